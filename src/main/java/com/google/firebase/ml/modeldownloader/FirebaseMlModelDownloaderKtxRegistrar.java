@@ -1,0 +1,18 @@
+package com.google.firebase.ml.modeldownloader;
+
+import com.google.firebase.components.ComponentRegistrar;
+
+import java.util.List;
+
+import unnamed.Component;
+import unnamed.EmptyLists;
+
+/**
+ * Contributes no components, so registering this class adds nothing to the component container.
+ */
+public final class FirebaseMlModelDownloaderKtxRegistrar implements ComponentRegistrar {
+  @Override
+  public List<Component<?>> getComponents() {
+    return EmptyLists.emptyList();
+  }
+}

@@ -1,0 +1,11 @@
+package jp.co.galrevik.cocacolasdk;
+
+/**
+ * Sixteen-byte key, visible to every class in this package.
+ */
+class CCVMAuthKey {
+    static public final byte[] SECRET_KEY = new byte[]{
+            0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+            0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+    };
+}

@@ -1,0 +1,283 @@
+package jp.co.galrevik.vmapp.ar.internal.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.UnderlineSpan;
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zaltador.cokeon.R;
+
+import java.util.EnumMap;
+import java.util.Locale;
+import java.util.Map;
+
+import jp.co.galrevik.vmapp.api.model.MaintenanceType;
+import jp.co.galrevik.vmapp.common.AnalyticsTracker;
+import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.BaseActivity;
+import jp.co.galrevik.vmapp.ui.home.HomeActivity;
+import jp.co.galrevik.vmapp.ui.support.receiptApply.ReceiptHistoryActivity;
+
+import unnamed.AccessibilityHelper;
+import unnamed.ActivityReceiptApplicationSendBinding;
+import unnamed.AnalyticsEvent;
+import unnamed.AnalyticsParam;
+import unnamed.ApiCallback;
+import unnamed.ApiErrorInfo;
+import unnamed.ApiResponse;
+import unnamed.BaseApiRepository;
+import unnamed.ImageLoader;
+import unnamed.ReceiptSendRequest;
+import unnamed.VibrateUtil;
+import unnamed.bh2;
+import unnamed.kh2;
+import unnamed.pj5;
+import unnamed.ya2;
+
+public final class ReceiptApplicationSendActivity extends BaseActivity {
+    public final bh2 binding$delegate = kh2.a(() -> inflateBinding(this));
+    /**
+     * Bound to the main looper because posted runnables update views.
+     */
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public ReceiptSendRequest sendRequest;
+    public final Runnable timeoutRunnable = () -> timeoutRunnable$lambda$0(this);
+
+    public static final ActivityReceiptApplicationSendBinding inflateBinding(ReceiptApplicationSendActivity receiptApplicationSendActivity) {
+        ActivityReceiptApplicationSendBinding binding = ActivityReceiptApplicationSendBinding.inflate(receiptApplicationSendActivity.getLayoutInflater());
+        ya2.e(binding, "inflate(...)");
+        return binding;
+    }
+
+    public static final void timeoutRunnable$lambda$0(ReceiptApplicationSendActivity receiptApplicationSendActivity) {
+        receiptApplicationSendActivity.showLongWaitState();
+    }
+
+    public final ActivityReceiptApplicationSendBinding getBinding() {
+        return (ActivityReceiptApplicationSendBinding) this.binding$delegate.getValue();
+    }
+
+    /**
+     * Each call replaces sendRequest with a new request, and finish and onDestroy cancel only the
+     * latest one.
+     */
+    public final void sendReceipt() {
+        ReceiptSendRequest receiptSendRequest = new ReceiptSendRequest();
+        this.sendRequest = receiptSendRequest;
+        receiptSendRequest.send(VmApp.getInstance().takePendingBytes(), VmApp.getInstance().getAppToken(), new ApiCallback(this, this) {
+            @Override
+            public void onResponse(int statusCode, ApiResponse response) {
+                // The left button hidden in onCreate comes back on every outcome. Each path also
+                // removes any pending timeoutRunnable so it cannot replace the final state.
+                ReceiptApplicationSendActivity.this.getBinding().vmHeader.setLeftButtonVisibility(0);
+                ReceiptApplicationSendActivity.this.handler.removeCallbacks(ReceiptApplicationSendActivity.this.timeoutRunnable);
+                ReceiptApplicationSendActivity.this.showCompleteState();
+            }
+
+            @Override
+            public void onError(int statusCode, ApiErrorInfo error) {
+                ReceiptApplicationSendActivity.this.getBinding().vmHeader.setLeftButtonVisibility(0);
+                ReceiptApplicationSendActivity.this.handler.removeCallbacks(ReceiptApplicationSendActivity.this.timeoutRunnable);
+                // Timeouts and rate limiting are treated as a long wait rather than a failure
+                if (statusCode != 408 && statusCode != 429) {
+                    ReceiptApplicationSendActivity.this.showFailedState();
+                } else {
+                    ReceiptApplicationSendActivity.this.showLongWaitState();
+                }
+            }
+
+            @Override
+            public void onMaintenance(MaintenanceType type) {
+                ReceiptApplicationSendActivity.this.getBinding().vmHeader.setLeftButtonVisibility(0);
+                ReceiptApplicationSendActivity.this.handler.removeCallbacks(ReceiptApplicationSendActivity.this.timeoutRunnable);
+                // Only receipt maintenance leaves this screen. Other maintenance types fall back
+                // to the long-wait state.
+                if (MaintenanceType.RECEIPT == type) {
+                    ReceiptApplicationSendActivity.this.transitionActivity(ReceiptMaintenanceActivity.class);
+                } else {
+                    ReceiptApplicationSendActivity.this.showLongWaitState();
+                }
+            }
+        });
+    }
+
+    /**
+     * 0, 8 and 4 are View.VISIBLE, GONE and INVISIBLE. INVISIBLE keeps the photograph button's
+     * space in the layout.
+     */
+    public final void showFailedState() {
+        ActivityReceiptApplicationSendBinding binding = getBinding();
+        binding.failedIcon.setVisibility(0);
+        binding.loadingView.setVisibility(8);
+        binding.checkIcon.setVisibility(8);
+        binding.homeButton.setVisibility(0);
+        binding.photographButton.setVisibility(4);
+        binding.titleText.setText(R.string.receiptTransmissionFailed);
+        binding.messageBody.setText(R.string.receiptCannotSendText);
+        binding.titleText.setVisibility(0);
+        binding.messageBody.setVisibility(0);
+        AccessibilityHelper.requestFocusDelayed(binding.failedIcon);
+        VmApp.getInstance().attachDataStore(this, "レシート応募 - レシート送信不可案内");
+    }
+
+    /**
+     * Unlike the failed and complete states, this leaves loadingView and the icons as they are and
+     * shows backButton.
+     */
+    public final void showLongWaitState() {
+        ActivityReceiptApplicationSendBinding binding = getBinding();
+        binding.backButton.setVisibility(0);
+        binding.titleText.setText(R.string.receiptLongTimeSend);
+        binding.messageBody.setText(R.string.receiptRetryMessage);
+        binding.titleText.setVisibility(0);
+        binding.messageBody.setVisibility(0);
+        AccessibilityHelper.requestFocusDelayed(binding.titleText);
+        VmApp.getInstance().attachDataStore(this, "レシート応募 - ローディングタイムアウト");
+    }
+
+    /**
+     * The link text is the receiptHistory label lowercased in the default locale and looked up
+     * inside receiptAnalyzeMessage.
+     */
+    public final void showCompleteState() {
+        ActivityReceiptApplicationSendBinding binding = getBinding();
+        String string = getString(R.string.receiptAnalyzeMessage);
+        ya2.e(string, "getString(...)");
+        String string2 = getString(R.string.receiptHistory);
+        ya2.e(string2, "getString(...)");
+        Locale locale = Locale.getDefault();
+        ya2.e(locale, "getDefault(...)");
+        String lowerCase = string2.toLowerCase(locale);
+        ya2.e(lowerCase, "toLowerCase(...)");
+        SpannableString spannableString = new SpannableString(string);
+        int start = pj5.R(string, lowerCase, 0, false, 6, null);
+        // end is computed before the -1 check but used only when a match exists. For example, a
+        // 7-character label at index 10 gives spans over 10 to 17.
+        int end = lowerCase.length() + start;
+        // With no match, the message stays plain text with no link and no extra accessibility
+        // action.
+        if (start != -1) {
+            ClickableSpan clickableSpan = new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    ya2.f(widget, "widget");
+                    Map<AnalyticsParam, Object> map = new EnumMap<>(AnalyticsParam.class);
+                    map.put(AnalyticsParam.FROM, "link");
+                    AnalyticsTracker.track(ReceiptApplicationSendActivity.this, AnalyticsEvent.RECEIPT_OPEN_HISTORY, map);
+                    ReceiptApplicationSendActivity.this.transitionActivity(ReceiptHistoryActivity.class);
+                }
+            };
+            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not extend the
+            // spans.
+            spannableString.setSpan(new UnderlineSpan(), start, end, 33);
+            spannableString.setSpan(clickableSpan, start, end, 33);
+            spannableString.setSpan(new ForegroundColorSpan(getColor(R.color.neutral_black)), start, end, 33);
+            // The delegate exposes the link as a named click action on the whole view, so
+            // assistive tools reach history without touching the span.
+            binding.messageBody.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+                @Override
+                public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
+                    ya2.f(host, "host");
+                    ya2.f(info, "info");
+                    super.onInitializeAccessibilityNodeInfo(host, info);
+                    // 16 is the click action
+                    info.addAction(new AccessibilityNodeInfo.AccessibilityAction(16,
+                            ReceiptApplicationSendActivity.this.getString(R.string.receiptHistory)));
+                }
+
+                @Override
+                public boolean performAccessibilityAction(View host, int action, Bundle args) {
+                    ya2.f(host, "host");
+                    // Runs the span's own onClick, so analytics and navigation match a tap on the
+                    // link.
+                    if (action == 16) {
+                        TextView messageBody = binding.messageBody;
+                        ya2.e(messageBody, "messageBody");
+                        clickableSpan.onClick(messageBody);
+                        return true;
+                    }
+                    return super.performAccessibilityAction(host, action, args);
+                }
+            });
+        }
+        binding.loadingView.setVisibility(8);
+        binding.checkIcon.setVisibility(0);
+        binding.titleText.setText(R.string.receiptAccept);
+        binding.messageBody.setText(spannableString);
+        // Without LinkMovementMethod the ClickableSpan would not receive taps.
+        binding.messageBody.setMovementMethod(LinkMovementMethod.getInstance());
+        binding.messageBody.setVisibility(0);
+        binding.photographButton.setVisibility(0);
+        binding.homeButton.setVisibility(0);
+        ImageLoader.Companion companion = ImageLoader.Companion;
+        ImageView imageView = binding.checkIcon;
+        ya2.e(imageView, "checkIcon");
+        companion.load(imageView, R.mipmap.check);
+        AccessibilityHelper.requestFocusDelayed(binding.checkIcon);
+        VmApp.getInstance().attachDataStore(this, "レシート応募 - レシート送信完了");
+        VibrateUtil.Companion.vibrate(this, 1, 0L, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(getBinding().getRoot());
+        // Hidden for the duration of the send. Every callback sets it back to visible.
+        getBinding().vmHeader.setLeftButtonVisibility(8);
+        sendReceipt();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // attachDataStore is called with the loading label on every resume, even after a result
+        // state is showing.
+        AccessibilityHelper.requestFocusDelayed(getBinding().loadingView);
+        VmApp.getInstance().attachDataStore(this, "レシート応募 - ローディング");
+    }
+
+    /**
+     * finish and onDestroy both cancel, so cancelTask must tolerate being called twice on the same
+     * request.
+     */
+    @Override
+    public void finish() {
+        super.finish();
+        BaseApiRepository sendRequest = this.sendRequest;
+        if (sendRequest != null) {
+            sendRequest.cancelTask();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BaseApiRepository sendRequest = this.sendRequest;
+        if (sendRequest != null) {
+            sendRequest.cancelTask();
+        }
+    }
+
+    /**
+     * photographButton and backButton both just finish, though photographButton also logs an event
+     * first. homeButton goes to HomeActivity instead.
+     */
+    public final void onClick(View view) {
+        if (ya2.a(view, getBinding().photographButton)) {
+            AnalyticsTracker.track(this, AnalyticsEvent.RECEIPT_TAP_PHOTOGRAPH, (Map<AnalyticsParam, ? extends Object>) null);
+            finish();
+        } else if (ya2.a(view, getBinding().backButton)) {
+            finish();
+        } else if (ya2.a(view, getBinding().homeButton)) {
+            transitionActivity(HomeActivity.class);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package jp.co.galrevik.vmapp.notification;
+
+import android.content.Intent;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+public class VmInstanceIDListenerService extends FirebaseMessagingService {
+
+    @Override
+    public void onNewToken(String s) {
+        // A new token is handed to RegistrationIntentService, which fetches and registers it.
+        Intent intent = new Intent(this, RegistrationIntentService.class);
+        startService(intent);
+    }
+}

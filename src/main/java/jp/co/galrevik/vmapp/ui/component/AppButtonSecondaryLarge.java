@@ -1,0 +1,35 @@
+package jp.co.galrevik.vmapp.ui.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.zaltador.cokeon.R;
+
+import unnamed.AppButton;
+import unnamed.jt0;
+
+/**
+ * Secondary button in the large size. Its looks come entirely from the three styles passed up, and
+ * enabling uses the base behaviour.
+ */
+public final class AppButtonSecondaryLarge extends AppButton {
+    public AppButtonSecondaryLarge(Context context) {
+        this(context, null, 0, 6, null);
+    }
+
+    public AppButtonSecondaryLarge(Context context, AttributeSet attrs) {
+        this(context, attrs, 0, 4, null);
+    }
+
+    /**
+     * Bit 2 of mask nulls attrs and bit 4 zeroes defStyleAttr; mask 6 clears both. The last
+     * argument is unused.
+     */
+    public /* synthetic */ AppButtonSecondaryLarge(Context context, AttributeSet attrs, int defStyleAttr, int mask, jt0 marker) {
+        this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
+    }
+
+    public AppButtonSecondaryLarge(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr, R.style.ButtonSecondaryLargeStyle, R.style.ButtonSecondaryLargeIcon, R.style.ButtonSecondaryLargeText);
+    }
+}

@@ -1,0 +1,35 @@
+package jp.co.galrevik.vmapp.ui.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.zaltador.cokeon.R;
+
+import unnamed.AppButton;
+import unnamed.jt0;
+
+/**
+ * Secondary button in the medium size. Its looks come entirely from the three styles passed up,
+ * and enabling uses the base behaviour.
+ */
+public final class AppButtonSecondaryMedium extends AppButton {
+    public AppButtonSecondaryMedium(Context context) {
+        this(context, null, 0, 6, null);
+    }
+
+    public AppButtonSecondaryMedium(Context context, AttributeSet attrs) {
+        this(context, attrs, 0, 4, null);
+    }
+
+    /**
+     * Bit 2 of mask nulls attrs and bit 4 zeroes defStyleAttr; mask 6 clears both. The last
+     * argument is unused.
+     */
+    public /* synthetic */ AppButtonSecondaryMedium(Context context, AttributeSet attrs, int defStyleAttr, int mask, jt0 marker) {
+        this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
+    }
+
+    public AppButtonSecondaryMedium(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr, R.style.ButtonSecondaryMediumStyle, R.style.ButtonSecondaryMediumIcon, R.style.ButtonSecondaryMediumText);
+    }
+}

@@ -1,0 +1,92 @@
+package jp.co.galrevik.vmapp.ui.component;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.StringRes;
+import androidx.annotation.StyleRes;
+
+import unnamed.ComponentAttributes;
+import unnamed.Styleable;
+import unnamed.UIComponentTagBinding;
+
+public final class UIComponentTag extends LinearLayout {
+    public UIComponentTagBinding binding;
+
+    public UIComponentTag(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        // The binding must be assigned before setUpBackground, which writes to usageLabel through
+        // it.
+        UIComponentTagBinding inflate = UIComponentTagBinding.inflate(LayoutInflater.from(context), this);
+        this.binding = inflate;
+        if (attributeSet != null) {
+            setUpBackground(attributeSet);
+            TextView textView = this.binding.usageLabel;
+            ComponentAttributes.applyAttributes(textView, attributeSet);
+        }
+    }
+
+    private final void setUpBackground(AttributeSet attributeSet) {
+        // Colour 0 is fully transparent, so only the label carries the tag's background.
+        setBackgroundColor(0);
+        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, Styleable.UIComponentTag, 0, 0);
+        try {
+            // A resource id of 0 means the attribute is unset, and the label keeps its current
+            // background.
+            int resourceId = obtainStyledAttributes.getResourceId(1, 0);
+            if (resourceId != 0) {
+                this.binding.usageLabel.setBackgroundResource(resourceId);
+            }
+            // When the attribute is missing, -1 (0xFFFFFFFF) gives opaque white text.
+            this.binding.usageLabel.setTextColor(obtainStyledAttributes.getColor(0, -1));
+        } finally {
+            // Recycling in finally releases the array even if a setter throws.
+            obtainStyledAttributes.recycle();
+        }
+    }
+
+    /**
+     * Unlike setUpBackground, this leaves the container's own background untouched.
+     */
+    public final void applyStyle(@StyleRes int i) {
+        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(i, Styleable.UIComponentTag);
+        try {
+            int resourceId = obtainStyledAttributes.getResourceId(1, 0);
+            int color = obtainStyledAttributes.getColor(0, -1);
+            if (resourceId != 0) {
+                this.binding.usageLabel.setBackgroundResource(resourceId);
+            }
+            this.binding.usageLabel.setTextColor(color);
+        } finally {
+            obtainStyledAttributes.recycle();
+        }
+    }
+
+    public UIComponentTag(Context context) {
+        this(context, null, 0);
+    }
+
+    public UIComponentTag(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public final UIComponentTagBinding getBinding() {
+        return this.binding;
+    }
+
+    public final void setBinding(UIComponentTagBinding uIComponentTagBinding) {
+        this.binding = uIComponentTagBinding;
+    }
+
+    public final void setText(String text) {
+        this.binding.usageLabel.setText(text);
+    }
+
+    public final void setText(@StringRes int i) {
+        this.binding.usageLabel.setText(i);
+    }
+}

@@ -1,0 +1,78 @@
+package jp.co.galrevik.vmapp.ui.component;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.StringRes;
+
+import unnamed.ComponentAttributes;
+import unnamed.VendingMachineButtonBinding;
+
+public final class VendingMachineButtonDefault extends LinearLayout {
+    public VendingMachineButtonBinding binding;
+
+    public VendingMachineButtonDefault(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        VendingMachineButtonBinding inflate = VendingMachineButtonBinding.inflate(LayoutInflater.from(context), this);
+        this.binding = inflate;
+        if (attributeSet != null) {
+            // Runs after the binding is set, because setEnabled swaps the button's background
+            // through it.
+            setUpEnabled(attributeSet);
+            TextView textView = this.binding.button;
+            ComponentAttributes.applyAttributes(textView, attributeSet);
+        }
+    }
+
+    private final void setUpEnabled(AttributeSet attributeSet) {
+        // android.R.attr.enabled
+        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, new int[]{16842766});
+        try {
+            // A missing android:enabled counts as enabled, so the red background is applied.
+            setEnabled(obtainStyledAttributes.getBoolean(0, true));
+        } finally {
+            obtainStyledAttributes.recycle();
+        }
+    }
+
+    public VendingMachineButtonDefault(Context context) {
+        this(context, null, 0);
+    }
+
+    public VendingMachineButtonDefault(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    /**
+     * With no attribute set, the constructor never calls this, so the button keeps the background
+     * from its inflated layout.
+     */
+    @Override
+    public void setEnabled(boolean z) {
+        super.setEnabled(z);
+        TextView textView = this.binding.button;
+        // Enabled buttons get the red background and disabled ones the gray one, so the look
+        // always follows the last enabled state.
+        textView.setBackgroundResource(z ? com.zaltador.cokeon.R.drawable.button_bg_red_round_red : com.zaltador.cokeon.R.drawable.button_bg_gray_round_gray_20);
+    }
+
+    public final VendingMachineButtonBinding getBinding() {
+        return this.binding;
+    }
+
+    public final void setBinding(VendingMachineButtonBinding vendingMachineButtonBinding) {
+        this.binding = vendingMachineButtonBinding;
+    }
+
+    public final void setText(String text) {
+        this.binding.button.setText(text);
+    }
+
+    public final void setText(@StringRes int i) {
+        this.binding.button.setText(i);
+    }
+}

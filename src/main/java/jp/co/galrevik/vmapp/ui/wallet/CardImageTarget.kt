@@ -1,0 +1,55 @@
+package jp.co.galrevik.vmapp.ui.wallet
+
+import android.graphics.drawable.Drawable
+import android.view.View
+import com.zaltador.cokeon.R
+import jp.co.galrevik.vmapp.api.model.pay.CardInfo
+import unnamed.Logger
+import unnamed.PayLayoutBinding
+import unnamed.gt5
+import unnamed.wp0
+
+class CardImageTarget internal constructor(
+    private val cardInfo: CardInfo,
+    private val walletActivity: WalletActivity,
+    private val payLayout: PayLayoutBinding
+) : wp0<Drawable>() {
+    /**
+     * A failed load falls back to the card type display.
+     */
+    override fun e(error: Drawable?) {
+        Logger.debug("onLoadFailed")
+        walletActivity.showIcCardType(cardInfo.cardType)
+    }
+
+    /**
+     * Clearing also falls back to the card type display.
+     */
+    override fun i(placeholder: Drawable?) {
+        Logger.debug("onLoadCleared")
+        walletActivity.showIcCardType(cardInfo.cardType)
+    }
+
+    override fun f(resource: Drawable, transition: gt5<in Drawable>?) {
+        Logger.debug("onResourceReady")
+        // The description changes only when a card type is present.
+        cardInfo.cardType?.let {
+            try {
+                walletActivity.binding.walletBody.payView.contentDescription =
+                    walletActivity.getString(R.string.strSupportMenuCokeOnPay) + " \n " +
+                            walletActivity.resources.getStringArray(R.array.cardType)[it.toInt()]
+            } catch (e: Exception) {
+                // An index outside the array, or any other failure, uses entry 0 instead.
+                walletActivity.binding.walletBody.payView.contentDescription =
+                    walletActivity.getString(R.string.strSupportMenuCokeOnPay) + " \n " +
+                            walletActivity.resources.getStringArray(R.array.cardType)[0]
+            }
+        }
+        // The image is shown only without a wallet error; otherwise the view's visibility stays
+        // unchanged.
+        if (!walletActivity.walletError) {
+            payLayout.cardImage.visibility = View.VISIBLE
+            payLayout.cardImage.setImageDrawable(resource)
+        }
+    }
+}

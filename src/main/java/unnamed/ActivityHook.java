@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.app.Activity;
+
+/**
+ * The callback body is empty, so notifying this hook has no effect.
+ */
+public final class ActivityHook implements ActivityCallback {
+    @Override
+    public void onActivity(Activity activity) {
+    }
+}

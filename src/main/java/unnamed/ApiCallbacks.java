@@ -1,0 +1,37 @@
+package unnamed;
+
+import jp.co.galrevik.vmapp.api.model.MaintenanceType;
+
+/**
+ * The default callbacks only log, and onMaintenance does nothing. Subclasses override just the
+ * cases they handle.
+ */
+public class ApiCallbacks {
+
+    /**
+     * APIのレスポンスを取得したときに呼びだされます。<br>
+     *
+     * @param statusCode ステータスコード
+     * @param response  APIレスポンス
+     */
+    public void onResponse(int statusCode, ApiResponse response) {
+        Logger2.f("onResponse. statusCode=" + statusCode + ", response=" + response);
+    }
+
+    /**
+     * APIのリクエストでエラーが発生した際に呼びだされます。
+     *
+     * @param statusCode ステータスコード
+     * @param request リクエストタスク
+     */
+    public void onError(int statusCode, AsyncRequestTask2 request) {
+        Logger2.i("エラーが発生しました。 statusCode=" + statusCode + ", asyncRequestTask=" + request);
+    }
+
+
+    /**
+     * メンテナンス時に呼びだされるコールバック。
+     */
+    public void onMaintenance(MaintenanceType type) {}
+
+}

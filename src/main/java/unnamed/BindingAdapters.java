@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.databinding.BindingAdapter;
+
+public final class BindingAdapters {
+
+    @BindingAdapter("setBodyText")
+    public static final void bindBodyText(final TextView $this$bindBodyText, final CharSequence text) {
+        ya2.f($this$bindBodyText, "<this>");
+        ya2.f(text, "text");
+        // Null or empty text hides the view (8 is View.GONE). This adapter never makes the view
+        // visible again and leaves the old text in place.
+        if (TextUtils.isEmpty(text)) {
+            $this$bindBodyText.setVisibility(8);
+        }
+        else {
+            $this$bindBodyText.setText(text);
+        }
+    }
+
+    @BindingAdapter("imageRes")
+    public static final void bindImageRes(final ImageView $this$bindImageRes, final int imageRes) {
+        ya2.f($this$bindImageRes, "<this>");
+        // Zero means no image: the view is hidden and its current drawable is kept.
+        if (imageRes != 0) {
+            $this$bindImageRes.setImageResource(imageRes);
+        }
+        else {
+            $this$bindImageRes.setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.app.Activity;
+
+import jp.co.galrevik.vmapp.api.model.MaintenanceType;
+
+/**
+ * Success handler for getPersonalInfo: stores the response as the personal cache before forwarding
+ * it, so later calls are answered from the cache until it is cleared.
+ */
+public final class BingoNoticeCallback extends BaseActivityTask {
+    public final BaseActivityTask callback;
+    public final WalletInfoCache walletInfoCache;
+
+    public BingoNoticeCallback(Activity activity, PayListener payListener, WalletInfoCache cache, BaseActivityTask baseActivityTask) {
+        super(activity, payListener);
+        this.walletInfoCache = cache;
+        this.callback = baseActivityTask;
+    }
+
+    @Override
+    public void onError(int i, HttpAsyncTask asyncRequestTask) {
+    }
+
+    @Override
+    public void onMaintenance(MaintenanceType maintenanceType) {
+    }
+
+    @Override
+    public void onResponse(int i, ApiResponse apiResponse) {
+        NullChecks.checkParameterNotNull(apiResponse, "response");
+        Logger2.debug("bingoNotice.onResponse");
+        this.walletInfoCache.setPersonalCache(new CachedResponse<>(i, apiResponse));
+        this.callback.onResponse(i, apiResponse);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.concurrent.CancellationException;
+
+/**
+ * A Job that can report the CancellationException describing its cancellation.
+ */
+public interface CancelableTask extends Job {
+    public CancellationException getCancellationException();
+}

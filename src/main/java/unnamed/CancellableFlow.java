@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Redeclares collect from ValueFlow with the same signature.
+ */
+public interface CancellableFlow<T> extends ValueFlow<T> {
+    @Override
+    Object collect(FlowCollector<? super T> flowCollector, Continuation2<?> context);
+}

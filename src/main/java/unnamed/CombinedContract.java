@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface CombinedContract extends BaseContract, ExtensionContract {
+}

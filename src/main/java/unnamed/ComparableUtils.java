@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * 比較
+ */
+public class ComparableUtils extends FloatCompare {
+
+    /**
+     * 大きい方を返す
+     */
+    public static <T extends Comparable<? super T>> T max(T a, T b) {
+        Assert.checkNotNullParameter(a, "");
+        Assert.checkNotNullParameter(b, "");
+        return a.compareTo(b) < 0 ? b : a;
+    }
+
+    /**
+     * 小さい方を返す
+     */
+    public static <T extends Comparable<? super T>> T min(T a, T b) {
+        Assert.checkNotNullParameter(a, "");
+        Assert.checkNotNullParameter(b, "");
+        return a.compareTo(b) > 0 ? b : a;
+    }
+
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.google.firebase.components.ComponentRegistrar;
+
+import java.util.List;
+
+public interface ComponentRegistrarFactory {
+
+  /**
+   * Default getter that simply delegates to the registrar's own getComponents.
+   */
+  static ComponentRegistrarFactory componentsGetter = ComponentRegistrar::getComponents;
+
+  List<Component<?>> getComponents(ComponentRegistrar ob);
+
+}

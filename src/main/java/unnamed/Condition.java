@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Condition {
+
+    /**
+     * Reports whether the condition holds at the moment of the call.
+     */
+    boolean isSatisfied();
+}

@@ -1,0 +1,157 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import com.zaltador.cokeon.R;
+
+import java.util.Map;
+import java.util.Objects;
+
+import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedTabItemView;
+import jp.co.galrevik.vmapp.ui.cvmproduct.vo.CvmProductVO;
+import jp.co.galrevik.vmapp.ui.cvmproduct.vo.CvmTemperatureVO;
+
+/**
+ * つながる画面のタブFragment.
+ */
+public final class ConnectedTabFragment2 extends Fragment {
+
+    @NonNull
+    public final ConnectedTabItemView.TabMode tabMode;
+
+    @Nullable
+    public ConnectedTabBinding binding;
+
+    /**
+     * コンストラクタ.
+     *
+     * @param tabMode タブ
+     */
+    public ConnectedTabFragment2(@NonNull ConnectedTabItemView.TabMode tabMode) {
+        super();
+        this.tabMode = tabMode;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(
+            @NonNull final LayoutInflater inflater,
+            @Nullable final ViewGroup container,
+            @Nullable final Bundle savedInstanceState) {
+        // attachToParent is false because the fragment manager adds the returned view to the
+        // container itself.
+        binding = ConnectedTabBinding.inflate(inflater, container, false);
+        final ConstraintLayout view = binding.getRoot();
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Runs after onCreateView has set binding, so getBinding cannot throw here.
+        applyBackground();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the binding so the destroyed view tree is not retained. Any getter or setter
+        // called after this throws through getBinding.
+        binding = null;
+    }
+
+    /**
+     * アイス・ホット枠のマップを取得します
+     */
+    @NonNull
+    public final Map<String, ImageView> getIceHotFrameMap() {
+        // Valid only between onCreateView and onDestroyView. Outside that window getBinding throws
+        // NullPointerException.
+        final ConnectedTabBinding binding = getBinding();
+        return binding.tabContent.iceHotFrameMap;
+    }
+
+    /**
+     * レイアウトのマップを取得します
+     */
+    @NonNull
+    public final Map<String, LinearLayout> getLayoutMap() {
+        final ConnectedTabBinding binding = getBinding();
+        return binding.tabContent.layoutMap;
+    }
+
+    /**
+     * サイズボタン枠のマップを取得します
+     */
+    @NonNull
+    public final Map<String, ImageView> getSizeButtonFrameMap() {
+        final ConnectedTabBinding binding = getBinding();
+        return binding.tabContent.sizeButtonFrameMap;
+    }
+
+    private void applyBackground() {
+        switch (tabMode) {
+            case PASS:
+                getBinding().tabContent.setBackgroundColor(VmApp.getInstance().getColor(R.color.connected_pass_bg_color));
+                break;
+            case PAY:
+                getBinding().tabContent.setBackgroundColor(VmApp.getInstance().getColor(R.color.connected_pay_bg_color));
+                break;
+            case TICKET:
+                getBinding().tabContent.setBackgroundColor(VmApp.getInstance().getColor(R.color.lightGray));
+                break;
+            // Other tab modes keep the layout's default background.
+            default:
+                break;
+        }
+    }
+
+    public final void setPassProduct(@NonNull CvmProductVO passProduct, @NonNull View.OnClickListener listener) {
+        getBinding().tabContent.setPassProduct(passProduct, listener);
+    }
+
+    public final void setPayProduct(@NonNull CvmProductVO payProduct, @NonNull View.OnClickListener listener) {
+        getBinding().tabContent.setPayProduct(payProduct, listener);
+    }
+
+    public final void setTicketProduct(@NonNull CvmProductVO ticketProduct, @NonNull View.OnClickListener listener) {
+        getBinding().tabContent.setTicketProduct(ticketProduct, listener);
+    }
+
+    public final void setProductName(@NonNull String productNameRes, @NonNull View.OnClickListener listener) {
+        getBinding().tabContent.setProductName(productNameRes, listener);
+    }
+
+    public final void setTemperature(@NonNull CvmTemperatureVO temperatureVO, @NonNull View.OnClickListener listener) {
+        getBinding().tabContent.setTemperature(temperatureVO, listener);
+    }
+
+    public final void announceAccessibility() {
+        View view = getBinding().tabContent.focusTarget;
+        // focusTarget may be null, in which case no accessibility event is sent.
+        if ( view != null ) {
+            view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        }
+    }
+
+    /**
+     * Throws NullPointerException when called outside the view's lifetime rather than returning
+     * null.
+     */
+    public final ConnectedTabBinding getBinding() {
+        return Objects.requireNonNull(binding);
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import androidx.annotation.NonNull;
+
+import java.security.MessageDigest;
+
+/**
+ * Cache key made of a source key and a signature.
+ */
+public final class DataCacheKey implements CacheKey {
+    /**
+     * Neither part may be null, since the digest, equals and hashCode all dereference both.
+     */
+    public final CacheKey sourceKey;
+    public final CacheKey signature;
+
+    public DataCacheKey(CacheKey sourceKey, CacheKey signature) {
+        this.sourceKey = sourceKey;
+        this.signature = signature;
+    }
+
+    @Override
+    public void updateDigest(@NonNull MessageDigest messageDigest) {
+        // The source key goes in first; swapping the order changes every digest.
+        sourceKey.updateDigest(messageDigest);
+        signature.updateDigest(messageDigest);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof DataCacheKey) {
+            DataCacheKey other = (DataCacheKey) o;
+            return sourceKey.equals(other.sourceKey) && signature.equals(other.signature);
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = sourceKey.hashCode();
+        result = 31 * result + signature.hashCode();
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "DataCacheKey{" + "sourceKey=" + sourceKey + ", signature=" + signature + '}';
+    }
+}

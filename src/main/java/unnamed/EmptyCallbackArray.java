@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class EmptyCallbackArray {
+    /**
+     * One shared zero-length array; with no slots, it can be reused without copying.
+     */
+    public static final Continuation2<Unit>[] EMPTY_ARRAY = new Continuation2[0];
+}

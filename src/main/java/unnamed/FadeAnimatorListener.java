@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.animation.Animator;
+
+/**
+ * フェードイン・アウトのアニメーション開始／終了時に対象Viewの表示状態を切り替える
+ */
+public final class FadeAnimatorListener implements Animator.AnimatorListener {
+
+
+  public final float val$alpha;
+  public final PlayerControlsFader val$fader;
+
+  public void onAnimationCancel(Animator animator) {
+    Assert.checkNotNullParameter(animator, "animator");
+  }
+
+  @Override
+  public void onAnimationEnd(Animator animator) {
+    Assert.checkNotNullParameter(animator, "animator");
+    if((double)this.val$alpha == (double)0.0F) {
+      this.val$fader.getView().setVisibility(8);
+    }
+
+  }
+
+  public void onAnimationRepeat(Animator animator) {
+    Assert.checkNotNullParameter(animator, "animator");
+  }
+
+  public void onAnimationStart(Animator animator) {
+    Assert.checkNotNullParameter(animator, "animator");
+    if((double)this.val$alpha == (double)1.0F) {
+      this.val$fader.getView().setVisibility(0);
+    }
+
+  }
+
+  public FadeAnimatorListener(float alpha, PlayerControlsFader fader) {
+    super();
+    this.val$alpha = alpha;
+    this.val$fader = fader;
+  }
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum KeyFormat {
+    /**
+     * The only key format defined here.
+     */
+    JWK
+}

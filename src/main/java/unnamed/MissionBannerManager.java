@@ -1,0 +1,85 @@
+package unnamed;
+
+import java.util.Timer;
+
+public final class MissionBannerManager {
+    public static final Companion Companion = new Companion(null);
+    /**
+     * Created once, on the first getInstance() call; the synchronized lazy mode means concurrent
+     * first calls still get the same instance.
+     */
+    public static final LazyValue<MissionBannerManager> instanceHolder$delegate = LazyFactory.lazyWithMode(LazyMode.SYNCHRONIZED, () -> createInstance());
+    public HttpStringFetchTask loadTask;
+    public Timer timer;
+
+    public static final class Companion {
+        public Companion(ConstructorMarker marker) {
+            this();
+        }
+
+        public Companion() {
+        }
+
+        public final MissionBannerManager getInstance() {
+            return (MissionBannerManager) MissionBannerManager.getInstanceHolder().getValue();
+        }
+    }
+
+    public static final LazyValue getInstanceHolder() {
+        return instanceHolder$delegate;
+    }
+
+    public static final MissionBannerManager createInstance() {
+        return new MissionBannerManager();
+    }
+
+    public interface MissionBannerCallback {
+        void onError();
+
+        void onSuccess(String str);
+    }
+
+    /**
+     * Safe to call with no timer set. Any exception from cancel() is swallowed, and the field is
+     * cleared either way.
+     */
+    public final void cancelTimer() {
+        try {
+            Logger2.log("cancel timer");
+            Timer timer2 = this.timer;
+            if (timer2 != null) {
+                timer2.cancel();
+            }
+        } catch (Exception e) {
+        }
+        this.timer = null;
+    }
+
+    /**
+     * Each call replaces loadTask with a new task. The callback gets onError when no data arrives
+     * and the raw JSON string on success.
+     */
+    public final void loadBanner(final MissionBannerCallback missionBannerCallback) {
+        ParameterChecks.checkNotNull(missionBannerCallback, "missionBannerDataManager");
+        HttpStringFetchTask httpStringFetchTask = new HttpStringFetchTask();
+        this.loadTask = httpStringFetchTask;
+        httpStringFetchTask.setListener(new JsonLoadListener() {
+            @Override
+            public void onNoData() {
+                missionBannerCallback.onError();
+            }
+
+            @Override
+            public void onJsonLoaded(String json) {
+                Logger2.log("onLoadFinished");
+                // Only the success path cancels the timer; onNoData leaves it as it is.
+                MissionBannerManager.this.cancelTimer();
+                missionBannerCallback.onSuccess(json);
+            }
+        });
+        HttpStringFetchTask httpStringFetchTask2 = this.loadTask;
+        if (httpStringFetchTask2 != null) {
+            httpStringFetchTask2.execute(new String[]{"https://contents.app.example/data/2weeks_challenge/mission_banner.json"});
+        }
+    }
+}

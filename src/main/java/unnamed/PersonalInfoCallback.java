@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.app.Activity;
+
+import jp.co.galrevik.vmapp.api.model.MaintenanceType;
+
+/**
+ * Forwards error, maintenance and success straight to the wrapped listener. Unlike
+ * BingoNoticeCallback it caches nothing, so each location lookup fetches again.
+ */
+public final class PersonalInfoCallback extends BaseActivityTask {
+    public final BaseActivityTask callback;
+
+    public PersonalInfoCallback(Activity activity, PayListener payListener, BaseActivityTask baseActivityTask) {
+        super(activity, payListener);
+        this.callback = baseActivityTask;
+    }
+
+    @Override
+    public void onError(int i, HttpAsyncTask asyncRequestTask) {
+        NullChecks.checkParameterNotNull(asyncRequestTask, "asyncRequestTask");
+        this.callback.onError(i, asyncRequestTask);
+    }
+
+    @Override
+    public void onMaintenance(MaintenanceType maintenanceType) {
+        NullChecks.checkParameterNotNull(maintenanceType, "maintenanceType");
+        this.callback.onMaintenance(maintenanceType);
+    }
+
+    @Override
+    public void onResponse(int i, ApiResponse apiResponse) {
+        NullChecks.checkParameterNotNull(apiResponse, "response");
+        Logger2.debug("personalInfo.onResponse.");
+        this.callback.onResponse(i, apiResponse);
+    }
+}

@@ -1,0 +1,584 @@
+package unnamed;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.zaltador.cokeon.R;
+
+import java.net.HttpURLConnection;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jp.co.galrevik.vmapp.api.model.MaintenanceType;
+import jp.co.galrevik.vmapp.common.AnalyticsTracker;
+import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.WebViewActivity;
+import jp.co.galrevik.vmapp.ui.mypage.profile.ProfileActivity;
+import jp.co.galrevik.vmapp.ui.mypage.profile.ProfileModel;
+
+/**
+ * Presenter for the profile screen. It loads user info into a ProfileFormData, maps area and
+ * gender between UI labels and stored codes, and posts edits. Area codes run 1..47 and map to list
+ * index code - 1.
+ */
+public final class ProfilePresenter {
+
+    public final String profileCompleteAction = "profile-complete";
+    public final String completeAction = "complete";
+    /**
+     * Pads area codes to two digits, so index 0 becomes "01" and index 46 becomes "47".
+     */
+    public final DecimalFormat areaCodeFormat = new DecimalFormat("00");
+    public final String profileImageKey = "profileImage";
+    /**
+     * Analytics thumbnail flag: "1" when the save response has a profile image URL, "0" otherwise.
+     */
+    public final String thumbnailImageType = "1";
+    public final String thumbnailDefaultType = "0";
+    public String[] ngWords;
+    public String nickname = "";
+    public ProfileModel profileModel;
+    public String userId = "";
+    public String birthday;
+    public int gender;
+    public Bitmap profileBitmap;
+    public ProfileFormData profileForm;
+    public ProfileActivity activity;
+    public ProfileActivityBinding binding;
+    public final String successResultCode;
+    public ProfileNavigator navigator;
+    /**
+     * Filled by loadAreaNames; position i holds the name for area code i + 1.
+     */
+    public final List<String> areaNames;
+    /**
+     * -1 means no area is chosen. formatAreaCode turns it into a null code, and saveProfile then
+     * skips the completion event.
+     */
+    public int selectedAreaIndex;
+
+    public ProfilePresenter(ProfileActivityBinding mvvmProfileBinding, ProfileActivity activity) {
+        super();
+
+        // A save result equal to this value makes saveProfile show the policy error dialog and
+        // store nothing.
+        successResultCode = "4";
+
+        binding = mvvmProfileBinding;
+        this.activity = activity;
+        ngWords = this.activity.getResources().getStringArray(R.array.ngWordArray);
+        navigator = this.activity;
+        areaNames = new ArrayList<>();
+        selectedAreaIndex = -1;
+    }
+
+    // Opens the help page when the first dialog button is chosen
+    public static final void openTroubleshooting(ProfilePresenter presenter, VmDialogFragment dialog, int which) {
+        if (which == 1) {
+            // The help link carries the current app id and app version as query parameters.
+            String url = String.format("https://support.example/spn/app/help/trouble-shooting/?appid=%s&version=%s#ts_kids-policy",
+                    VmApp.getInstance().getAppId(), AppUtils.getAppVersion());
+            Intent intent = new Intent(VmApp.getContext(), WebViewActivity.class);
+            intent.putExtra("url", url);
+            intent.putExtra("title", R.string.strTitleWebViewHelp);
+            presenter.activity.startActivity(intent);
+        }
+    }
+
+    public final String getBirthday() {
+        return birthday;
+    }
+
+    public final void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
+    public final int getGender() {
+        return gender;
+    }
+
+    public final void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public final Bitmap getProfileBitmap() {
+        return profileBitmap;
+    }
+
+    public final void setProfileBitmap(Bitmap bitmap) {
+        profileBitmap = bitmap;
+    }
+
+    public final ProfileFormData getProfileForm() {
+        return profileForm;
+    }
+
+    public final ProfileActivityBinding getBinding() {
+        return binding;
+    }
+
+    public final String getSuccessResultCode() {
+        return successResultCode;
+    }
+
+    /**
+     * Copies fetched user info into the app and the form, then rebuilds the views. The app id and
+     * decrypted PIN are stored even when profileForm is null; form fields are set only when it is
+     * non-null.
+     */
+    public final void applyProfileResult(ApiResponse response) {
+        Map<String, String> resultMap = response.getResultMap();
+
+        VmApp.getInstance().setAppId(resultMap.get("appId"));
+        String pinCode = AppUtils.decryptAes(resultMap.get("pinCode"));
+        VmApp.getInstance().setAppPin(pinCode);
+
+        ProfileFormData form = profileForm;
+        if (form != null) {
+            form.setVmConnectionId(resultMap.get("vmConnectionId"));
+        }
+        if (profileForm != null) {
+            form.setProfileImageUrl(resultMap.get("profileImageUrl"));
+        }
+        if (form != null) {
+            form.setCokeOnNickname(resultMap.get("cokeOnNickname"));
+        }
+
+        // A missing gender is stored as null. A non-numeric one falls back to the unselected value
+        // instead of aborting the rest of the load.
+        try {
+            ProfileFormData localForm = profileForm;
+            if (localForm != null) {
+                String genderString = resultMap.get("gender");
+                Integer genderValue = null;
+                if (genderString != null) {
+                    genderValue = Integer.parseInt(genderString);
+                }
+                localForm.setGender(genderValue);
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            ProfileFormData fallbackForm = profileForm;
+            if (fallbackForm != null) {
+                fallbackForm.setGender(Gender.GENDER_VALUE_UN_SELECTED.getValue());
+            }
+        }
+        if (form != null) {
+            form.setBirthday(resultMap.get("birthday"));
+        }
+        String areaCodeString = resultMap.get("myAreaCode");
+
+        // Handle area code specific logic only if it's not empty
+        if (!TextUtils.isEmpty(areaCodeString)) {
+            try {
+                int areaCdInt = 0;
+                if (areaCodeString != null) {
+                    areaCdInt = Integer.parseInt(areaCodeString);
+                }
+                // Only codes 1..47 are accepted; for example, "13" selects index 12 and the form
+                // keeps "13". Any other code, or a non-numeric one, leaves the current selection
+                // and the form's area untouched.
+                if (areaCdInt > 0 && areaCdInt < 48) {
+                    selectedAreaIndex = areaCdInt - 1;
+                    ProfileFormData selectedProfileForm = profileForm;
+                    if (selectedProfileForm != null) {
+                        selectedProfileForm.setAreaCode(areaCodeString);
+                    }
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Views are built only after every field above is set, so they read the loaded values.
+        activity.setupAllViews();
+        activity.finishProgress();
+    }
+
+    public final ProfileActivity getActivity() {
+        return activity;
+    }
+
+    public final String getCompleteAction() {
+        return completeAction;
+    }
+
+    public final String getProfileCompleteAction() {
+        return profileCompleteAction;
+    }
+
+    public final String getProfileImageKey() {
+        return profileImageKey;
+    }
+
+    public final String[] getNgWords() {
+        return ngWords;
+    }
+
+    public final ProfileModel getProfileModel() {
+        return profileModel;
+    }
+
+    public final String getThumbnailImageType() {
+        return thumbnailImageType;
+    }
+
+    public final String getThumbnailDefaultType() {
+        return thumbnailDefaultType;
+    }
+
+    public final ProfileNavigator getNavigator() {
+        return navigator;
+    }
+
+    public final int getSelectedAreaIndex() {
+        return selectedAreaIndex;
+    }
+
+    /**
+     * Requires 0 <= index < areaNames.size(), so loadAreaNames must have run first. The index is
+     * stored before the lookup.
+     */
+    public final String selectArea(int index) {
+        selectedAreaIndex = index;
+        return areaNames.get(index);
+    }
+
+    /**
+     * Starts from an empty form and model on each call, then fetches user info. Every callback
+     * path ends by closing the progress indicator.
+     */
+    public final void loadProfile() {
+        profileForm = new ProfileFormData("", "", "", 0, "", "");
+        profileModel = new ProfileModel();
+        BaseActivityTask task = new BaseActivityTask(activity, activity) {
+            @Override
+            public void onResponse(int responseCode, ApiResponse response) {
+                applyProfileResult(response);
+            }
+
+            @Override
+            public void onError(int i, HttpAsyncTask httpAsyncTask) {
+                switch (i) {
+                    // 500 and 400 get account-specific dialogs; all other codes use the base
+                    // task's handling.
+                    case HttpURLConnection.HTTP_INTERNAL_ERROR:
+                        activity.showAccountErrorDialog(R.string.strAccountConnectErrorDialogTitle, R.string.strAccountConnectErrorDialogMessage, 0);
+                        break;
+                    case HttpURLConnection.HTTP_BAD_REQUEST:
+                        activity.showAccountErrorDialog(R.string.strAccountErrorDialogTitle, R.string.strAccountErrorDialogMessage, R.string.strAccountErrorDialogLink);
+                        break;
+                    default:
+                        super.onError(i, httpAsyncTask);
+                        break;
+                }
+                activity.finishProgress();
+            }
+
+            @Override
+            public void onMaintenance(MaintenanceType maintenanceType) {
+                super.onMaintenance(maintenanceType);
+                activity.finishProgress();
+            }
+        };
+        WalletInfoCache.Companion.getInstance().getUserInfo(task);
+    }
+
+    public final void showPolicyErrorDialog() {
+        VmDialogFragment dialog = VmDialogFactory.createKidsPolicyErrorDialog();
+        // Routes dialog button presses to openTroubleshooting, which only acts when which is 1.
+        dialog.setResultListener((d, which) -> openTroubleshooting(this, d, which));
+        dialog.show(activity.getFragmentManager(), "VmKidsPolicyErrorDialogFragment");
+    }
+
+    /**
+     * Inverse of the index mapping: -1 gives null, 0 gives "01" and 12 gives "13".
+     */
+    public final String formatAreaCode(int selectedAreaIndex) {
+        String areaCd;
+        if (selectedAreaIndex == -1) {
+            areaCd = null;
+        } else {
+            areaCd = areaCodeFormat.format(selectedAreaIndex + 1);
+        }
+
+        return areaCd;
+    }
+
+    /**
+     * Any value other than these three yields an empty label.
+     */
+    public final String getGenderLabel(int gender) {
+        String label = "";
+        if (gender == Gender.GENDER_VALUE_MAN.getValue()) {
+            label = activity.getString(R.string.strGenderMale);
+        } else if (gender == Gender.GENDER_VALUE_WOMAN.getValue()) {
+            label = activity.getString(R.string.strGenderFemale);
+        } else if (gender == Gender.GENDER_VALUE_UNSPECIFIED.getValue()) {
+            label = activity.getString(R.string.strGenderOther);
+        }
+        return label;
+    }
+
+    /**
+     * Reverse of getGenderLabel; text that matches no label returns 0.
+     */
+    public final int getGenderValue(String genderText) {
+        int genderId = 0;
+        if (activity.getString(R.string.strGenderMale).equals(genderText)) {
+            genderId = Gender.GENDER_VALUE_MAN.getValue();
+        }
+        if (activity.getString(R.string.strGenderFemale).equals(genderText)) {
+            genderId = Gender.GENDER_VALUE_WOMAN.getValue();
+        }
+        if (activity.getString(R.string.strGenderOther).equals(genderText)) {
+            genderId = Gender.GENDER_VALUE_UNSPECIFIED.getValue();
+        }
+        return genderId;
+    }
+
+    public final void saveProfile() {
+        activity.showProgress();
+        // Evaluated from the state at submit time, before the request. The completion event needs
+        // a photo, a nickname, a chosen gender and a chosen area.
+        boolean canSaveAnalytics = profileBitmap != null && !TextUtils.isEmpty(nickname)
+                && gender != Gender.GENDER_VALUE_UN_SELECTED.getValue()
+                && selectedAreaIndex != -1;
+        new ProfileUploader().postProfile(userId, profileBitmap, nickname, gender, birthday, formatAreaCode(selectedAreaIndex), new BaseActivityTask(activity, activity) {
+            @Override
+            public void onResponse(int responseCode, ApiResponse response) {
+                Map<String, String> resultMap = response.getResultMap();
+                String result = resultMap.get("result");
+                // On this result the save stops here, with no cache clearing, no local updates and
+                // no navigation.
+                if (TextUtils.equals(result, successResultCode)) {
+                    activity.finishProgress();
+                    showPolicyErrorDialog();
+                    return;
+                }
+                WalletInfoCache.Companion.getInstance().clearWalletCache();
+
+                binding.textSubtitle.setVisibility(View.VISIBLE);
+                VmApp vmApp = VmApp.getInstance();
+                vmApp.setVmConnectionId(resultMap.get("vmConnectionId"));
+                // キャッシュ画像を保存
+                if (profileBitmap != null) {
+                    vmApp.saveBitmap(profileBitmap, profileImageKey);
+                }
+                // その他情報を保存
+                vmApp.setCokeOnNickname(resultMap.get("cokeOnNickname"));
+                vmApp.setCardRegistered(true);
+                vmApp.setBadgeSeen(true);
+                activity.hideUnsetFields();
+
+                VmApp.getInstance().deleteSecureData(String.valueOf(gender));
+
+                // イベント送信
+                if (!vmApp.isProfileCompleteEvent() && canSaveAnalytics) {
+                    vmApp.updateSecureData(profileCompleteAction, completeAction, null);
+                    vmApp.setProfileCompleteEvent(true);
+                    // プロフィール完了(analyticsイベント送信)
+                    Map<ProfileAttribute, String> parameters = new HashMap<>();
+                    // 性別
+                    String genderString = GenderMapper.toAnalyticsValue(String.valueOf(gender));
+                    parameters.put(ProfileAttribute.GENDER, genderString);
+
+                    // nickname
+                    String nickname = resultMap.get("cokeOnNickname");
+                    if (nickname != null) {
+                        parameters.put(ProfileAttribute.NICKNAME, nickname);
+                    }
+
+                    // サムネイル（存在するなら１、存在しないのなら０）
+                    if (resultMap.get("profileImageUrl") != null) {
+                        parameters.put(ProfileAttribute.THUMBNAIL_IMAGE, thumbnailImageType);
+                    } else {
+                        parameters.put(ProfileAttribute.THUMBNAIL_IMAGE, thumbnailDefaultType);
+                    }
+
+                    AnalyticsTracker.trackEvent(activity, AnalyticsEventType.PROFILE_COMPLETE, parameters);
+                }
+
+                // Progress is closed before the navigator is told the profile was saved.
+                activity.finishProgress();
+                navigator.onProfileSaved();
+            }
+
+            /**
+             * エラー時
+             * @param cd 応答コード cd
+             * @param task リクエストタスク
+             */
+            @Override
+            public void onError(final int cd, final HttpAsyncTask task) {
+                // Progress is closed before the base error handling runs.
+                activity.finishProgress();
+                super.onError(cd, task);
+
+                VmApp.getInstance().deleteSecureData("0");
+            }
+        });
+    }
+
+    /**
+     * Appends strArea01..strArea47 in order, so index i holds the name for code i + 1, matching
+     * formatAreaCode and applyProfileResult. The list is not cleared first, so a second call
+     * appends another 47 entries.
+     */
+    public final void loadAreaNames() {
+        List<String> areaNamesList = areaNames;
+        String string = activity.getString(R.string.strArea01);
+        areaNamesList.add(string);
+        List<String> areaNamesList2 = areaNames;
+        String string2 = activity.getString(R.string.strArea02);
+        areaNamesList2.add(string2);
+        List<String> areaNamesList3 = areaNames;
+        String string3 = activity.getString(R.string.strArea03);
+        areaNamesList3.add(string3);
+        List<String> areaNamesList4 = areaNames;
+        String string4 = activity.getString(R.string.strArea04);
+        areaNamesList4.add(string4);
+        List<String> areaNamesList5 = areaNames;
+        String string5 = activity.getString(R.string.strArea05);
+        areaNamesList5.add(string5);
+        List<String> areaNamesList6 = areaNames;
+        String string6 = activity.getString(R.string.strArea06);
+        areaNamesList6.add(string6);
+        List<String> areaNamesList7 = areaNames;
+        String string7 = activity.getString(R.string.strArea07);
+        areaNamesList7.add(string7);
+        List<String> areaNamesList8 = areaNames;
+        String string8 = activity.getString(R.string.strArea08);
+        areaNamesList8.add(string8);
+        List<String> areaNamesList9 = areaNames;
+        String string9 = activity.getString(R.string.strArea09);
+        areaNamesList9.add(string9);
+        List<String> areaNamesList10 = areaNames;
+        String string10 = activity.getString(R.string.strArea10);
+        areaNamesList10.add(string10);
+        List<String> areaNamesList11 = areaNames;
+        String string11 = activity.getString(R.string.strArea11);
+        areaNamesList11.add(string11);
+        List<String> areaNamesList12 = areaNames;
+        String string12 = activity.getString(R.string.strArea12);
+        areaNamesList12.add(string12);
+        List<String> areaNamesList13 = areaNames;
+        String string13 = activity.getString(R.string.strArea13);
+        areaNamesList13.add(string13);
+        List<String> areaNamesList14 = areaNames;
+        String string14 = activity.getString(R.string.strArea14);
+        areaNamesList14.add(string14);
+        List<String> areaNamesList15 = areaNames;
+        String string15 = activity.getString(R.string.strArea15);
+        areaNamesList15.add(string15);
+        List<String> areaNamesList16 = areaNames;
+        String string16 = activity.getString(R.string.strArea16);
+        areaNamesList16.add(string16);
+        List<String> areaNamesList17 = areaNames;
+        String string17 = activity.getString(R.string.strArea17);
+        areaNamesList17.add(string17);
+        List<String> areaNamesList18 = areaNames;
+        String string18 = activity.getString(R.string.strArea18);
+        areaNamesList18.add(string18);
+        List<String> areaNamesList19 = areaNames;
+        String string19 = activity.getString(R.string.strArea19);
+        areaNamesList19.add(string19);
+        List<String> areaNamesList20 = areaNames;
+        String string20 = activity.getString(R.string.strArea20);
+        areaNamesList20.add(string20);
+        List<String> areaNamesList21 = areaNames;
+        String string21 = activity.getString(R.string.strArea21);
+        areaNamesList21.add(string21);
+        List<String> areaNamesList22 = areaNames;
+        String string22 = activity.getString(R.string.strArea22);
+        areaNamesList22.add(string22);
+        List<String> areaNamesList23 = areaNames;
+        String string23 = activity.getString(R.string.strArea23);
+        areaNamesList23.add(string23);
+        List<String> areaNamesList24 = areaNames;
+        String string24 = activity.getString(R.string.strArea24);
+        areaNamesList24.add(string24);
+        List<String> areaNamesList25 = areaNames;
+        String string25 = activity.getString(R.string.strArea25);
+        areaNamesList25.add(string25);
+        List<String> areaNamesList26 = areaNames;
+        String string26 = activity.getString(R.string.strArea26);
+        areaNamesList26.add(string26);
+        List<String> areaNamesList27 = areaNames;
+        String string27 = activity.getString(R.string.strArea27);
+        areaNamesList27.add(string27);
+        List<String> areaNamesList28 = areaNames;
+        String string28 = activity.getString(R.string.strArea28);
+        areaNamesList28.add(string28);
+        List<String> areaNamesList29 = areaNames;
+        String string29 = activity.getString(R.string.strArea29);
+        areaNamesList29.add(string29);
+        List<String> areaNamesList30 = areaNames;
+        String string30 = activity.getString(R.string.strArea30);
+        areaNamesList30.add(string30);
+        List<String> areaNamesList31 = areaNames;
+        String string31 = activity.getString(R.string.strArea31);
+        areaNamesList31.add(string31);
+        List<String> areaNamesList32 = areaNames;
+        String string32 = activity.getString(R.string.strArea32);
+        areaNamesList32.add(string32);
+        List<String> areaNamesList33 = areaNames;
+        String string33 = activity.getString(R.string.strArea33);
+        areaNamesList33.add(string33);
+        List<String> areaNamesList34 = areaNames;
+        String string34 = activity.getString(R.string.strArea34);
+        areaNamesList34.add(string34);
+        List<String> areaNamesList35 = areaNames;
+        String string35 = activity.getString(R.string.strArea35);
+        areaNamesList35.add(string35);
+        List<String> areaNamesList36 = areaNames;
+        String string36 = activity.getString(R.string.strArea36);
+        areaNamesList36.add(string36);
+        List<String> areaNamesList37 = areaNames;
+        String string37 = activity.getString(R.string.strArea37);
+        areaNamesList37.add(string37);
+        List<String> areaNamesList38 = areaNames;
+        String string38 = activity.getString(R.string.strArea38);
+        areaNamesList38.add(string38);
+        List<String> areaNamesList39 = areaNames;
+        String string39 = activity.getString(R.string.strArea39);
+        areaNamesList39.add(string39);
+        List<String> areaNamesList40 = areaNames;
+        String string40 = activity.getString(R.string.strArea40);
+        areaNamesList40.add(string40);
+        List<String> areaNamesList41 = areaNames;
+        String string41 = activity.getString(R.string.strArea41);
+        areaNamesList41.add(string41);
+        List<String> areaNamesList42 = areaNames;
+        String string42 = activity.getString(R.string.strArea42);
+        areaNamesList42.add(string42);
+        List<String> areaNamesList43 = areaNames;
+        String string43 = activity.getString(R.string.strArea43);
+        areaNamesList43.add(string43);
+        List<String> areaNamesList44 = areaNames;
+        String string44 = activity.getString(R.string.strArea44);
+        areaNamesList44.add(string44);
+        List<String> areaNamesList45 = areaNames;
+        String string45 = activity.getString(R.string.strArea45);
+        areaNamesList45.add(string45);
+        List<String> areaNamesList46 = areaNames;
+        String string46 = activity.getString(R.string.strArea46);
+        areaNamesList46.add(string46);
+        List<String> areaNamesList47 = areaNames;
+        String string47 = activity.getString(R.string.strArea47);
+        areaNamesList47.add(string47);
+    }
+
+    public final void setNickname(String nicknameStr) {
+        nickname = nicknameStr;
+    }
+
+    public final void setUserId(String userIdStr) {
+        userId = userIdStr;
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+/**
+ * Holds one provider per DataSource constructor argument, in the same order.
+ */
+public final class ProviderFactory2 implements Provider2<DataSource> {
+    public final Provider4<ApplicationProvider> dataProvider;
+    public final Provider4<InstallationsApi> clockProvider;
+    public final Provider4<Preferences> schedulerProvider;
+    public final Provider4<Store> storeProvider;
+    public final Provider4<CoroutineContext> encoderProvider;
+
+    public ProviderFactory2(Provider4<ApplicationProvider> dataProvider, Provider4<InstallationsApi> clockProvider,
+                            Provider4<Preferences> schedulerProvider, Provider4<Store> storeProvider,
+                            Provider4<CoroutineContext> encoderProvider) {
+        this.dataProvider = dataProvider;
+        this.clockProvider = clockProvider;
+        this.schedulerProvider = schedulerProvider;
+        this.storeProvider = storeProvider;
+        this.encoderProvider = encoderProvider;
+    }
+
+    /**
+     * Static factory equivalent to the constructor.
+     */
+    public static ProviderFactory2 create(Provider4<ApplicationProvider> dataProvider, Provider4<InstallationsApi> clockProvider,
+                                          Provider4<Preferences> schedulerProvider, Provider4<Store> storeProvider,
+                                          Provider4<CoroutineContext> encoderProvider) {
+        return new ProviderFactory2(dataProvider, clockProvider, schedulerProvider, storeProvider, encoderProvider);
+    }
+
+    /**
+     * Builds a DataSource from ready values without going through any provider.
+     */
+    public static DataSource newInstance(ApplicationProvider dataProvider, InstallationsApi clockProvider,
+                                         Preferences schedulerProvider, Store storeProvider, CoroutineContext encoderProvider) {
+        return new DataSource(dataProvider, clockProvider, schedulerProvider, storeProvider, encoderProvider);
+    }
+
+    @Override
+    public DataSource get() {
+        // Every call queries each provider again, left to right, and builds a new DataSource.
+        // Nothing is cached here.
+        return newInstance(this.dataProvider.get(), this.clockProvider.get(), this.schedulerProvider.get(), this.storeProvider.get(), this.encoderProvider.get());
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Resource 变换
+ */
+public interface ResourceTransformation<T> extends CacheKey {
+
+
+    /**
+     * Returns a resource for the given output width and height.
+     */
+    @NonNull
+    Resource<T> transform(@NonNull Context context, @NonNull Resource<T> resource,
+                          int outWidth, int outHeight);
+}

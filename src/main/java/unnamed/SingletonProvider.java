@@ -1,0 +1,28 @@
+package unnamed;
+
+public final class SingletonProvider implements Provider4 {
+
+  public static SingletonProvider getInstance() {
+      //  シングルトンインスタンス
+      return Holder.getInstance();
+  }
+
+  public static ProvidedValue createInstance() {
+      return new ProvidedValue();
+  }
+
+  @Override
+  public ProvidedValue get() {
+      return createInstance();
+  }
+
+  public static final class Holder {
+
+      public static final SingletonProvider INSTANCE = new SingletonProvider();
+
+      public static SingletonProvider getInstance() {
+          return INSTANCE;
+      }
+    
+  }
+}

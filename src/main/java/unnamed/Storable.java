@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Declares no members; it only marks a Job as Storable.
+ */
+public interface Storable extends Job {
+
+
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Orders text blocks by the top edge of their bounding boxes.
+ */
+public final class TopComparator<T> implements Comparator {
+    public TopComparator() {
+    }
+
+    @Override // java.util.Comparator
+    public final int compare(Object t, Object t2) {
+        return FloatCompare.compareValues(((TextBlock) t).getBox().top, ((TextBlock) t2).getBox().top);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * マーカーインターフェース
+ */
+public interface TypedMarker<Q> {
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+import android.app.Activity;
+import android.location.Location;
+
+import jp.co.galrevik.vmapp.api.model.MaintenanceType;
+import jp.co.galrevik.vmapp.common.VmApp;
+
+/**
+ * Process-wide holder for the last successful wallet and personal responses, each kept as status
+ * code plus response so repeat requests skip the network call.
+ */
+public final class WalletInfoCache {
+
+    public static final Companion Companion = new Companion(null);
+    /**
+     * SYNCHRONIZED mode means concurrent first calls to getInstance still share one instance.
+     */
+    public static final LazyValue<WalletInfoCache> instanceHolder = LazyFactory.lazyWithMode(LazyMode.SYNCHRONIZED, WalletInfoCache::createInstance);
+    /**
+     * Null means nothing cached and the next getWalletInfo fetches again; getWalletInfo fills it
+     * only from a successful response.
+     */
+    public CachedResponse<Integer, ? extends ApiResponse> walletCache;
+    public CachedResponse<Integer, ? extends ApiResponse> personalCache;
+
+    public static final LazyValue getInstanceHolder() {
+        return WalletInfoCache.instanceHolder;
+    }
+
+    public static final WalletInfoCache createInstance() {
+        return new WalletInfoCache();
+    }
+
+    public static final class Companion {
+
+        public Companion(ConstructorMarker marker) {
+            this();
+        }
+
+        public Companion() {
+        }
+
+        public final WalletInfoCache getInstance() {
+            return (WalletInfoCache) WalletInfoCache.getInstanceHolder().getValue();
+        }
+    }
+
+    public final void clearPersonalCache() {
+        this.personalCache = null;
+    }
+
+    public final void clearWalletCache() {
+        this.walletCache = null;
+    }
+
+    /**
+     * A cached result is replayed to baseActivityTask before this method returns; otherwise
+     * BingoNoticeCallback caches the fetched result, which lasts until clearPersonalCache.
+     */
+    public final void getPersonalInfo(Activity activity, PayListener payListener, BaseActivityTask baseActivityTask) {
+        NullChecks.checkParameterNotNull(payListener, "visibleStateListener");
+        NullChecks.checkParameterNotNull(baseActivityTask, "personalDataListener");
+        CachedResponse<Integer, ? extends ApiResponse> cached = this.personalCache;
+        if (cached != null) {
+            NullChecks.checkNotNull(cached);
+            int intValue = ((Number) cached.getFirst()).intValue();
+            CachedResponse cachedResponse = this.personalCache;
+            NullChecks.checkNotNull(cachedResponse);
+            baseActivityTask.onResponse(intValue, (ApiResponse) cachedResponse.getSecond());
+            return;
+        }
+        new TeamApiClient().fetchBingoNotice(new BingoNoticeCallback(activity, payListener, this, baseActivityTask));
+    }
+
+    /**
+     * This path never reads or fills personalCache, so every call fetches again.
+     */
+    public final void getPersonalInfoByLocation(Activity activity, Location location, PayListener payListener, BaseActivityTask baseActivityTask) {
+        NullChecks.checkParameterNotNull(payListener, "visibleStateListener");
+        NullChecks.checkParameterNotNull(baseActivityTask, "personalDataListener");
+        new PersonalInfoApiClient().fetchPersonalInfo(location, new PersonalInfoCallback(activity, payListener, baseActivityTask));
+    }
+
+    public final void getWalletInfo(ResponseCallback<ApiResponse> responseCallback) {
+        NullChecks.checkParameterNotNull(responseCallback, "userDataListener");
+        CachedResponse<Integer, ? extends ApiResponse> cached = this.walletCache;
+        if (cached != null) {
+            NullChecks.checkNotNull(cached);
+            int intValue = ((Number) cached.getFirst()).intValue();
+            CachedResponse cachedResponse = this.walletCache;
+            NullChecks.checkNotNull(cachedResponse);
+            ((ResponseCallback) responseCallback).onResponse(intValue, (ApiResponse) cachedResponse.getSecond());
+            return;
+        }
+        new UserDataApiClient().fetchUserData(new ResponseCallback<ApiResponse>() {
+
+            @Override
+            public void onError(int i, HttpAsyncTask asyncRequestTask) {
+                responseCallback.onError(i, asyncRequestTask);
+            }
+
+            @Override
+            public void onMaintenance(MaintenanceType maintenanceType) {
+                NullChecks.checkParameterNotNull(maintenanceType, "maintenanceType");
+                responseCallback.onMaintenance(maintenanceType);
+            }
+
+            @Override
+            public void onResponse(int i, ApiResponse apiResponse) {
+                Integer num;
+                NullChecks.checkParameterNotNull(apiResponse, "response");
+                // The cache is filled before the listener runs, so a getWalletInfo call made from
+                // inside the listener is answered from it.
+                WalletInfoCache.this.setWalletCache(new CachedResponse<>(i, apiResponse));
+                responseCallback.onResponse(i, apiResponse);
+                // A missing walletUserStatus counts as "0", which is still stored as the wallet
+                // status.
+                String str = "0";
+                if (apiResponse.getData().get("walletUserStatus") != null) {
+                    str = (String) apiResponse.getData().get("walletUserStatus");
+                }
+                if (str != null) {
+                    // Integer.valueOf throws on non-numeric text; by then the response is already
+                    // cached and delivered.
+                    num = Integer.valueOf(str);
+                } else {
+                    num = null;
+                }
+                if (num != null) {
+                    VmApp.getInstance().setWalletStatus(num);
+                    // Status 3 additionally triggers a fetch of the charge settings.
+                    if (num.intValue() == 3) {
+                        ChargeSettingsManager.getInstance().fetchChargeSettings();
+                    }
+                }
+            }
+        });
+    }
+
+    public final void setPersonalCache(CachedResponse<Integer, ? extends ApiResponse> cachedResponse) {
+        this.personalCache = cachedResponse;
+    }
+
+    public final void setWalletCache(CachedResponse<Integer, ? extends ApiResponse> cachedResponse) {
+        this.walletCache = cachedResponse;
+    }
+}

@@ -1,0 +1,280 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+
+import com.zaltador.cokeon.R;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import jp.co.galrevik.vmapp.api.model.MaintenanceType;
+import jp.co.galrevik.vmapp.api.model.pay.Card;
+import jp.co.galrevik.vmapp.api.model.pay.DeviceInfo;
+import jp.co.galrevik.vmapp.common.AnalyticsTracker;
+import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity;
+import jp.co.galrevik.vmapp.ui.wallet.WalletActivity;
+
+/**
+ * Bottom dialog for picking the payment card. The card list and the wallet activity live in static
+ * fields set by newInstance, not in the fragment's arguments. So after the fragment is recreated
+ * without them, onCreateView builds no view and onStart dismisses it.
+ */
+final public class WalletPayDialog extends BaseDialogFragment3 {
+    public static final Companion Companion = new Companion(null);
+    public DialogQuickMenuBinding binding;
+    public static List<Card> cardList;
+    public static WalletActivity walletActivity;
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        /**
+         * Both values go into statics shared by every instance. A later call replaces them for a
+         * dialog that is already showing.
+         */
+        public final WalletPayDialog newInstance(List<Card> list, WalletActivity walletActivity) {
+            Intrinsics.checkNotNullParameter(list, "list");
+            Intrinsics.checkNotNullParameter(walletActivity, "activity");
+            setCardList(list);
+            setWalletActivity(walletActivity);
+            return new WalletPayDialog();
+        }
+
+        /**
+         * Throws when newInstance was never called. Paths that can run on a restored fragment
+         * check hasWalletActivity first.
+         */
+        public final WalletActivity getWalletActivity() {
+            WalletActivity walletActivity = WalletPayDialog.walletActivity;
+            if (walletActivity != null) {
+                return walletActivity;
+            }
+            Intrinsics.throwUninitializedPropertyAccessException("walletActivity");
+            return null;
+        }
+
+        public final boolean hasWalletActivity() {
+            return WalletPayDialog.walletActivity != null;
+        }
+
+        public final List<Card> getCardList() {
+            List<Card> list = WalletPayDialog.cardList;
+            if (list != null) {
+                return list;
+            }
+            Intrinsics.throwUninitializedPropertyAccessException("list");
+            return null;
+        }
+
+        public final void setCardList(List<Card> list) {
+            Intrinsics.checkNotNullParameter(list, "<set-?>");
+            WalletPayDialog.cardList = list;
+        }
+
+        public final void setWalletActivity(WalletActivity walletActivity) {
+            Intrinsics.checkNotNullParameter(walletActivity, "<set-?>");
+            WalletPayDialog.walletActivity = walletActivity;
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.VmFullWidthDialog);
+    }
+
+    @Override
+    public void onCreateContent() {
+        VmApp.getInstance().attachDataStore(Companion.getWalletActivity(), "Coke ON Pay 支払い方法変更モーダル");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        // No view without the statics. onStart then dismisses the dialog.
+        if (!Companion.hasWalletActivity()) {
+            return null;
+        }
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                // -1 is MATCH_PARENT, -2 is WRAP_CONTENT and 80 is Gravity.BOTTOM, giving a
+                // full-width sheet at the bottom.
+                window.getAttributes().width = -1;
+                window.getAttributes().height = -2;
+                window.getAttributes().gravity = 80;
+                window.getAttributes().windowAnimations = R.style.QuickMenuDialogAnim;
+            }
+        }
+        DialogQuickMenuBinding dialogQuickMenuBindingC = DialogQuickMenuBinding.inflate(inflater, container, false);
+        this.binding = dialogQuickMenuBindingC;
+        DialogQuickMenuBinding dialogQuickMenuBinding = null;
+        if (dialogQuickMenuBindingC == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            dialogQuickMenuBindingC = null;
+        }
+        dialogQuickMenuBindingC.closeButton.setOnClickListener(view -> WalletPayDialog.onCloseClick(this, view));
+        CardListAdapter cardListAdapter = new CardListAdapter(Companion.getWalletActivity(), Companion.getCardList());
+        DialogQuickMenuBinding dialogQuickMenuBinding2 = this.binding;
+        if (dialogQuickMenuBinding2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            dialogQuickMenuBinding2 = null;
+        }
+        dialogQuickMenuBinding2.cardListView.setAdapter(cardListAdapter);
+        DialogQuickMenuBinding dialogQuickMenuBinding3 = this.binding;
+        if (dialogQuickMenuBinding3 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            dialogQuickMenuBinding3 = null;
+        }
+        dialogQuickMenuBinding3.cardListView.setOnItemClickListener(
+                (adapterView, view, i, j) -> WalletPayDialog.onCardItemClick(this, adapterView, view, i, j));
+        DialogQuickMenuBinding dialogQuickMenuBinding4 = this.binding;
+        if (dialogQuickMenuBinding4 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            dialogQuickMenuBinding4 = null;
+        }
+        dialogQuickMenuBinding4.addPaymentButton.setOnClickListener(view -> WalletPayDialog.onAddPaymentClick(this, view));
+        DialogQuickMenuBinding dialogQuickMenuBinding5 = this.binding;
+        if (dialogQuickMenuBinding5 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+        } else {
+            dialogQuickMenuBinding = dialogQuickMenuBinding5;
+        }
+        View viewRoot = dialogQuickMenuBinding.getRoot();
+        return viewRoot;
+    }
+
+    /**
+     * Static so the listeners can pass the dialog in explicitly.
+     */
+    public static final void onCloseClick(WalletPayDialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    public static final void onCardItemClick(WalletPayDialog dialog, AdapterView parent, View view, int i, long j) {
+        // Ignore positions past the current list.
+        if (Companion.getCardList().size() <= i) {
+            return;
+        }
+        Card card = Companion.getCardList().get(i);
+        if (card != null) {
+            DeviceInfo deviceInfo = card.getDeviceInfo();
+            if (deviceInfo != null) {
+                Integer authenticated = deviceInfo.isAuthenticated();
+                // 0: the card has to be re-certified before it can be used
+                if (authenticated != null && authenticated.intValue() == 0) {
+                    // The recertification page opens instead of a payment change, and the dialog
+                    // closes.
+                    Intent intent = new Intent(Companion.getWalletActivity(), (Class<?>) PayWebViewActivity.class);
+                    StringCompanion stringCompanion = StringCompanion.INSTANCE;
+                    // Three %s in order: service type, app version, app id. A null service type is
+                    // formatted as "null".
+                    String str = ApiEndpoints.getWebPaymentTopUrl() + "?modal=recertification&serviceType=%s&version=%s&appid=%s";
+                    Object[] objArr = new Object[3];
+                    Card card3 = Companion.getCardList().get(i);
+                    objArr[0] = String.valueOf(card3 == null ? null : card3.getServiceType());
+                    objArr[1] = AppUtils.getAppVersionName();
+                    objArr[2] = VmApp.getInstance().getAppId();
+                    String str2 = String.format(str, Arrays.copyOf(objArr, 3));
+                    Intrinsics.checkNotNullExpressionValue(str2, "format(...)");
+                    intent.putExtra("url", str2);
+                    intent.putExtra("title", R.string.walletPayTopWalletRegistTitle);
+                    dialog.startActivity(intent);
+                    dialog.dismiss();
+                    return;
+                }
+            }
+        }
+        // Tapping the card that is already current does nothing and leaves the dialog open.
+        Card card4 = Companion.getCardList().get(i);
+        if (card4 != null) {
+            DeviceInfo deviceInfo2 = card4.getDeviceInfo();
+            if (deviceInfo2 != null) {
+                Integer currentPayMethod = deviceInfo2.getCurrentPayMethod();
+                // 1: this card is already the current payment method
+                if (currentPayMethod != null && currentPayMethod.intValue() == 1) {
+                    return;
+                }
+            }
+        }
+        // A card without a service type is ignored silently.
+        Card card6 = Companion.getCardList().get(i);
+        if (card6 != null) {
+            Number serviceType = card6.getServiceType();
+            if (serviceType != null) {
+                int iIntValue = serviceType.intValue();
+                LinkedHashMap linkedHashMap = new LinkedHashMap();
+                linkedHashMap.put(AnalyticsParam2.PAYMENT_TYPE, String.valueOf(iIntValue));
+                AnalyticsTracker.trackEvent(AnalyticsScreen.CHANGE_TAP_PAYMENTMETHOD, linkedHashMap, null, 4, null);
+                // The dialog stays open on error and on maintenance, both showing the same
+                // message. Only a successful response dismisses it and asks the wallet to reload.
+                new VendingApi().postServiceType(iIntValue, new BaseActivityTask(Companion.getWalletActivity(), Companion.getWalletActivity()) {
+                    @Override
+                    public void onError(int errCode, HttpAsyncTask task) {
+                        Companion.getWalletActivity().showAccountErrorDialog(R.string.paymentMethodChangeNot, R.string.tryAgainLater, 0);
+                    }
+
+                    @Override
+                    public void onMaintenance(MaintenanceType maintenanceType) {
+                        Companion.getWalletActivity().showAccountErrorDialog(R.string.paymentMethodChangeNot, R.string.tryAgainLater, 0);
+                    }
+
+                    @Override
+                    public void onResponse(int resultCode, ApiResponse response) {
+                        dialog.dismiss();
+                        Companion.getWalletActivity().reloadOnResume();
+                    }
+                });
+            }
+        }
+    }
+
+    public static final void onAddPaymentClick(WalletPayDialog dialog, View view) {
+        AnalyticsTracker.trackEvent(AnalyticsScreen.OSAIFU_TAP_ADDPAYMENT, null, null, 6, null);
+        Intent intent = new Intent(Companion.getWalletActivity(), (Class<?>) PayWebViewActivity.class);
+        StringCompanion stringCompanion = StringCompanion.INSTANCE;
+        // Two %s in order: app version, app id.
+        String str = ApiEndpoints.getWebPaymentTopUrl() + "?modal=paymentMethod&version=%s&appid=%s";
+        Object[] objArr = new Object[2];
+        objArr[0] = AppUtils.getAppVersionName();
+        objArr[1] = VmApp.getInstance().getAppId();
+        String str2 = String.format(str, Arrays.copyOf(objArr, 2));
+        Intrinsics.checkNotNullExpressionValue(str2, "format(...)");
+        intent.putExtra("url", str2);
+        intent.putExtra("title", R.string.walletPayTopWalletRegistTitle);
+        dialog.startActivity(intent);
+        dialog.dismiss();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setCancelable(true);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // dismissAllowingStateLoss is used because a plain dismiss throws once the instance state
+        // has been saved.
+        if (Companion.hasWalletActivity()) {
+            return;
+        }
+        dismissAllowingStateLoss();
+    }
+}
