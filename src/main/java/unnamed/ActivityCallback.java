@@ -49,7 +49,7 @@ public abstract class ActivityCallback<T> implements ResponseCallback<T> {
         // 950 is routed apart from the HTTP codes; the factory may return null, and then no dialog
         // is shown.
         if(apiResponseCode == 950) {
-            BaseDialogFragment3 communicationErrorDialog = CommunicationErrorFactory.create(task);
+            BaseDialogFragment3 communicationErrorDialog = CommunicationErrorDialog.createOrQueue(task);
             if(communicationErrorDialog != null) {
                 communicationErrorDialog.show(
                         activity.getFragmentManager(), "VmCommunicationErrorDialogFragment");

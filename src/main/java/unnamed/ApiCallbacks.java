@@ -6,7 +6,7 @@ import jp.co.galrevik.vmapp.api.model.MaintenanceType;
  * The default callbacks only log, and onMaintenance does nothing. Subclasses override just the
  * cases they handle.
  */
-public class ApiCallbacks {
+public class ApiCallbacks implements ResponseCallback<ApiResponse> {
 
     /**
      * APIのレスポンスを取得したときに呼びだされます。<br>
@@ -14,6 +14,7 @@ public class ApiCallbacks {
      * @param statusCode ステータスコード
      * @param response  APIレスポンス
      */
+    @Override
     public void onResponse(int statusCode, ApiResponse response) {
         Logger2.f("onResponse. statusCode=" + statusCode + ", response=" + response);
     }
@@ -24,7 +25,8 @@ public class ApiCallbacks {
      * @param statusCode ステータスコード
      * @param request リクエストタスク
      */
-    public void onError(int statusCode, AsyncRequestTask2 request) {
+    @Override
+    public void onError(int statusCode, HttpAsyncTask request) {
         Logger2.i("エラーが発生しました。 statusCode=" + statusCode + ", asyncRequestTask=" + request);
     }
 
@@ -32,6 +34,7 @@ public class ApiCallbacks {
     /**
      * メンテナンス時に呼びだされるコールバック。
      */
+    @Override
     public void onMaintenance(MaintenanceType type) {}
 
 }

@@ -28,7 +28,7 @@ public abstract class ApiClient {
         return "result";
     }
 
-    public void requestWithKey(final String url, final ApiRequest.Type type, final Map<String, Object> params, final String key, final ApiCallback4<ApiResponse> callback) {
+    public void requestWithKey(final String url, final HttpRequest.HttpMethod type, final Map<String, Object> params, final String key, final ApiCallback4<ApiResponse> callback) {
         requestAuthorized(url, type, params, new String[]{key}, callback);
     }
 
@@ -36,7 +36,7 @@ public abstract class ApiClient {
      * Adds the stored access token unless the caller already supplied one. A null map is replaced
      * by a new one, while a given map is modified in place.
      */
-    public void requestAuthorized(final String url, final ApiRequest.Type type, final Map<String, Object> params, final String[] keys, final ApiCallback4<ApiResponse> callback) {
+    public void requestAuthorized(final String url, final HttpRequest.HttpMethod type, final Map<String, Object> params, final String[] keys, final ApiCallback4<ApiResponse> callback) {
         Map<String, Object> inewparams;
         if (params == null) {
             inewparams = new HashMap<>();
@@ -55,11 +55,11 @@ public abstract class ApiClient {
     /**
      * Sends params as given, with no access token added.
      */
-    public void requestWithEntryKey(final String url, final ApiRequest.Type type, final Map<String, Object> params, final String key, final ApiCallback4<ApiResponse> callback) {
+    public void requestWithEntryKey(final String url, final HttpRequest.HttpMethod type, final Map<String, Object> params, final String key, final ApiCallback4<ApiResponse> callback) {
         executeRequest(url, type, params, new String[]{key}, callback);
     }
 
-    public final void executeRequest(final String url, final ApiRequest.Type type, final Map<String, Object> params, final String[] entryKeys, final ApiCallback4<ApiResponse> callback) {
+    public final void executeRequest(final String url, final HttpRequest.HttpMethod type, final Map<String, Object> params, final String[] entryKeys, final ApiCallback4<ApiResponse> callback) {
         Logger2.logDivider();
         Logger2.logInfo("API CLASS: " + getClass());
         Logger2.logInfo("URL=" + url);
@@ -82,7 +82,7 @@ public abstract class ApiClient {
             public void onResponse(final int requestCode, final String body) {
                 Logger2.logDebug("API呼び出し：レスポンス処理");
                 try {
-                    JSONObject json = JsonObjects.parse(body);
+                    JSONObject json = new JSONObject(body);
                     // Error code -1 marks a response without the result key. Any non-zero result
                     // is passed on as the error code.
                     if (!json.has(getResultKey())) {
@@ -114,7 +114,7 @@ public abstract class ApiClient {
                     if (entryKeys == null) {
                         Logger2.logDebug("entryを取得するキーがないため終了");
                         apiResponse.setBody(body);
-                        apiResponse.setValues(Collections.unmodifiableMap(hash));
+                        apiResponse.setMap(Collections.unmodifiableMap(hash));
                         callback.onResponse(requestCode, apiResponse);
                         return;
                     }
@@ -135,13 +135,13 @@ public abstract class ApiClient {
                         }
 
                         if (entryKeys.length > 1) {
-                            apiResponse.putEntries(key, Collections.unmodifiableList(jsonResultMapList));
+                            apiResponse.putList(key, Collections.unmodifiableList(jsonResultMapList));
                         } else {
-                            apiResponse.setEntries(Collections.unmodifiableList(jsonResultMapList));
+                            apiResponse.setList(Collections.unmodifiableList(jsonResultMapList));
                         }
                     }
                     apiResponse.setBody(body);
-                    apiResponse.setValues(Collections.unmodifiableMap(hash));
+                    apiResponse.setMap(Collections.unmodifiableMap(hash));
                     callback.onResponse(requestCode, apiResponse);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -48,7 +48,7 @@ public abstract class BaseApiRepository {
      * @param connectTimeout タイムアウト
      * @param readTimeout タイムアウト
      */
-    public final void execute(String uri, HttpTask.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, String[] arrays, ResponseCallback<ApiResponse> callback, int connectTimeout, int readTimeout) {
+    public final void execute(String uri, HttpRequest.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, String[] arrays, ResponseCallback<ApiResponse> callback, int connectTimeout, int readTimeout) {
         Logger2.separator();
         Logger2.debug("API CLASS: " + getClass());
         // ヘッダー値にはトークンが含まれるため、キーのみ出力する
@@ -75,7 +75,7 @@ public abstract class BaseApiRepository {
                     if(arrays == null) {
                         Logger2.info("entryを取得するキーがないため終了");
                         apiResponse.setBody(response);
-                        apiResponse.setExtras(Collections.unmodifiableMap(responseExtras));
+                        apiResponse.setMap(Collections.unmodifiableMap(responseExtras));
                         callback.onResponse(code, apiResponse);
                         return;
                     }
@@ -93,7 +93,7 @@ public abstract class BaseApiRepository {
                         }
                     }
                     apiResponse.setBody(response);
-                    apiResponse.setExtras(Collections.unmodifiableMap(responseExtras));
+                    apiResponse.setMap(Collections.unmodifiableMap(responseExtras));
                     callback.onResponse(code, apiResponse);
                 } catch(JSONException e) {
                     Logger2.error("応答のパース中に例外：", e);
@@ -112,10 +112,10 @@ public abstract class BaseApiRepository {
             }
         });
         task.setTimeouts(connectTimeout, readTimeout);
-        task.executeOnExecutor(ExecutorProvider.get(), uri);
+        task.executeOnExecutor(ExecutorProvider.getExecutor(), uri);
     }
 
-    public final void executeBitmap(String uri, HttpTask.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, ResponseCallback<Bitmap> callback, int connectTimeout, int readTimeout) {
+    public final void executeBitmap(String uri, HttpRequest.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, ResponseCallback<Bitmap> callback, int connectTimeout, int readTimeout) {
         Logger2.separator();
         Logger2.debug("API CLASS: " + getClass());
         // ヘッダー値にはトークンが含まれるため、キーのみ出力する
@@ -123,7 +123,7 @@ public abstract class BaseApiRepository {
         Logger2.separator();
         bitmapTask = new ImageRequestTask(method, headers, params, callback);
         bitmapTask.setTimeouts(connectTimeout, readTimeout);
-        bitmapTask.executeOnExecutor(ExecutorProvider.get(), uri);
+        bitmapTask.executeOnExecutor(ExecutorProvider.getExecutor(), uri);
     }
 
     /**
@@ -135,7 +135,7 @@ public abstract class BaseApiRepository {
      * @param key 取得するjsonキー
      * @param callback コールバック
      */
-    public void requestSingleKey(String uri, HttpTask.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, String key, ResponseCallback<ApiResponse> callback) {
+    public void requestSingleKey(String uri, HttpRequest.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, String key, ResponseCallback<ApiResponse> callback) {
         requestKeys(uri, method, headers, params, new String[] {key}, callback);
     }
 
@@ -148,7 +148,7 @@ public abstract class BaseApiRepository {
      * @param keys 取得するjsonキー
      * @param callback コールバック
      */
-    public void requestKeys(String uri, HttpTask.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, String[] keys, ResponseCallback<ApiResponse> callback) {
+    public void requestKeys(String uri, HttpRequest.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, String[] keys, ResponseCallback<ApiResponse> callback) {
         requestWithSuffix(uri, method, headers, params, keys, callback, null);
     }
 
@@ -162,7 +162,7 @@ public abstract class BaseApiRepository {
      * @param callback コールバック
      * @param urlSuffix CheckToken作成の基礎文字列 null可
      */
-    public void requestWithSuffix(String uri, HttpTask.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, String[] keys, ResponseCallback<ApiResponse> callback, @Nullable String urlSuffix) {
+    public void requestWithSuffix(String uri, HttpRequest.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, String[] keys, ResponseCallback<ApiResponse> callback, @Nullable String urlSuffix) {
         requestWithAccessToken(uri, method, headers, params, keys, callback, urlSuffix, 0, 0);
     }
 
@@ -175,7 +175,7 @@ public abstract class BaseApiRepository {
      * @param callback コールバック
      * @param urlSuffix CheckToken作成の基礎文字列 null可
      */
-    public void requestWithAccessToken(String uri, HttpTask.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, String[] keys, ResponseCallback<ApiResponse> callback, @Nullable String urlSuffix, int connectTimeout, int readTimeout) {
+    public void requestWithAccessToken(String uri, HttpRequest.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, String[] keys, ResponseCallback<ApiResponse> callback, @Nullable String urlSuffix, int connectTimeout, int readTimeout) {
         headers = (headers == null) ? new HashMap<>() : headers;
         String accessToken;
         if(!headers.containsKey("accessToken")) {
@@ -201,7 +201,7 @@ public abstract class BaseApiRepository {
      * @param keys jsonキー
      * @param callback コールバック
      */
-    public void requestAuthorized(String uri, HttpTask.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, String[] keys, ResponseCallback<ApiResponse> callback) {
+    public void requestAuthorized(String uri, HttpRequest.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, String[] keys, ResponseCallback<ApiResponse> callback) {
         requestAuthorizedWithSuffix(uri, method, headers, params, keys, callback, null);
     }
 
@@ -214,7 +214,7 @@ public abstract class BaseApiRepository {
      * @param callback コールバック
      * @param urlSuffix CheckToken作成の基礎文字列
      */
-    public void requestAuthorizedWithSuffix(String uri, HttpTask.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, String[] keys, ResponseCallback<ApiResponse> callback, @Nullable String urlSuffix) {
+    public void requestAuthorizedWithSuffix(String uri, HttpRequest.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, String[] keys, ResponseCallback<ApiResponse> callback, @Nullable String urlSuffix) {
         requestAuthorizedPaged(uri, method, headers, params, keys, callback, urlSuffix, 0, 0);
     }
 
@@ -231,7 +231,7 @@ public abstract class BaseApiRepository {
      * @param connectTimeout タイムアウト
      * @param readTimeout タイムアウト
      */
-    public void requestAuthorizedPaged(String uri, HttpTask.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, String[] keys, ResponseCallback<ApiResponse> callback, @Nullable String urlSuffix, int connectTimeout, int readTimeout) {
+    public void requestAuthorizedPaged(String uri, HttpRequest.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, String[] keys, ResponseCallback<ApiResponse> callback, @Nullable String urlSuffix, int connectTimeout, int readTimeout) {
         String token = VmApp.getInstance().getAccessToken();
         if(token == null) {
             Logger2.debug("アクセストークンを持たないため呼び出しを中断します。");
@@ -240,7 +240,7 @@ public abstract class BaseApiRepository {
         requestWithAccessToken(uri, method, headers, params, keys, callback, urlSuffix, connectTimeout, readTimeout);
     }
 
-    public void requestBitmapAuthorized(String uri, HttpTask.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, ResponseCallback<Bitmap> callback) {
+    public void requestBitmapAuthorized(String uri, HttpRequest.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, ResponseCallback<Bitmap> callback) {
         String token = VmApp.getInstance().getAccessToken();
         if(token == null) {
             Logger2.debug("アクセストークンを持たないため呼び出しを中断します。");

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
 
+import kotlin.Pair;
+
 /**
  * Success handler for getPersonalInfo: stores the response as the personal cache before forwarding
  * it, so later calls are answered from the cache until it is cleared.
@@ -30,7 +32,7 @@ public final class BingoNoticeCallback extends BaseActivityTask {
     public void onResponse(int i, ApiResponse apiResponse) {
         NullChecks.checkParameterNotNull(apiResponse, "response");
         Logger2.debug("bingoNotice.onResponse");
-        this.walletInfoCache.setPersonalCache(new CachedResponse<>(i, apiResponse));
+        this.walletInfoCache.setPersonalCache(new Pair<>(i, apiResponse));
         this.callback.onResponse(i, apiResponse);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
@@ -254,7 +256,7 @@ public class DrinkStampsFragment extends Fragment implements View.OnClickListene
       (new HttpRequestBuilder()).getStampCards(new BaseActivityTask(this.getActivity(), this) {
          @Override
          public void onResponse(int requestId, ApiResponse response) {
-            StampCardsInfo stampCardsInfo = new JsonParser2().fromJson(response.getBody(), StampCardsInfo.class);
+            StampCardsInfo stampCardsInfo = new Gson().fromJson(response.getBody(), StampCardsInfo.class);
             if (stampCardsInfo != null && stampCardsInfo.getStampCards() != null && !stampCardsInfo.getStampCards().isEmpty()) {
                // The validity period is shown only when the first card has fewer than 15 stamps.
                // It is based on the first stamp's acquisition date.

@@ -16,6 +16,8 @@ public class ImageRequestTask extends BaseTask<String, Void, Bitmap> {
     public int statusCode;
     public String url;
     public int width;
+    public int connectTimeout;
+    public int readTimeout;
 
     public ImageRequestTask(HttpRequest.HttpMethod method, Map<String, Object> map, Map<String, Object> map2, ResponseCallback<Bitmap> responseCallback) {
         this.callback = responseCallback;
@@ -64,6 +66,7 @@ public class ImageRequestTask extends BaseTask<String, Void, Bitmap> {
         HttpRequest httpRequest = new HttpRequest();
         // width and height come from setSize and stay 0 if it was never called.
         httpRequest.setImageSize(this.width, this.height);
+        httpRequest.setTimeouts(this.connectTimeout, this.readTimeout);
         Bitmap bitmap = httpRequest.requestBitmap(this.url, this.method, this.headers, this.params);
         this.statusCode = httpRequest.getStatusCode();
         this.response = httpRequest.getResponse();
@@ -86,6 +89,11 @@ public class ImageRequestTask extends BaseTask<String, Void, Bitmap> {
                 this.callback.onError(this.statusCode, null);
             }
         }
+    }
+
+    public void setTimeouts(int connectTimeout, int readTimeout) {
+        this.connectTimeout = connectTimeout;
+        this.readTimeout = readTimeout;
     }
 
     public void setSize(int i, int i2) {

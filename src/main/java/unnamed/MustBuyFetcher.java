@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -40,7 +42,7 @@ public class MustBuyFetcher implements ApiCallback4<ApiResponse> {
     @Override
     public void onResponse(int statusCode, ApiResponse response) {
         Logger2.info("getMustBuy.onResponse. response=" + response);
-        JsonParser2 parser = new JsonParser2();
+        Gson parser = new Gson();
         MustBuyInfo mustBuyInfo = parser.fromJson(response.getBody(), MustBuyInfo.class);
         // An unparseable body still lets the purchase run, with walletPoint 0.
         if (mustBuyInfo == null) {

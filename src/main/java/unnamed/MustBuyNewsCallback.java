@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import java.util.Random;
 
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
@@ -28,7 +30,7 @@ public class MustBuyNewsCallback implements ResponseCallback<ApiResponse> {
 
     @Override
     public void onResponse(int statusCode, ApiResponse response) {
-        JsonParser2 parser = new JsonParser2();
+        Gson parser = new Gson();
         V3ArticleDetailVO detail = parser.fromJson(response.getBody(), V3ArticleDetailVO.class);
         // A non-zero result or a missing first detail skips all reservations and purchases
         // straight away.

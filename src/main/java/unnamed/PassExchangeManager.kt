@@ -165,7 +165,7 @@ object PassExchangeManager {
             Logger2.debug("onResponse. statusCode=$statusCode")
             try {
                 val jp = nv1()
-                val exchange = jp.j(response?.body(), PassExchangeVO::class.java)
+                val exchange = jp.j(response?.body, PassExchangeVO::class.java)
                 // Result 0 delivers the ticket as a SUBSCRIPTION payment. Result 1 carries reason
                 // codes. Any other value is handled as an error.
                 when (exchange.result) {

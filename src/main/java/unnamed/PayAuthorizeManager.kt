@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.Gson
+
 import android.os.Build
 import android.view.HapticFeedbackConstants
 import jp.co.galrevik.cocacoladigitalticket.CCDTicket
@@ -68,7 +70,7 @@ object PayAuthorizeManager {
         } else {
             VendingApi().fetchCampaignInfo(null, object : ApiCallback() {
                 override fun onResponse(statusCode: Int, response: ApiResponse) {
-                    val vo = JsonParser2().parse(response.body, PayMultiSettingsVO::class.java)
+                    val vo = Gson().fromJson(response.body, PayMultiSettingsVO::class.java)
                     val cardTypeList = ArrayList<Int>()
                     vo.unsupportedCardList.forEach {
                         cardTypeList.add(it.cardType)
@@ -408,7 +410,7 @@ object PayAuthorizeManager {
         VendingApi().postTerminalId(terminalId, object : BaseActivityTask(activity, activity) {
             override fun onResponse(statusCode: Int, response: ApiResponse?) {
                 try {
-                    val vo = JsonParser2().parse(response?.body, TransactionErrorVO::class.java)
+                    val vo = Gson().fromJson(response?.body, TransactionErrorVO::class.java)
                     val error = vo.toTransactionError()
                     // Recorded only when the status is in-process or processed and the type is pay
                     // or wallet. The listener still gets every parsed error.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
 import jp.co.galrevik.vmapp.api.model.wallet.PointsByPurchaseInfo;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
@@ -37,7 +39,7 @@ public final class PointsByPurchaseCallback extends BaseActivityTask {
             if (false) {
                 throw (JSONException) null;
             }
-            PointsByPurchaseInfo pointsByPurchaseInfo = new JsonParser2().fromJson(
+            PointsByPurchaseInfo pointsByPurchaseInfo = new Gson().fromJson(
                     response.getBody(), PointsByPurchaseInfo.class);
 
             // Only result 0 reaches the listener. Any other result, or a parse error, calls

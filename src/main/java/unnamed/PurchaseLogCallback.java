@@ -8,7 +8,7 @@ public final class PurchaseLogCallback extends ApiCallbacks {
     }
     
     @Override
-    public void onError(final int n, final AsyncRequestTask2 asyncRequestTask2) {
+    public void onError(final int n, final HttpAsyncTask asyncRequestTask2) {
         // The base handler runs before the caller is told of failure, so its side effects come
         // first.
         super.onError(n, asyncRequestTask2);

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.Gson
+
 import android.content.Intent
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
@@ -558,8 +560,8 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
 
                 try {
                     val bingoInfo =
-                        JsonParser2().parse<TeamChallengeBingoVO>(
-                            response.body(), TeamChallengeBingoVO::class.java
+                        Gson().fromJson<TeamChallengeBingoVO>(
+                            response.body, TeamChallengeBingoVO::class.java
                         )
                     if (bingoInfo.getResult() == 0 && isWithinPeriod(
                             bingoInfo.getCardInfo()

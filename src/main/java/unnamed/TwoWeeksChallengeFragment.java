@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -149,7 +151,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 
 				MissionBannerVO missionBannerVO;
 				try {
-					missionBannerVO = new JsonParser2().fromJson(json, MissionBannerVO.class);
+					missionBannerVO = new Gson().fromJson(json, MissionBannerVO.class);
 				} catch (Exception e) {
 					Logger2.log("Get wrong mission banner Json");
 					bannerLayout.setVisibility(View.GONE);
@@ -227,7 +229,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 				if (campaignLoaded && limitedLoaded) {
 					((ChallengeActivity) context).finishProgress();
 				}
-				V3LimitedChallengeVO limitedChallengeVO = new JsonParser2().fromJson(response.getBody(),V3LimitedChallengeVO.class);
+				V3LimitedChallengeVO limitedChallengeVO = new Gson().fromJson(response.getBody(),V3LimitedChallengeVO.class);
 
 				if (limitedChallengeVO.getResult()==0) {
 					limitedChallenges = limitedChallengeVO.getLimitedChallengeList();
@@ -365,7 +367,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 			@Override
 			public void onResponse(int statusCode, ApiResponse response) {
 				Logger2.log("onResponse");
-				V3TwoWeeksChallengeCampaignVO campaign = new JsonParser2().fromJson(response.getBody(),V3TwoWeeksChallengeCampaignVO.class);
+				V3TwoWeeksChallengeCampaignVO campaign = new Gson().fromJson(response.getBody(),V3TwoWeeksChallengeCampaignVO.class);
 
 				// Result 0 defers campaignLoaded to the status request, so the progress indicator
 				// stays up until challenge status arrives.
@@ -407,7 +409,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 		// A cached campaign skips the network and goes straight to the status request. Only an
 		// empty cache calls fetchCampaign.
 		if(!TextUtils.isEmpty(VmApp.getInstance().getCcpTag())){
-			V3TwoWeeksChallengeCampaignVO campaign = new JsonParser2().fromJson(VmApp.getInstance().getCcpTag(),V3TwoWeeksChallengeCampaignVO.class);
+			V3TwoWeeksChallengeCampaignVO campaign = new Gson().fromJson(VmApp.getInstance().getCcpTag(),V3TwoWeeksChallengeCampaignVO.class);
 			showCampaignDetails(campaign);
 			storeTwoWeeksChallenges(campaign);
 			fetchChallengeStatusData();
@@ -456,7 +458,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 				if (campaignLoaded && limitedLoaded) {
 					((ChallengeActivity) context).finishProgress();
 				}
-				V3TwoWeeksChallengeStatusVO status = new JsonParser2().fromJson(response.getBody(), V3TwoWeeksChallengeStatusVO.class);
+				V3TwoWeeksChallengeStatusVO status = new Gson().fromJson(response.getBody(), V3TwoWeeksChallengeStatusVO.class);
 				if (status.getResult() == 0) {
 					showChallengeProgress(status);
 				}

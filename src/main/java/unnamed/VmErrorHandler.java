@@ -47,7 +47,7 @@ public abstract class VmErrorHandler implements ApiCallback4<ApiResponse> {
         Activity activity = activityRef.get();
         if (key == 950 || key == 0) {
             // 通信エラー
-            BaseDialogFragment3 f = CommunicationErrorFactory.create(requestTask);
+            BaseDialogFragment3 f = CommunicationErrorDialog.createOrQueue(requestTask);
             // CommunicationErrorFactory may return null, and then no dialog appears at all.
             if (f != null) {
                 f.show(activity.getFragmentManager(), "VmCommunicationErrorDialogFragment");

@@ -6,6 +6,8 @@ import android.location.Location;
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
 import jp.co.galrevik.vmapp.common.VmApp;
 
+import kotlin.Pair;
+
 /**
  * Process-wide holder for the last successful wallet and personal responses, each kept as status
  * code plus response so repeat requests skip the network call.
@@ -21,8 +23,8 @@ public final class WalletInfoCache {
      * Null means nothing cached and the next getWalletInfo fetches again; getWalletInfo fills it
      * only from a successful response.
      */
-    public CachedResponse<Integer, ? extends ApiResponse> walletCache;
-    public CachedResponse<Integer, ? extends ApiResponse> personalCache;
+    public Pair<Integer, ? extends ApiResponse> walletCache;
+    public Pair<Integer, ? extends ApiResponse> personalCache;
 
     public static final LazyValue getInstanceHolder() {
         return WalletInfoCache.instanceHolder;
@@ -61,11 +63,11 @@ public final class WalletInfoCache {
     public final void getPersonalInfo(Activity activity, PayListener payListener, BaseActivityTask baseActivityTask) {
         NullChecks.checkParameterNotNull(payListener, "visibleStateListener");
         NullChecks.checkParameterNotNull(baseActivityTask, "personalDataListener");
-        CachedResponse<Integer, ? extends ApiResponse> cached = this.personalCache;
+        Pair<Integer, ? extends ApiResponse> cached = this.personalCache;
         if (cached != null) {
             NullChecks.checkNotNull(cached);
             int intValue = ((Number) cached.getFirst()).intValue();
-            CachedResponse cachedResponse = this.personalCache;
+            Pair cachedResponse = this.personalCache;
             NullChecks.checkNotNull(cachedResponse);
             baseActivityTask.onResponse(intValue, (ApiResponse) cachedResponse.getSecond());
             return;
@@ -84,11 +86,11 @@ public final class WalletInfoCache {
 
     public final void getWalletInfo(ResponseCallback<ApiResponse> responseCallback) {
         NullChecks.checkParameterNotNull(responseCallback, "userDataListener");
-        CachedResponse<Integer, ? extends ApiResponse> cached = this.walletCache;
+        Pair<Integer, ? extends ApiResponse> cached = this.walletCache;
         if (cached != null) {
             NullChecks.checkNotNull(cached);
             int intValue = ((Number) cached.getFirst()).intValue();
-            CachedResponse cachedResponse = this.walletCache;
+            Pair cachedResponse = this.walletCache;
             NullChecks.checkNotNull(cachedResponse);
             ((ResponseCallback) responseCallback).onResponse(intValue, (ApiResponse) cachedResponse.getSecond());
             return;
@@ -112,7 +114,7 @@ public final class WalletInfoCache {
                 NullChecks.checkParameterNotNull(apiResponse, "response");
                 // The cache is filled before the listener runs, so a getWalletInfo call made from
                 // inside the listener is answered from it.
-                WalletInfoCache.this.setWalletCache(new CachedResponse<>(i, apiResponse));
+                WalletInfoCache.this.setWalletCache(new Pair<>(i, apiResponse));
                 responseCallback.onResponse(i, apiResponse);
                 // A missing walletUserStatus counts as "0", which is still stored as the wallet
                 // status.
@@ -138,11 +140,11 @@ public final class WalletInfoCache {
         });
     }
 
-    public final void setPersonalCache(CachedResponse<Integer, ? extends ApiResponse> cachedResponse) {
+    public final void setPersonalCache(Pair<Integer, ? extends ApiResponse> cachedResponse) {
         this.personalCache = cachedResponse;
     }
 
-    public final void setWalletCache(CachedResponse<Integer, ? extends ApiResponse> cachedResponse) {
+    public final void setWalletCache(Pair<Integer, ? extends ApiResponse> cachedResponse) {
         this.walletCache = cachedResponse;
     }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.location.Location;
 
+import kotlin.Pair;
+
 public final class WeatherManager {
 
     public static final Companion companion = new Companion();
@@ -13,7 +15,7 @@ public final class WeatherManager {
      */
     public static final Lazy<WeatherManager> instance = LazyKt__LazyJVMKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () -> new WeatherManager());
 
-    public CachedResponse<Integer, ? extends ApiResponse> cachedResponse;
+    public Pair<Integer, ? extends ApiResponse> cachedResponse;
 
     public static final class Companion {
         public Companion() {
@@ -33,12 +35,12 @@ public final class WeatherManager {
 
     /** Answers from the cached response if there is one, otherwise requests the weather for the location. */
     public final void fetchWeather(Location location, Activity activity, PayListener visibleStateListener, BaseActivityTask weatherDataListener) {
-        CachedResponse<Integer, ? extends ApiResponse> cached = this.cachedResponse;
+        Pair<Integer, ? extends ApiResponse> cached = this.cachedResponse;
         // A cached hit answers at once with the stored code, and location, activity and
         // visibleStateListener go unused.
         if (cached != null) {
             int intValue = cached.getFirst().intValue();
-            CachedResponse<Integer, ? extends ApiResponse> current = this.cachedResponse;
+            Pair<Integer, ? extends ApiResponse> current = this.cachedResponse;
             weatherDataListener.onResponse(intValue, current.getSecond());
             return;
         }
@@ -46,7 +48,7 @@ public final class WeatherManager {
         new LocationRequest().getLocationByLastLocation(location, new WeatherResponseListener(activity, visibleStateListener, this, weatherDataListener));
     }
 
-    public final void cacheWeather(CachedResponse<Integer, ? extends ApiResponse> response) {
+    public final void cacheWeather(Pair<Integer, ? extends ApiResponse> response) {
         this.cachedResponse = response;
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
 
+import kotlin.Pair;
+
 /** Caches a successful weather response and forwards every callback to the wrapped listener. */
 public final class WeatherResponseListener extends BaseActivityTask {
 
@@ -21,7 +23,7 @@ public final class WeatherResponseListener extends BaseActivityTask {
     public void onResponse(int i, ApiResponse apiResponse) {
         // Caches before delegating, whatever the code, so a fetch made from the delegate is
         // already answered from the cache.
-        this.manager.cacheWeather(new CachedResponse<>(i, apiResponse));
+        this.manager.cacheWeather(new Pair<>(i, apiResponse));
         this.delegate.onResponse(i, apiResponse);
     }
 

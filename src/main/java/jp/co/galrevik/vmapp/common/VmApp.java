@@ -76,7 +76,7 @@ import unnamed.ForceUpdateDialog;
 import unnamed.GenderMapper;
 import unnamed.HealthConnectChecker;
 import unnamed.HealthConnectDataSource;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.LineApiResult;
 import unnamed.LineApiResultCode;
 import unnamed.LocalDataSource;
@@ -693,7 +693,7 @@ public class VmApp extends Application {
     @Nullable
     public VmChargeSettings getChargeSettings() {
         String chargeSettingsJson = prefs.getString("chargeSettingsJson", "");
-        return new JsonParser2().fromJson(chargeSettingsJson, VmChargeSettings.class);
+        return new Gson().fromJson(chargeSettingsJson, VmChargeSettings.class);
     }
 
     public String getCardTypeText() {

@@ -20,7 +20,7 @@ import unnamed.HttpStringFetchTask;
 import unnamed.InternalEnvironmentBinding;
 import unnamed.Intrinsics;
 import unnamed.JsonLoadListener;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.StringUtils;
 
 /**
@@ -68,7 +68,7 @@ public final class InternalEnvironmentActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(str)) {
                     InternalEnvironmentActivity internalEnvironmentActivity = InternalEnvironmentActivity.this;
                     // Replaces the empty placeholder with the parsed environments.
-                    internalEnvironmentActivity.environment = new JsonParser2().fromJson(str, InternalEnvironment.class);
+                    internalEnvironmentActivity.environment = new Gson().fromJson(str, InternalEnvironment.class);
                     if (!InternalEnvironmentActivity.this.environment.getEnviroments().isEmpty()) {
                         int size = InternalEnvironmentActivity.this.environment.getEnviroments().size();
                         // Names are added in list order, so spinner position i matches list index

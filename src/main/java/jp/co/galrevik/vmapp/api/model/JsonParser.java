@@ -16,7 +16,7 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 
 public class JsonParser {
 
@@ -218,7 +218,7 @@ public class JsonParser {
             return defaultValue;
         } else {
             try {
-                JsonParser2 parser = new JsonParser2();
+                Gson parser = new Gson();
                 return parser.fromJson(jsonStringValue, List.class);
             } catch (Exception e) {
                 return defaultValue;

@@ -35,7 +35,7 @@ import unnamed.BaseDialogFragment;
 import unnamed.ChangeLeaderDialog;
 import unnamed.DeleteMemberDialog;
 import unnamed.DensityUtils;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.Logger3;
 import unnamed.TeamApiClient;
 import unnamed.TeamManageAdapter;
@@ -166,7 +166,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             public void onResponse(int statusCode, ApiResponse body) {
                 finishProgress();
                 try {
-                    TeamChallengeInfoVO infoVO = new JsonParser2().fromJson(body.getBody(), TeamChallengeInfoVO.class);
+                    TeamChallengeInfoVO infoVO = new Gson().fromJson(body.getBody(), TeamChallengeInfoVO.class);
                     // With result 0 but no challenge info, nothing is updated.
                     if (infoVO.getResult() == 0) {
                         if (null != infoVO.getChallengeInfo()) {
@@ -429,7 +429,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             public void onResponse(int statusCode, ApiResponse body) {
                 finishProgress();
                 try {
-                    TeamChallengeCommonVO infoVO = new JsonParser2().fromJson(body.getBody(), TeamChallengeCommonVO.class);
+                    TeamChallengeCommonVO infoVO = new Gson().fromJson(body.getBody(), TeamChallengeCommonVO.class);
                     if (infoVO.getResult() == 0) {
                         memberList.get(position).setRole(1);
                         memberList.get(memberId).setRole(2);
@@ -486,7 +486,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             public void onResponse(int statusCode, ApiResponse body) {
                 finishProgress();
                 try {
-                    TeamChallengeCommonVO infoVO = new JsonParser2().fromJson(body.getBody(), TeamChallengeCommonVO.class);
+                    TeamChallengeCommonVO infoVO = new Gson().fromJson(body.getBody(), TeamChallengeCommonVO.class);
                     if (infoVO.getResult() == 0) {
                         Intent intent = new Intent();
                         intent.putExtra("ExitTeamSuccess", "Success");
@@ -529,7 +529,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             public void onResponse(int statusCode, ApiResponse body) {
                 finishProgress();
                 try {
-                    TeamChallengeCommonVO infoVO = new JsonParser2().fromJson(body.getBody(), TeamChallengeCommonVO.class);
+                    TeamChallengeCommonVO infoVO = new Gson().fromJson(body.getBody(), TeamChallengeCommonVO.class);
                     if (infoVO.getResult() == 0) {
                         // memberId is an int, so List.remove(int) removes by position, not by
                         // value. The list changes before notifyItemRemoved so the adapter sees the
@@ -571,7 +571,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             public void onResponse(int statusCode, ApiResponse body) {
                 finishProgress();
                 try {
-                    TeamChallengeCommonVO infoVO = new JsonParser2().fromJson(body.getBody(), TeamChallengeCommonVO.class);
+                    TeamChallengeCommonVO infoVO = new Gson().fromJson(body.getBody(), TeamChallengeCommonVO.class);
                     if (infoVO.getResult() == 0) {
                         TextView teamNameText = findViewById(R.id.teamManagerTeamName);
                         // The name is read back from the field set in onTeamNameEntered, since the

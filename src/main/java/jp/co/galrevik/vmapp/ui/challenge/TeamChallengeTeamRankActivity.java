@@ -38,7 +38,7 @@ import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 import unnamed.BaseActivityTask;
 import unnamed.ClickListener;
 import unnamed.HttpAsyncTask;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.Logger2;
 import unnamed.RankDateInputFragment;
 import unnamed.ApiResponse;
@@ -306,7 +306,7 @@ public class TeamChallengeTeamRankActivity extends BaseActivity implements RankD
             public void onResponse(int tag, ApiResponse response) {
                 TeamChallengeTeamRankActivity.this.finishProgress();
                 try {
-                    JsonParser2 parser = new JsonParser2();
+                    Gson parser = new Gson();
                     TeamChallengeRankingInfoVO responseData = parser.fromJson(response.getBody(), TeamChallengeRankingInfoVO.class);
                     if (responseData.getResult() == 0) {
                         TeamChallengeTeamRankActivity.this.findViewById(R.id.rankScrollViewId).setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ import unnamed.HttpAsyncTask;
 import unnamed.ImageLoader;
 import unnamed.ImageTarget;
 import unnamed.ImageTransition;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.Logger2;
 import unnamed.PassExchangeManager;
 import unnamed.PayAuthorizeManager;
@@ -373,7 +373,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
                     dialog.show(CvmProductListActivity.this.getFragmentManager(), "VmTicketExchangeErrorDialogFragment");
                     return;
                 }
-                JsonParser2 jsonParser = new JsonParser2();
+                Gson jsonParser = new Gson();
                 Type type = new qv5<ArrayList<CvmProductVO>>() {
                 }.d();
                 //電文から商品情報取得

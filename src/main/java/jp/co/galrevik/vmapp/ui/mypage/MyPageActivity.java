@@ -69,7 +69,7 @@ import unnamed.FontUtil;
 import unnamed.HttpAsyncTask;
 import unnamed.ImageLoadTask;
 import unnamed.JsonHelper;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.Logger2;
 import unnamed.MyPageFragmentAdapter;
 import unnamed.MyPageOlympicFragment;
@@ -514,7 +514,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 
                 try {
                     BalanceInquiryInfo info;
-                    JsonParser2 jsonParser = new JsonParser2();
+                    Gson jsonParser = new Gson();
                     info = jsonParser.fromJson(response.getResponseBody(), BalanceInquiryInfo.class);
 
                     ImageView imageHint = (ImageView) findViewById(R.id.mypageHintImageId);
@@ -782,7 +782,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onResponse(int responseCode, ApiResponse response) {
                         String responseData = response.getResponseBody();
-                        MyPageGroupStampBean bean = new JsonParser2().fromJson(responseData, MyPageGroupStampBean.class);
+                        MyPageGroupStampBean bean = new Gson().fromJson(responseData, MyPageGroupStampBean.class);
 
                         // tabIndex and stampId come as strings from the intent and may be null.
                         dispatchStamps(bean, getIntent().getStringExtra("tabIndex"), getIntent().getStringExtra("stampId"));

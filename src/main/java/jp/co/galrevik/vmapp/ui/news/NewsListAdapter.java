@@ -19,7 +19,7 @@ import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout;
 
 import unnamed.AppUtils;
-import unnamed.CachedResponse;
+import kotlin.Pair;
 import unnamed.ImageLoadTask;
 import unnamed.ViewClickListener;
 
@@ -226,7 +226,7 @@ public final class NewsListAdapter extends BaseAdapter {
      * @param layoutId レイアウトID
      * @return 項目ビューとNewsItemHolder
      */
-    public CachedResponse<View, NewsItemHolder> inflateItem(final ViewGroup v, final int layoutId) {
+    public Pair<View, NewsItemHolder> inflateItem(final ViewGroup v, final int layoutId) {
         // Rows are inflated without attaching to the parent, because the list adds them itself.
         // Every lookup below yields null when the view is null, so callers check each holder field
         // before use.
@@ -242,7 +242,7 @@ public final class NewsListAdapter extends BaseAdapter {
         holder.setPrizeLabel(view != null ? (ImageView) view.findViewById(R.id.isPrizeLabel) : null);
         holder.setOtherLabel(view != null ? (ImageView) view.findViewById(R.id.isOtherLabel) : null);
 
-        return new CachedResponse<View, NewsItemHolder>(view, holder);
+        return new Pair<View, NewsItemHolder>(view, holder);
     }
 
     /**
@@ -346,7 +346,7 @@ public final class NewsListAdapter extends BaseAdapter {
         // A new row is inflated on every call and recycled is not used, so no view state carries
         // over from an earlier item.
         final V3NewsVO news = newsList.get(position);
-        final CachedResponse<View, NewsItemHolder> ret;
+        final Pair<View, NewsItemHolder> ret;
         NewsItemHolder holder = null;
         View view = null;
 

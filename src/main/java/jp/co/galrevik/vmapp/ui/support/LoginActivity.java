@@ -49,7 +49,7 @@ import unnamed.AfterLoginInfo;
 import unnamed.BiometricAuthKt;
 import unnamed.DialogFactory;
 import unnamed.Logger2;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.AppUtils;
 import unnamed.ScreenType;
 import unnamed.LineLoginStatus;
@@ -591,7 +591,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
           startActivity(new Intent(getApplicationContext(), MigrationActivity.class));
           return;
         }
-        final ReassociatedVO vo = new JsonParser2().parse(response.getBody(), ReassociatedVO.class);
+        final ReassociatedVO vo = new Gson().fromJson(response.getBody(), ReassociatedVO.class);
         final int result = vo.getResult();
         final String thirdPartyId;
         // Result 2 sends the Azure login without the janrainId. Every other result passes

@@ -41,7 +41,7 @@ import unnamed.EditVmDialog;
 import unnamed.ProductAdapter;
 import unnamed.ApiEndpoints;
 import unnamed.Logger3;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.AppInfo2;
 import unnamed.FontUtils;
 import unnamed.TapDetector;
@@ -158,7 +158,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
                     // dismisses it.
                     VmListActivity.this.finishProgress();
 
-                    VmFavoriteVO vmFavoriteVO = new JsonParser2().fromJson(response.getBody(), VmFavoriteVO.class);
+                    VmFavoriteVO vmFavoriteVO = new Gson().fromJson(response.getBody(), VmFavoriteVO.class);
 
                     // When the result is not OK, nothing is rendered and no screen view is sent.
                     if (VmFavoriteVO.ResultType.RESULT_OK.getValue() == vmFavoriteVO.getResult()) {

@@ -15,7 +15,7 @@ import unnamed.BaseActivityTask;
 import unnamed.BaseDialogFragment3;
 import unnamed.ChallengeQrDialog;
 import unnamed.HttpAsyncTask;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.Logger2;
 import unnamed.TeamApiClient;
 
@@ -47,7 +47,7 @@ public class TeamChallengeActivityBase extends BaseActivity {
                 TeamChallengeActivityBase.this.finishProgress();
 
                 try{
-                    JsonParser2 parser = new JsonParser2();
+                    Gson parser = new Gson();
                     TeamChallengeInviteCodeVO resultVO = parser.fromJson(response.getBody(), TeamChallengeInviteCodeVO.class);
 
                     if (resultVO.getResult() == 0) {

@@ -18,7 +18,7 @@ import unnamed.ResponseError
  */
 class BalanceInquiryCallback(activity: BaseActivity, private val cont: CancellableContinuation<BalanceInquiryInfo?>) : BaseActivityTask(activity, activity) {
     override fun onResponse(code: Int, response: ApiResponse?) {
-        response?.body()?.let { body ->
+        response?.body?.let { body ->
             cont.resume(WalletActivity.getGson().fromJson(body, BalanceInquiryInfo::class.java))
             return
         }

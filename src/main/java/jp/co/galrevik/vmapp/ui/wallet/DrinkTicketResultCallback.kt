@@ -28,7 +28,7 @@ class DrinkTicketResultCallback(
     }
 
     override fun onResponse(code: Int, response: ApiResponse?) {
-        response?.body()?.let { body ->
+        response?.body?.let { body ->
             val drinkTicketVo = WalletActivity.getGson().fromJson(body, DrinkTicketVo::class.java)
             // A reader error fails the result even when the server answered
             ccError?.let { cont.resumeWithException(CCErrorException(it)) } ?: cont.resume(drinkTicketVo)

@@ -18,7 +18,7 @@ import unnamed.ResponseError
 class IcCardListCallback(private val cont: CancellableContinuation<List<IcCard>>) :
     ResponseCallback<ApiResponse> {
     override fun onResponse(code: Int, response: ApiResponse?) {
-        response?.body()?.let { body ->
+        response?.body?.let { body ->
             val icCardListVo = WalletActivity.getGson().fromJson(body, IcCardListVo::class.java)
             Logger.log("icCardListVo=$icCardListVo")
             cont.resume(icCardListVo.list)

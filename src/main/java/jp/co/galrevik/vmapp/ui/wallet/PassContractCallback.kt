@@ -18,7 +18,7 @@ import unnamed.ResponseError
 class PassContractCallback(private val cont: CancellableContinuation<PassContractVo>) :
     ResponseCallback<ApiResponse> {
     override fun onResponse(code: Int, response: ApiResponse?) {
-        response?.body()?.let { body ->
+        response?.body?.let { body ->
             val passContractVo = WalletActivity.getGson().fromJson(body, PassContractVo::class.java)
             Logger.log("passContractVo=$passContractVo")
             cont.resume(passContractVo)

@@ -18,7 +18,7 @@ import unnamed.ResponseError
 class PayCardCallback(private val cont: CancellableContinuation<PayCardVo>) :
     ResponseCallback<ApiResponse> {
     override fun onResponse(code: Int, response: ApiResponse?) {
-        response?.body()?.let { body ->
+        response?.body?.let { body ->
             val payCardVo = WalletActivity.getGson().fromJson(body, PayCardVo::class.java)
             Logger.log("payCardVo=$payCardVo")
             cont.resume(payCardVo)

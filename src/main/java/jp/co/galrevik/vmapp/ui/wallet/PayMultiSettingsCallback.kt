@@ -19,7 +19,7 @@ import unnamed.ResponseError
 class PayMultiSettingsCallback(private val cont: CancellableContinuation<PayMultiSettingsVO>) :
     ResponseCallback<ApiResponse> {
     override fun onResponse(code: Int, response: ApiResponse?) {
-        response?.body()?.let { body ->
+        response?.body?.let { body ->
             val multiPaymentSettings = WalletActivity.getGson().fromJson(body, PayMultiSettingsVO::class.java)
             Logger.log("multiPaymentSettings=$multiPaymentSettings")
             cont.resume(multiPaymentSettings)

@@ -15,7 +15,7 @@ import unnamed.ResponseError
 class UserInfoCallback(private val cont: CancellableContinuation<UserInfoVo?>) :
     ResponseCallback<ApiResponse> {
     override fun onResponse(code: Int, response: ApiResponse?) {
-        response?.body()?.let { body ->
+        response?.body?.let { body ->
             cont.resume(WalletActivity.getGson().fromJson(body, UserInfoVo::class.java))
             return
         }

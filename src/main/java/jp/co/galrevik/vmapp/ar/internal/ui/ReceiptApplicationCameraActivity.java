@@ -50,7 +50,7 @@ import unnamed.ApiEndpoints;
 import unnamed.ApiError2;
 import unnamed.ApiResponse;
 import unnamed.BaseDialogFragment;
-import unnamed.CachedResponse;
+import kotlin.Pair;
 import unnamed.CameraProviderFuture;
 import unnamed.ErrorDialogFactory;
 import unnamed.Intrinsics;
@@ -576,7 +576,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
             public void onCaptureSuccess(ImageProxy image) {
                 Intrinsics.checkNotNullParameter(image, "image");
                 Bitmap bitmap = ReceiptApplicationCameraActivity.this.convertToBitmap(image);
-                CachedResponse<Bitmap, byte[]> cache = ReceiptApplicationCameraActivity.this.compressBitmap(bitmap, 13.0d, 100);
+                Pair<Bitmap, byte[]> cache = ReceiptApplicationCameraActivity.this.compressBitmap(bitmap, 13.0d, 100);
                 final Bitmap resizeBitmap = cache.toBitmap();
                 final byte[] convertedBytes = cache.toBytes();
                 int pixelWidth = resizeBitmap.getWidth();
@@ -607,7 +607,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
      * with maxMP 13 gives maxPixels 13,000,000 and ratio sqrt(13/16) ≈ 0.901, so it scales to
      * 3605x3605 (12,996,025 px).
      */
-    public final CachedResponse<Bitmap, byte[]> compressBitmap(Bitmap bitmap, double maxMP, int quality) {
+    public final Pair<Bitmap, byte[]> compressBitmap(Bitmap bitmap, double maxMP, int quality) {
         Bitmap inputBitmap = bitmap;
         int originalPixels = inputBitmap.getWidth() * inputBitmap.getHeight();
         // Scaling is by the square root of the pixel ratio because both sides shrink, keeping the
@@ -629,7 +629,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
         // The bitmap is decoded back from the JPEG bytes, so the pre-check and the preview run on
         // exactly the image that gets sent.
         Bitmap outputBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-        return new CachedResponse<>(outputBitmap, byteArray);
+        return new Pair<>(outputBitmap, byteArray);
     }
 
     /**

@@ -46,7 +46,7 @@ import unnamed.CollectionUtils;
 import unnamed.ExchangeConfig;
 import unnamed.Logger2;
 import unnamed.AnalyticsLogger;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.VibrateUtil;
 import unnamed.PaymentReporter;
 import unnamed.HapticViewKt;
@@ -210,8 +210,8 @@ public class ProductExchangedActivity extends BaseActivity {
             this.paymentType = VendingMachineController.PaymentType.valueOf(intent.getStringExtra("paymentType"));
             this.isStampDelay = intent.getBooleanExtra("isStampDelay", false);
             this.isSkipGetStamp = intent.getBooleanExtra("isSkipGetStamp", false);
-            this.selectedProduct = new JsonParser2().fromJson(intent.getStringExtra("selectedProduct"), ProductInfo.class);
-            this.selectedTicket = new JsonParser2().fromJson(intent.getStringExtra("selectedTicket"), CCDTicket.class);
+            this.selectedProduct = new Gson().fromJson(intent.getStringExtra("selectedProduct"), ProductInfo.class);
+            this.selectedTicket = new Gson().fromJson(intent.getStringExtra("selectedTicket"), CCDTicket.class);
         }
         // Only PAY fetches a receipt, and its arrival drives showPayDetail and so the auto-close
         // timer.

@@ -134,7 +134,7 @@ class UsageHistoryActivity : BaseActivity(), View.OnClickListener {
                 Logger.debug("usageHist.onResponse. $response")
                 // The parsed result is kept, so tab switches can filter it again without a new
                 // request.
-                usageHistoryVO = JsonParser().fromJson(response.body(), UsageHistoryVO::class.java)
+                usageHistoryVO = JsonParser().fromJson(response.body, UsageHistoryVO::class.java)
 
                 // The response is always shown under ALL, matching the tab that getHistory
                 // selected.
