@@ -3,7 +3,7 @@ package unnamed;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ApiRequests extends BaseApiRequest {
+public class ApiRequests extends BaseApiRepository {
     /**
      * The only dialog type sent with getDialogs.
      */

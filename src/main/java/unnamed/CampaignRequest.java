@@ -8,7 +8,7 @@ import java.util.Map;
 import jp.co.galrevik.cocacolasdk.CCVMInfo;
 import jp.co.galrevik.cocacolasdk.CCVendingMachine;
 
-public final class CampaignRequest extends BaseApiRequest {
+public final class CampaignRequest extends BaseApiRepository {
 
     public static final Companion Companion = new Companion(null);
 

@@ -76,7 +76,7 @@ public class NewsApi extends BaseApiRepository {
             addLabelFilters(parameters);
         }
 
-        requestAuthorized(url, HttpRequester.HttpMethod.GET, header, parameters, null, apiCallback);
+        requestAuthorized(url, HttpRequest.HttpMethod.GET, header, parameters, null, apiCallback);
     }
 
     public void fetchNewsById(long newsId, Location location, ResponseCallback apiCallback) {
@@ -89,7 +89,7 @@ public class NewsApi extends BaseApiRepository {
             parameters.put("latlng", location.getLatitude() + "," + location.getLongitude());
         }
 
-        requestAuthorized(url, HttpRequester.HttpMethod.GET, header, parameters, null, apiCallback);
+        requestAuthorized(url, HttpRequest.HttpMethod.GET, header, parameters, null, apiCallback);
     }
 
     public void fetchNewsRanking(Location location, ResponseCallback<ApiResponse> apiCallback) {
@@ -101,7 +101,7 @@ public class NewsApi extends BaseApiRepository {
             parameters.put("latlng", location.getLatitude() + "," + location.getLongitude());
         }
 
-        requestAuthorized(url, HttpRequester.HttpMethod.GET, header, parameters, null, apiCallback);
+        requestAuthorized(url, HttpRequest.HttpMethod.GET, header, parameters, null, apiCallback);
     }
 
     public void fetchNewsFeed(Location location, ResponseCallback<ApiResponse> apiCallback) {
@@ -113,7 +113,7 @@ public class NewsApi extends BaseApiRepository {
             parameters.put("latlng", location.getLatitude() + "," + location.getLongitude());
         }
 
-        requestAuthorized(url, HttpRequester.HttpMethod.GET, header, parameters, null, apiCallback);
+        requestAuthorized(url, HttpRequest.HttpMethod.GET, header, parameters, null, apiCallback);
     }
 
     public void fetchNewsDetail(long newsId, Location location, ResponseCallback apiCallback) {
@@ -127,7 +127,7 @@ public class NewsApi extends BaseApiRepository {
             parameters.put("latlng", location.getLatitude() + "," + location.getLongitude());
         }
 
-        requestAuthorized(url, HttpRequester.HttpMethod.GET, header, parameters, null, apiCallback);
+        requestAuthorized(url, HttpRequest.HttpMethod.GET, header, parameters, null, apiCallback);
     }
 
     /**

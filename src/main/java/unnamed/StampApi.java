@@ -5,7 +5,7 @@ import java.util.Map;
 
 import jp.co.galrevik.vmapp.api.model.JsonParser;
 
-public class StampApi extends BaseApiRequest {
+public class StampApi extends BaseApiRepository {
     /**
      * The GET here and the POST in updateChangeValue use the same app-setting URL.
      */

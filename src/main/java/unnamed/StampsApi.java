@@ -1,6 +1,6 @@
 package unnamed;
 
-public class StampsApi extends BaseApiRequest {
+public class StampsApi extends BaseApiRepository {
 
     /**
      * スタンブ情報を取得
@@ -9,6 +9,6 @@ public class StampsApi extends BaseApiRequest {
         // Authorized GET with no parameters or body, passing the keys brandStamps and
         // specialStamps along with the callback.
         requestAuthorized(ApiEndpoints.getStampCollectionUrl(),
-                ApiBase.HttpMethod.GET, null, null, new String[]{"brandStamps", "specialStamps"}, callback);
+                HttpRequest.HttpMethod.GET, null, null, new String[]{"brandStamps", "specialStamps"}, callback);
     }
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Builds request bodies for the vending machine endpoints and passes them to requestAuthorized or
  * requestSingleKey from the base class.
  */
-public class VendingMachineApi extends BaseApiRequest {
+public class VendingMachineApi extends BaseApiRepository {
 
     /**
      * Sends an empty parameter map as the body, not null.

@@ -18,7 +18,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
 import jp.co.galrevik.vmapp.ui.common.MaintenanceInformationActivity;
 
-import unnamed.ApiCallback;
+import unnamed.ApiCallbacks;
 import unnamed.Logger3;
 import unnamed.TrackerUsersHistModel;
 
@@ -258,7 +258,7 @@ public class AnalyticsManager {
         //トラッカートークンを登録
         Logger3.debug("createTrackerUsersHist の呼び出し。");
         TrackerUsersHistModel model = new TrackerUsersHistModel();
-        model.createTrackerUsersHist(googleAdId, trackerToken, new ApiCallback() {
+        model.createTrackerUsersHist(googleAdId, trackerToken, new ApiCallbacks() {
           //メンテナンス処理
           @Override
           public void onMaintenance(MaintenanceType meta) {

@@ -28,6 +28,9 @@ import androidx.health.connect.client.HealthConnectClient;
 import com.adjust.sdk.LogLevel;
 import com.zaltador.cokeon.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.linecorp.linesdk.LineApiResponse;
+import com.linecorp.linesdk.LineApiResponseCode;
+import com.linecorp.linesdk.api.LineApiClient;
 import com.linecorp.linesdk.api.LineApiClientBuilder;
 
 import java.io.ByteArrayOutputStream;
@@ -65,7 +68,6 @@ import unnamed.AdjustHelper;
 import unnamed.AfterLoginInfo;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsParam;
-import unnamed.ApiClient;
 import unnamed.AppDataMigration;
 import unnamed.AppUtils;
 import unnamed.BaseDialogFragment3;
@@ -76,14 +78,12 @@ import unnamed.ForceUpdateDialog;
 import unnamed.GenderMapper;
 import unnamed.HealthConnectChecker;
 import unnamed.HealthConnectDataSource;
+import unnamed.HealthConnectManager;
 import com.google.gson.Gson;
-import unnamed.LineApiResult;
-import unnamed.LineApiResultCode;
 import unnamed.LocalDataSource;
 import unnamed.LocalDatabase;
 import unnamed.Logger2;
 import unnamed.NewsReadTracker;
-import unnamed.OpenChatApi;
 import unnamed.ProductInfo;
 import unnamed.PurchaseLogSerializer;
 import unnamed.Puree;
@@ -166,9 +166,9 @@ public class VmApp extends Application {
     public String ccpId;
     public StampOtherCompanyErrorDialogFragment clientState;
     public String cardNumber;
-    public OpenChatApi lineClient;
+    public LineApiClient lineClient;
     public boolean paymentPending;
-    public ApiClient apiClient;
+    public HealthConnectManager apiClient;
     public String couponCode;
     public SharedPreferences prefs;
     public String purchaseTransactionId;
@@ -530,8 +530,35 @@ public class VmApp extends Application {
         }
     }
 
+    /**
+     * 新API（server B）のベースURL。接続先設定（NEXT_ARCH_API_BASE_URL）があればその値。
+     */
     public String getApiBaseUrl() {
-        return "https://api.app.vendor.example/";
+        return getServerUrl(ServerUrlKey.NEXT_ARCH_API_BASE_URL, "https://api.app.vendor.example/");
+    }
+
+    /**
+     * 旧API（wapi）のベースURL。接続先設定（WAPI_BASE_URL）がなければ既定のAPIベースURL。
+     */
+    public String getLegacyApiBaseUrl() {
+        return getServerUrl(ServerUrlKey.WAPI_BASE_URL, getDefaultApiBaseUrl());
+    }
+
+    /**
+     * The server setting written by the environment screen wins over the built-in default; an
+     * unset or blank setting gives the default.
+     */
+    public String getServerUrl(ServerUrlKey key, String defaultUrl) {
+        String url = prefs.getString(ServerUrlKey.getKeyName(key), null);
+        return TextUtils.isEmpty(url) ? defaultUrl : url;
+    }
+
+    public String getPioServerHost() {
+        return getServerUrl(ServerUrlKey.PIO_SERVER_URL, "gateway.example");
+    }
+
+    public String getPioServerPort() {
+        return getServerUrl(ServerUrlKey.PIO_SERVER_PORT, "443");
     }
 
     /**
@@ -898,13 +925,13 @@ public class VmApp extends Application {
 
     public void setAfterLoginInfo(@Nullable String ccpTag, @Nullable String tranId, @Nullable String vendingServiceTranId) {
         if (!TextUtils.isEmpty(ccpTag)) {
-            afterLoginInfo.setCcpTag(ccpTag);
+            afterLoginInfo.setScreenName(ccpTag);
         }
         if (!TextUtils.isEmpty(tranId)) {
-            afterLoginInfo.setTranId(tranId);
+            afterLoginInfo.setUrl(tranId);
         }
         if (!TextUtils.isEmpty(vendingServiceTranId)) {
-            afterLoginInfo.setVendingServiceTranId(vendingServiceTranId);
+            afterLoginInfo.setEncryptedChallengeId(vendingServiceTranId);
         }
         Logger2.debug("setAfterLoginInfo＿＿:" + afterLoginInfo);
     }
@@ -1294,7 +1321,7 @@ public class VmApp extends Application {
     }
 
     public String getLogRecordUrl() {
-        return "https://api.app.vendor.example/v1/purchase/logrecord";
+        return getServerUrl(ServerUrlKey.PURCHASE_LOG_URL, "https://api.app.vendor.example/v1/purchase/logrecord");
     }
 
     public void setChallengeCount(int count) {
@@ -1360,13 +1387,13 @@ public class VmApp extends Application {
         edit.apply();
     }
 
-    public Bitmap getImageCache(ImageCache.CacheType type, String key) {
+    public Bitmap getImageCache(ImageCache.CacheCategory type, String key) {
         Logger2.debug("get image cache with key : " + key);
-        return imageCache.get(type, key);
+        return imageCache.getBitmap(type, key);
     }
 
     public String getOpCardUrl() {
-        return "https://secure-api.app.vendor.example:18443/6.10.2/android/opCard/";
+        return getServerUrl(ServerUrlKey.SWAPI_BASE_URL, "https://secure-api.app.vendor.example:18443/6.10.2/android/opCard/");
     }
 
     public boolean isPreviousPurchaseCash() {
@@ -1442,7 +1469,7 @@ public class VmApp extends Application {
         return firstBoot;
     }
 
-    public ApiClient getApiClient() {
+    public HealthConnectManager getApiClient() {
         return apiClient;
     }
 
@@ -1962,9 +1989,9 @@ public class VmApp extends Application {
         edit.apply();
     }
 
-    public void trackAdjustEvent(AnalyticsManager.AdjustEvent event) {
+    public void trackAdjustEvent(AnalyticsManager.TrackingEvent event) {
         Logger2.debug("Adjust event:" + event.getName());
-        adjustTracker.trackEvent(event.getToken());
+        adjustTracker.trackEventWhenEnabled(event.getToken());
     }
 
     public void clearTransactionError() {
@@ -1985,10 +2012,10 @@ public class VmApp extends Application {
     }
 
     public final void logoutLine() {
-        OpenChatApi client = lineClient;
+        LineApiClient client = lineClient;
         if (client != null) {
-            LineApiResult result = client.logout();
-            if (result.getResponseCode() != LineApiResultCode.SUCCESS) {
+            LineApiResponse<?> result = client.logout();
+            if (result.getResponseCode() != LineApiResponseCode.SUCCESS) {
                 Logger2.warn("LINEからのログアウトに失敗しました。" + result);
             }
         }
@@ -2099,7 +2126,7 @@ public class VmApp extends Application {
         prefs = getApplicationContext().getSharedPreferences("private_config", Context.MODE_PRIVATE);
         imageCache = new ImageCache();
 
-        apiClient = new ApiClient(
+        apiClient = new HealthConnectManager(
                 new LocalDataSource(getApplicationContext()),
                 new HealthConnectDataSource()
         );
@@ -2341,9 +2368,9 @@ public class VmApp extends Application {
         return newsPending;
     }
 
-    public void putImageCache(ImageCache.CacheType type, String key, Bitmap bitmap) {
+    public void putImageCache(ImageCache.CacheCategory type, String key, Bitmap bitmap) {
         Logger2.debug("put image cache with key : " + key);
-        imageCache.put(type, key, bitmap);
+        imageCache.putBitmap(type, key, bitmap);
     }
 
     public void setLocationRequested(boolean locationRequested) {
@@ -2461,7 +2488,7 @@ public class VmApp extends Application {
     }
 
     public String getCampaignUrl() {
-        return "https://campaign.app.vendor.example/";
+        return getServerUrl(ServerUrlKey.WEB_VIEW_CAMPAIGN_URL, "https://campaign.app.vendor.example/");
     }
 
     public void clearAllSettings() {

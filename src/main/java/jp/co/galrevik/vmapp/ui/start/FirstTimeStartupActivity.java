@@ -25,7 +25,7 @@ import jp.co.galrevik.vmapp.ui.WebViewActivity;
 import jp.co.galrevik.vmapp.ui.support.DeviceChangeActivity;
 
 import unnamed.ActivityTask;
-import unnamed.ApiClient;
+import unnamed.HealthConnectManager;
 import unnamed.ApiResponse;
 import unnamed.AppStateResetter;
 import unnamed.AppUtils;
@@ -173,7 +173,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
             VmApp app = VmApp.getInstance();
 
             // The client is taken before preferences and state are cleared, then reset below.
-            ApiClient apiClient = app.getApiClient();
+            HealthConnectManager apiClient = app.getApiClient();
             app.clearAllPreferences();
             AppStateResetter.Companion.clearAllState();
 
