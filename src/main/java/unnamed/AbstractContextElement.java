@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Base for a context element identified by the key given at construction. Every context operation
  * uses the shared Element defaults, so a subclass only needs to supply the key.

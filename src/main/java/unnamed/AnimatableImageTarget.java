@@ -6,10 +6,11 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import com.bumptech.glide.request.transition.Transition;
 
 /** A base target for ImageViews that allows to load animatable drawables. */
 public abstract class AnimatableImageTarget<Z> extends q56<ImageView, Z>
-		implements gt5.a {
+		implements Transition.ViewAdapter {
 
 	@Nullable public Animatable animatable;
 
@@ -29,7 +30,7 @@ public abstract class AnimatableImageTarget<Z> extends q56<ImageView, Z>
 	}
 
 	@Override
-	public void f(@NonNull Z resource, @Nullable gt5<? super Z> transition) {
+	public void f(@NonNull Z resource, @Nullable Transition<? super Z> transition) {
 		// Without a transition, or when it declines, the resource is set directly. Otherwise only
 		// its animation is started.
 		if (transition == null || !transition.a(resource, this)) {

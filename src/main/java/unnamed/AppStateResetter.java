@@ -1,6 +1,8 @@
 package unnamed;
 
 import jp.co.galrevik.vmapp.common.VmApp;
+import kotlin.Lazy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Entry point for wiping cached user and session state; the work is done by the Companion methods.

@@ -1,11 +1,13 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Iterator whose has-next check takes a continuation, while next stays synchronous.
  */
 public interface AsyncIterator<E> {
 
-	Object hasNextAsync(mi0<? super Boolean> continuation);
+	Object hasNextAsync(Continuation<? super Boolean> continuation);
 
 	E next();
 }

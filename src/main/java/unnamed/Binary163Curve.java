@@ -1,8 +1,11 @@
 package unnamed;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
 
-public class Binary163Curve extends c31.a {
+public class Binary163Curve extends ECCurve.AbstractF2m {
     /**
      * One point-at-infinity instance per curve, built with null coordinates and returned by q().
      */
@@ -18,18 +21,18 @@ public class Binary163Curve extends c31.a {
     }
 
     @Override
-    public c31 b() {
+    public ECCurve b() {
         // Returns a fresh curve, not this.
         return new Binary163Curve();
     }
 
     @Override
-    public n31 f(e31 x, e31 y, boolean z) {
+    public ECPoint f(ECFieldElement x, ECFieldElement y, boolean z) {
         return new l65(this, x, y, z);
     }
 
     @Override
-    public e31 j(BigInteger x) {
+    public ECFieldElement j(BigInteger x) {
         return new f65(x);
     }
 
@@ -39,7 +42,7 @@ public class Binary163Curve extends c31.a {
     }
 
     @Override
-    public n31 q() {
+    public ECPoint q() {
         return this.infinity;
     }
 

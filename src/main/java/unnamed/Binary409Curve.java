@@ -1,8 +1,11 @@
 package unnamed;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
 
-public class Binary409Curve extends c31.a {
+public class Binary409Curve extends ECCurve.AbstractF2m {
     /**
      * One point-at-infinity instance per curve, with null coordinates, handed out by q().
      */
@@ -18,18 +21,18 @@ public class Binary409Curve extends c31.a {
     }
 
     @Override
-    public c31 b() {
+    public ECCurve b() {
         // Builds a new curve object instead of returning this.
         return new Binary409Curve();
     }
 
     @Override
-    public n31 f(e31 x, e31 y, boolean z) {
+    public ECPoint f(ECFieldElement x, ECFieldElement y, boolean z) {
         return new l75(this, x, y, z);
     }
 
     @Override
-    public e31 j(BigInteger x) {
+    public ECFieldElement j(BigInteger x) {
         return new j75(x);
     }
 
@@ -39,7 +42,7 @@ public class Binary409Curve extends c31.a {
     }
 
     @Override
-    public n31 q() {
+    public ECPoint q() {
         return this.infinity;
     }
 

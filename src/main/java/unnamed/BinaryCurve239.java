@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
 
 /**
  * Curve over a binary field of degree 239. Field elements are BinaryField239Element, and points
@@ -27,12 +29,12 @@ public class BinaryCurve239 extends Curve.CurveConfig {
     }
 
     @Override
-    public n31 createRawPoint(e31 x, e31 y, boolean withCompression) {
+    public ECPoint createRawPoint(ECFieldElement x, ECFieldElement y, boolean withCompression) {
         return new BinaryCurve239Point(this, x, y, withCompression);
     }
 
     @Override
-    public e31 fromBigInteger(BigInteger x) {
+    public ECFieldElement fromBigInteger(BigInteger x) {
         return new BinaryField239Element(x);
     }
 
@@ -42,7 +44,7 @@ public class BinaryCurve239 extends Curve.CurveConfig {
     }
 
     @Override
-    public n31 getInfinity() {
+    public ECPoint getInfinity() {
         return infinity;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class BinarySearchKt {
   /**
    * Requires receiver sorted ascending within [fromIndex, toIndex). Returns the match index, or

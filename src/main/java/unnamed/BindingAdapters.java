@@ -5,13 +5,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.BindingAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BindingAdapters {
 
     @BindingAdapter("setBodyText")
     public static final void bindBodyText(final TextView $this$bindBodyText, final CharSequence text) {
-        ya2.f($this$bindBodyText, "<this>");
-        ya2.f(text, "text");
+        Intrinsics.checkNotNullParameter($this$bindBodyText, "<this>");
+        Intrinsics.checkNotNullParameter(text, "text");
         // Null or empty text hides the view (8 is View.GONE). This adapter never makes the view
         // visible again and leaves the old text in place.
         if (TextUtils.isEmpty(text)) {
@@ -24,7 +25,7 @@ public final class BindingAdapters {
 
     @BindingAdapter("imageRes")
     public static final void bindImageRes(final ImageView $this$bindImageRes, final int imageRes) {
-        ya2.f($this$bindImageRes, "<this>");
+        Intrinsics.checkNotNullParameter($this$bindImageRes, "<this>");
         // Zero means no image: the view is hidden and its current drawable is kept.
         if (imageRes != 0) {
             $this$bindImageRes.setImageResource(imageRes);

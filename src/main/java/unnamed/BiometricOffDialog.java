@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import jp.co.galrevik.vmapp.common.VmApp;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * 生体認証の「設定OFF」案内ダイアログ
@@ -57,7 +58,7 @@ public final class BiometricOffDialog extends BaseDialogFragment3 {
 
     public static final class Companion {
 
-        public Companion(jt0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltador.cokeon.R;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A base class for dialogs with selectable option buttons.

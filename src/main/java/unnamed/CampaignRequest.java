@@ -7,6 +7,7 @@ import java.util.Map;
 
 import jp.co.galrevik.cocacolasdk.CCVMInfo;
 import jp.co.galrevik.cocacolasdk.CCVendingMachine;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class CampaignRequest extends BaseApiRequest {
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 public interface CancelHandler extends StateMarker {
    void onCancel(Throwable t);
 

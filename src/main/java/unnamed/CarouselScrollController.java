@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Follows the horizontal scroll of a RecyclerView carousel. It derives the current page from the
@@ -36,7 +37,7 @@ public final class CarouselScrollController {
     public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            ya2.f(recyclerView, "recyclerView");
+            Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
             super.onScrollStateChanged(recyclerView, newState);
             // On idle, settled is true when nothing has been scrolled or when the scroll sits
             // exactly at the last item's offset. Every other state clears it.
@@ -46,9 +47,9 @@ public final class CarouselScrollController {
                 if (CarouselScrollController.this.totalScrolled != 0) {
                     int scrolled = CarouselScrollController.this.totalScrolled;
                     RecyclerView attached = CarouselScrollController.this.recyclerView;
-                    ya2.c(attached);
+                    Intrinsics.checkNotNull(attached);
                     RecyclerView.Adapter adapter = attached.getAdapter();
-                    ya2.c(adapter);
+                    Intrinsics.checkNotNull(adapter);
                     // Example: with pageWidth 300 and 5 items, the last offset is 300 * 4 = 1200.
                     if (scrolled == CarouselScrollController.this.getPageOffset(adapter.getItemCount() - 1)) {
                         settled = true;
@@ -63,7 +64,7 @@ public final class CarouselScrollController {
                 // The listener is dereferenced without a check, so setListener must run before the
                 // first idle state.
                 OnPageChangeListener pageListener = CarouselScrollController.this.listener;
-                ya2.c(pageListener);
+                Intrinsics.checkNotNull(pageListener);
                 int page = CarouselScrollController.this.currentPage;
                 pageListener.onPageSettled(page);
             } else {
@@ -76,7 +77,7 @@ public final class CarouselScrollController {
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            ya2.f(recyclerView, "recyclerView");
+            Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
             int scrolled;
             // Only horizontal movement counts. Events with dx == 0 leave the total, the page and
             // the pivots untouched.
@@ -96,7 +97,7 @@ public final class CarouselScrollController {
      * already on the view is cleared before the snap helper attaches.
      */
     public final void attachToRecyclerView(RecyclerView mRecyclerView) {
-        ya2.f(mRecyclerView, "mRecyclerView");
+        Intrinsics.checkNotNullParameter(mRecyclerView, "mRecyclerView");
         this.recyclerView = mRecyclerView;
         mRecyclerView.addOnScrollListener(this.scrollListener);
         this.scheduleSetup();
@@ -130,7 +131,7 @@ public final class CarouselScrollController {
         }
 
         OnPageChangeListener listener = this.listener;
-        ya2.c(listener);
+        Intrinsics.checkNotNull(listener);
         // Fires on every horizontal scroll step, even when the page has not changed.
         listener.onPageChanged(currentPage);
     }
@@ -148,7 +149,7 @@ public final class CarouselScrollController {
      */
     public final void scheduleSetup() {
         RecyclerView view = this.recyclerView;
-        ya2.c(view);
+        Intrinsics.checkNotNull(view);
         Runnable setupTask = new Runnable() {
             @Override
             public final void run() {
@@ -160,17 +161,17 @@ public final class CarouselScrollController {
 
     public final void setupCarousel() {
         RecyclerView parent = this.recyclerView;
-        ya2.c(parent);
+        Intrinsics.checkNotNull(parent);
         // With no child yet, pageWidth keeps its previous value and no scroll is made.
         if (parent.getChildAt(0) != null) {
             RecyclerView view = this.recyclerView;
-            ya2.c(view);
+            Intrinsics.checkNotNull(view);
             View firstChild = view.getChildAt(0);
             // The child's width plus twice the converted -20 value. Example: a 1000 px child and a
             // conversion result of -60 give 1000 - 120 = 880.
             this.pageWidth = firstChild.getWidth() + 2 * (int) DpUtil.dpToPx((float) -20);
             RecyclerView target = this.recyclerView;
-            ya2.c(target);
+            Intrinsics.checkNotNull(target);
             // Scrolls back to the remembered page once the page width is known.
             target.smoothScrollToPosition(this.currentPage);
             this.applyPivots();
@@ -182,7 +183,7 @@ public final class CarouselScrollController {
         // currentPage 1 and pageWidth 300 give |450 - 300| / 300 = 0.5.
         double offsetRatio = Math.abs(this.totalScrolled - this.currentPage * this.pageWidth) * 1.0D / (double) this.pageWidth;
         double error = 1.0E-4D;
-        zs3.b(offsetRatio, error);
+        RangesKt.coerceAtLeast(offsetRatio, error);
 
 
         View prevPrevView;
@@ -191,9 +192,9 @@ public final class CarouselScrollController {
         // optional.
         if (this.currentPage > 1) {
             RecyclerView prevPrevParent = this.recyclerView;
-            ya2.c(prevPrevParent);
+            Intrinsics.checkNotNull(prevPrevParent);
             RecyclerView.LayoutManager prevPrevLayoutManager = prevPrevParent.getLayoutManager();
-            ya2.c(prevPrevLayoutManager);
+            Intrinsics.checkNotNull(prevPrevLayoutManager);
             prevPrevView = prevPrevLayoutManager.findViewByPosition(this.currentPage - 2);
         } else {
             prevPrevView = null;
@@ -202,30 +203,30 @@ public final class CarouselScrollController {
         View prevView;
         if (this.currentPage > 0) {
             RecyclerView prevParent = this.recyclerView;
-            ya2.c(prevParent);
+            Intrinsics.checkNotNull(prevParent);
             RecyclerView.LayoutManager prevLayoutManager = prevParent.getLayoutManager();
-            ya2.c(prevLayoutManager);
+            Intrinsics.checkNotNull(prevLayoutManager);
             prevView = prevLayoutManager.findViewByPosition(this.currentPage - 1);
         } else {
             prevView = null;
         }
 
         RecyclerView currentParent = this.recyclerView;
-        ya2.c(currentParent);
+        Intrinsics.checkNotNull(currentParent);
         RecyclerView.LayoutManager currentLayoutManager = currentParent.getLayoutManager();
-        ya2.c(currentLayoutManager);
+        Intrinsics.checkNotNull(currentLayoutManager);
         View currentView = currentLayoutManager.findViewByPosition(this.currentPage);
         int nextCheckPage = this.currentPage;
         RecyclerView nextParent = this.recyclerView;
-        ya2.c(nextParent);
+        Intrinsics.checkNotNull(nextParent);
         RecyclerView.Adapter nextAdapter = nextParent.getAdapter();
-        ya2.c(nextAdapter);
+        Intrinsics.checkNotNull(nextAdapter);
         View nextView;
         if (nextCheckPage < nextAdapter.getItemCount() - 1) {
             RecyclerView nextViewParent = this.recyclerView;
-            ya2.c(nextViewParent);
+            Intrinsics.checkNotNull(nextViewParent);
             RecyclerView.LayoutManager nextLayoutManager = nextViewParent.getLayoutManager();
-            ya2.c(nextLayoutManager);
+            Intrinsics.checkNotNull(nextLayoutManager);
             nextView = nextLayoutManager.findViewByPosition(this.currentPage + 1);
         } else {
             nextView = null;
@@ -233,15 +234,15 @@ public final class CarouselScrollController {
 
         int nextNextCheckPage = this.currentPage;
         RecyclerView nextNextParent = this.recyclerView;
-        ya2.c(nextNextParent);
+        Intrinsics.checkNotNull(nextNextParent);
         RecyclerView.Adapter nextNextAdapter = nextNextParent.getAdapter();
-        ya2.c(nextNextAdapter);
+        Intrinsics.checkNotNull(nextNextAdapter);
         View nextNextView;
         if (nextNextCheckPage < nextNextAdapter.getItemCount() - 2) {
             RecyclerView nextNextViewParent = this.recyclerView;
-            ya2.c(nextNextViewParent);
+            Intrinsics.checkNotNull(nextNextViewParent);
             RecyclerView.LayoutManager nextNextLayoutManager = nextNextViewParent.getLayoutManager();
-            ya2.c(nextNextLayoutManager);
+            Intrinsics.checkNotNull(nextNextLayoutManager);
             nextNextView = nextNextLayoutManager.findViewByPosition(this.currentPage + 2);
         } else {
             nextNextView = null;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class CastingKey<B extends CoroutineContext.CoroutineContextElement, E extends B> implements CoroutineContext.CoroutineContextKey<E> {
    
   

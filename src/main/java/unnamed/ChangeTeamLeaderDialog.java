@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.zaltador.cokeon.R;
 
 import jp.co.galrevik.vmapp.common.VmApp;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Confirmation before changing team leader. Call the setters before the view is created, because
@@ -52,7 +53,7 @@ public class ChangeTeamLeaderDialog extends BaseDialogFragment3 {
         ((TextView) view.findViewById(R.id.memberNameId)).setText(this.memberName);
         ((ImageView) view.findViewById(R.id.avatarMarkId)).setImageResource(this.avatarMarkResId);
         ImageView avatar = (ImageView) view.findViewById(R.id.avatarId);
-        vu4 requestOptions = new vu4();
+        RequestOptions requestOptions = new RequestOptions();
         // A null or empty URL shows the bundled silhouette instead of loading an image.
         if (TextUtils.isEmpty(this.avatarUrl)) {
             avatar.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.coke_on_silhouette));

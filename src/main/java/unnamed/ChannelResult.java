@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Wraps either a plain value, a {@link Failed} marker or a {@link Closed} result carrying its cause.
  */
@@ -36,7 +39,7 @@ public final class ChannelResult<T> {
         if (!(other instanceof ChannelResult)) {
             return false;
         }
-        if (!ya2.a(value, ((ChannelResult) other).unbox())) {
+        if (!Intrinsics.areEqual(value, ((ChannelResult) other).unbox())) {
             return false;
         }
         return true;
@@ -108,7 +111,7 @@ public final class ChannelResult<T> {
 
         @Override
         public boolean equals(Object other) {
-            return other instanceof Closed && ya2.a(cause, ((Closed) other).cause);
+            return other instanceof Closed && Intrinsics.areEqual(cause, ((Closed) other).cause);
         }
 
         @Override
@@ -127,7 +130,7 @@ public final class ChannelResult<T> {
         /**
          * marker is ignored; this just delegates to the no-argument constructor.
          */
-        public Factory(jt0 marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
+import kotlin.jvm.internal.Intrinsics;
 
 public class CollectionsKt extends CollectionsBase {
     public static final <T> boolean removeAllOf(Collection<? super T> removeAll, Iterable<? extends T> elements) {

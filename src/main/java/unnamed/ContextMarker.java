@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 /** A context element that serves as its own key. */
 public final class ContextMarker implements CoroutineContext.CoroutineContextElement, CoroutineContext.CoroutineContextKey<ContextMarker> {
   /**

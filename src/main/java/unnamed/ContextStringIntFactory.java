@@ -1,22 +1,23 @@
 package unnamed;
 
 import android.content.Context;
+import javax.inject.Provider;
 
 /**
  * Builds a new ChallengeSettings on every get call and never caches one.
  */
 public final class ContextStringIntFactory implements da1<ChallengeSettings> {
-	public final np3<Context> contextProvider;
-	public final np3<String> stringProvider;
-	public final np3<Integer> intProvider;
+	public final Provider<Context> contextProvider;
+	public final Provider<String> stringProvider;
+	public final Provider<Integer> intProvider;
 
-	public ContextStringIntFactory(np3<Context> contextProvider, np3<String> stringProvider, np3<Integer> intProvider) {
+	public ContextStringIntFactory(Provider<Context> contextProvider, Provider<String> stringProvider, Provider<Integer> intProvider) {
 		this.contextProvider = contextProvider;
 		this.stringProvider = stringProvider;
 		this.intProvider = intProvider;
 	}
 
-	public static ContextStringIntFactory create(np3<Context> contextProvider, np3<String> stringProvider, np3<Integer> intProvider) {
+	public static ContextStringIntFactory create(Provider<Context> contextProvider, Provider<String> stringProvider, Provider<Integer> intProvider) {
 		return new ContextStringIntFactory(contextProvider, stringProvider, intProvider);
 	}
 

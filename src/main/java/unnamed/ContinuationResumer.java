@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.ExecutionException;
+import kotlin.Result;
 
 /**
  * Resumes the given continuation with the outcome of the future when run.

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CoroutineBuilders2 {
   /**
    * Fills in the default context and start mode for the parameters flagged in {@code mask}.

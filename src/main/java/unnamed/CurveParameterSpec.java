@@ -2,21 +2,23 @@ package unnamed;
 
 import java.math.BigInteger;
 import java.security.spec.AlgorithmParameterSpec;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
 
 public class CurveParameterSpec
   implements AlgorithmParameterSpec
 {
-	public n31 field;
+	public ECPoint field;
 	public BigInteger generator;
 	public BigInteger order;
 	public byte[] seed;
-	public c31 curve;
+	public ECCurve curve;
 
 	/**
 	 * point must be non-null. The seed array is stored as given, so later changes by the caller
 	 * show through.
 	 */
-	public CurveParameterSpec(c31 curve, n31 point, BigInteger generator, BigInteger order, byte[] seed)
+	public CurveParameterSpec(ECCurve curve, ECPoint point, BigInteger generator, BigInteger order, byte[] seed)
 	{
 		this.curve = curve;
 		field = point.s();
@@ -25,12 +27,12 @@ public class CurveParameterSpec
 		this.seed = seed;
 	}
 
-	public c31 getCurve()
+	public ECCurve getCurve()
 	{
 		return curve;
 	}
 
-	public n31 getField()
+	public ECPoint getField()
 	{
 		return field;
 	}

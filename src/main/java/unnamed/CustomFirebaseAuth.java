@@ -4,6 +4,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
+import kotlin.Lazy;
 
 /**
  * Passes every dependency to FirebaseAuth unchanged and in the same order; it adds no behaviour.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 public class DeferredCoroutine<T> extends BaseCoroutine<T> implements DeferredResult<T> {
   public DeferredCoroutine(CoroutineContext parentContext, boolean active) {
     // The middle flag is always true for this type; only active comes from the caller.

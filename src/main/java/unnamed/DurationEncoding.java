@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 /**
  * Packs a value into a duration long: the lowest bit is 0 for a value in
  * nanoseconds and 1 for a value in milliseconds.
@@ -37,7 +40,7 @@ public final class DurationEncoding {
     }
 
     public static final long durationOfInt(int value, n21 unit) {
-        ya2.f(unit, "unit");
+        Intrinsics.checkNotNullParameter(unit, "unit");
         // For units ordering at or before SECONDS, an int count fits in nanoseconds (2^31 s is
         // about 2.1e18 ns), so no range check is needed.
         if (unit.compareTo(n21.SECONDS) <= 0) {
@@ -47,14 +50,14 @@ public final class DurationEncoding {
     }
 
     public static final long durationOfLong(long value, n21 unit) {
-        ya2.f(unit, "unit");
+        Intrinsics.checkNotNullParameter(unit, "unit");
         // The nanosecond limit expressed in unit, so value can be range-checked before converting.
         long maxNanos = o21.b(4611686018426999999L, n21.NANOSECONDS, unit);
         // Values too large for nanoseconds are stored as clamped milliseconds
         if (!(-maxNanos <= value && value <= maxNanos)) {
             // The bound 4611686018427387903 is 2^62 - 1, so (bound << 1) + 1 is exactly
             // Long.MAX_VALUE.
-            return durationOfMillisRaw(zs3.i(o21.a(value, unit, n21.MILLISECONDS), -4611686018427387903L, 4611686018427387903L));
+            return durationOfMillisRaw(RangesKt.i(o21.a(value, unit, n21.MILLISECONDS), -4611686018427387903L, 4611686018427387903L));
         }
         return durationOfNanosRaw(o21.b(value, unit, n21.NANOSECONDS));
     }

@@ -1,6 +1,9 @@
 package unnamed;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
 
 public class EcMath {
 
@@ -8,7 +11,7 @@ public class EcMath {
 		return field.b() == 1;
 	}
 
-	public static boolean isLinePoint(c31 curve) {
+	public static boolean isLinePoint(ECCurve curve) {
 		return isLineCurve(curve.o());
 	}
 
@@ -16,7 +19,7 @@ public class EcMath {
 		return field.b() > 1 && field.c().equals(b31.c)
 				&& field instanceof yh3;
 	}
-	public static boolean isSpecialPoint(c31 curve) {
+	public static boolean isSpecialPoint(ECCurve curve) {
 		return isSpecialCurve(curve.o());
 	}
 
@@ -24,9 +27,9 @@ public class EcMath {
 	 * length must be at least 1, since products[0] is read unconditionally. A non-null scale is
 	 * folded into the last running product before f() is taken.
 	 */
-	public static void multiplyTable(e31[] elements, int offset, int length, e31 scale) {
+	public static void multiplyTable(ECFieldElement[] elements, int offset, int length, ECFieldElement scale) {
 		// Running products of the range, then walked back from the f() of the last one.
-		e31[] products = new e31[length];
+		ECFieldElement[] products = new ECFieldElement[length];
 		products[0] = elements[offset];
 		for (int i = 1; i < length; ++i)
 			products[i] = products[i - 1].i(elements[offset + i]);
@@ -35,10 +38,10 @@ public class EcMath {
 		if (scale != null)
 			products[j] = products[j].i(scale);
 
-		e31 inverse = products[j].f();
+		ECFieldElement inverse = products[j].f();
 		while (j > 0) {
 			int i = j--;
-			e31 product = products[j].i(inverse);
+			ECFieldElement product = products[j].i(inverse);
 			inverse = inverse.i(elements[offset + i]);
 			elements[offset + i] = product;
 		}
@@ -49,15 +52,15 @@ public class EcMath {
 	 * bit is set. For n = -5 (binary 101), p and p0 after two w() steps are combined, then r() is
 	 * applied. For n = 0 the result is p.g().q().
 	 */
-	public static n31 powerSigned(n31 p, BigInteger n) {
+	public static ECPoint powerSigned(ECPoint p, BigInteger n) {
 		BigInteger n0 = n.abs();
-		n31 result = p.g().q();
+		ECPoint result = p.g().q();
 		int bits = n0.bitLength();
 		if (bits > 0) {
 			if (n0.testBit(0)) {
 				result = p;
 			}
-			n31 p0 = p;
+			ECPoint p0 = p;
 			for (int i = 1; i < bits; i++) {
 				p0 = p0.w();
 				if (n0.testBit(i)) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 public final class EmptyCallbackArray {
     /**
      * One shared zero-length array; with no slots, it can be reused without copying.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 /**
  * A collector that does nothing.
  */
@@ -12,7 +15,7 @@ public final class EmptyCollector implements mj1<Object> {
    }
 
    @Override
-   public Object emit(Object value, mi0<? super hx5> continuation) {
-      return hx5.a;
+   public Object emit(Object value, Continuation<? super Unit> continuation) {
+      return Unit.INSTANCE;
    }
 }

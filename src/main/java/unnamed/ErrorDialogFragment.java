@@ -18,6 +18,8 @@ import com.zaltador.cokeon.R;
 import java.util.Arrays;
 
 import jp.co.galrevik.vmapp.common.VmApp;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Error dialog for a failed purchase, pass use or ticket exchange. Create it through
@@ -78,9 +80,9 @@ public final class ErrorDialogFragment extends BaseDataModel {
         }
         StringCompanion stringCompanion = StringCompanion.INSTANCE;
         String format = VmApp.getAppContext().getString(R.string.errorCode);
-        Intrinsics.checkNotNullValue(format, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(format, "getString(...)");
         String s = String.format(format, Arrays.copyOf(new Object[]{this.errorCode}, 1));
-        Intrinsics.checkNotNullValue(s, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(s, "format(...)");
         return "\n\n" + s;
     }
 
@@ -115,7 +117,7 @@ public final class ErrorDialogFragment extends BaseDataModel {
         if (this.isPay) {
             String body = getDialogContent().getBody() + "\n";
             String string = context.getString(R.string.payTempStatusErrorDialogLink);
-            Intrinsics.checkNotNullValue(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             String str = body + string + buildErrorSuffix();
             SpannableString spannableString = new SpannableString(str);
             int length = body.length();
@@ -145,7 +147,7 @@ public final class ErrorDialogFragment extends BaseDataModel {
             DialogViewHolder dialogView = getDialogView();
             DialogContent content = getDialogContent();
             String string2 = getString(R.string.passUseErrorDialogTitle);
-            Intrinsics.checkNotNullValue(string2, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             // Mask 28 replaces both the title and the message.
             dialogView.bind(DialogContent.copy(content, string2, message, 0, null, null, 28, null));
         } else {
@@ -158,7 +160,7 @@ public final class ErrorDialogFragment extends BaseDataModel {
             DialogViewHolder dialogView2 = getDialogView();
             DialogContent content2 = getDialogContent();
             String string3 = getString(R.string.vmTicketExchangeErrorDialogTitle);
-            Intrinsics.checkNotNullValue(string3, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
             dialogView2.bind(DialogContent.copy(content2, string3, spannableString2, 0, null, null, 28, null));
         }
 

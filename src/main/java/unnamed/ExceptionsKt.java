@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public class ExceptionsKt  {
    
     public static void addSuppressed(Throwable throwable, Throwable exception) {

@@ -1,13 +1,15 @@
 package unnamed;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public class FileNames extends FileBase {
     public static String getNameWithoutExtension(File file) {
-        ya2.f(file, "<this>");
+        Intrinsics.checkNotNullParameter(file, "<this>");
         // Only the last path segment goes on, so dots in directory names never matter.
         String name = file.getName();
-        ya2.e(name, "getName(...)");
-        return pj5.D0(name, '.', "");
+        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+        return StringsKt.D0(name, '.', "");
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileSystemUtilsKt {
     public static final boolean exists(FileStore $this$exists, FilePath path) throws IOException {

@@ -1,14 +1,17 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
 public final class FlowContextUtilsKt {
 
-    public static final mj1 flowWithContext(final mj1 $this$flowWithContext, final ui0 context) {
+    public static final mj1 flowWithContext(final mj1 $this$flowWithContext, final CoroutineContext context) {
         // The flow is wrapped with the context unless ensureSafeFlow returns it unchanged.
         return ensureSafeFlow($this$flowWithContext, context);
     }
     
     /** Runs the block with the given context's state installed and restores the previous state afterwards. */
-    public static final <T, V> Object withContextInternal(final ui0 context, final V value, final Object oldContext, final bp1<? super V, ? super mi0<? super T>, ? extends Object> block, final mi0<? super T> continuation) {
+    public static final <T, V> Object withContextInternal(final CoroutineContext context, final V value, final Object oldContext, final bp1<? super V, ? super Continuation<? super T>, ? extends Object> block, final Continuation<? super T> continuation) {
         // The state returned here is restored in the finally block, whether the block completes,
         // suspends or throws.
         final Object savedState = pp5.i(context, oldContext);
@@ -36,7 +39,7 @@ public final class FlowContextUtilsKt {
         return invoke;
     }
     
-    public static Object withContextInternalDefaults(final ui0 context, final Object value, Object oldContext, final bp1 block, final mi0 continuation, final int mask, final Object ignored) {
+    public static Object withContextInternalDefaults(final CoroutineContext context, final Object value, Object oldContext, final bp1 block, final Continuation continuation, final int mask, final Object ignored) {
         // Bit 0x4 marks the third parameter, oldContext, as not supplied. In that case it is
         // computed from context by pp5.g.
         if ((mask & 0x4) != 0x0) {
@@ -45,7 +48,7 @@ public final class FlowContextUtilsKt {
         return withContextInternal(context, value, oldContext, block, continuation);
     }
     
-    public static final <T> mj1<T> ensureSafeFlow(final mj1<? super T> flowCollector, final ui0 coroutineContext) {
+    public static final <T> mj1<T> ensureSafeFlow(final mj1<? super T> flowCollector, final CoroutineContext coroutineContext) {
         // Collectors that are t85 or f83 are returned as is. Everything else is wrapped in ax5
         // with the given context.
         if (!(flowCollector instanceof t85) && !(flowCollector instanceof f83)) {

@@ -1,15 +1,19 @@
 package unnamed;
 
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
+
 /**
  * Elliptic curve point kept in Jacobian coordinates; field elements are stored as int arrays.
  */
-public class FpPoint extends n31.b {
-    public FpPoint(c31 curve, e31 x, e31 y)
+public class FpPoint extends ECPoint.AbstractFp {
+    public FpPoint(ECCurve curve, ECFieldElement x, ECFieldElement y)
     {
         this(curve, x, y, false);
     }
 
-    public FpPoint(c31 curve, e31 x, e31 y, boolean withCompression)
+    public FpPoint(ECCurve curve, ECFieldElement x, ECFieldElement y, boolean withCompression)
     {
         super(curve, x, y);
 
@@ -22,8 +26,8 @@ public class FpPoint extends n31.b {
         this.e = withCompression;
     }
 
-    public FpPoint(c31 curve, e31 x, e31 y,
-                   e31[] zs, boolean withCompression)
+    public FpPoint(ECCurve curve, ECFieldElement x, ECFieldElement y,
+                   ECFieldElement[] zs, boolean withCompression)
     {
         super(curve, x, y, zs);
 
@@ -31,7 +35,7 @@ public class FpPoint extends n31.b {
     }
 
     @Override
-    public n31 a(n31 b)
+    public ECPoint a(ECPoint b)
     {
         if (this.o())
         {
@@ -47,7 +51,7 @@ public class FpPoint extends n31.b {
             return this.w();
         }
 
-        c31 curve = this.g();
+        ECCurve curve = this.g();
 
         o45 X1 = (o45)this.b, Y1 = (o45)this.c;
         o45 X2 = (o45)b.l(), Y2 = (o45)b.m();
@@ -155,12 +159,12 @@ public class FpPoint extends n31.b {
             n45.d(Z3.g, Z2.g, Z3.g);
         }
 
-        e31[] zs = new e31[]{ Z3 };
+        ECFieldElement[] zs = new ECFieldElement[]{ Z3 };
         return new FpPoint(curve, X3, Y3, zs, this.e);
     }
 
     @Override
-    public n31 r()
+    public ECPoint r()
     {
         if (o())
         {
@@ -173,14 +177,14 @@ public class FpPoint extends n31.b {
     }
 
     @Override
-    public n31 w()
+    public ECPoint w()
     {
         if (this.o())
         {
             return this;
         }
 
-        c31 curve = this.g();
+        ECCurve curve = this.g();
 
         o45 Y1 = (o45)this.c;
         // Returns curve.q(), the same value the addition returns when this equals -b.
@@ -227,7 +231,7 @@ public class FpPoint extends n31.b {
             n45.d(Z3.g, Z1.g, Z3.g);
         }
 
-        return new FpPoint(curve, X3, Y3, new e31[]{ Z3 }, this.e);
+        return new FpPoint(curve, X3, Y3, new ECFieldElement[]{ Z3 }, this.e);
     }
 
 }

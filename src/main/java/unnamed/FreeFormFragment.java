@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.LayoutRes;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class FreeFormFragment extends BaseFragment {
 

@@ -9,6 +9,7 @@ import com.zaltador.cokeon.R;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.WebViewActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the help page in the in-app web view and then dismisses the dialog that owns the span.

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts an InputStream to of5, reading into sink segments under the given timeout.
@@ -11,15 +12,15 @@ public class InputStreamSource implements of5 {
     public final dr5 timeout;
 
     public InputStreamSource(InputStream input, dr5 timeout) {
-        ya2.f(input, "input");
-        ya2.f(timeout, "timeout");
+        Intrinsics.checkNotNullParameter(input, "input");
+        Intrinsics.checkNotNullParameter(timeout, "timeout");
         this.input = input;
         this.timeout = timeout;
     }
 
     @Override
     public long u0(hw sink, long byteCount) throws IOException {
-        ya2.f(sink, "sink");
+        Intrinsics.checkNotNullParameter(sink, "sink");
         // A zero count returns 0 without touching the stream or the timeout.
         if (byteCount == 0) {
             return 0;

@@ -5,6 +5,11 @@ import android.text.TextUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads a JSON string over HTTP with a timeout and an optional in-memory cache. Only the latest

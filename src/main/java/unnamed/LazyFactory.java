@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 public class LazyFactory {
     /**
      * Null mode or initializer is rejected first; a mode not listed in the switch throws

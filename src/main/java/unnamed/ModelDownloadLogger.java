@@ -5,6 +5,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
+import javax.inject.Provider;
 
 /**
  * Builds model lifecycle log events and hands them to transportLogger. Nothing happens unless
@@ -17,9 +18,9 @@ public class ModelDownloadLogger {
     public final ls0 transportLogger;
     public final String appPackageName;
     public final String appId;
-    public final np3<String> modelName; public final np3<String> modelHash;
+    public final Provider<String> modelName; public final Provider<String> modelHash;
 
-    public ModelDownloadLogger(ng1 appInfo, fd5 settings, ls0 transportLogger, np3<String> modelName, np3<String> modelHash) {
+    public ModelDownloadLogger(ng1 appInfo, fd5 settings, ls0 transportLogger, Provider<String> modelName, Provider<String> modelHash) {
         this.appInfo = appInfo;
         this.settings = settings;
         this.transportLogger = transportLogger;

@@ -1,27 +1,28 @@
 package unnamed;
 
 import android.content.Context;
+import javax.inject.Provider;
 
 /**
  * Provider-backed factory. Each get() reads all five providers afresh and builds a new z23, and
  * nothing is cached here.
  */
 public final class ModelDownloaderFactory implements ba1<z23> {
-    public final np3<Context> contextProvider;
+    public final Provider<Context> contextProvider;
 
-    public final np3<uf1> optionsProvider;
+    public final Provider<uf1> optionsProvider;
 
-    public final np3<c33> settingsProvider;
+    public final Provider<c33> settingsProvider;
 
-    public final np3<fd5> loggingSettingsProvider;
+    public final Provider<fd5> loggingSettingsProvider;
 
-    public final np3<com.google.firebase.ml.modeldownloader.a.a_2> downloadProvider;
+    public final Provider<com.google.firebase.ml.modeldownloader.a.a_2> downloadProvider;
 
-    public ModelDownloaderFactory(np3<Context> contextProvider,
-                                  np3<uf1> optionsProvider,
-                                  np3<c33> settingsProvider,
-                                  np3<fd5> loggingSettingsProvider,
-                                  np3<com.google.firebase.ml.modeldownloader.a.a_2> downloadProvider) {
+    public ModelDownloaderFactory(Provider<Context> contextProvider,
+                                  Provider<uf1> optionsProvider,
+                                  Provider<c33> settingsProvider,
+                                  Provider<fd5> loggingSettingsProvider,
+                                  Provider<com.google.firebase.ml.modeldownloader.a.a_2> downloadProvider) {
         this.contextProvider = contextProvider;
         this.optionsProvider = optionsProvider;
         this.settingsProvider = settingsProvider;
@@ -36,11 +37,11 @@ public final class ModelDownloaderFactory implements ba1<z23> {
         return newInstance(contextProvider.get(), optionsProvider.get(), settingsProvider.get(), loggingSettingsProvider.get(), downloadProvider.get());
     }
 
-    public static ModelDownloaderFactory create(np3<Context> contextProvider,
-                                                np3<uf1> optionsProvider,
-                                                np3<c33> settingsProvider,
-                                                np3<fd5> loggingSettingsProvider,
-                                                np3<com.google.firebase.ml.modeldownloader.a.a_2> downloadProvider) {
+    public static ModelDownloaderFactory create(Provider<Context> contextProvider,
+                                                Provider<uf1> optionsProvider,
+                                                Provider<c33> settingsProvider,
+                                                Provider<fd5> loggingSettingsProvider,
+                                                Provider<com.google.firebase.ml.modeldownloader.a.a_2> downloadProvider) {
         return new ModelDownloaderFactory(contextProvider, optionsProvider, settingsProvider, loggingSettingsProvider, downloadProvider);
     }
 

@@ -31,6 +31,11 @@ import jp.co.galrevik.vmapp.ui.mypage.MyPageActivity;
 import jp.co.galrevik.vmapp.ui.mypage.bean.MyPageStampBean;
 import jp.co.galrevik.vmapp.ui.mypage.bean.OlympicBannerBean;
 import jp.co.galrevik.vmapp.ui.mypage.view.NonScrollViewPager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
+import com.google.gson.Gson;
 
 /**
  * Olympic tab page of the my-page pager: inserts its own root view into the pager at position 2
@@ -104,8 +109,8 @@ public class MyPageOlympicFragment extends Fragment {
             @Override
             public void onJsonLoaded(String jsonText) {
                 // Parse JSON.
-                nv1 jp = new nv1();
-                banner = jp.j(jsonText, OlympicBannerBean.class);
+                Gson jp = new Gson();
+                banner = jp.fromJson(jsonText, OlympicBannerBean.class);
                 // An empty banner list skips loading. Loading reads both entry 0 (top) and entry 1
                 // (bottom).
                 if (null != banner && banner.getOlympicBanner().size()!=0) {
@@ -209,22 +214,22 @@ public class MyPageOlympicFragment extends Fragment {
      * rechecked because the banner changed the content height.
      */
     public final void loadBannerImage(ImageView imageView,View view,int index, Object object){
-        ce5 simpleTarget = new ce5<Drawable>() {
+        SimpleTarget simpleTarget = new SimpleTarget<Drawable>() {
             @Override
-            public void f(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 imageView.setVisibility(View.VISIBLE);
                 view.setVisibility(View.VISIBLE);
                 imageView.setImageDrawable(resource);
                 updateStampHeight();
             }
         };
-        vu4 options =  new vu4().f0(new e93(object));
+        RequestOptions options =  new RequestOptions().signature(new ObjectKey(object));
         // Skips loading when the fragment has no activity.
         if (getActivity() != null) {
             Glide.with(getActivity())
                     .load(banner.getOlympicBanner().get(index).getImageUrl())
-                    .a(options)
-                    .x0(simpleTarget);
+                    .apply(options)
+                    .into(simpleTarget);
         }
     }
 

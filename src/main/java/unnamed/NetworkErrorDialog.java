@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zaltador.cokeon.R;
 
 import jp.co.galrevik.vmapp.common.VmApp;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Error dialog with a title, a subtext and up to two buttons. The title also chooses the screen
@@ -26,9 +27,9 @@ public final class NetworkErrorDialog extends BaseDialogFragment3 {
          * has one.
          */
         public final NetworkErrorDialog newInstance(String title, String subtext, String positiveButtonText, String negativeButtonText, ButtonListener onClickListener, boolean isOpenFailed) {
-            ya2.f(title, "title");
-            ya2.f(subtext, "subtext");
-            ya2.f(onClickListener, "onClickListener");
+            Intrinsics.checkNotNullParameter(title, "title");
+            Intrinsics.checkNotNullParameter(subtext, "subtext");
+            Intrinsics.checkNotNullParameter(onClickListener, "onClickListener");
             Bundle args = new Bundle();
             args.putString("ARG_TITLE", title);
             args.putString("ARG_SUBTEXT", subtext);
@@ -64,7 +65,7 @@ public final class NetworkErrorDialog extends BaseDialogFragment3 {
         // through VibrateUtil instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             View rootView = getActivity().getWindow().getDecorView().getRootView();
-            ya2.c(rootView);
+            Intrinsics.checkNotNull(rootView);
             HapticViewKt.performHapticWhenAttached(rootView, 17);
         }
         else {
@@ -74,7 +75,7 @@ public final class NetworkErrorDialog extends BaseDialogFragment3 {
         // The title is matched against localized string resources. A title that is not exactly one
         // of these four strings attaches no screen name.
         String title = this.getArguments() != null ? this.getArguments().getString("ARG_TITLE") : null;
-        if (ya2.a(title, VmApp.getAppContext().getString(R.string.networkErrorToVM))) {
+        if (Intrinsics.areEqual(title, VmApp.getAppContext().getString(R.string.networkErrorToVM))) {
             // ARG_IS_OPEN_FAILED only matters for the networkErrorToVM title.
             if (getArguments().getBoolean("ARG_IS_OPEN_FAILED")) {
                 VmApp.getInstance().attachDataStore(getActivity(), "現金チャージ - 口座OPEN失敗");
@@ -83,40 +84,40 @@ public final class NetworkErrorDialog extends BaseDialogFragment3 {
                 VmApp.getInstance().attachDataStore(getActivity(), "現金チャージ - 現金チャージ認証番号表示失敗");
             }
         }
-        else if (ya2.a(title, VmApp.getAppContext().getString(R.string.chargeFailed))) {
+        else if (Intrinsics.areEqual(title, VmApp.getAppContext().getString(R.string.chargeFailed))) {
             VmApp.getInstance().attachDataStore(getActivity(), "現金チャージ - 現金チャージ失敗");
         }
-        else if (ya2.a(title, VmApp.getAppContext().getString(R.string.noCashInVM))) {
+        else if (Intrinsics.areEqual(title, VmApp.getAppContext().getString(R.string.noCashInVM))) {
             VmApp.getInstance().attachDataStore(getActivity(), "現金チャージ - 現金チャージ金額不足");
         }
-        else if (ya2.a(title, VmApp.getAppContext().getString(R.string.chargeTimeout))) {
+        else if (Intrinsics.areEqual(title, VmApp.getAppContext().getString(R.string.chargeTimeout))) {
             VmApp.getInstance().attachDataStore(getActivity(), "現金チャージ - 認証番号入力タイムアウト");
         }
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ya2.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_common_dialog, container, false);
 
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ya2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
 
         // ビューの取得と設定
         TextView textView = view.findViewById(R.id.titleTextView);
-        ya2.e(textView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(textView, "findViewById(...)");
 
         View center_divider = view.findViewById(R.id.center_divider);
-        ya2.e(center_divider, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(center_divider, "findViewById(...)");
 
         TextView textView2 = view.findViewById(R.id.subtextTextView);
-        ya2.e(textView2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(textView2, "findViewById(...)");
         TextView textView3 = view.findViewById(R.id.yesButton);
-        ya2.e(textView3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(textView3, "findViewById(...)");
         TextView textView4 = view.findViewById(R.id.noButton);
-        ya2.e(textView4, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(textView4, "findViewById(...)");
 
         // 引数からデータを取得
         textView.setText(getArguments() != null ? getArguments().getString("ARG_TITLE") : null);
@@ -153,7 +154,7 @@ public final class NetworkErrorDialog extends BaseDialogFragment3 {
     public static final void onPositiveClick(NetworkErrorDialog dialog, View it) {
         ButtonListener buttonListener = dialog.listener;
         if (buttonListener == null) {
-            ya2.w("onClickListener");
+            Intrinsics.throwUninitializedPropertyAccessException("onClickListener");
             buttonListener = null;
         }
         buttonListener.onPositive();
@@ -163,7 +164,7 @@ public final class NetworkErrorDialog extends BaseDialogFragment3 {
     public static final void onNegativeClick(NetworkErrorDialog dialog, View it) {
         ButtonListener buttonListener = dialog.listener;
         if (buttonListener == null) {
-            ya2.w("onClickListener");
+            Intrinsics.throwUninitializedPropertyAccessException("onClickListener");
             buttonListener = null;
         }
         buttonListener.onNegative();

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.location.Location;
 
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NewsLoader {
 

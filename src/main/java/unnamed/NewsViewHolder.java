@@ -14,6 +14,9 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Base holder rooted at the binding's root view. Each nested subclass binds one item layout and
@@ -40,9 +43,9 @@ public abstract class NewsViewHolder extends RecyclerView.ViewHolder {
 
         public ButtonViewHolder(ItemCouponListBinding binding) {
             super(binding, (DefaultConstructorMarker) null);
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             TextView textView = binding.btnToListId;
-            Intrinsics.e(textView, "btnToListId");
+            Intrinsics.checkNotNullExpressionValue(textView, "btnToListId");
             this.button = textView;
         }
 
@@ -64,32 +67,32 @@ public abstract class NewsViewHolder extends RecyclerView.ViewHolder {
 
         public YouTubeViewHolder(ItemNewsYoutubeVideoBinding binding) {
             super(binding, (DefaultConstructorMarker) null);
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             YouTubePlayerView playerView = binding.youtubePlayerView;
-            Intrinsics.e(playerView, "youtubePlayerView");
+            Intrinsics.checkNotNullExpressionValue(playerView, "youtubePlayerView");
             this.youTubePlayerView = playerView;
             // The custom player UI is inflated into the player view once per holder, when the
             // holder is created.
             this.playerUi = playerView.inflateCustomPlayerUi(R.layout.layout_youtube_player_ui);
             TextView titleView = binding.titleS;
-            Intrinsics.e(titleView, "titleS");
+            Intrinsics.checkNotNullExpressionValue(titleView, "titleS");
             this.title = titleView;
             LinearLayout linearLayout = binding.youtubeNews;
-            Intrinsics.e(linearLayout, "youtubeNews");
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "youtubeNews");
             this.newsLayout = linearLayout;
             TouchScaleLayout scaleLayout = binding.touchScaleLayout;
-            Intrinsics.e(scaleLayout, "touchScaleLayout");
+            Intrinsics.checkNotNullExpressionValue(scaleLayout, "touchScaleLayout");
             this.touchScaleLayout = scaleLayout;
         }
 
         // Returns everything after the "?v=" marker of the URL.
         public final String extractVideoId(String ulr) {
-            Intrinsics.f(ulr, "ulr");
+            Intrinsics.checkNotNullParameter(ulr, "ulr");
             // Everything after the marker is kept. For example, "watch?v=abc&t=5" gives "abc&t=5".
             // If the marker is absent, indexOf returns -1 and the first two characters are
             // dropped.
             String substring = ulr.substring(StringsKt.indexOf$default(ulr, "?v=", 0, false, 6, (Object) null) + 3);
-            Intrinsics.e(substring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             return substring;
         }
 
@@ -98,7 +101,7 @@ public abstract class NewsViewHolder extends RecyclerView.ViewHolder {
          * given view itself is left alone, and a non-ViewGroup does nothing.
          */
         public final void setChildrenNotImportantForAccessibility(View view) {
-            Intrinsics.f(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             if (view instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) view;
                 int childCount = viewGroup.getChildCount();
@@ -106,7 +109,7 @@ public abstract class NewsViewHolder extends RecyclerView.ViewHolder {
                 while (i < childCount) {
                     View childAt = viewGroup.getChildAt(i);
                     childAt.setImportantForAccessibility(2);
-                    Intrinsics.c(childAt);
+                    Intrinsics.checkNotNull(childAt);
                     // Recursion depth equals the depth of the view tree below this view.
                     setChildrenNotImportantForAccessibility(childAt);
                     i++;
@@ -135,8 +138,8 @@ public abstract class NewsViewHolder extends RecyclerView.ViewHolder {
         }
 
         public final void loadVideo(String videoId, YouTubePlayer youTubePlayer) {
-            Intrinsics.f(videoId, "videoId");
-            Intrinsics.f(youTubePlayer, "youTubePlayer");
+            Intrinsics.checkNotNullParameter(videoId, "videoId");
+            Intrinsics.checkNotNullParameter(youTubePlayer, "youTubePlayer");
             youTubePlayer.c(videoId, 0.0f);
         }
     }
@@ -147,7 +150,7 @@ public abstract class NewsViewHolder extends RecyclerView.ViewHolder {
     public static final class EmptyViewHolder extends NewsViewHolder {
         public EmptyViewHolder(ItemBargainListBinding binding) {
             super(binding, (DefaultConstructorMarker) null);
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
         }
     }
 
@@ -163,18 +166,18 @@ public abstract class NewsViewHolder extends RecyclerView.ViewHolder {
 
         public NewsImageViewHolder(NewsItemBinding binding) {
             super(binding, (DefaultConstructorMarker) null);
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             RoundedImageView roundedImageView = binding.newsImage;
-            Intrinsics.e(roundedImageView, "newsImage");
+            Intrinsics.checkNotNullExpressionValue(roundedImageView, "newsImage");
             this.image = roundedImageView;
             TextView textView = binding.newsText;
-            Intrinsics.e(textView, "newsText");
+            Intrinsics.checkNotNullExpressionValue(textView, "newsText");
             this.text = textView;
             TextView dateView = binding.publishedDate;
-            Intrinsics.e(dateView, "publishedDate");
+            Intrinsics.checkNotNullExpressionValue(dateView, "publishedDate");
             this.publishedDate = dateView;
             TouchScaleLayout scaleLayout = binding.touchScaleLayout;
-            Intrinsics.e(scaleLayout, "touchScaleLayout");
+            Intrinsics.checkNotNullExpressionValue(scaleLayout, "touchScaleLayout");
             this.touchScaleLayout = scaleLayout;
         }
 
@@ -206,18 +209,18 @@ public abstract class NewsViewHolder extends RecyclerView.ViewHolder {
 
         public NewsImageCardViewHolder(ItemNewsPanelBinding binding) {
             super(binding, (DefaultConstructorMarker) null);
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             RoundedImageView roundedImageView = binding.newsImage;
-            Intrinsics.e(roundedImageView, "newsImage");
+            Intrinsics.checkNotNullExpressionValue(roundedImageView, "newsImage");
             this.image = roundedImageView;
             TextView textView = binding.newsText;
-            Intrinsics.e(textView, "newsText");
+            Intrinsics.checkNotNullExpressionValue(textView, "newsText");
             this.text = textView;
             TextView dateView = binding.publishedDate;
-            Intrinsics.e(dateView, "publishedDate");
+            Intrinsics.checkNotNullExpressionValue(dateView, "publishedDate");
             this.publishedDate = dateView;
             TouchScaleLayout scaleLayout = binding.touchScaleLayout;
-            Intrinsics.e(scaleLayout, "touchScaleLayout");
+            Intrinsics.checkNotNullExpressionValue(scaleLayout, "touchScaleLayout");
             this.touchScaleLayout = scaleLayout;
         }
 
@@ -248,15 +251,15 @@ public abstract class NewsViewHolder extends RecyclerView.ViewHolder {
 
         public NewsTitleViewHolder(NewsTextOnlyBinding binding) {
             super(binding, (DefaultConstructorMarker) null);
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             TextView textView = binding.newsTitle;
-            Intrinsics.e(textView, "newsTitle");
+            Intrinsics.checkNotNullExpressionValue(textView, "newsTitle");
             this.title = textView;
             TextView dateView = binding.publishedDate;
-            Intrinsics.e(dateView, "publishedDate");
+            Intrinsics.checkNotNullExpressionValue(dateView, "publishedDate");
             this.publishedDate = dateView;
             TouchScaleLayout scaleLayout = binding.touchScaleLayout;
-            Intrinsics.e(scaleLayout, "touchScaleLayout");
+            Intrinsics.checkNotNullExpressionValue(scaleLayout, "touchScaleLayout");
             this.touchScaleLayout = scaleLayout;
         }
 
@@ -291,36 +294,36 @@ public abstract class NewsViewHolder extends RecyclerView.ViewHolder {
 
         public TwoColumnNewsViewHolder(NewsItemTwoColumnsBinding binding) {
             super(binding, (DefaultConstructorMarker) null);
-            Intrinsics.f(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             RoundedImageView rightImageView = binding.rightNewsImage;
-            Intrinsics.e(rightImageView, "rightNewsImage");
+            Intrinsics.checkNotNullExpressionValue(rightImageView, "rightNewsImage");
             this.rightImage = rightImageView;
             TextView rightTextView = binding.rightNewsTex;
-            Intrinsics.e(rightTextView, "rightNewsTex");
+            Intrinsics.checkNotNullExpressionValue(rightTextView, "rightNewsTex");
             this.rightText = rightTextView;
             TextView rightDateView = binding.rightNewsPublishedDate;
-            Intrinsics.e(rightDateView, "rightNewsPublishedDate");
+            Intrinsics.checkNotNullExpressionValue(rightDateView, "rightNewsPublishedDate");
             this.rightPublishedDate = rightDateView;
             TouchScaleLayout rightScaleLayout = binding.touchScaleLayoutRightSide;
-            Intrinsics.e(rightScaleLayout, "touchScaleLayoutRightSide");
+            Intrinsics.checkNotNullExpressionValue(rightScaleLayout, "touchScaleLayoutRightSide");
             this.rightTouchScaleLayout = rightScaleLayout;
             LinearLayout rightLayout = binding.newsLayoutDescriptionRight;
-            Intrinsics.e(rightLayout, "newsLayoutDescriptionRight");
+            Intrinsics.checkNotNullExpressionValue(rightLayout, "newsLayoutDescriptionRight");
             this.rightDescriptionLayout = rightLayout;
             RoundedImageView leftImageView = binding.leftNewsImage;
-            Intrinsics.e(leftImageView, "leftNewsImage");
+            Intrinsics.checkNotNullExpressionValue(leftImageView, "leftNewsImage");
             this.leftImage = leftImageView;
             TextView leftTextView = binding.leftNewsText;
-            Intrinsics.e(leftTextView, "leftNewsText");
+            Intrinsics.checkNotNullExpressionValue(leftTextView, "leftNewsText");
             this.leftText = leftTextView;
             TextView leftDateView = binding.leftNewsPublishedDate;
-            Intrinsics.e(leftDateView, "leftNewsPublishedDate");
+            Intrinsics.checkNotNullExpressionValue(leftDateView, "leftNewsPublishedDate");
             this.leftPublishedDate = leftDateView;
             TouchScaleLayout leftScaleLayout = binding.touchScaleLayoutLeftSide;
-            Intrinsics.e(leftScaleLayout, "touchScaleLayoutLeftSide");
+            Intrinsics.checkNotNullExpressionValue(leftScaleLayout, "touchScaleLayoutLeftSide");
             this.leftTouchScaleLayout = leftScaleLayout;
             LinearLayout leftLayout = binding.newsLayoutDescriptionLeft;
-            Intrinsics.e(leftLayout, "newsLayoutDescriptionLeft");
+            Intrinsics.checkNotNullExpressionValue(leftLayout, "newsLayoutDescriptionLeft");
             this.leftDescriptionLayout = leftLayout;
         }
 

@@ -15,6 +15,7 @@ import jp.co.galrevik.vmapp.api.model.pass.PassExchangeVO.PassExchangeReasonVO
 import jp.co.galrevik.vmapp.common.VmApp
 import jp.co.galrevik.vmapp.ui.BaseActivity
 import org.json.JSONException
+import com.google.gson.Gson
 
 /**
  * Holds the pass-authorize state and the ticket-exchange calls. Results are written to
@@ -164,8 +165,8 @@ object PassExchangeManager {
         override fun onResponse(statusCode: Int, response: ApiResponse?) {
             Logger2.debug("onResponse. statusCode=$statusCode")
             try {
-                val jp = nv1()
-                val exchange = jp.j(response?.body(), PassExchangeVO::class.java)
+                val jp = Gson()
+                val exchange = jp.fromJson(response?.body(), PassExchangeVO::class.java)
                 // Result 0 delivers the ticket as a SUBSCRIPTION payment. Result 1 carries reason
                 // codes. Any other value is handled as an error.
                 when (exchange.result) {

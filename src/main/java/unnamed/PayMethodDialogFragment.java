@@ -28,6 +28,7 @@ import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedTabHeaderView;
 import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedTabItemView;
 import jp.co.galrevik.vmapp.ui.vending.VendingConnectedActivity;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Bottom sheet for picking a payment method. An enabled button dismisses the dialog and reports a
@@ -196,7 +197,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 			if (enabled) {
 				this.getBinding().textInactiveReasonPopup.setVisibility(8);
 				this.getBinding().paymentImage.setVisibility(0);
-				ImageLoader.load(this.getBinding().paymentImage, new vu4(), VmApp.getInstance().getAuthorizeCardTypeImage(), this.getActivity(), VmApp.getAppContext());
+				ImageLoader.load(this.getBinding().paymentImage, new RequestOptions(), VmApp.getInstance().getAuthorizeCardTypeImage(), this.getActivity(), VmApp.getAppContext());
 				this.getBinding().buttonPay.setOnClickListener(new View.OnClickListener() {
 					public final void onClick(View it) {
 						onPayClick(PayMethodDialogFragment.this, it);

@@ -16,6 +16,9 @@ import androidx.annotation.Nullable;
 import com.zaltador.cokeon.R;
 
 import jp.co.galrevik.vmapp.common.VmApp;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class PayPurchaseErrorDialog extends BaseDialogFragment3 {
     public static boolean skipCheck = false;
@@ -121,16 +124,16 @@ public class PayPurchaseErrorDialog extends BaseDialogFragment3 {
         if (TextUtils.isEmpty(url)) {
             imageView.setImageResource(R.mipmap.exclamation);
         } else {
-            vu4 reqOpt = new vu4();
-                ImageLoader.load(new wp0<Drawable>() {
+            RequestOptions reqOpt = new RequestOptions();
+                ImageLoader.load(new CustomTarget<Drawable>() {
 
                     @Override
-                    public void e(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         imageView.setImageResource(R.mipmap.exclamation);
                     }
 
                     @Override
-                    public void f(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         if(imageUrl != null){
                             imageView.setContentDescription(VmApp.getInstance().getCardTypeNameById(payType));
                         }
@@ -138,7 +141,7 @@ public class PayPurchaseErrorDialog extends BaseDialogFragment3 {
                     }
 
                     @Override
-                    public void i(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
                 }, reqOpt, url, getContext(), VmApp.getAppContext());
 

@@ -50,11 +50,11 @@ public class PerfTracingCallback implements Callback {
         if (originalRequest != null) {
             HttpUrl url = originalRequest.url();
             if (url != null) {
-                networkMetrics.t(url.E().toString());
+                networkMetrics.t(url.url().toString());
             }
 
-            if (originalRequest.g() != null) {
-                networkMetrics.j(originalRequest.g());
+            if (originalRequest.method() != null) {
+                networkMetrics.j(originalRequest.method());
             }
         }
 

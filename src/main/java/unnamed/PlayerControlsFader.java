@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * プレーヤーの状態に応じて対象Viewをフェードイン・アウトする

@@ -6,6 +6,7 @@ import android.widget.ProgressBar;
 
 import com.zaltador.cokeon.R;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.customui.views.YouTubePlayerSeekBar;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds the custom player views and routes their clicks and seek events to youTubePlayer. It is
@@ -33,30 +34,30 @@ public final class PlayerControlsUi implements nn6, pn6 {
 
     public PlayerControlsUi(View customPlayerUi, xm6 youTubePlayer) {
         super();
-        ya2.f(customPlayerUi, "customPlayerUi");
-        ya2.f(youTubePlayer, "youTubePlayer");
+        Intrinsics.checkNotNullParameter(customPlayerUi, "customPlayerUi");
+        Intrinsics.checkNotNullParameter(youTubePlayer, "youTubePlayer");
 
         this.youTubePlayer = youTubePlayer;
         final View panel = customPlayerUi.findViewById(R.id.panel);
-        ya2.e(panel, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(panel, "findViewById(...)");
         panelView = panel;
         final View controls_container = customPlayerUi.findViewById(R.id.controls_container);
-        ya2.e(controls_container, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(controls_container, "findViewById(...)");
         controlsContainer = controls_container;
         final View progress = customPlayerUi.findViewById(R.id.progress);
-        ya2.e(progress, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(progress, "findViewById(...)");
         progressBar = (ProgressBar) progress;
         final View play_pause_button = customPlayerUi.findViewById(R.id.play_pause_button);
-        ya2.e(play_pause_button, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(play_pause_button, "findViewById(...)");
         playPauseButton = (ImageView) play_pause_button;
         final View btn_mute = customPlayerUi.findViewById(R.id.btn_mute);
-        ya2.e(btn_mute, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(btn_mute, "findViewById(...)");
         muteButton = (ImageView) btn_mute;
         final View mute_btn_talkback = customPlayerUi.findViewById(R.id.mute_btn_talkback);
-        ya2.e(mute_btn_talkback, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(mute_btn_talkback, "findViewById(...)");
         muteTalkbackButton = (ImageView) mute_btn_talkback;
         final View youtube_player_seekbar = customPlayerUi.findViewById(R.id.youtube_player_seekbar);
-        ya2.e(youtube_player_seekbar, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(youtube_player_seekbar, "findViewById(...)");
         seekBar = (YouTubePlayerSeekBar) youtube_player_seekbar;
         fadeHelper = new ga1(controlsContainer);
         // Built here but never attached to a view in this class.

@@ -1,25 +1,26 @@
 package unnamed;
 
 import android.content.Context;
+import javax.inject.Provider;
 
 /**
  * Each get() reads all four providers and builds a new value through l25.a; this class keeps no
  * instance.
  */
 public final class ProvideChargeServiceFactory implements da1<vl6> {
-    public final np3<Context> contextProvider;
-    public final np3<k71> k71Provider;
-    public final np3<w15> w15Provider;
-    public final np3<q60> q60Provider;
+    public final Provider<Context> contextProvider;
+    public final Provider<k71> k71Provider;
+    public final Provider<w15> w15Provider;
+    public final Provider<q60> q60Provider;
 
-    public ProvideChargeServiceFactory(np3<Context> contextProvider, np3<k71> k71Provider, np3<w15> w15Provider, np3<q60> q60Provider) {
+    public ProvideChargeServiceFactory(Provider<Context> contextProvider, Provider<k71> k71Provider, Provider<w15> w15Provider, Provider<q60> q60Provider) {
         this.contextProvider = contextProvider;
         this.k71Provider = k71Provider;
         this.w15Provider = w15Provider;
         this.q60Provider = q60Provider;
     }
 
-    public static ProvideChargeServiceFactory create(np3<Context> contextProvider, np3<k71> k71Provider, np3<w15> w15Provider, np3<q60> q60Provider) {
+    public static ProvideChargeServiceFactory create(Provider<Context> contextProvider, Provider<k71> k71Provider, Provider<w15> w15Provider, Provider<q60> q60Provider) {
         return new ProvideChargeServiceFactory(contextProvider, k71Provider, w15Provider, q60Provider);
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import com.zaltador.cokeon.R;
 
 import jp.co.galrevik.vmapp.common.VmApp;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReceiptImageErrorDialog extends BaseDataModel {
 

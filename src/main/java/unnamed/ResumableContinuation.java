@@ -1,11 +1,14 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
 public class ResumableContinuation<T> extends e0<T> implements ij0 {
-	public final mi0<T> continuation;
+	public final Continuation<T> continuation;
 	
-	public ResumableContinuation(ui0 parentContext, mi0<? super T> uCont) {
+	public ResumableContinuation(CoroutineContext parentContext, Continuation<? super T> uCont) {
 		super(parentContext, true, true);
-		this.continuation = (mi0<T>)uCont;
+		this.continuation = (Continuation<T>)uCont;
 	}
 	
 	@Override
@@ -29,7 +32,7 @@ public class ResumableContinuation<T> extends e0<T> implements ij0 {
 
 	@Override
 	public void L0(Object state) {
-		mi0<T> continuation = this.continuation;
+		Continuation<T> continuation = this.continuation;
 		continuation.resumeWith(ac0.a(state, continuation));
 	}
 

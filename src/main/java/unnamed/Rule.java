@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * Pairs a test on an input with the actions tied to that input.
  */

@@ -10,6 +10,7 @@ import com.zaltador.cokeon.R;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.home.HomeActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog explaining camera permission for code scanning. Its left button opens HomeActivity in a

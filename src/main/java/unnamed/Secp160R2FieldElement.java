@@ -1,12 +1,13 @@
 package unnamed;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.ec.ECFieldElement;
 
 /**
  * When built from a BigInteger, a value lies between 0 and modulus minus 1. Binary operations cast
- * other and throw ClassCastException for any other e31 type.
+ * other and throw ClassCastException for any other ECFieldElement type.
  */
-public class Secp160R2FieldElement extends e31 {
+public class Secp160R2FieldElement extends ECFieldElement {
     public static final BigInteger modulus = i45.i;
     public int[] value;
 
@@ -30,21 +31,21 @@ public class Secp160R2FieldElement extends e31 {
     }
 
     @Override
-    public e31 a(e31 other) {
+    public ECFieldElement a(ECFieldElement other) {
         int[] result = d53.c();
         j45.a(this.value, ((Secp160R2FieldElement) other).value, result);
         return new Secp160R2FieldElement(result);
     }
 
     @Override
-    public e31 b() {
+    public ECFieldElement b() {
         int[] result = d53.c();
         j45.b(this.value, result);
         return new Secp160R2FieldElement(result);
     }
 
     @Override
-    public e31 d(e31 other) {
+    public ECFieldElement d(ECFieldElement other) {
         int[] result = d53.c();
         m23.d(j45.a, ((Secp160R2FieldElement) other).value, result);
         // result serves as both an input and the output of this call.
@@ -71,7 +72,7 @@ public class Secp160R2FieldElement extends e31 {
     }
 
     @Override
-    public e31 f() {
+    public ECFieldElement f() {
         int[] result = d53.c();
         m23.d(j45.a, this.value, result);
         return new Secp160R2FieldElement(result);
@@ -94,14 +95,14 @@ public class Secp160R2FieldElement extends e31 {
     }
 
     @Override
-    public e31 i(e31 other) {
+    public ECFieldElement i(ECFieldElement other) {
         int[] result = d53.c();
         j45.d(this.value, ((Secp160R2FieldElement) other).value, result);
         return new Secp160R2FieldElement(result);
     }
 
     @Override
-    public e31 l() {
+    public ECFieldElement l() {
         int[] result = d53.c();
         j45.f(this.value, result);
         return new Secp160R2FieldElement(result);
@@ -109,7 +110,7 @@ public class Secp160R2FieldElement extends e31 {
 
     // Square root by a fixed chain of squarings and multiplications; null if none exists.
     @Override
-    public e31 m() {
+    public ECFieldElement m() {
         int[] x = this.value;
         // Values meeting d53.j or d53.i are returned unchanged, skipping the chain.
         if (d53.j(x) || d53.i(x)) {
@@ -160,14 +161,14 @@ public class Secp160R2FieldElement extends e31 {
     }
 
     @Override
-    public e31 n() {
+    public ECFieldElement n() {
         int[] result = d53.c();
         j45.i(this.value, result);
         return new Secp160R2FieldElement(result);
     }
 
     @Override
-    public e31 p(e31 other) {
+    public ECFieldElement p(ECFieldElement other) {
         int[] result = d53.c();
         j45.k(this.value, ((Secp160R2FieldElement) other).value, result);
         return new Secp160R2FieldElement(result);

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
 
 public class Sect571r1Curve extends Curve.CurveConfig {
     /**
@@ -25,12 +27,12 @@ public class Sect571r1Curve extends Curve.CurveConfig {
     }
 
     @Override
-    public n31 createPoint(e31 x, e31 y, boolean withCompression) {
+    public ECPoint createPoint(ECFieldElement x, ECFieldElement y, boolean withCompression) {
         return new BinaryECPoint(this, x, y, withCompression);
     }
 
     @Override
-    public e31 fromBigInteger(BigInteger x) {
+    public ECFieldElement fromBigInteger(BigInteger x) {
         return new BinaryFieldElement(x);
     }
 
@@ -41,7 +43,7 @@ public class Sect571r1Curve extends Curve.CurveConfig {
     }
 
     @Override
-    public n31 getInfinity() {
+    public ECPoint getInfinity() {
         return infinity;
     }
 

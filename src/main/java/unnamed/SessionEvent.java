@@ -1,14 +1,16 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SessionEvent {
     public final SessionEventType eventType;
     public final SessionData sessionData;
     public final ApplicationInfo2 applicationInfo;
 
     public SessionEvent(SessionEventType eventType, SessionData sessionData, ApplicationInfo2 applicationInfo) {
-        ya2.f(eventType, "eventType");
-        ya2.f(sessionData, "sessionData");
-        ya2.f(applicationInfo, "applicationInfo");
+        Intrinsics.checkNotNullParameter(eventType, "eventType");
+        Intrinsics.checkNotNullParameter(sessionData, "sessionData");
+        Intrinsics.checkNotNullParameter(applicationInfo, "applicationInfo");
         this.eventType = eventType;
         this.sessionData = sessionData;
         this.applicationInfo = applicationInfo;
@@ -38,7 +40,7 @@ public final class SessionEvent {
             return false;
         }
         SessionEvent sessionEvent = (SessionEvent) other;
-        return eventType == sessionEvent.eventType && ya2.a(sessionData, sessionEvent.sessionData) && ya2.a(applicationInfo, sessionEvent.applicationInfo);
+        return eventType == sessionEvent.eventType && Intrinsics.areEqual(sessionData, sessionEvent.sessionData) && Intrinsics.areEqual(applicationInfo, sessionEvent.applicationInfo);
     }
 
     /**

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Collections;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 public class SetBuildersKt {
     /**
@@ -9,7 +10,7 @@ public class SetBuildersKt {
      * ClassCastException.
      */
     public static <E> Set<E> build(Set<E> builder) {
-        ya2.f(builder, "builder");
+        Intrinsics.checkNotNullParameter(builder, "builder");
         return ((qb5) builder).c();
     }
 
@@ -20,7 +21,7 @@ public class SetBuildersKt {
     public static <T> Set<T> singletonSet(T element) {
         // Collections.singleton returns an immutable one-element set. A null element is allowed.
         Set set = Collections.singleton(element);
-        ya2.e(set, "singleton(...)");
+        Intrinsics.checkNotNullExpressionValue(set, "singleton(...)");
         return set;
     }
 }

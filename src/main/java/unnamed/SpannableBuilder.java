@@ -9,6 +9,8 @@ import android.text.style.StyleSpan;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each append opens a new range covering just that text. color, size and style attach to the most

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import com.zaltador.cokeon.R;
 
 import jp.co.galrevik.vmapp.common.VmApp;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Dialog showing one stamp from StampDetailArgs. Tapping anywhere plays the hide animation and
@@ -89,7 +90,7 @@ public class StampDetailDialogFragment extends DialogFragment {
             stamp_emp_reson_view.setText(stampDetail.reason);
         }
 
-        vu4 requestOptions = new vu4();
+        RequestOptions requestOptions = new RequestOptions();
         ImageLoader.load(imageView, requestOptions, stampDetail.imageUrl, getActivity(), getActivity().getApplicationContext());
 
         dialog.findViewById(R.id.close_btn).setOnClickListener(closeClickListener);

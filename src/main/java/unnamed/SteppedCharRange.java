@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.collections.CharIterator;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.CharProgressionIterator;
+
 /**
  * Chars from start towards end in steps of step; a negative step walks downwards.
  */

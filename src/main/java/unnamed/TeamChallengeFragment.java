@@ -39,6 +39,8 @@ import jp.co.galrevik.vmapp.ui.challenge.fragment.TeamChallengeChallengingFragme
 import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout;
 import jp.co.galrevik.vmapp.ui.tutorial.IndicatorLayout;
 import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 
 /**
  * Shows either the create/join-team view or a pager of challenge pages, with past challenges first
@@ -391,7 +393,7 @@ public class TeamChallengeFragment extends Fragment implements PayListener {
             imgUrl = "https://contents.vendor.example/images/team_challenge/tutorial/challenge_team_tutorial_jp.png";
         }
 
-        vu4 options = new vu4().Y(R.mipmap.challenge_team_tutorial);
+        RequestOptions options = new RequestOptions().placeholder(R.mipmap.challenge_team_tutorial);
         ImageLoader.load(challengeView.findViewById(R.id.createTeamBackImage),
                 options,
                 imgUrl,
@@ -476,7 +478,7 @@ public class TeamChallengeFragment extends Fragment implements PayListener {
                 ((BaseActivity) TeamChallengeFragment.this.getActivity()).finishProgress();
 
                 try {
-                    TeamChallengeCreateTeamVO teamCreateTeamVO = new nv1().j(response.getBody(), TeamChallengeCreateTeamVO.class);
+                    TeamChallengeCreateTeamVO teamCreateTeamVO = new Gson().fromJson(response.getBody(), TeamChallengeCreateTeamVO.class);
                     if (teamCreateTeamVO.getResult() == 0){
                         loadAfterCreateTeam(true);
                     }
@@ -546,7 +548,7 @@ public class TeamChallengeFragment extends Fragment implements PayListener {
                     if (TeamChallengeFragment.this.getActivity() == null) return;
 
                     try {
-                        TeamChallengeHistoryVO challengeHistoryInfoVO = new nv1().j(response.getBody(), TeamChallengeHistoryVO.class);
+                        TeamChallengeHistoryVO challengeHistoryInfoVO = new Gson().fromJson(response.getBody(), TeamChallengeHistoryVO.class);
                         if (challengeHistoryInfoVO.getResult() == 0) {
                             LinearLayout teamChallengeLayout = rootView.findViewById(R.id.teamChallengeId);
                             teamChallengeLayout.removeAllViews();
@@ -605,7 +607,7 @@ public class TeamChallengeFragment extends Fragment implements PayListener {
                 if (TeamChallengeFragment.this.getActivity() == null) return;
 
                 try {
-                    TeamChallengeInfoVO challengeInfoVO = new nv1().j(response.getBody(), TeamChallengeInfoVO.class);
+                    TeamChallengeInfoVO challengeInfoVO = new Gson().fromJson(response.getBody(), TeamChallengeInfoVO.class);
                     boolean apiSuccess = (challengeInfoVO.getResult() == 0);
                     boolean noChallengeInfo = (challengeInfoVO.getChallengeInfo() == null);
 
@@ -773,7 +775,7 @@ public class TeamChallengeFragment extends Fragment implements PayListener {
                 ((BaseActivity) TeamChallengeFragment.this.getActivity()).finishProgress();
 
                 try {
-                    TeamChallengeCommonVO commonResultVO = new nv1().j(response.getBody(), TeamChallengeCommonVO.class);
+                    TeamChallengeCommonVO commonResultVO = new Gson().fromJson(response.getBody(), TeamChallengeCommonVO.class);
                     if (commonResultVO.getResult() == 0){
                         // Join analytics are sent only when a source was set. "webView" and any
                         // other value are tracked under different labels.

@@ -22,6 +22,7 @@ import java.util.List;
 
 import jp.co.galrevik.vmapp.api.model.challenge.MemberInfo;
 import jp.co.galrevik.vmapp.ui.challenge.TeamChallengeTeamManageActivity;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * メンバー編集画面 チームメンバーAdapter
@@ -364,10 +365,10 @@ public class TeamManageAdapter extends RecyclerView.Adapter<TeamManageAdapter.Me
 				holder.avatarMarkView.setImageResource(R.mipmap.challenge_team_member_circle_purple);
 			}
 
-			final vu4 options = new vu4()
-				.f(ly0.a)
-				.h0(false)
-				.Y(R.mipmap.coke_on_silhouette);
+			final RequestOptions options = new RequestOptions()
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.skipMemoryCache(false)
+				.placeholder(R.mipmap.coke_on_silhouette);
 			// The silhouette is set first so a recycled row never keeps the previous member's icon
 			// when the URL is empty.
 			Bitmap bmp = BitmapFactory.decodeResource(viewContext.getResources(), R.mipmap.coke_on_silhouette);

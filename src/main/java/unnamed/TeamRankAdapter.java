@@ -22,6 +22,7 @@ import java.util.List;
 import jp.co.galrevik.vmapp.api.model.challenge.RankInfo;
 import jp.co.galrevik.vmapp.api.model.challenge.RankMemberInfo;
 import jp.co.galrevik.vmapp.api.model.challenge.TeamInfo;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Flattens the member lists of the first three RankInfo entries, in order, into one list. A
@@ -369,10 +370,10 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
             // Runs only while the avatar has no drawable. Once it holds an image, later binds of
             // this holder leave it unchanged.
             if (holder.avatarView.getDrawable() == null) {
-                final vu4 options = new vu4()
-                        .f(ly0.a)
-                        .h0(false)
-                        .Y(R.mipmap.coke_on_silhouette);
+                final RequestOptions options = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(false)
+                        .placeholder(R.mipmap.coke_on_silhouette);
 
                 // The silhouette is shown immediately. A remote icon is requested only for a
                 // non-empty URL, otherwise the silhouette stays.

@@ -30,6 +30,9 @@ import java.util.Locale;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 /**
  * Full-screen dialog showing the user's tickets, except category 3, as a horizontal carousel. It

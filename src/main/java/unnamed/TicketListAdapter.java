@@ -19,6 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaltador.cokeon.R;
 
 import java.util.ArrayList;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Binds TicketInfo items into item_ticket_list cards. Category 16 tickets show exchangeable
@@ -241,9 +244,9 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
                     imageLoadListener.onComplete();
                 }
             } else {
-                wp0 target = new wp0<Drawable>() {
+                CustomTarget target = new CustomTarget<Drawable>() {
                     @Override
-                    public void e(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         setDefaultImage(ticket.category, holder.getBackground());
                         if (imageLoadListener != null) {
                             imageLoadListener.onComplete();
@@ -254,7 +257,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
                     }
 
                     @Override
-                    public void f(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         // skip results for a holder that has been rebound to another position
                         if(holder.itemView.getTag()!=null && position!=(int) holder.itemView.getTag()){
                             return;
@@ -271,11 +274,11 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
                     }
 
                     @Override
-                    public void i(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
                 };
 
-                vu4 option = new vu4();
+                RequestOptions option = new RequestOptions();
                 ImageLoader.load(target, option, ticket.imageUrl, context, context.getApplicationContext());
             }
         } else {
@@ -298,24 +301,24 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
                 if (TextUtils.isEmpty(ticket.messageImageUrl)) {
                     holder.messageImage.setImageResource(R.mipmap.icon_defaultmessage);
                 } else {
-                    wp0 messageTartget = new wp0<Drawable>() {
+                    CustomTarget messageTartget = new CustomTarget<Drawable>() {
                         @Override
-                        public void e(@Nullable Drawable errorDrawable) {
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             // This target applies results without checking the holder's tag,
                             // unlike the background target.
                             holder.messageImage.setImageResource(R.mipmap.icon_defaultmessage);
                         }
 
                         @Override
-                        public void f(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             holder.messageImage.setImageDrawable(resource);
                         }
 
                         @Override
-                        public void i(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
                     };
-                    vu4 option = new vu4();
+                    RequestOptions option = new RequestOptions();
                     ImageLoader.load(messageTartget, option, ticket.messageImageUrl, context, context.getApplicationContext());
                 }
             }

@@ -5,6 +5,8 @@ import java.util.Map;
 
 import jp.co.galrevik.cocacolasdk.CCError;
 import jp.co.galrevik.cocacolasdk.CCException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TracingLogParams {
     public CCError error;

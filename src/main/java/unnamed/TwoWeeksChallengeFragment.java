@@ -50,6 +50,8 @@ import jp.co.galrevik.vmapp.ui.WebViewActivity;
 import jp.co.galrevik.vmapp.ui.common.DetectionStopScrollView;
 import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity;
 import jp.co.galrevik.vmapp.ui.walk.model.MissionBannerVO;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Hosts the two-week challenge screen: campaign dates and mission list, limited and tutorial
@@ -252,7 +254,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 								 * チュートリアルチャレンジのイメージ表示します。
 								 */
 								@Override
-								public void onResourceReady(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
+								public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 									tutorialImageLoaded = true;
 									limitedContainer.setVisibility(View.VISIBLE);
 
@@ -316,7 +318,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 									tutorialChallengeClearImage.setVisibility(View.GONE);
 								}
 							} else {
-								ImageLoader.load(t, new vu4(), challenge.getChallengeBannerImageUrl(), TwoWeeksChallengeFragment.this.getActivity(), VmApp.getAppContext());
+								ImageLoader.load(t, new RequestOptions(), challenge.getChallengeBannerImageUrl(), TwoWeeksChallengeFragment.this.getActivity(), VmApp.getAppContext());
 							}
 						} else {
 							tutorialChallengeImage.setVisibility(View.GONE);
@@ -684,7 +686,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 
 		ImageLoader.load(new ImageTarget<Drawable>() {
 			@Override
-			public void onResourceReady(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
+			public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 				noMissionImage.setImageDrawable(resource);
 			}
 
@@ -697,7 +699,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 
 			@Override
 			public void onLoadCleared(@Nullable Drawable placeholder) { }
-		}, new vu4(), url, getActivity(), VmApp.getAppContext());
+		}, new RequestOptions(), url, getActivity(), VmApp.getAppContext());
 	}
 	public final void showMissionBannerList(@Nullable MissionBannerVO missionBannerVO) {
 		if (missionBannerVO == null || missionBannerVO.getMissionBanners() == null || missionBannerVO.getMissionBanners().size() == 0) {
@@ -721,10 +723,10 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 		endWeekdayView.setText(getWeekdayText(campaignVO.getCampaignInfo().getEndDate()));
 		nextMissionDateView.setText(getNextMissionDateText(campaignVO.getCampaignInfo().getEndDate()));
 
-		vu4 options = new vu4().h(R.color.white);
+		RequestOptions options = new RequestOptions().error(R.color.white);
 		ImageLoader.load(new ImageTarget<Drawable>() {
 			@Override
-			public void onResourceReady(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
+			public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 				// Campaign type 2 moves the mission list down to 120 dp from the top with 20 dp
 				// side margins. The margins are set only after the background image loads.
 				if (campaignVO.getCampaignInfo().getCampaignType() == 2) {

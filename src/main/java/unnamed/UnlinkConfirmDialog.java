@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import com.zaltador.cokeon.R;
 
 import jp.co.galrevik.vmapp.common.VmApp;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Asks the user to confirm unlinking. The choice goes to resultListener: 1 means cancel and 2

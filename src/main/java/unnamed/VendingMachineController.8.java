@@ -40,6 +40,7 @@ import jp.co.galrevik.vmapp.ui.cvmproduct.CvmProductExchangedActivity;
 import jp.co.galrevik.vmapp.ui.cvmproduct.CvmProductListActivity;
 import jp.co.galrevik.vmapp.ui.vending.VendingConnectedActivity;
 import jp.co.galrevik.vmapp.ui.vm.VendingMachineActivity;
+import com.google.gson.Gson;
 
 // This excerpt is part of a larger controller class that manages the vending machine connection,
 // purchase flow and related screens. Its members here cover the purchase-result and notification
@@ -422,8 +423,8 @@ public class VendingMachineController {
 
             // Cash purchases do not pass the product or ticket to the next screen.
             if (paymentType != PaymentType.CASH) {
-                intent.putExtra("selectedProduct", new nv1().s(selectedProduct));
-                intent.putExtra("selectedTicket", new nv1().s(ticket));
+                intent.putExtra("selectedProduct", new Gson().toJson(selectedProduct));
+                intent.putExtra("selectedTicket", new Gson().toJson(ticket));
             }
             VmApp.getAppContext().startActivity(intent);
 

@@ -15,6 +15,8 @@ import java.util.List;
 import jp.co.galrevik.vmapp.api.model.ic.IcCard;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.wallet.WalletActivity;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WalletCardAdapter extends RecyclerView.Adapter<CardViewHolder> {
     public static final Companion Companion = new Companion(null);

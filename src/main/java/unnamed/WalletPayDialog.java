@@ -22,6 +22,8 @@ import jp.co.galrevik.vmapp.common.AnalyticsTracker;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity;
 import jp.co.galrevik.vmapp.ui.wallet.WalletActivity;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bottom dialog for picking the payment card. The card list and the wallet activity live in static

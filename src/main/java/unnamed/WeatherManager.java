@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.location.Location;
+import kotlin.Lazy;
 
 public final class WeatherManager {
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Remembers the last video id, position and play state so that playVideo can restore playback
  * after an HTML 5 player error.

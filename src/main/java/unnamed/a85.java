@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
+import kotlin.coroutines.CoroutineContext;
 
 public abstract class a85<S extends a85<S>> extends ConcurrentListNode<S> implements NotFinished {
     public static final AtomicIntegerFieldUpdater cleanedAndPointersUpdater = AtomicIntegerFieldUpdater.newUpdater(a85.class, "cleanedAndPointers$volatile");
@@ -24,7 +25,7 @@ public abstract class a85<S extends a85<S>> extends ConcurrentListNode<S> implem
         return getUpdater().get(this) == getMaxSlots() && !isRemovalBlocked();
     }
 
-    public abstract void cleanupSlot(int index, Throwable cause, ui0 context);
+    public abstract void cleanupSlot(int index, Throwable cause, CoroutineContext context);
 
     public final boolean decrementPointers() {
         // Subtracts one pointer (1 << 16). True only when no pointers remain, every slot is

@@ -1,11 +1,14 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+
 public final class nb3 {
     /**
      * Runs the handler for an element that could not be delivered. Only a resulting exception is
      * passed on, together with context.
      */
-    public static final <E> void a(OneArgFunction<? super E, hx5> onUndeliveredElement, E element, ui0 context) {
+    public static final <E> void a(OneArgFunction<? super E, Unit> onUndeliveredElement, E element, CoroutineContext context) {
         zw5 ex = b(onUndeliveredElement, element, null);
         if (ex != null) {
             kotlinx.coroutines.a.a(context, ex);
@@ -23,7 +26,7 @@ public final class nb3 {
     }
 
     public static final <E> zw5 b(
-            OneArgFunction<? super E, hx5> onUndeliveredElement, E element, zw5 undeliveredElementException) {
+            OneArgFunction<? super E, Unit> onUndeliveredElement, E element, zw5 undeliveredElementException) {
         try {
             onUndeliveredElement.invoke(element);
         } catch (Throwable throwable) {

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class qb5<E> extends x0<E> implements Set<E>, Serializable, ke2 {
 
@@ -94,7 +95,7 @@ public final class qb5<E> extends x0<E> implements Set<E>, Serializable, ke2 {
     }
 
     public static final class Companion {
-        public Companion(jt0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

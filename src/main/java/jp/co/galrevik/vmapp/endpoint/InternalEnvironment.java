@@ -3,7 +3,7 @@ package jp.co.galrevik.vmapp.endpoint;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the parsed environment list. The list is never null, because the constructor and the

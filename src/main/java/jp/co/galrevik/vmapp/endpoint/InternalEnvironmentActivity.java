@@ -14,11 +14,11 @@ import java.util.List;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.EmptyLists;
 import unnamed.HttpStringFetchTask;
 import unnamed.InternalEnvironmentBinding;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.JsonLoadListener;
 import unnamed.JsonParser2;
 import unnamed.StringUtils;

@@ -2,7 +2,7 @@ package jp.co.galrevik.vmapp.endpoint;
 
 import java.io.Serializable;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One named environment: the name shown in the spinner plus seven endpoint strings. No field can

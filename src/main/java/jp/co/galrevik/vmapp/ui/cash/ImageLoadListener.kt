@@ -3,17 +3,17 @@ package jp.co.galrevik.vmapp.ui.cash
 import android.graphics.drawable.Drawable
 import android.view.View
 
-import unnamed.gt1
-import unnamed.hs0
-import unnamed.mm5
-import unnamed.qu4
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.RequestListener
 
 internal class ImageLoadListener(private val activity: VendingCashActivity) :
-    qu4<Drawable> {
-    override fun a(
-        e: gt1?,
+    RequestListener<Drawable> {
+    override fun onLoadFailed(
+        e: GlideException?,
         model: Any?,
-        target: mm5<Drawable>,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         // A failed image load hides the banner so no empty banner space stays on screen.
@@ -21,11 +21,11 @@ internal class ImageLoadListener(private val activity: VendingCashActivity) :
         return true
     }
 
-    override fun b(
+    override fun onResourceReady(
         resource: Drawable,
         model: Any,
-        target: mm5<Drawable>?,
-        dataSource: hs0,
+        target: Target<Drawable>?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         return false

@@ -39,9 +39,9 @@ import unnamed.ProgressBinding
 import unnamed.ProgressLoader
 import unnamed.ReasonCode
 import unnamed.VendingMachineController
-import unnamed.nv1
-import unnamed.ov1
-import unnamed.vu4
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Activity Cash Vending
@@ -407,7 +407,7 @@ class VendingCashActivity : BaseVendingActivity() {
         } else {
             animationView.setAnimation(getLanguageJSONFile("changecharge_animation"))
         }
-        animationView.v()
+        animationView.playAnimation()
 
     }
 
@@ -452,16 +452,16 @@ class VendingCashActivity : BaseVendingActivity() {
         display.getRealSize(size)
         val x = size.x.toFloat()
         val imageLayoutParams = cvmCashBinding.bannerImage.layoutParams
-        val gson: nv1 = ov1()
-            .c()
-            .d()
-            .f()
-            .g(1.0)
-            .b()
+        val gson: Gson = GsonBuilder()
+            .enableComplexMapKeySerialization()
+            .serializeNulls()
+            .setPrettyPrinting()
+            .setVersion(1.0)
+            .create()
         // On a parse failure the banner is hidden and bannerVO is null, so the block below is
         // skipped.
         val bannerVO: VendingCashBannerVO? = try {
-            gson.j(
+            gson.fromJson(
                 jsonString,
                 VendingCashBannerVO::class.java
             )
@@ -476,7 +476,7 @@ class VendingCashActivity : BaseVendingActivity() {
             // Only displayType 1 shows the banner; any other value hides it.
             if (it.displayType == 1) {
                 cvmCashBinding.bannerImage.visibility = View.VISIBLE
-                val requestOptions = vu4()
+                val requestOptions = RequestOptions()
                 val imgUrl = it.imageUrl
                 ImageLoader.load(
                     cvmCashBinding.bannerImage,

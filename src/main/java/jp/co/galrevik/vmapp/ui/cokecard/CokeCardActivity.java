@@ -589,7 +589,7 @@ public class CokeCardActivity extends BaseActivity {
         } else {
             animTextView.setAnimation("title_en.json");
         }
-        animTextView.v();
+        animTextView.playAnimation();
 
         vibrate();
     }
@@ -620,7 +620,7 @@ public class CokeCardActivity extends BaseActivity {
     public final void playRipplesAnimation() {
         LottieAnimationView circleView = findViewById(R.id.animation_circle);
         circleView.setAnimation("ripples.json");
-        circleView.v();
+        circleView.playAnimation();
     }
     /**
      * Detail panel for one ticket. It needs bindTicketDetailViews, which setupTicketPager calls,

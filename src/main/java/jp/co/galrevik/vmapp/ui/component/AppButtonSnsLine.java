@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.zaltador.cokeon.R;
 
 import unnamed.AppButton;
-import unnamed.jt0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * SNS button whose icon comes only from its icon style. Setting an image or reading an icon from
@@ -21,7 +21,7 @@ public final class AppButtonSnsLine extends AppButton {
         this(context, attrs, 0, 4, null);
     }
 
-    public /* synthetic */ AppButtonSnsLine(Context context, AttributeSet attrs, int defStyleAttr, int mask, jt0 marker) {
+    public /* synthetic */ AppButtonSnsLine(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of mask nulls attrs and bit 4 zeroes defStyleAttr; mask 6 clears both.
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }

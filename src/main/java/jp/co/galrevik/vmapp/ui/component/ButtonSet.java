@@ -11,7 +11,7 @@ import androidx.annotation.StringRes;
 
 import unnamed.ButtonSetBinding;
 import unnamed.Styleable;
-import unnamed.jt0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A title, a body text and one button. XML can set all three texts, and the setters replace them
@@ -28,7 +28,7 @@ public final class ButtonSet extends LinearLayout {
         this(context, attrs, 0, 4, null);
     }
 
-    public /* synthetic */ ButtonSet(Context context, AttributeSet attrs, int defStyleAttr, int mask, jt0 marker) {
+    public /* synthetic */ ButtonSet(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.zaltador.cokeon.R;
 
-import unnamed.jt0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Divider drawn with Divider2PtStyle. The style applies only when the divider is inflated with
@@ -20,7 +20,7 @@ public final class Divider2Pt extends BaseDivider {
         this(context, attrs, 0, 4, null);
     }
 
-    public /* synthetic */ Divider2Pt(Context context, AttributeSet attrs, int defStyleAttr, int mask, jt0 marker) {
+    public /* synthetic */ Divider2Pt(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of mask nulls attrs and bit 4 zeroes defStyleAttr; mask 6 clears both.
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }

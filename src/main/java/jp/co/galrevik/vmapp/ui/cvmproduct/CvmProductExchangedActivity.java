@@ -40,15 +40,15 @@ import unnamed.HapticViewKt;
 import unnamed.ConfettiBuilder;
 import unnamed.DpUtil;
 import unnamed.ImageLoader;
-import unnamed.wp0;
-import unnamed.nv1;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.google.gson.Gson;
 import unnamed.AnalyticsLogger;
 import unnamed.Logger2;
 import unnamed.PaymentReporter;
 import unnamed.PayAuthorizeManager;
-import unnamed.vu4;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.StatusBarHelper;
-import unnamed.gt5;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.VibrateUtil;
 import unnamed.VendingMachineController;
 import unnamed.VendingMachineController.PaymentType;
@@ -216,20 +216,20 @@ public class CvmProductExchangedActivity extends BaseActivity {
         // image.
         this.multiPaymentErrorText.setVisibility(View.GONE);
 
-        wp0<Drawable> target = new wp0<Drawable>() {
+        CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
             @Override
-            public void f(@NonNull Drawable resource,
-                          @Nullable gt5<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource,
+                          @Nullable Transition<? super Drawable> transition) {
                 getPaymentImage(CvmProductExchangedActivity.this).setImageDrawable(resource);
             }
 
             @Override
-            public void i(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
 
             @Override
-            public void e(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 // On load failure the image is hidden and the card-type text takes its place.
                 getPaymentImage(CvmProductExchangedActivity.this).setVisibility(View.GONE);
                 getMultiPaymentErrorText(CvmProductExchangedActivity.this).setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class CvmProductExchangedActivity extends BaseActivity {
             this.multiPaymentErrorText.setText(VmApp.getInstance().getCardTypeText());
             return;
         }
-        ImageLoader.load(target, new vu4(), imageUrl,
+        ImageLoader.load(target, new RequestOptions(), imageUrl,
                 CvmProductExchangedActivity.this,
                 VmApp.getAppContext());
     }
@@ -251,20 +251,20 @@ public class CvmProductExchangedActivity extends BaseActivity {
     private void loadMultiCardImage(String imageUrl) {
         this.multiErrorText.setVisibility(View.GONE);
 
-        wp0<Drawable> target = new wp0<Drawable>() {
+        CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
             @Override
-            public void f(@NonNull Drawable resource,
-                          @Nullable gt5<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource,
+                          @Nullable Transition<? super Drawable> transition) {
                 getMultiImage(CvmProductExchangedActivity.this).setImageDrawable(resource);
             }
 
             @Override
-            public void i(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
 
             @Override
-            public void e(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 // Unlike the other two loaders, no text is set here or for an empty URL;
                 // multiErrorText shows whatever it already holds.
                 getMultiImage(CvmProductExchangedActivity.this).setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class CvmProductExchangedActivity extends BaseActivity {
             this.multiErrorText.setVisibility(View.VISIBLE);
             return;
         }
-        ImageLoader.load(target, new vu4(), imageUrl,
+        ImageLoader.load(target, new RequestOptions(), imageUrl,
                 CvmProductExchangedActivity.this,
                 VmApp.getAppContext());
     }
@@ -285,20 +285,20 @@ public class CvmProductExchangedActivity extends BaseActivity {
     private void loadPayCardImage(String imageUrl) {
         this.payErrorText.setVisibility(View.GONE);
 
-        wp0<Drawable> target = new wp0<Drawable>() {
+        CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
             @Override
-            public void f(@NonNull Drawable resource,
-                          @Nullable gt5<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource,
+                          @Nullable Transition<? super Drawable> transition) {
                 getPayImage(CvmProductExchangedActivity.this).setImageDrawable(resource);
             }
 
             @Override
-            public void i(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
 
             @Override
-            public void e(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 getPayImage(CvmProductExchangedActivity.this).setVisibility(View.GONE);
                 getPayErrorText(CvmProductExchangedActivity.this).setVisibility(View.VISIBLE);
                 getPayErrorText(CvmProductExchangedActivity.this).setText(VmApp.getInstance().getCardTypeText());
@@ -311,7 +311,7 @@ public class CvmProductExchangedActivity extends BaseActivity {
             this.payErrorText.setText(VmApp.getInstance().getCardTypeText());
             return;
         }
-        ImageLoader.load(target, new vu4(), imageUrl,
+        ImageLoader.load(target, new RequestOptions(), imageUrl,
                 CvmProductExchangedActivity.this,
                 VmApp.getAppContext());
     }
@@ -406,7 +406,7 @@ public class CvmProductExchangedActivity extends BaseActivity {
         LottieAnimationView lottie = findViewById(R.id.pay_animation);
         adjustPayAnimationMargin();
         lottie.setVisibility(View.VISIBLE);
-        lottie.v();
+        lottie.playAnimation();
 
         // 3秒後に交換完了アニメーションへ切り替える
         new Handler().postDelayed(() -> onPayAnimationFinished(lottie), 3000L);
@@ -492,8 +492,8 @@ public class CvmProductExchangedActivity extends BaseActivity {
         if (intent != null) {
             isStampDelay = intent.getBooleanExtra("isStampDelay", false);
             isSkipGetStamp = intent.getBooleanExtra("isSkipGetStamp", false);
-            selectedProduct = new nv1().j(intent.getStringExtra("selectedProduct"), ProductInfo.class);
-            ticket = new nv1().j(intent.getStringExtra("selectedTicket"), CCDTicket.class);
+            selectedProduct = new Gson().fromJson(intent.getStringExtra("selectedProduct"), ProductInfo.class);
+            ticket = new Gson().fromJson(intent.getStringExtra("selectedTicket"), CCDTicket.class);
             String paymentTypeString = intent.getStringExtra("paymentType");
             if (paymentTypeString != null) {
                 // valueOf throws IllegalArgumentException for a name that is not a PaymentType

@@ -65,8 +65,8 @@ import unnamed.TicketInfo;
 import unnamed.VendingMachineApi;
 import unnamed.VendingMachineController;
 import unnamed.VibrateUtil;
-import unnamed.qv5;
-import unnamed.vu4;
+import com.google.gson.reflect.TypeToken;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Product selection for the vending machine in three ViewPager2 pages: menu list (0), temperature
@@ -374,8 +374,8 @@ public class CvmProductListActivity extends BaseVendingActivity {
                     return;
                 }
                 JsonParser2 jsonParser = new JsonParser2();
-                Type type = new qv5<ArrayList<CvmProductVO>>() {
-                }.d();
+                Type type = new TypeToken<ArrayList<CvmProductVO>>() {
+                }.getType();
                 //電文から商品情報取得
                 productList = (List<CvmProductVO>) jsonParser.fromJson(dataMap.get("product"), type);
                 Logger2.d("CVMAPIパース結果" + productList.toString());
@@ -842,7 +842,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
             public void onResourceReady(@NonNull Drawable drawable, @Nullable ImageTransition<? super Drawable> transition) {
                 imageView.setImageDrawable(drawable);
             }
-        }, new vu4(), imageUrl, this, VmApp.getAppContext());
+        }, new RequestOptions(), imageUrl, this, VmApp.getAppContext());
     }
 
     // 読み込み失敗時はエラーテキストを表示する
@@ -863,7 +863,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
             public void onResourceReady(@NonNull Drawable drawable, @Nullable ImageTransition<? super Drawable> transition) {
                 imageView.setImageDrawable(drawable);
             }
-        }, new vu4(), imageUrl, this, VmApp.getAppContext());
+        }, new RequestOptions(), imageUrl, this, VmApp.getAppContext());
     }
 
     /**

@@ -19,7 +19,7 @@ import jp.co.galrevik.vmapp.ui.home.model.HomeBannerLayoutType;
 
 import unnamed.AccessibilityHelper;
 import unnamed.EmptyLists;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ItemBannerBinding;
 
 public final class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerViewHolder> {

@@ -127,12 +127,12 @@ import unnamed.TimeOfDayUtil;
 import unnamed.UnderlinedErrorDialog;
 import unnamed.WalletInfoCache;
 import unnamed.WeatherManager;
-import unnamed.gt5;
-import unnamed.h50;
-import unnamed.nv1;
-import unnamed.ov1;
-import unnamed.vu4;
-import unnamed.wp0;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
 
 public class HomeFragment extends Fragment implements PayListener {
 
@@ -202,7 +202,7 @@ public class HomeFragment extends Fragment implements PayListener {
 
     public int pickupUnreadCount;
 
-    public nv1 jsonParser;
+    public Gson jsonParser;
     public String tabIndex;
     public boolean appBarOffsetChanged;
     public ArrayList<Fragment> fragments;
@@ -470,7 +470,7 @@ public class HomeFragment extends Fragment implements PayListener {
                 }
                 Logger2.debug("stampCard.onResponse.");
                 String jsonString = response.getBody();
-                StampCardsInfo jsonObj = jsonParser.j(jsonString, StampCardsInfo.class);
+                StampCardsInfo jsonObj = jsonParser.fromJson(jsonString, StampCardsInfo.class);
                 if (jsonObj.getStampCards() != null) {
                     // With two or more cards, stampCardId tracks the second card. The grid still
                     // shows card 0 first, and card 1 is kept in secondStampModel for after the
@@ -662,7 +662,7 @@ public class HomeFragment extends Fragment implements PayListener {
                         }
 
                         String jsonString = response.getBody();
-                        V3ArticleList jsonObj = jsonParser.j(jsonString, V3ArticleList.class);
+                        V3ArticleList jsonObj = jsonParser.fromJson(jsonString, V3ArticleList.class);
                         newsList = jsonObj.getNews();
 
                         if (newsList == null) {
@@ -771,8 +771,8 @@ public class HomeFragment extends Fragment implements PayListener {
     }
 
     private void applyProfileImage(String url) {
-        vu4 options = vu4.o0(new h50()).Y(R.mipmap.coke_on_silhouette)
-                .h(R.mipmap.coke_on_silhouette);
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.mipmap.coke_on_silhouette)
+                .error(R.mipmap.coke_on_silhouette);
         Context context = getActivity();
         if (context == null) {
             return;
@@ -887,7 +887,7 @@ public class HomeFragment extends Fragment implements PayListener {
                         }
 
                         String jsonString = response.getBody();
-                        V3ArticleList jsonObj = jsonParser.j(jsonString, V3ArticleList.class);
+                        V3ArticleList jsonObj = jsonParser.fromJson(jsonString, V3ArticleList.class);
                         pickupList = jsonObj.getPickupNews();
                         // The badge counts raw items before pairing. Four items with one merged
                         // pair give a badge of 4 over three rows.
@@ -1098,7 +1098,7 @@ public class HomeFragment extends Fragment implements PayListener {
                 }
 
                 String jsonString = response.getBody();
-                WeatherInfo info = jsonParser.j(jsonString, WeatherInfo.class);
+                WeatherInfo info = jsonParser.fromJson(jsonString, WeatherInfo.class);
                 if (info == null) {
                     return;
                 }
@@ -1116,7 +1116,7 @@ public class HomeFragment extends Fragment implements PayListener {
                 localText.setText(info.getPrefecture());
                 Context acampContext = HomeFragment.this.getActivity();
                 if (acampContext != null) {
-                    ImageLoader.loadImage(weatherIcon, new vu4(), info.getImageUrl(), HomeFragment.this.getActivity(), acampContext.getApplicationContext());
+                    ImageLoader.loadImage(weatherIcon, new RequestOptions(), info.getImageUrl(), HomeFragment.this.getActivity(), acampContext.getApplicationContext());
                 }
                 tmpText.setText(String.valueOf(info.getTemperature()));
                 // Spoken text adds the Celsius unit to the bare number shown.
@@ -1419,7 +1419,7 @@ public class HomeFragment extends Fragment implements PayListener {
             @Override
             public void onLoaded(@Nullable String jsonString) {
                 try {
-                    animationVo = new nv1().j(jsonString, HomeAnimationVO.class);
+                    animationVo = new Gson().fromJson(jsonString, HomeAnimationVO.class);
                     // Plays only while TimeOfDayUtil reports the animation active and the url is
                     // non-empty. Any failure, including a null response, is logged and ignored.
                     if(TimeOfDayUtil.isActive(animationVo) && animationVo.getUrl()!=null && !animationVo.getUrl().equals("")){
@@ -1727,12 +1727,12 @@ public class HomeFragment extends Fragment implements PayListener {
     }
 
     public final void initJsonParser() {
-        jsonParser = new ov1()
-                .c()
-                .d()
-                .f()
-                .g(1.0)
-                .b();
+        jsonParser = new GsonBuilder()
+                .enableComplexMapKeySerialization()
+                .serializeNulls()
+                .setPrettyPrinting()
+                .setVersion(1.0)
+                .create();
         // The location is read once here, and the requests that take location use it. A null
         // location skips the weather request.
         fetchLocation();
@@ -2046,7 +2046,7 @@ public class HomeFragment extends Fragment implements PayListener {
         homeAnimationView.setAdjustViewBounds(true);
         homeAnimationView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         homeAnimationView.setVisibility(View.VISIBLE);
-        homeAnimationView.v();
+        homeAnimationView.playAnimation();
     }
 
     @Nullable
@@ -2171,7 +2171,7 @@ public class HomeFragment extends Fragment implements PayListener {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 String json = response.getBody();
-                TeamChallengeNoticesVO jsonObject = new nv1().j(
+                TeamChallengeNoticesVO jsonObject = new Gson().fromJson(
                         json, TeamChallengeNoticesVO.class);
                 if (jsonObject != null) {
                     List<Notice> result = jsonObject.getNotices();
@@ -2270,13 +2270,13 @@ public class HomeFragment extends Fragment implements PayListener {
      * or fails. The Lottie view is then sized from the header height.
      */
     public final void loadBackgroundImage(final boolean hasBackGroundImage) {
-        vu4 requestOptions = new vu4();
-        wp0<Drawable> target = new wp0<Drawable>() {
+        RequestOptions requestOptions = new RequestOptions();
+        CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
             /**
              * Called when the resource load has finished successfully.
              */
             @Override
-            public void f(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 headerLayout.setBackground(resource);
                 fetchHomeAnimation();
             }
@@ -2285,14 +2285,14 @@ public class HomeFragment extends Fragment implements PayListener {
              * Called when the resource load fails; falls back to the bundled header image.
              */
             @Override
-            public void e(@Nullable Drawable error) {
+            public void onLoadFailed(@Nullable Drawable error) {
                 // On failure the bundled image for the same time of day and size is used.
                 updateHeaderImage(hasBackGroundImage);
                 fetchHomeAnimation();
             }
 
             @Override
-            public void i(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
         };
 

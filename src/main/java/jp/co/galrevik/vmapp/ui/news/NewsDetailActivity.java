@@ -41,8 +41,8 @@ import unnamed.Logger2;
 import unnamed.NewsApi;
 import unnamed.RateDialogs;
 import unnamed.ApiResponse;
-import unnamed.nv1;
-import unnamed.vu4;
+import com.google.gson.Gson;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * ニュース記事詳細画面アクティビティ
@@ -94,7 +94,7 @@ public class NewsDetailActivity extends BaseActivity {
         // A null or empty URL hides the image view.
         if (imageUrl != null && !"".equals(imageUrl)) {
             image.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(image, new vu4(), imageUrl, this, getApplicationContext());
+            ImageLoader.loadImage(image, new RequestOptions(), imageUrl, this, getApplicationContext());
         } else {
             image.setVisibility(View.GONE);
         }
@@ -185,7 +185,7 @@ public class NewsDetailActivity extends BaseActivity {
 
                 Logger2.info("onResponse. statusCode=" + statusCode + ", response=" + response);
 
-                V3ArticleRelatedNewsVO relatedNews = (new nv1()).j(response.getBody(), V3ArticleRelatedNewsVO.class);
+                V3ArticleRelatedNewsVO relatedNews = (new Gson()).j(response.getBody(), V3ArticleRelatedNewsVO.class);
                 // Related news is shown only for result 0 with a non-empty list. Otherwise the
                 // section stays as laid out.
                 if (relatedNews.getResult() == 0

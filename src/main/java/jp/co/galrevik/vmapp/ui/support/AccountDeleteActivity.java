@@ -37,20 +37,20 @@ import unnamed.BaseActivityTask;
 import unnamed.BaseDialogFragment3;
 import unnamed.BiometricAuthKt;
 import unnamed.ClickListener;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DialogFactory;
 import unnamed.HttpAsyncTask;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.JsonParser;
 import unnamed.LineResponseCode;
 import unnamed.Logger2;
-import unnamed.MapsKt;
+import kotlin.collections.MapsKt;
 import unnamed.OAuthProviderBuilder;
 import unnamed.OneArgFunction;
-import unnamed.Pair;
+import kotlin.Pair;
 import unnamed.ProfileAttribute;
 import unnamed.SnsLinkApi;
-import unnamed.Unit;
+import kotlin.Unit;
 
 public final class AccountDeleteActivity extends BaseAccountActivity {
     public static final Companion Companion = new Companion(null);

@@ -40,7 +40,7 @@ import unnamed.ApiError2;
 import unnamed.ApiResponse;
 import unnamed.AppInfo2;
 import unnamed.BaseDialogFragment;
-import unnamed.h50;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import unnamed.ActivityHelper;
 import unnamed.ImageLoader;
 import unnamed.ImageOptions;
@@ -750,7 +750,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 
         // The placeholder and the error image are the same no-image resource used for an empty
         // URL, so a failed load looks like no profile image.
-        ImageOptions options = ImageOptions.withTransformation(new h50())
+        ImageOptions options = ImageOptions.withTransformation(new CircleCrop())
                 .setPlaceholder(R.mipmap.menu_mypage_noimage)
                 .setErrorImage(R.mipmap.menu_mypage_noimage);
         ImageLoader.loadImage(profileImage, options, pathUrl, this, getApplicationContext());

@@ -21,9 +21,9 @@ import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedTabItemView;
 import jp.co.galrevik.vmapp.ui.ticket.view.TutorialTicketView;
 
 import unnamed.ArrayUtil;
-import unnamed.Transition;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.FontUtil;
-import unnamed.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.ImageTarget;
 import unnamed.ImageLoader;
 

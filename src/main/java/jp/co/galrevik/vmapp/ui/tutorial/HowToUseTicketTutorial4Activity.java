@@ -31,8 +31,8 @@ import unnamed.ImageLoader;
 import unnamed.ImageTarget;
 import unnamed.ProductInfo;
 import unnamed.ProfileAttribute;
-import unnamed.RequestOptions;
-import unnamed.Transition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Fourth ticket tutorial screen. It shows twelve sample products and highlights the first one.

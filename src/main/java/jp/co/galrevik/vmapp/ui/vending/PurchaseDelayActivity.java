@@ -8,7 +8,7 @@ import com.zaltador.cokeon.R;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger2;
 import unnamed.OptionalUpdateDialogFragment;
 import unnamed.PurchaseDelayBinding;

@@ -20,10 +20,10 @@ import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.BaseVendingActivity;
 
 import unnamed.AnalyticsEvent;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.EmptyLists;
-import unnamed.Intrinsics;
-import unnamed.LottieComposition;
+import kotlin.jvm.internal.Intrinsics;
+import com.airbnb.lottie.LottieComposition;
 import unnamed.Logger2;
 import unnamed.PassExchangeManager;
 import unnamed.PayAuthorizeManager;
@@ -112,7 +112,7 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
             viewBinding.animationView.setComposition(composition);
             // -1 makes the second-stage animation loop without end.
             viewBinding.animationView.setRepeatCount(-1);
-            viewBinding.animationView.v();
+            viewBinding.animationView.playAnimation();
         }
 
     }
@@ -402,8 +402,8 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
             animation.setAnimation(this.getLanguageJSONFile("loading_bottle_2-1"));
             // 0 plays the first stage once, so onAnimationEnd fires a single time.
             animation.setRepeatCount(0);
-            animation.v();
-            animation.g(new Animator.AnimatorListener() {
+            animation.playAnimation();
+            animation.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationCancel(Animator animator) {
                     Intrinsics.checkNotNullParameter(animator, "animator");
@@ -412,7 +412,7 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     Intrinsics.checkNotNullParameter(animator, "animator");
-                    animation.w(this);
+                    animation.removeAnimatorListener(this);
                     VendingConnectedActivity.notifyAnimationComplete(VendingConnectedActivity.this);
                 }
 

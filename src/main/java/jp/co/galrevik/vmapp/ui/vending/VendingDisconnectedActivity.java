@@ -45,14 +45,14 @@ public class VendingDisconnectedActivity extends BaseActivity {
         closeGuide.primaryView = this.findViewById(R.id.vending_close_guide);
         closeGuide.primaryView.setContentDescription(getResources().getString(R.string.descriptionConnectImage)
                             + getResources().getString(R.string.descriptionImage));
-        Glide.with(this).n()
-                .I0(R.mipmap.app_04_000_ani)
+        Glide.with(this).asGif()
+                .load(R.mipmap.app_04_000_ani)
                 .into((ImageView) closeGuide.primaryView);
         closeGuide.secondaryView = this.findViewById(R.id.description_guide_1);
 
         nearbyGuide.primaryView = this.findViewById(R.id.vending_nearby_guide);
-        Glide.with(this).n()
-                .I0(R.mipmap.app_04_001_ani)
+        Glide.with(this).asGif()
+                .load(R.mipmap.app_04_001_ani)
                 .into((ImageView) nearbyGuide.primaryView);
 
         headerView = findViewById(R.id.disconnect_header);

@@ -45,8 +45,8 @@ public class VendingGuideActivity extends BaseActivity {
         titleGuide2 = this.findViewById(R.id.title_guide_2);
 
         closeGuide.primaryView = this.findViewById(R.id.vending_close_guide);
-        Glide.with(this).n()
-                .I0(R.mipmap.app_04_000_ani)
+        Glide.with(this).asGif()
+                .load(R.mipmap.app_04_000_ani)
                 .into((ImageView) closeGuide.primaryView);
 
         // Only closeGuide gets a secondary view. nearbyGuide's visibility change affects its image
@@ -61,8 +61,8 @@ public class VendingGuideActivity extends BaseActivity {
         nearbyGuide.primaryView.setContentDescription(getResources().getString(R.string.descriptionConnectImage)
                 + getResources().getString(R.string.descriptionImage));
 
-        Glide.with(this).n()
-                .I0(R.mipmap.app_04_001_ani)
+        Glide.with(this).asGif()
+                .load(R.mipmap.app_04_001_ani)
                 .into((ImageView) nearbyGuide.primaryView);
 
         welcomeHeader = this.findViewById(R.id.welcome_header);

@@ -42,8 +42,8 @@ public class VendingTutorialActivity extends BaseActivity {
 
     closeGuideImage = findViewById(R.id.vending_close_guide);
     Glide.with(this)
-        .n()
-        .I0(R.mipmap.search_ani)
+        .asGif()
+        .load(R.mipmap.search_ani)
         .into(closeGuideImage);
 
     searchLayout = findViewById(R.id.search);

@@ -26,7 +26,7 @@ public final class ActionCompleteListener implements Animator.AnimatorListener {
         // resumes.
         VibrateUtil.Companion.vibrate();
 
-        binding.animationView.w(this);
+        binding.animationView.removeAnimatorListener(this);
 
         // resumeAfterVibration runs only after the vibration call and w(this) have both returned.
         activity.resumeAfterVibration();

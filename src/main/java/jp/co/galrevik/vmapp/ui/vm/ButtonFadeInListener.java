@@ -40,7 +40,7 @@ public final class ButtonFadeInListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        binding.animationView.w(this);
+        binding.animationView.removeAnimatorListener(this);
         // showMessageScreen runs only after the listener has been passed to w.
         activity.showMessageScreen();
     }

@@ -25,7 +25,7 @@ public final class FinishAnimationListener implements Animator.AnimatorListener 
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        binding.animationView.w(this);
+        binding.animationView.removeAnimatorListener(this);
         // finish() only schedules teardown, so releaseResources and hiding the view still run in
         // this callback.
         activity.finish();

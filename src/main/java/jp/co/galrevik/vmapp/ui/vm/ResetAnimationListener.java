@@ -24,7 +24,7 @@ public final class ResetAnimationListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        binding.animationView.w(this);
+        binding.animationView.removeAnimatorListener(this);
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class ReturnToStartListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animation) {
         // Called before the next animation starts, the same order the other listeners keep.
-        binding.animationView.w(this);
+        binding.animationView.removeAnimatorListener(this);
 
         VendingMachineActivity.startFinishAnimation(activity);
     }

@@ -32,7 +32,7 @@ import unnamed.Logger2;
 import unnamed.AppUtils;
 import unnamed.ProductListAdapter;
 import unnamed.VmUpdateRequest;
-import unnamed.vu4;
+import com.bumptech.glide.request.RequestOptions;
 
 public class VmDetailActivity extends BaseActivity implements EditVmDialog.OnVmEditListener {
 
@@ -89,7 +89,7 @@ public class VmDetailActivity extends BaseActivity implements EditVmDialog.OnVmE
             TextView itemNameView = findViewById(R.id.vmInfoHistoryName);
             itemNameView.setText(String.format(getString(R.string.strVmHistoryBuy), buyingHistoriesBean.getName()));
             //　自販機最終購入商品イメージ
-            vu4 requestOptions = new vu4();
+            RequestOptions requestOptions = new RequestOptions();
             ImageView itemImageView = findViewById(R.id.vmInfoHistoryImage);
             //自販機最終購入商品イメージファイルパス
             var imageFile = buyingHistoriesBean.getImageUrl();

@@ -140,34 +140,34 @@ public class VmSearchActivity extends BaseActivity implements OnMapReadyCallback
         // InfoWindow のレイアウトを設定
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 View v = getLayoutInflater().inflate(R.layout.map_info_window, null);
 
                 TextView infoTitle = v.findViewById(R.id.title);
                 TextView infoSnippet = v.findViewById(R.id.snippet);
 
-                infoTitle.setText(marker.c());
-                infoSnippet.setText(marker.b());
+                infoTitle.setText(marker.getTitle());
+                infoSnippet.setText(marker.getSnippet());
 
                 return v;
             }
 
             @Override
-            public View b(Marker arg0) {
+            public View getInfoWindow(Marker arg0) {
                 return null;
             }
         });
 
         // [現在地への遷移]
         if (VmApp.getInstance().hasLocationPermission()) {
-            map.e(true);
-            map.b().b(true);
+            map.setMyLocationEnabled(true);
+            map.getUiSettings().setMyLocationButtonEnabled(true);
         }
 
-        map.b().a(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
 
         // カメラ移動時に自販機情報を取得。
-        map.f(cameraPosition -> onCameraMoved(cameraPosition));
+        map.setOnCameraChangeListener(cameraPosition -> onCameraMoved(cameraPosition));
 
         // With no known location the camera starts at the default, and the search log below then
         // reports "-" for distance.
@@ -182,10 +182,10 @@ public class VmSearchActivity extends BaseActivity implements OnMapReadyCallback
 
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(position)  // 地図の中心。
-                .e(15.5f)
-                .a(0)
+                .zoom(15.5f)
+                .bearing(0)
                 .build();
-        map.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**
@@ -215,11 +215,11 @@ public class VmSearchActivity extends BaseActivity implements OnMapReadyCallback
                 // InfoWindow 表示中のマーカーは削除しない。
                 Marker infoMarker = null;
                 for (Marker marker : infoMarkers) {
-                    if (marker.d()) {
+                    if (marker.isInfoWindowShown()) {
                         Logger2.debug("InfoWindow を表示中のマーカーです。");
                         infoMarker = marker;
                     } else {
-                        marker.e();
+                        marker.remove();
                     }
                 }
 
@@ -290,7 +290,7 @@ public class VmSearchActivity extends BaseActivity implements OnMapReadyCallback
                 if (markerInfoList.isEmpty()) {
                     Logger2.info("自販機情報がありません。");
                     if (infoMarker != null) {
-                        infoMarker.e();
+                        infoMarker.remove();
                     }
                     return;
                 }
@@ -329,22 +329,22 @@ public class VmSearchActivity extends BaseActivity implements OnMapReadyCallback
 
                     // Only entries with pay get this extra option value.
                     if (markerInfo.pay) {
-                        options.b1(0.5f);
+                        options.zIndex(0.5f);
                     }
 
                     // アイコンとタイトルを4種類から選ぶ
                     if (markerInfo.pay && markerInfo.charge) {
                         options.icon(payIconCharge);  // 決済対応＋充電器あり
-                        options.a1(getString(R.string.vmSearchInfoTitlePayAndCharge));
+                        options.title(getString(R.string.vmSearchInfoTitlePayAndCharge));
                     } else if (markerInfo.pay) {
                         options.icon(payIcon);  // 決済対応＋充電器なし
-                        options.a1(getString(R.string.vmSearchInfoTitlePay));
+                        options.title(getString(R.string.vmSearchInfoTitlePay));
                     } else if (markerInfo.charge) {
                         options.icon(basicIconCharge);  // 決済未対応＋充電器あり
-                        options.a1(getString(R.string.vmSearchInfoTitleNormalAndCharge));
+                        options.title(getString(R.string.vmSearchInfoTitleNormalAndCharge));
                     } else {
                         options.icon(basicIcon);  // 決済未対応＋充電器なし
-                        options.a1(getString(R.string.vmSearchInfoTitleNormal));
+                        options.title(getString(R.string.vmSearchInfoTitleNormal));
                     }
 
                     Logger2.debug("マーカーを配置します。 " + position);
@@ -357,7 +357,7 @@ public class VmSearchActivity extends BaseActivity implements OnMapReadyCallback
                 // InfoWindow 表示中のマーカーが今回の表示範囲外なら削除。
                 if (infoMarker != null && !placedPositions.contains(infoMarkerPosition)) {
                     Logger2.info("表示範囲外なので、InfoWindow 表示中のマーカーを削除");
-                    infoMarker.e();
+                    infoMarker.remove();
                 }
             }
         });

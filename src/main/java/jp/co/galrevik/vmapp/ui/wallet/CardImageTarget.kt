@@ -6,18 +6,18 @@ import com.zaltador.cokeon.R
 import jp.co.galrevik.vmapp.api.model.pay.CardInfo
 import unnamed.Logger
 import unnamed.PayLayoutBinding
-import unnamed.gt5
-import unnamed.wp0
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.request.target.CustomTarget
 
 class CardImageTarget internal constructor(
     private val cardInfo: CardInfo,
     private val walletActivity: WalletActivity,
     private val payLayout: PayLayoutBinding
-) : wp0<Drawable>() {
+) : CustomTarget<Drawable>() {
     /**
      * A failed load falls back to the card type display.
      */
-    override fun e(error: Drawable?) {
+    override fun onLoadFailed(error: Drawable?) {
         Logger.debug("onLoadFailed")
         walletActivity.showIcCardType(cardInfo.cardType)
     }
@@ -25,12 +25,12 @@ class CardImageTarget internal constructor(
     /**
      * Clearing also falls back to the card type display.
      */
-    override fun i(placeholder: Drawable?) {
+    override fun onLoadCleared(placeholder: Drawable?) {
         Logger.debug("onLoadCleared")
         walletActivity.showIcCardType(cardInfo.cardType)
     }
 
-    override fun f(resource: Drawable, transition: gt5<in Drawable>?) {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         Logger.debug("onResourceReady")
         // The description changes only when a card type is present.
         cardInfo.cardType?.let {

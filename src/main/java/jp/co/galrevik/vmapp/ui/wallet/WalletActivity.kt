@@ -69,11 +69,11 @@ import unnamed.TicketReadException
 import unnamed.UserApi
 import unnamed.WalletCardAdapter
 import unnamed.WalletPayDialog
-import unnamed.gt5
-import unnamed.nv1
-import unnamed.ov1
-import unnamed.vu4
-import unnamed.wp0
+import com.bumptech.glide.request.transition.Transition
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
 
 /**
  * ウォレットTop画面クラス
@@ -429,7 +429,7 @@ class WalletActivity : BaseActivity() {
 
       // 連携済み情報
       it.thirdPartyInfo?.also { thirdPartyInfo ->
-        VmApp.getInstance().setThirdPartyInfo(gson.s(thirdPartyInfo))
+        VmApp.getInstance().setThirdPartyInfo(gson.toJson(thirdPartyInfo))
       }
     }
   }
@@ -785,20 +785,20 @@ class WalletActivity : BaseActivity() {
               payLayout.multiPaymentBrandFallback.visibility = View.GONE
               Logger.d("cardBrandImageUrl:" + cardInfo.cardBrandImageUrl)
               if (!cardInfo.cardBrandImageUrl.isNullOrEmpty()) {
-                ImageLoadHelper.load(object : wp0<Drawable>() {
-                  override fun e(drawable: Drawable?) {
+                ImageLoadHelper.load(object : CustomTarget<Drawable>() {
+                  override fun onLoadFailed(drawable: Drawable?) {
                     showCardTypeText(cardInfo.cardType)
                   }
 
-                  override fun i(drawable: Drawable?) {
+                  override fun onLoadCleared(drawable: Drawable?) {
                     showCardTypeText(cardInfo.cardType)
                   }
 
-                  override fun f(resource: Drawable, transition: gt5<in Drawable>?) {
+                  override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     payLayout.cardBrandImage.visibility = View.VISIBLE
                     payLayout.cardBrandImage.setImageDrawable(resource)
                   }
-                }, vu4(), cardInfo.cardBrandImageUrl, this, applicationContext)
+                }, RequestOptions(), cardInfo.cardBrandImageUrl, this, applicationContext)
               } else {
                 showCardTypeText(cardInfo.cardType)
               }
@@ -916,25 +916,25 @@ class WalletActivity : BaseActivity() {
     Logger.d("multiPaymentCardBrandImageUrl:" + settings.multiPaymentCardBrandImageUrl)
     // An empty URL shows the fallback without attempting a load.
     if (settings.multiPaymentCardBrandImageUrl.length > 0) {
-      ImageLoadHelper.load(object : wp0<Drawable>() {
-        override fun e(drawable: Drawable?) {
+      ImageLoadHelper.load(object : CustomTarget<Drawable>() {
+        override fun onLoadFailed(drawable: Drawable?) {
           Logger.d("onLoadFailed")
           binding.paymentLayout.multiPaymentBrandImage.visibility = View.GONE
           binding.paymentLayout.multiPaymentBrandFallback.visibility = View.VISIBLE
         }
 
-        override fun i(drawable: Drawable?) {
+        override fun onLoadCleared(drawable: Drawable?) {
           Logger.d("onLoadCleared")
           binding.paymentLayout.multiPaymentBrandImage.visibility = View.GONE
           binding.paymentLayout.multiPaymentBrandFallback.visibility = View.VISIBLE
         }
 
-        override fun f(resource: Drawable, transition: gt5<in Drawable>?) {
+        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
           Logger.d("onResourceReady")
           binding.paymentLayout.multiPaymentBrandImage.visibility = View.VISIBLE
           binding.paymentLayout.multiPaymentBrandImage.setImageDrawable(resource)
         }
-      }, vu4(), settings.multiPaymentCardBrandImageUrl, this, applicationContext)
+      }, RequestOptions(), settings.multiPaymentCardBrandImageUrl, this, applicationContext)
     } else {
       binding.paymentLayout.multiPaymentBrandImage.visibility = View.GONE
       binding.paymentLayout.multiPaymentBrandFallback.visibility = View.VISIBLE
@@ -1052,12 +1052,12 @@ class WalletActivity : BaseActivity() {
      */
     private var lastScrollY = 0
 
-    private val gson: nv1 = ov1()
-      .c()
-      .d()
-      .f()
-      .g(1.0)
-      .b()
+    private val gson: Gson = GsonBuilder()
+      .enableComplexMapKeySerialization()
+      .serializeNulls()
+      .setPrettyPrinting()
+      .setVersion(1.0)
+      .create()
 
     private fun isLoggedIn(): Boolean {
       return VmApp.getInstance().isLoggedIn()

@@ -3,7 +3,7 @@ package jp.co.galrevik.vmapp.api.model.challenge
 import android.graphics.Color
 import com.zaltador.cokeon.R
 import jp.co.galrevik.vmapp.common.VmApp
-import unnamed.i95
+import com.google.gson.annotations.SerializedName
 
 /**
  * Bingo information
@@ -11,7 +11,7 @@ import unnamed.i95
 data class CardInfo(
     val bingoCardId: String,
     val cardHeaderImageUrl: String,
-    @i95("cardBackgroundColor") private val _cardBackgroundColor: String?,
+    @SerializedName("cardBackgroundColor") private val _cardBackgroundColor: String?,
     val achievementDate: String,
     val startDate: String,
     val endDate: String,

@@ -2,9 +2,9 @@ package jp.co.galrevik.vmapp.api.model.charge;
 
 import java.util.List;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Lists;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outcome of a charge request: an int result code plus a list of reasons. A new instance starts as

@@ -2,8 +2,8 @@ package jp.co.galrevik.vmapp.api.model.pay;
 
 import java.util.List;
 
-import unnamed.j61;
-import unnamed.k61;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * 	Multi-Payment support data container
@@ -37,7 +37,7 @@ public final class PayMultiSettingsVO {
             return value;
         }
 
-        public static j61<PriorityUse> getEntries() {
+        public static EnumEntries<PriorityUse> getEntries() {
             return ENTRIES;
         }
 
@@ -45,7 +45,7 @@ public final class PayMultiSettingsVO {
          * Built once from values() when the enum class initializes; getEntries returns this same
          * object on every call.
          */
-        private static final j61 ENTRIES = k61.a(values());
+        private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
     }
 
     private final int priorityUse;

@@ -1,7 +1,7 @@
 package jp.co.galrevik.vmapp.api.model.user;
 
-import unnamed.j61;
-import unnamed.k61;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * No explicit codes are given, so ordinal() follows declaration order and reordering the constants
@@ -12,9 +12,9 @@ public enum MultipaymentStatus {
     MultipaymentOff,
     NotMultipayment;
 
-    public static j61<MultipaymentStatus> getEntries() {
+    public static EnumEntries<MultipaymentStatus> getEntries() {
         return ENTRIES;
     }
 
-    private static final j61 ENTRIES = k61.a(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 }

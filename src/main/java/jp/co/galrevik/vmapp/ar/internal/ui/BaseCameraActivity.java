@@ -9,18 +9,18 @@ import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
 
 import unnamed.ScanCodePermissionDialog;
-import unnamed.jt0;
-import unnamed.ya2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BaseCameraActivity extends BaseActivity {
-    public static final Companion Companion = new Companion((jt0) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     public boolean permissionDenied;
 
     public static final class Companion {
         public Companion() {
         }
 
-        public Companion(jt0 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -33,8 +33,8 @@ public abstract class BaseCameraActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        ya2.f(permissions, "permissions");
-        ya2.f(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1000 matches the request code used in checkCameraPermission. Other request codes are
         // left to the superclass.

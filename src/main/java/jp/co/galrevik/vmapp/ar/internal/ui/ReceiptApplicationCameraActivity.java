@@ -53,7 +53,7 @@ import unnamed.BaseDialogFragment;
 import unnamed.CachedResponse;
 import unnamed.CameraProviderFuture;
 import unnamed.ErrorDialogFactory;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LoadingDialog;
 import unnamed.ReceiptCameraBinding;
 import unnamed.ReceiptCheckRequest;
@@ -255,7 +255,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
             receiptCameraBinding2 = receiptCameraBinding6;
         }
         LottieAnimationView animationView = receiptCameraBinding2.tutorialAnimation;
-        animationView.g(new Animator.AnimatorListener() {
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 Intrinsics.checkNotNullParameter(animation, "animation");
@@ -286,7 +286,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
             }
         });
         this.tutorialRunning = true;
-        animationView.v();
+        animationView.playAnimation();
         // The tutorial is marked as shown when it starts, not when it ends, so leaving partway
         // through does not replay it.
         VmApp.getAppManager().setReceiptTutorialShown();

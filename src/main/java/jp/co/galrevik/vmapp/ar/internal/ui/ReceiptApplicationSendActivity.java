@@ -37,13 +37,13 @@ import unnamed.BaseApiRepository;
 import unnamed.ImageLoader;
 import unnamed.ReceiptSendRequest;
 import unnamed.VibrateUtil;
-import unnamed.bh2;
-import unnamed.kh2;
-import unnamed.pj5;
-import unnamed.ya2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReceiptApplicationSendActivity extends BaseActivity {
-    public final bh2 binding$delegate = kh2.a(() -> inflateBinding(this));
+    public final Lazy binding$delegate = LazyKt.lazy(() -> inflateBinding(this));
     /**
      * Bound to the main looper because posted runnables update views.
      */
@@ -53,7 +53,7 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
 
     public static final ActivityReceiptApplicationSendBinding inflateBinding(ReceiptApplicationSendActivity receiptApplicationSendActivity) {
         ActivityReceiptApplicationSendBinding binding = ActivityReceiptApplicationSendBinding.inflate(receiptApplicationSendActivity.getLayoutInflater());
-        ya2.e(binding, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
         return binding;
     }
 
@@ -150,15 +150,15 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
     public final void showCompleteState() {
         ActivityReceiptApplicationSendBinding binding = getBinding();
         String string = getString(R.string.receiptAnalyzeMessage);
-        ya2.e(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         String string2 = getString(R.string.receiptHistory);
-        ya2.e(string2, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         Locale locale = Locale.getDefault();
-        ya2.e(locale, "getDefault(...)");
+        Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
         String lowerCase = string2.toLowerCase(locale);
-        ya2.e(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         SpannableString spannableString = new SpannableString(string);
-        int start = pj5.R(string, lowerCase, 0, false, 6, null);
+        int start = StringsKt.indexOf(string, lowerCase, 0, false);
         // end is computed before the -1 check but used only when a match exists. For example, a
         // 7-character label at index 10 gives spans over 10 to 17.
         int end = lowerCase.length() + start;
@@ -168,7 +168,7 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    ya2.f(widget, "widget");
+                    Intrinsics.checkNotNullParameter(widget, "widget");
                     Map<AnalyticsParam, Object> map = new EnumMap<>(AnalyticsParam.class);
                     map.put(AnalyticsParam.FROM, "link");
                     AnalyticsTracker.track(ReceiptApplicationSendActivity.this, AnalyticsEvent.RECEIPT_OPEN_HISTORY, map);
@@ -185,8 +185,8 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
             binding.messageBody.setAccessibilityDelegate(new View.AccessibilityDelegate() {
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
-                    ya2.f(host, "host");
-                    ya2.f(info, "info");
+                    Intrinsics.checkNotNullParameter(host, "host");
+                    Intrinsics.checkNotNullParameter(info, "info");
                     super.onInitializeAccessibilityNodeInfo(host, info);
                     // 16 is the click action
                     info.addAction(new AccessibilityNodeInfo.AccessibilityAction(16,
@@ -195,12 +195,12 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
 
                 @Override
                 public boolean performAccessibilityAction(View host, int action, Bundle args) {
-                    ya2.f(host, "host");
+                    Intrinsics.checkNotNullParameter(host, "host");
                     // Runs the span's own onClick, so analytics and navigation match a tap on the
                     // link.
                     if (action == 16) {
                         TextView messageBody = binding.messageBody;
-                        ya2.e(messageBody, "messageBody");
+                        Intrinsics.checkNotNullExpressionValue(messageBody, "messageBody");
                         clickableSpan.onClick(messageBody);
                         return true;
                     }
@@ -219,7 +219,7 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
         binding.homeButton.setVisibility(0);
         ImageLoader.Companion companion = ImageLoader.Companion;
         ImageView imageView = binding.checkIcon;
-        ya2.e(imageView, "checkIcon");
+        Intrinsics.checkNotNullExpressionValue(imageView, "checkIcon");
         companion.load(imageView, R.mipmap.check);
         AccessibilityHelper.requestFocusDelayed(binding.checkIcon);
         VmApp.getInstance().attachDataStore(this, "レシート応募 - レシート送信完了");
@@ -271,12 +271,12 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
      * first. homeButton goes to HomeActivity instead.
      */
     public final void onClick(View view) {
-        if (ya2.a(view, getBinding().photographButton)) {
+        if (Intrinsics.areEqual(view, getBinding().photographButton)) {
             AnalyticsTracker.track(this, AnalyticsEvent.RECEIPT_TAP_PHOTOGRAPH, (Map<AnalyticsParam, ? extends Object>) null);
             finish();
-        } else if (ya2.a(view, getBinding().backButton)) {
+        } else if (Intrinsics.areEqual(view, getBinding().backButton)) {
             finish();
-        } else if (ya2.a(view, getBinding().homeButton)) {
+        } else if (Intrinsics.areEqual(view, getBinding().homeButton)) {
             transitionActivity(HomeActivity.class);
         }
     }

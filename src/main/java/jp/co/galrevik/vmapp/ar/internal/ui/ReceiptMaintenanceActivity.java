@@ -8,7 +8,7 @@ import jp.co.galrevik.vmapp.ui.BaseActivity;
 import jp.co.galrevik.vmapp.ui.home.HomeActivity;
 
 import unnamed.ActivityReceiptMaintenanceBinding;
-import unnamed.ya2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReceiptMaintenanceActivity extends BaseActivity {
     public ActivityReceiptMaintenanceBinding binding;
@@ -20,10 +20,10 @@ public final class ReceiptMaintenanceActivity extends BaseActivity {
     public final void onClick(View view) {
         ActivityReceiptMaintenanceBinding binding = this.binding;
         if (binding == null) {
-            ya2.w("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding = null;
         }
-        if (ya2.a(view, binding.backButton)) {
+        if (Intrinsics.areEqual(view, binding.backButton)) {
             transitionActivity(HomeActivity.class);
         }
     }
@@ -34,7 +34,7 @@ public final class ReceiptMaintenanceActivity extends BaseActivity {
         ActivityReceiptMaintenanceBinding inflate = ActivityReceiptMaintenanceBinding.inflate(getLayoutInflater());
         this.binding = inflate;
         if (inflate == null) {
-            ya2.w("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             inflate = null;
         }
         setContentView(inflate.getRoot());

@@ -14,7 +14,7 @@ import com.zaltador.cokeon.R;
 import jp.co.galrevik.vmapp.api.model.challenge.Square;
 
 import unnamed.BingoSquareBinding;
-import unnamed.Lazy;
+import kotlin.Lazy;
 import unnamed.LazyFactory;
 import unnamed.SquareDetailDialog;
 

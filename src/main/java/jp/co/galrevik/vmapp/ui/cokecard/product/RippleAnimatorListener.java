@@ -3,7 +3,7 @@ package jp.co.galrevik.vmapp.ui.cokecard.product;
 import android.animation.Animator;
 
 import unnamed.ActivityVoiceControlBinding;
-import unnamed.om2;
+import com.airbnb.lottie.LottieComposition;
 
 /**
  * Attached to the intro ripple; when the intro ends it loads and loops the second ripple.
@@ -41,14 +41,14 @@ public final class RippleAnimatorListener implements Animator.AnimatorListener {
 
     // After the one-shot intro ripple, switch to the looping ripple animation
     private final void invoke(Animator animator) {
-        binding.rippleAnimation.w(this);
-        om2.b.a(activity.getApplicationContext(), "ripples_02.json", composition -> {
+        binding.rippleAnimation.removeAnimatorListener(this);
+        LottieComposition.Factory.fromAssetFileName(activity.getApplicationContext(), "ripples_02.json", composition -> {
             // If loading fails the composition is null and the view is left as it is.
             if (composition != null) {
                 binding.rippleAnimation.setComposition(composition);
                 // -1 repeats without end.
                 binding.rippleAnimation.setRepeatCount(-1);
-                binding.rippleAnimation.v();
+                binding.rippleAnimation.playAnimation();
             }
         });
     }

@@ -121,9 +121,9 @@ public final class VoiceControlActivity extends BaseVendingActivity {
         // Repeat count 0 plays the intro ripple once; RippleAnimatorListener switches to the loop
         // when it ends.
         binding.rippleAnimation.setRepeatCount(0);
-        binding.rippleAnimation.v();
+        binding.rippleAnimation.playAnimation();
 
-        binding.rippleAnimation.g(new RippleAnimatorListener(binding, this));
+        binding.rippleAnimation.addAnimatorListener(new RippleAnimatorListener(binding, this));
     }
 
     /**

@@ -33,7 +33,7 @@ import unnamed.OptionalUpdateDialogFragment;
 import unnamed.Logger2;
 import unnamed.VibrateUtil;
 import unnamed.ConfettiBuilder;
-import unnamed.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.ImageLoader;
 
 /**

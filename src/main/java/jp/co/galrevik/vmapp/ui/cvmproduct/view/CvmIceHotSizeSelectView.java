@@ -24,10 +24,10 @@ import jp.co.galrevik.vmapp.ui.cvmproduct.vo.CvmCupSizeVO;
 import jp.co.galrevik.vmapp.ui.cvmproduct.vo.CvmProductVO;
 import jp.co.galrevik.vmapp.ui.cvmproduct.vo.CvmTemperatureVO;
 
-import unnamed.gt5;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.FontUtils;
-import unnamed.vu4;
-import unnamed.wp0;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
 import unnamed.ImageLoader;
 
 public class CvmIceHotSizeSelectView extends LinearLayout {
@@ -268,22 +268,22 @@ public class CvmIceHotSizeSelectView extends LinearLayout {
      * product image or the drawable that is returned.
      */
     public final void loadProductImage(ImageView imageView, String url) {
-        wp0<Drawable> target = new wp0<Drawable>() {
+        CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
             @Override
-            public void e(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 imageView.setImageResource(R.mipmap.btn_product_blank_cvmticket);
             }
 
             @Override
-            public void i(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
 
             @Override
-            public void f(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 imageView.setImageDrawable(resource);
             }
         };
-        vu4 options = new vu4();
+        RequestOptions options = new RequestOptions();
         ImageLoader.load(target, options, url, getContext(), getContext());
     }
 

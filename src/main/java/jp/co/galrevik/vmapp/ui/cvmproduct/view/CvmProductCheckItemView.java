@@ -26,14 +26,14 @@ import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedTabItemView;
 import jp.co.galrevik.vmapp.ui.common.GlideImageView;
 import jp.co.galrevik.vmapp.ui.cvmproduct.vo.CvmProductVO;
 
-import unnamed.gt1;
-import unnamed.gt5;
-import unnamed.hs0;
-import unnamed.mm5;
-import unnamed.qu4;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.CoffeeRecipe;
-import unnamed.vu4;
-import unnamed.wp0;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
 import unnamed.ImageLoader;
 
 /**
@@ -196,23 +196,23 @@ public class CvmProductCheckItemView extends RelativeLayout {
             payErrorText.setVisibility(VISIBLE);
             payErrorText.setText(VmApp.getInstance().getCardTypeText());
         } else {
-            ImageLoader.load(new wp0<Drawable>() {
+            ImageLoader.load(new CustomTarget<Drawable>() {
                 @Override
-                public void f(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     payImage.setImageDrawable(resource);
                 }
 
                 @Override
-                public void i(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
                 }
 
                 @Override
-                public void e(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     payImage.setVisibility(GONE);
                     payErrorText.setVisibility(VISIBLE);
                     payErrorText.setText(VmApp.getInstance().getCardTypeText());
                 }
-            }, new vu4(), url, this.getContext(), VmApp.getAppContext());
+            }, new RequestOptions(), url, this.getContext(), VmApp.getAppContext());
         }
     }
 
@@ -228,22 +228,22 @@ public class CvmProductCheckItemView extends RelativeLayout {
             multiWalletImage.setVisibility(View.GONE);
             multiWalletErrorText.setVisibility(View.VISIBLE);
         } else {
-            ImageLoader.load(new wp0<Drawable>() {
+            ImageLoader.load(new CustomTarget<Drawable>() {
                 @Override
-                public void f(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     multiWalletImage.setImageDrawable(resource);
                 }
 
                 @Override
-                public void i(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
                 }
 
                 @Override
-                public void e(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     multiWalletImage.setVisibility(View.GONE);
                     multiWalletErrorText.setVisibility(View.VISIBLE);
                 }
-            }, new vu4(), url, this.getContext(), VmApp.getAppContext());
+            }, new RequestOptions(), url, this.getContext(), VmApp.getAppContext());
         }
     }
 
@@ -256,23 +256,23 @@ public class CvmProductCheckItemView extends RelativeLayout {
             multiPayErrorText.setVisibility(VISIBLE);
             multiPayErrorText.setText(VmApp.getInstance().getCardTypeText());
         } else {
-            ImageLoader.load(new wp0<Drawable>() {
+            ImageLoader.load(new CustomTarget<Drawable>() {
                 @Override
-                public void f(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     multiPayImage.setImageDrawable(resource);
                 }
 
                 @Override
-                public void i(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
                 }
 
                 @Override
-                public void e(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     multiPayImage.setVisibility(GONE);
                     multiPayErrorText.setVisibility(VISIBLE);
                     multiPayErrorText.setText(VmApp.getInstance().getCardTypeText());
                 }
-            }, new vu4(), url, this.getContext(), VmApp.getAppContext());
+            }, new RequestOptions(), url, this.getContext(), VmApp.getAppContext());
         }
     }
 
@@ -306,15 +306,15 @@ public class CvmProductCheckItemView extends RelativeLayout {
             iconImage.setVisibility(GONE);
         }
 
-        // Both overrides return false. The a override swaps in the blank product image.
-        productImage.loadImageWithCallback(recipe.getImageUrl(), new qu4<Drawable>() {
+        // Both overrides return false. The onLoadFailed override swaps in the blank product image.
+        productImage.loadImageWithCallback(recipe.getImageUrl(), new RequestListener<Drawable>() {
             @Override
-            public boolean b(@NonNull Drawable resource, @NonNull Object model, mm5<Drawable> target, @NonNull hs0 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(@Nullable gt1 e, @Nullable Object model, @NonNull mm5<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                 productImage.setImageResource(R.mipmap.btn_product_blank_cvmticket);
                 return false;
             }

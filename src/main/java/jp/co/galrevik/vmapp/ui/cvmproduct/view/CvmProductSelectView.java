@@ -27,8 +27,8 @@ import unnamed.DimenUtils;
 import unnamed.FontUtil;
 import unnamed.ImageLoader;
 import unnamed.ImageTarget;
-import unnamed.gt5;
-import unnamed.vu4;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Two-column grid of product tiles built by populate(). A tap on a selectable tile reports that
@@ -81,7 +81,7 @@ public class CvmProductSelectView extends LinearLayout {
     public final void loadImage(ImageView imageView, String path) {
         ImageTarget<Drawable> target = new ImageTarget<Drawable>() {
             @Override
-            public void onResourceReady(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 imageView.setImageDrawable(resource);
             }
 
@@ -96,7 +96,7 @@ public class CvmProductSelectView extends LinearLayout {
             }
         };
 
-        vu4 options = new vu4();
+        RequestOptions options = new RequestOptions();
 
         ImageLoader.load(target, options, path, this.getContext(), this.getContext());
     }

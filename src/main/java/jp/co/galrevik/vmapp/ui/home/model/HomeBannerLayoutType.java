@@ -1,7 +1,7 @@
 package jp.co.galrevik.vmapp.ui.home.model;
 
-import unnamed.j61;
-import unnamed.k61;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * ホーム画面の広告表示パターン
@@ -12,11 +12,11 @@ public enum HomeBannerLayoutType {
      */
     UNKNOWN(0), FULL(1), HALF(2);
 
-    private static final j61 $ENTRIES = k61.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     HomeBannerLayoutType(int value) {}
 
-    public static j61<HomeBannerLayoutType> getEntries() {
+    public static EnumEntries<HomeBannerLayoutType> getEntries() {
         return $ENTRIES;
     }
 }

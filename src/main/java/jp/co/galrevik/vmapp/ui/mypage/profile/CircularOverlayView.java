@@ -14,7 +14,7 @@ import android.view.View;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.zs3;
+import kotlin.ranges.RangesKt;
 
 /**
  * 正円に切り抜くカスタムView
@@ -69,8 +69,8 @@ public final class CircularOverlayView extends View {
         if (event.getAction() == 2) {
             // The bounds radius and width minus radius are the centre positions at which the
             // circle touches the left and right edges.
-            this.centerX = zs3.g(event.getX(), this.radius, (float)this.getWidth() - this.radius);
-            this.centerY = zs3.g(event.getY(), this.radius, (float)this.getHeight() - this.radius);
+            this.centerX = RangesKt.coerceIn(event.getX(), this.radius, (float)this.getWidth() - this.radius);
+            this.centerY = RangesKt.coerceIn(event.getY(), this.radius, (float)this.getHeight() - this.radius);
             this.invalidate();
         }
 

@@ -16,9 +16,9 @@ import jp.co.galrevik.vmapp.ui.BaseActivity;
 import unnamed.ActivityReceiptHistoryBinding;
 import unnamed.ApiCallback;
 import unnamed.ApiResponse;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.HttpAsyncTask;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.JsonConverter;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
@@ -66,7 +66,7 @@ public final class ReceiptHistoryActivity extends BaseActivity {
     ActivityReceiptHistoryBinding inflatedBinding = ActivityReceiptHistoryBinding.inflate(this.getLayoutInflater());
     this.binding = inflatedBinding;
     if (inflatedBinding == null) {
-      Intrinsics.w("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
       inflatedBinding = null;
     }
 
@@ -74,7 +74,7 @@ public final class ReceiptHistoryActivity extends BaseActivity {
     ReceiptHistoryListAdapter adapter = new ReceiptHistoryListAdapter(this);
     ActivityReceiptHistoryBinding currentBinding = this.binding;
     if (currentBinding == null) {
-      Intrinsics.w("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
       currentBinding = null;
     }
 
@@ -83,7 +83,7 @@ public final class ReceiptHistoryActivity extends BaseActivity {
     ReceiptHistoryHeaderBinding header = ReceiptHistoryHeaderBinding.inflate(this.getLayoutInflater());
     this.headerView = header;
     if (header == null) {
-      Intrinsics.w("headerView");
+      Intrinsics.throwUninitializedPropertyAccessException("headerView");
       header = null;
     }
 
@@ -113,17 +113,17 @@ public final class ReceiptHistoryActivity extends BaseActivity {
     new ReceiptApiRequest().getReceiptHistory(new ApiCallback(this, this) {
       @Override
       public void onResponse(int requestCode, ApiResponse response) {
-        Intrinsics.f(response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         dialog.dismiss();
         Logger.debug("receiptHist.onResponse. " + response);
         ReceiptHistoryInfoVO historyVO = new JsonConverter().fromJson(response.getBody(), ReceiptHistoryInfoVO.class);
-        Intrinsics.c(historyVO);
+        Intrinsics.checkNotNull(historyVO);
         ReceiptHistoryActivity.applyReceipts(ReceiptHistoryActivity.this, historyVO);
       }
 
       @Override
       public void onError(int requestCode, HttpAsyncTask asyncRequestTask) {
-        Intrinsics.f(asyncRequestTask, "asyncRequestTask");
+        Intrinsics.checkNotNullParameter(asyncRequestTask, "asyncRequestTask");
         dialog.dismiss();
         super.onError(requestCode, asyncRequestTask);
         Logger.debug("receiptHist.onError.");
@@ -152,7 +152,7 @@ public final class ReceiptHistoryActivity extends BaseActivity {
     if (historyVO.getReceiptList().isEmpty()) {
       ReceiptHistoryHeaderBinding header = this.headerView;
       if (header == null) {
-        Intrinsics.w("headerView");
+        Intrinsics.throwUninitializedPropertyAccessException("headerView");
         header = null;
       }
 
@@ -160,7 +160,7 @@ public final class ReceiptHistoryActivity extends BaseActivity {
     } else {
       ActivityReceiptHistoryBinding currentBinding = this.binding;
       if (currentBinding == null) {
-        Intrinsics.w("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         currentBinding = null;
       }
 
@@ -194,7 +194,7 @@ public final class ReceiptHistoryActivity extends BaseActivity {
       final ReceiptHistoryActivity activity = this;
       listView.setOnItemClickListener((parent, view, position, id) ->
           onReceiptItemClick(listView, activity, parent, view, position, id));
-      Intrinsics.c(listView);
+      Intrinsics.checkNotNull(listView);
     }
   }
 

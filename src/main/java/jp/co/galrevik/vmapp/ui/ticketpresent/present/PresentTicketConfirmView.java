@@ -34,9 +34,9 @@ import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout;
 
 import unnamed.PresentMessage;
 import unnamed.PresentRecipient;
-import unnamed.Transition;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.TicketInfo;
-import unnamed.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.ImageTarget;
 import unnamed.ImageLoader;
 

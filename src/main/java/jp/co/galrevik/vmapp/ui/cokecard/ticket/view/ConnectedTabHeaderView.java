@@ -21,7 +21,7 @@ import jp.co.galrevik.vmapp.ui.BaseActivity;
 
 import unnamed.ChangeSettlementPopup;
 import unnamed.CollectionUtils;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DisplayUtils;
 import unnamed.PassManager;
 import unnamed.PayManager;
@@ -292,7 +292,7 @@ public final class ConnectedTabHeaderView extends LinearLayout {
             public Companion() {
             }
 
-            public Companion(ConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }
@@ -327,7 +327,7 @@ public final class ConnectedTabHeaderView extends LinearLayout {
             public Companion() {
             }
 
-            public Companion(ConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }
