@@ -3,6 +3,8 @@ package unnamed;
 import jp.co.galrevik.vmapp.common.VmApp;
 import kotlin.Lazy;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 /**
  * Entry point for wiping cached user and session state; the work is done by the Companion methods.
@@ -13,7 +15,7 @@ public final class AppStateResetter {
      * SYNCHRONIZED mode makes create() run at most once, even when first accessed from several
      * threads.
      */
-    public static final Lazy<AppStateResetter> lazyInstance = LazyFactory.lazyWithMode(LazyMode.SYNCHRONIZED, () -> create());
+    public static final Lazy<AppStateResetter> lazyInstance = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () -> create());
 
     public static final AppStateResetter create() {
         return new AppStateResetter();

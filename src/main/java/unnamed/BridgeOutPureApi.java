@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class BridgeOutPureApi extends BaseBridgeApi {
     public static final Companion DEFAULT;
@@ -35,7 +36,7 @@ public final class BridgeOutPureApi extends BaseBridgeApi {
     public static final class Companion
     {
         // The marker argument is never used; it only selects this overload
-        public Companion(final ConstructorMarker marker) {
+        public Companion(final DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class BufferedFlow<T> extends OperatorChannelFlow<T, T> {
     // Applies the default for every parameter whose bit is set in mask
     public BufferedFlow(AsyncFlow flow, ExecutionContext context, int capacity, OverflowPolicy onBufferOverflow,
-            int mask, ConstructorMarker marker) {
+            int mask, DefaultConstructorMarker marker) {
         // Bit 2 defaults the context to the empty context, bit 4 the capacity to -3, and bit 8 the
         // overflow policy to SUSPEND. No bit replaces flow.
         this(flow,

@@ -1,6 +1,10 @@
 package unnamed;
 
 import java.util.Timer;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class MissionBannerManager {
     public static final Companion Companion = new Companion(null);
@@ -8,12 +12,12 @@ public final class MissionBannerManager {
      * Created once, on the first getInstance() call; the synchronized lazy mode means concurrent
      * first calls still get the same instance.
      */
-    public static final LazyValue<MissionBannerManager> instanceHolder$delegate = LazyFactory.lazyWithMode(LazyMode.SYNCHRONIZED, () -> createInstance());
+    public static final Lazy<MissionBannerManager> instanceHolder$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () -> createInstance());
     public HttpStringFetchTask loadTask;
     public Timer timer;
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -25,7 +29,7 @@ public final class MissionBannerManager {
         }
     }
 
-    public static final LazyValue getInstanceHolder() {
+    public static final Lazy getInstanceHolder() {
         return instanceHolder$delegate;
     }
 

@@ -5,6 +5,10 @@ import android.location.Location;
 
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
 import jp.co.galrevik.vmapp.common.VmApp;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Process-wide holder for the last successful wallet and personal responses, each kept as status
@@ -16,7 +20,7 @@ public final class WalletInfoCache {
     /**
      * SYNCHRONIZED mode means concurrent first calls to getInstance still share one instance.
      */
-    public static final LazyValue<WalletInfoCache> instanceHolder = LazyFactory.lazyWithMode(LazyMode.SYNCHRONIZED, WalletInfoCache::createInstance);
+    public static final Lazy<WalletInfoCache> instanceHolder = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, WalletInfoCache::createInstance);
     /**
      * Null means nothing cached and the next getWalletInfo fetches again; getWalletInfo fills it
      * only from a successful response.
@@ -24,7 +28,7 @@ public final class WalletInfoCache {
     public CachedResponse<Integer, ? extends ApiResponse> walletCache;
     public CachedResponse<Integer, ? extends ApiResponse> personalCache;
 
-    public static final LazyValue getInstanceHolder() {
+    public static final Lazy getInstanceHolder() {
         return WalletInfoCache.instanceHolder;
     }
 
@@ -34,7 +38,7 @@ public final class WalletInfoCache {
 
     public static final class Companion {
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

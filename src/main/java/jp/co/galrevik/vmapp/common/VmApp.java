@@ -28,6 +28,7 @@ import androidx.health.connect.client.HealthConnectClient;
 import com.adjust.sdk.LogLevel;
 import com.zaltador.cokeon.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.linecorp.linesdk.api.LineApiClient;
 import com.linecorp.linesdk.api.LineApiClientBuilder;
 
 import java.io.ByteArrayOutputStream;
@@ -83,7 +84,6 @@ import unnamed.LocalDataSource;
 import unnamed.LocalDatabase;
 import unnamed.Logger2;
 import unnamed.NewsReadTracker;
-import unnamed.OpenChatApi;
 import unnamed.ProductInfo;
 import unnamed.PurchaseLogSerializer;
 import unnamed.Puree;
@@ -166,7 +166,7 @@ public class VmApp extends Application {
     public String ccpId;
     public StampOtherCompanyErrorDialogFragment clientState;
     public String cardNumber;
-    public OpenChatApi lineClient;
+    public LineApiClient lineClient;
     public boolean paymentPending;
     public ApiClient apiClient;
     public String couponCode;
@@ -1985,7 +1985,7 @@ public class VmApp extends Application {
     }
 
     public final void logoutLine() {
-        OpenChatApi client = lineClient;
+        LineApiClient client = lineClient;
         if (client != null) {
             LineApiResult result = client.logout();
             if (result.getResponseCode() != LineApiResultCode.SUCCESS) {

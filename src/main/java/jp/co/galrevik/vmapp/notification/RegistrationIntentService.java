@@ -18,9 +18,9 @@ import jp.co.galrevik.vmapp.common.VmApp;
 import unnamed.ApiCallback4;
 import unnamed.ApiResponse;
 import unnamed.AsyncRequestTask;
-import unnamed.Labeled2;
 import unnamed.Logger2;
 import unnamed.MustBuyRequest;
+import com.google.firebase.iid.InstanceIdResult;
 
 /**
  * デバイストークンを取得・更新するためのサービスです。<br />
@@ -42,7 +42,7 @@ public class RegistrationIntentService extends IntentService {
             // The token arrives asynchronously, so onHandleIntent returns before either listener
             // runs.
             Task task = FirebaseInstanceId.getInstance().getInstanceId();
-            task.addOnSuccessListener((OnSuccessListener<Labeled2>) this::handleToken);
+            task.addOnSuccessListener((OnSuccessListener<InstanceIdResult>) this::handleToken);
             task.addOnFailureListener(RegistrationIntentService::logRefreshFailure);
         } catch (Exception e) {
             Logger2.warn("Failed to complete token refresh.Error is ", e);
@@ -53,7 +53,7 @@ public class RegistrationIntentService extends IntentService {
         Logger2.warn("Failed to complete token refresh.Error is ", e);
     }
 
-    public final void handleToken(Labeled2 instanceIdResult) {
+    public final void handleToken(InstanceIdResult instanceIdResult) {
         final String firebaseToken = instanceIdResult.getToken();
         Logger2.info("firebaseToken received.");
         // Base64にしてから保存する

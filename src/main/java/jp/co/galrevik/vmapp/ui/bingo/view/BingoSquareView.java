@@ -15,7 +15,7 @@ import jp.co.galrevik.vmapp.api.model.challenge.Square;
 
 import unnamed.BingoSquareBinding;
 import kotlin.Lazy;
-import unnamed.LazyFactory;
+import kotlin.LazyKt;
 import unnamed.SquareDetailDialog;
 
 /**
@@ -79,7 +79,7 @@ public final class BingoSquareView extends FrameLayout
 		activity = (Activity)context;
 
 		//레이아웃 인플레이팅
-		bindingLazy = LazyFactory.lazy(() -> {
+		bindingLazy = LazyKt.lazy(() -> {
 			// Inflation happens on the first getBinding() call and attaches the layout to this
 			// view.
 			return BingoSquareBinding.inflate(LayoutInflater.from(context), this, true);

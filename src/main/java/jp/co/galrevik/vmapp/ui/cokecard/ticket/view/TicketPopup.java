@@ -9,7 +9,7 @@ import com.zaltador.cokeon.R;
 
 import java.util.Objects;
 
-import unnamed.AppRuntimeException;
+import kotlin.NoWhenBranchMatchedException;
 import unnamed.PopupTicketBinding;
 
 /**
@@ -51,7 +51,7 @@ public final class TicketPopup extends PopupWindow {
                 this.binding.ticketBadge.setVisibility(View.VISIBLE);
                 break;
             default:
-                throw new AppRuntimeException();
+                throw new NoWhenBranchMatchedException();
         }
 
         this.binding.getRoot().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
