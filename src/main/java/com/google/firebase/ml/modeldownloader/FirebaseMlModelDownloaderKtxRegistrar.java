@@ -1,11 +1,11 @@
 package com.google.firebase.ml.modeldownloader;
 
+import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRegistrar;
 
 import java.util.List;
 
-import unnamed.Component;
-import unnamed.EmptyLists;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Contributes no components, so registering this class adds nothing to the component container.
@@ -13,6 +13,6 @@ import unnamed.EmptyLists;
 public final class FirebaseMlModelDownloaderKtxRegistrar implements ComponentRegistrar {
   @Override
   public List<Component<?>> getComponents() {
-    return EmptyLists.emptyList();
+    return CollectionsKt.emptyList();
   }
 }

@@ -1,11 +1,11 @@
 package com.google.firebase.ml.modeldownloader.ktx;
 
+import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRegistrar;
 
 import java.util.List;
 
-import unnamed.Component;
-import unnamed.EmptyLists;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Same as the registrar in the parent package: it returns an empty list and adds no components.
@@ -13,6 +13,6 @@ import unnamed.EmptyLists;
 public final class FirebaseMlModelDownloaderKtxRegistrar implements ComponentRegistrar {
   @Override
   public List<Component<?>> getComponents() {
-    return EmptyLists.emptyList();
+    return CollectionsKt.emptyList();
   }
 }

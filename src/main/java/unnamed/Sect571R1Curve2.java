@@ -2,7 +2,7 @@ package unnamed;
 
 import java.math.BigInteger;
 
-public class Sect571R1Curve extends Curve.CurveConfig
+public class Sect571R1Curve2 extends Curve.CurveConfig
 {
     /**
      * The constructor uses this as the curve's b coefficient.
@@ -14,7 +14,7 @@ public class Sect571R1Curve extends Curve.CurveConfig
     public static final BinaryFieldElement precomputedInfinity = (BinaryFieldElement) generatorPoint.invert();
     public Sect571R1Point infinityPoint;
 
-    public Sect571R1Curve() {
+    public Sect571R1Curve2() {
         super(571, 2, 5, 10);
         // Each curve gets its own point at infinity with null coordinates, and getInfinity returns
         // this field.
@@ -31,7 +31,7 @@ public class Sect571R1Curve extends Curve.CurveConfig
     public Curve cloneCurve() {
         // Builds a fresh curve with the same constants rather than copying fields, so the result
         // has its own infinity point.
-        return new Sect571R1Curve();
+        return new Sect571R1Curve2();
     }
 
     @Override
