@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.content.Context;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 /** Builds components that provide {@link VersionInfo} values. */
 public class ComponentFactory {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.concurrent.ExecutionException;
 import kotlin.Result;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Resumes the given continuation with the outcome of the future when run.

@@ -5,6 +5,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 import kotlin.Lazy;
+import com.google.firebase.concurrent.UiExecutor;
 
 /**
  * Passes every dependency to FirebaseAuth unchanged and in the same order; it adds no behaviour.

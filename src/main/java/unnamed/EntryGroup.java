@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.airbnb.lottie.model.animatable.AnimatableValue;
+
 /**
  * Holds a Header key and four AnimatableValue entries. The fields are final, but the constructor
  * stores the given references without copying them.

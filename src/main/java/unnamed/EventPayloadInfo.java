@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.datatransport.Transformer;
+
 public abstract class EventPayloadInfo {
     public abstract Call2<?> getPayload();
 

@@ -2,6 +2,12 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.Map;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.FieldSet;
+import com.google.protobuf.Reader;
+import com.google.protobuf.UnknownFieldSchema;
+import com.google.protobuf.Writer;
 
 /**
  * Links a message's extension fields to parsing and serializing. Messages are mostly typed Object,

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Typed marker for eight-argument functions; it declares no methods beyond Function.
  */

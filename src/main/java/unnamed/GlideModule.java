@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.a;
 import com.bumptech.glide.b;
+import com.bumptech.glide.Registry;
 
 @Deprecated
 public interface GlideModule {

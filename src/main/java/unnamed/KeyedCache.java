@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
 import java.util.Queue;
+import com.bumptech.glide.util.LruCache;
 
 /**
  * LRU cache keyed by model, width and height. Keys are pooled so that a lookup does not allocate.

@@ -3,6 +3,8 @@ package unnamed;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function3;
+import kotlinx.coroutines.flow.AbstractFlow;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * Flow that runs the given block each time it is collected.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.protobuf.MessageInfo;
+
 /**
  * Supplies MessageInfo per class; isSupported tells callers whether messageInfoFor applies.
  */

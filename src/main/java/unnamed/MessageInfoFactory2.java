@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.protobuf.MessageInfo;
+import com.google.protobuf.MessageLite;
+
 /**
  * Shared singleton that handles only MessageLite subclasses.
  */

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.firebase.components.Preconditions;
+import com.google.firebase.inject.Provider;
+
 public final class ModuleFactory implements Provider<Scheduler> {
   public final ProviderHolder module;
 

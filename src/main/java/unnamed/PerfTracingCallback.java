@@ -10,6 +10,9 @@ import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
+import com.google.firebase.perf.metrics.NetworkRequestMetricBuilder;
+import com.google.firebase.perf.network.NetworkRequestMetricBuilderUtil;
+import com.google.firebase.perf.transport.TransportManager;
 
 /**
  * The callback maintains a reference to the delegate callback and a reference to the networkMetrics

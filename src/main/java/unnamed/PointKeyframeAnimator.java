@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.PointF;
 
 import java.util.List;
+import com.airbnb.lottie.animation.keyframe.KeyframeAnimation;
+import com.airbnb.lottie.value.Keyframe;
 
 /**
  * Every interpolated result is the shared point field, so a point returned earlier changes on the

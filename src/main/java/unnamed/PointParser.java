@@ -8,6 +8,7 @@ import androidx.annotation.ColorInt;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.airbnb.lottie.parser.moshi.JsonReader;
 
 public class PointParser {
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.firebase.encoders.proto.ProtoEnum;
+
 public enum SessionEventType implements ProtoEnum {
     EVENT_TYPE_UNKNOWN(0),
     SESSION_START(1);

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.parser.moshi.JsonReader;
 
 public class TrackParser {
     public static final JsonReader.Options NAMES = JsonReader.Options.of("nm", "hd", "it");

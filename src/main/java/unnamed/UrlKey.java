@@ -10,6 +10,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Map;
+import com.bumptech.glide.load.model.Headers;
 
 /**
  * Exactly one of url and stringUrl is set, depending on the constructor. Every other member works
