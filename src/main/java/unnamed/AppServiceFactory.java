@@ -1,19 +1,21 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 /**
  * Builds a new AppService on every get(); no instance is cached or shared.
  */
 public final class AppServiceFactory implements Provider2<AppService> {
-    private final Provider4<AppProvider> applicationProvider;
-    private final Provider4<AppPreferences> preferences;
-    private final Provider4<CoroutineContextHolder> coroutineContext;
-    private final Provider4<Clock2> clock;
+    private final Provider<AppProvider> applicationProvider;
+    private final Provider<AppPreferences> preferences;
+    private final Provider<CoroutineContextHolder> coroutineContext;
+    private final Provider<Clock2> clock;
 
     public AppServiceFactory(
-            Provider4<AppProvider> applicationProvider,
-            Provider4<AppPreferences> preferences,
-            Provider4<CoroutineContextHolder> coroutineContext,
-            Provider4<Clock2> clock) {
+            Provider<AppProvider> applicationProvider,
+            Provider<AppPreferences> preferences,
+            Provider<CoroutineContextHolder> coroutineContext,
+            Provider<Clock2> clock) {
         this.applicationProvider = applicationProvider;
         this.preferences = preferences;
         this.coroutineContext = coroutineContext;
@@ -21,10 +23,10 @@ public final class AppServiceFactory implements Provider2<AppService> {
     }
 
     public static AppServiceFactory create(
-            Provider4<AppProvider> applicationProvider,
-            Provider4<AppPreferences> preferences,
-            Provider4<CoroutineContextHolder> coroutineContext,
-            Provider4<Clock2> clock) {
+            Provider<AppProvider> applicationProvider,
+            Provider<AppPreferences> preferences,
+            Provider<CoroutineContextHolder> coroutineContext,
+            Provider<Clock2> clock) {
         return new AppServiceFactory(applicationProvider, preferences, coroutineContext, clock);
     }
 

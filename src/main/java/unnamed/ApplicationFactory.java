@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Application;
+import javax.inject.Provider;
 
 /**
  * Every get resolves the Application from its provider and asks the module again. Nothing is
@@ -9,9 +10,9 @@ import android.app.Application;
 public final class ApplicationFactory implements Factory<ApplicationValue> {
   public final ApplicationModule module;
 
-  public final Provider4<Application> applicationProvider;
+  public final Provider<Application> applicationProvider;
 
-  public ApplicationFactory(ApplicationModule module, Provider4<Application> applicationProvider) {
+  public ApplicationFactory(ApplicationModule module, Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -22,7 +23,7 @@ public final class ApplicationFactory implements Factory<ApplicationValue> {
   }
 
   public static ApplicationFactory create(ApplicationModule module,
-      Provider4<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     return new ApplicationFactory(module, applicationProvider);
   }
 

@@ -6,13 +6,14 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlinx.coroutines.channels.BufferOverflow;
+import kotlin.coroutines.Continuation;
 
 /**
  * A cold flow that implements its [collect] function
  * with the code of this particular [block].
  */
 public class ChannelFlowBlock<T> extends ChannelFlow<T> {
-    public final Function2<FlowCollector2<? super T>, Continuation2<? super Unit>, Object> block;
+    public final Function2<FlowCollector2<? super T>, Continuation<? super Unit>, Object> block;
 
     /**
      * Bits in i select defaults. 2 means the empty context, 4 means capacity -2, 8 means SUSPEND.
@@ -22,14 +23,14 @@ public class ChannelFlowBlock<T> extends ChannelFlow<T> {
         this(block, (i & 2) != 0 ? EmptyCoroutineContext.INSTANCE : context, (i & 4) != 0 ? -2 : capacity, (i & 8) != 0 ? BufferOverflow.SUSPEND : onBufferOverflow);
     }
 
-    public ChannelFlowBlock(Function2<? super FlowCollector2<? super T>, ? super Continuation2<? super Unit>, ?> block,
+    public ChannelFlowBlock(Function2<? super FlowCollector2<? super T>, ? super Continuation<? super Unit>, ?> block,
                             CoroutineContext context, int capacity,
                             BufferOverflow onBufferOverflow) {
         super(context, capacity, onBufferOverflow);
-        this.block = (Function2<FlowCollector2<? super T>, Continuation2<? super Unit>, Object>) (Function2) block;
+        this.block = (Function2<FlowCollector2<? super T>, Continuation<? super Unit>, Object>) (Function2) block;
     }
 
-    public static <T> Object runBlock(ChannelFlowBlock<T> channelFlowBlock, FlowCollector2<? super T> flowCollector2, Continuation2<? super Unit> continuation2) {
+    public static <T> Object runBlock(ChannelFlowBlock<T> channelFlowBlock, FlowCollector2<? super T> flowCollector2, Continuation<? super Unit> continuation2) {
         Object invoke = channelFlowBlock.block.invoke(flowCollector2, continuation2);
         // COROUTINE_SUSPENDED is passed through so the caller suspends. Any other result of the
         // block becomes Unit.
@@ -37,7 +38,7 @@ public class ChannelFlowBlock<T> extends ChannelFlow<T> {
     }
 
     @Override
-    public Object collectTo(FlowCollector2<? super T> flowCollector, Continuation2<? super Unit> continuation) {
+    public Object collectTo(FlowCollector2<? super T> flowCollector, Continuation<? super Unit> continuation) {
         return runBlock(this, flowCollector, continuation);
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.Executor;
+import com.google.common.base.Preconditions;
 
 /**
  * Combines two credentials. Both must be non-null at construction.
@@ -10,8 +11,8 @@ public final class CompositeChannelCredentials extends RequestCredentials {
     public final RequestCredentials second;
 
     public CompositeChannelCredentials(RequestCredentials first, RequestCredentials second) {
-        this.first = Preconditions2.requireNonNull(first, "creds1");
-        this.second = Preconditions2.requireNonNull(second, "creds2");
+        this.first = Preconditions.checkNotNull(first, "creds1");
+        this.second = Preconditions.checkNotNull(second, "creds2");
     }
 
     @Override
@@ -33,8 +34,8 @@ public final class CompositeChannelCredentials extends RequestCredentials {
         public DelegatingCallListener(RequestCredentials.RequestInfo methodDescriptor, Executor executor, RequestCredentials.Applier delegate, CallContext context) {
             this.methodDescriptor = methodDescriptor;
             this.executor = executor;
-            this.delegate = Preconditions2.requireNonNull(delegate, "delegate");
-            this.context = Preconditions2.requireNonNull(context, "context");
+            this.delegate = Preconditions.checkNotNull(delegate, "delegate");
+            this.context = Preconditions.checkNotNull(context, "context");
         }
     }
 }

@@ -5,6 +5,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlinx.coroutines.Job;
+import kotlin.coroutines.Continuation;
 
 public final class CoroutineBuilders2 {
   /**
@@ -27,7 +28,7 @@ public final class CoroutineBuilders2 {
   /**
    * Runs the block with the given context merged into the caller's context.
    */
-  static public final <T> Object withContext(CoroutineContext coroutineContext, TwoArgFunction<? super CoroutineContextProvider, ? super Continuation2<? super T>, ? extends Object> block, Continuation2<? super T> continuation) {
+  static public final <T> Object withContext(CoroutineContext coroutineContext, TwoArgFunction<? super CoroutineContextProvider, ? super Continuation<? super T>, ? extends Object> block, Continuation<? super T> continuation) {
     CoroutineContext callerContext = continuation.getContext();
     CoroutineContext newContext = CoroutineContextUtils.newChildContext(callerContext, coroutineContext);
     // Checks that the merged context's job is still active before the block starts.
@@ -68,7 +69,7 @@ public final class CoroutineBuilders2 {
   /**
    * Starts a coroutine that produces a deferred result.
    */
-  static public final <T> DeferredResult<T> async(CoroutineContextProvider coroutineContextProvider, CoroutineContext coroutineContext, CoroutineStartMode start, TwoArgFunction<? super CoroutineContextProvider, ? super Continuation2<? super T>, ? extends Object> block) {
+  static public final <T> DeferredResult<T> async(CoroutineContextProvider coroutineContextProvider, CoroutineContext coroutineContext, CoroutineStartMode start, TwoArgFunction<? super CoroutineContextProvider, ? super Continuation<? super T>, ? extends Object> block) {
     CoroutineContext coroutineContext2 = CoroutineContextUtils.newScopeContext(coroutineContextProvider, coroutineContext);
     // A lazy start holds the block until the coroutine is started or awaited; otherwise the
     // coroutine is active immediately.
@@ -82,7 +83,7 @@ public final class CoroutineBuilders2 {
   /**
    * Starts a coroutine that produces no result.
    */
-  static public final Job launch(CoroutineContextProvider coroutineContextProvider, CoroutineContext coroutineContext, CoroutineStartMode start, TwoArgFunction<? super CoroutineContextProvider, ? super Continuation2<? super Unit>, ? extends Object> block) {
+  static public final Job launch(CoroutineContextProvider coroutineContextProvider, CoroutineContext coroutineContext, CoroutineStartMode start, TwoArgFunction<? super CoroutineContextProvider, ? super Continuation<? super Unit>, ? extends Object> block) {
     BaseCoroutine standaloneCoroutine;
     CoroutineContext coroutineContext2 = CoroutineContextUtils.newScopeContext(coroutineContextProvider, coroutineContext);
     // Same lazy or eager choice as in async, but no result is produced.

@@ -2,12 +2,13 @@ package unnamed;
 
 import java.util.AbstractCollection;
 import java.util.Collection;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * An abstract {@link java.util.Collection} whose size is given by {@link #elementCount()}.
  */
 public abstract class CountedCollection<E> extends AbstractCollection<E>
-    implements Collection<E>, Countable {
+    implements Collection<E>, KMappedMarker {
   public abstract int elementCount();
 
   /** @see java.util.Collection#size() */

@@ -4,7 +4,6 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
-import kotlin.Lazy;
 import com.google.firebase.concurrent.UiExecutor;
 
 /**

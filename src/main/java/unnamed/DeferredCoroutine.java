@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.Continuation;
 
 public class DeferredCoroutine<T> extends BaseCoroutine<T> implements DeferredResult<T> {
   public DeferredCoroutine(CoroutineContext parentContext, boolean active) {
@@ -16,15 +17,15 @@ public class DeferredCoroutine<T> extends BaseCoroutine<T> implements DeferredRe
   /**
    * Waits for the result of the given coroutine.
    */
-  public static <T> Object awaitSuspend(DeferredCoroutine<T> self, Continuation2<? super T> continuation) {
+  public static <T> Object awaitSuspend(DeferredCoroutine<T> self, Continuation<? super T> continuation) {
     // Returns awaitInternal's result unchanged to the caller.
-    Object result = self.awaitInternal((Continuation2) continuation);
+    Object result = self.awaitInternal((Continuation) continuation);
     CoroutineIntrinsics.suspendedMarker();
     return result;
   }
 
   @Override
-  public Object await(Continuation2<? super T> continuation) {
+  public Object await(Continuation<? super T> continuation) {
     return awaitSuspend(this, continuation);
   }
 }

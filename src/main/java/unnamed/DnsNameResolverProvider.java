@@ -5,6 +5,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collection;
 import java.util.Collections;
+import com.google.common.base.Preconditions;
 
 /** A provider for {@link DnsNameResolver}. */
 public final class DnsNameResolverProvider extends NameResolverProvider {
@@ -20,8 +21,8 @@ public final class DnsNameResolverProvider extends NameResolverProvider {
   public NameResolver newNameResolver(URI targetUri, NameResolver.Args args) {
     // Only the "dns" scheme is handled; any other scheme returns null instead of throwing.
     if ("dns".equals(targetUri.getScheme())) {
-      String targetPath = Preconditions2.checkNotNull(targetUri.getPath(), "targetPath");
-      Preconditions2.checkArgument(
+      String targetPath = Preconditions.checkNotNull(targetUri.getPath(), "targetPath");
+      Preconditions.checkArgument(
           targetPath.startsWith("/"),
           "the path component (%s) of the target (%s) must start with '/'",
           targetPath,

@@ -1,11 +1,13 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 /** 委譲先から一度だけ値を取得してキャッシュする。 */
-public class DoubleCheckProvider<T> implements LazyValue<T> {
+public class DoubleCheckProvider<T> implements Provider<T> {
     /**
      * Nulled after the first successful fetch so the delegate can be released.
      */
-    private volatile LazyValue<T> delegate;
+    private volatile Provider<T> delegate;
     /**
      * volatile so a value set under the lock is visible to readers that skip the lock.
      */
@@ -14,7 +16,7 @@ public class DoubleCheckProvider<T> implements LazyValue<T> {
     /** 値が未取得であることを表す */
     private static final Object NOT_SET = new Object();
 
-    public DoubleCheckProvider(LazyValue<T> delegate) {
+    public DoubleCheckProvider(Provider<T> delegate) {
         this.delegate = delegate;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.Option;
+
 /**
  * Each strategy's getScaleFactor turns the four sizes into a scale; its getSampleMode picks memory
  * or quality rounding.
@@ -12,8 +14,8 @@ public abstract class DownsampleStrategy {
   public static final DownsampleStrategy FILL = new FillStrategy();
   public static final DownsampleStrategy NO_SCALE = new NoScaleStrategy();
   public static final DownsampleStrategy DEFAULT_STRATEGY = FILL;
-  public static final sc3<DownsampleStrategy> DOWNSAMPLE_OPTION =
-      sc3.f(
+  public static final Option<DownsampleStrategy> DOWNSAMPLE_OPTION =
+      Option.memory(
           "com.bumptech.glide.load.resource.bitmap.Downsampler.DownsampleStrategy",
           DEFAULT_STRATEGY);
   public static final boolean USE_FIT_SCALING;

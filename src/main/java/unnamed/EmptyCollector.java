@@ -2,11 +2,12 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * A collector that does nothing.
  */
-public final class EmptyCollector implements mj1<Object> {
+public final class EmptyCollector implements FlowCollector<Object> {
    public static final EmptyCollector INSTANCE;
 
    static {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Preconditions;
+
 /**
  * A client stream that fails as soon as it is started, reporting the given error status to its
  * tracers and to the listener.
@@ -18,7 +20,7 @@ public final class ErrorNotifyingHandler extends NoopClientStream {
     public ErrorNotifyingHandler(Status status, ClientStreamListener.RpcProgress processingState,
                                  ClientStreamTracer[] callbacks) {
         // Only error statuses are accepted.
-        Preconditions2.checkArgument(!status.isOk(), "error must not be OK");
+        Preconditions.checkArgument(!status.isOk(), "error must not be OK");
         this.status = status;
         this.processingState = processingState;
         this.callbacks = callbacks;
@@ -26,7 +28,7 @@ public final class ErrorNotifyingHandler extends NoopClientStream {
 
     @Override public void start(ClientStreamListener listener) {
         // start may run only once; a second call fails the state check.
-        Preconditions2.checkState(!started, "already started");
+        Preconditions.checkState(!started, "already started");
         started = true;
         // Tracers learn of the close before the listener does.
         for (ClientStreamTracer callback : callbacks) {

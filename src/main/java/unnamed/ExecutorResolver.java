@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.annotation.KeepForSdk;
 
 import java.util.concurrent.Executor;
-import kotlin.Lazy;
+import com.google.firebase.components.Lazy;
 
 @KeepForSdk
 public class ExecutorResolver {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
+import com.google.common.base.Preconditions;
 
 public final class ExecutorUtils {
 
@@ -14,8 +15,8 @@ public final class ExecutorUtils {
 
     public static Executor wrapExecutor(
             final Executor executor, final ListenerFuture<?> future) {
-        Preconditions2.checkNotNull(executor);
-        Preconditions2.checkNotNull(future);
+        Preconditions.checkNotNull(executor);
+        Preconditions.checkNotNull(future);
 
         // The direct executor is returned unwrapped, so any rejection from it is not redirected to
         // the future.

@@ -8,6 +8,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.Options;
 
 /**
  * A model loader that loads items that are their own data.
@@ -42,7 +43,7 @@ public class IdentityModelLoader<Model> implements ModelLoader<Model, Model> {
 
   @Override
   public LoadData<Model> buildLoadData(
-      @NonNull Model model, int width, int height, @NonNull LoadOptions options) {
+      @NonNull Model model, int width, int height, @NonNull Options options) {
     // The model itself is the key, so equal models share cache entries.
     return new LoadData<>(new ObjectKey(model), new IdentityFetcher<>(model));
   }
@@ -113,6 +114,11 @@ public class IdentityModelLoader<Model> implements ModelLoader<Model, Model> {
     public ModelLoader<Model, Model> build(MultiModelLoaderFactory multiFactory) {
       // Every factory, whatever its type, builds the same shared loader.
       return IdentityModelLoader.get();
+    }
+
+    @Override
+    public void teardown() {
+      // Do nothing.
     }
   }
 }

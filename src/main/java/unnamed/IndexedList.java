@@ -2,8 +2,9 @@ package unnamed;
 
 import java.util.AbstractList;
 import java.util.List;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-public abstract class IndexedList<E> extends AbstractList<E> implements List<E>, Countable {
+public abstract class IndexedList<E> extends AbstractList<E> implements List<E>, KMappedMarker {
 
     public abstract int elementCount();
 

@@ -6,6 +6,7 @@ import androidx.annotation.VisibleForTesting;
 
 import java.util.Queue;
 import com.bumptech.glide.util.LruCache;
+import com.bumptech.glide.util.Util;
 
 /**
  * LRU cache keyed by model, width and height. Keys are pooled so that a lookup does not allocate.

@@ -2,12 +2,13 @@ package unnamed;
 
 import java.util.Collections;
 import java.util.Map;
+import dagger.internal.DaggerCollections;
 
 public final class MapBuilder<K, V> {
     public final Map<K, V> map;
 
     public MapBuilder(int size) {
-        this.map = Maps.newMapWithExpectedSize(size);
+        this.map = DaggerCollections.newLinkedHashMapWithExpectedSize(size);
     }
 
     public static <K, V> MapBuilder<K, V> create(int size) {

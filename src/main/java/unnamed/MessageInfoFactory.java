@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.google.protobuf.MessageInfo;
 
 /**
  * Supplies MessageInfo per class; isSupported tells callers whether messageInfoFor applies.

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.google.protobuf.MessageInfo;
 import com.google.protobuf.MessageLite;
 
 /**

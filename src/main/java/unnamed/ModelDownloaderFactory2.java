@@ -1,16 +1,18 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 public final class ModelDownloaderFactory2 implements Factory<LoggingSettings> {
 
-    public final Provider4<ApplicationProvider> settingsProvider;
-    public final Provider4<com.google.firebase.ml.modeldownloader.a.a_2> downloaderProvider;
+    public final Provider<ApplicationProvider> settingsProvider;
+    public final Provider<com.google.firebase.ml.modeldownloader.a.a_2> downloaderProvider;
 
-    public ModelDownloaderFactory2(Provider4<ApplicationProvider> settingsProvider, Provider4<com.google.firebase.ml.modeldownloader.a.a_2> downloaderProvider) {
+    public ModelDownloaderFactory2(Provider<ApplicationProvider> settingsProvider, Provider<com.google.firebase.ml.modeldownloader.a.a_2> downloaderProvider) {
         this.settingsProvider = settingsProvider;
         this.downloaderProvider = downloaderProvider;
     }
 
-    public static ModelDownloaderFactory2 create(Provider4<ApplicationProvider> settingsProvider, Provider4<com.google.firebase.ml.modeldownloader.a.a_2> downloaderProvider) {
+    public static ModelDownloaderFactory2 create(Provider<ApplicationProvider> settingsProvider, Provider<com.google.firebase.ml.modeldownloader.a.a_2> downloaderProvider) {
         return new ModelDownloaderFactory2(settingsProvider, downloaderProvider);
     }
 

@@ -1,20 +1,21 @@
 package unnamed;
 
 import kotlin.coroutines.CoroutineContext;
+import javax.inject.Provider;
 
 /**
  * Holds one provider per DataSource constructor argument, in the same order.
  */
 public final class ProviderFactory2 implements Provider2<DataSource> {
-    public final Provider4<ApplicationProvider> dataProvider;
-    public final Provider4<InstallationsApi> clockProvider;
-    public final Provider4<Preferences> schedulerProvider;
-    public final Provider4<Store> storeProvider;
-    public final Provider4<CoroutineContext> encoderProvider;
+    public final Provider<ApplicationProvider> dataProvider;
+    public final Provider<InstallationsApi> clockProvider;
+    public final Provider<Preferences> schedulerProvider;
+    public final Provider<Store> storeProvider;
+    public final Provider<CoroutineContext> encoderProvider;
 
-    public ProviderFactory2(Provider4<ApplicationProvider> dataProvider, Provider4<InstallationsApi> clockProvider,
-                            Provider4<Preferences> schedulerProvider, Provider4<Store> storeProvider,
-                            Provider4<CoroutineContext> encoderProvider) {
+    public ProviderFactory2(Provider<ApplicationProvider> dataProvider, Provider<InstallationsApi> clockProvider,
+                            Provider<Preferences> schedulerProvider, Provider<Store> storeProvider,
+                            Provider<CoroutineContext> encoderProvider) {
         this.dataProvider = dataProvider;
         this.clockProvider = clockProvider;
         this.schedulerProvider = schedulerProvider;
@@ -25,9 +26,9 @@ public final class ProviderFactory2 implements Provider2<DataSource> {
     /**
      * Static factory equivalent to the constructor.
      */
-    public static ProviderFactory2 create(Provider4<ApplicationProvider> dataProvider, Provider4<InstallationsApi> clockProvider,
-                                          Provider4<Preferences> schedulerProvider, Provider4<Store> storeProvider,
-                                          Provider4<CoroutineContext> encoderProvider) {
+    public static ProviderFactory2 create(Provider<ApplicationProvider> dataProvider, Provider<InstallationsApi> clockProvider,
+                                          Provider<Preferences> schedulerProvider, Provider<Store> storeProvider,
+                                          Provider<CoroutineContext> encoderProvider) {
         return new ProviderFactory2(dataProvider, clockProvider, schedulerProvider, storeProvider, encoderProvider);
     }
 

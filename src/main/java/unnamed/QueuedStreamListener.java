@@ -6,6 +6,7 @@ import unnamed.StreamProvider.StreamSource;
 import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.Queue;
+import com.google.common.base.Preconditions;
 
 /**
  * Queues incoming streams on the calling thread and forwards every other callback through the
@@ -22,8 +23,8 @@ public final class QueuedStreamListener implements StreamListener {
 
     public QueuedStreamListener(StreamListener streamListener, TransportExecutor framer) {
         // Both collaborators are required, so a null fails here rather than at the first callback.
-        this.listener = Preconditions2.checkNotNull(streamListener, "listener");
-        this.transportExecutor = Preconditions2.checkNotNull(framer, "transportExecutor");
+        this.listener = Preconditions.checkNotNull(streamListener, "listener");
+        this.transportExecutor = Preconditions.checkNotNull(framer, "transportExecutor");
     }
 
     @Override

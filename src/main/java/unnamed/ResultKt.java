@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public final class ResultKt {
     /**
      * A failed outcome becomes an AbstractContinuation carrying its cause. A successful value is
@@ -17,7 +19,7 @@ public final class ResultKt {
      * Reverses wrapFailure. An AbstractContinuation becomes a boxed failure of its cause, and
      * anything else is boxed as a success.
      */
-    public static final <T> Object restoreResult(Object obj, Continuation2<? super T> continuation) {
+    public static final <T> Object restoreResult(Object obj, Continuation<? super T> continuation) {
         if (!(obj instanceof AbstractContinuation)) {
             return Outcome.box(obj);
         }

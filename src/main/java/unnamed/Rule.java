@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Pairs a test on an input with the actions tied to that input.
@@ -8,5 +9,5 @@ import kotlin.Unit;
 public abstract class Rule<F> {
     public abstract boolean accepts(F f);
 
-    public abstract Continuation2<Unit>[] getActions(F f);
+    public abstract Continuation<Unit>[] getActions(F f);
 }

@@ -1,19 +1,21 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 /**
  * Calls the wrapped provider at most once and caches the result, using double-checked locking on
  * the volatile value.
  */
-public final class ScopedProvider<T> implements Provider4<T> {
+public final class ScopedProvider<T> implements Provider<T> {
    public static final Object UNINITIALIZED = new Object();
    public volatile Object value = UNINITIALIZED;
-   public volatile Provider4<T> provider;
+   public volatile Provider<T> provider;
 
-   public ScopedProvider(Provider4<T> provider) {
+   public ScopedProvider(Provider<T> provider) {
       this.provider = provider;
    }
 
-   public static <P extends Provider4<T>, T> Provider4<T> provider(P provider) {
+   public static <P extends Provider<T>, T> Provider<T> provider(P provider) {
       Checks.checkNotNull(provider);
       if (provider instanceof ScopedProvider) {
          // Returns the provider unchanged, so a provider is never wrapped twice.

@@ -1,17 +1,18 @@
 package unnamed;
 
 import android.view.LayoutInflater;
+import javax.inject.Provider;
 
 /**
  * Builds a new ScreenPresenterImpl on every get. Wrap it with ScopedProvider.provider to share one
  * instance.
  */
-public final class ScreenPresenterFactory implements Provider4<ScreenPresenterImpl> {
-   public final Provider4<DataSource> sourceProvider;
-   public final Provider4<LayoutInflater> inflaterProvider;
-   public final Provider4<InAppMessage> helperProvider;
+public final class ScreenPresenterFactory implements Provider<ScreenPresenterImpl> {
+   public final Provider<DataSource> sourceProvider;
+   public final Provider<LayoutInflater> inflaterProvider;
+   public final Provider<InAppMessage> helperProvider;
 
-   public ScreenPresenterFactory(Provider4<DataSource> sourceProvider, Provider4<LayoutInflater> inflaterProvider, Provider4<InAppMessage> helperProvider) {
+   public ScreenPresenterFactory(Provider<DataSource> sourceProvider, Provider<LayoutInflater> inflaterProvider, Provider<InAppMessage> helperProvider) {
       this.sourceProvider = sourceProvider;
       this.inflaterProvider = inflaterProvider;
       this.helperProvider = helperProvider;
@@ -23,7 +24,7 @@ public final class ScreenPresenterFactory implements Provider4<ScreenPresenterIm
       return newInstance((DataSource)sourceProvider.get(), (LayoutInflater)inflaterProvider.get(), (InAppMessage)helperProvider.get());
    }
 
-   public static ScreenPresenterFactory create(Provider4<DataSource> sourceProvider, Provider4<LayoutInflater> inflaterProvider, Provider4<InAppMessage> helperProvider) {
+   public static ScreenPresenterFactory create(Provider<DataSource> sourceProvider, Provider<LayoutInflater> inflaterProvider, Provider<InAppMessage> helperProvider) {
       return new ScreenPresenterFactory(sourceProvider, inflaterProvider, helperProvider);
    }
 

@@ -4,6 +4,7 @@ import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.google.common.base.Preconditions;
 
 /**
  * Runs tasks on the calling thread, one at a time. A task submitted while another runs is queued
@@ -38,7 +39,7 @@ public class SerializingExecutor implements Executor {
     }
 
     @Override public void execute(Runnable runnable) {
-        Preconditions2.checkNotNull(runnable, "'task' must not be null.");
+        Preconditions.checkNotNull(runnable, "'task' must not be null.");
         if (!running) {
             running = true;
             try {

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class SingletonProvider implements Provider4 {
+import javax.inject.Provider;
+
+public final class SingletonProvider implements Provider {
 
   public static SingletonProvider getInstance() {
       //  シングルトンインスタンス

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Preconditions;
+
 public final class SingletonSet<E> extends BaseImmutableSet<E> {
     public final transient E value;
 
@@ -7,7 +9,7 @@ public final class SingletonSet<E> extends BaseImmutableSet<E> {
      * Null values are rejected here, so other methods never null-check value.
      */
     public SingletonSet(E value) {
-        this.value = Preconditions2.checkNotNull(value);
+        this.value = Preconditions.checkNotNull(value);
     }
 
     @Override

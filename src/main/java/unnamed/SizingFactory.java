@@ -1,22 +1,23 @@
 package unnamed;
 
 import android.util.DisplayMetrics;
+import javax.inject.Provider;
 
 /**
  * Builds a new DataSource from the module and current display metrics on every get call. Nothing
  * is cached.
  */
-public final class SizingFactory implements Provider4 {
+public final class SizingFactory implements Provider {
 
     public final SizingModule module;
-    public final Provider4<DisplayMetrics> metricsProvider;
+    public final Provider<DisplayMetrics> metricsProvider;
 
-    public SizingFactory(SizingModule module, Provider4<DisplayMetrics> metricsProvider) {
+    public SizingFactory(SizingModule module, Provider<DisplayMetrics> metricsProvider) {
         this.module = module;
         this.metricsProvider = metricsProvider;
     }
 
-    public static SizingFactory create(SizingModule module, Provider4<DisplayMetrics> metricsProvider) {
+    public static SizingFactory create(SizingModule module, Provider<DisplayMetrics> metricsProvider) {
         return new SizingFactory(module, metricsProvider);
     }
 

@@ -3,11 +3,12 @@ package unnamed;
 import kotlin.collections.CharIterator;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.ranges.CharProgressionIterator;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Chars from start towards end in steps of step; a negative step walks downwards.
  */
-public class SteppedCharRange implements Iterable<Character>, Countable {
+public class SteppedCharRange implements Iterable<Character>, KMappedMarker {
     public static final Companion Companion = new Companion(null);
     public final char start;
     public final char endInclusive;

@@ -9,6 +9,7 @@ import static java.util.concurrent.TimeUnit.NANOSECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
 
 import java.util.concurrent.TimeUnit;
+import com.google.common.base.Preconditions;
 
 public final class Stopwatch {
   public final TimeSource clock;
@@ -56,7 +57,7 @@ public final class Stopwatch {
    */
   public Stopwatch start() {
     // Calling start twice without a reset in between fails this check.
-    Preconditions2.checkState(!running, "This stopwatch is already running.");
+    Preconditions.checkState(!running, "This stopwatch is already running.");
     running = true;
     startTime = clock.read();
     return this;

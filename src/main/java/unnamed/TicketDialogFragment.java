@@ -33,6 +33,7 @@ import jp.co.galrevik.vmapp.ui.BaseActivity;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Full-screen dialog showing the user's tickets, except category 3, as a horizontal carousel. It
@@ -131,12 +132,12 @@ public final class TicketDialogFragment extends BaseDialogFragment3 {
                 ListIterator<String> iterator = parts.listIterator(parts.size());
                 while (iterator.hasPrevious()) {
                     if (iterator.previous().length() != 0) {
-                        trimmedParts = CollectionsKt___CollectionsKt.take(parts, iterator.nextIndex() + 1);
+                        trimmedParts = CollectionsKt.take(parts, iterator.nextIndex() + 1);
                         break trim;
                     }
                 }
             }
-            trimmedParts = CollectionsKt__CollectionsKt.emptyList();
+            trimmedParts = CollectionsKt.emptyList();
         }
         String str = trimmedParts.toArray(new String[0])[0];
         RecyclerView ticketList = requireBinding().ticketList;

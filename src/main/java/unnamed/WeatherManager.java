@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.location.Location;
 import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 public final class WeatherManager {
 
@@ -12,7 +14,7 @@ public final class WeatherManager {
      * Created once on first access, and the SYNCHRONIZED mode makes racing threads share a single
      * instance.
      */
-    public static final Lazy<WeatherManager> instance = LazyKt__LazyJVMKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () -> new WeatherManager());
+    public static final Lazy<WeatherManager> instance = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () -> new WeatherManager());
 
     public CachedResponse<Integer, ? extends ApiResponse> cachedResponse;
 

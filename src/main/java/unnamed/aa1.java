@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 /**
- * Subtype of Provider4 that adds no members.
+ * Subtype of Provider that adds no members.
  */
-public interface aa1<T> extends Provider4<T> {
+public interface aa1<T> extends Provider<T> {
 }
