@@ -37,7 +37,7 @@ class CCPerfServerConnection extends VCSServerConnection {
     private static Random sRandom = new Random();
 
     public CCPerfServerConnection(final VCSServerRequest request, final Class classRef, final String path, final OnCompletionListener listener) {
-        super(request, classRef, path, listener);
+        super(request, classRef, null, path, listener);
 
         // The Handler binds to the constructing thread, so that thread needs a Looper. The work
         // runs 10 ms later on that thread, so the listener is only called after the constructor

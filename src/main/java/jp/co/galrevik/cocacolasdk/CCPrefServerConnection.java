@@ -14,6 +14,7 @@ import jp.co.galrevik.vcssdk.VCSError;
 import jp.co.galrevik.vcssdk.VCSException;
 import jp.co.galrevik.vcssdk.VCSServerConnection;
 import jp.co.galrevik.vcssdk.VCSServerRequest;
+import jp.co.galrevik.vcssdk.VCSServerRequestInterface;
 import jp.co.galrevik.vcssdk.VCSServerResponseParser;
 
 /**
@@ -26,7 +27,7 @@ class CCPrefServerConnection extends VCSServerConnection {
 	 * bytes and delivered through a Handler after 10 ms. Handler() binds to the calling thread's
 	 * Looper, so this must be constructed on a thread that has one.
 	 */
-	public CCPrefServerConnection(final VCSServerRequest request, final Class aClass, Object tag, String func, OnCompletionListener listenre) {
+	public CCPrefServerConnection(final VCSServerRequestInterface request, final Class aClass, Object tag, String func, OnCompletionListener listenre) {
 		super(request, aClass, tag, func, listenre);
 
 		final OnCompletionListener completionListener = listenre;
@@ -256,14 +257,14 @@ class CCPrefServerConnection extends VCSServerConnection {
 					if (stream != null) {
 						try {
 							stream.close();
-						} catch (IOException decodeNreEx) {
+						} catch (Exception decodeNreEx) {
 							// ここに来る事はないので無視
 						}
 					}
 					if (os != null) {
 						try {
 							os.close();
-						} catch (IOException decodeNreEx) {
+						} catch (Exception decodeNreEx) {
 							// ここに来る事はないので無視
 						}
 					}

@@ -131,7 +131,7 @@ class CCVMBLEPreferenceManager {
         for (String entry : set) {
             // Each entry is the Base64 text of the Parcel bytes written by
             // setDiscoveredBeaconList.
-            CCVMBLEBeaconInfo info = unmarshall(Base64.decode(entry.getBytes(), Base64.DEFAULT), CCVMBLEBeaconInfo.CREATOR);
+            CCVMBLEBeaconInfo info = (CCVMBLEBeaconInfo) unmarshall(Base64.decode(entry.getBytes(), Base64.DEFAULT), CCVMBLEBeaconInfo.CREATOR);
 
             if (info != null) {
                 if (info.getDevice() != null) {
