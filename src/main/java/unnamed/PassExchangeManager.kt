@@ -166,7 +166,7 @@ object PassExchangeManager {
             Logger2.debug("onResponse. statusCode=$statusCode")
             try {
                 val jp = Gson()
-                val exchange = jp.fromJson(response?.body(), PassExchangeVO::class.java)
+                val exchange = jp.fromJson(response?.body, PassExchangeVO::class.java)
                 // Result 0 delivers the ticket as a SUBSCRIPTION payment. Result 1 carries reason
                 // codes. Any other value is handled as an error.
                 when (exchange.result) {
