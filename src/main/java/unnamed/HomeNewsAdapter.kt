@@ -17,6 +17,11 @@ import jp.co.galrevik.vmapp.api.model.news.V3BargainsListInfo
 import jp.co.galrevik.vmapp.api.model.news.V3CouponsListInfo
 import jp.co.galrevik.vmapp.common.AnalyticsTracker
 import jp.co.galrevik.vmapp.common.VmApp
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 class HomeNewsAdapter(
     homeNewsList: MutableList<V3ArticleListInfo>,

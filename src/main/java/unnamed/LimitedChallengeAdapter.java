@@ -22,6 +22,9 @@ import java.util.List;
 import jp.co.galrevik.vmapp.api.model.challenge.LimitedChallengeInfo;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.UrlRouter;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * 期間限定のチャレンジ（遊び方）を表示するための画面のRecyclerView
@@ -63,7 +66,7 @@ public class LimitedChallengeAdapter extends RecyclerView.Adapter<LimitedChallen
 
         // The callbacks capture this holder and position. A failed load hides the row, and a
         // successful one shows it, before the listener is told.
-        ImageTarget<Drawable> target = new ImageTarget<Drawable>() {
+        CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
             @Override
             public void onLoadFailed(@androidx.annotation.Nullable Drawable errorDrawable) {
                 holder.setBannerVisible(false);

@@ -26,6 +26,9 @@ import jp.co.galrevik.vmapp.common.AnalyticsTracker;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.UrlRouter;
 import jp.co.galrevik.vmapp.ui.walk.model.MissionBannerVO;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows mission banners. A banner without an image, or whose image fails to load, is collapsed and
@@ -112,7 +115,7 @@ public class MissionBannerAdapter extends RecyclerView.Adapter<MissionBannerAdap
         if (missionBanners != null && missionBanners.size() != 0) {
             MissionBannerVO.MissionBanner homeBanner = this.banners.get(position);
             // Load callbacks arrive later and use the holder and position captured here.
-            ImageTarget<Drawable> imageTarget = new ImageTarget<Drawable>() {
+            CustomTarget<Drawable> imageTarget = new CustomTarget<Drawable>() {
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
                 }

@@ -22,6 +22,9 @@ import java.util.List;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout;
 import jp.co.galrevik.vmapp.ui.home.HomeActivity;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Grid adapter for stamps. getCount, getItem, getView and the click listener all read the items
@@ -98,7 +101,7 @@ public class StampListAdapter2 extends ArrayAdapter<StampListDetailParam> {
             // because onLoadFailed does nothing.
             if (null != imageUrl && !imageUrl.isEmpty()) {
                 RequestOptions option = new RequestOptions();
-                ImageTarget<Drawable> target = new ImageTarget<Drawable>() {
+                CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
                     }

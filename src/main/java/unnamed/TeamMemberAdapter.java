@@ -23,6 +23,7 @@ import java.util.List;
 import jp.co.galrevik.vmapp.api.model.challenge.MemberInfo;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.challenge.fragment.TeamChallengeChallengingFragment;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows one row per member. Positions past the member list are add-button slots that open the

@@ -10,7 +10,6 @@ import com.zaltador.cokeon.R;
 
 import java.util.Map;
 
-import jp.co.galrevik.vmapp.common.EventLogger;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
 import jp.co.galrevik.vmapp.ui.WebViewActivity;

@@ -50,6 +50,7 @@ import jp.co.galrevik.vmapp.ui.WebViewActivity;
 import jp.co.galrevik.vmapp.ui.common.DetectionStopScrollView;
 import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity;
 import jp.co.galrevik.vmapp.ui.walk.model.MissionBannerVO;
+import com.bumptech.glide.request.target.CustomTarget;
 
 /**
  * Hosts the two-week challenge screen: campaign dates and mission list, limited and tutorial
@@ -247,7 +248,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 								openTutorialChallenge(challenge, view);
 							});
 
-							ImageTarget<Drawable> t = new ImageTarget<Drawable>() {
+							CustomTarget<Drawable> t = new CustomTarget<Drawable>() {
 								/**
 								 * チュートリアルチャレンジのイメージ表示します。
 								 */
@@ -682,7 +683,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 			url = "https://contents.app.example/images/2weeks_challenge/none_jp.png";
 		}
 
-		ImageLoader.load(new ImageTarget<Drawable>() {
+		ImageLoader.load(new CustomTarget<Drawable>() {
 			@Override
 			public void onResourceReady(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
 				noMissionImage.setImageDrawable(resource);
@@ -722,7 +723,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 		nextMissionDateView.setText(getNextMissionDateText(campaignVO.getCampaignInfo().getEndDate()));
 
 		vu4 options = new vu4().h(R.color.white);
-		ImageLoader.load(new ImageTarget<Drawable>() {
+		ImageLoader.load(new CustomTarget<Drawable>() {
 			@Override
 			public void onResourceReady(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
 				// Campaign type 2 moves the mission list down to 120 dp from the top with 20 dp

@@ -15,6 +15,9 @@ import java.util.List;
 import jp.co.galrevik.vmapp.api.model.ic.IcCard;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.wallet.WalletActivity;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public final class WalletCardAdapter extends RecyclerView.Adapter<CardViewHolder> {
     public static final Companion Companion = new Companion(null);
@@ -107,7 +110,7 @@ public final class WalletCardAdapter extends RecyclerView.Adapter<CardViewHolder
     /**
      * Holds one row's binding and card, so a load result updates only that row's icon and title.
      */
-    private static final class CardImageTarget extends ImageTarget<Drawable> {
+    private static final class CardImageTarget extends CustomTarget<Drawable> {
         private final ListItemBinding binding;
         private final IcCard card;
 

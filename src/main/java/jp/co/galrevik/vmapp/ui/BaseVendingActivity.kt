@@ -47,9 +47,6 @@ import unnamed.DialogFactory
 import unnamed.AnalyticsEvent
 import unnamed.ExchangeSession
 import unnamed.ImageLoader
-import unnamed.ImageRequestOptions
-import unnamed.ImageTarget
-import unnamed.ImageTransition
 import unnamed.Logger2
 import unnamed.PassExchangeManager
 import unnamed.PayAuthorizeManager
@@ -64,6 +61,9 @@ import unnamed.VendingMachineController
 import unnamed.VibrateUtil
 import unnamed.WaitDialogFragment
 import unnamed.CokeCardManager
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Shared base for the screens shown while a machine is connected. It ties each screen's lifetime
@@ -709,7 +709,7 @@ abstract class BaseVendingActivity : BaseActivity() {
         // Cleared first so a previous image is not shown while the new one loads. With an empty
         // URL it stays cleared.
         activityCvmCashBinding.paymentImage.setImageBitmap(null)
-        val d = object : ImageTarget<Drawable>() {
+        val d = object : CustomTarget<Drawable>() {
             override fun onLoadFailed(errorDrawable: Drawable?) {
                 // On failure a fixed pay icon is shown. The badge appears on both success and
                 // failure.
@@ -717,7 +717,7 @@ abstract class BaseVendingActivity : BaseActivity() {
                 activityCvmCashBinding.imageBadge.visibility = View.VISIBLE
             }
 
-            override fun onResourceReady(resource: Drawable, transition: ImageTransition<in Drawable>?) {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 activityCvmCashBinding.paymentImage.setImageDrawable(resource)
                 activityCvmCashBinding.imageBadge.visibility = View.VISIBLE
             }
@@ -726,7 +726,7 @@ abstract class BaseVendingActivity : BaseActivity() {
             }
         }
         if (!TextUtils.isEmpty(image)) {
-            ImageLoader.load(d, ImageRequestOptions(),
+            ImageLoader.load(d, RequestOptions(),
                 image, this, VmApp.getAppContext())
         } else {
             Logger2.info("imageUrlがない場合はそもそもPayを契約していないので何も表示しない")

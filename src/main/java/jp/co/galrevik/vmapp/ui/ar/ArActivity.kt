@@ -39,7 +39,7 @@ import org.json.JSONException
 
 import unnamed.ActivityArBinding
 import unnamed.AnalyticsScreen
-import unnamed.AnalyticsTracker
+import jp.co.galrevik.vmapp.common.AnalyticsTracker
 import unnamed.ApiResponse
 import unnamed.AppLogger
 import unnamed.ArApi

@@ -25,7 +25,7 @@ import jp.co.galrevik.vmapp.common.VmApp
 import jp.co.galrevik.vmapp.ui.WebViewActivity
 import jp.co.galrevik.vmapp.ui.common.OswaldTextView
 
-import unnamed.AnalyticsTracker
+import jp.co.galrevik.vmapp.common.AnalyticsTracker
 import unnamed.ApiError
 import unnamed.ApiResponse
 import unnamed.AppLogger

@@ -129,7 +129,7 @@ class CertificationNumberInputActivity :  BaseVendingActivity() ,TextWatcher, Vi
                 put(AnalyticsParamKey.INPUT_NUMBER, str)
                 put(AnalyticsParamKey.DISPLAY_NUMBER, certificateNumber)
             }
-            AnalyticsTracker.b(this, AnalyticsEvent2.CASHCHARGE_SUBMIT_NUMBER, input_5digits)
+            AnalyticsTracker.logEvent(this, AnalyticsEvent2.CASHCHARGE_SUBMIT_NUMBER, input_5digits)
             // Exact string match. If the intent extra was missing, certificateNumber is "", which
             // a five-character entry never matches.
             if (str == certificateNumber) {
@@ -168,7 +168,7 @@ class CertificationNumberInputActivity :  BaseVendingActivity() ,TextWatcher, Vi
                 binding.input5.setText(digit5)
                 binding.input5.background = getDrawable(R.drawable.vm_input_normal)
                 binding.inputArea.setVisibility(View.VISIBLE)
-                AnalyticsTracker.b(this, AnalyticsEvent2.CASHCHARGE_MISTAKE_NUMBER, null)
+                AnalyticsTracker.logEvent(this, AnalyticsEvent2.CASHCHARGE_MISTAKE_NUMBER, null)
             }
         }
     }

@@ -68,10 +68,7 @@ import unnamed.BlurHelper;
 import unnamed.DisconnectDialogFactory;
 import unnamed.DpUtil;
 import unnamed.FontUtil;
-import unnamed.ImageLoadOptions;
 import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
 import unnamed.Logger2;
 import unnamed.ProductDialogFactory;
 import unnamed.RateDialogs;
@@ -83,6 +80,9 @@ import unnamed.TicketListAdapter;
 import unnamed.TicketNavigator;
 import unnamed.VendingMachineController;
 import unnamed.ViewUtils;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Ticket list screen. It runs in one of three modes, decided by isCoffeeJoyConnected,
@@ -661,7 +661,7 @@ public class CokeCardActivity extends BaseActivity {
                 if (TextUtils.isEmpty(ticket.messageImageUrl)) {
                     messageImage.setImageResource(R.mipmap.icon_defaultmessage);
                 } else {
-                    ImageTarget<Drawable> target = new ImageTarget<Drawable>() {
+                    CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
                         @Override
                         public void onFailed(@Nullable Drawable drawable) {
                             messageImage.setImageResource(R.mipmap.icon_defaultmessage);
@@ -673,11 +673,11 @@ public class CokeCardActivity extends BaseActivity {
 
                         @Override
                         public void onReady(@NonNull Drawable drawable,
-                                            @Nullable ImageTransition<? super Drawable> transition) {
+                                            @Nullable Transition<? super Drawable> transition) {
                             messageImage.setImageDrawable(drawable);
                         }
                     };
-                    ImageLoader.load(target, new ImageLoadOptions(),
+                    ImageLoader.load(target, new RequestOptions(),
                             ticket.messageImageUrl, this,
                             getApplicationContext());
                 }

@@ -10,9 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import unnamed.ImageLoader;
-import unnamed.RequestListener;
-import unnamed.RequestOptions;
-
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
 /**
  * ImageView for displaying images via Glide.
  *

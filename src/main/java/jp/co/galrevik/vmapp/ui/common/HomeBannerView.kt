@@ -14,7 +14,7 @@ import com.zaltador.cokeon.R
 import com.makeramen.roundedimageview.RoundedImageView
 import jp.co.galrevik.vmapp.ar.internal.ui.CodeScanActivity
 import jp.co.galrevik.vmapp.common.AnalyticsTracker
-import jp.co.galrevik.vmapp.common.ImageLoader
+import unnamed.ImageLoader
 import jp.co.galrevik.vmapp.common.ScreenName
 import jp.co.galrevik.vmapp.common.TrackingEvent2
 import jp.co.galrevik.vmapp.common.TrackingKey2
@@ -22,8 +22,8 @@ import jp.co.galrevik.vmapp.common.VmApp
 import jp.co.galrevik.vmapp.ui.BaseActivity
 import jp.co.galrevik.vmapp.ui.home.model.HomeBannerVO
 import unnamed.DensityUtils
-import unnamed.ImageOptions
 import unnamed.UriUtils
+import com.bumptech.glide.request.RequestOptions
 
 class HomeBannerView constructor(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs), View.OnClickListener {
 
@@ -116,7 +116,7 @@ class HomeBannerView constructor(context: Context?, attrs: AttributeSet?) : Line
             }
 
             if (bannerVo != null) {
-                val dao = ImageOptions().also {
+                val dao = RequestOptions().also {
                     it.setPlaceholder(placeholderDrawable)
                 }
 

@@ -50,8 +50,6 @@ import unnamed.CoffeeRecipe;
 import unnamed.CvmDialogs;
 import unnamed.HttpAsyncTask;
 import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
 import unnamed.JsonParser2;
 import unnamed.Logger2;
 import unnamed.PassExchangeManager;
@@ -67,6 +65,8 @@ import unnamed.VendingMachineController;
 import unnamed.VibrateUtil;
 import unnamed.qv5;
 import unnamed.vu4;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Product selection for the vending machine in three ViewPager2 pages: menu list (0), temperature
@@ -826,7 +826,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
     // 読み込み失敗時はカード種別のテキストを表示する
     private void loadImageWithFallback(String imageUrl, ImageView imageView, TextView errorText) {
         errorText.setVisibility(View.GONE);
-        ImageLoader.load(new ImageTarget<Drawable>() {
+        ImageLoader.load(new CustomTarget<Drawable>() {
             @Override
             public void onLoadFailed(@Nullable Drawable drawable) {
                 imageView.setVisibility(View.GONE);
@@ -839,7 +839,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
             }
 
             @Override
-            public void onResourceReady(@NonNull Drawable drawable, @Nullable ImageTransition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 imageView.setImageDrawable(drawable);
             }
         }, new vu4(), imageUrl, this, VmApp.getAppContext());
@@ -848,7 +848,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
     // 読み込み失敗時はエラーテキストを表示する
     private void loadImage(String imageUrl, ImageView imageView, TextView errorText) {
         errorText.setVisibility(View.GONE);
-        ImageLoader.load(new ImageTarget<Drawable>() {
+        ImageLoader.load(new CustomTarget<Drawable>() {
             @Override
             public void onLoadFailed(@Nullable Drawable drawable) {
                 imageView.setVisibility(View.GONE);
@@ -860,7 +860,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
             }
 
             @Override
-            public void onResourceReady(@NonNull Drawable drawable, @Nullable ImageTransition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 imageView.setImageDrawable(drawable);
             }
         }, new vu4(), imageUrl, this, VmApp.getAppContext());

@@ -50,7 +50,7 @@ import unnamed.ReminderDialogFragment;
 import unnamed.TabPagerAdapter;
 import unnamed.NewsSource;
 import unnamed.ViewTouchUtils;
-import unnamed.AnalyticsTracker;
+import jp.co.galrevik.vmapp.common.AnalyticsTracker;
 import unnamed.AnalyticsScreen;
 
 public class NewsActivity extends BaseActivity implements

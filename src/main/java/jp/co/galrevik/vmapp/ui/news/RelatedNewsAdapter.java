@@ -19,8 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.ImageLoadOptions;
 import unnamed.ImageLoader;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 関連ニュース用アダプタクラス.
@@ -105,7 +105,7 @@ public class RelatedNewsAdapter extends RecyclerView.Adapter<RelatedNewsAdapter.
                 holder.image.setVisibility(View.GONE);
             } else {
                 holder.image.setVisibility(View.VISIBLE);
-                ImageLoader.load(holder.image, new ImageLoadOptions(), news.getImageUrl(), context, context.getApplicationContext());
+                ImageLoader.load(holder.image, new RequestOptions(), news.getImageUrl(), context, context.getApplicationContext());
             }
         }
 

@@ -946,7 +946,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
     VmApp.getInstance().setCardRegistered(true);
 
     //AnalyticsTracker用の画面送信：ログイン完了
-    AnalyticsTracker.sendScreenEvent(this, ScreenType.LOGIN, String.valueOf(AnalyticsTracker.LoginState.LOGGED_IN.getValue()));
+    AnalyticsTracker.sendScreenEvent(this, ScreenType.LOGIN, String.valueOf(AnalyticsTracker.LoginStatus.LOGGED_IN.getValue()));
   }
 
   private void logAuthenticationErrorTag(String method) {

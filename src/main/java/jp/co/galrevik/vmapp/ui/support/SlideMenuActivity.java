@@ -43,12 +43,12 @@ import unnamed.BaseDialogFragment;
 import unnamed.h50;
 import unnamed.ActivityHelper;
 import unnamed.ImageLoader;
-import unnamed.ImageOptions;
 import unnamed.QuickMenuDialog;
 import unnamed.RateDialogs;
 import unnamed.TicketUseHandler;
 import unnamed.TrackingEvent;
 import unnamed.WalletInfoCache;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Hosts the slide menu drawer. The activity lives only while the drawer is shown: every path that
@@ -750,9 +750,9 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 
         // The placeholder and the error image are the same no-image resource used for an empty
         // URL, so a failed load looks like no profile image.
-        ImageOptions options = ImageOptions.withTransformation(new h50())
-                .setPlaceholder(R.mipmap.menu_mypage_noimage)
-                .setErrorImage(R.mipmap.menu_mypage_noimage);
+        RequestOptions options = RequestOptions.bitmapTransform(new h50())
+                .placeholder(R.mipmap.menu_mypage_noimage)
+                .error(R.mipmap.menu_mypage_noimage);
         ImageLoader.loadImage(profileImage, options, pathUrl, this, getApplicationContext());
     }
 

@@ -21,11 +21,11 @@ import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedTabItemView;
 import jp.co.galrevik.vmapp.ui.ticket.view.TutorialTicketView;
 
 import unnamed.ArrayUtil;
-import unnamed.Transition;
 import unnamed.FontUtil;
-import unnamed.RequestOptions;
-import unnamed.ImageTarget;
 import unnamed.ImageLoader;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Third tutorial step. It fills a grid of sample products and highlights the ticket. Tapping the
@@ -160,7 +160,7 @@ public class HowToUseTicketTutorial3Activity extends BaseActivity {
         // The image loads asynchronously. On failure the no-image placeholder is shown.
         // onLoadCleared does nothing, so whatever image is already set stays.
         ImageLoader.loadImage(
-                new ImageTarget<Drawable>() {
+                new CustomTarget<Drawable>() {
                     @Override
                     public void onLoadFailed(@Nullable Drawable placeholder) {
                         ImageView productImageView = productView.findViewById(R.id.image_product);

@@ -28,12 +28,11 @@ import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedTabItemView;
 import unnamed.AnalyticsEvent;
 import unnamed.ArrayUtil;
 import unnamed.ImageLoader;
-import unnamed.ImageTarget;
 import unnamed.ProductInfo;
 import unnamed.ProfileAttribute;
-import unnamed.RequestOptions;
-import unnamed.Transition;
-
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 /**
  * Fourth ticket tutorial screen. It shows twelve sample products and highlights the first one.
  * When the check view reports a product, it moves on to HowToUseTicketTutorial5Activity.
@@ -180,7 +179,7 @@ public class HowToUseTicketTutorial4Activity extends BaseActivity {
      */
     private void bindProduct(int index) {
         View productView = findViewById(productIds[index]);
-        ImageLoader.load(new ImageTarget<Drawable>() {
+        ImageLoader.load(new CustomTarget<Drawable>() {
             @Override
             public void onResourceReady( @NonNull Drawable res, @Nullable Transition<? super Drawable> transition) {
                 ImageView imageView = productView.findViewById(R.id.image_product);
@@ -250,7 +249,7 @@ public class HowToUseTicketTutorial4Activity extends BaseActivity {
 
         // Track tutorial complete event
         Map<ProfileAttribute, String> attributes = new HashMap<>();
-        attributes.put(ProfileAttribute.TUTORIAL_TYPE, AnalyticsTracker.Type.USE_TICKET.getValue());
+        attributes.put(ProfileAttribute.TUTORIAL_TYPE, AnalyticsTracker.TutorialType.USE_TICKET.getValue());
         AnalyticsTracker.track(this, AnalyticsEvent.TUTORIAL_COMPLETE, attributes);
 
         finish();

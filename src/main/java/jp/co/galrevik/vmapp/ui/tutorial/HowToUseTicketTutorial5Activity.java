@@ -175,7 +175,7 @@ public class HowToUseTicketTutorial5Activity extends BaseActivity {
 
                 // Track tutorial complete event
                 Map<ProfileAttribute, String> attributes = new HashMap<>();
-                attributes.put(ProfileAttribute.TUTORIAL_TYPE, AnalyticsTracker.Type.USE_TICKET.getValue());
+                attributes.put(ProfileAttribute.TUTORIAL_TYPE, AnalyticsTracker.TutorialType.USE_TICKET.getValue());
                 AnalyticsTracker.track(HowToUseTicketTutorial5Activity.this, AnalyticsEvent.TUTORIAL_COMPLETE, attributes);
 
                 finish();

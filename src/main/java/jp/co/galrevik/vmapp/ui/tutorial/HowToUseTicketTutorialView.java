@@ -127,7 +127,7 @@ public class HowToUseTicketTutorialView extends RelativeLayout {
 
         // Track tutorial complete event
         Map<ProfileAttribute, String> attributes = new HashMap<>();
-        attributes.put(ProfileAttribute.TUTORIAL_TYPE, AnalyticsTracker.Type.USE_TICKET.getValue());
+        attributes.put(ProfileAttribute.TUTORIAL_TYPE, AnalyticsTracker.TutorialType.USE_TICKET.getValue());
         AnalyticsTracker.track(getContext(), AnalyticsEvent.TUTORIAL_COMPLETE, attributes);
         hide();
     }

@@ -32,7 +32,7 @@ public class TutorialActionListener implements HowToUseTicketTutorial4View.Liste
 
         // Track tutorial complete event
         Map<ProfileAttribute, String> attributes = new HashMap<>();
-        attributes.put(ProfileAttribute.TUTORIAL_TYPE, AnalyticsTracker.Type.USE_TICKET.getValue());
+        attributes.put(ProfileAttribute.TUTORIAL_TYPE, AnalyticsTracker.TutorialType.USE_TICKET.getValue());
         AnalyticsTracker.track(activity, AnalyticsEvent.TUTORIAL_COMPLETE, attributes);
 
         this.activity.finish();

@@ -18,6 +18,7 @@ import com.zaltador.cokeon.R;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.co.galrevik.vmapp.common.AnalyticsTracker;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.common.VmSlideView;
 
@@ -154,9 +155,9 @@ public class TutorialSlideView extends VmSlideView {
 
         String tutorialType = "";
         if (adapter instanceof StampTutorialAdapter) {
-            tutorialType = EventLogger.Type.GET_STAMP.getValue();
+            tutorialType = AnalyticsTracker.TutorialType.GET_STAMP.getValue();
         } else if (adapter instanceof TicketTutorialAdapter) {
-            tutorialType = EventLogger.Type.USE_TICKET.getValue();
+            tutorialType = AnalyticsTracker.TutorialType.USE_TICKET.getValue();
         }
         Map<EventParam, String> params = new HashMap<>();
         params.put(EventParam.TUTORIAL_TYPE, tutorialType);

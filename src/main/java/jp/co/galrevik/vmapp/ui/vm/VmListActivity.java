@@ -46,9 +46,9 @@ import unnamed.AppInfo2;
 import unnamed.FontUtils;
 import unnamed.TapDetector;
 import unnamed.ApiResponse;
-import unnamed.ImageOptions;
 import unnamed.ImageLoader;
 import unnamed.ApiError2;
+import com.bumptech.glide.request.RequestOptions;
 
 public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEditListener {
 
@@ -254,7 +254,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
                         buyingHistoryLabelText.setText(String.format(getString(R.string.strVmHistoryBuy), buyingHistory.getName()));
 
                         ImageView buyingHistoryImage = vm1Layout.findViewById(R.id.vmInfoHistoryImage);
-                        ImageLoader.load(buyingHistoryImage, new ImageOptions(), buyingHistory.getImageUrl(), this, getApplicationContext());
+                        ImageLoader.load(buyingHistoryImage, new RequestOptions(), buyingHistory.getImageUrl(), this, getApplicationContext());
                     }
                 }
 

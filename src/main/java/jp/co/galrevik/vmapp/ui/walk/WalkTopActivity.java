@@ -40,7 +40,7 @@ import unnamed.ApiRequestType;
 import unnamed.ApiResponse;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsScreen;
-import unnamed.AnalyticsTracker;
+import jp.co.galrevik.vmapp.common.AnalyticsTracker;
 import unnamed.AppLogger;
 import unnamed.BaseApiCallback;
 import unnamed.ChallengeAdapter;

@@ -4,8 +4,8 @@ import android.content.Intent
 
 import com.zaltador.cokeon.R
 
-import jp.co.galrevik.vmapp.common.TrackingEvent
-import jp.co.galrevik.vmapp.common.TrackingKey
+import unnamed.TrackingEvent
+import unnamed.TrackingKey
 import jp.co.galrevik.vmapp.common.AnalyticsTracker
 import jp.co.galrevik.vmapp.common.VmApp
 import jp.co.galrevik.vmapp.ui.WebViewActivity

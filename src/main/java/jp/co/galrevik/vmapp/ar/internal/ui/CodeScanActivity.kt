@@ -39,7 +39,7 @@ import com.zaltador.cokeon.R
 import java.util.Date
 
 import jp.co.galrevik.vmapp.api.model.MaintenanceType
-import jp.co.galrevik.vmapp.common.AnalyticsScreen
+import unnamed.AnalyticsScreen
 import jp.co.galrevik.vmapp.common.AnalyticsTracker
 import jp.co.galrevik.vmapp.common.VmApp
 import jp.co.galrevik.vmapp.ui.BaseActivity

@@ -40,7 +40,6 @@ import jp.co.galrevik.vmapp.ui.cokecard.stamp.GetStampActivity;
 import jp.co.galrevik.vmapp.ui.vending.PurchaseDelayActivity;
 
 import unnamed.VendingMachineController;
-import unnamed.ImageTransition;
 import unnamed.StatusBarHelper;
 import unnamed.CollectionUtils;
 import unnamed.ExchangeConfig;
@@ -53,10 +52,11 @@ import unnamed.HapticViewKt;
 import unnamed.ConfettiBuilder;
 import unnamed.DpUtil;
 import unnamed.PayAuthorizeManager;
-import unnamed.ImageRequestOptions;
-import unnamed.ImageTarget;
 import unnamed.ImageLoader;
 import unnamed.ProductInfo;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class ProductExchangedActivity extends BaseActivity {
     /**
@@ -435,7 +435,7 @@ public class ProductExchangedActivity extends BaseActivity {
             this.payErrorText.setText(VmApp.getInstance().getCardTypeText());
             return;
         }
-        ImageLoader.load(new ImageTarget<Drawable>() {
+        ImageLoader.load(new CustomTarget<Drawable>() {
             @Override
             public void onLoadFailed(@Nullable Drawable drawable) {
                 ProductExchangedActivity.this.payImage.setVisibility(8);
@@ -448,10 +448,10 @@ public class ProductExchangedActivity extends BaseActivity {
             }
 
             @Override
-            public void onResourceReady(@NonNull Drawable drawable, @Nullable ImageTransition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 ProductExchangedActivity.this.payImage.setImageDrawable(drawable);
             }
-        }, new ImageRequestOptions(), str, this, VmApp.getAppContext());
+        }, new RequestOptions(), str, this, VmApp.getAppContext());
     }
 
     public final void loadMultiPaymentImage(String str) {
@@ -462,7 +462,7 @@ public class ProductExchangedActivity extends BaseActivity {
             this.multiErrorText.setVisibility(0);
             return;
         }
-        ImageLoader.load(new ImageTarget<Drawable>() {
+        ImageLoader.load(new CustomTarget<Drawable>() {
             @Override
             public void onLoadFailed(@Nullable Drawable drawable) {
                 ProductExchangedActivity.this.multiImage.setVisibility(8);
@@ -474,10 +474,10 @@ public class ProductExchangedActivity extends BaseActivity {
             }
 
             @Override
-            public void onResourceReady(@NonNull Drawable drawable, @Nullable ImageTransition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 ProductExchangedActivity.this.multiImage.setImageDrawable(drawable);
             }
-        }, new ImageRequestOptions(), str, this, VmApp.getAppContext());
+        }, new RequestOptions(), str, this, VmApp.getAppContext());
     }
 
     public final void loadPaymentImage(String str) {
@@ -488,7 +488,7 @@ public class ProductExchangedActivity extends BaseActivity {
             this.multiPaymentErrorText.setText(VmApp.getInstance().getCardTypeText());
             return;
         }
-        ImageLoader.load(new ImageTarget<Drawable>() {
+        ImageLoader.load(new CustomTarget<Drawable>() {
             @Override
             public void onLoadFailed(@Nullable Drawable drawable) {
                 ProductExchangedActivity.this.paymentImage.setVisibility(8);
@@ -501,10 +501,10 @@ public class ProductExchangedActivity extends BaseActivity {
             }
 
             @Override
-            public void onResourceReady(@NonNull Drawable drawable, @Nullable ImageTransition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 ProductExchangedActivity.this.paymentImage.setImageDrawable(drawable);
             }
-        }, new ImageRequestOptions(), str, this, VmApp.getAppContext());
+        }, new RequestOptions(), str, this, VmApp.getAppContext());
     }
 
     public final void startTicketEffect() {

@@ -46,7 +46,6 @@ import unnamed.Analytics;
 import unnamed.ChargeStatusBinding;
 import unnamed.ErrorInfo;
 import unnamed.ImageLoader;
-import unnamed.ImageTarget;
 import unnamed.ProductGridAdapter;
 import unnamed.ProductInfo;
 import unnamed.ProductInfoFetcher;
@@ -54,18 +53,19 @@ import unnamed.Product;
 import unnamed.PassExchangeManager;
 import unnamed.AnalyticsEvent;
 import unnamed.VendingMachineController;
-import unnamed.Transition;
 import unnamed.TabModeUtil;
 import unnamed.ActivityHelper;
 import unnamed.Logger2;
 import unnamed.VibrateUtil;
 import unnamed.PaymentReporter;
 import unnamed.ProgressBinding;
-import unnamed.RequestOptions;
 import unnamed.TicketInfo;
 import unnamed.TicketPurchaseHelper;
 import unnamed.AnimationFactory;
 import unnamed.PayAuthorizeManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * 商品一覧画面のアクティビティクラス.
@@ -366,7 +366,7 @@ public class ProductListActivity extends BaseVendingActivity
     public final void loadPayImage(String payImageUrl, ImageView payImageView, TextView payErrorText) {
         // The error text is hidden before loading and shown again only if the load fails.
         payErrorText.setVisibility(View.GONE);
-        ImageTarget<Drawable> productImageTarget = new ImageTarget<Drawable>() {
+        CustomTarget<Drawable> productImageTarget = new CustomTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource,
                                         @Nullable Transition<? super Drawable> transition) {
@@ -508,7 +508,7 @@ public class ProductListActivity extends BaseVendingActivity
         // Unlike the pay image, a failed wallet load shows the error text without setting its
         // text.
         walletErrorText.setVisibility(View.GONE);
-        ImageTarget<Drawable> walletImageTarget = new ImageTarget<Drawable>() {
+        CustomTarget<Drawable> walletImageTarget = new CustomTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource,
                                         @Nullable Transition<? super Drawable> transition) {

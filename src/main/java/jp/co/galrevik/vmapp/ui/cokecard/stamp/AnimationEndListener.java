@@ -12,9 +12,9 @@ import jp.co.galrevik.vmapp.common.VmApp;
 
 import unnamed.AnimatedImageLoader;
 import unnamed.AnimationUtil;
-import unnamed.ImageLoadOptions;
 import unnamed.ImageLoader;
 import unnamed.Logger2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * AnimationエンドLister
@@ -91,7 +91,7 @@ public class AnimationEndListener implements Animator.AnimatorListener {
                 GetStampContentLayout.getCoinImage(layout).setVisibility(View.GONE);
             } else {
                 GetStampContentLayout.getCoinImage(layout).setVisibility(View.VISIBLE);
-                ImageLoader.loadImage(GetStampContentLayout.getCoinImage(layout), new ImageLoadOptions(), GetStampContentLayout.getCampaignPointUrl(layout),
+                ImageLoader.loadImage(GetStampContentLayout.getCoinImage(layout), new RequestOptions(), GetStampContentLayout.getCampaignPointUrl(layout),
                         layout.getContext(), VmApp.getInstance().getApplicationContext());
             }
             AnimationUtil.showAnimator(GetStampContentLayout.getCampaignPointsImage(layout), 1000).start();

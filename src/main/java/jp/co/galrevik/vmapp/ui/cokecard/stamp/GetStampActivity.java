@@ -33,8 +33,8 @@ import unnamed.OptionalUpdateDialogFragment;
 import unnamed.Logger2;
 import unnamed.VibrateUtil;
 import unnamed.ConfettiBuilder;
-import unnamed.RequestOptions;
 import unnamed.ImageLoader;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Screen that plays the stamp-grant effect after a purchase and then closes through

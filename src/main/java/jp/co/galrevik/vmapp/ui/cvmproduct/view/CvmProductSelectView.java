@@ -26,9 +26,9 @@ import jp.co.galrevik.vmapp.ui.cvmproduct.vo.CvmProductVO;
 import unnamed.DimenUtils;
 import unnamed.FontUtil;
 import unnamed.ImageLoader;
-import unnamed.ImageTarget;
 import unnamed.gt5;
 import unnamed.vu4;
+import com.bumptech.glide.request.target.CustomTarget;
 
 /**
  * Two-column grid of product tiles built by populate(). A tap on a selectable tile reports that
@@ -79,7 +79,7 @@ public class CvmProductSelectView extends LinearLayout {
      * place.
      */
     public final void loadImage(ImageView imageView, String path) {
-        ImageTarget<Drawable> target = new ImageTarget<Drawable>() {
+        CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
                 imageView.setImageDrawable(resource);

@@ -29,12 +29,11 @@ import com.zaltador.cokeon.R
 
 import jp.co.galrevik.vmapp.ui.BaseActivity
 
-import unnamed.DataSource
-import unnamed.GlideException
 import unnamed.ImageUtil
-import unnamed.RequestListener
-import unnamed.Target
-
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 /**
  * Shows the image from the intent data Uri, lets the user rotate it, crops the overlay area, and
  * returns a cached JPEG Uri as the RESULT_OK data.

@@ -33,8 +33,7 @@ import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsParam;
 import unnamed.AppUtils;
 import unnamed.ImageLoader;
-import unnamed.RequestOptions;
-
+import com.bumptech.glide.request.RequestOptions;
 public class HistoryListAdapter extends BaseAdapter {
 
     private final Context context;

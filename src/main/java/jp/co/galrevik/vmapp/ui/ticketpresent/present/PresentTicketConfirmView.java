@@ -34,11 +34,11 @@ import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout;
 
 import unnamed.PresentMessage;
 import unnamed.PresentRecipient;
-import unnamed.Transition;
 import unnamed.TicketInfo;
-import unnamed.RequestOptions;
-import unnamed.ImageTarget;
 import unnamed.ImageLoader;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Swipe-to-send card. Dragging the ticket up past 40% of its height sends it, and a shorter drag
@@ -389,7 +389,7 @@ public class PresentTicketConfirmView extends RelativeLayout implements View.OnT
         if (ticketInfo.ticketType.intValue() == 2) {
             ticketImage.setImageResource(R.mipmap.free_ticket_img);
         } else if (!TextUtils.isEmpty(ticketInfo.imageUrl)) {
-            ImageLoader.load(new ImageTarget<Drawable>() {
+            ImageLoader.load(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                     ticketImage.setImageDrawable(drawable);

@@ -22,15 +22,15 @@ import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.common.GlideImageView;
 
 import unnamed.AppUtils;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
 import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageRequestListener;
-import unnamed.ImageTarget2;
-import unnamed.ImageTransition;
 import unnamed.ProductItem;
-import unnamed.Target2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Product card for the check screen: shows the product image, temperature icon, optional brand,
@@ -221,10 +221,10 @@ public class ProductCheckItemView extends RelativeLayout {
 			multiPayErrorText.setVisibility(VISIBLE);
 			multiPayErrorText.setText(VmApp.getInstance().getCardTypeText());
 		} else {
-			ImageLoader.load(new ImageTarget2<Drawable>() {
+			ImageLoader.load(new CustomTarget<Drawable>() {
 				@Override
 				public void onResourceReady(@NonNull Drawable drawable,
-							  @Nullable ImageTransition<? super Drawable> propertyAnimation) {
+							  @Nullable Transition<? super Drawable> propertyAnimation) {
 					multiPayImage.setImageDrawable(drawable);
 				}
 
@@ -239,7 +239,7 @@ public class ProductCheckItemView extends RelativeLayout {
 				public void onLoadCleared(@Nullable Drawable placeholder) {
 
 				}
-			}, new ImageOptions(), url, getContext(), VmApp.getAppContext());
+			}, new RequestOptions(), url, getContext(), VmApp.getAppContext());
 		}
 	}
 
@@ -253,10 +253,10 @@ public class ProductCheckItemView extends RelativeLayout {
 			multiWalletImage.setVisibility(GONE);
 			multiWalletErrorText.setVisibility(VISIBLE);
 		} else {
-			ImageLoader.load(new ImageTarget2<Drawable>() {
+			ImageLoader.load(new CustomTarget<Drawable>() {
 				@Override
 				public void onResourceReady(@NonNull Drawable drawable,
-							  @Nullable ImageTransition<? super Drawable> propertyAnimation) {
+							  @Nullable Transition<? super Drawable> propertyAnimation) {
 					multiWalletImage.setImageDrawable(drawable);
 				}
 
@@ -270,7 +270,7 @@ public class ProductCheckItemView extends RelativeLayout {
 				public void onLoadCleared(@Nullable Drawable placeholder) {
 
 				}
-			}, new ImageOptions(), url, getContext(), VmApp.getAppContext());
+			}, new RequestOptions(), url, getContext(), VmApp.getAppContext());
 		}
 	}
 
@@ -282,10 +282,10 @@ public class ProductCheckItemView extends RelativeLayout {
 			payErrorText.setVisibility(VISIBLE);
 			payErrorText.setText(VmApp.getInstance().getCardTypeText());
 		} else {
-			ImageLoader.load(new ImageTarget2<Drawable>() {
+			ImageLoader.load(new CustomTarget<Drawable>() {
 				@Override
 				public void onResourceReady(@NonNull Drawable drawable,
-							  @Nullable ImageTransition<? super Drawable> propertyAnimation) {
+							  @Nullable Transition<? super Drawable> propertyAnimation) {
 					payImage.setImageDrawable(drawable);
 				}
 
@@ -300,7 +300,7 @@ public class ProductCheckItemView extends RelativeLayout {
 				public void onLoadCleared(@Nullable Drawable placeholder) {
 
 				}
-			}, new ImageOptions(), url, getContext(), VmApp.getAppContext());
+			}, new RequestOptions(), url, getContext(), VmApp.getAppContext());
 		}
 	}
 
@@ -333,9 +333,9 @@ public class ProductCheckItemView extends RelativeLayout {
 		} else {
 			// The placeholder depends on availability. A failed load reveals the brand, name and
 			// volume text in place of the image.
-			productImage.loadImageWithListener(productItem.image, product.available ? R.mipmap.third_products_no_image : R.mipmap.products_no_image, new ImageRequestListener<Drawable>() {
+			productImage.loadImageWithListener(productItem.image, product.available ? R.mipmap.third_products_no_image : R.mipmap.products_no_image, new RequestListener<Drawable>() {
 				@Override
-				public boolean onLoadFailed(@Nullable ImageLoadException e, @Nullable Object model, @NonNull Target2<Drawable> target,
+				public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull Target<Drawable> target,
 								 boolean isFirstResource) {
 					descriptionGroup.setVisibility(View.VISIBLE);
 					bindProductInfo();
@@ -343,8 +343,8 @@ public class ProductCheckItemView extends RelativeLayout {
 				}
 
 				@Override
-				public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target2<Drawable> target,
-								 @NonNull ImageDataSource dataSource, boolean isFirstResource) {
+				public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target,
+								 @NonNull DataSource dataSource, boolean isFirstResource) {
 					return false;
 				}
 			});

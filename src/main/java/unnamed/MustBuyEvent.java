@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Firebase Analytics へ送るイベント。イベント名は定数名の小文字（{@link jp.co.galrevik.vmapp.common.AnalyticsTracker} が変換する）。
+ */
+public enum MustBuyEvent {
+    MUST_BUY_SKIP_DIALOG
+}

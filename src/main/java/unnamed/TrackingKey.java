@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Firebase Analytics のイベントパラメータのキー。パラメータ名は定数名の小文字（{@link jp.co.galrevik.vmapp.common.AnalyticsTracker} が変換する）。
+ */
+public enum TrackingKey {
+    APP_VERSION,
+    CODE_CAMPAIGN_URL,
+    LOGIN
+}
