@@ -30,7 +30,7 @@ public abstract class BaseDialogFragment3 extends DialogFragment {
     // it in onDismiss.
     public static final Set<BaseDialogFragment3> openDialogs = new HashSet<>();
     public boolean initialized;
-    public OnResultListener resultListener;
+    public ResultListener resultListener;
     public OnShowListener showListener;
     public OnDismissListener dismissListener;
 
@@ -47,7 +47,7 @@ public abstract class BaseDialogFragment3 extends DialogFragment {
 
     public abstract void onCreateContent();
 
-    public void setResultListener(OnResultListener listener) {
+    public void setResultListener(ResultListener listener) {
         resultListener = listener;
     }
 
@@ -158,8 +158,8 @@ public abstract class BaseDialogFragment3 extends DialogFragment {
         setStyle(STYLE_NORMAL, R.style.Theme_VmDialog);
         Fragment targetFragment = getTargetFragment();
         if (targetFragment != null) {
-            if (targetFragment instanceof OnResultListener) {
-                resultListener = (OnResultListener) targetFragment;
+            if (targetFragment instanceof ResultListener) {
+                resultListener = (ResultListener) targetFragment;
             }
         }
         Activity activity = VmApp.activityTracker.getCurrentActivity();
@@ -216,7 +216,7 @@ public abstract class BaseDialogFragment3 extends DialogFragment {
     }
 
 
-    public interface OnResultListener {
+    public interface ResultListener {
         public void onResult(final BaseDialogFragment3 dialogFragment, int result);
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.zaltador.cokeon.R
 import jp.co.galrevik.vmapp.common.VmApp
 
-class ErrorDialogFragment2 : BaseDialogFragment() {
+class ErrorDialogFragment2 : BaseDialogFragment3() {
 
     private lateinit var binding: ErrorDialogBinding
 

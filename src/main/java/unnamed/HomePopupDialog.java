@@ -14,7 +14,7 @@ import jp.co.galrevik.vmapp.ui.BaseActivity;
  * Popup that shows one HomePopupInfo image; every method tolerates a null popupInfo, which stays
  * null when no arguments were supplied.
  */
-public final class HomePopupDialog extends BaseDialogFragment {
+public final class HomePopupDialog extends BaseDialogFragment3 {
     public HomePopupInfo popupInfo;
     /**
      * Set by dismissSilently so that onDismiss skips marking the popup as read.

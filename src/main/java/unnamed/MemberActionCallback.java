@@ -20,7 +20,7 @@ public class MemberActionCallback implements TeamChallengeActivityBase.InviteCod
 	}
 
 	@Override
-	public void onResult(BaseDialog dialog, int result) {
+	public void onResult(BaseDialogFragment3 dialog, int result) {
 		// ignore other actions
 		if (result == 1) {
 			// Result 1 requires the dialog to be a ChallengeQrDialog, otherwise the cast throws.

@@ -26,7 +26,7 @@ class PayPurchaseCallback(activity: BaseActivity, listener: PayListener,
      * Target of the listener given to every error dialog below; dialog results change nothing
      * here.
      */
-    private fun handleDialogResult(dialog: BaseDialogFragment, resultCode: Int) {
+    private fun handleDialogResult(dialog: BaseDialogFragment3, resultCode: Int) {
         // ダイアログの結果では何もしない
     }
 
@@ -124,7 +124,7 @@ class PayPurchaseCallback(activity: BaseActivity, listener: PayListener,
             val cardType = payReason.cardType
             val imageUrl = payReason.cardBrandImageUrl
             val listener =
-                BaseDialogFragment.ResultListener { dialog: BaseDialogFragment, resultCode: Int ->
+                BaseDialogFragment3.ResultListener { dialog: BaseDialogFragment3, resultCode: Int ->
                     handleDialogResult(dialog, resultCode)
                 }
             // Unknown codes show the same status dialog with link as "101".

@@ -96,6 +96,11 @@ class VibrateUtil {
             }
         }
 
+        @JvmStatic
+        fun vibrate(c: Context, type: Int, pause: Long, count: Int?) {
+            vibrateOrHaptic(c, type, pause, count)
+        }
+
         // パターン番号に応じて触覚フィードバックまたはバイブレーションを実行
         @JvmStatic
         fun vibrateByPattern(activity: Activity, patternSelector: String) {

@@ -397,7 +397,7 @@ public class WalkTopFragment extends Fragment implements PayListener
      *
      * @see WalkTopFragment#showHealthConnectErrorDialog(String key)
      */
-    private void onPermissionDialogResult(BaseDialogFragment dialog, int which)
+    private void onPermissionDialogResult(BaseDialogFragment3 dialog, int which)
     {
         // The help path leaves the dialog open. Every other button dismisses it and refetches.
         if (which == 2)

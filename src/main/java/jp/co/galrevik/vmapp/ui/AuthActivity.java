@@ -13,7 +13,7 @@ import jp.co.galrevik.vmapp.common.VmApp;
 
 import unnamed.BiometricAuthKt;
 import unnamed.BiometricOffDialog;
-import unnamed.BaseDialogFragment;
+import unnamed.BaseDialogFragment3;
 import unnamed.ReAuthDialog;
 
 /**
@@ -67,7 +67,7 @@ public final class AuthActivity extends BaseActivity {
         super.onPause();
         // 29 is Q, matching onCreate; the dialog is closed because onResume prompts again.
         if(Build.VERSION.SDK_INT > 29) {
-            BaseDialogFragment dialog = this.reAuthDialog;
+            BaseDialogFragment3 dialog = this.reAuthDialog;
             if(dialog != null) {
                 dialog.dismiss();
             }

@@ -15,7 +15,7 @@ import jp.co.galrevik.vmapp.ui.BaseVendingActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedTabItemView;
 
 import unnamed.AnalyticsEvent;
-import unnamed.BaseDialogFragment;
+import unnamed.BaseDialogFragment3;
 import unnamed.CheckCertificationNumberBinding;
 import unnamed.ConfirmDialogFactory;
 import unnamed.ImageLoader;
@@ -126,7 +126,7 @@ public final class CheckCertificationNumberActivity extends BaseVendingActivity
 	public final void setupButtons() {
 		vmChargeBinding.footerButtons.chargeButton.setOnClickListener(
 				(View v) -> {
-						BaseDialogFragment dialog = ConfirmDialogFactory.create(null);
+						BaseDialogFragment3 dialog = ConfirmDialogFactory.create(null);
 					dialog.setResultListener((fragment, which) -> {
 							// Only a result of 0 starts the readiness check.
 							if (which == 0) {

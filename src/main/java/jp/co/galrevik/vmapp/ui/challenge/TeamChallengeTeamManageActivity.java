@@ -31,7 +31,7 @@ import unnamed.ApiCallback;
 import unnamed.ApiError2;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
-import unnamed.BaseDialogFragment;
+import unnamed.BaseDialogFragment3;
 import unnamed.ChangeLeaderDialog;
 import unnamed.DeleteMemberDialog;
 import unnamed.DensityUtils;
@@ -319,7 +319,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
         }
     }
 
-    public final void onTeamNameEntered(BaseDialogFragment dialog, int which) {
+    public final void onTeamNameEntered(BaseDialogFragment3 dialog, int which) {
         // 2 is the cancel button
         if (which == 2) {
             return;
@@ -361,7 +361,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
         });
     }
 
-    public final void onExitConfirmed(BaseDialogFragment fragment, int which) {
+    public final void onExitConfirmed(BaseDialogFragment3 fragment, int which) {
         if (which == 2) {
             return;
         }
@@ -389,7 +389,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
      * Both parameters are list indices. The first becomes leader (role 1) and the second becomes
      * member (role 2) once the server accepts the change.
      */
-    public final void onChangeLeaderConfirmed(int position, int memberId, BaseDialogFragment fragment, int which) {
+    public final void onChangeLeaderConfirmed(int position, int memberId, BaseDialogFragment3 fragment, int which) {
         if (which == 2) {
             return;
         }
@@ -408,7 +408,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
         });
     }
 
-    public final void onDeleteMemberConfirmed(int memberId, BaseDialogFragment fragment, int which) {
+    public final void onDeleteMemberConfirmed(int memberId, BaseDialogFragment3 fragment, int which) {
         if (which == 2) {
             return;
         }

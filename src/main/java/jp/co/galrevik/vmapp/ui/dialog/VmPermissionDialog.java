@@ -19,13 +19,13 @@ import java.util.Objects;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.home.HomeActivity;
 
-import unnamed.BaseDialogFragment;
+import unnamed.BaseDialogFragment3;
 import unnamed.VmPermissionBinding;
 
 /**
  * 権限の説明ダイアログ
  */
-public final class VmPermissionDialog extends BaseDialogFragment {
+public final class VmPermissionDialog extends BaseDialogFragment3 {
 
     /**
      * タイトル

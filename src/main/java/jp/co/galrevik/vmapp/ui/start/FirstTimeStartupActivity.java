@@ -30,7 +30,7 @@ import unnamed.ApiResponse;
 import unnamed.AppStateResetter;
 import unnamed.AppUtils;
 import unnamed.AsyncRequestTask;
-import unnamed.BaseDialogFragment;
+import unnamed.BaseDialogFragment3;
 import unnamed.ClickListener;
 import unnamed.DataInitDialogs;
 import unnamed.GoalStateStore;
@@ -52,11 +52,11 @@ public class FirstTimeStartupActivity extends BaseActivity {
     /**
      * Any button result clears the access token; which is not checked.
      */
-    public static void onLogoutDialogResult(final BaseDialogFragment fragment, final int which) {
+    public static void onLogoutDialogResult(final BaseDialogFragment3 fragment, final int which) {
         VmApp.getInstance().setAccessToken(null);
     }
 
-    public static void onWithdrawDialogResult(final BaseDialogFragment fragment, final int which) {
+    public static void onWithdrawDialogResult(final BaseDialogFragment3 fragment, final int which) {
         VmApp.getInstance().setAccessToken(null);
     }
 
@@ -203,7 +203,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
             //引き継ぎ処理でスキャンを停止する
             VendingMachineController.getInstance().stopVmSearch2();
 
-            BaseDialogFragment confirmDialog = null;
+            BaseDialogFragment3 confirmDialog = null;
             if (num == 1) {
                 // データ初期化ダイアログ
 
@@ -245,7 +245,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
      * 1 opens the help contact page in a browser, 2 clears the access token, and any other value
      * does nothing.
      */
-    public final void handleDataInitDialogResult(BaseDialogFragment fragment, int which) {
+    public final void handleDataInitDialogResult(BaseDialogFragment3 fragment, int which) {
         if (which == 1) {
             // ヘルプページを開く
             Intent intent = new Intent(Intent.ACTION_VIEW);

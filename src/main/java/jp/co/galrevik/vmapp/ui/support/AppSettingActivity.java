@@ -58,7 +58,7 @@ import unnamed.ApiEndpoints;
 import unnamed.ApiError2;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
-import unnamed.BaseDialogFragment;
+import unnamed.BaseDialogFragment3;
 import unnamed.BiometricAuthKt;
 import unnamed.ClickListener;
 import unnamed.DpUtil;
@@ -963,7 +963,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 	}
 
 	public final void showUnlinkDialog(final int type, View v) {
-		BaseDialogFragment dialog = UnlinkConfirmDialog.newInstance();
+		BaseDialogFragment3 dialog = UnlinkConfirmDialog.newInstance();
 		dialog.setResultListener((dialog1, which) -> onUnlinkDialogResult(type, dialog1, which) );
 		dialog.show(getFragmentManager(), "VmUnlinkDialogFragment");
 	}
@@ -1006,7 +1006,7 @@ public class AppSettingActivity extends BaseAccountActivity {
         }
 	}
 
-	public final void onUnlinkDialogResult(int type, BaseDialogFragment dialog, int which) {
+	public final void onUnlinkDialogResult(int type, BaseDialogFragment3 dialog, int which) {
 		// Only which == 2 starts an unlink. Any other result does nothing.
 		if (which == 2) {
 			// 解除

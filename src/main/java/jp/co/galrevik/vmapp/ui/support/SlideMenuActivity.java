@@ -39,7 +39,7 @@ import unnamed.ApiCallback;
 import unnamed.ApiError2;
 import unnamed.ApiResponse;
 import unnamed.AppInfo2;
-import unnamed.BaseDialogFragment;
+import unnamed.BaseDialogFragment3;
 import unnamed.h50;
 import unnamed.ActivityHelper;
 import unnamed.ImageLoader;
@@ -654,7 +654,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 
             // アプリ評価をタップしたとき、同オプションに対してリスナーが登録され、評価ダイアログを表示する処理
             case R.id.menuLayoutEvaluateCokeOn:
-                BaseDialogFragment dialog = RateDialogs.newInstance();
+                BaseDialogFragment3 dialog = RateDialogs.newInstance();
                 dialog.setResultListener((prevDialog, result) -> onRateDialogResult(prevDialog, result));
                 dialog.show(getFragmentManager(), RateDialogs.class.getSimpleName());
                 // ダイアログの結果を受けてから閉じる
@@ -699,7 +699,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
     /**
      * 返回评价弹框结果后的处理
      */
-    public final void onRateDialogResult(BaseDialogFragment dialog, int result) {
+    public final void onRateDialogResult(BaseDialogFragment3 dialog, int result) {
 
         // 드로어 잠금
         getDrawerView().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

@@ -23,7 +23,7 @@ public class ConnectHeaderView extends RelativeLayout {
 
         TextView textView = (TextView) view.findViewById(R.id.text_title);
         // The font is applied once at construction, so later text changes keep it.
-        FontUtil.setFont(textView, FontUtil.FontType.REGULAR);
+        FontUtil.setFont(textView, FontUtil.FontStyle.REGULAR);
     }
 
     public void setConnectHeaderListener(ConnectHeaderListener listener) {

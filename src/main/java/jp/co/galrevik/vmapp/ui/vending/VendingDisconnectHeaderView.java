@@ -11,7 +11,7 @@ import androidx.annotation.DimenRes;
 
 import com.zaltador.cokeon.R;
 
-import unnamed.FontStyler;
+import unnamed.FontUtil;
 
 /**
  * Header with a single title, inflated from the welcome header layout and set in the regular font.
@@ -28,7 +28,7 @@ public class VendingDisconnectHeaderView extends RelativeLayout {
         super(context, attrs);
         RelativeLayout mainLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_welcome_header, this);
         titleView= mainLayout.findViewById(R.id.text_title);
-        FontStyler.setFont(titleView, FontStyler.FontType.REGULAR);
+        FontUtil.setFont(titleView, FontUtil.FontStyle.REGULAR);
     }
 
     public void setDisconnectHeaderListener(DisconnectHeaderListener listener) {

@@ -16,7 +16,7 @@ import jp.co.galrevik.vmapp.ui.BaseActivity;
 
 import unnamed.Logger;
 import unnamed.OptionalUpdateFragment;
-import unnamed.StatusBarStyler;
+import unnamed.StatusBarHelper;
 import unnamed.VendingManager;
 
 /**
@@ -38,7 +38,7 @@ public class VendingGuideActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarStyler.setStatusBarColor(this, "#fdf100");
+        StatusBarHelper.setStatusBarColor(this, "#fdf100");
         setContentView(R.layout.activity_vending_guide);
 
         titleGuide1 = this.findViewById(R.id.title_guide_1);

@@ -15,9 +15,9 @@ import jp.co.galrevik.vmapp.ui.WebViewActivity;
 import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout;
 import jp.co.galrevik.vmapp.ui.vm.VmSearchActivity;
 
-import unnamed.FontStyler;
+import unnamed.FontUtil;
 import unnamed.Logger;
-import unnamed.StatusBarStyler;
+import unnamed.StatusBarHelper;
 
 /**
  * Tutorial screen with three exits: the search screen, a help web page, or plain close. The first
@@ -34,11 +34,11 @@ public class VendingTutorialActivity extends BaseActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    StatusBarStyler.setColor(this, "#F40000");
+    StatusBarHelper.setColor(this, "#F40000");
     setContentView(R.layout.activity_vending_tutorial);
 
     titleText = findViewById(R.id.text_title);
-    FontStyler.apply(titleText, FontStyler.Weight.REGULAR);
+    FontUtil.apply(titleText, FontUtil.FontStyle.REGULAR);
 
     closeGuideImage = findViewById(R.id.vending_close_guide);
     Glide.with(this)

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zaltador.cokeon.R;
 
-import unnamed.FontStyler;
+import unnamed.FontUtil;
 
 /**
  * Header that inflates its own layout and exposes only the title text.
@@ -27,7 +27,7 @@ public class WelcomeHeaderView extends RelativeLayout {
     LayoutInflater inflater = LayoutInflater.from(context);
     View content = inflater.inflate(R.layout.layout_welcome_header, this);
     titleView = (TextView) content.findViewById(R.id.text_title);
-    FontStyler.apply(titleView, FontStyler.Weight.REGULAR);
+    FontUtil.apply(titleView, FontUtil.FontStyle.REGULAR);
 
   }
 

@@ -18,7 +18,7 @@ import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedTabItemView;
 
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsParamKey;
-import unnamed.BaseDialogFragment;
+import unnamed.BaseDialogFragment3;
 import unnamed.ConfirmChargeAmountBinding;
 import unnamed.DialogFactory;
 import unnamed.ProgressBinding;
@@ -77,12 +77,12 @@ public final class ConfirmChargeAmountActivity extends BaseVendingActivity {
     }
 
     private void onNextClickShowDialog(View view) {
-        BaseDialogFragment newFragment = DialogFactory.create(null);
+        BaseDialogFragment3 newFragment = DialogFactory.create(null);
         newFragment.setResultListener(this::onConfirmDialogResult);
         newFragment.show(getFragmentManager(), DialogFactory.class.getSimpleName());
     }
 
-    private void onConfirmDialogResult(BaseDialogFragment dialog, int result) {
+    private void onConfirmDialogResult(BaseDialogFragment3 dialog, int result) {
         if (result == 0) {
             VendingMachineController.getInstance().checkReadiness();
         }

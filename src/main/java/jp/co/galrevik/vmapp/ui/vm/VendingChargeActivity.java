@@ -12,7 +12,7 @@ import jp.co.galrevik.vmapp.ui.BaseVendingActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedTabItemView;
 
 import unnamed.AnalyticsEvent;
-import unnamed.BaseDialogFragment;
+import unnamed.BaseDialogFragment3;
 import unnamed.DialogFactory;
 import unnamed.ImageLoader;
 import unnamed.NetworkErrorDialog;
@@ -83,12 +83,12 @@ public final class VendingChargeActivity extends BaseVendingActivity {
     }
 
     private void onCloseClick(View view) {
-        BaseDialogFragment newFragment = DialogFactory.create(null);
+        BaseDialogFragment3 newFragment = DialogFactory.create(null);
         newFragment.setResultListener(this::onExitDialogResult);
         newFragment.show(getFragmentManager(), DialogFactory.class.getSimpleName());
     }
 
-    private void onExitDialogResult(BaseDialogFragment dialog, int result) {
+    private void onExitDialogResult(BaseDialogFragment3 dialog, int result) {
         if (result == 0) {
             VendingMachineController.getInstance().checkReadiness();
         }

@@ -43,7 +43,7 @@ import unnamed.ApiEndpoints;
 import unnamed.Logger3;
 import unnamed.JsonParser2;
 import unnamed.AppInfo2;
-import unnamed.FontUtils;
+import unnamed.FontUtil;
 import unnamed.TapDetector;
 import unnamed.ApiResponse;
 import unnamed.ImageLoader;
@@ -233,7 +233,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
 
                     TextView timeTextView = vm1Layout.findViewById(R.id.vmInfoTime);
                     timeTextView.setText(data.get(0).getVmInfo().getLastUpdateDatetime());
-                    FontUtils.applyStyle(timeTextView, FontUtils.FontStyle.REGULAR);
+                    FontUtil.applyStyle(timeTextView, FontUtil.FontStyle.REGULAR);
                     vm1Layout.findViewById(R.id.vmInfoLabelLayout).setVisibility(View.VISIBLE);
 
                     RecyclerView productList = vm1Layout.findViewById(R.id.vmInfoList);

@@ -49,6 +49,7 @@ import unnamed.ChallengeDialogFragment;
 import unnamed.ChallengeFactory;
 import unnamed.ChallengeItem;
 import unnamed.CommonDialogFragment;
+import unnamed.AppUtils;
 import unnamed.DateUtils;
 import unnamed.ImageLoaderTask;
 import unnamed.MaintenanceInfo;
@@ -745,7 +746,7 @@ public class WalkTopActivity extends BaseActivity {
 					Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
 					intent.putExtra("url",
 						String.format("https://www.app.example/spn/app/help/?appid=%s&version=%s#app_contact",
-							VmApp.getInstance().getAppId(), DateUtils.getVersionName()));
+							VmApp.getInstance().getAppId(), AppUtils.getAppVersionName()));
 					intent.putExtra("title", R.string.strTitleWebViewHelp);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);

@@ -62,7 +62,7 @@ import unnamed.HashUtils
 import unnamed.Logger
 import unnamed.ScanImage
 import unnamed.SingleClickListener
-import unnamed.StatusBarStyler
+import unnamed.StatusBarHelper
 import unnamed.TouchUtils
 import unnamed.UserActionLog
 import unnamed.VmCodeReaderBrowserDialogFragment
@@ -116,7 +116,7 @@ class CodeScanActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_code_scan)
-        StatusBarStyler.setColor(this, "#000000")
+        StatusBarHelper.setColor(this, "#000000")
 
         // set menu button
         setupHeaderMenu(VmHeaderLayout.MenuType.MENU, null, null)

@@ -49,7 +49,7 @@ import unnamed.ApiCallback;
 import unnamed.ApiEndpoints;
 import unnamed.ApiError2;
 import unnamed.ApiResponse;
-import unnamed.BaseDialogFragment;
+import unnamed.BaseDialogFragment3;
 import unnamed.CachedResponse;
 import unnamed.CameraProviderFuture;
 import unnamed.ErrorDialogFactory;
@@ -354,7 +354,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                 }
                 this$0.camera = camera;
             } catch (Exception e) {
-                BaseDialogFragment errorDialog = ErrorDialogFactory.create();
+                BaseDialogFragment3 errorDialog = ErrorDialogFactory.create();
                 errorDialog.show(this$0.getFragmentManager(), errorDialog.getClass().getSimpleName());
             }
         } else {
@@ -394,7 +394,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                         }
                         this$0.camera = camera;
                     } catch (Exception e) {
-                        BaseDialogFragment errorDialog = ErrorDialogFactory.create();
+                        BaseDialogFragment3 errorDialog = ErrorDialogFactory.create();
                         errorDialog.show(this$0.getFragmentManager(), errorDialog.getClass().getSimpleName());
                     }
                 }

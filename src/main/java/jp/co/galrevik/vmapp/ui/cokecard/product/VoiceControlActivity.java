@@ -264,7 +264,7 @@ public final class VoiceControlActivity extends BaseVendingActivity {
                             // reverse. Keyword "cola zero" matches text "cola", but text "cola
                             // zero please" matches nothing. The break adds each product at most
                             // once.
-                            if (StringUtils.contains(keyword, text, false, 2, null)) {
+                            if (StringUtils.contains(keyword, text, false)) {
                                 importantMatches.add(item);
                                 break;
                             }
@@ -275,7 +275,7 @@ public final class VoiceControlActivity extends BaseVendingActivity {
                 if (text != null) {
                     for (ProductInfo item : light) {
                         for (String keyword : item.keywords) {
-                            if (StringUtils.contains(keyword, text, false, 2, null)) {
+                            if (StringUtils.contains(keyword, text, false)) {
                                 lightMatches.add(item);
                                 break;
                             }

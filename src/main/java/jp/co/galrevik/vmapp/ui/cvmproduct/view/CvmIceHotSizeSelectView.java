@@ -25,7 +25,7 @@ import jp.co.galrevik.vmapp.ui.cvmproduct.vo.CvmProductVO;
 import jp.co.galrevik.vmapp.ui.cvmproduct.vo.CvmTemperatureVO;
 
 import unnamed.gt5;
-import unnamed.FontUtils;
+import unnamed.FontUtil;
 import unnamed.vu4;
 import unnamed.wp0;
 import unnamed.ImageLoader;
@@ -120,10 +120,10 @@ public class CvmIceHotSizeSelectView extends LinearLayout {
         TextView temperatureIce = rootView.findViewById(R.id.cvm_ice_txt);
         TextView sizeLarge = rootView.findViewById(R.id.cvm_size_l);
         TextView sizeRegular = rootView.findViewById(R.id.cvm_size_r);
-        FontUtils.setStyle(temperatureIce, FontUtils.FontStyle.BOLD);
-        FontUtils.setStyle(temperatureHot, FontUtils.FontStyle.BOLD);
-        FontUtils.setStyle(sizeLarge, FontUtils.FontStyle.BOLD);
-        FontUtils.setStyle(sizeRegular, FontUtils.FontStyle.BOLD);
+        FontUtil.setStyle(temperatureIce, FontUtil.FontStyle.BOLD);
+        FontUtil.setStyle(temperatureHot, FontUtil.FontStyle.BOLD);
+        FontUtil.setStyle(sizeLarge, FontUtil.FontStyle.BOLD);
+        FontUtil.setStyle(sizeRegular, FontUtil.FontStyle.BOLD);
     }
 
     /**

@@ -20,7 +20,7 @@ import unnamed.FontUtil;
 import unnamed.LogUtil;
 import unnamed.SamplingDrinkTicketVO;
 import unnamed.ScreenEventUtil;
-import unnamed.StatusBarUtil;
+import unnamed.StatusBarHelper;
 
 /**
  * Shows the sampling ticket passed in by the previous screen, using the single or multiple layout.
@@ -42,7 +42,7 @@ public class SamplingDrinkTicketGetGuideActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setColor(this, "#ffffff");
+        StatusBarHelper.setColor(this, "#ffffff");
         setContentView(R.layout.activity_sampling_drink_ticket_get_guide);
         singleText = (TextView) findViewById(R.id.text_top);
         multipleTextLayout = (LinearLayout) findViewById(R.id.text_top_multiple);

@@ -8,7 +8,7 @@ import jp.co.galrevik.vmapp.common.VmApp;
 import unnamed.AnalyticsEvent;
 import unnamed.ApiResponse;
 import unnamed.AsyncRequestTask;
-import unnamed.BaseDialogFragment;
+import unnamed.BaseDialogFragment3;
 import unnamed.FriendSearchCallback;
 import unnamed.FriendSearchRequest;
 import unnamed.Logger;
@@ -64,7 +64,7 @@ public class FriendConnectCallback extends FriendSearchCallback {
     /**
      * Closes without setting a result code, unlike finishWithResult.
      */
-    public final void onDialogDismissed(BaseDialogFragment fragment, int resultCode) {
+    public final void onDialogDismissed(BaseDialogFragment3 fragment, int resultCode) {
         ticketActivity.finish();
     }
 }

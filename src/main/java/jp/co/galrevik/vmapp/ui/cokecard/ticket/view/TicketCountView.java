@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.zaltador.cokeon.R;
 
 import unnamed.SessionManager;
-import unnamed.FontHelper;
+import unnamed.FontUtil;
 
 /**
  * チケット枚数表示用のビュー
@@ -27,7 +27,7 @@ public class TicketCountView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_ticket_count_view, this);
 
         countText = findViewById(R.id.text_count);
-        FontHelper.applyFont(countText, FontHelper.FontStyle.REGULAR);
+        FontUtil.applyFont(countText, FontUtil.FontStyle.REGULAR);
     }
 
     public void setCount(int count) {

@@ -36,7 +36,7 @@ import unnamed.AppLogger;
 import unnamed.BitmapLoadTask;
 import unnamed.DateUtils;
 import unnamed.ExecutorProvider;
-import unnamed.FontHelper;
+import unnamed.FontUtil;
 import unnamed.ImageKind;
 import unnamed.OnTicketClickListener;
 import unnamed.StringUtils;
@@ -675,8 +675,8 @@ public class TicketView extends FrameLayout implements TicketItem {
         }
 
         public final void applyFonts() {
-            FontHelper.applyFont(this.expirationDate, FontHelper.FontStyle.REGULAR);
-            FontHelper.applyFont(this.expirationDateTime, FontHelper.FontStyle.REGULAR);
+            FontUtil.applyFont(this.expirationDate, FontUtil.FontStyle.REGULAR);
+            FontUtil.applyFont(this.expirationDateTime, FontUtil.FontStyle.REGULAR);
         }
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * スプラッシュ画面でも保留せずにすぐ表示するダイアログの印（{@link BaseDialogFragment3#show}）。
+ */
+public interface UpdateListener {
+}
