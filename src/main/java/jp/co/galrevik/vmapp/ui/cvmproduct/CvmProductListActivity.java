@@ -46,27 +46,20 @@ import unnamed.BaseActivityTask;
 import unnamed.BaseDialogFragment3;
 import unnamed.ConnectedTabFragment;
 import unnamed.ConnectedTabFragment2;
-import unnamed.CoffeeRecipe;
-import unnamed.CvmDialogs;
 import unnamed.HttpAsyncTask;
 import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
 import com.google.gson.Gson;
 import unnamed.Logger2;
 import unnamed.PassExchangeManager;
 import unnamed.PayAuthorizeManager;
-import unnamed.PaymentReporter;
-import unnamed.Product;
-import unnamed.ProductPagerAdapter;
 import unnamed.TicketExchangeErrorDialog;
-import unnamed.TicketHelper;
-import unnamed.TicketInfo;
 import unnamed.VendingMachineApi;
 import unnamed.VendingMachineController;
 import unnamed.VibrateUtil;
 import com.google.gson.reflect.TypeToken;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Product selection for the vending machine in three ViewPager2 pages: menu list (0), temperature
@@ -826,7 +819,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
     // 読み込み失敗時はカード種別のテキストを表示する
     private void loadImageWithFallback(String imageUrl, ImageView imageView, TextView errorText) {
         errorText.setVisibility(View.GONE);
-        ImageLoader.load(new ImageTarget<Drawable>() {
+        ImageLoader.load(new CustomTarget<Drawable>() {
             @Override
             public void onLoadFailed(@Nullable Drawable drawable) {
                 imageView.setVisibility(View.GONE);
@@ -839,7 +832,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
             }
 
             @Override
-            public void onResourceReady(@NonNull Drawable drawable, @Nullable ImageTransition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 imageView.setImageDrawable(drawable);
             }
         }, new RequestOptions(), imageUrl, this, VmApp.getAppContext());
@@ -848,7 +841,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
     // 読み込み失敗時はエラーテキストを表示する
     private void loadImage(String imageUrl, ImageView imageView, TextView errorText) {
         errorText.setVisibility(View.GONE);
-        ImageLoader.load(new ImageTarget<Drawable>() {
+        ImageLoader.load(new CustomTarget<Drawable>() {
             @Override
             public void onLoadFailed(@Nullable Drawable drawable) {
                 imageView.setVisibility(View.GONE);
@@ -860,7 +853,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
             }
 
             @Override
-            public void onResourceReady(@NonNull Drawable drawable, @Nullable ImageTransition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 imageView.setImageDrawable(drawable);
             }
         }, new RequestOptions(), imageUrl, this, VmApp.getAppContext());

@@ -35,20 +35,15 @@ import jp.co.galrevik.vmapp.ui.mypage.MyPageActivity;
 import jp.co.galrevik.vmapp.ui.news.NoticeActivity;
 import jp.co.galrevik.vmapp.ui.support.history.UsageHistoryActivity;
 
-import unnamed.ApiCallback;
-import unnamed.ApiError2;
 import unnamed.ApiResponse;
-import unnamed.AppInfo2;
-import unnamed.BaseDialogFragment;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import unnamed.BaseDialogFragment3;
 import unnamed.ActivityHelper;
 import unnamed.ImageLoader;
-import unnamed.ImageOptions;
 import unnamed.QuickMenuDialog;
-import unnamed.RateDialogs;
-import unnamed.TicketUseHandler;
 import unnamed.TrackingEvent;
 import unnamed.WalletInfoCache;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Hosts the slide menu drawer. The activity lives only while the drawer is shown: every path that
@@ -654,7 +649,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 
             // アプリ評価をタップしたとき、同オプションに対してリスナーが登録され、評価ダイアログを表示する処理
             case R.id.menuLayoutEvaluateCokeOn:
-                BaseDialogFragment dialog = RateDialogs.newInstance();
+                BaseDialogFragment3 dialog = RateDialogs.newInstance();
                 dialog.setResultListener((prevDialog, result) -> onRateDialogResult(prevDialog, result));
                 dialog.show(getFragmentManager(), RateDialogs.class.getSimpleName());
                 // ダイアログの結果を受けてから閉じる
@@ -699,7 +694,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
     /**
      * 返回评价弹框结果后的处理
      */
-    public final void onRateDialogResult(BaseDialogFragment dialog, int result) {
+    public final void onRateDialogResult(BaseDialogFragment3 dialog, int result) {
 
         // 드로어 잠금
         getDrawerView().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -750,9 +745,9 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 
         // The placeholder and the error image are the same no-image resource used for an empty
         // URL, so a failed load looks like no profile image.
-        ImageOptions options = ImageOptions.withTransformation(new CircleCrop())
-                .setPlaceholder(R.mipmap.menu_mypage_noimage)
-                .setErrorImage(R.mipmap.menu_mypage_noimage);
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop())
+                .placeholder(R.mipmap.menu_mypage_noimage)
+                .error(R.mipmap.menu_mypage_noimage);
         ImageLoader.loadImage(profileImage, options, pathUrl, this, getApplicationContext());
     }
 
