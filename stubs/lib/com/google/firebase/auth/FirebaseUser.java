@@ -1,0 +1,12 @@
+// Stand-in for firebase-auth (com.google.firebase.auth), which no registry serves: a signed-in user.
+package com.google.firebase.auth;
+
+public abstract class FirebaseUser {
+    public abstract String getUid();
+
+    public abstract String getProviderId();
+
+    public abstract String getEmail();
+
+    public abstract String getDisplayName();
+}

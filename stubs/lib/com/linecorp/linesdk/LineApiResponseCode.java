@@ -1,0 +1,11 @@
+// Stand-in for the LINE SDK (com.linecorp.linesdk), which no registry serves: result codes of its calls.
+package com.linecorp.linesdk;
+
+public enum LineApiResponseCode {
+    SUCCESS,
+    CANCEL,
+    AUTHENTICATION_AGENT_ERROR,
+    SERVER_ERROR,
+    NETWORK_ERROR,
+    INTERNAL_ERROR
+}
