@@ -1,9 +1,13 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
  * A collector that does nothing.
  */
-public final class EmptyCollector implements mj1<Object> {
+public final class EmptyCollector implements FlowCollector<Object> {
    public static final EmptyCollector INSTANCE;
 
    static {
@@ -12,7 +16,7 @@ public final class EmptyCollector implements mj1<Object> {
    }
 
    @Override
-   public Object emit(Object value, mi0<? super hx5> continuation) {
-      return hx5.a;
+   public Object emit(Object value, Continuation<? super Unit> continuation) {
+      return Unit.INSTANCE;
    }
 }

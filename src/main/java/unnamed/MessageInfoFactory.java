@@ -1,5 +1,6 @@
 package unnamed;
 
+
 /**
  * Supplies MessageInfo per class; isSupported tells callers whether messageInfoFor applies.
  */
