@@ -95,7 +95,7 @@ public class CvmProductExchangedActivity extends BaseActivity {
      * 自販機処理進行状況更新リスナー
      */
     public final VendingMachineController.PurchaseCallback purchaseListener = (purchaseInfo, walletPoint) -> onPurchaseInfoReceived(purchaseInfo, walletPoint);
-    public final VendingMachineController.StampDelayCallback stampDelayListener = isDelay -> onPouringStateChanged(isDelay);
+    public final VendingMachineController.BooleanCallback stampDelayListener = isDelay -> onPouringStateChanged(isDelay);
     /**
      * 51 frames, played by showExchangedAnimation at 10 fps.
      */

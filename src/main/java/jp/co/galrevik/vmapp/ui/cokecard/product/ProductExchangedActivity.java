@@ -101,7 +101,7 @@ public class ProductExchangedActivity extends BaseActivity {
      */
     public final Handler autoCloseHandler = new Handler();
     public final VendingMachineController.PurchaseCallback purchaseCallback = (purchaseInfo, i) -> onPurchaseInfoReceived(purchaseInfo, i);
-    public final VendingMachineController.PurchaseDelayCallback purchaseDelayCallback = z -> onPurchaseDelayResult(z);
+    public final VendingMachineController.BooleanCallback purchaseDelayCallback = z -> onPurchaseDelayResult(z);
     /**
      * Frames play in array order, 33 in all, so adding or removing one changes the effect length.
      */
