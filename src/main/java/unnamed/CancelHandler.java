@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public interface CancelHandler extends StateMarker {
    void onCancel(Throwable t);
@@ -9,10 +10,10 @@ public interface CancelHandler extends StateMarker {
     * Wraps a caller's function as the cancel handler; the throwable is passed straight to it.
     */
    public static final class UserSupplied implements CancelHandler {
-      public final OneArgFunction<Throwable, Unit> callback;
+      public final Function1<Throwable, Unit> callback;
 
-      public UserSupplied(OneArgFunction<? super Throwable, Unit> callback) {
-         this.callback = (OneArgFunction<Throwable, Unit>)callback;
+      public UserSupplied(Function1<? super Throwable, Unit> callback) {
+         this.callback = (Function1<Throwable, Unit>)callback;
       }
 
       @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * 比較
  */
@@ -9,8 +11,8 @@ public class ComparableUtils extends FloatCompare {
      * 大きい方を返す
      */
     public static <T extends Comparable<? super T>> T max(T a, T b) {
-        Assert.checkNotNullParameter(a, "");
-        Assert.checkNotNullParameter(b, "");
+        Intrinsics.checkNotNullParameter(a, "");
+        Intrinsics.checkNotNullParameter(b, "");
         return a.compareTo(b) < 0 ? b : a;
     }
 
@@ -18,8 +20,8 @@ public class ComparableUtils extends FloatCompare {
      * 小さい方を返す
      */
     public static <T extends Comparable<? super T>> T min(T a, T b) {
-        Assert.checkNotNullParameter(a, "");
-        Assert.checkNotNullParameter(b, "");
+        Intrinsics.checkNotNullParameter(a, "");
+        Intrinsics.checkNotNullParameter(b, "");
         return a.compareTo(b) > 0 ? b : a;
     }
 

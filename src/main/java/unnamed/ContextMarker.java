@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /** A context element that serves as its own key. */
 public final class ContextMarker implements CoroutineContext.CoroutineContextElement, CoroutineContext.CoroutineContextKey<ContextMarker> {
@@ -11,7 +12,7 @@ public final class ContextMarker implements CoroutineContext.CoroutineContextEle
   public static final ContextMarker INSTANCE = new ContextMarker();
 
   @Override
-  public <R> R fold(R initial, TwoArgFunction<? super R, ? super CoroutineContext.CoroutineContextElement, ? extends R> operation) {
+  public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.CoroutineContextElement, ? extends R> operation) {
     return CoroutineContext.CoroutineContextElement.CoroutineContextElementFolds.fold(this, initial, operation);
   }
 

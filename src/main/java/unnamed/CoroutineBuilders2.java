@@ -6,12 +6,13 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlinx.coroutines.Job;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
 public final class CoroutineBuilders2 {
   /**
    * Fills in the default context and start mode for the parameters flagged in {@code mask}.
    */
-  static public DeferredResult asyncWithDefaults(CoroutineContextProvider coroutineContextProvider, CoroutineContext coroutineContext, CoroutineStartMode start, TwoArgFunction block, int mask, Object obj) {
+  static public DeferredResult asyncWithDefaults(CoroutineContextProvider coroutineContextProvider, CoroutineContext coroutineContext, CoroutineStartMode start, Function2 block, int mask, Object obj) {
     // Bit 1 of mask selects the default context and bit 2 selects DEFAULT start; mask 3 replaces
     // both.
     return CoroutineBuilders.async(coroutineContextProvider, (mask & 1) != 0 ? DefaultCoroutineContext.INSTANCE : coroutineContext, (mask & 2) != 0 ? CoroutineStartMode.DEFAULT : start, block);
@@ -20,7 +21,7 @@ public final class CoroutineBuilders2 {
   /**
    * Fills in the default context and start mode for the parameters flagged in {@code mask}.
    */
-  static public Job launchWithDefaults(CoroutineContextProvider coroutineContextProvider, CoroutineContext coroutineContext, CoroutineStartMode start, TwoArgFunction block, int mask, Object obj) {
+  static public Job launchWithDefaults(CoroutineContextProvider coroutineContextProvider, CoroutineContext coroutineContext, CoroutineStartMode start, Function2 block, int mask, Object obj) {
     // Same mask rules as asyncWithDefaults.
     return CoroutineBuilders.launch(coroutineContextProvider, (mask & 1) != 0 ? DefaultCoroutineContext.INSTANCE : coroutineContext, (mask & 2) != 0 ? CoroutineStartMode.DEFAULT : start, block);
   }
@@ -28,7 +29,7 @@ public final class CoroutineBuilders2 {
   /**
    * Runs the block with the given context merged into the caller's context.
    */
-  static public final <T> Object withContext(CoroutineContext coroutineContext, TwoArgFunction<? super CoroutineContextProvider, ? super Continuation<? super T>, ? extends Object> block, Continuation<? super T> continuation) {
+  static public final <T> Object withContext(CoroutineContext coroutineContext, Function2<? super CoroutineContextProvider, ? super Continuation<? super T>, ? extends Object> block, Continuation<? super T> continuation) {
     CoroutineContext callerContext = continuation.getContext();
     CoroutineContext newContext = CoroutineContextUtils.newChildContext(callerContext, coroutineContext);
     // Checks that the merged context's job is still active before the block starts.
@@ -69,7 +70,7 @@ public final class CoroutineBuilders2 {
   /**
    * Starts a coroutine that produces a deferred result.
    */
-  static public final <T> DeferredResult<T> async(CoroutineContextProvider coroutineContextProvider, CoroutineContext coroutineContext, CoroutineStartMode start, TwoArgFunction<? super CoroutineContextProvider, ? super Continuation<? super T>, ? extends Object> block) {
+  static public final <T> DeferredResult<T> async(CoroutineContextProvider coroutineContextProvider, CoroutineContext coroutineContext, CoroutineStartMode start, Function2<? super CoroutineContextProvider, ? super Continuation<? super T>, ? extends Object> block) {
     CoroutineContext coroutineContext2 = CoroutineContextUtils.newScopeContext(coroutineContextProvider, coroutineContext);
     // A lazy start holds the block until the coroutine is started or awaited; otherwise the
     // coroutine is active immediately.
@@ -83,7 +84,7 @@ public final class CoroutineBuilders2 {
   /**
    * Starts a coroutine that produces no result.
    */
-  static public final Job launch(CoroutineContextProvider coroutineContextProvider, CoroutineContext coroutineContext, CoroutineStartMode start, TwoArgFunction<? super CoroutineContextProvider, ? super Continuation<? super Unit>, ? extends Object> block) {
+  static public final Job launch(CoroutineContextProvider coroutineContextProvider, CoroutineContext coroutineContext, CoroutineStartMode start, Function2<? super CoroutineContextProvider, ? super Continuation<? super Unit>, ? extends Object> block) {
     BaseCoroutine standaloneCoroutine;
     CoroutineContext coroutineContext2 = CoroutineContextUtils.newScopeContext(coroutineContextProvider, coroutineContext);
     // Same lazy or eager choice as in async, but no result is produced.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.animation.Animator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * フェードイン・アウトのアニメーション開始／終了時に対象Viewの表示状態を切り替える
@@ -12,12 +13,12 @@ public final class FadeAnimatorListener implements Animator.AnimatorListener {
   public final PlayerControlsFader val$fader;
 
   public void onAnimationCancel(Animator animator) {
-    Assert.checkNotNullParameter(animator, "animator");
+    Intrinsics.checkNotNullParameter(animator, "animator");
   }
 
   @Override
   public void onAnimationEnd(Animator animator) {
-    Assert.checkNotNullParameter(animator, "animator");
+    Intrinsics.checkNotNullParameter(animator, "animator");
     if((double)this.val$alpha == (double)0.0F) {
       this.val$fader.getView().setVisibility(8);
     }
@@ -25,11 +26,11 @@ public final class FadeAnimatorListener implements Animator.AnimatorListener {
   }
 
   public void onAnimationRepeat(Animator animator) {
-    Assert.checkNotNullParameter(animator, "animator");
+    Intrinsics.checkNotNullParameter(animator, "animator");
   }
 
   public void onAnimationStart(Animator animator) {
-    Assert.checkNotNullParameter(animator, "animator");
+    Intrinsics.checkNotNullParameter(animator, "animator");
     if((double)this.val$alpha == (double)1.0F) {
       this.val$fader.getView().setVisibility(0);
     }

@@ -3,15 +3,17 @@ package unnamed;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
 
 /**
  * Yields the items whose predicate result equals negate. With negate false the items the predicate
  * accepts are dropped. The predicate runs lazily, once per source item.
  */
-public final class NegatingSequence<T> implements ItemSequence<T> {
-    public final OneArgFunction<T, Boolean> predicate;
+public final class NegatingSequence<T> implements Sequence<T> {
+    public final Function1<T, Boolean> predicate;
     public final boolean negate;
-    public final ItemSequence<T> sequence;
+    public final Sequence<T> sequence;
 
     @Override
     public Iterator<T> iterator() {
@@ -71,12 +73,12 @@ public final class NegatingSequence<T> implements ItemSequence<T> {
         };
     }
 
-    public NegatingSequence(ItemSequence<? extends T> sequence, boolean negate, OneArgFunction<? super T, Boolean> predicate) {
+    public NegatingSequence(Sequence<? extends T> sequence, boolean negate, Function1<? super T, Boolean> predicate) {
         super();
         Intrinsics.checkNotNullParameter(sequence, "sequence");
         Intrinsics.checkNotNullParameter(predicate, "predicate");
-        this.sequence = (ItemSequence<T>) sequence;
+        this.sequence = (Sequence<T>) sequence;
         this.negate = negate;
-        this.predicate = (OneArgFunction<T, Boolean>) predicate;
+        this.predicate = (Function1<T, Boolean>) predicate;
     }
 }

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * プレーヤーの状態に応じて対象Viewをフェードイン・アウトする
@@ -26,7 +27,7 @@ public final class PlayerControlsFader implements YouTubePlayerListener {
 
   public PlayerControlsFader(final View targetView) {
     super();
-    Assert.checkNotNullParameter(targetView, "targetView");
+    Intrinsics.checkNotNullParameter(targetView, "targetView");
     this.view = targetView;
     this.visible = true;
     this.hideRunnable = () -> PlayerControlsFader.hideOverlay(PlayerControlsFader.this);
@@ -35,29 +36,29 @@ public final class PlayerControlsFader implements YouTubePlayerListener {
   }
 
   public static final void hideOverlay(PlayerControlsFader fader) {
-    Assert.checkNotNullParameter(fader, "");
+    Intrinsics.checkNotNullParameter(fader, "");
     fader.fadeTo(0.0F);
   }
 
   @Override
   public void onReady(@NonNull YouTubePlayer youTubePlayer) {
-    Assert.checkNotNullParameter(youTubePlayer, "youTubePlayer");
+    Intrinsics.checkNotNullParameter(youTubePlayer, "youTubePlayer");
   }
 
   @Override
   public void onApiChange(@NonNull YouTubePlayer youTubePlayer) {
-    Assert.checkNotNullParameter(youTubePlayer, "youTubePlayer");
+    Intrinsics.checkNotNullParameter(youTubePlayer, "youTubePlayer");
   }
 
   @Override
   public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float second) {
-    Assert.checkNotNullParameter(youTubePlayer, "youTubePlayer");
+    Intrinsics.checkNotNullParameter(youTubePlayer, "youTubePlayer");
   }
 
   @Override
   public void onStateChange(@NonNull YouTubePlayer youTubePlayer, @NonNull PlayerState state) {
-    Assert.checkNotNullParameter(youTubePlayer, "youTubePlayer");
-    Assert.checkNotNullParameter(state, "state");
+    Intrinsics.checkNotNullParameter(youTubePlayer, "youTubePlayer");
+    Intrinsics.checkNotNullParameter(state, "state");
     this.updatePlayingState(state);
     switch(state) {
       case PLAYING:
@@ -92,36 +93,36 @@ public final class PlayerControlsFader implements YouTubePlayerListener {
 
   @Override
   public void onError(@NonNull YouTubePlayer youTubePlayer, @NonNull PlayerError error) {
-    Assert.checkNotNullParameter(youTubePlayer, "youTubePlayer");
-    Assert.checkNotNullParameter(error, "error");
+    Intrinsics.checkNotNullParameter(youTubePlayer, "youTubePlayer");
+    Intrinsics.checkNotNullParameter(error, "error");
   }
 
   @Override
   public void onVideoId(@NonNull YouTubePlayer youTubePlayer, @NonNull String videoId) {
-    Assert.checkNotNullParameter(youTubePlayer, "youTubePlayer");
-    Assert.checkNotNullParameter(videoId, "videoId");
+    Intrinsics.checkNotNullParameter(youTubePlayer, "youTubePlayer");
+    Intrinsics.checkNotNullParameter(videoId, "videoId");
   }
 
   @Override
   public void onPlaybackRateChange(@NonNull YouTubePlayer youTubePlayer, @NonNull PlaybackRate playbackRate) {
-    Assert.checkNotNullParameter(youTubePlayer, "youTubePlayer");
-    Assert.checkNotNullParameter(playbackRate, "playbackRate");
+    Intrinsics.checkNotNullParameter(youTubePlayer, "youTubePlayer");
+    Intrinsics.checkNotNullParameter(playbackRate, "playbackRate");
   }
 
   @Override
   public void onVideoLoadedFraction(@NonNull YouTubePlayer youTubePlayer, float fraction) {
-    Assert.checkNotNullParameter(youTubePlayer, "youTubePlayer");
+    Intrinsics.checkNotNullParameter(youTubePlayer, "youTubePlayer");
   }
 
   @Override
   public void onPlaybackQualityChange(@NonNull YouTubePlayer youTubePlayer, @NonNull PlaybackQuality playbackQuality) {
-    Assert.checkNotNullParameter(youTubePlayer, "youTubePlayer");
-    Assert.checkNotNullParameter(playbackQuality, "playbackQuality");
+    Intrinsics.checkNotNullParameter(youTubePlayer, "youTubePlayer");
+    Intrinsics.checkNotNullParameter(playbackQuality, "playbackQuality");
   }
 
   @Override
   public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer,  float duration) {
-    Assert.checkNotNullParameter(youTubePlayer, "youTubePlayer");
+    Intrinsics.checkNotNullParameter(youTubePlayer, "youTubePlayer");
   }
 
   public final void fadeTo(float alpha) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Iterator;
+import kotlin.jvm.functions.Function1;
 
 public class a95 extends SequenceUtilsBase {
     /**
@@ -26,7 +27,7 @@ public class a95 extends SequenceUtilsBase {
         return EmptyIterable.INSTANCE;
     }
 
-    public static <T> LazySequence<T> generateSequence(final T seed, OneArgFunction<? super T, ? extends T> nextFunction) {
+    public static <T> LazySequence<T> generateSequence(final T seed, Function1<? super T, ? extends T> nextFunction) {
         NullChecks.checkParameter(nextFunction, "nextFunction");
         // A null seed gives an empty sequence. Otherwise the seed comes first, followed by
         // nextFunction results.

@@ -2,13 +2,14 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
 
 public final class nb3 {
     /**
      * Runs the handler for an element that could not be delivered. Only a resulting exception is
      * passed on, together with context.
      */
-    public static final <E> void a(OneArgFunction<? super E, Unit> onUndeliveredElement, E element, CoroutineContext context) {
+    public static final <E> void a(Function1<? super E, Unit> onUndeliveredElement, E element, CoroutineContext context) {
         zw5 ex = b(onUndeliveredElement, element, null);
         if (ex != null) {
             kotlinx.coroutines.a.a(context, ex);
@@ -18,7 +19,7 @@ public final class nb3 {
     /**
      * Setting bit 2 in mask discards the given exception, so b starts fresh.
      */
-    public static zw5 c(OneArgFunction oneArgFunction, Object obj, zw5 undeliveredElementException, int mask, Object unused) {
+    public static zw5 c(Function1 oneArgFunction, Object obj, zw5 undeliveredElementException, int mask, Object unused) {
         if ((mask & 2) != 0) {
             undeliveredElementException = null;
         }
@@ -26,7 +27,7 @@ public final class nb3 {
     }
 
     public static final <E> zw5 b(
-            OneArgFunction<? super E, Unit> onUndeliveredElement, E element, zw5 undeliveredElementException) {
+            Function1<? super E, Unit> onUndeliveredElement, E element, zw5 undeliveredElementException) {
         try {
             onUndeliveredElement.invoke(element);
         } catch (Throwable throwable) {
