@@ -43,12 +43,12 @@ import unnamed.ApiEndpoints;
 import unnamed.Logger3;
 import com.google.gson.Gson;
 import unnamed.AppInfo2;
-import unnamed.FontUtils;
+import unnamed.FontUtil;
 import unnamed.TapDetector;
 import unnamed.ApiResponse;
-import unnamed.ImageOptions;
 import unnamed.ImageLoader;
 import unnamed.ApiError2;
+import com.bumptech.glide.request.RequestOptions;
 
 public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEditListener {
 
@@ -233,7 +233,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
 
                     TextView timeTextView = vm1Layout.findViewById(R.id.vmInfoTime);
                     timeTextView.setText(data.get(0).getVmInfo().getLastUpdateDatetime());
-                    FontUtils.applyStyle(timeTextView, FontUtils.FontStyle.REGULAR);
+                    FontUtil.applyStyle(timeTextView, FontUtil.FontStyle.REGULAR);
                     vm1Layout.findViewById(R.id.vmInfoLabelLayout).setVisibility(View.VISIBLE);
 
                     RecyclerView productList = vm1Layout.findViewById(R.id.vmInfoList);
@@ -254,7 +254,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
                         buyingHistoryLabelText.setText(String.format(getString(R.string.strVmHistoryBuy), buyingHistory.getName()));
 
                         ImageView buyingHistoryImage = vm1Layout.findViewById(R.id.vmInfoHistoryImage);
-                        ImageLoader.load(buyingHistoryImage, new ImageOptions(), buyingHistory.getImageUrl(), this, getApplicationContext());
+                        ImageLoader.load(buyingHistoryImage, new RequestOptions(), buyingHistory.getImageUrl(), this, getApplicationContext());
                     }
                 }
 

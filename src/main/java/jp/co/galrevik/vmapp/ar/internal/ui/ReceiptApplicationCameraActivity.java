@@ -45,20 +45,11 @@ import jp.co.torvora.receipt.prechecker.PreCheckManager;
 import unnamed.AccessibilityHelper;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsParam;
-import unnamed.ApiCallback;
 import unnamed.ApiEndpoints;
-import unnamed.ApiError2;
 import unnamed.ApiResponse;
-import unnamed.BaseDialogFragment;
 import kotlin.Pair;
-import unnamed.CameraProviderFuture;
-import unnamed.ErrorDialogFactory;
+import unnamed.BaseDialogFragment3;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.LoadingDialog;
-import unnamed.ReceiptCameraBinding;
-import unnamed.ReceiptCheckRequest;
-import unnamed.ReceiptConfirmDialog;
-import unnamed.ReceiptRetryDialog;
 import unnamed.StatusBarHelper;
 
 public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
@@ -354,7 +345,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                 }
                 this$0.camera = camera;
             } catch (Exception e) {
-                BaseDialogFragment errorDialog = ErrorDialogFactory.create();
+                BaseDialogFragment3 errorDialog = ErrorDialogFactory.create();
                 errorDialog.show(this$0.getFragmentManager(), errorDialog.getClass().getSimpleName());
             }
         } else {
@@ -394,7 +385,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                         }
                         this$0.camera = camera;
                     } catch (Exception e) {
-                        BaseDialogFragment errorDialog = ErrorDialogFactory.create();
+                        BaseDialogFragment3 errorDialog = ErrorDialogFactory.create();
                         errorDialog.show(this$0.getFragmentManager(), errorDialog.getClass().getSimpleName());
                     }
                 }

@@ -25,9 +25,9 @@ import jp.co.galrevik.vmapp.ui.cvmproduct.vo.CvmProductVO;
 import jp.co.galrevik.vmapp.ui.cvmproduct.vo.CvmTemperatureVO;
 
 import com.bumptech.glide.request.transition.Transition;
-import unnamed.FontUtils;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
+import unnamed.FontUtil;
 import unnamed.ImageLoader;
 
 public class CvmIceHotSizeSelectView extends LinearLayout {
@@ -120,10 +120,10 @@ public class CvmIceHotSizeSelectView extends LinearLayout {
         TextView temperatureIce = rootView.findViewById(R.id.cvm_ice_txt);
         TextView sizeLarge = rootView.findViewById(R.id.cvm_size_l);
         TextView sizeRegular = rootView.findViewById(R.id.cvm_size_r);
-        FontUtils.setStyle(temperatureIce, FontUtils.FontStyle.BOLD);
-        FontUtils.setStyle(temperatureHot, FontUtils.FontStyle.BOLD);
-        FontUtils.setStyle(sizeLarge, FontUtils.FontStyle.BOLD);
-        FontUtils.setStyle(sizeRegular, FontUtils.FontStyle.BOLD);
+        FontUtil.setStyle(temperatureIce, FontUtil.FontStyle.BOLD);
+        FontUtil.setStyle(temperatureHot, FontUtil.FontStyle.BOLD);
+        FontUtil.setStyle(sizeLarge, FontUtil.FontStyle.BOLD);
+        FontUtil.setStyle(sizeRegular, FontUtil.FontStyle.BOLD);
     }
 
     /**

@@ -32,13 +32,12 @@ import jp.co.galrevik.vmapp.common.ImageCache;
 import jp.co.galrevik.vmapp.ui.common.OswaldTextView;
 import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout;
 
-import unnamed.PresentMessage;
-import unnamed.PresentRecipient;
 import com.bumptech.glide.request.transition.Transition;
-import unnamed.TicketInfo;
 import com.bumptech.glide.request.RequestOptions;
-import unnamed.ImageTarget;
 import unnamed.ImageLoader;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Swipe-to-send card. Dragging the ticket up past 40% of its height sends it, and a shorter drag
@@ -389,7 +388,7 @@ public class PresentTicketConfirmView extends RelativeLayout implements View.OnT
         if (ticketInfo.ticketType.intValue() == 2) {
             ticketImage.setImageResource(R.mipmap.free_ticket_img);
         } else if (!TextUtils.isEmpty(ticketInfo.imageUrl)) {
-            ImageLoader.load(new ImageTarget<Drawable>() {
+            ImageLoader.load(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                     ticketImage.setImageDrawable(drawable);
