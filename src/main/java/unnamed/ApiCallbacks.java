@@ -6,7 +6,7 @@ import jp.co.galrevik.vmapp.api.model.MaintenanceType;
  * The default callbacks only log, and onMaintenance does nothing. Subclasses override just the
  * cases they handle.
  */
-public class ApiCallbacks implements ResponseCallback<ApiResponse> {
+public class ApiCallbacks implements ResponseCallback<ApiResponse>, ApiCallback4<ApiResponse> {
 
     /**
      * APIのレスポンスを取得したときに呼びだされます。<br>
@@ -30,6 +30,18 @@ public class ApiCallbacks implements ResponseCallback<ApiResponse> {
         Logger2.i("エラーが発生しました。 statusCode=" + statusCode + ", asyncRequestTask=" + request);
     }
 
+
+    /**
+     * ApiClient のリクエストでエラーが発生した際に呼びだされます。
+     *
+     * @param statusCode ステータスコード
+     * @param result APIの結果コード
+     * @param request リクエストタスク
+     */
+    @Override
+    public void onError(int statusCode, int result, AsyncRequestTask request) {
+        Logger2.i("エラーが発生しました。 statusCode=" + statusCode + ", result=" + result + ", asyncRequestTask=" + request);
+    }
 
     /**
      * メンテナンス時に呼びだされるコールバック。

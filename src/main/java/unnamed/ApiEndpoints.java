@@ -759,4 +759,15 @@ public class ApiEndpoints {
         return VmApp.getInstance().getCampaignUrl() + "couponcode/campaign/" + campaignId + "/";
     }
 
+    public static String getPurchaseHistUrl() {
+        return VmApp.getInstance().getLegacyApiBaseUrl() + "wapi/getPurchaseHist";
+    }
+
+    public static String getTicketHistUrl() {
+        return VmApp.getInstance().getLegacyApiBaseUrl() + "wapi/getTicketHist";
+    }
+
+    public static String getNoticeListUrl() {
+        return VmApp.getInstance().getLegacyApiBaseUrl() + "wapi/getNoticeList";
+    }
 }

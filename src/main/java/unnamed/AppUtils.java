@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.util.Base64;
@@ -51,6 +52,14 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.facebook.android.crypto.keychain.AndroidConceal;
+import com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain;
+import com.facebook.crypto.Crypto;
+import com.facebook.crypto.CryptoConfig;
+import com.facebook.crypto.Entity;
+import com.facebook.crypto.exception.CryptoInitializationException;
+import com.facebook.crypto.exception.KeyChainException;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -677,6 +686,13 @@ public abstract class AppUtils {
     }
 
     /**
+     * Analytics に送るユーザーID。MA ID があればそのまま使い、なければ null（ユーザーIDを外す）。
+     */
+    public static String toAnalyticsUserId(String maId) {
+        return TextUtils.isEmpty(maId) ? null : maId;
+    }
+
+    /**
      * 文字列をSHA-256で変換する
      *
      * @param string
@@ -791,8 +807,8 @@ public abstract class AppUtils {
         String decryptedMessage = null;
         //戻り値
 
-        CryptoKeyParams params = new CryptoKeyParams(VmApp.getAppContext(), KeySize.KEY_128);
-        CipherEngine engine = CryptoManager.getInstance().getEngine(params);
+        SharedPrefsBackedKeyChain keyChain = new SharedPrefsBackedKeyChain(VmApp.getAppContext(), CryptoConfig.KEY_128);
+        Crypto engine = AndroidConceal.get().createCrypto128Bits(keyChain);
         if (!engine.isAvailable()) {
             Logger2.warn("Crypto is not available...");
             return null;
@@ -802,7 +818,7 @@ public abstract class AppUtils {
         try {
             byte[] decrypted = engine.decrypt(encrypted, new Utf16Passphrase(password, encoding));
             decryptedMessage = new String(decrypted, StandardCharsets.UTF_8);
-        } catch (CryptoException | IOException e) {
+        } catch (KeyChainException | CryptoInitializationException | IOException e) {
             return null;
         }
         return decryptedMessage;
@@ -841,11 +857,11 @@ public abstract class AppUtils {
     }
 
     /** UTF-16の指定エンコードでバイト列化したパスフレーズ */
-    public static class Utf16Passphrase extends PassphraseKey {
+    public static class Utf16Passphrase extends Entity {
         public final byte[] bytes;
 
         /**
-         * Utf-16の各文字コードを指定して、それぞれのEncodeに適した{@link PassphraseKey}を生成する。
+         * Utf-16の各文字コードを指定して、それぞれのEncodeに適した{@link Entity}を生成する。
          *
          * @param passphrase
          * @param encoding
@@ -939,8 +955,8 @@ public abstract class AppUtils {
      * @return 復号失敗時は{@code null}
      */
     public static String decrypt256(String strKey, String password) {
-        CryptoKeyParams params = new CryptoKeyParams(VmApp.getAppContext(), KeySize.KEY_256);
-        CipherEngine engine = CryptoManager.getInstance().getEngineForKey(params);
+        SharedPrefsBackedKeyChain keyChain = new SharedPrefsBackedKeyChain(VmApp.getAppContext(), CryptoConfig.KEY_256);
+        Crypto engine = AndroidConceal.get().createDefaultCrypto(keyChain);
         if (!engine.isAvailable()) {
             Logger2.warn("Crypto is not available...");
             return null;
@@ -948,10 +964,10 @@ public abstract class AppUtils {
 
         byte[] encrypted = Base64.decode(strKey, Base64.DEFAULT);
         try {
-            byte[] decrypted = engine.decrypt(encrypted, PassphraseKey.of(password));
+            byte[] decrypted = engine.decrypt(encrypted, Entity.create(password));
             return new String(decrypted, StandardCharsets.UTF_8);
 
-        } catch (CryptoException | IOException e) {
+        } catch (KeyChainException | CryptoInitializationException | IOException e) {
             Logger2.errorWithCause("復号化処理中に例外が発生しました。", e);
             return null;
 
@@ -966,8 +982,8 @@ public abstract class AppUtils {
      * @return base64エンコードされた暗号化文字列。暗号化に失敗した場合はnull
      */
     public static String encrypt256(String text, String password) {
-        CryptoKeyParams params = new CryptoKeyParams(VmApp.getAppContext(), KeySize.KEY_256);
-        CipherEngine engine = CryptoManager.getInstance().getEngineForKey(params);
+        SharedPrefsBackedKeyChain keyChain = new SharedPrefsBackedKeyChain(VmApp.getAppContext(), CryptoConfig.KEY_256);
+        Crypto engine = AndroidConceal.get().createDefaultCrypto(keyChain);
 
         if (text == null) {
             Logger2.info("text is null.");
@@ -981,11 +997,11 @@ public abstract class AppUtils {
 
         byte[] encrypted;
         try {
-            encrypted = engine.encrypt(text.getBytes(StandardCharsets.UTF_8), PassphraseKey.of(
+            encrypted = engine.encrypt(text.getBytes(StandardCharsets.UTF_8), Entity.create(
                     password));
             return Base64.encodeToString(encrypted, Base64.DEFAULT);
 
-        } catch (CryptoException | IOException e) {
+        } catch (KeyChainException | CryptoInitializationException | IOException e) {
             Logger2.errorWithCause("暗号化処理中に例外が発生しました。", e);
             return null;
 

@@ -24,7 +24,7 @@ class HealthConnectDataSource {
             timeZone = TimeZone.getTimeZone("Asia/Tokyo")
         }
         val aggregated = mutableMapOf<String, AtomicInteger>()
-        val healthConnectClient = VmApp.instance.healthConnectClient
+        val healthConnectClient = VmApp.healthConnectClient
             ?: return ReadResult.Error(
                 IllegalStateException("HealthConnectClient is not initialized")
             )

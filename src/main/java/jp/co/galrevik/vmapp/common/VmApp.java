@@ -64,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.ActivityStack;
-import unnamed.AdjustHelper;
+import unnamed.OptionalUpdateDialogFragment;
 import unnamed.AfterLoginInfo;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsParam;
@@ -88,7 +88,7 @@ import unnamed.ProductInfo;
 import unnamed.PurchaseLogSerializer;
 import unnamed.Puree;
 import unnamed.PureeConfiguration;
-import unnamed.StampOtherCompanyErrorDialogFragment;
+import unnamed.VmGettingStampOtherCompanyErrorDialogFragment;
 import unnamed.TicketInfo;
 import unnamed.UserPropertyKey;
 
@@ -161,10 +161,10 @@ public class VmApp extends Application {
     public String statusMessage;
     public PassAuthorizeAPIErrorReason passAuthorizeErrorReason;
     public PassAuthorizeVO passAuthorize;
-    public AdjustHelper adjustHelper;
+    public OptionalUpdateDialogFragment adjustHelper;
     public ForceUpdateDialog pendingDialog;
     public String ccpId;
-    public StampOtherCompanyErrorDialogFragment clientState;
+    public VmGettingStampOtherCompanyErrorDialogFragment clientState;
     public String cardNumber;
     public LineApiClient lineClient;
     public boolean paymentPending;
@@ -178,7 +178,7 @@ public class VmApp extends Application {
     // 暗号化KEY名
     public final Map<String, Pair<String, String>> pendingCryptoKeys = new HashMap<String, Pair<String, String>>() {{
         // Each entry maps a logical name to a pair: the preference key, then the second argument
-        // passed to AppUtils.encrypt or AppUtils.decrypt. getSecureValue and saveSecureValue
+        // passed to AppUtils.encrypt256 or AppUtils.decrypt256. getSecureValue and saveSecureValue
         // consult this map first. "maId" exists only here, so it never has a legacy form to
         // migrate.
         put("ccpId", new Pair<>("newCcpId", "newCryptoCcpId"));
@@ -192,7 +192,7 @@ public class VmApp extends Application {
 
     // 旧暗号化KEY名
     public final Map<String, Pair<String, String>> cryptoKeys = new HashMap<String, Pair<String, String>>() {{
-        // Legacy pairs are read only by getSecureValue through AppUtils.decryptLegacy, and nothing
+        // Legacy pairs are read only by getSecureValue through AppUtils.decryptWithFallbackKeys, and nothing
         // in this class writes under these names. A value found here is copied to the matching
         // pair in pendingCryptoKeys.
         put("ccpId", new Pair<>("ccpId", "cryptoCcpId"));
@@ -634,7 +634,7 @@ public class VmApp extends Application {
         return prefs.getString(AUTHORIZE_CARD_TYPE_IMAGE, null);
     }
 
-    public StampOtherCompanyErrorDialogFragment getClientState() {
+    public VmGettingStampOtherCompanyErrorDialogFragment getClientState() {
         return clientState;
     }
 
@@ -897,7 +897,7 @@ public class VmApp extends Application {
         // When a new entry exists, its decrypt result is returned as is, even when that is null,
         // and the legacy entry is not tried.
         if (pendingEncoded != null) {
-            return AppUtils.decrypt(pendingEncoded, pendingKeys.second);
+            return AppUtils.decrypt256(pendingEncoded, pendingKeys.second);
         }
         // 旧キーでの読み取り（読み取れた場合は新しいキーで保存し直す）
         Pair<String, String> keys = cryptoKeys.get(key);
@@ -908,7 +908,7 @@ public class VmApp extends Application {
         }
         String encoded = prefs.getString(keys.first, null);
         if (encoded != null) {
-            String value = AppUtils.decryptLegacy(encoded, keys.second);
+            String value = AppUtils.decryptWithFallbackKeys(encoded, keys.second);
             if (value != null) {
                 // Re-saving under the new key makes the next read take the branch above. The
                 // legacy entry is not removed and stays in the preferences alongside it.
@@ -1549,7 +1549,7 @@ public class VmApp extends Application {
         edit.apply();
     }
 
-    public void setAdjustHelper(AdjustHelper adjustHelper) {
+    public void setAdjustHelper(OptionalUpdateDialogFragment adjustHelper) {
         this.adjustHelper = adjustHelper;
     }
 
@@ -1570,7 +1570,7 @@ public class VmApp extends Application {
     public final void saveSecureValue(@NonNull String key, String value) {
         Pair<String, String> pendingKeys = pendingCryptoKeys.get(key);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(pendingKeys.first, AppUtils.encrypt(value, pendingKeys.second));
+        edit.putString(pendingKeys.first, AppUtils.encrypt256(value, pendingKeys.second));
         edit.apply();
     }
 
@@ -1866,7 +1866,7 @@ public class VmApp extends Application {
                         : String.valueOf(AnalyticsTracker.FastModeStatus.OFF.getValue()));
     }
 
-    public void setClientState(StampOtherCompanyErrorDialogFragment clientState) {
+    public void setClientState(VmGettingStampOtherCompanyErrorDialogFragment clientState) {
         this.clientState = clientState;
     }
 
@@ -2007,7 +2007,7 @@ public class VmApp extends Application {
         return prefs.getString("SERVER_LANGUAGE", "");
     }
 
-    public AdjustHelper getAdjustHelper() {
+    public OptionalUpdateDialogFragment getAdjustHelper() {
         return adjustHelper;
     }
 
@@ -2163,7 +2163,7 @@ public class VmApp extends Application {
         }
 
         // アプリバージョン送信
-        AnalyticsTracker.setUserProperty(this, UserPropertyKey.APP_VERSION, AppUtils.getAppVersion());
+        AnalyticsTracker.setUserProperty(this, UserPropertyKey.APP_VERSION, AppUtils.getAppVersionName());
 
         // 端末認証の保存値送信
         AnalyticsTracker.setUserProperty(this, UserPropertyKey.DEVICE_AUTH,
