@@ -170,9 +170,9 @@ public final class VendingMachineStandIn {
         return new ArrayList<>(mSequences);
     }
 
-    /** Sends a response frame for the given command now, whether or not the app asked for it. */
+    /** Sends an error response for the given command now, whether or not the app asked for it. */
     public void strayResponse(int command) {
-        respond(command, 0, 0, new byte[0]);
+        respond(command, 0, 1, new byte[0]);
     }
 
     public boolean isConnected() {

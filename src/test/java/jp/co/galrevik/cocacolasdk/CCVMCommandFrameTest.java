@@ -2,9 +2,12 @@ package jp.co.galrevik.cocacolasdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,40 @@ public class CCVMCommandFrameTest {
             fail("a size field that disagrees with the frame length must be rejected");
         } catch (CCException expected) {
             assertEquals(CCErrorHelper.makeInvalidDataSizeError().getCode(), expected.getError().getCode());
+        }
+    }
+
+    @Test
+    public void getResponseHasNoErrorByteAndOthersCarryOne() throws CCException {
+        // 0x41 capability: [size 7][seq][cmd][plen 2][flags]
+        CCVMResponse capability = new CCVMResponse(
+                new byte[] {0x00, 0x07, 0x03, 0x00, 0x41, 0x00, 0x02, 0x10, 0x00}, CCVMCommandParser.parser());
+        assertTrue(((CCVMCapability) capability.getParameters()
+                .get(CCVMCommandParser.CCVMResponseParamCapabilityObjectKey)).isDigitalTicket());
+        // 0x10 connect answers 1 for success: [size 7][seq][cmd][plen 2][err 1][code]
+        CCVMResponse connect = new CCVMResponse(
+                new byte[] {0x00, 0x07, 0x04, 0x00, 0x10, 0x00, 0x02, 0x01, 0x00}, CCVMCommandParser.parser());
+        assertEquals(0, connect.getErrorCode());
+        try {
+            new CCVMResponse(new byte[] {0x00, 0x07, 0x03, 0x00, 0x41, 0x00, 0x03, 0x10, 0x00},
+                    CCVMCommandParser.parser());
+            fail("a parameter length that disagrees with the frame must be rejected");
+        } catch (CCException expected) {
+            assertEquals(CCErrorHelper.makeInvalidDataSizeError().getCode(), expected.getError().getCode());
+        }
+    }
+
+    @Test
+    public void bcdIsWrittenAndReadInBothEndians() throws IOException {
+        for (boolean bigEndian : new boolean[] {false, true}) {
+            CCByteArrayOutputStream out = new CCByteArrayOutputStream();
+            out.setBCDSwap(bigEndian);
+            out.writeBCD(123456, 6);
+            byte[] bytes = out.toByteArray();
+            assertArrayEquals(bigEndian ? new byte[] {0x12, 0x34, 0x56} : new byte[] {0x56, 0x34, 0x12}, bytes);
+            CCByteArrayInputStream in = new CCByteArrayInputStream(bytes);
+            in.setBCDSwap(bigEndian);
+            assertEquals(123456L, in.readBCDToUInt32(6));
         }
     }
 }
