@@ -124,6 +124,7 @@ public final class SdkTestBed implements AutoCloseable {
         manager.stop();
         shadowOf(Looper.getMainLooper()).idle();
         cardServer.close();
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     /** Records what the SDK reports about one machine. */

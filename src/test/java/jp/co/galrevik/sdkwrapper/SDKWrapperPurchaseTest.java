@@ -82,5 +82,17 @@ public class SDKWrapperPurchaseTest {
         assertEquals(4, machine.stock(110002, 1));
         assertTrue(bed.cardServer.isTicketUsed(bed.hardwareNo, SERIAL));
         assertEquals(1, bed.cardServer.purchases(bed.hardwareNo));
+
+        // the same ticket again: the card server refuses it, the machine keeps its product
+        result[0] = Integer.MIN_VALUE;
+        blinking[0] = false;
+        wrapper.startPurchaseProcedure(SDKWrapper.PROCEDURE_MODE_FAST, ticket, false, null, 30000,
+                exception -> blinking[0] = exception == null);
+        await("buttons blinking", () -> blinking[0]);
+        machine.pressButton(110002, 1);
+        await("end of the procedure", () -> result[0] != Integer.MIN_VALUE);
+
+        assertEquals(SDKWrapper.PROCEDURE_RESULT_DTICKET_PAYMENT_FAILED, result[0]);
+        assertEquals(4, machine.stock(110002, 1));
     }
 }
