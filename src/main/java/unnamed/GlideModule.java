@@ -4,13 +4,13 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 
 @Deprecated
 public interface GlideModule {
-   void applyOptions(@NonNull Context context, @NonNull b builder);
+   void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder);
 
-   void registerComponents(@NonNull Context context, @NonNull a glide, @NonNull Registry registry);
+   void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry);
 }
