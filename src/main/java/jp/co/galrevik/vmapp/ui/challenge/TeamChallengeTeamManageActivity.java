@@ -31,11 +31,11 @@ import unnamed.ApiCallback;
 import unnamed.ApiError2;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
-import unnamed.BaseDialogFragment;
+import unnamed.BaseDialogFragment3;
 import unnamed.ChangeLeaderDialog;
 import unnamed.DeleteMemberDialog;
 import unnamed.DensityUtils;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.Logger3;
 import unnamed.TeamApiClient;
 import unnamed.TeamManageAdapter;
@@ -166,7 +166,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             public void onResponse(int statusCode, ApiResponse body) {
                 finishProgress();
                 try {
-                    TeamChallengeInfoVO infoVO = new JsonParser2().fromJson(body.getBody(), TeamChallengeInfoVO.class);
+                    TeamChallengeInfoVO infoVO = new Gson().fromJson(body.getBody(), TeamChallengeInfoVO.class);
                     // With result 0 but no challenge info, nothing is updated.
                     if (infoVO.getResult() == 0) {
                         if (null != infoVO.getChallengeInfo()) {
@@ -319,7 +319,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
         }
     }
 
-    public final void onTeamNameEntered(BaseDialogFragment dialog, int which) {
+    public final void onTeamNameEntered(BaseDialogFragment3 dialog, int which) {
         // 2 is the cancel button
         if (which == 2) {
             return;
@@ -361,7 +361,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
         });
     }
 
-    public final void onExitConfirmed(BaseDialogFragment fragment, int which) {
+    public final void onExitConfirmed(BaseDialogFragment3 fragment, int which) {
         if (which == 2) {
             return;
         }
@@ -389,7 +389,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
      * Both parameters are list indices. The first becomes leader (role 1) and the second becomes
      * member (role 2) once the server accepts the change.
      */
-    public final void onChangeLeaderConfirmed(int position, int memberId, BaseDialogFragment fragment, int which) {
+    public final void onChangeLeaderConfirmed(int position, int memberId, BaseDialogFragment3 fragment, int which) {
         if (which == 2) {
             return;
         }
@@ -408,7 +408,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
         });
     }
 
-    public final void onDeleteMemberConfirmed(int memberId, BaseDialogFragment fragment, int which) {
+    public final void onDeleteMemberConfirmed(int memberId, BaseDialogFragment3 fragment, int which) {
         if (which == 2) {
             return;
         }
@@ -429,7 +429,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             public void onResponse(int statusCode, ApiResponse body) {
                 finishProgress();
                 try {
-                    TeamChallengeCommonVO infoVO = new JsonParser2().fromJson(body.getBody(), TeamChallengeCommonVO.class);
+                    TeamChallengeCommonVO infoVO = new Gson().fromJson(body.getBody(), TeamChallengeCommonVO.class);
                     if (infoVO.getResult() == 0) {
                         memberList.get(position).setRole(1);
                         memberList.get(memberId).setRole(2);
@@ -486,7 +486,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             public void onResponse(int statusCode, ApiResponse body) {
                 finishProgress();
                 try {
-                    TeamChallengeCommonVO infoVO = new JsonParser2().fromJson(body.getBody(), TeamChallengeCommonVO.class);
+                    TeamChallengeCommonVO infoVO = new Gson().fromJson(body.getBody(), TeamChallengeCommonVO.class);
                     if (infoVO.getResult() == 0) {
                         Intent intent = new Intent();
                         intent.putExtra("ExitTeamSuccess", "Success");
@@ -529,7 +529,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             public void onResponse(int statusCode, ApiResponse body) {
                 finishProgress();
                 try {
-                    TeamChallengeCommonVO infoVO = new JsonParser2().fromJson(body.getBody(), TeamChallengeCommonVO.class);
+                    TeamChallengeCommonVO infoVO = new Gson().fromJson(body.getBody(), TeamChallengeCommonVO.class);
                     if (infoVO.getResult() == 0) {
                         // memberId is an int, so List.remove(int) removes by position, not by
                         // value. The list changes before notifyItemRemoved so the adapter sees the
@@ -571,7 +571,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             public void onResponse(int statusCode, ApiResponse body) {
                 finishProgress();
                 try {
-                    TeamChallengeCommonVO infoVO = new JsonParser2().fromJson(body.getBody(), TeamChallengeCommonVO.class);
+                    TeamChallengeCommonVO infoVO = new Gson().fromJson(body.getBody(), TeamChallengeCommonVO.class);
                     if (infoVO.getResult() == 0) {
                         TextView teamNameText = findViewById(R.id.teamManagerTeamName);
                         // The name is read back from the field set in onTeamNameEntered, since the

@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import unnamed.ImageLoader;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
-
 /**
  * ImageView for displaying images via Glide.
  *

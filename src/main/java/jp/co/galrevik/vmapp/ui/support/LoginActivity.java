@@ -49,7 +49,7 @@ import unnamed.AfterLoginInfo;
 import unnamed.BiometricAuthKt;
 import unnamed.DialogFactory;
 import unnamed.Logger2;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.AppUtils;
 import unnamed.ScreenType;
 import unnamed.LineLoginStatus;
@@ -591,7 +591,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
           startActivity(new Intent(getApplicationContext(), MigrationActivity.class));
           return;
         }
-        final ReassociatedVO vo = new JsonParser2().parse(response.getBody(), ReassociatedVO.class);
+        final ReassociatedVO vo = new Gson().fromJson(response.getBody(), ReassociatedVO.class);
         final int result = vo.getResult();
         final String thirdPartyId;
         // Result 2 sends the Azure login without the janrainId. Every other result passes
@@ -946,7 +946,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
     VmApp.getInstance().setCardRegistered(true);
 
     //AnalyticsTracker用の画面送信：ログイン完了
-    AnalyticsTracker.sendScreenEvent(this, ScreenType.LOGIN, String.valueOf(AnalyticsTracker.LoginState.LOGGED_IN.getValue()));
+    AnalyticsTracker.sendScreenEvent(this, ScreenType.LOGIN, String.valueOf(AnalyticsTracker.LoginStatus.LOGGED_IN.getValue()));
   }
 
   private void logAuthenticationErrorTag(String method) {

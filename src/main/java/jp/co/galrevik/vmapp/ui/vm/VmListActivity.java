@@ -41,14 +41,14 @@ import unnamed.EditVmDialog;
 import unnamed.ProductAdapter;
 import unnamed.ApiEndpoints;
 import unnamed.Logger3;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.AppInfo2;
-import unnamed.FontUtils;
+import unnamed.FontUtil;
 import unnamed.TapDetector;
 import unnamed.ApiResponse;
-import unnamed.ImageOptions;
 import unnamed.ImageLoader;
 import unnamed.ApiError2;
+import com.bumptech.glide.request.RequestOptions;
 
 public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEditListener {
 
@@ -158,7 +158,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
                     // dismisses it.
                     VmListActivity.this.finishProgress();
 
-                    VmFavoriteVO vmFavoriteVO = new JsonParser2().fromJson(response.getBody(), VmFavoriteVO.class);
+                    VmFavoriteVO vmFavoriteVO = new Gson().fromJson(response.getBody(), VmFavoriteVO.class);
 
                     // When the result is not OK, nothing is rendered and no screen view is sent.
                     if (VmFavoriteVO.ResultType.RESULT_OK.getValue() == vmFavoriteVO.getResult()) {
@@ -233,7 +233,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
 
                     TextView timeTextView = vm1Layout.findViewById(R.id.vmInfoTime);
                     timeTextView.setText(data.get(0).getVmInfo().getLastUpdateDatetime());
-                    FontUtils.applyStyle(timeTextView, FontUtils.FontStyle.REGULAR);
+                    FontUtil.applyStyle(timeTextView, FontUtil.FontStyle.REGULAR);
                     vm1Layout.findViewById(R.id.vmInfoLabelLayout).setVisibility(View.VISIBLE);
 
                     RecyclerView productList = vm1Layout.findViewById(R.id.vmInfoList);
@@ -254,7 +254,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
                         buyingHistoryLabelText.setText(String.format(getString(R.string.strVmHistoryBuy), buyingHistory.getName()));
 
                         ImageView buyingHistoryImage = vm1Layout.findViewById(R.id.vmInfoHistoryImage);
-                        ImageLoader.load(buyingHistoryImage, new ImageOptions(), buyingHistory.getImageUrl(), this, getApplicationContext());
+                        ImageLoader.load(buyingHistoryImage, new RequestOptions(), buyingHistory.getImageUrl(), this, getApplicationContext());
                     }
                 }
 

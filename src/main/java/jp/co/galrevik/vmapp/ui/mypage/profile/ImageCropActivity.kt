@@ -34,7 +34,6 @@ import com.bumptech.glide.load.engine.GlideException
 import unnamed.ImageUtil
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-
 /**
  * Shows the image from the intent data Uri, lets the user rotate it, crops the overlay area, and
  * returns a cached JPEG Uri as the RESULT_OK data.
