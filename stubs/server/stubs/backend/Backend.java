@@ -220,6 +220,8 @@ public class Backend {
     public String minimumAppVersion = "1.0.0";
     public String bingoClearText = "ビンゴ達成！チームのみんなでチケットをゲット";
     public String bingoReachText = "あと1マスでビンゴ！";
+    /** While set (a MaintenanceType name such as "ALL"), every API path answers 503 with it. */
+    public String maintenanceType;
 
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1000;
@@ -289,6 +291,12 @@ public class Backend {
 
     /** Answers one request. */
     public synchronized Reply handle(Request request) {
+        boolean content = request.path.startsWith("static/") || request.path.startsWith("campaign/");
+        if (maintenanceType != null && !content) {
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("maintenanceType", maintenanceType);
+            return Reply.json(503, body);
+        }
         Function<Request, Reply> route = routes.get(request.path);
         if (route != null) {
             return route.apply(request);
