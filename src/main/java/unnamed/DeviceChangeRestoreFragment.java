@@ -90,7 +90,7 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
             view.findViewById(R.id.layoutLinked).setVisibility(View.VISIBLE);
             view.findViewById(R.id.linkedButton).setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View v) {
+                public void onSingleClick(View v) {
                     listener.onLinkedRequested();
                 }
             });
@@ -99,7 +99,7 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
             view.findViewById(R.id.layoutLinked).setVisibility(View.GONE);
             view.findViewById(R.id.loginButton).setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View v) {
+                public void onSingleClick(View v) {
                     listener.onLoginRequested();
                 }
             });
@@ -109,7 +109,7 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
         final EditText pinEdit = (EditText) view.findViewById(R.id.deviceChangeOldPinEdit);
         view.findViewById(R.id.deviceChangeRestoreBtn).setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
 
                 String appId = idEdit.getText().toString();
                 String pin = pinEdit.getText().toString();

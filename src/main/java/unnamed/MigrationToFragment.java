@@ -68,7 +68,7 @@ public class MigrationToFragment extends Fragment {
             view.findViewById(R.id.layoutLinked).setVisibility(View.VISIBLE);
             view.findViewById(R.id.linkedButton).setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClicked(View v) {
+                public void onSingleClick(View v) {
                     listener.onLinkedRequested();
                 }
             });
@@ -77,7 +77,7 @@ public class MigrationToFragment extends Fragment {
             view.findViewById(R.id.layoutLinked).setVisibility(View.GONE);
             view.findViewById(R.id.loginButton).setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClicked(View v) {
+                public void onSingleClick(View v) {
                     listener.onLoginRequested();
                 }
             });
@@ -85,7 +85,7 @@ public class MigrationToFragment extends Fragment {
 
         view.findViewById(R.id.appIdPinInformationMailBtn).setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View view) {
+            public void onSingleClick(View view) {
                 Logger2.log("メール送信ボタンをタップ");
                 // Skips the call once onDetach has cleared the listener.
                 if (listener != null) {

@@ -418,7 +418,7 @@ public class WebViewActivity extends BaseActivity {
 		walkTutorialView = (WalkTutorialSlideView) findViewById(R.id.walk_tutorial);
 		int titleResId = intent.getIntExtra("title", 0);
 		String title = titleResId != 0 ? VmApp.getContext().getResources().getString(titleResId) : null;
-		setupHeaderMenu(VmHeaderLayout.LeftMenu.BACK, title, VmHeaderLayout.RightMenu.NONE);
+		setupHeaderMenu(VmHeaderLayout.LeftButton.BACK, title, VmHeaderLayout.RightButton.NONE);
 		if (!CommonUtils.isNetworkAvailable()) {
 			showCommunicationError();
 		}
@@ -2100,7 +2100,7 @@ public class WebViewActivity extends BaseActivity {
 	@JavascriptInterface
 	public void setHeaderTitle(String title) {
 		Logger2.debug("setHeaderTitle: title=" + title);
-		setupHeaderMenu(VmHeaderLayout.LeftMenu.BACK, title, VmHeaderLayout.RightMenu.NONE);
+		setupHeaderMenu(VmHeaderLayout.LeftButton.BACK, title, VmHeaderLayout.RightButton.NONE);
 	}
 
 	@JavascriptInterface

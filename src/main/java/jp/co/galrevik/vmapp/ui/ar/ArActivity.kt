@@ -288,10 +288,10 @@ class ArActivity: BaseActivity() {
         view.lifecycleOwner = this
         binding = view
 
-        this.setupHeader(
-            VmHeaderLayout.LeftIcon.MENU,
+        this.setupHeaderMenu(
+            VmHeaderLayout.LeftButton.MENU,
             resources.getString(R.string.titleCokeOnCamera),
-            VmHeaderLayout.RightIcon.VM)
+            VmHeaderLayout.RightButton.VM)
 
         setupNavigation()
         view.setImageUrl("https://cdn.example/images/camera/main.jpg")

@@ -106,9 +106,9 @@ public class TeamChallengeTeamRankActivity extends BaseActivity implements RankD
     public final void initViews() {
         ((TextView) this.findViewById(R.id.TeamRankTeamName)).setText(this.teamName);
         this.setupHeaderMenu(
-                VmHeaderLayout.LeftIcon.BACK,
+                VmHeaderLayout.LeftButton.BACK,
                 getString(R.string.strRankingBarTitle),
-                VmHeaderLayout.RightIcon.NONE);
+                VmHeaderLayout.RightButton.NONE);
 
         ((TextView) findViewById(R.id.headerMenuTitleText)).setTextColor(getColor(R.color.black));
 
@@ -119,7 +119,7 @@ public class TeamChallengeTeamRankActivity extends BaseActivity implements RankD
         // teamRankList is assigned only in setupRankList, after the first successful response.
         monthTouchArea.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 dateInputView.setVisibility(View.VISIBLE);
                 ((TeamRankAdapter) teamRankList.getAdapter()).setAccessibilityImportant(true);
                 // While the picker is open, the list is hidden from accessibility services and

@@ -30,7 +30,7 @@ import jp.co.galrevik.vmapp.ui.support.history.UsageHistoryActivity;
 
 import unnamed.TrackingEvent;
 import unnamed.Logger2;
-import unnamed.Styleables;
+import unnamed.Styleable;
 import unnamed.TapEvent;
 
 /**
@@ -47,6 +47,7 @@ public class VmHeaderLayout extends LinearLayout {
     public ImageView scanImage;
 
     public HeaderInteractionListener interactionListener;
+    public OnMusicLayoutChangeListener musicLayoutChangeListener;
 
     public Activity activity;
 
@@ -66,6 +67,9 @@ public class VmHeaderLayout extends LinearLayout {
     public enum RightButton {
         NONE,
         HISTORY,
+        CLOSE,
+        MUSIC,
+        VM,
         ;
     }
 
@@ -120,6 +124,14 @@ public class VmHeaderLayout extends LinearLayout {
             case HISTORY:
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(this::onHistoryClick);
+                break;
+            case CLOSE:
+                rightButton.setVisibility(View.VISIBLE);
+                rightButton.setOnClickListener(this::onBackClick);
+                break;
+            case MUSIC:
+                rightButton.setVisibility(View.VISIBLE);
+                rightButton.setOnClickListener(this::onMusicLayoutClick);
                 break;
             case NONE:
             default:
@@ -197,6 +209,12 @@ public class VmHeaderLayout extends LinearLayout {
         AnalyticsTracker.trackEvent(VmApp.getAppContext(), TrackingEvent.MENU_TAP_ICON);
     }
 
+    public final void onMusicLayoutClick(View view) {
+        if (musicLayoutChangeListener != null) {
+            musicLayoutChangeListener.onLayoutSwitch();
+        }
+    }
+
     public final void onHistoryClick(View view) {
         AnalyticsTracker.trackTapEvent(getContext(), TapEvent.HOME_TAP_HISTORY, null);
         Intent intent = new Intent(VmApp.getAppContext(), UsageHistoryActivity.class);
@@ -217,7 +235,7 @@ public class VmHeaderLayout extends LinearLayout {
         if (!isInEditMode()) init(context);
         if(attrs != null){
             TypedArray a = getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
-            TypedArray headerAttrs = getContext().obtainStyledAttributes(attrs, Styleables.VmHeaderLayout);
+            TypedArray headerAttrs = getContext().obtainStyledAttributes(attrs, Styleable.VmHeaderLayout);
             try {
                 String text = a.getString(0);
                 if(text != null){
@@ -287,6 +305,12 @@ public class VmHeaderLayout extends LinearLayout {
         setupTitle(title);
     }
 
+    public void setMenus(LeftButton left, RightButton right, String title) {
+        setupLeft(left);
+        setupRight(right);
+        setupTitle(title);
+    }
+
     public void showScanImage(){
         titleImage.setVisibility(View.GONE);
         scanImage.setVisibility(View.VISIBLE);
@@ -302,6 +326,10 @@ public class VmHeaderLayout extends LinearLayout {
 
     public void setOnHeaderInteractionListener(HeaderInteractionListener listener) {
         this.interactionListener = listener;
+    }
+
+    public void setOnMusicLayoutChangeListener(OnMusicLayoutChangeListener listener) {
+        this.musicLayoutChangeListener = listener;
     }
 
     public void setRightButtonOnLayoutListener(ViewTreeObserver.OnGlobalLayoutListener listener) {
@@ -324,5 +352,10 @@ public class VmHeaderLayout extends LinearLayout {
 
     public interface HeaderInteractionListener {
         void finishAndBack();
+    }
+
+    /** 右ボタン（MUSIC）でプレイリストの表示形式を切り替える画面。 */
+    public interface OnMusicLayoutChangeListener {
+        void onLayoutSwitch();
     }
 }

@@ -84,7 +84,7 @@ public class MusicActivity extends BaseActivity implements
 
         this.setContentView(R.layout.activity_music);
 
-        setupHeader(VmHeaderLayout.HeaderLevel.MENU, "ミュージック", VmHeaderLayout.HeaderMenuType.MUSIC);
+        setupHeaderMenu(VmHeaderLayout.LeftButton.MENU, "ミュージック", VmHeaderLayout.RightButton.MUSIC);
         setupMenu();
 
         menuRightActionImage = (ImageButton) findViewById(R.id.headerMenuRightActionImg);
@@ -131,13 +131,13 @@ public class MusicActivity extends BaseActivity implements
     }
 
     @Override
-    protected void setupHeader(VmHeaderLayout.HeaderLevel level, String title, VmHeaderLayout.HeaderMenuType headerMenuLayout) {
-        super.setupHeader(level, title, headerMenuLayout);
+    public void setupHeaderMenu(VmHeaderLayout.LeftButton level, String title, VmHeaderLayout.RightButton headerMenuLayout) {
+        super.setupHeaderMenu(level, title, headerMenuLayout);
 
-        // headerLayout can be null here, so the layout-switch listener is only attached when a
+        // vmHeader can be null here, so the layout-switch listener is only attached when a
         // header exists.
-        if (headerLayout != null) {
-            headerLayout.setOnMusicLayoutChangeListener(this);
+        if (vmHeader != null) {
+            vmHeader.setOnMusicLayoutChangeListener(this);
         }
     }
 

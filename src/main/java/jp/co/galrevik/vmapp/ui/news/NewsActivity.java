@@ -239,7 +239,7 @@ public class NewsActivity extends BaseActivity implements
 		AnalyticsTracker.trackScreen(NewsActivity.this, AnalyticsScreen.SCREEN_VIEW_NEWS);
 
 		// ヘッダーレイアウト
-		setHeaderLayout(VmHeaderLayout.ButtonType.MENU, getResources().getString(R.string.strNews), VmHeaderLayout.HeaderType.VM);
+		setupHeaderMenu(VmHeaderLayout.LeftButton.MENU, getResources().getString(R.string.strNews), VmHeaderLayout.RightButton.VM);
 
 		// The dialog made in onCreate is shown on the first resume only; clearing the field keeps
 		// later resumes from showing it again.

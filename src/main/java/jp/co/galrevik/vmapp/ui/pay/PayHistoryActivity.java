@@ -41,7 +41,7 @@ public class PayHistoryActivity extends BaseActivity {
         listView = findViewById(R.id.list);
         emptyText = findViewById(R.id.empty_text);
         // init header
-        setupHeaderMenu(VmHeaderLayout.LeftMenuType.BACK, getString(R.string.payHistoryTitle), VmHeaderLayout.RightMenuType.NONE);
+        setupHeaderMenu(VmHeaderLayout.LeftButton.BACK, getString(R.string.payHistoryTitle), VmHeaderLayout.RightButton.NONE);
         loadUsageHistory();
     }
 

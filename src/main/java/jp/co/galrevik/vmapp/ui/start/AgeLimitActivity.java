@@ -22,7 +22,7 @@ public class AgeLimitActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_age_limit);
-        setupHeader(VmHeaderLayout.LeftButtonType.NONE, null, VmHeaderLayout.RightButtonType.NONE);
+        setupHeaderMenu(VmHeaderLayout.LeftButton.NONE, null, VmHeaderLayout.RightButton.NONE);
         ImageButton ageLimitBtn = (ImageButton) findViewById(R.id.ageLimitBtn);
         ageLimitBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,7 +43,7 @@ public class AppIdPinInformationActivity extends BaseActivity  implements Birthd
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_id_pin_information);
-        setupHeader(VmHeaderLayout.LeftButtonType.NONE, "重要なお知らせ", VmHeaderLayout.RightButtonType.NONE);
+        setupHeaderMenu(VmHeaderLayout.LeftButton.NONE, "重要なお知らせ", VmHeaderLayout.RightButton.NONE);
 
 
         Intent intent = getIntent();

@@ -102,7 +102,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
         ClickListener termsClickListener = new ClickListener() {
 
             @Override
-            public void onViewClick(final View widget) {
+            public void onSingleClick(final View widget) {
                 // 規約の URL を表示する Web Activity を呼び出す。
                 Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
                 intent.putExtra("url", "https://portal.example/spn/app/term/");
@@ -118,7 +118,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
         // 個人情報の取扱い
         ClickListener privacyClickListener = new ClickListener() {
             @Override
-            public void onViewClick(final View widget) {
+            public void onSingleClick(final View widget) {
                 // The screen label is recorded before the browser is opened.
                 VmApp.getInstance().attachDataStore(FirstTimeStartupActivity.this, "プライバシーポリシー");
 
@@ -140,7 +140,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
         findViewById(R.id.firstTimeLoginButton).setOnClickListener(new ClickListener() {
 
             @Override
-            public void onViewClick(final View view) {
+            public void onSingleClick(final View view) {
                 onFirstTimeLoginClicked(view);
             }
         });
@@ -148,7 +148,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
         findViewById(R.id.deviceChangeButton).setOnClickListener(new ClickListener() {
 
             @Override
-            public void onViewClick(final View view) {
+            public void onSingleClick(final View view) {
                 onDeviceChangeClicked(view);
             }
         });

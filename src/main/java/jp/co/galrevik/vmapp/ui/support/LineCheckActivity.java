@@ -58,7 +58,7 @@ public class LineCheckActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_line_check);
-        setHeader(VmHeaderLayout.LeftButtonType.BACK, "LINE認証完了", VmHeaderLayout.RightButtonType.NONE);
+        setupHeaderMenu(VmHeaderLayout.LeftButton.BACK, "LINE認証完了", VmHeaderLayout.RightButton.NONE);
         // The header menu stays hidden until the server login succeeds, and onResponse shows it.
         findViewById(R.id.headerMenuLayout).setVisibility(View.INVISIBLE);
 

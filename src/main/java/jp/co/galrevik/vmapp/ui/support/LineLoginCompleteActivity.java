@@ -38,7 +38,7 @@ public class LineLoginCompleteActivity extends BaseActivity {
 
         findViewById(R.id.profileEditButton).setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onSingleClick(View v) {
                 Logger3.debug("プロフィール設定画面に遷移します。");
                 Intent intent = new Intent(getApplicationContext(), ProfileActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK lets the profile screen open in a separate task rather
@@ -49,7 +49,7 @@ public class LineLoginCompleteActivity extends BaseActivity {
         });
         findViewById(R.id.addFriendCoke).setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onSingleClick(View v) {
                 // The add-friend step and the login source label are saved before leaving the app,
                 // so they are kept even if the user never returns.
                 VmApp.getInstance().updateSecureData("line-add-friend", "complete_KO", VmApp.getInstance().getGaLoginEventLabel());
@@ -65,7 +65,7 @@ public class LineLoginCompleteActivity extends BaseActivity {
 
         findViewById(R.id.back).setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onSingleClick(View v) {
                 finishAndBack();
             }
         });

@@ -119,9 +119,9 @@ public class MemberLoginCompleteActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_member_login_complete);
         this.setupHeaderMenu(
-                VmHeaderLayout.LeftButtonType.BACK,
+                VmHeaderLayout.LeftButton.BACK,
                 getString(R.string.titleMemberLoginCompleteActivity),
-                VmHeaderLayout.RightButtonType.NONE);
+                VmHeaderLayout.RightButton.NONE);
 
         this.setupViews();
     }
@@ -158,7 +158,7 @@ public class MemberLoginCompleteActivity extends BaseActivity {
 
         this.findViewById(R.id.profileEditButton).setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(final View viewValue) {
+            public void onSingleClick(final View viewValue) {
                 Logger2.logEvent("プロフィール設定画面に遷移します。");
                 final Intent intent = new Intent(getApplicationContext(), ProfileActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -168,7 +168,7 @@ public class MemberLoginCompleteActivity extends BaseActivity {
 
         this.findViewById(R.id.back).setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(final View viewValue) {
+            public void onSingleClick(final View viewValue) {
                 finishAndBack();
             }
         });

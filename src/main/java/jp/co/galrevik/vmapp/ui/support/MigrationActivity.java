@@ -54,14 +54,14 @@ public class MigrationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_migration);
         this.setupHeaderMenu(
-                VmHeaderLayout.LeftButtonType.BACK,
+                VmHeaderLayout.LeftButton.BACK,
                 getString(R.string.migrationActivityCompleteTitle),
-                VmHeaderLayout.RightButtonType.NONE);
+                VmHeaderLayout.RightButton.NONE);
 
 
         this.findViewById(R.id.profileEditButton).setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(final View viewValue) {
+            public void onSingleClick(final View viewValue) {
                 Logger2.logEvent("プロフィール設定画面に遷移します。");
                 final Intent intent = new Intent(getApplicationContext(), ProfileActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -71,7 +71,7 @@ public class MigrationActivity extends BaseActivity {
 
         this.findViewById(R.id.back).setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(final View viewValue) {
+            public void onSingleClick(final View viewValue) {
                 finishAndBack();
             }
         });

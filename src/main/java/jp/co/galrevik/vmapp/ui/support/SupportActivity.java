@@ -31,7 +31,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_support);
 
         // The menu has no back button in its header and is closed with the close button.
-        setHeader(VmHeaderLayout.LeftButtonType.NONE, "MENU", VmHeaderLayout.RightButtonType.CLOSE);
+        setupHeaderMenu(VmHeaderLayout.LeftButton.NONE, "MENU", VmHeaderLayout.RightButton.CLOSE);
 
         RelativeLayout layoutForAnnounce = (RelativeLayout) findViewById(R.id.layoutAnnounceOfSupport);
         RelativeLayout layoutForSetting = (RelativeLayout) findViewById(R.id.layoutAppSettingOfSupport);

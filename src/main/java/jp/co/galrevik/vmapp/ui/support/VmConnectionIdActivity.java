@@ -35,7 +35,7 @@ public class VmConnectionIdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vm_connection_id);
 
-        setHeader(VmHeaderLayout.LeftButtonType.BACK, "接続確認番号(5桁)", VmHeaderLayout.RightButtonType.NONE);
+        setupHeaderMenu(VmHeaderLayout.LeftButton.BACK, "接続確認番号(5桁)", VmHeaderLayout.RightButton.NONE);
 
         // This prefills the current number. An absent extra leaves the field empty.
         String vmConnectionId = getIntent().getStringExtra("vmConnectionId");

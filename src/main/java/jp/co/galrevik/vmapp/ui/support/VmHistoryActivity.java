@@ -65,9 +65,9 @@ public class VmHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vm_history);
-        setupHeader(VmHeaderLayout.LeftButtonType.BACK,
+        setupHeaderMenu(VmHeaderLayout.LeftButton.BACK,
                 "購入履歴・チケット利用履歴",
-                VmHeaderLayout.RightButtonType.NONE);
+                VmHeaderLayout.RightButton.NONE);
     }
 
     @Override

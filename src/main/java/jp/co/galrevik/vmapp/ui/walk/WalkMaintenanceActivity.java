@@ -48,10 +48,10 @@ public class WalkMaintenanceActivity extends WebViewActivity {
 
         // ヘッダー表示設定
         String title = getResources().getString(R.string.strWalkTopTitle);
-        setHeader(
-                VmHeaderLayout.LeftIcon.MENU,
+        setupHeaderMenu(
+                VmHeaderLayout.LeftButton.MENU,
                 title,
-                VmHeaderLayout.Theme.VM);
+                VmHeaderLayout.RightButton.VM);
     }
 
     @Override

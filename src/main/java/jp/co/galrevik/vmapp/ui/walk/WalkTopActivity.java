@@ -194,7 +194,7 @@ public class WalkTopActivity extends BaseActivity {
 			}
 		}
 
-		setupHeader(VmHeaderLayout.ButtonType.MENU, headerTitle, VmHeaderLayout.HeaderType.VM);
+		setupHeaderMenu(VmHeaderLayout.LeftButton.MENU, headerTitle, VmHeaderLayout.RightButton.VM);
 
 		// Set when the permission was denied with no rationale to show. Authorization is then
 		// requested on the next resume rather than asking again for the permission.

@@ -185,7 +185,7 @@ class WalletActivity : BaseActivity() {
    */
   private fun setupHeaderAndListeners() {
     // ヘッダーはメニュータイプ
-    setupHeaderMenu(VmHeaderLayout.HeaderType.MENU, getString(R.string.strWalletHeaderTitle), VmHeaderLayout.LoginUserType.NONE)
+    setupHeaderMenu(VmHeaderLayout.LeftButton.MENU, getString(R.string.strWalletHeaderTitle), VmHeaderLayout.RightButton.NONE)
 
     // グローバルナビゲーションスクロールアニメーション初期化
     globalNavigationAnimationManager = GlobalNavigationAnimationManager(

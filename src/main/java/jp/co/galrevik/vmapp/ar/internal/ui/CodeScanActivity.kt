@@ -119,7 +119,7 @@ class CodeScanActivity : BaseActivity() {
         StatusBarHelper.setColor(this, "#000000")
 
         // set menu button
-        setupHeaderMenu(VmHeaderLayout.MenuType.MENU, null, null)
+        setupHeaderMenu(VmHeaderLayout.LeftButton.MENU, null, null)
         setupHeaderImageVisible()
 
         val vmHeaderLayout: VmHeaderLayout = findViewById(R.id.vmHeader)

@@ -110,7 +110,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ticket_details);
-        setupHeader(VmHeaderLayout.Type.NONE, null, VmHeaderLayout.RightBtnType.CLOSE);
+        setupHeaderMenu(VmHeaderLayout.LeftButton.NONE, null, VmHeaderLayout.RightButton.CLOSE);
 
         // 画面密度とプレースホルダ画像を取得する。
         density = getResources().getDisplayMetrics().density;

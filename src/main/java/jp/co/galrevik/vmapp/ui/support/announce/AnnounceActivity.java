@@ -59,7 +59,7 @@ public class AnnounceActivity extends BaseActivity {
 		setContentView(R.layout.activity_announce);
 
 		// ヘッダレイアウト
-		setHeaderLayout(VmHeaderLayout.LeftButtonType.BACK, "お知らせ", VmHeaderLayout.RightButtonType.NONE);
+		setupHeaderMenu(VmHeaderLayout.LeftButton.BACK, "お知らせ", VmHeaderLayout.RightButton.NONE);
 	}
 
 	@Override

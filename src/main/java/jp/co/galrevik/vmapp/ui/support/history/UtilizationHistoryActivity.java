@@ -59,7 +59,7 @@ public class UtilizationHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vm_history);
         // タイトル
-        setHeader(VmHeaderLayout.LeftButtonType.BACK, getResources().getString(R.string.strUsageHistory), VmHeaderLayout.RightButtonType.NONE);
+        setupHeaderMenu(VmHeaderLayout.LeftButton.BACK, getResources().getString(R.string.strUsageHistory), VmHeaderLayout.RightButton.NONE);
         // Tabs must exist before loading, because the response callback refreshes the tab
         // fragments built here.
         setupTabs();
