@@ -10,6 +10,9 @@ import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
+import com.google.firebase.perf.metrics.NetworkRequestMetricBuilder;
+import com.google.firebase.perf.network.NetworkRequestMetricBuilderUtil;
+import com.google.firebase.perf.transport.TransportManager;
 
 /**
  * The callback maintains a reference to the delegate callback and a reference to the networkMetrics
@@ -50,11 +53,11 @@ public class PerfTracingCallback implements Callback {
         if (originalRequest != null) {
             HttpUrl url = originalRequest.url();
             if (url != null) {
-                networkMetrics.t(url.E().toString());
+                networkMetrics.t(url.url().toString());
             }
 
-            if (originalRequest.g() != null) {
-                networkMetrics.j(originalRequest.g());
+            if (originalRequest.method() != null) {
+                networkMetrics.j(originalRequest.method());
             }
         }
 

@@ -28,6 +28,7 @@ import androidx.health.connect.client.HealthConnectClient;
 import com.adjust.sdk.LogLevel;
 import com.zaltador.cokeon.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.linecorp.linesdk.api.LineApiClient;
 import com.linecorp.linesdk.api.LineApiClientBuilder;
 
 import java.io.ByteArrayOutputStream;
@@ -76,14 +77,13 @@ import unnamed.ForceUpdateDialog;
 import unnamed.GenderMapper;
 import unnamed.HealthConnectChecker;
 import unnamed.HealthConnectDataSource;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.LineApiResult;
 import unnamed.LineApiResultCode;
 import unnamed.LocalDataSource;
 import unnamed.LocalDatabase;
 import unnamed.Logger2;
 import unnamed.NewsReadTracker;
-import unnamed.OpenChatApi;
 import unnamed.ProductInfo;
 import unnamed.PurchaseLogSerializer;
 import unnamed.Puree;
@@ -166,7 +166,7 @@ public class VmApp extends Application {
     public String ccpId;
     public StampOtherCompanyErrorDialogFragment clientState;
     public String cardNumber;
-    public OpenChatApi lineClient;
+    public LineApiClient lineClient;
     public boolean paymentPending;
     public ApiClient apiClient;
     public String couponCode;
@@ -693,7 +693,7 @@ public class VmApp extends Application {
     @Nullable
     public VmChargeSettings getChargeSettings() {
         String chargeSettingsJson = prefs.getString("chargeSettingsJson", "");
-        return new JsonParser2().fromJson(chargeSettingsJson, VmChargeSettings.class);
+        return new Gson().fromJson(chargeSettingsJson, VmChargeSettings.class);
     }
 
     public String getCardTypeText() {
@@ -1985,7 +1985,7 @@ public class VmApp extends Application {
     }
 
     public final void logoutLine() {
-        OpenChatApi client = lineClient;
+        LineApiClient client = lineClient;
         if (client != null) {
             LineApiResult result = client.logout();
             if (result.getResponseCode() != LineApiResultCode.SUCCESS) {

@@ -46,25 +46,18 @@ import unnamed.BaseActivityTask;
 import unnamed.BaseDialogFragment3;
 import unnamed.ConnectedTabFragment;
 import unnamed.ConnectedTabFragment2;
-import unnamed.CoffeeRecipe;
-import unnamed.CvmDialogs;
 import unnamed.HttpAsyncTask;
 import unnamed.ImageLoader;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.Logger2;
 import unnamed.PassExchangeManager;
 import unnamed.PayAuthorizeManager;
-import unnamed.PaymentReporter;
-import unnamed.Product;
-import unnamed.ProductPagerAdapter;
 import unnamed.TicketExchangeErrorDialog;
-import unnamed.TicketHelper;
-import unnamed.TicketInfo;
 import unnamed.VendingMachineApi;
 import unnamed.VendingMachineController;
 import unnamed.VibrateUtil;
-import unnamed.qv5;
-import unnamed.vu4;
+import com.google.gson.reflect.TypeToken;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -373,9 +366,9 @@ public class CvmProductListActivity extends BaseVendingActivity {
                     dialog.show(CvmProductListActivity.this.getFragmentManager(), "VmTicketExchangeErrorDialogFragment");
                     return;
                 }
-                JsonParser2 jsonParser = new JsonParser2();
-                Type type = new qv5<ArrayList<CvmProductVO>>() {
-                }.d();
+                Gson jsonParser = new Gson();
+                Type type = new TypeToken<ArrayList<CvmProductVO>>() {
+                }.getType();
                 //電文から商品情報取得
                 productList = (List<CvmProductVO>) jsonParser.fromJson(dataMap.get("product"), type);
                 Logger2.d("CVMAPIパース結果" + productList.toString());
@@ -842,7 +835,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
             public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 imageView.setImageDrawable(drawable);
             }
-        }, new vu4(), imageUrl, this, VmApp.getAppContext());
+        }, new RequestOptions(), imageUrl, this, VmApp.getAppContext());
     }
 
     // 読み込み失敗時はエラーテキストを表示する
@@ -863,7 +856,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
             public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 imageView.setImageDrawable(drawable);
             }
-        }, new vu4(), imageUrl, this, VmApp.getAppContext());
+        }, new RequestOptions(), imageUrl, this, VmApp.getAppContext());
     }
 
     /**

@@ -35,17 +35,12 @@ import jp.co.galrevik.vmapp.ui.mypage.MyPageActivity;
 import jp.co.galrevik.vmapp.ui.news.NoticeActivity;
 import jp.co.galrevik.vmapp.ui.support.history.UsageHistoryActivity;
 
-import unnamed.ApiCallback;
-import unnamed.ApiError2;
 import unnamed.ApiResponse;
-import unnamed.AppInfo2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import unnamed.BaseDialogFragment3;
-import unnamed.h50;
 import unnamed.ActivityHelper;
 import unnamed.ImageLoader;
 import unnamed.QuickMenuDialog;
-import unnamed.RateDialogs;
-import unnamed.TicketUseHandler;
 import unnamed.TrackingEvent;
 import unnamed.WalletInfoCache;
 import com.bumptech.glide.request.RequestOptions;
@@ -750,7 +745,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 
         // The placeholder and the error image are the same no-image resource used for an empty
         // URL, so a failed load looks like no profile image.
-        RequestOptions options = RequestOptions.bitmapTransform(new h50())
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop())
                 .placeholder(R.mipmap.menu_mypage_noimage)
                 .error(R.mipmap.menu_mypage_noimage);
         ImageLoader.loadImage(profileImage, options, pathUrl, this, getApplicationContext());

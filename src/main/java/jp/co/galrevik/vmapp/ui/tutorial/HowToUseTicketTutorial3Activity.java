@@ -20,8 +20,9 @@ import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedHeaderView;
 import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedTabItemView;
 import jp.co.galrevik.vmapp.ui.ticket.view.TutorialTicketView;
 
-import unnamed.ArrayUtil;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.FontUtil;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.ImageLoader;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;

@@ -26,13 +26,12 @@ import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedHeaderView;
 import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedTabItemView;
 
 import unnamed.AnalyticsEvent;
-import unnamed.ArrayUtil;
 import unnamed.ImageLoader;
 import unnamed.ProductInfo;
 import unnamed.ProfileAttribute;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.CustomTarget;
 /**
  * Fourth ticket tutorial screen. It shows twelve sample products and highlights the first one.
  * When the check view reports a product, it moves on to HowToUseTicketTutorial5Activity.

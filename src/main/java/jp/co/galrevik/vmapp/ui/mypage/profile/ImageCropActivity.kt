@@ -29,9 +29,9 @@ import com.zaltador.cokeon.R
 
 import jp.co.galrevik.vmapp.ui.BaseActivity
 
-import unnamed.ImageUtil
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import unnamed.ImageUtil
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 /**

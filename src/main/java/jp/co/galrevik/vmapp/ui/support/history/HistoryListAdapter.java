@@ -34,6 +34,7 @@ import unnamed.AnalyticsParam;
 import unnamed.AppUtils;
 import unnamed.ImageLoader;
 import com.bumptech.glide.request.RequestOptions;
+
 public class HistoryListAdapter extends BaseAdapter {
 
     private final Context context;

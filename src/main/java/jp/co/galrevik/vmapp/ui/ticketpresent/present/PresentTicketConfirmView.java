@@ -32,9 +32,8 @@ import jp.co.galrevik.vmapp.common.ImageCache;
 import jp.co.galrevik.vmapp.ui.common.OswaldTextView;
 import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout;
 
-import unnamed.PresentMessage;
-import unnamed.PresentRecipient;
-import unnamed.TicketInfo;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.ImageLoader;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
