@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -50,6 +52,9 @@ import jp.co.galrevik.vmapp.ui.WebViewActivity;
 import jp.co.galrevik.vmapp.ui.common.DetectionStopScrollView;
 import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity;
 import jp.co.galrevik.vmapp.ui.walk.model.MissionBannerVO;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.CustomTarget;
 
 /**
  * Hosts the two-week challenge screen: campaign dates and mission list, limited and tutorial
@@ -149,7 +154,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 
 				MissionBannerVO missionBannerVO;
 				try {
-					missionBannerVO = new JsonParser2().fromJson(json, MissionBannerVO.class);
+					missionBannerVO = new Gson().fromJson(json, MissionBannerVO.class);
 				} catch (Exception e) {
 					Logger2.log("Get wrong mission banner Json");
 					bannerLayout.setVisibility(View.GONE);
@@ -227,7 +232,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 				if (campaignLoaded && limitedLoaded) {
 					((ChallengeActivity) context).finishProgress();
 				}
-				V3LimitedChallengeVO limitedChallengeVO = new JsonParser2().fromJson(response.getBody(),V3LimitedChallengeVO.class);
+				V3LimitedChallengeVO limitedChallengeVO = new Gson().fromJson(response.getBody(),V3LimitedChallengeVO.class);
 
 				if (limitedChallengeVO.getResult()==0) {
 					limitedChallenges = limitedChallengeVO.getLimitedChallengeList();
@@ -247,12 +252,12 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 								openTutorialChallenge(challenge, view);
 							});
 
-							ImageTarget<Drawable> t = new ImageTarget<Drawable>() {
+							CustomTarget<Drawable> t = new CustomTarget<Drawable>() {
 								/**
 								 * チュートリアルチャレンジのイメージ表示します。
 								 */
 								@Override
-								public void onResourceReady(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
+								public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 									tutorialImageLoaded = true;
 									limitedContainer.setVisibility(View.VISIBLE);
 
@@ -316,7 +321,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 									tutorialChallengeClearImage.setVisibility(View.GONE);
 								}
 							} else {
-								ImageLoader.load(t, new vu4(), challenge.getChallengeBannerImageUrl(), TwoWeeksChallengeFragment.this.getActivity(), VmApp.getAppContext());
+								ImageLoader.load(t, new RequestOptions(), challenge.getChallengeBannerImageUrl(), TwoWeeksChallengeFragment.this.getActivity(), VmApp.getAppContext());
 							}
 						} else {
 							tutorialChallengeImage.setVisibility(View.GONE);
@@ -365,7 +370,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 			@Override
 			public void onResponse(int statusCode, ApiResponse response) {
 				Logger2.log("onResponse");
-				V3TwoWeeksChallengeCampaignVO campaign = new JsonParser2().fromJson(response.getBody(),V3TwoWeeksChallengeCampaignVO.class);
+				V3TwoWeeksChallengeCampaignVO campaign = new Gson().fromJson(response.getBody(),V3TwoWeeksChallengeCampaignVO.class);
 
 				// Result 0 defers campaignLoaded to the status request, so the progress indicator
 				// stays up until challenge status arrives.
@@ -407,7 +412,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 		// A cached campaign skips the network and goes straight to the status request. Only an
 		// empty cache calls fetchCampaign.
 		if(!TextUtils.isEmpty(VmApp.getInstance().getCcpTag())){
-			V3TwoWeeksChallengeCampaignVO campaign = new JsonParser2().fromJson(VmApp.getInstance().getCcpTag(),V3TwoWeeksChallengeCampaignVO.class);
+			V3TwoWeeksChallengeCampaignVO campaign = new Gson().fromJson(VmApp.getInstance().getCcpTag(),V3TwoWeeksChallengeCampaignVO.class);
 			showCampaignDetails(campaign);
 			storeTwoWeeksChallenges(campaign);
 			fetchChallengeStatusData();
@@ -456,7 +461,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 				if (campaignLoaded && limitedLoaded) {
 					((ChallengeActivity) context).finishProgress();
 				}
-				V3TwoWeeksChallengeStatusVO status = new JsonParser2().fromJson(response.getBody(), V3TwoWeeksChallengeStatusVO.class);
+				V3TwoWeeksChallengeStatusVO status = new Gson().fromJson(response.getBody(), V3TwoWeeksChallengeStatusVO.class);
 				if (status.getResult() == 0) {
 					showChallengeProgress(status);
 				}
@@ -682,9 +687,9 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 			url = "https://contents.app.example/images/2weeks_challenge/none_jp.png";
 		}
 
-		ImageLoader.load(new ImageTarget<Drawable>() {
+		ImageLoader.load(new CustomTarget<Drawable>() {
 			@Override
-			public void onResourceReady(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
+			public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 				noMissionImage.setImageDrawable(resource);
 			}
 
@@ -697,7 +702,7 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 
 			@Override
 			public void onLoadCleared(@Nullable Drawable placeholder) { }
-		}, new vu4(), url, getActivity(), VmApp.getAppContext());
+		}, new RequestOptions(), url, getActivity(), VmApp.getAppContext());
 	}
 	public final void showMissionBannerList(@Nullable MissionBannerVO missionBannerVO) {
 		if (missionBannerVO == null || missionBannerVO.getMissionBanners() == null || missionBannerVO.getMissionBanners().size() == 0) {
@@ -721,10 +726,10 @@ public class TwoWeeksChallengeFragment extends Fragment implements PayListener {
 		endWeekdayView.setText(getWeekdayText(campaignVO.getCampaignInfo().getEndDate()));
 		nextMissionDateView.setText(getNextMissionDateText(campaignVO.getCampaignInfo().getEndDate()));
 
-		vu4 options = new vu4().h(R.color.white);
-		ImageLoader.load(new ImageTarget<Drawable>() {
+		RequestOptions options = new RequestOptions().error(R.color.white);
+		ImageLoader.load(new CustomTarget<Drawable>() {
 			@Override
-			public void onResourceReady(@NonNull Drawable resource, @Nullable gt5<? super Drawable> transition) {
+			public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 				// Campaign type 2 moves the mission list down to 120 dp from the top with 20 dp
 				// side margins. The margins are set only after the background image loads.
 				if (campaignVO.getCampaignInfo().getCampaignType() == 2) {

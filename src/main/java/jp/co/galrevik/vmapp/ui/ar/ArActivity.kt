@@ -39,7 +39,7 @@ import org.json.JSONException
 
 import unnamed.ActivityArBinding
 import unnamed.AnalyticsScreen
-import unnamed.AnalyticsTracker
+import jp.co.galrevik.vmapp.common.AnalyticsTracker
 import unnamed.ApiResponse
 import unnamed.AppLogger
 import unnamed.ArApi
@@ -288,10 +288,10 @@ class ArActivity: BaseActivity() {
         view.lifecycleOwner = this
         binding = view
 
-        this.setupHeader(
-            VmHeaderLayout.LeftIcon.MENU,
+        this.setupHeaderMenu(
+            VmHeaderLayout.LeftButton.MENU,
             resources.getString(R.string.titleCokeOnCamera),
-            VmHeaderLayout.RightIcon.VM)
+            VmHeaderLayout.RightButton.VM)
 
         setupNavigation()
         view.setImageUrl("https://cdn.example/images/camera/main.jpg")

@@ -38,7 +38,7 @@ import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 import unnamed.BaseActivityTask;
 import unnamed.ClickListener;
 import unnamed.HttpAsyncTask;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.Logger2;
 import unnamed.RankDateInputFragment;
 import unnamed.ApiResponse;
@@ -106,9 +106,9 @@ public class TeamChallengeTeamRankActivity extends BaseActivity implements RankD
     public final void initViews() {
         ((TextView) this.findViewById(R.id.TeamRankTeamName)).setText(this.teamName);
         this.setupHeaderMenu(
-                VmHeaderLayout.LeftIcon.BACK,
+                VmHeaderLayout.LeftButton.BACK,
                 getString(R.string.strRankingBarTitle),
-                VmHeaderLayout.RightIcon.NONE);
+                VmHeaderLayout.RightButton.NONE);
 
         ((TextView) findViewById(R.id.headerMenuTitleText)).setTextColor(getColor(R.color.black));
 
@@ -119,7 +119,7 @@ public class TeamChallengeTeamRankActivity extends BaseActivity implements RankD
         // teamRankList is assigned only in setupRankList, after the first successful response.
         monthTouchArea.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 dateInputView.setVisibility(View.VISIBLE);
                 ((TeamRankAdapter) teamRankList.getAdapter()).setAccessibilityImportant(true);
                 // While the picker is open, the list is hidden from accessibility services and
@@ -306,7 +306,7 @@ public class TeamChallengeTeamRankActivity extends BaseActivity implements RankD
             public void onResponse(int tag, ApiResponse response) {
                 TeamChallengeTeamRankActivity.this.finishProgress();
                 try {
-                    JsonParser2 parser = new JsonParser2();
+                    Gson parser = new Gson();
                     TeamChallengeRankingInfoVO responseData = parser.fromJson(response.getBody(), TeamChallengeRankingInfoVO.class);
                     if (responseData.getResult() == 0) {
                         TeamChallengeTeamRankActivity.this.findViewById(R.id.rankScrollViewId).setVisibility(View.VISIBLE);

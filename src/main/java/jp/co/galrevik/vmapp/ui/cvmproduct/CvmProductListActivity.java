@@ -46,27 +46,20 @@ import unnamed.BaseActivityTask;
 import unnamed.BaseDialogFragment3;
 import unnamed.ConnectedTabFragment;
 import unnamed.ConnectedTabFragment2;
-import unnamed.CoffeeRecipe;
-import unnamed.CvmDialogs;
 import unnamed.HttpAsyncTask;
 import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.Logger2;
 import unnamed.PassExchangeManager;
 import unnamed.PayAuthorizeManager;
-import unnamed.PaymentReporter;
-import unnamed.Product;
-import unnamed.ProductPagerAdapter;
 import unnamed.TicketExchangeErrorDialog;
-import unnamed.TicketHelper;
-import unnamed.TicketInfo;
 import unnamed.VendingMachineApi;
 import unnamed.VendingMachineController;
 import unnamed.VibrateUtil;
-import unnamed.qv5;
-import unnamed.vu4;
+import com.google.gson.reflect.TypeToken;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Product selection for the vending machine in three ViewPager2 pages: menu list (0), temperature
@@ -373,9 +366,9 @@ public class CvmProductListActivity extends BaseVendingActivity {
                     dialog.show(CvmProductListActivity.this.getFragmentManager(), "VmTicketExchangeErrorDialogFragment");
                     return;
                 }
-                JsonParser2 jsonParser = new JsonParser2();
-                Type type = new qv5<ArrayList<CvmProductVO>>() {
-                }.d();
+                Gson jsonParser = new Gson();
+                Type type = new TypeToken<ArrayList<CvmProductVO>>() {
+                }.getType();
                 //電文から商品情報取得
                 productList = (List<CvmProductVO>) jsonParser.fromJson(dataMap.get("product"), type);
                 Logger2.d("CVMAPIパース結果" + productList.toString());
@@ -826,7 +819,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
     // 読み込み失敗時はカード種別のテキストを表示する
     private void loadImageWithFallback(String imageUrl, ImageView imageView, TextView errorText) {
         errorText.setVisibility(View.GONE);
-        ImageLoader.load(new ImageTarget<Drawable>() {
+        ImageLoader.load(new CustomTarget<Drawable>() {
             @Override
             public void onLoadFailed(@Nullable Drawable drawable) {
                 imageView.setVisibility(View.GONE);
@@ -839,16 +832,16 @@ public class CvmProductListActivity extends BaseVendingActivity {
             }
 
             @Override
-            public void onResourceReady(@NonNull Drawable drawable, @Nullable ImageTransition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 imageView.setImageDrawable(drawable);
             }
-        }, new vu4(), imageUrl, this, VmApp.getAppContext());
+        }, new RequestOptions(), imageUrl, this, VmApp.getAppContext());
     }
 
     // 読み込み失敗時はエラーテキストを表示する
     private void loadImage(String imageUrl, ImageView imageView, TextView errorText) {
         errorText.setVisibility(View.GONE);
-        ImageLoader.load(new ImageTarget<Drawable>() {
+        ImageLoader.load(new CustomTarget<Drawable>() {
             @Override
             public void onLoadFailed(@Nullable Drawable drawable) {
                 imageView.setVisibility(View.GONE);
@@ -860,10 +853,10 @@ public class CvmProductListActivity extends BaseVendingActivity {
             }
 
             @Override
-            public void onResourceReady(@NonNull Drawable drawable, @Nullable ImageTransition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 imageView.setImageDrawable(drawable);
             }
-        }, new vu4(), imageUrl, this, VmApp.getAppContext());
+        }, new RequestOptions(), imageUrl, this, VmApp.getAppContext());
     }
 
     /**

@@ -25,12 +25,12 @@ import jp.co.galrevik.vmapp.ui.WebViewActivity;
 import jp.co.galrevik.vmapp.ui.support.DeviceChangeActivity;
 
 import unnamed.ActivityTask;
-import unnamed.ApiClient;
+import unnamed.HealthConnectManager;
 import unnamed.ApiResponse;
 import unnamed.AppStateResetter;
 import unnamed.AppUtils;
 import unnamed.AsyncRequestTask;
-import unnamed.BaseDialogFragment;
+import unnamed.BaseDialogFragment3;
 import unnamed.ClickListener;
 import unnamed.DataInitDialogs;
 import unnamed.GoalStateStore;
@@ -52,11 +52,11 @@ public class FirstTimeStartupActivity extends BaseActivity {
     /**
      * Any button result clears the access token; which is not checked.
      */
-    public static void onLogoutDialogResult(final BaseDialogFragment fragment, final int which) {
+    public static void onLogoutDialogResult(final BaseDialogFragment3 fragment, final int which) {
         VmApp.getInstance().setAccessToken(null);
     }
 
-    public static void onWithdrawDialogResult(final BaseDialogFragment fragment, final int which) {
+    public static void onWithdrawDialogResult(final BaseDialogFragment3 fragment, final int which) {
         VmApp.getInstance().setAccessToken(null);
     }
 
@@ -102,7 +102,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
         ClickListener termsClickListener = new ClickListener() {
 
             @Override
-            public void onViewClick(final View widget) {
+            public void onSingleClick(final View widget) {
                 // 規約の URL を表示する Web Activity を呼び出す。
                 Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
                 intent.putExtra("url", "https://portal.example/spn/app/term/");
@@ -118,7 +118,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
         // 個人情報の取扱い
         ClickListener privacyClickListener = new ClickListener() {
             @Override
-            public void onViewClick(final View widget) {
+            public void onSingleClick(final View widget) {
                 // The screen label is recorded before the browser is opened.
                 VmApp.getInstance().attachDataStore(FirstTimeStartupActivity.this, "プライバシーポリシー");
 
@@ -140,7 +140,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
         findViewById(R.id.firstTimeLoginButton).setOnClickListener(new ClickListener() {
 
             @Override
-            public void onViewClick(final View view) {
+            public void onSingleClick(final View view) {
                 onFirstTimeLoginClicked(view);
             }
         });
@@ -148,7 +148,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
         findViewById(R.id.deviceChangeButton).setOnClickListener(new ClickListener() {
 
             @Override
-            public void onViewClick(final View view) {
+            public void onSingleClick(final View view) {
                 onDeviceChangeClicked(view);
             }
         });
@@ -173,7 +173,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
             VmApp app = VmApp.getInstance();
 
             // The client is taken before preferences and state are cleared, then reset below.
-            ApiClient apiClient = app.getApiClient();
+            HealthConnectManager apiClient = app.getApiClient();
             app.clearAllPreferences();
             AppStateResetter.Companion.clearAllState();
 
@@ -203,7 +203,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
             //引き継ぎ処理でスキャンを停止する
             VendingMachineController.getInstance().stopVmSearch2();
 
-            BaseDialogFragment confirmDialog = null;
+            BaseDialogFragment3 confirmDialog = null;
             if (num == 1) {
                 // データ初期化ダイアログ
 
@@ -245,7 +245,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
      * 1 opens the help contact page in a browser, 2 clears the access token, and any other value
      * does nothing.
      */
-    public final void handleDataInitDialogResult(BaseDialogFragment fragment, int which) {
+    public final void handleDataInitDialogResult(BaseDialogFragment3 fragment, int which) {
         if (which == 1) {
             // ヘルプページを開く
             Intent intent = new Intent(Intent.ACTION_VIEW);

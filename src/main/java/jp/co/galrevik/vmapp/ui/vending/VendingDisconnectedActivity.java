@@ -14,7 +14,7 @@ import jp.co.galrevik.vmapp.ui.BaseActivity;
 
 import unnamed.Logger;
 import unnamed.OptionalUpdateFragment;
-import unnamed.StatusBarStyler;
+import unnamed.StatusBarHelper;
 import unnamed.VendingManager;
 
 /**
@@ -36,7 +36,7 @@ public class VendingDisconnectedActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarStyler.setStatusBarColor(this, "#fdf100");
+        StatusBarHelper.setStatusBarColor(this, "#fdf100");
         setContentView(R.layout.activity_vending_disconnected);
 
         titleGuide1 = this.findViewById(R.id.title_guide_1);
@@ -45,14 +45,14 @@ public class VendingDisconnectedActivity extends BaseActivity {
         closeGuide.primaryView = this.findViewById(R.id.vending_close_guide);
         closeGuide.primaryView.setContentDescription(getResources().getString(R.string.descriptionConnectImage)
                             + getResources().getString(R.string.descriptionImage));
-        Glide.with(this).n()
-                .I0(R.mipmap.app_04_000_ani)
+        Glide.with(this).asGif()
+                .load(R.mipmap.app_04_000_ani)
                 .into((ImageView) closeGuide.primaryView);
         closeGuide.secondaryView = this.findViewById(R.id.description_guide_1);
 
         nearbyGuide.primaryView = this.findViewById(R.id.vending_nearby_guide);
-        Glide.with(this).n()
-                .I0(R.mipmap.app_04_001_ani)
+        Glide.with(this).asGif()
+                .load(R.mipmap.app_04_001_ani)
                 .into((ImageView) nearbyGuide.primaryView);
 
         headerView = findViewById(R.id.disconnect_header);

@@ -39,7 +39,7 @@ import com.zaltador.cokeon.R
 import java.util.Date
 
 import jp.co.galrevik.vmapp.api.model.MaintenanceType
-import jp.co.galrevik.vmapp.common.AnalyticsScreen
+import unnamed.AnalyticsScreen
 import jp.co.galrevik.vmapp.common.AnalyticsTracker
 import jp.co.galrevik.vmapp.common.VmApp
 import jp.co.galrevik.vmapp.ui.BaseActivity
@@ -62,7 +62,7 @@ import unnamed.HashUtils
 import unnamed.Logger
 import unnamed.ScanImage
 import unnamed.SingleClickListener
-import unnamed.StatusBarStyler
+import unnamed.StatusBarHelper
 import unnamed.TouchUtils
 import unnamed.UserActionLog
 import unnamed.VmCodeReaderBrowserDialogFragment
@@ -116,10 +116,10 @@ class CodeScanActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_code_scan)
-        StatusBarStyler.setColor(this, "#000000")
+        StatusBarHelper.setColor(this, "#000000")
 
         // set menu button
-        setupHeaderMenu(VmHeaderLayout.MenuType.MENU, null, null)
+        setupHeaderMenu(VmHeaderLayout.LeftButton.MENU, null, null)
         setupHeaderImageVisible()
 
         val vmHeaderLayout: VmHeaderLayout = findViewById(R.id.vmHeader)

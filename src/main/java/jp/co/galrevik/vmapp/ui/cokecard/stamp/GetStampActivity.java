@@ -27,14 +27,12 @@ import jp.co.galrevik.vmapp.ui.common.FontFitTextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CampaignPointUrlApi;
 import unnamed.StatusBarHelper;
-import unnamed.OptionalUpdateDialogFragment;
 import unnamed.Logger2;
 import unnamed.VibrateUtil;
-import unnamed.ConfettiBuilder;
-import unnamed.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.ImageLoader;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Screen that plays the stamp-grant effect after a purchase and then closes through
