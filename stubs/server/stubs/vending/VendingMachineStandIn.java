@@ -107,6 +107,7 @@ public final class VendingMachineStandIn {
     private boolean mAwaitingAck;
     private int mOutSequence;
     private int mCardSequence;
+    private int mListIndex;
     private Consumer<byte[]> mCardReply;
 
     public VendingMachineStandIn(String address, int major, int minor) {
@@ -530,8 +531,6 @@ public final class VendingMachineStandIn {
         mListIndex = end;
         respond(0x03, sequence, 0, out.toByteArray());
     }
-
-    private int mListIndex;
 
     private void select(int sequence, byte[] body) {
         if (body.length != 12 && body.length != 20) {

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.galrevik.cocacoladigitalticket.CCCardDTicketReaderEmulationHelper;
 import jp.co.galrevik.cocacoladigitalticket.CCDTicket;
@@ -47,10 +48,10 @@ public class SDKWrapperPurchaseTest {
     @Test
     public void pressedButtonIsBoughtWithTheCardsTicket() throws Exception {
         bed.cardServer.addTicket(bed.hardwareNo, SERIAL, CCJC_CODE, 0, 130);
-        Object[] tickets = new Object[1];
-        CCCardDTicketReaderEmulationHelper.getDTickets(bed.card(), (list, error) -> tickets[0] = list);
-        await("tickets", () -> tickets[0] != null);
-        CCDTicket ticket = ((List<CCDTicket>) tickets[0]).get(0);
+        AtomicReference<List<CCDTicket>> tickets = new AtomicReference<>();
+        CCCardDTicketReaderEmulationHelper.getDTickets(bed.card(), (list, error) -> tickets.set(list));
+        await("tickets", () -> tickets.get() != null);
+        CCDTicket ticket = tickets.get().get(0);
         assertEquals(SERIAL, ticket.getTicketSerial());
 
         VendingMachineStandIn machine = bed.machine("AA:BB:CC:00:00:01", 1);
