@@ -23,6 +23,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import stubs.backend.LocalTls;
+
 /**
  * Stand-in for the SDK's card server (server D of the project's notes), not part of the app: an
  * HTTPS server on 127.0.0.1 that keeps its own cards. Requests are POSTs whose body is Base64 of
