@@ -52,7 +52,7 @@ class CCVMRemote {
 
         try {
             Constructor constructor = c.getConstructor(VCSServerRequestInterface.class, Class.class, Object.class, String.class, VCSServerConnection.OnCompletionListener.class);
-            VCSURLServerConnection connection = (VCSURLServerConnection) constructor.newInstance(request.getServerRequest(), parser, digest, identifier, new VCSServerConnection.OnCompletionListener() {
+            VCSServerConnection connection = (VCSServerConnection) constructor.newInstance(request.getServerRequest(), parser, digest, identifier, new VCSServerConnection.OnCompletionListener() {
                 @Override
                 public void onComplete(VCSServerConnection connection, @Nullable VCSServerResponseParser responseParser, @Nullable String response, @Nullable VCSError error) {
                     smSharedConnections.remove(connection);
