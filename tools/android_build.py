@@ -205,6 +205,10 @@ def write_r_class(package, names, final, r_dir):
 def digest(paths):
     h = hashlib.sha256()
     for root in paths:
+        if os.path.isfile(root):
+            st = os.stat(root)
+            h.update(("%s %d %d\n" % (root, st.st_size, st.st_mtime_ns)).encode())
+            continue
         for dirpath, dirnames, filenames in os.walk(root):
             dirnames.sort()
             for f in sorted(filenames):
