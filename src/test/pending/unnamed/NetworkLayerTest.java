@@ -1,0 +1,196 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+import jp.co.galrevik.vmapp.api.model.MaintenanceType;
+import jp.co.galrevik.vmapp.common.VmApp;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The rules of the two client stacks against a server on 127.0.0.1 that the app reaches through
+ * its own server setting: ApiClient (wapi, checkAppVersion) wants "result":0; BaseApiRepository
+ * (purchase log) takes the HTTP status; 502/503 carry the maintenance type; 950 means offline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkLayerTest {
+
+    private HttpServer server;
+    private final AtomicReference<String> requestBody = new AtomicReference<>();
+    private int status;
+    private String body;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            requestBody.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        RuntimeEnvironment.getApplication().getSharedPreferences("private_config", Context.MODE_PRIVATE).edit()
+                .putString(VmApp.ServerUrlKey.getKeyName(VmApp.ServerUrlKey.WAPI_BASE_URL), base)
+                .putString(VmApp.ServerUrlKey.getKeyName(VmApp.ServerUrlKey.PURCHASE_LOG_URL), base + "v1/purchase/logrecord")
+                .commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private void answer(int status, String body) {
+        this.status = status;
+        this.body = body;
+    }
+
+    /** Runs the main looper until the task has reported (its request runs on a pool thread). */
+    private static void await(Recorder recorder) throws InterruptedException {
+        for (int i = 0; i < 500 && recorder.event == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static void goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void legacyStackNeedsResultZero() throws Exception {
+        answer(200, "{\"result\":0,\"updateTypesId\":\"2\",\"takeoverFlg\":\"0\"}");
+        Recorder ok = checkAppVersion();
+        assertEquals("response 200", ok.event);
+        assertEquals("2", ok.response.getMap().get("updateTypesId"));
+        assertEquals("android", new JSONObject(requestBody.get()).getString("osType"));
+
+        answer(200, "{\"result\":3}");
+        assertEquals("error 200 3", checkAppVersion().event);
+
+        answer(200, "{\"updateTypesId\":\"1\"}");
+        assertEquals("error 200 -1", checkAppVersion().event);
+    }
+
+    @Test
+    public void legacyStackMaintenanceOfflineAndBrokenBody() throws Exception {
+        answer(503, "{\"maintenanceType\":\"WALLET\"}");
+        Recorder maintenance = checkAppVersion();
+        assertEquals("maintenance WALLET", maintenance.event);
+        assertEquals(503, maintenance.maintenance.getStatusCode());
+
+        answer(200, "<html>busy</html>");
+        Recorder broken = new Recorder();
+        new MustBuyRequest().request(broken);
+        await(broken);
+        assertNull("a body that is not JSON reaches no callback", broken.event);
+
+        goOffline();
+        assertEquals("error 950 -1", checkAppVersion().event);
+    }
+
+    @Test
+    public void newStackTakesTheHttpStatus() throws Exception {
+        answer(200, "{\"accepted\":1}");
+        Recorder ok = sendLog();
+        assertEquals("response 200", ok.event);
+        assertEquals("1", ok.response.getMap().get("accepted"));
+        assertEquals("checkout", new JSONObject(requestBody.get()).getJSONArray("logs").getJSONObject(0).getString("identifier"));
+
+        answer(500, "{\"result\":1}");
+        Recorder error = sendLog();
+        assertEquals("error 500", error.event);
+        assertTrue(error.task.getUrl().endsWith("/v1/purchase/logrecord"));
+
+        answer(200, "not json");
+        assertEquals("error -1", sendLog().event);
+    }
+
+    @Test
+    public void newStackMaintenanceAndOffline() throws Exception {
+        answer(502, "{\"maintenanceType\":\"PAY\"}");
+        Recorder maintenance = sendLog();
+        assertEquals("maintenance PAY", maintenance.event);
+        assertEquals(502, maintenance.maintenance.getStatusCode());
+
+        answer(503, "<html>maintenance</html>");
+        assertEquals("maintenance ALL", sendLog().event);
+
+        goOffline();
+        assertEquals("error 950", sendLog().event);
+    }
+
+    private Recorder checkAppVersion() throws InterruptedException {
+        Recorder recorder = new Recorder();
+        new MustBuyRequest().request(recorder);
+        await(recorder);
+        return recorder;
+    }
+
+    private Recorder sendLog() throws InterruptedException {
+        Recorder recorder = new Recorder();
+        new PurchaseLogClient().sendLogs(Collections.singletonList("{\"identifier\":\"checkout\"}"), recorder);
+        await(recorder);
+        return recorder;
+    }
+
+    /** Notes the one callback a request ends in. */
+    static class Recorder implements ApiCallback4<ApiResponse>, ResponseCallback<ApiResponse> {
+        String event;
+        ApiResponse response;
+        MaintenanceType maintenance;
+        BaseTask<String, Void, String> task;
+
+        @Override
+        public void onResponse(int statusCode, ApiResponse response) {
+            this.response = response;
+            event = "response " + statusCode;
+        }
+
+        @Override
+        public void onError(int statusCode, int result, AsyncRequestTask task) {
+            this.task = task;
+            event = "error " + statusCode + " " + result;
+        }
+
+        @Override
+        public void onError(int statusCode, HttpAsyncTask task) {
+            this.task = task;
+            event = "error " + statusCode;
+        }
+
+        @Override
+        public void onMaintenance(MaintenanceType maintenanceType) {
+            maintenance = maintenanceType;
+            event = "maintenance " + maintenanceType;
+        }
+    }
+}
