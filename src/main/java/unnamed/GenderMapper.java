@@ -27,11 +27,13 @@ public class GenderMapper {
     /**
      * 画面表示を記録する。
      */
-    public void attachDataStore(@NonNull Activity activity, @NonNull String screenName) {
+    public void attachDataStore(@Nullable Activity activity, @NonNull String screenName) {
         currentScreen = screenName;
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
-        params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity.getClass().getSimpleName());
+        if (activity != null) {
+            params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity.getClass().getSimpleName());
+        }
         analytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
     }
 

@@ -53,7 +53,7 @@ public class ImageLoadTask extends ImageLoadTask2 {
     }
 
     public void cacheBitmap(String uri, Bitmap bitmap) {
-        VmApp.getInstance().cacheBitmap(cache, uri, bitmap);
+        VmApp.getInstance().putImageCache(cache, uri, bitmap);
     }
 
     public Bitmap download(String uri) throws IOException {

@@ -41,7 +41,7 @@ public class ImageLoadTask3 extends ImageLoadTask2 {
     imageUrl = args[0];
 
     // メインスレッド以外で画像をキャッシュから取得
-    return VmApp.getInstance().getCachedBitmap(imageCache, imageUrl);
+    return VmApp.getInstance().getImageCache(imageCache, imageUrl);
   }
 
   @Override

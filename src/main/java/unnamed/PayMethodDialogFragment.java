@@ -237,7 +237,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 		// Otherwise the pass button is removed.
 		if (contractStatus != PassAuthorizeVO.ContractStatus.AUTHORIZEING) {
 			passAuthorize = VmApp.getInstance().getPassAuthorize();
-			if ((passAuthorize != null ? passAuthorize.getContractStatus() : null) != PassAuthorizeVO.ContractStatus.AUTHORIZE_OK && VmApp.getInstance().getPassAuthError() == null) {
+			if ((passAuthorize != null ? passAuthorize.getContractStatus() : null) != PassAuthorizeVO.ContractStatus.AUTHORIZE_OK && VmApp.getInstance().getPassAuthorizeErrorReason() == null) {
 				visibility = 8;
 				return visibility;
 			}

@@ -133,7 +133,7 @@ public class PresentMessageDialogFragment extends BaseDialogFragment3 {
 
             // Only cached bitmaps are used; nothing is downloaded here. A message without a cached
             // image is not offered.
-            Bitmap bitmap = VmApp.getInstance().getCachedBitmap(ImageCache.CacheCategory.TICKET_PRESENT, message.imageUrl);
+            Bitmap bitmap = VmApp.getInstance().getImageCache(ImageCache.CacheCategory.TICKET_PRESENT, message.imageUrl);
             if (bitmap != null) {
                 views[i].setImageBitmap(bitmap);
                 views[i].setVisibility(View.VISIBLE);

@@ -83,7 +83,7 @@ public final class ProfilePresenter {
             // The help link carries the current app id and app version as query parameters.
             String url = String.format("https://support.example/spn/app/help/trouble-shooting/?appid=%s&version=%s#ts_kids-policy",
                     VmApp.getInstance().getAppId(), AppUtils.getAppVersion());
-            Intent intent = new Intent(VmApp.getContext(), WebViewActivity.class);
+            Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("title", R.string.strTitleWebViewHelp);
             presenter.activity.startActivity(intent);
@@ -368,7 +368,7 @@ public final class ProfilePresenter {
                 vmApp.setVmConnectionId(resultMap.get("vmConnectionId"));
                 // キャッシュ画像を保存
                 if (profileBitmap != null) {
-                    vmApp.saveBitmap(profileBitmap, profileImageKey);
+                    vmApp.putBitmap(profileBitmap, profileImageKey);
                 }
                 // その他情報を保存
                 vmApp.setCokeOnNickname(resultMap.get("cokeOnNickname"));
@@ -379,9 +379,9 @@ public final class ProfilePresenter {
                 VmApp.getInstance().deleteSecureData(String.valueOf(gender));
 
                 // イベント送信
-                if (!vmApp.isProfileCompleteEvent() && canSaveAnalytics) {
+                if (!vmApp.isProfileComplete() && canSaveAnalytics) {
                     vmApp.updateSecureData(profileCompleteAction, completeAction, null);
-                    vmApp.setProfileCompleteEvent(true);
+                    vmApp.setProfileComplete(true);
                     // プロフィール完了(analyticsイベント送信)
                     Map<ProfileAttribute, String> parameters = new HashMap<>();
                     // 性別

@@ -25,7 +25,7 @@ import java.util.TimerTask;
 
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
 import jp.co.galrevik.vmapp.api.model.challenge.MemberInfo;
-import jp.co.galrevik.vmapp.api.model.challenge.TeamChallengeCommonVO;
+import jp.co.galrevik.vmapp.api.model.challenge.ChallengeCommonVO;
 import jp.co.galrevik.vmapp.api.model.challenge.TeamChallengeCreateTeamVO;
 import jp.co.galrevik.vmapp.api.model.challenge.TeamChallengeHistoryVO;
 import jp.co.galrevik.vmapp.api.model.challenge.TeamChallengeInfoVO;
@@ -719,7 +719,7 @@ public class TeamChallengeFragment extends Fragment implements PayListener {
      * 101 reloads the team as already joined (FromJoinTeamError101). 102 to 104 fall back to the
      * create view with a hint. Unknown codes do nothing.
      */
-    public final void handleJoinError(TeamChallengeCommonVO commonResultVO) {
+    public final void handleJoinError(ChallengeCommonVO commonResultVO) {
         String code = commonResultVO.getReason().getCode();
         switch (code) {
             case "101":
@@ -775,7 +775,7 @@ public class TeamChallengeFragment extends Fragment implements PayListener {
                 ((BaseActivity) TeamChallengeFragment.this.getActivity()).finishProgress();
 
                 try {
-                    TeamChallengeCommonVO commonResultVO = new Gson().fromJson(response.getBody(), TeamChallengeCommonVO.class);
+                    ChallengeCommonVO commonResultVO = new Gson().fromJson(response.getBody(), ChallengeCommonVO.class);
                     if (commonResultVO.getResult() == 0){
                         // Join analytics are sent only when a source was set. "webView" and any
                         // other value are tracked under different labels.
@@ -833,8 +833,8 @@ public class TeamChallengeFragment extends Fragment implements PayListener {
     public final void onCreateTeamClicked(View v) {
         TeamNameDialog dialogFragment = TeamNameDialog.newInstance();
         String nickName = "";
-        if (VmApp.getInstance().getNickname() != null) {
-            nickName = VmApp.getInstance().getNickname();
+        if (VmApp.getInstance().getCokeOnNickname() != null) {
+            nickName = VmApp.getInstance().getCokeOnNickname();
         }
         // The default team name is built from the nickname, or from "" when no nickname is set.
         dialogFragment.setDefaultName(String.format(VmApp.getAppContext().getString(R.string.strChallengeDialogTeamDefaultName), nickName));

@@ -508,6 +508,13 @@ public class VmApp extends Application {
         dataStore.attachDataStore(activity, key);
     }
 
+    /**
+     * 表示中の画面の画面表示を記録する（画面を渡さない呼び出し元向け）。
+     */
+    public void attachDataStore(@NonNull String key) {
+        dataStore.attachDataStore(activityTracker.getCurrentActivity(), key);
+    }
+
     public void setBadgeSeen(Boolean badgeSeen) {
         VmApp.badgeSeen = badgeSeen;
     }

@@ -37,7 +37,7 @@ public class WalkPushTaskService extends JobService {
         if (!stepSyncClient.isAvailable()) {
             return false;
         }
-        stepSyncClient.fetchSteps(VmApp.getContext(), new UploadCompleteListener(this, stepSyncClient, jobParameters));
+        stepSyncClient.fetchSteps(VmApp.getAppContext(), new UploadCompleteListener(this, stepSyncClient, jobParameters));
 
         // Returning true leaves the work pending. The listener chain calls q with these
         // jobParameters on every outcome.
@@ -47,7 +47,7 @@ public class WalkPushTaskService extends JobService {
     public final Notification buildNotification(NotificationInfo info) {
         PendingIntent contentIntent = createContentIntent(info.id);
         // On API 26 and above, the notification only appears if a channel with this id exists.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder (VmApp.getContext(), "notificationChannelId");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder (VmApp.getAppContext(), "notificationChannelId");
         builder.setContentTitle(info.title)
                 .setContentText(info.text)
                 .setSmallIcon(R.mipmap.info_icon_small)
@@ -59,7 +59,7 @@ public class WalkPushTaskService extends JobService {
     }
 
     public final PendingIntent createContentIntent(long notificationId) {
-        Intent contentIntent = new Intent (VmApp.getContext(), ChallengeActivity.class);
+        Intent contentIntent = new Intent (VmApp.getAppContext(), ChallengeActivity.class);
         contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         contentIntent.putExtra ("push_walk", true);
         // FLAG_IMMUTABLE is only defined from API 23 (M), so older versions fall back to
@@ -67,14 +67,14 @@ public class WalkPushTaskService extends JobService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // The long id is truncated to int. Ids that differ only above 32 bits share a request
             // code.
-            return PendingIntent.getActivity (VmApp.getContext(), (int)notificationId, contentIntent, PendingIntent.FLAG_IMMUTABLE);
+            return PendingIntent.getActivity (VmApp.getAppContext(), (int)notificationId, contentIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            return PendingIntent.getActivity (VmApp.getContext(), (int)notificationId, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            return PendingIntent.getActivity (VmApp.getAppContext(), (int)notificationId, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
     public final void postNotifications(List<NotificationInfo> list) {
-        NotificationManager manager = (NotificationManager) VmApp.getContext().getSystemService (Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) VmApp.getAppContext().getSystemService (Context.NOTIFICATION_SERVICE);
         // Without a manager, nothing is posted and no events are sent.
         if (manager == null) {
             Logger.error("Error: unable to get notification manager");
@@ -86,7 +86,7 @@ public class WalkPushTaskService extends JobService {
             manager.notify((int)info.id, notification);
 
             // Sent once for each notification posted.
-            VmApp.getInstance().sendEvent("receive-message", "local", "walk_message");
+            VmApp.getInstance().updateSecureData("receive-message", "local", "walk_message");
         }
     }
 

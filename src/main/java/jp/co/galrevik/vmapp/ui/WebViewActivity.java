@@ -170,7 +170,7 @@ public class WebViewActivity extends BaseActivity {
 
 	@NonNull
 	public static Intent newIntent(@NonNull String url) {
-		Intent intent = new Intent(VmApp.getContext(), WebViewActivity.class);
+		Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
 		intent.putExtra("url", url);
 		return intent;
 	}
@@ -206,7 +206,7 @@ public class WebViewActivity extends BaseActivity {
 		Location location = intent.getParcelableExtra("location");
 		if (location == null) {
 			LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			location = VmApp.getInstance().getLastLocation(lm);
+			location = VmApp.getInstance().getBestLocation(lm);
 		}
 		if (location != null) {
 			headers.put("X-VMAPP-LAT", String.valueOf(location.getLatitude()));
@@ -417,7 +417,7 @@ public class WebViewActivity extends BaseActivity {
 		}
 		walkTutorialView = (WalkTutorialSlideView) findViewById(R.id.walk_tutorial);
 		int titleResId = intent.getIntExtra("title", 0);
-		String title = titleResId != 0 ? VmApp.getContext().getResources().getString(titleResId) : null;
+		String title = titleResId != 0 ? VmApp.getAppContext().getResources().getString(titleResId) : null;
 		setupHeaderMenu(VmHeaderLayout.LeftButton.BACK, title, VmHeaderLayout.RightButton.NONE);
 		if (!CommonUtils.isNetworkAvailable()) {
 			showCommunicationError();
@@ -727,7 +727,7 @@ public class WebViewActivity extends BaseActivity {
 		}
 
 		public final void sendAdStatus(WebView webView, String adId) {
-			final int permissionStatus = VmApp.getInstance().isAdPermissionGranted() ? 2 : 3;
+			final int permissionStatus = VmApp.getInstance().isAdTrackingEnabled() ? 2 : 3;
 			runOnUiThread(() -> setAdStatus2(webView, permissionStatus));
 		}
 
@@ -833,7 +833,7 @@ public class WebViewActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			String langCode = VmApp.getContext().getString(R.string.language_code);
+			String langCode = VmApp.getAppContext().getString(R.string.language_code);
 			view.loadUrl(String.format("javascript:setLangCode(\"%s\")", langCode));
 			Logger2.debug("onPageFinished: javascript setLangCode called : " + langCode);
 
@@ -864,8 +864,8 @@ public class WebViewActivity extends BaseActivity {
 			}
 
 			// 位置情報をセット
-			LocationManager lm = (LocationManager) VmApp.getContext().getSystemService(Context.LOCATION_SERVICE);
-			Location location = VmApp.getInstance().getLastLocation(lm);
+			LocationManager lm = (LocationManager) VmApp.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+			Location location = VmApp.getInstance().getBestLocation(lm);
 
 			if (location != null) {
 				String latitude = String.valueOf(location.getLatitude());
@@ -917,14 +917,14 @@ public class WebViewActivity extends BaseActivity {
 				Logger2.debug("ニュース詳細なのでタイトルを取る");
 				String newsTitle = getIntent().getStringExtra("newsTitle");
 				if(newsTitle==null){
-					newsTitle = VmApp.getInstance().getLastNewsTitle();
+					newsTitle = VmApp.getInstance().getNewsTitle();
 				}
 				String infoListTitle = "ニュース詳細_";
 				if (newsTitle != null) {
 					infoListTitle = "ニュース詳細__" + newsTitle;
 					Logger2.debug("[GA]送信アクション名:" + infoListTitle);
 				}
-				VmApp.getInstance().sendGaEvent("webview-error", infoListTitle, String.valueOf(errorCode));
+				VmApp.getInstance().updateSecureData("webview-error", infoListTitle, String.valueOf(errorCode));
 
 				logWebViewError(infoListTitle + "_" + errorCode);
 			}
@@ -980,7 +980,7 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					case "firebaseEventPassEntryComplete":
 						AnalyticsTracker.logPassEvent(WebViewActivity.this, PassEvent.PASS_ENTRY_COMPLETE);
-						VmApp.getInstance().sendGaEvent("pass-entry-complete", "creditCard", null);
+						VmApp.getInstance().updateSecureData("pass-entry-complete", "creditCard", null);
 						return true;
 					case "getSamplingTicket":
 					case "getCouponCodeTicket": {
@@ -1008,7 +1008,7 @@ public class WebViewActivity extends BaseActivity {
 						showSerialCodeCharge(params.get("serialCode"));
 						return true;
 					case "firebaseEventICEntryComplete":
-						AnalyticsTracker.logPayEvent(VmApp.getContext(), PayEvent.IC_ENTRY_COMPLETE, null);
+						AnalyticsTracker.logPayEvent(VmApp.getAppContext(), PayEvent.IC_ENTRY_COMPLETE, null);
 						return true;
 					case "googlefitApp": {
 						Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.google.android.apps.fitness");
@@ -1061,7 +1061,7 @@ public class WebViewActivity extends BaseActivity {
 					}
 					case "deviceChange": {
 						String tabIndex = params.get("tabIndex");
-						Intent intent = new Intent(VmApp.getContext(), DeviceChangeActivity.class);
+						Intent intent = new Intent(VmApp.getAppContext(), DeviceChangeActivity.class);
 						intent.putExtra("tabIndex", tabIndex);
 						startActivity(intent);
 						return true;
@@ -1129,7 +1129,7 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					}
 					case "applicationId": {
-						Intent intent = new Intent(VmApp.getContext(), AppIDCheckActivity.class);
+						Intent intent = new Intent(VmApp.getAppContext(), AppIDCheckActivity.class);
 						startActivity(intent);
 						return true;
 					}
@@ -1189,13 +1189,13 @@ public class WebViewActivity extends BaseActivity {
 						});
 						return true;
 					case "codeReader": {
-						Intent intent = new Intent(VmApp.getContext(), CodeScanActivity.class);
+						Intent intent = new Intent(VmApp.getAppContext(), CodeScanActivity.class);
 						intent.putExtra("tabIndex", params.get("tabIndex"));
 						startActivity(intent);
 						return true;
 					}
 					case "firebaseEventGetOlympicPoint":
-						AnalyticsTracker.logCampaignEvent(VmApp.getContext(), CampaignEvent.GET_OLYMPIC_POINT, null);
+						AnalyticsTracker.logCampaignEvent(VmApp.getAppContext(), CampaignEvent.GET_OLYMPIC_POINT, null);
 						return true;
 					case "payRegist": {
 						String serviceType = params.get("serviceType");
@@ -1414,7 +1414,7 @@ public class WebViewActivity extends BaseActivity {
 						// チュートリアル未表示ならウォークのチュートリアルを表示する
 						if (3 == walkTutorialStatus.getStatus()) {
 							walkTutorialView.showTutorial(new WalkTutorialPagerAdapter(getSupportFragmentManager()));
-							VmApp.getInstance().sendScreenView(WebViewActivity.this, "ウォーク - チュートリアル（概要・ベネフィット）");
+							VmApp.getInstance().attachDataStore(WebViewActivity.this, "ウォーク - チュートリアル（概要・ベネフィット）");
 						} else {
 							Intent intent = new Intent(getApplicationContext(), ChallengeActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1464,7 +1464,7 @@ public class WebViewActivity extends BaseActivity {
 						howToUseTicketView.show(WebViewActivity.this);
 						return true;
 					case "packTicketHistory": {
-						Intent intent = new Intent(VmApp.getContext(), WebViewActivity.class);
+						Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
 						intent.putExtra("url", ApiEndpoints.packTicketHistoryUrl());
 						intent.putExtra("title", R.string.strExchangeableHistoryTitle);
 						startActivity(intent);
@@ -1473,7 +1473,7 @@ public class WebViewActivity extends BaseActivity {
 					case "webViewScreenName": {
 						String screenName = params.get("screenName");
 						if (screenName != null && !screenName.isEmpty()) {
-							VmApp.getInstance().sendScreenView(WebViewActivity.this, screenName);
+							VmApp.getInstance().attachDataStore(WebViewActivity.this, screenName);
 						}
 						return true;
 					}
@@ -1481,7 +1481,7 @@ public class WebViewActivity extends BaseActivity {
 						showAtmCharge();
 						return true;
 					case "history": {
-						Intent intent = new Intent(VmApp.getContext(), UsageHistoryActivity.class);
+						Intent intent = new Intent(VmApp.getAppContext(), UsageHistoryActivity.class);
 						startActivity(intent);
 						return true;
 					}
@@ -1510,7 +1510,7 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					}
 					case "howToUseWalk": {
-						Intent intent = new Intent(VmApp.getContext(), WebViewActivity.class);
+						Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
 						intent.putExtra("url", "https://app.example/spn/app/walk/info.html");
 						intent.putExtra("title", R.string.strWalkIntroductionTitle);
 						startActivity(intent);
@@ -1558,10 +1558,10 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					}
 					case "firebaseEventPayEntryComplete":
-						AnalyticsTracker.logPayEvent(VmApp.getContext(), PayEvent.PAY_ENTRY_COMPLETE, null);
+						AnalyticsTracker.logPayEvent(VmApp.getAppContext(), PayEvent.PAY_ENTRY_COMPLETE, null);
 						return true;
 					case "packTicketTop": {
-						Intent intent = new Intent(VmApp.getContext(), WebViewActivity.class);
+						Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
 						intent.putExtra("url", ApiEndpoints.packTicketTopUrl());
 						intent.putExtra("title", R.string.strExchangeableTopTitle);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1588,7 +1588,7 @@ public class WebViewActivity extends BaseActivity {
 								if (results.containsKey("campaignKey")) {
 									intent.putExtra("campaingnCode", results.get("campaignKey"));
 								}
-								VmApp.getInstance().sendScreenView(WebViewActivity.this, "Webview起動_" + launchUrl);
+								VmApp.getInstance().attachDataStore(WebViewActivity.this, "Webview起動_" + launchUrl);
 								WebViewActivity.this.startActivity(intent);
 							}
 						});
@@ -1703,7 +1703,7 @@ public class WebViewActivity extends BaseActivity {
 				return true;
 			}
 			if (url.startsWith("https://www.brand.example/jp/ja/legal/privacy-policy")) {
-				VmApp.getInstance().sendScreenView(WebViewActivity.this, "プライバシーポリシー");
+				VmApp.getInstance().attachDataStore(WebViewActivity.this, "プライバシーポリシー");
 				Uri urlLast = Uri.parse(url);
 				Logger2.info("ブラウザで以下のURLを開きます：" + urlLast);
 				Intent webIntent = new Intent(Intent.ACTION_VIEW, urlLast);
@@ -1745,40 +1745,40 @@ public class WebViewActivity extends BaseActivity {
 			}
 			switch (serviceType) {
 				case "1":
-					VmApp.getInstance().sendScreenView(this, "Coke ON PAY - カード登録");
+					VmApp.getInstance().attachDataStore(this, "Coke ON PAY - カード登録");
 					break;
 				case "2":
-					VmApp.getInstance().sendScreenView(this, "Coke ON PAY - LINE Pay登録");
+					VmApp.getInstance().attachDataStore(this, "Coke ON PAY - LINE Pay登録");
 					break;
 				case "3":
-					VmApp.getInstance().sendScreenView(this, "Coke ON PAY - PayPay登録");
+					VmApp.getInstance().attachDataStore(this, "Coke ON PAY - PayPay登録");
 					break;
 				case "4":
-					VmApp.getInstance().sendScreenView(this, "Coke ON PAY - 楽天ペイ登録");
+					VmApp.getInstance().attachDataStore(this, "Coke ON PAY - 楽天ペイ登録");
 					break;
 				case "5":
-					VmApp.getInstance().sendScreenView(this, "Coke ON PAY - au PAY登録");
+					VmApp.getInstance().attachDataStore(this, "Coke ON PAY - au PAY登録");
 					break;
 				case "6":
-					VmApp.getInstance().sendScreenView(this, "Coke ON PAY - d払い登録");
+					VmApp.getInstance().attachDataStore(this, "Coke ON PAY - d払い登録");
 					break;
 				case "7":
-					VmApp.getInstance().sendScreenView(this, "Coke ON PAY - メルペイ登録");
+					VmApp.getInstance().attachDataStore(this, "Coke ON PAY - メルペイ登録");
 					break;
 				case "8":
-					VmApp.getInstance().sendScreenView(this, "Coke ON PAY - ApplePay登録");
+					VmApp.getInstance().attachDataStore(this, "Coke ON PAY - ApplePay登録");
 					break;
 				case "9":
-					VmApp.getInstance().sendScreenView(this, "Coke ON PAY - Wallet登録");
+					VmApp.getInstance().attachDataStore(this, "Coke ON PAY - Wallet登録");
 					break;
 				case "10":
-					VmApp.getInstance().sendScreenView(this, "Coke ON Pay - AEON Pay登録");
+					VmApp.getInstance().attachDataStore(this, "Coke ON Pay - AEON Pay登録");
 					break;
 				default:
 					break;
 			}
 		} else if (url.startsWith(ApiEndpoints.payTopUrl())) {
-			VmApp.getInstance().sendScreenView(this, "Coke ON PAY - TOP");
+			VmApp.getInstance().attachDataStore(this, "Coke ON PAY - TOP");
 		}
 	}
 
@@ -1840,7 +1840,7 @@ public class WebViewActivity extends BaseActivity {
 					break;
 				case "packTicketHistory": {
 					showHomePage();
-					Intent intent = new Intent(VmApp.getContext(), WebViewActivity.class);
+					Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
 					intent.putExtra("url", ApiEndpoints.packTicketHistoryUrl());
 					intent.putExtra("title", R.string.strExchangeableHistoryTitle);
 					startActivity(intent);
@@ -1848,7 +1848,7 @@ public class WebViewActivity extends BaseActivity {
 				}
 				case "packTicketTop": {
 					showHomePage();
-					Intent intent = new Intent(VmApp.getContext(), WebViewActivity.class);
+					Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
 					intent.putExtra("url", ApiEndpoints.packTicketTopUrl());
 					intent.putExtra("title", R.string.strExchangeableTopTitle);
 					startActivity(intent);
@@ -1958,11 +1958,11 @@ public class WebViewActivity extends BaseActivity {
 	public void redirectToLogin(@Nullable String redirectUrl) {
 		String newsTitle = getIntent().getStringExtra("newsTitle");
 		if(newsTitle==null){
-			newsTitle = VmApp.getInstance().getLastNewsTitle();
+			newsTitle = VmApp.getInstance().getNewsTitle();
 		}
 
 		Logger2.debug("GAイベント計測（特定キャンペーン空のログイン[news_[ニュースタイトル]]）：newsTitle=" + newsTitle);
-		VmApp.getInstance().setLoginEventLabel("news_" + newsTitle);
+		VmApp.getInstance().setGaLoginEventLabel("news_" + newsTitle);
 
 		Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 		String encryptedChallengeId = getIntent().getStringExtra("encryptedChallengeId");
@@ -2059,7 +2059,7 @@ public class WebViewActivity extends BaseActivity {
 	@JavascriptInterface
 	public void execDeviceAuth() {
 		Logger2.debug("execDeviceAuth: ");
-		if (VmApp.getInstance().isDeviceAuthEnabled()) {
+		if (VmApp.getInstance().isAppSecuritySetting()) {
 			Intent intent = new Intent(this, AuthActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			deviceAuthLauncher.launch(intent);
@@ -2081,7 +2081,7 @@ public class WebViewActivity extends BaseActivity {
 
 	@JavascriptInterface
 	public void requestFastModeStatus() {
-		String status = VmApp.getInstance().getFastModeStatus();
+		String status = VmApp.getInstance().getFastMode();
 		Logger2.debug("requestFastModeStatus: status=" + status);
 		runOnUiThread(() -> {
 			if (webView != null) {
@@ -2122,7 +2122,7 @@ public class WebViewActivity extends BaseActivity {
 
 	@JavascriptInterface
 	public void setScreenView(String screenName) {
-		VmApp.getInstance().sendScreenView(this, screenName);
+		VmApp.getInstance().attachDataStore(this, screenName);
 	}
 
 	@JavascriptInterface
@@ -2134,10 +2134,10 @@ public class WebViewActivity extends BaseActivity {
 	@JavascriptInterface
 	public void updateFastModeStatus(String status) {
 		Logger2.debug("updateFastModeStatus: status=" + status);
-		VmApp.getInstance().saveFastModeStatus(status);
+		VmApp.getInstance().setFastMode(status);
 		runOnUiThread(() -> {
 			if (webView != null) {
-				webView.loadUrl(String.format("javascript:setFastModeStatus(\"%s\")", VmApp.getInstance().getFastModeStatus()));
+				webView.loadUrl(String.format("javascript:setFastModeStatus(\"%s\")", VmApp.getInstance().getFastMode()));
 				Logger2.debug("updateFastModeStatus: javascript setFastModeStatus on called");
 			}
 		});
@@ -2150,7 +2150,7 @@ public class WebViewActivity extends BaseActivity {
 		new VmChargeSettingsApi().fetchVmChargeSettings(null, new BaseActivityTask(this, this) {
 			@Override
 			public void onResponse(int responseCode, ApiResponse response) {
-				VmApp.getInstance().saveVmChargeSettings(response.getBody());
+				VmApp.getInstance().setChargeSettingsJson(response.getBody());
 				VmChargeSettings settings = new JsonConverter().fromJson(response.getBody(), VmChargeSettings.class);
 				controller.vmChargeType = settings.getVMChargeType();
 			}
@@ -2189,7 +2189,7 @@ public class WebViewActivity extends BaseActivity {
 						Logger2.debug("getUserInfoAPIレスポンスのPerse処理に失敗");
 					}
 				}
-				VmApp.getInstance().setWalletUserStatus(walletUserStatus);
+				VmApp.getInstance().setWalletStatus(walletUserStatus);
 				// 本登録になっていなければ一度だけ再取得する
 				if (walletUserStatus != 3 && !walletStatusRetrying.getAndSet(true)) {
 					new Thread(() -> retryAfterDelay()).start();
@@ -2232,8 +2232,8 @@ public class WebViewActivity extends BaseActivity {
 	@JavascriptInterface
 	public void validateCheckdigit(String code) {
 		Logger2.info("validateCheckdigit: code=" + code);
-		if (VmApp.getInstance().isCheckdigitLockExpired()) {
-			VmApp.getInstance().setCheckdigitError(0, "");
+		if (VmApp.getInstance().isCapCodeRequestExpired()) {
+			VmApp.getInstance().setCapCodeFailure(0, "");
 		}
 		// 先頭9文字の文字インデックスの合計から検査文字を求める
 		String body = code.substring(0, 9);
@@ -2249,12 +2249,12 @@ public class WebViewActivity extends BaseActivity {
 		}
 		String checkChar = checkdigitChars.get(sum % 33);
 		if (!invalid && code.equals(body + checkChar)) {
-			VmApp.getInstance().setCheckdigitError(0, "");
+			VmApp.getInstance().setCapCodeFailure(0, "");
 		} else {
-			int errorCount = VmApp.getInstance().getCheckdigitErrorCount() + 1;
-			VmApp.getInstance().setCheckdigitError(errorCount, CommonUtils.getCurrentDateTime());
+			int errorCount = VmApp.getInstance().getCapCodeFailNum() + 1;
+			VmApp.getInstance().setCapCodeFailure(errorCount, CommonUtils.getCurrentDateTime());
 		}
-		int errorCount = VmApp.getInstance().getCheckdigitErrorCount();
+		int errorCount = VmApp.getInstance().getCapCodeFailNum();
 		String lockStatus = "0";
 		String result;
 		if (errorCount == 0) {
@@ -2274,7 +2274,7 @@ public class WebViewActivity extends BaseActivity {
 					webView.loadUrl(String.format("javascript:setValidateCheckdigitResult(\"%s\",\"%s\")", validateResult, lock));
 					Logger2.debug("javascript setValidateCheckdigitResult called:" + validateResult + "," + lock);
 					if (lock.equals("1")) {
-						VmApp.getInstance().setCheckdigitError(0, "");
+						VmApp.getInstance().setCapCodeFailure(0, "");
 					}
 				}
 			});

@@ -12,7 +12,7 @@ public class CompensateResultVO extends VmCommonVO {
     public void convert(ApiResponse response) throws JSONException {
         // A missing or non-numeric "result" throws JSONException. Integer.decode also accepts hex
         // such as "0x1F".
-        setResult(JsonParser.parseInt("result", response.getJsonMap()));
+        setResult(JsonParser.parseInt("result", response.getMap()));
     }
 
     public int getResult() {

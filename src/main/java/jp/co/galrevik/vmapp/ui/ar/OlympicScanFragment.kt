@@ -171,9 +171,9 @@ class OlympicScanFragment : Fragment(), ResumeAware {
                         val resultStr = response.resultMap["result"] as String?
                         val result = resultStr?.let { IntParser.parse(it) }
                         if (result != null && result == SUCCESS) {
-                            VmApp.getInstance().trackEvent("camera-scan", "get-olympic-point", null)
+                            VmApp.getInstance().updateSecureData("camera-scan", "get-olympic-point", null)
                             AnalyticsTracker.track(activity, EventType.GET_OLYMPIC_POINT, null)
-                            VmApp.getInstance().trackScreen(activity, "Coke ON カメラ - オリンピック応援マーク（ポイント獲得）")
+                            VmApp.getInstance().attachDataStore(activity, "Coke ON カメラ - オリンピック応援マーク（ポイント獲得）")
                             // The date is written in the device's local time zone with the same
                             // pattern the check above parses.
                             VmApp.getInstance().saveString(saveOpenedStatusKey, DateFormat.format("yyyy/MM/dd", Date()).toString())
@@ -191,11 +191,11 @@ class OlympicScanFragment : Fragment(), ResumeAware {
                             // server errors in onError.
                             val errorDialogFragment = ErrorDialogFactory.shared.create(1)
                             errorDialogFragment.show(activity?.fragmentManager, "ArErrorDialogFragment")
-                            VmApp.getInstance().trackScreen(activity, "Coke ON カメラ - オリンピック応援マーク（キャンペーン終了）")
+                            VmApp.getInstance().attachDataStore(activity, "Coke ON カメラ - オリンピック応援マーク（キャンペーン終了）")
                         } else if (result != null && result == ACQUIRED) {
                             binding.setScanCompleted(true)
                             arContext.setScanEnabled(true)
-                            VmApp.getInstance().trackScreen(activity, "Coke ON カメラ - オリンピック応援マーク（ポイント獲得済み）")
+                            VmApp.getInstance().attachDataStore(activity, "Coke ON カメラ - オリンピック応援マーク（ポイント獲得済み）")
                         } else {
                             super.onSuccess(-1, null)
                         }
@@ -212,7 +212,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
                         imageView.visibility = View.VISIBLE
                         val errorDialogFragment = ErrorDialogFactory.shared.create(2)
                         errorDialogFragment.show(activity?.fragmentManager, "ArErrorDialogFragment")
-                        VmApp.getInstance().trackScreen(activity, "Coke ON カメラ - オリンピック応援マーク（スキャンエラー）")
+                        VmApp.getInstance().attachDataStore(activity, "Coke ON カメラ - オリンピック応援マーク（スキャンエラー）")
                     } else {
                         super.onSuccess(-1, null)
                     }

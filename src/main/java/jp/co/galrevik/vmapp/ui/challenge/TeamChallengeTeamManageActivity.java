@@ -20,7 +20,7 @@ import java.util.List;
 
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
 import jp.co.galrevik.vmapp.api.model.challenge.MemberInfo;
-import jp.co.galrevik.vmapp.api.model.challenge.TeamChallengeCommonVO;
+import jp.co.galrevik.vmapp.api.model.challenge.ChallengeCommonVO;
 import jp.co.galrevik.vmapp.api.model.challenge.TeamChallengeInfoVO;
 import jp.co.galrevik.vmapp.common.ChallengeHintLayout;
 import jp.co.galrevik.vmapp.common.VmApp;
@@ -265,7 +265,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
      * Reason "101" closes the screen. "102" refetches the team, and "103" first shows a hint
      * without an icon and then refetches.
      */
-    public final void handleExitResult(TeamChallengeCommonVO infoVO){
+    public final void handleExitResult(ChallengeCommonVO infoVO){
         if (infoVO.getReason().getCode().equals("101")) {
             Intent intent = new Intent();
             intent.putExtra("HaveNoTeamFromManagement","Success");
@@ -279,7 +279,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
         }
     }
 
-    public final void handleChangeLeaderResult(TeamChallengeCommonVO infoVO){
+    public final void handleChangeLeaderResult(ChallengeCommonVO infoVO){
         if (infoVO.getReason().getCode().equals("101")) {
             Intent intent = new Intent();
             intent.putExtra("HaveNoTeamFromManagement","Success");
@@ -293,7 +293,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
     /**
      * Reason "101" only shows the not-found hint and does not refresh the list.
      */
-    public final void handleRemoveMemberResult(TeamChallengeCommonVO infoVO){
+    public final void handleRemoveMemberResult(ChallengeCommonVO infoVO){
         if (infoVO.getReason().getCode().equals("101")) {
             showHint(getString(R.string.strChallengeHintNotFindMember),false);
         }else if(infoVO.getReason().getCode().equals("102")){
@@ -305,7 +305,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
      * Both handled codes close the screen with result 100. "102" tags the result with
      * "MemberRoleFromManagement".
      */
-    public final void handleUpdateNameResult(TeamChallengeCommonVO infoVO){
+    public final void handleUpdateNameResult(ChallengeCommonVO infoVO){
         if (infoVO.getReason().getCode().equals("101")) {
             Intent intent = new Intent();
             intent.putExtra("HaveNoTeamFromManagement","Success");
@@ -429,7 +429,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             public void onResponse(int statusCode, ApiResponse body) {
                 finishProgress();
                 try {
-                    TeamChallengeCommonVO infoVO = new Gson().fromJson(body.getBody(), TeamChallengeCommonVO.class);
+                    ChallengeCommonVO infoVO = new Gson().fromJson(body.getBody(), ChallengeCommonVO.class);
                     if (infoVO.getResult() == 0) {
                         memberList.get(position).setRole(1);
                         memberList.get(memberId).setRole(2);
@@ -486,7 +486,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             public void onResponse(int statusCode, ApiResponse body) {
                 finishProgress();
                 try {
-                    TeamChallengeCommonVO infoVO = new Gson().fromJson(body.getBody(), TeamChallengeCommonVO.class);
+                    ChallengeCommonVO infoVO = new Gson().fromJson(body.getBody(), ChallengeCommonVO.class);
                     if (infoVO.getResult() == 0) {
                         Intent intent = new Intent();
                         intent.putExtra("ExitTeamSuccess", "Success");
@@ -529,7 +529,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             public void onResponse(int statusCode, ApiResponse body) {
                 finishProgress();
                 try {
-                    TeamChallengeCommonVO infoVO = new Gson().fromJson(body.getBody(), TeamChallengeCommonVO.class);
+                    ChallengeCommonVO infoVO = new Gson().fromJson(body.getBody(), ChallengeCommonVO.class);
                     if (infoVO.getResult() == 0) {
                         // memberId is an int, so List.remove(int) removes by position, not by
                         // value. The list changes before notifyItemRemoved so the adapter sees the
@@ -571,7 +571,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             public void onResponse(int statusCode, ApiResponse body) {
                 finishProgress();
                 try {
-                    TeamChallengeCommonVO infoVO = new Gson().fromJson(body.getBody(), TeamChallengeCommonVO.class);
+                    ChallengeCommonVO infoVO = new Gson().fromJson(body.getBody(), ChallengeCommonVO.class);
                     if (infoVO.getResult() == 0) {
                         TextView teamNameText = findViewById(R.id.teamManagerTeamName);
                         // The name is read back from the field set in onTeamNameEntered, since the
@@ -648,19 +648,19 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
         activity.handleNoTeamInfo(vo);
     }
 
-    public static void handleExitFailure(TeamChallengeTeamManageActivity activity, TeamChallengeCommonVO vo) {
+    public static void handleExitFailure(TeamChallengeTeamManageActivity activity, ChallengeCommonVO vo) {
         activity.handleExitResult(vo);
     }
 
-    public static void handleChangeLeaderFailure(TeamChallengeTeamManageActivity activity, TeamChallengeCommonVO vo) {
+    public static void handleChangeLeaderFailure(TeamChallengeTeamManageActivity activity, ChallengeCommonVO vo) {
         activity.handleChangeLeaderResult(vo);
     }
 
-    public static void handleRemoveMemberFailure(TeamChallengeTeamManageActivity activity, TeamChallengeCommonVO vo) {
+    public static void handleRemoveMemberFailure(TeamChallengeTeamManageActivity activity, ChallengeCommonVO vo) {
         activity.handleRemoveMemberResult(vo);
     }
 
-    public static void handleUpdateNameFailure(TeamChallengeTeamManageActivity activity, TeamChallengeCommonVO vo) {
+    public static void handleUpdateNameFailure(TeamChallengeTeamManageActivity activity, ChallengeCommonVO vo) {
         activity.handleUpdateNameResult(vo);
     }
 

@@ -194,8 +194,8 @@ public class CokeCardActivity extends BaseActivity {
             finish();
             return;
         }
-        VmApp.activityStack.addActivity(ProductListActivity.class);
-        VmApp.activityStack.addActivity(CvmProductListActivity.class);
+        VmApp.activityTracker.addActivity(ProductListActivity.class);
+        VmApp.activityTracker.addActivity(CvmProductListActivity.class);
         updateCoffeeJoyFlags();
     }
 

@@ -59,7 +59,7 @@ class HomeBannerView constructor(context: Context?, attrs: AttributeSet?) : Line
                if (context != null) {
                    when (uri.host) {
                        "codeReader" -> {
-                           VmApp.getInstance().trackEvent("home-banner-tap", "code-reader", null)
+                           VmApp.getInstance().updateSecureData("home-banner-tap", "code-reader", null)
 
                            val map = mutableMapOf<TrackingKey2, String>()
                            map[TrackingKey2.TRANSITION_DESTINATION] = ScreenName.CODE_READER.label()

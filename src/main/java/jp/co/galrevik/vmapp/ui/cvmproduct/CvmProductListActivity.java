@@ -790,7 +790,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
         if (VmApp.getInstance().isMultiPayment()) {
             multiPaymentImage.setVisibility(View.VISIBLE);
             multiPaymentLine.setVisibility(View.VISIBLE);
-            cardTypeImageUrl = VmApp.getInstance().getMultiPaymentCardBrandImage();
+            cardTypeImageUrl = VmApp.getInstance().getMultiPaymentCardBrandImageUrl();
             if (TextUtils.isEmpty(cardTypeImageUrl)) {
                 multiPaymentImage.setVisibility(View.GONE);
                 multiPaymentText.setVisibility(View.VISIBLE);

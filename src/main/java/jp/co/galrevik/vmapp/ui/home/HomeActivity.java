@@ -262,7 +262,7 @@ public class HomeActivity extends BaseActivity implements HomeFragment.HomeCallb
             // The ticket extra is removed only when the page is shown; while connected it stays
             // and is tried again on the next resume.
             if (!VendingMachineController.getInstance().isConnected2()) {
-                VmApp.getInstance().trackEvent("open-message", "push", "ticket_expiration_date_message");
+                VmApp.getInstance().updateSecureData("open-message", "push", "ticket_expiration_date_message");
                 AnalyticsTracker.sendPushEvent(this, PushType.PUSH_OPEN_TICKET, null);
                 showTicketPage(true);
                 intent.removeExtra("jp.co.galrevik.vmapp.notification.VmGcmListenerService.TICKET");

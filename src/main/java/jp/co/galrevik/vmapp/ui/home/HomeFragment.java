@@ -1225,7 +1225,7 @@ public class HomeFragment extends Fragment implements PayListener {
         if (homeCallback != null) {
             homeCallback.onDataLoaded();
         }
-        VmApp.getInstance().setSplashStarted(false);
+        VmApp.getInstance().setSplashStartFlag(false);
         registerLayoutListener();
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).updateNewlyArrivedMark();
@@ -2108,11 +2108,11 @@ public class HomeFragment extends Fragment implements PayListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (!VmApp.hasNotificationPermission(VmApp.getAppContext())) {
                     ((BaseActivity) requireActivity()).requestPostNotificationsPermission();
-                } else if (!VmApp.hasLocationPermissions(VmApp.getAppContext())) {
+                } else if (!VmApp.hasLocationPermission(VmApp.getAppContext())) {
                     ((BaseActivity) requireActivity()).requestLocationPermission(null);
                 }
             } else {
-                if (!VmApp.hasLocationPermissions(VmApp.getAppContext())) {
+                if (!VmApp.hasLocationPermission(VmApp.getAppContext())) {
                     ((BaseActivity) requireActivity()).requestLocationPermission(null);
                 }
             }

@@ -453,7 +453,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
         VmApp app = VmApp.getInstance();
         // The same URL string is the cache key and the download address. Keep both equal, or the
         // cache never hits.
-        Bitmap bitmap = app.getCachedBitmap(ImageCache.CacheCategory.MY_PAGE_PROFILE_BACK_IMAGE,
+        Bitmap bitmap = app.getImageCache(ImageCache.CacheCategory.MY_PAGE_PROFILE_BACK_IMAGE,
                 "https://contents.app.example/images/mypage/mypage_bg.png");
 
         if (bitmap == null) {
@@ -725,7 +725,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 
         // イメージロード
         VmApp app = VmApp.getInstance();
-        Bitmap cachedBitmap = app.getCachedBitmap(ImageCache.CacheCategory.PROFILE_PHOTO, url);
+        Bitmap cachedBitmap = app.getImageCache(ImageCache.CacheCategory.PROFILE_PHOTO, url);
         // On a cache miss, ProfilePhotoTask downloads the image and hands it back to
         // setProfilePhoto.
         if (null == cachedBitmap) {

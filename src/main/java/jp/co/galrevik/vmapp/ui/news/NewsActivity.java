@@ -208,7 +208,7 @@ public class NewsActivity extends BaseActivity implements
 
 		// 現在地取得
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		this.currentLocation = VmApp.getInstance().getLastLocation(locationManager);
+		this.currentLocation = VmApp.getInstance().getBestLocation(locationManager);
 		AppLogger.trace("現在の位置情報=" + this.currentLocation);
 
 		// タブ設定
@@ -627,7 +627,7 @@ public class NewsActivity extends BaseActivity implements
 
 		// 現在地取得
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		Location location = VmApp.getInstance().getLastLocation(locationManager);
+		Location location = VmApp.getInstance().getBestLocation(locationManager);
 
 		// position is zero-based, so the first item with style 1 gives "1_S"; any other style
 		// gives "L".
@@ -635,7 +635,7 @@ public class NewsActivity extends BaseActivity implements
         // For example, newsId 12 and newsKey "abc" on the campaign tab give
         // "news_12_campaign_abc".
         analyticsLabel = String.format(analyticsLabel, item.newsId, item.newsKey);
-		VmApp.getInstance().sendTapEvent("news-panel-tap", analyticsLabel, column);
+		VmApp.getInstance().updateSecureData("news-panel-tap", analyticsLabel, column);
 
 		onItemTapped(item, location);
 	}

@@ -307,7 +307,7 @@ public final class NewsListAdapter extends BaseAdapter {
         // the bitmap held on the item, and a null bitmap there clears the image.
         if (imageUrl != null && !"".equals(imageUrl)) {
             if (null == news.imageBitmap) {
-                Bitmap bitmap = VmApp.getInstance().getCachedBitmap(ImageCache.CacheCategory.NEWS, news.imageUrl);
+                Bitmap bitmap = VmApp.getInstance().getImageCache(ImageCache.CacheCategory.NEWS, news.imageUrl);
 
                 if (bitmap != null) {
                     image.setVisibility(View.VISIBLE);

@@ -100,7 +100,7 @@ public class PayHistoryActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // 履歴一覧
-        VmApp.getInstance().trackScreen(this, "Coke ON PAY - ご利用履歴");
+        VmApp.getInstance().attachDataStore(this, "Coke ON PAY - ご利用履歴");
     }
 
     /**

@@ -46,7 +46,7 @@ public class AgeLimitActivity extends BaseActivity {
         // Google Analytics
         VmApp app = VmApp.getInstance();
         // Sent on every onStart, so returning to this screen counts again.
-        app.sendScreenView("誕生日設定（12歳未満）");
+        app.attachDataStore("誕生日設定（12歳未満）");
     }
 
     @Override

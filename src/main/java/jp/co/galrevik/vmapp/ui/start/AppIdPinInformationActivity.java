@@ -65,7 +65,7 @@ public class AppIdPinInformationActivity extends BaseActivity  implements Birthd
 
         // Google Analytics
         VmApp app = VmApp.getInstance();
-        app.sendScreenView("初回起動 重要なお知らせ案内");
+        app.attachDataStore("初回起動 重要なお知らせ案内");
 
         // This runs on every onStart. Each return to the screen adds both birthday fragments again
         // with a new back stack entry, and sets the listeners and spans again.
@@ -91,7 +91,7 @@ public class AppIdPinInformationActivity extends BaseActivity  implements Birthd
                 AppLog.info("LINEログインボタンを選択");
                 selectedLoginButtonId = v.getId();
                 birthdayInputFragmentView.setVisibility(View.VISIBLE);
-                VmApp.getInstance().sendScreenView("生年月日の確認");
+                VmApp.getInstance().attachDataStore("生年月日の確認");
             }
         });
 

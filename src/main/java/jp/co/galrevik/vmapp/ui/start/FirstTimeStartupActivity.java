@@ -73,7 +73,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
         // The environment button is always hidden on this screen.
         btn.setVisibility(View.GONE);
 
-        VmApp.getInstance().setSplashStarted(false);
+        VmApp.getInstance().setSplashStartFlag(false);
 
         // Setup stays unfinished until registration succeeds and markSetupFinished runs in
         // registerFirstTimeUser.
@@ -174,7 +174,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
 
             // The client is taken before preferences and state are cleared, then reset below.
             HealthConnectManager apiClient = app.getApiClient();
-            app.clearAllPreferences();
+            app.clearAllSettings();
             AppStateResetter.Companion.clearAllState();
 
             // GA測定

@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity {
         TimingTracker.INSTANCE.mark("app_launch_time");   // 時間計測用
 
         // This is cleared here and set to true only once startAppInitialization actually runs.
-        VmApp.getInstance().setSplashStarted(false);
+        VmApp.getInstance().setSplashStartFlag(false);
         Logger3.info("起動シーケンス開始");
         setContentView(R.layout.activity_splash);
 
@@ -550,7 +550,7 @@ public class SplashActivity extends BaseActivity {
         ImageCache.reset();
 
         VmApp.getInstance().clearSessionState();
-        VmApp.getInstance().setSplashStarted(true);
+        VmApp.getInstance().setSplashStartFlag(true);
 
         handleInviteCompleteLink();
 

@@ -133,7 +133,7 @@ public class TutorialActivity extends BaseActivity {
 
         // Google Analytics
         VmApp app = VmApp.getInstance();
-        app.sendScreenView("チュートリアル");
+        app.attachDataStore("チュートリアル");
     }
 
     public void registerUser(int loginType, String birthday, String registrationId) {
@@ -163,7 +163,7 @@ public class TutorialActivity extends BaseActivity {
                 app.trackAdjustEvent(UserEvent.UserEventType.CREATE_USER);
 
                 app.setAppId(appId);
-                app.setPinCode(pinCode);
+                app.setAppPin(pinCode);
                 app.setAccessToken(data.get("accessToken"));
                 app.setRefreshToken(data.get("refreshToken"));
                 app.setVmConnectionId(data.get("vmConnectionId"));

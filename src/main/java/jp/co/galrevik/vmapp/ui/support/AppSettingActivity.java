@@ -65,7 +65,7 @@ import unnamed.DpUtil;
 import unnamed.ErrorDialogFactory;
 import unnamed.GoalStateStore;
 import unnamed.HealthConnectManager;
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.LineLoginStatus;
 import unnamed.Logger;
 import unnamed.OAuthProviderFactory;
@@ -1062,7 +1062,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 					@Override
 					public void onResponse(int statusCode, ApiResponse response) {
 						Logger.info("reassociated success. response=" + response);
-						ReassociatedVO vo = new JsonParser().parse(response.getBody(), ReassociatedVO.class);
+						ReassociatedVO vo = new Gson().fromJson(response.getBody(), ReassociatedVO.class);
 						// A result of 2 drops the Janrain token. Any other result passes janrainId
 						// along.
 						String janrainToken = vo.getResult() == 2 ? null : janrainId;

@@ -66,14 +66,14 @@ public class LineCheckActivity extends BaseActivity {
         // in requestLineLogin shows it again once the server login succeeds.
         if (!VmApp.getInstance().isLineLoggedIn()) {
             findViewById(R.id.lineLoginSuccess).setVisibility(View.GONE);
-            VmApp.getInstance().trackScreen("LINE認証");
+            VmApp.getInstance().attachDataStore("LINE認証");
         }
 
         ImageButton btn = (ImageButton) findViewById(R.id.addFriend);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VmApp.getInstance().trackEvent("line-add-friend", "complete", VmApp.getInstance().getEventLabel());
+                VmApp.getInstance().updateSecureData("line-add-friend", "complete", VmApp.getInstance().getGaLoginEventLabel());
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://line.me/ti/p/%40example"));
                 startActivity(intent);
@@ -242,7 +242,7 @@ public class LineCheckActivity extends BaseActivity {
                 }
                 app.setAppId(appId);
 
-                app.setPinCode(pinCode);
+                app.setAppPin(pinCode);
                 app.setHardwareNo(hardwareNo);
                 app.setAccessToken(accessToken);
                 app.setRefreshToken(refreshToken);
@@ -263,8 +263,8 @@ public class LineCheckActivity extends BaseActivity {
                 // This is null when the response had no birthday.
                 app.setBirthYear(birthYear); // may be null
 
-                app.trackScreen("LINE認証完了");
-                VmApp.getInstance().trackEvent("cokeon-login", "line", VmApp.getInstance().getLoginEventLabel());
+                app.attachDataStore("LINE認証完了");
+                VmApp.getInstance().updateSecureData("cokeon-login", "line", VmApp.getInstance().getGaLoginEventLabel());
 
                 onLoginCompleted();
 

@@ -536,7 +536,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
     public void onResume() {
         super.onResume();
 
-        VmApp.getInstance().trackScreen(this, "メニュー");
+        VmApp.getInstance().attachDataStore(this, "メニュー");
 
         // 상품음성 권한 설정 여부 확인
         if (needsPermissionRefresh) {
@@ -667,7 +667,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 
             // プライバシーポリシーをタップしたとき、同オプションに対してリスナーが登録され、プライバシーポリシーへ遷移する処理
             case R.id.menuLayoutPrivacyPolicy:
-                VmApp.getInstance().trackScreen(this, "プライバシーポリシー");
+                VmApp.getInstance().attachDataStore(this, "プライバシーポリシー");
                 String privacyPolicyUrlstr = "https://www.beverage.example/jp/ja/legal/privacy-policy";
                 // ACTION_VIEW hands the link to whichever app handles it, outside WebViewActivity.
                 // No NEW_TASK flag is set.

@@ -65,7 +65,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
         super.onStart();
         // This is tracked in onStart, so each return to the menu is counted, not just the first
         // creation.
-        VmApp.getInstance().trackScreen("メニュー");
+        VmApp.getInstance().attachDataStore("メニュー");
     }
 
     /*
@@ -111,7 +111,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
             startActivity(intentFaq);
             break;
         case R.id.layoutPrivacyPolicyOfSupport: // プライバシーポリシー
-            VmApp.getInstance().trackScreen("プライバシーポリシー");
+            VmApp.getInstance().attachDataStore("プライバシーポリシー");
             // This page opens in an external browser through ACTION_VIEW rather than
             // WebViewActivity, so its screen view is tracked here before leaving the app.
             Uri uriPrivacyPolicy = Uri.parse("http://www.vendor.example/company-information/privacy-policy");

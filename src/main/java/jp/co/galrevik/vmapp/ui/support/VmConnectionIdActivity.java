@@ -71,7 +71,7 @@ public class VmConnectionIdActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        VmApp.getInstance().trackScreen("接続確認番号の変更");
+        VmApp.getInstance().attachDataStore("接続確認番号の変更");
     }
 
     /**
@@ -121,7 +121,7 @@ public class VmConnectionIdActivity extends BaseActivity {
                 AppLog.debug(vmConnectionId);
 
                 VmApp app = VmApp.getInstance();
-                app.setPinCode(pinCode);
+                app.setAppPin(pinCode);
                 app.setVmConnectionId(vmConnectionId);
                 // The changed flag and the CardManager update come after the new PIN and
                 // connection id are stored.

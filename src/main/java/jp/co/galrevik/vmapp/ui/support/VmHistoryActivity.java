@@ -73,7 +73,7 @@ public class VmHistoryActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        VmApp.getInstance().trackScreen("購入履歴");
+        VmApp.getInstance().attachDataStore("購入履歴");
 
         final ImageButton purchaseButton
                 = (ImageButton) findViewById(R.id.vmPurchaseHistoryButton);

@@ -164,7 +164,7 @@ public class VendingDisconnectedActivity extends BaseActivity {
     }
 
     public final void trackScreenView() {
-        VmApp.getInstance().trackScreen(this,"自販機切断完了");
+        VmApp.getInstance().attachDataStore(this,"自販機切断完了");
     }
 
     @Override

@@ -89,7 +89,7 @@ public class VendingGuideActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        VmApp.getInstance().trackScreen(this, "自販機近接案内");
+        VmApp.getInstance().attachDataStore(this, "自販機近接案内");
         // Both trackers record a view on every resume, including a return from background.
         AnalyticsTracker.logEvent(this, ScreenName2.SCREEN_VIEW_VM_PROXIMITY, null);
     }

@@ -169,7 +169,7 @@ public class WalkTopActivity extends BaseActivity {
 		if (intent != null) {
 			if (intent.getBooleanExtra("push_walk", false)) {
 				// PUSH通知からの起動
-				VmApp.getInstance().trackEvent("open-message", "local", "walk_massage");
+				VmApp.getInstance().updateSecureData("open-message", "local", "walk_massage");
 			}
 		}
 	}
@@ -489,7 +489,7 @@ public class WalkTopActivity extends BaseActivity {
 	}
 
 	public final void trackScreen() {
-		VmApp.getInstance().trackScreenName(this, "ウォーク - TOP");
+		VmApp.getInstance().attachDataStore(this, "ウォーク - TOP");
 	}
 
 	public final void sendScreenAnalytics() {
@@ -528,7 +528,7 @@ public class WalkTopActivity extends BaseActivity {
 		TutorialPagerAdapter adapter = new TutorialPagerAdapter(getSupportFragmentManager());
 		tutorialSlideView.start(adapter);
 
-		VmApp.getInstance().trackScreenName(this, "ウォーク - チュートリアル（概要・ベネフィット）");
+		VmApp.getInstance().attachDataStore(this, "ウォーク - チュートリアル（概要・ベネフィット）");
 	}
 
 	public final void showNoCampaignView() {

@@ -425,7 +425,7 @@ class WalletActivity : BaseActivity() {
         3 -> walletStatuses[AnalyticsParam.WALLET_USER] = "user"
       }
       // A null status is stored as 0.
-      VmApp.getInstance().setWalletUserStatus(it.walletUserStatus ?: 0)
+      VmApp.getInstance().setWalletStatus(it.walletUserStatus ?: 0)
 
       // 連携済み情報
       it.thirdPartyInfo?.also { thirdPartyInfo ->

@@ -3,7 +3,7 @@ package jp.co.galrevik.vmapp.api.model.challenge;
 /**
  * cardInfo is fixed by the constructor and never reassigned. It is null if null was passed.
  */
-public final class TeamChallengeBingoVO extends TeamChallengeCommonVO {
+public final class TeamChallengeBingoVO extends ChallengeCommonVO {
     private final CardInfo cardInfo;
 
     public TeamChallengeBingoVO(CardInfo cardInfo) {

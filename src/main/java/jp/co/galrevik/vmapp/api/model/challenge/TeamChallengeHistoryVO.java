@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Past team challenges. The list is null until set and is returned as stored.
  */
-public class TeamChallengeHistoryVO extends TeamChallengeCommonVO {
+public class TeamChallengeHistoryVO extends ChallengeCommonVO {
     private List<TeamChallengeInfoVO> challengeHistoryInfoList;
 
     public List<TeamChallengeInfoVO> getChallengeHistoryInfoList() {

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TeamChallengeInfoVO extends TeamChallengeCommonVO {
+public class TeamChallengeInfoVO extends ChallengeCommonVO {
     /**
      * Upper member count. At this size or above the team add button is hidden.
      */

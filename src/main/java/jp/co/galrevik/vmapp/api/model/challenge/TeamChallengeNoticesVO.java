@@ -9,7 +9,7 @@ import unnamed.StringSplitter;
 /**
  * Reads the already-seen bingo notice IDs from VmApp once, in the constructor.
  */
-public final class TeamChallengeNoticesVO extends TeamChallengeCommonVO {
+public final class TeamChallengeNoticesVO extends ChallengeCommonVO {
     private final List<Notice> notices;
     private List<String> bingoNoticeIdAlreadyList;
 
@@ -19,7 +19,7 @@ public final class TeamChallengeNoticesVO extends TeamChallengeCommonVO {
 
     public TeamChallengeNoticesVO(List<Notice> notices) {
         this.notices = notices;
-        this.bingoNoticeIdAlreadyList = VmApp.getInstance().getBignoNoticeIdAlreadyList();
+        this.bingoNoticeIdAlreadyList = VmApp.getInstance().getBingoNoticeIdList();
     }
 
     /**

@@ -16,7 +16,7 @@ public class GetVmInfoVO extends VmCommonVO {
 
 	@Override
 	public void convert(ApiResponse response) throws JSONException {
-		List<Map<String, String>> data = response.getData();
+		List<Map<String, String>> data = response.getList();
 		if (data != null && !data.isEmpty()) {
 			convertVmInfo(data);
 		}

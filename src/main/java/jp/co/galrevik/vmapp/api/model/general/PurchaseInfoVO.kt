@@ -4,7 +4,7 @@ import java.io.Serializable
 import jp.co.galrevik.vmapp.api.model.VmCommonVO
 import org.json.JSONException
 import unnamed.ApiResponse
-import unnamed.JsonParser
+import com.google.gson.Gson
 
 /**
  * 購入情報VO
@@ -25,13 +25,13 @@ class PurchaseInfoVO : VmCommonVO() {
     override fun convert(dto: ApiResponse) {
         // An empty result map stops conversion before parsing, so resPurchaseInfo keeps its
         // previous value, null on a fresh instance.
-        if (dto.resultMap.isEmpty()) {
+        if (dto.map.isEmpty()) {
             throw JSONException("purchase info list entry not exist!")
         }
 
         // The whole response body is parsed into one PurchaseInfo, not the result map checked
         // above.
-        resPurchaseInfo = JsonParser().parse(dto.body, PurchaseInfo::class.java)
+        resPurchaseInfo = Gson().fromJson(dto.body, PurchaseInfo::class.java)
     }
 
     /**

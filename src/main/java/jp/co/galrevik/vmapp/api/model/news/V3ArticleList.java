@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.galrevik.vmapp.api.model.general.Reason;
 import jp.co.galrevik.vmapp.ui.home.model.BannerItemsData;
 
 /**

@@ -96,7 +96,7 @@ public final class PassAuthorizeVO extends VmCommonVO {
     public    void    convert(final ApiResponse dto) throws JSONException {
         // Only keys present in the response overwrite fields. Missing keys keep earlier values, so
         // contractStatus stays null until the key first appears.
-        final Map<String, String> map = dto.getResultMap();
+        final Map<String, String> map = dto.getMap();
 
         // レスポンスのJSONに値が入っていれば変換して上書きする
         if (map.containsKey("contractStatus")) {

@@ -72,7 +72,7 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
     public final void sendReceipt() {
         ReceiptSendRequest receiptSendRequest = new ReceiptSendRequest();
         this.sendRequest = receiptSendRequest;
-        receiptSendRequest.send(VmApp.getInstance().takePendingBytes(), VmApp.getInstance().getAppToken(), new ApiCallback(this, this) {
+        receiptSendRequest.send(VmApp.getInstance().takePendingBytes(), VmApp.getInstance().getAccessToken(), new ApiCallback(this, this) {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 // The left button hidden in onCreate comes back on every outcome. Each path also

@@ -324,7 +324,7 @@ public class ProductListActivity extends BaseVendingActivity
             payLine.setVisibility(View.VISIBLE);
             findViewById(R.id.pay_line_left).setVisibility(View.GONE);
             findViewById(R.id.pay_line_right).setVisibility(View.GONE);
-            String walletImageUrl = VmApp.getInstance().getMultiPaymentCardBrandImage();
+            String walletImageUrl = VmApp.getInstance().getMultiPaymentCardBrandImageUrl();
             // An empty wallet URL shows the error text instead of the icon without trying to load
             // it.
             if (TextUtils.isEmpty(walletImageUrl)) {

@@ -253,8 +253,8 @@ public final class VoiceControlActivity extends BaseVendingActivity {
                 // Stops listening while the result is shown.
                 VoiceControlActivity.this.speechRecognizer.cancel();
 
-                List<ProductInfo> important = VmApp.getInstance().getImportantProducts();
-                List<ProductInfo> light = VmApp.getInstance().getLightProducts();
+                List<ProductInfo> important = VmApp.getInstance().getImportantNewsList();
+                List<ProductInfo> light = VmApp.getInstance().getLightNewsList();
                 // Products with a keyword containing the recognized text
                 List<ProductInfo> importantMatches = new ArrayList<>();
                 if (text != null) {

@@ -345,9 +345,9 @@ public class GetStampActivity extends BaseActivity {
 
     public void trackStampAcquired(int grantedCount) {
         if (grantedCount <= 1) {
-            VmApp.getInstance().trackScreen(this, "+1スタンプ獲得演出_" + specialStamps.get(0).getName());
+            VmApp.getInstance().attachDataStore(this, "+1スタンプ獲得演出_" + specialStamps.get(0).getName());
         } else {
-            VmApp.getInstance().trackScreen(this, "+1スタンプ獲得演出（2倍）_" + specialStamps.get(0).getName());
+            VmApp.getInstance().attachDataStore(this, "+1スタンプ獲得演出（2倍）_" + specialStamps.get(0).getName());
         }
     }
 
@@ -505,9 +505,9 @@ public class GetStampActivity extends BaseActivity {
         // under different screen names.
         if (obtainCount != 0) {
             if (obtainCount == 1) {
-                VmApp.getInstance().trackScreen(this, "スタンプ獲得演出");
+                VmApp.getInstance().attachDataStore(this, "スタンプ獲得演出");
             } else {
-                VmApp.getInstance().trackScreen(this, String.format(Locale.JAPAN, "スタンプ獲得演出_ボーナス（%d倍）", obtainCount));
+                VmApp.getInstance().attachDataStore(this, String.format(Locale.JAPAN, "スタンプ獲得演出_ボーナス（%d倍）", obtainCount));
             }
         }
         VibrateUtil.vibrate(this, 4, 100L, 1);

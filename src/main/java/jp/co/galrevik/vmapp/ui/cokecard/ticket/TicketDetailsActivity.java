@@ -167,7 +167,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
             String imageKey = ticket.ticketImage;
             // Only type 0 reaches this cache lookup. Any other type, or null, shows the bundled
             // free-drink image instead.
-            Bitmap bitmap = VmApp.getInstance().getCachedBitmap(ImageType.Kind.TICKET, imageKey);
+            Bitmap bitmap = VmApp.getInstance().getImageCache(ImageType.Kind.TICKET, imageKey);
             if (bitmap != null) {
                 // キャッシュあり
                 AppLog.debug("キャッシュあり：" + imageKey);
@@ -250,7 +250,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
                                 // later one in the list wins.
                                 ccdTickets.put(ccdTicket.getTicketSerial(), ccdTicket);
                             }
-                            VmApp.getInstance().setDTickets(ccdTickets);
+                            VmApp.getInstance().setTicketMap(ccdTickets);
                         }
                     }
                 });
@@ -262,7 +262,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
         super.onStart();
 
         // 画面名「チケット詳細」を通知
-        VmApp.getInstance().trackScreen("チケット詳細");
+        VmApp.getInstance().attachDataStore("チケット詳細");
     }
 
     @Override
@@ -275,7 +275,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
         // 再描写
         refresh();
         // 商品一覧画面を履歴から除く
-        VmApp.activityHistory.removeActivity(ProductListActivity.class);
+        VmApp.activityTracker.removeActivity(ProductListActivity.class);
     }
 
     @Override

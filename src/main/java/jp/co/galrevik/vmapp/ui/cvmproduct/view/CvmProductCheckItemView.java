@@ -221,7 +221,7 @@ public class CvmProductCheckItemView extends RelativeLayout {
      * it only makes the error view visible with whatever text the layout holds.
      */
     public final void updateMultiWalletView(){
-        String url = VmApp.getInstance().getMultiPaymentCardBrandImage();
+        String url = VmApp.getInstance().getMultiPaymentCardBrandImageUrl();
         multiWalletErrorText.setVisibility(View.GONE);
 
         if(TextUtils.isEmpty(url)){

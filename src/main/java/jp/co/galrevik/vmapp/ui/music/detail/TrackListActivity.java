@@ -122,7 +122,7 @@ public class TrackListActivity extends BaseActivity implements ViewSwitchListene
         String tmpImageFileName = ImageUtils.toFileName(this.playlist.imageUrl, "_");
         if (tmpImageFileName != null) {
             ImageView playlistImageView = (ImageView) findViewById(R.id.playlistImageView);
-            String imagePath = VmApp.getContext().getFilesDir().getAbsolutePath() + "/" + tmpImageFileName;
+            String imagePath = VmApp.getAppContext().getFilesDir().getAbsolutePath() + "/" + tmpImageFileName;
             AppLog.debug("imagePath=" + imagePath);
             File f = new File(imagePath);
             // A cached file is decoded locally at the default image size of 129dp. For example,
@@ -130,7 +130,7 @@ public class TrackListActivity extends BaseActivity implements ViewSwitchListene
             // under the same file name.
             if (f.exists()) {
                 // デフォルト画像のサイズから取得する
-                DisplayMetrics metrics = VmApp.getContext().getResources().getDisplayMetrics();
+                DisplayMetrics metrics = VmApp.getAppContext().getResources().getDisplayMetrics();
                 new ThumbnailTask(playlistImageView, (int) (metrics.density * 129.0F), (int) (metrics.density * 129.0F)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imagePath);
             } else {
                 // デフォルト画像のサイズから取得する
@@ -166,7 +166,7 @@ public class TrackListActivity extends BaseActivity implements ViewSwitchListene
         musicTextSpotify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (VmApp.getInstance().isInstalled("com.spotify.music")) {
+                if (VmApp.getInstance().isAppInstalled("com.spotify.music")) {
                     AppLog.debug("Spotifyアプリ インストール済み");
                     // 選択されたSpotifyプレイリストを開く
                     playlistManager.openInSpotify(playlist);

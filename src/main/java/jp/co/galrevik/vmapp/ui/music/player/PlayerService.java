@@ -157,7 +157,7 @@ public class PlayerService extends Service {
         // イメージ
         if (currentLargeIcon == null) {
             // The app icon is the fallback large icon until a track image is loaded.
-            currentLargeIcon = BitmapFactory.decodeResource(VmApp.getContext().getResources(), R.mipmap.icon);
+            currentLargeIcon = BitmapFactory.decodeResource(VmApp.getAppContext().getResources(), R.mipmap.icon);
         }
         if (imageUrl != null) {
             Bitmap bitmap = ImageUtils.loadBitmap(ImageUtils.toImagePath(imageUrl));
@@ -224,7 +224,7 @@ public class PlayerService extends Service {
     }
 
     public static void cancelNotification() {
-        NotificationManager notificationManager = (NotificationManager)VmApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)VmApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(100);
     }
 

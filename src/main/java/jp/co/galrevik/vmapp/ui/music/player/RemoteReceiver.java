@@ -23,7 +23,7 @@ public class RemoteReceiver extends BroadcastReceiver {
         // custom action.
         if ("android.media.VOLUME_CHANGED_ACTION".equals(action)) {
             AppLog.debug("android.media.VOLUME_CHANGED_ACTION");
-            Intent volIntent = new Intent(VmApp.getContext(), PlayerService.class);
+            Intent volIntent = new Intent(VmApp.getAppContext(), PlayerService.class);
             volIntent.setAction("action_volume_changed");
             context.startService(volIntent);
         } else if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {

@@ -492,7 +492,7 @@ class ProfileActivity : BaseActivity(),
                 // networkImage false, so the presenter does not keep it.
                 setProfileBitmap(bitmapCanvas, false)
                 val imageCache = VmApp.getInstance()
-                    .getCachedBitmap(ImageCache.CacheCategory.PROFILE_PHOTO, presenter?.profileForm?.imageUrl())
+                    .getImageCache(ImageCache.CacheCategory.PROFILE_PHOTO, presenter?.profileForm?.imageUrl())
                 // On a cache miss, bitmap stays null and the final setProfileBitmap draws nothing.
                 // PhotoLoadTask shows the downloaded image later.
                 if (imageCache == null) {

@@ -167,7 +167,7 @@ public class SamplingDrinkTicketView extends TicketLayout {
 
         // On a cache hit the bitmap is set at once. On a miss, the load task receives the target
         // ImageView and resizing waits for onImageReady. The single variant is never resized.
-        Bitmap bitmap = VmApp.getInstance().getCachedBitmap(ImageCache.CacheCategory.TICKET, name);
+        Bitmap bitmap = VmApp.getInstance().getImageCache(ImageCache.CacheCategory.TICKET, name);
         if (bitmap != null) {
             LogUtil.debug("キャッシュあり：" + name);
             if (multipleTickets) {

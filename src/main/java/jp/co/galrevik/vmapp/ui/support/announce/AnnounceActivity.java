@@ -67,7 +67,7 @@ public class AnnounceActivity extends BaseActivity {
 		super.onResume();
 
 		VmApp vmApp = VmApp.getInstance();
-		vmApp.sendScreenView(this, "お知らせ一覧");
+		vmApp.attachDataStore(this, "お知らせ一覧");
 	}
 
 	/**

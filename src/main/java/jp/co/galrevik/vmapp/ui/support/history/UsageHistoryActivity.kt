@@ -18,7 +18,7 @@ import unnamed.ApiResponse
 import unnamed.BaseActivityTask
 import unnamed.HistoryApiRequest
 import unnamed.HttpAsyncTask
-import unnamed.JsonParser
+import com.google.gson.Gson
 import unnamed.Logger
 
 /**
@@ -134,7 +134,7 @@ class UsageHistoryActivity : BaseActivity(), View.OnClickListener {
                 Logger.debug("usageHist.onResponse. $response")
                 // The parsed result is kept, so tab switches can filter it again without a new
                 // request.
-                usageHistoryVO = JsonParser().fromJson(response.body, UsageHistoryVO::class.java)
+                usageHistoryVO = Gson().fromJson(response.body, UsageHistoryVO::class.java)
 
                 // The response is always shown under ALL, matching the tab that getHistory
                 // selected.

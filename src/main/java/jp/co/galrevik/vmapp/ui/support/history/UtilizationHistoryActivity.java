@@ -320,7 +320,7 @@ public class UtilizationHistoryActivity extends BaseActivity {
                 break;
         }
 
-        VmApp.getInstance().trackScreen(title);
+        VmApp.getInstance().attachDataStore(title);
     }
 
 }

@@ -106,7 +106,7 @@ public class PresentTicketBaseActivity extends TicketPresentCommonBaseActivity i
                 // Only messages whose image is in the cache are passed on; for example, 3 messages
                 // with 1 failed download leave 2.
                 for(PresentMessage message : list) {
-                    if(VmApp.getInstance().getCachedBitmap(ImageCache.CacheCategory.TICKET_PRESENT, message.imageUrl) == null) {
+                    if(VmApp.getInstance().getImageCache(ImageCache.CacheCategory.TICKET_PRESENT, message.imageUrl) == null) {
                         Logger.info("ファイルダウンロードに失敗しました。ファイル名 = " + message.imageUrl);
                     } else {
                         validMessageList.add(message);

@@ -92,7 +92,7 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
     @Override
     public void onResume() {
         super.onResume();
-        VmApp.getInstance().sendScreenView(this, "チケットプレゼント(おくる) - 送信確認");
+        VmApp.getInstance().attachDataStore(this, "チケットプレゼント(おくる) - 送信確認");
     }
 
     public final void onSendTimeout() {
@@ -114,7 +114,7 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
     public final void onMessageSelected(BaseDialogFragment3 dialogFragment3, PresentMessage message) {
         this.selectedMessage = message;
         confirmView.setMessage(message);
-        VmApp.getInstance().sendEvent("present-ticket-message-select", String.valueOf(message.id), null);
+        VmApp.getInstance().updateSecureData("present-ticket-message-select", String.valueOf(message.id), null);
     }
 
     public final void sendTicket() {
@@ -172,7 +172,7 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
             public void onResponse(int i, ApiResponse apiResponse) {
                 PresentTicketConfirmActivity.this.finishProgress();
                 // The label carries the ticket id and the chosen message id.
-                VmApp.getInstance().sendEvent("present-ticket-comp", String.valueOf(ticketVO.ticketId), String.valueOf(PresentTicketConfirmActivity.this.selectedMessage.id));
+                VmApp.getInstance().updateSecureData("present-ticket-comp", String.valueOf(ticketVO.ticketId), String.valueOf(PresentTicketConfirmActivity.this.selectedMessage.id));
                 ActionLogger.log(PresentTicketConfirmActivity.this, ActionCode.TICKETPRESENT_SEND_TICKET, null);
                 // The flag set in onCreate is cleared only on success. The error and timeout paths
                 // leave it true.
@@ -210,7 +210,7 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
         if (!tryPostDelayedAction()) {
             return;
         }
-        VmApp.getInstance().sendEvent("present-ticket-message-tap", "attachment", null);
+        VmApp.getInstance().updateSecureData("present-ticket-message-tap", "attachment", null);
         PresentMessageDialogFragment messageDialog = PresentMessageDialogFragment.newInstance(messages, selectedMessage);
         messageDialog.setOnMessageSelectedListener((dialog,message) -> {
             onMessageSelected(dialog, message);

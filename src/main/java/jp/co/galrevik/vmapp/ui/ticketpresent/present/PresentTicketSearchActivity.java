@@ -110,7 +110,7 @@ public class PresentTicketSearchActivity extends PresentTicketBaseActivity {
 
         // Both the permission and an available location service are needed. Otherwise no matching
         // screen starts.
-        if (VmApp.hasLocationPermissions(getApplicationContext()) && AppUtils.isLocationAvailable()) {
+        if (VmApp.hasLocationPermission(getApplicationContext()) && AppUtils.isLocationAvailable()) {
             Intent intent = new Intent(getApplicationContext(), PresentTicketMatchingActivity.class);
             startActivityForResult(intent, 1000);
         } else {

@@ -41,7 +41,7 @@ public class TicketListCallback extends FriendSearchCallback {
             String fileName = bodyMap.get("imageUrl");
             messageList.add(new PresentMessage(id, fileName));
             // キャッシュがあるか判定し、キャッシュがなければメッセージ画像ダウンロードを実行。
-            if(VmApp.getInstance().getCachedBitmap(ImageCache.CacheCategory.TICKET_PRESENT, fileName) == null) {
+            if(VmApp.getInstance().getImageCache(ImageCache.CacheCategory.TICKET_PRESENT, fileName) == null) {
                 count++;
                 new ImageDownloadTask(ImageDownloadTask.DownloadType.MESSAGE, ImageCache.CacheCategory.TICKET_PRESENT, null, parent.ticketActivity).executeOnExecutor(ExecutorProvider.getExecutor(), fileName);
             } else {

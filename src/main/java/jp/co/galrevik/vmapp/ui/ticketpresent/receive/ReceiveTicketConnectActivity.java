@@ -127,7 +127,7 @@ public class ReceiveTicketConnectActivity extends ReceiveTicketBaseActivity impl
 						// ダウンロードするイメージキャッシュをカウントする。
 						if ( messageImgUrl != null ) {
 							// キャッシュがあるかどうかで処理を変える
-							if ( VmApp.getInstance().getCachedBitmap( ImageCache.CacheCategory.TICKET_PRESENT, messageImgUrl ) == null ) {
+							if ( VmApp.getInstance().getImageCache( ImageCache.CacheCategory.TICKET_PRESENT, messageImgUrl ) == null ) {
 								// キャッシュ保存用の処理
 								downloadCount++;
 								// The latch is created later, in downloadTicketImages. This task
@@ -142,7 +142,7 @@ public class ReceiveTicketConnectActivity extends ReceiveTicketBaseActivity impl
 						}
 						if ( ticketImgUrl != null ) {
 							// キャッシュがあるかどうかで処理を変える
-							if ( VmApp.getInstance().getCachedBitmap( ImageCache.CacheCategory.TICKET_PRESENT, ticketImgUrl ) == null ) {
+							if ( VmApp.getInstance().getImageCache( ImageCache.CacheCategory.TICKET_PRESENT, ticketImgUrl ) == null ) {
 								// キャッシュ保存用の処理
 								downloadCount++;
 								new TicketImageDownloadTask( TicketImageDownloadTask.ImageType.TICKET, ImageCache.CacheCategory.TICKET_PRESENT, null, ReceiveTicketConnectActivity.this ).executeOnExecutor(

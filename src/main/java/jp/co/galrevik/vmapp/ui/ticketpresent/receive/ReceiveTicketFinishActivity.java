@@ -90,7 +90,7 @@ public class ReceiveTicketFinishActivity extends ReceiveTicketBaseActivity {
 		// instead falls back to white_ticket.
 		if (tickImgUrl != null && !tickImgUrl.isEmpty()) {
 			// キャッシュからチケット画像の取り出し
-			final Bitmap decoratedTickImg = VmApp.getInstance().getCachedBitmap(ImageCache.CacheCategory.TICKET_PRESENT, tickImgUrl);
+			final Bitmap decoratedTickImg = VmApp.getInstance().getImageCache(ImageCache.CacheCategory.TICKET_PRESENT, tickImgUrl);
 
 			if (decoratedTickImg == null) {
 				// 読み込めなかった場合には、白プレゼントのままとする
@@ -113,7 +113,7 @@ public class ReceiveTicketFinishActivity extends ReceiveTicketBaseActivity {
 		// A blank URL and a cache miss both fall back to the default message icon.
 		if (msgImgUrl != null && !msgImgUrl.isEmpty()) {
 			// キャッシュからメッセージ画像の取り出し
-			final Bitmap decoratedMessageImg = VmApp.getInstance().getCachedBitmap(ImageCache.CacheCategory.TICKET_PRESENT, msgImgUrl);
+			final Bitmap decoratedMessageImg = VmApp.getInstance().getImageCache(ImageCache.CacheCategory.TICKET_PRESENT, msgImgUrl);
 
 			if (decoratedMessageImg == null) {
 

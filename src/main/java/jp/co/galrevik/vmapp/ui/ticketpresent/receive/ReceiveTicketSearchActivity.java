@@ -47,7 +47,7 @@ public class ReceiveTicketSearchActivity extends ReceiveTicketBaseActivity {
         ActivityTracker.trackActivity(ReceiveTicketSearchActivity.this);
         
         // 位置情報判定
-        if (VmApp.hasLocationPermissions(getApplicationContext()) == false || AppUtils.isLocationAvailable() == false) {
+        if (VmApp.hasLocationPermission(getApplicationContext()) == false || AppUtils.isLocationAvailable() == false) {
             // 位置情報を取得できない場合は案内ダイアログを表示
             Logger.info("位置情報を取得できないため、案内ダイアログを表示");
             showLocationErrorDialog();

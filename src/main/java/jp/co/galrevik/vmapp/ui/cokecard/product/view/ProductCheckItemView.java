@@ -245,7 +245,7 @@ public class ProductCheckItemView extends RelativeLayout {
 
 	public final void loadMultiWalletImage() {
 
-		String url = VmApp.getInstance().getMultiPaymentCardBrandImage();
+		String url = VmApp.getInstance().getMultiPaymentCardBrandImageUrl();
 		// Unlike the pay variants, no text is set here; the error view shows whatever its layout
 		// holds.
 		multiWalletErrorText.setVisibility(GONE);

@@ -212,7 +212,7 @@ public final class ConnectedTabHeaderView extends LinearLayout {
         // tabMode must not be null. Nothing happens when the stored mode already equals the chosen
         // code or is 0. Otherwise the new code is stored before any popup; TICKET stores it but
         // shows none.
-        if ((VmApp.getInstance().getSettlementMode() != tabMode.getCode()) && VmApp.getInstance().getSettlementMode() != 0) {
+        if ((VmApp.getInstance().getAutoSelectedSettlement() != tabMode.getCode()) && VmApp.getInstance().getAutoSelectedSettlement() != 0) {
             VmApp.getInstance().setSettlementMode(tabMode.getCode());
             switch (tabMode) {
                 case CASH:

@@ -350,7 +350,7 @@ public class TicketView extends FrameLayout implements TicketItem {
         // image.
         if (newTicketData.designType == 0) {
             final String imageName = newTicketData.imageUrl;
-            Bitmap bitmap = VmApp.getInstance().getCachedBitmap(ImageKind.ImageType.TICKET, imageName);
+            Bitmap bitmap = VmApp.getInstance().getImageCache(ImageKind.ImageType.TICKET, imageName);
             if (bitmap != null) {
                 AppLogger.debug("キャッシュあり：" + imageName);
                 holder.getBackground().setImageBitmap(bitmap);
@@ -410,7 +410,7 @@ public class TicketView extends FrameLayout implements TicketItem {
                 holder.getImageMessage().setVisibility(VISIBLE);
             } else {
                 final String imageName = newTicketData.messageImageUrl;
-                Bitmap bitmap = VmApp.getInstance().getCachedBitmap(ImageKind.ImageType.TICKET_PRESENT, imageName);
+                Bitmap bitmap = VmApp.getInstance().getImageCache(ImageKind.ImageType.TICKET_PRESENT, imageName);
                 if (bitmap != null) {
                     AppLogger.debug("キャッシュあり：" + imageName);
                     holder.getImageMessage().setImageBitmap(bitmap);
