@@ -29,6 +29,10 @@ public final class DpUtil {
         return Math.round(dpToPx(dp));
     }
 
+    public static int toPx(int dp) {
+        return toPx((float) dp);
+    }
+
     /** 画面の幅と高さ（px）。 */
     public static Point getScreenSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();

@@ -399,7 +399,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
         } else {
             // For non-VM lists, useByYourselfText must sit in a FrameLayout, or this cast throws.
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder.useByYourselfText.getLayoutParams();
-            lp.setMargins(0, DimenUtils.dpToPx(28), 0, DimenUtils.dpToPx(10));
+            lp.setMargins(0, DpUtil.toPx(28), 0, DpUtil.toPx(10));
             holder.useByYourselfText.setTextSize(13);
         }
     }

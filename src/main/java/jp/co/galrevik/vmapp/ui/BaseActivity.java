@@ -75,7 +75,7 @@ import jp.co.galrevik.vmapp.ui.vending.VendingConnectedActivity;
 import jp.co.galrevik.vmapp.ui.vm.VendingMachineActivity;
 import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity;
 
-import unnamed.ActivityResumeTracker;
+import unnamed.TimingTracker;
 import unnamed.ActivityStack;
 import unnamed.AnalyticsLogger;
 import unnamed.ApiCallback;
@@ -86,7 +86,7 @@ import unnamed.AppStateResetter;
 import unnamed.AppUtils;
 import unnamed.ArticleType;
 import unnamed.AsyncRequestTask;
-import unnamed.BannerDestination;
+import unnamed.TransitionDestination;
 import unnamed.BaseActivityTask;
 import unnamed.BaseApiCallback;
 import unnamed.BaseDialogFragment3;
@@ -778,7 +778,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
         if (!isHomeActivity) {
             callCheckAppVersion(this::showVendingGuideActivityOnReturnFromBackground, this::callApiAsynchronousScreenDisplay);
         }
-        ActivityResumeTracker.instance.getInstance().reset();
+        TimingTracker.INSTANCE.reset();
 
         // Only a LoginActivity inside an active login flow keeps the vending machine search
         // paused.
@@ -2187,7 +2187,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                     String bannerTapTrackingCode = detailsBean.getTitle();
                     VmApp.getInstance().updateSecureData("home-banner-tap", "news", bannerTapTrackingCode);
                     Map<HomeBannerParam, String> properties = new HashMap<>();
-                    properties.put(HomeBannerParam.TRANSITION_DESTINATION, BannerDestination.NEWS.getPrefix() + strNewsId + "_" + bannerTapTrackingCode);
+                    properties.put(HomeBannerParam.TRANSITION_DESTINATION, TransitionDestination.NEWS.getValue() + strNewsId + "_" + bannerTapTrackingCode);
                     AnalyticsTracker.logHomeBannerEvent(BaseActivity.this, HomeBannerEvent.HOME_TAP_BANNER, properties);
                 }
 

@@ -27,7 +27,6 @@ import kotlin.random.Random
 import unnamed.BalanceApiResponse
 import unnamed.ChargeResult
 import unnamed.ChargeStatusBinding
-import unnamed.DimenUtils
 import unnamed.DpUtil
 import unnamed.ErrorKey
 import unnamed.ImageLoader
@@ -150,7 +149,7 @@ class VendingCashActivity : BaseVendingActivity() {
             // Animation adjust
             val animationLayoutParams = vmCashBinding.lottieAnimation.layoutParams
             val marginParam = animationLayoutParams as ViewGroup.MarginLayoutParams
-            marginParam.setMargins(0, DimenUtils.dp(46), 0, 0)
+            marginParam.setMargins(0, DpUtil.toPx(46), 0, 0)
             // The cash-only animation replaces the current one only when every money brand is
             // unsupported.
             if (VendingMachineController.getInstance().allMoneyBrandsUnsupported()) {

@@ -34,7 +34,7 @@ import unnamed.AppUtils;
 import unnamed.BaseDialogFragment3;
 import unnamed.ChangeLeaderDialog;
 import unnamed.DeleteMemberDialog;
-import unnamed.DensityUtils;
+import unnamed.DpUtil;
 import com.google.gson.Gson;
 import unnamed.Logger3;
 import unnamed.TeamApiClient;
@@ -112,7 +112,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
 
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Margins are 20dp left and right and 53dp from the top of the front area.
-        param.setMargins((int)(DensityUtils.dpToPx(20.0F)), (int)(DensityUtils.dpToPx(53.0F)),(int)(DensityUtils.dpToPx(20.0F)), 0);
+        param.setMargins((int)(DpUtil.dpToPx(20.0F)), (int)(DpUtil.dpToPx(53.0F)),(int)(DpUtil.dpToPx(20.0F)), 0);
         hintLayout.setLayoutParams(param);
 
         // With no icon, both the mark and the blank spacer are shrunk to width 0 so the text can

@@ -31,7 +31,7 @@ import unnamed.AccessibilityHelper;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsParam;
 import unnamed.AppUtils;
-import unnamed.DimenUtils;
+import unnamed.DpUtil;
 import unnamed.TransitionDestination;
 
 /**
@@ -50,8 +50,8 @@ public class HomeBannerRecyclerView extends RecyclerView {
 	/**
 	 * Side padding in px. clipToPadding is off, so neighbouring banners show inside it.
 	 */
-	public final int horizontalPadding = DimenUtils.dpToPx(12);
-	public final int itemSpacing = DimenUtils.dpToPx(8);
+	public final int horizontalPadding = DpUtil.toPx(12);
+	public final int itemSpacing = DpUtil.toPx(8);
 	/**
 	 * Milliseconds between auto-scroll steps.
 	 */

@@ -15,13 +15,13 @@ import com.makeramen.roundedimageview.RoundedImageView
 import jp.co.galrevik.vmapp.ar.internal.ui.CodeScanActivity
 import jp.co.galrevik.vmapp.common.AnalyticsTracker
 import unnamed.ImageLoader
-import jp.co.galrevik.vmapp.common.ScreenName
+import unnamed.TransitionDestination
 import jp.co.galrevik.vmapp.common.TrackingEvent2
 import jp.co.galrevik.vmapp.common.TrackingKey2
 import jp.co.galrevik.vmapp.common.VmApp
 import jp.co.galrevik.vmapp.ui.BaseActivity
 import jp.co.galrevik.vmapp.ui.home.model.HomeBannerVO
-import unnamed.DensityUtils
+import unnamed.DpUtil
 import unnamed.UriUtils
 import com.bumptech.glide.request.RequestOptions
 
@@ -39,7 +39,7 @@ class HomeBannerView constructor(context: Context?, attrs: AttributeSet?) : Line
     /**
      * This is 4dp converted to px once, at construction.
      */
-    private val cornerRadius: Float = DensityUtils.dpToPx(4.0f, context)
+    private val cornerRadius: Float = DpUtil.dpToPx(4.0f)
     private val displayMetrics: DisplayMetrics? = context?.resources?.displayMetrics
     private var bannerData: HomeBannerVO? = null
     private val placeholderDrawable = ColorDrawable(Color.WHITE)
@@ -62,7 +62,7 @@ class HomeBannerView constructor(context: Context?, attrs: AttributeSet?) : Line
                            VmApp.getInstance().trackEvent("home-banner-tap", "code-reader", null)
 
                            val map = mutableMapOf<TrackingKey2, String>()
-                           map[TrackingKey2.TRANSITION_DESTINATION] = ScreenName.CODE_READER.label()
+                           map[TrackingKey2.TRANSITION_DESTINATION] = TransitionDestination.CODE_READER.getValue()
                            AnalyticsTracker.logEvent(getContext(), TrackingEvent2.HOME_BANNER_TAP, map)
                            val query = UriUtils.parseQuery(uri.query)
                            val tabIndex = query["tabIndex"]

@@ -19,8 +19,7 @@ import jp.co.galrevik.vmapp.ui.tutorial.ConfigurableScrollDurationViewPager;
 import jp.co.galrevik.vmapp.ui.tutorial.IndicatorLayout;
 
 import unnamed.Logger2;
-import unnamed.ViewAnimator;
-
+import unnamed.AnimationUtil;
 /**
  * Pager with tap-to-turn: a tap on the left part goes one page back, elsewhere one page forward.
  * Drags are left to the ViewPager.
@@ -222,7 +221,7 @@ public class VmSlideView extends FrameLayout {
         // The fade-in plays only on the first bind, while the view is still GONE.
         if(this.getVisibility() == View.GONE){
             setVisibility(View.VISIBLE);
-            ViewAnimator.createShowAnimator(this,500).start();
+            AnimationUtil.showAnimator(this,500).start();
         }
 
         this.adapter = factory;

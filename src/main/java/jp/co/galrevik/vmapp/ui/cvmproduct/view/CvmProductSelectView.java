@@ -172,11 +172,11 @@ public class CvmProductSelectView extends LinearLayout {
             }
 
             GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
-            layoutParams.bottomMargin = DimenUtils.dpToPx(5);
+            layoutParams.bottomMargin = DpUtil.toPx(5);
             // Even indices sit in the left column; their right margin forms the 5 dp gap between
             // columns.
             if (index % 2 == 0) {
-                layoutParams.rightMargin = DimenUtils.dpToPx(5);
+                layoutParams.rightMargin = DpUtil.toPx(5);
             }
             item.setLayoutParams(layoutParams);
 

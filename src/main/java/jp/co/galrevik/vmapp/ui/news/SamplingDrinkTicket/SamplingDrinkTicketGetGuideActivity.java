@@ -17,7 +17,7 @@ import jp.co.galrevik.vmapp.ui.cokecard.CokeCardActivity;
 
 import unnamed.AnimationUtil;
 import unnamed.FontUtil;
-import unnamed.LogUtil;
+import unnamed.Logger2;
 import unnamed.SamplingDrinkTicketVO;
 import unnamed.ScreenEventUtil;
 import unnamed.StatusBarHelper;
@@ -71,7 +71,7 @@ public class SamplingDrinkTicketGetGuideActivity extends BaseActivity {
      */
     public final void showTicket(final SamplingDrinkTicketVO dto) {
         if (dto == null) {
-            LogUtil.info("表示用のオブジェクトがありません。");
+            Logger2.info("表示用のオブジェクトがありません。");
             return;
         }
 
@@ -231,7 +231,7 @@ public class SamplingDrinkTicketGetGuideActivity extends BaseActivity {
      */
     public final void determineMultiple(final SamplingDrinkTicketVO dto) {
         if (dto == null) {
-            LogUtil.info("表示用のオブジェクトがありません。");
+            Logger2.info("表示用のオブジェクトがありません。");
             return;
         }
         // Reset on every call so an earlier "more than one" result does not persist; a null dto

@@ -29,8 +29,7 @@ import unnamed.DisplayUtil;
 import unnamed.FontUtil;
 import unnamed.ImageLoadListener;
 import unnamed.ImageLoadTask;
-import unnamed.LogUtil;
-
+import unnamed.Logger2;
 /**
  * Ticket card that shows either the single or the multiple variant and animates in two stages.
  * Listener callbacks and the revealed flag report progress.
@@ -169,7 +168,7 @@ public class SamplingDrinkTicketView extends TicketLayout {
         // ImageView and resizing waits for onImageReady. The single variant is never resized.
         Bitmap bitmap = VmApp.getInstance().getCachedBitmap(ImageCache.CacheCategory.TICKET, name);
         if (bitmap != null) {
-            LogUtil.debug("キャッシュあり：" + name);
+            Logger2.debug("キャッシュあり：" + name);
             if (multipleTickets) {
                 ticketImageMultiple.setImageBitmap(bitmap);
                 setImageSize(multipleTickets);
@@ -177,7 +176,7 @@ public class SamplingDrinkTicketView extends TicketLayout {
                 ticketImage.setImageBitmap(bitmap);
             }
         } else {
-            LogUtil.debug("キャッシュなし：" + name);
+            Logger2.debug("キャッシュなし：" + name);
 
             ImageLoadTask task;
             if (multipleTickets) {
