@@ -105,6 +105,10 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
         return isInBackground();
     }
 
+    public boolean isReturnedFromBackground() {
+        return isInBackground();
+    }
+
     public boolean isInterrupted() {
         return isInBackground();
     }

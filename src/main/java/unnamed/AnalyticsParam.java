@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Locale;
+
 /**
  * Firebase Analytics のイベントパラメータのキー。パラメータ名は定数名の小文字（{@link jp.co.galrevik.vmapp.common.AnalyticsTracker} が変換する）。
  */
@@ -37,5 +39,10 @@ public enum AnalyticsParam {
     YOUTUBE_VIDEO_CAPTION,
     YOUTUBE_VIDEO_ID,
     YOUTUBE_VIDEO_LIST,
-    YOUTUBE_VIDEO_URL
+    YOUTUBE_VIDEO_URL;
+
+    /** 送信するパラメータ名。 */
+    public String getKey() {
+        return name().toLowerCase(Locale.ROOT);
+    }
 }

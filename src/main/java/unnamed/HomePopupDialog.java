@@ -14,7 +14,7 @@ import jp.co.galrevik.vmapp.ui.BaseActivity;
  * Popup that shows one HomePopupInfo image; every method tolerates a null popupInfo, which stays
  * null when no arguments were supplied.
  */
-public final class HomePopupDialog extends BaseDialogFragment3 {
+public final class HomePopupDialog extends BaseDialogFragment {
     public HomePopupInfo popupInfo;
     /**
      * Set by dismissSilently so that onDismiss skips marking the popup as read.
@@ -39,7 +39,7 @@ public final class HomePopupDialog extends BaseDialogFragment3 {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.dialog_vm_home_news;
     }
 
@@ -49,12 +49,12 @@ public final class HomePopupDialog extends BaseDialogFragment3 {
     }
 
     @Override
-    public void onCloseClicked() {
+    public void onOkClicked() {
         Logger2.log("Close button is clicked");
     }
 
     @Override
-    public void onImageClicked() {
+    public void onDetailClicked() {
         if (popupInfo != null) {
             Logger2.log("Image is clicked");
             BaseActivity ba = (BaseActivity) getActivity();
@@ -92,11 +92,11 @@ public final class HomePopupDialog extends BaseDialogFragment3 {
     }
 
     @Override
-    public void bindListeners() {
-        super.bindListeners();
+    public void setupCloseButton() {
+        super.setupCloseButton();
         View imageView = getImageView();
         if (imageView != null) {
-            imageView.setOnClickListener(getClickListener());
+            imageView.setOnClickListener(getImageClickListener());
         }
     }
 

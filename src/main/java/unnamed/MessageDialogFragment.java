@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
@@ -22,6 +25,9 @@ public abstract class MessageDialogFragment extends BaseDialogFragment3 {
 
     public static final int RESULT_BUTTON_1 = 1;
     public static final int RESULT_BUTTON_2 = 2;
+
+    @Nullable
+    private Runnable dismissTask;
 
     private static final String ARG_TITLE = "title";
     private static final String ARG_MESSAGE = "message";
@@ -42,6 +48,20 @@ public abstract class MessageDialogFragment extends BaseDialogFragment3 {
 
     @Override
     public void onCreateContent() {
+    }
+
+    /** 閉じたあとに画面のスレッドで行う処理（このダイアログの後に出すものなど）。 */
+    public void setDismissTask(@Nullable Runnable task) {
+        dismissTask = task;
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        Activity activity = getActivity();
+        if (dismissTask != null && activity != null) {
+            activity.runOnUiThread(dismissTask);
+        }
     }
 
     @Override

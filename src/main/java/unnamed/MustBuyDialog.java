@@ -22,7 +22,7 @@ import jp.co.galrevik.vmapp.ui.home.HomeActivity;
  * Must-buy notice with a "don't show again" checkbox. It depends on onDialogCreated having set
  * hideCheckBox and mustBuyId.
  */
-public class MustBuyDialog extends BaseDialogFragment3 {
+public class MustBuyDialog extends BaseDialogFragment {
     public AppCompatCheckBox hideCheckBox;
     public String mustBuyId;
     public Runnable dismissAction;

@@ -973,7 +973,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                     Logger2.info("onResponse. statusCode=" + statusCode + ", response=" + response);
                     V3NewsVO v3TrackerNewsVO = NewsApi.parseNews(response.getHeaders());
                     VmApp.getInstance().setTrackerToken(null);
-                    int articleId = v3TrackerNewsVO.id;
+                    long articleId = v3TrackerNewsVO.id;
                     BaseActivity.this.startNewsDetailActivity(String.valueOf(articleId));
                 }
 

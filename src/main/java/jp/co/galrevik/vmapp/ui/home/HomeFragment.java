@@ -960,7 +960,7 @@ public class HomeFragment extends Fragment implements PayListener {
             if (mustBuyDialog != null || nearbyDialog != null || permissionDialog != null) {
                 if (mustBuyDialog != null) {
                     Logger2.warn("Must buy dialog is showing, show news popup after must buy is closed");
-                    mustBuyDialog.setDismissTask(showPopupRunnable);
+                    mustBuyDialog.setDismissAction(showPopupRunnable);
                 }
                 if (nearbyDialog != null) {
                     nearbyDialog.setDismissTask(showPopupRunnable);
