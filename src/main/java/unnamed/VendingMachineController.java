@@ -218,7 +218,6 @@ public class VendingMachineController {
     public boolean isCompletePayAuthorize = false;
     public boolean isCompleteMultiPaymentSettings = false;
     public CCVendingMachine connectedMachine = null;
-    public CCVendingMachine pendingMachine = null;
     public boolean isCompleteCommand39 = false;
     public boolean cancelled = false;
     public boolean isCompensated = false;
@@ -228,6 +227,9 @@ public class VendingMachineController {
     public boolean noPromotion;
     public String selectedProductCode;
     public boolean charging = false;
+    public boolean ticketMode = false;
+    /** Pay の購入セッション ID（決済開始時に設定される）。 */
+    public String sessionId;
     /**
      * A no-argument Handler binds to the Looper of the creating thread. Creating the controller on
      * a thread without a Looper throws; sharedInstance is built during class initialisation, so
@@ -462,7 +464,7 @@ public class VendingMachineController {
             if (controller.transactionId != null) {
                 controller.transactionId = VendingMachineController.encodeHardwareNo(controller, bs);
             } else {
-                controller.checkConnection();
+                controller.checkReadiness();
                 VendingMachineController.this.transactionId = "";
             }
             VendingMachineController current = VendingMachineController.this;
@@ -703,7 +705,7 @@ public class VendingMachineController {
                 // This must run after setVmInfo, because logConnectionTime reads the machine info
                 // to build its key.
                 logConnectionTime();
-                VendingMachineController.hideProgress(VendingMachineController.this);
+                VendingMachineController.this.dismissConnectingDialog();
                 // While the dialog is showing, the product list is not read and setupMachine is
                 // skipped for this connection.
                 if (VendingMachineController.isDialogShowing(VendingMachineController.this)) {
@@ -767,7 +769,7 @@ public class VendingMachineController {
                 VendingMachineController.setAmount(VendingMachineController.this, VendingMachineController.getTotalAmount(VendingMachineController.this));
             }
             // The key is bottler_location_machine, e.g. codes "B1", "L2" and "M3" give "B1_L2_M3".
-            String str4 = VendingMachineController.getMachineInfo(VendingMachineController.this).getBottlerCode() + "_" + VendingMachineController.getMachineInfo(VendingMachineController.this).getLocationCode() + "_" + VendingMachineController.getMachineInfo(VendingMachineController.this).getMachineCode();
+            String str4 = VendingMachineController.getVmInfo(VendingMachineController.this).getBottlerCode() + "_" + VendingMachineController.getVmInfo(VendingMachineController.this).getLocationCode() + "_" + VendingMachineController.getVmInfo(VendingMachineController.this).getMachineCode();
             Logger2.debug("Firebaseイベント計測 自販機接続完了_購入自販機: " + str4);
             Map<AnalyticsParam, String> hashMap = new HashMap<>();
             hashMap.put(AnalyticsParam.TRANSACTION_AFFILIATION, str4);
@@ -857,8 +859,8 @@ public class VendingMachineController {
             VendingMachineController.setStarting(VendingMachineController.this, false);
             // Both the reference and its target must be non-null. The target must implement
             // BeaconListener for the cast to succeed.
-            if (VendingMachineController.getActivityRef(VendingMachineController.this) != null && VendingMachineController.getActivityRef(VendingMachineController.this).get() != null) {
-                ((BeaconListener) VendingMachineController.getActivityRef(VendingMachineController.this).get()).onConnect();
+            if (VendingMachineController.getListenerRef(VendingMachineController.this) != null && VendingMachineController.getListenerRef(VendingMachineController.this).get() != null) {
+                ((BeaconListener) VendingMachineController.getListenerRef(VendingMachineController.this).get()).onConnect();
             }
             // The connected screen opens only when the current activity is not already a
             // VendingMachineActivity.
@@ -886,7 +888,7 @@ public class VendingMachineController {
             // loadProducts is skipped.
             if (error != null) {
                 Logger2.warn("onReadProducts error=" + error);
-                VendingMachineController.stopSession(VendingMachineController.this);
+                VendingMachineController.this.checkReadiness();
                 VendingMachineController.this.logError("app_sdk_error-CCVendingMachine-onReadProducts", "4", VendingMachineController.this.transactionId, new TracingLogParams(error), false);
                 return;
             }
@@ -901,8 +903,8 @@ public class VendingMachineController {
             // After a failed connect the poll task restarts, the button is reported unavailable
             // and the selected machine is cleared.
             VendingMachineController.runPollTask(VendingMachineController.this);
-            if (VendingMachineController.getActivityRef(VendingMachineController.this) != null && VendingMachineController.getActivityRef(VendingMachineController.this).get() != null) {
-                ((BeaconListener) VendingMachineController.getActivityRef(VendingMachineController.this).get()).didChangeButtonAvailable(false);
+            if (VendingMachineController.getListenerRef(VendingMachineController.this) != null && VendingMachineController.getListenerRef(VendingMachineController.this).get() != null) {
+                ((BeaconListener) VendingMachineController.getListenerRef(VendingMachineController.this).get()).didChangeButtonAvailable(false);
             }
             VendingMachineController.setSelectedMachine(VendingMachineController.this, null);
             VmApp.getInstance().clearAdid();
@@ -1403,7 +1405,7 @@ public class VendingMachineController {
             } else {
                 // While discovering is true, the dialog is left open.
                 if (!discovering) {
-                    VendingMachineController.closeDialog(VendingMachineController.this);
+                    VendingMachineController.this.dismissPurchaseDialog();
                 }
                 Logger3.info("sdkWrapper　アプリで選択された商品をSDKWrapper経由で購買した結果を返すコールバック 失敗 ccException：" + ccException);
                 logError("app_sdk_error-SDKWrapper-selectProductWithCompletion", "2", transactionId,
@@ -1427,10 +1429,10 @@ public class VendingMachineController {
             if (VendingMachineController.getVmInfo(VendingMachineController.this) != null
                     && VendingMachineController.getVmInfo(VendingMachineController.this).hasDeviceInfo()
                     && VendingMachineController.getVmInfo(VendingMachineController.this).getType() == 0) {
-                extendConnectionTimeout(60000);
+                startDisconnectTimer(60000);
                 Logger3.debug("缶VM接続時間延長処理完了:60000ms");
             } else {
-                extendConnectionTimeout(120000);
+                startDisconnectTimer(120000);
                 Logger3.debug("CVMor判定不可時の接続時間延長処理完了:120000ms");
             }
         }
@@ -1456,7 +1458,7 @@ public class VendingMachineController {
             } else {
                 VendingMachineController.setCardEmulationState(VendingMachineController.this, new ErrorInfo("P1", error));
                 VmApp.getInstance().setLastErrorCode(
-                        VendingMachineController.getCardEmulationState(VendingMachineController.this).getCode());
+                        VendingMachineController.getCardEmulationState(VendingMachineController.this).getErrorCode());
                 VmApp.getInstance().setLastError(
                         VendingMachineController.getCardEmulationState(VendingMachineController.this).getError());
                 logError("app_sdk_error-CCReceiptCardEmulationCompletionReceiverCallback-onCompleteReceiptCardEmulation",
@@ -1467,8 +1469,8 @@ public class VendingMachineController {
             // The payment type is read before clearPaymentState runs, and every branch below uses
             // this local copy of the type for this purchase.
             PaymentType paymentType = VendingMachineController.getPaymentType(VendingMachineController.this);
-            VendingMachineController.clearPaymentState(VendingMachineController.this);
-            setPurchasing(false);
+            VendingMachineController.this.resetPaymentType();
+            VendingMachineController.setPurchasing(VendingMachineController.this, false);
             VmApp app = VmApp.getInstance();
             // The same TRUE value marks purchase, history and stamp data as updated, so each
             // screen reloads after a completed purchase.
@@ -1510,7 +1512,7 @@ public class VendingMachineController {
                         transactionId, error, purchaseCallback);
                 // The pending-transaction flag is raised only when the connected machine is not a
                 // CVM.
-                if (PayAuthorizeManager.INSTANCE.hasPendingTransaction() && getConnectedMachineType() != cvm) {
+                if (PayAuthorizeManager.INSTANCE.hasPendingTransaction() && getMachineType() != cvm) {
                     VmApp.getInstance().setPendingTransaction(true);
                 }
             } else if (error == null) {
@@ -1663,10 +1665,10 @@ public class VendingMachineController {
                         if (chargeMode == ChargeMode.CHANGE_CHARGE) {
                             if (error != null) {
                                 AppLog.debug("チャージ：チャージ失敗 error = " + error.getMessage());
-                                chargeAmountChanged(0);
+                                showChargeNotification(0);
                             } else {
                                 AppLog.debug("チャージ：チャージ成功");
-                                chargeAmountChanged(value);
+                                showChargeNotification(value);
                             }
                         }
                         return;
@@ -1702,7 +1704,7 @@ public class VendingMachineController {
                             // No zero amount is reported and no dialog is shown.
                             if (getActivity() == null) return;
                             if (chargeMode == ChargeMode.CHANGE_CHARGE) {
-                                chargeAmountChanged(0);
+                                showChargeNotification(0);
                             } else {
                                 // Specified-charge failures get a dialog whose buttons do nothing
                                 // beyond closing it.
@@ -1748,7 +1750,7 @@ public class VendingMachineController {
         this.forceDisconnectTask = () -> VendingMachineController.this.disconnectOnMaxConnectionTime();
     }
 
-    public static boolean hasCharged(VendingMachineController controller) {
+    public static boolean isChargeBlocked(VendingMachineController controller) {
         return controller.isCharged;
     }
 
@@ -1768,39 +1770,39 @@ public class VendingMachineController {
         return controller.stringCallback;
     }
 
-    public static boolean isMachineInfoValid(VendingMachineController controller, CCVendingMachine machine, CCVMDeviceInfo info) {
-        return controller.checkMachineInfo(machine, info);
+    public static boolean isMachineCompatible(VendingMachineController controller, CCVendingMachine machine, CCVMDeviceInfo info) {
+        return controller.supportsLoyaltyCharge(machine, info);
     }
 
-    public static CCDefaultCardEmulationReceiver.CCDefaultCardEmulationReceiverCallback getCardEmulationCallback(VendingMachineController controller) {
+    public static CCDefaultCardEmulationReceiver.CCDefaultCardEmulationReceiverCallback getDefaultCardCallback(VendingMachineController controller) {
         return controller.defaultCardEmulationCallback;
     }
 
-    public static void requestPurchaseInfo(VendingMachineController controller, PurchaseInfoVO vo, PaymentType paymentType, String transactionId, PurchaseCallback callback) {
-        controller.processPurchaseInfo(vo, paymentType, transactionId, callback);
+    public static void accessOnPurchaseInfo(VendingMachineController controller, PurchaseInfoVO vo, PaymentType paymentType, String transactionId, PurchaseCallback callback) {
+        controller.handlePurchaseResult(vo, paymentType, transactionId, callback);
     }
 
-    public static long getConnectStartTime(VendingMachineController controller) {
+    public static long getConnectTimeMillis(VendingMachineController controller) {
         return controller.connectStartTime;
     }
 
-    public static boolean checkSupportedDevice(VendingMachineController controller, CCVMDeviceInfo info) {
-        return controller.isSupportedDevice(info);
+    public static boolean isDeviceReady(VendingMachineController controller, CCVMDeviceInfo info) {
+        return controller.isFirmwareSupported(info);
     }
 
     public static CCDTicketCardEmulationCompletionReceiver.CCDTicketCardEmulationCompletionReceiverCallback getDTicketCardCallback(VendingMachineController controller) {
         return controller.dTicketCardCallback;
     }
 
-    public static void tryAuthorize(VendingMachineController controller, CCVendingMachine machine) {
-        controller.authorizeIfAllowed(machine);
+    public static void onMachineRefresh(VendingMachineController controller, CCVendingMachine machine) {
+        controller.authorizeIfSetupComplete(machine);
     }
 
     public static CCReceiptCardEmulationCompletionReceiver.CCReceiptCardEmulationCompletionReceiverCallback getReceiptCallback(VendingMachineController controller) {
         return controller.receiptCardEmulationCallback;
     }
 
-    public static void loadMachineProducts(VendingMachineController controller, CCVendingMachine machine, boolean sorted) {
+    public static void setMachineOpen(VendingMachineController controller, CCVendingMachine machine, boolean sorted) {
         controller.readProducts(machine, sorted);
     }
 
@@ -1808,7 +1810,7 @@ public class VendingMachineController {
         return controller.listenerRef;
     }
 
-    public static boolean checkErrorState(VendingMachineController controller, Map map, Byte state) {
+    public static boolean isPurchaseCancelled(VendingMachineController controller, Map map, Byte state) {
         return controller.hasErrorState(map, state);
     }
 
@@ -1816,8 +1818,8 @@ public class VendingMachineController {
         return controller.purchaseSession;
     }
 
-    public static void handleMachineConnected(VendingMachineController controller, CCVendingMachine machine) {
-        controller.onMachineConnected(machine);
+    public static void selectMachine(VendingMachineController controller, CCVendingMachine machine) {
+        controller.requestBalanceInquiry(machine);
     }
 
     public static double getChargeAmount(VendingMachineController controller) {
@@ -1828,31 +1830,31 @@ public class VendingMachineController {
      * Delegates to cleanUpConnection; the connection fields are cleared there.
      */
     public static void cleanUp(VendingMachineController controller) {
-        controller.cleanUpConnection();
+        controller.resetAfterDisconnect();
     }
 
-    public static double getBalance(VendingMachineController controller) {
+    public static double getTotalAmount(VendingMachineController controller) {
         return controller.balance;
     }
 
     public static void resetState(VendingMachineController controller) {
-        controller.resetConnectionState();
+        controller.reset();
     }
 
-    public static CCDTicket getTicket(VendingMachineController controller) {
+    public static CCDTicket getCurrentTicket(VendingMachineController controller) {
         return controller.ticket;
     }
 
-    public static String convertBytes(VendingMachineController controller, byte[] bytes) {
-        return controller.bytesToString(bytes);
+    public static String encodeHardwareNo(VendingMachineController controller, byte[] bytes) {
+        return controller.bytesToBase64(bytes);
     }
 
-    public static List getCokeCardProducts(VendingMachineController controller) {
+    public static List getTicketList(VendingMachineController controller) {
         return controller.cokeCardProducts;
     }
 
     public static void runPurchase(VendingMachineController controller, PaymentType paymentType, String transactionId, PurchaseCallback callback) {
-        controller.startPurchase(paymentType, transactionId, callback);
+        controller.fetchPurchaseInfo(paymentType, transactionId, callback);
     }
 
     /**
@@ -1866,16 +1868,16 @@ public class VendingMachineController {
         return controller.vmInfo;
     }
 
-    public static void onMachineFound(VendingMachineController controller, CCVendingMachine machine) {
-        controller.handleMachineFound(machine);
+    public static void connectVendingMachine(VendingMachineController controller, CCVendingMachine machine) {
+        controller.connectVm(machine);
     }
 
-    public static List getProducts(VendingMachineController controller) {
+    public static List getProductList(VendingMachineController controller) {
         return controller.products;
     }
 
     public static void deliverPurchaseResult(VendingMachineController controller, PurchaseInfoVO.PurchaseInfo info, PaymentType paymentType, String transactionId, int result, PurchaseCallback callback) {
-        controller.dispatchPurchaseResult(info, paymentType, transactionId, result, callback);
+        controller.onPurchaseCompleted(info, paymentType, transactionId, result, callback);
     }
 
     public static void setMachineCapability(VendingMachineController controller, CCVMCapability capability) {
@@ -1883,7 +1885,7 @@ public class VendingMachineController {
     }
 
     public static void closeSession(VendingMachineController controller) {
-        controller.endSession();
+        controller.finishSession();
     }
 
     // Waits two seconds before the in-progress dialog may be shown during a purchase.
@@ -1901,28 +1903,28 @@ public class VendingMachineController {
         controller.connecting = connecting;
     }
 
-    public static void startAuthorize(VendingMachineController controller, CCVendingMachine machine) {
-        controller.authorizeMachine(machine);
+    public static void onMachineSelected(VendingMachineController controller, CCVendingMachine machine) {
+        controller.authorizeVm(machine);
     }
 
-    public static void setConnectedMachine(VendingMachineController controller, CCVendingMachine machine) {
+    public static void setupMachine(VendingMachineController controller, CCVendingMachine machine) {
         controller.connectedMachine = machine;
     }
 
     public static boolean checkSupportedCodes(VendingMachineController controller, List list) {
-        return controller.containsSupportedCodes(list);
+        return controller.hasItems(list);
     }
 
-    public static List<CompensateInfo> getCompensateInfoList() {
+    public static List<CompensateInfo> getCompensateList() {
         return compensateList;
     }
 
-    public static void setVendingMachine(VendingMachineController controller, CCVendingMachine machine) {
+    public static void setSelectedMachine(VendingMachineController controller, CCVendingMachine machine) {
         controller.vendingMachine = machine;
     }
 
     public static void restart(VendingMachineController controller) {
-        controller.restartDiscovery();
+        controller.startVmSearch();
     }
 
     public static void setPaymentType(VendingMachineController controller, PaymentType paymentType) {
@@ -1933,12 +1935,12 @@ public class VendingMachineController {
         controller.loadProductList(machine, list);
     }
 
-    public static void setTickets(VendingMachineController controller, List tickets) {
+    public static void setTicketList(VendingMachineController controller, List tickets) {
         controller.tickets = tickets;
     }
 
     public static void handlePurchaseError(VendingMachineController controller, PaymentType paymentType, CCError error, String transactionId) {
-        controller.onPurchaseError(paymentType, error, transactionId);
+        controller.handleChargeFailure(paymentType, error, transactionId);
     }
 
     public static void setDeviceInfo(VendingMachineController controller, CCVMDeviceInfo info) {
@@ -1950,15 +1952,15 @@ public class VendingMachineController {
      * ticket-exchange error path calls right after this.
      */
     public static void clearTicketState(VendingMachineController controller) {
-        controller.resetTicketState();
+        controller.clearSelection();
     }
 
-    public static void setDisconnectedAt(VendingMachineController controller, Date date) {
+    public static void setConnectedAt(VendingMachineController controller, Date date) {
         controller.disconnectedAt = date;
     }
 
     public static void notifyPurchaseDone(VendingMachineController controller, PaymentType paymentType, String transactionId) {
-        controller.onPurchaseDone(paymentType, transactionId);
+        controller.onTicketEmulationComplete(paymentType, transactionId);
     }
 
     public static void setConnected(VendingMachineController controller, boolean connected) {
@@ -1966,7 +1968,7 @@ public class VendingMachineController {
     }
 
     public static void updateProducts(VendingMachineController controller) {
-        controller.refreshProducts();
+        controller.checkProductPrices();
     }
 
     // Returns the foreground activity when it is a BaseActivity, otherwise null.
@@ -1984,11 +1986,11 @@ public class VendingMachineController {
         controller.isDoorOpen = doorOpen;
     }
 
-    public static void processPurchaseResponse(VendingMachineController controller, PurchaseInfoVO vo, PaymentType paymentType) {
-        controller.handlePurchaseInfo(vo, paymentType);
+    public static void accessSavePurchaseInfo(VendingMachineController controller, PurchaseInfoVO vo, PaymentType paymentType) {
+        controller.trackPurchaseEvents(vo, paymentType);
     }
 
-    public static void setCompleteCommand39(VendingMachineController controller, boolean complete) {
+    public static void setTicketListLoaded(VendingMachineController controller, boolean complete) {
         controller.isCompleteCommand39 = complete;
     }
 
@@ -2001,10 +2003,10 @@ public class VendingMachineController {
     }
 
     public static void updatePurchaseState(VendingMachineController controller, PaymentType paymentType, boolean first, boolean second, String transactionId) {
-        controller.applyPurchaseState(paymentType, first, second, transactionId);
+        controller.startProductExchangedScreen(paymentType, first, second, transactionId);
     }
 
-    public static void setCompletePayAuthorize(VendingMachineController controller, boolean complete) {
+    public static void setBalanceChecked(VendingMachineController controller, boolean complete) {
         controller.isCompletePayAuthorize = complete;
     }
 
@@ -2040,7 +2042,7 @@ public class VendingMachineController {
         buttonState = state;
     }
 
-    public static void setPurchaseCompleted(VendingMachineController controller, boolean completed) {
+    public static void setPurchaseFinished(VendingMachineController controller, boolean completed) {
         controller.purchaseCompleted = completed;
     }
 
@@ -2060,7 +2062,7 @@ public class VendingMachineController {
         controller.buttonEnabled = value;
     }
 
-    public static void accessSetChargeCompleted(VendingMachineController controller, boolean value) {
+    public static void setResultReceived(VendingMachineController controller, boolean value) {
         controller.chargeCompleted = value;
     }
 
@@ -2072,55 +2074,55 @@ public class VendingMachineController {
         controller.inProgress = value;
     }
 
-    public static void accessSetCardEmulationActive(VendingMachineController controller, boolean value) {
+    public static void setInRegion(VendingMachineController controller, boolean value) {
         controller.cardEmulationActive = value;
     }
 
-    public static void accessSetPurchasing(VendingMachineController controller, boolean value) {
+    public static void setPurchasing(VendingMachineController controller, boolean value) {
         controller.purchasing = value;
     }
 
-    public static ResultCallback accessGetResultCallback(VendingMachineController controller) {
+    public static ResultCallback getConnectCallback(VendingMachineController controller) {
         return controller.resultCallback;
     }
 
-    public static void accessSetStarting(VendingMachineController controller, boolean value) {
+    public static void setStarting(VendingMachineController controller, boolean value) {
         controller.starting = value;
     }
 
-    public static StateListener accessGetStateListener(VendingMachineController controller) {
+    public static StateListener getStateListener(VendingMachineController controller) {
         return controller.connectionListener;
     }
 
-    public static void accessSetCardEmulating(VendingMachineController controller, boolean value) {
+    public static void setCardEmulating(VendingMachineController controller, boolean value) {
         controller.cardEmulating = value;
     }
 
-    public static CCVendingMachine accessGetConnectedMachine(VendingMachineController controller) {
+    public static CCVendingMachine getMachine(VendingMachineController controller) {
         return controller.connectedMachine;
     }
 
-    public static void accessSetBleProblem(VendingMachineController controller, boolean value) {
+    public static void deferToSplash(VendingMachineController controller, boolean value) {
         controller.isBleProblem = value;
     }
 
-    public static BooleanCallback accessGetBoolCallback(VendingMachineController controller) {
+    public static BooleanCallback getBoolCallback(VendingMachineController controller) {
         return controller.boolCallback;
     }
 
-    public static void accessSetAuthorized(VendingMachineController controller, boolean value) {
+    public static void setAuthorized(VendingMachineController controller, boolean value) {
         controller.authorized = value;
     }
 
-    public static PaymentType accessGetPaymentType(VendingMachineController controller) {
+    public static PaymentType getPaymentType(VendingMachineController controller) {
         return controller.paymentType;
     }
 
-    public static void accessSetProductSelected(VendingMachineController controller, boolean value) {
+    public static void setReceiptEmulationFinished(VendingMachineController controller, boolean value) {
         controller.productSelected = value;
     }
 
-    public static Date accessGetConnectedAt(VendingMachineController controller) {
+    public static Date getStartDate(VendingMachineController controller) {
         return controller.connectedAt;
     }
 
@@ -2128,15 +2130,15 @@ public class VendingMachineController {
         controller.charged = value;
     }
 
-    public static Date accessGetDisconnectedAt(VendingMachineController controller) {
+    public static Date getSessionStartTime(VendingMachineController controller) {
         return controller.disconnectedAt;
     }
 
-    public static void accessSetConnectStartTime(VendingMachineController controller, long value) {
+    public static void setElapsedMark(VendingMachineController controller, long value) {
         controller.connectStartTime = value;
     }
 
-    public static SDKWrapper.FetchProductsCallback accessGetFetchProductsCallback(VendingMachineController controller) {
+    public static SDKWrapper.FetchProductsCallback getFetchCallback(VendingMachineController controller) {
         return controller.fetchProductsCallback;
     }
 
@@ -2144,11 +2146,11 @@ public class VendingMachineController {
         controller.connected = value;
     }
 
-    public static PurchaseCallback accessGetPurchaseCallback(VendingMachineController controller) {
+    public static PurchaseCallback getPurchaseCallback(VendingMachineController controller) {
         return controller.purchaseCallback;
     }
 
-    public static void accessSetCardEmulationState(VendingMachineController controller, ErrorInfo value) {
+    public static void setCardEmulationState(VendingMachineController controller, ErrorInfo value) {
         controller.cardEmulationState = value;
     }
 
@@ -2156,7 +2158,7 @@ public class VendingMachineController {
         return controller.keepCurrentScreen;
     }
 
-    public static void accessSetChargeAmount(VendingMachineController controller, double chargeAmount) {
+    public static void setAmount(VendingMachineController controller, double chargeAmount) {
         controller.chargeAmount = chargeAmount;
     }
 
@@ -2164,7 +2166,7 @@ public class VendingMachineController {
         return controller.bleEnabled;
     }
 
-    public static void accessSetTicket(VendingMachineController controller, CCDTicket ticket) {
+    public static void setTicket(VendingMachineController controller, CCDTicket ticket) {
         controller.ticket = ticket;
     }
 
@@ -2172,7 +2174,7 @@ public class VendingMachineController {
         return controller.deviceReady;
     }
 
-    public static void accessSetLastError(VendingMachineController controller, CCError error) {
+    public static void setLastError(VendingMachineController controller, CCError error) {
         controller.lastError = error;
     }
 
@@ -2180,15 +2182,15 @@ public class VendingMachineController {
         return controller.disconnecting;
     }
 
-    public static void accessSetCokeCardProducts(VendingMachineController controller, List products) {
+    public static void setItems(VendingMachineController controller, List products) {
         controller.cokeCardProducts = products;
     }
 
-    public static boolean accessIsPurchasing(VendingMachineController controller) {
+    public static boolean isDialogShowing(VendingMachineController controller) {
         return controller.purchasing;
     }
 
-    public static void accessSetVmInfo(VendingMachineController controller, CCVMInfo vmInfo) {
+    public static void setVmInfo(VendingMachineController controller, CCVMInfo vmInfo) {
         controller.vmInfo = vmInfo;
     }
 
@@ -2354,13 +2356,13 @@ public class VendingMachineController {
         }
     }
 
-    public void onDisconnect(CCVendingMachine machine, int status, CCError error) {
+    public void onMachineDisconnected(CCVendingMachine machine, int status, CCError error) {
         // The static flag is cleared first, so any code checking vmConnected during the rest of
         // teardown already sees a disconnected state.
         vmConnected = false;
         String machineKey = "";
         transactionId = "";
-        cancelTimeouts();
+        cancelAuthTimeout();
         // The auto connecter is stopped before the manager restarts so the two do not run at once.
         // autoConnecter must be non-null whenever this static flag is set. The manager starts with
         // true only while the app is in the foreground.
@@ -2449,7 +2451,7 @@ public class VendingMachineController {
             // through a disconnect.
             if (!keepCurrentScreen) {
                 dismissConnectingDialog();
-                handleDisconnectScreen();
+                handleVmDisconnect();
             }
             exchangeInProgress = false;
         }
@@ -2477,9 +2479,9 @@ public class VendingMachineController {
             if (!DebugSettings.INSTANCE.isForceNormalMode() && FastModeSettings.INSTANCE.isEnabled()
                     && (params == null || params.canFastmode(capability.isCharge(), vmInfo.getMakerCode(),
                     vmInfo.getMoneyBrandList(), vmInfo.getMasterFirmwareVersion(), vmInfo.getYearVersion()))) {
-                startFastPurchase();
+                initSdkWrapper();
             } else {
-                startPurchase(connectedMachine, true);
+                readProducts(connectedMachine, true);
             }
         }
     }
@@ -2536,7 +2538,7 @@ public class VendingMachineController {
             @Override
             public void onError(int statusCode, ApiError apiError) {
                 super.onError(statusCode, apiError);
-                VendingMachineController.this.handlePurchaseInfoError();
+                VendingMachineController.this.showStampErrorDialog();
             }
 
             @Override
@@ -2544,7 +2546,7 @@ public class VendingMachineController {
                 // 全体メンテナンス以外はエラーとして扱う
                 if (MaintenanceType.ALL != type) {
                     super.onError(-1, null);
-                    VendingMachineController.this.handlePurchaseInfoError();
+                    VendingMachineController.this.showStampErrorDialog();
                 } else {
                     super.onMaintenance(type);
                 }
@@ -2641,7 +2643,7 @@ public class VendingMachineController {
      * PAY records lastTag as the label, and CASH records the given label. Other payment types
      * record nothing.
      */
-    public final void trackPurchaseEvent(String category, String label, PaymentType type) {
+    public final void trackPurchase(String category, String label, PaymentType type) {
         switch (type) {
             case PAY:
                 VmApp.getInstance().updateSecureData(category, "pay", lastTag);
@@ -2665,7 +2667,7 @@ public class VendingMachineController {
         }
         // When the timeout or disconnect condition already holds, the removal task runs right away
         // on this thread and nothing is extended.
-        if (checkTimeoutOrDisconnect()) {
+        if (isPurchaseTimedOut()) {
             forceDisconnectTask.run();
             return false;
         }
@@ -2701,7 +2703,7 @@ public class VendingMachineController {
         return true;
     }
 
-    public void setPurchaseCallback(PurchaseCallback callback) {
+    public void setPurchaseListener(PurchaseCallback callback) {
         purchaseCallback = callback;
     }
 
@@ -2762,7 +2764,7 @@ public class VendingMachineController {
                             "4", null, false);
                 }
                 // With no current activity, neither the callback nor the event is notified.
-                if (VendingMachineController.accessCurrentActivity() == null) {
+                if (getCurrentActivity() == null) {
                     return;
                 }
                 List<CCDTicket> loadTickets = new ArrayList<>();
@@ -2777,7 +2779,7 @@ public class VendingMachineController {
                         callback.onTicketsLoaded(list);
                     }
                 }
-                TicketFetcher.Companion.fetch(loadTickets, VendingMachineController.accessCurrentActivity(),
+                TicketFetcher.Companion.fetch(loadTickets, getCurrentActivity(),
                         new TicketFetcher.Callback() {
                     @Override
                     public void onFailure(int statusCode, int errorCode, @Nullable AsyncRequestTask task) {
@@ -2785,12 +2787,12 @@ public class VendingMachineController {
                         // cases the SDK's list and error are still passed on.
                         VendingMachineController.setCardEmulating(VendingMachineController.this, true);
                         if (list == null) {
-                            BleConnectionEvent.Result result = new BleConnectionEvent.Result(new ArrayList<>(), ccError);
-                            BleConnectionEvent.TicketList ticketList = new BleConnectionEvent.TicketList(new ArrayList<>());
+                            BleConnectionEvent.Request result = new BleConnectionEvent.Request(new ArrayList<>(), ccError);
+                            BleConnectionEvent.Response ticketList = new BleConnectionEvent.Response(new ArrayList<>());
                             event.onResult(result, ticketList);
                         } else {
-                            BleConnectionEvent.Result result = new BleConnectionEvent.Result(list, ccError);
-                            BleConnectionEvent.TicketList ticketList = new BleConnectionEvent.TicketList(new ArrayList<>());
+                            BleConnectionEvent.Request result = new BleConnectionEvent.Request(list, ccError);
+                            BleConnectionEvent.Response ticketList = new BleConnectionEvent.Response(new ArrayList<>());
                             event.onResult(result, ticketList);
                         }
                     }
@@ -2799,12 +2801,12 @@ public class VendingMachineController {
                     public void onSuccess(@NonNull ArrayList<TicketInfo> arrayList) {
                         VendingMachineController.setCardEmulating(VendingMachineController.this, false);
                         if (list == null) {
-                            BleConnectionEvent.Result result = new BleConnectionEvent.Result(new ArrayList<>(), ccError);
-                            BleConnectionEvent.TicketList ticketList = new BleConnectionEvent.TicketList(arrayList);
+                            BleConnectionEvent.Request result = new BleConnectionEvent.Request(new ArrayList<>(), ccError);
+                            BleConnectionEvent.Response ticketList = new BleConnectionEvent.Response(arrayList);
                             event.onResult(result, ticketList);
                         } else {
-                            BleConnectionEvent.Result result = new BleConnectionEvent.Result(list, ccError);
-                            BleConnectionEvent.TicketList ticketList = new BleConnectionEvent.TicketList(arrayList);
+                            BleConnectionEvent.Request result = new BleConnectionEvent.Request(list, ccError);
+                            BleConnectionEvent.Response ticketList = new BleConnectionEvent.Response(arrayList);
                             event.onResult(result, ticketList);
                         }
                     }
@@ -2937,7 +2939,7 @@ public class VendingMachineController {
      * Every API outcome ends in startVmSearch, except when setModelDependent throws on the success
      * path.
      */
-    public void setModelDependentInfo() {
+    public void fetchModelDependentInfo() {
         if (VmApp.getInstance().getModelDependentInfo() == null && !(getCurrentActivity() instanceof VendingMachineActivity)) {
             Logger2.info("setModelDependentInfo.");
             new ModelDependentInfoApi().request(new ApiCallback<ApiResponse>() {
@@ -3033,7 +3035,7 @@ public class VendingMachineController {
      * The host is applied before the port is parsed. A non-numeric port throws
      * NumberFormatException after the host is already set.
      */
-    public void setPioServer() {
+    public void setPioServerAddress() {
         String host = VmApp.getInstance().getPioServerHost();
         CCSDK.setPIOServerHost(host);
         int port = Integer.parseInt(VmApp.getInstance().getPioServerPort());
@@ -3104,7 +3106,7 @@ public class VendingMachineController {
         checkReadiness();
     }
 
-    public void setTicketSelection(ProductInfo product, CCDTicket ticket) {
+    public void setPurchaseSession(ProductInfo product, CCDTicket ticket) {
         dialogManager = product;
         this.ticket = ticket;
     }
@@ -3223,7 +3225,7 @@ public class VendingMachineController {
             // connectedMachine instead of starting the SDK procedure. The ticket found above is
             // then not used.
             if (VmApp.getInstance().isCardEmulationEnabled() && VmApp.getInstance().isConnectionAvailable()) {
-                connectToMachine(connectedMachine, false);
+                readProducts(connectedMachine, false);
             } else {
                 Logger3.debug("sdkWrapper　購買プロシージャ開始　procedureMode："
                         + procedureMode + " ticket：" + ticket);
@@ -3384,7 +3386,7 @@ public class VendingMachineController {
 
         // The search is stopped before CCSDK.init, so the manager is not running while the SDK is
         // re-initialised.
-        stopVMSearch();
+        stopVmSearch2();
 
         try {
             CCSDK.init(context);
@@ -3524,7 +3526,7 @@ public class VendingMachineController {
             Logger3.error("Error: failed to convert json." + e);
         }
         // Each call creates a new single-thread executor for this task.
-        Executors.newSingleThreadExecutor().execute(() -> enableDelayedLogDisplay());
+        Executors.newSingleThreadExecutor().execute(() -> enablePurchaseDialogAfterDelay());
         productsLoaded = true;
 
         StateListener l = this.connectionListener;
@@ -3698,13 +3700,13 @@ public class VendingMachineController {
                 continue;
             }
 
-            Integer price = getInstance().findProductMoney(product);
+            Integer price = getInstance().getCashPrice(product);
             // A missing price and a price of 0 or less are reported with different error codes.
             if (price == null) {
-                sendIncorrectSettingLog(PaymentErrorCode.NO_PAYMONEY.getCode());
+                logIncorrectSetting(PaymentErrorCode.NO_PAYMONEY.getCode());
                 return;
             } else if (price <= 0) {
-                sendIncorrectSettingLog(PaymentErrorCode.UNDER_0YEN.getCode());
+                logIncorrectSetting(PaymentErrorCode.UNDER_0YEN.getCode());
                 return;
             }
         }
@@ -4244,14 +4246,14 @@ public class VendingMachineController {
         // shown and chargeController keeps its previous value.
         if (activity != null && VmApp.isForeground()) {
             ErrorInfo error = cardEmulationState;
-            String errorType = error != null ? error.getErrorType() : null;
+            String errorType = error != null ? error.getErrorCode() : null;
             chargeController = VmGettingStampErrorDialogFragment.newInstance(errorType);
             chargeController.setOnButtonClickListener((dialog, which) -> onStampErrorDialogClick(dialog, which));
             chargeController.show(activity.getFragmentManager(), "VmGettingStampErrorDialogFragment");
         }
     }
 
-    public void changeDrinkByTicket(ProductData productData, CCDTicket ticket, PaymentType paymentType) {
+    public void onTicketReceived(Product productData, CCDTicket ticket, PaymentType paymentType) {
         setPaymentType(paymentType);
         Logger2.info("changeDrinkByTicket. productData=" + productData + ", ticket.ticketSerial=" + ticket.getTicketSerial());
         Logger2.info("changeDrinkByTicket. bottlerProductCode=" + productData.product.getBottlerProductCode() + ", price=" + productData.product.getPrice());
@@ -4281,7 +4283,7 @@ public class VendingMachineController {
             Logger2.error("\u30c1\u30b1\u30c3\u30c8\u4f7f\u7528\u958b\u59cb\u6642\u306b\u4f8b\u5916\u767a\u751f", e);
             logError("app_sdk_error-CCVendingMachineDTicketHelper-purchaseProduct", "2", transactionId, new TracingLogParams(e), false);
             PurchaseErrorHandler.INSTANCE.handle(transactionId, getCurrentActivity(), null);
-            showExchangeErrorDialog("T1", e.getError(), paymentType);
+            handleCardError("T1", e.getError(), paymentType);
             resetPurchaseState();
         }
     }
@@ -4316,10 +4318,10 @@ public class VendingMachineController {
     }
 
     public final boolean isChargeReady() {
-        Logger2.info(" VmApp.getInstance().isCompleteChargeSettingStatus():" + VmApp.getInstance().isCompleteChargeSettingStatus()
-                + " VmApp.getInstance().isCompleteWalletStatus():" + VmApp.getInstance().isCompleteWalletStatus());
+        Logger2.info(" VmApp.getInstance().isCompleteChargeSettingStatus():" + VmApp.getInstance().isTransactionActive()
+                + " VmApp.getInstance().isCompleteWalletStatus():" + VmApp.getInstance().isNotificationsPaused());
         // Both the charge setting status and the wallet status must be complete.
-        return VmApp.getInstance().isCompleteChargeSettingStatus() && VmApp.getInstance().isCompleteWalletStatus();
+        return VmApp.getInstance().isTransactionActive() && VmApp.getInstance().isNotificationsPaused();
     }
 
     public List<CCVMProduct> getProducts() {
@@ -4355,7 +4357,7 @@ public class VendingMachineController {
         return false;
     }
 
-    public MachineType getVmTypeByMtype() {
+    public MachineType getVmType() {
         CCVMInfo info = vmInfo;
         if (info == null) {
             Logger2.info("[getVmTypeByMtype]vmInfo\u306a\u3057");
@@ -4566,7 +4568,7 @@ public class VendingMachineController {
             Logger2.info("\u65e2\u306b\u81ea\u52d5\u63a5\u7d9a\u51e6\u7406\u3092\u958b\u59cb\u3057\u3066\u3044\u307e\u3059\u3002");
             return;
         }
-        if (!hasUserSettings()) {
+        if (!isSetupParamsValid()) {
             Logger2.info("\u30e6\u30fc\u30b6\u30fc\u306e\u8a2d\u5b9a\u5024\u304c\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u306a\u3044\u305f\u3081\u300160. \u81ea\u52d5\u8ca9\u58f2\u6a5f\u3078\u306e\u81ea\u52d5\u63a5\u7d9a\u3092\u30b9\u30ad\u30c3\u30d7\u3057\u307e\u3059");
             return;
         }
@@ -4611,13 +4613,13 @@ public class VendingMachineController {
         return !getDetectedMachines().isEmpty();
     }
 
-    public void sendPendingLogs() {
+    public void sendFilesToPio() {
         try {
             // Logs are sent only in server mode 3 and only when some are pending. Send errors are
             // logged, not rethrown.
             if (VmApp.getInstance().getServerMode() == 3) {
                 CCVM88hFileManager manager = CCVM88hFileManager.shared88hFileManager();
-                if (getPendingLogCount() > 0) {
+                if (getFileCount() > 0) {
                     manager.sendToPIOServer();
                     logEvent("app_sdk-CCVM88hFileManager-sendToPIOServer", "2", transactionId, true);
                 }
@@ -4630,7 +4632,7 @@ public class VendingMachineController {
         }
     }
 
-    public void startDisConnectTimer(int waitingMillis) {
+    public void startDisconnectTimer(int waitingMillis) {
         Logger2.debug("startDisConnectTimer. waitingMillis=" + waitingMillis);
         // A pending disconnect is cancelled first, and -1 marks that no timer is running until the
         // new one is posted.
@@ -4697,11 +4699,11 @@ public class VendingMachineController {
             cardEmulationDone = false;
             CCVendingMachine machine = connectedMachine;
             if (machine != null) {
-                sdkWrapper = new SDKWrapper(machine, sdkWrapperCallback);
+                sdkWrapper = new SDKWrapper(machine, sdkCallback);
             }
             selectedProduct = null;
             // The selected price is reset together with the product so the two never disagree.
-            setSelectedPrice(0L);
+            setCcjcProductCode(0L);
             VmApp.getInstance().setSelectedTab(ConnectedTabItemView.TabType.PAY);
             logEvent("app_sdk-SDKWrapper-initSDKWrapper", "2", transactionId, false);
         } catch (CCException e) {
@@ -4709,12 +4711,12 @@ public class VendingMachineController {
             logEvent("app_sdk_error-SDKWrapper-initSDKWrapper", "2", transactionId, false);
         }
         // A usable wrapper marks the app ready and starts purchasing. Otherwise, including when no
-        // machine is connected, a connection is retried with pendingMachine.
+        // machine is connected, the products are read from connectedMachine instead.
         if (sdkWrapper != null) {
             VmApp.getInstance().setSdkWrapperReady(true);
             startPurchase(1);
         } else {
-            connectMachine(pendingMachine, true);
+            readProducts(connectedMachine, true);
         }
     }
 
@@ -4825,7 +4827,7 @@ public class VendingMachineController {
         } else {
             BaseActivity activity = getCurrentActivity();
             if(activity != null)
-                activity.requestLocationPermission(granted -> startVmSearchIfGranted(granted));
+                activity.requestLocationPermission(granted -> onPermissionResult(granted));
         }
     }
 
@@ -4838,7 +4840,7 @@ public class VendingMachineController {
         // isNotCancelCode. An empty or all-null list also gives true, because noneMatch is true on
         // an empty stream. A missing vmInfo or list gives false.
         return vmInfo.getMoneyBrandList().stream().filter(Objects::nonNull).noneMatch(
-                integer -> VendingMachineController.isNotCancelCode(integer));
+                integer -> VendingMachineController.isNotCode1001(integer));
     }
 
     public void stopAutoConnect2() {
@@ -4882,7 +4884,7 @@ public class VendingMachineController {
     }
 
     public final void authorizeIfSetupComplete(CCVendingMachine vm) {
-        if (!isSetupComplete()) {
+        if (!isChargeReady()) {
             return;
         }
         authorizeVm(vm);
@@ -5062,7 +5064,7 @@ public class VendingMachineController {
         VendingMachineController.ccjcProductCode = ccjcProductCode;
     }
 
-    public void validateProductPurchase(boolean available, CCVMProduct product, PaymentType paymentType,
+    public void validateProductPurchase2(boolean available, CCVMProduct product, PaymentType paymentType,
             SDKWrapper.SDKWrapperCallback.ValidateProductCallback callback) {
         // Without a connected machine, the callback is never called and no timeout is posted.
         if (vendingMachine == null) {
@@ -5225,5 +5227,372 @@ public class VendingMachineController {
     public final boolean hasItems(List<String> list) {
         // null and empty lists both give false.
         return list != null && list.size() > 0;
+    }
+
+    // ==============================================================================================
+    // 呼び出し元が使うアクセサ・補助メソッド
+    // ==============================================================================================
+
+    /**
+     * Receives the digital tickets read from the card, before their details are fetched.
+     */
+    public interface TicketCallback {
+        void onTicketsLoaded(List<CCDTicket> tickets);
+    }
+
+    /**
+     * Same as getActivity: the foreground activity when it is a BaseActivity, otherwise null.
+     */
+    public static BaseActivity getCurrentActivity() {
+        return findBaseActivity();
+    }
+
+    /**
+     * Charging is disabled for this machine after an unsupported firmware was found; the next
+     * connection then asks for charge type 0.
+     */
+    public static boolean isChargeDisabled(VendingMachineController controller) {
+        return controller.cancelled;
+    }
+
+    public static void setFirmwareBlocked(VendingMachineController controller, boolean blocked) {
+        controller.cancelled = blocked;
+    }
+
+    /**
+     * True when the wallet balance is at or below the change-charge threshold.
+     */
+    public static boolean isPaused(VendingMachineController controller) {
+        return controller.isDoorOpen;
+    }
+
+    /**
+     * True when the balance inquiry ended in an HTTP error (400/500) or wallet maintenance.
+     */
+    public static boolean isStarted(VendingMachineController controller) {
+        return controller.chargeFlag;
+    }
+
+    public static void setStarted(VendingMachineController controller, boolean started) {
+        controller.chargeFlag = started;
+    }
+
+    /**
+     * Set when the balance inquiry answered with a failure result; read by isConnectionAllowed.
+     */
+    public static void setChargeInProgress(VendingMachineController controller, boolean inProgress) {
+        controller.disconnecting = inProgress;
+    }
+
+    /**
+     * Set when the charge settings could not be read; read by isChargeBlocked.
+     */
+    public static void setCharged(VendingMachineController controller, boolean charged) {
+        controller.isCharged = charged;
+    }
+
+    public static void setCharging(VendingMachineController controller, boolean charging) {
+        controller.charging = charging;
+    }
+
+    public static boolean isManualStart(VendingMachineController controller) {
+        return controller.isRetrying;
+    }
+
+    /**
+     * Marks that the ticket list is full, so the screens show the max-ticket dialog
+     * (isPaymentCompleted).
+     */
+    public static void setManualStart(VendingMachineController controller, boolean full) {
+        controller.chargeDone = full;
+    }
+
+    public static void setPurchaseStarted(VendingMachineController controller, boolean started) {
+        controller.purchaseStarted = started;
+    }
+
+    public static void setMachineInfoLoaded(VendingMachineController controller, boolean loaded) {
+        controller.isCompleteCommand28 = loaded;
+    }
+
+    public static void setBalanceUpdated(VendingMachineController controller, boolean complete) {
+        controller.isCompletePassAuthorize = complete;
+    }
+
+    public static void setChargeSettingsChecked(VendingMachineController controller, boolean complete) {
+        controller.isCompleteMultiPaymentSettings = complete;
+    }
+
+    public static void setTicketCharge(VendingMachineController controller, boolean ticketCharge) {
+        controller.ticketMode = ticketCharge;
+    }
+
+    @Nullable
+    public static ErrorInfo getCardEmulationState(VendingMachineController controller) {
+        return controller.cardEmulationState;
+    }
+
+    /**
+     * Drops a pending product-exchange timeout left from an earlier purchase.
+     */
+    public static void runPollTask(VendingMachineController controller) {
+        controller.stopPurchaseTimer();
+    }
+
+    public static void finishPurchaseFlow(VendingMachineController controller) {
+        controller.finishTransaction();
+    }
+
+    public boolean isVmConnected() {
+        return isConnected2();
+    }
+
+    public boolean isConnected() {
+        return isConnected2();
+    }
+
+    /**
+     * The machine type read from the machine info (mtype).
+     */
+    public MachineType getMachineType() {
+        return getStrictVmType();
+    }
+
+    public void handleCardError(String errorType, @Nullable CCError error, PaymentType paymentType) {
+        showExchangeErrorDialog(errorType, error, paymentType);
+    }
+
+    /**
+     * The machine did not accept the selection (state 0x20): the ticket-not-accepted dialog.
+     */
+    public void handleNoProductError(@Nullable PaymentType paymentType) {
+        showTicketNotAcceptDialog(paymentType);
+    }
+
+    /**
+     * Called after each authorization step (pay, pass, multi payment, machine info, tickets);
+     * the purchase starts once all of them are complete.
+     */
+    public void tryPurchaseAfterAuth() {
+        isPushVmButtonPurchase();
+    }
+
+    public boolean getCompletePassAuthorize() {
+        return isCompletePassAuthorize;
+    }
+
+    public boolean getCompletePayAuthorize() {
+        return isCompletePayAuthorize;
+    }
+
+    public boolean getCompleteMultiPaymentCheck() {
+        return isCompleteMultiPaymentSettings;
+    }
+
+    public void setCompleteMultiPaymentCheck(boolean complete) {
+        isCompleteMultiPaymentSettings = complete;
+    }
+
+    /**
+     * Continues a purchase once the MUST BUY lookup is over.
+     */
+    public void executePurchase(PurchaseInfoVO.PurchaseInfo purchaseInfo, PaymentType paymentType, String transactionId, int walletPoint, PurchaseCallback callback) {
+        onPurchaseCompleted(purchaseInfo, paymentType, transactionId, walletPoint, callback);
+    }
+
+    /**
+     * 自販機との接続を切る。
+     */
+    public void disconnectMachine() {
+        checkReadiness();
+    }
+
+    /**
+     * Ends the purchase in progress: the exchange timeout and the purchase dialog go, and the
+     * selection and payment type return to their defaults.
+     */
+    public final void finishTransaction() {
+        stopPurchaseTimer();
+        dismissPurchaseDialog();
+        clearSelection();
+        resetPaymentType();
+        purchasing = false;
+    }
+
+    /**
+     * Forgets the purchase session and its error, then ends the transaction.
+     */
+    public final void resetSession() {
+        purchaseSession = null;
+        cardEmulationState = null;
+        lastError = null;
+        finishTransaction();
+    }
+
+    /**
+     * True once setup has created the card and the auto-connecter.
+     */
+    public final boolean isFlagOrReady() {
+        return setupDone && autoConnecter != null;
+    }
+
+    public List<CCVendingMachine> getDetectedMachines() {
+        return CCVendingMachineManager.sharedVMManager(VmApp.getAppContext()).getDiscoverVMs();
+    }
+
+    public final void stopPurchaseTimer() {
+        if (purchaseTimeoutHandler != null) {
+            purchaseTimeoutHandler.removeCallbacks(purchaseTimeoutTask);
+        }
+    }
+
+    public final boolean isInPurchaseFlow() {
+        return isPurchaseFlowActive;
+    }
+
+    /**
+     * A cash purchase that earned no stamp: the exchange screen without the stamp step.
+     */
+    public final void showPurchaseComplete() {
+        startProductExchangedScreen(PaymentType.CASH, false, true, transactionId);
+    }
+
+    public final void completePurchase() {
+        stopPurchaseTimer();
+        dismissPurchaseDialog();
+        purchasing = false;
+        purchaseCompleted = true;
+    }
+
+    /**
+     * The server notifies a delayed purchase result by push only while the app is not in front.
+     */
+    public final boolean isDelayNotificationRequired() {
+        return !VmApp.isActivityVisible();
+    }
+
+    /**
+     * Drops what belonged to the connection that just ended. vmInfo stays for the disconnect
+     * event that follows.
+     */
+    public final void resetAfterDisconnect() {
+        cancelDelayedTask();
+        stopPurchaseTimer();
+        cancelAuthTimeout();
+        sdkWrapper = null;
+        isPurchaseFlowActive = false;
+        authorized = false;
+        connectedMachine = null;
+        products = null;
+    }
+
+    /**
+     * Clears the purchase selection, its dialogs and the authorization steps of this connection.
+     */
+    public final void clearVendingState() {
+        clearSelection();
+        resetPaymentType();
+        cardEmulationState = null;
+        chargeController = null;
+        errorDialog = null;
+        dialogShowing = false;
+        isCompleteCommand28 = false;
+        isCompletePassAuthorize = false;
+        isCompletePayAuthorize = false;
+        isCompleteMultiPaymentSettings = false;
+        isCompleteCommand39 = false;
+    }
+
+    public List<CCVMProduct> getProductList() {
+        return products;
+    }
+
+    @NonNull
+    public List<TicketInfo> getUserTicketList() {
+        return getCokeCardProducts();
+    }
+
+    public void fetchDTickets(BleConnectionEvent event) {
+        fetchDTickets(event, null);
+    }
+
+    public void fetchTickets(BleConnectionEvent event) {
+        fetchDTickets(event, null);
+    }
+
+    public boolean shouldShowTicketCountDialog(@Nullable List<TicketInfo> tickets) {
+        return isListFull(tickets);
+    }
+
+    /**
+     * True while the forced-disconnect timer runs.
+     */
+    public boolean isTimerEnabled() {
+        return disconnectTimerStartedAt > 0L;
+    }
+
+    /**
+     * Milliseconds left until the forced disconnect: 1 minute for a VM, 2 minutes otherwise,
+     * counted from the timer start; 0 when it has run out or no timer runs.
+     */
+    public long getRemainingTime() {
+        if (disconnectTimerStartedAt <= 0L) {
+            return 0L;
+        }
+        long limit = getStrictVmType() == MachineType.VM ? 60000L : 120000L;
+        long remaining = limit - (System.currentTimeMillis() - disconnectTimerStartedAt);
+        return remaining > 0L ? remaining : 0L;
+    }
+
+    /**
+     * True when the last digital ticket read failed.
+     */
+    public boolean isInErrorState() {
+        return lastError != null;
+    }
+
+    /**
+     * True once the machine authorized this connection and reported its capability.
+     */
+    public boolean isConnectionEstablished() {
+        return isConnected2() && capability != null;
+    }
+
+    /**
+     * True after a CVM purchase opened its exchange screen.
+     */
+    public boolean isPaymentPending() {
+        return autoConnectActive;
+    }
+
+    public boolean isButtonAvailable2() {
+        return buttonAvailable;
+    }
+
+    /**
+     * Resumes the machine search when the app returns to the front; nothing before setup.
+     */
+    public void resumeVmSearch() {
+        if (!setupDone) {
+            return;
+        }
+        setBackgroundStatus2(false);
+        startVmSearch();
+    }
+
+    public void resumeAfterError() {
+        resumeVmSearch();
+    }
+
+    public void setup2(Context context) {
+        setup(context);
+    }
+
+    public void setTicketCharge(boolean ticketCharge) {
+        ticketMode = ticketCharge;
+    }
+
+    public boolean getHasProducts() {
+        return products != null && !products.isEmpty();
     }
 }
