@@ -34,7 +34,7 @@ public class MustBuyFetcher implements ApiCallback4<ApiResponse> {
     }
 
     @Override
-    public void onFailure(int code, int status, AsyncRequestTask task) {
+    public void onError(int code, int status, AsyncRequestTask task) {
         // Failure and maintenance pass walletPoint 0, since no response supplied one.
         this.controller.executePurchase(this.purchaseInfo, this.paymentType, this.transactionId, 0, this.callback);
     }

@@ -248,8 +248,6 @@ public class VendingMachineController {
     @Nullable
     public ErrorDialogFragment errorDialog = null;
     public boolean dialogShowing = false;
-    @Nullable
-    public PurchaseSession purchaseSession = null;
     public boolean inProgress = false;
     public boolean exchangeInProgress = false;
     public boolean authorized = false;
@@ -1107,20 +1105,20 @@ public class VendingMachineController {
             VendingMachineController.setBalanceUpdated(VendingMachineController.this, false);
             VendingMachineController.setChargeSettingsChecked(VendingMachineController.this, false);
             VendingMachineController.setTicketListLoaded(VendingMachineController.this, false);
-            // onSuccess does nothing. Readiness is reported through the completion action, and
-            // onFailure reports onAuthError.
-            PayAuthorizeClient.INSTANCE.authorize(new PayAuthorizeClient.Listener() {
+            // onAuthorized does nothing. Readiness is reported through the completion action, and
+            // onFinished reports onAuthError.
+            PayAuthorizeManager.INSTANCE.authorizePay(new PayAuthorizeManager.AuthorizeResultListener() {
                 @Override
-                public void onFailure() {
+                public void onFinished() {
                     if (VendingMachineController.getStateListener(VendingMachineController.this) != null) {
                         VendingMachineController.getStateListener(VendingMachineController.this).onAuthError();
                     }
                 }
 
                 @Override
-                public void onSuccess(@NonNull BaseActivity activity, @Nullable PayAuthorizeVO vo) {}
+                public void onAuthorized(@NonNull BaseActivity activity, @Nullable PayAuthorizeVO vo) {}
             }, () -> notifyReady());
-            ChargeSettingClient.INSTANCE.fetch(() -> notifyCancel());
+            PassExchangeManager.INSTANCE.requestValidExchange(() -> notifyCancel());
         }
 
         public final void notifyReady() {
@@ -1457,10 +1455,10 @@ public class VendingMachineController {
                         "4", transactionId, false);
             } else {
                 VendingMachineController.setCardEmulationState(VendingMachineController.this, new ErrorInfo("P1", error));
-                VmApp.getInstance().setLastErrorCode(
+                VmApp.getInstance().setPurchaseErrorCode(
                         VendingMachineController.getCardEmulationState(VendingMachineController.this).getErrorCode());
-                VmApp.getInstance().setLastError(
-                        VendingMachineController.getCardEmulationState(VendingMachineController.this).getError());
+                VmApp.getInstance().setPurchaseErrorDetailCode(
+                        VendingMachineController.getCardEmulationState(VendingMachineController.this).getErrorDetailCode());
                 logError("app_sdk_error-CCReceiptCardEmulationCompletionReceiverCallback-onCompleteReceiptCardEmulation",
                         "4", transactionId, new TracingLogParams(error), false);
             }
@@ -1486,13 +1484,13 @@ public class VendingMachineController {
                 // Elapsed time is truncated to whole seconds. For example, 95,999 ms is sent as
                 // "95".
                 long toSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - getStartTime());
-                VmApp.getInstance().sendAnalyticsEvent("purchase-time-cvm", "purchase", String.valueOf(toSeconds));
+                VmApp.getInstance().updateSecureData("purchase-time-cvm", "purchase", String.valueOf(toSeconds));
             }
             // A delayed result ends here. The server is told of the delay and its response is
             // ignored. Cash opens the delay screen, while other types report true only for PAY.
             if (isDelayed) {
                 new PurchaseApi().postDelayedPurchase(transactionId, isDelayNotificationRequired(),
-                        new ApiResponseCallback(VendingMachineController.getActivity(), VendingMachineController.getActivity()) {
+                        new BaseActivityTask(VendingMachineController.getActivity(), VendingMachineController.getActivity()) {
                             @Override
                             public void onResponse(int code, ApiResponse response) {}
                         });
@@ -1507,13 +1505,13 @@ public class VendingMachineController {
             // Cash is handled in one place whatever the error. Other types branch on whether the
             // receipt emulation returned an error.
             if (paymentType == PaymentType.CASH) {
-                handleCashPurchaseResult(machine, VendingMachineController.getCompensateList(),
+                sendCompensateStamp(machine, VendingMachineController.getCompensateList(),
                         VendingMachineController.getProductList(VendingMachineController.this), paymentType,
                         transactionId, error, purchaseCallback);
                 // The pending-transaction flag is raised only when the connected machine is not a
                 // CVM.
-                if (PayAuthorizeManager.INSTANCE.hasPendingTransaction() && getMachineType() != cvm) {
-                    VmApp.getInstance().setPendingTransaction(true);
+                if (PayAuthorizeManager.INSTANCE.isPaymentInProgress() && getMachineType() != cvm) {
+                    VmApp.getInstance().setPaymentPending(true);
                 }
             } else if (error == null) {
                 switch (paymentType) {
@@ -1547,7 +1545,7 @@ public class VendingMachineController {
                             }
 
                             @Override
-                            public void onFailure(int code) {
+                            public void onHttpError(int code) {
                                 // If the transaction error lookup fails, stamps are reported as
                                 // not granted.
                                 BooleanCallback callback = resultCallback;
@@ -1814,8 +1812,8 @@ public class VendingMachineController {
         return controller.hasErrorState(map, state);
     }
 
-    public static PurchaseSession getPurchaseSession(VendingMachineController controller) {
-        return controller.purchaseSession;
+    public static ProductInfo getPurchaseSession(VendingMachineController controller) {
+        return controller.dialogManager;
     }
 
     public static void selectMachine(VendingMachineController controller, CCVendingMachine machine) {
@@ -1911,7 +1909,7 @@ public class VendingMachineController {
         controller.connectedMachine = machine;
     }
 
-    public static boolean checkSupportedCodes(VendingMachineController controller, List list) {
+    public static boolean checkPointsValid(VendingMachineController controller, List list) {
         return controller.hasItems(list);
     }
 
@@ -2011,7 +2009,7 @@ public class VendingMachineController {
     }
 
     public static void updateState(VendingMachineController controller) {
-        controller.refreshState();
+        controller.checkInRegion();
     }
 
     public static VendingMachineController getInstance() {
@@ -2236,10 +2234,10 @@ public class VendingMachineController {
             // 切断処理
             CCVendingMachineManager.sharedVMManager(VmApp.getAppContext()).requestDisconnect();
             VmApp.getInstance()
-                    .sendErrorLog("start-error", "BLESDK_SDKManager requestDisconnectError", null);
-            Map<ErrorParamKey, String> params =
-                    new HashMap<ErrorParamKey, String>();
-            params.put(ErrorParamKey.ERROR_CODE,
+                    .updateSecureData("start-error", "BLESDK_SDKManager requestDisconnectError", null);
+            Map<AnalyticsParam, String> params =
+                    new HashMap<AnalyticsParam, String>();
+            params.put(AnalyticsParam.ERROR_CODE,
                     "BLESDK_SDKManager requestDisconnectError");
             AnalyticsTracker.trackError(VmApp.getAppContext(),
                     ErrorEvent.START_ERROR, params);
@@ -2248,12 +2246,12 @@ public class VendingMachineController {
                     transactionId, false);
         } catch (CCException e) {
             AppLogger.warn("自販機との切断に失敗しました。", e);
-            VmApp.getInstance().sendErrorLog("start-error",
+            VmApp.getInstance().updateSecureData("start-error",
                             String.format("BLESDK_SDKManager requestDisconnectError:_code:[%s]",
                                     e.getError().getCode()), null);
-            Map<ErrorParamKey, String> params =
-                    new HashMap<ErrorParamKey, String>();
-            params.put(ErrorParamKey.ERROR_CODE,
+            Map<AnalyticsParam, String> params =
+                    new HashMap<AnalyticsParam, String>();
+            params.put(AnalyticsParam.ERROR_CODE,
                     String.format("BLESDK_SDKManager requestDisconnectError:_code:[%s]",
                             e.getError().getCode()));
             AnalyticsTracker.trackError(VmApp.getAppContext(),
@@ -2381,7 +2379,7 @@ public class VendingMachineController {
             logEvent("app_sdk-CCVendingMachineCallback-onDisconnect", "4", transactionId, true);
         } else {
             TracingLogParams params = new TracingLogParams();
-            params.setStatus(status);
+            params.setReason(status);
             params.setError(error);
             logError("app_sdk_error-CCVendingMachineCallback-onDisconnect", "4", transactionId, params, true);
         }
@@ -2398,8 +2396,8 @@ public class VendingMachineController {
         }
         AppLogger.debug("Firebase\u30a4\u30d9\u30f3\u30c8\u8a08\u6e2c \u81ea\u8ca9\u6a5f\u5207\u65ad_\u8cfc\u5165\u81ea\u8ca9\u6a5f: "
                 + machineKey);
-        Map<EventParamKey, String> eventParams = new HashMap<>();
-        eventParams.put(EventParamKey.TRANSACTION_AFFILIATION, machineKey);
+        Map<AnalyticsParam, String> eventParams = new HashMap<>();
+        eventParams.put(AnalyticsParam.TRANSACTION_AFFILIATION, machineKey);
         AnalyticsTracker.trackEvent(VmApp.getAppContext(), EventType.VMCONNECTION_DISCONNECT_VM, eventParams);
         // From here on, connection, purchase and callback state is reset so a later connection
         // starts with no listeners or flags left over from this one.
@@ -2422,9 +2420,9 @@ public class VendingMachineController {
         // recorded disconnect".
         disconnectedAt = null;
         clearVendingState();
-        VmApp.getInstance().setPurchaseInProgress(false);
-        VmApp.getInstance().resetPurchaseState();
-        WeakReference<BeaconListener> listenerRef = listenerRef;
+        VmApp.getInstance().setPurchasingActive(false);
+        VmApp.getInstance().clearPurchaseState();
+        WeakReference<BeaconListener> listenerRef = this.listenerRef;
         if (listenerRef != null && listenerRef.get() != null) {
             listenerRef.get().onDisConnect();
         }
@@ -2469,14 +2467,14 @@ public class VendingMachineController {
         if (isCompleteCommand28 && isCompletePassAuthorize && isCompletePayAuthorize && isCompleteCommand39) {
             // In payment mode 3, a purchase must also wait for the multi-payment settings to
             // finish.
-            if (VmApp.getInstance().getPaymentMode() == 3 && !isCompleteMultiPaymentSettings) {
+            if (VmApp.getInstance().getWalletStatus() == 3 && !isCompleteMultiPaymentSettings) {
                 return;
             }
             VmParams params = VmParamsStore.Companion.getInstance().getVmParams();
             // Fast purchase runs when normal mode is not forced, fast mode is enabled, and either
             // no VmParams exist or they allow it. capability and vmInfo are dereferenced only when
             // params is non-null, so both must be set by then.
-            if (!DebugSettings.INSTANCE.isForceNormalMode() && FastModeSettings.INSTANCE.isEnabled()
+            if (!DebugSettings.INSTANCE.isForceNormalMode() && VmApp.getInstance().getFastMode().equals("1")
                     && (params == null || params.canFastmode(capability.isCharge(), vmInfo.getMakerCode(),
                     vmInfo.getMoneyBrandList(), vmInfo.getMasterFirmwareVersion(), vmInfo.getYearVersion()))) {
                 initSdkWrapper();
@@ -2517,7 +2515,7 @@ public class VendingMachineController {
      */
     public final void fetchPurchaseInfo(final PaymentType type, final String logId, final PurchaseCallback callback) {
         logEvent("app_api-purchaseInfo", "2", logId, false);
-        new PurchaseInfoApi().getPurchaseInfo(new ApiResponseHandler(getCurrentActivity(), getCurrentActivity()) {
+        new PurchaseInfoApi().getPurchaseInfo(new BaseActivityTask(getCurrentActivity(), getCurrentActivity()) {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 PurchaseInfoVO vo;
@@ -2536,9 +2534,9 @@ public class VendingMachineController {
             }
 
             @Override
-            public void onError(int statusCode, ApiError apiError) {
-                super.onError(statusCode, apiError);
-                VendingMachineController.this.showStampErrorDialog();
+            public void onError(int statusCode, HttpAsyncTask task) {
+                super.onError(statusCode, task);
+                VendingMachineController.this.showGettingStampErrorDialog();
             }
 
             @Override
@@ -2546,7 +2544,7 @@ public class VendingMachineController {
                 // 全体メンテナンス以外はエラーとして扱う
                 if (MaintenanceType.ALL != type) {
                     super.onError(-1, null);
-                    VendingMachineController.this.showStampErrorDialog();
+                    VendingMachineController.this.showGettingStampErrorDialog();
                 } else {
                     super.onMaintenance(type);
                 }
@@ -2942,9 +2940,9 @@ public class VendingMachineController {
     public void fetchModelDependentInfo() {
         if (VmApp.getInstance().getModelDependentInfo() == null && !(getCurrentActivity() instanceof VendingMachineActivity)) {
             Logger2.info("setModelDependentInfo.");
-            new ModelDependentInfoApi().request(new ApiCallback<ApiResponse>() {
+            new ModelDependentInfoApi().request(new ApiCallback4<ApiResponse>() {
                 @Override
-                public void onFailure(int statusCode, int result, AsyncRequestTask task) {
+                public void onError(int statusCode, int result, AsyncRequestTask task) {
                     Logger2.warn("getModelDependentInfo API エラーが発生 statusCode=" + statusCode
                             + ", result=" + result + ", asyncRequestTask=" + task);
                     // 取得できない場合は既定値を設定する
@@ -2955,7 +2953,7 @@ public class VendingMachineController {
                 @Override
                 public void onResponse(int httpStatus, ApiResponse res) {
                     Logger2.info("SDKManager - setModelDependentInfo() getModelDependentInfo onResponse response=" + res);
-                    Map<String, String> map = res.toMap();
+                    Map<String, String> map = res.getMap();
                     int rssi;
                     int mtu;
                     int samplingCount;
@@ -2999,7 +2997,7 @@ public class VendingMachineController {
                         VendingMachineController.this.startVmSearch();
                     } catch (Exception e) {
                         // A failure here is reported, but startVmSearch is not called.
-                        VmApp.getInstance().reportException(CCVendingMachineManager.class.getSimpleName(), "stop", e);
+                        VmApp.getInstance().reportStartError(CCVendingMachineManager.class.getSimpleName(), "stop", e);
                     }
                 }
 
@@ -3041,7 +3039,7 @@ public class VendingMachineController {
         int port = Integer.parseInt(VmApp.getInstance().getPioServerPort());
         CCSDK.setPIOServerPort(port);
         TracingLogParams tracingLog = new TracingLogParams();
-        tracingLog.setHost(host);
+        tracingLog.setUrl(host);
         tracingLog.setPort(String.valueOf(port));
         logError("app_sdk-CCSDK-setPIOServerHost", "2", transactionId, tracingLog, false);
     }
@@ -3061,7 +3059,7 @@ public class VendingMachineController {
     public void loadChargeSettings(CCVendingMachine machine) {
         VmApp.getInstance().setTransactionActive(false);
         CampaignRequest api = new CampaignRequest();
-        api.request(null, new BaseActivityTask(getCurrentActivity(), getCurrentActivity()) {
+        api.fetchCampaign(null, new BaseActivityTask(getCurrentActivity(), getCurrentActivity()) {
             @Override
             public void onResponse(int httpStatus, ApiResponse res) {
                 // Error codes passed on: 0 on success, 999 on an HTTP error, 503 on charge
@@ -3366,11 +3364,11 @@ public class VendingMachineController {
         this.eventLogger = new AnalyticsLogger();
         // When setup was already done and no dialog is pending, the only work left is restarting a
         // stopped search.
-        if (isFlagOrReady() && !VmApp.getInstance().isPendingDialogFlag()) {
+        if (isFlagOrReady() && (VmApp.getInstance().getPendingDialog() == null)) {
             Logger3.info("SDKManager - setup() - CCSDK のセットアップは完了している "
                     + isFlagOrReady()
                     + ", "
-                    + !VmApp.getInstance().isPendingDialogFlag());
+                    + (VmApp.getInstance().getPendingDialog() == null));
             if (!CCVendingMachineManager.sharedVMManager(VmApp.getAppContext()).isRunning()) {
                 Logger3.info("SDKManager - startVMSearch() call 1");
                 startVmSearch();
@@ -3703,10 +3701,10 @@ public class VendingMachineController {
             Integer price = getInstance().getCashPrice(product);
             // A missing price and a price of 0 or less are reported with different error codes.
             if (price == null) {
-                logIncorrectSetting(PaymentErrorCode.NO_PAYMONEY.getCode());
+                logIncorrectSetting(IncorrectSettingType.NO_PAYMONEY.getValue());
                 return;
             } else if (price <= 0) {
-                logIncorrectSetting(PaymentErrorCode.UNDER_0YEN.getCode());
+                logIncorrectSetting(IncorrectSettingType.UNDER_0YEN.getValue());
                 return;
             }
         }
@@ -3800,10 +3798,10 @@ public class VendingMachineController {
             activity.getSystemService(NotificationManager.class).createNotificationChannel(channel);
             // The fixed ID 0 makes each charge notification replace the previous one.
             NotificationManagerCompat.from(activity).notify(0, builder.build());
-            VmApp.getInstance().sendScreenView(activity, "おつりチャージ - 受付完了（ローカルPUSH）");
+            VmApp.getInstance().attachDataStore(activity, "おつりチャージ - 受付完了（ローカルPUSH）");
             if (chargeAmount >= 1) {
-                Map<TrackingParam, String> params = new HashMap<>();
-                params.put(TrackingParam.CHARGE_AMOUNT, String.valueOf(chargeAmount));
+                Map<AnalyticsParamKey, String> params = new HashMap<>();
+                params.put(AnalyticsParamKey.CHARGE_AMOUNT, String.valueOf(chargeAmount));
                 AnalyticsTracker.logEvent(activity, TrackingEvent.PUSH_RECEIVE_CHANGECHARGESUCCESS, params);
             } else {
                 AnalyticsTracker.logEvent(activity, TrackingEvent.PUSH_RECEIVE_CHANGECHARGEERROR, null);
@@ -3865,7 +3863,7 @@ public class VendingMachineController {
         // buttonState is static. The fast-mode event is counted once, and the reset stops the next
         // purchase from being counted again.
         if (buttonState == ButtonState.BUTTON) {
-            AnalyticsTracker.trackEvent(VmApp.getAppContext(), AnalyticsEvent.VMCONNECTION_PURCHASE_FASTMODE, null);
+            AnalyticsTracker.trackEvent(VmApp.getAppContext(), AnalyticsEvent.VMCONNECTION_PURCHASE_FASTMODE);
             buttonState = ButtonState.UNDEFINED;
         }
 
@@ -4201,12 +4199,12 @@ public class VendingMachineController {
      * Loads the charge settings from the server and applies the charge mode and type.
      */
     public void loadChargeSettings() {
-        new ChargeSettingsApi().getChargeSettings(null, new ApiCallback(getCurrentActivity(), getCurrentActivity()) {
+        new CampaignRequest().fetchCampaign(null, new BaseActivityTask(getCurrentActivity(), getCurrentActivity()) {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 // The raw body is saved before parsing, so it is stored even if conversion fails.
-                VmApp.getInstance().saveChargeSettings(response.getBody());
-                VmChargeSettings settings = new JsonConverter().fromJson(response.getBody(), VmChargeSettings.class);
+                VmApp.getInstance().setChargeSettingsJson(response.getBody());
+                VmChargeSettings settings = new JsonParser2().fromJson(response.getBody(), VmChargeSettings.class);
                 // chargeLevel is always forced to 1, whatever the response. Only the type comes
                 // from the settings.
                 chargeLevel = 1;
@@ -4214,8 +4212,8 @@ public class VendingMachineController {
             }
 
             @Override
-            public void onError(int statusCode, ApiError error) {
-                VendingConnectedActivity.showErrorScreen(999);
+            public void onError(int statusCode, HttpAsyncTask task) {
+                VendingConnectedActivity.updateErrorCode(999);
             }
 
             @Override
@@ -4226,7 +4224,7 @@ public class VendingMachineController {
                     super.onMaintenance(type);
                     return;
                 }
-                VendingConnectedActivity.showErrorScreen(503);
+                VendingConnectedActivity.updateErrorCode(503);
             }
         });
     }
@@ -4240,15 +4238,15 @@ public class VendingMachineController {
         AnalyticsLogger.logEvent(VmApp.getAppContext(), AnalyticsEvent.VMCONNECTION_GET_INCORRECTSETTING, params);
     }
 
-    public void showStampErrorDialog() {
+    public void showGettingStampErrorDialog() {
         Activity activity = getCurrentActivity();
         // Dialogs appear only with a current activity in the foreground. Otherwise nothing is
         // shown and chargeController keeps its previous value.
-        if (activity != null && VmApp.isForeground()) {
+        if (activity != null && VmApp.isActivityVisible()) {
             ErrorInfo error = cardEmulationState;
             String errorType = error != null ? error.getErrorCode() : null;
             chargeController = VmGettingStampErrorDialogFragment.newInstance(errorType);
-            chargeController.setOnButtonClickListener((dialog, which) -> onStampErrorDialogClick(dialog, which));
+            chargeController.setResultListener((dialog, which) -> openHelpOrSplash(dialog, which));
             chargeController.show(activity.getFragmentManager(), "VmGettingStampErrorDialogFragment");
         }
     }
@@ -4256,7 +4254,7 @@ public class VendingMachineController {
     public void onTicketReceived(Product productData, CCDTicket ticket, PaymentType paymentType) {
         setPaymentType(paymentType);
         Logger2.info("changeDrinkByTicket. productData=" + productData + ", ticket.ticketSerial=" + ticket.getTicketSerial());
-        Logger2.info("changeDrinkByTicket. bottlerProductCode=" + productData.product.getBottlerProductCode() + ", price=" + productData.product.getPrice());
+        Logger2.info("changeDrinkByTicket. bottlerProductCode=" + productData.ccvmProduct.getBottlerProductCode() + ", price=" + productData.ccvmProduct.getPrice());
         Handler handler = purchaseTimeoutHandler;
         if (handler != null) {
             handler.removeCallbacks(purchaseTimeoutTask);
@@ -4271,18 +4269,18 @@ public class VendingMachineController {
             if (machine == null) {
                 return;
             }
-            CCVendingMachineDTicketHelper.purchaseProduct(machine, bleCallback, productData.product, productData.priceInfo, ticket);
+            CCVendingMachineDTicketHelper.purchaseProduct(machine, bleCallback, productData.ccvmProduct, productData.ccjcProductCode, ticket);
             logEvent("app_sdk-CCVendingMachineDTicketHelper-purchaseProduct", "2", transactionId, false);
             // These two fields are set only after purchaseProduct returns without throwing. Later
             // error dialogs read noPromotion.
             noPromotion = ticket.getPromotion() == 0;
-            selectedProductCode = productData.productCode;
+            selectedProductCode = productData.jsProductsCode;
         } catch (CCException e) {
             // On failure the steps run in this order: log, hand the transaction to the shared
             // error handler, show the T1 dialog, and only then reset the purchase state.
             Logger2.error("\u30c1\u30b1\u30c3\u30c8\u4f7f\u7528\u958b\u59cb\u6642\u306b\u4f8b\u5916\u767a\u751f", e);
             logError("app_sdk_error-CCVendingMachineDTicketHelper-purchaseProduct", "2", transactionId, new TracingLogParams(e), false);
-            PurchaseErrorHandler.INSTANCE.handle(transactionId, getCurrentActivity(), null);
+            PayAuthorizeManager.INSTANCE.checkTransactionError(transactionId, getCurrentActivity(), null);
             handleCardError("T1", e.getError(), paymentType);
             resetPurchaseState();
         }
@@ -4305,15 +4303,15 @@ public class VendingMachineController {
         }
     }
 
-    public void showOtherCompanyStampErrorDialog() {
+    public void showStampOtherCompanyErrorDialog() {
         Activity activity = getCurrentActivity();
-        if (activity != null && VmApp.isForeground()) {
-            chargeController = VmGettingStampOtherCompanyErrorDialogFragment.newInstance();
-            chargeController.setOnButtonClickListener((dialog, which) -> onOtherCompanyErrorDialogClick(dialog, which));
+        if (activity != null && VmApp.isActivityVisible()) {
+            chargeController = StampOtherCompanyErrorDialogFragment.newInstance();
+            chargeController.setResultListener((dialog, which) -> onHelpRequested(dialog, which));
             chargeController.show(activity.getFragmentManager(), "VmGettingStampOtherCompanyErrorDialogFragment");
             // The dialog is also registered on the app instance. The cast holds because it was
             // just created from that class.
-            VmApp.getInstance().setOtherCompanyErrorDialog((VmGettingStampOtherCompanyErrorDialogFragment) chargeController);
+            VmApp.getInstance().setClientState((StampOtherCompanyErrorDialogFragment) chargeController);
         }
     }
 
@@ -4342,9 +4340,9 @@ public class VendingMachineController {
 
     public void showMaxTicketDialog() {
         Activity activity = getCurrentActivity();
-        if (activity != null && VmApp.isForeground()) {
-            chargeController = VmMaxTicketDialogFragment.newInstance();
-            chargeController.setOnButtonClickListener((dialog, which) -> onMaxTicketDialogClick(dialog, which));
+        if (activity != null && VmApp.isActivityVisible()) {
+            chargeController = MaxTicketDialogFragment.newInstance();
+            chargeController.setResultListener((dialog, which) -> onDialogDismissed(dialog, which));
             chargeController.show(activity.getFragmentManager(), "VmMaxTicketDialogFragment");
         }
     }
@@ -4373,8 +4371,8 @@ public class VendingMachineController {
     }
 
     public void trackOlympicPoints() {
-        long lastOlympicPointTime = VmApp.getInstance().getLastOlympicPointTime();
-        long firstLaunchTime = VmApp.getInstance().getFirstLaunchTime();
+        long lastOlympicPointTime = VmApp.getInstance().getAcquirePointTime();
+        long firstLaunchTime = VmApp.getInstance().getFirstRunTime();
         // Times are compared in seconds. For a first point, firstLaunchTime 1,000,000 and now
         // 3,592,000 differ by exactly 2,592,000, which still counts as within 30 days. A later
         // point needs a gap strictly greater than that.
@@ -4382,28 +4380,28 @@ public class VendingMachineController {
         // 2592000 seconds = 30 days
         if (lastOlympicPointTime == 0L) {
             // The first-point event fires on every first grant. The 30-day event is extra.
-            VmApp.getInstance().trackEvent(TrackingEvents.firstOlympicPoint());
+            VmApp.getInstance().trackAdjustEvent(TrackingEvents.firstOlympicPoint());
             if (now - firstLaunchTime <= 2592000L) {
-                VmApp.getInstance().trackEvent(TrackingEvents.firstOlympicPointWithin30Days());
+                VmApp.getInstance().trackAdjustEvent(TrackingEvents.firstOlympicPointWithin30Days());
             }
         } else if (now - lastOlympicPointTime > 2592000L) {
-            VmApp.getInstance().trackEvent(TrackingEvents.olympicPointAfter30Days());
+            VmApp.getInstance().trackAdjustEvent(TrackingEvents.olympicPointAfter30Days());
         }
         // The stored time is updated after the checks, so each gap is measured from the previous
         // grant.
-        VmApp.getInstance().setLastOlympicPointTime(now);
+        VmApp.getInstance().setAcquirePointTime(now);
     }
 
     public void showExchangeErrorDialog(String errorType, CCError error, PaymentType paymentType) {
         stopPurchaseTimer();
         Activity activity = getCurrentActivity();
-        if (activity != null && VmApp.isForeground()) {
+        if (activity != null && VmApp.isActivityVisible()) {
             // cardEmulationState is replaced only when the dialog is actually shown. showStampErrorDialog
             // reads this value later.
             cardEmulationState = new ErrorInfo(errorType, error);
-            VmExchangeErrorDialogFragment dialog = VmExchangeErrorDialogFragment.newInstance(cardEmulationState, noPromotion, paymentType);
-            dialog.setOnCloseClickListener(view -> onExchangeErrorDialogClose(errorType, view));
-            chargeController = dialog;
+            ErrorDialogFragment dialog = ErrorDialogFragment.createInstance(cardEmulationState, noPromotion, paymentType);
+            dialog.setOnCloseClickListener(view -> onErrorDialogClick(errorType, view));
+            errorDialog = dialog;
             // The fragment tag differs between PAY and every other payment type.
             if (paymentType == PaymentType.PAY) {
                 dialog.show(activity.getFragmentManager(), "VmPayExchangeErrorDialogFragment");
@@ -4417,7 +4415,7 @@ public class VendingMachineController {
 
     public final void fetchMustBuy(PurchaseInfoVO.PurchaseInfo purchaseInfo, PaymentType paymentType, String orderWalletId, PurchaseCallback listener) {
         logEvent("app_api-wapi-getMustBuy", "2", orderWalletId, false);
-        new MustBuyApi().getMustBuy(new MustBuyCallback(purchaseInfo, paymentType, orderWalletId, listener));
+        new MustBuyApi().getMustBuy(new MustBuyFetcher(this, purchaseInfo, paymentType, orderWalletId, listener));
     }
 
     public final void onPurchaseCompleted(PurchaseInfoVO.PurchaseInfo purchaseInfo, PaymentType paymentType, String orderWalletId, int walletPoint, PurchaseCallback listener) {
@@ -4429,11 +4427,11 @@ public class VendingMachineController {
         } else {
             grantReward = 0;
         }
-        if (VmApp.isForeground()) {
+        if (VmApp.isActivityVisible()) {
             trackPurchaseComplete("foreground", paymentType);
-            VmApp.getInstance().trackEvent(TrackingEvents.purchaseCompleted());
+            VmApp.getInstance().trackAdjustEvent(TrackingEvents.purchaseCompleted());
             if (grantReward != 0) {
-                VmApp.getInstance().trackEvent(TrackingEvents.rewardGranted());
+                VmApp.getInstance().trackAdjustEvent(TrackingEvents.rewardGranted());
             }
             // The purchase is completed before the activity check, so state is finished even when
             // no activity exists to show results.
@@ -4455,7 +4453,7 @@ public class VendingMachineController {
                 case CASH:
                     {
                         logEvent("app_action-show-getStampView", "4", orderWalletId, true);
-                        Intent intent = createPurchaseIntent(GetStampActivity.class, purchaseInfo);
+                        Intent intent = buildTicketIntent(GetStampActivity.class, purchaseInfo);
                         intent.putExtra("othwid_key", orderWalletId);
                         intent.putExtra("wallet_point_key", walletPoint);
                         activity.startActivity(intent);
@@ -4473,16 +4471,16 @@ public class VendingMachineController {
         }
         completePurchase();
         trackPurchaseComplete("background", paymentType);
-        VmApp.getInstance().trackEvent(TrackingEvents.purchaseCompleted());
+        VmApp.getInstance().trackAdjustEvent(TrackingEvents.purchaseCompleted());
         if (grantReward != 0) {
-            VmApp.getInstance().trackEvent(TrackingEvents.rewardGranted());
+            VmApp.getInstance().trackAdjustEvent(TrackingEvents.rewardGranted());
         }
         // In the background, notifications 2004 and 2005 are always shown, and 2007 only when a
         // reward was granted.
-        LocalNotificationHelper.show(2004);
-        LocalNotificationHelper.show(2005);
+        LocalNotificationSender.showLocalNotification(2004);
+        LocalNotificationSender.showLocalNotification(2005);
         if (purchaseInfo.isGetGrantReward()) {
-            LocalNotificationHelper.show(2007);
+            LocalNotificationSender.showLocalNotification(2007);
         }
     }
 
@@ -4503,9 +4501,9 @@ public class VendingMachineController {
 
     public void showTicketNotAcceptDialog(@Nullable PaymentType paymentType) {
         Activity activity = getCurrentActivity();
-        if (activity != null && VmApp.isForeground()) {
-            chargeController = VmTicketNotAcceptErrorDialogFragment.newInstance(paymentType);
-            chargeController.setOnButtonClickListener((dialog, which) -> onTicketNotAcceptDialogClick(dialog, which));
+        if (activity != null && VmApp.isActivityVisible()) {
+            chargeController = TicketExchangeErrorDialog.newInstance(noPromotion, paymentType == PaymentType.PACK_TICKET);
+            chargeController.setResultListener((dialog, which) -> finishAndReset(dialog, which));
             chargeController.show(activity.getFragmentManager(), "VmTicketNotAcceptErrorDialogFragment");
         }
     }
@@ -4530,7 +4528,7 @@ public class VendingMachineController {
         BaseActivity activity = getCurrentActivity();
         // Progress is finished only when a dialog can be shown. ready is set regardless, before
         // the listener runs, so the listener sees true.
-        if (VmApp.isForeground() && activity != null && activity.canShowDialog()) {
+        if (VmApp.isActivityVisible() && activity != null && activity.canShowDialog()) {
             activity.finishProgress();
         }
         ready = true;
@@ -4541,20 +4539,20 @@ public class VendingMachineController {
     }
 
     public final void trackPurchaseTime() {
-        long lastPurchaseTime = VmApp.getInstance().getLastPurchaseTime();
-        long firstLaunchTime = VmApp.getInstance().getFirstLaunchTime();
+        long lastPurchaseTime = VmApp.getInstance().getPayTime();
+        long firstLaunchTime = VmApp.getInstance().getFirstRunTime();
         long now = System.currentTimeMillis() / 1000L;
         // 2592000 seconds = 30 days
         if (lastPurchaseTime == 0L) {
             // A first purchase is tracked only when it falls within 30 days of first launch. Later
             // first purchases record just the time.
             if (now - firstLaunchTime <= 2592000L) {
-                VmApp.getInstance().trackEvent(TrackingEvents.firstPurchaseWithin30Days());
+                VmApp.getInstance().trackAdjustEvent(TrackingEvents.firstPurchaseWithin30Days());
             }
         } else if (now - lastPurchaseTime > 2592000L) {
-            VmApp.getInstance().trackEvent(TrackingEvents.purchaseAfter30Days());
+            VmApp.getInstance().trackAdjustEvent(TrackingEvents.purchaseAfter30Days());
         }
-        VmApp.getInstance().setLastPurchaseTime(now);
+        VmApp.getInstance().setPayTime(now);
     }
 
     public void startAutoConnect() {
@@ -4586,7 +4584,7 @@ public class VendingMachineController {
             params.setChargeMode(chargeLevel);
             params.setChargeType(vmChargeType);
             logError("app_sdk_error-CCVendingMachineAutoConnecter-start", "2", null, params, false);
-            VmApp.getInstance().reportException(CCVendingMachineAutoConnecter.class.getSimpleName(), "start", e);
+            VmApp.getInstance().reportStartError(CCVendingMachineAutoConnecter.class.getSimpleName(), "start", e);
             return;
         }
         Logger2.debug("startAutoConnect end.");
@@ -4606,7 +4604,7 @@ public class VendingMachineController {
                 break;
         }
         // This runs right after dispatch, before any asynchronous must-buy response arrives.
-        VmApp.getInstance().resetPurchase();
+        VmApp.getInstance().clearPurchaseState();
     }
 
     public boolean hasDetectedMachines() {
@@ -4679,11 +4677,12 @@ public class VendingMachineController {
     public void sendTraceLog(String eventName, String step, @Nullable String id, TracingLogParams params, boolean sendNow, List<CCVMServerResponse> responses) {
         // The sender is created on first use. Entries accumulate until a call passes sendNow.
         if (eventLogger == null) {
-            eventLogger = new TraceLogSender();
+            eventLogger = new AnalyticsLogger();
         }
-        eventLogger.add(eventName, step, id, params.build(), responses);
+        params.setResponse(String.valueOf(responses));
+        eventLogger.addEvent(eventName, step, id, params.toMap());
         if (sendNow) {
-            eventLogger.send();
+            eventLogger.flush();
         }
     }
 
@@ -4704,7 +4703,7 @@ public class VendingMachineController {
             selectedProduct = null;
             // The selected price is reset together with the product so the two never disagree.
             setCcjcProductCode(0L);
-            VmApp.getInstance().setSelectedTab(ConnectedTabItemView.TabType.PAY);
+            VmApp.getInstance().setTabItemListener(ConnectedTabItemView.TabMode.PAY);
             logEvent("app_sdk-SDKWrapper-initSDKWrapper", "2", transactionId, false);
         } catch (CCException e) {
             Logger2.debug("sdkWrapper\u3000\u521d\u671f\u5316\u51e6\u7406 \u5931\u6557\u3000e\uff1a" + e);
@@ -4751,7 +4750,7 @@ public class VendingMachineController {
             eventLogger = new AnalyticsLogger();
         }
         // A null detail is logged with null parameters.
-        eventLogger.addEvent(eventName, level, transactionId, detail == null ? null : detail.toParams());
+        eventLogger.addEvent(eventName, level, transactionId, detail == null ? null : detail.toMap());
         if (sendNow) {
             eventLogger.flush();
         }
@@ -4797,7 +4796,7 @@ public class VendingMachineController {
             if(activity != null) {
                 if(!VmApp.hasNotificationPermission(VmApp.getAppContext())) {
                     activity.requestPostNotificationsPermission();
-                } else if(!VmApp.hasLocationPermissions(VmApp.getAppContext())) {
+                } else if(!VmApp.hasLocationPermission(VmApp.getAppContext())) {
                     activity.requestLocationPermission(null);
                 } else {
                     activity.requestLocationPermission(null);
@@ -4806,7 +4805,7 @@ public class VendingMachineController {
                 // without waiting for the answer.
                 prepareStartVmSearch();
             }
-        } else if(VmApp.hasLocationPermissions(VmApp.getAppContext())) {
+        } else if(VmApp.hasLocationPermission(VmApp.getAppContext())) {
             Logger2.info("自動販売機探索開始");
 
             try {
@@ -4959,7 +4958,7 @@ public class VendingMachineController {
         if (VmApp.getInstance().getImportantNewsList() == null || selectedProduct == null) {
             return;
         }
-        if(!Device.isAvailable()) {
+        if(VmApp.getInstance().getImportantNewsList().isEmpty()) {
             return;
         }
 
@@ -5036,8 +5035,8 @@ public class VendingMachineController {
         }
         if (!manager.connect(vm, card, -1, appIdSuffix, vmChargeType, this.chargeLevel)) {
             TracingLogParams error = new TracingLogParams();
-            error.setAppIdSuffix(appIdSuffix);
-            error.setChargeLevel(this.chargeLevel);
+            error.setUserId(appIdSuffix);
+            error.setChargeMode(this.chargeLevel);
             error.setChargeType(vmChargeType);
             logError("app_sdk_error-CCVendingMachineManager-connect", "2", null, error, false);
             Logger2.notice("自販機接続の呼び出しに失敗しました。");
@@ -5089,7 +5088,7 @@ public class VendingMachineController {
             Logger2.info("validateProductPurchase. ccjcProductCode=" + ccjcProductCode);
             callback.onCompletion(true, ccjcProductCode);
             TracingLogParams detail = new TracingLogParams();
-            detail.setCcjcProductCode(ccjcProductCode);
+            detail.setProductCode(ccjcProductCode);
             logError("app_sdk-SDKWrapperCallback-ValidateProductCallback-onCompletion-available-purchase", "2",
                     transactionId, detail, false);
         } else {
@@ -5165,7 +5164,7 @@ public class VendingMachineController {
      * @param commandStatusCode コマンドステータスコード
      */
     public void logChargeStep(String transactionId, int step, CCVendingMachine vm, @Nullable Integer commandStatusCode, String errorCode) {
-        new CampaignRequest().post(null, transactionId, step, vm, commandStatusCode, errorCode, new BaseActivityTask(getCurrentActivity(), getCurrentActivity()) {
+        new CampaignRequest().postVendingStatus(null, transactionId, step, vm, commandStatusCode, errorCode, new BaseActivityTask(getCurrentActivity(), getCurrentActivity()) {
             @Override
             public void onResponse(int code, ApiResponse response) {
                 VmChargeResult result = new JsonParser2().fromJson(response.getBody(), VmChargeResult.class);
@@ -5232,6 +5231,28 @@ public class VendingMachineController {
     // ==============================================================================================
     // 呼び出し元が使うアクセサ・補助メソッド
     // ==============================================================================================
+
+    /**
+     * 販売中の商品や自販機の設定の不備の種類（GA の incorrectsetting_type）。
+     */
+    public enum IncorrectSettingType {
+        /** マネーブランド1001がない */
+        NO_INDEX1001("no_index1001"),
+        /** 商品にマネーブランド1001の金額がない */
+        NO_PAYMONEY("no_paymoney"),
+        /** 商品の金額が0円以下 */
+        UNDER_0YEN("under_0yen");
+
+        private final String value;
+
+        IncorrectSettingType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 
     /**
      * Receives the digital tickets read from the card, before their details are fetched.
@@ -5423,7 +5444,6 @@ public class VendingMachineController {
      * Forgets the purchase session and its error, then ends the transaction.
      */
     public final void resetSession() {
-        purchaseSession = null;
         cardEmulationState = null;
         lastError = null;
         finishTransaction();
@@ -5594,5 +5614,30 @@ public class VendingMachineController {
 
     public boolean getHasProducts() {
         return products != null && !products.isEmpty();
+    }
+
+    @Nullable
+    public ErrorInfo getCardEmulationState() {
+        return cardEmulationState;
+    }
+
+    /**
+     * Keeps the error of the purchase being settled (e.g. "P1" with the receipt emulation error).
+     */
+    public void setPaymentInfo(@Nullable ErrorInfo paymentInfo) {
+        cardEmulationState = paymentInfo;
+    }
+
+    /**
+     * The stamp compensation ended the purchase without a stamp to grant: the purchase is over
+     * and the screen returns to its choice.
+     */
+    public void onPurchaseEnd() {
+        completePurchase();
+        resetPurchaseState();
+    }
+
+    public void runPurchase(PaymentType paymentType, String transactionId, PurchaseCallback callback) {
+        fetchPurchaseInfo(paymentType, transactionId, callback);
     }
 }
