@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.galrevik.cocacoladigitalticket.CCCardDTicketReaderEmulationHelper;
 import jp.co.galrevik.cocacoladigitalticket.CCDTicket;
@@ -47,10 +48,10 @@ public class SDKWrapperPurchaseTest {
     @Test
     public void pressedButtonIsBoughtWithTheCardsTicket() throws Exception {
         bed.cardServer.addTicket(bed.hardwareNo, SERIAL, CCJC_CODE, 0, 130);
-        Object[] tickets = new Object[1];
-        CCCardDTicketReaderEmulationHelper.getDTickets(bed.card(), (list, error) -> tickets[0] = list);
-        await("tickets", () -> tickets[0] != null);
-        CCDTicket ticket = ((List<CCDTicket>) tickets[0]).get(0);
+        AtomicReference<List<CCDTicket>> tickets = new AtomicReference<>();
+        CCCardDTicketReaderEmulationHelper.getDTickets(bed.card(), (list, error) -> tickets.set(list));
+        await("tickets", () -> tickets.get() != null);
+        CCDTicket ticket = tickets.get().get(0);
         assertEquals(SERIAL, ticket.getTicketSerial());
 
         VendingMachineStandIn machine = bed.machine("AA:BB:CC:00:00:01", 1);
@@ -82,5 +83,17 @@ public class SDKWrapperPurchaseTest {
         assertEquals(4, machine.stock(110002, 1));
         assertTrue(bed.cardServer.isTicketUsed(bed.hardwareNo, SERIAL));
         assertEquals(1, bed.cardServer.purchases(bed.hardwareNo));
+
+        // the same ticket again: the card server refuses it, the machine keeps its product
+        result[0] = Integer.MIN_VALUE;
+        blinking[0] = false;
+        wrapper.startPurchaseProcedure(SDKWrapper.PROCEDURE_MODE_FAST, ticket, false, null, 30000,
+                exception -> blinking[0] = exception == null);
+        await("buttons blinking", () -> blinking[0]);
+        machine.pressButton(110002, 1);
+        await("end of the procedure", () -> result[0] != Integer.MIN_VALUE);
+
+        assertEquals(SDKWrapper.PROCEDURE_RESULT_DTICKET_PAYMENT_FAILED, result[0]);
+        assertEquals(4, machine.stock(110002, 1));
     }
 }
