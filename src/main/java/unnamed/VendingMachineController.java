@@ -920,7 +920,7 @@ public class VendingMachineController {
                 return;
             }
             VendingMachineController.this.logEvent("app_sdk-CCVendingMachineCallback-onAuthorize", "2", VendingMachineController.this.transactionId, false);
-            VendingMachineController.setAuthorized(VendingMachineController.this, true);
+            VendingMachineController.this.chargeFlag = true;
             VendingMachineController.setMachineCapability(VendingMachineController.this, capability);
             VendingMachineController.setSelectedMachine(VendingMachineController.this, machine);
             CCPIOServerResponseReceiver pioReceiver = CCPIOServerResponseReceiver.defaultReceiver();
@@ -5291,11 +5291,11 @@ public class VendingMachineController {
      * True when the balance inquiry ended in an HTTP error (400/500) or wallet maintenance.
      */
     public static boolean isStarted(VendingMachineController controller) {
-        return controller.chargeFlag;
+        return controller.starting;
     }
 
     public static void setStarted(VendingMachineController controller, boolean started) {
-        controller.chargeFlag = started;
+        controller.starting = started;
     }
 
     /**
