@@ -1,0 +1,215 @@
+package unnamed;
+
+import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.co.galrevik.cocacoladigitalticket.CCDTicket;
+import jp.co.galrevik.cocacolasdk.CCVMDeviceInfo;
+import jp.co.galrevik.cocacolasdk.CCVMInfo;
+import jp.co.galrevik.cocacolasdk.CCVMProduct;
+import jp.co.galrevik.cocacolasdk.CCVendingMachineManager;
+import jp.co.galrevik.vmapp.common.VmApp;
+import stubs.backend.BackendServer;
+import stubs.backend.StubSetting;
+import stubs.cardserver.CardServerStandIn;
+import stubs.vending.VendingMachineStandIn;
+
+/**
+ * Purchases through VendingMachineController.getInstance() as the app runs them: setup() with the
+ * app's server setting pointed at the stand-ins, the machine search and the auto-connecter, then
+ * one purchase per payment kind; and the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VendingMachineControllerTest {
+
+    private static final long CCJC_CODE = 10000000000001L;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CardServerStandIn cardServer;
+    private BackendServer backend;
+    private VendingMachineStandIn machine;
+    private VendingMachineController controller;
+    private stubs.backend.Backend.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        cardServer = CardServerStandIn.start();
+        backend = BackendServer.start();
+        Map<String, String> card = new HashMap<>();
+        card.put(StubSetting.SWAPI_BASE_URL, cardServer.url().toString());
+        StubSetting.pointAppAt(app, backend, card);
+        user = backend.backend.newUser("device-token");
+        VmApp.getInstance().setAppId(user.appId);
+        VmApp.getInstance().setHardwareNo(user.hardwareNo);
+        VmApp.getInstance().setAccessToken(user.accessToken);
+        Field instance = CCVendingMachineManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        machine = new VendingMachineStandIn("AA:BB:CC:00:00:01", 0x01, 1)
+                .addProduct(110001, 0, 130, 5)
+                .addProduct(110002, 1, 150, 5)
+                .install(app);
+        controller = VendingMachineController.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller.isConnected2()) {
+            controller.checkReadiness();
+        }
+        controller.stopVmSearch2();
+        cardServer.close();
+        backend.close();
+    }
+
+    /** setup(), the search and the auto-connecter bring the machine in with its products. */
+    private void connect() {
+        controller.setup(app);
+        controller.prepareStartVmSearch();
+        await("connected machine with its products", () -> {
+            machine.advertise(-60);
+            return controller.isConnected2() && controller.getProductList() != null;
+        });
+    }
+
+    private Product product(long code, int temperature) {
+        for (CCVMProduct p : controller.getProductList()) {
+            if (p.getBottlerProductCode() == code && p.getTemperature() == temperature) {
+                return new Product(new ProductInfo("brand", "name", "500ml", null, temperature, CCJC_CODE,
+                        String.valueOf(code), p, 1, Collections.emptyList(), true));
+            }
+        }
+        throw new AssertionError("no product " + code);
+    }
+
+    @Test
+    public void cashPurchaseRecordsTheStampForTheProduct() {
+        connect();
+        machine.insertMoney(200);
+        machine.pressButton(110001, 0);
+        int stamps = user.stampCards.get(0).stamps.size();
+        await("stamp for the purchase", () -> user.stampCards.get(0).stamps.size() > stamps);
+
+        assertEquals(4, machine.stock(110001, 0));
+        assertEquals(70, machine.deposit());
+        assertEquals(VendingMachineController.PaymentType.CASH, controller.paymentType);
+    }
+
+    @Test
+    public void ticketPurchaseUsesTheDrinkTicket() {
+        cardServer.addTicket(user.hardwareNo.getBytes(), 5001L, CCJC_CODE, 1, 150);
+        connect();
+        CCDTicket ticket = new CCDTicket(CCJC_CODE, 1);
+        controller.onTicketReceived(product(110002, 1), ticket, VendingMachineController.PaymentType.TICKET);
+        await("ticket exchange", () -> machine.stock(110002, 1) == 4);
+
+        await("ticket completion", () -> VmApp.getInstance().isUseTicketReview());
+    }
+
+    @Test
+    public void passPurchaseExchangesThroughTheMachine() {
+        connect();
+        CCDTicket ticket = new CCDTicket(CCJC_CODE, 0);
+        controller.onTicketReceived(product(110001, 0), ticket, VendingMachineController.PaymentType.SUBSCRIPTION);
+        await("pass exchange", () -> machine.stock(110001, 0) == 4);
+
+        assertEquals(VendingMachineController.PaymentType.SUBSCRIPTION, controller.paymentType);
+        assertEquals(1, machine.salesCount());
+    }
+
+    @Test
+    public void payPurchaseGoesThroughTheSdkWrapper() {
+        connect();
+        controller.initSdkWrapper();
+        await("purchase procedure", controller::isAuthorized);
+        controller.purchaseViaSdk(product(110002, 1).ccvmProduct);
+        await("pay purchase", () -> machine.stock(110002, 1) == 4);
+
+        assertEquals(VendingMachineController.ButtonState.NOT_BUTTON, VendingMachineController.getButtonState());
+    }
+
+    @Test
+    public void disconnectDuringAPurchaseEndsIt() {
+        connect();
+        controller.onTicketReceived(product(110001, 0), new CCDTicket(CCJC_CODE, 0),
+                VendingMachineController.PaymentType.TICKET);
+        machine.dropLink();
+        await("disconnect", () -> !controller.isConnected2());
+
+        assertEquals("", controller.transactionId);
+        assertEquals(VendingMachineController.PaymentType.CASH, controller.paymentType);
+        assertFalse(controller.isTimerEnabled());
+        assertNull(controller.deviceInfo);
+    }
+
+    @Test
+    public void hasEnoughMoneyNeedsAPositivePriceUnderBrand1001() throws Exception {
+        controller.vmInfo = new CCVMInfo(CCVMInfo.getData(1L, 1L, 1, 1L, Arrays.asList(1, 1001)), false, false);
+        assertTrue(controller.hasEnoughMoney(new CCVMProduct(110001, 0, 0, 130, Arrays.asList(100, 130))));
+        assertFalse(controller.hasEnoughMoney(new CCVMProduct(110001, 0, 0, 130, Arrays.asList(100, 0))));
+        assertFalse(controller.hasEnoughMoney(new CCVMProduct(110001, 0, 0, 130, Collections.singletonList(100))));
+        controller.vmInfo = new CCVMInfo(CCVMInfo.getData(1L, 1L, 1, 1L, Collections.singletonList(1)), false, false);
+        assertFalse(controller.hasEnoughMoney(new CCVMProduct(110001, 0, 0, 130, Arrays.asList(130, 130))));
+    }
+
+    @Test
+    public void firmwareGates() throws Exception {
+        assertTrue(controller.isFirmwareSupported(deviceInfo(200, 320)));
+        assertFalse(controller.isFirmwareSupported(deviceInfo(200, 319)));
+        assertTrue(controller.isFirmwareSupported(deviceInfo(100, 300)));
+        assertFalse(controller.isFirmwareSupported(deviceInfo(300, 999)));
+        controller.deviceInfo = deviceInfo(200, 200);
+        assertTrue(controller.isVersion200Device());
+        controller.deviceInfo = deviceInfo(100, 320);
+        assertFalse(controller.isVersion200Device());
+        controller.deviceInfo = null;
+        assertFalse(controller.isVersion200Device());
+    }
+
+    @Test
+    public void strictVmTypeFollowsTheMachinesMtype() {
+        controller.vmInfo = null;
+        assertEquals(VendingMachineController.MachineType.UNKNOWN, controller.getStrictVmType());
+        connect();
+        // the stand-in reports specification 2, type 1: a CVM
+        assertEquals(VendingMachineController.MachineType.CVM, controller.getStrictVmType());
+    }
+
+    /** Device info as the machine answers 0x0F00: maker, model, serial, then BCD versions. */
+    private static CCVMDeviceInfo deviceInfo(int hardware, int bluetooth) throws Exception {
+        ByteBuffer out = ByteBuffer.allocate(30);
+        out.put(new byte[20]).putInt(1).put(bcd(hardware)).put(bcd(110)).put(bcd(bluetooth));
+        return new CCVMDeviceInfo(out.array(), false);
+    }
+
+    private static byte[] bcd(int value) {
+        return new byte[] {(byte) ((value / 1000) << 4 | (value / 100) % 10), (byte) (((value / 10) % 10) << 4 | value % 10)};
+    }
+}
