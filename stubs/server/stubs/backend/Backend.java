@@ -245,12 +245,18 @@ public class Backend {
         routes.put("wapi/updateDeviceToken", this::updateDeviceToken);
         routes.put("user/launchLatestDateTime/update", this::updateLaunchLatestDateTime);
         routes.put("wapi/updateTargetingId", this::updateTargetingId);
+        // each area's paths (one install line per area class)
+    }
+
+    /** Adds or replaces the handler of one path. */
+    public synchronized void route(String path, Function<Request, Reply> handler) {
+        routes.put(path, handler);
     }
 
     private void seed() {
-        products.put("4902102000001", new Product("4902102000001", "コカ・コーラ 500ml", 160));
-        products.put("4902102000002", new Product("4902102000002", "ジョージア ブラック 185g", 130));
-        products.put("4902102000003", new Product("4902102000003", "い・ろ・は・す 555ml", 140));
+        products.put("4902102000001", new Product("4902102000001", "コーラ 500ml", 160));
+        products.put("4902102000002", new Product("4902102000002", "ブラックコーヒー 185g", 130));
+        products.put("4902102000003", new Product("4902102000003", "天然水 555ml", 140));
         machines.put("VM0001", new Machine("VM0001", "新宿駅西口", 35.6909, 139.6995,
                 List.of("4902102000001", "4902102000002", "4902102000003")));
         machines.put("VM0002", new Machine("VM0002", "梅田駅前", 34.7025, 135.4959,
