@@ -66,7 +66,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 	}
 	public static final void onPayDisabledClick(PayMethodDialogFragment fragment, View view){
 		// Mask 1 drops the pass status, so showStatusMessage falls through to the pay message.
-		showHeaderMessageWithDefaults(fragment, null, ConnectedTabHeaderView.companion.getPayStatus(), 1, null);
+		showHeaderMessageWithDefaults(fragment, null, ConnectedTabHeaderView.checkPayStatus(), 1, null);
 
 		AnalyticsTracker.logEvent(VmApp.getAppContext(), AnalyticsEvent.VMCONNECTION_TAP_PAY, null);
 	}
@@ -166,7 +166,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 	
 	public static final void onPassDisabledClick(PayMethodDialogFragment fragment, View view){
 		// Mask 2 drops the pay status, so only the pass message can show.
-		showHeaderMessageWithDefaults(fragment, ConnectedTabHeaderView.companion.getPassStatus(), null, 2, null);
+		showHeaderMessageWithDefaults(fragment, ConnectedTabHeaderView.checkPassStatus(), null, 2, null);
 
 		AnalyticsTracker.logEvent(VmApp.getAppContext(), AnalyticsEvent.VMCONNECTION_TAP_PASS, null);
 	}
@@ -183,7 +183,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 			}
 
 			boolean enabled = false;
-			ConnectedTabHeaderView.PayStatus payStatus = ConnectedTabHeaderView.companion.getPayStatus();
+			ConnectedTabHeaderView.PayStatus payStatus = ConnectedTabHeaderView.checkPayStatus();
 			if (payStatus == ConnectedTabHeaderView.PayStatus.OK) {
 				enabled = true;
 			}
@@ -533,7 +533,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 				this.getBinding().imagePassCheck.setVisibility(0);
 			}
 
-			ConnectedTabHeaderView.PassStatus passStatus = ConnectedTabHeaderView.companion.getPassStatus();
+			ConnectedTabHeaderView.PassStatus passStatus = ConnectedTabHeaderView.checkPassStatus();
 			boolean enabled = false;
 			if (passStatus == ConnectedTabHeaderView.PassStatus.OK) {
 				enabled = true;

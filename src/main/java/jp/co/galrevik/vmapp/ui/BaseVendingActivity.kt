@@ -273,7 +273,7 @@ abstract class BaseVendingActivity : BaseActivity() {
     }
 
     fun setupTabHeader() {
-        updateTabStatus(ConnectedTabHeaderView.currentPayStatus(), ConnectedTabHeaderView.currentPassStatus())
+        updateTabStatus(ConnectedTabHeaderView.checkPayStatus(), ConnectedTabHeaderView.checkPassStatus())
 
         // Charge and certification screens relabel the button to return to the product list. Other
         // screens pick their label from isReady2.
@@ -318,26 +318,26 @@ abstract class BaseVendingActivity : BaseActivity() {
             ConnectedTabHeaderView.PassStatus.NG_PASS_NO_SUBSCRIPTION_TICKET,
             ConnectedTabHeaderView.PassStatus.NG_PASS_CONTRACT_STATUS_UNDEFINED,
             ConnectedTabHeaderView.PassStatus.OK,
-            ConnectedTabHeaderView.PassStatus.NG_NO_PRODUCTS -> ConnectedTabItemView.TabStatus.NONE
+            ConnectedTabHeaderView.PassStatus.NG_NO_PRODUCTS -> ConnectedTabItemView.TipState.NONE
             ConnectedTabHeaderView.PassStatus.NG_PASS_API_MAINTENACNE,
-            ConnectedTabHeaderView.PassStatus.NG_PASS_AUTHORIZEING -> ConnectedTabItemView.TabStatus.WARNING
+            ConnectedTabHeaderView.PassStatus.NG_PASS_AUTHORIZEING -> ConnectedTabItemView.TipState.WARNING
         }
         val payStatusIcon = when (payStatus) {
             ConnectedTabHeaderView.PayStatus.NG_PAY_NOT_SUPPORT,
             ConnectedTabHeaderView.PayStatus.NG_PAY_NEED_LOGIN,
             ConnectedTabHeaderView.PayStatus.OK,
-            ConnectedTabHeaderView.PayStatus.NG_NO_PRODUCTS -> ConnectedTabItemView.TabStatus.NONE
+            ConnectedTabHeaderView.PayStatus.NG_NO_PRODUCTS -> ConnectedTabItemView.TipState.NONE
             ConnectedTabHeaderView.PayStatus.NG_PAY_API_FAILED,
             ConnectedTabHeaderView.PayStatus.NG_PAY_UNAVAILABLE_DEVICE,
             ConnectedTabHeaderView.PayStatus.NG_PAY_AUTHORIZE_FAILED,
             ConnectedTabHeaderView.PayStatus.NG_PAY_AUTHORIZING,
             ConnectedTabHeaderView.PayStatus.NG_PAY_INVALID_KEY,
             ConnectedTabHeaderView.PayStatus.MAINTENANCE,
-            ConnectedTabHeaderView.PayStatus.NG_PAY_NO_TICKET -> ConnectedTabItemView.TabStatus.WARNING
+            ConnectedTabHeaderView.PayStatus.NG_PAY_NO_TICKET -> ConnectedTabItemView.TipState.WARNING
         }
 
-        connectedBinding?.payStatusIcon?.visibility = if (payStatusIcon == ConnectedTabItemView.TabStatus.WARNING ||
-                passStatusIcon == ConnectedTabItemView.TabStatus.WARNING)
+        connectedBinding?.payStatusIcon?.visibility = if (payStatusIcon == ConnectedTabItemView.TipState.WARNING ||
+                passStatusIcon == ConnectedTabItemView.TipState.WARNING)
             View.VISIBLE
         else
             View.GONE
@@ -638,8 +638,8 @@ abstract class BaseVendingActivity : BaseActivity() {
             hideProgressTimer(this)
         }
         // Tab config changes are ignored here.
-        connectedTabHeaderView.bind(this, tabMode, object : ConnectedTabHeaderView.TabConfigListener {
-            override fun onConfigChanged(config: ConnectedTabItemView.TabConfig, isNewConfig: Boolean) {
+        connectedTabHeaderView.update(this, tabMode, object : ConnectedTabHeaderView.TabClickListener {
+            override fun onTabClick(itemConfig: ConnectedTabItemView.ItemConfig, isChanged: Boolean) {
             }
         })
     }
@@ -677,9 +677,9 @@ abstract class BaseVendingActivity : BaseActivity() {
         val tabHeaderView = findViewById<ConnectedTabHeaderView?>(R.id.connected_tab_header)
         if (tabHeaderView != null) {
             this.connectedTabHeaderView = tabHeaderView
-            this.connectedTabHeaderView.bind(this,
-                    tabMode, object : ConnectedTabHeaderView.TabConfigListener {
-                override fun onConfigChanged(config: ConnectedTabItemView.TabConfig, isNewConfig: Boolean) {
+            this.connectedTabHeaderView.update(this,
+                    tabMode, object : ConnectedTabHeaderView.TabClickListener {
+                override fun onTabClick(itemConfig: ConnectedTabItemView.ItemConfig, isChanged: Boolean) {
                 }
             })
         }

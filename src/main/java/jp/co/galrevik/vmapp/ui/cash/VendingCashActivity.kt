@@ -394,7 +394,7 @@ class VendingCashActivity : BaseVendingActivity() {
         // it.
         if (hasFocus && isAutoOpen()) {
             showTabSelection(this, ConnectedTabItemView.TabMode.CASH)
-            VmApp.getInstance().autoSelectedSettlement = ConnectedTabItemView.TabMode.CASH.getValue()
+            VmApp.getInstance().autoSelectedSettlement = ConnectedTabItemView.TabMode.CASH.id
             setAutoOpen(false)
         }
     }

@@ -1531,7 +1531,7 @@ public class CokeCardActivity extends BaseActivity {
         } else if (isInitConnected && ticketSerial == null) {
             headerView.setVisibility(View.VISIBLE);
             connectedHeader.setArrowVisibility(View.GONE);
-            headerView.setupTabs(this, ConnectedTabItemView.TabMode.TICKET,
+            headerView.update(this, ConnectedTabItemView.TabMode.TICKET,
                     CokeCardActivity::onTabChanged);
         } else {
             headerView.setVisibility(View.GONE);
@@ -1546,7 +1546,7 @@ public class CokeCardActivity extends BaseActivity {
         }
     }
 
-    public static void onTabChanged(@Nullable ConnectedTabItemView.TabConfig
+    public static void onTabChanged(@Nullable ConnectedTabItemView.ItemConfig
                                              tabConfig, boolean tabChanged) {
 
     }

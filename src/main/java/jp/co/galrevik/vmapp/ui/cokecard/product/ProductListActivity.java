@@ -1042,7 +1042,7 @@ public class ProductListActivity extends BaseVendingActivity
             handler.postDelayed(() -> applyAccessibilityText(root), 2000);
         }
         // Runs on every focus change, whether or not the screen was opened automatically.
-        VmApp.getInstance().setAutoSelectedSettlement(tabMode.getCode());
+        VmApp.getInstance().setAutoSelectedSettlement(tabMode.getId());
         setAutoOpen(false);
     }
 

@@ -19,16 +19,14 @@ import jp.co.galrevik.vmapp.api.model.pay.PayAuthorizeVO;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
 
-import unnamed.ChangeSettlementPopup;
 import unnamed.CollectionUtils;
+import unnamed.DpUtil;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.DisplayUtils;
-import unnamed.PassManager;
-import unnamed.PayManager;
-import unnamed.ProductStore;
-import unnamed.TicketManager;
+import unnamed.PassExchangeManager;
+import unnamed.PayAuthorizeManager;
+import unnamed.TicketStore;
 import unnamed.TooltipHelper;
-import unnamed.VendingManager;
+import unnamed.VendingMachineController;
 import unnamed.ViewIds;
 
 public final class ConnectedTabHeaderView extends LinearLayout {
@@ -37,7 +35,7 @@ public final class ConnectedTabHeaderView extends LinearLayout {
     public ArrayList<ConnectedTabItemView.ItemConfig> tabItems;
 
     public TabClickListener clickListener;
-    public ChangeSettlementPopup changeSettlementPopup;
+    public TabModePopup changeSettlementPopup;
 
     public ConnectedTabHeaderView(Context context) {
         super(context);
@@ -54,7 +52,7 @@ public final class ConnectedTabHeaderView extends LinearLayout {
 
     // Builder arguments: all defaults (mask 2047), then the default-argument marker.
     private final ArrayList<ConnectedTabItemView.ItemConfig> getTutorialTabHeaderConfig() {
-        return CollectionUtils.arrayListOf(new ConnectedTabItemView.ItemConfig[]{new ConnectedTabItemView.ItemConfig.Builder(0, 0, null, 0, false, null, null, 0, null, false, 0.0f, 2047, null).tabMode(ConnectedTabItemView.TabMode.CASH).enableState(ConnectedTabItemView.EnableState.DISABLE).build(), new ConnectedTabItemView.ItemConfig.Builder(0, 0, null, 0, false, null, null, 0, null, false, 0.0f, 2047, null).tabMode(ConnectedTabItemView.TabMode.PASS).enableState(ConnectedTabItemView.EnableState.DISABLE).build(), new ConnectedTabItemView.ItemConfig.Builder(0, 0, null, 0, false, null, null, 0, null, false, 0.0f, 2047, null).tabMode(ConnectedTabItemView.TabMode.PAY).enableState(ConnectedTabItemView.EnableState.DISABLE).build(), new ConnectedTabItemView.ItemConfig.Builder(0, 0, null, 0, false, null, null, 0, null, false, 0.0f, 2047, null).tabMode(ConnectedTabItemView.TabMode.TICKET).tipState(ConnectedTabItemView.TipState.TIPS).enableState(ConnectedTabItemView.EnableState.ENABLE).selected(true).badgeCount(10).build()});
+        return CollectionUtils.arrayListOf(new ConnectedTabItemView.ItemConfig[]{new ConnectedTabItemView.ItemConfig.Builder().setTabMode(ConnectedTabItemView.TabMode.CASH).setEnableState(ConnectedTabItemView.EnableState.DISABLE).build(), new ConnectedTabItemView.ItemConfig.Builder().setTabMode(ConnectedTabItemView.TabMode.PASS).setEnableState(ConnectedTabItemView.EnableState.DISABLE).build(), new ConnectedTabItemView.ItemConfig.Builder().setTabMode(ConnectedTabItemView.TabMode.PAY).setEnableState(ConnectedTabItemView.EnableState.DISABLE).build(), new ConnectedTabItemView.ItemConfig.Builder().setTabMode(ConnectedTabItemView.TabMode.TICKET).setTipState(ConnectedTabItemView.TipState.TIPS).setEnableState(ConnectedTabItemView.EnableState.ENABLE).setSelected(true).setTipNum(10).build()});
     }
 
     /**
@@ -91,66 +89,66 @@ public final class ConnectedTabHeaderView extends LinearLayout {
     }
 
     public final ArrayList<ConnectedTabItemView.ItemConfig> buildTabItems(ConnectedTabItemView.TabMode tabMode) {
-        TabAvailability checkPassStatus = checkPassStatus();
-        PayAvailability checkPayStatus = checkPayStatus();
+        PassStatus checkPassStatus = checkPassStatus();
+        PayStatus checkPayStatus = checkPayStatus();
         // Cash is always enabled; only the tab equal to tabMode is selected, and a null tabMode
         // selects none.
-        ConnectedTabItemView.ItemConfig cashItem = new ConnectedTabItemView.ItemConfig.Builder(0, 0, null, 0, false, null, null, 0, null, false, 0.0f, 2047, null).tabMode(ConnectedTabItemView.TabMode.CASH).enableState(ConnectedTabItemView.EnableState.ENABLE).selected(ConnectedTabItemView.TabMode.CASH == tabMode).build();
-        ConnectedTabItemView.ItemConfig passItem = new ConnectedTabItemView.ItemConfig.Builder(0, 0, null, 0, false, null, null, 0, null, false, 0.0f, 2047, null).tabMode(ConnectedTabItemView.TabMode.PASS).passAvailability(checkPassStatus).selected(ConnectedTabItemView.TabMode.PASS == tabMode).build();
-        ConnectedTabItemView.ItemConfig payItem = new ConnectedTabItemView.ItemConfig.Builder(0, 0, null, 0, false, null, null, 0, null, false, 0.0f, 2047, null).tabMode(ConnectedTabItemView.TabMode.PAY).payAvailability(checkPayStatus).selected(ConnectedTabItemView.TabMode.PAY == tabMode).build();
-        TicketManager ticketManager = TicketManager.INSTANCE;
+        ConnectedTabItemView.ItemConfig cashItem = new ConnectedTabItemView.ItemConfig.Builder().setTabMode(ConnectedTabItemView.TabMode.CASH).setEnableState(ConnectedTabItemView.EnableState.ENABLE).setSelected(ConnectedTabItemView.TabMode.CASH == tabMode).build();
+        ConnectedTabItemView.ItemConfig passItem = new ConnectedTabItemView.ItemConfig.Builder().setTabMode(ConnectedTabItemView.TabMode.PASS).setTabStatus(checkPassStatus).setSelected(ConnectedTabItemView.TabMode.PASS == tabMode).build();
+        ConnectedTabItemView.ItemConfig payItem = new ConnectedTabItemView.ItemConfig.Builder().setTabMode(ConnectedTabItemView.TabMode.PAY).setTabStatus(checkPayStatus).setSelected(ConnectedTabItemView.TabMode.PAY == tabMode).build();
+        TicketStore ticketManager = TicketStore.instance;
         // The ticket tab is enabled only with at least one ticket and some products, but the badge
         // shows the ticket count either way.
-        ConnectedTabItemView.ItemConfig.Builder ticketBuilder = new ConnectedTabItemView.ItemConfig.Builder(0, 0, null, 0, false, null, null, 0, null, false, 0.0f, 2047, null).tabMode(ConnectedTabItemView.TabMode.TICKET).tipState(ConnectedTabItemView.TipState.TIPS).enableState((ticketManager.getTicketCount() > 0) && !ProductStore.INSTANCE.hasNoProducts() ? ConnectedTabItemView.EnableState.ENABLE : ConnectedTabItemView.EnableState.DISABLE).selected(ConnectedTabItemView.TabMode.TICKET == tabMode);
-        return CollectionUtils.arrayListOf(new ConnectedTabItemView.ItemConfig[]{cashItem, passItem, payItem, ticketBuilder.badgeCount(ticketManager.getTicketCount()).build()});
+        ConnectedTabItemView.ItemConfig.Builder ticketBuilder = new ConnectedTabItemView.ItemConfig.Builder().setTabMode(ConnectedTabItemView.TabMode.TICKET).setTipState(ConnectedTabItemView.TipState.TIPS).setEnableState((ticketManager.countValidTickets() > 0) && VendingMachineController.getInstance().getHasProducts() ? ConnectedTabItemView.EnableState.ENABLE : ConnectedTabItemView.EnableState.DISABLE).setSelected(ConnectedTabItemView.TabMode.TICKET == tabMode);
+        return CollectionUtils.arrayListOf(new ConnectedTabItemView.ItemConfig[]{cashItem, passItem, payItem, ticketBuilder.setTipNum(ticketManager.countValidTickets()).build()});
     }
 
-    public final TabAvailability checkPassStatus() {
+    public static PassStatus checkPassStatus() {
         // Check order decides which reason wins: Pay support comes first, so the Pass tab reports
         // NG_PAY_NOT_SUPPORT even when Pass itself would work. Maintenance and other API errors
         // are reported before product and contract state.
-        if (!PayManager.INSTANCE.isSupported()) {
-            return TabAvailability.NG_PAY_NOT_SUPPORT;
+        if (!PayAuthorizeManager.INSTANCE.isMoneyBrandSupported()) {
+            return PassStatus.NG_PAY_NOT_SUPPORT;
         }
         PassAuthorizeAPIErrorReason errorReason = VmApp.getInstance().getPassAuthorizeErrorReason();
         if (errorReason == PassAuthorizeAPIErrorReason.PassAuthorizeAPIErrorReasonMaitenance) {
-            return TabAvailability.NG_PASS_API_MAINTENACNE;
+            return PassStatus.NG_PASS_API_MAINTENACNE;
         }
         if (errorReason == PassAuthorizeAPIErrorReason.PassAuthorizeAPIErrorReasonOther) {
-            return TabAvailability.NG_PASS_API_FAILED;
+            return PassStatus.NG_PASS_API_FAILED;
         }
-        if (ProductStore.INSTANCE.hasNoProducts()) {
-            return TabAvailability.NG_NO_PRODUCTS;
+        if (!VendingMachineController.getInstance().getHasProducts()) {
+            return PassStatus.NG_NO_PRODUCTS;
         }
-        PassManager passManager = PassManager.INSTANCE;
-        PassAuthorizeVO passAuthorize = passManager.getPassAuthorize();
+        PassExchangeManager passManager = PassExchangeManager.INSTANCE;
+        PassAuthorizeVO passAuthorize = passManager.getAuthorizedPass();
         if (passAuthorize != null) {
             if (passAuthorize.getContractStatus() == PassAuthorizeVO.ContractStatus.AUTHORIZE_OK) {
                 if (!passAuthorize.getAvailableDeviceFlg()) {
-                    return TabAvailability.NG_PASS_UNAVAILABLE_DEVICE;
+                    return PassStatus.NG_PASS_UNAVAILABLE_DEVICE;
                 }
                 // A zero exchangeable count wins over a missing subscription ticket.
-                return passAuthorize.getExchangeableCount() == 0 ? TabAvailability.NG_PASS_AMOUNT_UNAVAILABLE : passManager.getSubscriptionTicket() != null ? TabAvailability.OK : TabAvailability.NG_PASS_NO_SUBSCRIPTION_TICKET;
+                return passAuthorize.getExchangeableCount() == 0 ? PassStatus.NG_PASS_AMOUNT_UNAVAILABLE : passManager.findUnexchangedTicket() != null ? PassStatus.OK : PassStatus.NG_PASS_NO_SUBSCRIPTION_TICKET;
             }
-            return passAuthorize.getContractStatus() == PassAuthorizeVO.ContractStatus.NG_NO_CONTRACT ? TabAvailability.NG_PASS_NO_CONTRACT : passAuthorize.getContractStatus() == PassAuthorizeVO.ContractStatus.AUTHORIZEING ? TabAvailability.NG_PASS_AUTHORIZEING : TabAvailability.NG_PASS_CONTRACT_STATUS_UNDEFINED;
+            return passAuthorize.getContractStatus() == PassAuthorizeVO.ContractStatus.NG_NO_CONTRACT ? PassStatus.NG_PASS_NO_CONTRACT : passAuthorize.getContractStatus() == PassAuthorizeVO.ContractStatus.AUTHORIZEING ? PassStatus.NG_PASS_AUTHORIZEING : PassStatus.NG_PASS_CONTRACT_STATUS_UNDEFINED;
         }
         // A missing authorize result is reported the same way as a failed API call.
-        return TabAvailability.NG_PASS_API_FAILED;
+        return PassStatus.NG_PASS_API_FAILED;
     }
 
-    public final PayAvailability checkPayStatus() {
-        PayManager payManager = PayManager.INSTANCE;
-        if (!payManager.isSupported()) {
-            return PayAvailability.NG_PAY_NOT_SUPPORT;
+    public static PayStatus checkPayStatus() {
+        PayAuthorizeManager payManager = PayAuthorizeManager.INSTANCE;
+        if (!payManager.isMoneyBrandSupported()) {
+            return PayStatus.NG_PAY_NOT_SUPPORT;
         }
-        if (ProductStore.INSTANCE.hasNoProducts()) {
-            return PayAvailability.NG_NO_PRODUCTS;
+        if (!VendingMachineController.getInstance().getHasProducts()) {
+            return PayStatus.NG_NO_PRODUCTS;
         }
-        PayAuthorizeVO payAuthorize = payManager.getAuthorizeResult();
+        PayAuthorizeVO payAuthorize = payManager.getCurrentAuthorize();
         PayAuthorizeVO.AuthorizeReason reason = payAuthorize.reason;
         // Each known failure reason maps to its own result; any other reason falls through to a
         // ticket lookup for the current machine and card type, and only a found ticket gives OK.
-        return reason == PayAuthorizeVO.AuthorizeReason.AUTHORIZE_NG_NOTREGISTRATION ? PayAvailability.NG_PAY_NEED_LOGIN : reason == PayAuthorizeVO.AuthorizeReason.AUTHORIZE_NG_UNAUTHENTICATED ? PayAvailability.NG_PAY_UNAVAILABLE_DEVICE : reason == PayAuthorizeVO.AuthorizeReason.AUTHORIZE_NG_NO_CREDIT_FACILITY ? PayAvailability.NG_PAY_AUTHORIZE_FAILED : reason == PayAuthorizeVO.AuthorizeReason.AUTHORIZE_NG_AUTHORIZING ? PayAvailability.NG_PAY_AUTHORIZING : reason == PayAuthorizeVO.AuthorizeReason.AUTHORIZE_NG_REGKEYERROR ? PayAvailability.NG_PAY_INVALID_KEY : payManager.findTicket(VendingManager.getInstance().getCurrentMachine(), payAuthorize.cardType) == null ? PayAvailability.NG_PAY_NO_TICKET : PayAvailability.OK;
+        return reason == PayAuthorizeVO.AuthorizeReason.AUTHORIZE_NG_NOTREGISTRATION ? PayStatus.NG_PAY_NEED_LOGIN : reason == PayAuthorizeVO.AuthorizeReason.AUTHORIZE_NG_UNAUTHENTICATED ? PayStatus.NG_PAY_UNAVAILABLE_DEVICE : reason == PayAuthorizeVO.AuthorizeReason.AUTHORIZE_NG_NO_CREDIT_FACILITY ? PayStatus.NG_PAY_AUTHORIZE_FAILED : reason == PayAuthorizeVO.AuthorizeReason.AUTHORIZE_NG_AUTHORIZING ? PayStatus.NG_PAY_AUTHORIZING : reason == PayAuthorizeVO.AuthorizeReason.AUTHORIZE_NG_REGKEYERROR ? PayStatus.NG_PAY_INVALID_KEY : payManager.findTicketForCardType(VendingMachineController.getInstance().getTickets(), payAuthorize.cardType) == null ? PayStatus.NG_PAY_NO_TICKET : PayStatus.OK;
     }
 
     public final void bind(BaseActivity baseActivity, TabClickListener listener) {
@@ -175,22 +173,22 @@ public final class ConnectedTabHeaderView extends LinearLayout {
 
     public final void update(BaseActivity baseActivity, ConnectedTabItemView.TabMode tabMode, TabClickListener listener) {
         this.clickListener = listener;
-        // A null mode gives all-disabled default items, skips updateTab, and leaves the dividers
+        // A null mode gives all-disabled default items, skips updateContentDescription, and leaves the dividers
         // as they were, because setDivider ignores null.
         if (tabMode == null) {
             this.tabItems = createDefaultTabItems();
         } else {
-            // Pass and Pay status are computed here and again below for updateTab, so the two can
+            // Pass and Pay status are computed here and again below for updateContentDescription, so the two can
             // differ if their state changes in between.
             this.tabItems = buildTabItems(tabMode);
             ConnectedTabItemView tabCash = (ConnectedTabItemView) getCachedView(ViewIds.tabCash);
-            ConnectedTabItemView.updateTab$default(tabCash, baseActivity, tabMode, ConnectedTabItemView.TabMode.CASH, false, 8, null);
+            tabCash.updateContentDescription(baseActivity, tabMode, ConnectedTabItemView.TabMode.CASH, false);
             ConnectedTabItemView tabPass = (ConnectedTabItemView) getCachedView(ViewIds.tabPass);
             ConnectedTabItemView.TabMode passMode = ConnectedTabItemView.TabMode.PASS;
-            ConnectedTabItemView.Companion companion = ConnectedTabItemView.companion;
-            tabPass.updateTab(baseActivity, tabMode, passMode, companion.isPassDisabled(checkPassStatus()));
-            ((ConnectedTabItemView) getCachedView(ViewIds.tabPay)).updateTab(baseActivity, tabMode, ConnectedTabItemView.TabMode.PAY, companion.isPayDisabled(checkPayStatus()));
-            ((ConnectedTabItemView) getCachedView(ViewIds.tabTicket)).updateTab(baseActivity, tabMode, ConnectedTabItemView.TabMode.TICKET, ((TicketManager.INSTANCE.getTicketCount() > 0) && !ProductStore.INSTANCE.hasNoProducts() ? ConnectedTabItemView.EnableState.ENABLE : ConnectedTabItemView.EnableState.DISABLE) == ConnectedTabItemView.EnableState.DISABLE);
+            ConnectedTabItemView.Companion companion = ConnectedTabItemView.Companion;
+            tabPass.updateContentDescription(baseActivity, tabMode, passMode, companion.isPassNgStatus(checkPassStatus()));
+            ((ConnectedTabItemView) getCachedView(ViewIds.tabPay)).updateContentDescription(baseActivity, tabMode, ConnectedTabItemView.TabMode.PAY, companion.isPayNgStatus(checkPayStatus()));
+            ((ConnectedTabItemView) getCachedView(ViewIds.tabTicket)).updateContentDescription(baseActivity, tabMode, ConnectedTabItemView.TabMode.TICKET, ((TicketStore.instance.countValidTickets() > 0) && VendingMachineController.getInstance().getHasProducts() ? ConnectedTabItemView.EnableState.ENABLE : ConnectedTabItemView.EnableState.DISABLE) == ConnectedTabItemView.EnableState.DISABLE);
         }
         // Binding is by index, so every items list must keep the order CASH, PASS, PAY, TICKET.
         ConnectedTabItemView cashTab = (ConnectedTabItemView) getCachedView(ViewIds.tabCash);
@@ -212,8 +210,8 @@ public final class ConnectedTabHeaderView extends LinearLayout {
         // tabMode must not be null. Nothing happens when the stored mode already equals the chosen
         // code or is 0. Otherwise the new code is stored before any popup; TICKET stores it but
         // shows none.
-        if ((VmApp.getInstance().getAutoSelectedSettlement() != tabMode.getCode()) && VmApp.getInstance().getAutoSelectedSettlement() != 0) {
-            VmApp.getInstance().setSettlementMode(tabMode.getCode());
+        if ((VmApp.getInstance().getAutoSelectedSettlement() != tabMode.getId()) && VmApp.getInstance().getAutoSelectedSettlement() != 0) {
+            VmApp.getInstance().setSettlementMode(tabMode.getId());
             switch (tabMode) {
                 case CASH:
                     showChangeSettlementPopup(baseActivity, tabMode);
@@ -234,9 +232,9 @@ public final class ConnectedTabHeaderView extends LinearLayout {
         // The popup is created once, with the first activity passed in, and reused on later calls
         // even when a different activity is given.
         if (this.changeSettlementPopup == null) {
-            this.changeSettlementPopup = new ChangeSettlementPopup(baseActivity);
+            this.changeSettlementPopup = new TabModePopup(baseActivity);
         }
-        this.changeSettlementPopup.setTabMode(tabMode);
+        this.changeSettlementPopup.show(tabMode);
         // Filled with this header's screen position. With its top at y=200 and a height of 120,
         // the popup's top lands at 200 + 120 + 40 = 360 px.
         int[] location = new int[2];
@@ -248,17 +246,17 @@ public final class ConnectedTabHeaderView extends LinearLayout {
         // A new helper is made on each call; the tooltip is anchored to layoutPassSelected inside
         // the popup's layout.
         TooltipHelper tooltipHelper = new TooltipHelper();
-        String tooltipText = this.changeSettlementPopup.getTooltipText();
-        tooltipHelper.show(tooltipText, (RelativeLayout) this.changeSettlementPopup.getLayoutView().findViewById(ViewIds.layoutPassSelected), baseActivity);
+        String tooltipText = this.changeSettlementPopup.getDescription();
+        tooltipHelper.show(tooltipText, (RelativeLayout) this.changeSettlementPopup.binding.getRoot().findViewById(ViewIds.layoutPassSelected), baseActivity);
     }
 
     public final ArrayList<ConnectedTabItemView.ItemConfig> createDefaultTabItems() {
         // 2 dp in pixels, for example 6 px at a density of 3. Every tab except CASH gets it.
-        float elevation = DisplayUtils.dpToPx(2.0f, VmApp.getAppContext());
-        return CollectionUtils.arrayListOf(new ConnectedTabItemView.ItemConfig[]{new ConnectedTabItemView.ItemConfig.Builder(0, 0, null, 0, false, null, null, 0, null, false, 0.0f, 2047, null).tabMode(ConnectedTabItemView.TabMode.CASH).enableState(ConnectedTabItemView.EnableState.DISABLE).build(), new ConnectedTabItemView.ItemConfig.Builder(0, 0, null, 0, false, null, null, 0, null, false, 0.0f, 2047, null).tabMode(ConnectedTabItemView.TabMode.PASS).elevation(elevation).enableState(ConnectedTabItemView.EnableState.DISABLE).build(), new ConnectedTabItemView.ItemConfig.Builder(0, 0, null, 0, false, null, null, 0, null, false, 0.0f, 2047, null).tabMode(ConnectedTabItemView.TabMode.PAY).elevation(elevation).enableState(ConnectedTabItemView.EnableState.DISABLE).build(), new ConnectedTabItemView.ItemConfig.Builder(0, 0, null, 0, false, null, null, 0, null, false, 0.0f, 2047, null).tabMode(ConnectedTabItemView.TabMode.TICKET).elevation(elevation).enableState(ConnectedTabItemView.EnableState.DISABLE).build()});
+        float elevation = DpUtil.dpToPx(2.0f);
+        return CollectionUtils.arrayListOf(new ConnectedTabItemView.ItemConfig[]{new ConnectedTabItemView.ItemConfig.Builder().setTabMode(ConnectedTabItemView.TabMode.CASH).setEnableState(ConnectedTabItemView.EnableState.DISABLE).build(), new ConnectedTabItemView.ItemConfig.Builder().setTabMode(ConnectedTabItemView.TabMode.PASS).setMarginStart2(elevation).setEnableState(ConnectedTabItemView.EnableState.DISABLE).build(), new ConnectedTabItemView.ItemConfig.Builder().setTabMode(ConnectedTabItemView.TabMode.PAY).setMarginStart2(elevation).setEnableState(ConnectedTabItemView.EnableState.DISABLE).build(), new ConnectedTabItemView.ItemConfig.Builder().setTabMode(ConnectedTabItemView.TabMode.TICKET).setMarginStart2(elevation).setEnableState(ConnectedTabItemView.EnableState.DISABLE).build()});
     }
 
-    public enum TabAvailability {
+    public enum PassStatus {
         NG_PAY_NOT_SUPPORT(1),
         NG_PASS_API_FAILED(2),
         NG_PASS_NO_CONTRACT(3),
@@ -278,12 +276,12 @@ public final class ConnectedTabHeaderView extends LinearLayout {
         /**
          * The status number is accepted but not kept.
          */
-        TabAvailability(int status) {
+        PassStatus(int status) {
         }
 
-        public static final TabAvailability[] allValues() {
+        public static final PassStatus[] allValues() {
             // Same order as the declarations.
-            return new TabAvailability[]{NG_PAY_NOT_SUPPORT, NG_PASS_API_FAILED, NG_PASS_NO_CONTRACT, NG_PASS_UNAVAILABLE_DEVICE,
+            return new PassStatus[]{NG_PAY_NOT_SUPPORT, NG_PASS_API_FAILED, NG_PASS_NO_CONTRACT, NG_PASS_UNAVAILABLE_DEVICE,
                     NG_PASS_AMOUNT_UNAVAILABLE, NG_PASS_NO_SUBSCRIPTION_TICKET, NG_PASS_CONTRACT_STATUS_UNDEFINED,
                     NG_PASS_API_MAINTENACNE, NG_NO_PRODUCTS, NG_PASS_AUTHORIZEING, OK};
         }
@@ -298,7 +296,7 @@ public final class ConnectedTabHeaderView extends LinearLayout {
         }
     }
 
-    public enum PayAvailability {
+    public enum PayStatus {
         NG_PAY_NOT_SUPPORT(1),
         NG_PAY_API_FAILED(2),
         NG_PAY_NEED_LOGIN(3),
@@ -308,19 +306,20 @@ public final class ConnectedTabHeaderView extends LinearLayout {
         NG_PAY_INVALID_KEY(7),
         NG_PAY_NO_TICKET(8),
         NG_NO_PRODUCTS(9),
-        OK(10);
+        OK(10),
+        MAINTENANCE(11);
 
         static {
             new Companion(null);
         }
 
-        PayAvailability(int status) {
+        PayStatus(int status) {
         }
 
-        public static final PayAvailability[] allValues() {
-            return new PayAvailability[]{NG_PAY_NOT_SUPPORT, NG_PAY_API_FAILED, NG_PAY_NEED_LOGIN, NG_PAY_UNAVAILABLE_DEVICE,
+        public static final PayStatus[] allValues() {
+            return new PayStatus[]{NG_PAY_NOT_SUPPORT, NG_PAY_API_FAILED, NG_PAY_NEED_LOGIN, NG_PAY_UNAVAILABLE_DEVICE,
                     NG_PAY_AUTHORIZE_FAILED, NG_PAY_AUTHORIZING, NG_PAY_INVALID_KEY, NG_PAY_NO_TICKET, NG_NO_PRODUCTS,
-                    OK};
+                    OK, MAINTENANCE};
         }
 
         public static final class Companion {

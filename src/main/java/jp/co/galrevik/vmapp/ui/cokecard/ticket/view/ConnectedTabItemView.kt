@@ -18,7 +18,6 @@ import jp.co.galrevik.vmapp.common.ScreenName2
 import jp.co.galrevik.vmapp.common.VmApp
 import jp.co.galrevik.vmapp.ui.BaseActivity
 import jp.co.galrevik.vmapp.ui.BaseVendingActivity
-import unnamed.TabHeaderPopup
 import unnamed.TicketStore
 import unnamed.TicketTipsState
 
@@ -26,7 +25,7 @@ class ConnectedTabItemView : ConstraintLayout {
 
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
-    lateinit var tabHeaderPopup: TabHeaderPopup
+    lateinit var tabHeaderPopup: TicketPopup
 
     private lateinit var config: ItemConfig
 
@@ -224,10 +223,10 @@ class ConnectedTabItemView : ConstraintLayout {
         itemConfig: ItemConfig,
     ) {
         if (!this::tabHeaderPopup.isInitialized) {
-            tabHeaderPopup = TabHeaderPopup(activity)
+            tabHeaderPopup = TicketPopup(activity)
         }
 
-        tabHeaderPopup.bind(itemConfig)
+        tabHeaderPopup.show(itemConfig)
         tabHeaderPopup.setBackgroundDrawable(null)
         // location[1] is this view's top on screen, so the y offset places the popup just below
         // the tab: a top of 200 px and a height of 120 px give y = 320. x is always 0.
@@ -505,54 +504,54 @@ class ConnectedTabItemView : ConstraintLayout {
             }
 
             /**
-             * Only TabAvailability and PayAvailability are handled; any other argument leaves the
+             * Only PassStatus and PayStatus are handled; any other argument leaves the
              * builder unchanged. For a TICKET tab that ends up disabled, setEnableState overwrites
              * the message set here with the ticket message. Calling setTipState last lets
              * ngTipState replace whatever tip state setEnableState set.
              */
             fun setTabStatus(tabStatus: Any): Builder {
                 var ngMessage = ""
-                if (tabStatus is ConnectedTabHeaderView.TabAvailability) {
+                if (tabStatus is ConnectedTabHeaderView.PassStatus) {
                     this.showPupup = isPassNgStatus(tabStatus)
                     val ngTipState: TipState
                     when (tabStatus) {
-                        ConnectedTabHeaderView.TabAvailability.NG_PAY_NOT_SUPPORT -> {
+                        ConnectedTabHeaderView.PassStatus.NG_PAY_NOT_SUPPORT -> {
                             ngMessage = VmApp.getAppContext().resources.getString(R.string.ngPassNotSupport)
                             ngTipState = TipState.NONE
                         }
-                        ConnectedTabHeaderView.TabAvailability.NG_PASS_API_FAILED -> {
+                        ConnectedTabHeaderView.PassStatus.NG_PASS_API_FAILED -> {
                             ngTipState = TipState.NONE
                         }
-                        ConnectedTabHeaderView.TabAvailability.NG_PASS_API_MAINTENACNE -> {
+                        ConnectedTabHeaderView.PassStatus.NG_PASS_API_MAINTENACNE -> {
                             ngMessage =
                                 VmApp.getAppContext().resources.getString(R.string.ngPassApiMaintenance)
                             ngTipState = TipState.WARNING
                         }
-                        ConnectedTabHeaderView.TabAvailability.NG_PASS_NO_CONTRACT -> {
+                        ConnectedTabHeaderView.PassStatus.NG_PASS_NO_CONTRACT -> {
                             ngMessage = VmApp.getAppContext().resources.getString(R.string.ngPassNeedLogin)
                             ngTipState = TipState.NONE
                         }
-                        ConnectedTabHeaderView.TabAvailability.NG_PASS_AUTHORIZEING -> {
+                        ConnectedTabHeaderView.PassStatus.NG_PASS_AUTHORIZEING -> {
                             ngMessage = VmApp.getAppContext().resources.getString(R.string.ngPassAuthorizing)
                             ngTipState = TipState.WARNING
                         }
-                        ConnectedTabHeaderView.TabAvailability.NG_PASS_UNAVAILABLE_DEVICE -> {
+                        ConnectedTabHeaderView.PassStatus.NG_PASS_UNAVAILABLE_DEVICE -> {
                             ngMessage =
                                 VmApp.getAppContext().resources.getString(R.string.ngPassUnavailableDevice)
                             ngTipState = TipState.NONE
                         }
-                        ConnectedTabHeaderView.TabAvailability.NG_PASS_AMOUNT_UNAVAILABLE -> {
+                        ConnectedTabHeaderView.PassStatus.NG_PASS_AMOUNT_UNAVAILABLE -> {
                             ngMessage =
                                 VmApp.getAppContext().resources.getString(R.string.ngPassAmountUnavailable)
                             ngTipState = TipState.NONE
                         }
-                        ConnectedTabHeaderView.TabAvailability.NG_PASS_NO_SUBSCRIPTION_TICKET -> {
+                        ConnectedTabHeaderView.PassStatus.NG_PASS_NO_SUBSCRIPTION_TICKET -> {
                             ngTipState = TipState.NONE
                         }
-                        ConnectedTabHeaderView.TabAvailability.NG_PASS_CONTRACT_STATUS_UNDEFINED -> {
+                        ConnectedTabHeaderView.PassStatus.NG_PASS_CONTRACT_STATUS_UNDEFINED -> {
                             ngTipState = TipState.NONE
                         }
-                        ConnectedTabHeaderView.TabAvailability.NG_NO_PRODUCTS -> {
+                        ConnectedTabHeaderView.PassStatus.NG_NO_PRODUCTS -> {
                             ngTipState = TipState.NONE
                         }
                         else -> {
@@ -562,52 +561,52 @@ class ConnectedTabItemView : ConstraintLayout {
 
                     setInvalidMessage(ngMessage)
                     setEnableState(
-                        if (tabStatus == ConnectedTabHeaderView.TabAvailability.OK) {
+                        if (tabStatus == ConnectedTabHeaderView.PassStatus.OK) {
                             EnableState.ENABLE
                         } else
                             EnableState.DISABLE
                     )
                     // setEnableStateの後に設定する
                     setTipState(ngTipState)
-                } else if (tabStatus is ConnectedTabHeaderView.PayAvailability) {
+                } else if (tabStatus is ConnectedTabHeaderView.PayStatus) {
                     this.showPupup = isPayNgStatus(tabStatus)
                     val ngTipState: TipState
 
                     when (tabStatus) {
 
-                        ConnectedTabHeaderView.PayAvailability.NG_PAY_NOT_SUPPORT -> {
+                        ConnectedTabHeaderView.PayStatus.NG_PAY_NOT_SUPPORT -> {
                             ngMessage = VmApp.getAppContext().resources.getString(R.string.ngPayNotSupport)!!
                             ngTipState = TipState.NONE
                         }
-                        ConnectedTabHeaderView.PayAvailability.NG_PAY_NEED_LOGIN -> {
+                        ConnectedTabHeaderView.PayStatus.NG_PAY_NEED_LOGIN -> {
                             ngMessage = VmApp.getAppContext().resources.getString(R.string.ngPayNeedLogin)!!
                             ngTipState = TipState.NONE
                         }
-                        ConnectedTabHeaderView.PayAvailability.NG_PAY_UNAVAILABLE_DEVICE -> {
+                        ConnectedTabHeaderView.PayStatus.NG_PAY_UNAVAILABLE_DEVICE -> {
                             ngMessage =
                                 VmApp.getAppContext().resources.getString(R.string.ngPayUnavailableDevice)!!
                             ngTipState = TipState.WARNING
                         }
-                        ConnectedTabHeaderView.PayAvailability.NG_PAY_INVALID_KEY -> {
+                        ConnectedTabHeaderView.PayStatus.NG_PAY_INVALID_KEY -> {
                             ngMessage = VmApp.getAppContext().resources.getString(R.string.ngPayInvalidKey)!!
                             ngTipState = TipState.WARNING
                         }
-                        ConnectedTabHeaderView.PayAvailability.NG_PAY_AUTHORIZE_FAILED -> {
+                        ConnectedTabHeaderView.PayStatus.NG_PAY_AUTHORIZE_FAILED -> {
                             ngMessage =
                                 VmApp.getAppContext().resources.getString(R.string.ngPayAuthorizeFailed)!!
                             ngTipState = TipState.WARNING
                         }
-                        ConnectedTabHeaderView.PayAvailability.NG_PAY_AUTHORIZING -> {
+                        ConnectedTabHeaderView.PayStatus.NG_PAY_AUTHORIZING -> {
                             ngMessage = VmApp.getAppContext().resources.getString(R.string.ngPayAuthorizing)!!
                             ngTipState = TipState.WARNING
                         }
-                        ConnectedTabHeaderView.PayAvailability.NG_PAY_API_FAILED -> {
+                        ConnectedTabHeaderView.PayStatus.NG_PAY_API_FAILED -> {
                             ngTipState = TipState.WARNING
                         }
-                        ConnectedTabHeaderView.PayAvailability.NG_PAY_NO_TICKET -> {
+                        ConnectedTabHeaderView.PayStatus.NG_PAY_NO_TICKET -> {
                             ngTipState = TipState.WARNING
                         }
-                        ConnectedTabHeaderView.PayAvailability.NG_NO_PRODUCTS -> {
+                        ConnectedTabHeaderView.PayStatus.NG_NO_PRODUCTS -> {
                             ngTipState = TipState.NONE
                         }
                         else -> {
@@ -616,7 +615,7 @@ class ConnectedTabItemView : ConstraintLayout {
                     }
                     setInvalidMessage(ngMessage)
                     setEnableState(
-                        if (tabStatus == ConnectedTabHeaderView.PayAvailability.OK) {
+                        if (tabStatus == ConnectedTabHeaderView.PayStatus.OK) {
                             EnableState.ENABLE
                         } else
                             EnableState.DISABLE
@@ -645,42 +644,43 @@ class ConnectedTabItemView : ConstraintLayout {
 
     companion object {
         /**
-         * The when has no else, so adding a PayAvailability constant stops compilation until it is
+         * The when has no else, so adding a PayStatus constant stops compilation until it is
          * placed here. The true statuses are exactly the ones setTabStatus gives a message, so a
          * popup is never asked for without text.
          */
-        fun isPayNgStatus(tabStatus: ConnectedTabHeaderView.PayAvailability): Boolean {
+        fun isPayNgStatus(tabStatus: ConnectedTabHeaderView.PayStatus): Boolean {
             return when (tabStatus) {
-                ConnectedTabHeaderView.PayAvailability.NG_PAY_NOT_SUPPORT,
-                ConnectedTabHeaderView.PayAvailability.NG_PAY_NEED_LOGIN,
-                ConnectedTabHeaderView.PayAvailability.NG_PAY_UNAVAILABLE_DEVICE,
-                ConnectedTabHeaderView.PayAvailability.NG_PAY_AUTHORIZE_FAILED,
-                ConnectedTabHeaderView.PayAvailability.NG_PAY_AUTHORIZING,
-                ConnectedTabHeaderView.PayAvailability.NG_PAY_INVALID_KEY -> true
-                ConnectedTabHeaderView.PayAvailability.NG_PAY_API_FAILED,
-                ConnectedTabHeaderView.PayAvailability.NG_PAY_NO_TICKET,
-                ConnectedTabHeaderView.PayAvailability.NG_NO_PRODUCTS,
-                ConnectedTabHeaderView.PayAvailability.OK -> false
+                ConnectedTabHeaderView.PayStatus.NG_PAY_NOT_SUPPORT,
+                ConnectedTabHeaderView.PayStatus.NG_PAY_NEED_LOGIN,
+                ConnectedTabHeaderView.PayStatus.NG_PAY_UNAVAILABLE_DEVICE,
+                ConnectedTabHeaderView.PayStatus.NG_PAY_AUTHORIZE_FAILED,
+                ConnectedTabHeaderView.PayStatus.NG_PAY_AUTHORIZING,
+                ConnectedTabHeaderView.PayStatus.NG_PAY_INVALID_KEY -> true
+                ConnectedTabHeaderView.PayStatus.NG_PAY_API_FAILED,
+                ConnectedTabHeaderView.PayStatus.NG_PAY_NO_TICKET,
+                ConnectedTabHeaderView.PayStatus.NG_NO_PRODUCTS,
+                ConnectedTabHeaderView.PayStatus.OK,
+                ConnectedTabHeaderView.PayStatus.MAINTENANCE -> false
             }
         }
 
         /**
-         * Same rule as isPayNgStatus: the when has no else, and true matches the TabAvailability
+         * Same rule as isPayNgStatus: the when has no else, and true matches the PassStatus
          * statuses that get a message in setTabStatus.
          */
-        fun isPassNgStatus(tabStatus: ConnectedTabHeaderView.TabAvailability): Boolean {
+        fun isPassNgStatus(tabStatus: ConnectedTabHeaderView.PassStatus): Boolean {
             return when (tabStatus) {
-                ConnectedTabHeaderView.TabAvailability.NG_PAY_NOT_SUPPORT,
-                ConnectedTabHeaderView.TabAvailability.NG_PASS_NO_CONTRACT,
-                ConnectedTabHeaderView.TabAvailability.NG_PASS_AUTHORIZEING,
-                ConnectedTabHeaderView.TabAvailability.NG_PASS_UNAVAILABLE_DEVICE,
-                ConnectedTabHeaderView.TabAvailability.NG_PASS_AMOUNT_UNAVAILABLE,
-                ConnectedTabHeaderView.TabAvailability.NG_PASS_API_MAINTENACNE -> true
-                ConnectedTabHeaderView.TabAvailability.NG_PASS_API_FAILED,
-                ConnectedTabHeaderView.TabAvailability.NG_PASS_NO_SUBSCRIPTION_TICKET,
-                ConnectedTabHeaderView.TabAvailability.NG_PASS_CONTRACT_STATUS_UNDEFINED,
-                ConnectedTabHeaderView.TabAvailability.OK,
-                ConnectedTabHeaderView.TabAvailability.NG_NO_PRODUCTS -> false
+                ConnectedTabHeaderView.PassStatus.NG_PAY_NOT_SUPPORT,
+                ConnectedTabHeaderView.PassStatus.NG_PASS_NO_CONTRACT,
+                ConnectedTabHeaderView.PassStatus.NG_PASS_AUTHORIZEING,
+                ConnectedTabHeaderView.PassStatus.NG_PASS_UNAVAILABLE_DEVICE,
+                ConnectedTabHeaderView.PassStatus.NG_PASS_AMOUNT_UNAVAILABLE,
+                ConnectedTabHeaderView.PassStatus.NG_PASS_API_MAINTENACNE -> true
+                ConnectedTabHeaderView.PassStatus.NG_PASS_API_FAILED,
+                ConnectedTabHeaderView.PassStatus.NG_PASS_NO_SUBSCRIPTION_TICKET,
+                ConnectedTabHeaderView.PassStatus.NG_PASS_CONTRACT_STATUS_UNDEFINED,
+                ConnectedTabHeaderView.PassStatus.OK,
+                ConnectedTabHeaderView.PassStatus.NG_NO_PRODUCTS -> false
             }
         }
     }

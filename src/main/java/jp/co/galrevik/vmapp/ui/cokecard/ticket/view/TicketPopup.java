@@ -34,7 +34,7 @@ public final class TicketPopup extends PopupWindow {
      * Fills in the content only, and the caller shows the window. Modes other than the four tabs
      * throw.
      */
-    public final void show(ConnectedTabItemView.TabConfig config) {
+    public final void show(ConnectedTabItemView.ItemConfig config) {
         // Clears every badge first, so only the current mode's badge is visible.
         this.hideAll();
         switch(config.getTabMode()) {
@@ -59,13 +59,13 @@ public final class TicketPopup extends PopupWindow {
                 TicketPopup.dismissOnClick(TicketPopup.this, it);
             }
         }));
-        this.binding.amountText.setText((CharSequence)config.getLabel());
-        this.binding.amountText.setContentDescription((CharSequence)config.getLabel());
+        this.binding.amountText.setText((CharSequence)config.getInvalidMessage());
+        this.binding.amountText.setContentDescription((CharSequence)config.getInvalidMessage());
 
         // When the label is the pass-amount-unavailable message, the spoken text gets the pass
         // title as a prefix for context.
         if (Objects.equals(this.binding.amountText.getText(), this.binding.getRoot().getContext().getString(R.string.ngPassAmountUnavailable))) {
-            this.binding.amountText.setContentDescription((CharSequence) (this.binding.getRoot().getContext().getString(R.string.passTopWebViewTitle) + config.getLabel()));
+            this.binding.amountText.setContentDescription((CharSequence) (this.binding.getRoot().getContext().getString(R.string.passTopWebViewTitle) + config.getInvalidMessage()));
         }
 
         this.setFocusable(false);
