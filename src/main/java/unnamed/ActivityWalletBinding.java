@@ -21,41 +21,41 @@ import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
  */
 public abstract class ActivityWalletBinding extends ViewDataBinding {
     @NonNull
-    public final DescriptionBinding walletTop;
+    public final DescriptionBinding aboutWalletLayout;
     @NonNull
-    public final FrameLayout container;
+    public final FrameLayout globalNavigationFragmentContainer;
     @NonNull
-    public final PayLayoutBinding walletBody;
+    public final PayLayoutBinding paymentLayout;
     @NonNull
     public final DetectionStopScrollView scrollView;
     @NonNull
-    public final PassLayoutBinding walletFooter;
+    public final PassLayoutBinding passContractedLayout;
     @NonNull
-    public final PassStatusLayoutBinding walletBalance;
+    public final PassStatusLayoutBinding passNoContractLayout;
     @NonNull
-    public final PayVmBinding walletInfo;
+    public final PayVmBinding usageHistoryLayout;
     @NonNull
-    public final SubscriptionDetailBinding walletActions;
+    public final SubscriptionDetailBinding drinkTicketLayout;
     @NonNull
     public final VmHeaderLayout header;
     @NonNull
-    public final LinearLayout contentLayout;
+    public final LinearLayout contentContainer;
 
     /**
      * Arguments map one to one onto the final fields, in declaration order.
      */
     public ActivityWalletBinding(Object obj, View view, int i, DescriptionBinding descriptionBinding, FrameLayout frameLayout, PayLayoutBinding payLayoutBinding, DetectionStopScrollView detectionStopScrollView, PassLayoutBinding passLayoutBinding, PassStatusLayoutBinding passStatusLayoutBinding, PayVmBinding payVmBinding, SubscriptionDetailBinding subscriptionDetailBinding, VmHeaderLayout vmHeaderLayout, LinearLayout linearLayout) {
         super(obj, view, i);
-        this.walletTop = descriptionBinding;
-        this.container = frameLayout;
-        this.walletBody = payLayoutBinding;
+        this.aboutWalletLayout = descriptionBinding;
+        this.globalNavigationFragmentContainer = frameLayout;
+        this.paymentLayout = payLayoutBinding;
         this.scrollView = detectionStopScrollView;
-        this.walletFooter = passLayoutBinding;
-        this.walletBalance = passStatusLayoutBinding;
-        this.walletInfo = payVmBinding;
-        this.walletActions = subscriptionDetailBinding;
+        this.passContractedLayout = passLayoutBinding;
+        this.passNoContractLayout = passStatusLayoutBinding;
+        this.usageHistoryLayout = payVmBinding;
+        this.drinkTicketLayout = subscriptionDetailBinding;
         this.header = vmHeaderLayout;
-        this.contentLayout = linearLayout;
+        this.contentContainer = linearLayout;
     }
 
     @NonNull

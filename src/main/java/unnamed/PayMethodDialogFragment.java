@@ -145,7 +145,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 		// Runs after the text is set, so screen readers read the same reason.
 		fragment.getBinding().textInactiveReasonPopup.setContentDescription(popup.getText());
 		// With a listener attached, taps on the popup are consumed here instead of reaching
-		// contentLayout, which would close the dialog.
+		// root, which would close the dialog.
 		fragment.getBinding().textInactiveReasonPopup.setOnClickListener(clicked ->{
 			onEmptyClick(clicked);
 		});
@@ -320,7 +320,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     binding = ChangeOfPaymentMethodDialogBinding.inflate(inflater, container, false);
   
-    ConstraintLayout root = getBinding().contentLayout;
+    ConstraintLayout root = getBinding().root;
     Dialog dialog = getDialog();
     if (dialog != null) {
       // 1 is Window.FEATURE_NO_TITLE. It must be requested before the dialog's content is added,
@@ -370,7 +370,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 		this.setSdkManager(reference);
 		this.getBinding().dialogBg.setVisibility(0);
 		// Tapping the backdrop closes the dialog without reporting a result.
-		this.getBinding().contentLayout.setOnClickListener(new View.OnClickListener() {
+		this.getBinding().root.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(View it) {
 				onCloseClick(PayMethodDialogFragment.this, it);
 			}

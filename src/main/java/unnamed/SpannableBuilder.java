@@ -93,6 +93,10 @@ public final class SpannableBuilder {
         return this;
     }
 
+    public static SpannableBuilder create() {
+        return Companion.create();
+    }
+
     public static final class Companion {
         public Companion() {
         }

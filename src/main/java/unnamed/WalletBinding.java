@@ -67,7 +67,7 @@ public class WalletBinding extends ActivityWalletBinding {
         super(bindingComponent, root, 6,
                 (LayoutWalletDescBinding) bindings[3],
                 (FrameLayout) bindings[11],
-                (LayoutWalletPayVmBinding) bindings[7],
+                (PaymentMethodsBinding) bindings[7],
                 (DetectionStopScrollView) bindings[10],
                 (LayoutWalletContractSubscriptionBinding) bindings[6],
                 (LayoutWalletSubscriptionBinding) bindings[8],
@@ -76,18 +76,18 @@ public class WalletBinding extends ActivityWalletBinding {
                 (VmHeaderLayout) bindings[9],
                 (LinearLayout) bindings[1]);
         // Each included binding is registered as contained by this one.
-        setContainedBinding(walletBody);
+        setContainedBinding(paymentLayout);
         rootLayout = (FrameLayout) bindings[0];
         rootLayout.setTag(null);
         // Slot 2 is bound only when the view exists; otherwise includedBinding stays null.
         includedBinding = bindings[2] != null ? HeaderBinding.bind((View) bindings[2]) : null;
-        setContainedBinding(walletBalance);
-        setContainedBinding(walletTop);
-        setContainedBinding(walletFooter);
-        setContainedBinding(walletInfo);
-        setContainedBinding(walletActions);
+        setContainedBinding(passNoContractLayout);
+        setContainedBinding(aboutWalletLayout);
+        setContainedBinding(passContractedLayout);
+        setContainedBinding(usageHistoryLayout);
+        setContainedBinding(drinkTicketLayout);
         // Clears the tag that was used to locate this view during mapping.
-        contentLayout.setTag(null);
+        contentContainer.setTag(null);
         setRootTag(root);
         // Must come after the included bindings are assigned, since it invalidates each of them.
         invalidateAll();
@@ -105,7 +105,7 @@ public class WalletBinding extends ActivityWalletBinding {
         return false;
     }
 
-    public final boolean onChangeWalletPayVm(LayoutWalletPayVmBinding binding, int fieldId) {
+    public final boolean onChangeWalletPayVm(PaymentMethodsBinding binding, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -134,12 +134,12 @@ public class WalletBinding extends ActivityWalletBinding {
             mDirtyFlags = 0;
         }
         // This binding sets no values itself; a pass only runs the pending work of each include.
-        ViewDataBinding.executeBindingsOn(walletBody);
-        ViewDataBinding.executeBindingsOn(walletInfo);
-        ViewDataBinding.executeBindingsOn(walletActions);
-        ViewDataBinding.executeBindingsOn(walletTop);
-        ViewDataBinding.executeBindingsOn(walletBalance);
-        ViewDataBinding.executeBindingsOn(walletFooter);
+        ViewDataBinding.executeBindingsOn(paymentLayout);
+        ViewDataBinding.executeBindingsOn(usageHistoryLayout);
+        ViewDataBinding.executeBindingsOn(drinkTicketLayout);
+        ViewDataBinding.executeBindingsOn(aboutWalletLayout);
+        ViewDataBinding.executeBindingsOn(passNoContractLayout);
+        ViewDataBinding.executeBindingsOn(passContractedLayout);
     }
 
     public final boolean onChangeWalletSubscription(LayoutWalletSubscriptionBinding binding, int fieldId) {
@@ -180,22 +180,22 @@ public class WalletBinding extends ActivityWalletBinding {
                 return true;
             }
         }
-        if (walletBody.hasPendingBindings()) {
+        if (paymentLayout.hasPendingBindings()) {
             return true;
         }
-        if (walletInfo.hasPendingBindings()) {
+        if (usageHistoryLayout.hasPendingBindings()) {
             return true;
         }
-        if (walletActions.hasPendingBindings()) {
+        if (drinkTicketLayout.hasPendingBindings()) {
             return true;
         }
-        if (walletTop.hasPendingBindings()) {
+        if (aboutWalletLayout.hasPendingBindings()) {
             return true;
         }
-        if (walletBalance.hasPendingBindings()) {
+        if (passNoContractLayout.hasPendingBindings()) {
             return true;
         }
-        if (walletFooter.hasPendingBindings()) {
+        if (passContractedLayout.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -209,12 +209,12 @@ public class WalletBinding extends ActivityWalletBinding {
             mDirtyFlags = 64L;
         }
         // The includes are invalidated too, because a pass here only delegates to them.
-        walletBody.invalidateAll();
-        walletInfo.invalidateAll();
-        walletActions.invalidateAll();
-        walletTop.invalidateAll();
-        walletBalance.invalidateAll();
-        walletFooter.invalidateAll();
+        paymentLayout.invalidateAll();
+        usageHistoryLayout.invalidateAll();
+        drinkTicketLayout.invalidateAll();
+        aboutWalletLayout.invalidateAll();
+        passNoContractLayout.invalidateAll();
+        passContractedLayout.invalidateAll();
         requestRebind();
     }
 
@@ -232,7 +232,7 @@ public class WalletBinding extends ActivityWalletBinding {
             case 2:
                 return onChangeWalletSubscription((LayoutWalletSubscriptionBinding) object, fieldId);
             case 3:
-                return onChangeWalletPayVm((LayoutWalletPayVmBinding) object, fieldId);
+                return onChangeWalletPayVm((PaymentMethodsBinding) object, fieldId);
             case 4:
                 return onChangeWalletUsageHistory((LayoutWalletUsageHistoryBinding) object, fieldId);
             case 5:
@@ -245,12 +245,12 @@ public class WalletBinding extends ActivityWalletBinding {
     public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         // Passed on so the included bindings observe with the same owner.
         super.setLifecycleOwner(lifecycleOwner);
-        walletBody.setLifecycleOwner(lifecycleOwner);
-        walletInfo.setLifecycleOwner(lifecycleOwner);
-        walletActions.setLifecycleOwner(lifecycleOwner);
-        walletTop.setLifecycleOwner(lifecycleOwner);
-        walletBalance.setLifecycleOwner(lifecycleOwner);
-        walletFooter.setLifecycleOwner(lifecycleOwner);
+        paymentLayout.setLifecycleOwner(lifecycleOwner);
+        usageHistoryLayout.setLifecycleOwner(lifecycleOwner);
+        drinkTicketLayout.setLifecycleOwner(lifecycleOwner);
+        aboutWalletLayout.setLifecycleOwner(lifecycleOwner);
+        passNoContractLayout.setLifecycleOwner(lifecycleOwner);
+        passContractedLayout.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override

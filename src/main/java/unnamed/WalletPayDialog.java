@@ -24,6 +24,7 @@ import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity;
 import jp.co.galrevik.vmapp.ui.wallet.WalletActivity;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Bottom dialog for picking the payment card. The card list and the wallet activity live in static
@@ -35,6 +36,10 @@ final public class WalletPayDialog extends BaseDialogFragment3 {
     public DialogQuickMenuBinding binding;
     public static List<Card> cardList;
     public static WalletActivity walletActivity;
+
+    public static WalletPayDialog newInstance(List<Card> list, WalletActivity walletActivity) {
+        return Companion.newInstance(list, walletActivity);
+    }
 
     public static final class Companion {
         public Companion() {
@@ -183,7 +188,7 @@ final public class WalletPayDialog extends BaseDialogFragment3 {
                     // The recertification page opens instead of a payment change, and the dialog
                     // closes.
                     Intent intent = new Intent(Companion.getWalletActivity(), (Class<?>) PayWebViewActivity.class);
-                    StringCompanion stringCompanion = StringCompanion.INSTANCE;
+                    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                     // Three %s in order: service type, app version, app id. A null service type is
                     // formatted as "null".
                     String str = ApiEndpoints.getWebPaymentTopUrl() + "?modal=recertification&serviceType=%s&version=%s&appid=%s";
@@ -222,7 +227,7 @@ final public class WalletPayDialog extends BaseDialogFragment3 {
                 int iIntValue = serviceType.intValue();
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 linkedHashMap.put(AnalyticsParam2.PAYMENT_TYPE, String.valueOf(iIntValue));
-                AnalyticsTracker.trackEvent(AnalyticsScreen.CHANGE_TAP_PAYMENTMETHOD, linkedHashMap, null, 4, null);
+                AnalyticsTracker.trackEvent(AnalyticsScreen.CHANGE_TAP_PAYMENTMETHOD, linkedHashMap);
                 // The dialog stays open on error and on maintenance, both showing the same
                 // message. Only a successful response dismisses it and asks the wallet to reload.
                 new VendingApi().postServiceType(iIntValue, new BaseActivityTask(Companion.getWalletActivity(), Companion.getWalletActivity()) {
@@ -239,7 +244,7 @@ final public class WalletPayDialog extends BaseDialogFragment3 {
                     @Override
                     public void onResponse(int resultCode, ApiResponse response) {
                         dialog.dismiss();
-                        Companion.getWalletActivity().reloadOnResume();
+                        Companion.getWalletActivity().refresh();
                     }
                 });
             }
@@ -247,9 +252,9 @@ final public class WalletPayDialog extends BaseDialogFragment3 {
     }
 
     public static final void onAddPaymentClick(WalletPayDialog dialog, View view) {
-        AnalyticsTracker.trackEvent(AnalyticsScreen.OSAIFU_TAP_ADDPAYMENT, null, null, 6, null);
+        AnalyticsTracker.trackEvent(AnalyticsScreen.OSAIFU_TAP_ADDPAYMENT, null);
         Intent intent = new Intent(Companion.getWalletActivity(), (Class<?>) PayWebViewActivity.class);
-        StringCompanion stringCompanion = StringCompanion.INSTANCE;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // Two %s in order: app version, app id.
         String str = ApiEndpoints.getWebPaymentTopUrl() + "?modal=paymentMethod&version=%s&appid=%s";
         Object[] objArr = new Object[2];

@@ -22,7 +22,7 @@ import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
-import unnamed.CardManager;
+import unnamed.VendingMachineController;
 import unnamed.DialogAction;
 import unnamed.DialogAction.DialogClickListener;
 import unnamed.LineLoginOutcome;
@@ -270,7 +270,7 @@ public class LineCheckActivity extends BaseActivity {
 
                 app.setCardInfoChanged(Boolean.valueOf(true));
 
-                CardManager.getInstance().update(getApplicationContext());
+                VendingMachineController.getInstance().setup(getApplicationContext());
 
                 AppLog.info("LINE ID とアカウントの紐付け完了");
 

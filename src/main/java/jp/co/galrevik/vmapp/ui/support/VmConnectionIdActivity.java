@@ -17,7 +17,7 @@ import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
-import unnamed.CardManager;
+import unnamed.VendingMachineController;
 import unnamed.RegistrationApi;
 import unnamed.VmErrorMessageDialogFragment;
 import unnamed.VmMessageDialogFragment;
@@ -123,11 +123,11 @@ public class VmConnectionIdActivity extends BaseActivity {
                 VmApp app = VmApp.getInstance();
                 app.setAppPin(pinCode);
                 app.setVmConnectionId(vmConnectionId);
-                // The changed flag and the CardManager update come after the new PIN and
+                // The changed flag and the card setup come after the new PIN and
                 // connection id are stored.
                 app.setCardInfoChanged(true);
 
-                CardManager.getInstance().update(getApplicationContext());
+                VendingMachineController.getInstance().setup(getApplicationContext());
 
                 dismissProgressDialog();
                 showChangeSuccessDialog();

@@ -1,5 +1,6 @@
 package jp.co.galrevik.vmapp.ui.wallet
 
+import jp.co.galrevik.vmapp.api.model.MaintenanceType
 import jp.co.galrevik.vmapp.api.model.pay.PayCardVo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -11,10 +12,10 @@ import unnamed.MaintenanceException
 suspend fun CoroutineScope.apiDataCoroutine(walletActivity: WalletActivity) = run {
     Logger.debug("showProgress")
     walletActivity.showProgress()
-    walletActivity.handleUserInfoStatic()
+    walletActivity.handleUserInfo()
     var payCardVo: PayCardVo? = null
-    var userError: Any? = null
-    var deviceError: Any? = null
+    var userError: Int? = null
+    var deviceError: MaintenanceType? = null
     // Cards are fetched before any step launches, since steps 2 and 4 capture these values.
     if (WalletActivity.isLoggedIn()) {
         try {
@@ -22,18 +23,18 @@ suspend fun CoroutineScope.apiDataCoroutine(walletActivity: WalletActivity) = ru
         } catch (e: Exception) {
             // Any other exception leaves the card data and both errors null.
             when (e) {
-                is ApiException -> userError = e.error
-                is MaintenanceException -> deviceError = e.error
+                is ApiException -> userError = e.code
+                is MaintenanceException -> deviceError = e.maintenanceType
             }
         }
     }
 
     val jobList: MutableList<Job> = ArrayList()
-    jobList.add(launch { jp.co.galrevik.vmapp.ui.wallet.GetApiDataStep1() }) //0
-    jobList.add(launch { jp.co.galrevik.vmapp.ui.wallet.GetApiDataStep2(payCardVo) }) //1
-    jobList.add(launch { jp.co.galrevik.vmapp.ui.wallet.GetApiDataStep3() }) //2
-    jobList.add(launch { jp.co.galrevik.vmapp.ui.wallet.GetApiDataStep4(payCardVo, userError, deviceError) }) //3
-    jobList.add(launch { jp.co.galrevik.vmapp.ui.wallet.GetApiDataStep5() }) //4
+    jobList.add(launch { walletActivity.getApiDataStep1() }) //0
+    jobList.add(launch { walletActivity.getApiDataStep2(payCardVo) }) //1
+    jobList.add(launch { walletActivity.getApiDataStep3() }) //2
+    jobList.add(launch { walletActivity.getApiDataStep4(payCardVo, userError, deviceError) }) //3
+    jobList.add(launch { walletActivity.getApiDataStep5() }) //4
 
     // Waiting on all five jobs means the flags below are read only after every step ends.
     jobList.forEach { it.join() }
@@ -44,7 +45,7 @@ suspend fun CoroutineScope.apiDataCoroutine(walletActivity: WalletActivity) = ru
         val cardType = payCardVo?.cardList
             ?.firstOrNull { it?.registCard == 1 && it.deviceInfo?.currentPayMethod == 1 }
             ?.cardInfo?.cardType
-        walletActivity.showPayCardType(cardType)
+        walletActivity.showCardTypeText(cardType)
     }
     walletActivity.binding.invalidateAll()
     walletActivity.finishProgress()

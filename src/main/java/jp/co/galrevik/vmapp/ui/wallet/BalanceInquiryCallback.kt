@@ -8,15 +8,15 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import unnamed.ApiException
 import unnamed.ApiResponse
+import unnamed.HttpAsyncTask
 import unnamed.BaseActivityTask
 import unnamed.MaintenanceException
-import unnamed.ResponseError
 
 /**
  * Resumes with the parsed balance. A missing response or body, or an API error, resumes with
  * ApiException.
  */
-class BalanceInquiryCallback(activity: BaseActivity, private val cont: CancellableContinuation<BalanceInquiryInfo?>) : BaseActivityTask(activity, activity) {
+class BalanceInquiryCallback(activity: BaseActivity, private val cont: CancellableContinuation<BalanceInquiryInfo>) : BaseActivityTask(activity, activity) {
     override fun onResponse(code: Int, response: ApiResponse?) {
         response?.body?.let { body ->
             cont.resume(WalletActivity.getGson().fromJson(body, BalanceInquiryInfo::class.java))
@@ -25,7 +25,7 @@ class BalanceInquiryCallback(activity: BaseActivity, private val cont: Cancellab
         cont.resumeWithException(ApiException())
     }
 
-    override fun onError(code: Int, error: ResponseError?) {
+    override fun onError(code: Int, task: HttpAsyncTask?) {
         // Only the numeric code is kept in the exception.
         cont.resumeWithException(ApiException(code))
     }

@@ -19,7 +19,7 @@ class CardImageTarget internal constructor(
      */
     override fun onLoadFailed(error: Drawable?) {
         Logger.debug("onLoadFailed")
-        walletActivity.showIcCardType(cardInfo.cardType)
+        walletActivity.showCardTypeText(cardInfo.cardType)
     }
 
     /**
@@ -27,7 +27,7 @@ class CardImageTarget internal constructor(
      */
     override fun onLoadCleared(placeholder: Drawable?) {
         Logger.debug("onLoadCleared")
-        walletActivity.showIcCardType(cardInfo.cardType)
+        walletActivity.showCardTypeText(cardInfo.cardType)
     }
 
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -35,12 +35,12 @@ class CardImageTarget internal constructor(
         // The description changes only when a card type is present.
         cardInfo.cardType?.let {
             try {
-                walletActivity.binding.walletBody.payView.contentDescription =
+                walletActivity.binding.paymentLayout.payButton.contentDescription =
                     walletActivity.getString(R.string.strSupportMenuCokeOnPay) + " \n " +
                             walletActivity.resources.getStringArray(R.array.cardType)[it.toInt()]
             } catch (e: Exception) {
                 // An index outside the array, or any other failure, uses entry 0 instead.
-                walletActivity.binding.walletBody.payView.contentDescription =
+                walletActivity.binding.paymentLayout.payButton.contentDescription =
                     walletActivity.getString(R.string.strSupportMenuCokeOnPay) + " \n " +
                             walletActivity.resources.getStringArray(R.array.cardType)[0]
             }
@@ -48,8 +48,8 @@ class CardImageTarget internal constructor(
         // The image is shown only without a wallet error; otherwise the view's visibility stays
         // unchanged.
         if (!walletActivity.walletError) {
-            payLayout.cardImage.visibility = View.VISIBLE
-            payLayout.cardImage.setImageDrawable(resource)
+            payLayout.cardBrandImage.visibility = View.VISIBLE
+            payLayout.cardBrandImage.setImageDrawable(resource)
         }
     }
 }

@@ -6,5 +6,5 @@ import jp.co.galrevik.vmapp.api.model.pay.PayCardVo
  * payCard may be null and is passed to getWallet unchanged.
  */
 internal suspend fun WalletActivity.getApiDataStep2(payCard: PayCardVo?) {
-    getWallet(payCard)
+    handleWallet(payCard)
 }

@@ -7,5 +7,5 @@ import jp.co.galrevik.vmapp.api.model.pay.PayCardVo
  * All three arguments, nulls included, are passed to getPay unchanged.
  */
 internal suspend fun WalletActivity.getApiDataStep4(payCard: PayCardVo?, paiyNumber: Int?, maintenanceType: MaintenanceType?) {
-    getPay(payCard, paiyNumber, maintenanceType)
+    handlePay(payCard, paiyNumber, maintenanceType)
 }

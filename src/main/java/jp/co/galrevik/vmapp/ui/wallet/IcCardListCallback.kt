@@ -8,14 +8,14 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import unnamed.ApiException
 import unnamed.ApiResponse
+import unnamed.HttpAsyncTask
 import unnamed.Logger
 import unnamed.ResponseCallback
-import unnamed.ResponseError
 
 /**
  * Turns the IC card list request into a suspending call that resumes with the list from the body.
  */
-class IcCardListCallback(private val cont: CancellableContinuation<List<IcCard>>) :
+class IcCardListCallback(private val cont: CancellableContinuation<List<IcCard>?>) :
     ResponseCallback<ApiResponse> {
     override fun onResponse(code: Int, response: ApiResponse?) {
         response?.body?.let { body ->
@@ -28,7 +28,7 @@ class IcCardListCallback(private val cont: CancellableContinuation<List<IcCard>>
         cont.resumeWithException(ApiException())
     }
 
-    override fun onError(code: Int, error: ResponseError?) {
+    override fun onError(code: Int, task: HttpAsyncTask?) {
         cont.resumeWithException(ApiException(code))
     }
 

@@ -7,10 +7,10 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import unnamed.ApiException
 import unnamed.ApiResponse
+import unnamed.HttpAsyncTask
 import unnamed.Logger
 import unnamed.MaintenanceException
 import unnamed.ResponseCallback
-import unnamed.ResponseError
 
 /**
  * Turns the pass contract request into a suspending call that resumes with the parsed contract.
@@ -28,7 +28,7 @@ class PassContractCallback(private val cont: CancellableContinuation<PassContrac
         cont.resumeWithException(ApiException())
     }
 
-    override fun onError(code: Int, error: ResponseError?) {
+    override fun onError(code: Int, task: HttpAsyncTask?) {
         cont.resumeWithException(ApiException(code))
     }
 

@@ -7,10 +7,10 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import unnamed.ApiException
 import unnamed.ApiResponse
+import unnamed.HttpAsyncTask
 import unnamed.Logger
 import unnamed.MaintenanceException
 import unnamed.ResponseCallback
-import unnamed.ResponseError
 
 /**
  * Turns the pay card request into a suspending call that resumes with the parsed card.
@@ -28,8 +28,8 @@ class PayCardCallback(private val cont: CancellableContinuation<PayCardVo>) :
         cont.resumeWithException(ApiException())
     }
 
-    override fun onError(code: Int, error: ResponseError?) {
-        // Only the numeric code reaches the caller, and the ResponseError is dropped.
+    override fun onError(code: Int, task: HttpAsyncTask?) {
+        // Only the numeric code reaches the caller, and the task is dropped.
         cont.resumeWithException(ApiException(code))
     }
 

@@ -7,10 +7,10 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import unnamed.ApiException
 import unnamed.ApiResponse
+import unnamed.HttpAsyncTask
 import unnamed.Logger
 import unnamed.MaintenanceException
 import unnamed.ResponseCallback
-import unnamed.ResponseError
 
 /**
  * Turns the multi-payment settings request into a suspending call, and each callback path resumes
@@ -29,8 +29,8 @@ class PayMultiSettingsCallback(private val cont: CancellableContinuation<PayMult
         cont.resumeWithException(ApiException())
     }
 
-    override fun onError(code: Int, error: ResponseError?) {
-        // Only the numeric code is kept, and the ResponseError is not passed on.
+    override fun onError(code: Int, task: HttpAsyncTask?) {
+        // Only the numeric code is kept, and the task is not passed on.
         cont.resumeWithException(ApiException(code))
     }
 

@@ -6,5 +6,5 @@ internal class RefreshCallback(private val walletActivity: WalletActivity) : Car
     /**
      * Every refresh request goes straight to the activity's IC status refresh.
      */
-    override fun onRefresh() = walletActivity.refreshIcStatus()
+    override fun onCardActionRequested() = walletActivity.refresh()
 }

@@ -5,8 +5,8 @@ import jp.co.galrevik.vmapp.api.model.user.UserInfoVo
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import unnamed.ApiResponse
+import unnamed.HttpAsyncTask
 import unnamed.ResponseCallback
-import unnamed.ResponseError
 
 /**
  * This callback never fails the caller. An error, maintenance or a missing body all resume with
@@ -22,7 +22,7 @@ class UserInfoCallback(private val cont: CancellableContinuation<UserInfoVo?>) :
         cont.resume(null)
     }
 
-    override fun onError(code: Int, error: ResponseError?) {
+    override fun onError(code: Int, task: HttpAsyncTask?) {
         cont.resume(null)
     }
 

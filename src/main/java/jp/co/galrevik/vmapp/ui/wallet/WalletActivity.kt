@@ -42,30 +42,27 @@ import jp.co.galrevik.vmapp.ui.cokecard.CokeCardActivity
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout
 import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity
 import jp.co.galrevik.vmapp.ui.support.history.UsageHistoryActivity
-import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import unnamed.ActivityWalletBinding
 import unnamed.AnalyticsParam
 import unnamed.AnalyticsScreen
-import unnamed.ApiCallback
 import unnamed.ApiEndpoints
 import unnamed.ApiException
 import unnamed.AppUtils
 import unnamed.BalanceInquiryApi
-import unnamed.CardManager
+import unnamed.VendingMachineController
 import unnamed.GlobalNavigationAnimationManager
 import unnamed.GlobalNavigationFragment
 import unnamed.IcCardApi
-import unnamed.ImageLoadHelper
+import unnamed.ImageLoader
 import unnamed.Logger
 import unnamed.MaintenanceException
 import unnamed.PassContractApi
-import unnamed.PassStatusUpdater
+import unnamed.PassExchangeManager
 import unnamed.PayApi
 import unnamed.SpannableBuilder
-import unnamed.TicketReadException
+import unnamed.CCErrorException
 import unnamed.UserApi
 import unnamed.WalletCardAdapter
 import unnamed.WalletPayDialog
@@ -81,7 +78,7 @@ import com.bumptech.glide.request.target.CustomTarget
  */
 class WalletActivity : BaseActivity() {
 
-  private lateinit var binding: ActivityWalletBinding
+  internal lateinit var binding: ActivityWalletBinding
 
   /**
    * Analytics values stay "-" until loading sets them. A tap before then sends "-".
@@ -94,8 +91,8 @@ class WalletActivity : BaseActivity() {
   // スクロールアニメーションクラス
   private lateinit var globalNavigationAnimationManager: GlobalNavigationAnimationManager
 
-  private var payError: Boolean = false
-  private var walletError: Boolean = false
+  internal var payError: Boolean = false
+  internal var walletError: Boolean = false
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -242,7 +239,7 @@ class WalletActivity : BaseActivity() {
   /**
    * ウォレット表示
    */
-  private suspend fun handleWallet(payCardVo: PayCardVo?) {
+  internal suspend fun handleWallet(payCardVo: PayCardVo?) {
     val payLayout = binding.paymentLayout
     // コークオンウォレットの下矢印
     payLayout.walletButton.setOnClickListener { openWallet() }
@@ -410,7 +407,7 @@ class WalletActivity : BaseActivity() {
   /**
    * ユーザ情報表示
    */
-  private suspend fun handleUserInfo() {
+  internal suspend fun handleUserInfo() {
     val userInfoVo = fetchUserInfo()
     Logger.d("userInfoVo:$userInfoVo")
 
@@ -473,7 +470,7 @@ class WalletActivity : BaseActivity() {
   /**
    * Coke OnのIC機能
    */
-  private suspend fun handleIc() {
+  internal suspend fun handleIc() {
     val payLayout = binding.paymentLayout
     payLayout.icButton.contentDescription = getString(R.string.strSupportMenuCokeOnIC)
     payLayout.icButton.setOnClickListener { onIcClicked() }
@@ -504,12 +501,12 @@ class WalletActivity : BaseActivity() {
         payLayout.icCardList.visibility = View.VISIBLE
         payLayout.icErrorText.visibility = View.GONE
 
-        // A new adapter is built on every pass. A card update calls refresh, which runs the whole
-        // fetch sequence again.
+        // A new adapter is built on every pass. Its rows' brand names become the IC button's
+        // description; a tap on a row opens the IC screen.
         val walletCardAdapter = WalletCardAdapter(this, cardList)
         payLayout.icCardList.adapter = walletCardAdapter
-        walletCardAdapter.setOnCardClickListener { onIcClicked() }
-        walletCardAdapter.setOnCardUpdatedListener { refresh() }
+        walletCardAdapter.setCardListener { onIcClicked() }
+        walletCardAdapter.setSelectionListener(SupportDescriptionListener(this))
         payLayout.icCardList.layoutManager = LinearLayoutManager(this).apply {
           orientation = LinearLayoutManager.HORIZONTAL
         }
@@ -530,7 +527,7 @@ class WalletActivity : BaseActivity() {
   /**
    * Coke Onパス表示
    */
-  private suspend fun handlePass() {
+  internal suspend fun handlePass() {
     if (isLoggedIn()) {
       handleSubscription()
       return
@@ -636,7 +633,7 @@ class WalletActivity : BaseActivity() {
   /**
    * 注文ドリンクチケット枚数
    */
-  private suspend fun handleDrinkTicket() {
+  internal suspend fun handleDrinkTicket() {
     binding.drinkTicketLayout.drinkTicketButton.setOnClickListener { openCokeCard() }
     try {
       val drinkTicketVo = fetchDrinkTickets()
@@ -696,7 +693,7 @@ class WalletActivity : BaseActivity() {
     } catch (e: ApiException) {
       binding.drinkTicketLayout.ticketCountText.text = "-"
       binding.drinkTicketLayout.expiryDateText.text = "-"
-    } catch (e: TicketReadException) {
+    } catch (e: CCErrorException) {
       binding.drinkTicketLayout.ticketCountText.text = "-"
       binding.drinkTicketLayout.expiryDateText.text = "-"
     } catch (e: Exception) {
@@ -715,7 +712,7 @@ class WalletActivity : BaseActivity() {
   /**
    * Pay表示
    */
-  private suspend fun handlePay(payCardVo: PayCardVo?, errorCode: Int?, maintenanceType: MaintenanceType?) {
+  internal suspend fun handlePay(payCardVo: PayCardVo?, errorCode: Int?, maintenanceType: MaintenanceType?) {
     // These are local copies. An error raised inside this function is recorded only when
     // fetchPayCards reported none, so the earlier error takes precedence.
     var statusCode = errorCode
@@ -785,7 +782,7 @@ class WalletActivity : BaseActivity() {
               payLayout.multiPaymentBrandFallback.visibility = View.GONE
               Logger.d("cardBrandImageUrl:" + cardInfo.cardBrandImageUrl)
               if (!cardInfo.cardBrandImageUrl.isNullOrEmpty()) {
-                ImageLoadHelper.load(object : CustomTarget<Drawable>() {
+                ImageLoader.load(object : CustomTarget<Drawable>() {
                   override fun onLoadFailed(drawable: Drawable?) {
                     showCardTypeText(cardInfo.cardType)
                   }
@@ -891,7 +888,7 @@ class WalletActivity : BaseActivity() {
   /**
    * カード種別をテキストで表示する
    */
-  private fun showCardTypeText(cardType: Int?) {
+  internal fun showCardTypeText(cardType: Int?) {
     binding.paymentLayout.cardBrandImage.visibility = View.GONE
     binding.paymentLayout.cardTypeText.visibility = View.VISIBLE
     // cardType is an index into payTextCardType: type 2 shows the third entry. An out-of-range or
@@ -916,7 +913,7 @@ class WalletActivity : BaseActivity() {
     Logger.d("multiPaymentCardBrandImageUrl:" + settings.multiPaymentCardBrandImageUrl)
     // An empty URL shows the fallback without attempting a load.
     if (settings.multiPaymentCardBrandImageUrl.length > 0) {
-      ImageLoadHelper.load(object : CustomTarget<Drawable>() {
+      ImageLoader.load(object : CustomTarget<Drawable>() {
         override fun onLoadFailed(drawable: Drawable?) {
           Logger.d("onLoadFailed")
           binding.paymentLayout.multiPaymentBrandImage.visibility = View.GONE
@@ -1001,7 +998,7 @@ class WalletActivity : BaseActivity() {
     val intent = Intent(applicationContext, PayWebViewActivity::class.java)
     // The base URL also passes through String.format, so any % in it is read as a format
     // specifier.
-    val url = String.format(ApiEndpoints.getPayWebUrl() + "?modal=multipayment&version=%s&appid=%s", AppUtils.getAppVersion(), VmApp.getInstance().getAppId())
+    val url = String.format(ApiEndpoints.getWebPaymentTopUrl() + "?modal=multipayment&version=%s&appid=%s", AppUtils.getAppVersionName(), VmApp.getInstance().getAppId())
     intent.putExtra("url", url)
     intent.putExtra("title", R.string.walletPayTopWalletRegistTitle)
     startActivity(intent)
@@ -1013,7 +1010,7 @@ class WalletActivity : BaseActivity() {
    */
   private fun openPayWebViewGuest() {
     val intent = Intent(applicationContext, PayWebViewActivity::class.java)
-    val url = String.format(ApiEndpoints.getPayWebUrl() + "?modal=multipayment&version=%s&appid=%s", AppUtils.getAppVersion(), VmApp.getInstance().getAppId())
+    val url = String.format(ApiEndpoints.getWebPaymentTopUrl() + "?modal=multipayment&version=%s&appid=%s", AppUtils.getAppVersionName(), VmApp.getInstance().getAppId())
     intent.putExtra("url", url)
     intent.putExtra("title", R.string.walletPayTopWalletRegistTitle)
     startActivity(intent)
@@ -1026,7 +1023,7 @@ class WalletActivity : BaseActivity() {
    */
   private fun openAboutWallet() {
     val intent = Intent(applicationContext, WebViewActivity::class.java)
-    intent.putExtra("url", ApiEndpoints.getAboutWalletUrl())
+    intent.putExtra("url", ApiEndpoints.getOsaifuHelpUrl())
     intent.putExtra("title", R.string.strWalletAbout)
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
     startActivity(intent)
@@ -1059,46 +1056,28 @@ class WalletActivity : BaseActivity() {
       .setVersion(1.0)
       .create()
 
-    private fun isLoggedIn(): Boolean {
+    fun getGson(): Gson = gson
+
+    internal fun isLoggedIn(): Boolean {
       return VmApp.getInstance().isLoggedIn()
     }
 
     suspend fun refreshPassStatus(context: Context) {
       // The pass update is wrapped as a suspension that resumes once, from onComplete.
       suspendCancellableCoroutine<Unit> { cont ->
-        object : PassStatusUpdater() {
-          override fun onComplete() {
-            cont.resume(Unit)
-          }
-        }.update(context)
+        PassExchangeManager.requestValidExchange(ResumeUnitContinuation(cont))
       }
     }
 
     suspend fun fetchIcCards(): List<IcCard>? {
       return suspendCancellableCoroutine { cont ->
-        IcCardApi().getIcCards(object : ApiCallback<List<IcCard>?> {
-          override fun onSuccess(result: List<IcCard>?) {
-            cont.resume(result)
-          }
-
-          override fun onFailure(e: Exception) {
-            cont.resumeWithException(e)
-          }
-        })
+        IcCardApi().getIcCards(IcCardListCallback(cont))
       }
     }
 
     suspend fun fetchPayMultiSettings(): PayMultiSettingsVO {
       return suspendCancellableCoroutine { cont ->
-        PayApi().getMultiSettings(null, object : ApiCallback<PayMultiSettingsVO> {
-          override fun onSuccess(result: PayMultiSettingsVO) {
-            cont.resume(result)
-          }
-
-          override fun onFailure(e: Exception) {
-            cont.resumeWithException(e)
-          }
-        })
+        PayApi().getMultiSettings(null, PayMultiSettingsCallback(cont))
       }
     }
 
@@ -1136,67 +1115,33 @@ class WalletActivity : BaseActivity() {
 
     suspend fun fetchPassContract(): PassContractVo {
       return suspendCancellableCoroutine { cont ->
-        PassContractApi().getPassContract(object : ApiCallback<PassContractVo> {
-          override fun onSuccess(result: PassContractVo) {
-            cont.resume(result)
-          }
-
-          override fun onFailure(e: Exception) {
-            cont.resumeWithException(e)
-          }
-        })
+        PassContractApi().getPassContract(PassContractCallback(cont))
       }
     }
 
-    private suspend fun fetchPayCards(): PayCardVo? {
+    internal suspend fun fetchPayCards(): PayCardVo? {
       return suspendCancellableCoroutine { cont ->
-        PayApi().getPayCards(null, object : ApiCallback<PayCardVo?> {
-          override fun onSuccess(result: PayCardVo?) {
-            cont.resume(result)
-          }
-
-          override fun onFailure(e: Exception) {
-            cont.resumeWithException(e)
-          }
-        })
+        PayApi().getPayCards(null, PayCardCallback(cont))
       }
     }
 
     suspend fun fetchUserInfo(): UserInfoVo? {
       return suspendCancellableCoroutine { cont ->
-        UserApi().getUserInfo(object : ApiCallback<UserInfoVo?> {
-          override fun onSuccess(result: UserInfoVo?) {
-            cont.resume(result)
-          }
-
-          override fun onFailure(e: Exception) {
-            cont.resumeWithException(e)
-          }
-        })
+        UserApi().getUserInfo(UserInfoCallback(cont))
       }
     }
 
     suspend fun fetchDrinkTickets(): DrinkTicketVo {
       return suspendCancellableCoroutine { cont ->
-        val card = CardManager.getInstance().getCard()
+        val card = VendingMachineController.getInstance().getCard()
         CCCardDTicketReaderEmulationHelper.clearDTickets()
-        CCCardDTicketReaderEmulationHelper.getDTickets(card) { drinkTicketVo ->
-          cont.resume(drinkTicketVo)
-        }
+        CCCardDTicketReaderEmulationHelper.getDTickets(card, DrinkTicketsListener(cont))
       }
     }
 
     suspend fun fetchBalanceInquiry(activity: BaseActivity): BalanceInquiryInfo {
       return suspendCancellableCoroutine { cont ->
-        BalanceInquiryApi().inquireBalance(BalanceInquiryApi.INQUIRY_TYPE, object : ApiCallback<BalanceInquiryInfo> {
-          override fun onSuccess(result: BalanceInquiryInfo) {
-            cont.resume(result)
-          }
-
-          override fun onFailure(e: Exception) {
-            cont.resumeWithException(e)
-          }
-        })
+        BalanceInquiryApi().request(BalanceInquiryApi.INQUIRY_TYPE, BalanceInquiryCallback(activity, cont))
       }
     }
   }

@@ -37,7 +37,7 @@ import jp.co.galrevik.vmapp.ui.cokecard.product.ProductListActivity;
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 
 import unnamed.AppLog;
-import unnamed.CardManager;
+import unnamed.VendingMachineController;
 import unnamed.DialogAction;
 import unnamed.DialogManager;
 import unnamed.ImageLoadTask;
@@ -214,7 +214,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
     private void loadDTickets() {
 
         // 接続されたカードを取得する。
-        CCCard card = CardManager.getInstance().getCard();
+        CCCard card = VendingMachineController.getInstance().getCard();
 
         // 所持チケット情報を取得
         CCCardDTicketReaderEmulationHelper.clearDTickets();
@@ -304,7 +304,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
                 if (ticket.category == null) {
                     AppLog.debug("ticketVO.category is null.");
                 } else if (ticket.category == 3) {
-                    if (CardManager.getInstance().isConnected()) {
+                    if (VendingMachineController.getInstance().isConnected()) {
                         // 自販機接続中は友達用チケットを利用できない
                         AppLog.debug("自販機接続中：友達用チケットは利用できません");
                         return;
@@ -323,7 +323,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
                 AppLog.debug("チケットをプレゼントします");
                 // The present button is still clickable while connected, so the connection state
                 // has to be checked again here.
-                if (CardManager.getInstance().isConnected()) {
+                if (VendingMachineController.getInstance().isConnected()) {
                     // 自販機接続中はプレゼントできない
                     AppLog.debug("自販機接続中：チケットをプレゼントできません");
                     return;
@@ -354,7 +354,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
             presentButton.setOnClickListener(null);
             buttonLine.setVisibility(View.GONE);
             // 接続中の場合は有効なボタン画像を表示する
-            if (CardManager.getInstance().isConnected()) {
+            if (VendingMachineController.getInstance().isConnected()) {
                 useButton.setImageResource(R.mipmap.drinkticket_btn_use_large);
             } else {
                 useButton.setImageResource(R.mipmap.drinkticket_btn_use_large_off);
@@ -366,7 +366,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
             presentButton.setOnClickListener(this);
             buttonLine.setVisibility(View.GONE);
             // 接続中の場合は無効なボタン画像を表示する
-            if (CardManager.getInstance().isConnected()) {
+            if (VendingMachineController.getInstance().isConnected()) {
                 presentButton.setImageResource(R.mipmap.drinkticket_btn_present_large_off);
             } else {
                 presentButton.setImageResource(R.mipmap.drinkticket_btn_present_large);
@@ -378,7 +378,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
             presentButton.setOnClickListener(this);
             buttonLine.setVisibility(View.VISIBLE);
             // 接続中の場合はプレゼントボタンを無効、利用ボタンを有効な画像で表示する
-            if (CardManager.getInstance().isConnected()) {
+            if (VendingMachineController.getInstance().isConnected()) {
                 presentButton.setImageResource(R.mipmap.drinkticket_btn_present_off);
                 useButton.setImageResource(R.mipmap.drinkticket_btn_use);
             } else {

@@ -27,7 +27,6 @@ import unnamed.PayAuthorizeManager;
 import unnamed.TicketStore;
 import unnamed.TooltipHelper;
 import unnamed.VendingMachineController;
-import unnamed.ViewIds;
 
 public final class ConnectedTabHeaderView extends LinearLayout {
     public Map<Integer, View> viewCache;
@@ -63,24 +62,24 @@ public final class ConnectedTabHeaderView extends LinearLayout {
         if (tabMode != null) {
             switch (tabMode) {
                 case CASH:
-                    getCachedView(ViewIds.dividerPass).setVisibility(8);
-                    getCachedView(ViewIds.dividerPay).setVisibility(0);
-                    getCachedView(ViewIds.dividerTicket).setVisibility(0);
+                    getCachedView(R.id.dividerPass).setVisibility(8);
+                    getCachedView(R.id.dividerPay).setVisibility(0);
+                    getCachedView(R.id.dividerTicket).setVisibility(0);
                     return;
                 case PASS:
-                    getCachedView(ViewIds.dividerPass).setVisibility(8);
-                    getCachedView(ViewIds.dividerPay).setVisibility(8);
-                    getCachedView(ViewIds.dividerTicket).setVisibility(0);
+                    getCachedView(R.id.dividerPass).setVisibility(8);
+                    getCachedView(R.id.dividerPay).setVisibility(8);
+                    getCachedView(R.id.dividerTicket).setVisibility(0);
                     return;
                 case PAY:
-                    getCachedView(ViewIds.dividerPass).setVisibility(0);
-                    getCachedView(ViewIds.dividerPay).setVisibility(8);
-                    getCachedView(ViewIds.dividerTicket).setVisibility(8);
+                    getCachedView(R.id.dividerPass).setVisibility(0);
+                    getCachedView(R.id.dividerPay).setVisibility(8);
+                    getCachedView(R.id.dividerTicket).setVisibility(8);
                     return;
                 case TICKET:
-                    getCachedView(ViewIds.dividerPass).setVisibility(0);
-                    getCachedView(ViewIds.dividerPay).setVisibility(0);
-                    getCachedView(ViewIds.dividerTicket).setVisibility(8);
+                    getCachedView(R.id.dividerPass).setVisibility(0);
+                    getCachedView(R.id.dividerPay).setVisibility(0);
+                    getCachedView(R.id.dividerTicket).setVisibility(8);
                     return;
                 default:
                     return;
@@ -156,16 +155,16 @@ public final class ConnectedTabHeaderView extends LinearLayout {
         // Always binds the fixed tutorial items, with only the ticket tab enabled and selected, so
         // the dividers are set for TICKET to match.
         this.tabItems = getTutorialTabHeaderConfig();
-        ConnectedTabItemView cashTab = (ConnectedTabItemView) getCachedView(ViewIds.tabCash);
+        ConnectedTabItemView cashTab = (ConnectedTabItemView) getCachedView(R.id.tabCash);
         ConnectedTabItemView.ItemConfig cashItem = this.tabItems.get(0);
         cashTab.bind(baseActivity, cashItem, this.clickListener);
-        ConnectedTabItemView passTab = (ConnectedTabItemView) getCachedView(ViewIds.tabPass);
+        ConnectedTabItemView passTab = (ConnectedTabItemView) getCachedView(R.id.tabPass);
         ConnectedTabItemView.ItemConfig passItem = this.tabItems.get(1);
         passTab.bind(baseActivity, passItem, this.clickListener);
-        ConnectedTabItemView payTab = (ConnectedTabItemView) getCachedView(ViewIds.tabPay);
+        ConnectedTabItemView payTab = (ConnectedTabItemView) getCachedView(R.id.tabPay);
         ConnectedTabItemView.ItemConfig payItem = this.tabItems.get(2);
         payTab.bind(baseActivity, payItem, this.clickListener);
-        ConnectedTabItemView ticketTab = (ConnectedTabItemView) getCachedView(ViewIds.tabTicket);
+        ConnectedTabItemView ticketTab = (ConnectedTabItemView) getCachedView(R.id.tabTicket);
         ConnectedTabItemView.ItemConfig ticketItem = this.tabItems.get(3);
         ticketTab.bind(baseActivity, ticketItem, this.clickListener);
         setDivider(ConnectedTabItemView.TabMode.TICKET);
@@ -181,26 +180,26 @@ public final class ConnectedTabHeaderView extends LinearLayout {
             // Pass and Pay status are computed here and again below for updateContentDescription, so the two can
             // differ if their state changes in between.
             this.tabItems = buildTabItems(tabMode);
-            ConnectedTabItemView tabCash = (ConnectedTabItemView) getCachedView(ViewIds.tabCash);
+            ConnectedTabItemView tabCash = (ConnectedTabItemView) getCachedView(R.id.tabCash);
             tabCash.updateContentDescription(baseActivity, tabMode, ConnectedTabItemView.TabMode.CASH, false);
-            ConnectedTabItemView tabPass = (ConnectedTabItemView) getCachedView(ViewIds.tabPass);
+            ConnectedTabItemView tabPass = (ConnectedTabItemView) getCachedView(R.id.tabPass);
             ConnectedTabItemView.TabMode passMode = ConnectedTabItemView.TabMode.PASS;
             ConnectedTabItemView.Companion companion = ConnectedTabItemView.Companion;
             tabPass.updateContentDescription(baseActivity, tabMode, passMode, companion.isPassNgStatus(checkPassStatus()));
-            ((ConnectedTabItemView) getCachedView(ViewIds.tabPay)).updateContentDescription(baseActivity, tabMode, ConnectedTabItemView.TabMode.PAY, companion.isPayNgStatus(checkPayStatus()));
-            ((ConnectedTabItemView) getCachedView(ViewIds.tabTicket)).updateContentDescription(baseActivity, tabMode, ConnectedTabItemView.TabMode.TICKET, ((TicketStore.instance.countValidTickets() > 0) && VendingMachineController.getInstance().getHasProducts() ? ConnectedTabItemView.EnableState.ENABLE : ConnectedTabItemView.EnableState.DISABLE) == ConnectedTabItemView.EnableState.DISABLE);
+            ((ConnectedTabItemView) getCachedView(R.id.tabPay)).updateContentDescription(baseActivity, tabMode, ConnectedTabItemView.TabMode.PAY, companion.isPayNgStatus(checkPayStatus()));
+            ((ConnectedTabItemView) getCachedView(R.id.tabTicket)).updateContentDescription(baseActivity, tabMode, ConnectedTabItemView.TabMode.TICKET, ((TicketStore.instance.countValidTickets() > 0) && VendingMachineController.getInstance().getHasProducts() ? ConnectedTabItemView.EnableState.ENABLE : ConnectedTabItemView.EnableState.DISABLE) == ConnectedTabItemView.EnableState.DISABLE);
         }
         // Binding is by index, so every items list must keep the order CASH, PASS, PAY, TICKET.
-        ConnectedTabItemView cashTab = (ConnectedTabItemView) getCachedView(ViewIds.tabCash);
+        ConnectedTabItemView cashTab = (ConnectedTabItemView) getCachedView(R.id.tabCash);
         ConnectedTabItemView.ItemConfig cashItem = this.tabItems.get(0);
         cashTab.bind(baseActivity, cashItem, this.clickListener);
-        ConnectedTabItemView passTab = (ConnectedTabItemView) getCachedView(ViewIds.tabPass);
+        ConnectedTabItemView passTab = (ConnectedTabItemView) getCachedView(R.id.tabPass);
         ConnectedTabItemView.ItemConfig passItem = this.tabItems.get(1);
         passTab.bind(baseActivity, passItem, this.clickListener);
-        ConnectedTabItemView payTab = (ConnectedTabItemView) getCachedView(ViewIds.tabPay);
+        ConnectedTabItemView payTab = (ConnectedTabItemView) getCachedView(R.id.tabPay);
         ConnectedTabItemView.ItemConfig payItem = this.tabItems.get(2);
         payTab.bind(baseActivity, payItem, this.clickListener);
-        ConnectedTabItemView ticketTab = (ConnectedTabItemView) getCachedView(ViewIds.tabTicket);
+        ConnectedTabItemView ticketTab = (ConnectedTabItemView) getCachedView(R.id.tabTicket);
         ConnectedTabItemView.ItemConfig ticketItem = this.tabItems.get(3);
         ticketTab.bind(baseActivity, ticketItem, this.clickListener);
         setDivider(tabMode);
@@ -247,7 +246,7 @@ public final class ConnectedTabHeaderView extends LinearLayout {
         // the popup's layout.
         TooltipHelper tooltipHelper = new TooltipHelper();
         String tooltipText = this.changeSettlementPopup.getDescription();
-        tooltipHelper.show(tooltipText, (RelativeLayout) this.changeSettlementPopup.binding.getRoot().findViewById(ViewIds.layoutPassSelected), baseActivity);
+        tooltipHelper.show(tooltipText, (RelativeLayout) this.changeSettlementPopup.binding.getRoot().findViewById(R.id.layoutPassSelected), baseActivity);
     }
 
     public final ArrayList<ConnectedTabItemView.ItemConfig> createDefaultTabItems() {
