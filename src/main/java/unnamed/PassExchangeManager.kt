@@ -119,7 +119,7 @@ object PassExchangeManager {
             }.getOrNull()
             VmApp.instance.passAuthorize = passAuthorize
             // Any HTTP response clears the previous error, even when parsing failed.
-            VmApp.instance.passAuthError = null
+            VmApp.instance.passAuthorizeErrorReason = null
 
             // Every outcome except full maintenance ends the same way: set the flag, call
             // tryPurchaseAfterAuth, then notify the callback.
@@ -131,7 +131,7 @@ object PassExchangeManager {
         override fun onError(statusCode: Int, asyncRequestTask: HttpAsyncTask) {
             VmApp.instance.passAuthorize = null
             // Transport errors are not told apart; all of them map to the Other reason.
-            VmApp.instance.passAuthError = PassAuthorizeAPIErrorReason.PassAuthorizeAPIErrorReasonOther
+            VmApp.instance.passAuthorizeErrorReason = PassAuthorizeAPIErrorReason.PassAuthorizeAPIErrorReasonOther
             VendingMachineController.instance.completePassAuthorize = true
             VendingMachineController.instance.tryPurchaseAfterAuth()
             callback?.onComplete()
@@ -145,7 +145,7 @@ object PassExchangeManager {
             if (MaintenanceType.ALL == maintenanceType) {
                 super.onMaintenance(maintenanceType)
             } else if (MaintenanceType.PASS == maintenanceType) {
-                VmApp.instance.passAuthError = PassAuthorizeAPIErrorReason.PassAuthorizeAPIErrorReasonMaitenance
+                VmApp.instance.passAuthorizeErrorReason = PassAuthorizeAPIErrorReason.PassAuthorizeAPIErrorReasonMaitenance
                 VendingMachineController.instance.completePassAuthorize = true
                 VendingMachineController.instance.tryPurchaseAfterAuth()
                 callback?.onComplete()

@@ -62,8 +62,8 @@ object PayAuthorizeManager {
         // callback.onDone, in that order, so the purchase step is never left waiting on this
         // check.
         if (vmApp.walletStatus != 3 || vmApp.authorizeCardType == CardType.WALLETPAY) {
-            vmApp.multiPayment = false
-            vmApp.saveMultiPaymentCardBrandImage(null)
+            vmApp.isMultiPayment = false
+            vmApp.setMultiPaymentCardBrandImageUrl(null)
             VendingMachineController.getInstance().completeMultiPaymentCheck = true
             VendingMachineController.getInstance().tryPurchaseAfterAuth()
             callback.onDone()
@@ -80,17 +80,17 @@ object PayAuthorizeManager {
                         // 優先利用をする設定の場合
                         if (cardTypeList.contains(vmApp.authorizeCardType?.cardTypeValue) || vmApp.isBingoCompleted) {
                             // 非対応のカード種別の場合などは複数決済連携を行わない
-                            vmApp.multiPayment = false
-                            vmApp.saveMultiPaymentCardBrandImage(null)
+                            vmApp.isMultiPayment = false
+                            vmApp.setMultiPaymentCardBrandImageUrl(null)
                         } else {
                             // 上記以外は複数決済連携を行う
-                            vmApp.multiPayment = true
-                            vmApp.saveMultiPaymentCardBrandImage(vo.multiPaymentCardBrandImageUrl)
+                            vmApp.isMultiPayment = true
+                            vmApp.setMultiPaymentCardBrandImageUrl(vo.multiPaymentCardBrandImageUrl)
                         }
                     } else {
                         // 優先利用をしない設定の場合は、常に決済アプリの認証のみ
-                        vmApp.multiPayment = false
-                        vmApp.saveMultiPaymentCardBrandImage(null)
+                        vmApp.isMultiPayment = false
+                        vmApp.setMultiPaymentCardBrandImageUrl(null)
                     }
 
                     VendingMachineController.getInstance().completeMultiPaymentCheck = true
@@ -100,8 +100,8 @@ object PayAuthorizeManager {
 
                 override fun onError(statusCode: Int, asyncRequestTask: HttpAsyncTask) {
                     // エラーが発生した場合は、多重決済連携情報をクリアを行い決済に遷移
-                    vmApp.multiPayment = false
-                    vmApp.saveMultiPaymentCardBrandImage(null)
+                    vmApp.isMultiPayment = false
+                    vmApp.setMultiPaymentCardBrandImageUrl(null)
                     VendingMachineController.getInstance().completeMultiPaymentCheck = true
                     VendingMachineController.getInstance().tryPurchaseAfterAuth()
                     callback.onDone()
@@ -109,8 +109,8 @@ object PayAuthorizeManager {
 
                 override fun onMaintenance(maintenanceType: MaintenanceType) {
                     // メンテナンスが発生した場合は、多重決済連携情報をクリアを行い決済に遷移
-                    vmApp.multiPayment = false
-                    vmApp.saveMultiPaymentCardBrandImage(null)
+                    vmApp.isMultiPayment = false
+                    vmApp.setMultiPaymentCardBrandImageUrl(null)
                     VendingMachineController.getInstance().completeMultiPaymentCheck = true
                     VendingMachineController.getInstance().tryPurchaseAfterAuth()
                     callback.onDone()
@@ -334,7 +334,7 @@ object PayAuthorizeManager {
         AnalyticsLogger().log(trackingValue, "2", transactionId, null)
         // A CVM keeps its previousPurchaseCash value. Other machine types clear it.
         if (VendingMachineController.getInstance().strictVmType != VendingMachineController.MachineType.CVM) {
-            VmApp.instance.previousPurchaseCash = false
+            VmApp.instance.isPreviousPurchaseCash = false
         }
         VendingApi().postPurchase(
             vmProduct = product.vmProduct,
@@ -374,7 +374,7 @@ object PayAuthorizeManager {
         val trackingValue = "app_api-pay-temp"
         AnalyticsLogger().log(trackingValue, "2", VendingMachineController.getInstance().transactionId, null)
         // Cleared for every machine type, unlike startPurchase, which keeps it for CVM.
-        VmApp.instance.previousPurchaseCash = false
+        VmApp.instance.isPreviousPurchaseCash = false
 
         VendingApi().postPurchase(
             vmProduct = product,
@@ -456,7 +456,7 @@ object PayAuthorizeManager {
     }
 
     fun dismissPayLoadingDialog() {
-        val activity = VmApp.currentBaseActivity ?: return
+        val activity = VmApp.getCurrentBaseActivity() ?: return
         // Reading an uninitialized lateinit field throws, and the dialog is assigned only by the
         // purchase methods.
         if (!::payLoadingDialog.isInitialized) return

@@ -51,7 +51,7 @@ class PayPurchaseCallback(activity: BaseActivity, listener: PayListener,
         payLoadingDialog.dismiss()
         // Any failure is recorded as "101", the same code that shows the status-error dialog in
         // onResponse.
-        VmApp.getTerminalInfo().setPayTempReason("101")
+        VmApp.getInstance().setPayTempReason("101")
         // API 30+ plays a reject haptic on the root view. Older releases use the type 2 waveform,
         // because the app context is not an Activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -79,7 +79,7 @@ class PayPurchaseCallback(activity: BaseActivity, listener: PayListener,
         // error with code -1.
         when (type) {
             MaintenanceType.ALL -> {
-                VmApp.getTerminalInfo().setPayTempReason("101")
+                VmApp.getInstance().setPayTempReason("101")
                 super.onMaintenance(type)
             }
             else -> onError(-1, null)
@@ -119,7 +119,7 @@ class PayPurchaseCallback(activity: BaseActivity, listener: PayListener,
             }
             val reason =payTemp.reason.code
             // The code is stored as received, including codes no branch below lists.
-            VmApp.getTerminalInfo().setPayTempReason(reason)
+            VmApp.getInstance().setPayTempReason(reason)
             val payReason = payTemp.reason
             val cardType = payReason.cardType
             val imageUrl = payReason.cardBrandImageUrl
@@ -140,7 +140,7 @@ class PayPurchaseCallback(activity: BaseActivity, listener: PayListener,
                         activity.getString(R.string.payTempInvalidErrorDialogTitle),
                         activity.getString(R.string.payTempInvalidErrorDialogMessage), cardType, imageUrl, listener)
                     // Only "201" sets the location-requested flag.
-                    VmApp.getTerminalInfo().setLocationRequested(true)
+                    VmApp.getInstance().setLocationRequested(true)
                 }
                 "202" -> activity.showPayPurchaseErrorDialog(
                     activity.getString(R.string.payTempBalanceErrorDialogTitle),

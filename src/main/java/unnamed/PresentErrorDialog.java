@@ -144,7 +144,7 @@ public class PresentErrorDialog extends BaseDialogFragment3 {
     @Override
     public void show(FragmentManager manager, String tag) {
         // バックグラウンド時は状態の保存を待たずに追加する
-        if (!VmApp.isForeground()) {
+        if (!VmApp.isActivityVisible()) {
             Logger2.log("バックグラウンド時のダイアログ表示");
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, null);

@@ -598,7 +598,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
                             cardDialog!!.show()
                         }
 
-                        VmApp.getInstance().updateTwoBingoReach(bingoCardId)
+                        VmApp.getInstance().markTwoBingoReachBadgeRead(bingoCardId)
 
                         // The badge is set only when the card has an achievement date;
                         // updateTwoBingoReach runs for every shown card.

@@ -112,13 +112,13 @@ public class TicketNavigator {
         VendingMachineController controller = VendingMachineController.getInstance();
         // Stored before any check, so the tab mode is saved even when a check below stops the
         // navigation.
-        VmApp.getDataStore().setTabMode(targetTabMode);
+        VmApp.getInstance().setTabItemListener(targetTabMode);
 
         // アプリ権限状態を確認
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From Android 12 (S) the nearby devices permission is required; older versions need
             // location permission with location services on.
-            if (!VmApp.hasNearbyDevicesPermission(activity.getApplicationContext())) {
+            if (!VmApp.hasBluetoothPermissions(activity.getApplicationContext())) {
                 AppLog.info("付近のデバイスが使用不可のため、製品一覧画面は表示しない。");
                 activity.showNearbyDeviceConnectionErrorDialog();
                 return;
@@ -170,12 +170,12 @@ public class TicketNavigator {
         } else if (controller.getVmType() == VendingMachineController.MachineType.VM) {
             // Before the landing screen has been shown, a purchase tab on a VM starts a purchase
             // and opens no list.
-            if (TabModeUtils.isPurchaseTab(targetTabMode) && !VmApp.getDataStore().isLandingShown()) {
+            if (TabModeUtils.isPurchaseTab(targetTabMode) && !VmApp.getInstance().isLandingShown()) {
                 controller.startPurchase(1);
                 return;
             } else {
-                if (VmApp.getDataStore().isLandingShown()) {
-                    VmApp.getDataStore().setGoWaitFlag(false);  // ランディング画面が既に表示されている場合のみgoWaitFlg=falseを設定
+                if (VmApp.getInstance().isLandingShown()) {
+                    VmApp.getInstance().setGoWaitFlag(false);  // ランディング画面が既に表示されている場合のみgoWaitFlg=falseを設定
                 } else {
                     controller.stopPurchase();
                 }
@@ -219,7 +219,7 @@ public class TicketNavigator {
     public void presentTicket(BaseActivity activity, TicketVO ticketVO) {
         AppLog.info("チケットをプレゼントする。");
         // マーケティングログ
-        VmApp.getDataStore().updateSecureData("present-ticket-tap", "select",
+        VmApp.getInstance().updateSecureData("present-ticket-tap", "select",
                 String.valueOf(ticketVO.trialTicketId));
         EventLogger.logEvent(activity, EventType.TICKET_PRESENT_TAP_PRESENT);
         VmApp.activityTracker.finishActivity(PresentTicketSearchActivity.class);
@@ -233,7 +233,7 @@ public class TicketNavigator {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
         // 購入済みフラグをON
-        VmApp.getDataStore().setPurchaseDone(true);
+        VmApp.getInstance().setPurchaseDone(true);
     }
 
     /**

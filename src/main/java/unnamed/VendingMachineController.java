@@ -2938,7 +2938,7 @@ public class VendingMachineController {
      * path.
      */
     public void fetchModelDependentInfo() {
-        if (VmApp.getInstance().getModelDependentInfo() == null && !(getCurrentActivity() instanceof VendingMachineActivity)) {
+        if (CCSDK.getModelDependentInfo() == null && !(getCurrentActivity() instanceof VendingMachineActivity)) {
             Logger2.info("setModelDependentInfo.");
             new ModelDependentInfoApi().request(new ApiCallback4<ApiResponse>() {
                 @Override

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -13,8 +14,11 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.WindowManager;
@@ -64,7 +68,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.ActivityStack;
-import unnamed.OptionalUpdateDialogFragment;
+import unnamed.OptionalUpdateDialog;
 import unnamed.AfterLoginInfo;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsParam;
@@ -88,7 +92,7 @@ import unnamed.ProductInfo;
 import unnamed.PurchaseLogSerializer;
 import unnamed.Puree;
 import unnamed.PureeConfiguration;
-import unnamed.VmGettingStampOtherCompanyErrorDialogFragment;
+import unnamed.StampOtherCompanyErrorDialogFragment;
 import unnamed.TicketInfo;
 import unnamed.UserPropertyKey;
 
@@ -161,10 +165,10 @@ public class VmApp extends Application {
     public String statusMessage;
     public PassAuthorizeAPIErrorReason passAuthorizeErrorReason;
     public PassAuthorizeVO passAuthorize;
-    public OptionalUpdateDialogFragment adjustHelper;
+    public OptionalUpdateDialog adjustHelper;
     public ForceUpdateDialog pendingDialog;
     public String ccpId;
-    public VmGettingStampOtherCompanyErrorDialogFragment clientState;
+    public StampOtherCompanyErrorDialogFragment clientState;
     public String cardNumber;
     public LineApiClient lineClient;
     public boolean paymentPending;
@@ -249,7 +253,7 @@ public class VmApp extends Application {
      */
     public final LocationUpdateListener networkListener = new LocationUpdateListener();
 
-    public boolean initialized = false;
+    public boolean initDone = false;
 
     @SuppressLint("InlinedApi")
     public static boolean hasBluetoothPermissions(Context context) {
@@ -346,7 +350,7 @@ public class VmApp extends Application {
         // list gives an empty string.
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < tickets.size(); i++) {
-            builder.append(tickets.get(i).id);
+            builder.append(tickets.get(i).ticketsId);
             builder.append("#");
         }
         return builder.toString();
@@ -641,7 +645,7 @@ public class VmApp extends Application {
         return prefs.getString(AUTHORIZE_CARD_TYPE_IMAGE, null);
     }
 
-    public VmGettingStampOtherCompanyErrorDialogFragment getClientState() {
+    public StampOtherCompanyErrorDialogFragment getClientState() {
         return clientState;
     }
 
@@ -1556,7 +1560,7 @@ public class VmApp extends Application {
         edit.apply();
     }
 
-    public void setAdjustHelper(OptionalUpdateDialogFragment adjustHelper) {
+    public void setAdjustHelper(OptionalUpdateDialog adjustHelper) {
         this.adjustHelper = adjustHelper;
     }
 
@@ -1873,7 +1877,7 @@ public class VmApp extends Application {
                         : String.valueOf(AnalyticsTracker.FastModeStatus.OFF.getValue()));
     }
 
-    public void setClientState(VmGettingStampOtherCompanyErrorDialogFragment clientState) {
+    public void setClientState(StampOtherCompanyErrorDialogFragment clientState) {
         this.clientState = clientState;
     }
 
@@ -2014,7 +2018,7 @@ public class VmApp extends Application {
         return prefs.getString("SERVER_LANGUAGE", "");
     }
 
-    public OptionalUpdateDialogFragment getAdjustHelper() {
+    public OptionalUpdateDialog getAdjustHelper() {
         return adjustHelper;
     }
 
@@ -2654,6 +2658,281 @@ public class VmApp extends Application {
         } else {
             this.importantNewsList = new ArrayList<>();
         }
+    }
+
+    /**
+     * MUST BUY の予約で表示するお知らせのID。
+     */
+    public String loginToken;
+    public boolean bingoCompleted;
+    public boolean refreshPending;
+    public boolean sdkWrapperReady;
+    public boolean cardInfoChanged;
+    public boolean ticketRefreshFlag;
+    public boolean cookieClearRequired;
+    public String transitionSource;
+    /**
+     * 製品一覧のランディング画面を表示済みか。
+     */
+    public boolean landingShown;
+    public boolean goWaitFlag;
+
+    public static boolean isBackgroundDataAllowed(Context context) {
+        // Data Saver restricts background data for this app only when the status is ENABLED.
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null || manager.getRestrictBackgroundStatus() != ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
+    }
+
+    /**
+     * 画像読み込みでアプリのコンテキストとして渡す。
+     */
+    public static Context getImageLoadOption() {
+        return getAppContext();
+    }
+
+    public String getLoginToken() {
+        return loginToken;
+    }
+
+    public void setLoginToken(String loginToken) {
+        this.loginToken = loginToken;
+    }
+
+    /**
+     * MUST BUY の予約で設定した値を消去する。支払い待ちの状態は残す。
+     */
+    public void clearSessionState() {
+        ccpId = null;
+        purchasingActive = false;
+        userEmail = null;
+        loginToken = null;
+        cardNumber = null;
+        ticketReady = false;
+        couponCode = null;
+    }
+
+    public boolean isBingoCompleted() {
+        return bingoCompleted;
+    }
+
+    public void setBingoCompleted(boolean bingoCompleted) {
+        this.bingoCompleted = bingoCompleted;
+    }
+
+    public boolean isRefreshPending() {
+        return refreshPending;
+    }
+
+    public void setRefreshPending(boolean refreshPending) {
+        this.refreshPending = refreshPending;
+    }
+
+    /**
+     * 表示中の画面のプログレスダイアログ。なければ null。
+     */
+    @Nullable
+    public ProgressDialog getProgressDialog() {
+        BaseActivity activity = getCurrentBaseActivity();
+        return activity != null ? activity.getProgressDialog() : null;
+    }
+
+    public void setPurchaseUpdated(Boolean updated) {
+        prefs.edit().putBoolean("purchaseUpdated", updated).apply();
+    }
+
+    public void setHistoryUpdated(Boolean updated) {
+        prefs.edit().putBoolean("historyUpdated", updated).apply();
+    }
+
+    public void setStampUpdated(Boolean updated) {
+        prefs.edit().putBoolean("stampUpdated", updated).apply();
+    }
+
+    /**
+     * 購買後に更新された利用履歴がまだ見られていないか。
+     */
+    public boolean hasNewUsageHistory() {
+        return prefs.getBoolean("historyUpdated", false);
+    }
+
+    public void markUsageHistoryRead() {
+        setHistoryUpdated(false);
+    }
+
+    public void setTicketRefreshFlag(boolean ticketRefreshFlag) {
+        this.ticketRefreshFlag = ticketRefreshFlag;
+    }
+
+    /**
+     * 自販機との接続が切れたときに、接続中だけの状態を消去する。
+     */
+    public void clearVendingMachine() {
+        tabItemListener = null;
+        ticketMap = null;
+    }
+
+    public boolean isCardEmulationEnabled() {
+        return prefs.getBoolean("cardEmulationEnabled", false);
+    }
+
+    public boolean isConnectionAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * 振動できる端末ならその Vibrator、できなければ null。
+     */
+    @Nullable
+    public Vibrator getVibrationSetting() {
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        return vibrator != null && vibrator.hasVibrator() ? vibrator : null;
+    }
+
+    /**
+     * サーバーモード。3 のとき自販機のログを PIO サーバーへ送る。
+     */
+    public int getServerMode() {
+        return prefs.getInt("serverMode", 0);
+    }
+
+    public void setSdkWrapperReady(boolean sdkWrapperReady) {
+        this.sdkWrapperReady = sdkWrapperReady;
+    }
+
+    /**
+     * ログイン後の戻り先が記録されている間はログインの途中。
+     */
+    public boolean isLoginFlowActive() {
+        return !TextUtils.isEmpty(afterLoginInfo.getScreenName());
+    }
+
+    public boolean isCookieClearRequired() {
+        return cookieClearRequired;
+    }
+
+    public void setCookieClearRequired(boolean cookieClearRequired) {
+        this.cookieClearRequired = cookieClearRequired;
+    }
+
+    public void setLoginType(LoginType loginType) {
+        prefs.edit().putString("loginType", loginType.getValue()).apply();
+    }
+
+    public boolean isLineLoggedIn() {
+        return LoginType.LINE.getValue().equals(prefs.getString("loginType", LoginType.NONE.getValue()));
+    }
+
+    /**
+     * ログイン情報を端末に書き込む。各 setter の値をまとめてディスクへ反映する。
+     */
+    public void saveLoginInfo() {
+        prefs.edit().commit();
+    }
+
+    public void updateUserProperties() {
+        AnalyticsTracker.setUserProperty(this, UserPropertyKey.APP_ID, getAppId());
+        AnalyticsTracker.setUserProperty(this, UserPropertyKey.LOGIN, String.valueOf((isLoggedIn()
+                ? AnalyticsTracker.LoginStatus.LOGGED_IN : AnalyticsTracker.LoginStatus.NOT_LOGGED_IN).getValue()));
+    }
+
+    public void setBirthYear(@Nullable String birthYear) {
+        prefs.edit().putString("birthYear", birthYear).apply();
+        FirebaseAnalytics.getInstance(this).setUserProperty("birth_year", birthYear);
+    }
+
+    public void setCardInfoChanged(boolean cardInfoChanged) {
+        this.cardInfoChanged = cardInfoChanged;
+    }
+
+    public void setAppInviteCompleted(boolean completed) {
+        prefs.edit().putBoolean("appInviteCompleted", completed).apply();
+    }
+
+    public void setInviteCode(String inviteCode) {
+        prefs.edit().putString("inviteCode", inviteCode).apply();
+    }
+
+    public void setInviteSymbol(String inviteSymbol) {
+        prefs.edit().putString("inviteSymbol", inviteSymbol).apply();
+    }
+
+    public String getSavedCampaignDate() {
+        return prefs.getString("campaignReadDate", "");
+    }
+
+    public void markCampaignRead(String date) {
+        prefs.edit().putString("campaignReadDate", date).apply();
+    }
+
+    public String getSavedNoticeDate() {
+        return prefs.getString("noticeReadDate", "");
+    }
+
+    public void markNoticeRead(String date) {
+        prefs.edit().putString("noticeReadDate", date).apply();
+    }
+
+    public int getScreenWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public void setTransitionSource(String transitionSource) {
+        this.transitionSource = transitionSource;
+    }
+
+    public boolean isNewMemberGuideRead() {
+        return prefs.getBoolean("newMemberGuideRead", false);
+    }
+
+    public void setNewMemberGuideRead(boolean read) {
+        prefs.edit().putBoolean("newMemberGuideRead", read).apply();
+    }
+
+    public boolean isUsageBadgeVisible() {
+        return !prefs.getBoolean("usageBadgeCleared", false);
+    }
+
+    public void clearUsageBadge() {
+        prefs.edit().putBoolean("usageBadgeCleared", true).apply();
+    }
+
+    /**
+     * 画面から始める遷移の前に、その画面を表示中の画面として記録する。
+     */
+    public void attachActivity(@Nullable Activity activity) {
+        if (activity instanceof BaseActivity) {
+            setCurrentActivity((BaseActivity) activity);
+        }
+    }
+
+    public boolean getOpenedPage(String key) {
+        return prefs.getBoolean(key, false);
+    }
+
+    public void setOpenedPage(String key, boolean opened) {
+        prefs.edit().putBoolean(key, opened).apply();
+    }
+
+    public void setArSupported(boolean supported) {
+        prefs.edit().putBoolean("arSupported", supported).apply();
+    }
+
+    public boolean isLandingShown() {
+        return landingShown;
+    }
+
+    public void setLandingShown(boolean landingShown) {
+        this.landingShown = landingShown;
+    }
+
+    public void setGoWaitFlag(boolean goWaitFlag) {
+        this.goWaitFlag = goWaitFlag;
+    }
+
+    public void setThirdPartyInfo(String thirdPartyInfoJson) {
+        prefs.edit().putString("thirdPartyInfo", thirdPartyInfoJson).apply();
     }
 
     /**

@@ -38,7 +38,7 @@ public class UploadResponseListener implements ResponseCallback<ApiResponse> {
 
             // Notifications are posted only when status is 0, the app is in the background, and
             // the user setting is enabled.
-            if (stepCountVO.status == 0 && !VmApp.isForeground() && listener.stepSyncClient.getNotificationSetting().isEnabled()) {
+            if (stepCountVO.status == 0 && !VmApp.isActivityVisible() && listener.stepSyncClient.getNotificationSetting().isEnabled()) {
                 List<NotificationInfo> list = stepCountVO.notification;
                 WalkPushTaskService.postNotificationsFor(listener.service, list);
             }

@@ -454,7 +454,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             if (!(this instanceof VendingConnectedActivity)) {
                 showVendingConnectedActivity();
             }
-            OptionalUpdateDialog optionalUpdate = VmApp.getInstance().getPendingOptionalUpdate();
+            OptionalUpdateDialog optionalUpdate = VmApp.getInstance().getAdjustHelper();
             if (optionalUpdate != null) {
                 showOptionalUpdateDialogFragmentIfExists(optionalUpdate);
             }
@@ -1091,7 +1091,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && VmApp.isLocationPermissionMissing(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !VmApp.hasLocationPermission(this)) {
             fragment.setIconActive(false);
             return;
         }
@@ -1101,7 +1101,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     }
 
     public void setSplashFinish() {
-        VmApp.getInstance().setSplashStarted(false);
+        VmApp.getInstance().setSplashStartFlag(false);
     }
 
     /**
@@ -1138,6 +1138,10 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     public void showProgressBeforeDisplay(int viewId) {
         Logger2.debug("showProgressBeforeDisplay");
         showProgressBeforeDisplayIfExists(viewId, null);
+    }
+
+    public ProgressDialog getProgressDialog() {
+        return progressDialog;
     }
 
     public void finishProgress() {
@@ -2458,7 +2462,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     }
 
     public void updateNewlyArrivedMark() {
-        if (VmApp.getInstance().hasNewlyArrived()) {
+        if (VmApp.getInstance().isChallengeBadgeNewlyArrived()) {
             setNewlyArrivedMarkOn();
         } else {
             setNewlyArrivedMarkOff();

@@ -582,7 +582,7 @@ abstract class BaseVendingActivity : BaseActivity() {
         // Other indexes close the dialog with no effect.
         when (index) {
             0 -> {
-                VmApp.getInstance().reset()
+                VmApp.getInstance().clearPurchaseState()
                 VendingMachineController.getInstance().bleEnabled = true
                 VendingMachineController.getInstance().checkReadiness()
             }
@@ -811,26 +811,26 @@ abstract class BaseVendingActivity : BaseActivity() {
                 when (index) {
                     1 -> {
                         if (tabMode != TabMode.PASS) {
-                            VmApp.getInstance().reset()
+                            VmApp.getInstance().clearPurchaseState()
                             navigateToPass(this, true)
                         }
                         VmApp.getInstance().attachDataStore(this, "Coke ON PASS - 製品一覧")
                     }
                     2 -> {
                         if (tabMode != TabMode.PAY) {
-                            VmApp.getInstance().reset()
+                            VmApp.getInstance().clearPurchaseState()
                             navigateToPay(this, true)
                         }
                         VmApp.getInstance().attachDataStore(this, "Coke ON PAY - 製品一覧")
                     }
                     3 -> {
                         if (tabMode != TabMode.CASH) {
-                            VmApp.getInstance().reset()
+                            VmApp.getInstance().clearPurchaseState()
                             navigateToCash(this, true)
                         }
                     }
                     4 -> {
-                        VmApp.getInstance().reset()
+                        VmApp.getInstance().clearPurchaseState()
                         AnalyticsTracker.trackEvent(this, AnalyticsEvent.VMCONNECTION_TAP_CASHCHARGE, null)
                         startChargeActivity(this)
                     }

@@ -323,7 +323,7 @@ class ArActivity: BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        VmApp.getInstance().setScreenName(this, "Coke ON カメラ - 利用確認")
+        VmApp.getInstance().attachDataStore(this, "Coke ON カメラ - 利用確認")
         AnalyticsTracker.sendScreenView(this, AnalyticsScreen.SCREEN_VIEW_CAMERA)
         // transitionDone is set only when the fade-out ends, so returning here goes straight to
         // the camera permission check instead of the intro flow.
@@ -379,7 +379,7 @@ class ArActivity: BaseActivity() {
         drawableCrossFader.setInterval(10)
         drawableCrossFader.start()
 
-        VmApp.getInstance().setScreenName(this, "Coke ON カメラ - マーカー読み込み")
+        VmApp.getInstance().attachDataStore(this, "Coke ON カメラ - マーカー読み込み")
     }
 
     /**

@@ -157,7 +157,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
     private fun checkScanTarget(targetName: String) {
         // Both dates are parsed with the day-only pattern, so compareTo == 0 means the same
         // calendar day. A null parse result falls through to the server check.
-        val date = DateUtils.parse(VmApp.getInstance().loadString(saveOpenedStatusKey), "yyyy/MM/dd")
+        val date = DateUtils.parse(VmApp.getInstance().getPrefString(saveOpenedStatusKey), "yyyy/MM/dd")
         // The point was already acquired today
         if (date != null && date.compareTo(DateUtils.parse(DateUtils.today(), "yyyy/MM/dd")) == 0) {
             binding.setScanCompleted(true)
@@ -176,7 +176,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
                             VmApp.getInstance().attachDataStore(activity, "Coke ON カメラ - オリンピック応援マーク（ポイント獲得）")
                             // The date is written in the device's local time zone with the same
                             // pattern the check above parses.
-                            VmApp.getInstance().saveString(saveOpenedStatusKey, DateFormat.format("yyyy/MM/dd", Date()).toString())
+                            VmApp.getInstance().putStringPref(saveOpenedStatusKey, DateFormat.format("yyyy/MM/dd", Date()).toString())
                             SessionManager.getInstance().resetOlympicScan()
                             // Completed state and scanning are both switched off while the point
                             // animation plays. The already-acquired paths set both to true

@@ -90,7 +90,7 @@ public class VmHeaderLayout extends LinearLayout {
                     }else{
                         this.leftButton.setImageResource(R.mipmap.menu_icon_forscan_badge);
                     }
-                }else if(!VmApp.getInstance().isMenuBadgeNotNeeded() || VmApp.getInstance().isTransactionErrorRecent()){
+                }else if(!VmApp.getInstance().isMenuBadgeNotNeeded() || VmApp.getInstance().hasRecentTransactionError()){
                     this.leftButton.setImageResource(R.mipmap.menu_icon_badge);
                 }else{
                     this.leftButton.setImageResource(R.mipmap.menu_icon);

@@ -164,9 +164,9 @@ public class MusicActivity extends BaseActivity implements
         super.onStart();
 
         if (gridView.getVisibility() == View.VISIBLE) {
-            VmApp.getInstance().sendScreenName("プレイリスト（グリッド表示）");
+            VmApp.getInstance().attachDataStore("プレイリスト（グリッド表示）");
         } else {
-            VmApp.getInstance().sendScreenName("プレイリスト（カード表示）");
+            VmApp.getInstance().attachDataStore("プレイリスト（カード表示）");
         }
     }
 
@@ -330,10 +330,10 @@ public class MusicActivity extends BaseActivity implements
     public void onLayoutSwitch() {
         // グリッド表示中ならカード表示に、カード表示中ならグリッド表示に切り替える。
         if (gridView.getVisibility() == View.VISIBLE) {
-            VmApp.getInstance().sendScreenName("プレイリスト（カード表示）");
+            VmApp.getInstance().attachDataStore("プレイリスト（カード表示）");
             changeLayoutToFlipView();
         } else {
-            VmApp.getInstance().sendScreenName("プレイリスト（グリッド表示）");
+            VmApp.getInstance().attachDataStore("プレイリスト（グリッド表示）");
             changeLayoutToGridView();
         }
     }

@@ -280,7 +280,7 @@ public class NewsActivity extends BaseActivity implements
                 title = "ニュース一覧（お知らせ）";
                 break;
         }
-        VmApp.getInstance().setHeaderTitle(this, title);
+        VmApp.getInstance().attachDataStore(this, title);
     }
 
     /* ================================================================================

@@ -193,7 +193,7 @@ public class AppIdPinInformationActivity extends BaseActivity  implements Birthd
                 VmApp app = VmApp.getInstance();
                 // Only the CCP path saves the birthday. The LINE path passes it to
                 // LineCheckActivity as an extra instead.
-                app.saveBirthday(birthday);
+                app.setBirthdayCcp(birthday);
 
                 intent = new Intent(getApplicationContext(), WebViewActivity.class);
                 // appurl is filled with an empty string, so the URL ends in "appurl=".

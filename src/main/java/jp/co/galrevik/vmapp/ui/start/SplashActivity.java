@@ -530,7 +530,7 @@ public class SplashActivity extends BaseActivity {
             // A login link keeps the existing activity stack. Every other link, and a launch
             // without a link, clears the other activities.
             if ( "login".equals(screenName) == false ) {
-                VmApp.getInstance().clearOtherActivities(this);
+                VmApp.getInstance().clearActivityExceptCurrent(this);
             }
 
             ///// 外部URLスキーム ／ ユニバーサルリンク処理 /////
@@ -538,7 +538,7 @@ public class SplashActivity extends BaseActivity {
             Logger3.debug("trackerToken=" + trackerToken);
             VmApp.getInstance().setTrackerToken(trackerToken);
         } else {
-            VmApp.getInstance().clearOtherActivities(this);
+            VmApp.getInstance().clearActivityExceptCurrent(this);
             Logger3.debug("trackerToken is null.");
             VmApp.getInstance().setTrackerToken(null);
         }

@@ -156,7 +156,7 @@ public class TutorialActivity extends BaseActivity {
                 String appId = data.get("appId");
                 String pinCode = data.get("pinCode");
                 // The same appId is stored both as the user ID and as the app ID.
-                app.setUserId(appId);
+                app.addSecureValue(appId);
 
                 // Adjustの計測
                 AppLog.verbose("Adjust: 新規ユーザー作成");
@@ -170,15 +170,15 @@ public class TutorialActivity extends BaseActivity {
                 app.setHardwareNo(data.get("hardwareNo"));
                 // Called after all setters, so the saved state includes the tokens and connection
                 // values.
-                app.saveUserInfo();
+                app.saveLoginInfo();
 
                 TutorialActivity.this.onUserRegistered();
                 TutorialActivity.this.hideProgress();
 
                 // Google Analyticsイベント計測
                 AppLog.debug("GAイベント計測（重要なお知らせからのログイン）");
-                app.trackLoginEvent("important");
-                app.setLoginType("important");
+                app.updateSecureData("cokeon-login", "important", app.getGaLoginEventLabel());
+                app.setGaLoginEventLabel("important");
 
                 // The new app ID and PIN go to AppIdPinInformationActivity to be shown. finish()
                 // takes the tutorial out of the back stack.

@@ -332,7 +332,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
 
                 // The back target is recorded in app state before leaving for the external login
                 // page.
-                VmApp.getInstance().getAppState().setBackTarget("backAccountDelete");
+                VmApp.getInstance().getAfterLoginInfo().setScreenName("backAccountDelete");
                 AccountDeleteActivity.this.startActivity(intent);
                 BiometricAuthKt.Companion.dismissPrompt();
             }

@@ -999,7 +999,7 @@ public class AppSettingActivity extends BaseAccountActivity {
             String loginUrl = getCcpLoginUrl();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(loginUrl));
             // The return marker is stored before the browser opens.
-            VmApp.getInstance().setLoginReturnInfo("backAppSetting", null, null);
+            VmApp.getInstance().setAfterLoginInfo("backAppSetting", null, null);
             startActivity(intent);
             // アプリ内のアカウント連携時のみ、ブラウザ表示時にバイオーム認証スキップ
             BiometricAuthKt.suppressPrompt();

@@ -238,7 +238,7 @@ public class LineCheckActivity extends BaseActivity {
                 if (!appId.equals(app.getAppId())) {
                     AppLog.debug("appId が変化したので、MustBuyダイアログの非表示フラグをリセットします。 appId=" + appId + ", oldAppId="
                             + app.getAppId());
-                    app.resetMustBuyDialogFlag();
+                    app.clearMustBuyHidden();
                 }
                 app.setAppId(appId);
 
@@ -258,7 +258,7 @@ public class LineCheckActivity extends BaseActivity {
                 loginSuccess.setVisibility(View.VISIBLE);
                 headerMenu.setVisibility(View.VISIBLE);
 
-                app.setTrackingUserId(appId);
+                app.addSecureValue(appId);
                 app.updateUserProperties();
                 // This is null when the response had no birthday.
                 app.setBirthYear(birthYear); // may be null

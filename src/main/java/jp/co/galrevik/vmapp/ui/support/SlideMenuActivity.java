@@ -278,12 +278,12 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 
         // The spoken description and the switch are both taken from the same stored quick menu
         // flag.
-        if(VmApp.getInstance().isQuickMenuEnabled()){
+        if(VmApp.getInstance().isQuickMenuDialogNeeded()){
             quickMenuItem.setContentDescription(getString(R.string.quickMenuDescriptionON));
         } else {
             quickMenuItem.setContentDescription(getString(R.string.quickMenuDescriptionOFF));
         }
-        quickMenuSwitch.setChecked(VmApp.getInstance().isQuickMenuEnabled());
+        quickMenuSwitch.setChecked(VmApp.getInstance().isQuickMenuDialogNeeded());
         // The whole row takes the tap and toggles the stored flag. The switch only mirrors that
         // state.
         quickMenuItem.setOnClickListener(this::onQuickMenuClick);
@@ -295,7 +295,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
         productVoiceSwitch = productVoiceMenuItem.findViewById(R.id.layoutToggleSwitch);
 
         // 상품음성 설정이 켜져 있고 녹음 권한이 있으면 ON, 아니면 OFF
-        boolean isVoiceAccessEnabled = VmApp.getInstance().isProductVoiceEnabled() && VmApp.hasRecordAudioPermission(VmApp.getAppContext());
+        boolean isVoiceAccessEnabled = VmApp.getInstance().isVoiceControl() && VmApp.hasRecordAudioPermission(VmApp.getAppContext());
         if(isVoiceAccessEnabled){
             productVoiceMenuItem.setContentDescription(getString(R.string.productVoiceDescriptionON));
         } else {
@@ -423,7 +423,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
         isShowQuickMenu = true;
 
         // 현재 상태 취득
-        boolean currentStatus = VmApp.getInstance().isQuickMenuEnabled();
+        boolean currentStatus = VmApp.getInstance().isQuickMenuDialogNeeded();
 
         // Switch UI 갱신
         v.setActivated(!currentStatus);
@@ -432,7 +432,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
         QuickMenuDialog.setQuickMenuEnabled(!currentStatus);
 
         // クイックメニュー表示状態を反転して保存
-        VmApp.getInstance().setQuickMenuEnabled(!currentStatus);
+        VmApp.getInstance().setQuickMenuDialogNeeded(!currentStatus);
 
         // ドロワーを閉じる
         drawerView.close();
@@ -442,8 +442,8 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
     // 상품음성 토글 클릭 시 호출
     public final void onProductVoiceClick(View v){
         // 상품음성 설정이 켜져 있으면 OFF, 꺼져 있으면 ON
-        if(VmApp.getInstance().isProductVoiceEnabled()){
-            VmApp.getInstance().setProductVoiceEnabled(false);
+        if(VmApp.getInstance().isVoiceControl()){
+            VmApp.getInstance().setVoiceControl(false);
             productVoiceSwitch.setChecked(false);
             productVoiceMenuItem.setContentDescription(getString(R.string.productVoiceDescriptionOFF));
         }else{
@@ -459,7 +459,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
             // The setting is stored as ON before the permission result arrives. If permission is
             // denied, onRequestPermissionsResult flags the denial dialog, and the next menu build
             // shows OFF because of the permission check.
-            VmApp.getInstance().setProductVoiceEnabled(true);
+            VmApp.getInstance().setVoiceControl(true);
             productVoiceSwitch.setChecked(true);
             productVoiceMenuItem.setContentDescription(getString(R.string.productVoiceDescriptionON));
         }

@@ -139,7 +139,7 @@ public class TutorialSlideView extends VmSlideView {
             screenName = "チュートリアル（チケットプレゼント）";
         }
 
-        VmApp.getAnalytics().sendScreenView(activity, screenName);
+        VmApp.getInstance().attachDataStore(activity, screenName);
     }
 
     public final void trackTutorialComplete() {
@@ -151,7 +151,7 @@ public class TutorialSlideView extends VmSlideView {
             ecScreenId = "use_ticket_present";
         }
 
-        VmApp.getAnalytics().sendEvent("tutorial-complete", ecScreenId, null);
+        VmApp.getInstance().updateSecureData("tutorial-complete", ecScreenId, null);
 
         String tutorialType = "";
         if (adapter instanceof StampTutorialAdapter) {

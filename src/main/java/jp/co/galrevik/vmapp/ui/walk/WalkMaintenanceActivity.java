@@ -36,7 +36,7 @@ public class WalkMaintenanceActivity extends WebViewActivity {
 
         // When the activity comes back from the background, it leaves for WalkTop once maintenance
         // is no longer active.
-        if (!VmApp.instance.isWalkMaintenance()) {
+        if (!VmApp.instance.isMaintenance()) {
             navigateToWalkTop();
         }
     }
@@ -44,7 +44,7 @@ public class WalkMaintenanceActivity extends WebViewActivity {
     @Override
     public void onResume() {
         super.onResume();
-        VmApp.getAnalytics().sendScreenView(this, "ウォーク - メンテナンス");
+        VmApp.getInstance().attachDataStore(this, "ウォーク - メンテナンス");
 
         // ヘッダー表示設定
         String title = getResources().getString(R.string.strWalkTopTitle);

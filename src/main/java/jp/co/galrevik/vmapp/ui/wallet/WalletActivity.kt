@@ -124,7 +124,7 @@ class WalletActivity : BaseActivity() {
 
     val app = VmApp.getInstance()
     app.setCurrentActivity(this)
-    app.setScreenName(this, "おさいふ")
+    app.attachDataStore(this, "おさいふ")
 
     // Data is reloaded on every resume.
     getAPIData()
@@ -300,7 +300,7 @@ class WalletActivity : BaseActivity() {
           }
           // Status 3 asks the multipayment settings. Status 2 shows the off toggle, which opens
           // the guest web view. Any other status hides the toggle.
-          when (VmApp.getInstance().getWalletUserStatus()) {
+          when (VmApp.getInstance().getWalletStatus()) {
             3 -> {
               val multipaymentStatus = getMultipaymentStatus(registCard)
               updateMultipaymentToggle(multipaymentStatus)
@@ -808,7 +808,7 @@ class WalletActivity : BaseActivity() {
               // type is not listed as unsupported. Every other case shows the card type only.
               if (currentCards.isNotEmpty()) {
                 val currentCard = currentCards.first()
-                if (VmApp.getInstance().getWalletUserStatus() == 3 &&
+                if (VmApp.getInstance().getWalletStatus() == 3 &&
                   currentCard?.cardInfo?.cardType != PayAuthorizeVO.CardType.WALLETPAY.cardTypeValue) {
                   // This is a second network call. Its ApiException or MaintenanceException lands
                   // in the catch below and feeds the error display.
@@ -1107,7 +1107,7 @@ class WalletActivity : BaseActivity() {
      * NotMultipayment with no network call.
      */
     suspend fun getMultipaymentStatus(card: Card?): MultipaymentStatus {
-      if (VmApp.getInstance().getWalletUserStatus() != 3) {
+      if (VmApp.getInstance().getWalletStatus() != 3) {
         return MultipaymentStatus.NotMultipayment
       }
       if (card?.cardInfo?.cardType == PayAuthorizeVO.CardType.WALLETPAY.cardTypeValue) {

@@ -256,7 +256,7 @@ class CodeScanActivity : BaseActivity() {
         super.onResume()
         updateHeaderLeftMenu()
 
-        VmApp.getInstance().logScreen(
+        VmApp.getInstance().attachDataStore(
             this, "Vend Appコードリーダー　- コードスキャン"
         )
         AnalyticsTracker.trackScreen(this, AnalyticsScreen.SCREEN_VIEW_SCAN)
@@ -719,7 +719,7 @@ class CodeScanActivity : BaseActivity() {
      * "p" at 12345 ms gives hash("p12345"). Two calls in the same millisecond give the same id.
      */
     private fun createRequestId(): String {
-        val prefix = VmApp.getInstance().getTrackingPrefix()
+        val prefix = VmApp.getInstance().getAppId()
         val current = Date()
         val millisStr = java.lang.Long.toString(current.time)
         Logger.verbose("$prefix$millisStr")

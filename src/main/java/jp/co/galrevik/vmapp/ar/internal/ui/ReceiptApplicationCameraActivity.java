@@ -159,7 +159,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                 Intrinsics.checkNotNull(dialog2);
                 dialog2.dismiss();
                 ReceiptApplicationCameraActivity.this.resumeCameraCheck();
-                VmApp.getAppManager().trackScreen(ReceiptApplicationCameraActivity.this,
+                VmApp.getInstance().attachDataStore(ReceiptApplicationCameraActivity.this,
                         "\u30ec\u30b7\u30fc\u30c8\u5fdc\u52df - \u64ae\u5f71");
             }
 
@@ -194,7 +194,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
         if (this.tutorialRunning) {
             return;
         }
-        if (VmApp.getAppManager().isReceiptTutorialShown()) {
+        if (VmApp.getInstance().isReceiptTutorialShown()) {
             startCamera();
             return;
         }
@@ -280,13 +280,13 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
         animationView.playAnimation();
         // The tutorial is marked as shown when it starts, not when it ends, so leaving partway
         // through does not replay it.
-        VmApp.getAppManager().setReceiptTutorialShown();
+        VmApp.getInstance().markReceiptTutorialShown();
         // Screen tracking is posted 200 ms later on the main looper.
         new Handler(Looper.getMainLooper()).postDelayed(() -> startTutorial$lambda$6(this), 200L);
     }
 
     public static final void startTutorial$lambda$6(ReceiptApplicationCameraActivity this$0) {
-        VmApp.getAppManager().trackScreen(this$0,
+        VmApp.getInstance().attachDataStore(this$0,
                 "\u30ec\u30b7\u30fc\u30c8\u5fdc\u52df - \u30c1\u30e5\u30fc\u30c8\u30ea\u30a2\u30eb");
     }
 
@@ -474,7 +474,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
     }
 
     public final void capturePhoto() {
-        VmApp.getAppManager().trackEvent(AnalyticsManager.eventScanReceipt());
+        VmApp.getInstance().trackAdjustEvent(AnalyticsManager.eventScanReceipt());
         // Sound 0 of MediaActionSound is the shutter click.
         new MediaActionSound().play(0);
         ProcessCameraProvider processCameraProvider = this.cameraProvider;
@@ -658,15 +658,15 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
      * up to 15 MiB, well beyond what an Intent can carry.
      */
     public final void sendReceiptData(String data, byte[] convertedBytes) {
-        VmApp.getAppManager().setReceiptData(data);
-        VmApp.getAppManager().setReceiptImage(convertedBytes);
+        VmApp.getInstance().setPendingText(data);
+        VmApp.getInstance().setPendingBytes(convertedBytes);
         Intent intent = new Intent(this, ReceiptApplicationSendActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
     public final void openHelp() {
-        VmApp.getAppManager().trackScreen(this, "\u30ec\u30b7\u30fc\u30c8\u5fdc\u52df - \u30d8\u30eb\u30d7");
+        VmApp.getInstance().attachDataStore(this, "\u30ec\u30b7\u30fc\u30c8\u5fdc\u52df - \u30d8\u30eb\u30d7");
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("url", ApiEndpoints.getReceiptHelpUrl());
         // The title extra is a string resource id (an int), not text, so the receiver must read it

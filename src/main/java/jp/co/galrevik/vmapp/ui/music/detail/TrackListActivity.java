@@ -215,7 +215,7 @@ public class TrackListActivity extends BaseActivity implements ViewSwitchListene
     @Override
     protected void onStart() {
         super.onStart();
-        VmApp.getInstance().sendScreenName("プレイリスト詳細");
+        VmApp.getInstance().attachDataStore("プレイリスト詳細");
     }
 
     @Override

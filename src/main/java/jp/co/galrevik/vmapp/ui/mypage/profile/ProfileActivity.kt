@@ -261,7 +261,7 @@ class ProfileActivity : BaseActivity(),
             // passed to clearData.
             var strB: String = presenter?.birthday.toString()
             val array: Array<String> = StringSplitter("/").split(strB, 0).toTypedArray()
-            VmApp.getInstance().clearData(array[0]) 
+            VmApp.getInstance().setBirthYear(array[0]) 
         }
         updateSaveButtonState()
     }

@@ -184,7 +184,7 @@ public class TicketPresentCommonBaseActivity extends BaseActivity {
     public void bindProfile(ImageView imageView, TextView textView) {
         // defaultProfile stays true only when there is no stored profile image and no nickname.
         defaultProfile = true;
-        Bitmap profile = VmApp.getInstance().loadBitmap("profileImage");
+        Bitmap profile = VmApp.getInstance().getBitmap("profileImage");
         if(profile == null) {
             profile = BitmapFactory.decodeResource(this.getResources(), R.mipmap.coke_on_silhouette);
         } else {

@@ -67,7 +67,7 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
 
         // The cached profile bitmap replaces the recipient's image only when one is cached.
         // Otherwise the recipient's own image is kept.
-        final Bitmap image = VmApp.getInstance().getCachedBitmap("friend_profile");
+        final Bitmap image = VmApp.getInstance().getBitmap("friend_profile");
         if (image != null) {
             recipient.profileImage = image;
         }

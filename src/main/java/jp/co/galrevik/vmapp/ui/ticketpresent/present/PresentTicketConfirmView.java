@@ -403,7 +403,7 @@ public class PresentTicketConfirmView extends RelativeLayout implements View.OnT
                 public void onLoadCleared(@Nullable Drawable drawable) {
 
                 }
-            }, new RequestOptions(), ticketInfo.imageUrl, getContext(), VmApp.getImageLoadConfig());
+            }, new RequestOptions(), ticketInfo.imageUrl, getContext(), VmApp.getImageLoadOption());
         } else {
             ticketImage.setImageResource(R.mipmap.free_ticket_img);
         }

@@ -60,7 +60,7 @@ class ConnectedTabItemView : ConstraintLayout {
                 // shown. Its label is the invalid message.
                 if (config.shouldShowPopup()) {
                     showTabHeaderPopup(activity, config)
-                    VmApp.getTracker().sendEvent(
+                    VmApp.getInstance().updateSecureData(
                         "vm-connection-screen-navi-tap",
                         tabAnalyticsName(config.tabMode),
                         config.invalidMessage,
@@ -70,28 +70,28 @@ class ConnectedTabItemView : ConstraintLayout {
                 when (config.tabMode) {
                     TabMode.TICKET -> {
                         BaseVendingActivity.tabTicketStart(activity);
-                        VmApp.getTracker().sendScreenView(activity, "ドリンクチケット - 選択");
+                        VmApp.getInstance().attachDataStore(activity, "ドリンクチケット - 選択");
                         AnalyticsTracker.logEvent(activity, ScreenName2.VM_TAP_TICKET_TAB, null);
                     }
 
                     TabMode.CASH -> {
                         BaseVendingActivity.tabCashStart(activity, false)
-                        VmApp.getTracker().sendScreenView(activity, "現金・IC利用購買")
+                        VmApp.getInstance().attachDataStore(activity, "現金・IC利用購買")
                         AnalyticsTracker.logEvent(activity, ScreenName2.VM_TAP_CASH_TAB, null)
                     }
                     TabMode.PASS -> {
                         BaseVendingActivity.tabPassStart(activity, false)
-                        VmApp.getTracker().sendScreenView(activity, "Coke ON PASS - 製品一覧")
+                        VmApp.getInstance().attachDataStore(activity, "Coke ON PASS - 製品一覧")
                         AnalyticsTracker.logEvent(activity, ScreenName2.VM_TAP_PASS_TAB, null)
                     }
                     TabMode.PAY -> {
                         BaseVendingActivity.tabPayStart(activity, false)
-                        VmApp.getTracker().sendScreenView(activity, "Coke ON PAY - 製品一覧")
+                        VmApp.getInstance().attachDataStore(activity, "Coke ON PAY - 製品一覧")
                         AnalyticsTracker.logEvent(activity, ScreenName2.VM_TAP_PAY_TAB, null)
                     }
                 }
                 // Sent for every enabled tab after its screen view, with "-" as the label.
-                VmApp.getTracker().sendEvent(
+                VmApp.getInstance().updateSecureData(
                     "vm-connection-screen-navi-tap",
                     tabAnalyticsName(config.tabMode),
                     "-"

@@ -57,28 +57,28 @@ public final class TabModePopup extends PopupWindow {
                 this.binding.logoImage.setVisibility(View.GONE);
                 this.binding.titleText.setVisibility(View.VISIBLE);
                 if (VendingMachineController.getInstance().allMoneyBrandsUnsupported()) {
-                    this.binding.titleText.setText((CharSequence)VmApp.t().getString(R.string.tabCashOnly));
-                    this.description = (String)VmApp.t().getString(R.string.strCashOnlySelectedDescription);
+                    this.binding.titleText.setText((CharSequence)VmApp.getAppContext().getString(R.string.tabCashOnly));
+                    this.description = (String)VmApp.getAppContext().getString(R.string.strCashOnlySelectedDescription);
                 } else {
-                    this.binding.titleText.setText((CharSequence)VmApp.t().getString(R.string.tabCash));
-                    this.description = (String)VmApp.t().getString(R.string.strCashSelectedDescription);
+                    this.binding.titleText.setText((CharSequence)VmApp.getAppContext().getString(R.string.tabCash));
+                    this.description = (String)VmApp.getAppContext().getString(R.string.strCashSelectedDescription);
                 }
 
-                this.binding.selectedText.setText((CharSequence)VmApp.t().getString(R.string.strSelected));
+                this.binding.selectedText.setText((CharSequence)VmApp.getAppContext().getString(R.string.strSelected));
                 break;
             case PASS:
                 this.binding.logoImage.setImageResource(R.mipmap.connect_pass_service_logo);
                 this.binding.logoImage.setVisibility(View.VISIBLE);
                 this.binding.titleText.setVisibility(View.GONE);
-                this.binding.selectedText.setText((CharSequence)VmApp.t().getString(R.string.strSelected));
-                this.description = (String)VmApp.t().getString(R.string.descriptionSelectedPassTab);
+                this.binding.selectedText.setText((CharSequence)VmApp.getAppContext().getString(R.string.strSelected));
+                this.description = (String)VmApp.getAppContext().getString(R.string.descriptionSelectedPassTab);
                 break;
             case PAY:
                 this.binding.logoImage.setImageResource(R.mipmap.connect_pay_service_logo);
                 this.binding.logoImage.setVisibility(View.VISIBLE);
                 this.binding.titleText.setVisibility(View.GONE);
-                this.binding.selectedText.setText((CharSequence)VmApp.t().getString(R.string.strSelected));
-                this.description = (String)VmApp.t().getString(R.string.descriptionSelectedPayTab);
+                this.binding.selectedText.setText((CharSequence)VmApp.getAppContext().getString(R.string.strSelected));
+                this.description = (String)VmApp.getAppContext().getString(R.string.descriptionSelectedPayTab);
                 break;
             default:
                 break;
