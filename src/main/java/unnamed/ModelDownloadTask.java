@@ -90,7 +90,7 @@ public class ModelDownloadTask extends AsyncTask<String, Void, Boolean> {
     @Override
     public void onCancelled(Boolean aBoolean) {
         super.onCancelled(aBoolean);
-        callback.onDownloadFailed();
+        callback.onDownloadCancelled();
     }
 
     @Override
@@ -101,11 +101,11 @@ public class ModelDownloadTask extends AsyncTask<String, Void, Boolean> {
         if (!aBoolean) {
             boolean result = file.delete();
             Logger.debug("delete file. " + file + ", result=" + result);
-            callback.onDownloadFailed();
+            callback.onDownloadCancelled();
             return;
         }
 
-        callback.onDownloadSucceeded();
+        callback.onDownloadFinished();
     }
 
     public final void openConnection2() throws IOException {

@@ -20,7 +20,7 @@ import jp.co.galrevik.vmapp.ui.common.MaintenanceInformationActivity;
 
 import unnamed.ApiCallbacks;
 import unnamed.Logger3;
-import unnamed.TrackerUsersHistModel;
+import unnamed.TargetingApi;
 
 /*
 Adjust のイベント定義とイベント送信を扱う。
@@ -257,8 +257,8 @@ public class AnalyticsManager {
 
         //トラッカートークンを登録
         Logger3.debug("createTrackerUsersHist の呼び出し。");
-        TrackerUsersHistModel model = new TrackerUsersHistModel();
-        model.createTrackerUsersHist(googleAdId, trackerToken, new ApiCallbacks() {
+        TargetingApi model = new TargetingApi();
+        model.sendTrackerUsersHist(googleAdId, trackerToken, new ApiCallbacks() {
           //メンテナンス処理
           @Override
           public void onMaintenance(MaintenanceType meta) {

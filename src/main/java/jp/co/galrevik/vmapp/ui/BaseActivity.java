@@ -247,7 +247,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             View globalNavigationFragmentContainer = findViewById(R.id.global_navigation_fragment_container);
             if (globalNavigationFragmentContainer != null && globalNavigationFragmentContainer.getY() > 0) {
                 GlobalNavigationAnimationManager manager = new GlobalNavigationAnimationManager(VmApp.getAppContext(), globalNavigationFragmentContainer);
-                manager.start();
+                manager.hide();
             }
             // Vibrates only once per return from the background. onRestart clears the flag.
             if (!isAlreadyShowClosingPopup) {
@@ -1618,13 +1618,13 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
         // image is missing, that screen opens without it.
         DownloadCallback callback = new DownloadCallback() {
             @Override
-            public void onCancelled() {
+            public void onDownloadCancelled() {
                 Logger2.debug("初回ログイン・復元画面用の画像ダウンロード時エラーが発生しました。AsyncTaskがキャンセルされました");
                 startFirstTimeStartupActivity(synchApiStatus);
             }
 
             @Override
-            public void onCompleted() {
+            public void onDownloadFinished() {
                 Logger2.debug("初回ログイン・復元画面用の画像ダウンロードが完了しました。AsyncTaskが終了しました");
                 startFirstTimeStartupActivity(synchApiStatus);
             }
@@ -2295,8 +2295,8 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             try {
                 if (EXTERNAL_URL_SCHEME.equals(uri.getScheme())
                         || (uri.getHost() + uri.getPath()).contains(getUniversalLinkHostAndPathPrefix())
-                        || (uri.getHost() + uri.getPath()).contains(AnalyticsManager.getUniversalLinkPrefix())
-                        || (uri.getHost() + uri.getPath()).contains(AnalyticsManager.getAlternateLinkPrefix())) {
+                        || (uri.getHost() + uri.getPath()).contains(AnalyticsManager.getAdjustRaw())
+                        || (uri.getHost() + uri.getPath()).contains(AnalyticsManager.getAdjustBrand())) {
                     Logger2.debug("isExternalUrlSchemeOrUniversalLink=true");
                     return true;
                 }
@@ -2526,12 +2526,12 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     }
 
     public void showVmGeneralErrorDialogFragment() {
-        ErrorDialogFactory.createGeneralError().show(getFragmentManager(), "VmGeneralErrorDialogFragment");
+        ErrorDialogFactory.create().show(getFragmentManager(), "VmGeneralErrorDialogFragment");
     }
 
     public void showVmGeneralErrorDialogFragment(String messageKey, CCError error) {
         ErrorInfo info = new ErrorInfo(messageKey, error);
-        ErrorDialogFactory.createGeneralErrorWithInfo(info).show(getFragmentManager(), "VmGeneralErrorDialogFragment");
+        ErrorDialogFactory.create(info).show(getFragmentManager(), "VmGeneralErrorDialogFragment");
     }
 
     public void showAccountErrorDialog(int titleRes, int messageRes, int copyMessageRes) {

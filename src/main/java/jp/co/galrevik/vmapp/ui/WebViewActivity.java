@@ -169,7 +169,7 @@ public class WebViewActivity extends BaseActivity {
 	public final AtomicBoolean walletStatusRetrying = new AtomicBoolean(false);
 
 	@NonNull
-	public static Intent newIntent(@NonNull String url) {
+	public static Intent createWebViewIntent(@NonNull String url) {
 		Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
 		intent.putExtra("url", url);
 		return intent;

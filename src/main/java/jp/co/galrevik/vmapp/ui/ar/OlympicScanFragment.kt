@@ -189,7 +189,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
                             imageView.visibility = View.VISIBLE
                             // This dialog variant differs from the one used for timeouts and
                             // server errors in onError.
-                            val errorDialogFragment = ErrorDialogFactory.shared.create(1)
+                            val errorDialogFragment = ErrorDialogFactory.create(ErrorDialogFactory.AR_CAMPAIGN_ENDED)
                             errorDialogFragment.show(activity?.fragmentManager, "ArErrorDialogFragment")
                             VmApp.getInstance().attachDataStore(activity, "Coke ON カメラ - オリンピック応援マーク（キャンペーン終了）")
                         } else if (result != null && result == ACQUIRED) {
@@ -210,7 +210,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
                     if (code == 408 || code == 500) {
                         val imageView = binding.root.findViewById<ImageView>(R.id.coke_on_image)
                         imageView.visibility = View.VISIBLE
-                        val errorDialogFragment = ErrorDialogFactory.shared.create(2)
+                        val errorDialogFragment = ErrorDialogFactory.create(ErrorDialogFactory.AR_SCAN_ERROR)
                         errorDialogFragment.show(activity?.fragmentManager, "ArErrorDialogFragment")
                         VmApp.getInstance().attachDataStore(activity, "Coke ON カメラ - オリンピック応援マーク（スキャンエラー）")
                     } else {

@@ -26,13 +26,13 @@ public final class CustomBottomNavigationView extends BottomNavigationView {
     }
 
     public CustomBottomNavigationView(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         this(context, null, 2, null);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public CustomBottomNavigationView(Context context, AttributeSet attrs) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super(context, attrs);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     // Removes the tooltips of the menu item views and swallows their long clicks

@@ -416,7 +416,7 @@ public class SplashActivity extends BaseActivity {
 
         DownloadCallback finishListener = new DownloadCallback() {
             @Override
-            public void onDownloadError() {
+            public void onDownloadCancelled() {
                 Logger3.debug("初回ログイン・復元画面用の画像ダウンロード時エラーが発生しました。AsyncTaskがキャンセルされました");
                 // An error also counts down, so a failed download does not hold the splash screen
                 // forever.
@@ -424,7 +424,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onDownloadComplete() {
+            public void onDownloadFinished() {
                 Logger3.debug("初回ログイン・復元画面用の画像ダウンロードが完了しました。AsyncTaskが終了しました");
                 countDownStartupLatch();
             }

@@ -121,7 +121,7 @@ public class WalkSetGoalActivity extends BaseActivity implements View.OnClickLis
                 try {
                     vo = (TargetVO) VmVOFactory.getInstance().convertDto(response, VmCommonVO.Type.TARGET);
                 } catch (Exception e) {
-                    ErrorDialogFactory.newInstance().show(WalkSetGoalActivity.this.getFragmentManager(), "VmGeneralErrorDialogFragment");
+                    ErrorDialogFactory.create().show(WalkSetGoalActivity.this.getFragmentManager(), "VmGeneralErrorDialogFragment");
                 }
 
                 // 現在設定されている目標歩数
