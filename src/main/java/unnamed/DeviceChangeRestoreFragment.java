@@ -301,7 +301,7 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
                         // pin code
                         String pinCode = responseParams.get("pinCode");
                         pinCode = AppUtils.decryptAes(pinCode);
-                        AppUtils.saveUserInfo(responseParams, pinCode);
+                        AppUtils.saveLoginResponse(responseParams, pinCode);
 
                         // アナリティクス設定
                         jp.co.galrevik.vmapp.common.AnalyticsTracker.setUserProperty(baseActivity.getApplicationContext(),

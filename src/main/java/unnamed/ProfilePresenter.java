@@ -82,7 +82,7 @@ public final class ProfilePresenter {
         if (which == 1) {
             // The help link carries the current app id and app version as query parameters.
             String url = String.format("https://support.example/spn/app/help/trouble-shooting/?appid=%s&version=%s#ts_kids-policy",
-                    VmApp.getInstance().getAppId(), AppUtils.getAppVersion());
+                    VmApp.getInstance().getAppId(), AppUtils.getAppVersionName());
             Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("title", R.string.strTitleWebViewHelp);

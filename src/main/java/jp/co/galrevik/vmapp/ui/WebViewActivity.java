@@ -95,6 +95,7 @@ import unnamed.ActivityStack;
 import unnamed.AnalyticsParam;
 import unnamed.ApiCallback;
 import unnamed.ApiEndpoints;
+import unnamed.AppUtils;
 import unnamed.ApiResponse;
 import unnamed.AsyncRequestTask;
 import unnamed.BackgroundStateHelper;
@@ -104,7 +105,6 @@ import unnamed.CampaignKeyApi;
 import unnamed.CampaignKeyTask;
 import unnamed.CokeOnTicket;
 import unnamed.CollectionUtils;
-import unnamed.CommonUtils;
 import unnamed.ErrorEvent;
 import unnamed.ErrorResponse;
 import unnamed.EventInfo;
@@ -122,12 +122,12 @@ import unnamed.TypeReference;
 import unnamed.UserApi;
 import unnamed.VendingMachineApi;
 import unnamed.VendingMachineController;
-import unnamed.VmBaseDialogFragment;
+import unnamed.BaseDialogFragment3;
 import unnamed.VmCameraPermissionDeniedDialogFragment;
 import unnamed.VmCameraPermissionDialogFragment;
 import unnamed.VmChargeSettingsApi;
-import unnamed.VmCommunicationErrorDialogFragment;
-import unnamed.VmReviewDialogFragment;
+import unnamed.CommunicationErrorDialog;
+import unnamed.RateDialogs;
 import unnamed.VmSevenBankATMChargeDialogFragment;
 import unnamed.VmStoragePermissionDialogFragment;
 import unnamed.VmTicketCountDialogFragment;
@@ -143,7 +143,7 @@ public class WebViewActivity extends BaseActivity {
 	public static boolean permissionDialogShowing;
 
 	public ActivityResultLauncher<Intent> deviceAuthLauncher;
-	public VmReviewDialogFragment reviewDialog;
+	public RateDialogs reviewDialog;
 	public PermissionRequest pendingPermissionRequest;
 	public Uri cameraImageUri;
 	public String webViewUrl;
@@ -419,12 +419,12 @@ public class WebViewActivity extends BaseActivity {
 		int titleResId = intent.getIntExtra("title", 0);
 		String title = titleResId != 0 ? VmApp.getAppContext().getResources().getString(titleResId) : null;
 		setupHeaderMenu(VmHeaderLayout.LeftButton.BACK, title, VmHeaderLayout.RightButton.NONE);
-		if (!CommonUtils.isNetworkAvailable()) {
+		if (!AppUtils.isNetworkConnected()) {
 			showCommunicationError();
 		}
 		loadPage(webViewUrl);
 		if (checkShowVmReviewFragment()) {
-			reviewDialog = VmReviewDialogFragment.newInstance();
+			reviewDialog = RateDialogs.newInstance();
 		}
 		deviceAuthLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
 				result -> {
@@ -446,9 +446,9 @@ public class WebViewActivity extends BaseActivity {
 			prepareProgressDialog();
 			new CampaignKeyApi().fetchCampaignKey(createLoadCallback(webView.getUrl()));
 		}
-		VmBaseDialogFragment dialog = reviewDialog;
+		BaseDialogFragment3 dialog = reviewDialog;
 		if (dialog != null) {
-			dialog.show(getFragmentManager(), VmReviewDialogFragment.class.getSimpleName());
+			dialog.show(getFragmentManager(), RateDialogs.class.getSimpleName());
 			reviewDialog = null;
 		}
 		Intent intent = getIntent();
@@ -671,8 +671,8 @@ public class WebViewActivity extends BaseActivity {
 	// 0:カメラ権限 1:カメラ権限拒否後 その他:ストレージ権限
 	public final void showPermissionDialog(int dialogType) {
 		if (dialogType == 0) {
-			final VmBaseDialogFragment dialog = VmCameraPermissionDialogFragment.newInstance();
-			dialog.setOnButtonClickListener((clicked, which) -> {
+			final BaseDialogFragment3 dialog = VmCameraPermissionDialogFragment.newInstance();
+			dialog.setResultListener((clicked, which) -> {
 				clicked.dismiss();
 				if (which == 2) {
 					ActivityHelper.openAppSettings(WebViewActivity.this);
@@ -688,8 +688,8 @@ public class WebViewActivity extends BaseActivity {
 			});
 			permitFragment.show(getFragmentManager(), VmCameraPermissionDeniedDialogFragment.class.getSimpleName());
 		} else {
-			final VmBaseDialogFragment dialog = VmStoragePermissionDialogFragment.newInstance();
-			dialog.setOnButtonClickListener((clicked, which) -> {
+			final BaseDialogFragment3 dialog = VmStoragePermissionDialogFragment.newInstance();
+			dialog.setResultListener((clicked, which) -> {
 				clicked.dismiss();
 				if (which == 2) {
 					ActivityHelper.openAppSettings(WebViewActivity.this);
@@ -946,12 +946,12 @@ public class WebViewActivity extends BaseActivity {
 
 			ticketGetResult = false;
 
-			if (!CommonUtils.isNetworkAvailable()) {
+			if (!AppUtils.isNetworkConnected()) {
 				Logger2.debug("通信不可");
-				VmCommunicationErrorDialogFragment.newInstance().show(getFragmentManager(), VmCommunicationErrorDialogFragment.class.getSimpleName());
+				CommunicationErrorDialog.newInstance().show(getFragmentManager(), "VmCommunicationErrorDialogFragment");
 				return true;
 			}
-			URI uriUrlScheme = CommonUtils.toUri(url);
+			URI uriUrlScheme = AppUtils.toUri(url);
 			if (uriUrlScheme == null) {
 				return false;
 			}
@@ -961,7 +961,7 @@ public class WebViewActivity extends BaseActivity {
 				final String host = uriUrlScheme.getHost();
 				final String query = uriUrlScheme.getQuery();
 				Logger2.debug(String.format("%s,%s,%s", scheme, host, query));
-				final Map<String, String> params = CommonUtils.parseQuery(query);
+				final Map<String, String> params = AppUtils.parseQueryString(query);
 				switch (host) {
 					case "ICHelp": {
 						Intent intent = new Intent(getApplicationContext(), PayTouchWebViewActivity.class);
@@ -1043,7 +1043,7 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					case "appFaq": {
 						String faqUrl = String.format("https://app.example/spn/app/help/?appid=%s&version=%s#faq",
-								VmApp.getInstance().getAppId(), CommonUtils.getAppVersion());
+								VmApp.getInstance().getAppId(), AppUtils.getAppVersionName());
 						Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
 						intent.putExtra("url", faqUrl);
 						intent.putExtra("title", R.string.strTitleWebViewHelp);
@@ -1149,14 +1149,14 @@ public class WebViewActivity extends BaseActivity {
 							if (!TextUtils.isEmpty(multipayment) && "1".equals(multipayment)) {
 								Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
 								intent.putExtra("url", String.format(ApiEndpoints.payTopUrl() + "?modal=multipayment&version=%s&appid=%s",
-										CommonUtils.getAppVersion(), VmApp.getInstance().getAppId()));
+										AppUtils.getAppVersionName(), VmApp.getInstance().getAppId()));
 								intent.putExtra("title", R.string.walletPayTopWalletRegistTitle);
 								startActivityForResult(intent, 2);
 								return true;
 							}
 						}
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-						intent.putExtra("url", String.format(ApiEndpoints.payTopUrlFormat(), VmApp.getInstance().getAppId(), CommonUtils.getAppVersion()));
+						intent.putExtra("url", String.format(ApiEndpoints.payTopUrlFormat(), VmApp.getInstance().getAppId(), AppUtils.getAppVersionName()));
 						intent.putExtra("title", R.string.payTopWebViewTitle);
 						startActivity(intent);
 						return true;
@@ -1350,7 +1350,7 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					case "howto": {
 						String howtoUrl = String.format("https://app.example/spn/app/help/?appid=%s&version=%s#howto",
-								VmApp.getInstance().getAppId(), CommonUtils.getAppVersion());
+								VmApp.getInstance().getAppId(), AppUtils.getAppVersionName());
 						Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
 						intent.putExtra("url", howtoUrl);
 						intent.putExtra("title", R.string.strTitleWebViewHelp);
@@ -1517,7 +1517,7 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					}
 					case "reviewGuide":
-						VmReviewDialogFragment.newInstance().show(getFragmentManager(), VmReviewDialogFragment.class.getSimpleName());
+						RateDialogs.newInstance().show(getFragmentManager(), RateDialogs.class.getSimpleName());
 						return true;
 					case "pinsTradeSpb":
 						new CampaignKeyApi().fetchCampaignKey(new CampaignKeyTask(WebViewActivity.this, WebViewActivity.this) {
@@ -1621,7 +1621,7 @@ public class WebViewActivity extends BaseActivity {
 					}
 					case "appContact": {
 						String contactUrl = String.format("https://app.example/spn/app/help/?appid=%s&version=%s#app_contact",
-								VmApp.getInstance().getAppId(), CommonUtils.getAppVersion());
+								VmApp.getInstance().getAppId(), AppUtils.getAppVersionName());
 						Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
 						intent.putExtra("url", contactUrl);
 						intent.putExtra("title", R.string.strTitleWebViewHelp);
@@ -1735,11 +1735,11 @@ public class WebViewActivity extends BaseActivity {
 
 	public final void sendPayScreenView(String url) {
 		if (url.startsWith(ApiEndpoints.payRegisterUrl())) {
-			URI uri = CommonUtils.toUri(url);
+			URI uri = AppUtils.toUri(url);
 			if (uri == null) {
 				return;
 			}
-			String serviceType = CommonUtils.parseQuery(uri.getQuery()).get("serviceType");
+			String serviceType = AppUtils.parseQueryString(uri.getQuery()).get("serviceType");
 			if (TextUtils.isEmpty(serviceType)) {
 				return;
 			}
@@ -1826,12 +1826,12 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	public final void handleReturnUrlScheme() {
-		URI uri = CommonUtils.toUri(returnUrlScheme);
+		URI uri = AppUtils.toUri(returnUrlScheme);
 		if (uri == null) {
 			return;
 		}
 		String scheme = uri.getScheme();
-		Map<String, String> params = CommonUtils.parseQuery(uri.getQuery());
+		Map<String, String> params = AppUtils.parseQueryString(uri.getQuery());
 		if ("app".equals(scheme)) {
 			String host = uri.getHost();
 			switch (host) {
@@ -1933,16 +1933,16 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	public final void dismissAtmDialog() {
-		VmBaseDialogFragment dialog = atmChargeDialog;
+		BaseDialogFragment3 dialog = atmChargeDialog;
 		if (dialog != null) {
 			dialog.dismiss();
 		}
 	}
 
 	public final void showCommunicationError() {
-		VmBaseDialogFragment dialog = VmCommunicationErrorDialogFragment.newInstance();
-		dialog.setOnButtonClickListener((clicked, which) -> {
-			if (!CommonUtils.isNetworkAvailable()) {
+		BaseDialogFragment3 dialog = CommunicationErrorDialog.newInstance();
+		dialog.setResultListener((clicked, which) -> {
+			if (!AppUtils.isNetworkConnected()) {
 				showCommunicationError();
 			} else {
 				webView.reload();
@@ -2252,7 +2252,7 @@ public class WebViewActivity extends BaseActivity {
 			VmApp.getInstance().setCapCodeFailure(0, "");
 		} else {
 			int errorCount = VmApp.getInstance().getCapCodeFailNum() + 1;
-			VmApp.getInstance().setCapCodeFailure(errorCount, CommonUtils.getCurrentDateTime());
+			VmApp.getInstance().setCapCodeFailure(errorCount, AppUtils.todayString());
 		}
 		int errorCount = VmApp.getInstance().getCapCodeFailNum();
 		String lockStatus = "0";

@@ -1179,7 +1179,7 @@ public class HomeFragment extends Fragment implements PayListener {
 
         if (personalInfoMap != null && personalInfoMap.get("personalNotice") != null) {
             try {
-                List<Map<String, String>> personalNotice = AppUtils.toMapList(new JSONArray(
+                List<Map<String, String>> personalNotice = AppUtils.jsonArrayToMapList(new JSONArray(
                         personalInfoMap.get("personalNotice")));
                 showPersonalNotices(personalNotice);
             } catch (JSONException | ParseException e) {
@@ -1191,7 +1191,7 @@ public class HomeFragment extends Fragment implements PayListener {
 
         if (personalInfoMap != null && personalInfoMap.get("usageHistoryNews") != null) {
             try {
-                List<Map<String, String>> memberHistoryInfoList = AppUtils.toMapList(
+                List<Map<String, String>> memberHistoryInfoList = AppUtils.jsonArrayToMapList(
                         new JSONArray(personalInfoMap.get("usageHistoryNews")));
                 showNoticeList(memberHistoryInfoList, "usageHistoryNews");
             } catch (JSONException e) {
@@ -1201,7 +1201,7 @@ public class HomeFragment extends Fragment implements PayListener {
 
         if (personalInfoMap != null && personalInfoMap.get("lightImportantNews") != null) {
             try {
-                List<Map<String, String>> lightImportantInfoList = AppUtils.toMapList(
+                List<Map<String, String>> lightImportantInfoList = AppUtils.jsonArrayToMapList(
                         new JSONArray(personalInfoMap.get("lightImportantNews")));
                 showNoticeList(lightImportantInfoList, "lightImportantNews");
             } catch (JSONException e) {
