@@ -531,12 +531,12 @@ public class WalkTopFragment extends Fragment implements PayListener
         }
         if (isActivated)
         {
-            VmApp.getInstance().removeSecureValue("activate");
+            VmApp.getInstance().clearSecureValue("activate");
             VmApp.getInstance().attachDataStore(getActivity(), "ウォーク - TOP");
         }
         else
         {
-            VmApp.getInstance().removeSecureValue("nonActivate");
+            VmApp.getInstance().clearSecureValue("nonActivate");
             // When the permission is missing, the dialog path above runs and no screen name is
             // attached here.
             if (!isPermissionMissing())

@@ -2931,6 +2931,14 @@ public class VmApp extends Application {
         this.goWaitFlag = goWaitFlag;
     }
 
+    /**
+     * ウォークの利用者区分（activate / nonActivate / activateSub）を記録し、計測のユーザー属性にする。
+     */
+    public void setWalkUserType(String walkUserType) {
+        prefs.edit().putString("walkUserType", walkUserType).apply();
+        FirebaseAnalytics.getInstance(this).setUserProperty(GenderMapper.toEventName(walkUserType), "1");
+    }
+
     public void setThirdPartyInfo(String thirdPartyInfoJson) {
         prefs.edit().putString("thirdPartyInfo", thirdPartyInfoJson).apply();
     }
