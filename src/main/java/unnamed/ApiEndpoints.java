@@ -770,4 +770,38 @@ public class ApiEndpoints {
     public static String getNoticeListUrl() {
         return VmApp.getInstance().getLegacyApiBaseUrl() + "wapi/getNoticeList";
     }
+
+    /**
+     * A page the web view must not load again on restart (see WebViewActivity.isReloadableUrl).
+     */
+    public static String noReloadUrl() {
+        return VmApp.getInstance().getCampaignUrl() + "web/noreload/";
+    }
+
+    public static String pinsCloseAllTopUrl() {
+        return VmApp.getInstance().getCampaignUrl() + "promotion/olympic202003/pins_collection/top";
+    }
+
+    /**
+     * Loaded in the web view once the PayPay page has been handed to the browser.
+     */
+    public static String payPayReturnUrl() {
+        return VmApp.getInstance().getCampaignUrl() + "web/pay/paypay_return.html";
+    }
+
+    public static String passPlanUrl() {
+        return VmApp.getInstance().getCampaignUrl() + "web/pass/plan.html";
+    }
+
+    public static String passCardUrl() {
+        return VmApp.getInstance().getCampaignUrl() + "web/pass/card.html";
+    }
+
+    public static String passEntryUrl() {
+        return VmApp.getInstance().getCampaignUrl() + "web/pass/entry.html";
+    }
+
+    public static String getAboutWalletUrl() {
+        return VmApp.getInstance().getCampaignUrl() + "web/wallet/about.html";
+    }
 }

@@ -283,7 +283,7 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
                                 AnalyticsProperty.APP_VERSION,
                                 AppUtils.getAppVersionName());
 
-                        Map<String, String> responseParams = response.getParams();
+                        Map<String, String> responseParams = response.getMap();
                         // login type
                         String snsType = responseParams.get("snsType");
                         // An empty snsType is stored as null login data.
@@ -393,7 +393,7 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
         @Override
         public void onResponse(int i, ApiResponse apiResult) {
             Logger2.info("getUserInfo.onResponse. statusCode=" + i + ", response=" + apiResult);
-            saveGender((String) apiResult.getParams().get("gender"));
+            saveGender((String) apiResult.getMap().get("gender"));
             VmApp.getInstance().setServerLanguage("");
             finishAccountSetup(activity);
         }

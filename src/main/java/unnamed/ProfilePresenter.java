@@ -132,7 +132,7 @@ public final class ProfilePresenter {
      * non-null.
      */
     public final void applyProfileResult(ApiResponse response) {
-        Map<String, String> resultMap = response.getResultMap();
+        Map<String, String> resultMap = response.getMap();
 
         VmApp.getInstance().setAppId(resultMap.get("appId"));
         String pinCode = AppUtils.decryptAes(resultMap.get("pinCode"));
@@ -352,7 +352,7 @@ public final class ProfilePresenter {
         new ProfileUploader().postProfile(userId, profileBitmap, nickname, gender, birthday, formatAreaCode(selectedAreaIndex), new BaseActivityTask(activity, activity) {
             @Override
             public void onResponse(int responseCode, ApiResponse response) {
-                Map<String, String> resultMap = response.getResultMap();
+                Map<String, String> resultMap = response.getMap();
                 String result = resultMap.get("result");
                 // On this result the save stops here, with no cache clearing, no local updates and
                 // no navigation.

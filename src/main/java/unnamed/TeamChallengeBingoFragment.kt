@@ -458,7 +458,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
 
     private fun onHelpClick() {
         val intent = Intent(context, WebViewActivity::class.java)
-        intent.putExtra("url", ApiEndpoints.teamChallengeHelpUrl)
+        intent.putExtra("url", ApiEndpoints.getTeamChallengeHelpUrl())
         // Passed as a resource id, not as a resolved string.
         intent.putExtra("title", R.string.strChallengeHelpTitle)
         activity?.startActivity(intent)

@@ -70,7 +70,7 @@ public class TicketNavigator {
                     intent.putExtra("couponCode", couponCode);
                 }
 
-                Map<String, String> headerDatas = response.getHeaders();
+                Map<String, String> headerDatas = response.getMap();
                 // Set only when the response carries a campaignKey header.
                 if(headerDatas.containsKey("campaignKey")){
                     String campaignKey = headerDatas.get("campaignKey");

@@ -123,8 +123,8 @@ public final class WalletInfoCache {
                 // A missing walletUserStatus counts as "0", which is still stored as the wallet
                 // status.
                 String str = "0";
-                if (apiResponse.getData().get("walletUserStatus") != null) {
-                    str = (String) apiResponse.getData().get("walletUserStatus");
+                if (apiResponse.getMap().get("walletUserStatus") != null) {
+                    str = (String) apiResponse.getMap().get("walletUserStatus");
                 }
                 if (str != null) {
                     // Integer.valueOf throws on non-numeric text; by then the response is already

@@ -971,7 +971,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                 @Override
                 public void onResponse(int statusCode, ApiResponse response) {
                     Logger2.info("onResponse. statusCode=" + statusCode + ", response=" + response);
-                    V3NewsVO v3TrackerNewsVO = NewsApi.parseNews(response.getHeaders());
+                    V3NewsVO v3TrackerNewsVO = NewsApi.parseNews(response.getMap());
                     VmApp.getInstance().setTrackerToken(null);
                     long articleId = v3TrackerNewsVO.id;
                     BaseActivity.this.startNewsDetailActivity(String.valueOf(articleId));
@@ -1964,7 +1964,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     private int getWebViewTitleText(String url) {
         if (UrlRouter.isWebViewUrl(url)) {
             return R.string.payTopWebViewTitle;
-        } else if (UrlRouter.isPassUrl(url)) {
+        } else if (UrlRouter.isPayUrl(url)) {
             return R.string.passTopWebViewTitle;
         } else if (UrlRouter.isCampaignUrl(url)) {
             return R.string.walletTopTitle;
@@ -2016,7 +2016,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                     if (location != null) {
                         intent.putExtra("location", location);
                     }
-                    Map<String, String> headers = response.getHeaders();
+                    Map<String, String> headers = response.getMap();
                     if (headers.containsKey("campaignKey")) {
                         String campaignKey = headers.get("campaignKey");
                         Logger2.info("campaignKey=" + campaignKey);

@@ -18,7 +18,7 @@ public class UrlRouter {
      * Order decides the target: payment URLs win over pay-touch URLs, and both win over the
      * requested type.
      */
-    public static Intent createIntent(Context context, String url, UrlType type) {
+    public static Intent buildIntent(Context context, String url, UrlType type) {
         // Null or empty becomes "", which no predicate matches, so only type picks the activity.
         if(TextUtils.isEmpty(url)) {
             url = "";
@@ -57,12 +57,12 @@ public class UrlRouter {
         }
 
         String languageCode = VmApp.getAppContext().getString(R.string.language_code);
-        if(url.startsWith(ApiEndpoints.getPayUrl1Ja()) && !"ja".equals(languageCode)) {
-            return ApiEndpoints.getPayUrl1Intl();
+        if(url.startsWith(ApiEndpoints.getPassIndexWebUrl()) && !"ja".equals(languageCode)) {
+            return ApiEndpoints.getPassIndexEnWebUrl();
         }
 
-        if(url.startsWith(ApiEndpoints.getPayUrl2Ja()) && !"ja".equals(languageCode)) {
-            return ApiEndpoints.getPayUrl2Intl();
+        if(url.startsWith(ApiEndpoints.getPassIndexLWebUrl()) && !"ja".equals(languageCode)) {
+            return ApiEndpoints.getPassIndexLEnWebUrl();
         }
 
         return url;
@@ -77,7 +77,7 @@ public class UrlRouter {
             return value;
         }
 
-        if(url.startsWith(ApiEndpoints.getCampaignUrl1(null)) || url.startsWith(ApiEndpoints.getCampaignUrl2()) || url.startsWith(ApiEndpoints.getCampaignUrl3()) || url.startsWith(ApiEndpoints.getCampaignUrl4()) || url.startsWith(ApiEndpoints.getCampaignUrl5()) || url.startsWith(ApiEndpoints.getCampaignUrl6()) || url.startsWith(ApiEndpoints.getCampaignUrl7()) || url.startsWith(ApiEndpoints.getCampaignUrl8(null)) || value) {
+        if(url.startsWith(ApiEndpoints.getWalletIndexUrl(null)) || url.startsWith(ApiEndpoints.getUserRegistrationUrl()) || url.startsWith(ApiEndpoints.getWalletChargeUrl()) || url.startsWith(ApiEndpoints.getChangeRegistrationInfoUrl()) || url.startsWith(ApiEndpoints.getUsageHistoryUrl()) || url.startsWith(ApiEndpoints.getSevenBankAtmChargeUrl()) || url.startsWith(ApiEndpoints.getWalletHelpUrl()) || url.startsWith(ApiEndpoints.getSerialChargeUrl(null)) || value) {
             value = true;
         }
 
@@ -90,7 +90,7 @@ public class UrlRouter {
             return value;
         }
 
-        if(url.startsWith(ApiEndpoints.getPayTouchUrl1()) || url.startsWith(ApiEndpoints.getPayTouchUrl2()) || url.startsWith(ApiEndpoints.getPayTouchUrl3()) || url.startsWith(ApiEndpoints.getPayTouchUrl4()) || url.startsWith(ApiEndpoints.getPayTouchUrl5()) || value) {
+        if(url.startsWith(ApiEndpoints.getIcTopWebUrl()) || url.startsWith(ApiEndpoints.getIcHelpWebUrl()) || url.startsWith(ApiEndpoints.getIcRegistUrl()) || url.startsWith(ApiEndpoints.getIcModifyUrl()) || url.startsWith(ApiEndpoints.getIcDeleteUrl()) || value) {
             value = true;
         }
 
@@ -106,7 +106,7 @@ public class UrlRouter {
             return value;
         }
 
-        if(url.startsWith(ApiEndpoints.getPayUrl1Ja()) || url.startsWith(ApiEndpoints.getPayUrl1Intl()) || url.startsWith(ApiEndpoints.getPayUrl2Ja()) || url.startsWith(ApiEndpoints.getPayUrl2Intl()) || url.startsWith(ApiEndpoints.getPayUrl3()) || url.startsWith(ApiEndpoints.getPayUrl4()) || url.startsWith(ApiEndpoints.getPayUrl5()) || value) {
+        if(url.startsWith(ApiEndpoints.getPassIndexWebUrl()) || url.startsWith(ApiEndpoints.getPassIndexEnWebUrl()) || url.startsWith(ApiEndpoints.getPassIndexLWebUrl()) || url.startsWith(ApiEndpoints.getPassIndexLEnWebUrl()) || url.startsWith(ApiEndpoints.getPassCancelWebUrl()) || url.startsWith(ApiEndpoints.getPassConfirmWebUrl()) || url.startsWith(ApiEndpoints.getPassPaymentHistoryWebUrl()) || value) {
             value = true;
         }
 
@@ -134,7 +134,7 @@ public class UrlRouter {
             return false;
         }
 
-        return url.startsWith(ApiEndpoints.getSchemeUrl());
+        return url.startsWith(ApiEndpoints.getPackTicketIndexWebUrl());
     }
 
     public static boolean isWebViewUrl(String url) {
@@ -143,7 +143,7 @@ public class UrlRouter {
             return value;
         }
 
-        if(url.startsWith(ApiEndpoints.getWebViewPayUrl1()) || url.startsWith(ApiEndpoints.getWebViewPayUrl2()) || url.startsWith(ApiEndpoints.getWebViewPayUrl3()) || url.startsWith(ApiEndpoints.getWebViewPayUrl4()) || url.startsWith(ApiEndpoints.getWebViewPayUrl5()) || url.startsWith(ApiEndpoints.getWebViewPayUrl6()) || url.startsWith(ApiEndpoints.getWebViewPayUrl7()) || url.startsWith(ApiEndpoints.getWebViewPayUrl8()) || value) {
+        if(url.startsWith(ApiEndpoints.getWebPaymentTopUrl()) || url.startsWith(ApiEndpoints.getPayTopLWebUrl()) || url.startsWith(ApiEndpoints.getPayHelpWebUrl()) || url.startsWith(ApiEndpoints.getPaymentRegistUrl()) || url.startsWith(ApiEndpoints.getPaymentModifyUrl()) || url.startsWith(ApiEndpoints.getPayDeleteUrl()) || url.startsWith(ApiEndpoints.getPaymentDeleteConfirmWebUrl()) || url.startsWith(ApiEndpoints.getPaymentMethodsConfirmWebUrl()) || value) {
             value = true;
         }
 

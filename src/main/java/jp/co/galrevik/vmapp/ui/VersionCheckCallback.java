@@ -48,7 +48,7 @@ public class VersionCheckCallback extends VmErrorHandler {
     @Override
     public void onResponse(final int api, final ApiResponse result) {
         Logger2.debug("checkAppVersion  onResponse");
-        Map<String, String> resultList = result.getResultMap();
+        Map<String, String> resultList = result.getMap();
         VmApp vmApp = VmApp.getInstance();
         // A missing or non-numeric value makes parseInt throw NumberFormatException before maid is
         // stored.

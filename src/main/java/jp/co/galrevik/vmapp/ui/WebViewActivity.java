@@ -347,7 +347,7 @@ public class WebViewActivity extends BaseActivity {
 			@Override
 			public void onResponse(int responseCode, ApiResponse response) {
 				Logger2.info("onResponse. statusCode=" + responseCode + ", response=" + response);
-				Map<String, String> results = response.getResultMap();
+				Map<String, String> results = response.getMap();
 				if (results.containsKey("campaignKey")) {
 					String campaignKey = results.get("campaignKey");
 					Logger2.info("campaignKey=" + campaignKey);
@@ -477,7 +477,7 @@ public class WebViewActivity extends BaseActivity {
 
 		clearCampaignCode();
 
-		if (!TextUtils.isEmpty(webView.getUrl()) && webView.getUrl().contains(ApiEndpoints.walletTopUrl(null))) {
+		if (!TextUtils.isEmpty(webView.getUrl()) && webView.getUrl().contains(ApiEndpoints.getWalletIndexUrl(null))) {
 			reloadRequested = false;
 			reloadPage();
 			return;
@@ -535,11 +535,11 @@ public class WebViewActivity extends BaseActivity {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			// ピンズ関連ページは独自の戻る処理を優先させる
 			if (keyCode == KeyEvent.KEYCODE_BACK && !TextUtils.isEmpty(webViewUrl) && (
-					webViewUrl.contains(ApiEndpoints.pinsQrUrl())
-							|| webViewUrl.contains(ApiEndpoints.pinsTradeSpbUrl())
+					webViewUrl.contains(ApiEndpoints.getPinsSelectUrl())
+							|| webViewUrl.contains(ApiEndpoints.getPinsConnectSpbUrl())
 							|| webViewUrl.contains("promotion/olympic202003/pins_collection/right")
 							|| webViewUrl.contains("promotion/olympic202003/pins_collection/collection")
-							|| webViewUrl.contains(ApiEndpoints.pinsTradeFriendUrl()))) {
+							|| webViewUrl.contains(ApiEndpoints.getPinsConnectUrl()))) {
 				return true;
 			}
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -559,7 +559,7 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	public void finishAndBack() {
 		Logger2.debug("Finish webViewLoadURL=" + webViewUrl);
-		if(!TextUtils.isEmpty(webViewUrl) && webViewUrl.contains(ApiEndpoints.pinsTradeFriendUrl())){
+		if(!TextUtils.isEmpty(webViewUrl) && webViewUrl.contains(ApiEndpoints.getPinsConnectUrl())){
 			new VendingMachineApi().postEmptyRequest(new BaseActivityTask(this, this) {
 				@Override
 				public void onResponse(int responseCode, ApiResponse response) {
@@ -717,7 +717,7 @@ public class WebViewActivity extends BaseActivity {
 		}
 
 		public final void onPaymentFlowUrl(String url) {
-			if (url.equals(ApiEndpoints.atmChargeCompleteUrl()) || url.equals(ApiEndpoints.atmChargeCancelUrl())) {
+			if (url.equals(ApiEndpoints.getSevenAtmChargeCompleteUrl()) || url.equals(ApiEndpoints.getSevenAtmChargeCompleteStgUrl())) {
 				dismissAtmDialog();
 			}
 		}
@@ -734,7 +734,7 @@ public class WebViewActivity extends BaseActivity {
 		public final Intent buildPayIntent(String serviceType, @Nullable String transitionType) {
 			Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
 			String transition = TextUtils.isEmpty(transitionType) ? "1" : transitionType;
-			String url = String.format(ApiEndpoints.payRegisterUrlFormat(), serviceType, transition);
+			String url = String.format(ApiEndpoints.getPaymentRegistWithTransitionUrl(), serviceType, transition);
 			if (serviceType.equals("3") || serviceType.equals("103")) {
 				url = String.format(url + "&paypayAccountLinkFlg=1");
 			}
@@ -759,7 +759,7 @@ public class WebViewActivity extends BaseActivity {
 					break;
 				case "9":
 					String walletTransition = TextUtils.isEmpty(transitionType) ? "2" : transitionType;
-					url = String.format(ApiEndpoints.walletPayTopUrlFormat(), walletTransition);
+					url = String.format(ApiEndpoints.getTransitionRegistrationUrl(), walletTransition);
 					intent.putExtra("title", R.string.walletPayRegistTitle);
 					break;
 				default:
@@ -792,7 +792,7 @@ public class WebViewActivity extends BaseActivity {
 
 			String uniqueId = getIntent().getStringExtra("uniqueId");
 
-			if (url.startsWith(ApiEndpoints.couponCodeUrl())) {
+			if (url.startsWith(ApiEndpoints.getCouponCodeBaseWebUrl())) {
 				String couponCode = getIntent().getStringExtra("couponCode");
 				if (!TextUtils.isEmpty(couponCode)) {
 					view.loadUrl(String.format("javascript:setCouponCode(\"%s\")", couponCode));
@@ -965,7 +965,7 @@ public class WebViewActivity extends BaseActivity {
 				switch (host) {
 					case "ICHelp": {
 						Intent intent = new Intent(getApplicationContext(), PayTouchWebViewActivity.class);
-						intent.putExtra("url", ApiEndpoints.icHelpUrl());
+						intent.putExtra("url", ApiEndpoints.getIcHelpWebUrl());
 						intent.putExtra("title", R.string.payICTopWebViewTitle);
 						startActivityForResult(intent, 3);
 						return true;
@@ -992,14 +992,14 @@ public class WebViewActivity extends BaseActivity {
 					}
 					case "walletHelp": {
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-						intent.putExtra("url", ApiEndpoints.walletHelpUrl());
+						intent.putExtra("url", ApiEndpoints.getWalletHelpUrl());
 						intent.putExtra("title", R.string.walletHelpTitle);
 						startActivity(intent);
 						return true;
 					}
 					case "passHistory": {
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-						intent.putExtra("url", ApiEndpoints.passHistoryUrl());
+						intent.putExtra("url", ApiEndpoints.getPassPaymentHistoryWebUrl());
 						intent.putExtra("title", R.string.passHistoryWebViewTitle);
 						startActivityForResult(intent, 2);
 						return true;
@@ -1028,13 +1028,13 @@ public class WebViewActivity extends BaseActivity {
 						new CampaignKeyApi().fetchCampaignKey(new CampaignKeyTask(WebViewActivity.this, WebViewActivity.this) {
 							@Override
 							public void onResponse(int responseCode, ApiResponse response) {
-								Map<String, String> results = response.getResultMap();
+								Map<String, String> results = response.getMap();
 								if (results.containsKey("campaignKey")) {
 									Intent intent = new Intent(WebViewActivity.this.getApplicationContext(), WebViewActivity.class);
 									String key = results.get("campaignKey");
 									Logger2.info("campaignKey=" + key);
 									intent.putExtra("campaingnCode", key);
-									intent.putExtra("url", ApiEndpoints.pinsTradeFriendUrl());
+									intent.putExtra("url", ApiEndpoints.getPinsConnectUrl());
 									intent.putExtra("title", R.string.stamp_trading_title);
 									WebViewActivity.this.startActivity(intent);
 								}
@@ -1068,7 +1068,7 @@ public class WebViewActivity extends BaseActivity {
 					}
 					case "passStopUpdate": {
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-						intent.putExtra("url", ApiEndpoints.passStopUpdateUrl());
+						intent.putExtra("url", ApiEndpoints.getPassCancelWebUrl());
 						intent.putExtra("title", R.string.passStopUpdateTitle);
 						startActivityForResult(intent, 2);
 						return true;
@@ -1079,7 +1079,7 @@ public class WebViewActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(serviceType)) {
 							switch (serviceType) {
 								case "1":
-									intent.putExtra("url", ApiEndpoints.payCardDeleteUrl());
+									intent.putExtra("url", ApiEndpoints.getPayDeleteUrl());
 									intent.putExtra("title", R.string.payCardDeleteTitle);
 									startActivityForResult(intent, 2);
 									break;
@@ -1094,7 +1094,7 @@ public class WebViewActivity extends BaseActivity {
 								case "103":
 								case "105":
 								case "106":
-									intent.putExtra("url", String.format(ApiEndpoints.payDisconnectUrlFormat(), serviceType));
+									intent.putExtra("url", String.format(ApiEndpoints.getPaymentDeleteConfirmWithServiceTypeUrl(), serviceType));
 									intent.putExtra("title", R.string.payPayDisconnectTitle);
 									startActivityForResult(intent, 2);
 									break;
@@ -1139,7 +1139,7 @@ public class WebViewActivity extends BaseActivity {
 							String walletRegist = params.get("walletRegist");
 							if (!TextUtils.isEmpty(walletRegist)) {
 								Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-								intent.putExtra("url", String.format(ApiEndpoints.payTopUrl() + "?walletRegist=%s", walletRegist));
+								intent.putExtra("url", String.format(ApiEndpoints.getWebPaymentTopUrl() + "?walletRegist=%s", walletRegist));
 								intent.putExtra("title", R.string.walletPayTopWalletRegistTitle);
 								startActivityForResult(intent, 2);
 								return true;
@@ -1148,7 +1148,7 @@ public class WebViewActivity extends BaseActivity {
 							String multipayment = params.get("multipayment");
 							if (!TextUtils.isEmpty(multipayment) && "1".equals(multipayment)) {
 								Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-								intent.putExtra("url", String.format(ApiEndpoints.payTopUrl() + "?modal=multipayment&version=%s&appid=%s",
+								intent.putExtra("url", String.format(ApiEndpoints.getWebPaymentTopUrl() + "?modal=multipayment&version=%s&appid=%s",
 										CommonUtils.getAppVersion(), VmApp.getInstance().getAppId()));
 								intent.putExtra("title", R.string.walletPayTopWalletRegistTitle);
 								startActivityForResult(intent, 2);
@@ -1156,7 +1156,7 @@ public class WebViewActivity extends BaseActivity {
 							}
 						}
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-						intent.putExtra("url", String.format(ApiEndpoints.payTopUrlFormat(), VmApp.getInstance().getAppId(), CommonUtils.getAppVersion()));
+						intent.putExtra("url", String.format(ApiEndpoints.getPaymentTopWithAppParamsUrl(), VmApp.getInstance().getAppId(), CommonUtils.getAppVersion()));
 						intent.putExtra("title", R.string.payTopWebViewTitle);
 						startActivity(intent);
 						return true;
@@ -1165,7 +1165,7 @@ public class WebViewActivity extends BaseActivity {
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
 						String serviceType = params.get("serviceType");
 						if (!TextUtils.isEmpty(serviceType)) {
-							intent.putExtra("url", String.format(ApiEndpoints.payCardModifyUrlFormat(), serviceType));
+							intent.putExtra("url", String.format(ApiEndpoints.getPaymentModifyWithServiceTypeUrl(), serviceType));
 							intent.putExtra("title", R.string.payCardModifyTitle);
 							startActivityForResult(intent, 2);
 						}
@@ -1175,13 +1175,13 @@ public class WebViewActivity extends BaseActivity {
 						new CampaignKeyApi().fetchCampaignKey(new CampaignKeyTask(WebViewActivity.this, WebViewActivity.this) {
 							@Override
 							public void onResponse(int responseCode, ApiResponse response) {
-								Map<String, String> results = response.getResultMap();
+								Map<String, String> results = response.getMap();
 								if (results.containsKey("campaignKey")) {
 									Intent intent = new Intent(WebViewActivity.this.getApplicationContext(), WebViewActivity.class);
 									String key = results.get("campaignKey");
 									Logger2.info("campaignKey=" + key);
 									intent.putExtra("campaingnCode", key);
-									intent.putExtra("url", ApiEndpoints.pinsQrUrl());
+									intent.putExtra("url", ApiEndpoints.getPinsSelectUrl());
 									intent.putExtra("title", R.string.stamp_trading_title);
 									WebViewActivity.this.startActivity(intent);
 								}
@@ -1208,7 +1208,7 @@ public class WebViewActivity extends BaseActivity {
 					}
 					case "walletLogin": {
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-						intent.putExtra("url", String.format(ApiEndpoints.walletPayTopUrlFormat(), "1"));
+						intent.putExtra("url", String.format(ApiEndpoints.getTransitionRegistrationUrl(), "1"));
 						intent.putExtra("title", R.string.walletTopTitle);
 						startActivityForResult(intent, 2);
 						return true;
@@ -1223,14 +1223,14 @@ public class WebViewActivity extends BaseActivity {
 					}
 					case "payHelp": {
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-						intent.putExtra("url", ApiEndpoints.payHelpUrl());
+						intent.putExtra("url", ApiEndpoints.getPayHelpWebUrl());
 						intent.putExtra("title", R.string.payHelpWebViewTitle);
 						startActivityForResult(intent, 3);
 						return true;
 					}
 					case "walletHistory": {
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-						intent.putExtra("url", ApiEndpoints.walletHistoryUrl());
+						intent.putExtra("url", ApiEndpoints.getUsageHistoryUrl());
 						intent.putExtra("title", R.string.walletHistoryTitle);
 						startActivity(intent);
 						return true;
@@ -1257,7 +1257,7 @@ public class WebViewActivity extends BaseActivity {
 						Intent intent = new Intent(getApplicationContext(), PayTouchWebViewActivity.class);
 						String cardId = params.get("cardId");
 						if (!TextUtils.isEmpty(cardId)) {
-							intent.putExtra("url", String.format(ApiEndpoints.icDeleteUrlFormat(), cardId));
+							intent.putExtra("url", String.format(ApiEndpoints.getCardDeleteUrl(), cardId));
 							intent.putExtra("title", R.string.payICDeleteTitle);
 							startActivityForResult(intent, 2);
 						}
@@ -1267,7 +1267,7 @@ public class WebViewActivity extends BaseActivity {
 						new CampaignKeyApi().fetchCampaignKey(new CampaignKeyTask(WebViewActivity.this, WebViewActivity.this) {
 							@Override
 							public void onResponse(int responseCode, ApiResponse response) {
-								Map<String, String> results = response.getResultMap();
+								Map<String, String> results = response.getMap();
 								if (results.containsKey("campaignKey")) {
 									Intent topIntent = new Intent(WebViewActivity.this.getApplicationContext(), WebViewActivity.class);
 									String key = results.get("campaignKey");
@@ -1275,7 +1275,7 @@ public class WebViewActivity extends BaseActivity {
 									topIntent.putExtra("campaingnCode", key);
 									topIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									topIntent.putExtra("title", R.string.titleNewsDetail);
-									topIntent.putExtra("url", ApiEndpoints.pinsCloseAllCollectionUrl());
+									topIntent.putExtra("url", ApiEndpoints.getPinsCollectionUrl());
 									WebViewActivity.this.startActivity(topIntent);
 								}
 							}
@@ -1285,7 +1285,7 @@ public class WebViewActivity extends BaseActivity {
 						new CampaignKeyApi().fetchCampaignKey(new CampaignKeyTask(WebViewActivity.this, WebViewActivity.this) {
 							@Override
 							public void onResponse(int responseCode, ApiResponse response) {
-								Map<String, String> results = response.getResultMap();
+								Map<String, String> results = response.getMap();
 								if (results.containsKey("campaignKey")) {
 									Intent topIntent = new Intent(WebViewActivity.this.getApplicationContext(), WebViewActivity.class);
 									String key = results.get("campaignKey");
@@ -1303,7 +1303,7 @@ public class WebViewActivity extends BaseActivity {
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
 						String serviceType = params.get("serviceType");
 						if (!TextUtils.isEmpty(serviceType)) {
-							intent.putExtra("url", String.format(ApiEndpoints.payPaymentMethodUrlFormat(), serviceType));
+							intent.putExtra("url", String.format(ApiEndpoints.getPaymentMethodsConfirmWithServiceTypeUrl(), serviceType));
 							intent.putExtra("title", R.string.payPayMentMethodTitle);
 							startActivityForResult(intent, 2);
 						}
@@ -1339,7 +1339,7 @@ public class WebViewActivity extends BaseActivity {
 						Intent intent = new Intent(getApplicationContext(), PayTouchWebViewActivity.class);
 						String cardId = params.get("cardId");
 						if (!TextUtils.isEmpty(cardId)) {
-							intent.putExtra("url", String.format(ApiEndpoints.icModifyUrlFormat(), cardId));
+							intent.putExtra("url", String.format(ApiEndpoints.getCardModifyUrl(), cardId));
 							intent.putExtra("title", R.string.payICModifyTitle);
 							startActivityForResult(intent, 2);
 						}
@@ -1368,7 +1368,7 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					case "walletCharge": {
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-						intent.putExtra("url", ApiEndpoints.walletChargeUrl());
+						intent.putExtra("url", ApiEndpoints.getWalletChargeUrl());
 						intent.putExtra("title", R.string.walletTopTitle);
 						startActivity(intent);
 						return true;
@@ -1386,7 +1386,7 @@ public class WebViewActivity extends BaseActivity {
 					}
 					case "ICRegist": {
 						Intent intent = new Intent(getApplicationContext(), PayTouchWebViewActivity.class);
-						intent.putExtra("url", ApiEndpoints.icRegisterUrl());
+						intent.putExtra("url", ApiEndpoints.getIcRegistUrl());
 						intent.putExtra("title", R.string.payICRegistTitle);
 						startActivityForResult(intent, 2);
 						return true;
@@ -1399,7 +1399,7 @@ public class WebViewActivity extends BaseActivity {
 					}
 					case "walletSetting": {
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-						intent.putExtra("url", ApiEndpoints.walletSettingUrl());
+						intent.putExtra("url", ApiEndpoints.getChangeRegistrationInfoUrl());
 						intent.putExtra("title", R.string.walletSettingTitle);
 						startActivity(intent);
 						return true;
@@ -1423,7 +1423,7 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					case "walletVmcharge": {
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-						intent.putExtra("url", ApiEndpoints.vmChargeGuideUrl());
+						intent.putExtra("url", ApiEndpoints.getVmChargeWebUrl());
 						intent.putExtra("title", R.string.webViewTitleChargeGuide);
 						startActivity(intent);
 						return true;
@@ -1433,7 +1433,7 @@ public class WebViewActivity extends BaseActivity {
 						String fromType = params.get("fromType");
 						if (!TextUtils.isEmpty(fromType)) {
 							String transition = fromType.equals("1") ? "3" : fromType.equals("2") ? "4" : "";
-							intent.putExtra("url", String.format(ApiEndpoints.walletPayTopUrlFormat(), transition));
+							intent.putExtra("url", String.format(ApiEndpoints.getTransitionRegistrationUrl(), transition));
 							intent.putExtra("title", R.string.walletTopTitle);
 							startActivityForResult(intent, 2);
 						}
@@ -1465,7 +1465,7 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					case "packTicketHistory": {
 						Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
-						intent.putExtra("url", ApiEndpoints.packTicketHistoryUrl());
+						intent.putExtra("url", ApiEndpoints.getPackTicketHistoryWebUrl());
 						intent.putExtra("title", R.string.strExchangeableHistoryTitle);
 						startActivity(intent);
 						return true;
@@ -1493,7 +1493,7 @@ public class WebViewActivity extends BaseActivity {
 					}
 					case "atmCharge": {
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-						intent.putExtra("url", ApiEndpoints.sevenBankAtmChargeUrl());
+						intent.putExtra("url", ApiEndpoints.getSevenBankAtmChargeUrl());
 						intent.putExtra("title", R.string.webViewTitleSevenBankATMCharge);
 						startActivity(intent);
 						return true;
@@ -1523,13 +1523,13 @@ public class WebViewActivity extends BaseActivity {
 						new CampaignKeyApi().fetchCampaignKey(new CampaignKeyTask(WebViewActivity.this, WebViewActivity.this) {
 							@Override
 							public void onResponse(int responseCode, ApiResponse response) {
-								Map<String, String> results = response.getResultMap();
+								Map<String, String> results = response.getMap();
 								if (results.containsKey("campaignKey")) {
 									Intent intent = new Intent(WebViewActivity.this.getApplicationContext(), WebViewActivity.class);
 									String key = results.get("campaignKey");
 									Logger2.info("campaignKey=" + key);
 									intent.putExtra("campaingnCode", key);
-									intent.putExtra("url", ApiEndpoints.pinsTradeSpbUrl());
+									intent.putExtra("url", ApiEndpoints.getPinsConnectSpbUrl());
 									intent.putExtra("title", R.string.stamp_trading_title);
 									WebViewActivity.this.startActivity(intent);
 								}
@@ -1562,7 +1562,7 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					case "packTicketTop": {
 						Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
-						intent.putExtra("url", ApiEndpoints.packTicketTopUrl());
+						intent.putExtra("url", ApiEndpoints.getPackTicketIndexWebUrl());
 						intent.putExtra("title", R.string.strExchangeableTopTitle);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
@@ -1584,7 +1584,7 @@ public class WebViewActivity extends BaseActivity {
 								if (!TextUtils.isEmpty(trackingId)) {
 									intent.putExtra("trackingId", trackingId);
 								}
-								Map<String, String> results = response.getResultMap();
+								Map<String, String> results = response.getMap();
 								if (results.containsKey("campaignKey")) {
 									intent.putExtra("campaingnCode", results.get("campaignKey"));
 								}
@@ -1734,7 +1734,7 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	public final void sendPayScreenView(String url) {
-		if (url.startsWith(ApiEndpoints.payRegisterUrl())) {
+		if (url.startsWith(ApiEndpoints.getPaymentRegistUrl())) {
 			URI uri = CommonUtils.toUri(url);
 			if (uri == null) {
 				return;
@@ -1777,7 +1777,7 @@ public class WebViewActivity extends BaseActivity {
 				default:
 					break;
 			}
-		} else if (url.startsWith(ApiEndpoints.payTopUrl())) {
+		} else if (url.startsWith(ApiEndpoints.getWebPaymentTopUrl())) {
 			VmApp.getInstance().attachDataStore(this, "Coke ON PAY - TOP");
 		}
 	}
@@ -1797,7 +1797,7 @@ public class WebViewActivity extends BaseActivity {
 
 			@Override
 			public void onResponse(int responseCode, ApiResponse response) {
-				Map<String, String> results = response.getResultMap();
+				Map<String, String> results = response.getMap();
 				if (!results.containsKey("campaignKey")) {
 					return;
 				}
@@ -1841,7 +1841,7 @@ public class WebViewActivity extends BaseActivity {
 				case "packTicketHistory": {
 					showHomePage();
 					Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
-					intent.putExtra("url", ApiEndpoints.packTicketHistoryUrl());
+					intent.putExtra("url", ApiEndpoints.getPackTicketHistoryWebUrl());
 					intent.putExtra("title", R.string.strExchangeableHistoryTitle);
 					startActivity(intent);
 					break;
@@ -1849,7 +1849,7 @@ public class WebViewActivity extends BaseActivity {
 				case "packTicketTop": {
 					showHomePage();
 					Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
-					intent.putExtra("url", ApiEndpoints.packTicketTopUrl());
+					intent.putExtra("url", ApiEndpoints.getPackTicketIndexWebUrl());
 					intent.putExtra("title", R.string.strExchangeableTopTitle);
 					startActivity(intent);
 					break;
@@ -1921,7 +1921,7 @@ public class WebViewActivity extends BaseActivity {
 
 	public final void showSerialCodeCharge(@Nullable String serialCode) {
 		Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-		intent.putExtra("url", ApiEndpoints.serialCodeChargeUrl(serialCode));
+		intent.putExtra("url", ApiEndpoints.getSerialChargeUrl(serialCode));
 		intent.putExtra("title", R.string.walletTopTitle);
 		startActivity(intent);
 	}
@@ -1996,13 +1996,13 @@ public class WebViewActivity extends BaseActivity {
 		if (isPayHelpUrl(url)) {
 			return R.string.payHelpWebViewTitle;
 		}
-		if (url.startsWith(ApiEndpoints.payCardDeleteUrl())) {
+		if (url.startsWith(ApiEndpoints.getPayDeleteUrl())) {
 			return R.string.payCardDeleteTitle;
 		}
-		if (url.startsWith(ApiEndpoints.payRegisterUrl())) {
+		if (url.startsWith(ApiEndpoints.getPaymentRegistUrl())) {
 			return R.string.payCardRegisterTitle;
 		}
-		if (url.startsWith(ApiEndpoints.payCardModifyUrl())) {
+		if (url.startsWith(ApiEndpoints.getPaymentModifyUrl())) {
 			return R.string.payCardModifyTitle;
 		}
 		return R.string.payTopTitle;
@@ -2013,7 +2013,7 @@ public class WebViewActivity extends BaseActivity {
 			Logger2.error("isPassTopUrlの引数がnull");
 			return false;
 		}
-		return url.startsWith(ApiEndpoints.passTopUrl()) || url.startsWith(ApiEndpoints.passPlanUrl())
+		return url.startsWith(ApiEndpoints.getPassIndexWebUrl()) || url.startsWith(ApiEndpoints.passPlanUrl())
 				|| url.startsWith(ApiEndpoints.passCardUrl()) || url.startsWith(ApiEndpoints.passEntryUrl());
 	}
 
@@ -2022,7 +2022,7 @@ public class WebViewActivity extends BaseActivity {
 			Logger2.error("isPayHelpUrlの引数がnull");
 			return false;
 		}
-		return url.startsWith(ApiEndpoints.payHelpUrl());
+		return url.startsWith(ApiEndpoints.getPayHelpWebUrl());
 	}
 
 	public boolean isPayTopUrl(String url) {
@@ -2030,7 +2030,7 @@ public class WebViewActivity extends BaseActivity {
 			Logger2.error("isPayTopUrlの引数がnull");
 			return false;
 		}
-		return url.startsWith(ApiEndpoints.payTopUrl()) || url.startsWith(ApiEndpoints.payTopSubUrl());
+		return url.startsWith(ApiEndpoints.getWebPaymentTopUrl()) || url.startsWith(ApiEndpoints.getPayTopLWebUrl());
 	}
 
 	public boolean isPayUpdateUrl(String url) {
@@ -2038,17 +2038,17 @@ public class WebViewActivity extends BaseActivity {
 			Logger2.error("isPayUpdateUrlの引数がnull");
 			return false;
 		}
-		return url.startsWith(ApiEndpoints.payCardDeleteUrl()) || url.startsWith(ApiEndpoints.payRegisterUrl())
-				|| url.startsWith(ApiEndpoints.payCardModifyUrl()) || url.startsWith(ApiEndpoints.payDisconnectUrl())
-				|| url.startsWith(ApiEndpoints.payPaymentMethodUrl());
+		return url.startsWith(ApiEndpoints.getPayDeleteUrl()) || url.startsWith(ApiEndpoints.getPaymentRegistUrl())
+				|| url.startsWith(ApiEndpoints.getPaymentModifyUrl()) || url.startsWith(ApiEndpoints.getPaymentDeleteConfirmWebUrl())
+				|| url.startsWith(ApiEndpoints.getPaymentMethodsConfirmWebUrl());
 	}
 
 	public boolean isPassUrl(String url) {
 		if (TextUtils.isEmpty(url)) {
 			return false;
 		}
-		return url.startsWith(ApiEndpoints.icTopUrl()) || url.startsWith(ApiEndpoints.icRegisterUrl())
-				|| url.startsWith(ApiEndpoints.icModifyUrl());
+		return url.startsWith(ApiEndpoints.getIcTopWebUrl()) || url.startsWith(ApiEndpoints.getIcRegistUrl())
+				|| url.startsWith(ApiEndpoints.getIcModifyUrl());
 	}
 
 	public boolean isWalkCampaign() {
@@ -2180,7 +2180,7 @@ public class WebViewActivity extends BaseActivity {
 			@Override
 			public void onResponse(int responseCode, ApiResponse response) {
 				Logger2.debug("getUserInfoAPI成功　response=" + response);
-				String status = (String) response.getResultMap().get("walletUserStatus");
+				String status = (String) response.getMap().get("walletUserStatus");
 				int walletUserStatus = 0;
 				if (status != null) {
 					try {

@@ -168,7 +168,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
                     if (response != null) {
                         // The result arrives as a string and is turned into an int before it is
                         // matched against the codes above.
-                        val resultStr = response.resultMap["result"] as String?
+                        val resultStr = response.map["result"] as String?
                         val result = resultStr?.let { IntParser.parse(it) }
                         if (result != null && result == SUCCESS) {
                             VmApp.getInstance().updateSecureData("camera-scan", "get-olympic-point", null)
@@ -274,7 +274,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
         campaignApi.fetchCampaign(object : CampaignApiCallback(activity, this) {
             override fun onSuccess(statusCode: Int, response: ApiResponse) {
                 val intent = Intent(VmApp.getAppContext(), WebViewActivity::class.java)
-                val map = response.resultMap
+                val map = response.map
                 if (map.containsKey("campaignKey")) {
                     intent.putExtra("campaingnCode", map.get("campaignKey"))
                 }

@@ -356,7 +356,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
             @Override
             public void onResponse(int resultCode, ApiResponse response) {
                 Logger2.i("API通信中成功");
-                Map<String, String> dataMap = response.getData();
+                Map<String, String> dataMap = response.getMap();
                 // Integer.parseInt throws if "result" is absent or not numeric. Result 10 shows
                 // the exchange error dialog and returns before any products are parsed.
                 int result = Integer.parseInt(dataMap.get("result"));

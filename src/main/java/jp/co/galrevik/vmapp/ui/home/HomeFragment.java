@@ -399,7 +399,7 @@ public class HomeFragment extends Fragment implements PayListener {
                         }
                         // Response items feed showAlertNotices, and the map holds the JSON strings
                         // parsed in showNoticesIfLoaded.
-                        personalInfoList = PersonalInfoParser.INSTANCE.filterItems(response.getItems());
+                        personalInfoList = PersonalInfoParser.INSTANCE.filterItems(response.getList());
                         Map<String, String> map = response.getMap();
                         personalInfoMap.putAll(map);
                         personalInfoLoaded = true;
@@ -1522,7 +1522,7 @@ public class HomeFragment extends Fragment implements PayListener {
                     return;
                 }
                 String key = "default";
-                List<Map<String, String>> maps = response.getListByKey(key);
+                List<Map<String, String>> maps = response.getList(key);
                 // Iterating backwards fills stampBonusList in reverse response order. Entries with
                 // a present but empty name, imageUrl, count or text are dropped.
                 for (int i = maps.size() - 1; i >= 0; i--) {

@@ -211,7 +211,7 @@ public class MusicActivity extends BaseActivity implements
                             playerController.showPlayer();
                         }
 
-                        Map<String, String> payloadMap = response.getParams();
+                        Map<String, String> payloadMap = response.getMap();
 
                         String backgroundImageUrl = payloadMap.get("backgroundImageUrl");
                         loadBackgroundImage(backgroundImageUrl);

@@ -337,7 +337,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
         WalletInfoCache.Companion.getInstance().requestAccountInfo(new BaseActivityTask(this, this) {
             @Override
             public void onResponse(int retCode, ApiResponse response) {
-                Map<String, String> map = response.getDataMap();
+                Map<String, String> map = response.getMap();
 
                 // WalletのappIdとappPinを設定
                 VmApp.getInstance().setAppId(map.get("appId"));
@@ -515,7 +515,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                 try {
                     BalanceInquiryInfo info;
                     Gson jsonParser = new Gson();
-                    info = jsonParser.fromJson(response.getResponseBody(), BalanceInquiryInfo.class);
+                    info = jsonParser.fromJson(response.getBody(), BalanceInquiryInfo.class);
 
                     ImageView imageHint = (ImageView) findViewById(R.id.mypageHintImageId);
 
@@ -781,7 +781,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                 new BaseActivityTask(MyPageActivity.this, this) {
                     @Override
                     public void onResponse(int responseCode, ApiResponse response) {
-                        String responseData = response.getResponseBody();
+                        String responseData = response.getBody();
                         MyPageGroupStampBean bean = new Gson().fromJson(responseData, MyPageGroupStampBean.class);
 
                         // tabIndex and stampId come as strings from the intent and may be null.

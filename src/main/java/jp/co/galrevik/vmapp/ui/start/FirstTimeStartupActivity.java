@@ -308,7 +308,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
             public void onResponse(final int requestId, final ApiResponse response) {
                 // A key missing from the response gives null, which is passed to the setters
                 // unchanged.
-                Map<String, String> responseData = response.getData();
+                Map<String, String> responseData = response.getMap();
                 VmApp vmApp = VmApp.getInstance();
 
                 // 取得した appId を保存する。

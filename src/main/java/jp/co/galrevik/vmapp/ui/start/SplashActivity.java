@@ -1261,7 +1261,7 @@ public class SplashActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(int httpStatusCode, ApiResponse response) {
-                    Map<String, String> data = response.getData();
+                    Map<String, String> data = response.getMap();
                     if (data.containsKey("campaignKey") == false) { return; }
 
                     Intent nextIntent = new Intent(SplashActivity.this.getApplicationContext(), WebViewActivity.class);

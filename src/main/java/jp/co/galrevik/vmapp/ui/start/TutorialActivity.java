@@ -150,7 +150,7 @@ public class TutorialActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int requestType, ApiResponse response) {
-                Map<String, String> data = response.getData();
+                Map<String, String> data = response.getMap();
                 VmApp app = VmApp.getInstance();
 
                 String appId = data.get("appId");

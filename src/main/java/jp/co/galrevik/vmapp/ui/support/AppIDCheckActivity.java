@@ -118,7 +118,7 @@ public class AppIDCheckActivity extends BaseActivity {
         WalletInfoCache.Companion.getInstance().fetchAppIdAndPin(new ApiCallback(this, this) {
             @Override
             public void onResponse(int responseStatusCode, ApiResponse response) {
-                Map<String, String> map = response.getData();
+                Map<String, String> map = response.getMap();
                 String appId = map.get("appId");
                 VmApp.getInstance().setAppId(appId);
                 // The PIN arrives encrypted and is decrypted before it is stored and shown. The

@@ -231,7 +231,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 			@Override
 			public void onResponse(int statusCode, ApiResponse response) {
 				scrollView.setVisibility(View.VISIBLE);
-				Map<String, String> data = response.getData();
+				Map<String, String> data = response.getMap();
 
 				String notification = data.get("notification");
 				String walk = data.get("walk");
@@ -376,7 +376,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 
 			@Override
 			public void onResponse(int statusCode, ApiResponse response) {
-				Map<String, String> data = response.getData();
+				Map<String, String> data = response.getMap();
 				finishProgress();
 				// AppID
 				String appId = data.get("appId");
@@ -719,7 +719,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 				AppSettingActivity.this.lineLoginStarted = false;
 				AppSettingActivity.this.finishProgress();
 
-				Map<String, String> data = response.getData();
+				Map<String, String> data = response.getMap();
 				// "result" must be present and numeric, or this throws. 0 is success and 1 shows
 				// the link error. Any other value shows nothing.
 				if (0 == Integer.parseInt(Objects.requireNonNull(data.get("result")))) {

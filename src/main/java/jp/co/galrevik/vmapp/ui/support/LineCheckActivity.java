@@ -215,7 +215,7 @@ public class LineCheckActivity extends BaseActivity {
             public void onResponse(int status, ApiResponse response) {
                 AppLog.info("lineLogin.onResponse. status=" + status);
 
-                Map<String, String> data = response.getData();
+                Map<String, String> data = response.getMap();
                 String pinCode = data.get("pinCode");
                 String accessToken = data.get("accessToken");
                 String refreshToken = data.get("refreshToken");

@@ -368,7 +368,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
         // 完了ステータスの変更。
         lineLoginStarted = false;
         finishProgress();
-        Map<String, String> map = response.getData();
+        Map<String, String> map = response.getMap();
         String strResult = map.get("result");
         // Result "0" is success and result "2" opens the kids policy dialog. Any other number only
         // dismisses the progress. A missing result throws from requireNonNull, and a non-numeric
@@ -499,7 +499,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
       public void onResponse(int statusCode, ApiResponse response) {
         Logger2.info("appleLogin.onResponse. response=" + response);
         finishProgress();
-        final Map<String, String> map = response.getData();
+        final Map<String, String> map = response.getMap();
         final String strResult = map.get("result");
         if (Integer.parseInt(Objects.requireNonNull(strResult)) == 0) {
           saveUserSession(map);
@@ -541,7 +541,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
       public void onResponse(int statusCode, ApiResponse response) {
         Logger2.info("azureLogin success. response=" + response);
         finishProgress();
-        final Map<String, String> map = response.getData();
+        final Map<String, String> map = response.getMap();
         final String strResult = map.get("result");
         if (Integer.parseInt(Objects.requireNonNull(strResult)) == 0) {
           saveUserSession(map);
@@ -650,7 +650,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
           Logger2.debug("list statusCode=" + statusCode +
             ", response=" + response);
 
-          final Map<String, String> map = response.getData();
+          final Map<String, String> map = response.getMap();
           VmApp.getInstance().setAppId(map.get("appId"));
           VmApp.getInstance().setAppPin(AppUtils.decryptAes(map.get("pinCode")));
           // 生年月日
@@ -1149,7 +1149,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
     public void onResponse(int statusCode, ApiResponse response) {
       Logger2.info("getUserInfo.onResponse. statusCode=" + statusCode + ", response=" + response);
 
-      final Map<String, String> map = response.getData();
+      final Map<String, String> map = response.getMap();
 
       VmApp.getInstance().setAppId(map.get("appId"));
       VmApp.getInstance().setAppPin(AppUtils.decryptAes(map.get("pinCode")));

@@ -318,7 +318,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(int httpStatus, ApiResponse response) {
                 // A missing key yields null, which TextUtils.isEmpty treats like an empty value,
                 // so both fall back to the defaults below.
-                Map<String, String> content = response.getContent();
+                Map<String, String> content = response.getMap();
 
                 // プロフィール画像
                 String profileImageUrl = content.get("profileImageUrl");

@@ -114,7 +114,7 @@ public class VmConnectionIdActivity extends BaseActivity {
 
             @Override
             public void onResponse(int status, ApiResponse response) {
-                Map<String, String> data = response.getData();
+                Map<String, String> data = response.getMap();
                 String pinCode = data.get("pinCode");
                 String vmConnectionId = data.get("vmConnectionId");
 

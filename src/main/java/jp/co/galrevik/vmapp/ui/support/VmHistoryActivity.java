@@ -258,9 +258,9 @@ public class VmHistoryActivity extends BaseActivity {
 
                         AppLog.debug("getPurchaseHist.onResponse.");
 
-                        List<Map<String, String>> purchaseHists = res.getItems();
+                        List<Map<String, String>> purchaseHists = res.getList();
                         String sinceIdOfVmHistory
-                                = (String) res.getMeta().get("sinceId");
+                                = (String) res.getMap().get("sinceId");
 
                         // The server marks the end of paging with a missing sinceId or the literal
                         // string "null". Any other value must be a plain number, or parseLong
@@ -389,9 +389,9 @@ public class VmHistoryActivity extends BaseActivity {
 
                         AppLog.debug("getTicketHist.onResponse.");
 
-                        List<Map<String, String>> ticketHists = res.getItems();
+                        List<Map<String, String>> ticketHists = res.getList();
                         String sinceIdOfTicketHistory
-                                = (String) res.getMeta().get("sinceId");
+                                = (String) res.getMap().get("sinceId");
 
                         if ((sinceIdOfTicketHistory != null)
                                 && (!sinceIdOfTicketHistory.equals("null"))) {

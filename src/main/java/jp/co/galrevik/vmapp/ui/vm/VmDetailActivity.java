@@ -147,7 +147,7 @@ public class VmDetailActivity extends BaseActivity implements EditVmDialog.OnVmE
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 Logger2.info("onResponse. statusCode=" + statusCode + ", response=" + response);
-                var map = response.getData();
+                var map = response.getMap();
                 // A result of 0 means the update was accepted. Local state changes only after
                 // this, so the screen never shows an unconfirmed value.
                 if (Integer.parseInt(map.get("result")) == 0) {

@@ -436,7 +436,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
                         VmApp.getInstance().updateSecureData("favorite-vm-heart-released", "tap", null);
                     }
 
-                    Map<String,String> result = response.getResultMap();
+                    Map<String,String> result = response.getMap();
                     // Integer.parseInt throws NumberFormatException if "result" is missing or not
                     // numeric. A result other than 0 or 1 falls through with no reload.
                     if (Integer.parseInt(result.get("result")) == 0 ) {

@@ -1001,7 +1001,7 @@ class WalletActivity : BaseActivity() {
     val intent = Intent(applicationContext, PayWebViewActivity::class.java)
     // The base URL also passes through String.format, so any % in it is read as a format
     // specifier.
-    val url = String.format(ApiEndpoints.getPayWebUrl() + "?modal=multipayment&version=%s&appid=%s", AppUtils.getAppVersion(), VmApp.getInstance().getAppId())
+    val url = String.format(ApiEndpoints.getWebPaymentTopUrl() + "?modal=multipayment&version=%s&appid=%s", AppUtils.getAppVersion(), VmApp.getInstance().getAppId())
     intent.putExtra("url", url)
     intent.putExtra("title", R.string.walletPayTopWalletRegistTitle)
     startActivity(intent)
@@ -1013,7 +1013,7 @@ class WalletActivity : BaseActivity() {
    */
   private fun openPayWebViewGuest() {
     val intent = Intent(applicationContext, PayWebViewActivity::class.java)
-    val url = String.format(ApiEndpoints.getPayWebUrl() + "?modal=multipayment&version=%s&appid=%s", AppUtils.getAppVersion(), VmApp.getInstance().getAppId())
+    val url = String.format(ApiEndpoints.getWebPaymentTopUrl() + "?modal=multipayment&version=%s&appid=%s", AppUtils.getAppVersion(), VmApp.getInstance().getAppId())
     intent.putExtra("url", url)
     intent.putExtra("title", R.string.walletPayTopWalletRegistTitle)
     startActivity(intent)

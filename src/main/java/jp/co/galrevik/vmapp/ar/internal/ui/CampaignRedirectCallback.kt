@@ -31,7 +31,7 @@ class CampaignRedirectCallback(
         intent.putExtra("url", transitionUrl)
         intent.putExtra("title", R.string.titleNewsDetail)
 
-        val dataMap: Map<String, String> = response.resultMap
+        val dataMap: Map<String, String> = response.map
         if (dataMap.containsKey("campaignKey")) {
             // The extra key is spelled "campaingnCode", and WebViewActivity must read that exact
             // spelling.

@@ -606,7 +606,7 @@ class CodeScanActivity : BaseActivity() {
                     // scanning stays paused.
                     if (statusCode == 200) {
                         // レスポンスの値を変数に格納
-                        val map: Map<String, String>? = parsedData?.resultMap
+                        val map: Map<String, String>? = parsedData?.map
                         // If the map or key is missing, toString() gives "null", and
                         // Integer.valueOf throws NumberFormatException on it.
                         val status: Int? = Integer.valueOf(map?.get("status").toString())

@@ -81,7 +81,7 @@ public class PresentTicketMatchingActivity extends PresentTicketBaseActivity {
 
                 @Override
                 public void onResponse(int result, ApiResponse response) {
-                    List<Map<String, String>> list = response.getResults();
+                    List<Map<String, String>> list = response.getList();
                     if (list.size() == 0) {
                         Logger2.info("友だちが見つかりません。");
                         // The flag and analytics event are recorded before leaving, so they exist

@@ -32,7 +32,7 @@ public class TicketListCallback extends FriendSearchCallback {
     @Override
     public void onResponse(int requestCode, ApiResponse response) {
         Logger.info("メッセージが取得できました。");
-        List<Map<String, String>> responseBody = response.getBodyAsList();
+        List<Map<String, String>> responseBody = response.getList();
         List<PresentMessage> messageList = new ArrayList<>();
         int count = 0;
         for (Map<String, String> bodyMap : responseBody) {

@@ -99,7 +99,7 @@ public class ReceiveTicketConnectActivity extends ReceiveTicketBaseActivity impl
 				@Override
 				public void onResponse( final int resultCode, final ApiResponse response ) {
 
-					final Map<String, String> resMap = response.getResultMap();
+					final Map<String, String> resMap = response.getMap();
 					// Only status 1 counts as received. Any other number is treated as still
 					// pending and polled again.
 					final int status = Integer.parseInt( resMap.get( "status" ) );

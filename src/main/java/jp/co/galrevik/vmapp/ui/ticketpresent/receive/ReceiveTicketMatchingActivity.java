@@ -71,7 +71,7 @@ public class ReceiveTicketMatchingActivity extends ReceiveTicketBaseActivity {
                 /** 結果 */
                 @Override
                 public void onResponse(int statusCode, ApiResponse response) {
-                    Map<String, String> data = response.getData();
+                    Map<String, String> data = response.getMap();
                     int status = Integer.parseInt(data.get("status"));
                     // Only status 1 counts as matched. Every other value starts another poll.
                     if (status == 1) {
@@ -194,7 +194,7 @@ public class ReceiveTicketMatchingActivity extends ReceiveTicketBaseActivity {
             /** 結果 */
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
-                final Map<String, String> data = response.getData();
+                final Map<String, String> data = response.getMap();
                 VmApp.getInstance().setOneTimeToken(data.get("oneTimeToken"));
                 setTokenAcquiredFlag(ReceiveTicketMatchingActivity.this, true);
                 // The first poll is posted with no delay. Later polls wait 1 second each.
