@@ -39,7 +39,18 @@ public class PureeConfiguration {
 
     public void flush() {
         // Empties the filter map held by this configuration.
-        CollectionUtils.clear(filters);
+        filters.clear();
+    }
+
+    /**
+     * Logs which filters each log class goes to.
+     */
+    public void printMapping() {
+        for (Map.Entry<Class<?>, List<PureeFilter>> entry : filters.entrySet()) {
+            for (PureeFilter filter : entry.getValue()) {
+                Logger2.info("Puree: " + entry.getKey().getSimpleName() + " -> " + filter.getClass().getSimpleName());
+            }
+        }
     }
 
     public PureeProcessor createProcessor() {

@@ -323,9 +323,9 @@ public class VmApp extends Application {
      */
     public static PureeConfiguration createApiClient(Context context) {
         PureeConfiguration configuration = new PureeConfiguration.Builder(context)
-                .serializer(new PurchaseLogSerializer())
-                .executor(Executors.newScheduledThreadPool(10))
-                .register(TracingPurchaseLogInfo.class, new BridgeOutPureApi())
+                .setSerializer(new PurchaseLogSerializer())
+                .setExecutor(Executors.newScheduledThreadPool(10))
+                .addFilter(TracingPurchaseLogInfo.class, new BridgeOutPureApi())
                 .build();
         configuration.printMapping();
 
