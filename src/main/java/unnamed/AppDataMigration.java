@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The app's migration of its local data store, given to DatabaseConfig.Builder.migration.
+ */
+public class AppDataMigration implements DataMigration {
+}
