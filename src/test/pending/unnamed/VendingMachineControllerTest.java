@@ -31,6 +31,7 @@ import jp.co.galrevik.cocacolasdk.CCVMDeviceInfo;
 import jp.co.galrevik.cocacolasdk.CCVMInfo;
 import jp.co.galrevik.cocacolasdk.CCVMProduct;
 import jp.co.galrevik.cocacolasdk.CCVendingMachineManager;
+import jp.co.galrevik.vmapp.api.model.pay.PayAuthorizeVO;
 import jp.co.galrevik.vmapp.common.VmApp;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
@@ -46,6 +47,9 @@ import stubs.vending.VendingMachineStandIn;
 public class VendingMachineControllerTest {
 
     private static final long CCJC_CODE = 10000000000001L;
+    /** The serial of a pay ticket is the code of the authorized card type: 1 for a credit card. */
+    private static final long PAY_SERIAL = 1L;
+    private static final long DRINK_SERIAL = 5001L;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private CardServerStandIn cardServer;
@@ -85,6 +89,8 @@ public class VendingMachineControllerTest {
             controller.checkReadiness();
         }
         controller.stopVmSearch2();
+        // the controller is a process-wide singleton: the next test sets it up again
+        controller.setupDone = false;
         cardServer.close();
         backend.close();
     }
@@ -97,6 +103,17 @@ public class VendingMachineControllerTest {
             machine.advertise(-60);
             return controller.isConnected2() && controller.getProductList() != null;
         });
+    }
+
+    /** The card's digital ticket with this serial, as the controller read it on connect. */
+    private CCDTicket cardTicket(long serial) {
+        await("the card's tickets", () -> controller.getTickets() != null);
+        for (CCDTicket ticket : controller.getTickets()) {
+            if (ticket.getTicketSerial() == serial) {
+                return ticket;
+            }
+        }
+        throw new AssertionError("no ticket " + serial);
     }
 
     private Product product(long code, int temperature) {
@@ -124,41 +141,47 @@ public class VendingMachineControllerTest {
 
     @Test
     public void ticketPurchaseUsesTheDrinkTicket() {
-        cardServer.addTicket(user.hardwareNo.getBytes(), 5001L, CCJC_CODE, 1, 150);
+        cardServer.addTicket(user.hardwareNo.getBytes(), DRINK_SERIAL, CCJC_CODE, 1, 150);
         connect();
-        CCDTicket ticket = new CCDTicket(CCJC_CODE, 1);
-        controller.onTicketReceived(product(110002, 1), ticket, VendingMachineController.PaymentType.TICKET);
+        controller.onTicketReceived(product(110002, 1), cardTicket(DRINK_SERIAL), VendingMachineController.PaymentType.TICKET);
         await("ticket exchange", () -> machine.stock(110002, 1) == 4);
 
         await("ticket completion", () -> VmApp.getInstance().isUseTicketReview());
+        assertTrue(cardServer.isTicketUsed(user.hardwareNo.getBytes(), DRINK_SERIAL));
     }
 
     @Test
     public void passPurchaseExchangesThroughTheMachine() {
+        cardServer.addTicket(user.hardwareNo.getBytes(), DRINK_SERIAL, CCJC_CODE, 0, 130);
         connect();
-        CCDTicket ticket = new CCDTicket(CCJC_CODE, 0);
-        controller.onTicketReceived(product(110001, 0), ticket, VendingMachineController.PaymentType.SUBSCRIPTION);
+        controller.onTicketReceived(product(110001, 0), cardTicket(DRINK_SERIAL),
+                VendingMachineController.PaymentType.SUBSCRIPTION);
         await("pass exchange", () -> machine.stock(110001, 0) == 4);
 
         assertEquals(VendingMachineController.PaymentType.SUBSCRIPTION, controller.paymentType);
-        assertEquals(1, machine.salesCount());
+        assertTrue(cardServer.isTicketUsed(user.hardwareNo.getBytes(), DRINK_SERIAL));
     }
 
     @Test
     public void payPurchaseGoesThroughTheSdkWrapper() {
+        cardServer.addTicket(user.hardwareNo.getBytes(), PAY_SERIAL, CCJC_CODE, 1, 150);
+        VmApp.getInstance().saveCardType(PayAuthorizeVO.CardType.CREDIT);
         connect();
+        assertEquals(PAY_SERIAL, cardTicket(PAY_SERIAL).getTicketSerial());
         controller.initSdkWrapper();
         await("purchase procedure", controller::isAuthorized);
         controller.purchaseViaSdk(product(110002, 1).ccvmProduct);
         await("pay purchase", () -> machine.stock(110002, 1) == 4);
 
         assertEquals(VendingMachineController.ButtonState.NOT_BUTTON, VendingMachineController.getButtonState());
+        assertTrue(cardServer.isTicketUsed(user.hardwareNo.getBytes(), PAY_SERIAL));
     }
 
     @Test
     public void disconnectDuringAPurchaseEndsIt() {
+        cardServer.addTicket(user.hardwareNo.getBytes(), DRINK_SERIAL, CCJC_CODE, 0, 130);
         connect();
-        controller.onTicketReceived(product(110001, 0), new CCDTicket(CCJC_CODE, 0),
+        controller.onTicketReceived(product(110001, 0), cardTicket(DRINK_SERIAL),
                 VendingMachineController.PaymentType.TICKET);
         machine.dropLink();
         await("disconnect", () -> !controller.isConnected2());
