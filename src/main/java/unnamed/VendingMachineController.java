@@ -1215,7 +1215,7 @@ public class VendingMachineController {
 
                     Activity activity = VendingMachineController.getActivity();
 
-                    ErrorDialogFactory.createGeneralErrorDialog().show(activity.getFragmentManager(), "VmGeneralErrorDialogFragment");
+                    ErrorDialogFactory.create().show(activity.getFragmentManager(), "VmGeneralErrorDialogFragment");
                     resetPurchaseState();
                     reset();
                     break;
