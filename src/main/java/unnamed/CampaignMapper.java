@@ -37,7 +37,7 @@ public class CampaignMapper {
       // 全てオフのときは、総合キャンペーンをオフに設定して表示
       WalkCampaign campaign = new WalkCampaign();
       campaign.on = false;
-      campaign.type = CampaignItem.CampaignType.TOTAL;
+      campaign.type = CampaignBase.CampaignType.TOTAL;
       result.add(campaign);
     }
 

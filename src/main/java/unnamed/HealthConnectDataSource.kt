@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.health.connect.client.permission.HealthPermission
 import androidx.health.connect.client.records.StepsRecord
 import androidx.health.connect.client.request.AggregateRequest
 import androidx.health.connect.client.time.TimeRangeFilter
@@ -10,9 +11,56 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.atomic.AtomicInteger
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import jp.co.galrevik.vmapp.common.VmApp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class HealthConnectDataSource {
+
+    companion object {
+        /**
+         * 歩数機能がヘルスコネクトに求める権限（歩数の読み取り）。
+         */
+        @JvmField
+        val PERMISSIONS: Set<String> = setOf(HealthPermission.getReadPermission(StepsRecord::class))
+    }
+
+    /**
+     * True when every permission in PERMISSIONS is granted. Without a client (Health Connect
+     * unavailable) the result is false at once.
+     */
+    fun hasPermissions(): Task<Boolean> {
+        val client = VmApp.healthConnectClient ?: return TaskCompletionSource<Boolean>().apply { setResult(false) }.task
+        val source = TaskCompletionSource<Boolean>()
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                source.setResult(client.permissionController.getGrantedPermissions().containsAll(PERMISSIONS))
+            } catch (e: Exception) {
+                source.setException(e)
+            }
+        }
+        return source.task
+    }
+
+    /**
+     * Withdraws every permission the app holds; true once done, false without a client.
+     */
+    fun revokePermissions(): Task<Boolean> {
+        val client = VmApp.healthConnectClient ?: return TaskCompletionSource<Boolean>().apply { setResult(false) }.task
+        val source = TaskCompletionSource<Boolean>()
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                client.permissionController.revokeAllPermissions()
+                source.setResult(true)
+            } catch (e: Exception) {
+                source.setException(e)
+            }
+        }
+        return source.task
+    }
 
     suspend fun readStepsByTimeRange(
         rangeStart: Instant,

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 歩数機能のデータ窓口。端末内の状態（LocalDataSource）とヘルスコネクトの歩数
  * （HealthConnectDataSource）をまとめる。VmApp が1つだけ生成する。
@@ -43,6 +48,41 @@ public class HealthConnectManager {
 
     public void setLastCheckTime(long time) {
         localDataSource.putLong("lastCheckTime", time);
+    }
+
+    public WalkGoalManager getGoalManager() {
+        return new WalkGoalManager(localDataSource);
+    }
+
+    /**
+     * Reports whether the step permissions are granted in Health Connect (false when it is
+     * unavailable). The listener runs on the main thread.
+     */
+    public void checkPermission(OnCompleteListener<Boolean> listener) {
+        healthConnectDataSource.hasPermissions().addOnCompleteListener(listener);
+    }
+
+    /**
+     * Withdraws the Health Connect permissions and clears the link started from the walk screen.
+     * The result is true once the permissions are withdrawn.
+     */
+    public void unlink(OnCompleteListener<Boolean> listener) {
+        healthConnectDataSource.revokePermissions().addOnCompleteListener(task -> {
+            if (task.isSuccessful() && task.getResult()) {
+                getGoalManager().setActivation(false);
+            }
+            listener.onComplete(task);
+        });
+    }
+
+    /**
+     * Restores the walk state saved on the server for a device change: a JSON object with the
+     * device status and the daily target steps.
+     */
+    public void updateWalk(String walk) throws JSONException {
+        JSONObject json = new JSONObject(walk);
+        setStatus(json.getInt("status"));
+        getGoalManager().setTargetSteps(json.getInt("targetSteps"));
     }
 
     public int getStatus() {

@@ -54,7 +54,7 @@ public class NewsDetailWebViewActivity extends WebViewActivity {
             String pageUrl = url;
             VmApp.getInstance()
                 .getApiClient()
-                .checkStatus((task)-> handleSignInResult(pageUrl, task));
+                .checkPermission((task)-> handleSignInResult(pageUrl, task));
         } else if (isPaymentUrl(url)) {
             Intent intent = this.getIntent();
             // Reuses the incoming intent with all its extras, retargeted to PayWebViewActivity.

@@ -622,7 +622,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 	}
 
 	public void checkHealthConnect() {
-		healthClient.checkAvailability(this::onHealthPermissionResult);
+		healthClient.checkPermission(this::onHealthPermissionResult);
 	}
 
 	public final void onHealthPermissionResult(Task<Boolean> task) {

@@ -27,13 +27,13 @@ import unnamed.AnalyticsEvent;
 import unnamed.ApiResponse;
 import unnamed.BaseActivityTask;
 import unnamed.ErrorDialogFactory;
-import unnamed.GoalItem;
+import unnamed.HealthConnectManager;
 import unnamed.HttpAsyncTask;
 import unnamed.Logger2;
 import unnamed.NumberFormatter;
 import unnamed.WalkGoalApi;
 import unnamed.WalkGoalState;
-import unnamed.WalkInfo;
+import unnamed.WalkGoalItem;
 
 /**
  * Lets the user pick a daily step goal from the server's list and save it.
@@ -44,7 +44,7 @@ public class WalkSetGoalActivity extends BaseActivity implements View.OnClickLis
     public WalkSetGoalPicker goalPicker;
     public TouchScaleLayout setGoalButton;
 
-    public ArrayList<GoalItem> goalItems = new ArrayList<>();
+    public ArrayList<WalkGoalItem> goalItems = new ArrayList<>();
     /**
      * -1 means no goal is chosen yet. onClick saves only when the value is positive.
      */
@@ -121,11 +121,11 @@ public class WalkSetGoalActivity extends BaseActivity implements View.OnClickLis
                 try {
                     vo = (TargetVO) VmVOFactory.getInstance().convertDto(response, VmCommonVO.Type.TARGET);
                 } catch (Exception e) {
-                    ErrorDialogFactory.newInstance().show(WalkSetGoalActivity.this.getFragmentManager(), "VmGeneralErrorDialogFragment");
+                    ErrorDialogFactory.create().show(WalkSetGoalActivity.this.getFragmentManager(), "VmGeneralErrorDialogFragment");
                 }
 
                 // 現在設定されている目標歩数
-                long todaySteps = VmApp.getInstance().getApiClient().getGoalSetting().getTargetSteps();
+                long todaySteps = VmApp.getInstance().getApiClient().getGoalManager().getTargetSteps();
 
                 // Stays 0 when the current goal is not in the list. If the goal appears twice, the
                 // last match wins. Example: a current goal of 8000 with targets 5000, 8000, 10000
@@ -133,7 +133,7 @@ public class WalkSetGoalActivity extends BaseActivity implements View.OnClickLis
                 int index = 0;
                 if (vo != null && vo.targetList != null) {
                     for (TargetInfo info : vo.targetList) {
-                        GoalItem item = new GoalItem();
+                        WalkGoalItem item = new WalkGoalItem();
                         item.setId(info.id);
                         item.setTargetSteps(info.targetSteps);
                         item.setDayText(String.format(WalkSetGoalActivity.this.getString(R.string.strSetGoalDayText), NumberFormatter.format(info.targetSteps)));
@@ -194,7 +194,7 @@ public class WalkSetGoalActivity extends BaseActivity implements View.OnClickLis
         // onResponse.
         goalPicker.setOnWheelViewListener(new WalkSetGoalPicker.OnWheelViewListener() {
             @Override
-            public void onItemSelected(int selectedIndex, GoalItem item) {
+            public void onItemSelected(int selectedIndex, WalkGoalItem item) {
                 Logger2.debug("selectedIndex: " + selectedIndex + ", item: " + item);
                 selectedGoalSteps = item.targetSteps;
             }
@@ -216,10 +216,10 @@ public class WalkSetGoalActivity extends BaseActivity implements View.OnClickLis
                     AnalyticsTracker.logEvent(WalkSetGoalActivity.this, AnalyticsEvent.WALK_START_CHALLENGE, null);
 
                 }
-                WalkInfo sh5Info = VmApp.getInstance().getApiClient();
+                HealthConnectManager sh5Info = VmApp.getInstance().getApiClient();
                 // The stored goal changes only after the server responds. The value is narrowed to
                 // int.
-                sh5Info.getGoalSetting().setTargetSteps((int) selectedGoalSteps);
+                sh5Info.getGoalManager().setTargetSteps((int) selectedGoalSteps);
                 //最終歩数取得日時更新
                 sh5Info.setLastStepsFetchedAt(System.currentTimeMillis());
                 WalkSetGoalActivity.this.showWalkTop(true);

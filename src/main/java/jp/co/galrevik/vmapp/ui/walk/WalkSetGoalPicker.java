@@ -197,12 +197,12 @@ public class WalkSetGoalPicker extends ScrollView {
         View itemView = inflater.inflate(R.layout.list_item_walk_goal, (ViewGroup) this.getParent(), false);
         // 目標歩数
         OswaldTextView targetSteps = itemView.findViewById(R.id.targetSteps);
-        targetSteps.setText(item.getTargetSteps());
+        targetSteps.setText(item.getDayText());
         targetSteps.setTypeface(Typeface.DEFAULT_BOLD);
 
         // 目標週間歩数
         OswaldTextView targetWeeklySteps = itemView.findViewById(R.id.targetWeeklySteps);
-        targetWeeklySteps.setText(String.valueOf(item.getTargetWeeklySteps()));
+        targetWeeklySteps.setText(item.getWeekText());
         targetWeeklySteps.setTypeface(Typeface.DEFAULT_BOLD);
         int padding = this.dpToPx(15);
         itemView.setPadding(padding, padding, padding, padding);

@@ -478,7 +478,7 @@ public class WalkCampaignChallengeView extends WalkChallengeView {
 
         final ValueAnimator animator = ValueAnimator.ofInt((int) from, (int) to);
         animator.setInterpolator(new DecelerateInterpolator());
-        animator.setDuration(StepAnimationController.animationDuration);
+        animator.setDuration(StepAnimationController.ANIMATION_DURATION);
         animator.addUpdateListener(animation -> updateProgressValue(animation));
         animator.addListener(new AnimatorListenerAdapter() {
             @Override

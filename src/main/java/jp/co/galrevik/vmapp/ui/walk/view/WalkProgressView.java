@@ -366,18 +366,18 @@ public class WalkProgressView extends View {
     public final void animateAngle(float from, float to) {
         progressAnimator = ValueAnimator.ofFloat(from, to);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
-        progressAnimator.setDuration(StepAnimationController.animationDuration);
+        progressAnimator.setDuration(StepAnimationController.ANIMATION_DURATION);
         progressAnimator.addUpdateListener(animation -> updateAngle(animation));
         progressAnimator.start();
         // The end is signalled by a delayed post of the same duration rather than an animator
         // listener. cancelAnimations removes it.
-        handler.postDelayed(endRunnable, StepAnimationController.animationDuration);
+        handler.postDelayed(endRunnable, StepAnimationController.ANIMATION_DURATION);
     }
 
     public final void startFadeIn() {
         fadeInAnimator = ValueAnimator.ofInt(0, 255);
         fadeInAnimator.setInterpolator(new LinearInterpolator());
-        fadeInAnimator.setDuration(StepAnimationController.animationDuration);
+        fadeInAnimator.setDuration(StepAnimationController.ANIMATION_DURATION);
         fadeInAnimator.addUpdateListener(animation -> onFadeInUpdate(animation));
         fadeInAnimator.start();
     }
@@ -385,11 +385,11 @@ public class WalkProgressView extends View {
     public final void startFadeOut() {
         fadeOutAnimator = ValueAnimator.ofInt(0xff, 0);
         fadeOutAnimator.setInterpolator(new LinearInterpolator());
-        fadeOutAnimator.setDuration(StepAnimationController.animationDuration);
+        fadeOutAnimator.setDuration(StepAnimationController.ANIMATION_DURATION);
         fadeOutAnimator.addUpdateListener(animation -> onFadeOutUpdate(animation));
         // After the fade-out duration, cycleRunnable toggles the mode and fades the highlight back
         // in from alpha 0 to 255.
-        handler.postDelayed(cycleRunnable, StepAnimationController.animationDuration);
+        handler.postDelayed(cycleRunnable, StepAnimationController.ANIMATION_DURATION);
         fadeOutAnimator.start();
     }
 

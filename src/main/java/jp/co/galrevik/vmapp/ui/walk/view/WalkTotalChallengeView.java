@@ -149,10 +149,10 @@ public class WalkTotalChallengeView extends WalkChallengeView {
 			public void onAnimationEnd(Animator animation) {
 				// This runs only after a started animation ends. It passes false to
 				// selectChallenge for the same challenge id.
-				selectChallenge(challengeData.challengeId, false);
+				selectChallenge(challengeData.id, false);
 			}
 		});
-		if (isChallengeSelected(challengeData.challengeId)) {
+		if (isChallengeSelected(challengeData.id)) {
 			valueAnimator.start();
 		}
 	}

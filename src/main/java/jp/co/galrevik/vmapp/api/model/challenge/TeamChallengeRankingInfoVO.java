@@ -1,0 +1,16 @@
+package jp.co.galrevik.vmapp.api.model.challenge;
+
+/**
+ * チームランキング（challenge/team/ranking）。teamInfo is null until set.
+ */
+public class TeamChallengeRankingInfoVO extends ChallengeCommonVO {
+    private TeamInfo teamInfo;
+
+    public TeamInfo getTeamInfo() {
+        return teamInfo;
+    }
+
+    public void setTeamInfo(TeamInfo teamInfo) {
+        this.teamInfo = teamInfo;
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+/**
+ * 歩数機能の目標と連携状態（端末内）。目標歩数、今週の合計歩数、ヘルスコネクト連携の開始済みフラグを持つ。
+ */
+public class WalkGoalManager {
+
+    private final LocalDataSource localDataSource;
+
+    public WalkGoalManager(LocalDataSource localDataSource) {
+        this.localDataSource = localDataSource;
+    }
+
+    public int getTargetSteps() {
+        return localDataSource.getInt("targetSteps");
+    }
+
+    public void setTargetSteps(int targetSteps) {
+        localDataSource.putInt("targetSteps", targetSteps);
+    }
+
+    /**
+     * Keeps the goal the server holds for this user.
+     */
+    public void saveGoal(int targetSteps) {
+        setTargetSteps(targetSteps);
+    }
+
+    public void setWeeklyTotal(int weeklyTotalSteps) {
+        localDataSource.putInt("weeklyTotalSteps", weeklyTotalSteps);
+    }
+
+    /**
+     * True once the user has started linking Health Connect from the walk screen (setActivation),
+     * whether or not the permission was granted.
+     */
+    public boolean isGoalSet() {
+        return localDataSource.getInt("activation") == 1;
+    }
+
+    public void setActivation(boolean activated) {
+        localDataSource.putInt("activation", activated ? 1 : 0);
+    }
+}
