@@ -220,7 +220,7 @@ class HomeNewsAdapter(
                     val btnInfo = V3CouponsListInfo()
                     // Sends the same -99 channel marker as the "see all" entry in the coupon list.
                     btnInfo.setChannel(-99)
-                    couponClickListener.onCouponClick(btnInfo)
+                    couponClickListener.onCouponItemClick(btnInfo)
                 }
 
                 // Every bind sets a new layout manager and adapter on the nested horizontal list.
@@ -572,7 +572,7 @@ class HomeNewsAdapter(
     // 動画サムネイルを開いたときのLogイベント
     private fun openVideoThumbnail(info: V3ArticleListInfo) {
         // Every tab other than PICKUP is reported under the NEWS tab name.
-        val listName = if (fromTab == ArticleType.PICKUP) ArticleType.PICKUP.tabName() else ArticleType.NEWS.tabName()
+        val listName = if (fromTab == ArticleType.PICKUP) ArticleType.PICKUP.getListName() else ArticleType.NEWS.getListName()
         val paramsBuilder: MutableMap<AnalyticsParam, String> = mutableMapOf<AnalyticsParam, String>().apply {
             put(AnalyticsParam.YOUTUBE_VIDEO_ID, info.getId().toString())
             put(AnalyticsParam.YOUTUBE_VIDEO_CAPTION, info.getTitle())

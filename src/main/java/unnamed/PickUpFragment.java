@@ -110,7 +110,7 @@ public class PickUpFragment extends Fragment {
                                 // The position is marked shown even when the list is too short to
                                 // log it, so it will not be retried.
                                 if (list2 != null && list2.size() > firstVisibleItemPosition) {
-                                    AnalyticsTracker.logArticleImpression(getActivity(), this.pickUpList.get(firstVisibleItemPosition), ArticleType.PICKUP.getLabel());
+                                    AnalyticsTracker.logArticleImpression(getActivity(), this.pickUpList.get(firstVisibleItemPosition), ArticleType.PICKUP.getListName());
                                 }
                             }
                             firstVisibleItemPosition++;
@@ -118,7 +118,7 @@ public class PickUpFragment extends Fragment {
                     } else if (!(this.pickUpList == null || this.pickUpList.isEmpty() || !isViewVisible(linearLayoutManager.findViewByPosition(lastVisibleItemPosition)) || this.shownPositions.contains(lastVisibleItemPosition))) {
                         this.shownPositions.add(Integer.valueOf(lastVisibleItemPosition));
                         if (this.pickUpList.size() > lastVisibleItemPosition) {
-                            AnalyticsTracker.logArticleImpression(getActivity(), this.pickUpList.get(lastVisibleItemPosition), ArticleType.PICKUP.getLabel());
+                            AnalyticsTracker.logArticleImpression(getActivity(), this.pickUpList.get(lastVisibleItemPosition), ArticleType.PICKUP.getListName());
                         }
                     }
                 }

@@ -1,0 +1,26 @@
+package unnamed;
+
+import jp.co.galrevik.vmapp.common.VmApp;
+
+import com.zaltador.cokeon.R;
+
+/**
+ * 退会済みアカウントの初期化のお知らせ（OK のみ）。文言は連携していたサードパーティー種別（1: LINE、2: Apple、その他）による。
+ */
+public class WithdrawDialogs extends MessageDialogFragment {
+
+    public static BaseDialogFragment3 createDialog(int thirdPartyType) {
+        int message;
+        if (thirdPartyType == 1) {
+            message = R.string.startWithdrawMessageLine;
+        } else if (thirdPartyType == 2) {
+            message = R.string.startWithdrawMessageApple;
+        } else {
+            message = R.string.startWithdrawMessage;
+        }
+        WithdrawDialogs dialog = new WithdrawDialogs();
+        dialog.setArguments(arguments(VmApp.getAppContext().getString(R.string.startWithdrawTitle),
+                VmApp.getAppContext().getString(message), 0, R.string.startOk, 0));
+        return dialog;
+    }
+}
