@@ -220,7 +220,7 @@ class HomeNewsAdapter(
                     val btnInfo = V3CouponsListInfo()
                     // Sends the same -99 channel marker as the "see all" entry in the coupon list.
                     btnInfo.setChannel(-99)
-                    couponClickListener.onCouponClick(btnInfo)
+                    couponClickListener.onCouponItemClick(btnInfo)
                 }
 
                 // Every bind sets a new layout manager and adapter on the nested horizontal list.
