@@ -1,6 +1,6 @@
 package jp.co.galrevik.vmapp.ui.news;
 
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -37,18 +37,18 @@ import unnamed.CampaignCallback;
 import unnamed.CampaignFragment;
 import unnamed.CampaignListener;
 import unnamed.DateUtils;
-import unnamed.JsonParser;
+import unnamed.JsonUtils;
 import unnamed.NewsApi;
-import unnamed.NewsItem;
 import unnamed.NewsItemListener;
 import unnamed.NoticeFragment;
 import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.AppLogger;
 import unnamed.BaseApiCallback;
-import unnamed.ReminderDialogFragment;
+import unnamed.RateDialogs;
 import unnamed.TabPagerAdapter;
 import unnamed.NewsSource;
+import unnamed.ArticleType;
 import unnamed.ViewTouchUtils;
 import jp.co.galrevik.vmapp.common.AnalyticsTracker;
 import unnamed.AnalyticsScreen;
@@ -67,8 +67,8 @@ public class NewsActivity extends BaseActivity implements
 	/**
 	 * Null until the first loadNews, which replaces both lists with new ones on every call.
 	 */
-	public List<NewsItem> campaignNews = null;  // キャンペーンNEWSアイテムリスト
-	public List<NewsItem> noticeNews = null;    // お知らせNEWSアイテムリスト
+	public List<V3NewsVO> campaignNews = null;  // キャンペーンNEWSアイテムリスト
+	public List<V3NewsVO> noticeNews = null;    // お知らせNEWSアイテムリスト
 
 	/**
 	 * Null after a full load or when the last response carried no nextKey.
@@ -95,7 +95,7 @@ public class NewsActivity extends BaseActivity implements
 
 	public ViewPager viewPager;
 
-	public ReminderDialogFragment reminderDialog;
+	public RateDialogs reminderDialog;
 
     public Handler handler;
 
@@ -166,7 +166,7 @@ public class NewsActivity extends BaseActivity implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		return handleKeyEvent(event);
+		return moveTaskToBackIfBackKeyDown(event);
 	}
 
 	/* ================================================================================
@@ -204,7 +204,7 @@ public class NewsActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_news);
 
-        setUpHeader();
+        setupHeaderMenu(VmHeaderLayout.LeftButton.MENU, getResources().getString(R.string.strNews), VmHeaderLayout.RightButton.VM);
 
 		// 現在地取得
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -223,8 +223,8 @@ public class NewsActivity extends BaseActivity implements
 		loadNews(0, categoryBadges);
 
 		// 告知ダイアログ表示
-		if (needsReminder()) {
-			this.reminderDialog = ReminderDialogFragment.newInstance();
+		if (checkShowVmReviewFragment()) {
+			this.reminderDialog = RateDialogs.newInstance();
 		}
 
 
@@ -245,7 +245,7 @@ public class NewsActivity extends BaseActivity implements
 		// later resumes from showing it again.
 		if (reminderDialog != null) {
 			reminderDialog.show(getFragmentManager(),
-					ReminderDialogFragment.class.getSimpleName());
+					RateDialogs.class.getSimpleName());
 			this.reminderDialog = null;
 		}
 
@@ -280,7 +280,7 @@ public class NewsActivity extends BaseActivity implements
                 title = "ニュース一覧（お知らせ）";
                 break;
         }
-        VmApp.getInstance().setHeaderTitle(this, title);
+        VmApp.getInstance().attachDataStore(this, title);
     }
 
     /* ================================================================================
@@ -291,7 +291,7 @@ public class NewsActivity extends BaseActivity implements
      * @return キャンペーンのニュース一覧
      */
     @Override
-    public List<NewsItem> getCampaignNews() {
+    public List<V3NewsVO> getCampaignNews() {
         return this.campaignNews;
     }
 
@@ -299,7 +299,7 @@ public class NewsActivity extends BaseActivity implements
      * @return お知らせのニュース一覧
      */
     @Override
-    public List<NewsItem> getNoticeNews() {
+    public List<V3NewsVO> getNoticeNews() {
         return this.noticeNews;
     }
 
@@ -337,7 +337,7 @@ public class NewsActivity extends BaseActivity implements
 	 * @param item 選択したアイテム
 	 */
 	@Override
-	public void onItemSelected(int position, @NonNull NewsItem item) {
+	public void onItemSelected(int position, @NonNull V3NewsVO item) {
 		onItemTapped(position, item);
 	}
 
@@ -347,8 +347,8 @@ public class NewsActivity extends BaseActivity implements
 	 * @param item 押下したアイテム
 	 */
 	@Override
-	public void onItemTapped(@NonNull NewsItem item, @NonNull Location location) {
-		super.onItemTapped(item, currentLocation);
+	public void onItemTapped(@NonNull V3NewsVO item, @NonNull Location location) {
+		startNewsDetailActivity(String.valueOf(item.id), currentTab == 0 ? ArticleType.NEWS : ArticleType.INFO, false);
 	}
 
 	/* ================================================================================
@@ -370,9 +370,9 @@ public class NewsActivity extends BaseActivity implements
 
 		// Both lists are replaced by empty ones on every call, including single-tab page loads;
 		// parsing then fills only the categories present in the response.
-		this.campaignNews = new ArrayList<NewsItem>();
-		this.noticeNews = new ArrayList<NewsItem>();
-		showLoading();
+		this.campaignNews = new ArrayList<V3NewsVO>();
+		this.noticeNews = new ArrayList<V3NewsVO>();
+		showProgress();
 
 		if (type == 1){
 			nextKey = campaignNextKey;
@@ -390,7 +390,7 @@ public class NewsActivity extends BaseActivity implements
 		}
 
 		NewsApi api = new NewsApi();
-		api.fetch(type, nextKey, this.currentLocation, badges, new BaseApiCallback(this, this) {
+		api.fetchCategoryNews(type, nextKey, this.currentLocation, badges, new BaseApiCallback(this, this) {
 
 			// 送信失敗時
 			@Override
@@ -400,7 +400,7 @@ public class NewsActivity extends BaseActivity implements
 				// Fragments are refreshed even on failure, so they show the lists emptied at the
 				// start of this call.
 				refreshFragmentsOf(NewsActivity.this, type);
-				NewsActivity.this.hideLoading();
+				NewsActivity.this.finishProgress();
 
 				if (getCampaignCallback(NewsActivity.this) != null) {
 					getCampaignCallback(NewsActivity.this).onError();
@@ -421,7 +421,7 @@ public class NewsActivity extends BaseActivity implements
 				Map<String, String> responseMap = response.getData();
 				parseResponseOf(NewsActivity.this, responseMap, type);
 				refreshFragmentsOf(NewsActivity.this, type);
-				NewsActivity.this.hideLoading();
+				NewsActivity.this.finishProgress();
 			}
 		});
 	}
@@ -469,7 +469,7 @@ public class NewsActivity extends BaseActivity implements
 		tabFragments.put("Campaign", this.campaignFragment);
 		tabFragments.put("Notice", this.noticeFragment);
 
-        TabPagerAdapter adapter = new TabPagerAdapter(getFragmentManager(), tabFragments);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabFragments);
 		this.viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(adapter);
 
@@ -591,7 +591,7 @@ public class NewsActivity extends BaseActivity implements
 	 * @param position 押下したアイテムの位置
 	 * @param item 押下したアイテム
 	 */
-	public final void onItemTapped(int position, @NonNull NewsItem item) {
+	public final void onItemTapped(int position, @NonNull V3NewsVO item) {
 		// 静止時間
 		final int WAITING_TIME = 1000;
 
@@ -631,10 +631,10 @@ public class NewsActivity extends BaseActivity implements
 
 		// position is zero-based, so the first item with style 1 gives "1_S"; any other style
 		// gives "L".
-		String column =  String.format("%1$d_%2$s", position + 1, item.style == 1 ? "S" : "L") ;
+		String column =  String.format("%1$d_%2$s", position + 1, item.isTopDisplay == 1 ? "S" : "L") ;
         // For example, newsId 12 and newsKey "abc" on the campaign tab give
         // "news_12_campaign_abc".
-        analyticsLabel = String.format(analyticsLabel, item.newsId, item.newsKey);
+        analyticsLabel = String.format(analyticsLabel, item.id, item.title);
 		VmApp.getInstance().updateSecureData("news-panel-tap", analyticsLabel, column);
 
 		onItemTapped(item, location);
@@ -647,7 +647,7 @@ public class NewsActivity extends BaseActivity implements
 		// カテゴリ別のレスポンスを取得
 		if (responseMap.containsKey("campaign")) {
 			String campaignText = responseMap.get("campaign");
-			JSONObject campaignJson = JsonParser.parse(campaignText);
+			JSONObject campaignJson = JsonUtils.parse(campaignText);
 			JSONArray campaignJsonNews = campaignJson.getJSONArray("news");
 			List<Map<String, String>> campaignList = DateUtils.toMapList(campaignJsonNews);
 			// Reset before reading, so a missing or null nextKey leaves no key for the next page
@@ -676,7 +676,7 @@ public class NewsActivity extends BaseActivity implements
 
 			// キャンペーンNEWSの作成
 			for (Map<String, String> cMap : campaignList){
-				NewsItem newsItem = NewsApi.parseItem(cMap);
+				V3NewsVO newsItem = NewsApi.parseNews(cMap);
 				this.campaignNews.add(newsItem);
 			}
 
@@ -694,7 +694,7 @@ public class NewsActivity extends BaseActivity implements
 		// カテゴリ別のレスポンスを取得
 		if (responseMap.containsKey("notice")) {
 			String noticeText = responseMap.get("notice");
-			JSONObject noticeJson = JsonParser.parse(noticeText);
+			JSONObject noticeJson = JsonUtils.parse(noticeText);
 			JSONArray noticeJsonNews = noticeJson.getJSONArray("news");
 			List<Map<String, String>> noticeList = DateUtils.toMapList(noticeJsonNews);
 			this.noticeNextKey = null;
@@ -714,7 +714,7 @@ public class NewsActivity extends BaseActivity implements
 
 			// お知らせNEWSの作成
 			for (Map<String, String> cMap : noticeList){
-				NewsItem newsItem = NewsApi.parseItem(cMap);
+				V3NewsVO newsItem = NewsApi.parseNews(cMap);
 				this.noticeNews.add(newsItem);
 			}
 
@@ -758,12 +758,12 @@ public class NewsActivity extends BaseActivity implements
 		// The indicator is hidden only when this call hides a badge and both tab badges are
 		// already GONE.
 		if (visibility == View.GONE && noticeNewsBadge.getVisibility() == View.GONE && campaignNewsBadge.getVisibility() == View.GONE) {
-            hideBadgeIndicator();
+            setNewlyArrivedMarkOff();
 		}
 
 		// Any VISIBLE call shows the indicator, for either position.
 		if (visibility == View.VISIBLE) {
-            showBadgeIndicator();
+            setNewlyArrivedMarkOn();
 		}
 	}
 

@@ -185,7 +185,7 @@ public class NewsDetailActivity extends BaseActivity {
 
                 Logger2.info("onResponse. statusCode=" + statusCode + ", response=" + response);
 
-                V3ArticleRelatedNewsVO relatedNews = (new Gson()).j(response.getBody(), V3ArticleRelatedNewsVO.class);
+                V3ArticleRelatedNewsVO relatedNews = (new Gson()).fromJson(response.getBody(), V3ArticleRelatedNewsVO.class);
                 // Related news is shown only for result 0 with a non-empty list. Otherwise the
                 // section stays as laid out.
                 if (relatedNews.getResult() == 0
@@ -299,7 +299,7 @@ public class NewsDetailActivity extends BaseActivity {
         } else {
             Logger2.info("WebViewで以下のURLを開きます：" + detailsBean.getButtonLinkUrl());
 
-            Intent intent = UrlRouter.buildIntent(getApplicationContext(), detailsBean.getButtonLinkUrl(), UrlRouter.UrlType.NEWS_DETAIL);
+            Intent intent = UrlRouter.createIntent(getApplicationContext(), detailsBean.getButtonLinkUrl(), UrlRouter.UrlType.NEWS_DETAIL);
 
             // Passed as a String, which NewsDetailWebViewActivity reads with
             // getStringExtra("newsId").

@@ -23,7 +23,7 @@ import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsParam;
 import unnamed.ApiEndpoints;
-import unnamed.HandlerRegistry;
+import unnamed.WalkUpdateManager;
 import unnamed.Logger2;
 
 /**
@@ -32,7 +32,7 @@ import unnamed.Logger2;
 public class NewsDetailWebViewActivity extends WebViewActivity {
     /**
      * Built in the constructor. The handler only receives messages between onStart and onStop,
-     * while it is registered with HandlerRegistry.
+     * while it is registered with WalkUpdateManager.
      */
     public final NewsDetailWebViewActivity.MessageCallback callback;
     public final Handler handler;
@@ -60,7 +60,7 @@ public class NewsDetailWebViewActivity extends WebViewActivity {
             // Reuses the incoming intent with all its extras, retargeted to PayWebViewActivity.
             // This activity then closes.
             intent.setClass(VmApp.getAppContext(), PayWebViewActivity.class);
-            intent.putExtra("title", this.getTitleResId(url));
+            intent.putExtra("title", this.getPayTitleResId(url));
             this.startActivity(intent);
             this.finish();
         } else {
@@ -79,7 +79,7 @@ public class NewsDetailWebViewActivity extends WebViewActivity {
             } else {
                 String currentUrl = webView.getUrl();
                 String targetUrl = uri.toString();
-                String[] internalUrls = ApiEndpoints.ALLOWED_PATHS;
+                String[] internalUrls = ApiEndpoints.ALLOWED_PATHS.toArray(new String[0]);
 
                 // An event is logged only when the current URL contains an allowed path and the
                 // target contains none. A target that matches skips to the next outer entry, so it
@@ -88,7 +88,7 @@ public class NewsDetailWebViewActivity extends WebViewActivity {
                 for(String internalUrl : internalUrls) {
                     Logger2.debug("currentUrl=" + currentUrl + ", internalUrl=" + internalUrl);
                     if (currentUrl.indexOf(internalUrl) > 0) {
-                        String[] targetInternalUrls = ApiEndpoints.ALLOWED_PATHS;
+                        String[] targetInternalUrls = ApiEndpoints.ALLOWED_PATHS.toArray(new String[0]);
                         int length = targetInternalUrls.length;
                         int index = 0;
 
@@ -131,7 +131,7 @@ public class NewsDetailWebViewActivity extends WebViewActivity {
             Boolean result = (Boolean)task.getResult();
             if (result) {
                 // After the upload starts, the page loads when the handler receives what 41 or 44.
-                HandlerRegistry.startUpload();
+                WalkUpdateManager.requestReload();
             } else {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 // Posted to the main looper so the page loads on the UI thread, whichever thread
@@ -164,13 +164,13 @@ public class NewsDetailWebViewActivity extends WebViewActivity {
         super.onStart();
 
         // Paired with removal in onStop, so upload messages reach only a started activity.
-        HandlerRegistry.addHandler(this.handler);
+        WalkUpdateManager.addHandler(this.handler);
     }
 
     public void onStop() {
         super.onStop();
 
-        HandlerRegistry.removeHandler(this.handler);
+        WalkUpdateManager.removeHandler(this.handler);
     }
 
 

@@ -21,7 +21,7 @@ import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout;
 import unnamed.AppUtils;
 import kotlin.Pair;
 import unnamed.ImageLoadTask;
-import unnamed.ViewClickListener;
+import unnamed.ClickListener;
 
 /**
  * ニュースリスト用アダプタクラス.
@@ -353,16 +353,16 @@ public final class NewsListAdapter extends BaseAdapter {
         int viewType = getItemViewType(position);
         if (viewType == largeViewType) {
             ret = inflateItem(parent, R.layout.news_list_l_size);
-            view = ret.getView();
-            holder = ret.getHolder();
+            view = ret.getFirst();
+            holder = ret.getSecond();
         } else if (viewType == typeSmallSquare) {
             ret = inflateItem(parent, R.layout.news_list_ss_size);
-            view = ret.getView();
-            holder = ret.getHolder();
+            view = ret.getFirst();
+            holder = ret.getSecond();
         } else {
             ret = inflateItem(parent, R.layout.news_list_s_size);
-            view = ret.getView();
-            holder = ret.getHolder();
+            view = ret.getFirst();
+            holder = ret.getSecond();
         }
 
         // ニュースタイトルセット
@@ -397,9 +397,9 @@ public final class NewsListAdapter extends BaseAdapter {
         if (null != holder && null != holder.getNewsLayout()) {
             // position is captured for this row, so a click reports the index used when the view
             // was built.
-            holder.getNewsLayout().setOnClickListener(new ViewClickListener() {
+            holder.getNewsLayout().setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(final View v) {
+                public void onSingleClick(final View v) {
                     notifyItemClicked(position);
                 }
             });

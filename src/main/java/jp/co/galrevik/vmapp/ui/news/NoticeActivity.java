@@ -37,7 +37,7 @@ import unnamed.HttpAsyncTask;
 /**
  * お知らせ一覧画面
  */
-public class NoticeActivity extends BaseActivity implements NewsListAdapter.OnNewsItemClickListener {
+public class NoticeActivity extends BaseActivity implements NewsListAdapter.OnNewsClickListener {
     private final static int FIRST_REQUEST = 0;
     private final static int SECOND_REQUEST = 2;
     public List<V3NewsVO> newsList = null;

@@ -19,7 +19,7 @@ import unnamed.AnimationUtil;
 import unnamed.FontUtil;
 import unnamed.Logger2;
 import unnamed.SamplingDrinkTicketVO;
-import unnamed.ScreenEventUtil;
+import unnamed.VibrateUtil;
 import unnamed.StatusBarHelper;
 
 /**
@@ -159,7 +159,7 @@ public class SamplingDrinkTicketGetGuideActivity extends BaseActivity {
         }
         VmApp.getInstance().attachDataStore(this, event);
         VmApp.getInstance().setPurchaseDone(Boolean.TRUE);
-        ScreenEventUtil.track(this, 5, 0L, 0);
+        VibrateUtil.vibrate(this, 5, 0L, 0);
     }
 
     /**
