@@ -10,7 +10,6 @@ import com.zaltador.cokeon.R;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 
-import unnamed.AnimatedImageLoader;
 import unnamed.AnimationUtil;
 import unnamed.ImageLoader;
 import unnamed.Logger2;
@@ -68,7 +67,7 @@ public class AnimationEndListener implements Animator.AnimatorListener {
     private void showPointsViews() {
         //ウォレットポイント表示
         if (GetStampContentLayout.isWalletVisible(layout)) {
-            AnimatedImageLoader.INSTANCE.load((ImageView) layout.findViewById(R.id.animation_wallet), R.mipmap.cokeonpoint_get);
+            ImageLoader.load((ImageView) layout.findViewById(R.id.animation_wallet), R.mipmap.cokeonpoint_get);
             GetStampContentLayout.getWalletPointsArea(layout).setVisibility(View.VISIBLE);
             GetStampContentLayout.getWalletPointsArea(layout).setOnClickListener(null);
             // The accessibility description of the area is the displayed point number.

@@ -34,11 +34,10 @@ import unnamed.ImageLoader;
 
 	    @Override
 	    public void onAnimationEnd(Animator animation) {
-		    ImageLoader imageLoader = ImageLoader.INSTANCE;
 		    ImageView imageView = this.gifImage;
 		    // The gif view is switched to the present image before the stamp appears.
 		    int resId = R.mipmap.cokeon_stumppresent;
-		    imageLoader.load(imageView, resId);
+		    ImageLoader.load(imageView, resId);
 		    // new Handler() binds to the Looper of the thread running the animator callback, so
 		    // the delayed steps run on that same thread.
 		    final Handler handler = new Handler();
