@@ -1,8 +1,8 @@
 package androidx.databinding;
 
 /**
- * The app's binding component, as the data-binding compiler declares it for a module without
- * binding adapters: an empty interface that the binding classes pass along.
+ * The component handed to binding classes, as the data-binding compiler generates it for an app. The app
+ * declares no instance binding adapters, so it has no members.
  */
 public interface DataBindingComponent {
 }

@@ -157,7 +157,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
     private fun checkScanTarget(targetName: String) {
         // Both dates are parsed with the day-only pattern, so compareTo == 0 means the same
         // calendar day. A null parse result falls through to the server check.
-        val date = DateUtils.parse(VmApp.getInstance().loadString(saveOpenedStatusKey), "yyyy/MM/dd")
+        val date = DateUtils.parse(VmApp.getInstance().getPrefString(saveOpenedStatusKey), "yyyy/MM/dd")
         // The point was already acquired today
         if (date != null && date.compareTo(DateUtils.parse(DateUtils.today(), "yyyy/MM/dd")) == 0) {
             binding.setScanCompleted(true)
@@ -168,7 +168,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
                     if (response != null) {
                         // The result arrives as a string and is turned into an int before it is
                         // matched against the codes above.
-                        val resultStr = response.resultMap["result"] as String?
+                        val resultStr = response.map["result"] as String?
                         val result = resultStr?.let { IntParser.parse(it) }
                         if (result != null && result == SUCCESS) {
                             VmApp.getInstance().updateSecureData("camera-scan", "get-olympic-point", null)
@@ -176,7 +176,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
                             VmApp.getInstance().attachDataStore(activity, "Coke ON カメラ - オリンピック応援マーク（ポイント獲得）")
                             // The date is written in the device's local time zone with the same
                             // pattern the check above parses.
-                            VmApp.getInstance().saveString(saveOpenedStatusKey, DateFormat.format("yyyy/MM/dd", Date()).toString())
+                            VmApp.getInstance().putStringPref(saveOpenedStatusKey, DateFormat.format("yyyy/MM/dd", Date()).toString())
                             SessionManager.getInstance().resetOlympicScan()
                             // Completed state and scanning are both switched off while the point
                             // animation plays. The already-acquired paths set both to true
@@ -189,7 +189,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
                             imageView.visibility = View.VISIBLE
                             // This dialog variant differs from the one used for timeouts and
                             // server errors in onError.
-                            val errorDialogFragment = ErrorDialogFactory.shared.create(1)
+                            val errorDialogFragment = ErrorDialogFactory.create(ErrorDialogFactory.AR_CAMPAIGN_ENDED)
                             errorDialogFragment.show(activity?.fragmentManager, "ArErrorDialogFragment")
                             VmApp.getInstance().attachDataStore(activity, "Coke ON カメラ - オリンピック応援マーク（キャンペーン終了）")
                         } else if (result != null && result == ACQUIRED) {
@@ -210,7 +210,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
                     if (code == 408 || code == 500) {
                         val imageView = binding.root.findViewById<ImageView>(R.id.coke_on_image)
                         imageView.visibility = View.VISIBLE
-                        val errorDialogFragment = ErrorDialogFactory.shared.create(2)
+                        val errorDialogFragment = ErrorDialogFactory.create(ErrorDialogFactory.AR_SCAN_ERROR)
                         errorDialogFragment.show(activity?.fragmentManager, "ArErrorDialogFragment")
                         VmApp.getInstance().attachDataStore(activity, "Coke ON カメラ - オリンピック応援マーク（スキャンエラー）")
                     } else {
@@ -274,7 +274,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
         campaignApi.fetchCampaign(object : CampaignApiCallback(activity, this) {
             override fun onSuccess(statusCode: Int, response: ApiResponse) {
                 val intent = Intent(VmApp.getAppContext(), WebViewActivity::class.java)
-                val map = response.resultMap
+                val map = response.map
                 if (map.containsKey("campaignKey")) {
                     intent.putExtra("campaingnCode", map.get("campaignKey"))
                 }
