@@ -18,11 +18,11 @@ import jp.co.galrevik.vmapp.api.model.DrinkTicketVo;
  */
 public final class DrinkTicketProcessor {
 
-    public void process(@NonNull List<CCDTicket> tickets, @NonNull final ApiCallback<ApiResponse> callback) {
+    public void process(@NonNull List<CCDTicket> tickets, @NonNull final ApiCallback callback) {
         new TicketFetcher().fetchTickets(tickets, new TicketFetcher.Callback() {
             @Override
             public void onFailure(int statusCode, int errorCode, @Nullable AsyncRequestTask task) {
-                callback.onError(statusCode, errorCode, null);
+                callback.onError(statusCode, errorCode, task);
             }
 
             @Override

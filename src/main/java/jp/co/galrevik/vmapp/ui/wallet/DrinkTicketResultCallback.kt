@@ -7,9 +7,9 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import unnamed.ApiCallback
-import unnamed.ApiError
 import unnamed.ApiException
 import unnamed.ApiResponse
+import unnamed.AsyncRequestTask
 import unnamed.CCErrorException
 
 /**
@@ -19,11 +19,11 @@ import unnamed.CCErrorException
 class DrinkTicketResultCallback(
     private val cont: CancellableContinuation<DrinkTicketVo>,
     private val ccError: CCError?
-) : ApiCallback<ApiResponse> {
+) : ApiCallback() {
     /**
-     * Only code goes into the exception, and subCode and apiError are not passed on.
+     * Only code goes into the exception, and subCode and the task are not passed on.
      */
-    override fun onError(code: Int, subCode: Int, apiError: ApiError?) {
+    override fun onError(code: Int, subCode: Int, task: AsyncRequestTask?) {
         cont.resumeWithException(ApiException(code))
     }
 

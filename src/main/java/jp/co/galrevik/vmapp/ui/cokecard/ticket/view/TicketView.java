@@ -33,11 +33,11 @@ import lombok.Getter;
 import lombok.Setter;
 
 import unnamed.AppLogger;
-import unnamed.BitmapLoadTask;
+import unnamed.ImageLoadTask;
 import unnamed.DateUtils;
 import unnamed.ExecutorProvider;
 import unnamed.FontUtil;
-import unnamed.ImageKind;
+import jp.co.galrevik.vmapp.common.ImageCache;
 import unnamed.OnTicketClickListener;
 import unnamed.StringUtils;
 import unnamed.Ticket;
@@ -75,7 +75,7 @@ public class TicketView extends FrameLayout implements TicketItem {
         @Override
         public void onClick(View view) {
             if (ticketClickListener != null) {
-                ticketClickListener.onUseClick(ticketData);
+                ticketClickListener.onTicketAction(ticketData);
             }
         }
     };
@@ -84,7 +84,7 @@ public class TicketView extends FrameLayout implements TicketItem {
         @Override
         public void onClick(View view) {
             if (ticketClickListener != null) {
-                ticketClickListener.onConnectClick();
+                ticketClickListener.onClick();
             }
         }
     };
@@ -93,7 +93,7 @@ public class TicketView extends FrameLayout implements TicketItem {
         @Override
         public void onClick(View view) {
             if (ticketClickListener != null) {
-                ticketClickListener.onPresentClick(ticketData);
+                ticketClickListener.onTicketClick(ticketData);
             }
         }
     };
@@ -237,7 +237,7 @@ public class TicketView extends FrameLayout implements TicketItem {
     }
 
     @Override
-    public void animateToY(float y, long duration, Interpolator interpolator) {
+    public void animateItemY(float y, long duration, Interpolator interpolator) {
         // Moves by the difference from the current Y so the view ends at y. For example, at 100
         // with y of 300, it moves 200 down.
         this.animate().translationYBy(y - getY()).setDuration(duration).setInterpolator(interpolator);
@@ -350,7 +350,7 @@ public class TicketView extends FrameLayout implements TicketItem {
         // image.
         if (newTicketData.designType == 0) {
             final String imageName = newTicketData.imageUrl;
-            Bitmap bitmap = VmApp.getInstance().getImageCache(ImageKind.ImageType.TICKET, imageName);
+            Bitmap bitmap = VmApp.getInstance().getImageCache(ImageCache.CacheCategory.TICKET, imageName);
             if (bitmap != null) {
                 AppLogger.debug("キャッシュあり：" + imageName);
                 holder.getBackground().setImageBitmap(bitmap);
@@ -361,9 +361,9 @@ public class TicketView extends FrameLayout implements TicketItem {
                 // null for the old URL and the late bitmap is dropped rather than drawn over the
                 // new ticket.
                 holder.getBackground().setTag(imageName);
-                BitmapLoadTask loadTask = new BitmapLoadTask(ImageKind.ImageType.TICKET, null) {
+                ImageLoadTask loadTask = new ImageLoadTask(ImageCache.CacheCategory.TICKET, null) {
                     @Override
-                    public Bitmap loadBitmap(String args) throws IOException {
+                    public Bitmap download(String args) throws IOException {
                         // Passes the intrinsic width and height of the noncard drawable as the
                         // target size for decoding.
                         return DateUtils.decodeBitmap(new URL(args), noncardDrawable.getIntrinsicWidth(), noncardDrawable.getIntrinsicHeight());
@@ -410,7 +410,7 @@ public class TicketView extends FrameLayout implements TicketItem {
                 holder.getImageMessage().setVisibility(VISIBLE);
             } else {
                 final String imageName = newTicketData.messageImageUrl;
-                Bitmap bitmap = VmApp.getInstance().getImageCache(ImageKind.ImageType.TICKET_PRESENT, imageName);
+                Bitmap bitmap = VmApp.getInstance().getImageCache(ImageCache.CacheCategory.TICKET_PRESENT, imageName);
                 if (bitmap != null) {
                     AppLogger.debug("キャッシュあり：" + imageName);
                     holder.getImageMessage().setImageBitmap(bitmap);
@@ -418,9 +418,9 @@ public class TicketView extends FrameLayout implements TicketItem {
                 } else {
                     AppLogger.debug("キャッシュなし：" + imageName);
                     holder.getImageMessage().setTag(imageName);
-                    BitmapLoadTask loadTask = new BitmapLoadTask(ImageKind.ImageType.TICKET_PRESENT, null) {
+                    ImageLoadTask loadTask = new ImageLoadTask(ImageCache.CacheCategory.TICKET_PRESENT, null) {
                         @Override
-                        public Bitmap loadBitmap(String args) throws IOException {
+                        public Bitmap download(String args) throws IOException {
                             return DateUtils.decodeBitmap(new URL(args), defaultMessageDrawable.getIntrinsicWidth(), defaultMessageDrawable.getIntrinsicHeight());
                         }
 

@@ -118,7 +118,7 @@ public class TutorialTicketView extends FrameLayout implements TicketItem {
     }
 
     @Override
-    public void animateToY(float y, long duration, Interpolator interpolator) {
+    public void animateItemY(float y, long duration, Interpolator interpolator) {
         this.animate().translationYBy(y - getY()).setDuration(duration).setInterpolator(interpolator);
     }
 
