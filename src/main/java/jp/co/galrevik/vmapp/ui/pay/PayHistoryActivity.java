@@ -23,8 +23,8 @@ import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 import org.json.JSONException;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError;
 import unnamed.ApiResponse;
+import unnamed.HttpAsyncTask;
 import unnamed.Logger;
 import unnamed.PayHistoryAdapter;
 import unnamed.PayUsageHistRequest;
@@ -55,7 +55,7 @@ public class PayHistoryActivity extends BaseActivity {
                 0,
                 new ApiCallback(this, this) {
                     @Override
-                    public void onError(final int statusCode, ApiError error) {
+                    public void onError(final int statusCode, HttpAsyncTask error) {
                         finishProgress();
                         // The empty state is set before the base handler runs, so it is in place
                         // whatever super does with the error.
@@ -83,7 +83,7 @@ public class PayHistoryActivity extends BaseActivity {
                             usageHistory = (PayUsageHistVO) VmVOFactory.getInstance().convertDto(response, VmCommonVO.Type.PAY_USAGE_HIST);
                         } catch (JSONException e) {
                             Logger.error("Error: failed to parse JSON.", e);
-                            // A parse failure is routed through onError with a null ApiError, so
+                            // A parse failure is routed through onError with a null task, so
                             // it ends in the empty state like any other error. finishProgress then
                             // runs a second time.
                             onError(statusCode, null);

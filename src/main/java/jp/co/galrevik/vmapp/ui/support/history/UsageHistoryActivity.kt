@@ -175,7 +175,7 @@ class UsageHistoryActivity : BaseActivity(), View.OnClickListener {
         when (historyTab) {
             HistoryTab.ALL -> {
                 // すべてタブ選択時
-                AnalyticsTracker.trackEvent(this, AnalyticsEvent.HISTORY_TAP_ALLFILTER, null)
+                AnalyticsTracker.trackEvent(this, AnalyticsEvent.HISTORY_TAP_ALLFILTER)
                 binding.allButton.background = getDrawable(R.drawable.button_bg_white_round_red)
                 binding.allText.setTextColor(getColor(R.color.colorPrimary))
                 binding.allText.paint.isFakeBoldText = true
@@ -196,7 +196,7 @@ class UsageHistoryActivity : BaseActivity(), View.OnClickListener {
             }
             HistoryTab.PURCHASE -> {
                 // 購入のみタブ選択時
-                AnalyticsTracker.trackEvent(this, AnalyticsEvent.HISTORY_TAP_PURCHASEFILTER, null)
+                AnalyticsTracker.trackEvent(this, AnalyticsEvent.HISTORY_TAP_PURCHASEFILTER)
                 binding.allButton.background = getDrawable(R.drawable.button_bg_white_round_gray)
                 binding.allText.setTextColor(getColor(R.color.tabTextColor))
                 binding.allText.paint.isFakeBoldText = false
@@ -215,7 +215,7 @@ class UsageHistoryActivity : BaseActivity(), View.OnClickListener {
             }
             HistoryTab.NOTICE -> {
                 // お知らせのみタブ選択時
-                AnalyticsTracker.trackEvent(this, AnalyticsEvent.HISTORY_TAP_NOTICEFILTER, null)
+                AnalyticsTracker.trackEvent(this, AnalyticsEvent.HISTORY_TAP_NOTICEFILTER)
                 binding.allButton.background = getDrawable(R.drawable.button_bg_white_round_gray)
                 binding.allText.setTextColor(getColor(R.color.tabTextColor))
                 binding.allText.paint.isFakeBoldText = false
@@ -286,7 +286,7 @@ class UsageHistoryActivity : BaseActivity(), View.OnClickListener {
      * パックチケット履歴を表示
      */
     private fun showPackTicketHistory() {
-        AnalyticsTracker.trackEvent(this, AnalyticsEvent.HISTORY_TAP_PACKTICKET, null)
+        AnalyticsTracker.trackEvent(this, AnalyticsEvent.HISTORY_TAP_PACKTICKET)
         // The application context is used to build the intent, but the launch goes through this
         // activity's startActivity.
         val intent = Intent(VmApp.getAppContext(), WebViewActivity::class.java)
@@ -300,7 +300,7 @@ class UsageHistoryActivity : BaseActivity(), View.OnClickListener {
      * パス決済履歴を表示
      */
     private fun showPassHistory() {
-        AnalyticsTracker.trackEvent(this, AnalyticsEvent.HISTORY_TAP_PASS, null)
+        AnalyticsTracker.trackEvent(this, AnalyticsEvent.HISTORY_TAP_PASS)
         val intent = Intent(VmApp.getAppContext(), PayWebViewActivity::class.java)
         intent.putExtra("url", ApiEndpoints.getPassPaymentHistoryWebUrl())
         intent.putExtra("title", R.string.passHistoryWebViewTitle)

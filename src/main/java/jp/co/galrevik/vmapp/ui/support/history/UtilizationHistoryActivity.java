@@ -16,17 +16,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.galrevik.vmapp.api.model.JsonParser;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError;
+import unnamed.ApiResponse;
 import unnamed.AppLog;
 import unnamed.HistoryFragment;
 import unnamed.HistoryPagerAdapter;
-import unnamed.ListApiResponse;
-import unnamed.MapValues;
+import unnamed.HttpAsyncTask;
 import unnamed.UsageHistoryApi;
 import unnamed.UsageHistoryItem;
 
@@ -87,7 +87,7 @@ public class UtilizationHistoryActivity extends BaseActivity {
     public void loadHistory() {
 
         // Every exit of the request calls hideLoading, on both the error and the response path.
-        showLoading();
+        showProgress();
 
         // リスト初期化
         allItems = new ArrayList<UsageHistoryItem>();
@@ -100,24 +100,24 @@ public class UtilizationHistoryActivity extends BaseActivity {
         UsageHistoryApi usageHist = new UsageHistoryApi();
         usageHist.request(new ApiCallback(this) {
             @Override
-            public void onError(final int responseCode, final ApiError error) {
+            public void onError(final int responseCode, final HttpAsyncTask error) {
                 super.onError(responseCode, error);
                 AppLog.debug("usageHist.onError.");
                 // On error the lists stay empty and the fragments are not refreshed.
-                hideLoading();
+                finishProgress();
             }
 
             @Override
-            public void onResponse(int responseCode, ListApiResponse response) {
+            public void onResponse(int responseCode, ApiResponse response) {
                 AppLog.debug("usageHist.onResponse.");
-                List<Map<String, String>> results = response.getResults();
+                List<Map<String, String>> results = response.getList();
                 for (Map<String, String> item : results) {
                     UsageHistoryItem usageHistory = new UsageHistoryItem();
                     // Only types 1, 2 and 3 reach a category list. Any other type appears only in
                     // allItems.
-                    usageHistory.setHistoryType(MapValues.getInteger(item, "historyType").intValue());
-                    usageHistory.setCreated(MapValues.getString(item, "created"));
-                    usageHistory.setUsageText(MapValues.getString(item, "usageText"));
+                    usageHistory.setHistoryType(JsonParser.parseNonNullInt("historyType", item).intValue());
+                    usageHistory.setCreated(JsonParser.parseNonNullString("created", item));
+                    usageHistory.setUsageText(JsonParser.parseNonNullString("usageText", item));
                     // 全ての利用履歴リストへ追加
                     allItems.add(usageHistory);
                 }
@@ -144,7 +144,7 @@ public class UtilizationHistoryActivity extends BaseActivity {
                 // a partial split.
                 refreshTabFragments();
 
-                hideLoading();
+                finishProgress();
             }
         });
 
