@@ -36,7 +36,7 @@ public class PresentMessageDialogFragment extends BaseDialogFragment3 {
      */
     private void onDefaultMessageClicked(View view) {
         // Choosing the default button replaces the selection and closes at once.
-        selectedMessage = PresentMessage.defaultMessage();
+        selectedMessage = PresentMessage.createDefault();
         applySelectedMessage();
     }
 

@@ -40,7 +40,7 @@ public class FriendConnectCallback extends FriendSearchCallback {
     }
 
     @Override
-    public void onApiError(int statusCode, int result, AsyncRequestTask task) {
+    public void onError(int statusCode, int result, AsyncRequestTask task) {
         Logger.warn("エラーが発生しました。 statusCode=" + statusCode + ", result=" + result + ", asyncRequestTask=" + task);
         ticketActivity.finishProgress();
 
@@ -57,7 +57,7 @@ public class FriendConnectCallback extends FriendSearchCallback {
         } else if (result == 999) {
             ticketActivity.finishWithResult();
         } else {
-            super.onApiError(statusCode, result, task);
+            super.onError(statusCode, result, task);
         }
     }
 

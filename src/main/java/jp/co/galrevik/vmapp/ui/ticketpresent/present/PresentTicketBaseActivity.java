@@ -131,7 +131,7 @@ public class PresentTicketBaseActivity extends TicketPresentCommonBaseActivity i
         showProgress();
         FriendSearchRequest friendSearchRequest = new FriendSearchRequest();
         // recipient must already be set, as setRecipient does before posting.
-        friendSearchRequest.connectFriend(ticketVO.ticketsId, recipient.userId, new FriendConnectCallback(this, this));
+        friendSearchRequest.connectFriend(String.valueOf(ticketVO.ticketsId), recipient.userId, new FriendConnectCallback(this, this));
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.co.galrevik.vmapp.common.VmApp;
-import jp.co.galrevik.vmapp.common.ActionLogger;
+import jp.co.galrevik.vmapp.common.AnalyticsTracker;
 import jp.co.galrevik.vmapp.ui.common.OswaldTextView;
 
 import unnamed.PresentMessage;
@@ -97,8 +97,8 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
 
     public final void onSendTimeout() {
         Logger2.debug("Send Timeout...");
-        PresentErrorDialog errorDialog = PresentErrorDialog.newInstance(PresentErrorDialog.ErrorType.SenderCancel);
-        errorDialog.setOnCloseListener((dialog,which) ->{
+        PresentErrorDialog errorDialog = PresentErrorDialog.newInstance(PresentErrorDialog.PresentErrorType.SenderCancel);
+        errorDialog.setResultListener((dialog,which) ->{
             finish();
         });
         // Resources are released before the dialog appears. Closing the dialog only finishes the
@@ -121,7 +121,7 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
         Logger2.debug("チケットをおくります。");
         showProgress();
         FriendSearchRequest searchRequest = new FriendSearchRequest();
-        searchRequest.sendPresent(selectedMessage.id, recipient.userId, new FriendSearchCallback(this) {
+        searchRequest.sendPresent(String.valueOf(selectedMessage.id), recipient.userId, new FriendSearchCallback(this) {
 
             private void onSenderCancelClose(BaseDialogFragment3 dialog, int which) {
                 PresentTicketConfirmActivity.this.finish();
@@ -138,20 +138,20 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
                 switch (i1) {
                     // 対応するエラーはここに追加する
                     case 2:
-                        PresentErrorDialog errSenderCancel = PresentErrorDialog.newInstance(PresentErrorDialog.ErrorType.SenderCancel);
-                        errSenderCancel.setOnCloseListener((dialog,which) -> onSenderCancelClose(dialog,which));
+                        PresentErrorDialog errSenderCancel = PresentErrorDialog.newInstance(PresentErrorDialog.PresentErrorType.SenderCancel);
+                        errSenderCancel.setResultListener((dialog,which) -> onSenderCancelClose(dialog,which));
                         errSenderCancel.show(PresentTicketConfirmActivity.this.getFragmentManager(), "VmPresentErrorFragment");
                         break;
                     case 3:
                         releaseResources();
-                        PresentErrorDialog errNotExistTicket = PresentErrorDialog.newInstance(PresentErrorDialog.ErrorType.NotExistTicket);
-                        errNotExistTicket.setOnCloseListener((dialog, which) -> onNotExistTicketClose(dialog, which));
+                        PresentErrorDialog errNotExistTicket = PresentErrorDialog.newInstance(PresentErrorDialog.PresentErrorType.NotExistTicket);
+                        errNotExistTicket.setResultListener((dialog, which) -> onNotExistTicketClose(dialog, which));
                         errNotExistTicket.show(PresentTicketConfirmActivity.this.getFragmentManager(), "VmPresentErrorFragment");
                         break;
                     case 4:
                         releaseResources();
-                        PresentErrorDialog errExpiredTicket = PresentErrorDialog.newInstance(PresentErrorDialog.ErrorType.ExpiredTicket);
-                        errExpiredTicket.setOnCloseListener((dialog, which) -> onExpiredTicketClose(dialog, which));
+                        PresentErrorDialog errExpiredTicket = PresentErrorDialog.newInstance(PresentErrorDialog.PresentErrorType.ExpiredTicket);
+                        errExpiredTicket.setResultListener((dialog, which) -> onExpiredTicketClose(dialog, which));
                         errExpiredTicket.show(PresentTicketConfirmActivity.this.getFragmentManager(), "VmPresentErrorFragment");
                         break;
                     default:
@@ -172,8 +172,8 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
             public void onResponse(int i, ApiResponse apiResponse) {
                 PresentTicketConfirmActivity.this.finishProgress();
                 // The label carries the ticket id and the chosen message id.
-                VmApp.getInstance().updateSecureData("present-ticket-comp", String.valueOf(ticketVO.ticketId), String.valueOf(PresentTicketConfirmActivity.this.selectedMessage.id));
-                ActionLogger.log(PresentTicketConfirmActivity.this, ActionCode.TICKETPRESENT_SEND_TICKET, null);
+                VmApp.getInstance().updateSecureData("present-ticket-comp", String.valueOf(ticketVO.ticketsId), String.valueOf(PresentTicketConfirmActivity.this.selectedMessage.id));
+                AnalyticsTracker.logAction(PresentTicketConfirmActivity.this, ActionCode.TICKETPRESENT_SEND_TICKET, null);
                 // The flag set in onCreate is cleared only on success. The error and timeout paths
                 // leave it true.
                 PresentTicketConfirmActivity.this.cleanupPending = false;

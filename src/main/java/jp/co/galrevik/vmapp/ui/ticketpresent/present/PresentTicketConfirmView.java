@@ -423,7 +423,7 @@ public class PresentTicketConfirmView extends RelativeLayout implements View.OnT
         if (message.id == 0) {
             messageImage.setImageResource(R.mipmap.icon_defaultmessage);
         } else {
-            Bitmap bitmap = VmApp.getInstance().getCachedImage(ImageCache.CacheCategory.TICKET_PRESENT, message.imageKey);
+            Bitmap bitmap = VmApp.getInstance().getImageCache(ImageCache.CacheCategory.TICKET_PRESENT, message.imageUrl);
             messageImage.setImageBitmap(bitmap);
         }
     }

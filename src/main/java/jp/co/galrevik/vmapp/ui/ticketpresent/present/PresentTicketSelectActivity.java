@@ -90,7 +90,7 @@ public class PresentTicketSelectActivity extends PresentTicketBaseActivity {
         if (user == null) {
             return;
         }
-        Logger2.info("受領者を選択しました。 自販機接続番号=" + user.vmConnectionId);
+        Logger2.info("受領者を選択しました。 自販機接続番号=" + user.userId);
         setRecipient(user);
     }
 
@@ -100,7 +100,7 @@ public class PresentTicketSelectActivity extends PresentTicketBaseActivity {
         }
         Logger2.debug("ヘルプダイアログを表示します。");
         BaseDialogFragment3 dialog = HelpDialogFactory.newHelpDialog();
-        dialog.setListener((dialogArg, which) -> onHelpDialogClosed(dialogArg, which));
+        dialog.setResultListener((dialogArg, which) -> onHelpDialogClosed(dialogArg, which));
         dialog.show(getFragmentManager(), "VmPresentFriendHelpDialogFragment");
     }
 

@@ -13,7 +13,7 @@ import unnamed.ApiResponse;
 import unnamed.AsyncRequestTask;
 import unnamed.ExecutorProvider;
 import unnamed.FriendSearchCallback;
-import unnamed.ImageDownloadTask;
+import unnamed.TicketImageDownloadTask;
 import unnamed.Logger;
 import unnamed.PresentMessage;
 
@@ -43,7 +43,7 @@ public class TicketListCallback extends FriendSearchCallback {
             // キャッシュがあるか判定し、キャッシュがなければメッセージ画像ダウンロードを実行。
             if(VmApp.getInstance().getImageCache(ImageCache.CacheCategory.TICKET_PRESENT, fileName) == null) {
                 count++;
-                new ImageDownloadTask(ImageDownloadTask.DownloadType.MESSAGE, ImageCache.CacheCategory.TICKET_PRESENT, null, parent.ticketActivity).executeOnExecutor(ExecutorProvider.getExecutor(), fileName);
+                new TicketImageDownloadTask(TicketImageDownloadTask.ImageType.MESSAGE, ImageCache.CacheCategory.TICKET_PRESENT, null, parent.ticketActivity).executeOnExecutor(ExecutorProvider.getExecutor(), fileName);
             } else {
                 Logger.debug("キャッシュあり：" + fileName);
             }
@@ -53,14 +53,14 @@ public class TicketListCallback extends FriendSearchCallback {
     }
 
     @Override
-    public void onApiError(int statusCode, int result, AsyncRequestTask task) {
+    public void onError(int statusCode, int result, AsyncRequestTask task) {
         Logger.warn("エラーが発生しました。 statusCode=" + statusCode + ", result=" + result + ", asyncRequestTask=" + task);
         parent.ticketActivity.finishProgress();
 
         // Only 950 uses the base handling. Any other error still moves to the confirm screen with
         // an empty message list.
         if (statusCode == 950) {
-            super.onApiError(statusCode, result, task);
+            super.onError(statusCode, result, task);
         } else {
             // メッセージ取得がエラーの場合は、メッセージ画像なしで送信画面に遷移させる。
             parent.ticketActivity.startConfirmActivity(new ArrayList<PresentMessage>());

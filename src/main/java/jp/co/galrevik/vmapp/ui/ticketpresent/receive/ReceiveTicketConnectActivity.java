@@ -66,7 +66,7 @@ public class ReceiveTicketConnectActivity extends ReceiveTicketBaseActivity impl
 
 
 				@Override
-				public void onReceiveError( final int errorCode, final int reason, final AsyncRequestTask requestTask ) {
+				public void onError( final int errorCode, final int reason, final AsyncRequestTask requestTask ) {
 
 					Logger2.warn( "エラーが発生しました。 statusCode=" + errorCode + ", result=" + reason + ", asyncRequestTask=" + requestTask );
 
@@ -88,7 +88,7 @@ public class ReceiveTicketConnectActivity extends ReceiveTicketBaseActivity impl
 						default:
 							// Other error reasons get the default handling, then this screen's
 							// resources are released. Nothing re-posts the poll on this path.
-							super.onReceiveError( errorCode, reason, requestTask );
+							super.onError( errorCode, reason, requestTask );
 							ReceiveTicketConnectActivity.this.releaseResources();
 
 							break;
