@@ -1,21 +1,15 @@
 package unnamed;
 
 /**
- * 記事を開いた経路。計測では一覧名（listName）として送る。
+ * ニュース記事の種類（どの一覧から開かれたか）。計測ではその一覧の名前を送る。
  */
 public enum ArticleType {
-    /** ホームのニュースタブ */
-    NEWS("news"),
-    /** ホームのピックアップタブ */
-    PICKUP("pickup"),
-    /** お知らせ */
-    INFO("info"),
-    /** 記事詳細のおすすめ記事 */
-    RECOMMEND_NEWS("recommend"),
-    /** クーポン */
-    COUPON_NEWS("coupon"),
-    /** おトク情報（スタンプボーナス） */
-    WSTAMP_NEWS("wstamp");
+    INFO("お知らせ"),
+    NEWS("ニュース"),
+    PICKUP("ピックアップ"),
+    RECOMMEND_NEWS("おすすめ"),
+    WSTAMP_NEWS("Wスタンプ"),
+    COUPON_NEWS("クーポン");
 
     private final String listName;
 
@@ -23,6 +17,7 @@ public enum ArticleType {
         this.listName = listName;
     }
 
+    /** 計測で送る一覧の名前。 */
     public String getListName() {
         return listName;
     }

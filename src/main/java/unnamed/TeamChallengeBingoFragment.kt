@@ -458,7 +458,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
 
     private fun onHelpClick() {
         val intent = Intent(context, WebViewActivity::class.java)
-        intent.putExtra("url", ApiEndpoints.teamChallengeHelpUrl)
+        intent.putExtra("url", ApiEndpoints.getTeamChallengeHelpUrl())
         // Passed as a resource id, not as a resolved string.
         intent.putExtra("title", R.string.strChallengeHelpTitle)
         activity?.startActivity(intent)
@@ -598,7 +598,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
                             cardDialog!!.show()
                         }
 
-                        VmApp.getInstance().updateTwoBingoReach(bingoCardId)
+                        VmApp.getInstance().markTwoBingoReachBadgeRead(bingoCardId)
 
                         // The badge is set only when the card has an achievement date;
                         // updateTwoBingoReach runs for every shown card.

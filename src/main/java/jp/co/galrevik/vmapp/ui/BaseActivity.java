@@ -247,7 +247,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             View globalNavigationFragmentContainer = findViewById(R.id.global_navigation_fragment_container);
             if (globalNavigationFragmentContainer != null && globalNavigationFragmentContainer.getY() > 0) {
                 GlobalNavigationAnimationManager manager = new GlobalNavigationAnimationManager(VmApp.getAppContext(), globalNavigationFragmentContainer);
-                manager.start();
+                manager.hide();
             }
             // Vibrates only once per return from the background. onRestart clears the flag.
             if (!isAlreadyShowClosingPopup) {
@@ -454,7 +454,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             if (!(this instanceof VendingConnectedActivity)) {
                 showVendingConnectedActivity();
             }
-            OptionalUpdateDialog optionalUpdate = VmApp.getInstance().getPendingOptionalUpdate();
+            OptionalUpdateDialog optionalUpdate = VmApp.getInstance().getAdjustHelper();
             if (optionalUpdate != null) {
                 showOptionalUpdateDialogFragmentIfExists(optionalUpdate);
             }
@@ -971,7 +971,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                 @Override
                 public void onResponse(int statusCode, ApiResponse response) {
                     Logger2.info("onResponse. statusCode=" + statusCode + ", response=" + response);
-                    V3NewsVO v3TrackerNewsVO = NewsApi.parseNews(response.getHeaders());
+                    V3NewsVO v3TrackerNewsVO = NewsApi.parseNews(response.getMap());
                     VmApp.getInstance().setTrackerToken(null);
                     long articleId = v3TrackerNewsVO.id;
                     BaseActivity.this.startNewsDetailActivity(String.valueOf(articleId));
@@ -1091,7 +1091,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && VmApp.isLocationPermissionMissing(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !VmApp.hasLocationPermission(this)) {
             fragment.setIconActive(false);
             return;
         }
@@ -1101,7 +1101,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     }
 
     public void setSplashFinish() {
-        VmApp.getInstance().setSplashStarted(false);
+        VmApp.getInstance().setSplashStartFlag(false);
     }
 
     /**
@@ -1138,6 +1138,10 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     public void showProgressBeforeDisplay(int viewId) {
         Logger2.debug("showProgressBeforeDisplay");
         showProgressBeforeDisplayIfExists(viewId, null);
+    }
+
+    public ProgressDialog getProgressDialog() {
+        return progressDialog;
     }
 
     public void finishProgress() {
@@ -1614,13 +1618,13 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
         // image is missing, that screen opens without it.
         DownloadCallback callback = new DownloadCallback() {
             @Override
-            public void onCancelled() {
+            public void onDownloadCancelled() {
                 Logger2.debug("初回ログイン・復元画面用の画像ダウンロード時エラーが発生しました。AsyncTaskがキャンセルされました");
                 startFirstTimeStartupActivity(synchApiStatus);
             }
 
             @Override
-            public void onCompleted() {
+            public void onDownloadFinished() {
                 Logger2.debug("初回ログイン・復元画面用の画像ダウンロードが完了しました。AsyncTaskが終了しました");
                 startFirstTimeStartupActivity(synchApiStatus);
             }
@@ -1964,7 +1968,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     private int getWebViewTitleText(String url) {
         if (UrlRouter.isWebViewUrl(url)) {
             return R.string.payTopWebViewTitle;
-        } else if (UrlRouter.isPassUrl(url)) {
+        } else if (UrlRouter.isPayUrl(url)) {
             return R.string.passTopWebViewTitle;
         } else if (UrlRouter.isCampaignUrl(url)) {
             return R.string.walletTopTitle;
@@ -2016,7 +2020,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                     if (location != null) {
                         intent.putExtra("location", location);
                     }
-                    Map<String, String> headers = response.getHeaders();
+                    Map<String, String> headers = response.getMap();
                     if (headers.containsKey("campaignKey")) {
                         String campaignKey = headers.get("campaignKey");
                         Logger2.info("campaignKey=" + campaignKey);
@@ -2291,8 +2295,8 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             try {
                 if (EXTERNAL_URL_SCHEME.equals(uri.getScheme())
                         || (uri.getHost() + uri.getPath()).contains(getUniversalLinkHostAndPathPrefix())
-                        || (uri.getHost() + uri.getPath()).contains(AnalyticsManager.getUniversalLinkPrefix())
-                        || (uri.getHost() + uri.getPath()).contains(AnalyticsManager.getAlternateLinkPrefix())) {
+                        || (uri.getHost() + uri.getPath()).contains(AnalyticsManager.getAdjustRaw())
+                        || (uri.getHost() + uri.getPath()).contains(AnalyticsManager.getAdjustBrand())) {
                     Logger2.debug("isExternalUrlSchemeOrUniversalLink=true");
                     return true;
                 }
@@ -2458,7 +2462,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     }
 
     public void updateNewlyArrivedMark() {
-        if (VmApp.getInstance().hasNewlyArrived()) {
+        if (VmApp.getInstance().isChallengeBadgeNewlyArrived()) {
             setNewlyArrivedMarkOn();
         } else {
             setNewlyArrivedMarkOff();
@@ -2522,12 +2526,12 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     }
 
     public void showVmGeneralErrorDialogFragment() {
-        ErrorDialogFactory.createGeneralError().show(getFragmentManager(), "VmGeneralErrorDialogFragment");
+        ErrorDialogFactory.create().show(getFragmentManager(), "VmGeneralErrorDialogFragment");
     }
 
     public void showVmGeneralErrorDialogFragment(String messageKey, CCError error) {
         ErrorInfo info = new ErrorInfo(messageKey, error);
-        ErrorDialogFactory.createGeneralErrorWithInfo(info).show(getFragmentManager(), "VmGeneralErrorDialogFragment");
+        ErrorDialogFactory.create(info).show(getFragmentManager(), "VmGeneralErrorDialogFragment");
     }
 
     public void showAccountErrorDialog(int titleRes, int messageRes, int copyMessageRes) {
