@@ -298,7 +298,7 @@ public abstract class NewsViewHolder extends RecyclerView.ViewHolder {
             RoundedImageView rightImageView = binding.rightNewsImage;
             Intrinsics.checkNotNullExpressionValue(rightImageView, "rightNewsImage");
             this.rightImage = rightImageView;
-            TextView rightTextView = binding.rightNewsTex;
+            TextView rightTextView = binding.rightNewsText;
             Intrinsics.checkNotNullExpressionValue(rightTextView, "rightNewsTex");
             this.rightText = rightTextView;
             TextView rightDateView = binding.rightNewsPublishedDate;

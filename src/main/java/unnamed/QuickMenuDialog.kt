@@ -24,7 +24,7 @@ import jp.co.galrevik.vmapp.ui.wallet.WalletActivity
  * クイックメニュー
  */
 class QuickMenuDialog : BaseDialogFragment3() {
-	private lateinit var binding: QuickMenuBinding
+	private lateinit var binding: DialogVmQuickMenuBinding
     
     private var usingVm: Boolean = false
     
@@ -130,7 +130,7 @@ class QuickMenuDialog : BaseDialogFragment3() {
             }
         }
 
-        binding = QuickMenuBinding.inflate(inflater, container,false)
+        binding = DialogVmQuickMenuBinding.inflate(inflater, container,false)
         bindClickListeners()
         return binding.root
     }

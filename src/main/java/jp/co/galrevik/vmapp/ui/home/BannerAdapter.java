@@ -20,7 +20,7 @@ import jp.co.galrevik.vmapp.ui.home.model.HomeBannerLayoutType;
 import unnamed.AccessibilityHelper;
 import unnamed.EmptyLists;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ItemBannerBinding;
+import unnamed.LayoutHomeBannerItemBinding;
 
 public final class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerViewHolder> {
     public List<BannerItemsData> bannerItems;
@@ -51,7 +51,7 @@ public final class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.Bann
     @Override
     public BannerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        ItemBannerBinding binding = ItemBannerBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+        LayoutHomeBannerItemBinding binding = LayoutHomeBannerItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
         Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
         return new BannerViewHolder(binding);
     }
@@ -123,15 +123,15 @@ public final class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.Bann
 
     public static final class BannerViewHolder extends RecyclerView.ViewHolder
     {
-        public final ItemBannerBinding binding;
+        public final LayoutHomeBannerItemBinding binding;
 
-        public BannerViewHolder(ItemBannerBinding binding) {
+        public BannerViewHolder(LayoutHomeBannerItemBinding binding) {
             Intrinsics.checkNotNullParameter(binding, "binding");
             super(binding.getRoot());
             this.binding = binding;
         }
 
-        public final ItemBannerBinding getBinding() {
+        public final LayoutHomeBannerItemBinding getBinding() {
             return this.binding;
         }
     }

@@ -28,7 +28,7 @@ import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 import jp.co.galrevik.vmapp.ui.mypage.MyPageActivity;
 
-import unnamed.AccountDeleteBinding;
+import unnamed.ActivityAccountDeleteBinding;
 import unnamed.AnalyticsEvent5;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
@@ -63,7 +63,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
      * it after use.
      */
     public String lineAccessToken;
-    public AccountDeleteBinding binding;
+    public ActivityAccountDeleteBinding binding;
     /**
      * The five confirmation flags all start false. Deletion and re-authentication stay blocked
      * until every one is true.
@@ -174,8 +174,8 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
     }
 
     private final void setupClickListeners() {
-        AccountDeleteBinding accountDeleteBinding = this.binding;
-        AccountDeleteBinding accountDeleteBinding2 = null;
+        ActivityAccountDeleteBinding accountDeleteBinding = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding2 = null;
         if (accountDeleteBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding = null;
@@ -189,7 +189,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
                 AccountDeleteActivity.this.startActivity(new Intent(AccountDeleteActivity.this.getApplicationContext(), MyPageActivity.class));
             }
         });
-        AccountDeleteBinding accountDeleteBinding3 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding3 = this.binding;
         if (accountDeleteBinding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding3 = null;
@@ -203,7 +203,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
                 AccountDeleteActivity.this.showTicketPage();
             }
         });
-        AccountDeleteBinding accountDeleteBinding4 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding4 = this.binding;
         if (accountDeleteBinding4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding4 = null;
@@ -217,38 +217,38 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
                 AccountDeleteActivity.this.showPayTop();
             }
         });
-        AccountDeleteBinding accountDeleteBinding5 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding5 = this.binding;
         if (accountDeleteBinding5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding5 = null;
         }
         AccountDeleteActivity activity = this;
         accountDeleteBinding5.layoutStampDrink.setOnClickListener(view -> toggleDrinkStamp(activity, view));
-        AccountDeleteBinding accountDeleteBinding6 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding6 = this.binding;
         if (accountDeleteBinding6 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding6 = null;
         }
         accountDeleteBinding6.layoutCokeOnPay.setOnClickListener(view -> toggleCokeOnPay(activity, view));
-        AccountDeleteBinding accountDeleteBinding7 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding7 = this.binding;
         if (accountDeleteBinding7 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding7 = null;
         }
         accountDeleteBinding7.layoutCokeOnWallet.setOnClickListener(view -> toggleWallet(activity, view));
-        AccountDeleteBinding accountDeleteBinding8 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding8 = this.binding;
         if (accountDeleteBinding8 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding8 = null;
         }
         accountDeleteBinding8.layoutCampaigns.setOnClickListener(view -> toggleCampaigns(activity, view));
-        AccountDeleteBinding accountDeleteBinding9 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding9 = this.binding;
         if (accountDeleteBinding9 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding9 = null;
         }
         accountDeleteBinding9.layoutDeletingWarning.setOnClickListener(view -> toggleWarning(activity, view));
-        AccountDeleteBinding accountDeleteBinding10 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding10 = this.binding;
         if (accountDeleteBinding10 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding10 = null;
@@ -256,13 +256,13 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         // The delete controls start disabled. Only updateCheckState enables them, once all five
         // confirmations are checked.
         accountDeleteBinding10.deleteButtonArea.setEnabled(false);
-        AccountDeleteBinding accountDeleteBinding11 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding11 = this.binding;
         if (accountDeleteBinding11 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding11 = null;
         }
         accountDeleteBinding11.buttonDelete.setEnabled(false);
-        AccountDeleteBinding accountDeleteBinding12 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding12 = this.binding;
         if (accountDeleteBinding12 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding12 = null;
@@ -275,7 +275,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
                 AccountDeleteActivity.launchReauthentication(AccountDeleteActivity.this, 1, null, null);
             }
         });
-        AccountDeleteBinding accountDeleteBinding13 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding13 = this.binding;
         if (accountDeleteBinding13 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding13 = null;
@@ -292,7 +292,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
                 AccountDeleteActivity.callStartAppleAuth(AccountDeleteActivity.this);
             }
         });
-        AccountDeleteBinding accountDeleteBinding14 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding14 = this.binding;
         if (accountDeleteBinding14 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding14 = null;
@@ -312,7 +312,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
                 BiometricAuthKt.Companion.dismissPrompt();
             }
         });
-        AccountDeleteBinding accountDeleteBinding15 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding15 = this.binding;
         if (accountDeleteBinding15 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
@@ -345,15 +345,15 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
      */
     public static final void toggleDrinkStamp(AccountDeleteActivity activity, View it) {
         activity.drinkStampChecked = !activity.drinkStampChecked;
-        AccountDeleteBinding accountDeleteBinding = activity.binding;
-        AccountDeleteBinding accountDeleteBinding2 = null;
+        ActivityAccountDeleteBinding accountDeleteBinding = activity.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding2 = null;
         if (accountDeleteBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding = null;
         }
         ImageView imageStampDrink = accountDeleteBinding.imageStampDrink;
         Intrinsics.checkNotNullExpressionValue(imageStampDrink, "imageStampDrink");
-        AccountDeleteBinding accountDeleteBinding3 = activity.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding3 = activity.binding;
         if (accountDeleteBinding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
@@ -366,15 +366,15 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
 
     public static final void toggleCokeOnPay(AccountDeleteActivity activity, View it) {
         activity.cokeOnPayChecked = !activity.cokeOnPayChecked;
-        AccountDeleteBinding accountDeleteBinding = activity.binding;
-        AccountDeleteBinding accountDeleteBinding2 = null;
+        ActivityAccountDeleteBinding accountDeleteBinding = activity.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding2 = null;
         if (accountDeleteBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding = null;
         }
         ImageView imageCokeOnPay = accountDeleteBinding.imageCokeOnPay;
         Intrinsics.checkNotNullExpressionValue(imageCokeOnPay, "imageCokeOnPay");
-        AccountDeleteBinding accountDeleteBinding3 = activity.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding3 = activity.binding;
         if (accountDeleteBinding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
@@ -387,15 +387,15 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
 
     public static final void toggleWallet(AccountDeleteActivity activity, View it) {
         activity.walletChecked = !activity.walletChecked;
-        AccountDeleteBinding accountDeleteBinding = activity.binding;
-        AccountDeleteBinding accountDeleteBinding2 = null;
+        ActivityAccountDeleteBinding accountDeleteBinding = activity.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding2 = null;
         if (accountDeleteBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding = null;
         }
         ImageView imageCokeOnWallet = accountDeleteBinding.imageCokeOnWallet;
         Intrinsics.checkNotNullExpressionValue(imageCokeOnWallet, "imageCokeOnWallet");
-        AccountDeleteBinding accountDeleteBinding3 = activity.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding3 = activity.binding;
         if (accountDeleteBinding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
@@ -408,15 +408,15 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
 
     public static final void toggleCampaigns(AccountDeleteActivity activity, View it) {
         activity.campaignsChecked = !activity.campaignsChecked;
-        AccountDeleteBinding accountDeleteBinding = activity.binding;
-        AccountDeleteBinding accountDeleteBinding2 = null;
+        ActivityAccountDeleteBinding accountDeleteBinding = activity.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding2 = null;
         if (accountDeleteBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding = null;
         }
         ImageView imageCampaigns = accountDeleteBinding.imageCampaigns;
         Intrinsics.checkNotNullExpressionValue(imageCampaigns, "imageCampaigns");
-        AccountDeleteBinding accountDeleteBinding3 = activity.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding3 = activity.binding;
         if (accountDeleteBinding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
@@ -429,15 +429,15 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
 
     public static final void toggleWarning(AccountDeleteActivity activity, View it) {
         activity.warningChecked = !activity.warningChecked;
-        AccountDeleteBinding accountDeleteBinding = activity.binding;
-        AccountDeleteBinding accountDeleteBinding2 = null;
+        ActivityAccountDeleteBinding accountDeleteBinding = activity.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding2 = null;
         if (accountDeleteBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding = null;
         }
         ImageView imageDeletingWarning = accountDeleteBinding.imageDeletingWarning;
         Intrinsics.checkNotNullExpressionValue(imageDeletingWarning, "imageDeletingWarning");
-        AccountDeleteBinding accountDeleteBinding3 = activity.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding3 = activity.binding;
         if (accountDeleteBinding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
@@ -545,15 +545,15 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         this.campaignsChecked = true;
         this.warningChecked = true;
 
-        AccountDeleteBinding accountDeleteBinding = this.binding;
-        AccountDeleteBinding accountDeleteBinding2 = null;
+        ActivityAccountDeleteBinding accountDeleteBinding = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding2 = null;
         if (accountDeleteBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding = null;
         }
         ImageView imageStampDrink = accountDeleteBinding.imageStampDrink;
         Intrinsics.checkNotNullExpressionValue(imageStampDrink, "imageStampDrink");
-        AccountDeleteBinding accountDeleteBinding3 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding3 = this.binding;
         if (accountDeleteBinding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding3 = null;
@@ -562,14 +562,14 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         Intrinsics.checkNotNullExpressionValue(layoutStampDrink, "layoutStampDrink");
         updateCheckState(imageStampDrink, layoutStampDrink, this.drinkStampChecked);
 
-        AccountDeleteBinding accountDeleteBinding4 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding4 = this.binding;
         if (accountDeleteBinding4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding4 = null;
         }
         ImageView imageCokeOnPay = accountDeleteBinding4.imageCokeOnPay;
         Intrinsics.checkNotNullExpressionValue(imageCokeOnPay, "imageCokeOnPay");
-        AccountDeleteBinding accountDeleteBinding5 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding5 = this.binding;
         if (accountDeleteBinding5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding5 = null;
@@ -578,14 +578,14 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         Intrinsics.checkNotNullExpressionValue(layoutCokeOnPay, "layoutCokeOnPay");
         updateCheckState(imageCokeOnPay, layoutCokeOnPay, this.cokeOnPayChecked);
 
-        AccountDeleteBinding accountDeleteBinding6 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding6 = this.binding;
         if (accountDeleteBinding6 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding6 = null;
         }
         ImageView imageCokeOnWallet = accountDeleteBinding6.imageCokeOnWallet;
         Intrinsics.checkNotNullExpressionValue(imageCokeOnWallet, "imageCokeOnWallet");
-        AccountDeleteBinding accountDeleteBinding7 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding7 = this.binding;
         if (accountDeleteBinding7 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding7 = null;
@@ -594,14 +594,14 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         Intrinsics.checkNotNullExpressionValue(layoutCokeOnWallet, "layoutCokeOnWallet");
         updateCheckState(imageCokeOnWallet, layoutCokeOnWallet, this.walletChecked);
 
-        AccountDeleteBinding accountDeleteBinding8 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding8 = this.binding;
         if (accountDeleteBinding8 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding8 = null;
         }
         ImageView imageCampaigns = accountDeleteBinding8.imageCampaigns;
         Intrinsics.checkNotNullExpressionValue(imageCampaigns, "imageCampaigns");
-        AccountDeleteBinding accountDeleteBinding9 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding9 = this.binding;
         if (accountDeleteBinding9 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding9 = null;
@@ -610,14 +610,14 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         Intrinsics.checkNotNullExpressionValue(layoutCampaigns, "layoutCampaigns");
         updateCheckState(imageCampaigns, layoutCampaigns, this.campaignsChecked);
 
-        AccountDeleteBinding accountDeleteBinding10 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding10 = this.binding;
         if (accountDeleteBinding10 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding10 = null;
         }
         ImageView imageDeletingWarning = accountDeleteBinding10.imageDeletingWarning;
         Intrinsics.checkNotNullExpressionValue(imageDeletingWarning, "imageDeletingWarning");
-        AccountDeleteBinding accountDeleteBinding11 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding11 = this.binding;
         if (accountDeleteBinding11 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
@@ -633,7 +633,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
      * The rest of the method recomputes shared controls from all five flags, not just this row.
      */
     public final void updateCheckState(ImageView imageView, LinearLayout layout, boolean isChecked) {
-        AccountDeleteBinding accountDeleteBinding = null;
+        ActivityAccountDeleteBinding accountDeleteBinding = null;
         if (isChecked) {
             imageView.setImageResource(R.mipmap.check_active);
             layout.setBackground(null);
@@ -650,14 +650,14 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         boolean z = this.drinkStampChecked && this.cokeOnPayChecked && this.walletChecked && this.campaignsChecked && this.warningChecked;
 
         if (z) {
-            AccountDeleteBinding accountDeleteBinding2 = this.binding;
+            ActivityAccountDeleteBinding accountDeleteBinding2 = this.binding;
             if (accountDeleteBinding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 accountDeleteBinding2 = null;
             }
             accountDeleteBinding2.textCheckWarning.setText(getString(R.string.accountDeleteConfirmWarnings));
         } else {
-            AccountDeleteBinding accountDeleteBinding3 = this.binding;
+            ActivityAccountDeleteBinding accountDeleteBinding3 = this.binding;
             if (accountDeleteBinding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 accountDeleteBinding3 = null;
@@ -665,7 +665,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
             accountDeleteBinding3.textCheckWarning.setText(getString(R.string.accountDeleteCheckWarning));
         }
 
-        AccountDeleteBinding accountDeleteBinding4 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding4 = this.binding;
         if (accountDeleteBinding4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding4 = null;
@@ -673,14 +673,14 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         // The button area and the button are enabled together, so neither can be tapped while any
         // box is unchecked.
         accountDeleteBinding4.deleteButtonArea.setEnabled(z);
-        AccountDeleteBinding accountDeleteBinding5 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding5 = this.binding;
         if (accountDeleteBinding5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding5 = null;
         }
         accountDeleteBinding5.buttonDelete.setEnabled(z);
 
-        AccountDeleteBinding accountDeleteBinding6 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding6 = this.binding;
         if (accountDeleteBinding6 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding6 = null;
@@ -690,7 +690,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         // stays visible, enabled or not according to the gate.
         accountDeleteBinding6.buttonDelete.setVisibility(VmApp.getInstance().isLoggedIn() && z ? View.GONE : View.VISIBLE);
 
-        AccountDeleteBinding accountDeleteBinding7 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding7 = this.binding;
         if (accountDeleteBinding7 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding7 = null;
@@ -710,7 +710,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         // Only offer re-authentication for the linked third-party types
         List<String> parseStringList = JsonParser.parseStringList(loginData, "thirdPartyType");
 
-        AccountDeleteBinding accountDeleteBinding8 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding8 = this.binding;
         if (accountDeleteBinding8 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding8 = null;
@@ -727,7 +727,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         }
         view.setVisibility(visibility);
 
-        AccountDeleteBinding accountDeleteBinding9 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding9 = this.binding;
         if (accountDeleteBinding9 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding9 = null;
@@ -742,7 +742,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         }
         view2.setVisibility(visibility2);
 
-        AccountDeleteBinding accountDeleteBinding10 = this.binding;
+        ActivityAccountDeleteBinding accountDeleteBinding10 = this.binding;
         if (accountDeleteBinding10 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
@@ -857,7 +857,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
 
         // The binding must be assigned before setupClickListeners runs, because every listener and
         // toggle reads this.binding and throws while it is unset.
-        AccountDeleteBinding accountDeleteBinding = AccountDeleteBinding.inflate(getLayoutInflater());
+        ActivityAccountDeleteBinding accountDeleteBinding = ActivityAccountDeleteBinding.inflate(getLayoutInflater());
         this.binding = accountDeleteBinding;
         if (accountDeleteBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
