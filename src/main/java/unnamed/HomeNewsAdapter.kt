@@ -22,6 +22,9 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 
 class HomeNewsAdapter(
     homeNewsList: MutableList<V3ArticleListInfo>,
@@ -593,3 +596,7 @@ class HomeNewsAdapter(
         AnalyticsTracker.logEvent(context, AnalyticsEvent3.YOUTUBE_VIDEO_WATCH, paramsBuilder)
     }
 }
+
+/** Loads url into this image through ImageLoader, telling listener the outcome. */
+private fun ImageView.load(url: String?, options: RequestOptions, listener: RequestListener<Drawable>) =
+    ImageLoader.load(this, options, url, listener, context, context.applicationContext)

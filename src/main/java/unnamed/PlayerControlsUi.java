@@ -6,13 +6,17 @@ import android.widget.ProgressBar;
 
 import com.zaltador.cokeon.R;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.customui.views.YouTubePlayerSeekBar;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.customui.views.YouTubePlayerSeekBarListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds the custom player views and routes their clicks and seek events to youTubePlayer. It is
  * also registered as the seek bar's listener and receives player events.
  */
-public final class PlayerControlsUi implements nn6, pn6 {
+public final class PlayerControlsUi implements YouTubePlayerListener, YouTubePlayerSeekBarListener {
     public final View panelView;
     public final View controlsContainer;
     public final ProgressBar progressBar;
@@ -20,8 +24,8 @@ public final class PlayerControlsUi implements nn6, pn6 {
     public final ImageView muteButton;
     public final ImageView muteTalkbackButton;
     public final YouTubePlayerSeekBar seekBar;
-    public final xm6 youTubePlayer;
-    public final ga1 fadeHelper;
+    public final YouTubePlayer youTubePlayer;
+    public final PlayerControlsFader fadeHelper;
 
     /**
      * Starts true because the constructor calls g() before any user input. toggleMute keeps this
@@ -32,7 +36,7 @@ public final class PlayerControlsUi implements nn6, pn6 {
     public boolean isPlaying;
     public View.OnClickListener clickListener;
 
-    public PlayerControlsUi(View customPlayerUi, xm6 youTubePlayer) {
+    public PlayerControlsUi(View customPlayerUi, YouTubePlayer youTubePlayer) {
         super();
         Intrinsics.checkNotNullParameter(customPlayerUi, "customPlayerUi");
         Intrinsics.checkNotNullParameter(youTubePlayer, "youTubePlayer");
@@ -59,12 +63,12 @@ public final class PlayerControlsUi implements nn6, pn6 {
         final View youtube_player_seekbar = customPlayerUi.findViewById(R.id.youtube_player_seekbar);
         Intrinsics.checkNotNullExpressionValue(youtube_player_seekbar, "findViewById(...)");
         seekBar = (YouTubePlayerSeekBar) youtube_player_seekbar;
-        fadeHelper = new ga1(controlsContainer);
+        fadeHelper = new PlayerControlsFader(controlsContainer);
         // Built here but never attached to a view in this class.
-        clickListener = v -> youTubePlayer.b();
+        clickListener = v -> youTubePlayer.toggleFullscreen();
 
         // Mute
-        this.youTubePlayer.g();
+        this.youTubePlayer.mute();
         // The icon is drawn muted before the listeners are installed, so the first frame already
         // matches the muted flag.
         updateMuteIcon(true);
@@ -74,11 +78,11 @@ public final class PlayerControlsUi implements nn6, pn6 {
     public final void initListeners() {
         // Both the seek bar and the fade helper are added to the player through h(). The seek bar
         // also calls back into a(), which forwards the chosen time to the player.
-        youTubePlayer.h(seekBar);
-        youTubePlayer.h(fadeHelper);
+        youTubePlayer.addListener(seekBar);
+        youTubePlayer.addListener(fadeHelper);
         seekBar.setYoutubePlayerSeekBarListener(this);
 
-        panelView.setOnClickListener(v -> fadeHelper.o());
+        panelView.setOnClickListener(v -> fadeHelper.toggle());
         playPauseButton.setOnClickListener(v -> togglePlayback());
         muteButton.setOnClickListener(v -> toggleMute());
     }
@@ -87,9 +91,9 @@ public final class PlayerControlsUi implements nn6, pn6 {
         // Flip the flag first, so the player call and the icon both use the new state.
         muted = !muted;
         if (muted) {
-            youTubePlayer.g();
+            youTubePlayer.mute();
         } else {
-            youTubePlayer.d();
+            youTubePlayer.unMute();
         }
         updateMuteIcon(muted);
     }
@@ -101,7 +105,7 @@ public final class PlayerControlsUi implements nn6, pn6 {
             // Re-applies g() before every play while muted, so a new playback cannot start with
             // the muted flag and the player out of step.
             if (muted) {
-                youTubePlayer.g();
+                youTubePlayer.mute();
                 updateMuteIcon(true);
             }
             youTubePlayer.play();
@@ -128,7 +132,7 @@ public final class PlayerControlsUi implements nn6, pn6 {
     /**
      * Only PLAYING, PAUSED and ENDED change isPlaying. Every other state keeps the previous value.
      */
-    private final void updatePlaybackState(uh3 state) {
+    private final void updatePlaybackState(PlayerConstants.PlayerState state) {
         switch (state) {
             case PLAYING:
                 isPlaying = true;
@@ -145,30 +149,30 @@ public final class PlayerControlsUi implements nn6, pn6 {
 
     // Seek bar callback
     @Override
-    public void a(float time) {
-        youTubePlayer.a(time);
+    public void seekTo(float time) {
+        youTubePlayer.seekTo(time);
     }
 
     // Player events
     @Override
-    public void b(xm6 youTubePlayer) {
+    public void onReady(YouTubePlayer youTubePlayer) {
     }
 
     @Override
-    public void c(xm6 youTubePlayer) {
+    public void onApiChange(YouTubePlayer youTubePlayer) {
     }
 
     @Override
-    public void d(xm6 youTubePlayer, float second) {
+    public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
     }
 
     @Override
-    public void e(xm6 youTubePlayer, uh3 state) {
+    public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
         // isPlaying is updated first. The state-specific updatePlayIcon calls below then decide
         // the icon that is finally shown.
         updatePlaybackState(state);
         // These are the settled states. The spinner is hidden and the button may be shown.
-        if (state == uh3.PLAYING || state == uh3.PAUSED || state == uh3.VIDEO_CUED) {
+        if (state == PlayerConstants.PlayerState.PLAYING || state == PlayerConstants.PlayerState.PAUSED || state == PlayerConstants.PlayerState.VIDEO_CUED) {
             panelView.setBackgroundColor(panelView.getContext().getColor(android.R.color.transparent));
             progressBar.setVisibility(View.GONE);
             // playButtonVisible only controls showing or hiding here. No branch reads it to hide
@@ -176,10 +180,10 @@ public final class PlayerControlsUi implements nn6, pn6 {
             if (playButtonVisible) {
                 playPauseButton.setVisibility(View.VISIBLE);
             }
-            updatePlayIcon(state == uh3.PLAYING);
+            updatePlayIcon(state == PlayerConstants.PlayerState.PLAYING);
         } else {
             updatePlayIcon(false);
-            if (state == uh3.BUFFERING) {
+            if (state == PlayerConstants.PlayerState.BUFFERING) {
                 progressBar.setVisibility(View.VISIBLE);
                 panelView.setBackgroundColor(panelView.getContext().getColor(android.R.color.transparent));
                 if (playButtonVisible) {
@@ -190,7 +194,7 @@ public final class PlayerControlsUi implements nn6, pn6 {
             }
             // UNSTARTED leaves the background as it is. ENDED and any other state only reset the
             // icon to play.
-            if (state == uh3.UNSTARTED) {
+            if (state == PlayerConstants.PlayerState.UNSTARTED) {
                 progressBar.setVisibility(View.GONE);
                 if (playButtonVisible) {
                     playPauseButton.setVisibility(View.VISIBLE);
@@ -200,38 +204,38 @@ public final class PlayerControlsUi implements nn6, pn6 {
     }
 
     @Override
-    public void f(xm6 youTubePlayer, th3 error) {
+    public void onError(YouTubePlayer youTubePlayer, PlayerConstants.PlayerError error) {
     }
 
     @Override
-    public void g(xm6 youTubePlayer, String videoId) {
+    public void onVideoId(YouTubePlayer youTubePlayer, String videoId) {
     }
 
     @Override
-    public void h(xm6 youTubePlayer, sh3 playbackRate) {
+    public void onPlaybackRateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlaybackRate playbackRate) {
     }
 
     @Override
-    public void i(xm6 youTubePlayer, float duration) {
+    public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
     }
 
     @Override
-    public void j(xm6 youTubePlayer, rh3 playbackQuality) {
+    public void onPlaybackQualityChange(YouTubePlayer youTubePlayer, PlayerConstants.PlaybackQuality playbackQuality) {
     }
 
     @Override
-    public void k(xm6 youTubePlayer, float loadedFraction) {
+    public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float loadedFraction) {
     }
 
     /**
-     * Calls player b(), whereas the panel listener in initListeners calls fadeHelper.o().
+     * Calls player b(), whereas the panel listener in initListeners calls fadeHelper.toggle().
      */
     public static final void onPanelClick(PlayerControlsUi ui, View view) {
-        ui.youTubePlayer.b();
+        ui.youTubePlayer.toggleFullscreen();
     }
 
     public static final void onControlsClick(PlayerControlsUi ui, View view) {
-        ui.fadeHelper.o();
+        ui.fadeHelper.toggle();
     }
 
     public static final void onPlayPauseClick(PlayerControlsUi ui, View view) {

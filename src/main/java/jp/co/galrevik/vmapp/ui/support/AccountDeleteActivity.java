@@ -13,8 +13,11 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AdditionalUserInfo;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthException;
+import com.google.firebase.auth.OAuthProvider;
 import com.google.firebase.auth.FirebaseUser;
 import com.linecorp.linesdk.LineCredential;
+import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 
@@ -32,7 +35,6 @@ import unnamed.ActivityAccountDeleteBinding;
 import unnamed.AnalyticsEvent5;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
-import unnamed.AuthException;
 import unnamed.BaseActivityTask;
 import unnamed.BaseDialogFragment3;
 import unnamed.BiometricAuthKt;
@@ -42,11 +44,9 @@ import unnamed.DialogFactory;
 import unnamed.HttpAsyncTask;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.JsonParser;
-import unnamed.LineResponseCode;
 import unnamed.Logger2;
 import kotlin.collections.MapsKt;
-import unnamed.OAuthProviderBuilder;
-import unnamed.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 import kotlin.Pair;
 import unnamed.ProfileAttribute;
 import unnamed.SnsLinkApi;
@@ -151,7 +151,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         return Unit.INSTANCE;
     }
 
-    public static final void invokeCallback(OneArgFunction lambda, Object p0) {
+    public static final void invokeCallback(Function1<Object, Unit> lambda, Object p0) {
         lambda.invoke(p0);
     }
 
@@ -159,7 +159,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         Intrinsics.checkNotNullParameter(e, "e");
         // A user cancel returns quietly, with no error dialog and no recertification analytics.
         // Every other failure gets both.
-        if (Intrinsics.areEqual(((AuthException) e).getErrorCode(), "ERROR_USER_CANCELLED")) {
+        if (Intrinsics.areEqual(((FirebaseAuthException) e).getErrorCode(), "ERROR_USER_CANCELLED")) {
             Logger2.debug("appleLink onCancel: " + e);
             return;
         }
@@ -476,7 +476,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
      * result arrives on the success or failure listener, not as a return value.
      */
     public final void startAppleAuth() {
-        OAuthProviderBuilder.Builder builder = OAuthProviderBuilder.newBuilder("apple.com");
+        OAuthProvider.Builder builder = OAuthProvider.newBuilder("apple.com");
         Intrinsics.checkNotNullExpressionValue(builder, "newBuilder(...)");
         builder.addCustomParameter("locale", "ja");
 
@@ -484,7 +484,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         Intrinsics.checkNotNullExpressionValue(firebaseAuth, "getInstance(...)");
         Task task = firebaseAuth.startActivityForSignInWithProvider(this, builder.build());
         AccountDeleteActivity activity = this;
-        OneArgFunction success = (OneArgFunction) new OneArgFunction() {
+        Function1<Object, Unit> success = new Function1<Object, Unit>() {
             public Unit invoke(Object it) {
                 AuthResult result = (AuthResult)it;
                 return onAppleLinkSuccess(activity, result);
@@ -830,7 +830,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
             // The flag is cleared for every outcome, so the next onResume stops showing progress
             // and acts on the result.
             lineLoginStarted = false;
-            if (result.getResponseCode() == LineResponseCode.SUCCESS) {
+            if (result.getResponseCode() == LineApiResponseCode.SUCCESS) {
                 Logger2.info("LINE再認証成功");
                 // A successful login that returns no credential counts as a failure, the same as a
                 // non-success response code.

@@ -28,7 +28,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AdditionalUserInfo;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.OAuthProvider;
 import com.google.firebase.auth.FirebaseUser;
+import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 
@@ -66,9 +68,7 @@ import unnamed.ErrorDialogFactory;
 import unnamed.GoalStateStore;
 import unnamed.HealthConnectManager;
 import com.google.gson.Gson;
-import unnamed.LineLoginStatus;
 import unnamed.Logger;
-import unnamed.OAuthProviderFactory;
 import unnamed.ProfileAttribute;
 import unnamed.SecurityRequiredDialog;
 import unnamed.SnsLinkApi;
@@ -641,8 +641,8 @@ public class AppSettingActivity extends BaseAccountActivity {
 	}
 
 	private void startAppleLink() {
-		OAuthProviderFactory.ProviderBuilder provider = OAuthProviderFactory.create("apple.com");
-		provider.addParameter("locale", "ja");
+		OAuthProvider.Builder provider = OAuthProvider.newBuilder("apple.com");
+		provider.addCustomParameter("locale", "ja");
 
 		FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 
@@ -1089,7 +1089,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 		// Request code 0 is read as the LINE login result.
 		if (requestCode == 0) {
 			LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
-			if (result.getResponseCode() == LineLoginStatus.SUCCESS) {
+			if (result.getResponseCode() == LineApiResponseCode.SUCCESS) {
 				Logger.info("LINE連携成功");
 				// The token is encrypted with AppUtils.encryptAes and sent in the secret argument,
 				// with the token argument null.

@@ -3,6 +3,7 @@ package jp.co.galrevik.vmapp.ui.support;
 import android.content.Intent;
 
 import com.zaltador.cokeon.R;
+import com.linecorp.linesdk.Scope;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
 import com.linecorp.linesdk.auth.LineLoginApi;
 
@@ -12,7 +13,6 @@ import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
 
 import unnamed.CollectionUtils;
-import unnamed.LineScope;
 import unnamed.Logger3;
 
 public class BaseAccountActivity extends BaseActivity {
@@ -50,7 +50,7 @@ public class BaseAccountActivity extends BaseActivity {
                 getApplicationContext(),
                 "YOUR_LINE_CHANNEL_ID",
                 new LineAuthenticationParams.Builder()
-                        .scopes(CollectionUtils.listOf(LineScope.LOGIN))
+                        .scopes(CollectionUtils.listOf(Scope.PROFILE))
                         .build()
                 );
 

@@ -16,7 +16,10 @@ import android.widget.TextView;
 import com.zaltador.cokeon.R;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthException;
+import com.google.firebase.auth.OAuthProvider;
 import com.google.firebase.auth.FirebaseUser;
+import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 
@@ -41,7 +44,6 @@ import unnamed.ProfileAttribute;
 import unnamed.HttpStringFetchTask;
 import unnamed.BaseActivityTask;
 import unnamed.NoticeDialogFactory;
-import unnamed.AuthException;
 import unnamed.ClickListener;
 import unnamed.AppStateResetter;
 import unnamed.PayListener;
@@ -52,11 +54,9 @@ import unnamed.Logger2;
 import com.google.gson.Gson;
 import unnamed.AppUtils;
 import unnamed.ScreenType;
-import unnamed.LineLoginStatus;
 import unnamed.ApiResponse;
 import unnamed.PayAuthorizeManager;
 import unnamed.JsonUtils;
-import unnamed.OAuthProviderBuilder;
 import unnamed.BirthdayInputFragment;
 import unnamed.SnsLinkApi;
 import unnamed.AsyncTask2;
@@ -425,11 +425,11 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
    */
   private void startAppleSignIn() {
 
-    final OAuthProviderBuilder.Builder provider = OAuthProviderBuilder.forProvider("apple.com");
+    final OAuthProvider.Builder provider = OAuthProvider.newBuilder("apple.com");
     provider.addCustomParameter("locale", "ja");
 
     FirebaseAuth.getInstance()
-            .k(this, provider.build())
+            .startActivityForSignInWithProvider(this, provider.build())
             .addOnSuccessListener((AuthResult result) -> onSignInSuccess(result))
             .addOnFailureListener((Exception e) -> onSignInFailure(e));
   }
@@ -448,7 +448,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
    * @param e Exception
    */
   private void onSignInFailure(Exception e) {
-    String errorCode = ((AuthException) e).getErrorCode();
+    String errorCode = ((FirebaseAuthException) e).getErrorCode();
     // キャンセルはエラーでない
     if (errorCode.equals("ERROR_USER_CANCELLED")) {
       Logger2.debug("Sign In onCancel: " + e);
@@ -983,12 +983,12 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
       case 0:
         // LINEアプリログイン時
         LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
-        if (result.k() == LineLoginStatus.SUCCESS) {
+        if (result.getResponseCode() == LineApiResponseCode.SUCCESS) {
           // ログイン成功時処理
           Logger2.info("LINEログイン成功");
-          if (result.g() != null) {
+          if (result.getLineCredential() != null) {
             // アクセストークンを抜き出してLINEログインのapiに処理を渡す
-            String accessToken = result.g().a().a();
+            String accessToken = result.getLineCredential().getAccessToken().getTokenString();
             Logger2.info("LINEアクセストークン取得成功");
             // The LINE access token is sent AES-encrypted, not as received.
             loginWithLine(AppUtils.encryptAes(accessToken));
