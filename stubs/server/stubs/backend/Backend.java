@@ -421,7 +421,10 @@ public class Backend {
             Map<String, Object> stamp = new LinkedHashMap<>();
             stamp.put("id", nextId++);
             stamp.put("type", 2);
-            stamp.put("acquiredDate", format(new Date(), "yyyy/MM/dd"));
+            // type 2: a drawn stamp, stampNo picks its picture (StampCardsInfo.StampsBean)
+            stamp.put("stampNo", 1);
+            stamp.put("name", name);
+            stamp.put("acquisitionDate", format(new Date(), "yyyy/MM/dd"));
             card.stamps.add(stamp);
             if (card.stamps.size() == STAMPS_PER_CARD) {
                 user.tickets.add(new Ticket(nextId++, "ドリンクチケット", new Date(System.currentTimeMillis() + 90L * 86400000L)));

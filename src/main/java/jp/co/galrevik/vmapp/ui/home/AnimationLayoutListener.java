@@ -13,7 +13,7 @@ class AnimationLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
         this.homeFragment = homeFragment;
     }
     public final void startAnimation() {
-        AnimatorSet animatorSet = AnimationFactory.createStampAnimator(HomeFragment.getStampGrid(homeFragment));
+        AnimatorSet animatorSet = AnimationFactory.createStampAnimator(homeFragment.stampGrid);
         animatorSet.addListener(new StampAnimationEndListener(this));
         animatorSet.start();
     }
@@ -25,13 +25,13 @@ class AnimationLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
             return;
         }
 
-        if (HomeFragment.getHomeCallback(homeFragment) != null) {
-            HomeFragment.getHomeCallback(homeFragment).onLayoutReady();
+        if (homeFragment.homeCallback != null) {
+            homeFragment.homeCallback.onLayoutReady();
         }
         // Handler() binds to the current thread's Looper, the UI thread here. The 100 ms delay
         // starts the animation after this layout pass.
         new Handler().postDelayed(AnimationLayoutListener.this::startAnimation, 100);
         // Removing itself limits the animation to one run per registration.
-        HomeFragment.getStampGrid(homeFragment).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        homeFragment.stampGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 }

@@ -122,7 +122,7 @@ import unnamed.PickupApiCallback;
 import unnamed.StampCardState;
 import unnamed.StampListAdapter2;
 import unnamed.TabPagerAdapter;
-import unnamed.TeamChallengeTask;
+import unnamed.HttpStringFetchTask;
 import unnamed.TimeOfDayUtil;
 import unnamed.UnderlinedErrorDialog;
 import unnamed.WalletInfoCache;
@@ -2181,7 +2181,7 @@ public class HomeFragment extends Fragment implements PayListener {
                     challengeNotices = new TeamChallengeNoticesVO(result);
                     if (challengeNotices.getNotices() != null) {
                         try {
-                            TeamChallengeTask task = new TeamChallengeTask();
+                            HttpStringFetchTask task = new HttpStringFetchTask();
                             task.setListener(homeDataCallback);
                             task.execute(new String[]{"https://contents.example/data/bingo_challenge/notice.json"});
                             challengeNotices.setShowChallengeBadge();

@@ -26,31 +26,31 @@ class StampAnimationEndListener extends AnimatorListenerAdapter {
         int secondStampCardId = VmApp.getInstance().getPrefs().getInt(palsaByteroPreference, 99999999);
         // Only a card holding exactly 15 stamps goes on; any other count goes straight to the
         // dialogs.
-        if (HomeFragment.getFirstCardStamps(layoutListener.homeFragment) == 15) {
+        if (layoutListener.homeFragment.firstCardStamps == 15) {
             // A match in either saved slot means this card's overlay has already been shown.
             if (HomeFragment.firstStampCardId == firstStampCardId || HomeFragment.firstStampCardId == secondStampCardId) {
-                if (HomeFragment.getSecondStampModel(layoutListener.homeFragment) != null) {
-                    HomeFragment.setSecondCardStamps(layoutListener.homeFragment, HomeFragment.getSecondStampModel(layoutListener.homeFragment).getStampCount());
-                    HomeFragment.getStampAdapter(layoutListener.homeFragment).setStamps(HomeFragment.getSecondStampModel(layoutListener.homeFragment).getStamps());
-                    // Cleared only after its count and stamps have been copied out above.
-                    HomeFragment.getSecondStampModel(layoutListener.homeFragment).clear();
-                    HomeFragment.getStampGrid(layoutListener.homeFragment).setAdapter(HomeFragment.getStampAdapter(layoutListener.homeFragment));
-                    HomeFragment.getStampAdapter(layoutListener.homeFragment).notifyDataSetChanged();
+                if (layoutListener.homeFragment.secondStampModel != null) {
+                    layoutListener.homeFragment.secondCardStamps = layoutListener.homeFragment.secondStampModel.getStampCount();
+                    layoutListener.homeFragment.stampAdapter.setItems(layoutListener.homeFragment.secondStampModel.getItems());
+                    // The blank cells are added only after its count and stamps have been copied out above.
+                    layoutListener.homeFragment.secondStampModel.fillBlankStamps();
+                    layoutListener.homeFragment.stampGrid.setAdapter(layoutListener.homeFragment.stampAdapter);
+                    layoutListener.homeFragment.stampAdapter.notifyDataSetChanged();
                     Message msg = new Message();
                     layoutListener.homeFragment.animationHandler.sendMessageDelayed(msg, 2000);
-                    HomeFragment.applyFreeImageVisibility(layoutListener.homeFragment, HomeFragment.getSecondCardStamps(layoutListener.homeFragment));
+                    layoutListener.homeFragment.setFreeImageVisibility(layoutListener.homeFragment.secondCardStamps);
                 } else {
-                    HomeFragment.updateCompleteBackground(layoutListener.homeFragment);
-                    HomeFragment.runShowDialogs(layoutListener.homeFragment);
+                    layoutListener.homeFragment.updateCompleteImage();
+                    layoutListener.homeFragment.showPostLoadDialogs();
                 }
             } else {
                 // The first time this card fills, the overlay is shown and its id saved, so the
                 // next pass takes the branch above.
-                HomeFragment.showAnimationOverlay(layoutListener.homeFragment, "firstStampCard");
-                HomeFragment.saveIntPreference(layoutListener.homeFragment, HomeFragment.firstStampCardId, "firstStampCard");
+                layoutListener.homeFragment.showAnimationLayer("firstStampCard");
+                layoutListener.homeFragment.saveIntPreference(HomeFragment.firstStampCardId, "firstStampCard");
             }
         } else {
-            HomeFragment.runShowDialogs(layoutListener.homeFragment);
+            layoutListener.homeFragment.showPostLoadDialogs();
         }
         Log.e("onAnimationEnd", "onAnimationEnd");
     }

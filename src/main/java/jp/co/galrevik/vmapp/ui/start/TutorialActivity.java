@@ -24,7 +24,7 @@ import unnamed.ApiResponse;
 import unnamed.AppLog;
 import unnamed.RegistrationApi;
 import unnamed.TutorialPagerAdapter;
-import unnamed.UserEvent;
+import jp.co.galrevik.vmapp.common.AnalyticsManager;
 
 /**
  * チュートリアル画面
@@ -160,7 +160,7 @@ public class TutorialActivity extends BaseActivity {
 
                 // Adjustの計測
                 AppLog.verbose("Adjust: 新規ユーザー作成");
-                app.trackAdjustEvent(UserEvent.UserEventType.CREATE_USER);
+                app.trackAdjustEvent(AnalyticsManager.eventCreateUser());
 
                 app.setAppId(appId);
                 app.setAppPin(pinCode);

@@ -42,12 +42,12 @@ public class TutorialSlideView extends VmSlideView {
     }
 
     @Override
-    public void setUpViews(Context context) {
+    public void init(Context context) {
         // Both ids are assigned before super.setUpViews runs. The close button is looked up only
         // after that call returns.
-        layoutId = R.layout.layout_tutorial_slide_view;
-        viewPagerId = R.id.viewpager;
-        super.setUpViews(context);
+        layoutRes = R.layout.layout_tutorial_slide_view;
+        pagerId = R.id.viewpager;
+        super.init(context);
 
         View closeBtn = findViewById(R.id.btn_close);
         closeBtn.setOnClickListener(new OnClickListener() {
@@ -87,13 +87,13 @@ public class TutorialSlideView extends VmSlideView {
         // Each call replaces the adapter and resets the indicator to page 0, sized to the new
         // adapter's count.
         this.adapter = adapter;
-        viewPager.setAdapter(this.adapter);
-        indicator.setIndicatorCount(this.adapter.getCount());
-        indicator.setCurrentIndicator(0);
+        pager.setAdapter(this.adapter);
+        indicatorLayout.setIndicatorCount(this.adapter.getCount());
+        indicatorLayout.setCurrentIndicator(0);
 
-        pageContainer.setVisibility(View.VISIBLE);
-        emptyView.setVisibility(View.GONE);
-        footerView.setVisibility(View.VISIBLE);
+        pageScroller.setVisibility(View.VISIBLE);
+        leftButton.setVisibility(View.GONE);
+        rightButton.setVisibility(View.VISIBLE);
 
         // The screen name depends on the adapter, so tracking must come after the adapter is
         // assigned.

@@ -38,7 +38,7 @@ public class WalkTutorialSlideView extends VmSlideView {
     public WalkTutorialSlideView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        className = WalkTutorialSlideView.class.getSimpleName();
+        super.tag = WalkTutorialSlideView.class.getSimpleName();
     }
 
 

@@ -235,7 +235,7 @@ public class WalkTopActivity extends BaseActivity {
 		hideLoading();
 
 		if (tutorialSlideView.isShown()) {
-			tutorialSlideView.close();
+			tutorialSlideView.hideView();
 		}
 
 		super.onStop();
@@ -335,7 +335,7 @@ public class WalkTopActivity extends BaseActivity {
 		} else {
 			needsReload = false;
 			if (tutorialSlideView.isShown()) {
-				tutorialSlideView.close();
+				tutorialSlideView.hideView();
 			}
 			if (isCampaignInactive()) {
 				showNoCampaignView();

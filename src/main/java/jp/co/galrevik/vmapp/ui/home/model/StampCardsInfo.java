@@ -29,10 +29,10 @@ public class StampCardsInfo {
     }
 
     public static class StampCardsBean {
-        private long id;
+        private int id;
         private List<StampsBean> stamps;
 
-        public long getId() {
+        public int getId() {
             return id;
         }
 
