@@ -598,5 +598,6 @@ class HomeNewsAdapter(
 }
 
 /** Loads url into this image through ImageLoader, telling listener the outcome. */
-private fun ImageView.load(url: String?, options: RequestOptions, listener: RequestListener<Drawable>) =
-    ImageLoader.load(this, options, url, listener, context, context.applicationContext)
+private fun ImageView.load(url: String?, options: RequestOptions, listener: RequestListener<Drawable>,
+                           context: Context?, appContext: Context?) =
+    ImageLoader.load(this, options, url, listener, context, appContext)

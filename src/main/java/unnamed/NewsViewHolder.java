@@ -11,6 +11,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.zaltador.cokeon.R;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout;
@@ -140,7 +141,7 @@ public abstract class NewsViewHolder extends RecyclerView.ViewHolder {
         public final void loadVideo(String videoId, YouTubePlayer youTubePlayer) {
             Intrinsics.checkNotNullParameter(videoId, "videoId");
             Intrinsics.checkNotNullParameter(youTubePlayer, "youTubePlayer");
-            youTubePlayer.c(videoId, 0.0f);
+            youTubePlayer.cueVideo(videoId, 0.0f);
         }
     }
 
