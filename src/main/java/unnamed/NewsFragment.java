@@ -86,7 +86,7 @@ public class NewsFragment extends Fragment {
                     if (isViewVisible(view) && !shownPositions.contains(firstVisibleItemPosition)) {
                         shownPositions.add(firstVisibleItemPosition);
                         if (newsItems != null && newsItems.size() > firstVisibleItemPosition) {
-                            AnalyticsTracker.sendImpression(getActivity(), newsItems.get(firstVisibleItemPosition), NewsCategory.NEWS.getValue());
+                            AnalyticsTracker.sendImpression(getActivity(), newsItems.get(firstVisibleItemPosition), ArticleType.NEWS.getListName());
                         }
                     }
                 }
@@ -96,7 +96,7 @@ public class NewsFragment extends Fragment {
                     if (isViewVisible(view) && !shownPositions.contains(lastVisibleItemPosition)) {
                         shownPositions.add(lastVisibleItemPosition);
                         if (newsItems.size() > lastVisibleItemPosition) {
-                            AnalyticsTracker.sendImpression(getActivity(), newsItems.get(lastVisibleItemPosition), NewsCategory.NEWS.getValue());
+                            AnalyticsTracker.sendImpression(getActivity(), newsItems.get(lastVisibleItemPosition), ArticleType.NEWS.getListName());
                         }
                     }
                 }
@@ -105,7 +105,7 @@ public class NewsFragment extends Fragment {
     }
 
     public final void setUpList() {
-        adapter = new HomeNewsAdapter(newsItems, NewsCategory.NEWS, getLifecycle(), requireActivity());
+        adapter = new HomeNewsAdapter(newsItems, ArticleType.NEWS, getLifecycle(), requireActivity());
         adapter.addBargains(bargainItems);
         adapter.addCoupons(couponItems);
         recyclerView.setAdapter(adapter);
