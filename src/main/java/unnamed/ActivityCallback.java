@@ -34,6 +34,13 @@ public abstract class ActivityCallback<T> implements ResponseCallback<T> {
     @Override
     public void onError(int apiResponseCode, HttpAsyncTask task) {
         Logger2.i("エラーが発生しました。 statusCode=" + apiResponseCode + ", asyncRequestTask=" + task);
+        showError(apiResponseCode, task);
+    }
+
+    /**
+     * Shows the dialog for a failed request; task is what the communication error dialog retries.
+     */
+    public void showError(int apiResponseCode, BaseTask<String, Void, String> task) {
         if(activityReference.get() == null) {
             Logger2.i("Activity がないので処理終了");
             return;

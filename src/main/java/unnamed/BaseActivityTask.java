@@ -3,9 +3,9 @@ package unnamed;
 import android.app.Activity;
 
 /**
- * Fixes the callback's response type to ApiResponse for activity-bound tasks.
+ * An ApiCallback bound to an activity and its visibility listener.
  */
-public abstract class BaseActivityTask extends ActivityCallback<ApiResponse> {
+public class BaseActivityTask extends ApiCallback {
     public BaseActivityTask(Activity activity, PayListener listener) {
         super(activity, listener);
     }

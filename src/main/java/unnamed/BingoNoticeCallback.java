@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
@@ -30,7 +31,7 @@ public final class BingoNoticeCallback extends BaseActivityTask {
 
     @Override
     public void onResponse(int i, ApiResponse apiResponse) {
-        NullChecks.checkParameterNotNull(apiResponse, "response");
+        Intrinsics.checkNotNullParameter(apiResponse, "response");
         Logger2.debug("bingoNotice.onResponse");
         this.walletInfoCache.setPersonalCache(new Pair<>(i, apiResponse));
         this.callback.onResponse(i, apiResponse);

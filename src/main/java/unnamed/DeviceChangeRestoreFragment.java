@@ -343,7 +343,7 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
 
                         // The next step fetches user info. The restored appId and birthday go with
                         // the callback for saving.
-                        WalletInfoCache.Companion.getInstance().getUserInfo(new RevertUserInfoCallback(baseActivity, baseActivity, appId, birthday));
+                        WalletInfoCache.Companion.getInstance().getWalletInfo(new RevertUserInfoCallback(baseActivity, baseActivity, appId, birthday));
                     }
                 }
         );

@@ -282,7 +282,7 @@ public class DrinkStampsFragment extends Fragment implements View.OnClickListene
          }
 
          @Override
-         public void onError(int statusCode, ApiError2 error) {
+         public void onError(int statusCode, HttpAsyncTask error) {
             // 408 and 500 also hide the validity period and refresh the grid. Other errors only
             // mark the page loaded before the default handling.
             if (statusCode != 408 && statusCode != 500) {

@@ -66,11 +66,11 @@ public final class NewsLoader {
      * must not wait on a result.
      */
     public final void requestNewsForActivity(Activity activity, Location userLocation,
-        PickupApiCallback newsDataListener) {
+        ApiCallback newsDataListener) {
         Intrinsics.checkNotNullParameter(newsDataListener, "newsDataListener");
         if (activity != null) {
             new NewsApi().fetchNewsFeed(userLocation,
-                new PickupApiCallback(activity) {
+                new ApiCallback(activity) {
 
                     @Override
                     public void onResponse(int requestCode, ApiResponse response) {

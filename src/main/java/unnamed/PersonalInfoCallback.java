@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
@@ -18,19 +19,19 @@ public final class PersonalInfoCallback extends BaseActivityTask {
 
     @Override
     public void onError(int i, HttpAsyncTask asyncRequestTask) {
-        NullChecks.checkParameterNotNull(asyncRequestTask, "asyncRequestTask");
+        Intrinsics.checkNotNullParameter(asyncRequestTask, "asyncRequestTask");
         this.callback.onError(i, asyncRequestTask);
     }
 
     @Override
     public void onMaintenance(MaintenanceType maintenanceType) {
-        NullChecks.checkParameterNotNull(maintenanceType, "maintenanceType");
+        Intrinsics.checkNotNullParameter(maintenanceType, "maintenanceType");
         this.callback.onMaintenance(maintenanceType);
     }
 
     @Override
     public void onResponse(int i, ApiResponse apiResponse) {
-        NullChecks.checkParameterNotNull(apiResponse, "response");
+        Intrinsics.checkNotNullParameter(apiResponse, "response");
         Logger2.debug("personalInfo.onResponse.");
         this.callback.onResponse(i, apiResponse);
     }

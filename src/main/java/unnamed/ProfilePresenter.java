@@ -286,7 +286,7 @@ public final class ProfilePresenter {
                 activity.finishProgress();
             }
         };
-        WalletInfoCache.Companion.getInstance().getUserInfo(task);
+        WalletInfoCache.Companion.getInstance().getWalletInfo(task);
     }
 
     public final void showPolicyErrorDialog() {

@@ -291,7 +291,7 @@ public class WalkTopFragment extends Fragment implements PayListener
         }
 
         @Override
-        public void onError(int requestId, ApiError2 error)
+        public void onError(int requestId, HttpAsyncTask error)
         {
             Logger2.info("onError. statusCode: " + requestId);
             ((ChallengeActivity) activityContext).finishProgress();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.location.Location;
 
@@ -65,14 +66,14 @@ public final class WalletInfoCache {
      * BingoNoticeCallback caches the fetched result, which lasts until clearPersonalCache.
      */
     public final void getPersonalInfo(Activity activity, PayListener payListener, BaseActivityTask baseActivityTask) {
-        NullChecks.checkParameterNotNull(payListener, "visibleStateListener");
-        NullChecks.checkParameterNotNull(baseActivityTask, "personalDataListener");
+        Intrinsics.checkNotNullParameter(payListener, "visibleStateListener");
+        Intrinsics.checkNotNullParameter(baseActivityTask, "personalDataListener");
         Pair<Integer, ? extends ApiResponse> cached = this.personalCache;
         if (cached != null) {
-            NullChecks.checkNotNull(cached);
+            Intrinsics.checkNotNull(cached);
             int intValue = ((Number) cached.getFirst()).intValue();
             Pair cachedResponse = this.personalCache;
-            NullChecks.checkNotNull(cachedResponse);
+            Intrinsics.checkNotNull(cachedResponse);
             baseActivityTask.onResponse(intValue, (ApiResponse) cachedResponse.getSecond());
             return;
         }
@@ -83,19 +84,19 @@ public final class WalletInfoCache {
      * This path never reads or fills personalCache, so every call fetches again.
      */
     public final void getPersonalInfoByLocation(Activity activity, Location location, PayListener payListener, BaseActivityTask baseActivityTask) {
-        NullChecks.checkParameterNotNull(payListener, "visibleStateListener");
-        NullChecks.checkParameterNotNull(baseActivityTask, "personalDataListener");
+        Intrinsics.checkNotNullParameter(payListener, "visibleStateListener");
+        Intrinsics.checkNotNullParameter(baseActivityTask, "personalDataListener");
         new PersonalInfoApiClient().fetchPersonalInfo(location, new PersonalInfoCallback(activity, payListener, baseActivityTask));
     }
 
     public final void getWalletInfo(ResponseCallback<ApiResponse> responseCallback) {
-        NullChecks.checkParameterNotNull(responseCallback, "userDataListener");
+        Intrinsics.checkNotNullParameter(responseCallback, "userDataListener");
         Pair<Integer, ? extends ApiResponse> cached = this.walletCache;
         if (cached != null) {
-            NullChecks.checkNotNull(cached);
+            Intrinsics.checkNotNull(cached);
             int intValue = ((Number) cached.getFirst()).intValue();
             Pair cachedResponse = this.walletCache;
-            NullChecks.checkNotNull(cachedResponse);
+            Intrinsics.checkNotNull(cachedResponse);
             ((ResponseCallback) responseCallback).onResponse(intValue, (ApiResponse) cachedResponse.getSecond());
             return;
         }
@@ -108,14 +109,14 @@ public final class WalletInfoCache {
 
             @Override
             public void onMaintenance(MaintenanceType maintenanceType) {
-                NullChecks.checkParameterNotNull(maintenanceType, "maintenanceType");
+                Intrinsics.checkNotNullParameter(maintenanceType, "maintenanceType");
                 responseCallback.onMaintenance(maintenanceType);
             }
 
             @Override
             public void onResponse(int i, ApiResponse apiResponse) {
                 Integer num;
-                NullChecks.checkParameterNotNull(apiResponse, "response");
+                Intrinsics.checkNotNullParameter(apiResponse, "response");
                 // The cache is filled before the listener runs, so a getWalletInfo call made from
                 // inside the listener is answered from it.
                 WalletInfoCache.this.setWalletCache(new Pair<>(i, apiResponse));

@@ -9,11 +9,11 @@ import jp.co.galrevik.vmapp.api.model.walk.NotificationInfo;
 import jp.co.galrevik.vmapp.api.model.walk.StepCountVO;
 import jp.co.galrevik.vmapp.common.VmApp;
 
-import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.Logger;
 import unnamed.ResponseCallback;
 import unnamed.StepCountResult;
+import unnamed.HttpAsyncTask;
 
 public class UploadResponseListener implements ResponseCallback<ApiResponse> {
 
@@ -53,7 +53,7 @@ public class UploadResponseListener implements ResponseCallback<ApiResponse> {
     }
 
     @Override
-    public void onError(int i, ApiError apiError) {
+    public void onError(int i, HttpAsyncTask apiError) {
         // The status code and error details are ignored.
         listener.service.q(listener.jobParameters, false);
     }

@@ -88,7 +88,6 @@ import unnamed.ArticleType;
 import unnamed.AsyncRequestTask;
 import unnamed.TransitionDestination;
 import unnamed.BaseActivityTask;
-import unnamed.BaseApiCallback;
 import unnamed.BaseDialogFragment3;
 import unnamed.BluetoothErrorDialog;
 import unnamed.CollectionUtils;
@@ -293,7 +292,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
 
     public void checkAppVersionForPush() {
         MustBuyRequest request = new MustBuyRequest();
-        request.request(new BaseApiCallback());
+        request.request(new ApiCallback());
     }
 
     public void callApiAsynchronousScreenDisplay() {
@@ -931,7 +930,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
 
             VmApp.getInstance().trackAdjustEvent(AnalyticsManager.eventRealtimeCallBackTrigger());
 
-            new TargetingApi().sendTrackerUsersHist(googleAdId, trackerToken, new BaseApiCallback() {
+            new TargetingApi().sendTrackerUsersHist(googleAdId, trackerToken, new ApiCallback() {
                 @Override
                 public void onMaintenance(MaintenanceType maintenanceType) {
                     super.onMaintenance(maintenanceType);
@@ -1040,7 +1039,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
         TargetingApi api = new TargetingApi();
         // The id and status are saved only on a successful response, so a failed send is retried
         // on the next launch.
-        api.sendTargetingId(googleAdId, permissionStatus, new BaseApiCallback() {
+        api.sendTargetingId(googleAdId, permissionStatus, new ApiCallback() {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 super.onResponse(statusCode, response);

@@ -106,7 +106,6 @@ import unnamed.CokeOnTicket;
 import unnamed.CollectionUtils;
 import unnamed.CommonUtils;
 import unnamed.ErrorEvent;
-import unnamed.ErrorResponse;
 import unnamed.EventInfo;
 import unnamed.HapticsHelper;
 import unnamed.HealthConnectHelper;
@@ -135,6 +134,7 @@ import unnamed.WalkTutorialPagerAdapter;
 import unnamed.WalkTutorialState;
 import unnamed.WalletInfoCache;
 import unnamed.WebViewLoadMonitor;
+import unnamed.HttpAsyncTask;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -336,7 +336,7 @@ public class WebViewActivity extends BaseActivity {
 		}
 	}
 
-	public ApiCallback<ApiResponse> createLoadCallback(final String urlString) {
+	public ApiCallback createLoadCallback(final String urlString) {
 		return new PageLoadTask() {
 			@Override
 			public void onFailure(int responseCode, int result, AsyncRequestTask asyncRequestTask) {
@@ -566,7 +566,7 @@ public class WebViewActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onError(int responseCode, ErrorResponse errorResponse) {
+				public void onError(int responseCode, HttpAsyncTask errorResponse) {
 					Logger2.warn("API send failed");
 				}
 
@@ -1114,7 +1114,7 @@ public class WebViewActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onError(int responseCode, ErrorResponse errorResponse) {
+							public void onError(int responseCode, HttpAsyncTask errorResponse) {
 								WebViewActivity.this.finishProgress();
 								WebViewActivity.this.startFirstTimeStartupActivity(2);
 							}
@@ -2156,7 +2156,7 @@ public class WebViewActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(int responseCode, ErrorResponse errorResponse) {
+			public void onError(int responseCode, HttpAsyncTask errorResponse) {
 				VendingConnectedActivity.setVmChargeErrorCode(999);
 			}
 
@@ -2176,7 +2176,7 @@ public class WebViewActivity extends BaseActivity {
 		Logger2.debug("JS関数：updateWalletUserStatus、Webview側の制御でユーザーのWallet会員情報が仮登録→本登録に変更されたことを通知する");
 		WalletInfoCache.Companion companion = WalletInfoCache.Companion;
 		companion.getInstance().clearWalletCache();
-		companion.getInstance().fetchUserInfo(new BaseActivityTask(this, this) {
+		companion.getInstance().getWalletInfo(new BaseActivityTask(this, this) {
 			@Override
 			public void onResponse(int responseCode, ApiResponse response) {
 				Logger2.debug("getUserInfoAPI成功　response=" + response);
@@ -2206,7 +2206,7 @@ public class WebViewActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(int responseCode, ErrorResponse errorResponse) {
+			public void onError(int responseCode, HttpAsyncTask errorResponse) {
 				Logger2.debug("getUserInfoAPI通信中にエラーが発生しました　statusCode=" + responseCode);
 				if (responseCode == 400) {
 					WebViewActivity.this.showAccountErrorDialog(R.string.strAccountErrorDialogTitle,

@@ -48,7 +48,7 @@ import unnamed.ArMedia
 import unnamed.ArMediaDownloader
 import unnamed.ArNavigator
 import unnamed.ArTab
-import unnamed.BaseApiCallback
+import unnamed.ApiCallback
 import unnamed.DateUtils
 import unnamed.FrameAnimator
 import unnamed.ImageLoadListener
@@ -125,8 +125,8 @@ class ArActivity: BaseActivity() {
     }
 
     private fun loadArCampaign() {
-        val callback = object : BaseApiCallback(this, this) {
-            override fun onSuccess(result: Int, response: ApiResponse) {
+        val callback = object : ApiCallback(this, this) {
+            override fun onResponse(result: Int, response: ApiResponse) {
                 // This shadows the Int result parameter.
                 val result = vw0().a(response.body, ARCampaign::class.java)
                 val nowDate = Date()

@@ -26,13 +26,11 @@ import jp.co.galrevik.vmapp.ui.WebViewActivity
 import jp.co.galrevik.vmapp.ui.common.OswaldTextView
 
 import jp.co.galrevik.vmapp.common.AnalyticsTracker
-import unnamed.ApiError
 import unnamed.ApiResponse
 import unnamed.AppLogger
 import unnamed.ArContext
-import unnamed.BaseApiCallback
+import unnamed.ApiCallback
 import unnamed.CampaignApi
-import unnamed.CampaignApiCallback
 import unnamed.DateUtils
 import unnamed.ErrorDialogFactory
 import unnamed.EventType
@@ -43,6 +41,7 @@ import unnamed.OlympicScanFragmentBinding
 import unnamed.ResumeAware
 import unnamed.ScanApi
 import unnamed.SessionManager
+import unnamed.HttpAsyncTask
 
 /**
  * Camera result screen for an Olympic mark scan. It checks the scanned target with the server at
@@ -61,7 +60,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
     private val saveOpenedStatusKey = "getPointDate"
     /**
      * Values of the "result" field returned by ScanApi.checkTarget. Any other value, or a missing
-     * one, goes to BaseApiCallback's generic handling.
+     * one, goes to ApiCallback's generic handling.
      */
     private var SUCCESS = 0
     private val OUTSIDE_PERIOD = 1
@@ -163,8 +162,8 @@ class OlympicScanFragment : Fragment(), ResumeAware {
             binding.setScanCompleted(true)
             arContext.setScanEnabled(true)
         } else {
-            ScanApi().checkTarget(targetName, object : BaseApiCallback(activity, this) {
-                override fun onSuccess(code: Int, response: ApiResponse?) {
+            ScanApi().checkTarget(targetName, object : ApiCallback(activity, this) {
+                override fun onResponse(code: Int, response: ApiResponse?) {
                     if (response != null) {
                         // The result arrives as a string and is turned into an int before it is
                         // matched against the codes above.
@@ -204,7 +203,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
                     }
                 }
 
-                override fun onError(code: Int, error: ApiError?) {
+                override fun onError(code: Int, error: HttpAsyncTask?) {
                     // HTTP 408 (timeout) and 500 (server error) get the scan-error dialog. All
                     // other codes go to the base callback's generic handling.
                     if (code == 408 || code == 500) {
@@ -271,8 +270,8 @@ class OlympicScanFragment : Fragment(), ResumeAware {
      */
     private fun showActivityWithCampaignKey(url: String, resId: Int) {
         val campaignApi = CampaignApi()
-        campaignApi.fetchCampaign(object : CampaignApiCallback(activity, this) {
-            override fun onSuccess(statusCode: Int, response: ApiResponse) {
+        campaignApi.fetchCampaign(object : ApiCallback(activity, this) {
+            override fun onResponse(statusCode: Int, response: ApiResponse) {
                 val intent = Intent(VmApp.getAppContext(), WebViewActivity::class.java)
                 val map = response.map
                 if (map.containsKey("campaignKey")) {
@@ -319,14 +318,14 @@ class OlympicScanFragment : Fragment(), ResumeAware {
         binding.root.findViewById<ConstraintLayout>(R.id.purchase_button_area).startAnimation(anim)
 
         // アンケートAPI実行
-        ScanApi().sendResult(targetName, result, object : BaseApiCallback(activity, this) {
+        ScanApi().sendResult(targetName, result, object : ApiCallback(activity, this) {
             // The upload outcome is only logged. There is no retry and nothing is shown to the
             // user.
-            override fun onSuccess(code: Int, response: ApiResponse?) {
+            override fun onResponse(code: Int, response: ApiResponse?) {
                 AppLogger.log("アンケートAPI実行成功:識別子" + targetName + ":結果コード" + result)
             }
 
-            override fun onError(code: Int, error: ApiError?) {
+            override fun onError(code: Int, error: HttpAsyncTask?) {
                 AppLogger.log("アンケートAPI実行失敗:識別子" + targetName + ":結果コード" + result)
             }
         })

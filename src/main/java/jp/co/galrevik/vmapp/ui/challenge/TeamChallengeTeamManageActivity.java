@@ -28,7 +28,6 @@ import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 import jp.co.galrevik.vmapp.ui.walk.TeamChallengeActivityBase;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError2;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
 import unnamed.BaseDialogFragment3;
@@ -41,6 +40,7 @@ import unnamed.TeamApiClient;
 import unnamed.TeamManageAdapter;
 import unnamed.TeamNameDialog;
 import unnamed.TitleContentDialog;
+import unnamed.HttpAsyncTask;
 
 /**
  * Screen for viewing a challenge team's members and renaming, leaving, handing over leadership or
@@ -193,7 +193,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             }
 
             @Override
-            public void onError(int statusCode, ApiError2 error) {
+            public void onError(int statusCode, HttpAsyncTask error) {
                 super.onError(statusCode, error);
             }
 
@@ -455,7 +455,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             }
 
             @Override
-            public void onError(int statusCode, ApiError2 error) {
+            public void onError(int statusCode, HttpAsyncTask error) {
                 // Only 408 and 500 dismiss the progress indicator in this method. Other codes
                 // reach super.onError with it still shown from here.
                 if((statusCode == 408) || (statusCode == 500)){
@@ -504,7 +504,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             }
 
             @Override
-            public void onError(int statusCode, ApiError2 error) {
+            public void onError(int statusCode, HttpAsyncTask error) {
                 if((statusCode == 408) || (statusCode == 500)){
                     finishProgress();
                 }
@@ -546,7 +546,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             }
 
             @Override
-            public void onError(int statusCode, ApiError2 error) {
+            public void onError(int statusCode, HttpAsyncTask error) {
                 if((statusCode == 408) || (statusCode == 500)){
                     finishProgress();
                 }
@@ -587,7 +587,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             }
 
             @Override
-            public void onError(int statusCode, ApiError2 error) {
+            public void onError(int statusCode, HttpAsyncTask error) {
                 if((statusCode == 408) || (statusCode == 500)){
                     finishProgress();
                 }

@@ -118,7 +118,7 @@ import unnamed.NewsReadTracker;
 import unnamed.PayListener;
 import unnamed.PersonalInfoParser;
 import unnamed.PickUpFragment;
-import unnamed.PickupApiCallback;
+import unnamed.ApiCallback;
 import unnamed.StampCardState;
 import unnamed.StampListAdapter2;
 import unnamed.TabPagerAdapter;
@@ -390,7 +390,7 @@ public class HomeFragment extends Fragment implements PayListener {
     }
 
     public void loadPersonalInfo() {
-        WalletInfoCache.Companion.getInstance().requestPersonalInfo(
+        WalletInfoCache.Companion.getInstance().getPersonalInfoByLocation(
                 getActivity(), location, this, new BaseActivityTask(getActivity(), this) {
                     @Override
                     public void onResponse(int statusCode, ApiResponse response) {
@@ -874,7 +874,7 @@ public class HomeFragment extends Fragment implements PayListener {
         }
 
         NewsLoader.Companion.getInstance().requestNewsForActivity(getActivity(), location,
-                new PickupApiCallback(getActivity()) {
+                new ApiCallback(getActivity()) {
                     @Override
                     public void onResponse(int statusCode, ApiResponse response) {
                         // Set before the isAdded check so the tab logic still sees pickups as
@@ -990,7 +990,7 @@ public class HomeFragment extends Fragment implements PayListener {
     }
 
     public final void loadUserInfo() {
-        WalletInfoCache.Companion.getInstance().requestUserInfo(new BaseActivityTask(getActivity(), this) {
+        WalletInfoCache.Companion.getInstance().getWalletInfo(new BaseActivityTask(getActivity(), this) {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 if (!HomeFragment.this.isAdded()) {
@@ -2167,7 +2167,7 @@ public class HomeFragment extends Fragment implements PayListener {
      * Load data for Bingo notice
      */
     public void loadTeamChallengeNotices() {
-        WalletInfoCache.Companion.getInstance().requestTeamChallengeNotices(getActivity(), this, new BaseActivityTask(getActivity(), this) {
+        WalletInfoCache.Companion.getInstance().getPersonalInfo(getActivity(), this, new BaseActivityTask(getActivity(), this) {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 String json = response.getBody();

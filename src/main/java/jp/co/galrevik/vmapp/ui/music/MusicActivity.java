@@ -30,7 +30,6 @@ import se.emilsjolander.flipview.OverFlipMode;
 import se.emilsjolander.flipview.VmFlipView;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
 import unnamed.DialogAction;
@@ -48,6 +47,7 @@ import unnamed.PlaylistManager;
 import unnamed.PlaylistRequest;
 import unnamed.ProgressDialogFragment;
 import unnamed.ViewSwitchListener;
+import unnamed.AsyncRequestTask;
 
 public class MusicActivity extends BaseActivity implements
         ViewSwitchListener, DialogAction.DialogDismissListener,
@@ -270,7 +270,7 @@ public class MusicActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onError(int intComErrCode, int intAppErrCode, ApiError error) {
+                    public void onError(int intComErrCode, int intAppErrCode, AsyncRequestTask error) {
                         // Code 950 is passed to the inherited error handling. Every other failure
                         // shows the error dialog and leaves this screen.
                         if (intComErrCode != 950) {

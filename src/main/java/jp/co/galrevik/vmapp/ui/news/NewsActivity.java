@@ -42,16 +42,16 @@ import unnamed.NewsApi;
 import unnamed.NewsItem;
 import unnamed.NewsItemListener;
 import unnamed.NoticeFragment;
-import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.AppLogger;
-import unnamed.BaseApiCallback;
+import unnamed.ApiCallback;
 import unnamed.ReminderDialogFragment;
 import unnamed.TabPagerAdapter;
 import unnamed.NewsSource;
 import unnamed.ViewTouchUtils;
 import jp.co.galrevik.vmapp.common.AnalyticsTracker;
 import unnamed.AnalyticsScreen;
+import unnamed.HttpAsyncTask;
 
 public class NewsActivity extends BaseActivity implements
 		CampaignFragment.Callback, NoticeFragment.Callback, NewsItemListener.Callback, NewsSource {
@@ -390,11 +390,11 @@ public class NewsActivity extends BaseActivity implements
 		}
 
 		NewsApi api = new NewsApi();
-		api.fetch(type, nextKey, this.currentLocation, badges, new BaseApiCallback(this, this) {
+		api.fetch(type, nextKey, this.currentLocation, badges, new ApiCallback(this, this) {
 
 			// 送信失敗時
 			@Override
-			public void onError(int statusCode, ApiError error) {
+			public void onError(int statusCode, HttpAsyncTask error) {
 				super.onError(statusCode, error);
 				AppLogger.debug("newsLIST.onError.");
 				// Fragments are refreshed even on failure, so they show the lists emptied at the

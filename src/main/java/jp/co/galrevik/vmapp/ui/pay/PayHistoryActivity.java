@@ -23,11 +23,11 @@ import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 import org.json.JSONException;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.Logger;
 import unnamed.PayHistoryAdapter;
 import unnamed.PayUsageHistRequest;
+import unnamed.HttpAsyncTask;
 
 public class PayHistoryActivity extends BaseActivity {
 
@@ -55,7 +55,7 @@ public class PayHistoryActivity extends BaseActivity {
                 0,
                 new ApiCallback(this, this) {
                     @Override
-                    public void onError(final int statusCode, ApiError error) {
+                    public void onError(final int statusCode, HttpAsyncTask error) {
                         finishProgress();
                         // The empty state is set before the base handler runs, so it is in place
                         // whatever super does with the error.

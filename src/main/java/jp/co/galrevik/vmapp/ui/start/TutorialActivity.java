@@ -19,12 +19,12 @@ import jp.co.galrevik.vmapp.notification.RegistrationIntentService;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
 import unnamed.RegistrationApi;
 import unnamed.TutorialPagerAdapter;
 import unnamed.UserEvent;
+import unnamed.AsyncRequestTask;
 
 /**
  * チュートリアル画面
@@ -140,7 +140,7 @@ public class TutorialActivity extends BaseActivity {
         final RegistrationApi api = new RegistrationApi();
         api.register(loginType, birthday, registrationId, new ApiCallback(this){
             @Override
-            public void onError(int requestType, int statusCode, ApiError error) {
+            public void onError(int requestType, int statusCode, AsyncRequestTask error) {
                 // On error, only the progress is hidden. The user stays on the tutorial and can
                 // press start again.
                 super.onError(requestType, statusCode, error);
@@ -149,7 +149,7 @@ public class TutorialActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int requestType, ApiResponse response) {
+            public void onResponse(int requestType, ApiResponse response) {
                 Map<String, String> data = response.getMap();
                 VmApp app = VmApp.getInstance();
 

@@ -17,11 +17,11 @@ import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout;
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError2;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
 import unnamed.Logger3;
 import unnamed.WalletInfoCache;
+import unnamed.HttpAsyncTask;
 
 /**
  *###################################################
@@ -115,7 +115,7 @@ public class AppIDCheckActivity extends BaseActivity {
         // The layout stays behind a progress indicator until onResponse or onError calls
         // finishProgressAndDisplayView.
         showProgressBeforeDisplay(R.id.appIdCheckLayout);
-        WalletInfoCache.Companion.getInstance().fetchAppIdAndPin(new ApiCallback(this, this) {
+        WalletInfoCache.Companion.getInstance().getWalletInfo(new ApiCallback(this, this) {
             @Override
             public void onResponse(int responseStatusCode, ApiResponse response) {
                 Map<String, String> map = response.getMap();
@@ -132,7 +132,7 @@ public class AppIDCheckActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int errorStatusCode, ApiError2 apiError) {
+            public void onError(int errorStatusCode, HttpAsyncTask apiError) {
                 Logger3.debug("アプリID・PINを取得するときエラーが発生しました！statusCode=" + errorStatusCode);
                 // A 400 shows the account error dialog with a link. A 500 shows the connection
                 // error dialog, with 0 given for no link. Other codes fall back to the default

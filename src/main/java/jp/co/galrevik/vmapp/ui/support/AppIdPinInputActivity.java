@@ -13,12 +13,12 @@ import jp.co.galrevik.vmapp.ui.BaseActivity;
 import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout;
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 
-import unnamed.ApiError;
 import unnamed.Logger3;
-import unnamed.ProductApiCallback;
+import unnamed.ApiCallback;
 import unnamed.ApiResponse;
 import unnamed.MemberApiClient;
 import unnamed.WalletInfoCache;
+import unnamed.AsyncRequestTask;
 
 /**
  *###################################################
@@ -83,7 +83,7 @@ public class AppIdPinInputActivity extends BaseActivity {
     }
 
     public void requestPinChange(String newPin) {
-        new MemberApiClient().changePin(newPin, new ProductApiCallback(this, this) {
+        new MemberApiClient().changePin(newPin, new ApiCallback(this, this) {
 
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
@@ -99,7 +99,7 @@ public class AppIdPinInputActivity extends BaseActivity {
             }
 
             @Override
-            public void onMemberError(int statusCode, int apiMemberErrorCode, ApiError error) {
+            public void onError(int statusCode, int apiMemberErrorCode, AsyncRequestTask error) {
                 // Member error code 2 on an HTTP 200 shows the same error text as the local length
                 // check. Every other error goes to the default handler.
                 if (statusCode == 200 && apiMemberErrorCode == 2) {

@@ -55,7 +55,6 @@ import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.ApiCallback;
 import unnamed.ApiEndpoints;
-import unnamed.ApiError2;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
 import unnamed.BaseDialogFragment3;
@@ -77,6 +76,7 @@ import unnamed.ThirdPartyTypes;
 import unnamed.UnlinkConfirmDialog;
 import unnamed.WalkSettings;
 import unnamed.WalletInfoCache;
+import unnamed.HttpAsyncTask;
 
 /**
  * Settings screen for notification switches, app security, Health Connect and linked accounts.
@@ -256,7 +256,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 			}
 
 			@Override
-			public void onError(int statusCode, ApiError2 error) {
+			public void onError(int statusCode, HttpAsyncTask error) {
 				super.onError(statusCode, error);
 				// On error the list is hidden, so no switch is shown with an unknown state.
 				scrollView.setVisibility(View.INVISIBLE);
@@ -354,7 +354,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 			}
 
 			@Override
-			public void onError(int statusCode, ApiError2 error) {
+			public void onError(int statusCode, HttpAsyncTask error) {
 				super.onError(statusCode, error);
 				scrollView.setVisibility(View.INVISIBLE);
 				Logger.error("配信設定を変更するときエラーが発生しました！");
@@ -372,7 +372,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 		showProgress();
 
 		WalletInfoCache cache = WalletInfoCache.Companion.getInstance();
-		cache.fetchPersonalInfo(new ApiCallback(this, this) {
+		cache.getWalletInfo(new ApiCallback(this, this) {
 
 			@Override
 			public void onResponse(int statusCode, ApiResponse response) {
@@ -443,7 +443,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 			}
 
 			@Override
-			public void onError(int statusCode, ApiError2 e) {
+			public void onError(int statusCode, HttpAsyncTask e) {
 				finishProgress();
 				// 400 and 500 get account-specific dialogs. Other codes fall back to the default
 				// ApiCallback handling.
@@ -744,7 +744,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 			}
 
 			@Override
-			public void onError(int statusCode, ApiError2 e) {
+			public void onError(int statusCode, HttpAsyncTask e) {
 				Logger.info("userThirdParty.onError. statusCode=" + statusCode);
 				AppSettingActivity.this.lineLoginStarted = false;
 				AppSettingActivity.this.finishProgress();
@@ -794,7 +794,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 			}
 
 			@Override
-			public void onError(int statusCode, ApiError2 e) {
+			public void onError(int statusCode, HttpAsyncTask e) {
 				AppSettingActivity.this.finishProgress();
 				if (statusCode == 400) {
 					// 解除できなかった場合
@@ -1070,7 +1070,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 					}
 
 					@Override
-					public void onError(int statusCode, ApiError2 e) {
+					public void onError(int statusCode, HttpAsyncTask e) {
 						super.onError(statusCode, e);
 					}
 

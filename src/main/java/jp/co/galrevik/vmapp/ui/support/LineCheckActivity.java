@@ -19,7 +19,6 @@ import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 import jp.co.galrevik.vmapp.ui.start.FirstTimeStartupActivity;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
 import unnamed.CardManager;
@@ -35,6 +34,7 @@ import unnamed.LineUserProfile;
 import unnamed.RegistrationApi;
 import unnamed.VmGeneralErrorDialogFragment;
 import unnamed.VmSnsLoginErrorDialogFragment;
+import unnamed.AsyncRequestTask;
 
 /**
  * LINEログイン認証完了の表示画面です。
@@ -278,7 +278,7 @@ public class LineCheckActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int status, int apiResult, ApiError error) {
+            public void onError(int status, int apiResult, AsyncRequestTask error) {
                 AppLog.info("lineLogin.onError. result=" + apiResult);
                 // apiResult 2 gets the SNS login error dialog, whose button returns to
                 // FirstTimeStartupActivity. Any other result uses the default ApiCallback

@@ -376,7 +376,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
         if (Integer.parseInt(Objects.requireNonNull(strResult)) == 0) {
           saveUserSession(map);
           markLoggedIn();
-          WalletInfoCache.Companion.getInstance().fetch(new LineLoginCompletion(LoginActivity.this, LoginActivity.this));
+          WalletInfoCache.Companion.getInstance().getWalletInfo(new LineLoginCompletion(LoginActivity.this, LoginActivity.this));
         } else if (2 == Integer.parseInt(Objects.requireNonNull(map.get("result")))) {
           logAuthenticationErrorTag(VmApp.LoginType.LINE.getValue());
           showKidsPolicyErrorDialog();
@@ -504,7 +504,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
         if (Integer.parseInt(Objects.requireNonNull(strResult)) == 0) {
           saveUserSession(map);
           markLoggedIn();
-          WalletInfoCache.Companion.getInstance().fetch(new AppleLoginCompletion(LoginActivity.this, LoginActivity.this));
+          WalletInfoCache.Companion.getInstance().getWalletInfo(new AppleLoginCompletion(LoginActivity.this, LoginActivity.this));
         } else if (2 == Integer.parseInt(Objects.requireNonNull(map.get("result")))) {
           logAuthenticationErrorTag(VmApp.LoginType.APPLE.getValue());
           showKidsPolicyErrorDialog();
@@ -546,7 +546,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
         if (Integer.parseInt(Objects.requireNonNull(strResult)) == 0) {
           saveUserSession(map);
           markLoggedIn();
-          WalletInfoCache.Companion.getInstance().fetch(new CcpLoginCompletion(LoginActivity.this, LoginActivity.this));
+          WalletInfoCache.Companion.getInstance().getWalletInfo(new CcpLoginCompletion(LoginActivity.this, LoginActivity.this));
         } else if (2 == Integer.parseInt(Objects.requireNonNull(map.get("result")))) {
           logAuthenticationErrorTag(VmApp.LoginType.CCP.getValue());
           showKidsPolicyErrorDialog();
@@ -644,7 +644,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
       requestingBirthday = true;
       showProgressBeforeDisplay(R.id.anonymous);
 
-      WalletInfoCache.Companion.getInstance().fetch(new BaseActivityTask(this, this) {
+      WalletInfoCache.Companion.getInstance().getWalletInfo(new BaseActivityTask(this, this) {
         @Override
         public void onResponse(int statusCode, ApiResponse response) {
           Logger2.debug("list statusCode=" + statusCode +

@@ -44,6 +44,8 @@ import unnamed.QuickMenuDialog;
 import unnamed.TrackingEvent;
 import unnamed.WalletInfoCache;
 import com.bumptech.glide.request.RequestOptions;
+import unnamed.HttpAsyncTask;
+import unnamed.ApiCallback;
 
 /**
  * Hosts the slide menu drawer. The activity lives only while the drawer is shown: every path that
@@ -312,7 +314,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadUserProfile() {
-        WalletInfoCache.Companion.getInstance().fetchProfile(new ApiCallback(this, this) {
+        WalletInfoCache.Companion.getInstance().getWalletInfo(new ApiCallback(this, this) {
 
             @Override
             public void onResponse(int httpStatus, ApiResponse response) {
@@ -346,7 +348,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(int httpStatus, ApiError2 error) {
+            public void onError(int httpStatus, HttpAsyncTask error) {
                 // 400 shows the account error dialog with its link text. 500 shows the connection
                 // error dialog with 0 in place of a link. Any other status goes to the base
                 // callback.

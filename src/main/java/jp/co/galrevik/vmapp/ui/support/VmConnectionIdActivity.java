@@ -14,13 +14,13 @@ import jp.co.galrevik.vmapp.ui.BaseActivity;
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
 import unnamed.CardManager;
 import unnamed.RegistrationApi;
 import unnamed.VmErrorMessageDialogFragment;
 import unnamed.VmMessageDialogFragment;
+import unnamed.AsyncRequestTask;
 
 /**
  * 接続確認番号入力の画面です。
@@ -98,7 +98,7 @@ public class VmConnectionIdActivity extends BaseActivity {
     protected void requestConnectionIdChange(String connId) {
         new RegistrationApi().changeVmConnectionId(connId, new ApiCallback(this) {
             @Override
-            public void onError(int status, int apiResult, ApiError error) {
+            public void onError(int status, int apiResult, AsyncRequestTask error) {
                 // Status 200 with apiResult 2 is the server's validation error, and it gets the
                 // same message as the local length check. Other errors use the default ApiCallback
                 // handling.

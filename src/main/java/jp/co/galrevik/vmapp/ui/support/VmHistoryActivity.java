@@ -19,7 +19,6 @@ import jp.co.galrevik.vmapp.ui.BaseActivity;
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
 import unnamed.HistoryApi;
@@ -27,6 +26,7 @@ import unnamed.PurchaseHistoryAdapter;
 import unnamed.PurchaseHistoryItem;
 import unnamed.TicketHistoryAdapter;
 import unnamed.TicketHistoryItem;
+import unnamed.AsyncRequestTask;
 
 public class VmHistoryActivity extends BaseActivity {
 
@@ -243,7 +243,7 @@ public class VmHistoryActivity extends BaseActivity {
                     @Override
                     public void onError(int code,
                             int count,
-                            ApiError err) {
+                            AsyncRequestTask err) {
                         super.onError(code, count, err);
                         progressBar.setVisibility(View.GONE);
                         // Cleared on error without moving purchaseSinceId, so the next scroll to
@@ -375,7 +375,7 @@ public class VmHistoryActivity extends BaseActivity {
                     @Override
                     public void onError(int code,
                             int count,
-                            ApiError err) {
+                            AsyncRequestTask err) {
                         super.onError(code, count, err);
                         progressBar.setVisibility(View.GONE);
                         // Cleared on error without moving ticketSinceId, so the next scroll to the

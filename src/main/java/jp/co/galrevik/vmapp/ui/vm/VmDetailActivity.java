@@ -23,7 +23,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError2;
 import unnamed.ApiResponse;
 import unnamed.EditVmDialog;
 import unnamed.FontUtil;
@@ -33,6 +32,7 @@ import unnamed.AppUtils;
 import unnamed.ProductListAdapter;
 import unnamed.VmUpdateRequest;
 import com.bumptech.glide.request.RequestOptions;
+import unnamed.HttpAsyncTask;
 
 public class VmDetailActivity extends BaseActivity implements EditVmDialog.OnVmEditListener {
 
@@ -126,7 +126,7 @@ public class VmDetailActivity extends BaseActivity implements EditVmDialog.OnVmE
         final VmUpdateRequest updateRequest = new VmUpdateRequest();
         updateRequest.updateVm(id, name, theme, isFav, new ApiCallback(this, this) {
             @Override
-            public void onError(int statusCode, ApiError2 error) {
+            public void onError(int statusCode, HttpAsyncTask error) {
                 // Only 408 and 500 close the progress indicator here, before the base error
                 // handling runs.
                 if (statusCode == 408 || statusCode == 500) {

@@ -47,8 +47,8 @@ import unnamed.FontUtil;
 import unnamed.TapDetector;
 import unnamed.ApiResponse;
 import unnamed.ImageLoader;
-import unnamed.ApiError2;
 import com.bumptech.glide.request.RequestOptions;
+import unnamed.HttpAsyncTask;
 
 public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEditListener {
 
@@ -189,7 +189,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
                 }
 
                 @Override
-                public void onError ( int statusCode, ApiError2 error){
+                public void onError ( int statusCode, HttpAsyncTask error){
                     super.onError(statusCode, error);
                     Logger3.error("onError. statusCode: " + statusCode);
                     VmListActivity.this.finishProgress();
@@ -472,7 +472,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
                     VmListActivity.this.finishProgress();
                 }
                 @Override
-                public void onError ( int statusCode, ApiError2 error){
+                public void onError ( int statusCode, HttpAsyncTask error){
                     // Progress is closed here only for 408 and 500, before the superclass handles
                     // the error.
                     if (statusCode == 408 || statusCode == 500) {

@@ -35,14 +35,12 @@ import jp.co.galrevik.vmapp.ui.walk.view.WalkWeeklyChallengeView;
 import org.json.JSONException;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError;
 import unnamed.ApiRequestType;
 import unnamed.ApiResponse;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsScreen;
 import jp.co.galrevik.vmapp.common.AnalyticsTracker;
 import unnamed.AppLogger;
-import unnamed.BaseApiCallback;
 import unnamed.ChallengeAdapter;
 import unnamed.ChallengeData;
 import unnamed.ChallengeDialogFragment;
@@ -52,7 +50,6 @@ import unnamed.CommonDialogFragment;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
 import unnamed.ImageLoaderTask;
-import unnamed.MaintenanceInfo;
 import unnamed.NotCountDialogFragment;
 import unnamed.PermissionDialogFragment;
 import unnamed.PlayServiceErrorDialogFragment;
@@ -70,6 +67,8 @@ import unnamed.WalkSyncManager;
 import unnamed.WalkUpdateManager;
 import unnamed.WeeklyChallengeController;
 import unnamed.WeeklyChallengeInfo;
+import unnamed.HttpAsyncTask;
+import jp.co.galrevik.vmapp.api.model.MaintenanceType;
 
 /**
  * Home screen of the walk feature. It picks the tutorial, the no-campaign view, the permission
@@ -638,7 +637,7 @@ public class WalkTopActivity extends BaseActivity {
 		}
 	};
 
-	public ApiCallback<ApiResponse> walkInfoCallback = new BaseApiCallback(this, this) {
+	public ApiCallback walkInfoCallback = new ApiCallback(this, this) {
 
 		@Override
 		public void onResponse(int statusCode, ApiResponse response) {
@@ -668,14 +667,14 @@ public class WalkTopActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onError(int statusCode, ApiError error) {
+		public void onError(int statusCode, HttpAsyncTask error) {
 			AppLogger.debug("onError. statusCode: " + statusCode);
 			hideLoading();
 			super.onError(statusCode, error);
 		}
 
 		@Override
-		public void onMaintenance(MaintenanceInfo info) {
+		public void onMaintenance(MaintenanceType info) {
 			AppLogger.debug("onMaintenance, Maintenance type: " + info);
 			hideLoading();
 			super.onMaintenance(info);
@@ -684,7 +683,7 @@ public class WalkTopActivity extends BaseActivity {
 
 	public final void updatePrimaryStatus() {
 		showLoading();
-		new WalkApiRequest().setPrimary(new BaseApiCallback(this, this) {
+		new WalkApiRequest().setPrimary(new ApiCallback(this, this) {
 			@Override
 			public void onResponse(int statusCode, ApiResponse response) {
 				try {
@@ -711,7 +710,7 @@ public class WalkTopActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					AppLogger.error("Error: failed to convert json." + e);
-					onError(statusCode, (ApiError) null);
+					onError(statusCode, (HttpAsyncTask) null);
 				}
 			}
 		});

@@ -10,7 +10,7 @@ import unnamed.ApiException
 import unnamed.ApiResponse
 import unnamed.BaseActivityTask
 import unnamed.MaintenanceException
-import unnamed.ResponseError
+import unnamed.HttpAsyncTask
 
 /**
  * Resumes with the parsed balance. A missing response or body, or an API error, resumes with
@@ -25,7 +25,7 @@ class BalanceInquiryCallback(activity: BaseActivity, private val cont: Cancellab
         cont.resumeWithException(ApiException())
     }
 
-    override fun onError(code: Int, error: ResponseError?) {
+    override fun onError(code: Int, error: HttpAsyncTask?) {
         // Only the numeric code is kept in the exception.
         cont.resumeWithException(ApiException(code))
     }

@@ -6,11 +6,11 @@ import jp.co.galrevik.vmapp.api.model.MaintenanceType
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
-import unnamed.ApiCallback
-import unnamed.ApiError
+import unnamed.ApiCallback4
 import unnamed.ApiException
 import unnamed.ApiResponse
 import unnamed.CCErrorException
+import unnamed.AsyncRequestTask
 
 /**
  * Finishes a drink-ticket read, where a reader error passed in as ccError outranks the server
@@ -19,11 +19,11 @@ import unnamed.CCErrorException
 class DrinkTicketResultCallback(
     private val cont: CancellableContinuation<DrinkTicketVo>,
     private val ccError: CCError?
-) : ApiCallback<ApiResponse> {
+) : ApiCallback4<ApiResponse> {
     /**
      * Only code goes into the exception, and subCode and apiError are not passed on.
      */
-    override fun onError(code: Int, subCode: Int, apiError: ApiError?) {
+    override fun onError(code: Int, subCode: Int, apiError: AsyncRequestTask?) {
         cont.resumeWithException(ApiException(code))
     }
 

@@ -10,7 +10,7 @@ import unnamed.ApiException
 import unnamed.ApiResponse
 import unnamed.Logger
 import unnamed.ResponseCallback
-import unnamed.ResponseError
+import unnamed.HttpAsyncTask
 
 /**
  * Turns the IC card list request into a suspending call that resumes with the list from the body.
@@ -28,7 +28,7 @@ class IcCardListCallback(private val cont: CancellableContinuation<List<IcCard>>
         cont.resumeWithException(ApiException())
     }
 
-    override fun onError(code: Int, error: ResponseError?) {
+    override fun onError(code: Int, error: HttpAsyncTask?) {
         cont.resumeWithException(ApiException(code))
     }
 

@@ -10,7 +10,7 @@ import unnamed.ApiResponse
 import unnamed.Logger
 import unnamed.MaintenanceException
 import unnamed.ResponseCallback
-import unnamed.ResponseError
+import unnamed.HttpAsyncTask
 
 /**
  * Turns the pass contract request into a suspending call that resumes with the parsed contract.
@@ -28,7 +28,7 @@ class PassContractCallback(private val cont: CancellableContinuation<PassContrac
         cont.resumeWithException(ApiException())
     }
 
-    override fun onError(code: Int, error: ResponseError?) {
+    override fun onError(code: Int, error: HttpAsyncTask?) {
         cont.resumeWithException(ApiException(code))
     }
 

@@ -10,7 +10,7 @@ import unnamed.ApiResponse
 import unnamed.Logger
 import unnamed.MaintenanceException
 import unnamed.ResponseCallback
-import unnamed.ResponseError
+import unnamed.HttpAsyncTask
 
 /**
  * Turns the pay card request into a suspending call that resumes with the parsed card.
@@ -28,7 +28,7 @@ class PayCardCallback(private val cont: CancellableContinuation<PayCardVo>) :
         cont.resumeWithException(ApiException())
     }
 
-    override fun onError(code: Int, error: ResponseError?) {
+    override fun onError(code: Int, error: HttpAsyncTask?) {
         // Only the numeric code reaches the caller, and the ResponseError is dropped.
         cont.resumeWithException(ApiException(code))
     }

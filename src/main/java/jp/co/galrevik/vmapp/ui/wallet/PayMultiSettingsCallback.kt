@@ -10,7 +10,7 @@ import unnamed.ApiResponse
 import unnamed.Logger
 import unnamed.MaintenanceException
 import unnamed.ResponseCallback
-import unnamed.ResponseError
+import unnamed.HttpAsyncTask
 
 /**
  * Turns the multi-payment settings request into a suspending call, and each callback path resumes
@@ -29,7 +29,7 @@ class PayMultiSettingsCallback(private val cont: CancellableContinuation<PayMult
         cont.resumeWithException(ApiException())
     }
 
-    override fun onError(code: Int, error: ResponseError?) {
+    override fun onError(code: Int, error: HttpAsyncTask?) {
         // Only the numeric code is kept, and the ResponseError is not passed on.
         cont.resumeWithException(ApiException(code))
     }

@@ -6,7 +6,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import unnamed.ApiResponse
 import unnamed.ResponseCallback
-import unnamed.ResponseError
+import unnamed.HttpAsyncTask
 
 /**
  * This callback never fails the caller. An error, maintenance or a missing body all resume with
@@ -22,7 +22,7 @@ class UserInfoCallback(private val cont: CancellableContinuation<UserInfoVo?>) :
         cont.resume(null)
     }
 
-    override fun onError(code: Int, error: ResponseError?) {
+    override fun onError(code: Int, error: HttpAsyncTask?) {
         cont.resume(null)
     }
 

@@ -11,7 +11,7 @@ import jp.co.galrevik.vmapp.common.VmApp
 import jp.co.galrevik.vmapp.ui.WebViewActivity
 
 import unnamed.ApiResponse
-import unnamed.DefaultApiCallback
+import unnamed.ApiCallback
 import unnamed.Logger
 
 /**
@@ -23,7 +23,7 @@ class CampaignRedirectCallback(
     private val transitionUrl: String?,
     private val trackingId: String?,
     private val scannedCode: String
-) : DefaultApiCallback(activity, activity) {
+) : ApiCallback(activity, activity) {
     override fun onResponse(statusCode: Int, response: ApiResponse) {
         //WebView画面へ遷移する
         val intent = Intent(VmApp.getAppContext(), WebViewActivity::class.java)

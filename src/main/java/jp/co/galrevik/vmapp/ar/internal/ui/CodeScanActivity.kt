@@ -49,7 +49,6 @@ import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout
 
 import unnamed.AbstractVmDialogFragment
 import unnamed.ApiCallback
-import unnamed.ApiError
 import unnamed.ApiResponse
 import unnamed.AppUrls
 import unnamed.BarcodeReader
@@ -69,6 +68,7 @@ import unnamed.VmCodeReaderBrowserDialogFragment
 import unnamed.VmCommunicationErrorDialogFragment
 import unnamed.VmConnectionBusyErrorDialogFragment
 import unnamed.VmGeneralErrorDialogFragment
+import unnamed.HttpAsyncTask
 
 /**
  * Camera scan screen: preview frames are read as bitmaps and decoded, and an accepted code is sent
@@ -560,7 +560,7 @@ class CodeScanActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(statusCode: Int, apiError: ApiError?) {
+                override fun onError(statusCode: Int, apiError: HttpAsyncTask?) {
                     Logger.warn("エラーが発生しました。 statusCode=" + statusCode + ", asyncRequestTask=" + apiError)
                     finishProgress()
                     // When the screen is not resumed, no dialog is shown and scanning stays paused

@@ -51,6 +51,8 @@ import kotlin.Pair;
 import unnamed.BaseDialogFragment3;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.StatusBarHelper;
+import unnamed.HttpAsyncTask;
+import unnamed.ApiCallback;
 
 public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
     public ReceiptCameraBinding binding;
@@ -164,7 +166,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
             }
 
             @Override // unnamed.ApiCallback
-            public void onError(int statusCode, ApiError2 errorResponse) {
+            public void onError(int statusCode, HttpAsyncTask errorResponse) {
                 Dialog dialog2 = ReceiptApplicationCameraActivity.this.loadingDialog;
                 Intrinsics.checkNotNull(dialog2);
                 dialog2.dismiss();

@@ -31,7 +31,6 @@ import unnamed.ActivityReceiptApplicationSendBinding;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsParam;
 import unnamed.ApiCallback;
-import unnamed.ApiErrorInfo;
 import unnamed.ApiResponse;
 import unnamed.BaseApiRepository;
 import unnamed.ImageLoader;
@@ -41,6 +40,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
+import unnamed.HttpAsyncTask;
 
 public final class ReceiptApplicationSendActivity extends BaseActivity {
     public final Lazy binding$delegate = LazyKt.lazy(() -> inflateBinding(this));
@@ -83,7 +83,7 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int statusCode, ApiErrorInfo error) {
+            public void onError(int statusCode, HttpAsyncTask error) {
                 ReceiptApplicationSendActivity.this.getBinding().vmHeader.setLeftButtonVisibility(0);
                 ReceiptApplicationSendActivity.this.handler.removeCallbacks(ReceiptApplicationSendActivity.this.timeoutRunnable);
                 // Timeouts and rate limiting are treated as a long wait rather than a failure

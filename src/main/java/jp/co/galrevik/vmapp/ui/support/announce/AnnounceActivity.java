@@ -18,12 +18,12 @@ import jp.co.galrevik.vmapp.ui.BaseActivity;
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError;
 import unnamed.AnnounceAdapter;
 import unnamed.AppLog;
 import unnamed.NoticeApi;
 import unnamed.NoticeItem;
-import unnamed.NoticeResponse;
+import unnamed.AsyncRequestTask;
+import unnamed.ApiResponse;
 
 /**
  * お知らせのAct
@@ -145,8 +145,8 @@ public class AnnounceActivity extends BaseActivity {
 		noticeApi.fetchNotices(null, pageNumber, 20, new ApiCallback(AnnounceActivity.this, AnnounceActivity.this) {
 
 			@Override
-			public void onSuccess(int status, NoticeResponse response) {
-				for (Map<String, String> data : response.getItems()) {
+			public void onResponse(int status, ApiResponse response) {
+				for (Map<String, String> data : response.getList()) {
 
 					AppLog.debug(data.toString());
 					String published = data.get("published");
@@ -162,7 +162,7 @@ public class AnnounceActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(int status, int errorCode, ApiError apiEerror) {
+			public void onError(int status, int errorCode, AsyncRequestTask apiEerror) {
 				super.onError(status, errorCode, apiEerror);
 				progressBar.setVisibility(View.GONE);
 			}

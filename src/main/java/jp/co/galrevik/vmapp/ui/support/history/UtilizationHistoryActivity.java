@@ -21,14 +21,14 @@ import jp.co.galrevik.vmapp.ui.BaseActivity;
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError;
 import unnamed.AppLog;
 import unnamed.HistoryFragment;
 import unnamed.HistoryPagerAdapter;
-import unnamed.ListApiResponse;
 import unnamed.MapValues;
 import unnamed.UsageHistoryApi;
 import unnamed.UsageHistoryItem;
+import unnamed.HttpAsyncTask;
+import unnamed.ApiResponse;
 
 /**
  * 利用画面
@@ -100,7 +100,7 @@ public class UtilizationHistoryActivity extends BaseActivity {
         UsageHistoryApi usageHist = new UsageHistoryApi();
         usageHist.request(new ApiCallback(this) {
             @Override
-            public void onError(final int responseCode, final ApiError error) {
+            public void onError(final int responseCode, final HttpAsyncTask error) {
                 super.onError(responseCode, error);
                 AppLog.debug("usageHist.onError.");
                 // On error the lists stay empty and the fragments are not refreshed.
@@ -108,9 +108,9 @@ public class UtilizationHistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int responseCode, ListApiResponse response) {
+            public void onResponse(int responseCode, ApiResponse response) {
                 AppLog.debug("usageHist.onResponse.");
-                List<Map<String, String>> results = response.getResults();
+                List<Map<String, String>> results = response.getList();
                 for (Map<String, String> item : results) {
                     UsageHistoryItem usageHistory = new UsageHistoryItem();
                     // Only types 1, 2 and 3 reach a category list. Any other type appears only in

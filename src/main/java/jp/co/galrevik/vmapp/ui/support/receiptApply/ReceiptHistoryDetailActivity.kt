@@ -16,13 +16,13 @@ import jp.co.galrevik.vmapp.ui.BaseActivity
 
 import unnamed.ActivityReceiptHistoryDetailBinding
 import unnamed.AnalyticsEvent
-import unnamed.ApiCallback
-import unnamed.ApiError2
+import unnamed.ActivityCallback
 import unnamed.LoadingDialog
 import unnamed.Logger2
 import unnamed.ReceiptApiClient
 import unnamed.ReceiptImageErrorDialog
 import unnamed.SentReceiptImageDialog
+import unnamed.HttpAsyncTask
 
 /**
  * Shows one receipt passed in from the history list and lets the user retake it or view the image
@@ -86,7 +86,7 @@ class ReceiptHistoryDetailActivity : BaseActivity() {
         dialog.show()
 
         val request = ReceiptApiClient()
-        request.getSentImage(historyInfo.userReceiptId, object : ApiCallback(this, this) {
+        request.getSentImage(historyInfo.userReceiptId, object : ActivityCallback<Bitmap>(this, this) {
             override fun onResponse(code: Int, result: Bitmap?) {
                 dialog.dismiss()
                 Logger2.debug("getSentImage.onResponse. ${result}")
@@ -100,7 +100,7 @@ class ReceiptHistoryDetailActivity : BaseActivity() {
                 val bf = SentReceiptImageDialog.newInstance(receipt, result)
                 bf.show(this@ReceiptHistoryDetailActivity.fragmentManager, bf.javaClass.simpleName)
             }
-            override fun onError(code: Int, error: ApiError2?) {
+            override fun onError(code: Int, error: HttpAsyncTask?) {
                 dialog.dismiss()
                 // 400 gets its own image-error dialog; all other codes use the default handling.
                 if (code == 400) {
