@@ -191,7 +191,7 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
         // 購入できるか確認
         new AsyncTask2() {
             @Override
-            public void onExecute() {
+            public void doTask() {
                 PayAuthorizeManager.INSTANCE.authorizeWithActivity(baseActivity, DeviceChangeRestoreFragment.this);
             }
         }.execute(getActivity());
@@ -246,7 +246,7 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
                 new VmErrorHandler(baseActivity, baseActivity) {
 
                     @Override
-                    public void onResult(int i, int i2, AsyncRequestTask c) {
+                    public void onError(int i, int i2, AsyncRequestTask c) {
                         Logger2.debug("result==" + i2);
                         // Status 200 with result 2 is a field error and is handled here.
                         // Everything else goes to the base handler.
@@ -256,7 +256,7 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
                             Logger2.info("バリデーションエラーです。");
                             validationErrorView.setVisibility(View.VISIBLE);
                         } else {
-                            super.onResult(i, i2, c);
+                            super.onError(i, i2, c);
                         }
                     }
 
@@ -336,9 +336,9 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
                                 VmApp.getInstance().getApiClient().updateWalk(walk);
                             }
                         } catch (JSONException e) {
-                            // A JSON failure is reported through onResult with -1 and 1, which
+                            // A JSON failure is reported through onError with -1 and 1, which
                             // goes to the base handler.
-                            onResult(-1, 1, null);
+                            onError(-1, 1, null);
                         }
 
                         // The next step fetches user info. The restored appId and birthday go with

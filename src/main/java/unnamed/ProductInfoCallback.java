@@ -77,7 +77,7 @@ public final class ProductInfoCallback extends VmErrorHandler {
         } catch (NumberFormatException e) {
             Logger2.error("Error: unable to resolve price.");
 
-            onFailure(state, 999, null);
+            onError(state, 999, null);
             return;
         }
 
@@ -85,7 +85,7 @@ public final class ProductInfoCallback extends VmErrorHandler {
     }
 
     @Override
-    public void onFailure(int state, int sigCode, AsyncRequestTask task) {
+    public void onError(int state, int sigCode, AsyncRequestTask task) {
         Logger2.info("API通信中エラーが発生しました。");
         listener.onFailure();
         activity.finishProgress();
@@ -108,7 +108,7 @@ public final class ProductInfoCallback extends VmErrorHandler {
         }
 
         if (state == 950) {
-            super.onFailure(state, sigCode, task);
+            super.onError(state, sigCode, task);
         } else {
             activity.showVmGeneralErrorDialogFragment("D2", null);
         }

@@ -2840,7 +2840,7 @@ public class VendingMachineController {
             public void onResponse(int httpStatus, ApiResponse res) {
                 //  通信取得成功OK処理
                 try {
-                    BalanceInquiryInfo balanceInquiryInfo = new JsonParser2().fromJson(res.getBody(), BalanceInquiryInfo.class);
+                    BalanceInquiryInfo balanceInquiryInfo = new Gson().fromJson(res.getBody(), BalanceInquiryInfo.class);
                     // The state is updated before the result code is checked, so failure results
                     // still publish the parsed response. A parse failure skips this update.
                     VendingConnectedActivity.updateCurrentState(new VendingState.BalanceState(balanceInquiryInfo));
@@ -3066,7 +3066,7 @@ public class VendingMachineController {
                 // maintenance. Other maintenance types leave the code unchanged.
                 VendingConnectedActivity.updateErrorCode(0);
                 VmApp.getInstance().setChargeSettingsJson(res.getBody());
-                VmChargeSettings chargeSettingsData = new JsonParser2().fromJson(res.getBody(), VmChargeSettings.class);
+                VmChargeSettings chargeSettingsData = new Gson().fromJson(res.getBody(), VmChargeSettings.class);
                 VendingMachineController.this.vmChargeType = chargeSettingsData.getVMChargeType();
                 VmApp.getInstance().setTransactionActive(true);
                 VendingMachineController.onMachineRefresh(VendingMachineController.this, machine);
@@ -4204,7 +4204,7 @@ public class VendingMachineController {
             public void onResponse(int statusCode, ApiResponse response) {
                 // The raw body is saved before parsing, so it is stored even if conversion fails.
                 VmApp.getInstance().setChargeSettingsJson(response.getBody());
-                VmChargeSettings settings = new JsonParser2().fromJson(response.getBody(), VmChargeSettings.class);
+                VmChargeSettings settings = new Gson().fromJson(response.getBody(), VmChargeSettings.class);
                 // chargeLevel is always forced to 1, whatever the response. Only the type comes
                 // from the settings.
                 chargeLevel = 1;
@@ -5167,7 +5167,7 @@ public class VendingMachineController {
         new CampaignRequest().postVendingStatus(null, transactionId, step, vm, commandStatusCode, errorCode, new BaseActivityTask(getCurrentActivity(), getCurrentActivity()) {
             @Override
             public void onResponse(int code, ApiResponse response) {
-                VmChargeResult result = new JsonParser2().fromJson(response.getBody(), VmChargeResult.class);
+                VmChargeResult result = new Gson().fromJson(response.getBody(), VmChargeResult.class);
                 // A result is shown only for step 3 while in specified-charge mode. Errors and
                 // partial maintenance show it with a null result.
                 if (step == 3 && chargeMode == ChargeMode.SPECIFIED_CHARGE) {

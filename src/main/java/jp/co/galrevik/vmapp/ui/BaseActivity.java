@@ -1,5 +1,6 @@
 package jp.co.galrevik.vmapp.ui;
 
+import com.google.gson.Gson;
 import android.Manifest;
 import android.app.Activity;
 import android.app.FragmentManager;
@@ -75,11 +76,11 @@ import jp.co.galrevik.vmapp.ui.vending.VendingConnectedActivity;
 import jp.co.galrevik.vmapp.ui.vm.VendingMachineActivity;
 import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity;
 
+import unnamed.CampaignKeyApi;
 import unnamed.TimingTracker;
 import unnamed.ActivityStack;
 import unnamed.AnalyticsLogger;
 import unnamed.ApiCallback;
-import unnamed.ApiClient2;
 import unnamed.ApiEndpoints;
 import unnamed.ApiResponse;
 import unnamed.AppStateResetter;
@@ -107,7 +108,6 @@ import unnamed.HomeBannerParam;
 import unnamed.HomePopupEvent;
 import unnamed.HomePopupParam;
 import unnamed.HttpAsyncTask;
-import unnamed.JsonParser2;
 import unnamed.LocationErrorDialog;
 import unnamed.Logger2;
 import unnamed.ModelDownloadTask;
@@ -1818,7 +1818,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                 @Override
                 public void onResponse(int statusCode, ApiResponse response) {
                     Logger2.info("onResponse. statusCode=" + statusCode + ", response=" + response);
-                    V3ArticleDetailVO vo = new JsonParser2().fromJson(response.getBody(), V3ArticleDetailVO.class);
+                    V3ArticleDetailVO vo = new Gson().fromJson(response.getBody(), V3ArticleDetailVO.class);
                     if (vo.getResult() == 0) {
                         if (vo.getDetails() != null && vo.getDetails().get(0) != null) {
                             BaseDialogFragment3 dialog = NewsDialog.newInstance();
@@ -1987,8 +1987,8 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
 
         // キャンペーンキー対象の場合はレスポンスヘッダーからキャンペーンキーを取得する
         if (isCampaignKeyTarget) {
-            ApiClient2 client = new ApiClient2();
-            client.fetch(new VmErrorHandler(BaseActivity.this, this) {
+            CampaignKeyApi client = new CampaignKeyApi();
+            client.fetchCampaignKey(new VmErrorHandler(BaseActivity.this, this) {
                 @Override
                 public void onResponse(int statusCode, ApiResponse response) {
                     Intent intent;
@@ -2125,7 +2125,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                 finishProgress();
                 Logger2.info("onResponse. statusCode=" + statusCode + ", response=" + response);
                 String resultStr = response.getBody();
-                JsonParser2 parser = new JsonParser2();
+                Gson parser = new Gson();
 
                 V3ArticleDetailVO vo = parser.fromJson(resultStr, V3ArticleDetailVO.class);
                 if (vo.getResult() != 0) { // エラーの場合

@@ -62,7 +62,7 @@ public class VersionCheckCallback extends VmErrorHandler {
             activity.showUpdateDialogIfNecessary(updateTypeId, takeoverFlag, null);
         } else {
             if (versionCallback != null) {
-                versionCallback.onVersionChecked();
+                versionCallback.onComplete();
             }
             // The version callback fires before the dialog task is queued.
             new UpdateDialogTask(this, updateTypeId, takeoverFlag).execute(activity);

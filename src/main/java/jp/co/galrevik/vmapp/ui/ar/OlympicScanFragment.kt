@@ -30,7 +30,7 @@ import unnamed.ApiResponse
 import unnamed.AppLogger
 import unnamed.ArContext
 import unnamed.ApiCallback
-import unnamed.CampaignApi
+import unnamed.CampaignKeyApi
 import unnamed.DateUtils
 import unnamed.ErrorDialogFactory
 import unnamed.EventType
@@ -196,10 +196,10 @@ class OlympicScanFragment : Fragment(), ResumeAware {
                             arContext.setScanEnabled(true)
                             VmApp.getInstance().attachDataStore(activity, "Coke ON カメラ - オリンピック応援マーク（ポイント獲得済み）")
                         } else {
-                            super.onSuccess(-1, null)
+                            super.onError(-1, null)
                         }
                     } else {
-                        super.onSuccess(-1, null)
+                        super.onError(-1, null)
                     }
                 }
 
@@ -213,7 +213,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
                         errorDialogFragment.show(activity?.fragmentManager, "ArErrorDialogFragment")
                         VmApp.getInstance().attachDataStore(activity, "Coke ON カメラ - オリンピック応援マーク（スキャンエラー）")
                     } else {
-                        super.onSuccess(-1, null)
+                        super.onError(-1, null)
                     }
                 }
             })
@@ -269,8 +269,8 @@ class OlympicScanFragment : Fragment(), ResumeAware {
      * "campaingnCode" is spelled as written, and the receiver must read the same string.
      */
     private fun showActivityWithCampaignKey(url: String, resId: Int) {
-        val campaignApi = CampaignApi()
-        campaignApi.fetchCampaign(object : ApiCallback(activity, this) {
+        val campaignApi = CampaignKeyApi()
+        campaignApi.fetchCampaignKey(object : ApiCallback(activity, this) {
             override fun onResponse(statusCode: Int, response: ApiResponse) {
                 val intent = Intent(VmApp.getAppContext(), WebViewActivity::class.java)
                 val map = response.map

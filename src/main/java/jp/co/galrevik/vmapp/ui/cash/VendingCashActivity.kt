@@ -24,7 +24,7 @@ import jp.co.galrevik.vmapp.ui.vending.VendingConnectedActivity
 
 import kotlin.random.Random
 
-import unnamed.BalanceApiResponse
+import unnamed.VendingState
 import unnamed.ChargeResult
 import unnamed.ChargeStatusBinding
 import unnamed.DpUtil
@@ -223,11 +223,11 @@ class VendingCashActivity : BaseVendingActivity() {
             // after a successful balance reply.
             if (isOtsuriChargAvailable) {
                 if (limit != null
-                    && VendingConnectedActivity.getCurrentState() is BalanceApiResponse.Success
+                    && VendingConnectedActivity.getCurrentState() is VendingState.BalanceState
                 ) {
                     // 上限
                     val balance =
-                        (VendingConnectedActivity.getCurrentState() as BalanceApiResponse.Success).result.prepaidValue
+                        (VendingConnectedActivity.getCurrentState() as VendingState.BalanceState).balanceInfo.prepaidValue
                     if (balance != null
                         && balance.balanceTotal > limit
                     ) {
@@ -243,13 +243,13 @@ class VendingCashActivity : BaseVendingActivity() {
             // Once the limit is exceeded, no other reason can replace it.
             if (!limitExceeded) {
                 // 未払い
-                if (unpaid || isOtsuriChargAvailable && VendingConnectedActivity.getCurrentState() is BalanceApiResponse.ErrorState ||
+                if (unpaid || isOtsuriChargAvailable && VendingConnectedActivity.getCurrentState() is VendingState.ErrorState ||
                     isVmInputStop
                 ) {
                     error = ChargeResult.CHANGECHARGE_ERROR
                     if (unpaid) {
                         event = ReasonCode.ACCOUNT_ERROR.value()
-                    } else if (isOtsuriChargAvailable && VendingConnectedActivity.getCurrentState() is BalanceApiResponse.ErrorState) {
+                    } else if (isOtsuriChargAvailable && VendingConnectedActivity.getCurrentState() is VendingState.ErrorState) {
                         event = ReasonCode.BALANCE_INQUIRY.value()
                     } else if (isVmInputStop) {
                         event = ReasonCode.CHARGE_SETTINGS.value()
@@ -257,13 +257,13 @@ class VendingCashActivity : BaseVendingActivity() {
                     fields[ErrorKey.ERROR_API] = event
                     message = getString(R.string.cantChargeNetworkError)
                 } else {
-                    if (isOtsuriChargAvailable && VendingConnectedActivity.getCurrentState() is BalanceApiResponse.MaintenanceState || maintenance) {
+                    if (isOtsuriChargAvailable && VendingConnectedActivity.getCurrentState() is VendingState.MaintenanceState || maintenance) {
                         error = ChargeResult.CHANGECHARGE_NOTAVAILABLE
                         fields[ErrorKey.REASON] = ReasonCode.CHARGE_MAINTENANCE.value()
                         message = getString(R.string.cantChargeOnMaintenance)
-                    } else if (VendingConnectedActivity.getCurrentState() is BalanceApiResponse.Success) {
+                    } else if (VendingConnectedActivity.getCurrentState() is VendingState.BalanceState) {
                         val code =
-                            (VendingConnectedActivity.getCurrentState() as BalanceApiResponse.Success).result.result
+                            (VendingConnectedActivity.getCurrentState() as VendingState.BalanceState).balanceInfo.result
                         if (code == 1) {
                             error = ChargeResult.CHANGECHARGE_NOTAVAILABLE
                             fields[ErrorKey.REASON] = ReasonCode.WALLET_CERTIFICATION.value()

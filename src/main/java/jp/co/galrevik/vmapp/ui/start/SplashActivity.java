@@ -58,10 +58,10 @@ import jp.co.galrevik.vmapp.ui.vm.VmListActivity;
 import jp.co.galrevik.vmapp.ui.vm.VmSearchActivity;
 import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity;
 
+import unnamed.CampaignKeyApi;
 import unnamed.AppAnimator;
 import unnamed.CommunicationErrorFactory;
 import unnamed.AnalyticsKey2;
-import unnamed.ApiClient2;
 import unnamed.ApiEndpoints;
 import unnamed.ApiResponse;
 import unnamed.ActionCode;
@@ -1254,10 +1254,10 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         if ("pinsTradeFriend".equals(transition)) {
-            ApiClient2 client = new ApiClient2();
+            CampaignKeyApi client = new CampaignKeyApi();
             // The screen opens only after the response arrives. A response without campaignKey
             // starts nothing.
-            client.request(new VmErrorHandler(this, this) {
+            client.fetchCampaignKey(new VmErrorHandler(this, this) {
 
                 @Override
                 public void onResponse(int httpStatusCode, ApiResponse response) {

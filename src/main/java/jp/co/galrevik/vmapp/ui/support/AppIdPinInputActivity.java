@@ -70,7 +70,7 @@ public class AppIdPinInputActivity extends BaseActivity {
     public final void validateAndSubmit(final EditText appPinEdit, final View v) {
 
         // Only the length is checked here: exactly 8 characters. The server may still reject the
-        // content, which onMemberError shows as the same error.
+        // content, which onError shows as the same error.
         if (appPinEdit.getText().length() == 8) {
             // Progress is shown only when a request is actually sent. It is closed in onResponse
             // or in the validation-error branch.
@@ -109,7 +109,7 @@ public class AppIdPinInputActivity extends BaseActivity {
                     infoText.setVisibility(View.INVISIBLE);
                     errorText.setVisibility(View.VISIBLE);
                 } else {
-                    super.onMemberError(statusCode, apiMemberErrorCode, error);
+                    super.onError(statusCode, apiMemberErrorCode, error);
                 }
             }
         });

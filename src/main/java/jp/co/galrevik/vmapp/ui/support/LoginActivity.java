@@ -1134,10 +1134,10 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
       // On success, the move to the next screen waits for this task to complete.
       new AsyncTask2() {
         @Override
-        protected void onComplete() {
+        public void doTask() {
           proceedToNext();
         }
-      }.start(LoginActivity.this);
+      }.execute(LoginActivity.this);
     }
 
     /**

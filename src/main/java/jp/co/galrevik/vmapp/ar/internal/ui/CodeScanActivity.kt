@@ -55,7 +55,7 @@ import unnamed.BarcodeReader
 import unnamed.BarcodeReaderOptions
 import unnamed.BarcodeReaders
 import unnamed.CameraPermissionGuide
-import unnamed.CampaignInfoRequest
+import unnamed.CampaignKeyApi
 import unnamed.CodeToCampaignUrlRequest
 import unnamed.HashUtils
 import unnamed.Logger
@@ -621,7 +621,7 @@ class CodeScanActivity : BaseActivity() {
                             } else {
                                 // Scanning stays paused while the campaign page opens; it resumes
                                 // when a session is configured after returning.
-                                CampaignInfoRequest().send(
+                                CampaignKeyApi().fetchCampaignKey(
                                     CampaignRedirectCallback(this@CodeScanActivity, transitionUrl, id, scannedCode)
                                 )
                             }
