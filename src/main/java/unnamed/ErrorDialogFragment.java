@@ -78,7 +78,7 @@ public final class ErrorDialogFragment extends BaseDataModel {
         if (!(errorCode.length() > 0)) {
             return "";
         }
-        StringCompanion stringCompanion = StringCompanion.INSTANCE;
+        kotlin.jvm.internal.StringCompanionObject stringCompanion = kotlin.jvm.internal.StringCompanionObject.INSTANCE;
         String format = VmApp.getAppContext().getString(R.string.errorCode);
         Intrinsics.checkNotNullExpressionValue(format, "getString(...)");
         String s = String.format(format, Arrays.copyOf(new Object[]{this.errorCode}, 1));
@@ -139,7 +139,7 @@ public final class ErrorDialogFragment extends BaseDataModel {
             }, length, i, 33);
 
             // Mask 29 replaces only the message and keeps the default title.
-            getDialogView().bind(DialogContent.copy(getDialogContent(), null, spannableString, 0, null, null, 29, null));
+            getDialogView().bind(DialogContent.copy$default(getDialogContent(), null, spannableString, 0, null, null, 29, null));
             // Without LinkMovementMethod the span is drawn but does not react to taps.
             getDialogView().messageView.setMovementMethod(LinkMovementMethod.getInstance());
         } else if (this.isPass) {
@@ -149,7 +149,7 @@ public final class ErrorDialogFragment extends BaseDataModel {
             String string2 = getString(R.string.passUseErrorDialogTitle);
             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             // Mask 28 replaces both the title and the message.
-            dialogView.bind(DialogContent.copy(content, string2, message, 0, null, null, 28, null));
+            dialogView.bind(DialogContent.copy$default(content, string2, message, 0, null, null, 28, null));
         } else {
             String str2 = getString(R.string.vmTicketExchangeErrorDialogMessage2) + buildErrorSuffix();
             SpannableString spannableString2 = new SpannableString(str2);
@@ -161,7 +161,7 @@ public final class ErrorDialogFragment extends BaseDataModel {
             DialogContent content2 = getDialogContent();
             String string3 = getString(R.string.vmTicketExchangeErrorDialogTitle);
             Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-            dialogView2.bind(DialogContent.copy(content2, string3, spannableString2, 0, null, null, 28, null));
+            dialogView2.bind(DialogContent.copy$default(content2, string3, spannableString2, 0, null, null, 28, null));
         }
 
         return view;

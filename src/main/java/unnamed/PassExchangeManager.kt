@@ -94,7 +94,7 @@ object PassExchangeManager {
             VendingMachineController.instance.transactionId,
             VendingMachineController.instance.isVersion200Device,
             selectionTicket.ticketSerial,
-            productData.productId,
+            productData.ccjcProductCode,
             VendingMachineController.instance.vmInfo,
             PassExchangeCallback(activity, productData, selectionTicket, rootView)
         )

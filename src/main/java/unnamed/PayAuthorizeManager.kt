@@ -168,7 +168,7 @@ object PayAuthorizeManager {
      *
      * @return true: サポートしている, false: サポートしていない
      */
-    private fun isMoneyBrandSupported(): Boolean {
+    fun isMoneyBrandSupported(): Boolean {
         val moneyBrand = 1001
         val controller = VendingMachineController.getInstance()
         // A null capability, vmInfo or brand list counts as unsupported. The list must contain
@@ -337,18 +337,18 @@ object PayAuthorizeManager {
             VmApp.instance.previousPurchaseCash = false
         }
         VendingApi().postPurchase(
-            vmProduct = product.vmProduct,
+            vmProduct = product.ccvmProduct!!,
             vmInfo = VendingMachineController.getInstance().vmInfo,
             paymentType = ticket.ticketSerial.toInt(),
             isCashless = VendingMachineController.getInstance().isVersion200Device,
             transactionId = transactionId!!,
             handler = PayTicketResultHandler(
-                activity = activity,
-                baseActivity = activity,
+                currentActivity = activity,
+                listener = activity,
                 product = product,
-                ticket = ticket,
-                loadingDialog = payLoadingDialog,
-                transactionId = transactionId
+                selectionTicket = ticket,
+                payLoadingDialog = payLoadingDialog,
+                othwid = transactionId
             ),
             isProduct = false)
 
@@ -383,11 +383,11 @@ object PayAuthorizeManager {
             isCashless = VendingMachineController.getInstance().isVersion200Device,
             transactionId = VendingMachineController.getInstance().transactionId,
             handler = PayProductResultHandler(
-                activity = activity,
-                baseActivity = activity,
+                currentActivity = activity,
+                listener = activity,
                 product = product,
                 callback = callback,
-                loadingDialog = payLoadingDialog
+                payLoadingDialog = payLoadingDialog
             ),
             isProduct = true)
     }
@@ -414,10 +414,10 @@ object PayAuthorizeManager {
                     val error = vo.toTransactionError()
                     // Recorded only when the status is in-process or processed and the type is pay
                     // or wallet. The listener still gets every parsed error.
-                    if ((error.paymentInfo.status == TransactionError.PaymentStatus.PAYMENT_STATUS_IN_PROCESS.getStatus() ||
-                                error.paymentInfo.status == TransactionError.PaymentStatus.PAYMENT_STATUS_PROCESSED.getStatus()) &&
-                        (error.paymentInfo.paymentType == TransactionError.PaymentType.PAYMENT_TYPE_PAY.getType() ||
-                                error.paymentInfo.paymentType == TransactionError.PaymentType.PAYMENT_TYPE_WALLET.getType())) {
+                    if ((error.paymentInfo.status == TransactionError.PaymentStatus.PAYMENT_STATUS_IN_PROCESS.status ||
+                                error.paymentInfo.status == TransactionError.PaymentStatus.PAYMENT_STATUS_PROCESSED.status) &&
+                        (error.paymentInfo.paymentType == TransactionError.PaymentType.PAYMENT_TYPE_PAY.type ||
+                                error.paymentInfo.paymentType == TransactionError.PaymentType.PAYMENT_TYPE_WALLET.type)) {
                         VmApp.instance.recordTransactionError()
                     }
                     listener?.onTransactionError(error)
@@ -437,8 +437,7 @@ object PayAuthorizeManager {
                 // HapticFeedbackConstants.REJECT exists only from API 30 (R). Older devices fall
                 // back to VibrateUtil.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    performHapticWhenAttached(
-                        activity.window.decorView.rootView, HapticFeedbackConstants.REJECT)
+                    activity.window.decorView.rootView.performHapticWhenAttached(HapticFeedbackConstants.REJECT)
                 } else {
                     VibrateUtil.vibrate(activity, 2, 0, 0)
                 }

@@ -14,7 +14,7 @@ import org.json.JSONException
 /**
  * Pay！仮登録APIのコールバック。
  */
-class PayPurchaseCallback(activity: BaseActivity, listener: PayListener,
+open class PayPurchaseCallback(activity: BaseActivity, listener: PayListener,
                           private val payLoadingDialog: LoadingDialog) : BaseActivityTask(activity, listener) {
     /**
      * Held as its own property because the constructor parameter is not one; used for haptics,

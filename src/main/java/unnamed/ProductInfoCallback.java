@@ -43,8 +43,8 @@ public final class ProductInfoCallback extends VmErrorHandler {
         List<Map<String, String>> productList = response.getList("product");
         List<Map<String, String>> thirdProductList = response.getList("thirdProduct");
 
-        List<ProductItem> productInfoList = new ArrayList<>();
-        List<ProductItem> thirdProductInfoList = new ArrayList<>();
+        List<ProductInfo> productInfoList = new ArrayList<>();
+        List<ProductInfo> thirdProductInfoList = new ArrayList<>();
 
         // The event fires only when both lists are empty. It records the machine as
         // "bottler_location_machine", read from info without a null check.
@@ -63,13 +63,13 @@ public final class ProductInfoCallback extends VmErrorHandler {
         // Both lists are parsed in full before the listener runs. One bad number drops every item
         // and reports failure code 999.
         try {
-            List<ProductItem> products = new ArrayList<>(productList.size());
+            List<ProductInfo> products = new ArrayList<>(productList.size());
             for (Map<String, String> param : productList) {
                 products.add(ProductInfoFetcher.INSTANCE.parseProductInfo(param, tabMode, productMap, false));
             }
             productInfoList.addAll(products);
 
-            List<ProductItem> thirdProducts = new ArrayList<>(thirdProductList.size());
+            List<ProductInfo> thirdProducts = new ArrayList<>(thirdProductList.size());
             for (Map<String, String> param : thirdProductList) {
                 thirdProducts.add(ProductInfoFetcher.INSTANCE.parseProductInfo(param, tabMode, productMap, true));
             }

@@ -25,7 +25,7 @@ public final class ProductInfoFetcher {
     public static final ProductInfoFetcher INSTANCE = new ProductInfoFetcher();
 
     public interface ProductInfoListener {
-        void onLoaded(List<ProductItem> productInfoList, List<ProductItem> thirdProductList);
+        void onLoaded(List<ProductInfo> productInfoList, List<ProductInfo> thirdProductList);
 
         void onFailure();
     }
@@ -136,7 +136,7 @@ public final class ProductInfoFetcher {
      * throws NullPointerException. Non-numeric values throw NumberFormatException. A JSONException
      * from voiceControl is rethrown unchecked.
      */
-    public final ProductItem parseProductInfo(Map<String, String> param, ConnectedTabItemView.TabMode tabMode,
+    public final ProductInfo parseProductInfo(Map<String, String> param, ConnectedTabItemView.TabMode tabMode,
             Map<String, CCVMProduct> productMap, boolean is3rdParty) {
         try {
             Long bottlerProductCode = Long.valueOf(Objects.requireNonNull(param.get("bottlerProductCode")));
@@ -194,11 +194,11 @@ public final class ProductInfoFetcher {
             // Third-party items always get code 0 and "0". Only first-party entries must carry
             // ccjcProductCode.
             if (is3rdParty) {
-                return new ProductItem(
+                return new ProductInfo(
                         brand, name, contentAmount, imageUrl, temperature, 0L, "0",
                         vmModel, price, voiceControl, true);
             } else {
-                return new ProductItem(
+                return new ProductInfo(
                         brand, name, contentAmount, imageUrl, temperature,
                         Long.valueOf(Objects.requireNonNull(param.get("ccjcProductCode"))),
                         param.get("jsProductsCode"), vmModel,

@@ -120,7 +120,7 @@ public class VendingMachineController {
      * Shared instance returned by getInstance(). The static fields above are shared by every
      * instance, so the constructor being public does not give a separate set of them.
      */
-    public static final VendingMachineController sharedInstance = new VendingMachineController();
+    public static final VendingMachineController instance = new VendingMachineController();
     public static boolean buttonAvailable = false;
     public static boolean backgroundConnecting = false;
     public static boolean discovering = false;
@@ -232,7 +232,7 @@ public class VendingMachineController {
     public String sessionId;
     /**
      * A no-argument Handler binds to the Looper of the creating thread. Creating the controller on
-     * a thread without a Looper throws; sharedInstance is built during class initialisation, so
+     * a thread without a Looper throws; instance is built during class initialisation, so
      * the first thread to load this class must have a Looper.
      */
     public final Handler handler = new Handler();
@@ -2013,7 +2013,7 @@ public class VendingMachineController {
     }
 
     public static VendingMachineController getInstance() {
-        return sharedInstance;
+        return instance;
     }
 
     public static void setChargeStarted(VendingMachineController controller, boolean started) {

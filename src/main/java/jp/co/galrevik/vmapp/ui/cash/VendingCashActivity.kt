@@ -24,20 +24,19 @@ import jp.co.galrevik.vmapp.ui.vending.VendingConnectedActivity
 
 import kotlin.random.Random
 
-import unnamed.BalanceApiResponse
 import unnamed.ChargeResult
 import unnamed.ChargeStatusBinding
 import unnamed.DpUtil
 import unnamed.ErrorKey
 import unnamed.ImageLoader
-import unnamed.JsonLoadConfig
+import unnamed.JsonLoader
 import unnamed.JsonLoaderHub
 import unnamed.Logger
 import unnamed.PaymentReporter
 import unnamed.ProgressBinding
-import unnamed.ProgressLoader
 import unnamed.ReasonCode
 import unnamed.VendingMachineController
+import unnamed.VendingState
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.bumptech.glide.request.RequestOptions
@@ -53,7 +52,7 @@ class VendingCashActivity : BaseVendingActivity() {
     private var errorText: String = ""
     private val connectionListener: VendingMachineController.ResultCallback =
         object : VendingMachineController.ResultCallback {
-            override fun result(result: Boolean) {
+            override fun onResult(result: Boolean) {
                 onSdkStateChanged(result)
             }
         }
@@ -63,7 +62,7 @@ class VendingCashActivity : BaseVendingActivity() {
      * isOtsuriChargeNeeded.
      */
     private fun onSdkStateChanged(result: Boolean) {
-        VendingConnectedActivity.setOtsuriChargeNeeded(result)
+        VendingConnectedActivity.companion.setOtsuriChargeNeeded(result)
         updateChargeView()
     }
 
@@ -80,7 +79,7 @@ class VendingCashActivity : BaseVendingActivity() {
      */
     fun requestBanner() {
         val loader = JsonLoaderHub.instance.getLoader()
-        val loadConfig = JsonLoadConfig.Request.Builder()
+        val loadConfig = JsonLoader.JsonLoadConfig.Builder()
             .setJsonUrl("https://contents.app.example/data/purchase/banner.json")
             .setCacheJson(false)
             .setOnSuccessCallback { response: String? ->
@@ -107,23 +106,23 @@ class VendingCashActivity : BaseVendingActivity() {
         when (sdkManager.openState) {
             // The spinner hides once opening has ended, whether it worked or failed; in any other
             // state it keeps showing.
-            VendingMachineController.OpenState.OPEN_SUCCESS, VendingMachineController.OpenState.OPEN_FAILED -> vmCashBinding.progress.visibility =
+            VendingMachineController.OpenState.OPEN_SUCCESS, VendingMachineController.OpenState.OPEN_FAILED -> activityCashBinding.progress.visibility =
                 View.GONE
 
             else -> {
-                vmCashBinding.progress.visibility = View.VISIBLE
-                ProgressLoader.instance.show(vmCashBinding.progress, R.drawable.purchase_loading)
+                activityCashBinding.progress.visibility = View.VISIBLE
+                ImageLoader.load(activityCashBinding.progress, R.drawable.purchase_loading)
             }
         }
         // The charge view needs all three: delivery ready, open succeeded, and the SDK reporting
         // change charge as needed.
-        if (VendingConnectedActivity.isDeliveryReady()
+        if (VendingConnectedActivity.companion.isDeliveryReady()
             && sdkManager.openState == VendingMachineController.OpenState.OPEN_SUCCESS
-            && VendingConnectedActivity.isOtsuriChargeNeeded()
+            && VendingConnectedActivity.companion.isOtsuriChargeNeeded()
         ) {
             // Show Charge View
             connectingView.setBackgroundColor(getColor(R.color.chargeable_bg))
-            val chargeBinding = vmCashBinding
+            val chargeBinding = activityCashBinding
             chargeBinding.checkIcon.visibility = View.VISIBLE
 
             playChargeAnimation()
@@ -135,31 +134,31 @@ class VendingCashActivity : BaseVendingActivity() {
         } else {
             // Show Connecting View
             connectingView.setBackgroundColor(getColor(R.color.connectingViewBg))
-            vmCashBinding.checkIcon.visibility = View.GONE
-            vmCashBinding.subtitleText.visibility = View.GONE
+            activityCashBinding.checkIcon.visibility = View.GONE
+            activityCashBinding.subtitleText.visibility = View.GONE
             // Must run before the check below, because it rewrites errorText.
             updateChargeMessage()
             // With no reason text, the whole message block is hidden rather than shown empty.
             if (errorText.length == 0) {
-                vmCashBinding.rootConstraint.visibility = View.GONE
+                activityCashBinding.rootConstraint.visibility = View.GONE
             } else {
-                vmCashBinding.rootConstraint.visibility = View.VISIBLE
-                vmCashBinding.titleText.text = errorText
+                activityCashBinding.rootConstraint.visibility = View.VISIBLE
+                activityCashBinding.titleText.text = errorText
             }
             // Animation adjust
-            val animationLayoutParams = vmCashBinding.lottieAnimation.layoutParams
+            val animationLayoutParams = activityCashBinding.lottieAnimation.layoutParams
             val marginParam = animationLayoutParams as ViewGroup.MarginLayoutParams
             marginParam.setMargins(0, DpUtil.toPx(46), 0, 0)
             // The cash-only animation replaces the current one only when every money brand is
             // unsupported.
             if (VendingMachineController.getInstance().allMoneyBrandsUnsupported()) {
-                vmCashBinding.lottieAnimation.setAnimation("cash_e-money_incompatible_b_v2.json")
-                vmCashBinding.lottieAnimation.setContentDescription(
+                activityCashBinding.lottieAnimation.setAnimation("cash_e-money_incompatible_b_v2.json")
+                activityCashBinding.lottieAnimation.setContentDescription(
                     getString(R.string.vmChargeAnimationCashOnly)
                 )
             }
             // The params are changed in place; setting them again applies the new top margin.
-            vmCashBinding.lottieAnimation.setLayoutParams(marginParam)
+            activityCashBinding.lottieAnimation.setLayoutParams(marginParam)
         }
         // This runs after the spinner step above and overrides it: a machine that cannot charge
         // never keeps the spinner.
@@ -174,7 +173,7 @@ class VendingCashActivity : BaseVendingActivity() {
             && sdkManager.vmChargeType != 2
             && sdkManager.vmChargeType != 3
         ) {
-            vmCashBinding.progress.visibility = View.GONE
+            activityCashBinding.progress.visibility = View.GONE
         }
     }
 
@@ -190,11 +189,11 @@ class VendingCashActivity : BaseVendingActivity() {
         // Keeps the image's aspect ratio at full screen width: a 1080x540 image on a 1440-wide
         // screen gets height 720.
         val connect_height = (h.toFloat() / w.toFloat() * x)
-        val imageLP = cvmCashBinding.connectImage.getLayoutParams()
+        val imageLP = activityCvmCashBinding.connectImage.getLayoutParams()
         imageLP.width = x.toInt()
         imageLP.height = connect_height.toInt()
-        cvmCashBinding.connectImage.setLayoutParams(imageLP)
-        cvmCashBinding.connectImage.requestLayout()
+        activityCvmCashBinding.connectImage.setLayoutParams(imageLP)
+        activityCvmCashBinding.connectImage.requestLayout()
     }
 
     fun updateChargeMessage() {
@@ -212,8 +211,8 @@ class VendingCashActivity : BaseVendingActivity() {
         // 釣り銭補給対応可否
         val isOtsuriChargAvailable = isOtsuriChargeAvailable()
         // メンテ中
-        val maintenance = VendingConnectedActivity.getErrorCode() == 503
-        val isVmInputStop = VendingConnectedActivity.getErrorCode() == 999
+        val maintenance = VendingConnectedActivity.companion.getErrorCode() == 503
+        val isVmInputStop = VendingConnectedActivity.companion.getErrorCode() == 999
         if (sdk.isReady2()) {
             // VM未払いチェック
             val unpaid = sdk.openState == VendingMachineController.OpenState.OPEN_FAILED
@@ -223,11 +222,11 @@ class VendingCashActivity : BaseVendingActivity() {
             // after a successful balance reply.
             if (isOtsuriChargAvailable) {
                 if (limit != null
-                    && VendingConnectedActivity.getCurrentState() is BalanceApiResponse.Success
+                    && VendingConnectedActivity.companion.getCurrentState() is VendingState.BalanceState
                 ) {
                     // 上限
                     val balance =
-                        (VendingConnectedActivity.getCurrentState() as BalanceApiResponse.Success).result.prepaidValue
+                        (VendingConnectedActivity.companion.getCurrentState() as VendingState.BalanceState).balanceInfo.prepaidValue
                     if (balance != null
                         && balance.balanceTotal > limit
                     ) {
@@ -243,13 +242,13 @@ class VendingCashActivity : BaseVendingActivity() {
             // Once the limit is exceeded, no other reason can replace it.
             if (!limitExceeded) {
                 // 未払い
-                if (unpaid || isOtsuriChargAvailable && VendingConnectedActivity.getCurrentState() is BalanceApiResponse.ErrorState ||
+                if (unpaid || isOtsuriChargAvailable && VendingConnectedActivity.companion.getCurrentState() is VendingState.ErrorState ||
                     isVmInputStop
                 ) {
                     error = ChargeResult.CHANGECHARGE_ERROR
                     if (unpaid) {
                         event = ReasonCode.ACCOUNT_ERROR.value()
-                    } else if (isOtsuriChargAvailable && VendingConnectedActivity.getCurrentState() is BalanceApiResponse.ErrorState) {
+                    } else if (isOtsuriChargAvailable && VendingConnectedActivity.companion.getCurrentState() is VendingState.ErrorState) {
                         event = ReasonCode.BALANCE_INQUIRY.value()
                     } else if (isVmInputStop) {
                         event = ReasonCode.CHARGE_SETTINGS.value()
@@ -257,13 +256,13 @@ class VendingCashActivity : BaseVendingActivity() {
                     fields[ErrorKey.ERROR_API] = event
                     message = getString(R.string.cantChargeNetworkError)
                 } else {
-                    if (isOtsuriChargAvailable && VendingConnectedActivity.getCurrentState() is BalanceApiResponse.MaintenanceState || maintenance) {
+                    if (isOtsuriChargAvailable && VendingConnectedActivity.companion.getCurrentState() is VendingState.MaintenanceState || maintenance) {
                         error = ChargeResult.CHANGECHARGE_NOTAVAILABLE
                         fields[ErrorKey.REASON] = ReasonCode.CHARGE_MAINTENANCE.value()
                         message = getString(R.string.cantChargeOnMaintenance)
-                    } else if (VendingConnectedActivity.getCurrentState() is BalanceApiResponse.Success) {
+                    } else if (VendingConnectedActivity.companion.getCurrentState() is VendingState.BalanceState) {
                         val code =
-                            (VendingConnectedActivity.getCurrentState() as BalanceApiResponse.Success).result.result
+                            (VendingConnectedActivity.companion.getCurrentState() as VendingState.BalanceState).balanceInfo.result
                         if (code == 1) {
                             error = ChargeResult.CHANGECHARGE_NOTAVAILABLE
                             fields[ErrorKey.REASON] = ReasonCode.WALLET_CERTIFICATION.value()
@@ -308,7 +307,7 @@ class VendingCashActivity : BaseVendingActivity() {
         // VM and CVM use different layouts; only VM registers the SDK callback and shows the
         // spinner.
         if (sdkManager.vmType === VendingMachineController.MachineType.VM) {
-            setContentView(this.vmCashBinding.root)
+            setContentView(this.activityCashBinding.root)
 
             val mConnectingView = findViewById<View>(R.id.footer_buttons)
             if (mConnectingView != null) {
@@ -323,22 +322,22 @@ class VendingCashActivity : BaseVendingActivity() {
             titleVending.contentDescription = "" + getString(R.string.headerDescription) + getString(R.string.strVendingConnectedTitle)
 
             // Registered after the views are bound, because the callback redraws through
-            // vmCashBinding.
+            // activityCashBinding.
             VendingMachineController.getInstance().setResultCallback(connectionListener)
-            vmCashBinding.progress.visibility = View.VISIBLE
-            ProgressLoader.instance.show(vmCashBinding.progress, R.drawable.purchase_loading)
+            activityCashBinding.progress.visibility = View.VISIBLE
+            ImageLoader.load(activityCashBinding.progress, R.drawable.purchase_loading)
         } else {
             // CVM
-            setContentView(this.cvmCashBinding.root)
+            setContentView(this.activityCvmCashBinding.root)
             adjustLayoutForDisplayRatio()
             setupPaymentPopup()
             this.setupConnectedHeader()
             setupTabHeaderViews(ConnectedTabItemView.TabMode.CASH)
             resizeConnectImage()
-            cvmCashBinding.connectImage.contentDescription= ("" + getString(R.string.descriptionAvailablePurchase)
+            activityCvmCashBinding.connectImage.contentDescription= ("" + getString(R.string.descriptionAvailablePurchase)
                     + getString(R.string.descriptionImage))
         }
-        // Runs for both machine types; the banner is always written into cvmCashBinding.
+        // Runs for both machine types; the banner is always written into activityCvmCashBinding.
         requestBanner()
     }
 
@@ -361,15 +360,15 @@ class VendingCashActivity : BaseVendingActivity() {
             updateChargeView()
             // "おつりチャージ" is added when delivery is ready; "IC" is left out when every money brand
             // is unsupported.
-            val title: String = if (VendingConnectedActivity.isDeliveryReady()
+            val title: String = if (VendingConnectedActivity.companion.isDeliveryReady()
                 && VendingMachineController.getInstance().allMoneyBrandsUnsupported()
             ) {
                 "現金利用購買（おつりチャージ）"
-            } else if (VendingConnectedActivity.isDeliveryReady()
+            } else if (VendingConnectedActivity.companion.isDeliveryReady()
                 && !VendingMachineController.getInstance().allMoneyBrandsUnsupported()
             ) {
                 "現金・IC利用購買（おつりチャージ）"
-            } else if (!VendingConnectedActivity.isDeliveryReady()
+            } else if (!VendingConnectedActivity.companion.isDeliveryReady()
                 && VendingMachineController.getInstance().allMoneyBrandsUnsupported()
             ) {
                 "現金利用購買"
@@ -392,14 +391,14 @@ class VendingCashActivity : BaseVendingActivity() {
         super.onWindowFocusChanged(hasFocus)
         // Opens the cash tab only once; clearing the flag stops later focus changes from reopening
         // it.
-        if (hasFocus && isAutoOpen()) {
+        if (hasFocus && autoOpen) {
             showTabSelection(this, ConnectedTabItemView.TabMode.CASH)
-            VmApp.getInstance().autoSelectedSettlement = ConnectedTabItemView.TabMode.CASH.getValue()
-            setAutoOpen(false)
+            VmApp.getInstance().autoSelectedSettlement = ConnectedTabItemView.TabMode.CASH.id
+            autoOpen = false
         }
     }
     fun playChargeAnimation() {
-        val animationView: LottieAnimationView = this@VendingCashActivity.vmCashBinding.lottieAnimation
+        val animationView: LottieAnimationView = this@VendingCashActivity.activityCashBinding.lottieAnimation
         if (VendingMachineController.getInstance().allMoneyBrandsUnsupported()) {
             animationView.setAnimation(getLanguageJSONFile("change_charge_h_a_v2"))
 
@@ -421,16 +420,16 @@ class VendingCashActivity : BaseVendingActivity() {
                 val smallMarginMobile: Int = DpUtil.dpToPx(5f).toInt()
                 val mediumMarginMobile: Int = DpUtil.dpToPx(10f).toInt()
                 val largeMarginMobile: Int = DpUtil.dpToPx(17f).toInt()
-                cvmCashBinding.contentLayout.setPadding(0, largeMarginMobile, 0, largeMarginMobile)
-                val titleParams = cvmCashBinding.titleView.layoutParams as ViewGroup.MarginLayoutParams
+                activityCvmCashBinding.contentLayout.setPadding(0, largeMarginMobile, 0, largeMarginMobile)
+                val titleParams = activityCvmCashBinding.titleView.layoutParams as ViewGroup.MarginLayoutParams
                 titleParams.bottomMargin = smallMarginMobile
-                cvmCashBinding.titleView.layoutParams = titleParams
-                val updateParams = cvmCashBinding.updateView.layoutParams as ViewGroup.MarginLayoutParams
+                activityCvmCashBinding.titleView.layoutParams = titleParams
+                val updateParams = activityCvmCashBinding.updateView.layoutParams as ViewGroup.MarginLayoutParams
                 updateParams.bottomMargin = mediumMarginMobile
-                cvmCashBinding.updateView.layoutParams = updateParams
-                val qrParams = cvmCashBinding.qrView.layoutParams as ViewGroup.MarginLayoutParams
+                activityCvmCashBinding.updateView.layoutParams = updateParams
+                val qrParams = activityCvmCashBinding.qrView.layoutParams as ViewGroup.MarginLayoutParams
                 qrParams.bottomMargin = mediumMarginMobile
-                cvmCashBinding.qrView.layoutParams = qrParams
+                activityCvmCashBinding.qrView.layoutParams = qrParams
             }
         } catch (e: Exception) {
             Logger.log("縦幅が短い端末の場合CVM自販機現金購買画面のレイアウト変更中に例外：$e")
@@ -441,7 +440,7 @@ class VendingCashActivity : BaseVendingActivity() {
 
         // Null or empty JSON hides the banner without parsing.
         if (TextUtils.isEmpty(jsonString)) {
-            cvmCashBinding.bannerImage.visibility = View.GONE
+            activityCvmCashBinding.bannerImage.visibility = View.GONE
             return
         }
 
@@ -450,7 +449,7 @@ class VendingCashActivity : BaseVendingActivity() {
         val size = Point()
         display.getRealSize(size)
         val x = size.x.toFloat()
-        val imageLayoutParams = cvmCashBinding.bannerImage.layoutParams
+        val imageLayoutParams = activityCvmCashBinding.bannerImage.layoutParams
         val gson: Gson = GsonBuilder()
             .enableComplexMapKeySerialization()
             .serializeNulls()
@@ -466,7 +465,7 @@ class VendingCashActivity : BaseVendingActivity() {
             )
         } catch (ex: Throwable) {
             Logger.log("Json exception while parse olympic json " )
-            cvmCashBinding.bannerImage.visibility = View.GONE
+            activityCvmCashBinding.bannerImage.visibility = View.GONE
             null
         }
         // The banner height is one fifth of the screen width: a 1080-wide screen gives 216.
@@ -474,11 +473,11 @@ class VendingCashActivity : BaseVendingActivity() {
         bannerVO?.let {
             // Only displayType 1 shows the banner; any other value hides it.
             if (it.displayType == 1) {
-                cvmCashBinding.bannerImage.visibility = View.VISIBLE
+                activityCvmCashBinding.bannerImage.visibility = View.VISIBLE
                 val requestOptions = RequestOptions()
                 val imgUrl = it.imageUrl
                 ImageLoader.load(
-                    cvmCashBinding.bannerImage,
+                    activityCvmCashBinding.bannerImage,
                     requestOptions,
                     if (imgUrl.size > 0) imgUrl[Random.nextInt(
                         0,
@@ -488,11 +487,11 @@ class VendingCashActivity : BaseVendingActivity() {
                     this,
                     VmApp.getAppContext()
                 )
-            } else cvmCashBinding.bannerImage.visibility = View.GONE
+            } else activityCvmCashBinding.bannerImage.visibility = View.GONE
         }
     }
 
     private fun hideBanner() {
-        cvmCashBinding.bannerImage.visibility = View.GONE
+        activityCvmCashBinding.bannerImage.visibility = View.GONE
     }
 }

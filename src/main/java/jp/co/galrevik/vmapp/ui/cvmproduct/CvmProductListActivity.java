@@ -412,17 +412,17 @@ public class CvmProductListActivity extends BaseVendingActivity {
 
                 // CASH is the fallback when tabMode matches no case. Under TICKET, any payment
                 // type other than TICKET is reported as PACK.
-                String paymentMethod = PaymentReporter.Category.Method.CASH.getCode();
+                String paymentMethod = PaymentReporter.Method.CASH.getValue();
                 switch (tabMode) {
                     case PAY:
-                        paymentMethod = PaymentReporter.Category.Method.PAY.getCode();
+                        paymentMethod = PaymentReporter.Method.PAY.getValue();
                         break;
                     case PASS:
-                        paymentMethod = PaymentReporter.Category.Method.PASS.getCode();
+                        paymentMethod = PaymentReporter.Method.PASS.getValue();
                         break;
                     case TICKET:
                         paymentMethod = TicketHelper.INSTANCE.getPaymentType(VendingMachineController.getInstance().getCokeCardProducts(), ticketId)
-                                == VendingMachineController.PaymentType.TICKET ? PaymentReporter.Category.Method.TICKET.getCode() : PaymentReporter.Category.Method.PACK.getCode();
+                                == VendingMachineController.PaymentType.TICKET ? PaymentReporter.Method.TICKET.getValue() : PaymentReporter.Method.PACK.getValue();
                         break;
                     default:
                         break;
@@ -520,17 +520,17 @@ public class CvmProductListActivity extends BaseVendingActivity {
         Logger2.d("[CVM]製品選択時のRecipe情報" + recipe.toString());
         viewPager.setCurrentItem(1, true);
 
-        String paymentMethod = PaymentReporter.Category.Method.CASH.getCode();
+        String paymentMethod = PaymentReporter.Method.CASH.getValue();
         switch (tabMode) {
             case PAY:
-                paymentMethod = PaymentReporter.Category.Method.PAY.getCode();
+                paymentMethod = PaymentReporter.Method.PAY.getValue();
                 break;
             case PASS:
-                paymentMethod = PaymentReporter.Category.Method.PASS.getCode();
+                paymentMethod = PaymentReporter.Method.PASS.getValue();
                 break;
             case TICKET:
                 paymentMethod = TicketHelper.INSTANCE.getPaymentType(VendingMachineController.getInstance().getCokeCardProducts(), ticketId)
-                        == VendingMachineController.PaymentType.TICKET ? PaymentReporter.Category.Method.TICKET.getCode() : PaymentReporter.Category.Method.PACK.getCode();
+                        == VendingMachineController.PaymentType.TICKET ? PaymentReporter.Method.TICKET.getValue() : PaymentReporter.Method.PACK.getValue();
                 break;
             default:
                 break;

@@ -747,10 +747,10 @@ public class ProductListActivity extends BaseVendingActivity
                 + getString(R.string.descriptionHeadline));
 
         // レポート用の決済種別を設定する
-        currentPaymentType = PaymentReporter.Channel.Method.CASH.getValue();
+        currentPaymentType = PaymentReporter.Method.CASH.getValue();
         switch (tabMode) {
             case PAY:
-                currentPaymentType = PaymentReporter.Channel.Method.PAY.getValue();
+                currentPaymentType = PaymentReporter.Method.PAY.getValue();
 
                 final RelativeLayout payBackground = contentView.findViewById(R.id.pay_background);
                 final ImageView walletImageView = contentView.findViewById(R.id.wallet_image);
@@ -772,13 +772,13 @@ public class ProductListActivity extends BaseVendingActivity
                 // other than TICKET is reported as PACK.
                 VendingMachineController.PaymentType ticketType = TicketPurchaseHelper.INSTANCE.findPaymentType(VendingMachineController.getInstance().getCokeCardProducts(), ticketSerial);
                 if (ticketType == VendingMachineController.PaymentType.TICKET) {
-                    currentPaymentType = PaymentReporter.Channel.Method.TICKET.getValue();
+                    currentPaymentType = PaymentReporter.Method.TICKET.getValue();
                 } else {
-                    currentPaymentType = PaymentReporter.Channel.Method.PACK.getValue();
+                    currentPaymentType = PaymentReporter.Method.PACK.getValue();
                 }
                 break;
             case PASS:
-                currentPaymentType = PaymentReporter.Channel.Method.PASS.getValue();
+                currentPaymentType = PaymentReporter.Method.PASS.getValue();
                 break;
             default:
                 break;

@@ -23,7 +23,7 @@ import jp.co.galrevik.vmapp.ui.common.GlideImageView;
 
 import unnamed.AppUtils;
 import unnamed.ImageLoader;
-import unnamed.ProductItem;
+import unnamed.ProductInfo;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -41,7 +41,7 @@ public class ProductCheckItemView extends RelativeLayout {
 	public ImageView icon;
 	public GlideImageView productImage;
 	public TextView sampleText;
-	public ProductItem product;
+	public ProductInfo product;
 	public Group payGroup;
 	public TextView payPrice;
 	public ImageView payImage;
@@ -70,7 +70,7 @@ public class ProductCheckItemView extends RelativeLayout {
 		initViews();
 	}
 
-	public ProductItem getProduct() {
+	public ProductInfo getProduct() {
 		return product;
 	}
 
@@ -304,7 +304,7 @@ public class ProductCheckItemView extends RelativeLayout {
 		}
 	}
 
-	public void setProduct(final ProductItem productItem) {
+	public void setProduct(final ProductInfo productItem) {
 		product = productItem;
 		// Must follow the assignment above, since the pay layout reads the new product's price.
 		updatePayLayout();

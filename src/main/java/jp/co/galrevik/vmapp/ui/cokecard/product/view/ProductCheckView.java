@@ -34,7 +34,7 @@ import unnamed.StatusBarHelper;
 import unnamed.VendingMachineController;
 import unnamed.TicketTypeResolver;
 import unnamed.ViewUtils;
-import unnamed.ProductItem;
+import unnamed.ProductInfo;
 
 /**
  * Overlay for one product card. A swipe up past 40% of the card's height, or a tap on it, confirms
@@ -125,7 +125,7 @@ public class ProductCheckView extends RelativeLayout implements View.OnTouchList
      * to attachDataStore; with no tab mode none of those branches run. Each call also builds a new
      * dragHelper.
      */
-    public void bindProduct(@NonNull final Activity activity, @NonNull final ProductItem product, @Nullable Long productId) {
+    public void bindProduct(@NonNull final Activity activity, @NonNull final ProductInfo product, @Nullable Long productId) {
         this.activity = activity;
 
         @StringRes int colorResId = R.string.descriptionNormalTmp;
@@ -688,6 +688,6 @@ public class ProductCheckView extends RelativeLayout implements View.OnTouchList
     }
 
     public interface ProductCheckListener {
-        void onProductChecked(@NonNull final ProductItem productItem);
+        void onProductChecked(@NonNull final ProductInfo productItem);
     }
 }
