@@ -62,7 +62,7 @@ object PassExchangeManager {
                 passAuth.availableDeviceFlg &&
                 passAuth.exchangeableCount > 0 &&
                 findUnexchangedTicket() != null &&
-                PayAuthorizeManager.isMoneyBrandSupported()
+                PayAuthorizeManager.isMoneyBrandSupported
     }
 
     // =========================================================================

@@ -168,13 +168,14 @@ object PayAuthorizeManager {
      *
      * @return true: サポートしている, false: サポートしていない
      */
-    fun isMoneyBrandSupported(): Boolean {
-        val moneyBrand = 1001
-        val controller = VendingMachineController.getInstance()
-        // A null capability, vmInfo or brand list counts as unsupported. The list must contain
-        // 1001.
-        return controller.capability?.isPay == true && controller.vmInfo?.moneyBrandList?.contains(moneyBrand) == true
-    }
+    val isMoneyBrandSupported: Boolean
+        get() {
+            val moneyBrand = 1001
+            val controller = VendingMachineController.getInstance()
+            // A null capability, vmInfo or brand list counts as unsupported. The list must contain
+            // 1001.
+            return controller.capability?.isPay == true && controller.vmInfo?.moneyBrandList?.contains(moneyBrand) == true
+        }
 
     fun isPaymentInProgress(): Boolean {
         return paymentInProgress
@@ -184,11 +185,10 @@ object PayAuthorizeManager {
      * All three must hold: authorized status, a ticket found by the controller, and pay capability
      * with the required money brand.
      */
-    fun isAuthorizedForPayment(): Boolean {
-        return VmApp.instance.authorizeStatus == AuthorizeStatus.AUTHORIZE_OK
+    val isAuthorizedForPayment: Boolean
+        get() = VmApp.instance.authorizeStatus == AuthorizeStatus.AUTHORIZE_OK
                 && VendingMachineController.getInstance().findTicket() != null
-                && isMoneyBrandSupported()
-    }
+                && isMoneyBrandSupported
 
     fun authorizePay(listener: AuthorizeResultListener?, callback: AuthorizeDoneCallback) {
         AnalyticsLogger().log("app_api-pay-authorize", "2", VendingMachineController.getInstance().transactionId, null)

@@ -41,7 +41,7 @@ public final class VendingMachineBinding implements ViewBinding {
    @NonNull
    public final RelativeLayout headerBackButton;
    @NonNull
-   public final IncludedLayoutBinding includeLayout;
+   public final AnimationBinding includeLayout;
    @NonNull
    public final ConstraintLayout layoutButton;
    @NonNull
@@ -84,7 +84,7 @@ public final class VendingMachineBinding implements ViewBinding {
          @NonNull ImageView buttonVmSearch,
          @NonNull LinearLayout content,
          @NonNull RelativeLayout headerBackButton,
-         @NonNull IncludedLayoutBinding includeLayout,
+         @NonNull AnimationBinding includeLayout,
          @NonNull ConstraintLayout layoutButton,
          @NonNull ConstraintLayout layoutCommon,
          @NonNull TextView layoutCommonHint,
@@ -159,12 +159,12 @@ public final class VendingMachineBinding implements ViewBinding {
                            if (headerBackButton != null) {
                               id = R.id.includeLayout;
                               // Taken as a plain View because the include's root is handed to
-                              // IncludedLayoutBinding.bind, which resolves its own children.
+                              // AnimationBinding.bind, which resolves its own children.
                               View includeLayout = ViewBindings.findChildViewById(rootView, R.id.includeLayout);
                               if (includeLayout != null) {
                                  // The included layout is bound as soon as its root is found,
                                  // before the remaining lookups here.
-                                 IncludedLayoutBinding binding_includeLayout = IncludedLayoutBinding.bind(includeLayout);
+                                 AnimationBinding binding_includeLayout = AnimationBinding.bind(includeLayout);
                                  // The resource id here is layout_button, while the field is
                                  // layoutButton.
                                  id = R.id.layout_button;

@@ -4173,6 +4173,13 @@ public class VendingMachineController {
         VmApp.getAppContext().startActivity(intent);
     }
 
+    /**
+     * The proximity guide is shown to the user; logged like the connected screen.
+     */
+    public void onGuideShown() {
+        logEvent("app_action-show-VendingGuideView", "4", transactionId, false);
+    }
+
     public void showVendingConnectedScreen() {
         Logger2.info("showVendingConnectedActivity.");
         if (!VmApp.isActivityVisible()) {

@@ -252,7 +252,7 @@ class CertificationNumberInputActivity :  BaseVendingActivity() ,TextWatcher, Vi
         VendingMachineController.getInstance().currentMachine ?: return
 
         val settings = VmApp.getInstance().chargeSettings
-        settings?.getSdkSettings()?.getAuthCodeDisplaySeconds()?.let {
+        settings?.sdkSettings?.authCodeDisplaySeconds?.let {
             // The timer ticks every 100 ms, so the bar counts tenths of a second. For 30 s: max
             // 300, millisInFuture 30000, and 12345 ms remaining shows progress 123.
             binding.progressBar.max = it * 10
@@ -264,7 +264,7 @@ class CertificationNumberInputActivity :  BaseVendingActivity() ,TextWatcher, Vi
                     val title = getString(R.string.chargeTimeout)
                     val message = getString(R.string.pleaseRetry)
                     val left = getString(R.string.close)
-                    val dialog = NetworkErrorDialog.newInstance(title, message, left, null, TimeoutDialogListener(), false)
+                    val dialog = NetworkErrorDialog.Companion.newInstance(title, message, left, null, TimeoutDialogListener(), false)
                     // The timeout dialog shows only while the code is incomplete.
                     if (digit1.isEmpty() || digit2.isEmpty() || digit3.isEmpty() || digit4.isEmpty() || digit5.isEmpty()) {
                         dialog.show(fragmentManager, "javaClass")

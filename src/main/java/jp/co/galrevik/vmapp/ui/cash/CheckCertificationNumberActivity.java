@@ -17,7 +17,7 @@ import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedTabItemView;
 import unnamed.AnalyticsEvent;
 import unnamed.BaseDialogFragment3;
 import unnamed.CheckCertificationNumberBinding;
-import unnamed.ConfirmDialogFactory;
+import unnamed.DialogFactory;
 import unnamed.ImageLoader;
 import unnamed.NetworkErrorDialog;
 import unnamed.ProgressBinding;
@@ -126,7 +126,7 @@ public final class CheckCertificationNumberActivity extends BaseVendingActivity
 	public final void setupButtons() {
 		vmChargeBinding.footerButtons.chargeButton.setOnClickListener(
 				(View v) -> {
-						BaseDialogFragment3 dialog = ConfirmDialogFactory.create(null);
+						BaseDialogFragment3 dialog = DialogFactory.create(null);
 					dialog.setResultListener((fragment, which) -> {
 							// Only a result of 0 starts the readiness check.
 							if (which == 0) {
@@ -134,7 +134,7 @@ public final class CheckCertificationNumberActivity extends BaseVendingActivity
 								}
 					});
 					dialog.show(getFragmentManager(),
-							ConfirmDialogFactory.class.getSimpleName());
+							DialogFactory.class.getSimpleName());
 				});
 	}
 

@@ -70,7 +70,7 @@ class VendingCashActivity : BaseVendingActivity() {
         val chargeSettings: VmChargeSettings? = VmApp.getInstance().chargeSettings
         // Missing charge settings count as not available.
         return chargeSettings?.let { settings ->
-            VmChargeSettings.isCanOtsuriCharge(settings.vMChargeType)
+            VmChargeSettings.isCanOtsuriCharge(settings.getVMChargeType())
         } ?: false
     }
 

@@ -10,7 +10,7 @@ import jp.co.galrevik.vmapp.ui.BaseActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger2;
-import unnamed.OptionalUpdateDialogFragment;
+import unnamed.OptionalUpdateDialog;
 import unnamed.PurchaseDelayBinding;
 import unnamed.StatusBarHelper;
 
@@ -51,7 +51,7 @@ public final class PurchaseDelayActivity extends BaseActivity {
     }
 
     @Override
-    public void showOptionalUpdateDialogFragmentIfExists(OptionalUpdateDialogFragment fragment) {
+    public void showOptionalUpdateDialogFragmentIfExists(OptionalUpdateDialog fragment) {
         Intrinsics.checkNotNullParameter(fragment, "fragment");
         Logger2.info("showOptionalUpdateDialogFragmentIfExists start. fragment=" + fragment);
         Logger2.info("購買シーケンス離脱後に表示します。");

@@ -166,9 +166,9 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
                 PayAuthorizeManager manager = PayAuthorizeManager.INSTANCE;
                 // A pending payment uses up this call: the timeout is cancelled, the flag is
                 // cleared and false is returned. The next status change can then succeed.
-                if (manager.getPaymentInProgress()) {
+                if (manager.isPaymentInProgress()) {
                     this.cancelTimeout();
-                    manager.setPaymentInProgress(false);
+                    manager.setPaymentInProgressFlag(false);
                     return false;
                 } else {
                     return true;
@@ -338,14 +338,14 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
             TimingTracker.INSTANCE.record("app_connect_time");
             // Priority order is PASS first, then PAY, then cash.
             if (PassExchangeManager.INSTANCE.canExchange()) {
-                navigator.showPassScreen(this, isFromLockscreen);
+                BaseVendingActivity.Companion.navigateToPass(this, isFromLockscreen);
                 VmApp.getInstance().attachDataStore(this, "Coke ON PASS - 製品一覧_デフォルト");
             } else {
                 if (PayAuthorizeManager.INSTANCE.isAuthorizedForPayment()) {
                     // PAY opens unless cash-purchase maintenance is on. CVM machines get PAY even
                     // then. Otherwise offline mode is cleared and the flow falls through to cash.
                     if (!VmApp.getInstance().isCashPurchaseMaintenance() || this.getSdkManager().getVmType() == VendingMachineController.MachineType.CVM) {
-                        navigator.showPayScreen(this, isFromLockscreen);
+                        BaseVendingActivity.Companion.navigateToPay(this, isFromLockscreen);
                         VmApp.getInstance().attachDataStore(this, "Coke ON PAY - 製品一覧_デフォルト");
                         return;
                     }
@@ -353,7 +353,7 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
                     VmApp.getInstance().setOfflineMode(false);
                 }
 
-                navigator.showCashScreen(this, isFromLockscreen);
+                BaseVendingActivity.Companion.navigateToCash(this, isFromLockscreen);
                 Companion companionObject = companion;
                 String screenName;
                 // The screen name comes from two flags: delivery readiness (change charge or not)

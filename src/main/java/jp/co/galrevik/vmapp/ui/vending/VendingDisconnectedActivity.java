@@ -13,13 +13,13 @@ import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
 
 import unnamed.Logger;
-import unnamed.OptionalUpdateFragment;
+import unnamed.OptionalUpdateDialog;
 import unnamed.StatusBarHelper;
-import unnamed.VendingManager;
+import unnamed.VendingMachineController;
 
 /**
  * Disconnected-state screen. The connect button follows the availability reported by
- * VendingManager, and a completed connection closes this screen.
+ * the vending machine controller, and a completed connection closes this screen.
  */
 public class VendingDisconnectedActivity extends BaseActivity {
     public TextView titleGuide1;
@@ -101,23 +101,23 @@ public class VendingDisconnectedActivity extends BaseActivity {
             @Override
             public void onConnectClick() {
                 Logger.info("onClick: vendingConnectButton");
-                VendingManager.getInstance().connect();
+                VendingMachineController.getInstance().connectManually();
             }
         });
 
         // Applies the current availability right away instead of waiting for the next callback.
-        didChangeButtonAvailable(VendingManager.getInstance().isConnectAvailable());
+        didChangeButtonAvailable(VendingMachineController.getInstance().isButtonAvailable());
     }
 
     @Override
     public void onResume() {
         super.onResume();
         trackScreenView();
-        VendingManager vendingManager = VendingManager.getInstance();
+        VendingMachineController vendingManager = VendingMachineController.getInstance();
         // Any live connection is closed each time this screen resumes, so coming back here always
         // leaves the machine disconnected.
-        if (vendingManager.getCurrentConnection() != null) {
-            vendingManager.closeCurrentConnection();
+        if (vendingManager.getCurrentMachine() != null) {
+            vendingManager.checkReadiness();
         }
     }
 
@@ -151,10 +151,10 @@ public class VendingDisconnectedActivity extends BaseActivity {
     }
 
     @Override
-    public void showOptionalUpdateDialogFragmentIfExists(OptionalUpdateFragment fragment) {
+    public void showOptionalUpdateDialogFragmentIfExists(OptionalUpdateDialog fragment) {
         Logger.debug("showOptionalUpdateDialogFragmentIfExists start. fragment=" + fragment);
         Logger.debug("購買シーケンス離脱後に表示します。");
-        VmApp.getInstance().setPendingOptionalUpdateDialog(fragment);
+        VmApp.getInstance().setAdjustHelper(fragment);
     }
 
     @Override

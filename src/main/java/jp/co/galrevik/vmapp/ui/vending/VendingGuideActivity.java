@@ -15,9 +15,9 @@ import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
 
 import unnamed.Logger;
-import unnamed.OptionalUpdateFragment;
+import unnamed.OptionalUpdateDialog;
 import unnamed.StatusBarHelper;
-import unnamed.VendingManager;
+import unnamed.VendingMachineController;
 
 /**
  * Proximity guide shown while nearing a machine. It closes itself when a connection completes, and
@@ -128,10 +128,10 @@ public class VendingGuideActivity extends BaseActivity {
     }
 
     @Override
-    public void showOptionalUpdateDialogFragmentIfExists(OptionalUpdateFragment fragment) {
+    public void showOptionalUpdateDialogFragmentIfExists(OptionalUpdateDialog fragment) {
         Logger.debug("showOptionalUpdateDialogFragmentIfExists start. fragment=" + fragment);
         Logger.debug("購買シーケンス離脱後に表示します。");
-        VmApp.getInstance().setPendingOptionalUpdateDialog(fragment);
+        VmApp.getInstance().setAdjustHelper(fragment);
     }
 
     @Override
@@ -157,15 +157,15 @@ public class VendingGuideActivity extends BaseActivity {
             @Override
             public void onConnectClick() {
                 Logger.info("onClick: vendingConnectButton");
-                VendingManager.getInstance().connect();
+                VendingMachineController.getInstance().connectManually();
             }
         });
 
-        // The UI is synced to the current availability before VendingManager is told the guide is
+        // The UI is synced to the current availability before the controller is told the guide is
         // shown.
-        didChangeButtonAvailable(VendingManager.getInstance().isConnectAvailable());
+        didChangeButtonAvailable(VendingMachineController.getInstance().isButtonAvailable());
 
-        VendingManager.getInstance().onGuideShown();
+        VendingMachineController.getInstance().onGuideShown();
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class ActionCompleteListener implements Animator.AnimatorListener {
     public void onAnimationEnd(Animator animation) {
         // Vibration marks the end of the action, before the listener goes to w and the activity
         // resumes.
-        VibrateUtil.Companion.vibrate();
+        VibrateUtil.Companion.vibrate(activity, 1, 0L, 0);
 
         binding.animationView.removeAnimatorListener(this);
 

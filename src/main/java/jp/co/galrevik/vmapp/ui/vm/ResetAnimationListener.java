@@ -19,7 +19,7 @@ public final class ResetAnimationListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animation) {
-        VibrateUtil.Companion.vibrate();
+        VibrateUtil.Companion.vibrate(binding.animationView.getContext(), 2, 0L, 0);
     }
 
     @Override

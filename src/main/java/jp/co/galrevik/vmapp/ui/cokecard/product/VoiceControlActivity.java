@@ -160,7 +160,7 @@ public final class VoiceControlActivity extends BaseVendingActivity {
         underlinedErrorDialog.setArguments(bundle);
         underlinedErrorDialog.setResultListener((baseDialogFragment, value) -> {
             baseDialogFragment.dismiss();
-            BaseVendingActivity.navigator.setReturning(true);
+            BaseVendingActivity.Companion.setResetTimer(true);
             finish();
         });
         underlinedErrorDialog.showAllowingStateLoss(getFragmentManager(), "VoiceControlFailedDialogFragment");
@@ -325,7 +325,7 @@ public final class VoiceControlActivity extends BaseVendingActivity {
                     VmApp.getInstance().setNewsPending(importantMatches);
                     VmApp.getInstance().setNewsHidden(lightMatches);
                     VmApp.getInstance().setPurchaseTransactionId(text);
-                    BaseVendingActivity.navigator.setReturning(true);
+                    BaseVendingActivity.Companion.setResetTimer(true);
                     finish();
                 }, VoiceControlActivity.this.resultDelayMillis);
             }
@@ -387,7 +387,7 @@ public final class VoiceControlActivity extends BaseVendingActivity {
         binding.closeButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 // Every exit path sets returning before finishing.
-                BaseVendingActivity.navigator.setReturning(true);
+                BaseVendingActivity.Companion.setResetTimer(true);
                 finish();
             }
         });
@@ -410,7 +410,7 @@ public final class VoiceControlActivity extends BaseVendingActivity {
         OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                BaseVendingActivity.navigator.setReturning(true);
+                BaseVendingActivity.Companion.setResetTimer(true);
                 activity.finish();
             }
         };

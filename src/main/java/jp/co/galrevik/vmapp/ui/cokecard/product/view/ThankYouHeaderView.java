@@ -38,7 +38,7 @@ public class ThankYouHeaderView extends RelativeLayout {
         // Built once from the inflated header text, so later changes to that text do not update
         // the description.
         headerAreaLayout.setContentDescription(headerText.getText() + getContext().getString(R.string.descriptionHeadline));
-        FontUtil.applyFont(headerText, FontUtil.FontType.REGULAR);
+        FontUtil.applyFont(headerText, FontUtil.FontStyle.REGULAR);
     }
 
     /**
