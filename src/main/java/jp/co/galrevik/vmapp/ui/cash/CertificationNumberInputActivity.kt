@@ -264,7 +264,7 @@ class CertificationNumberInputActivity :  BaseVendingActivity() ,TextWatcher, Vi
                     val title = getString(R.string.chargeTimeout)
                     val message = getString(R.string.pleaseRetry)
                     val left = getString(R.string.close)
-                    val dialog = NetworkErrorDialog.Companion.newInstance(title, message, left, null, TimeoutDialogListener(), false)
+                    val dialog = NetworkErrorDialog.Companion().newInstance(title, message, left, null, TimeoutDialogListener(), false)
                     // The timeout dialog shows only while the code is incomplete.
                     if (digit1.isEmpty() || digit2.isEmpty() || digit3.isEmpty() || digit4.isEmpty() || digit5.isEmpty()) {
                         dialog.show(fragmentManager, "javaClass")

@@ -17,7 +17,7 @@ internal class ImageLoadListener(private val activity: VendingCashActivity) :
         isFirstResource: Boolean
     ): Boolean {
         // A failed image load hides the banner so no empty banner space stays on screen.
-        activity.cvmCashBinding.bannerImage.visibility = View.GONE
+        activity.activityCvmCashBinding.bannerImage.visibility = View.GONE
         return true
     }
 

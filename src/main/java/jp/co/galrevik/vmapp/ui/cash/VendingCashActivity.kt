@@ -100,7 +100,7 @@ class VendingCashActivity : BaseVendingActivity() {
      */
     fun updateChargeView() {
         // 背景色
-        val connectingView = findViewById<LinearLayout>(R.id.activity_cash_layout)
+        val connectingView = findViewById<LinearLayout>(R.id.activity_cash_layout)!!
 
         // ローディング
         when (sdkManager.openState) {
@@ -316,9 +316,9 @@ class VendingCashActivity : BaseVendingActivity() {
             setupPaymentPopup()
             this.setupConnectedHeaderPass(ConnectedTabItemView.TabMode.CASH)
             setupTabHeaderSafe(ConnectedTabItemView.TabMode.CASH)
-            val headerImage = findViewById<ImageView>(R.id.image_header)
+            val headerImage = findViewById<ImageView>(R.id.image_header)!!
             headerImage.contentDescription = "" + getString(R.string.headerDescription)+ getString(R.string.cashHeaderDescription)
-            val titleVending = findViewById<TextView>(R.id.title_vending)
+            val titleVending = findViewById<TextView>(R.id.title_vending)!!
             titleVending.contentDescription = "" + getString(R.string.headerDescription) + getString(R.string.strVendingConnectedTitle)
 
             // Registered after the views are bound, because the callback redraws through

@@ -60,6 +60,12 @@ import com.google.gson.reflect.TypeToken;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import unnamed.Product;
+import unnamed.CvmDialogs;
+import unnamed.PaymentReporter;
+import unnamed.ProductPagerAdapter;
+import unnamed.TicketHelper;
+import unnamed.TicketInfo;
 
 /**
  * Product selection for the vending machine in three ViewPager2 pages: menu list (0), temperature
@@ -1281,7 +1287,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
                         if (ticketInfo.type == null) {
                             continue;
                         }
-                        if (ticketId.equals(ticketInfoList.get(i).ticketId)) {
+                        if (String.valueOf(ticketId).equals(ticketInfoList.get(i).serial)) {
                             int type = ticketInfo.type.intValue();
                             if (type == 16 || type == 0) {
                                 paymentMethod = String.valueOf(ticket.getPromotionNo());

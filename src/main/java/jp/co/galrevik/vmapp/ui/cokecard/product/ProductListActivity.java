@@ -58,6 +58,15 @@ import unnamed.PayAuthorizeManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import unnamed.ProductGridAdapter;
+import unnamed.Analytics;
+import unnamed.ChargeStatusBinding;
+import unnamed.ErrorInfo;
+import unnamed.PaymentReporter;
+import unnamed.Product;
+import unnamed.ProgressBinding;
+import unnamed.TicketInfo;
+import unnamed.TicketHelper;
 
 /**
  * 商品一覧画面のアクティビティクラス.
@@ -236,13 +245,13 @@ public class ProductListActivity extends BaseVendingActivity
         switch (tabMode) {
 
             case TICKET:
-                TicketPurchaseHelper.INSTANCE.purchase(this, product, ticket, ticketSerial);
+                TicketHelper.INSTANCE.exchangeTicket(this, product, ticket, ticketSerial);
                 // Only card products with a non-null type and the same serial as the current
                 // ticket can set promotionNo. Types 16 and 0 take the ticket's promotion number,
                 // and type 2 gives "0". If several products match, the last one wins.
                 for (TicketInfo ticketInfo : VendingMachineController.getInstance().getCokeCardProducts()) {
                     if (ticketInfo.type != null) {
-                        if (ticketSerial.equals(ticketInfo.serial)) {
+                        if (String.valueOf(ticketSerial).equals(ticketInfo.serial)) {
                             if (ticketInfo.type.intValue() == 16 ||
                                     ticketInfo.type.intValue() == 0) {
                                 promotionNo = String.valueOf(ticket.getPromotionNo());
@@ -770,7 +779,7 @@ public class ProductListActivity extends BaseVendingActivity
             case TICKET:
                 // The payment type is looked up by ticketSerial among the card products. Anything
                 // other than TICKET is reported as PACK.
-                VendingMachineController.PaymentType ticketType = TicketPurchaseHelper.INSTANCE.findPaymentType(VendingMachineController.getInstance().getCokeCardProducts(), ticketSerial);
+                VendingMachineController.PaymentType ticketType = TicketHelper.INSTANCE.getPaymentType(VendingMachineController.getInstance().getCokeCardProducts(), ticketSerial);
                 if (ticketType == VendingMachineController.PaymentType.TICKET) {
                     currentPaymentType = PaymentReporter.Method.TICKET.getValue();
                 } else {
@@ -912,7 +921,7 @@ public class ProductListActivity extends BaseVendingActivity
             if (!TextUtils.isEmpty(VmApp.getInstance().getPurchaseTransactionId())) {
                 switch (tabMode) {
                     case TICKET:
-                        VendingMachineController.PaymentType ticketType = TicketPurchaseHelper.INSTANCE.findPaymentType(VendingMachineController
+                        VendingMachineController.PaymentType ticketType = TicketHelper.INSTANCE.getPaymentType(VendingMachineController
                                 .getInstance().getCokeCardProducts(), ticketSerial);
                         if (ticketType == VendingMachineController.PaymentType.TICKET) {
                             VmApp.getInstance().attachDataStore(this,

@@ -28,6 +28,7 @@ import unnamed.ImageLoader;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
+import unnamed.DpUtil;
 
 /**
  * Two-column grid of product tiles built by populate(). A tap on a selectable tile reports that

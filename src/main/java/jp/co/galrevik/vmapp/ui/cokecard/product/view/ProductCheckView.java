@@ -32,7 +32,7 @@ import unnamed.DpUtil;
 import unnamed.AnalyticsLogger;
 import unnamed.StatusBarHelper;
 import unnamed.VendingMachineController;
-import unnamed.TicketTypeResolver;
+import unnamed.TicketHelper;
 import unnamed.ViewUtils;
 import unnamed.ProductInfo;
 
@@ -179,7 +179,7 @@ public class ProductCheckView extends RelativeLayout implements View.OnTouchList
             productCheckItem.setContentDescription(soldOutTicket);
             // In the ticket tab, the screen name depends on whether the payment type resolved for
             // productId is PACK_TICKET. productId may be null.
-            if (VendingMachineController.PaymentType.PACK_TICKET.equals(TicketTypeResolver.Companion.getPaymentType(VendingMachineController.getInstance().getCokeCardProducts(), productId))) {
+            if (VendingMachineController.PaymentType.PACK_TICKET.equals(TicketHelper.INSTANCE.getPaymentType(VendingMachineController.getInstance().getCokeCardProducts(), productId))) {
                 VmApp.getInstance().attachDataStore(
                         activity,
                         "Coke ON 回数券 - 製品確認"
