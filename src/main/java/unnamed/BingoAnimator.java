@@ -30,7 +30,7 @@ public final class BingoAnimator {
     public static final Companion Companion = new Companion();
     public final Handler handler;
     public final GridLayout gridLayout;
-    public final FragmentBindingBase binding;
+    public final FragmentTeamChallengeBindingBase binding;
     public final CardInfo cardInfo;
 
 
@@ -42,7 +42,7 @@ public final class BingoAnimator {
      * @param binding The binding object for accessing the bingo and stamp images.
      * @param cardInfo The CardInfo object containing data about the Bingo card.
      */
-    public BingoAnimator(GridLayout gridLayout, FragmentBindingBase binding, CardInfo cardInfo) {
+    public BingoAnimator(GridLayout gridLayout, FragmentTeamChallengeBindingBase binding, CardInfo cardInfo) {
         this.gridLayout = gridLayout;
         this.binding = binding;
         this.cardInfo = cardInfo;
@@ -188,7 +188,7 @@ public final class BingoAnimator {
     }
 
     public static final void showBingoAchievement(BingoAnimator animator, boolean isStamp) {
-        ImageView bingoImage = animator.binding.content.bingoImage;
+        ImageView bingoImage = animator.binding.bingoCurrentBingoCard.bingoImage;
         // The image and the spoken description both use the card's current bingo count.
         int imageResId = animator.getBingoImageResId(animator.cardInfo.getBingoNum());
         bingoImage.setImageResource(imageResId);
@@ -207,7 +207,7 @@ public final class BingoAnimator {
         animator.fadeOut(bingoImage);
         // The bingo image fades out whether or not a stamp follows.
         if (isStamp) {
-            ImageView stampImage = animator.binding.content.stampImage;
+            ImageView stampImage = animator.binding.bingoCurrentBingoCard.stampImage;
             animator.fadeIn(stampImage);
             String stampDesc = stampImage.getContext().getString(R.string.stampEarnedDescription);
             stampImage.announceForAccessibility(stampDesc);
@@ -225,7 +225,7 @@ public final class BingoAnimator {
     public static final void showReachAchievement(BingoAnimator animator) {
         // This reuses the bingo image view and sets no drawable here, so it shows whatever image
         // the view already holds.
-        ImageView reachImage = animator.binding.content.bingoImage;
+        ImageView reachImage = animator.binding.bingoCurrentBingoCard.bingoImage;
         animator.fadeIn(reachImage);
         reachImage.announceForAccessibility(reachImage.getContext().getString(R.string.bingoReachedDescription));
         VibrateUtil.Companion.vibrate(reachImage.getContext(), 5, 0L, 0);

@@ -10,6 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.zaltador.cokeon.R;
 
 import java.util.HashMap;
@@ -25,9 +31,9 @@ public class ChallengeQrDialog extends BaseDialogFragment3 {
 
     public static Bitmap generateQrCode(String content) {
         //--- QRコード生成 -------------------------------------------------------------------
-        Map<EncodeHint, Object> hintMap = new HashMap<>();
-        hintMap.put(EncodeHint.CHARACTER_SET, "UTF-8");    //文字コード
-        hintMap.put(EncodeHint.ERROR_CORRECTION, ErrorLevel.H);//QRコードの内容復元レベル
+        Map<EncodeHintType, Object> hintMap = new HashMap<>();
+        hintMap.put(EncodeHintType.CHARACTER_SET, "UTF-8");    //文字コード
+        hintMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);//QRコードの内容復元レベル
 
         Bitmap bitmap = null;
 
@@ -38,7 +44,7 @@ public class ChallengeQrDialog extends BaseDialogFragment3 {
             //QRコード生成
             BitMatrix bitMatrix = qrCodeWriter.encode(
                     content,                //生成する内容
-                    CodeFormat.QR_CODE,    //QRコード向けのエンコード
+                    BarcodeFormat.QR_CODE,    //QRコード向けのエンコード
                     1000, 1000,                //生成サイズ（pixel）
                     hintMap);                //エンコード設定値
 

@@ -5,6 +5,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MissionBannerManager {
     public static final Companion Companion = new Companion(null);
@@ -64,7 +65,7 @@ public final class MissionBannerManager {
      * and the raw JSON string on success.
      */
     public final void loadBanner(final MissionBannerCallback missionBannerCallback) {
-        ParameterChecks.checkNotNull(missionBannerCallback, "missionBannerDataManager");
+        Intrinsics.checkNotNull(missionBannerCallback, "missionBannerDataManager");
         HttpStringFetchTask httpStringFetchTask = new HttpStringFetchTask();
         this.loadTask = httpStringFetchTask;
         httpStringFetchTask.setListener(new JsonLoadListener() {

@@ -37,7 +37,6 @@ import jp.co.galrevik.vmapp.ui.WebViewActivity
 import jp.co.galrevik.vmapp.ui.bingo.view.BingoSquareView
 import jp.co.galrevik.vmapp.ui.challenge.TeamChallengeTeamManageActivity
 import jp.co.galrevik.vmapp.ui.challenge.TeamChallengeTeamRankActivity
-import jp.co.galrevik.vmapp.ui.dialog.VmChallengeQRCodeDialogFragment
 import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity
 import jp.co.galrevik.vmapp.ui.walk.TeamChallengeActivityBase
 
@@ -45,7 +44,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
     View.OnScrollChangeListener {
 
     private var lastScrollY = 0
-    private var binding: FragmentBindingBase? = null
+    private var binding: FragmentTeamChallengeBindingBase? = null
     private var transitionUrl: String? = null
     private var externalBrowser = false
     /**
@@ -68,7 +67,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
      * Team content is set up only for teams of more than one member. A null or single-member list
      * just ends the progress indicator.
      */
-    protected override fun clearPreviousContent() {
+    override fun clearPreviousContent() {
         val memberSize: Int = challengeInfo?.memberInfoList?.size ?: 0
         if (memberSize > 1) {
             Logger2.info("Setting up UI and requesting team bingo info")
@@ -80,25 +79,25 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
     }
 
     override fun prepareView() {
-        binding = FragmentBindingBase.inflate(inflater, container, false)
+        binding = FragmentTeamChallengeBindingBase.inflate(inflater, container, false)
         challengeView = requireBinding().root
 
         // Button setup
-        requireBinding().helpButton.setOnClickListener(this)
+        requireBinding().createTeamHelpId.setOnClickListener(this)
 
         // Setup scroll listeners
         setupScrollListeners()
 
         // Set accessibility focus order
-        requireBinding().helpButton.setAccessibilityTraversalAfter(requireBinding().titleView.id)
-        requireBinding().headerView.setAccessibilityTraversalAfter(requireBinding().helpButton.id)
+        requireBinding().createTeamHelpId.setAccessibilityTraversalAfter(requireBinding().teamChallengeText.id)
+        requireBinding().listTitleId.setAccessibilityTraversalAfter(requireBinding().createTeamHelpId.id)
     }
 
     /**
      * Throws if called before prepareView has inflated the binding.
      */
     private fun requireBinding()
-            : FragmentBindingBase {
+            : FragmentTeamChallengeBindingBase {
         return binding!!
     }
 
@@ -108,12 +107,12 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
      */
     private fun showBingoNotHeldAfterError() {
         // Move bingo area to bingoAreaContainer
-        val bingoArea = requireBinding().bingoLayout.bingoArea
+        val bingoArea = requireBinding().bingoCurrentBingoCard.bingoArea
         (bingoArea.parent as ViewGroup).removeView(bingoArea)
-        requireBinding().bingoAreaContainer.addView(bingoArea)
+        requireBinding().mainContent.addView(bingoArea)
         bingoArea.visibility = View.VISIBLE
 
-        val bingoLayout = requireBinding().bingoLayout
+        val bingoLayout = requireBinding().bingoCurrentBingoCard
         bingoLayout.announcementBanner.visibility = View.VISIBLE
         bingoLayout.cardInfoArea.visibility = View.GONE
         bingoLayout.reloadButton.visibility = View.GONE
@@ -125,27 +124,27 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
         VmApp.getInstance().attachDataStore(activity, "チームチャレンジ - ビンゴチャレンジ未開催")
     }
 
-    private fun createMemberView(member: AchievementMemberInfo): ItemBindingBase {
-        val itemBinding = ItemBindingBase.inflate(
+    private fun createMemberView(member: AchievementMemberInfo): TeamManageItemBindingBase {
+        val itemBinding = TeamManageItemBindingBase.inflate(
             LayoutInflater.from(context),
-            requireBinding().bingoLayout.memberContainer, false
+            requireBinding().bingoCurrentBingoCard.memberContainer, false
         )
 
-        itemBinding.circleIcon.setImageResource(member.circleRId)
+        itemBinding.teamManageAvatarMarkId.setImageResource(member.circleRId)
         // Exited members keep the exited circle and get no icon load.
         if (member.circleRId != R.mipmap.challenge_team_exited_member) {
-            itemBinding.iconImage.loadImage(member.iconUrl, R.mipmap.coke_on_silhouette)
+            itemBinding.avatarId.loadImage(member.iconUrl, R.mipmap.coke_on_silhouette)
         } else {
-            itemBinding.exitedMark.visibility = View.GONE
+            itemBinding.bingoCardView.visibility = View.GONE
         }
 
-        itemBinding.squareCount.text = member.squareAchievedCount.toString()
+        itemBinding.squareAchievedCount.text = member.squareAchievedCount.toString()
 
         // Bingo badge and count appear only for members with at least one bingo.
         if (member.bingoAchievedCount > 0) {
-            itemBinding.bingoBadge.visibility = View.VISIBLE
-            itemBinding.bingoCount.visibility = View.VISIBLE
-            itemBinding.bingoCount.text = member.bingoAchievedCount.toString()
+            itemBinding.bingoAchieveMark.visibility = View.VISIBLE
+            itemBinding.achievementCount.visibility = View.VISIBLE
+            itemBinding.achievementCount.text = member.bingoAchievedCount.toString()
         }
 
         // Accessibility
@@ -178,7 +177,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
             task.execute(*arrayOf("https://contents.app.example/data/bingo_challenge/banner.json"))
         } catch (e: Exception) {
             Logger2.error("Exception during getAnnouncement: " + e.message)
-            requireBinding().bingoLayout.announcementBanner.visibility = View.GONE
+            requireBinding().bingoCurrentBingoCard.announcementBanner.visibility = View.GONE
         }
     }
 
@@ -192,7 +191,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
         override fun onJsonLoaded(json: String?) {
             Logger2.info("onLoadFinished")
             if (TextUtils.isEmpty(json)) {
-                requireBinding().bingoLayout.announcementBanner.visibility = View.GONE
+                requireBinding().bingoCurrentBingoCard.announcementBanner.visibility = View.GONE
                 return
             }
             try {
@@ -203,13 +202,13 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
                 externalBrowser = jsonObject.getBoolean("externalBrowser")
 
                 if (imageUrl.isNullOrEmpty() || imageAlt.isNullOrEmpty()) {
-                    requireBinding().bingoLayout.announcementBanner.setVisibility(View.GONE)
+                    requireBinding().bingoCurrentBingoCard.announcementBanner.setVisibility(View.GONE)
                 } else {
                     updateBannerImage(imageUrl, imageAlt)
                 }
             } catch (e: JSONException) {
                 Logger2.error("JSONException during bannerFileLoadListener onLoadFinished: " + e.message)
-                requireBinding().bingoLayout.announcementBanner.visibility = View.GONE
+                requireBinding().bingoCurrentBingoCard.announcementBanner.visibility = View.GONE
             }
         }
     }
@@ -220,7 +219,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
      */
     private fun updateBannerImage(imageUrl: String, imageAlt: String) {
         Logger2.info("updateBannerImage called with imageUrl: " + imageUrl + ", imageAlt: " + imageAlt)
-        val bingoLayout = requireBinding().bingoLayout
+        val bingoLayout = requireBinding().bingoCurrentBingoCard
         bingoLayout.bannerImage.setImage(imageUrl)
         bingoLayout.bannerImage.visibility = View.VISIBLE
         bingoLayout.bannerImage.setContentDescription(imageAlt)
@@ -271,7 +270,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
 
     private fun updateBreakImage(imageUrl: String, imageAlt: String) {
         Logger2.info("updateBreakImage called with imageUrl: " + imageUrl + ", imageAlt: " + imageAlt)
-        val bingoLayout = requireBinding().bingoLayout
+        val bingoLayout = requireBinding().bingoCurrentBingoCard
         bingoLayout.bannerImage.setImage(imageUrl)
         bingoLayout.bannerImage.visibility = View.VISIBLE
         bingoLayout.bannerImage.setContentDescription(imageAlt)
@@ -280,7 +279,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
     }
 
     private fun showErrorState() {
-        val bingoLayout = requireBinding().bingoLayout
+        val bingoLayout = requireBinding().bingoCurrentBingoCard
         bingoLayout.bannerImage.visibility = View.GONE
         bingoLayout.breakFallbackTitle.visibility = View.VISIBLE
         bingoLayout.breakFallbackMessage.visibility = View.VISIBLE
@@ -314,7 +313,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
             delay(1000)
 
             when (transitionType) {
-                1 -> scrollToView(requireBinding().bingoLayout.bingoArea)
+                1 -> scrollToView(requireBinding().bingoCurrentBingoCard.bingoArea)
                 2 -> scrollToView(requireBinding().hundredChallengeArea)
             }
 
@@ -343,7 +342,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
     }
 
     private fun setupViews() {
-        requireBinding().helpButton.visibility = View.VISIBLE
+        requireBinding().createTeamHelpId.visibility = View.VISIBLE
         setupChallengeButtons()
         setupTeamActions()
         setupTeamHeader()
@@ -352,8 +351,8 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
 
     // Team actions setup
     private fun setupTeamActions() {
-        requireBinding().teamHeader.visibility = View.GONE
-        val bingoLayout = requireBinding().bingoLayout
+        requireBinding().listTitleId.visibility = View.GONE
+        val bingoLayout = requireBinding().bingoCurrentBingoCard
         bingoLayout.reloadButton.setOnClickListener(this)
 
         if (challengeInfo.showTeamAddButton()) {
@@ -364,23 +363,23 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
         }
 
         val binding = requireBinding()
-        binding.teamHeader.visibility = View.VISIBLE
+        binding.listTitleId.visibility = View.VISIBLE
 
         // The add button also shows for a one-member team even when the invite permission is off.
         if (challengeInfo.showTeamAddButton() ||
             challengeInfo.memberInfoList.size == 1
         ) {
-            binding.teamAddButton.visibility = View.VISIBLE
-            binding.teamAddLabel.visibility = View.VISIBLE
-            binding.teamAddButton.setOnClickListener(this)
+            binding.createTeamJoinTeamTextIdBottomBingo.visibility = View.VISIBLE
+            binding.maxTeamNumBottomBingo.visibility = View.VISIBLE
+            binding.createTeamJoinTeamTextIdBottomBingo.setOnClickListener(this)
         } else {
-            binding.teamAddButton.visibility = View.GONE
-            binding.teamAddLabel.visibility = View.GONE
+            binding.createTeamJoinTeamTextIdBottomBingo.visibility = View.GONE
+            binding.maxTeamNumBottomBingo.visibility = View.GONE
         }
     }
 
     private fun setupChallengeButtons() {
-        val buttons = requireBinding().bingoButtons
+        val buttons = requireBinding().scrollBar
         buttons.buttonContainer.visibility = View.VISIBLE
         buttons.bingoButton.setOnClickListener(this)
         buttons.hundredButton.setOnClickListener(this)
@@ -388,12 +387,12 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
 
     private fun setupTeamHeader() {
         val binding = requireBinding()
-        binding.teamNameText.text = challengeInfo.challengeInfo.teamName
-        binding.teamRankButton.setOnClickListener { openTeamRank() }
-        binding.teamRankButton.contentDescription =
+        binding.teamName.text = challengeInfo.challengeInfo.teamName
+        binding.teamRankId.setOnClickListener { openTeamRank() }
+        binding.teamRankId.contentDescription =
             VmApp.getAppContext().getString(R.string.viewRankingsDescription)
-        binding.teamManageButton.setOnClickListener { openTeamManage() }
-        binding.teamManageButton.contentDescription =
+        binding.teamManagerId.setOnClickListener { openTeamManage() }
+        binding.teamManagerId.contentDescription =
             VmApp.getAppContext().getString(R.string.viewTeamManagementDescription)
     }
 
@@ -413,24 +412,24 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
 
     private fun setupFonts() {
         val style = FontUtil.FontStyle.REGULAR
-        FontUtil.applyFont(requireBinding().bingoLayout.bingoTitleText, style)
-        val buttons = requireBinding().bingoButtons
+        FontUtil.applyFont(requireBinding().bingoCurrentBingoCard.bingoTitleText, style)
+        val buttons = requireBinding().scrollBar
         FontUtil.applyFont(buttons.bingoButtonLabel, style)
         FontUtil.applyFont(buttons.hundredButtonLabel, style)
     }
 
     override fun onClick(view: View?) {
-        if (view == requireBinding().bingoButtons.hundredButton) {
+        if (view == requireBinding().scrollBar.hundredButton) {
             scrollToView(requireBinding().hundredChallengeArea)
-        } else if (view == requireBinding().bingoButtons.bingoButton) {
-            scrollToView(requireBinding().bingoLayout.bingoArea)
-        } else if (view == requireBinding().bingoLayout.announcementBanner) {
+        } else if (view == requireBinding().scrollBar.bingoButton) {
+            scrollToView(requireBinding().bingoCurrentBingoCard.bingoArea)
+        } else if (view == requireBinding().bingoCurrentBingoCard.announcementBanner) {
             onAnnouncementClick()
-        } else if (view == requireBinding().bingoLayout.reloadButton) {
+        } else if (view == requireBinding().bingoCurrentBingoCard.reloadButton) {
             loadBingoData(true)
-        } else if (view == requireBinding().teamAddButton || view == requireBinding().bingoLayout.inviteButton) {
+        } else if (view == requireBinding().createTeamJoinTeamTextIdBottomBingo || view == requireBinding().bingoCurrentBingoCard.inviteButton) {
             showTeamInviteDialog()
-        } else if (view == requireBinding().helpButton) {
+        } else if (view == requireBinding().createTeamHelpId) {
             onHelpClick()
         }
     }
@@ -535,7 +534,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
                         if (resultCode == 1) {
                             val activity = getActivity() as ChallengeActivity?
                             activity!!.shareInviteCodeToLine(
-                                (dlg as VmChallengeQRCodeDialogFragment).getContent()
+                                (dlg as ChallengeQrDialog).getContent()
                             )
                         } else if (resultCode == 2) {
                             onResume()
@@ -665,11 +664,11 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
         val binding = requireBinding()
 
         // Clear existing squares
-        binding.bingoLayout.bingoGrid.removeAllViews()
+        binding.bingoCurrentBingoCard.bingoGrid.removeAllViews()
 
         // Add squares
         for (square in cardInfo.getSquares()) {
-            addSquareView(binding.bingoLayout.bingoGrid, square)
+            addSquareView(binding.bingoCurrentBingoCard.bingoGrid, square)
         }
 
         // Setup grid layout listener
@@ -680,7 +679,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
         updateCardHeader(cardInfo)
 
         // Show bingo area
-        binding.bingoLayout.bingoArea.visibility = View.VISIBLE
+        binding.bingoCurrentBingoCard.bingoArea.visibility = View.VISIBLE
 
         // Show achievement members
         showAchievementMembers(cardInfo)
@@ -710,7 +709,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
      * layout pass of the grid.
      */
     private fun registerGridLayoutListener() {
-        val bingoLayout = requireBinding().bingoLayout
+        val bingoLayout = requireBinding().bingoCurrentBingoCard
         bingoLayout.bingoGrid
             .getViewTreeObserver()
             .addOnGlobalLayoutListener {
@@ -722,7 +721,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
 
     private fun updateBingoCount(cardInfo: CardInfo) {
         val bingoCount = cardInfo.getBingoNum()
-        val bingoLayout = requireBinding().bingoLayout
+        val bingoLayout = requireBinding().bingoCurrentBingoCard
 
         // Update bingo images
         if (bingoCount >= 1) {
@@ -752,7 +751,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
     }
 
     private fun updateCardHeader(cardInfo: CardInfo) {
-        val bingoLayout = requireBinding().bingoLayout
+        val bingoLayout = requireBinding().bingoCurrentBingoCard
         bingoLayout.bingoTheme.setImage(cardInfo.getCardHeaderImageUrl())
         // The card background must be a GradientDrawable, or this cast throws.
         val drawable = bingoLayout.cardBackground.getBackground() as GradientDrawable
@@ -762,7 +761,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
 
     private fun showAchievementMembers(cardInfo: CardInfo) {
         val members = cardInfo.getAchievementMemberInfoList()
-        val bingoLayout = requireBinding().bingoLayout
+        val bingoLayout = requireBinding().bingoCurrentBingoCard
 
         if (!members.isEmpty()) {
             bingoLayout.achievementArea.visibility = View.VISIBLE
@@ -785,7 +784,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
      */
     private fun showCardDirectionAnim(cardInfo: CardInfo) {
         try {
-            val bingoLayout = requireBinding().bingoLayout
+            val bingoLayout = requireBinding().bingoCurrentBingoCard
             val bingoGrid = bingoLayout.bingoGrid
 
             // Create and animate
@@ -806,7 +805,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
                     // Show reach marks first
                     for (reachLine in unshownReachLines) {
                         for (squareIndex in animator.getLineSquareIndices(reachLine)) {
-                            val squareView = requireBinding().bingoLayout.bingoGrid.getChildAt(squareIndex)
+                            val squareView = requireBinding().bingoCurrentBingoCard.bingoGrid.getChildAt(squareIndex)
                                     as? BingoSquareView
                             if (squareView != null) {
                                 squareView.showReachMark()
@@ -865,7 +864,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
     }
 
     private fun scrollToBingoTheme() {
-        scrollToView((requireBinding().bingoLayout.bingoTheme))
+        scrollToView((requireBinding().bingoCurrentBingoCard.bingoTheme))
     }
 
     /**
@@ -875,16 +874,16 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
         for (line in lineNumbers) {
             var view: ImageView? = null
             when (line) {
-                1 -> view = requireBinding().bingoLayout.lineNo1
-                2 -> view = requireBinding().bingoLayout.lineNo2
-                3 -> view = requireBinding().bingoLayout.lineNo3
-                4 -> view = requireBinding().bingoLayout.lineNo4
-                5 -> view = requireBinding().bingoLayout.lineNo5
-                6 -> view = requireBinding().bingoLayout.lineNo6
-                7 -> view = requireBinding().bingoLayout.lineNo7
-                8 -> view = requireBinding().bingoLayout.lineNo8
-                9 -> view = requireBinding().bingoLayout.lineNo9
-                10 -> view = requireBinding().bingoLayout.lineNo10
+                1 -> view = requireBinding().bingoCurrentBingoCard.lineNo1
+                2 -> view = requireBinding().bingoCurrentBingoCard.lineNo2
+                3 -> view = requireBinding().bingoCurrentBingoCard.lineNo3
+                4 -> view = requireBinding().bingoCurrentBingoCard.lineNo4
+                5 -> view = requireBinding().bingoCurrentBingoCard.lineNo5
+                6 -> view = requireBinding().bingoCurrentBingoCard.lineNo6
+                7 -> view = requireBinding().bingoCurrentBingoCard.lineNo7
+                8 -> view = requireBinding().bingoCurrentBingoCard.lineNo8
+                9 -> view = requireBinding().bingoCurrentBingoCard.lineNo9
+                10 -> view = requireBinding().bingoCurrentBingoCard.lineNo10
             }
 
             if (view != null) {

@@ -837,7 +837,7 @@ public class TeamChallengeFragment extends Fragment implements PayListener {
             nickName = VmApp.getInstance().getCokeOnNickname();
         }
         // The default team name is built from the nickname, or from "" when no nickname is set.
-        dialogFragment.setDefaultName(String.format(VmApp.getAppContext().getString(R.string.strChallengeDialogTeamDefaultName), nickName));
+        dialogFragment.setTeamName(String.format(VmApp.getAppContext().getString(R.string.strChallengeDialogTeamDefaultName), nickName));
         dialogFragment.show(this.getActivity().getFragmentManager(), "VmChallengeTeamNameDialogFragment");
 
         if (getActivity() != null) {

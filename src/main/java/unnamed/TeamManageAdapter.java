@@ -275,7 +275,7 @@ public class TeamManageAdapter extends RecyclerView.Adapter<TeamManageAdapter.Me
 		}
 
 
-		activity.changeLeader(leaderPosition, position);
+		activity.showChangeLeaderDialog(leaderPosition, position);
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class TeamManageAdapter extends RecyclerView.Adapter<TeamManageAdapter.Me
 	 * @param v View
 	 */
 	private void onRemoveMemberClick(int position, View v) {
-		activity.removeMember(position);
+		activity.showDeleteMemberDialog(position);
 
 	}
 

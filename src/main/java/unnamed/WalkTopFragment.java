@@ -79,7 +79,7 @@ public class WalkTopFragment extends Fragment implements PayListener
     // メンテナンス表示用のWebView。
     private WebView maintenanceWebView;
     private WalkInfoVO walkInfo;
-    boolean isFirstLoad = false;
+    public boolean isFirstLoad = false;
     // アプリからHealth Connectの権限付与操作を起動するためのランチャー。
     private ActivityResultLauncher<Set<String>> permissionLauncher;
     // メッセージ受信用のハンドラ。
@@ -96,7 +96,7 @@ public class WalkTopFragment extends Fragment implements PayListener
     /**
      * This starts true, so the first refresh always fetches walk info.
      */
-    private boolean needsReload = true;
+    public boolean needsReload = true;
     private boolean openedFromPermission = false;
     // 歩数取得の権限が付与済みか
     private boolean isActivated = false;
@@ -291,7 +291,7 @@ public class WalkTopFragment extends Fragment implements PayListener
         }
 
         @Override
-        public void onError(int requestId, ApiError2 error)
+        public void onError(int requestId, HttpAsyncTask error)
         {
             Logger2.info("onError. statusCode: " + requestId);
             ((ChallengeActivity) activityContext).finishProgress();
@@ -331,7 +331,7 @@ public class WalkTopFragment extends Fragment implements PayListener
     private void fetchWalkInfo()
     {
         // Each call issues a new request with a new callback.
-        new WalkApiRequest().requestWalkInfo(new ItemResponse((ChallengeActivity) activityContext, this));
+        new WalkApiRequest().getWalkInfo(new ItemResponse((ChallengeActivity) activityContext, this));
     }
 
     // 状態（プライマリ/セカンダリ/ウォークユーザー未作成）を文字列に変換する
@@ -585,7 +585,7 @@ public class WalkTopFragment extends Fragment implements PayListener
     {
         // プログレス開始
         ((ChallengeActivity) activityContext).showProgress();
-        new WalkApiRequest().requestSetPrimary(
+        new WalkApiRequest().setPrimary(
                 new BaseActivityTask((ChallengeActivity) activityContext, WalkTopFragment.this)
                 {
                     @Override
@@ -862,7 +862,7 @@ public class WalkTopFragment extends Fragment implements PayListener
             if (dialog == null || !dialog.isShowing())
             {
                 // The flag is set only when a show was actually issued.
-                permissionDialog.showDialog(((ChallengeActivity) activityContext).getFragmentManager(), "VmWalkPermissionDialogFragment");
+                permissionDialog.show(((ChallengeActivity) activityContext).getFragmentManager(), "VmWalkPermissionDialogFragment");
                 permissionDialogShown = true;
             }
         }
@@ -983,7 +983,7 @@ public class WalkTopFragment extends Fragment implements PayListener
             if (AppUtils.isNetworkConnected() == false)
             {
                 Logger2.info("通信不可");
-                CommunicationErrorFactory.create().show(getActivity().getFragmentManager(), CommunicationErrorFactory.class.getSimpleName());
+                CommunicationErrorDialog.newInstance().show(getActivity().getFragmentManager(), CommunicationErrorDialog.class.getSimpleName());
                 // 遷移を行わない。
                 return true;
             }

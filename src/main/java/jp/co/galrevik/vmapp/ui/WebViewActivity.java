@@ -1241,9 +1241,9 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					case "teamChallengeRanking": {
 						Intent intent = new Intent(getApplicationContext(), ChallengeActivity.class);
-						intent.putExtra(ChallengeActivity.EXTRA_FROM, "webView");
-						intent.putExtra(ChallengeActivity.EXTRA_CHALLENGE_TYPE, 2);
-						intent.putExtra(ChallengeActivity.EXTRA_SHOW_RANKING, true);
+						intent.putExtra(ChallengeActivity.FROM_EXTRA, "webView");
+						intent.putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 2);
+						intent.putExtra(ChallengeActivity.CHALLENGE_RANKING_EXTRA, true);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 						return true;
@@ -1539,8 +1539,8 @@ public class WebViewActivity extends BaseActivity {
 					case "teamChallenge": {
 						Intent intent = new Intent(getApplicationContext(), ChallengeActivity.class);
 						intent.putExtra("teamId", params.get("teamId"));
-						intent.putExtra(ChallengeActivity.EXTRA_FROM, "webView");
-						intent.putExtra(ChallengeActivity.EXTRA_CHALLENGE_TYPE, 2);
+						intent.putExtra(ChallengeActivity.FROM_EXTRA, "webView");
+						intent.putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 2);
 						intent.putExtra("transitionType", params.get("transitionType"));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
@@ -1595,8 +1595,8 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					case "2weeksChallenge": {
 						Intent intent = new Intent(getApplicationContext(), ChallengeActivity.class);
-						intent.putExtra(ChallengeActivity.EXTRA_FROM, "webView");
-						intent.putExtra(ChallengeActivity.EXTRA_CHALLENGE_TYPE, 1);
+						intent.putExtra(ChallengeActivity.FROM_EXTRA, "webView");
+						intent.putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 1);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 						return true;

@@ -32,7 +32,7 @@ import unnamed.ApiError2;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
 import unnamed.BaseDialogFragment3;
-import unnamed.ChangeLeaderDialog;
+import unnamed.ChangeTeamLeaderDialog;
 import unnamed.DeleteMemberDialog;
 import unnamed.DpUtil;
 import com.google.gson.Gson;
@@ -374,10 +374,10 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
      * adapter. onChangeLeaderConfirmed receives them in that order.
      */
     public void showChangeLeaderDialog(int position, int itemIndex) {
-        ChangeLeaderDialog dialog = ChangeLeaderDialog.newInstance();
-        dialog.setIconRes(getMemberColorRes(itemIndex));
-        dialog.setNickName(memberList.get(itemIndex).getNickName());
-        dialog.setIconUrl(memberList.get(itemIndex).getIconImageUrl());
+        ChangeTeamLeaderDialog dialog = ChangeTeamLeaderDialog.newInstance();
+        dialog.setAvatarMarkResId(getMemberColorRes(itemIndex));
+        dialog.setMemberName(memberList.get(itemIndex).getNickName());
+        dialog.setAvatarUrl(memberList.get(itemIndex).getIconImageUrl());
         dialog.show(getFragmentManager(), "VmChallengeChangeTeamLeaderDialogFragment");
 
         dialog.setResultListener((fragment, which) -> {

@@ -59,7 +59,7 @@ import jp.co.galrevik.vmapp.ui.vm.VmSearchActivity;
 import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity;
 
 import unnamed.AppAnimator;
-import unnamed.CommunicationErrorFactory;
+import unnamed.CommunicationErrorDialog;
 import unnamed.AnalyticsKey2;
 import unnamed.ApiClient2;
 import unnamed.ApiEndpoints;
@@ -220,7 +220,7 @@ public class SplashActivity extends BaseActivity {
             Logger3.debug("通信不可");
             // Being offline does not stop startup. Whichever button closes the dialog,
             // onCommErrorContinue proceeds to initialization.
-            BaseDialogFragment3 commErrorDialog = CommunicationErrorFactory.newDialog();
+            BaseDialogFragment3 commErrorDialog = CommunicationErrorDialog.newInstance();
             commErrorDialog.setResultListener((dialog2, which) -> {
                 onCommErrorContinue(dialog2, which);
             });

@@ -46,7 +46,7 @@ data class CardInfo(
                 // A marked square without member info gets the fallback name from resources and an
                 // empty icon URL.
                 val nickName =
-                    achieveMemberInfo?.nickName ?: VmApp.appContext.getString(R.string.strChallengeListExitMemberName)
+                    achieveMemberInfo?.nickName ?: VmApp.getAppContext().getString(R.string.strChallengeListExitMemberName)
                 val iconUrl = achieveMemberInfo?.iconImageUrl ?: ""
 
                 achievementInfoMap[memberId] = AchievementMemberInfo(

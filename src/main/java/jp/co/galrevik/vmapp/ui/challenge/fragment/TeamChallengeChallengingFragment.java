@@ -567,7 +567,7 @@ public class TeamChallengeChallengingFragment extends Fragment implements PayLis
                 handleInviteCodeResult(inviteCodeVO);
             }
             @Override
-            public void onDialogResult(BaseDialogFragment3 dialog, int action) {
+            public void onResult(BaseDialogFragment3 dialog, int action) {
                 // Action 1 shares the QR dialog's content to LINE; action 2 rebuilds the activity.
                 if (action == 1) {
                     ChallengeActivity challengeActivity = (ChallengeActivity) getActivity();

@@ -46,7 +46,7 @@ abstract public class WalkChallengeView extends FrameLayout {
         Activity topActivity = VmApp.activityTracker.getCurrentActivity();
 
         if(topActivity instanceof ChallengeActivity) {
-            ((ChallengeActivity)topActivity).selectChallenge(challengeNo, isInitializing);
+            ((ChallengeActivity)topActivity).updateWalkFragment(challengeNo, isInitializing);
         }
     }
 
