@@ -184,7 +184,7 @@ public class DrinkStampsFragment extends Fragment implements View.OnClickListene
    }
    public void showDetailOrUpdate(MyPageStampBean stamp) {
       StampListAdapter adapter = (StampListAdapter) this.stampCardGrid.getAdapter();
-      TypedArray stampIds = ResourceUtil.obtainTypedArray(getActivity(), R.array.stampImageArray);
+      TypedArray stampIds = ArrayUtil.obtainTypedArray(getActivity(), R.array.stampImageArray);
       // Ids below the length of stampImageArray open in the grid adapter. Other ids, or a grid
       // with no adapter, open the special-stamp dialog.
       if (adapter != null && stamp.getId() < stampIds.length()) {
@@ -345,17 +345,17 @@ public class DrinkStampsFragment extends Fragment implements View.OnClickListene
       // A full-width colon separates the label from the value.
       String total = VmApp.getAppContext().getString(R.string.strTotalSpecial) + "：" + stamp.getTotal();
       String grantDate = VmApp.getAppContext().getString(R.string.firstGrantDatetime) + "：" + stamp.getFirstGrantDatetime();
-      StampDetailData data;
+      StampDetailArgs data;
       // With a grant date, the dialog gets type 0 with the total and the date. Without one, it
       // gets type 1 with neither.
       if (!TextUtils.isEmpty(stamp.getFirstGrantDatetime())) {
-         data = new StampDetailData(0, total, Long.valueOf(stamp.getId()), stamp.getName(), stamp.getText(), stamp.getImageUrl(), grantDate);
+         data = new StampDetailArgs(0, total, Long.valueOf(stamp.getId()), stamp.getName(), stamp.getText(), stamp.getImageUrl(), grantDate);
       } else {
-         data = new StampDetailData(1, null, Long.valueOf(stamp.getId()), stamp.getName(), stamp.getText(), stamp.getImageUrl(), null);
+         data = new StampDetailArgs(1, null, Long.valueOf(stamp.getId()), stamp.getName(), stamp.getText(), stamp.getImageUrl(), null);
       }
 
       Bundle stampDetail = new Bundle();
-      stampDetail.putSerializable(StampDetailData.KEY, data);
+      stampDetail.putSerializable(StampDetailArgs.ARGS_KEY, data);
       StampDetailDialogFragment stampDetailFragment = new StampDetailDialogFragment();
       stampDetail.putSerializable("StampDetailFromMyPage", true);
       stampDetailFragment.setArguments(stampDetail);

@@ -265,12 +265,12 @@ public class StampListAdapter extends BaseAdapter {
 
         // Each line joins a localized label, a full-width colon and the value, e.g. the total
         // label followed by "：3" for a total of 3.
-        String countStr = VmApp.t().getString(R.string.strTotal) + "：" + mStampBean.getTotal();
-        String dateStr = VmApp.t().getString(R.string.strLastDate) + "：" + mStampBean.getLastGetDate();
+        String countStr = VmApp.getAppContext().getString(R.string.strTotal) + "：" + mStampBean.getTotal();
+        String dateStr = VmApp.getAppContext().getString(R.string.strLastDate) + "：" + mStampBean.getLastGetDate();
 
         StampDetailArgs args = new StampDetailArgs(0, dateStr, mStampBean.getId(), mStampBean.getName(), countStr, null);
         Bundle bundle = new Bundle();
-        bundle.putSerializable(StampDetailArgs.BUNDLE_KEY, args);
+        bundle.putSerializable(StampDetailArgs.ARGS_KEY, args);
 
         // context must be a MyPageActivity; any other context throws ClassCastException here.
         MyPageActivity activity = ((MyPageActivity) context);

@@ -11,19 +11,20 @@ import java.util.Map;
 /**
  * タブごとのフラグメントを順に表示する ViewPager 用アダプタ。タイトル付きの Map では挿入順がページ順です。
  */
+@SuppressWarnings("deprecation")
 public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public final List<Fragment> fragments;
     public final List<CharSequence> titles;
 
     public TabPagerAdapter(FragmentManager fragmentManager, List<? extends Fragment> fragments) {
-        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        super(fragmentManager);
         this.fragments = new ArrayList<>(fragments);
         this.titles = null;
     }
 
     public TabPagerAdapter(FragmentManager fragmentManager, Map<CharSequence, ? extends Fragment> tabs) {
-        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        super(fragmentManager);
         this.fragments = new ArrayList<>(tabs.values());
         this.titles = new ArrayList<>(tabs.keySet());
     }

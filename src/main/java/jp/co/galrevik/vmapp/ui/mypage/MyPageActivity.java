@@ -68,10 +68,10 @@ import unnamed.ExecutorProvider;
 import unnamed.FontUtil;
 import unnamed.HttpAsyncTask;
 import unnamed.ImageLoadTask;
-import unnamed.JsonHelper;
+import unnamed.JsonUtils;
 import com.google.gson.Gson;
 import unnamed.Logger2;
-import unnamed.MyPageFragmentAdapter;
+import unnamed.TabPagerAdapter;
 import unnamed.MyPageOlympicFragment;
 import unnamed.ApiResponse;
 import unnamed.RoundedBitmapCropper;
@@ -337,7 +337,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
         WalletInfoCache.Companion.getInstance().requestAccountInfo(new BaseActivityTask(this, this) {
             @Override
             public void onResponse(int retCode, ApiResponse response) {
-                Map<String, String> map = response.getDataMap();
+                Map<String, String> map = response.getMap();
 
                 // WalletのappIdとappPinを設定
                 VmApp.getInstance().setAppId(map.get("appId"));
@@ -349,7 +349,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                 // A non-empty thirdPartyInfo without a thirdPartyType is treated as not logged in,
                 // the same as an empty one.
                 if ( !TextUtils.isEmpty(thirdPartyInfo)) {
-                    String type = JsonHelper.getJsonField(thirdPartyInfo, "thirdPartyType");
+                    String type = JsonUtils.getString(thirdPartyInfo, "thirdPartyType");
                     if (type.isEmpty()) {
                         // ログインしていないため、ログインボタン表示
                         loginLayout.setVisibility(View.VISIBLE);
@@ -515,7 +515,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                 try {
                     BalanceInquiryInfo info;
                     Gson jsonParser = new Gson();
-                    info = jsonParser.fromJson(response.getResponseBody(), BalanceInquiryInfo.class);
+                    info = jsonParser.fromJson(response.getBody(), BalanceInquiryInfo.class);
 
                     ImageView imageHint = (ImageView) findViewById(R.id.mypageHintImageId);
 
@@ -781,7 +781,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                 new BaseActivityTask(MyPageActivity.this, this) {
                     @Override
                     public void onResponse(int responseCode, ApiResponse response) {
-                        String responseData = response.getResponseBody();
+                        String responseData = response.getBody();
                         MyPageGroupStampBean bean = new Gson().fromJson(responseData, MyPageGroupStampBean.class);
 
                         // tabIndex and stampId come as strings from the intent and may be null.
@@ -893,8 +893,8 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                         fragments.add(olympicStampsFragment);
 
                         // ビューページャーのアダプターをセット
-                        MyPageFragmentAdapter myPageFragmentAdapter = new MyPageFragmentAdapter(
-                                fragments, getSupportFragmentManager());
+                        TabPagerAdapter myPageFragmentAdapter = new TabPagerAdapter(
+                                getSupportFragmentManager(), fragments);
                         viewPager.setAdapter(myPageFragmentAdapter);
 
                         TabLayout tabLayout = findViewById(R.id.category);
@@ -942,18 +942,18 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                             // with the current item.
                             if (registerIndex == 1) {
                                 viewPager.setCurrentItem(1);
-                                viewPager.updateSelectedPage(1);
+                                viewPager.updateLayoutHeight(1);
 
                             } else if (registerIndex == 0) {
                                 viewPager.setCurrentItem(0);
-                                viewPager.updateSelectedPage(0);
+                                viewPager.updateLayoutHeight(0);
                             } else if (registerIndex == 2) {
                                 viewPager.setCurrentItem(2);
-                                viewPager.updateSelectedPage(2);
+                                viewPager.updateLayoutHeight(2);
                             }
                         } else {
                             viewPager.setCurrentItem(0);
-                            viewPager.updateSelectedPage(0);
+                            viewPager.updateLayoutHeight(0);
                         }
 
                         ScrollView scrollView = findViewById(R.id.scrollview); // スクロールビュー要素取得
@@ -967,7 +967,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 
                                 // マイページタブ切り替え時のGAトラッキング
                                 trackPageView(position);
-                                viewPager.updateSelectedPage(position);
+                                viewPager.updateLayoutHeight(position);
                                 // スクロールビュー一番上部へ
                                 scrollView.smoothScrollTo(0, 0);
 

@@ -418,7 +418,7 @@ public class NewsActivity extends BaseActivity implements
 				}
 
 				// Responseの解析
-				Map<String, String> responseMap = response.getData();
+				Map<String, String> responseMap = response.getMap();
 				parseResponseOf(NewsActivity.this, responseMap, type);
 				refreshFragmentsOf(NewsActivity.this, type);
 				NewsActivity.this.finishProgress();

@@ -168,7 +168,7 @@ public class NoticeActivity extends BaseActivity implements NewsListAdapter.OnNe
             @Override
             public void onResponse(int responseCode, ApiResponse response) {
                 Logger2.debug("newsLIST.onResponse.");
-                handleNoticeResponse(response.getData(), requestCode);
+                handleNoticeResponse(response.getMap(), requestCode);
                 finishProgress();
                 updateNewsList();
 
