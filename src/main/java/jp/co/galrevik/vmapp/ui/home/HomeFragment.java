@@ -399,7 +399,7 @@ public class HomeFragment extends Fragment implements PayListener {
                         }
                         // Response items feed showAlertNotices, and the map holds the JSON strings
                         // parsed in showNoticesIfLoaded.
-                        personalInfoList = PersonalInfoParser.INSTANCE.filterItems(response.getItems());
+                        personalInfoList = PersonalInfoParser.INSTANCE.filterItems(response.getList());
                         Map<String, String> map = response.getMap();
                         personalInfoMap.putAll(map);
                         personalInfoLoaded = true;
@@ -1179,7 +1179,7 @@ public class HomeFragment extends Fragment implements PayListener {
 
         if (personalInfoMap != null && personalInfoMap.get("personalNotice") != null) {
             try {
-                List<Map<String, String>> personalNotice = AppUtils.toMapList(new JSONArray(
+                List<Map<String, String>> personalNotice = AppUtils.jsonArrayToMapList(new JSONArray(
                         personalInfoMap.get("personalNotice")));
                 showPersonalNotices(personalNotice);
             } catch (JSONException | ParseException e) {
@@ -1191,7 +1191,7 @@ public class HomeFragment extends Fragment implements PayListener {
 
         if (personalInfoMap != null && personalInfoMap.get("usageHistoryNews") != null) {
             try {
-                List<Map<String, String>> memberHistoryInfoList = AppUtils.toMapList(
+                List<Map<String, String>> memberHistoryInfoList = AppUtils.jsonArrayToMapList(
                         new JSONArray(personalInfoMap.get("usageHistoryNews")));
                 showNoticeList(memberHistoryInfoList, "usageHistoryNews");
             } catch (JSONException e) {
@@ -1201,7 +1201,7 @@ public class HomeFragment extends Fragment implements PayListener {
 
         if (personalInfoMap != null && personalInfoMap.get("lightImportantNews") != null) {
             try {
-                List<Map<String, String>> lightImportantInfoList = AppUtils.toMapList(
+                List<Map<String, String>> lightImportantInfoList = AppUtils.jsonArrayToMapList(
                         new JSONArray(personalInfoMap.get("lightImportantNews")));
                 showNoticeList(lightImportantInfoList, "lightImportantNews");
             } catch (JSONException e) {
@@ -1522,7 +1522,7 @@ public class HomeFragment extends Fragment implements PayListener {
                     return;
                 }
                 String key = "default";
-                List<Map<String, String>> maps = response.getListByKey(key);
+                List<Map<String, String>> maps = response.getList(key);
                 // Iterating backwards fills stampBonusList in reverse response order. Entries with
                 // a present but empty name, imageUrl, count or text are dropped.
                 for (int i = maps.size() - 1; i >= 0; i--) {

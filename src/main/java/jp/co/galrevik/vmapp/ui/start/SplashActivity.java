@@ -416,7 +416,7 @@ public class SplashActivity extends BaseActivity {
 
         DownloadCallback finishListener = new DownloadCallback() {
             @Override
-            public void onDownloadError() {
+            public void onDownloadCancelled() {
                 Logger3.debug("初回ログイン・復元画面用の画像ダウンロード時エラーが発生しました。AsyncTaskがキャンセルされました");
                 // An error also counts down, so a failed download does not hold the splash screen
                 // forever.
@@ -424,7 +424,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onDownloadComplete() {
+            public void onDownloadFinished() {
                 Logger3.debug("初回ログイン・復元画面用の画像ダウンロードが完了しました。AsyncTaskが終了しました");
                 countDownStartupLatch();
             }
@@ -530,7 +530,7 @@ public class SplashActivity extends BaseActivity {
             // A login link keeps the existing activity stack. Every other link, and a launch
             // without a link, clears the other activities.
             if ( "login".equals(screenName) == false ) {
-                VmApp.getInstance().clearOtherActivities(this);
+                VmApp.getInstance().clearActivityExceptCurrent(this);
             }
 
             ///// 外部URLスキーム ／ ユニバーサルリンク処理 /////
@@ -538,7 +538,7 @@ public class SplashActivity extends BaseActivity {
             Logger3.debug("trackerToken=" + trackerToken);
             VmApp.getInstance().setTrackerToken(trackerToken);
         } else {
-            VmApp.getInstance().clearOtherActivities(this);
+            VmApp.getInstance().clearActivityExceptCurrent(this);
             Logger3.debug("trackerToken is null.");
             VmApp.getInstance().setTrackerToken(null);
         }
@@ -1261,7 +1261,7 @@ public class SplashActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(int httpStatusCode, ApiResponse response) {
-                    Map<String, String> data = response.getData();
+                    Map<String, String> data = response.getMap();
                     if (data.containsKey("campaignKey") == false) { return; }
 
                     Intent nextIntent = new Intent(SplashActivity.this.getApplicationContext(), WebViewActivity.class);
