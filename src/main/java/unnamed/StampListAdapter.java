@@ -270,7 +270,7 @@ public class StampListAdapter extends BaseAdapter {
 
         StampDetailArgs args = new StampDetailArgs(0, dateStr, mStampBean.getId(), mStampBean.getName(), countStr, null);
         Bundle bundle = new Bundle();
-        bundle.putSerializable(StampDetailArgs.BUNDLE_KEY, args);
+        bundle.putSerializable(StampDetailArgs.ARGS_KEY, args);
 
         // context must be a MyPageActivity; any other context throws ClassCastException here.
         MyPageActivity activity = ((MyPageActivity) context);
