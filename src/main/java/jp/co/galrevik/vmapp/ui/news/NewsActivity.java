@@ -43,7 +43,6 @@ import unnamed.NewsItemListener;
 import unnamed.NoticeFragment;
 import unnamed.ApiResponse;
 import unnamed.AppLogger;
-import unnamed.BaseApiCallback;
 import unnamed.RateDialogs;
 import unnamed.ApiCallback;
 import unnamed.ReminderDialogFragment;
