@@ -1,5 +1,6 @@
 package jp.co.galrevik.vmapp.ui;
 
+import com.google.gson.Gson;
 import android.Manifest;
 import android.app.Activity;
 import android.app.FragmentManager;
@@ -75,11 +76,11 @@ import jp.co.galrevik.vmapp.ui.vending.VendingConnectedActivity;
 import jp.co.galrevik.vmapp.ui.vm.VendingMachineActivity;
 import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity;
 
+import unnamed.CampaignKeyApi;
 import unnamed.TimingTracker;
 import unnamed.ActivityStack;
 import unnamed.AnalyticsLogger;
 import unnamed.ApiCallback;
-import unnamed.ApiClient2;
 import unnamed.ApiEndpoints;
 import unnamed.ApiResponse;
 import unnamed.AppStateResetter;
@@ -88,7 +89,6 @@ import unnamed.ArticleType;
 import unnamed.AsyncRequestTask;
 import unnamed.TransitionDestination;
 import unnamed.BaseActivityTask;
-import unnamed.BaseApiCallback;
 import unnamed.BaseDialogFragment3;
 import unnamed.BluetoothErrorDialog;
 import unnamed.CollectionUtils;
@@ -108,7 +108,6 @@ import unnamed.HomeBannerParam;
 import unnamed.HomePopupEvent;
 import unnamed.HomePopupParam;
 import unnamed.HttpAsyncTask;
-import unnamed.JsonParser2;
 import unnamed.LocationErrorDialog;
 import unnamed.Logger2;
 import unnamed.ModelDownloadTask;
@@ -293,7 +292,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
 
     public void checkAppVersionForPush() {
         MustBuyRequest request = new MustBuyRequest();
-        request.request(new BaseApiCallback());
+        request.request(new ApiCallback());
     }
 
     public void callApiAsynchronousScreenDisplay() {
@@ -931,7 +930,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
 
             VmApp.getInstance().trackAdjustEvent(AnalyticsManager.eventRealtimeCallBackTrigger());
 
-            new TargetingApi().sendTrackerUsersHist(googleAdId, trackerToken, new BaseApiCallback() {
+            new TargetingApi().sendTrackerUsersHist(googleAdId, trackerToken, new ApiCallback() {
                 @Override
                 public void onMaintenance(MaintenanceType maintenanceType) {
                     super.onMaintenance(maintenanceType);
@@ -1040,7 +1039,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
         TargetingApi api = new TargetingApi();
         // The id and status are saved only on a successful response, so a failed send is retried
         // on the next launch.
-        api.sendTargetingId(googleAdId, permissionStatus, new BaseApiCallback() {
+        api.sendTargetingId(googleAdId, permissionStatus, new ApiCallback() {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 super.onResponse(statusCode, response);
@@ -1823,7 +1822,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                 @Override
                 public void onResponse(int statusCode, ApiResponse response) {
                     Logger2.info("onResponse. statusCode=" + statusCode + ", response=" + response);
-                    V3ArticleDetailVO vo = new JsonParser2().fromJson(response.getBody(), V3ArticleDetailVO.class);
+                    V3ArticleDetailVO vo = new Gson().fromJson(response.getBody(), V3ArticleDetailVO.class);
                     if (vo.getResult() == 0) {
                         if (vo.getDetails() != null && vo.getDetails().get(0) != null) {
                             BaseDialogFragment3 dialog = NewsDialog.newInstance();
@@ -1992,8 +1991,8 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
 
         // キャンペーンキー対象の場合はレスポンスヘッダーからキャンペーンキーを取得する
         if (isCampaignKeyTarget) {
-            ApiClient2 client = new ApiClient2();
-            client.fetch(new VmErrorHandler(BaseActivity.this, this) {
+            CampaignKeyApi client = new CampaignKeyApi();
+            client.fetchCampaignKey(new VmErrorHandler(BaseActivity.this, this) {
                 @Override
                 public void onResponse(int statusCode, ApiResponse response) {
                     Intent intent;
@@ -2130,7 +2129,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                 finishProgress();
                 Logger2.info("onResponse. statusCode=" + statusCode + ", response=" + response);
                 String resultStr = response.getBody();
-                JsonParser2 parser = new JsonParser2();
+                Gson parser = new Gson();
 
                 V3ArticleDetailVO vo = parser.fromJson(resultStr, V3ArticleDetailVO.class);
                 if (vo.getResult() != 0) { // エラーの場合

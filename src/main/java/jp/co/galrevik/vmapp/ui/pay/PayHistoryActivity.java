@@ -28,6 +28,7 @@ import unnamed.HttpAsyncTask;
 import unnamed.Logger;
 import unnamed.PayHistoryAdapter;
 import unnamed.PayUsageHistRequest;
+import unnamed.HttpAsyncTask;
 
 public class PayHistoryActivity extends BaseActivity {
 

@@ -6,6 +6,7 @@ import jp.co.galrevik.vmapp.api.model.MaintenanceType
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
+import unnamed.ApiCallback4
 import unnamed.ApiCallback
 import unnamed.ApiException
 import unnamed.ApiResponse
