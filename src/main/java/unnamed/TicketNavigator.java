@@ -104,7 +104,7 @@ public class TicketNavigator {
      *
      * @param ticketVO チケット情報
      */
-    public final void openProductList(BaseActivity activity, TicketVO ticketVO, ConnectedTabItemView.TabMode targetTabMode, boolean fromLandingOrExit) {
+    public final void openProductList(BaseActivity activity, TicketInfo ticketVO, ConnectedTabItemView.TabMode targetTabMode, boolean fromLandingOrExit) {
 
         // ticketVO may be null for the PASS and PAY tabs; it is read only when the tab is TICKET.
         AppLog.info("チケットを使う。 ticketVO=" + ticketVO);
@@ -216,7 +216,7 @@ public class TicketNavigator {
     /**
      * Any open PresentTicketSearchActivity is finished first, so only the new one stays open.
      */
-    public void presentTicket(BaseActivity activity, TicketVO ticketVO) {
+    public void presentTicket(BaseActivity activity, TicketInfo ticketVO) {
         AppLog.info("チケットをプレゼントする。");
         // マーケティングログ
         VmApp.getInstance().updateSecureData("present-ticket-tap", "select",
@@ -256,7 +256,7 @@ public class TicketNavigator {
         openProductList(activity, null, ConnectedTabItemView.TabMode.PAY, fromLandingOrExit);
     }
 
-    public void openTicketProductList(BaseActivity activity, TicketVO ticket, boolean fromLandingOrExit) {
+    public void openTicketProductList(BaseActivity activity, TicketInfo ticket, boolean fromLandingOrExit) {
         openProductList(activity, ticket, ConnectedTabItemView.TabMode.TICKET, fromLandingOrExit);
     }
 }

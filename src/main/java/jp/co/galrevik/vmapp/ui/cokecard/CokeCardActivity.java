@@ -65,7 +65,7 @@ import unnamed.AnalyticsEvent;
 import unnamed.ApiEndpoints;
 import unnamed.BaseDialogFragment3;
 import unnamed.BlurHelper;
-import unnamed.DisconnectDialogFactory;
+import unnamed.DialogFactory;
 import unnamed.DpUtil;
 import unnamed.FontUtil;
 import unnamed.ImageLoader;
@@ -213,7 +213,7 @@ public class CokeCardActivity extends BaseActivity {
         if (!isInitConnected) {
             AnalyticsTracker.trackScreen(this, ScreenName.TICKET_VIEW_SCREEN);
         } else {
-            AnalyticsTracker.trackEvent(this, AnalyticsEvent.VMCONNECTION_VIEW_TICKETLIST, null);
+            AnalyticsTracker.trackEvent(this, AnalyticsEvent.VMCONNECTION_VIEW_TICKETLIST);
         }
 
         String title = getString(R.string.titleCokeCard);
@@ -381,7 +381,7 @@ public class CokeCardActivity extends BaseActivity {
                 Long ticketId = Long.valueOf(ticket);
                 Stream<TicketInfo> streamTc = dTickets.stream();
                 Optional<TicketInfo> retValue = streamTc.filter((c) ->
-                        ticketId.equals(c.ticketId)).findFirst();
+                        ticketId.equals(c.ticketsId)).findFirst();
                 if (retValue.isPresent()) {
                     return ticket;
                 }
@@ -409,8 +409,8 @@ public class CokeCardActivity extends BaseActivity {
                 while(listIterator.hasPrevious()) {
                     Optional<TicketInfo> retValue = Optional.ofNullable(dTickets
                             .get(listIterator.previousIndex()));
-                    if (trialTicketId.equals(retValue.get().trialId)) {
-                        return String.valueOf(retValue.get().ticketId);
+                    if (trialTicketId.equals(retValue.get().trialTicketId)) {
+                        return String.valueOf(retValue.get().ticketsId);
                     }
                     listIterator.previous();
                 }
@@ -663,16 +663,16 @@ public class CokeCardActivity extends BaseActivity {
                 } else {
                     CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
                         @Override
-                        public void onFailed(@Nullable Drawable drawable) {
+                        public void onLoadFailed(@Nullable Drawable drawable) {
                             messageImage.setImageResource(R.mipmap.icon_defaultmessage);
                         }
 
                         @Override
-                        public void onCleared(@Nullable Drawable drawable) {
+                        public void onLoadCleared(@Nullable Drawable drawable) {
                         }
 
                         @Override
-                        public void onReady(@NonNull Drawable drawable,
+                        public void onResourceReady(@NonNull Drawable drawable,
                                             @Nullable Transition<? super Drawable> transition) {
                             messageImage.setImageDrawable(drawable);
                         }
@@ -860,7 +860,7 @@ public class CokeCardActivity extends BaseActivity {
         // find index for selected pending ticket.
         if (pendingTicketSerial != null) {
             for (int i = 0; i < tickets.size(); i++) {
-                if (pendingTicketSerial.equals(String.valueOf(tickets.get(i).ticketId))) {
+                if (pendingTicketSerial.equals(String.valueOf(tickets.get(i).ticketsId))) {
                     pendingTicketSerial = null;
                     return i;
                 }
@@ -1193,7 +1193,7 @@ public class CokeCardActivity extends BaseActivity {
     }
 
     public final void onUseTicketClick(TicketInfo ticket, View v) {
-        Logger2.debug("onUse : ticketsId is " + ticket.ticketId);
+        Logger2.debug("onUse : ticketsId is " + ticket.ticketsId);
         ticketNavigator.openTicketProductList(this, ticket, false);
         if (ticket.type == 16) {
             VmApp.getInstance().attachDataStore(this, "Fizzpass 回数券 - 製品一覧");
@@ -1203,7 +1203,7 @@ public class CokeCardActivity extends BaseActivity {
     }
 
     public final void onUseTicketClickSecondary(TicketInfo ticket, View v) {
-        Logger2.debug("onUse : ticketsId is " + ticket.ticketId);
+        Logger2.debug("onUse : ticketsId is " + ticket.ticketsId);
         ticketNavigator.openTicketProductList(this, ticket, false);
         if (ticket.type == 16) {
             VmApp.getInstance().attachDataStore(this, "Fizzpass 回数券 - 製品一覧");
@@ -1214,12 +1214,12 @@ public class CokeCardActivity extends BaseActivity {
     }
 
     public final void onPresentTicketClick(TicketInfo ticket, View v) {
-        Logger2.debug("onPresent : ticketsId is " + ticket.ticketId);
+        Logger2.debug("onPresent : ticketsId is " + ticket.ticketsId);
         ticketNavigator.presentTicket(this, ticket);
     }
 
     public final void onPresentTicketClickSecondary(TicketInfo ticket, View v) {
-        Logger2.debug("onPresent : ticketsId is " + ticket.ticketId);
+        Logger2.debug("onPresent : ticketsId is " + ticket.ticketsId);
         ticketNavigator.presentTicket(this, ticket);
     }
 
@@ -1253,7 +1253,7 @@ public class CokeCardActivity extends BaseActivity {
                 if (tickets.get(position).state == NEW_TICKET) {
                     return;
                 }
-                Logger2.debug("onUse : ticketsId is " + tickets.get(position).ticketId);
+                Logger2.debug("onUse : ticketsId is " + tickets.get(position).ticketsId);
                 ticketNavigator.openTicketProductList(this, tickets.get(position), false);
                 if (tickets.get(position).type == 16) {
                     VmApp.getInstance().attachDataStore(this, "Fizzpass 回数券 - 製品一覧");
@@ -1263,7 +1263,7 @@ public class CokeCardActivity extends BaseActivity {
             } else {
                 if (tickets.size() > position) {
                     showTicketDetail(tickets.get(position));
-                    ticketSerial = String.valueOf(tickets.get(position).ticketId);
+                    ticketSerial = String.valueOf(tickets.get(position).ticketsId);
                     VmApp.getInstance().attachDataStore(this, "チケット詳細");
                 }
             }
@@ -1794,8 +1794,8 @@ public class CokeCardActivity extends BaseActivity {
     }
 
     private void showDisconnectDialog() {
-        BaseDialogFragment3 dialog = DisconnectDialogFactory.createDialog(null);
+        BaseDialogFragment3 dialog = DialogFactory.create(null);
         dialog.setResultListener(CokeCardActivity::onDisconnectDialogResult);
-        dialog.show(getFragmentManager(), DisconnectDialogFactory.class.getSimpleName());
+        dialog.show(getFragmentManager(), DialogFactory.class.getSimpleName());
     }
 }

@@ -8,6 +8,7 @@ import jp.co.galrevik.vmapp.ui.UrlRouter;
 import jp.co.galrevik.vmapp.ui.WebViewActivity;
 import jp.co.galrevik.vmapp.ui.support.LoginActivity;
 
+import unnamed.ApiCallback;
 import unnamed.ApiEndpoints;
 import unnamed.ApiResponse;
 import unnamed.BaseActivityTask;
@@ -117,7 +118,7 @@ public class PayWebViewActivity extends WebViewActivity {
      * Get VmApp loading callback
      * @return callback object
      */
-    public final ResponseCallback<ApiResponse> createLoadCallback(final String url) {
+    public final ApiCallback createLoadCallback(final String url) {
         // onResponse loads through super.loadPage. Calling this class's loadPage would see the PAY
         // URL again and start another API call, so it would never finish.
         return new BaseActivityTask(this, this) {

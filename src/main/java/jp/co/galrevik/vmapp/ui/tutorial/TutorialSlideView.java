@@ -27,7 +27,7 @@ import unnamed.EventName;
 import unnamed.EventParam;
 import unnamed.StampTutorialAdapter;
 import unnamed.TicketTutorialAdapter;
-import unnamed.ViewFader;
+import unnamed.AnimationUtil;
 
 /**
  * VmApp Tutorial View.
@@ -80,7 +80,7 @@ public class TutorialSlideView extends VmSlideView {
         // adapter is swapped with no animation.
         if (getVisibility() == GONE) {
             setVisibility(VISIBLE);
-            ObjectAnimator animator = ViewFader.fadeIn(this, 500);
+            ObjectAnimator animator = AnimationUtil.fadeIn(this, 500);
             animator.start();
         }
 
@@ -106,7 +106,7 @@ public class TutorialSlideView extends VmSlideView {
     public void hideWithAnimation() {
         // The view becomes GONE only when the 500 ms fade ends; a cancelled fade leaves it
         // visible. Completion is tracked right away on every call, before the fade finishes.
-        ObjectAnimator animator = ViewFader.fadeOut(this, 500);
+        ObjectAnimator animator = AnimationUtil.fadeOut(this, 500);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -3,6 +3,7 @@ package jp.co.galrevik.vmapp.ui.cokecard.ticket;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.LightingColorFilter;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ import jp.co.galrevik.cocacoladigitalticket.CCCardDTicketReaderEmulationHelper;
 import jp.co.galrevik.cocacoladigitalticket.CCDTicket;
 import jp.co.galrevik.cocacolasdk.CCCard;
 import jp.co.galrevik.cocacolasdk.CCError;
+import jp.co.galrevik.vmapp.common.ImageCache;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.ProductListActivity;
@@ -41,11 +43,10 @@ import unnamed.VendingMachineController;
 import unnamed.DialogAction;
 import unnamed.DialogManager;
 import unnamed.ImageLoadTask;
-import unnamed.ImageType;
+import unnamed.DateUtils;
 import unnamed.ImageUtils;
-import unnamed.MarginRect;
 import unnamed.TicketActions;
-import unnamed.TicketVO;
+import unnamed.TicketInfo;
 
 /**
  * チケット詳細Activity
@@ -56,7 +57,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
      * Offsets for the expiry text, in dp, measured against the placeholder image at its intrinsic
      * size. applyMargins scales them to the image's size on screen.
      */
-    private static final MarginRect TEXT_MARGIN = new MarginRect(22, 117, 0, 0);
+    private static final Rect TEXT_MARGIN = new Rect(22, 117, 0, 0);
 
     protected float density;
 
@@ -74,7 +75,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
 
     private ImageView buttonLine;
 
-    private TicketVO ticket;
+    private TicketInfo ticket;
 
     private TicketActions ticketActions = new TicketActions();
 
@@ -107,7 +108,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ticket_details);
         setupHeaderMenu(VmHeaderLayout.LeftButton.NONE, null, VmHeaderLayout.RightButton.CLOSE);
@@ -127,7 +128,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
         Integer presentFlg = intent.getIntExtra("presentFlg", -1);
         String expirationDatetime = intent.getStringExtra("expirationDatetime");
         String ticketImageUrl = intent.getStringExtra("ticketImage");
-        ticket = new TicketVO(ticketImageUrl, expirationDatetime, type, category, presentFlg, ticketsId, trialTicketId, null);
+        ticket = new TicketInfo(ticketImageUrl, expirationDatetime, type, category, presentFlg, ticketsId, trialTicketId, null, null);
         AppLog.info("ticketVO=" + ticket);
 
         // チケット
@@ -167,7 +168,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
             String imageKey = ticket.ticketImage;
             // Only type 0 reaches this cache lookup. Any other type, or null, shows the bundled
             // free-drink image instead.
-            Bitmap bitmap = VmApp.getInstance().getImageCache(ImageType.Kind.TICKET, imageKey);
+            Bitmap bitmap = VmApp.getInstance().getImageCache(ImageCache.CacheCategory.TICKET, imageKey);
             if (bitmap != null) {
                 // キャッシュあり
                 AppLog.debug("キャッシュあり：" + imageKey);
@@ -175,12 +176,12 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
             } else {
                 // キャッシュなし
                 AppLog.debug("キャッシュなし：" + imageKey);
-                new ImageLoadTask(ImageType.Kind.TICKET, this.ticketImage) {
+                new ImageLoadTask(ImageCache.CacheCategory.TICKET, this.ticketImage) {
                     @Override
-                    protected Bitmap loadBitmap(String imageUrl) throws IOException {
+                    public Bitmap download(String imageUrl) throws IOException {
                         // The bitmap is decoded to the placeholder's intrinsic size, the same size
                         // the text margins are scaled against.
-                        return ImageUtils.loadScaledBitmap(new URL(imageUrl), placeholderDrawable.getIntrinsicWidth(), placeholderDrawable.getIntrinsicHeight());
+                        return DateUtils.decodeBitmap(new URL(imageUrl), placeholderDrawable.getIntrinsicWidth(), placeholderDrawable.getIntrinsicHeight());
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ticket.ticketImage);
             }
@@ -237,7 +238,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
                                 AppLog.info("通信エラーによる取得失敗は、ダイアログを出してリトライ");
                                 DialogManager.getInstance().showCommunicationErrorDialog(new DialogAction.DialogClickListener() {
                                     @Override
-                                    public void onDialogClick(DialogAction dialogAction, int which) {
+                                    public void onClick(DialogAction dialogAction, int which) {
                                         TicketDetailsActivity.this.loadDTickets();
                                     }
                                 });
@@ -258,7 +259,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
         // 画面名「チケット詳細」を通知
@@ -266,7 +267,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         // updateButtons sets visibility, listeners and images first. refresh runs afterwards, so
         // ticketActions.refreshButtons has the final say wherever the two overlap.
         super.onResume();
@@ -402,7 +403,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
      * @param view   View.
      * @param margin Margins.
      */
-    protected void applyMargins(View view, MarginRect margin) {
+    protected void applyMargins(View view, Rect margin) {
         MarginLayoutParams params = (MarginLayoutParams) view.getLayoutParams();
         // Each margin is dp × scale × density. For example, with the image shown at 1.5× the
         // placeholder width and density 2, left = round(22 × 1.5 × 2) = 66 px.

@@ -55,7 +55,7 @@ public class UtilizationHistoryActivity extends BaseActivity {
     private boolean firstSelection = true;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vm_history);
         // タイトル
@@ -67,7 +67,7 @@ public class UtilizationHistoryActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         AppLog.info("onStart is called.");
         // This reports the current tab as a screen view each time the activity becomes visible,
@@ -76,7 +76,7 @@ public class UtilizationHistoryActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         AppLog.info("onResume is called.");
     }

@@ -17,8 +17,8 @@ import com.zaltador.cokeon.R;
 
 import jp.co.galrevik.vmapp.ui.common.HighlightView;
 
-import unnamed.ViewTarget;
-import unnamed.ViewFader;
+import unnamed.HighlightTarget;
+import unnamed.AnimationUtil;
 
 /**
  * チケット詳細画面のチュートリアルを表示するView
@@ -80,7 +80,7 @@ public class TicketDetailTutorialView extends FrameLayout {
         if (getVisibility() == INVISIBLE || getVisibility() == GONE) {
             setVisibility(VISIBLE);
 
-            ViewFader.fadeIn(this, 500).start();
+            AnimationUtil.fadeIn(this, 500).start();
 
             updateHighlight();
 
@@ -151,10 +151,10 @@ public class TicketDetailTutorialView extends FrameLayout {
 
     public final void updateHighlight() {
         // Cleared first so repeated calls do not stack duplicate targets.
-        highlight.clearTargets();
+        highlight.reset();
 
-        final ViewTarget detailTarget = new ViewTarget(detail);
-        final ViewTarget footerTabTarget = new ViewTarget(footerTab);
+        final HighlightTarget detailTarget = new HighlightTarget(detail);
+        final HighlightTarget footerTabTarget = new HighlightTarget(footerTab);
 
         highlight.setTarget(detailTarget);
         highlight.setTarget(footerTabTarget);
