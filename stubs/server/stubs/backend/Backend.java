@@ -104,6 +104,8 @@ public class Backend {
         /** Purchases to tell about (personalInfo's usageHistoryNews). */
         public final List<Map<String, Object>> usageHistoryNews = new ArrayList<>();
         public String teamId;
+        /** Pay cards, IC cards, pass contract and histories (WalletPaths). */
+        public final WalletPaths.Wallet wallet = new WalletPaths.Wallet();
     }
 
     public static final class StampCard {
@@ -246,6 +248,7 @@ public class Backend {
         routes.put("user/launchLatestDateTime/update", this::updateLaunchLatestDateTime);
         routes.put("wapi/updateTargetingId", this::updateTargetingId);
         // each area's paths (one install line per area class)
+        WalletPaths.install(this);
     }
 
     /** Adds or replaces the handler of one path. */

@@ -1,0 +1,561 @@
+// The backend stand-in's wallet paths (server A): wallet balance, Pay cards and multi-payment settings, IC cards,
+// the pass contract, drink ticket details, usage and Pay history, and the ticket present matching between two
+// users nearby. Answers are computed from each user's balance and tickets and from the wallet data kept here.
+package stubs.backend;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.TimeZone;
+
+public final class WalletPaths {
+
+    /** A user's wallet beyond balance and tickets; tests and the paths fill it. */
+    public static final class Wallet {
+        /** Bonus part of the balance (the rest is prepaid). */
+        public int bonusBalance;
+        /** Registered Pay cards: cardInfo {cardBrandImageUrl, cardIssurName, cardType}, deviceInfo, registCard, serviceType. */
+        public final List<Map<String, Object>> payCards = new ArrayList<>();
+        /** 1: multi-payment preferred. */
+        public int priorityUse;
+        /** IC cards: cardBrandCode, cardId, cardImageUrl, cardType, maskedIdi, cardBrandName, registeredDatetime. */
+        public final List<Map<String, Object>> icCards = new ArrayList<>();
+        /** 0 no contract, 2 updating, 3 contracted. */
+        public int passContractStatus;
+        public String passPlanName;
+        public int passDayExchangeable;
+        public int passMonthExchangeable;
+        /** Pay purchases, newest last: purchaseDatetime, price, cardBrandImageUrl, productName. */
+        public final List<Map<String, Object>> payHistory = new ArrayList<>();
+        /** Usage history entries, newest last: historyType (1 purchase, 2 ticket, 3 campaign), created, usageText. */
+        public final List<Map<String, Object>> usageHistory = new ArrayList<>();
+    }
+
+    /** A receiver waiting nearby for a ticket, and what the sender has done so far. */
+    private static final class Offer {
+        final String oneTimeToken;
+        final Backend.User receiver;
+        final double lat;
+        final double lng;
+        Backend.User sender;
+        Backend.Ticket ticket;
+        String messageImageUrl;
+        boolean received;
+
+        Offer(String oneTimeToken, Backend.User receiver, double lat, double lng) {
+            this.oneTimeToken = oneTimeToken;
+            this.receiver = receiver;
+            this.lat = lat;
+            this.lng = lng;
+        }
+    }
+
+    /** Receivers within this distance of the sender are offered. */
+    private static final double NEARBY_METRES = 1000;
+    /** A user takes at most this many tickets a day from friends. */
+    private static final int RECEIVE_LIMIT = 5;
+    private static final int MESSAGE_COUNT = 3;
+
+    private final Backend backend;
+    private final List<Offer> offers = new ArrayList<>();
+    private long nextToken = 1;
+
+    private WalletPaths(Backend backend) {
+        this.backend = backend;
+    }
+
+    public static void install(Backend backend) {
+        WalletPaths paths = new WalletPaths(backend);
+        backend.route("wallet/balanceInquiry", paths::balanceInquiry);
+        backend.route("pay/card", paths::payCards);
+        backend.route("pay/multi_payment/settings", paths::multiPaymentSettings);
+        backend.route("ic/cardList", paths::icCards);
+        backend.route("pass/contract", paths::passContract);
+        backend.route("pass/tickets/valid_exchange", paths::validExchange);
+        backend.route("wapi/getUserTicket", paths::userTickets);
+        backend.route("usageHist", paths::usageHistory);
+        backend.route("wallet/usageHistory", paths::payHistory);
+        backend.route("wapi/ticketPresent/sendLocation", paths::sendLocation);
+        backend.route("wapi/ticketPresent/checkMatching", paths::checkMatching);
+        backend.route("wapi/ticketPresent/checkReceipt", paths::checkReceipt);
+        backend.route("wapi/ticketPresent/getReceiptList", paths::receiptList);
+        backend.route("wapi/ticketPresent/selectReceipt", paths::selectReceipt);
+        backend.route("wapi/ticketPresent/getMessage", paths::messages);
+        backend.route("wapi/ticketPresent/send", paths::send);
+        backend.route("wapi/ticketPresent/cancel", paths::cancel);
+    }
+
+    // ------------------------------------------------------------ wallet
+
+    /** 0 with the balance for a registered wallet user; 2 (no wallet) otherwise. */
+    private Backend.Reply balanceInquiry(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        if (user.walletUserStatus == 0) {
+            return ok(Backend.result(2));
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("valueTotal", user.balance);
+        body.put("prepaidValue", money(user.balance - user.wallet.bonusBalance));
+        body.put("bonusValue", money(user.wallet.bonusBalance));
+        return ok(body);
+    }
+
+    private static Map<String, Object> money(int total) {
+        Map<String, Object> money = new LinkedHashMap<>();
+        money.put("balanceTotal", total);
+        money.put("balanceExpiresAt", new ArrayList<>());
+        return money;
+    }
+
+    /** status 0: no card registered. */
+    private Backend.Reply payCards(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("status", user.wallet.payCards.isEmpty() ? 0 : 1);
+        body.put("havePurchased", user.wallet.payHistory.isEmpty() ? 0 : 1);
+        body.put("cardList", user.wallet.payCards);
+        return ok(body);
+    }
+
+    private Backend.Reply multiPaymentSettings(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("priorityUse", user.wallet.priorityUse);
+        body.put("multiPaymentCardBrandImageUrl", user.wallet.priorityUse == 1 ? image("pay/multi_brand.png") : "");
+        body.put("unsupportedCardList", new ArrayList<>());
+        return ok(body);
+    }
+
+    private Backend.Reply icCards(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("list", user.wallet.icCards);
+        return ok(body);
+    }
+
+    private Backend.Reply passContract(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        Wallet wallet = user.wallet;
+        Map<String, Object> body = Backend.result(0);
+        body.put("contractStatus", wallet.passContractStatus);
+        if (wallet.passContractStatus != 0) {
+            body.put("planName", wallet.passPlanName);
+            body.put("dayExchangeableCount", wallet.passDayExchangeable);
+            body.put("monthExchangeableCount", wallet.passMonthExchangeable);
+            body.put("availableDeviceFlg", 1);
+        }
+        return ok(body);
+    }
+
+    /** The pass authorization: contract status 1 (authorized) while contracted, with today's exchangeable count. */
+    private Backend.Reply validExchange(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        Wallet wallet = user.wallet;
+        Map<String, Object> body = Backend.result(0);
+        body.put("contractStatus", wallet.passContractStatus == 3 ? 1 : wallet.passContractStatus == 2 ? 2 : 0);
+        body.put("availableDeviceFlg", 1);
+        body.put("exchangeableCount", wallet.passDayExchangeable);
+        return ok(body);
+    }
+
+    // ------------------------------------------------------------ tickets and history
+
+    /** The user's tickets whose ids are among the "#"-joined ticketSerials, described. */
+    private Backend.Reply userTickets(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        Set<String> serials = new HashSet<>();
+        String joined = request.param("ticketSerials");
+        if (joined != null) {
+            serials.addAll(Arrays.asList(joined.split("#")));
+        }
+        List<Map<String, Object>> tickets = new ArrayList<>();
+        for (Backend.Ticket ticket : user.tickets) {
+            if (serials.contains(String.valueOf(ticket.id))) {
+                Map<String, Object> json = new LinkedHashMap<>();
+                json.put("ticketsId", ticket.id);
+                json.put("serial", String.valueOf(ticket.id));
+                json.put("name", ticket.name);
+                json.put("expirationDatetime", dateTime(ticket.expiry));
+                json.put("ticketImage", image("ticket/" + ticket.id + ".png"));
+                json.put("type", 0);
+                json.put("category", 1);
+                json.put("presentFlg", 1);
+                tickets.add(json);
+            }
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("tickets", tickets);
+        return ok(body);
+    }
+
+    /** Newest first, as both history screens read it ("histories" and "results"). */
+    private Backend.Reply usageHistory(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        List<Map<String, Object>> entries = new ArrayList<>(user.wallet.usageHistory);
+        java.util.Collections.reverse(entries);
+        List<Map<String, Object>> histories = new ArrayList<>();
+        for (Map<String, Object> entry : entries) {
+            Map<String, Object> history = new LinkedHashMap<>(entry);
+            int type = (Integer) entry.get("historyType");
+            history.put("title", entry.get("usageText"));
+            history.put("filterCondition", type == 1 ? 1 : 0);
+            history.put("filterImportantNews", type == 3 ? 1 : 0);
+            histories.add(history);
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("histories", histories);
+        body.put("results", entries);
+        return ok(body);
+    }
+
+    /** Pay purchases, newest first; a page starts below lastId (-1: from the newest) and holds count entries (0: 20). */
+    private Backend.Reply payHistory(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        long lastId = parse(request.param("lastId"), -1);
+        long count = parse(request.param("count"), 0);
+        if (count <= 0) {
+            count = 20;
+        }
+        List<Map<String, Object>> page = new ArrayList<>();
+        List<Map<String, Object>> all = user.wallet.payHistory;
+        long last = -1;
+        for (int id = all.size() - 1; id >= 0 && page.size() < count; id--) {
+            if (lastId != -1 && id >= lastId) {
+                continue;
+            }
+            page.add(all.get(id));
+            last = id;
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("lastId", last);
+        body.put("usageHist", page);
+        return ok(body);
+    }
+
+    // ------------------------------------------------------------ ticket present
+
+    /** Receiver: waits at its place; 2 when it already took the day's limit of tickets. */
+    private Backend.Reply sendLocation(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        double[] at = latLng(request.param("latlng"));
+        if (at == null) {
+            return ok(Backend.result(1));
+        }
+        if (receivedToday(user) >= RECEIVE_LIMIT) {
+            return ok(Backend.result(2));
+        }
+        offers.removeIf(offer -> offer.receiver == user && !offer.received);
+        Offer offer = new Offer("OTT" + (nextToken++), user, at[0], at[1]);
+        offers.add(offer);
+        Map<String, Object> body = Backend.result(0);
+        body.put("oneTimeToken", offer.oneTimeToken);
+        return ok(body);
+    }
+
+    /** Receiver: status 1 once a sender has chosen it. */
+    private Backend.Reply checkMatching(Backend.Request request) {
+        Offer offer = offer(request.param("oneTimeToken"));
+        if (user(request) == null) {
+            return unauthorized();
+        }
+        if (offer == null) {
+            return ok(Backend.result(1));
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("status", offer.sender != null ? 1 : 0);
+        return ok(body);
+    }
+
+    /** Receiver: status 1 with the ticket once sent, else 0 with the sender; 1 when the sender went away. */
+    private Backend.Reply checkReceipt(Backend.Request request) {
+        if (user(request) == null) {
+            return unauthorized();
+        }
+        Offer offer = offer(request.param("oneTimeToken"));
+        if (offer == null || offer.sender == null) {
+            return ok(Backend.result(1));
+        }
+        Map<String, Object> body = Backend.result(0);
+        if (offer.received) {
+            body.put("status", 1);
+            body.put("ticketsId", offer.ticket.id);
+            body.put("ticketsImageUrl", image("ticket/" + offer.ticket.id + ".png"));
+            body.put("messageImageUrl", offer.messageImageUrl);
+            offers.remove(offer);
+        } else {
+            body.put("status", 0);
+            body.put("sendVmConnectionId", offer.sender.vmConnectionId);
+            body.put("sendCokeOnNickname", offer.sender.nickname);
+            body.put("profileImageUrl", offer.sender.profileImageUrl);
+        }
+        return ok(body);
+    }
+
+    /** Sender: the receivers waiting nearby (not the sender itself, not yet chosen by another sender). */
+    private Backend.Reply receiptList(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        double[] at = latLng(request.param("latlng"));
+        List<Map<String, Object>> results = new ArrayList<>();
+        for (Offer offer : offers) {
+            if (offer.receiver == user || offer.sender != null || at == null
+                    || metres(at[0], at[1], offer.lat, offer.lng) > NEARBY_METRES) {
+                continue;
+            }
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("vmConnectionId", offer.receiver.vmConnectionId);
+            json.put("oneTimeToken", offer.oneTimeToken);
+            json.put("cokeOnNickname", offer.receiver.nickname);
+            json.put("profileImageUrl", offer.receiver.profileImageUrl);
+            results.add(json);
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("results", results);
+        return ok(body);
+    }
+
+    /** Sender: chooses a waiting receiver for one of its tickets; 2 when that receiver is no longer waiting. */
+    private Backend.Reply selectReceipt(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        Offer offer = waitingFor(request.param("vmConnectionId"));
+        Backend.Ticket ticket = ticket(user, request.param("ticketsId"));
+        if (offer == null || offer.sender != null) {
+            return ok(Backend.result(2));
+        }
+        if (ticket == null) {
+            return ok(Backend.result(3));
+        }
+        offer.sender = user;
+        offer.ticket = ticket;
+        return ok(Backend.result(0));
+    }
+
+    private Backend.Reply messages(Backend.Request request) {
+        if (user(request) == null) {
+            return unauthorized();
+        }
+        List<Map<String, Object>> messages = new ArrayList<>();
+        for (int id = 1; id <= MESSAGE_COUNT; id++) {
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("id", id);
+            json.put("imageUrl", messageImage(id));
+            messages.add(json);
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("messages", messages);
+        return ok(body);
+    }
+
+    /**
+     * Sender: hands the chosen ticket over with a message (0: the default one). 2 when the receiver went away, 3 when
+     * the ticket is no longer the sender's, 4 when it has expired.
+     */
+    private Backend.Reply send(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        Offer offer = chosenBy(user, request.param("vmConnectionId"));
+        if (offer == null) {
+            return ok(Backend.result(2));
+        }
+        if (!user.tickets.contains(offer.ticket)) {
+            offers.remove(offer);
+            return ok(Backend.result(3));
+        }
+        if (offer.ticket.expiry.before(new Date())) {
+            offers.remove(offer);
+            return ok(Backend.result(4));
+        }
+        int messageId = (int) parse(request.param("messageId"), 0);
+        offer.messageImageUrl = messageId >= 1 && messageId <= MESSAGE_COUNT ? messageImage(messageId) : null;
+        user.tickets.remove(offer.ticket);
+        offer.receiver.tickets.add(offer.ticket);
+        offer.received = true;
+        history(user, 2, offer.ticket.name + "をプレゼントしました");
+        history(offer.receiver, 2, offer.ticket.name + "を受け取りました");
+        return ok(Backend.result(0));
+    }
+
+    /** Either side gives up: the sender by the receiver's id, the receiver by its token. */
+    private Backend.Reply cancel(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        String token = request.param("oneTimeToken");
+        String receiverId = request.param("vmConnectionId");
+        for (Iterator<Offer> it = offers.iterator(); it.hasNext(); ) {
+            Offer offer = it.next();
+            if (offer.received) {
+                continue;
+            }
+            if (offer.receiver == user && offer.oneTimeToken.equals(token)) {
+                it.remove();
+            } else if (offer.sender == user && Objects.equals(offer.receiver.vmConnectionId, receiverId)) {
+                offer.sender = null;
+                offer.ticket = null;
+                it.remove();
+            }
+        }
+        return ok(Backend.result(0));
+    }
+
+    // ------------------------------------------------------------ helpers
+
+    private Backend.User user(Backend.Request request) {
+        String token = request.accessToken();
+        return token == null ? null : backend.usersByToken.get(token);
+    }
+
+    private static Backend.Reply ok(Map<String, Object> body) {
+        return Backend.Reply.json(200, body);
+    }
+
+    private static Backend.Reply unauthorized() {
+        return Backend.Reply.json(401, Backend.result(1));
+    }
+
+    private Offer offer(String token) {
+        for (Offer offer : offers) {
+            if (offer.oneTimeToken.equals(token)) {
+                return offer;
+            }
+        }
+        return null;
+    }
+
+    private Offer waitingFor(String receiverId) {
+        for (Offer offer : offers) {
+            if (!offer.received && Objects.equals(offer.receiver.vmConnectionId, receiverId)) {
+                return offer;
+            }
+        }
+        return null;
+    }
+
+    private Offer chosenBy(Backend.User sender, String receiverId) {
+        for (Offer offer : offers) {
+            if (!offer.received && offer.sender == sender && Objects.equals(offer.receiver.vmConnectionId, receiverId)) {
+                return offer;
+            }
+        }
+        return null;
+    }
+
+    private static Backend.Ticket ticket(Backend.User user, String ticketsId) {
+        for (Backend.Ticket ticket : user.tickets) {
+            if (String.valueOf(ticket.id).equals(ticketsId)) {
+                return ticket;
+            }
+        }
+        return null;
+    }
+
+    private static int receivedToday(Backend.User user) {
+        String today = dateTime(new Date()).substring(0, 10);
+        int count = 0;
+        for (Map<String, Object> entry : user.wallet.usageHistory) {
+            if (Integer.valueOf(2).equals(entry.get("historyType")) && String.valueOf(entry.get("created")).startsWith(today)
+                    && String.valueOf(entry.get("usageText")).endsWith("を受け取りました")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void history(Backend.User user, int type, String text) {
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("historyType", type);
+        entry.put("created", dateTime(new Date()));
+        entry.put("usageText", text);
+        user.wallet.usageHistory.add(entry);
+    }
+
+    private String image(String path) {
+        return backend.getBaseUrl() + "static/" + path;
+    }
+
+    private String messageImage(int id) {
+        return image("present/message" + id + ".png");
+    }
+
+    private static String dateTime(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+        return format.format(date);
+    }
+
+    private static long parse(String value, long fallback) {
+        try {
+            return value == null ? fallback : Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static double[] latLng(String value) {
+        if (value == null) {
+            return null;
+        }
+        String[] parts = value.split(",");
+        try {
+            return new double[]{Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Great-circle distance in metres. */
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+}
