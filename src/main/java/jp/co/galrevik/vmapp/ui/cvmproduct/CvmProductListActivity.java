@@ -182,7 +182,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
         // auto-selected settlement happen only once.
         if (hasFocus && isAutoOpen()) {
             CvmTabTracker.track(this, tabMode);
-            VmApp.getInstance().setAutoSelectedSettlement(tabMode.getValue());
+            VmApp.getInstance().setAutoSelectedSettlement(tabMode.getId());
             setAutoOpen(false);
         }
     }

@@ -210,7 +210,7 @@ public final class ConnectedTabHeaderView extends LinearLayout {
         // code or is 0. Otherwise the new code is stored before any popup; TICKET stores it but
         // shows none.
         if ((VmApp.getInstance().getAutoSelectedSettlement() != tabMode.getId()) && VmApp.getInstance().getAutoSelectedSettlement() != 0) {
-            VmApp.getInstance().setSettlementMode(tabMode.getId());
+            VmApp.getInstance().setAutoSelectedSettlement(tabMode.getId());
             switch (tabMode) {
                 case CASH:
                     showChangeSettlementPopup(baseActivity, tabMode);
