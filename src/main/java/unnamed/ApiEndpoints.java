@@ -804,4 +804,26 @@ public class ApiEndpoints {
     public static String getAboutWalletUrl() {
         return VmApp.getInstance().getCampaignUrl() + "web/wallet/about.html";
     }
+
+    /**
+     * The camera scan of a campaign target (mark): whether its point can still be had today.
+     */
+    public static String getScanTargetCheckUrl() {
+        return VmApp.getInstance().getLegacyApiBaseUrl() + "camera/target/check";
+    }
+
+    /**
+     * The survey answer sent after a camera scan.
+     */
+    public static String getScanSurveyUrl() {
+        return VmApp.getInstance().getLegacyApiBaseUrl() + "camera/survey";
+    }
+
+    public static String getArCampaignUrl() {
+        return VmApp.getInstance().getLegacyApiBaseUrl() + "ar/campaign";
+    }
+
+    public static String getMusicPlaylistUrl() {
+        return VmApp.getInstance().getLegacyApiBaseUrl() + "music/playlist";
+    }
 }

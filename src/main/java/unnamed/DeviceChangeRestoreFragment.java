@@ -327,7 +327,7 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
                         // MA ID
                         VmApp.getInstance().setMaId(responseParams.get("maid"));
 
-                        NewsReadTracker.INSTANCE.reset();
+                        NewsReadTracker.INSTANCE.clear();
 
                         // 歩数データの更新
                         try {

@@ -90,6 +90,23 @@ public class GenderMapper {
     }
 
     /**
+     * The gender code the server stores ("1" male, "2" female, "3" other) as the value analytics
+     * events carry; any other code, "0" (not chosen) included, is "unselected".
+     */
+    public static String toAnalyticsValue(String genderCode) {
+        if ("1".equals(genderCode)) {
+            return "male";
+        }
+        if ("2".equals(genderCode)) {
+            return "female";
+        }
+        if ("3".equals(genderCode)) {
+            return "other";
+        }
+        return "unselected";
+    }
+
+    /**
      * Analytics names allow letters, digits and underscores only, so "open-message" becomes
      * "open_message".
      */

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class HttpRequestBuilder extends BaseApiRepository {
 
-    public void getStampCards(ResponseCallback<ApiResponse> callback) {
+    public void requestStampCards(ResponseCallback<ApiResponse> callback) {
         requestAuthorized(ApiEndpoints.getStampCardUrl(), HttpRequest.HttpMethod.GET, null, null, null, callback);
     }
 }

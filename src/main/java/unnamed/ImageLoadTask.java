@@ -79,9 +79,9 @@ public class ImageLoadTask extends ImageLoadTask2 {
             imageView.setVisibility(View.VISIBLE);
         }
         // The listener is called even when the view was reused and left unchanged.
-        ImageLoadListener listener = this.listener;
+        ImageLoadCallback listener = this.listener;
         if (listener != null) {
-            listener.onImageLoaded(result);
+            listener.onImageReady(result);
         }
     }
 

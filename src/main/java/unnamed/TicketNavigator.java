@@ -46,7 +46,7 @@ public class TicketNavigator {
         if (activity != null) {
             activity.showProgress();
         }
-        new ApiClient().requestCouponCampaign(new ApiCallback(activity, activity) {
+        new CampaignKeyApi().fetchCampaignKey(new ApiCallback(activity, activity) {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 if (activity == null) {
@@ -58,9 +58,9 @@ public class TicketNavigator {
                 intent.putExtra("title", R.string.titleCouponCode);
                 // A null or empty campaign code falls back to the plain coupon code page.
                 if (!TextUtils.isEmpty(campaignCode)) {
-                    intent.putExtra("url", UrlConstants.getCouponCampaignUrl(campaignCode));
+                    intent.putExtra("url", ApiEndpoints.getCouponCampaignUrl(campaignCode));
                 } else {
-                    intent.putExtra("url", UrlConstants.getCouponCodeUrl());
+                    intent.putExtra("url", ApiEndpoints.getCouponCodeBaseWebUrl());
                 }
 
                 intent.putExtra("ticketCount", true);

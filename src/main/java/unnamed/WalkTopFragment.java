@@ -331,7 +331,7 @@ public class WalkTopFragment extends Fragment implements PayListener
     private void fetchWalkInfo()
     {
         // Each call issues a new request with a new callback.
-        new WalkApiRequest().requestWalkInfo(new ItemResponse((ChallengeActivity) activityContext, this));
+        new WalkApiRequest().getWalkInfo(new ItemResponse((ChallengeActivity) activityContext, this));
     }
 
     // 状態（プライマリ/セカンダリ/ウォークユーザー未作成）を文字列に変換する
@@ -585,7 +585,7 @@ public class WalkTopFragment extends Fragment implements PayListener
     {
         // プログレス開始
         ((ChallengeActivity) activityContext).showProgress();
-        new WalkApiRequest().requestSetPrimary(
+        new WalkApiRequest().setPrimary(
                 new BaseActivityTask((ChallengeActivity) activityContext, WalkTopFragment.this)
                 {
                     @Override

@@ -77,7 +77,7 @@ public final class WalletInfoCache {
             baseActivityTask.onResponse(intValue, (ApiResponse) cachedResponse.getSecond());
             return;
         }
-        new TeamApiClient().fetchBingoNotice(new BingoNoticeCallback(activity, payListener, this, baseActivityTask));
+        new TeamApiClient().fetchHistory(new BingoNoticeCallback(activity, payListener, this, baseActivityTask));
     }
 
     /**

@@ -61,7 +61,7 @@ public class VmGcmListenerService extends FirebaseMessagingService {
             largeIcon = bitmap;
 
             // iconTaskの完了後にbigPictureTaskの完了を確認し、両方の完了を待つ。
-            if (bigPictureTask == null || !bigPictureTask.isRunning()) {
+            if (bigPictureTask == null || !bigPictureTask.isLoading()) {
                 showNotification(VmGcmListenerService.this);
             }
         }
@@ -79,7 +79,7 @@ public class VmGcmListenerService extends FirebaseMessagingService {
         public void onImageReady(Bitmap bitmap) {
             bigPicture = bitmap;
             // bigPictureTaskの完了後にiconTaskの完了を確認し、両方の完了を待つ。
-            if (iconTask == null || !iconTask.isRunning()) {
+            if (iconTask == null || !iconTask.isLoading()) {
                 showNotification(VmGcmListenerService.this);
             }
         }

@@ -507,7 +507,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
     private void loadWalletBalance() {
 
         BalanceInquiryApi api = new BalanceInquiryApi();
-        api.requestBalance(BalanceInquiryApi.DEFAULT_PARAM, new BaseActivityTask(this, this) {
+        api.request(BalanceInquiryApi.INQUIRY_TYPE, new BaseActivityTask(this, this) {
             @Override
             public void onResponse(int responseCode, ApiResponse response) {
                 Logger2.log("onResponse");

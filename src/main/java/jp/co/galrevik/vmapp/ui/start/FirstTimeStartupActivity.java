@@ -39,7 +39,7 @@ import unnamed.LogoutDialogs;
 import unnamed.PayAuthorizeManager;
 import unnamed.StatusBarHelper;
 import unnamed.TrackingKey;
-import unnamed.UserRegistrationApi;
+import unnamed.RegistrationApi;
 import unnamed.VendingMachineController;
 import unnamed.VmErrorHandler;
 import unnamed.WithdrawDialogs;
@@ -294,7 +294,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
      * 会員登録 API を呼び出す。
      */
     public final void registerFirstTimeUser(final String deviceToken) {
-        UserRegistrationApi api = new UserRegistrationApi();
+        RegistrationApi api = new RegistrationApi();
         VmErrorHandler errorHandler = new VmErrorHandler(this, this) {
             @Override
             public void onError(final int requestId, final int result, final AsyncRequestTask task) {

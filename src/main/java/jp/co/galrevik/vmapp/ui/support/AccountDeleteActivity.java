@@ -32,7 +32,7 @@ import unnamed.AccountDeleteBinding;
 import unnamed.AnalyticsEvent5;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
-import unnamed.AuthException;
+import com.google.firebase.auth.FirebaseAuthException;
 import unnamed.BaseActivityTask;
 import unnamed.BaseDialogFragment3;
 import unnamed.BiometricAuthKt;
@@ -42,7 +42,7 @@ import unnamed.DialogFactory;
 import unnamed.HttpAsyncTask;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.JsonParser;
-import unnamed.LineResponseCode;
+import com.linecorp.linesdk.LineApiResponseCode;
 import unnamed.Logger2;
 import kotlin.collections.MapsKt;
 import unnamed.OAuthProviderBuilder;
@@ -159,7 +159,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         Intrinsics.checkNotNullParameter(e, "e");
         // A user cancel returns quietly, with no error dialog and no recertification analytics.
         // Every other failure gets both.
-        if (Intrinsics.areEqual(((AuthException) e).getErrorCode(), "ERROR_USER_CANCELLED")) {
+        if (Intrinsics.areEqual(((FirebaseAuthException) e).getErrorCode(), "ERROR_USER_CANCELLED")) {
             Logger2.debug("appleLink onCancel: " + e);
             return;
         }
@@ -830,7 +830,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
             // The flag is cleared for every outcome, so the next onResume stops showing progress
             // and acts on the result.
             lineLoginStarted = false;
-            if (result.getResponseCode() == LineResponseCode.SUCCESS) {
+            if (result.getResponseCode() == LineApiResponseCode.SUCCESS) {
                 Logger2.info("LINE再認証成功");
                 // A successful login that returns no credential counts as a failure, the same as a
                 // non-success response code.

@@ -41,7 +41,7 @@ import unnamed.ProfileAttribute;
 import unnamed.HttpStringFetchTask;
 import unnamed.BaseActivityTask;
 import unnamed.NoticeDialogFactory;
-import unnamed.AuthException;
+import com.google.firebase.auth.FirebaseAuthException;
 import unnamed.ClickListener;
 import unnamed.AppStateResetter;
 import unnamed.PayListener;
@@ -448,7 +448,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
    * @param e Exception
    */
   private void onSignInFailure(Exception e) {
-    String errorCode = ((AuthException) e).getErrorCode();
+    String errorCode = ((FirebaseAuthException) e).getErrorCode();
     // キャンセルはエラーでない
     if (errorCode.equals("ERROR_USER_CANCELLED")) {
       Logger2.debug("Sign In onCancel: " + e);

@@ -30,7 +30,7 @@ import unnamed.ImageLoader;
 import unnamed.Logger2;
 import unnamed.AppUtils;
 import unnamed.ProductListAdapter;
-import unnamed.VmUpdateRequest;
+import unnamed.MyVmRequest;
 import com.bumptech.glide.request.RequestOptions;
 import unnamed.HttpAsyncTask;
 
@@ -123,8 +123,8 @@ public class VmDetailActivity extends BaseActivity implements EditVmDialog.OnVmE
      */
     public final void updateVmInfo(String id, String name, int theme, final int isFav) {
         showProgress();
-        final VmUpdateRequest updateRequest = new VmUpdateRequest();
-        updateRequest.updateVm(id, name, theme, isFav, new ApiCallback(this, this) {
+        final MyVmRequest updateRequest = new MyVmRequest();
+        updateRequest.updateFavorite(id, name, theme, isFav, new ApiCallback(this, this) {
             @Override
             public void onError(int statusCode, HttpAsyncTask error) {
                 // Only 408 and 500 close the progress indicator here, before the base error

@@ -63,9 +63,9 @@ import unnamed.Logger
 import unnamed.MaintenanceException
 import unnamed.PassContractApi
 import unnamed.PassStatusUpdater
-import unnamed.PayApi
+import unnamed.VendingApi
 import unnamed.SpannableBuilder
-import unnamed.TicketReadException
+import unnamed.CCErrorException
 import unnamed.UserApi
 import unnamed.WalletCardAdapter
 import unnamed.WalletPayDialog
@@ -696,7 +696,7 @@ class WalletActivity : BaseActivity() {
     } catch (e: ApiException) {
       binding.drinkTicketLayout.ticketCountText.text = "-"
       binding.drinkTicketLayout.expiryDateText.text = "-"
-    } catch (e: TicketReadException) {
+    } catch (e: CCErrorException) {
       binding.drinkTicketLayout.ticketCountText.text = "-"
       binding.drinkTicketLayout.expiryDateText.text = "-"
     } catch (e: Exception) {
@@ -1076,29 +1076,13 @@ class WalletActivity : BaseActivity() {
 
     suspend fun fetchIcCards(): List<IcCard>? {
       return suspendCancellableCoroutine { cont ->
-        IcCardApi().getIcCards(object : ApiCallback<List<IcCard>?> {
-          override fun onSuccess(result: List<IcCard>?) {
-            cont.resume(result)
-          }
-
-          override fun onFailure(e: Exception) {
-            cont.resumeWithException(e)
-          }
-        })
+        IcCardApi().getIcCards(IcCardListCallback(cont))
       }
     }
 
     suspend fun fetchPayMultiSettings(): PayMultiSettingsVO {
       return suspendCancellableCoroutine { cont ->
-        PayApi().getMultiSettings(null, object : ApiCallback<PayMultiSettingsVO> {
-          override fun onSuccess(result: PayMultiSettingsVO) {
-            cont.resume(result)
-          }
-
-          override fun onFailure(e: Exception) {
-            cont.resumeWithException(e)
-          }
-        })
+        VendingApi().fetchCampaignInfo(null, PayMultiSettingsCallback(cont))
       }
     }
 
@@ -1136,43 +1120,19 @@ class WalletActivity : BaseActivity() {
 
     suspend fun fetchPassContract(): PassContractVo {
       return suspendCancellableCoroutine { cont ->
-        PassContractApi().getPassContract(object : ApiCallback<PassContractVo> {
-          override fun onSuccess(result: PassContractVo) {
-            cont.resume(result)
-          }
-
-          override fun onFailure(e: Exception) {
-            cont.resumeWithException(e)
-          }
-        })
+        PassContractApi().getPassContract(PassContractCallback(cont))
       }
     }
 
     private suspend fun fetchPayCards(): PayCardVo? {
       return suspendCancellableCoroutine { cont ->
-        PayApi().getPayCards(null, object : ApiCallback<PayCardVo?> {
-          override fun onSuccess(result: PayCardVo?) {
-            cont.resume(result)
-          }
-
-          override fun onFailure(e: Exception) {
-            cont.resumeWithException(e)
-          }
-        })
+        VendingApi().fetchCardListByCampaign(null, PayCardCallback(cont))
       }
     }
 
     suspend fun fetchUserInfo(): UserInfoVo? {
       return suspendCancellableCoroutine { cont ->
-        UserApi().getUserInfo(object : ApiCallback<UserInfoVo?> {
-          override fun onSuccess(result: UserInfoVo?) {
-            cont.resume(result)
-          }
-
-          override fun onFailure(e: Exception) {
-            cont.resumeWithException(e)
-          }
-        })
+        UserApi().getUserInfo(UserInfoCallback(cont))
       }
     }
 

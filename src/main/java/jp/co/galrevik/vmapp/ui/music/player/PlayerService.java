@@ -30,7 +30,6 @@ import unnamed.AppLog;
 import unnamed.ImageDownloadTask;
 import unnamed.ImageDownloadListener;
 import unnamed.Player;
-import unnamed.PlayerApi;
 import unnamed.ImageUtils;
 
 public class PlayerService extends Service {
@@ -383,7 +382,7 @@ public class PlayerService extends Service {
     }
 
     public class PlayerBinder extends Binder {
-        public PlayerApi getPlayer() {
+        public Player getPlayer() {
             return player;
         }
 

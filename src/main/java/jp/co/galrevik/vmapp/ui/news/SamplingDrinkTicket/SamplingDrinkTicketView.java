@@ -27,7 +27,7 @@ import jp.co.galrevik.vmapp.ui.cokecard.ticket.TicketLayout;
 import unnamed.AnimationUtil;
 import unnamed.DisplayUtil;
 import unnamed.FontUtil;
-import unnamed.ImageLoadListener;
+import unnamed.ImageLoadCallback;
 import unnamed.ImageLoadTask;
 import unnamed.Logger2;
 /**
@@ -184,7 +184,7 @@ public class SamplingDrinkTicketView extends TicketLayout {
             } else {
                 task = new ImageLoadTask(ImageCache.CacheCategory.TICKET, ticketImage);
             }
-            task.setListener(new ImageLoadListener() {
+            task.setListener(new ImageLoadCallback() {
                 @Override
                 public void onCancel() {
                     // キャンセルは処理不要

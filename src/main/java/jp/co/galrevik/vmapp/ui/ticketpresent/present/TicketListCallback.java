@@ -13,7 +13,7 @@ import unnamed.ApiResponse;
 import unnamed.AsyncRequestTask;
 import unnamed.ExecutorProvider;
 import unnamed.FriendSearchCallback;
-import unnamed.ImageDownloadTask;
+import unnamed.TicketImageDownloadTask;
 import unnamed.Logger;
 import unnamed.PresentMessage;
 
@@ -43,7 +43,7 @@ public class TicketListCallback extends FriendSearchCallback {
             // キャッシュがあるか判定し、キャッシュがなければメッセージ画像ダウンロードを実行。
             if(VmApp.getInstance().getImageCache(ImageCache.CacheCategory.TICKET_PRESENT, fileName) == null) {
                 count++;
-                new ImageDownloadTask(ImageDownloadTask.DownloadType.MESSAGE, ImageCache.CacheCategory.TICKET_PRESENT, null, parent.ticketActivity).executeOnExecutor(ExecutorProvider.getExecutor(), fileName);
+                new TicketImageDownloadTask(TicketImageDownloadTask.ImageType.MESSAGE, ImageCache.CacheCategory.TICKET_PRESENT, null, parent.ticketActivity).executeOnExecutor(ExecutorProvider.getExecutor(), fileName);
             } else {
                 Logger.debug("キャッシュあり：" + fileName);
             }
