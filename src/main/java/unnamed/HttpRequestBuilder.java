@@ -5,7 +5,7 @@ package unnamed;
  */
 public class HttpRequestBuilder extends BaseApiRepository {
 
-    public void requestStampCards(ResponseCallback<ApiResponse> callback) {
+    public void getStampCards(ResponseCallback<ApiResponse> callback) {
         requestAuthorized(ApiEndpoints.getStampCardUrl(), HttpRequest.HttpMethod.GET, null, null, null, callback);
     }
 }

@@ -462,7 +462,7 @@ public class HomeFragment extends Fragment implements PayListener {
 
     public final void loadStampCards() {
         HttpRequestBuilder builder = new HttpRequestBuilder();
-        builder.requestStampCards(new BaseActivityTask(getActivity(), this) {
+        builder.getStampCards(new BaseActivityTask(getActivity(), this) {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 if (!HomeFragment.this.isAdded()) {
