@@ -22,6 +22,9 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 
 class HomeNewsAdapter(
     homeNewsList: MutableList<V3ArticleListInfo>,
@@ -220,7 +223,7 @@ class HomeNewsAdapter(
                     val btnInfo = V3CouponsListInfo()
                     // Sends the same -99 channel marker as the "see all" entry in the coupon list.
                     btnInfo.setChannel(-99)
-                    couponClickListener.onCouponClick(btnInfo)
+                    couponClickListener.onCouponItemClick(btnInfo)
                 }
 
                 // Every bind sets a new layout manager and adapter on the nested horizontal list.
@@ -572,7 +575,7 @@ class HomeNewsAdapter(
     // 動画サムネイルを開いたときのLogイベント
     private fun openVideoThumbnail(info: V3ArticleListInfo) {
         // Every tab other than PICKUP is reported under the NEWS tab name.
-        val listName = if (fromTab == ArticleType.PICKUP) ArticleType.PICKUP.tabName() else ArticleType.NEWS.tabName()
+        val listName = if (fromTab == ArticleType.PICKUP) ArticleType.PICKUP.getListName() else ArticleType.NEWS.getListName()
         val paramsBuilder: MutableMap<AnalyticsParam, String> = mutableMapOf<AnalyticsParam, String>().apply {
             put(AnalyticsParam.YOUTUBE_VIDEO_ID, info.getId().toString())
             put(AnalyticsParam.YOUTUBE_VIDEO_CAPTION, info.getTitle())
@@ -593,3 +596,8 @@ class HomeNewsAdapter(
         AnalyticsTracker.logEvent(context, AnalyticsEvent3.YOUTUBE_VIDEO_WATCH, paramsBuilder)
     }
 }
+
+/** Loads url into this image through ImageLoader, telling listener the outcome. */
+private fun ImageView.load(url: String?, options: RequestOptions, listener: RequestListener<Drawable>,
+                           context: Context?, appContext: Context?) =
+    ImageLoader.load(this, options, url, listener, context, appContext)

@@ -122,7 +122,7 @@ import unnamed.ApiCallback;
 import unnamed.StampCardState;
 import unnamed.StampListAdapter2;
 import unnamed.TabPagerAdapter;
-import unnamed.TeamChallengeTask;
+import unnamed.HttpStringFetchTask;
 import unnamed.TimeOfDayUtil;
 import unnamed.UnderlinedErrorDialog;
 import unnamed.WalletInfoCache;
@@ -1179,7 +1179,7 @@ public class HomeFragment extends Fragment implements PayListener {
 
         if (personalInfoMap != null && personalInfoMap.get("personalNotice") != null) {
             try {
-                List<Map<String, String>> personalNotice = AppUtils.toMapList(new JSONArray(
+                List<Map<String, String>> personalNotice = AppUtils.jsonArrayToMapList(new JSONArray(
                         personalInfoMap.get("personalNotice")));
                 showPersonalNotices(personalNotice);
             } catch (JSONException | ParseException e) {
@@ -1191,7 +1191,7 @@ public class HomeFragment extends Fragment implements PayListener {
 
         if (personalInfoMap != null && personalInfoMap.get("usageHistoryNews") != null) {
             try {
-                List<Map<String, String>> memberHistoryInfoList = AppUtils.toMapList(
+                List<Map<String, String>> memberHistoryInfoList = AppUtils.jsonArrayToMapList(
                         new JSONArray(personalInfoMap.get("usageHistoryNews")));
                 showNoticeList(memberHistoryInfoList, "usageHistoryNews");
             } catch (JSONException e) {
@@ -1201,7 +1201,7 @@ public class HomeFragment extends Fragment implements PayListener {
 
         if (personalInfoMap != null && personalInfoMap.get("lightImportantNews") != null) {
             try {
-                List<Map<String, String>> lightImportantInfoList = AppUtils.toMapList(
+                List<Map<String, String>> lightImportantInfoList = AppUtils.jsonArrayToMapList(
                         new JSONArray(personalInfoMap.get("lightImportantNews")));
                 showNoticeList(lightImportantInfoList, "lightImportantNews");
             } catch (JSONException e) {
@@ -2181,7 +2181,7 @@ public class HomeFragment extends Fragment implements PayListener {
                     challengeNotices = new TeamChallengeNoticesVO(result);
                     if (challengeNotices.getNotices() != null) {
                         try {
-                            TeamChallengeTask task = new TeamChallengeTask();
+                            HttpStringFetchTask task = new HttpStringFetchTask();
                             task.setListener(homeDataCallback);
                             task.execute(new String[]{"https://contents.example/data/bingo_challenge/notice.json"});
                             challengeNotices.setShowChallengeBadge();

@@ -21,7 +21,7 @@ import jp.co.galrevik.vmapp.ui.start.FirstTimeStartupActivity;
 import unnamed.ApiCallback;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
-import unnamed.CardManager;
+import unnamed.VendingMachineController;
 import unnamed.DialogAction;
 import unnamed.DialogAction.DialogClickListener;
 import unnamed.LineLoginOutcome;
@@ -238,7 +238,7 @@ public class LineCheckActivity extends BaseActivity {
                 if (!appId.equals(app.getAppId())) {
                     AppLog.debug("appId が変化したので、MustBuyダイアログの非表示フラグをリセットします。 appId=" + appId + ", oldAppId="
                             + app.getAppId());
-                    app.resetMustBuyDialogFlag();
+                    app.clearMustBuyHidden();
                 }
                 app.setAppId(appId);
 
@@ -258,7 +258,7 @@ public class LineCheckActivity extends BaseActivity {
                 loginSuccess.setVisibility(View.VISIBLE);
                 headerMenu.setVisibility(View.VISIBLE);
 
-                app.setTrackingUserId(appId);
+                app.addSecureValue(appId);
                 app.updateUserProperties();
                 // This is null when the response had no birthday.
                 app.setBirthYear(birthYear); // may be null
@@ -270,7 +270,7 @@ public class LineCheckActivity extends BaseActivity {
 
                 app.setCardInfoChanged(Boolean.valueOf(true));
 
-                CardManager.getInstance().update(getApplicationContext());
+                VendingMachineController.getInstance().setup(getApplicationContext());
 
                 AppLog.info("LINE ID とアカウントの紐付け完了");
 

@@ -234,7 +234,7 @@ public class WalkTopActivity extends BaseActivity {
 		hideLoading();
 
 		if (tutorialSlideView.isShown()) {
-			tutorialSlideView.close();
+			tutorialSlideView.hideView();
 		}
 
 		super.onStop();
@@ -334,7 +334,7 @@ public class WalkTopActivity extends BaseActivity {
 		} else {
 			needsReload = false;
 			if (tutorialSlideView.isShown()) {
-				tutorialSlideView.close();
+				tutorialSlideView.hideView();
 			}
 			if (isCampaignInactive()) {
 				showNoCampaignView();

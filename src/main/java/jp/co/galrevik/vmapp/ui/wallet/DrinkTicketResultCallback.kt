@@ -7,10 +7,11 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import unnamed.ApiCallback4
+import unnamed.ApiCallback
 import unnamed.ApiException
 import unnamed.ApiResponse
-import unnamed.CCErrorException
 import unnamed.AsyncRequestTask
+import unnamed.CCErrorException
 
 /**
  * Finishes a drink-ticket read, where a reader error passed in as ccError outranks the server
@@ -19,11 +20,11 @@ import unnamed.AsyncRequestTask
 class DrinkTicketResultCallback(
     private val cont: CancellableContinuation<DrinkTicketVo>,
     private val ccError: CCError?
-) : ApiCallback4<ApiResponse> {
+) : ApiCallback() {
     /**
-     * Only code goes into the exception, and subCode and apiError are not passed on.
+     * Only code goes into the exception, and subCode and the task are not passed on.
      */
-    override fun onError(code: Int, subCode: Int, apiError: AsyncRequestTask?) {
+    override fun onError(code: Int, subCode: Int, task: AsyncRequestTask?) {
         cont.resumeWithException(ApiException(code))
     }
 
