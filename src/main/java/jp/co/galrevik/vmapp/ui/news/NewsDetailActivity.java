@@ -299,7 +299,7 @@ public class NewsDetailActivity extends BaseActivity {
         } else {
             Logger2.info("WebViewで以下のURLを開きます：" + detailsBean.getButtonLinkUrl());
 
-            Intent intent = UrlRouter.createIntent(getApplicationContext(), detailsBean.getButtonLinkUrl(), UrlRouter.UrlType.NEWS_DETAIL);
+            Intent intent = UrlRouter.buildIntent(getApplicationContext(), detailsBean.getButtonLinkUrl(), UrlRouter.UrlType.NEWS_DETAIL);
 
             // Passed as a String, which NewsDetailWebViewActivity reads with
             // getStringExtra("newsId").
