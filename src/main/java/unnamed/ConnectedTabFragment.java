@@ -44,50 +44,55 @@ public final class ConnectedTabFragment extends Fragment {
 
   /**
    * These getters hand out the item view's own map objects, so changes made through them reach the
-   * item view directly.
+   * item view directly: the option image views, their image resources, their labels and the
+   * labels' colours, each keyed by option code (resources and colours by state prefix and code).
    */
-  public Map<String, Integer> getSugarCounts() {
-    return requireBinding().tabItemView.sugarCountMap;
+  public Map<String, ImageView> getCoffeeIconMap() {
+    return requireBinding().tabItemView.coffeeImages;
   }
 
-  public Map<String, Integer> getCreamCounts() {
-    return requireBinding().tabItemView.creamCountMap;
+  public Map<String, Integer> getCoffeeIconImageMap() {
+    return requireBinding().tabItemView.coffeeImageResources;
   }
 
-  public Map<String, TextView> getCoffeeTextViews() {
-    return requireBinding().tabItemView.coffeeTextViewMap;
+  public Map<String, TextView> getCoffeeTextMap() {
+    return requireBinding().tabItemView.coffeeTexts;
   }
 
-  public Map<String, ImageView> getCoffeeImageViews() {
-    return requireBinding().tabItemView.coffeeViewMap;
+  public Map<String, Integer> getCoffeeTextColorMap() {
+    return requireBinding().tabItemView.coffeeTextColors;
   }
 
-  public Map<String, Integer> getCocoaCounts() {
-    return requireBinding().tabItemView.cocoaCountMap;
+  public Map<String, ImageView> getSugarIconMap() {
+    return requireBinding().tabItemView.sugarImages;
   }
 
-  public Map<String, Integer> getCaramelCounts() {
-    return requireBinding().tabItemView.caramelCountMap;
+  public Map<String, Integer> getSugarIconImageMap() {
+    return requireBinding().tabItemView.sugarImageResources;
   }
 
-  public Map<String, TextView> getCocoaTextViews() {
-    return requireBinding().tabItemView.cocoaTextViewMap;
+  public Map<String, TextView> getSugarTextMap() {
+    return requireBinding().tabItemView.sugarTexts;
   }
 
-  public Map<String, ImageView> getCupImageViews() {
-    return requireBinding().tabItemView.cupViewMap;
+  public Map<String, Integer> getSugarTextColorMap() {
+    return requireBinding().tabItemView.sugarTextColors;
   }
 
-  public Map<String, Integer> getTemperatureCounts() {
-    return requireBinding().tabItemView.temperatureCountMap;
+  public Map<String, ImageView> getCreamIconMap() {
+    return requireBinding().tabItemView.creamImages;
   }
 
-  public Map<String, Integer> getSyrupCounts() {
-    return requireBinding().tabItemView.syrupCountMap;
+  public Map<String, Integer> getCreamIconImageMap() {
+    return requireBinding().tabItemView.creamImageResources;
   }
 
-  public Map<String, TextView> getSyrupTextViews() {
-    return requireBinding().tabItemView.syrupTextViewMap;
+  public Map<String, TextView> getCreamTextMap() {
+    return requireBinding().tabItemView.creamTexts;
+  }
+
+  public Map<String, Integer> getCreamTextColorMap() {
+    return requireBinding().tabItemView.creamTextColors;
   }
 
   //-------------------------------------------------------------------------
@@ -118,16 +123,12 @@ public final class ConnectedTabFragment extends Fragment {
     applyTabBackground();
   }
 
-  public Map<String, ImageView> getCoffeeIconViews() {
-    return requireBinding().tabItemView.coffeeIconViewMap;
-  }
-
   /**
-   * Sends a focus event for the mandatory-items view so accessibility services announce it; does
-   * nothing when that view is absent.
+   * Sends a focus event for the first title (the coffee amount) so accessibility services announce
+   * it; does nothing when that view is absent.
    */
-  public void announceFocus() {
-    View textViewMandatoryItems = requireBinding().tabItemView.mandatoryItemsView;
+  public void sendFocusEvent() {
+    View textViewMandatoryItems = requireBinding().tabItemView.coffeeTitle;
     if (textViewMandatoryItems != null) {
       textViewMandatoryItems.sendAccessibilityEvent(
           AccessibilityEvent.TYPE_VIEW_FOCUSED
@@ -135,7 +136,7 @@ public final class ConnectedTabFragment extends Fragment {
     }
   }
 
-  public void setCheckButton(View.OnClickListener productCheckButtonListener) {
+  public void setCheckButtonListener(View.OnClickListener productCheckButtonListener) {
     requireBinding().tabItemView.setCheckButton(productCheckButtonListener);
   }
 
@@ -170,7 +171,7 @@ public final class ConnectedTabFragment extends Fragment {
       View.OnClickListener selectCoffeeListener,
       View.OnClickListener selectSugarListener,
       View.OnClickListener selectCreamListener) {
-    requireBinding().tabItemView.bindCoffeeOptions(
+    requireBinding().tabItemView.bindTopping(
         selectedTemperature,
         recipe,
         selectCoffeeListener,
@@ -185,7 +186,7 @@ public final class ConnectedTabFragment extends Fragment {
       View.OnClickListener thirdToSecond,
       View.OnClickListener thirdToFirst
   ) {
-    requireBinding().tabItemView.bindSecondStep(
+    requireBinding().tabItemView.bindHeader(
         recipe,
         productNameRes,
         thirdToSecond,
@@ -199,7 +200,7 @@ public final class ConnectedTabFragment extends Fragment {
       View.OnClickListener selectCocoaListener,
       View.OnClickListener selectCaramelListener
   ) {
-    requireBinding().tabItemView.bindCocoaOptions(
+    requireBinding().tabItemView.bindCocoaCaramel(
         selectedTemperature,
         recipe,
         selectCocoaListener,

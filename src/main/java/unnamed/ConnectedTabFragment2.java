@@ -77,29 +77,29 @@ public final class ConnectedTabFragment2 extends Fragment {
      * アイス・ホット枠のマップを取得します
      */
     @NonNull
-    public final Map<String, ImageView> getIceHotFrameMap() {
+    public final Map<String, ImageView> getTemperatureImageMap() {
         // Valid only between onCreateView and onDestroyView. Outside that window getBinding throws
         // NullPointerException.
         final ConnectedTabBinding binding = getBinding();
-        return binding.tabContent.iceHotFrameMap;
+        return binding.tabContent.temperatureFrames;
     }
 
     /**
      * レイアウトのマップを取得します
      */
     @NonNull
-    public final Map<String, LinearLayout> getLayoutMap() {
+    public final Map<String, LinearLayout> getCupSizeLayoutMap() {
         final ConnectedTabBinding binding = getBinding();
-        return binding.tabContent.layoutMap;
+        return binding.tabContent.cutSelectedLayouts;
     }
 
     /**
      * サイズボタン枠のマップを取得します
      */
     @NonNull
-    public final Map<String, ImageView> getSizeButtonFrameMap() {
+    public final Map<String, ImageView> getCupSizeImageMap() {
         final ConnectedTabBinding binding = getBinding();
-        return binding.tabContent.sizeButtonFrameMap;
+        return binding.tabContent.sizeFrames;
     }
 
     private void applyBackground() {
@@ -119,29 +119,29 @@ public final class ConnectedTabFragment2 extends Fragment {
         }
     }
 
-    public final void setPassProduct(@NonNull CvmProductVO passProduct, @NonNull View.OnClickListener listener) {
-        getBinding().tabContent.setPassProduct(passProduct, listener);
+    public final void updateTemperatureButtons(@NonNull CvmProductVO passProduct, @NonNull View.OnClickListener listener) {
+        getBinding().tabContent.updateTemperatureButtonsForSize(passProduct, listener);
     }
 
     public final void setPayProduct(@NonNull CvmProductVO payProduct, @NonNull View.OnClickListener listener) {
-        getBinding().tabContent.setPayProduct(payProduct, listener);
+        getBinding().tabContent.updateTemperatureButtons(payProduct, listener);
     }
 
     public final void setTicketProduct(@NonNull CvmProductVO ticketProduct, @NonNull View.OnClickListener listener) {
-        getBinding().tabContent.setTicketProduct(ticketProduct, listener);
+        getBinding().tabContent.updateSizeButtons(ticketProduct, listener);
     }
 
     public final void setProductName(@NonNull String productNameRes, @NonNull View.OnClickListener listener) {
-        getBinding().tabContent.setProductName(productNameRes, listener);
+        getBinding().tabContent.setSecondViewBar(productNameRes, listener);
     }
 
-    public final void setTemperature(@NonNull CvmTemperatureVO temperatureVO, @NonNull View.OnClickListener listener) {
-        getBinding().tabContent.setTemperature(temperatureVO, listener);
+    public final void updateCupSizeButtons(@NonNull CvmTemperatureVO temperatureVO, @NonNull View.OnClickListener listener) {
+        getBinding().tabContent.updateSizeButtonsForTemperature(temperatureVO, listener);
     }
 
-    public final void announceAccessibility() {
-        View view = getBinding().tabContent.focusTarget;
-        // focusTarget may be null, in which case no accessibility event is sent.
+    public final void sendFocusEvent() {
+        View view = getBinding().tabContent.iceHotDescription;
+        // The description may be missing from the layout, in which case no accessibility event is sent.
         if ( view != null ) {
             view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         }

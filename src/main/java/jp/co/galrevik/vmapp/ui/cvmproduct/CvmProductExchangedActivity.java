@@ -375,7 +375,7 @@ public class CvmProductExchangedActivity extends BaseActivity {
         ConfettiBuilder.FrameAnimation frameAnimation = ConfettiBuilder.getInstance().create(imageView, ticketAnimationFrames);
         frameAnimation.setFps(10);
         frameAnimation.setRepeatCount(-1);
-        frameAnimation.setOnFinishedListener(
+        frameAnimation.setOnFinishListener(
                 () -> clearShownFlag());
         frameAnimation.start();
 
@@ -425,7 +425,7 @@ public class CvmProductExchangedActivity extends BaseActivity {
     }
 
     public final void onPayAnimationFinished(LottieAnimationView lottie) {
-        lottie.i();
+        lottie.cancelAnimation();
         lottie.setVisibility(View.GONE);
 
         showExchangedAnimation();
@@ -619,7 +619,7 @@ public class CvmProductExchangedActivity extends BaseActivity {
 
         // 完了振動
         if (Build.VERSION.SDK_INT >= 30) {
-            HapticViewKt.performHapticFeedback(getWindow().getDecorView().getRootView(),
+            HapticViewKt.performHapticWhenAttached(getWindow().getDecorView().getRootView(),
                     16);
         } else {
             VibrateUtil.vibrate(this,

@@ -1023,12 +1023,12 @@ public class CvmProductListActivity extends BaseVendingActivity {
                     iconImageMap,
                     textMap,
                     textColorMap,
-                    CvmOptionToppingSelectView.DEFAULT_KEY_PREFIX
+                    CvmOptionToppingSelectView.enablePrefix
             );
 
             // タグに合わせて選択された状態にする
-            iconMap.get(coffee).setImageResource(iconImageMap.get(CvmOptionToppingSelectView.KEY_PREFIX + coffee));
-            textMap.get(coffee).setTextColor(getColor(textColorMap.get(CvmOptionToppingSelectView.KEY_PREFIX + coffee).intValue()));
+            iconMap.get(coffee).setImageResource(iconImageMap.get(CvmOptionToppingSelectView.selectedPrefix + coffee));
+            textMap.get(coffee).setTextColor(getColor(textColorMap.get(CvmOptionToppingSelectView.selectedPrefix + coffee).intValue()));
             recipe.setCoffee(coffee);
             for (Map.Entry<String, ImageView> imageview : iconMap.entrySet()) {
                 String coffeeSizeString;
@@ -1076,12 +1076,12 @@ public class CvmProductListActivity extends BaseVendingActivity {
                     iconImageMap,
                     textMap,
                     textColorMap,
-                    CvmOptionToppingSelectView.DEFAULT_KEY_PREFIX
+                    CvmOptionToppingSelectView.enablePrefix
             );
 
             // タグに合わせて選択された状態にする
-            iconMap.get(sugar).setImageResource(iconImageMap.get(CvmOptionToppingSelectView.KEY_PREFIX + sugar));
-            textMap.get(sugar).setTextColor(getColor(textColorMap.get(CvmOptionToppingSelectView.KEY_PREFIX + sugar).intValue()));
+            iconMap.get(sugar).setImageResource(iconImageMap.get(CvmOptionToppingSelectView.selectedPrefix + sugar));
+            textMap.get(sugar).setTextColor(getColor(textColorMap.get(CvmOptionToppingSelectView.selectedPrefix + sugar).intValue()));
             recipe.setSugar(sugar);
             for (Map.Entry<String, ImageView> imageview : iconMap.entrySet()) {
                 String coffeeSizeString;
@@ -1132,12 +1132,12 @@ public class CvmProductListActivity extends BaseVendingActivity {
                     iconImageMap,
                     toppingFragment.getCreamTextMap(),
                     toppingFragment.getCreamTextColorMap(),
-                    CvmOptionToppingSelectView.DEFAULT_KEY_PREFIX
+                    CvmOptionToppingSelectView.enablePrefix
             );
 
             // タグに合わせて選択された状態にする
-            iconMap.get(cream).setImageResource(iconImageMap.get(CvmOptionToppingSelectView.KEY_PREFIX + cream));
-            textMap.get(cream).setTextColor(getColor(textColorMap.get(CvmOptionToppingSelectView.KEY_PREFIX + cream).intValue()));
+            iconMap.get(cream).setImageResource(iconImageMap.get(CvmOptionToppingSelectView.selectedPrefix + cream));
+            textMap.get(cream).setTextColor(getColor(textColorMap.get(CvmOptionToppingSelectView.selectedPrefix + cream).intValue()));
             recipe.setCream(cream);
             for (Map.Entry<String, ImageView> imageview : iconMap.entrySet()) {
                 String coffeeSizeString;

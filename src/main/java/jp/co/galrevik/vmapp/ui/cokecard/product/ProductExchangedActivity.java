@@ -509,8 +509,8 @@ public class ProductExchangedActivity extends BaseActivity {
 
     public final void startTicketEffect() {
         this.effectsImage = (ImageView) findViewById(R.id.image_effects);
-        ConfettiBuilder.Animation animation = ConfettiBuilder.getInstance().with(this.effectsImage, this.ticketEffectFrames);
-        animation.setFrameInterval(10);
+        ConfettiBuilder.FrameAnimation animation = ConfettiBuilder.getInstance().create(this.effectsImage, this.ticketEffectFrames);
+        animation.setFps(10);
         // When the frames end, the effect view is hidden and the title animation starts.
         animation.setOnFinishListener(() -> onEffectFinished());
         animation.start();

@@ -32,7 +32,7 @@ import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedTabItemView;
 import unnamed.ActivityVoiceControlBinding;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsParam;
-import unnamed.IntRanges;
+import kotlin.ranges.IntRange;
 import unnamed.Logger2;
 import unnamed.ProductInfo;
 import unnamed.StatusBarHelper;
@@ -177,7 +177,7 @@ public final class VoiceControlActivity extends BaseVendingActivity {
         // Text of 15 or more characters is cut to range 0..14 and ends with an ellipsis to keep
         // the title short.
         if (length.intValue() >= 15) {
-            text = StringUtils.substring(text, IntRanges.range(0, 14)) + "…";
+            text = StringUtils.substring(text, new IntRange(0, 14)) + "…";
         }
         ActivityVoiceControlBinding binding = this.binding;
         // The format string takes one argument, the recognized text.
@@ -248,7 +248,7 @@ public final class VoiceControlActivity extends BaseVendingActivity {
                 binding.resultText.setText(text);
                 binding.resultText.setVisibility(View.VISIBLE);
                 binding.rippleAnimation.setProgress(0.0F);
-                binding.rippleAnimation.i();
+                binding.rippleAnimation.pauseAnimation();
 
                 // Stops listening while the result is shown.
                 VoiceControlActivity.this.speechRecognizer.cancel();
@@ -259,7 +259,7 @@ public final class VoiceControlActivity extends BaseVendingActivity {
                 List<ProductInfo> importantMatches = new ArrayList<>();
                 if (text != null) {
                     for (ProductInfo item : important) {
-                        for (String keyword : item.keywords) {
+                        for (String keyword : item.tags) {
                             // Matches when a keyword contains the recognized text, not the
                             // reverse. Keyword "cola zero" matches text "cola", but text "cola
                             // zero please" matches nothing. The break adds each product at most
@@ -274,7 +274,7 @@ public final class VoiceControlActivity extends BaseVendingActivity {
                 List<ProductInfo> lightMatches = new ArrayList<>();
                 if (text != null) {
                     for (ProductInfo item : light) {
-                        for (String keyword : item.keywords) {
+                        for (String keyword : item.tags) {
                             if (StringUtils.contains(keyword, text, false)) {
                                 lightMatches.add(item);
                                 break;

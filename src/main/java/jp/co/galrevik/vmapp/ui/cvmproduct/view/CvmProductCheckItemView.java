@@ -294,11 +294,11 @@ public class CvmProductCheckItemView extends RelativeLayout {
         String temperature = "";
         // Only "1" and "2" show a temperature icon. Any other value hides it and adds no
         // temperature to the description.
-        if(TextUtils.equals(recipe.getTemperatureType(), "1")) {
+        if(TextUtils.equals(recipe.getTemperature(), "1")) {
             temperature = getContext().getString(R.string.descriptionICE);
             iconImage.setImageResource(R.mipmap.product_exchange_cold);
             iconImage.setVisibility(VISIBLE);
-        } else if(TextUtils.equals(recipe.getTemperatureType(), "2")) {
+        } else if(TextUtils.equals(recipe.getTemperature(), "2")) {
             temperature = getContext().getString(R.string.descriptionHOT);
             iconImage.setImageResource(R.mipmap.product_exchange_hot);
             iconImage.setVisibility(VISIBLE);
@@ -307,7 +307,7 @@ public class CvmProductCheckItemView extends RelativeLayout {
         }
 
         // Both overrides return false. The onLoadFailed override swaps in the blank product image.
-        productImage.loadImageWithCallback(recipe.getImageUrl(), new RequestListener<Drawable>() {
+        productImage.loadImageWithCallback(recipe.getTemperatureImage(), new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                 return false;
@@ -323,7 +323,7 @@ public class CvmProductCheckItemView extends RelativeLayout {
         brandText.setVisibility(VISIBLE);
         brandText.setText(product.getBrand());
         nameText.setVisibility(VISIBLE);
-        nameText.setText(recipe.getName());
+        nameText.setText(recipe.getProductName());
 
         String capacity = "";
         // Only "0" and "1" are handled. Any other cup size leaves volumeText as it was and adds an
@@ -340,41 +340,41 @@ public class CvmProductCheckItemView extends RelativeLayout {
 
         // Levels "6" and "7" fall back to the "0" icon and add no description
         String topping = "";
-        if(TextUtils.equals(recipe.getCoffeeLevel(), "7") || TextUtils.equals(recipe.getCoffeeLevel(), "6")){
+        if(TextUtils.equals(recipe.getCoffee(), "7") || TextUtils.equals(recipe.getCoffee(), "6")){
             coffeeIcon.setImageResource(iconResources.get(coffeePrefix + "0"));
         } else {
-            coffeeIcon.setImageResource(iconResources.get(coffeePrefix + recipe.getCoffeeLevel()));
+            coffeeIcon.setImageResource(iconResources.get(coffeePrefix + recipe.getCoffee()));
             // Coffee level "0" adds no description, while sugar and cream "0" add the "no" text.
             // Level "3" adds nothing for any of the three.
-            if(recipe.getCoffeeLevel().equals("1")) {
+            if(recipe.getCoffee().equals("1")) {
                 topping += getContext().getString(R.string.cvm_coffee) + getContext().getString(R.string.descriptionToppingMinor);
-            } else if(recipe.getCoffeeLevel().equals("5")) {
+            } else if(recipe.getCoffee().equals("5")) {
                 topping += getContext().getString(R.string.cvm_coffee) + getContext().getString(R.string.descriptionToppingPoly);
             }
         }
 
-        if(TextUtils.equals(recipe.getSugarLevel(), "7") || TextUtils.equals(recipe.getSugarLevel(), "6")){
+        if(TextUtils.equals(recipe.getSugar(), "7") || TextUtils.equals(recipe.getSugar(), "6")){
             sugarIcon.setImageResource(iconResources.get(sugarPrefix + "0"));
         } else {
-            sugarIcon.setImageResource(iconResources.get(sugarPrefix + recipe.getSugarLevel()));
-            if(recipe.getSugarLevel().equals("0")){
+            sugarIcon.setImageResource(iconResources.get(sugarPrefix + recipe.getSugar()));
+            if(recipe.getSugar().equals("0")){
                 topping += getContext().getString(R.string.cvm_sugar) + getContext().getString(R.string.descriptionToppingNo);
-            } else if(recipe.getSugarLevel().equals("1")) {
+            } else if(recipe.getSugar().equals("1")) {
                 topping += getContext().getString(R.string.cvm_sugar) + getContext().getString(R.string.descriptionToppingMinor);
-            } else if(recipe.getSugarLevel().equals("5")) {
+            } else if(recipe.getSugar().equals("5")) {
                 topping += getContext().getString(R.string.cvm_sugar) + getContext().getString(R.string.descriptionToppingPoly);
             }
         }
 
-        if(TextUtils.equals(recipe.getCreamLevel(), "7") || TextUtils.equals(recipe.getCreamLevel(), "6")){
+        if(TextUtils.equals(recipe.getCream(), "7") || TextUtils.equals(recipe.getCream(), "6")){
             creamIcon.setImageResource(iconResources.get(creamPrefix + "0"));
         } else {
-            creamIcon.setImageResource(iconResources.get(creamPrefix + recipe.getCreamLevel()));
-            if(recipe.getCreamLevel().equals("0")){
+            creamIcon.setImageResource(iconResources.get(creamPrefix + recipe.getCream()));
+            if(recipe.getCream().equals("0")){
                 topping += getContext().getString(R.string.cvm_cream) + getContext().getString(R.string.descriptionToppingNo);
-            } else if(recipe.getCreamLevel().equals("1")) {
+            } else if(recipe.getCream().equals("1")) {
                 topping += getContext().getString(R.string.cvm_cream) + getContext().getString(R.string.descriptionToppingMinor);
-            } else if(recipe.getCreamLevel().equals("5")) {
+            } else if(recipe.getCream().equals("5")) {
                 topping += getContext().getString(R.string.cvm_cream) + getContext().getString(R.string.descriptionToppingPoly);
             }
         }
@@ -385,17 +385,17 @@ public class CvmProductCheckItemView extends RelativeLayout {
 
         // Each sold-out flag must be exactly "1" or "0" to match a case. Any other pair, null
         // included, takes the last branch, leaves coffeeInfo empty, and so clears toppingText.
-        if(TextUtils.equals(recipe.getCocoaSoldOut(), "1") && TextUtils.equals(recipe.getCaramelSoldOut(), "1")){
+        if(TextUtils.equals(recipe.getCocoa(), "1") && TextUtils.equals(recipe.getCaramel(), "1")){
             coffeeInfo.append("\u30b3\u30b3\u30a2\u3000\u3000\u30ad\u30e3\u30e9\u30e1\u30eb");
             toppingInfo.append(getContext().getString(R.string.cvm_topping)).append(getContext().getString(R.string.cvm_topping_cocoa_soldout));
             toppingInfo.append("\u3000\u3000");
             toppingInfo.append(getContext().getString(R.string.cvm_topping_caramel_soldout));
             deviceName = product.getProductName() + temperature + getContext().getString(R.string.descriptionCupSize) + capacity + topping + toppingInfo;
-        } else if(TextUtils.equals(recipe.getCocoaSoldOut(), "1") && TextUtils.equals(recipe.getCaramelSoldOut(), "0")){
+        } else if(TextUtils.equals(recipe.getCocoa(), "1") && TextUtils.equals(recipe.getCaramel(), "0")){
             coffeeInfo.append("\u30b3\u30b3\u30a2");
             toppingInfo.append(getContext().getString(R.string.cvm_topping)).append(getContext().getString(R.string.cvm_topping_cocoa_soldout));
             deviceName = getContext().getString(R.string.descriptionExchangeFor, product.getProductName() + temperature + getContext().getString(R.string.descriptionCupSize) + capacity +  topping + toppingInfo);
-        } else if(TextUtils.equals(recipe.getCocoaSoldOut(), "0") && TextUtils.equals(recipe.getCaramelSoldOut(), "1")){
+        } else if(TextUtils.equals(recipe.getCocoa(), "0") && TextUtils.equals(recipe.getCaramel(), "1")){
             coffeeInfo.append("\u30ad\u30e3\u30e9\u30e1\u30eb");
             toppingInfo.append(getContext().getString(R.string.cvm_topping)).append(getContext().getString(R.string.cvm_topping_caramel_soldout));
             deviceName = product.getProductName() + temperature + getContext().getString(R.string.descriptionCupSize) + capacity + topping + toppingInfo;
