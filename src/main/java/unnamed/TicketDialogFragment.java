@@ -142,17 +142,17 @@ public final class TicketDialogFragment extends BaseDialogFragment3 {
         String str = trimmedParts.toArray(new String[0])[0];
         RecyclerView ticketList = requireBinding().ticketList;
         Intrinsics.checkNotNullExpressionValue(ticketList, "ticketList");
-        Integer num = ticket.ticketType;
+        Integer num = ticket.type;
         // Type 0 is described as a sampling ticket and 16 as exchangeable. Anything else,
         // including null, is described as a reward ticket.
         if (num == null || num.intValue() != 0) {
-            Integer type = ticket.ticketType;
+            Integer type = ticket.type;
             if (type == null || type.intValue() != 16) {
                 ticketList.setContentDescription(getResources().getString(R.string.descriptionRewardTicket) + getResources().getString(R.string.descriptionLimit) + str);
             } else if (VendingMachineController.getInstance().getCapability() != null && !VendingMachineController.getInstance().getCapability().isPay()) {
                 ticketList.setContentDescription(getResources().getString(R.string.descriptionExchangeableTicket) + getResources().getString(R.string.strExchangeableText));
             } else {
-                ticketList.setContentDescription(getResources().getString(R.string.descriptionExchangeableTicket) + getResources().getString(R.string.descriptionExchangeable, ticket.validFrom, ticket.validTo) + getResources().getString(R.string.descriptionLimit) + str);
+                ticketList.setContentDescription(getResources().getString(R.string.descriptionExchangeableTicket) + getResources().getString(R.string.descriptionExchangeable, ticket.exchangeableLimit, ticket.exchangeableCount) + getResources().getString(R.string.descriptionLimit) + str);
             }
         } else {
             ticketList.setContentDescription(getResources().getString(R.string.descriptionSamplingTicket) + getResources().getString(R.string.descriptionLimit) + str);
@@ -556,12 +556,12 @@ public final class TicketDialogFragment extends BaseDialogFragment3 {
      */
     public static final void onTicketUseClick(Activity activity, TicketDialogFragment fragment, int it) {
         VibrateUtil.Companion.vibrate(activity, 3, 0L, 0);
-        Logger2.log("onUse : ticketsId is " + fragment.tickets.get(it).ticketId);
+        Logger2.log("onUse : ticketsId is " + fragment.tickets.get(it).ticketsId);
 
         if (activity != null && activity instanceof BaseActivity) {
             VmApp.getInstance().resetLists();
             fragment.ticketUseHelper.openTicketProductList((BaseActivity) activity, fragment.tickets.get(it), true);
-            Integer num = fragment.tickets.get(it).ticketType;
+            Integer num = fragment.tickets.get(it).type;
             if (num != null && num.intValue() == 16) {
                 VmApp.getInstance().attachDataStore(activity, "Coke ON 回数券 - 製品一覧");
             } else {

@@ -192,7 +192,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
     private void onItemClick(int position,View view) {
         // Taps on exchangeable tickets are ignored while paying is enabled and the signed-in user
         // is not isPay; every other tap requires clickListener to be set.
-        if(!(tickets.get(position).category == 16 && payEnabled && UserManager.getInstance().getUser()!=null && !UserManager.getInstance().getUser().isPay())) {
+        if(!(tickets.get(position).category == 16 && payEnabled && VendingMachineController.getInstance().getCapability() != null && !VendingMachineController.getInstance().getCapability().isPay())) {
             clickListener.onItemClick(position);
         }
     }
@@ -214,8 +214,8 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
         if (ticket.category == 16) {
             holder.exchangeableLayout.setVisibility(View.VISIBLE);
             holder.exchangeableCountText.setText(String.valueOf(ticket.exchangeableCount));
-            holder.exchangeableLimitText.setText(String.valueOf(ticket.exchangeableLimitCount));
-            if(payEnabled && UserManager.getInstance().getUser()!=null && !UserManager.getInstance().getUser().isPay()) {
+            holder.exchangeableLimitText.setText(String.valueOf(ticket.exchangeableLimit));
+            if(payEnabled && VendingMachineController.getInstance().getCapability() != null && !VendingMachineController.getInstance().getCapability().isPay()) {
                 holder.notAvailableText.setVisibility(View.VISIBLE);
                 holder.notAvailableView.setVisibility(View.VISIBLE);
                 holder.notAvailableView.setContentDescription(context.getString(R.string.descriptionExchangeableTicket));
@@ -231,14 +231,14 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
             holder.notAvailableView.setVisibility(View.GONE);
         }
 
-        holder.expirationDateText.setText(ticket.expirationDate);
+        holder.expirationDateText.setText(ticket.expirationDatetime);
         // Blank first, so a reused holder does not keep the previous ticket's image while the new
         // one loads.
         holder.getBackground().setImageResource(R.mipmap.ticket_index_bg_blank);
         if(ticket.category == 0 || ticket.category == 16) {
             // With no URL the default image is set and completion is reported at once, during the
             // bind.
-            if(TextUtils.isEmpty(ticket.imageUrl)) {
+            if(TextUtils.isEmpty(ticket.ticketImage)) {
                 setDefaultImage(ticket.category, holder.getBackground());
                 if (imageLoadListener!=null) {
                     imageLoadListener.onComplete();
@@ -279,7 +279,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
                 };
 
                 RequestOptions option = new RequestOptions();
-                ImageLoader.load(target, option, ticket.imageUrl, context, context.getApplicationContext());
+                ImageLoader.load(target, option, ticket.ticketImage, context, context.getApplicationContext());
             }
         } else {
             holder.getBackground().setImageResource(R.mipmap.free_ticket_img);
@@ -290,7 +290,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
 
         // messageFlag 0 hides the ribbon but keeps its space, and removes the message image; any
         // other value shows both.
-        if (ticket.messageFlag == 0) {
+        if (ticket.ribbonType == 0) {
             holder.ribbonTopImage.setVisibility(View.INVISIBLE);
             holder.messageImage.setVisibility(View.GONE);
         } else {
@@ -326,7 +326,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
         }
         // Each case shows exactly one of the three footers; any other displayType changes none of
         // them.
-        switch (ticket.displayType) {
+        switch (ticket.state) {
             case (3): // present
                 holder.singleLayout.setVisibility(View.INVISIBLE);
                 holder.singlePresentLayout.setVisibility(View.VISIBLE);

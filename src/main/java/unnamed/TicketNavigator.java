@@ -46,7 +46,7 @@ public class TicketNavigator {
         if (activity != null) {
             activity.showProgress();
         }
-        new ApiClient().requestCouponCampaign(new ApiCallback(activity, activity) {
+        new CampaignKeyApi().fetchCampaignKey(new ApiCallback(activity, activity) {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 if (activity == null) {
@@ -58,9 +58,9 @@ public class TicketNavigator {
                 intent.putExtra("title", R.string.titleCouponCode);
                 // A null or empty campaign code falls back to the plain coupon code page.
                 if (!TextUtils.isEmpty(campaignCode)) {
-                    intent.putExtra("url", UrlConstants.getCouponCampaignUrl(campaignCode));
+                    intent.putExtra("url", ApiEndpoints.getCouponCampaignUrl(campaignCode));
                 } else {
-                    intent.putExtra("url", UrlConstants.getCouponCodeUrl());
+                    intent.putExtra("url", ApiEndpoints.getCouponCodeBaseWebUrl());
                 }
 
                 intent.putExtra("ticketCount", true);
@@ -70,7 +70,7 @@ public class TicketNavigator {
                     intent.putExtra("couponCode", couponCode);
                 }
 
-                Map<String, String> headerDatas = response.getHeaders();
+                Map<String, String> headerDatas = response.getMap();
                 // Set only when the response carries a campaignKey header.
                 if(headerDatas.containsKey("campaignKey")){
                     String campaignKey = headerDatas.get("campaignKey");
@@ -104,7 +104,7 @@ public class TicketNavigator {
      *
      * @param ticketVO チケット情報
      */
-    public final void openProductList(BaseActivity activity, TicketVO ticketVO, ConnectedTabItemView.TabMode targetTabMode, boolean fromLandingOrExit) {
+    public final void openProductList(BaseActivity activity, TicketInfo ticketVO, ConnectedTabItemView.TabMode targetTabMode, boolean fromLandingOrExit) {
 
         // ticketVO may be null for the PASS and PAY tabs; it is read only when the tab is TICKET.
         AppLog.info("チケットを使う。 ticketVO=" + ticketVO);
@@ -112,7 +112,7 @@ public class TicketNavigator {
         VendingMachineController controller = VendingMachineController.getInstance();
         // Stored before any check, so the tab mode is saved even when a check below stops the
         // navigation.
-        VmApp.getDataStore().setTabMode(targetTabMode);
+        VmApp.getInstance().setTabItemListener(targetTabMode);
 
         // アプリ権限状態を確認
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -170,12 +170,12 @@ public class TicketNavigator {
         } else if (controller.getVmType() == VendingMachineController.MachineType.VM) {
             // Before the landing screen has been shown, a purchase tab on a VM starts a purchase
             // and opens no list.
-            if (TabModeUtils.isPurchaseTab(targetTabMode) && !VmApp.getDataStore().isLandingShown()) {
+            if (TabModeUtil.isFastMode(targetTabMode) && !VmApp.getInstance().isLandingShown()) {
                 controller.startPurchase(1);
                 return;
             } else {
-                if (VmApp.getDataStore().isLandingShown()) {
-                    VmApp.getDataStore().setGoWaitFlag(false);  // ランディング画面が既に表示されている場合のみgoWaitFlg=falseを設定
+                if (VmApp.getInstance().isLandingShown()) {
+                    VmApp.getInstance().setGoWaitFlag(false);  // ランディング画面が既に表示されている場合のみgoWaitFlg=falseを設定
                 } else {
                     controller.stopPurchase();
                 }
@@ -216,10 +216,10 @@ public class TicketNavigator {
     /**
      * Any open PresentTicketSearchActivity is finished first, so only the new one stays open.
      */
-    public void presentTicket(BaseActivity activity, TicketVO ticketVO) {
+    public void presentTicket(BaseActivity activity, TicketInfo ticketVO) {
         AppLog.info("チケットをプレゼントする。");
         // マーケティングログ
-        VmApp.getDataStore().updateSecureData("present-ticket-tap", "select",
+        VmApp.getInstance().updateSecureData("present-ticket-tap", "select",
                 String.valueOf(ticketVO.trialTicketId));
         EventLogger.logEvent(activity, EventType.TICKET_PRESENT_TAP_PRESENT);
         VmApp.activityTracker.finishActivity(PresentTicketSearchActivity.class);
@@ -233,7 +233,7 @@ public class TicketNavigator {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
         // 購入済みフラグをON
-        VmApp.getDataStore().setPurchaseDone(true);
+        VmApp.getInstance().setPurchaseDone(true);
     }
 
     /**
@@ -256,7 +256,7 @@ public class TicketNavigator {
         openProductList(activity, null, ConnectedTabItemView.TabMode.PAY, fromLandingOrExit);
     }
 
-    public void openTicketProductList(BaseActivity activity, TicketVO ticket, boolean fromLandingOrExit) {
+    public void openTicketProductList(BaseActivity activity, TicketInfo ticket, boolean fromLandingOrExit) {
         openProductList(activity, ticket, ConnectedTabItemView.TabMode.TICKET, fromLandingOrExit);
     }
 }
