@@ -82,7 +82,7 @@ public final class ProfilePresenter {
         if (which == 1) {
             // The help link carries the current app id and app version as query parameters.
             String url = String.format("https://support.example/spn/app/help/trouble-shooting/?appid=%s&version=%s#ts_kids-policy",
-                    VmApp.getInstance().getAppId(), AppUtils.getAppVersion());
+                    VmApp.getInstance().getAppId(), AppUtils.getAppVersionName());
             Intent intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("title", R.string.strTitleWebViewHelp);
@@ -132,7 +132,7 @@ public final class ProfilePresenter {
      * non-null.
      */
     public final void applyProfileResult(ApiResponse response) {
-        Map<String, String> resultMap = response.getResultMap();
+        Map<String, String> resultMap = response.getMap();
 
         VmApp.getInstance().setAppId(resultMap.get("appId"));
         String pinCode = AppUtils.decryptAes(resultMap.get("pinCode"));
@@ -286,7 +286,7 @@ public final class ProfilePresenter {
                 activity.finishProgress();
             }
         };
-        WalletInfoCache.Companion.getInstance().getUserInfo(task);
+        WalletInfoCache.Companion.getInstance().getWalletInfo(task);
     }
 
     public final void showPolicyErrorDialog() {
@@ -352,7 +352,7 @@ public final class ProfilePresenter {
         new ProfileUploader().postProfile(userId, profileBitmap, nickname, gender, birthday, formatAreaCode(selectedAreaIndex), new BaseActivityTask(activity, activity) {
             @Override
             public void onResponse(int responseCode, ApiResponse response) {
-                Map<String, String> resultMap = response.getResultMap();
+                Map<String, String> resultMap = response.getMap();
                 String result = resultMap.get("result");
                 // On this result the save stops here, with no cache clearing, no local updates and
                 // no navigation.

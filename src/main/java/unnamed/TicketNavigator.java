@@ -118,7 +118,7 @@ public class TicketNavigator {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From Android 12 (S) the nearby devices permission is required; older versions need
             // location permission with location services on.
-            if (!VmApp.hasNearbyDevicesPermission(activity.getApplicationContext())) {
+            if (!VmApp.hasBluetoothPermissions(activity.getApplicationContext())) {
                 AppLog.info("付近のデバイスが使用不可のため、製品一覧画面は表示しない。");
                 activity.showNearbyDeviceConnectionErrorDialog();
                 return;

@@ -48,7 +48,7 @@ import unnamed.ArMedia
 import unnamed.ArMediaDownloader
 import unnamed.ArNavigator
 import unnamed.ArTab
-import unnamed.BaseApiCallback
+import unnamed.ApiCallback
 import unnamed.DateUtils
 import unnamed.FrameAnimator
 import unnamed.ImageLoadListener
@@ -125,8 +125,8 @@ class ArActivity: BaseActivity() {
     }
 
     private fun loadArCampaign() {
-        val callback = object : BaseApiCallback(this, this) {
-            override fun onSuccess(result: Int, response: ApiResponse) {
+        val callback = object : ApiCallback(this, this) {
+            override fun onResponse(result: Int, response: ApiResponse) {
                 // This shadows the Int result parameter.
                 val result = vw0().a(response.body, ARCampaign::class.java)
                 val nowDate = Date()
@@ -323,7 +323,7 @@ class ArActivity: BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        VmApp.getInstance().setScreenName(this, "Coke ON カメラ - 利用確認")
+        VmApp.getInstance().attachDataStore(this, "Coke ON カメラ - 利用確認")
         AnalyticsTracker.sendScreenView(this, AnalyticsScreen.SCREEN_VIEW_CAMERA)
         // transitionDone is set only when the fade-out ends, so returning here goes straight to
         // the camera permission check instead of the intro flow.
@@ -379,7 +379,7 @@ class ArActivity: BaseActivity() {
         drawableCrossFader.setInterval(10)
         drawableCrossFader.start()
 
-        VmApp.getInstance().setScreenName(this, "Coke ON カメラ - マーカー読み込み")
+        VmApp.getInstance().attachDataStore(this, "Coke ON カメラ - マーカー読み込み")
     }
 
     /**

@@ -24,6 +24,7 @@ import jp.co.galrevik.vmapp.ui.vending.VendingConnectedActivity
 
 import kotlin.random.Random
 
+import unnamed.VendingState
 import unnamed.ChargeResult
 import unnamed.ChargeStatusBinding
 import unnamed.DpUtil

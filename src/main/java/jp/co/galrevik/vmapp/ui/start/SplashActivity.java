@@ -58,10 +58,10 @@ import jp.co.galrevik.vmapp.ui.vm.VmListActivity;
 import jp.co.galrevik.vmapp.ui.vm.VmSearchActivity;
 import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity;
 
+import unnamed.CampaignKeyApi;
 import unnamed.AppAnimator;
-import unnamed.CommunicationErrorFactory;
+import unnamed.CommunicationErrorDialog;
 import unnamed.AnalyticsKey2;
-import unnamed.ApiClient2;
 import unnamed.ApiEndpoints;
 import unnamed.ApiResponse;
 import unnamed.ActionCode;
@@ -220,7 +220,7 @@ public class SplashActivity extends BaseActivity {
             Logger3.debug("通信不可");
             // Being offline does not stop startup. Whichever button closes the dialog,
             // onCommErrorContinue proceeds to initialization.
-            BaseDialogFragment3 commErrorDialog = CommunicationErrorFactory.newDialog();
+            BaseDialogFragment3 commErrorDialog = CommunicationErrorDialog.newInstance();
             commErrorDialog.setResultListener((dialog2, which) -> {
                 onCommErrorContinue(dialog2, which);
             });
@@ -416,7 +416,7 @@ public class SplashActivity extends BaseActivity {
 
         DownloadCallback finishListener = new DownloadCallback() {
             @Override
-            public void onDownloadError() {
+            public void onDownloadCancelled() {
                 Logger3.debug("初回ログイン・復元画面用の画像ダウンロード時エラーが発生しました。AsyncTaskがキャンセルされました");
                 // An error also counts down, so a failed download does not hold the splash screen
                 // forever.
@@ -424,7 +424,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onDownloadComplete() {
+            public void onDownloadFinished() {
                 Logger3.debug("初回ログイン・復元画面用の画像ダウンロードが完了しました。AsyncTaskが終了しました");
                 countDownStartupLatch();
             }
@@ -530,7 +530,7 @@ public class SplashActivity extends BaseActivity {
             // A login link keeps the existing activity stack. Every other link, and a launch
             // without a link, clears the other activities.
             if ( "login".equals(screenName) == false ) {
-                VmApp.getInstance().clearOtherActivities(this);
+                VmApp.getInstance().clearActivityExceptCurrent(this);
             }
 
             ///// 外部URLスキーム ／ ユニバーサルリンク処理 /////
@@ -538,7 +538,7 @@ public class SplashActivity extends BaseActivity {
             Logger3.debug("trackerToken=" + trackerToken);
             VmApp.getInstance().setTrackerToken(trackerToken);
         } else {
-            VmApp.getInstance().clearOtherActivities(this);
+            VmApp.getInstance().clearActivityExceptCurrent(this);
             Logger3.debug("trackerToken is null.");
             VmApp.getInstance().setTrackerToken(null);
         }
@@ -1254,14 +1254,14 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         if ("pinsTradeFriend".equals(transition)) {
-            ApiClient2 client = new ApiClient2();
+            CampaignKeyApi client = new CampaignKeyApi();
             // The screen opens only after the response arrives. A response without campaignKey
             // starts nothing.
-            client.request(new VmErrorHandler(this, this) {
+            client.fetchCampaignKey(new VmErrorHandler(this, this) {
 
                 @Override
                 public void onResponse(int httpStatusCode, ApiResponse response) {
-                    Map<String, String> data = response.getData();
+                    Map<String, String> data = response.getMap();
                     if (data.containsKey("campaignKey") == false) { return; }
 
                     Intent nextIntent = new Intent(SplashActivity.this.getApplicationContext(), WebViewActivity.class);

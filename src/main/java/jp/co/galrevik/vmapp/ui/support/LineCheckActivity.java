@@ -19,10 +19,9 @@ import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 import jp.co.galrevik.vmapp.ui.start.FirstTimeStartupActivity;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
-import unnamed.CardManager;
+import unnamed.VendingMachineController;
 import unnamed.DialogAction;
 import unnamed.DialogAction.DialogClickListener;
 import unnamed.LineLoginOutcome;
@@ -35,6 +34,7 @@ import unnamed.LineUserProfile;
 import unnamed.RegistrationApi;
 import unnamed.VmGeneralErrorDialogFragment;
 import unnamed.VmSnsLoginErrorDialogFragment;
+import unnamed.AsyncRequestTask;
 
 /**
  * LINEログイン認証完了の表示画面です。
@@ -215,7 +215,7 @@ public class LineCheckActivity extends BaseActivity {
             public void onResponse(int status, ApiResponse response) {
                 AppLog.info("lineLogin.onResponse. status=" + status);
 
-                Map<String, String> data = response.getData();
+                Map<String, String> data = response.getMap();
                 String pinCode = data.get("pinCode");
                 String accessToken = data.get("accessToken");
                 String refreshToken = data.get("refreshToken");
@@ -238,7 +238,7 @@ public class LineCheckActivity extends BaseActivity {
                 if (!appId.equals(app.getAppId())) {
                     AppLog.debug("appId が変化したので、MustBuyダイアログの非表示フラグをリセットします。 appId=" + appId + ", oldAppId="
                             + app.getAppId());
-                    app.resetMustBuyDialogFlag();
+                    app.clearMustBuyHidden();
                 }
                 app.setAppId(appId);
 
@@ -258,7 +258,7 @@ public class LineCheckActivity extends BaseActivity {
                 loginSuccess.setVisibility(View.VISIBLE);
                 headerMenu.setVisibility(View.VISIBLE);
 
-                app.setTrackingUserId(appId);
+                app.addSecureValue(appId);
                 app.updateUserProperties();
                 // This is null when the response had no birthday.
                 app.setBirthYear(birthYear); // may be null
@@ -270,7 +270,7 @@ public class LineCheckActivity extends BaseActivity {
 
                 app.setCardInfoChanged(Boolean.valueOf(true));
 
-                CardManager.getInstance().update(getApplicationContext());
+                VendingMachineController.getInstance().setup(getApplicationContext());
 
                 AppLog.info("LINE ID とアカウントの紐付け完了");
 
@@ -278,7 +278,7 @@ public class LineCheckActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int status, int apiResult, ApiError error) {
+            public void onError(int status, int apiResult, AsyncRequestTask error) {
                 AppLog.info("lineLogin.onError. result=" + apiResult);
                 // apiResult 2 gets the SNS login error dialog, whose button returns to
                 // FirstTimeStartupActivity. Any other result uses the default ApiCallback
