@@ -53,14 +53,14 @@ public class TicketListCallback extends FriendSearchCallback {
     }
 
     @Override
-    public void onApiError(int statusCode, int result, AsyncRequestTask task) {
+    public void onError(int statusCode, int result, AsyncRequestTask task) {
         Logger.warn("エラーが発生しました。 statusCode=" + statusCode + ", result=" + result + ", asyncRequestTask=" + task);
         parent.ticketActivity.finishProgress();
 
         // Only 950 uses the base handling. Any other error still moves to the confirm screen with
         // an empty message list.
         if (statusCode == 950) {
-            super.onApiError(statusCode, result, task);
+            super.onError(statusCode, result, task);
         } else {
             // メッセージ取得がエラーの場合は、メッセージ画像なしで送信画面に遷移させる。
             parent.ticketActivity.startConfirmActivity(new ArrayList<PresentMessage>());
