@@ -21,6 +21,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
+import java.util.Date
 import java.util.EnumMap
 import java.util.Locale
 import jp.co.galrevik.vmapp.api.model.MaintenanceType
@@ -457,7 +458,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
 
     private fun onHelpClick() {
         val intent = Intent(context, WebViewActivity::class.java)
-        intent.putExtra("url", ApiEndpoints.teamChallengeHelpUrl)
+        intent.putExtra("url", ApiEndpoints.getTeamChallengeHelpUrl())
         // Passed as a resource id, not as a resolved string.
         intent.putExtra("title", R.string.strChallengeHelpTitle)
         activity?.startActivity(intent)
@@ -564,13 +565,13 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
                         )
                     if (bingoInfo.getResult() == 0 && isWithinPeriod(
                             bingoInfo.getCardInfo()
-                                .getStartDate(), bingoInfo.getCardInfo().getEndDate()
+                                .startDate, bingoInfo.getCardInfo().endDate
                         )
                     ) {
                         bindBingoCard(bingoInfo)
                         loadBannerData()
 
-                        val bingoCardId = bingoInfo.getCardInfo().getBingoCardId()
+                        val bingoCardId = bingoInfo.getCardInfo().bingoCardId
                         // At most one card dialog exists at a time; both callbacks clear the field
                         // before animating. Only the first callback sets transitionType to 1, so
                         // the later scroll lands on the bingo area. The second callback keeps
@@ -597,11 +598,11 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
                             cardDialog!!.show()
                         }
 
-                        VmApp.getInstance().updateTwoBingoReach(bingoCardId)
+                        VmApp.getInstance().markTwoBingoReachBadgeRead(bingoCardId)
 
                         // The badge is set only when the card has an achievement date;
                         // updateTwoBingoReach runs for every shown card.
-                        if (!TextUtils.isEmpty(bingoInfo.getCardInfo().getAchievementDate())) {
+                        if (!TextUtils.isEmpty(bingoInfo.getCardInfo().achievementDate)) {
                             VmApp.getInstance().setTwoBingoBadge(bingoCardId)
                         }
 
@@ -667,7 +668,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
         binding.bingoCurrentBingoCard.bingoGrid.removeAllViews()
 
         // Add squares
-        for (square in cardInfo.getSquares()) {
+        for (square in cardInfo.squares) {
             addSquareView(binding.bingoCurrentBingoCard.bingoGrid, square)
         }
 
@@ -733,7 +734,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
             bingoLayout.stampText.text = VmApp.getAppContext().getString(
                 R.string.bingoStampAcquiredFormat,
                 VmApp.getAppContext().getString(R.string.bingoStampAcquired),
-                formatDate(cardInfo.getAchievementDate())
+                formatDate(cardInfo.achievementDate)
             )
             bingoLayout.stampText
                 .setTextColor(VmApp.getInstance().getColor(R.color.mainlyRed))
@@ -752,7 +753,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
 
     private fun updateCardHeader(cardInfo: CardInfo) {
         val bingoLayout = requireBinding().bingoCurrentBingoCard
-        bingoLayout.bingoTheme.setImage(cardInfo.getCardHeaderImageUrl())
+        bingoLayout.bingoTheme.setImage(cardInfo.cardHeaderImageUrl)
         // The card background must be a GradientDrawable, or this cast throws.
         val drawable = bingoLayout.cardBackground.getBackground() as GradientDrawable
 
@@ -863,6 +864,23 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
         }
     }
 
+    /**
+     * True while now lies between the card's start and end ("yyyy/MM/dd HH:mm:ss"); a date that
+     * cannot be read counts as outside the period.
+     */
+    private fun isWithinPeriod(startDate: String, endDate: String): Boolean {
+        val start = AppUtils.parseDate(startDate, CARD_DATE_FORMAT) ?: return false
+        val end = AppUtils.parseDate(endDate, CARD_DATE_FORMAT) ?: return false
+        val now = Date()
+        return !now.before(start) && !now.after(end)
+    }
+
+    /**
+     * The achievement date of the card as shown next to the stamp ("yyyy/MM/dd").
+     */
+    private fun formatDate(achievementDate: String): String =
+        AppUtils.reformatDate(achievementDate, CARD_DATE_FORMAT, "yyyy/MM/dd") ?: achievementDate
+
     private fun scrollToBingoTheme() {
         scrollToView((requireBinding().bingoCurrentBingoCard.bingoTheme))
     }
@@ -893,6 +911,8 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
     }
 
     companion object {
+        private const val CARD_DATE_FORMAT = "yyyy/MM/dd HH:mm:ss"
+
         @JvmStatic
         fun newInstance(transitionType: Int): TeamChallengeBingoFragment {
             Logger2.info("newInstance called with transitionType: " + transitionType)

@@ -22,6 +22,7 @@ import java.util.List;
 
 import jp.co.galrevik.vmapp.api.model.challenge.MemberInfo;
 import jp.co.galrevik.vmapp.ui.challenge.TeamChallengeTeamManageActivity;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 /**

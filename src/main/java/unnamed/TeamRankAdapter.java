@@ -22,6 +22,7 @@ import java.util.List;
 import jp.co.galrevik.vmapp.api.model.challenge.RankInfo;
 import jp.co.galrevik.vmapp.api.model.challenge.RankMemberInfo;
 import jp.co.galrevik.vmapp.api.model.challenge.TeamInfo;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 /**

@@ -90,7 +90,7 @@ public class WalkTopFragment extends Fragment implements PayListener
      */
     private final Handler messageHandler = new Handler(handlerCallback);
     private final ChallengeViewHelper challengeViewHelper = new ChallengeViewHelper();
-    private WalkPreferences walkPreferences;
+    private HealthConnectManager walkPreferences;
 
     private WalkGoalManager walkGoalManager;
     /**
@@ -594,7 +594,7 @@ public class WalkTopFragment extends Fragment implements PayListener
                         try
                         {
                             SetPrimaryVO setPrimaryVO = (SetPrimaryVO) VmVOFactory.getInstance().convertDto(response, VmCommonVO.Type.SET_PRIMARY);
-                            WalkPreferences mWalkPreferences = VmApp.getInstance().getApiClient();
+                            HealthConnectManager mWalkPreferences = VmApp.getInstance().getApiClient();
                             // 目標ステップを保存
                             walkGoalManager.setTargetSteps((int) setPrimaryVO.targetSteps);
                             walkGoalManager.setWeeklyTotal(setPrimaryVO.weeklyTotalSteps);

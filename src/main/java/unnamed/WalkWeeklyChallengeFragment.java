@@ -25,6 +25,7 @@ import com.zaltador.cokeon.R;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -550,7 +551,7 @@ public class WalkWeeklyChallengeFragment extends Fragment {
 
     private void onGoalAchieved() {
         startCompleteAnimation();
-        AnalyticsTracker.trackEvent(VmApp.getAppContext(), AnalyticsEvent.WALK_ACHIEVE_GOAL, null);
+        AnalyticsTracker.trackEvent(VmApp.getAppContext(), AnalyticsEvent.WALK_ACHIEVE_GOAL, (Map<?, ?>) null);
 
         handler.postDelayed(completeRunnable, 1000L);
     }
