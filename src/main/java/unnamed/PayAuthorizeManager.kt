@@ -62,8 +62,8 @@ object PayAuthorizeManager {
         // callback.onDone, in that order, so the purchase step is never left waiting on this
         // check.
         if (vmApp.walletStatus != 3 || vmApp.authorizeCardType == CardType.WALLETPAY) {
-            vmApp.multiPayment = false
-            vmApp.saveMultiPaymentCardBrandImage(null)
+            vmApp.isMultiPayment = false
+            vmApp.setMultiPaymentCardBrandImageUrl(null)
             VendingMachineController.getInstance().completeMultiPaymentCheck = true
             VendingMachineController.getInstance().tryPurchaseAfterAuth()
             callback.onDone()
@@ -80,17 +80,17 @@ object PayAuthorizeManager {
                         // 優先利用をする設定の場合
                         if (cardTypeList.contains(vmApp.authorizeCardType?.cardTypeValue) || vmApp.isBingoCompleted) {
                             // 非対応のカード種別の場合などは複数決済連携を行わない
-                            vmApp.multiPayment = false
-                            vmApp.saveMultiPaymentCardBrandImage(null)
+                            vmApp.isMultiPayment = false
+                            vmApp.setMultiPaymentCardBrandImageUrl(null)
                         } else {
                             // 上記以外は複数決済連携を行う
-                            vmApp.multiPayment = true
-                            vmApp.saveMultiPaymentCardBrandImage(vo.multiPaymentCardBrandImageUrl)
+                            vmApp.isMultiPayment = true
+                            vmApp.setMultiPaymentCardBrandImageUrl(vo.multiPaymentCardBrandImageUrl)
                         }
                     } else {
                         // 優先利用をしない設定の場合は、常に決済アプリの認証のみ
-                        vmApp.multiPayment = false
-                        vmApp.saveMultiPaymentCardBrandImage(null)
+                        vmApp.isMultiPayment = false
+                        vmApp.setMultiPaymentCardBrandImageUrl(null)
                     }
 
                     VendingMachineController.getInstance().completeMultiPaymentCheck = true
@@ -100,8 +100,8 @@ object PayAuthorizeManager {
 
                 override fun onError(statusCode: Int, asyncRequestTask: HttpAsyncTask) {
                     // エラーが発生した場合は、多重決済連携情報をクリアを行い決済に遷移
-                    vmApp.multiPayment = false
-                    vmApp.saveMultiPaymentCardBrandImage(null)
+                    vmApp.isMultiPayment = false
+                    vmApp.setMultiPaymentCardBrandImageUrl(null)
                     VendingMachineController.getInstance().completeMultiPaymentCheck = true
                     VendingMachineController.getInstance().tryPurchaseAfterAuth()
                     callback.onDone()
@@ -109,8 +109,8 @@ object PayAuthorizeManager {
 
                 override fun onMaintenance(maintenanceType: MaintenanceType) {
                     // メンテナンスが発生した場合は、多重決済連携情報をクリアを行い決済に遷移
-                    vmApp.multiPayment = false
-                    vmApp.saveMultiPaymentCardBrandImage(null)
+                    vmApp.isMultiPayment = false
+                    vmApp.setMultiPaymentCardBrandImageUrl(null)
                     VendingMachineController.getInstance().completeMultiPaymentCheck = true
                     VendingMachineController.getInstance().tryPurchaseAfterAuth()
                     callback.onDone()
@@ -168,13 +168,14 @@ object PayAuthorizeManager {
      *
      * @return true: サポートしている, false: サポートしていない
      */
-    private fun isMoneyBrandSupported(): Boolean {
-        val moneyBrand = 1001
-        val controller = VendingMachineController.getInstance()
-        // A null capability, vmInfo or brand list counts as unsupported. The list must contain
-        // 1001.
-        return controller.capability?.isPay == true && controller.vmInfo?.moneyBrandList?.contains(moneyBrand) == true
-    }
+    val isMoneyBrandSupported: Boolean
+        get() {
+            val moneyBrand = 1001
+            val controller = VendingMachineController.getInstance()
+            // A null capability, vmInfo or brand list counts as unsupported. The list must contain
+            // 1001.
+            return controller.capability?.isPay == true && controller.vmInfo?.moneyBrandList?.contains(moneyBrand) == true
+        }
 
     fun isPaymentInProgress(): Boolean {
         return paymentInProgress
@@ -184,11 +185,10 @@ object PayAuthorizeManager {
      * All three must hold: authorized status, a ticket found by the controller, and pay capability
      * with the required money brand.
      */
-    fun isAuthorizedForPayment(): Boolean {
-        return VmApp.instance.authorizeStatus == AuthorizeStatus.AUTHORIZE_OK
+    val isAuthorizedForPayment: Boolean
+        get() = VmApp.instance.authorizeStatus == AuthorizeStatus.AUTHORIZE_OK
                 && VendingMachineController.getInstance().findTicket() != null
-                && isMoneyBrandSupported()
-    }
+                && isMoneyBrandSupported
 
     fun authorizePay(listener: AuthorizeResultListener?, callback: AuthorizeDoneCallback) {
         AnalyticsLogger().log("app_api-pay-authorize", "2", VendingMachineController.getInstance().transactionId, null)
@@ -334,21 +334,21 @@ object PayAuthorizeManager {
         AnalyticsLogger().log(trackingValue, "2", transactionId, null)
         // A CVM keeps its previousPurchaseCash value. Other machine types clear it.
         if (VendingMachineController.getInstance().strictVmType != VendingMachineController.MachineType.CVM) {
-            VmApp.instance.previousPurchaseCash = false
+            VmApp.instance.isPreviousPurchaseCash = false
         }
         VendingApi().postPurchase(
-            vmProduct = product.vmProduct,
+            vmProduct = product.ccvmProduct!!,
             vmInfo = VendingMachineController.getInstance().vmInfo,
             paymentType = ticket.ticketSerial.toInt(),
             isCashless = VendingMachineController.getInstance().isVersion200Device,
             transactionId = transactionId!!,
             handler = PayTicketResultHandler(
-                activity = activity,
-                baseActivity = activity,
+                currentActivity = activity,
+                listener = activity,
                 product = product,
-                ticket = ticket,
-                loadingDialog = payLoadingDialog,
-                transactionId = transactionId
+                selectionTicket = ticket,
+                payLoadingDialog = payLoadingDialog,
+                othwid = transactionId
             ),
             isProduct = false)
 
@@ -374,7 +374,7 @@ object PayAuthorizeManager {
         val trackingValue = "app_api-pay-temp"
         AnalyticsLogger().log(trackingValue, "2", VendingMachineController.getInstance().transactionId, null)
         // Cleared for every machine type, unlike startPurchase, which keeps it for CVM.
-        VmApp.instance.previousPurchaseCash = false
+        VmApp.instance.isPreviousPurchaseCash = false
 
         VendingApi().postPurchase(
             vmProduct = product,
@@ -383,11 +383,11 @@ object PayAuthorizeManager {
             isCashless = VendingMachineController.getInstance().isVersion200Device,
             transactionId = VendingMachineController.getInstance().transactionId,
             handler = PayProductResultHandler(
-                activity = activity,
-                baseActivity = activity,
+                currentActivity = activity,
+                listener = activity,
                 product = product,
                 callback = callback,
-                loadingDialog = payLoadingDialog
+                payLoadingDialog = payLoadingDialog
             ),
             isProduct = true)
     }
@@ -414,10 +414,10 @@ object PayAuthorizeManager {
                     val error = vo.toTransactionError()
                     // Recorded only when the status is in-process or processed and the type is pay
                     // or wallet. The listener still gets every parsed error.
-                    if ((error.paymentInfo.status == TransactionError.PaymentStatus.PAYMENT_STATUS_IN_PROCESS.getStatus() ||
-                                error.paymentInfo.status == TransactionError.PaymentStatus.PAYMENT_STATUS_PROCESSED.getStatus()) &&
-                        (error.paymentInfo.paymentType == TransactionError.PaymentType.PAYMENT_TYPE_PAY.getType() ||
-                                error.paymentInfo.paymentType == TransactionError.PaymentType.PAYMENT_TYPE_WALLET.getType())) {
+                    if ((error.paymentInfo.status == TransactionError.PaymentStatus.PAYMENT_STATUS_IN_PROCESS.status ||
+                                error.paymentInfo.status == TransactionError.PaymentStatus.PAYMENT_STATUS_PROCESSED.status) &&
+                        (error.paymentInfo.paymentType == TransactionError.PaymentType.PAYMENT_TYPE_PAY.type ||
+                                error.paymentInfo.paymentType == TransactionError.PaymentType.PAYMENT_TYPE_WALLET.type)) {
                         VmApp.instance.recordTransactionError()
                     }
                     listener?.onTransactionError(error)
@@ -437,8 +437,7 @@ object PayAuthorizeManager {
                 // HapticFeedbackConstants.REJECT exists only from API 30 (R). Older devices fall
                 // back to VibrateUtil.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    performHapticWhenAttached(
-                        activity.window.decorView.rootView, HapticFeedbackConstants.REJECT)
+                    activity.window.decorView.rootView.performHapticWhenAttached(HapticFeedbackConstants.REJECT)
                 } else {
                     VibrateUtil.vibrate(activity, 2, 0, 0)
                 }
@@ -456,7 +455,7 @@ object PayAuthorizeManager {
     }
 
     fun dismissPayLoadingDialog() {
-        val activity = VmApp.currentBaseActivity ?: return
+        val activity = VmApp.getCurrentBaseActivity() ?: return
         // Reading an uninitialized lateinit field throws, and the dialog is assigned only by the
         // purchase methods.
         if (!::payLoadingDialog.isInitialized) return

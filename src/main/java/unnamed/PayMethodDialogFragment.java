@@ -66,7 +66,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 	}
 	public static final void onPayDisabledClick(PayMethodDialogFragment fragment, View view){
 		// Mask 1 drops the pass status, so showStatusMessage falls through to the pay message.
-		showHeaderMessageWithDefaults(fragment, null, ConnectedTabHeaderView.companion.getPayStatus(), 1, null);
+		showHeaderMessageWithDefaults(fragment, null, ConnectedTabHeaderView.checkPayStatus(), 1, null);
 
 		AnalyticsTracker.logEvent(VmApp.getAppContext(), AnalyticsEvent.VMCONNECTION_TAP_PAY, null);
 	}
@@ -145,7 +145,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 		// Runs after the text is set, so screen readers read the same reason.
 		fragment.getBinding().textInactiveReasonPopup.setContentDescription(popup.getText());
 		// With a listener attached, taps on the popup are consumed here instead of reaching
-		// contentLayout, which would close the dialog.
+		// root, which would close the dialog.
 		fragment.getBinding().textInactiveReasonPopup.setOnClickListener(clicked ->{
 			onEmptyClick(clicked);
 		});
@@ -166,7 +166,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 	
 	public static final void onPassDisabledClick(PayMethodDialogFragment fragment, View view){
 		// Mask 2 drops the pay status, so only the pass message can show.
-		showHeaderMessageWithDefaults(fragment, ConnectedTabHeaderView.companion.getPassStatus(), null, 2, null);
+		showHeaderMessageWithDefaults(fragment, ConnectedTabHeaderView.checkPassStatus(), null, 2, null);
 
 		AnalyticsTracker.logEvent(VmApp.getAppContext(), AnalyticsEvent.VMCONNECTION_TAP_PASS, null);
 	}
@@ -183,7 +183,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 			}
 
 			boolean enabled = false;
-			ConnectedTabHeaderView.PayStatus payStatus = ConnectedTabHeaderView.companion.getPayStatus();
+			ConnectedTabHeaderView.PayStatus payStatus = ConnectedTabHeaderView.checkPayStatus();
 			if (payStatus == ConnectedTabHeaderView.PayStatus.OK) {
 				enabled = true;
 			}
@@ -320,7 +320,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     binding = ChangeOfPaymentMethodDialogBinding.inflate(inflater, container, false);
   
-    ConstraintLayout root = getBinding().contentLayout;
+    ConstraintLayout root = getBinding().root;
     Dialog dialog = getDialog();
     if (dialog != null) {
       // 1 is Window.FEATURE_NO_TITLE. It must be requested before the dialog's content is added,
@@ -370,7 +370,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 		this.setSdkManager(reference);
 		this.getBinding().dialogBg.setVisibility(0);
 		// Tapping the backdrop closes the dialog without reporting a result.
-		this.getBinding().contentLayout.setOnClickListener(new View.OnClickListener() {
+		this.getBinding().root.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(View it) {
 				onCloseClick(PayMethodDialogFragment.this, it);
 			}
@@ -533,7 +533,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 				this.getBinding().imagePassCheck.setVisibility(0);
 			}
 
-			ConnectedTabHeaderView.PassStatus passStatus = ConnectedTabHeaderView.companion.getPassStatus();
+			ConnectedTabHeaderView.PassStatus passStatus = ConnectedTabHeaderView.checkPassStatus();
 			boolean enabled = false;
 			if (passStatus == ConnectedTabHeaderView.PassStatus.OK) {
 				enabled = true;

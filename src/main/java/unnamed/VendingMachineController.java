@@ -120,7 +120,7 @@ public class VendingMachineController {
      * Shared instance returned by getInstance(). The static fields above are shared by every
      * instance, so the constructor being public does not give a separate set of them.
      */
-    public static final VendingMachineController sharedInstance = new VendingMachineController();
+    public static final VendingMachineController instance = new VendingMachineController();
     public static boolean buttonAvailable = false;
     public static boolean backgroundConnecting = false;
     public static boolean discovering = false;
@@ -232,7 +232,7 @@ public class VendingMachineController {
     public String sessionId;
     /**
      * A no-argument Handler binds to the Looper of the creating thread. Creating the controller on
-     * a thread without a Looper throws; sharedInstance is built during class initialisation, so
+     * a thread without a Looper throws; instance is built during class initialisation, so
      * the first thread to load this class must have a Looper.
      */
     public final Handler handler = new Handler();
@@ -1215,7 +1215,7 @@ public class VendingMachineController {
 
                     Activity activity = VendingMachineController.getActivity();
 
-                    ErrorDialogFactory.createGeneralErrorDialog().show(activity.getFragmentManager(), "VmGeneralErrorDialogFragment");
+                    ErrorDialogFactory.create().show(activity.getFragmentManager(), "VmGeneralErrorDialogFragment");
                     resetPurchaseState();
                     reset();
                     break;
@@ -2013,7 +2013,7 @@ public class VendingMachineController {
     }
 
     public static VendingMachineController getInstance() {
-        return sharedInstance;
+        return instance;
     }
 
     public static void setChargeStarted(VendingMachineController controller, boolean started) {
@@ -2840,7 +2840,7 @@ public class VendingMachineController {
             public void onResponse(int httpStatus, ApiResponse res) {
                 //  通信取得成功OK処理
                 try {
-                    BalanceInquiryInfo balanceInquiryInfo = new JsonParser2().fromJson(res.getBody(), BalanceInquiryInfo.class);
+                    BalanceInquiryInfo balanceInquiryInfo = new Gson().fromJson(res.getBody(), BalanceInquiryInfo.class);
                     // The state is updated before the result code is checked, so failure results
                     // still publish the parsed response. A parse failure skips this update.
                     VendingConnectedActivity.updateCurrentState(new VendingState.BalanceState(balanceInquiryInfo));
@@ -2938,7 +2938,7 @@ public class VendingMachineController {
      * path.
      */
     public void fetchModelDependentInfo() {
-        if (VmApp.getInstance().getModelDependentInfo() == null && !(getCurrentActivity() instanceof VendingMachineActivity)) {
+        if (CCSDK.getModelDependentInfo() == null && !(getCurrentActivity() instanceof VendingMachineActivity)) {
             Logger2.info("setModelDependentInfo.");
             new ModelDependentInfoApi().request(new ApiCallback4<ApiResponse>() {
                 @Override
@@ -3066,7 +3066,7 @@ public class VendingMachineController {
                 // maintenance. Other maintenance types leave the code unchanged.
                 VendingConnectedActivity.updateErrorCode(0);
                 VmApp.getInstance().setChargeSettingsJson(res.getBody());
-                VmChargeSettings chargeSettingsData = new JsonParser2().fromJson(res.getBody(), VmChargeSettings.class);
+                VmChargeSettings chargeSettingsData = new Gson().fromJson(res.getBody(), VmChargeSettings.class);
                 VendingMachineController.this.vmChargeType = chargeSettingsData.getVMChargeType();
                 VmApp.getInstance().setTransactionActive(true);
                 VendingMachineController.onMachineRefresh(VendingMachineController.this, machine);
@@ -4173,6 +4173,13 @@ public class VendingMachineController {
         VmApp.getAppContext().startActivity(intent);
     }
 
+    /**
+     * The proximity guide is shown to the user; logged like the connected screen.
+     */
+    public void onGuideShown() {
+        logEvent("app_action-show-VendingGuideView", "4", transactionId, false);
+    }
+
     public void showVendingConnectedScreen() {
         Logger2.info("showVendingConnectedActivity.");
         if (!VmApp.isActivityVisible()) {
@@ -4204,7 +4211,7 @@ public class VendingMachineController {
             public void onResponse(int statusCode, ApiResponse response) {
                 // The raw body is saved before parsing, so it is stored even if conversion fails.
                 VmApp.getInstance().setChargeSettingsJson(response.getBody());
-                VmChargeSettings settings = new JsonParser2().fromJson(response.getBody(), VmChargeSettings.class);
+                VmChargeSettings settings = new Gson().fromJson(response.getBody(), VmChargeSettings.class);
                 // chargeLevel is always forced to 1, whatever the response. Only the type comes
                 // from the settings.
                 chargeLevel = 1;
@@ -5167,7 +5174,7 @@ public class VendingMachineController {
         new CampaignRequest().postVendingStatus(null, transactionId, step, vm, commandStatusCode, errorCode, new BaseActivityTask(getCurrentActivity(), getCurrentActivity()) {
             @Override
             public void onResponse(int code, ApiResponse response) {
-                VmChargeResult result = new JsonParser2().fromJson(response.getBody(), VmChargeResult.class);
+                VmChargeResult result = new Gson().fromJson(response.getBody(), VmChargeResult.class);
                 // A result is shown only for step 3 while in specified-charge mode. Errors and
                 // partial maintenance show it with a null result.
                 if (step == 3 && chargeMode == ChargeMode.SPECIFIED_CHARGE) {

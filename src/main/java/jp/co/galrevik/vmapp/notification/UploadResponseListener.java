@@ -9,11 +9,11 @@ import jp.co.galrevik.vmapp.api.model.walk.NotificationInfo;
 import jp.co.galrevik.vmapp.api.model.walk.StepCountVO;
 import jp.co.galrevik.vmapp.common.VmApp;
 
-import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.Logger;
 import unnamed.ResponseCallback;
 import unnamed.StepCountResult;
+import unnamed.HttpAsyncTask;
 
 public class UploadResponseListener implements ResponseCallback<ApiResponse> {
 
@@ -38,7 +38,7 @@ public class UploadResponseListener implements ResponseCallback<ApiResponse> {
 
             // Notifications are posted only when status is 0, the app is in the background, and
             // the user setting is enabled.
-            if (stepCountVO.status == 0 && !VmApp.isForeground() && listener.stepSyncClient.getNotificationSetting().isEnabled()) {
+            if (stepCountVO.status == 0 && !VmApp.isActivityVisible() && listener.stepSyncClient.getNotificationSetting().isEnabled()) {
                 List<NotificationInfo> list = stepCountVO.notification;
                 WalkPushTaskService.postNotificationsFor(listener.service, list);
             }
@@ -53,7 +53,7 @@ public class UploadResponseListener implements ResponseCallback<ApiResponse> {
     }
 
     @Override
-    public void onError(int i, ApiError apiError) {
+    public void onError(int i, HttpAsyncTask apiError) {
         // The status code and error details are ignored.
         listener.service.q(listener.jobParameters, false);
     }

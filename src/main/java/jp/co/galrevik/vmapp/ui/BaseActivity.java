@@ -1,5 +1,6 @@
 package jp.co.galrevik.vmapp.ui;
 
+import com.google.gson.Gson;
 import android.Manifest;
 import android.app.Activity;
 import android.app.FragmentManager;
@@ -75,11 +76,11 @@ import jp.co.galrevik.vmapp.ui.vending.VendingConnectedActivity;
 import jp.co.galrevik.vmapp.ui.vm.VendingMachineActivity;
 import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity;
 
+import unnamed.CampaignKeyApi;
 import unnamed.TimingTracker;
 import unnamed.ActivityStack;
 import unnamed.AnalyticsLogger;
 import unnamed.ApiCallback;
-import unnamed.ApiClient2;
 import unnamed.ApiEndpoints;
 import unnamed.ApiResponse;
 import unnamed.AppStateResetter;
@@ -88,7 +89,6 @@ import unnamed.ArticleType;
 import unnamed.AsyncRequestTask;
 import unnamed.TransitionDestination;
 import unnamed.BaseActivityTask;
-import unnamed.BaseApiCallback;
 import unnamed.BaseDialogFragment3;
 import unnamed.BluetoothErrorDialog;
 import unnamed.CollectionUtils;
@@ -108,7 +108,6 @@ import unnamed.HomeBannerParam;
 import unnamed.HomePopupEvent;
 import unnamed.HomePopupParam;
 import unnamed.HttpAsyncTask;
-import unnamed.JsonParser2;
 import unnamed.LocationErrorDialog;
 import unnamed.Logger2;
 import unnamed.ModelDownloadTask;
@@ -247,7 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             View globalNavigationFragmentContainer = findViewById(R.id.global_navigation_fragment_container);
             if (globalNavigationFragmentContainer != null && globalNavigationFragmentContainer.getY() > 0) {
                 GlobalNavigationAnimationManager manager = new GlobalNavigationAnimationManager(VmApp.getAppContext(), globalNavigationFragmentContainer);
-                manager.start();
+                manager.hide();
             }
             // Vibrates only once per return from the background. onRestart clears the flag.
             if (!isAlreadyShowClosingPopup) {
@@ -293,7 +292,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
 
     public void checkAppVersionForPush() {
         MustBuyRequest request = new MustBuyRequest();
-        request.request(new BaseApiCallback());
+        request.request(new ApiCallback());
     }
 
     public void callApiAsynchronousScreenDisplay() {
@@ -454,7 +453,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             if (!(this instanceof VendingConnectedActivity)) {
                 showVendingConnectedActivity();
             }
-            OptionalUpdateDialog optionalUpdate = VmApp.getInstance().getPendingOptionalUpdate();
+            OptionalUpdateDialog optionalUpdate = VmApp.getInstance().getAdjustHelper();
             if (optionalUpdate != null) {
                 showOptionalUpdateDialogFragmentIfExists(optionalUpdate);
             }
@@ -931,7 +930,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
 
             VmApp.getInstance().trackAdjustEvent(AnalyticsManager.eventRealtimeCallBackTrigger());
 
-            new TargetingApi().sendTrackerUsersHist(googleAdId, trackerToken, new BaseApiCallback() {
+            new TargetingApi().sendTrackerUsersHist(googleAdId, trackerToken, new ApiCallback() {
                 @Override
                 public void onMaintenance(MaintenanceType maintenanceType) {
                     super.onMaintenance(maintenanceType);
@@ -971,7 +970,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                 @Override
                 public void onResponse(int statusCode, ApiResponse response) {
                     Logger2.info("onResponse. statusCode=" + statusCode + ", response=" + response);
-                    V3NewsVO v3TrackerNewsVO = NewsApi.parseNews(response.getHeaders());
+                    V3NewsVO v3TrackerNewsVO = NewsApi.parseNews(response.getMap());
                     VmApp.getInstance().setTrackerToken(null);
                     long articleId = v3TrackerNewsVO.id;
                     BaseActivity.this.startNewsDetailActivity(String.valueOf(articleId));
@@ -1040,7 +1039,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
         TargetingApi api = new TargetingApi();
         // The id and status are saved only on a successful response, so a failed send is retried
         // on the next launch.
-        api.sendTargetingId(googleAdId, permissionStatus, new BaseApiCallback() {
+        api.sendTargetingId(googleAdId, permissionStatus, new ApiCallback() {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 super.onResponse(statusCode, response);
@@ -1091,7 +1090,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && VmApp.isLocationPermissionMissing(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !VmApp.hasLocationPermission(this)) {
             fragment.setIconActive(false);
             return;
         }
@@ -1101,7 +1100,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     }
 
     public void setSplashFinish() {
-        VmApp.getInstance().setSplashStarted(false);
+        VmApp.getInstance().setSplashStartFlag(false);
     }
 
     /**
@@ -1138,6 +1137,10 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     public void showProgressBeforeDisplay(int viewId) {
         Logger2.debug("showProgressBeforeDisplay");
         showProgressBeforeDisplayIfExists(viewId, null);
+    }
+
+    public ProgressDialog getProgressDialog() {
+        return progressDialog;
     }
 
     public void finishProgress() {
@@ -1614,13 +1617,13 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
         // image is missing, that screen opens without it.
         DownloadCallback callback = new DownloadCallback() {
             @Override
-            public void onCancelled() {
+            public void onDownloadCancelled() {
                 Logger2.debug("初回ログイン・復元画面用の画像ダウンロード時エラーが発生しました。AsyncTaskがキャンセルされました");
                 startFirstTimeStartupActivity(synchApiStatus);
             }
 
             @Override
-            public void onCompleted() {
+            public void onDownloadFinished() {
                 Logger2.debug("初回ログイン・復元画面用の画像ダウンロードが完了しました。AsyncTaskが終了しました");
                 startFirstTimeStartupActivity(synchApiStatus);
             }
@@ -1819,7 +1822,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                 @Override
                 public void onResponse(int statusCode, ApiResponse response) {
                     Logger2.info("onResponse. statusCode=" + statusCode + ", response=" + response);
-                    V3ArticleDetailVO vo = new JsonParser2().fromJson(response.getBody(), V3ArticleDetailVO.class);
+                    V3ArticleDetailVO vo = new Gson().fromJson(response.getBody(), V3ArticleDetailVO.class);
                     if (vo.getResult() == 0) {
                         if (vo.getDetails() != null && vo.getDetails().get(0) != null) {
                             BaseDialogFragment3 dialog = NewsDialog.newInstance();
@@ -1964,7 +1967,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     private int getWebViewTitleText(String url) {
         if (UrlRouter.isWebViewUrl(url)) {
             return R.string.payTopWebViewTitle;
-        } else if (UrlRouter.isPassUrl(url)) {
+        } else if (UrlRouter.isPayUrl(url)) {
             return R.string.passTopWebViewTitle;
         } else if (UrlRouter.isCampaignUrl(url)) {
             return R.string.walletTopTitle;
@@ -1988,8 +1991,8 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
 
         // キャンペーンキー対象の場合はレスポンスヘッダーからキャンペーンキーを取得する
         if (isCampaignKeyTarget) {
-            ApiClient2 client = new ApiClient2();
-            client.fetch(new VmErrorHandler(BaseActivity.this, this) {
+            CampaignKeyApi client = new CampaignKeyApi();
+            client.fetchCampaignKey(new VmErrorHandler(BaseActivity.this, this) {
                 @Override
                 public void onResponse(int statusCode, ApiResponse response) {
                     Intent intent;
@@ -2016,7 +2019,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                     if (location != null) {
                         intent.putExtra("location", location);
                     }
-                    Map<String, String> headers = response.getHeaders();
+                    Map<String, String> headers = response.getMap();
                     if (headers.containsKey("campaignKey")) {
                         String campaignKey = headers.get("campaignKey");
                         Logger2.info("campaignKey=" + campaignKey);
@@ -2126,7 +2129,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                 finishProgress();
                 Logger2.info("onResponse. statusCode=" + statusCode + ", response=" + response);
                 String resultStr = response.getBody();
-                JsonParser2 parser = new JsonParser2();
+                Gson parser = new Gson();
 
                 V3ArticleDetailVO vo = parser.fromJson(resultStr, V3ArticleDetailVO.class);
                 if (vo.getResult() != 0) { // エラーの場合
@@ -2291,8 +2294,8 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             try {
                 if (EXTERNAL_URL_SCHEME.equals(uri.getScheme())
                         || (uri.getHost() + uri.getPath()).contains(getUniversalLinkHostAndPathPrefix())
-                        || (uri.getHost() + uri.getPath()).contains(AnalyticsManager.getUniversalLinkPrefix())
-                        || (uri.getHost() + uri.getPath()).contains(AnalyticsManager.getAlternateLinkPrefix())) {
+                        || (uri.getHost() + uri.getPath()).contains(AnalyticsManager.getAdjustRaw())
+                        || (uri.getHost() + uri.getPath()).contains(AnalyticsManager.getAdjustBrand())) {
                     Logger2.debug("isExternalUrlSchemeOrUniversalLink=true");
                     return true;
                 }
@@ -2458,7 +2461,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     }
 
     public void updateNewlyArrivedMark() {
-        if (VmApp.getInstance().hasNewlyArrived()) {
+        if (VmApp.getInstance().isChallengeBadgeNewlyArrived()) {
             setNewlyArrivedMarkOn();
         } else {
             setNewlyArrivedMarkOff();
@@ -2522,12 +2525,12 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     }
 
     public void showVmGeneralErrorDialogFragment() {
-        ErrorDialogFactory.createGeneralError().show(getFragmentManager(), "VmGeneralErrorDialogFragment");
+        ErrorDialogFactory.create().show(getFragmentManager(), "VmGeneralErrorDialogFragment");
     }
 
     public void showVmGeneralErrorDialogFragment(String messageKey, CCError error) {
         ErrorInfo info = new ErrorInfo(messageKey, error);
-        ErrorDialogFactory.createGeneralErrorWithInfo(info).show(getFragmentManager(), "VmGeneralErrorDialogFragment");
+        ErrorDialogFactory.create(info).show(getFragmentManager(), "VmGeneralErrorDialogFragment");
     }
 
     public void showAccountErrorDialog(int titleRes, int messageRes, int copyMessageRes) {

@@ -118,11 +118,11 @@ import unnamed.NewsReadTracker;
 import unnamed.PayListener;
 import unnamed.PersonalInfoParser;
 import unnamed.PickUpFragment;
-import unnamed.PickupApiCallback;
+import unnamed.ApiCallback;
 import unnamed.StampCardState;
 import unnamed.StampListAdapter2;
 import unnamed.TabPagerAdapter;
-import unnamed.TeamChallengeTask;
+import unnamed.HttpStringFetchTask;
 import unnamed.TimeOfDayUtil;
 import unnamed.UnderlinedErrorDialog;
 import unnamed.WalletInfoCache;
@@ -390,7 +390,7 @@ public class HomeFragment extends Fragment implements PayListener {
     }
 
     public void loadPersonalInfo() {
-        WalletInfoCache.Companion.getInstance().requestPersonalInfo(
+        WalletInfoCache.Companion.getInstance().getPersonalInfoByLocation(
                 getActivity(), location, this, new BaseActivityTask(getActivity(), this) {
                     @Override
                     public void onResponse(int statusCode, ApiResponse response) {
@@ -399,7 +399,7 @@ public class HomeFragment extends Fragment implements PayListener {
                         }
                         // Response items feed showAlertNotices, and the map holds the JSON strings
                         // parsed in showNoticesIfLoaded.
-                        personalInfoList = PersonalInfoParser.INSTANCE.filterItems(response.getItems());
+                        personalInfoList = PersonalInfoParser.INSTANCE.filterItems(response.getList());
                         Map<String, String> map = response.getMap();
                         personalInfoMap.putAll(map);
                         personalInfoLoaded = true;
@@ -874,7 +874,7 @@ public class HomeFragment extends Fragment implements PayListener {
         }
 
         NewsLoader.Companion.getInstance().requestNewsForActivity(getActivity(), location,
-                new PickupApiCallback(getActivity()) {
+                new ApiCallback(getActivity()) {
                     @Override
                     public void onResponse(int statusCode, ApiResponse response) {
                         // Set before the isAdded check so the tab logic still sees pickups as
@@ -990,7 +990,7 @@ public class HomeFragment extends Fragment implements PayListener {
     }
 
     public final void loadUserInfo() {
-        WalletInfoCache.Companion.getInstance().requestUserInfo(new BaseActivityTask(getActivity(), this) {
+        WalletInfoCache.Companion.getInstance().getWalletInfo(new BaseActivityTask(getActivity(), this) {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 if (!HomeFragment.this.isAdded()) {
@@ -1179,7 +1179,7 @@ public class HomeFragment extends Fragment implements PayListener {
 
         if (personalInfoMap != null && personalInfoMap.get("personalNotice") != null) {
             try {
-                List<Map<String, String>> personalNotice = AppUtils.toMapList(new JSONArray(
+                List<Map<String, String>> personalNotice = AppUtils.jsonArrayToMapList(new JSONArray(
                         personalInfoMap.get("personalNotice")));
                 showPersonalNotices(personalNotice);
             } catch (JSONException | ParseException e) {
@@ -1191,7 +1191,7 @@ public class HomeFragment extends Fragment implements PayListener {
 
         if (personalInfoMap != null && personalInfoMap.get("usageHistoryNews") != null) {
             try {
-                List<Map<String, String>> memberHistoryInfoList = AppUtils.toMapList(
+                List<Map<String, String>> memberHistoryInfoList = AppUtils.jsonArrayToMapList(
                         new JSONArray(personalInfoMap.get("usageHistoryNews")));
                 showNoticeList(memberHistoryInfoList, "usageHistoryNews");
             } catch (JSONException e) {
@@ -1201,7 +1201,7 @@ public class HomeFragment extends Fragment implements PayListener {
 
         if (personalInfoMap != null && personalInfoMap.get("lightImportantNews") != null) {
             try {
-                List<Map<String, String>> lightImportantInfoList = AppUtils.toMapList(
+                List<Map<String, String>> lightImportantInfoList = AppUtils.jsonArrayToMapList(
                         new JSONArray(personalInfoMap.get("lightImportantNews")));
                 showNoticeList(lightImportantInfoList, "lightImportantNews");
             } catch (JSONException e) {
@@ -1522,7 +1522,7 @@ public class HomeFragment extends Fragment implements PayListener {
                     return;
                 }
                 String key = "default";
-                List<Map<String, String>> maps = response.getListByKey(key);
+                List<Map<String, String>> maps = response.getList(key);
                 // Iterating backwards fills stampBonusList in reverse response order. Entries with
                 // a present but empty name, imageUrl, count or text are dropped.
                 for (int i = maps.size() - 1; i >= 0; i--) {
@@ -2167,7 +2167,7 @@ public class HomeFragment extends Fragment implements PayListener {
      * Load data for Bingo notice
      */
     public void loadTeamChallengeNotices() {
-        WalletInfoCache.Companion.getInstance().requestTeamChallengeNotices(getActivity(), this, new BaseActivityTask(getActivity(), this) {
+        WalletInfoCache.Companion.getInstance().getPersonalInfo(getActivity(), this, new BaseActivityTask(getActivity(), this) {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 String json = response.getBody();
@@ -2181,7 +2181,7 @@ public class HomeFragment extends Fragment implements PayListener {
                     challengeNotices = new TeamChallengeNoticesVO(result);
                     if (challengeNotices.getNotices() != null) {
                         try {
-                            TeamChallengeTask task = new TeamChallengeTask();
+                            HttpStringFetchTask task = new HttpStringFetchTask();
                             task.setListener(homeDataCallback);
                             task.execute(new String[]{"https://contents.example/data/bingo_challenge/notice.json"});
                             challengeNotices.setShowChallengeBadge();

@@ -30,7 +30,6 @@ import se.emilsjolander.flipview.OverFlipMode;
 import se.emilsjolander.flipview.VmFlipView;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
 import unnamed.DialogAction;
@@ -48,6 +47,7 @@ import unnamed.PlaylistManager;
 import unnamed.PlaylistRequest;
 import unnamed.ProgressDialogFragment;
 import unnamed.ViewSwitchListener;
+import unnamed.AsyncRequestTask;
 
 public class MusicActivity extends BaseActivity implements
         ViewSwitchListener, DialogAction.DialogDismissListener,
@@ -164,9 +164,9 @@ public class MusicActivity extends BaseActivity implements
         super.onStart();
 
         if (gridView.getVisibility() == View.VISIBLE) {
-            VmApp.getInstance().sendScreenName("プレイリスト（グリッド表示）");
+            VmApp.getInstance().attachDataStore("プレイリスト（グリッド表示）");
         } else {
-            VmApp.getInstance().sendScreenName("プレイリスト（カード表示）");
+            VmApp.getInstance().attachDataStore("プレイリスト（カード表示）");
         }
     }
 
@@ -211,7 +211,7 @@ public class MusicActivity extends BaseActivity implements
                             playerController.showPlayer();
                         }
 
-                        Map<String, String> payloadMap = response.getParams();
+                        Map<String, String> payloadMap = response.getMap();
 
                         String backgroundImageUrl = payloadMap.get("backgroundImageUrl");
                         loadBackgroundImage(backgroundImageUrl);
@@ -270,7 +270,7 @@ public class MusicActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onError(int intComErrCode, int intAppErrCode, ApiError error) {
+                    public void onError(int intComErrCode, int intAppErrCode, AsyncRequestTask error) {
                         // Code 950 is passed to the inherited error handling. Every other failure
                         // shows the error dialog and leaves this screen.
                         if (intComErrCode != 950) {
@@ -330,10 +330,10 @@ public class MusicActivity extends BaseActivity implements
     public void onLayoutSwitch() {
         // グリッド表示中ならカード表示に、カード表示中ならグリッド表示に切り替える。
         if (gridView.getVisibility() == View.VISIBLE) {
-            VmApp.getInstance().sendScreenName("プレイリスト（カード表示）");
+            VmApp.getInstance().attachDataStore("プレイリスト（カード表示）");
             changeLayoutToFlipView();
         } else {
-            VmApp.getInstance().sendScreenName("プレイリスト（グリッド表示）");
+            VmApp.getInstance().attachDataStore("プレイリスト（グリッド表示）");
             changeLayoutToGridView();
         }
     }

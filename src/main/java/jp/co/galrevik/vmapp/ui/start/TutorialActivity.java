@@ -19,12 +19,13 @@ import jp.co.galrevik.vmapp.notification.RegistrationIntentService;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
 import unnamed.RegistrationApi;
 import unnamed.TutorialPagerAdapter;
+import jp.co.galrevik.vmapp.common.AnalyticsManager;
 import unnamed.UserEvent;
+import unnamed.AsyncRequestTask;
 
 /**
  * チュートリアル画面
@@ -140,7 +141,7 @@ public class TutorialActivity extends BaseActivity {
         final RegistrationApi api = new RegistrationApi();
         api.register(loginType, birthday, registrationId, new ApiCallback(this){
             @Override
-            public void onError(int requestType, int statusCode, ApiError error) {
+            public void onError(int requestType, int statusCode, AsyncRequestTask error) {
                 // On error, only the progress is hidden. The user stays on the tutorial and can
                 // press start again.
                 super.onError(requestType, statusCode, error);
@@ -149,18 +150,18 @@ public class TutorialActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int requestType, ApiResponse response) {
-                Map<String, String> data = response.getData();
+            public void onResponse(int requestType, ApiResponse response) {
+                Map<String, String> data = response.getMap();
                 VmApp app = VmApp.getInstance();
 
                 String appId = data.get("appId");
                 String pinCode = data.get("pinCode");
                 // The same appId is stored both as the user ID and as the app ID.
-                app.setUserId(appId);
+                app.addSecureValue(appId);
 
                 // Adjustの計測
                 AppLog.verbose("Adjust: 新規ユーザー作成");
-                app.trackAdjustEvent(UserEvent.UserEventType.CREATE_USER);
+                app.trackAdjustEvent(AnalyticsManager.eventCreateUser());
 
                 app.setAppId(appId);
                 app.setAppPin(pinCode);
@@ -170,15 +171,15 @@ public class TutorialActivity extends BaseActivity {
                 app.setHardwareNo(data.get("hardwareNo"));
                 // Called after all setters, so the saved state includes the tokens and connection
                 // values.
-                app.saveUserInfo();
+                app.saveLoginInfo();
 
                 TutorialActivity.this.onUserRegistered();
                 TutorialActivity.this.hideProgress();
 
                 // Google Analyticsイベント計測
                 AppLog.debug("GAイベント計測（重要なお知らせからのログイン）");
-                app.trackLoginEvent("important");
-                app.setLoginType("important");
+                app.updateSecureData("cokeon-login", "important", app.getGaLoginEventLabel());
+                app.setGaLoginEventLabel("important");
 
                 // The new app ID and PIN go to AppIdPinInformationActivity to be shown. finish()
                 // takes the tutorial out of the back stack.

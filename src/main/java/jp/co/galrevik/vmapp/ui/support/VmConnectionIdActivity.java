@@ -14,13 +14,13 @@ import jp.co.galrevik.vmapp.ui.BaseActivity;
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
-import unnamed.CardManager;
+import unnamed.VendingMachineController;
 import unnamed.RegistrationApi;
 import unnamed.VmErrorMessageDialogFragment;
 import unnamed.VmMessageDialogFragment;
+import unnamed.AsyncRequestTask;
 
 /**
  * 接続確認番号入力の画面です。
@@ -98,7 +98,7 @@ public class VmConnectionIdActivity extends BaseActivity {
     protected void requestConnectionIdChange(String connId) {
         new RegistrationApi().changeVmConnectionId(connId, new ApiCallback(this) {
             @Override
-            public void onError(int status, int apiResult, ApiError error) {
+            public void onError(int status, int apiResult, AsyncRequestTask error) {
                 // Status 200 with apiResult 2 is the server's validation error, and it gets the
                 // same message as the local length check. Other errors use the default ApiCallback
                 // handling.
@@ -114,7 +114,7 @@ public class VmConnectionIdActivity extends BaseActivity {
 
             @Override
             public void onResponse(int status, ApiResponse response) {
-                Map<String, String> data = response.getData();
+                Map<String, String> data = response.getMap();
                 String pinCode = data.get("pinCode");
                 String vmConnectionId = data.get("vmConnectionId");
 
@@ -123,11 +123,11 @@ public class VmConnectionIdActivity extends BaseActivity {
                 VmApp app = VmApp.getInstance();
                 app.setAppPin(pinCode);
                 app.setVmConnectionId(vmConnectionId);
-                // The changed flag and the CardManager update come after the new PIN and
+                // The changed flag and the card setup come after the new PIN and
                 // connection id are stored.
                 app.setCardInfoChanged(true);
 
-                CardManager.getInstance().update(getApplicationContext());
+                VendingMachineController.getInstance().setup(getApplicationContext());
 
                 dismissProgressDialog();
                 showChangeSuccessDialog();

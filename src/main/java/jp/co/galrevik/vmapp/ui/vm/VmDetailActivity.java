@@ -23,7 +23,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError2;
 import unnamed.ApiResponse;
 import unnamed.EditVmDialog;
 import unnamed.FontUtil;
@@ -33,6 +32,7 @@ import unnamed.AppUtils;
 import unnamed.ProductListAdapter;
 import unnamed.VmUpdateRequest;
 import com.bumptech.glide.request.RequestOptions;
+import unnamed.HttpAsyncTask;
 
 public class VmDetailActivity extends BaseActivity implements EditVmDialog.OnVmEditListener {
 
@@ -126,7 +126,7 @@ public class VmDetailActivity extends BaseActivity implements EditVmDialog.OnVmE
         final VmUpdateRequest updateRequest = new VmUpdateRequest();
         updateRequest.updateVm(id, name, theme, isFav, new ApiCallback(this, this) {
             @Override
-            public void onError(int statusCode, ApiError2 error) {
+            public void onError(int statusCode, HttpAsyncTask error) {
                 // Only 408 and 500 close the progress indicator here, before the base error
                 // handling runs.
                 if (statusCode == 408 || statusCode == 500) {
@@ -147,7 +147,7 @@ public class VmDetailActivity extends BaseActivity implements EditVmDialog.OnVmE
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 Logger2.info("onResponse. statusCode=" + statusCode + ", response=" + response);
-                var map = response.getData();
+                var map = response.getMap();
                 // A result of 0 means the update was accepted. Local state changes only after
                 // this, so the screen never shows an unconfirmed value.
                 if (Integer.parseInt(map.get("result")) == 0) {

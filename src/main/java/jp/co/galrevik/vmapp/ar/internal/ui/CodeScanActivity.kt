@@ -49,14 +49,13 @@ import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout
 
 import unnamed.AbstractVmDialogFragment
 import unnamed.ApiCallback
-import unnamed.ApiError
 import unnamed.ApiResponse
 import unnamed.AppUrls
 import unnamed.BarcodeReader
 import unnamed.BarcodeReaderOptions
 import unnamed.BarcodeReaders
 import unnamed.CameraPermissionGuide
-import unnamed.CampaignInfoRequest
+import unnamed.CampaignKeyApi
 import unnamed.CodeToCampaignUrlRequest
 import unnamed.HashUtils
 import unnamed.Logger
@@ -69,6 +68,7 @@ import unnamed.VmCodeReaderBrowserDialogFragment
 import unnamed.VmCommunicationErrorDialogFragment
 import unnamed.VmConnectionBusyErrorDialogFragment
 import unnamed.VmGeneralErrorDialogFragment
+import unnamed.HttpAsyncTask
 
 /**
  * Camera scan screen: preview frames are read as bitmaps and decoded, and an accepted code is sent
@@ -256,7 +256,7 @@ class CodeScanActivity : BaseActivity() {
         super.onResume()
         updateHeaderLeftMenu()
 
-        VmApp.getInstance().logScreen(
+        VmApp.getInstance().attachDataStore(
             this, "Vend Appコードリーダー　- コードスキャン"
         )
         AnalyticsTracker.trackScreen(this, AnalyticsScreen.SCREEN_VIEW_SCAN)
@@ -560,7 +560,7 @@ class CodeScanActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(statusCode: Int, apiError: ApiError?) {
+                override fun onError(statusCode: Int, apiError: HttpAsyncTask?) {
                     Logger.warn("エラーが発生しました。 statusCode=" + statusCode + ", asyncRequestTask=" + apiError)
                     finishProgress()
                     // When the screen is not resumed, no dialog is shown and scanning stays paused
@@ -606,7 +606,7 @@ class CodeScanActivity : BaseActivity() {
                     // scanning stays paused.
                     if (statusCode == 200) {
                         // レスポンスの値を変数に格納
-                        val map: Map<String, String>? = parsedData?.resultMap
+                        val map: Map<String, String>? = parsedData?.map
                         // If the map or key is missing, toString() gives "null", and
                         // Integer.valueOf throws NumberFormatException on it.
                         val status: Int? = Integer.valueOf(map?.get("status").toString())
@@ -621,7 +621,7 @@ class CodeScanActivity : BaseActivity() {
                             } else {
                                 // Scanning stays paused while the campaign page opens; it resumes
                                 // when a session is configured after returning.
-                                CampaignInfoRequest().send(
+                                CampaignKeyApi().fetchCampaignKey(
                                     CampaignRedirectCallback(this@CodeScanActivity, transitionUrl, id, scannedCode)
                                 )
                             }
@@ -719,7 +719,7 @@ class CodeScanActivity : BaseActivity() {
      * "p" at 12345 ms gives hash("p12345"). Two calls in the same millisecond give the same id.
      */
     private fun createRequestId(): String {
-        val prefix = VmApp.getInstance().getTrackingPrefix()
+        val prefix = VmApp.getInstance().getAppId()
         val current = Date()
         val millisStr = java.lang.Long.toString(current.time)
         Logger.verbose("$prefix$millisStr")
