@@ -122,7 +122,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
         // Not-held state shows the announcement banner area, with the break image or a fallback
         // text loaded into it.
         loadBreakData()
-        VmApp.getInstance().attachDataStore(activity, "チームチャレンジ - ビンゴチャレンジ未開催")
+        VmApp.getInstance().attachDataStore(requireActivity(), "チームチャレンジ - ビンゴチャレンジ未開催")
     }
 
     private fun createMemberView(member: AchievementMemberInfo): TeamManageItemBindingBase {
