@@ -215,7 +215,7 @@ public class WalkTopFragment extends Fragment implements PayListener
             if (VmApp.activityTracker.getTopActivity() == getActivity())
             {
                 // Messages arrive only between onStart and onStop, while the handler is registered
-                // with WalkRefreshController.
+                // with WalkUpdateManager.
                 switch (msg.what)
                 {
                     case 41:
@@ -474,11 +474,11 @@ public class WalkTopFragment extends Fragment implements PayListener
                 // 歩数チュートリアル画面を表示
                 showTutorialScreen();
             }
-            else if (HealthConnectHelper.INSTANCE.isAvailable() && WalkRefreshController.permissionPending)
+            else if (HealthConnectHelper.INSTANCE.isAvailable() && WalkUpdateManager.permissionPending)
             {
                 walkGoalManager.setActivation(true);
                 HealthConnectHelper.INSTANCE.requestPermissions(permissionLauncher);
-                WalkRefreshController.permissionPending = false;
+                WalkUpdateManager.permissionPending = false;
             }
             else
             {
@@ -762,7 +762,7 @@ public class WalkTopFragment extends Fragment implements PayListener
     {
         super.onStart();
         // リフレッシュ要求を受け取れるようにする
-        WalkRefreshController.register(messageHandler);
+        WalkUpdateManager.addHandler(messageHandler);
         Intent intent = ((ChallengeActivity) activityContext).getIntent();
         if (intent != null && intent.getBooleanExtra("push_walk", false))
         {
@@ -774,7 +774,7 @@ public class WalkTopFragment extends Fragment implements PayListener
     public void onStop()
     {
         // リフレッシュ要求の受け取りを解除
-        WalkRefreshController.unregister(messageHandler);
+        WalkUpdateManager.removeHandler(messageHandler);
         // Leaving while the tutorial is shown resets to the main layout, so a return does not
         // reopen the tutorial.
         if (tutorialLayout.isShown())
@@ -815,7 +815,7 @@ public class WalkTopFragment extends Fragment implements PayListener
         if (needsReload || walkInfo == null)
         {
             Logger2.info("Reload walk top");
-            WalkRefreshController.requestReload();
+            WalkUpdateManager.requestReload();
         }
         else
         {

@@ -16,7 +16,7 @@ import jp.co.galrevik.vmapp.common.VmApp;
  * 41: 歩数の連携が終わった（歩数が取れない・送る歩数がない場合も含む）。
  * 44: ヘルスコネクトから歩数を取得できなかった（obj はエラーの種類）。
  */
-public final class WalkRefreshController {
+public final class WalkUpdateManager {
 
     /**
      * Set when the Health Connect permission request should be made on the next walk top load.
@@ -25,16 +25,16 @@ public final class WalkRefreshController {
 
     private static final List<Handler> handlers = new CopyOnWriteArrayList<>();
 
-    private WalkRefreshController() {
+    private WalkUpdateManager() {
     }
 
-    public static void register(Handler handler) {
+    public static void addHandler(Handler handler) {
         if (!handlers.contains(handler)) {
             handlers.add(handler);
         }
     }
 
-    public static void unregister(Handler handler) {
+    public static void removeHandler(Handler handler) {
         handlers.remove(handler);
     }
 
