@@ -249,6 +249,7 @@ public class Backend {
         routes.put("wapi/updateTargetingId", this::updateTargetingId);
         // each area's paths (one install line per area class)
         WalletPaths.install(this);
+        WalkPaths.install(this);
     }
 
     /** Adds or replaces the handler of one path. */
