@@ -78,7 +78,7 @@ public final class ProfilePresenter {
     }
 
     // Opens the help page when the first dialog button is chosen
-    public static final void openTroubleshooting(ProfilePresenter presenter, VmDialogFragment dialog, int which) {
+    public static final void openTroubleshooting(ProfilePresenter presenter, BaseDialogFragment3 dialog, int which) {
         if (which == 1) {
             // The help link carries the current app id and app version as query parameters.
             String url = String.format("https://support.example/spn/app/help/trouble-shooting/?appid=%s&version=%s#ts_kids-policy",
@@ -286,11 +286,11 @@ public final class ProfilePresenter {
                 activity.finishProgress();
             }
         };
-        WalletInfoCache.Companion.getInstance().getUserInfo(task);
+        WalletInfoCache.Companion.getInstance().getWalletInfo(task);
     }
 
     public final void showPolicyErrorDialog() {
-        VmDialogFragment dialog = VmDialogFactory.createKidsPolicyErrorDialog();
+        BaseDialogFragment3 dialog = VmDialogFactory.createKidsPolicyErrorDialog();
         // Routes dialog button presses to openTroubleshooting, which only acts when which is 1.
         dialog.setResultListener((d, which) -> openTroubleshooting(this, d, which));
         dialog.show(activity.getFragmentManager(), "VmKidsPolicyErrorDialogFragment");
@@ -406,7 +406,7 @@ public final class ProfilePresenter {
 
                 // Progress is closed before the navigator is told the profile was saved.
                 activity.finishProgress();
-                navigator.onProfileSaved();
+                navigator.navigateToMyPage();
             }
 
             /**

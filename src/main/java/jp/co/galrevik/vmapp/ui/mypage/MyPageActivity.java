@@ -334,7 +334,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
     private void loadAccountInfo() {
         // Handles the account reply. It sets the app id and pin, the login state, the header and
         // the balance by walletUserStatus.
-        WalletInfoCache.Companion.getInstance().requestAccountInfo(new BaseActivityTask(this, this) {
+        WalletInfoCache.Companion.getInstance().getWalletInfo(new BaseActivityTask(this, this) {
             @Override
             public void onResponse(int retCode, ApiResponse response) {
                 Map<String, String> map = response.getMap();

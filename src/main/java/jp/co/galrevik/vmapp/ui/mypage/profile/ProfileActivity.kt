@@ -36,9 +36,7 @@ import jp.co.galrevik.vmapp.ui.BaseActivity
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout
 
 import unnamed.AppUtils
-import unnamed.ArrayIterators
 import unnamed.AreaSelectDialog
-import unnamed.BiometricAuthActivity
 import unnamed.BirthdayInputFragment
 import unnamed.ExecutorProvider
 import unnamed.Gender
@@ -53,6 +51,7 @@ import unnamed.ProfileNavigator
 import unnamed.ProfilePresenter
 import unnamed.RoundedBitmapCropper
 import unnamed.StringSplitter
+import unnamed.suppressPrompt
 
 /**
  * Profile settings screen. It is the listener for the birthday, gender and area inputs and the
@@ -429,7 +428,7 @@ class ProfileActivity : BaseActivity(),
     }
 
     fun setupPostalCode() {
-        activityBinding.inputName.setText(presenter?.profileForm?.postalCode())
+        activityBinding.inputName.setText(presenter?.profileForm?.vmConnectionId())
         activityBinding.imageCamera.visibility = View.VISIBLE
     }
 
@@ -455,7 +454,7 @@ class ProfileActivity : BaseActivity(),
     }
 
     fun setupNickname() {
-        val nickName = presenter?.profileForm?.nickname()
+        val nickName = presenter?.profileForm?.cokeOnNickname()
         if (TextUtils.isEmpty(nickName)) {
             activityBinding.inputEmail.setText("")
             activityBinding.inputEmail.hint = getString(R.string.strProfileNickNameTitleAlert)
@@ -475,7 +474,7 @@ class ProfileActivity : BaseActivity(),
             var networkImage = false
             // With no image URL the bundled silhouette is shown. networkImage stays false, so the
             // presenter never receives it.
-            if (presenter?.profileForm?.imageUrl() == null || presenter?.profileForm?.imageUrl() == "") {
+            if (presenter?.profileForm?.profileImageUrl() == null || presenter?.profileForm?.profileImageUrl() == "") {
                 bitmap = BitmapFactory.decodeResource(
                     resources,
                     R.mipmap.coke_on_silhouette
@@ -492,7 +491,7 @@ class ProfileActivity : BaseActivity(),
                 // networkImage false, so the presenter does not keep it.
                 setProfileBitmap(bitmapCanvas, false)
                 val imageCache = VmApp.getInstance()
-                    .getImageCache(ImageCache.CacheCategory.PROFILE_PHOTO, presenter?.profileForm?.imageUrl())
+                    .getImageCache(ImageCache.CacheCategory.PROFILE_PHOTO, presenter?.profileForm?.profileImageUrl())
                 // On a cache miss, bitmap stays null and the final setProfileBitmap draws nothing.
                 // PhotoLoadTask shows the downloaded image later.
                 if (imageCache == null) {
@@ -500,7 +499,7 @@ class ProfileActivity : BaseActivity(),
                         this@ProfileActivity,
                         ImageCache.CacheCategory.PROFILE_PHOTO
                     )
-                    task.executeOnExecutor(ExecutorProvider.get(), presenter?.profileForm?.imageUrl())
+                    task.executeOnExecutor(ExecutorProvider.getExecutor(), presenter?.profileForm?.profileImageUrl())
                 } else {
                     bitmap = imageCache
                     networkImage = true
@@ -538,7 +537,7 @@ class ProfileActivity : BaseActivity(),
                     } else {
                         // An entry matches only when it equals the whole text, not when it is a
                         // substring. A match shows the error and stops the loop.
-                        val iterator = presenter?.ngWords?.let { ArrayIterators.of(it) }
+                        val iterator = presenter?.ngWords?.let { it.iterator() }
                         while (iterator!!.hasNext()) {
                             if (text == iterator.next()) {
                                 presenter?.profileModel?.setNicknameFlag(ProfileModel.Flag.flagOn)
@@ -701,12 +700,12 @@ class ProfileActivity : BaseActivity(),
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri)
         startActivityForResult(intent, REQUEST_CAMERA_CAPTURE_PHOTO)
-        BiometricAuthActivity.suppressPrompt()
+        suppressPrompt()
     }
 
     fun launchImagePicker() {
         pickMedia.launch("image/*")
-        BiometricAuthActivity.suppressPrompt()
+        suppressPrompt()
     }
 
     /**
