@@ -217,10 +217,9 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
         binding.messageBody.setVisibility(0);
         binding.photographButton.setVisibility(0);
         binding.homeButton.setVisibility(0);
-        ImageLoader.Companion companion = ImageLoader.Companion;
         ImageView imageView = binding.checkIcon;
         Intrinsics.checkNotNullExpressionValue(imageView, "checkIcon");
-        companion.load(imageView, R.mipmap.check);
+        ImageLoader.load(imageView, R.mipmap.check);
         AccessibilityHelper.requestFocusDelayed(binding.checkIcon);
         VmApp.getInstance().attachDataStore(this, "レシート応募 - レシート送信完了");
         VibrateUtil.Companion.vibrate(this, 1, 0L, 0);

@@ -23,7 +23,7 @@ public final class ReceiptMaintenanceActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding = null;
         }
-        if (Intrinsics.areEqual(view, binding.backButton)) {
+        if (Intrinsics.areEqual(view, binding.back)) {
             transitionActivity(HomeActivity.class);
         }
     }
