@@ -2,13 +2,15 @@ package unnamed;
 
 import java.util.Iterator;
 
+import kotlin.collections.Grouping;
+
 /**
  * Keys each element by the string itself, so counts are per distinct string.
  */
-public final class CharacterSource implements KeyedSource {
+public final class CharacterSource implements Grouping {
     public final Iterable source;
 
-    @Override // unnamed.KeyedSource
+    @Override // kotlin.collections.Grouping
     public Object keyOf(Object str) {
         // A non-String element throws ClassCastException.
         return (String) str;
@@ -18,7 +20,7 @@ public final class CharacterSource implements KeyedSource {
         this.source = iterable;
     }
 
-    @Override // unnamed.KeyedSource
+    @Override // kotlin.collections.Grouping
     public Iterator<String> sourceIterator() {
         return this.source.iterator();
     }

@@ -5,6 +5,8 @@ import android.graphics.RectF;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.ml.modeldownloader.CustomModel;
+import com.google.firebase.ml.modeldownloader.CustomModelDownloadConditions;
+import com.google.firebase.ml.modeldownloader.DownloadType;
 import com.google.firebase.ml.modeldownloader.FirebaseModelDownloader;
 
 import java.io.File;
@@ -17,14 +19,18 @@ import java.util.NoSuchElementException;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 
+import org.tensorflow.lite.support.image.TensorImage;
 import org.tensorflow.lite.support.label.Category;
 import org.tensorflow.lite.task.vision.detector.Detection;
 import org.tensorflow.lite.task.vision.detector.ObjectDetector;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.GroupingKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Holds one TensorFlow Lite object detector in a static field shared by every instance; detectText
@@ -183,7 +189,7 @@ public final class OcrDetector {
             index++;
             // Pick the most frequent label at this position
             Iterator<Map.Entry<String, Integer>> entries =
-                    GroupingCounts.eachCount(new CharacterSource(labels)).entrySet().iterator();
+                    GroupingKt.eachCount(new CharacterSource(labels)).entrySet().iterator();
             if (!entries.hasNext()) {
                 throw new NoSuchElementException();
             }
@@ -199,7 +205,7 @@ public final class OcrDetector {
                 }
             }
             int findCount = maxEntry.getValue();
-            String findLabel = String.valueOf(CharSequences.singleChar(maxEntry.getKey()));
+            String findLabel = String.valueOf(StringsKt.single(maxEntry.getKey()));
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("index", index);
             result.put("label", findLabel);
@@ -220,20 +226,20 @@ public final class OcrDetector {
         ObjectDetector mDetector = detector;
         Intrinsics.checkNotNull(mDetector);
         // detect Text
-        List<Detection> results = mDetector.detect(ImageConverter.fromBitmap(inputBitmap));
+        List<Detection> results = mDetector.detect(TensorImage.fromBitmap(inputBitmap));
 
         if (!results.isEmpty() && results.size() >= 10) {
             ArrayList<TextBlock> blockLabels = new ArrayList<>();
             for (Detection result : results) {
                 // Only the first category of each detection is used, scaled to 0–100.
                 int score = (int) (((Category) result.getCategories().get(0)).getScore() * 100);
-                String label = ((Category) result.getCategories().get(0)).c();
+                String label = ((Category) result.getCategories().get(0)).getLabel();
                 RectF box = result.getBoundingBox();
                 blockLabels.add(new TextBlock(label, box, score, 0));
             }
 
             if (blockLabels.size() > 1) {
-                MutableLists.sortWith(blockLabels, new TopComparator<>());
+                CollectionsKt.sortWith(blockLabels, new TopComparator<>());
             }
 
             // 1行の高さ（範囲）
@@ -262,7 +268,7 @@ public final class OcrDetector {
             if (count1 == 5 && count2 == 5) {
                 Function2<TextBlock, TextBlock, Integer> groupLabelComparator =
                         (o1, o2) -> compareByRowThenLeft(o1, o2);
-                MutableLists.sortWith(blockLabels, (o1, o2) -> invokeComparator(groupLabelComparator, o1, o2));
+                CollectionsKt.sortWith(blockLabels, (o1, o2) -> invokeComparator(groupLabelComparator, o1, o2));
                 StringBuilder topLabel = new StringBuilder();
                 StringBuilder bottomLabel = new StringBuilder();
                 for (TextBlock block : blockLabels) {
@@ -296,7 +302,7 @@ public final class OcrDetector {
 
                 LabelCache.Companion cache = LabelCache.Companion;
                 // Returns without reporting while the cache holds fewer lists than fps.
-                if (CollectionCopies.toList(cache.getResult()).size() < fps) {
+                if (CollectionsKt.toList(cache.getResult()).size() < fps) {
                     return;
                 }
 

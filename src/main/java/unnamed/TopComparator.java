@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 /**
  * Orders text blocks by the top edge of their bounding boxes.
  */
@@ -11,6 +13,6 @@ public final class TopComparator<T> implements Comparator {
 
     @Override // java.util.Comparator
     public final int compare(Object t, Object t2) {
-        return FloatCompare.compareValues(((TextBlock) t).getBox().top, ((TextBlock) t2).getBox().top);
+        return ComparisonsKt.compareValues(((TextBlock) t).getBox().top, ((TextBlock) t2).getBox().top);
     }
 }

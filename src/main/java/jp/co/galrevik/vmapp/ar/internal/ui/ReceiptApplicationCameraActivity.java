@@ -26,6 +26,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.core.content.ContextCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.zaltador.cokeon.R;
 
 import java.io.ByteArrayOutputStream;
@@ -43,6 +44,14 @@ import jp.co.torvora.receipt.data.PreCheckResult;
 import jp.co.torvora.receipt.prechecker.PreCheckManager;
 
 import unnamed.AccessibilityHelper;
+import unnamed.ApiCallback;
+import unnamed.ApiError2;
+import unnamed.ErrorDialogFactory;
+import unnamed.LoadingDialog;
+import unnamed.ReceiptCameraBinding;
+import unnamed.ReceiptCheckRequest;
+import unnamed.ReceiptConfirmDialog;
+import unnamed.ReceiptRetryDialog;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsParam;
 import unnamed.ApiEndpoints;
@@ -292,13 +301,13 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
 
     public final void startCamera() {
         showScanner();
-        final CameraProviderFuture cameraProviderFuture = ProcessCameraProvider.Companion.getInstance(this);
+        final ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.Companion.getInstance(this);
         cameraProviderFuture.addListener(() -> startCamera$lambda$7(this, cameraProviderFuture),
                 ContextCompat.getMainExecutor(this));
     }
 
     public static final void startCamera$lambda$7(final ReceiptApplicationCameraActivity this$0,
-            final CameraProviderFuture cameraProviderFuture) {
+            final ListenableFuture<ProcessCameraProvider> cameraProviderFuture) {
         ReceiptCameraBinding receiptCameraBinding = this$0.binding;
         if (receiptCameraBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -568,8 +577,8 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                 Intrinsics.checkNotNullParameter(image, "image");
                 Bitmap bitmap = ReceiptApplicationCameraActivity.this.convertToBitmap(image);
                 Pair<Bitmap, byte[]> cache = ReceiptApplicationCameraActivity.this.compressBitmap(bitmap, 13.0d, 100);
-                final Bitmap resizeBitmap = cache.toBitmap();
-                final byte[] convertedBytes = cache.toBytes();
+                final Bitmap resizeBitmap = cache.getFirst();
+                final byte[] convertedBytes = cache.getSecond();
                 int pixelWidth = resizeBitmap.getWidth();
                 int pixelHeight = resizeBitmap.getHeight();
                 int[] pixels = new int[pixelWidth * pixelHeight];
@@ -577,7 +586,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                 final PreCheckResult preCheckResult = new PreCheckResult();
                 // pixels.length / pixelWidth equals pixelHeight here. A result of 0 takes the
                 // success branch in the handler above.
-                final int result = new PreCheckManager().g(ReceiptApplicationCameraActivity.this, pixels, pixelWidth, pixels.length / pixelWidth, preCheckResult);
+                final int result = new PreCheckManager().analyzeReceipt(ReceiptApplicationCameraActivity.this, pixels, pixelWidth, pixels.length / pixelWidth, preCheckResult);
                 final ReceiptApplicationCameraActivity receiptApplicationCameraActivity = ReceiptApplicationCameraActivity.this;
                 // The capture callback runs on the main executor, so runOnUiThread runs this block
                 // at once, before image.close() below.
