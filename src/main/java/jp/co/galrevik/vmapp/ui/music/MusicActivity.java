@@ -70,6 +70,8 @@ public class MusicActivity extends BaseActivity implements
 
     private PlayerController playerController;
 
+    private PlaylistManager playlistManager;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -174,8 +176,8 @@ public class MusicActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         playlistManager = PlaylistManager.getInstance(this);
-        if (playlistManager.getCurrentTrack() != null) {
-            playerController.showPlayer();
+        if (playlistManager.getPlayingTrack() != null) {
+            playerController.showPanel();
         }
 
         playlistManager.connect();
@@ -199,7 +201,7 @@ public class MusicActivity extends BaseActivity implements
         }
         inProcessOfGettingPlaylist = true;
 
-        showLoading();
+        showProgress();
 
         PlaylistRequest playlistRequest = new PlaylistRequest();
         playlistRequest.send(new ApiCallback(this) {
@@ -207,8 +209,8 @@ public class MusicActivity extends BaseActivity implements
                     public void onResponse(int statusCode, ApiResponse response) {
                         AppLog.info("onResponse is called. response=" + response);
 
-                        if (playlistManager.getCurrentTrack() != null) {
-                            playerController.showPlayer();
+                        if (playlistManager.getPlayingTrack() != null) {
+                            playerController.showPanel();
                         }
 
                         Map<String, String> payloadMap = response.getMap();
@@ -260,7 +262,7 @@ public class MusicActivity extends BaseActivity implements
                                 // is never negative.
                                 flipToFirstPage();
                             }
-                            hideLoading();
+                            finishProgress();
 
                             inProcessOfGettingPlaylist = false;
 
@@ -297,7 +299,7 @@ public class MusicActivity extends BaseActivity implements
         });
         dialogFragment.show(getFragmentManager(), ErrorDialogFragment.class.getSimpleName());
 
-        hideLoading();
+        finishProgress();
 
         inProcessOfGettingPlaylist = false;
     }
@@ -352,7 +354,7 @@ public class MusicActivity extends BaseActivity implements
             gridAdapter.setPlaylists(playlistManager.getPlaylists());
         } else {
             // 再生状態を反映する。
-            Playlist localPlaylist = playlistManager.getCurrentPlaylist();
+            Playlist localPlaylist = playlistManager.getPlayingPlaylist();
             if (localPlaylist != null) {
                 // Three cases: a current playlist that is playing is highlighted, a current
                 // playlist that is paused is cleared, and no current playlist resets the state.
@@ -392,7 +394,7 @@ public class MusicActivity extends BaseActivity implements
         // Playback state is applied only when there are pages to show it on.
         if (!flipAdapter.isEmpty()) {
             // 再生状態を反映する。
-            Playlist localPlaylist = playlistManager.getCurrentPlaylist();
+            Playlist localPlaylist = playlistManager.getPlayingPlaylist();
             if (localPlaylist != null) {
                 if (playlistManager.isPlaying()) {
                     flipAdapter.setPlayingPlaylist(localPlaylist);
@@ -445,13 +447,13 @@ public class MusicActivity extends BaseActivity implements
 
         // Selecting the playlist that is already current toggles play and pause. Any other
         // playlist starts playing from the beginning.
-        if (PlaylistManager.isSamePlaylist(vmPlaylist, playlistManager.getCurrentPlaylist())) {
+        if (PlaylistManager.isSamePlaylist(vmPlaylist, playlistManager.getPlayingPlaylist())) {
             // 再生中のプレイリストと同じ場合。
-            playlistManager.togglePlayback();
+            playlistManager.togglePlayPause();
             return;
         } else {
             // 別のプレイリストの場合。
-            playlistManager.play(vmPlaylist);
+            playlistManager.playFromTop(vmPlaylist);
             return;
         }
     }
@@ -468,7 +470,7 @@ public class MusicActivity extends BaseActivity implements
 
         // Playback callbacks update only the visible adapter. The hidden one gets its state when
         // the layout switches back.
-        playerController.updatePaused();
+        playerController.showPaused();
         if (gridView.getVisibility() == View.VISIBLE) {
             gridAdapter.clearPlayingState();
             gridAdapter.notifyDataSetChanged();
@@ -482,8 +484,8 @@ public class MusicActivity extends BaseActivity implements
     public void onPlaybackPlaying(Playlist vmPlaylist) {
         AppLog.info("changeStatePlaying is called. vmPlaylist=" + vmPlaylist);
 
-        playerController.showPlayer();
-        playerController.updatePlaying();
+        playerController.showPanel();
+        playerController.showPlaying();
 
         if (gridView.getVisibility() == View.VISIBLE) {
             gridAdapter.setPlayingPlaylist(vmPlaylist);
@@ -498,7 +500,7 @@ public class MusicActivity extends BaseActivity implements
     public void onPlaybackStopped(Playlist vmPlaylist) {
         AppLog.info("changeStateStop is called. vmPlaylist=" + vmPlaylist);
 
-        playerController.updateStopped();
+        playerController.showStopped();
 
         if (gridView.getVisibility() == View.VISIBLE) {
             gridAdapter.clearPlayingState();

@@ -52,6 +52,8 @@ public class TrackListActivity extends BaseActivity implements ViewSwitchListene
     private PlayerController panelController;
     /** Spotifyのロゴ */
     private ImageView spotifyLogo;
+    /** プレイリスト管理 */
+    private PlaylistManager playlistManager;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -250,7 +252,7 @@ public class TrackListActivity extends BaseActivity implements ViewSwitchListene
     }
 
     @Override
-    public void onStatePause(Playlist playlist) {
+    public void onPlaybackPaused(Playlist playlist) {
         AppLog.info("changeStatePause is called. this.vmPlaylist=" + this.playlist + ", vmPlaylist=" + playlist);
         // The screen's play button follows only this screen's playlist. The bottom panel reflects
         // any playlist.
@@ -262,7 +264,7 @@ public class TrackListActivity extends BaseActivity implements ViewSwitchListene
     }
 
     @Override
-    public void onStatePlaying(Playlist playlist) {
+    public void onPlaybackPlaying(Playlist playlist) {
         AppLog.info("changeStatePlaying is called. this.vmPlaylist=" + this.playlist + ", vmPlaylist=" + playlist);
         if (PlaylistManager.isSamePlaylist(this.playlist, playlist)) {
             // プレイヤ(ボタンを)表示
@@ -275,7 +277,7 @@ public class TrackListActivity extends BaseActivity implements ViewSwitchListene
     }
 
     @Override
-    public void onStateStopped(Playlist playlist) {
+    public void onPlaybackStopped(Playlist playlist) {
         // Stopping resets the button whichever playlist was playing.
         this.playButton.setImageResource(R.mipmap.music_icon_play_medium);
         this.panelController.showStopped();
@@ -293,7 +295,7 @@ public class TrackListActivity extends BaseActivity implements ViewSwitchListene
     }
 
     @Override
-    public Playlist getPlaylist() {
+    public Playlist getCurrentPlaylist() {
         return this.playlist;
     }
 

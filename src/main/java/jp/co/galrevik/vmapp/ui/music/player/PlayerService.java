@@ -149,7 +149,7 @@ public class PlayerService extends Service {
     private void showNotification(NotificationCompat.Action action) {
         new Intent(getApplicationContext(), PlayerService.class).setAction("action_stop");
 
-        android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
         // アイコン
         builder.setSmallIcon(R.mipmap.info_icon_small);
@@ -185,7 +185,7 @@ public class PlayerService extends Service {
         builder.addAction(createAction(android.R.drawable.ic_media_next, "Next",
                 "action_next"));
         // スタイル
-        builder.setStyle(new android.support.v7.app.NotificationCompat.MediaStyle().
+        builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle().
                 setShowActionsInCompactView(1).
                 setMediaSession(mediaSession.getSessionToken()));
 
@@ -195,7 +195,7 @@ public class PlayerService extends Service {
         builder.setContentText(this.artist);
 
         // 表示設定
-        builder.setVisibility(android.support.v7.app.NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         Notification notification = builder.build();
         notification.defaults = notification.defaults | Notification.DEFAULT_LIGHTS;
@@ -210,13 +210,13 @@ public class PlayerService extends Service {
         File imgFile = ImageUtils.getImageFile(this, imageUrl);
         final ImageDownloadTask task = new ImageDownloadTask(imageUrl, imgFile, new ImageDownloadListener() {
             @Override
-            public void onTaskFinished() {
+            public void onDownloadCompleted() {
                 AppLog.info("onTaskFinished.");
                 // ダウンロード完了
                 PlayerService.this.showNotification(action);
             }
             @Override
-            public void onTaskCancelled() {
+            public void onDownloadCancelled() {
                 AppLog.info("onTaskCancelled.");
             }
         });
