@@ -19,12 +19,13 @@ import jp.co.galrevik.vmapp.notification.RegistrationIntentService;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
 
 import unnamed.ApiCallback;
-import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
 import unnamed.RegistrationApi;
 import unnamed.TutorialPagerAdapter;
+import jp.co.galrevik.vmapp.common.AnalyticsManager;
 import unnamed.UserEvent;
+import unnamed.AsyncRequestTask;
 
 /**
  * チュートリアル画面
@@ -140,7 +141,7 @@ public class TutorialActivity extends BaseActivity {
         final RegistrationApi api = new RegistrationApi();
         api.register(loginType, birthday, registrationId, new ApiCallback(this){
             @Override
-            public void onError(int requestType, int statusCode, ApiError error) {
+            public void onError(int requestType, int statusCode, AsyncRequestTask error) {
                 // On error, only the progress is hidden. The user stays on the tutorial and can
                 // press start again.
                 super.onError(requestType, statusCode, error);
@@ -149,7 +150,7 @@ public class TutorialActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int requestType, ApiResponse response) {
+            public void onResponse(int requestType, ApiResponse response) {
                 Map<String, String> data = response.getMap();
                 VmApp app = VmApp.getInstance();
 
@@ -160,7 +161,7 @@ public class TutorialActivity extends BaseActivity {
 
                 // Adjustの計測
                 AppLog.verbose("Adjust: 新規ユーザー作成");
-                app.trackAdjustEvent(UserEvent.UserEventType.CREATE_USER);
+                app.trackAdjustEvent(AnalyticsManager.eventCreateUser());
 
                 app.setAppId(appId);
                 app.setAppPin(pinCode);

@@ -13,12 +13,12 @@ import jp.co.galrevik.vmapp.ui.BaseActivity;
 import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout;
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 
-import unnamed.ApiError;
 import unnamed.Logger3;
-import unnamed.ProductApiCallback;
+import unnamed.ApiCallback;
 import unnamed.ApiResponse;
 import unnamed.MemberApiClient;
 import unnamed.WalletInfoCache;
+import unnamed.AsyncRequestTask;
 
 /**
  *###################################################
@@ -70,7 +70,7 @@ public class AppIdPinInputActivity extends BaseActivity {
     public final void validateAndSubmit(final EditText appPinEdit, final View v) {
 
         // Only the length is checked here: exactly 8 characters. The server may still reject the
-        // content, which onMemberError shows as the same error.
+        // content, which onError shows as the same error.
         if (appPinEdit.getText().length() == 8) {
             // Progress is shown only when a request is actually sent. It is closed in onResponse
             // or in the validation-error branch.
@@ -83,7 +83,7 @@ public class AppIdPinInputActivity extends BaseActivity {
     }
 
     public void requestPinChange(String newPin) {
-        new MemberApiClient().changePin(newPin, new ProductApiCallback(this, this) {
+        new MemberApiClient().changePin(newPin, new ApiCallback(this, this) {
 
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
@@ -99,7 +99,7 @@ public class AppIdPinInputActivity extends BaseActivity {
             }
 
             @Override
-            public void onMemberError(int statusCode, int apiMemberErrorCode, ApiError error) {
+            public void onError(int statusCode, int apiMemberErrorCode, AsyncRequestTask error) {
                 // Member error code 2 on an HTTP 200 shows the same error text as the local length
                 // check. Every other error goes to the default handler.
                 if (statusCode == 200 && apiMemberErrorCode == 2) {
@@ -109,7 +109,7 @@ public class AppIdPinInputActivity extends BaseActivity {
                     infoText.setVisibility(View.INVISIBLE);
                     errorText.setVisibility(View.VISIBLE);
                 } else {
-                    super.onMemberError(statusCode, apiMemberErrorCode, error);
+                    super.onError(statusCode, apiMemberErrorCode, error);
                 }
             }
         });

@@ -28,7 +28,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AdditionalUserInfo;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.OAuthProvider;
 import com.google.firebase.auth.FirebaseUser;
+import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 
@@ -55,7 +57,6 @@ import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.ApiCallback;
 import unnamed.ApiEndpoints;
-import unnamed.ApiError2;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
 import unnamed.BaseDialogFragment3;
@@ -66,9 +67,7 @@ import unnamed.ErrorDialogFactory;
 import unnamed.GoalStateStore;
 import unnamed.HealthConnectManager;
 import com.google.gson.Gson;
-import unnamed.LineLoginStatus;
 import unnamed.Logger;
-import unnamed.OAuthProviderFactory;
 import unnamed.ProfileAttribute;
 import unnamed.SecurityRequiredDialog;
 import unnamed.SnsLinkApi;
@@ -77,6 +76,7 @@ import unnamed.ThirdPartyTypes;
 import unnamed.UnlinkConfirmDialog;
 import unnamed.WalkSettings;
 import unnamed.WalletInfoCache;
+import unnamed.HttpAsyncTask;
 
 /**
  * Settings screen for notification switches, app security, Health Connect and linked accounts.
@@ -256,7 +256,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 			}
 
 			@Override
-			public void onError(int statusCode, ApiError2 error) {
+			public void onError(int statusCode, HttpAsyncTask error) {
 				super.onError(statusCode, error);
 				// On error the list is hidden, so no switch is shown with an unknown state.
 				scrollView.setVisibility(View.INVISIBLE);
@@ -354,7 +354,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 			}
 
 			@Override
-			public void onError(int statusCode, ApiError2 error) {
+			public void onError(int statusCode, HttpAsyncTask error) {
 				super.onError(statusCode, error);
 				scrollView.setVisibility(View.INVISIBLE);
 				Logger.error("配信設定を変更するときエラーが発生しました！");
@@ -372,7 +372,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 		showProgress();
 
 		WalletInfoCache cache = WalletInfoCache.Companion.getInstance();
-		cache.fetchPersonalInfo(new ApiCallback(this, this) {
+		cache.getWalletInfo(new ApiCallback(this, this) {
 
 			@Override
 			public void onResponse(int statusCode, ApiResponse response) {
@@ -443,7 +443,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 			}
 
 			@Override
-			public void onError(int statusCode, ApiError2 e) {
+			public void onError(int statusCode, HttpAsyncTask e) {
 				finishProgress();
 				// 400 and 500 get account-specific dialogs. Other codes fall back to the default
 				// ApiCallback handling.
@@ -641,8 +641,8 @@ public class AppSettingActivity extends BaseAccountActivity {
 	}
 
 	private void startAppleLink() {
-		OAuthProviderFactory.ProviderBuilder provider = OAuthProviderFactory.create("apple.com");
-		provider.addParameter("locale", "ja");
+		OAuthProvider.Builder provider = OAuthProvider.newBuilder("apple.com");
+		provider.addCustomParameter("locale", "ja");
 
 		FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 
@@ -744,7 +744,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 			}
 
 			@Override
-			public void onError(int statusCode, ApiError2 e) {
+			public void onError(int statusCode, HttpAsyncTask e) {
 				Logger.info("userThirdParty.onError. statusCode=" + statusCode);
 				AppSettingActivity.this.lineLoginStarted = false;
 				AppSettingActivity.this.finishProgress();
@@ -794,7 +794,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 			}
 
 			@Override
-			public void onError(int statusCode, ApiError2 e) {
+			public void onError(int statusCode, HttpAsyncTask e) {
 				AppSettingActivity.this.finishProgress();
 				if (statusCode == 400) {
 					// 解除できなかった場合
@@ -1070,7 +1070,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 					}
 
 					@Override
-					public void onError(int statusCode, ApiError2 e) {
+					public void onError(int statusCode, HttpAsyncTask e) {
 						super.onError(statusCode, e);
 					}
 
@@ -1089,7 +1089,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 		// Request code 0 is read as the LINE login result.
 		if (requestCode == 0) {
 			LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
-			if (result.getResponseCode() == LineLoginStatus.SUCCESS) {
+			if (result.getResponseCode() == LineApiResponseCode.SUCCESS) {
 				Logger.info("LINE連携成功");
 				// The token is encrypted with AppUtils.encryptAes and sent in the secret argument,
 				// with the token argument null.
