@@ -60,7 +60,8 @@ public final class TicketFetcher extends ApiClient {
     static TicketInfo toTicketInfo(Map<String, String> entry) {
         return new TicketInfo(entry.get("ticketImage"), entry.get("expirationDatetime"), toInteger(entry.get("type")),
                 toInteger(entry.get("category")), toInteger(entry.get("presentFlg")), toLong(entry.get("ticketsId")),
-                toLong(entry.get("trialTicketId")), entry.get("serial"), entry.get("name"));
+                toLong(entry.get("trialTicketId")), entry.get("serial"), entry.get("name"),
+                entry.get("expirationDateColorCode"));
     }
 
     @Nullable

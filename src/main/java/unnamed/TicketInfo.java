@@ -27,10 +27,20 @@ public class TicketInfo {
     public final String serial;
     @Nullable
     public final String name;
+    /** The colour of the expiry date on the ticket ("#RRGGBB"), when the backend gives one. */
+    @Nullable
+    public final String expirationDateColorCode;
 
     public TicketInfo(@Nullable String ticketImage, @Nullable String expirationDatetime, @Nullable Integer type,
             @Nullable Integer category, @Nullable Integer presentFlg, @Nullable Long ticketsId,
             @Nullable Long trialTicketId, @Nullable String serial, @Nullable String name) {
+        this(ticketImage, expirationDatetime, type, category, presentFlg, ticketsId, trialTicketId, serial, name, null);
+    }
+
+    public TicketInfo(@Nullable String ticketImage, @Nullable String expirationDatetime, @Nullable Integer type,
+            @Nullable Integer category, @Nullable Integer presentFlg, @Nullable Long ticketsId,
+            @Nullable Long trialTicketId, @Nullable String serial, @Nullable String name,
+            @Nullable String expirationDateColorCode) {
         this.ticketImage = ticketImage;
         this.expirationDatetime = expirationDatetime;
         this.type = type;
@@ -40,12 +50,14 @@ public class TicketInfo {
         this.trialTicketId = trialTicketId;
         this.serial = serial;
         this.name = name;
+        this.expirationDateColorCode = expirationDateColorCode;
     }
 
     @Override
     public String toString() {
         return "TicketInfo(ticketImage=" + ticketImage + ", expirationDatetime=" + expirationDatetime + ", type=" + type
                 + ", category=" + category + ", presentFlg=" + presentFlg + ", ticketsId=" + ticketsId
-                + ", trialTicketId=" + trialTicketId + ", serial=" + serial + ", name=" + name + ")";
+                + ", trialTicketId=" + trialTicketId + ", serial=" + serial + ", name=" + name
+                + ", expirationDateColorCode=" + expirationDateColorCode + ")";
     }
 }

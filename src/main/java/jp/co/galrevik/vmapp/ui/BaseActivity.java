@@ -2539,7 +2539,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     }
 
     public void showAccountErrorDialog(int titleRes, int messageRes, int copyMessageRes, Boolean isOperatorMail) {
-        BaseDialogFragment3 errorDialogFragment = ErrorDialogFragment2.newInstance(
+        BaseDialogFragment3 errorDialogFragment = ErrorDialogFragment2.create(
                 titleRes, messageRes, copyMessageRes, isOperatorMail);
         // Button 2 opens the contact section of the help page in a browser.
         errorDialogFragment.setResultListener((z, i) -> {
