@@ -60,6 +60,12 @@ import com.google.gson.reflect.TypeToken;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import unnamed.Product;
+import unnamed.CvmDialogs;
+import unnamed.PaymentReporter;
+import unnamed.ProductPagerAdapter;
+import unnamed.TicketHelper;
+import unnamed.TicketInfo;
 
 /**
  * Product selection for the vending machine in three ViewPager2 pages: menu list (0), temperature
@@ -412,17 +418,17 @@ public class CvmProductListActivity extends BaseVendingActivity {
 
                 // CASH is the fallback when tabMode matches no case. Under TICKET, any payment
                 // type other than TICKET is reported as PACK.
-                String paymentMethod = PaymentReporter.Category.Method.CASH.getCode();
+                String paymentMethod = PaymentReporter.Method.CASH.getValue();
                 switch (tabMode) {
                     case PAY:
-                        paymentMethod = PaymentReporter.Category.Method.PAY.getCode();
+                        paymentMethod = PaymentReporter.Method.PAY.getValue();
                         break;
                     case PASS:
-                        paymentMethod = PaymentReporter.Category.Method.PASS.getCode();
+                        paymentMethod = PaymentReporter.Method.PASS.getValue();
                         break;
                     case TICKET:
                         paymentMethod = TicketHelper.INSTANCE.getPaymentType(VendingMachineController.getInstance().getCokeCardProducts(), ticketId)
-                                == VendingMachineController.PaymentType.TICKET ? PaymentReporter.Category.Method.TICKET.getCode() : PaymentReporter.Category.Method.PACK.getCode();
+                                == VendingMachineController.PaymentType.TICKET ? PaymentReporter.Method.TICKET.getValue() : PaymentReporter.Method.PACK.getValue();
                         break;
                     default:
                         break;
@@ -520,17 +526,17 @@ public class CvmProductListActivity extends BaseVendingActivity {
         Logger2.d("[CVM]製品選択時のRecipe情報" + recipe.toString());
         viewPager.setCurrentItem(1, true);
 
-        String paymentMethod = PaymentReporter.Category.Method.CASH.getCode();
+        String paymentMethod = PaymentReporter.Method.CASH.getValue();
         switch (tabMode) {
             case PAY:
-                paymentMethod = PaymentReporter.Category.Method.PAY.getCode();
+                paymentMethod = PaymentReporter.Method.PAY.getValue();
                 break;
             case PASS:
-                paymentMethod = PaymentReporter.Category.Method.PASS.getCode();
+                paymentMethod = PaymentReporter.Method.PASS.getValue();
                 break;
             case TICKET:
                 paymentMethod = TicketHelper.INSTANCE.getPaymentType(VendingMachineController.getInstance().getCokeCardProducts(), ticketId)
-                        == VendingMachineController.PaymentType.TICKET ? PaymentReporter.Category.Method.TICKET.getCode() : PaymentReporter.Category.Method.PACK.getCode();
+                        == VendingMachineController.PaymentType.TICKET ? PaymentReporter.Method.TICKET.getValue() : PaymentReporter.Method.PACK.getValue();
                 break;
             default:
                 break;
@@ -1281,7 +1287,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
                         if (ticketInfo.type == null) {
                             continue;
                         }
-                        if (ticketId.equals(ticketInfoList.get(i).ticketId)) {
+                        if (String.valueOf(ticketId).equals(ticketInfoList.get(i).serial)) {
                             int type = ticketInfo.type.intValue();
                             if (type == 16 || type == 0) {
                                 paymentMethod = String.valueOf(ticket.getPromotionNo());

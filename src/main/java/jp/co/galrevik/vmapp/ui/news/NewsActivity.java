@@ -41,17 +41,18 @@ import unnamed.JsonUtils;
 import unnamed.NewsApi;
 import unnamed.NewsItemListener;
 import unnamed.NoticeFragment;
-import unnamed.ApiError;
 import unnamed.ApiResponse;
 import unnamed.AppLogger;
-import unnamed.BaseApiCallback;
 import unnamed.RateDialogs;
+import unnamed.ApiCallback;
+import unnamed.ReminderDialogFragment;
 import unnamed.TabPagerAdapter;
 import unnamed.NewsSource;
 import unnamed.ArticleType;
 import unnamed.ViewTouchUtils;
 import jp.co.galrevik.vmapp.common.AnalyticsTracker;
 import unnamed.AnalyticsScreen;
+import unnamed.HttpAsyncTask;
 
 public class NewsActivity extends BaseActivity implements
 		CampaignFragment.Callback, NoticeFragment.Callback, NewsItemListener.Callback, NewsSource {
@@ -390,11 +391,11 @@ public class NewsActivity extends BaseActivity implements
 		}
 
 		NewsApi api = new NewsApi();
-		api.fetchCategoryNews(type, nextKey, this.currentLocation, badges, new BaseApiCallback(this, this) {
+		api.fetchCategoryNews(type, nextKey, this.currentLocation, badges, new ApiCallback(this, this) {
 
 			// 送信失敗時
 			@Override
-			public void onError(int statusCode, ApiError error) {
+			public void onError(int statusCode, HttpAsyncTask error) {
 				super.onError(statusCode, error);
 				AppLogger.debug("newsLIST.onError.");
 				// Fragments are refreshed even on failure, so they show the lists emptied at the
