@@ -39,7 +39,8 @@ public final class AppStateResetter {
             m_wic.getInstance().clearPersonalCache();
             WeatherManager.Companion.getInstance().clearCache();
             HomeAnimationClient.Companion.getInstance().reset();
-            UserDataCache.Companion.getInstance().clear();
+            // The user data (user/info) is the wallet cache of WalletInfoCache.
+            m_wic.getInstance().clearWalletCache();
             TeamChallengeCache.getInstance().clearTeamChallenges();
             TeamChallengeCache.getInstance().clearSelectedChallenge();
             VmApp.getInstance().setCcpTag("");

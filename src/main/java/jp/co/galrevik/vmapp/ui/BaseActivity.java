@@ -1315,7 +1315,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
         Logger2.info("チケット一覧を表示します。");
         if (this instanceof CokeCardActivity) {
             Logger2.debug("現在チケット一覧を表示中のため、チケットリストを更新します。");
-            ((CokeCardActivity) this).refreshTicketList(null);
+            ((CokeCardActivity) this).reloadTickets(null);
         } else {
             Logger2.debug("チケット一覧以外の画面を表示中のため、チケット一覧を表示します。");
             Intent intent = new Intent(getApplicationContext(), CokeCardActivity.class);
@@ -1328,7 +1328,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
         Logger2.info("チケット一覧を表示します。");
         if (this instanceof CokeCardActivity) {
             Logger2.debug("現在チケット一覧を表示中のため、チケットリストを更新します。");
-            ((CokeCardActivity) this).refreshTicketList(null);
+            ((CokeCardActivity) this).reloadTickets(null);
         } else {
             Logger2.debug("チケット一覧以外の画面を表示中のため、チケット一覧を表示します。");
             Intent intent = new Intent(getApplicationContext(), CokeCardActivity.class);
