@@ -250,6 +250,7 @@ public class Backend {
         // each area's paths (one install line per area class)
         WalletPaths.install(this);
         WalkPaths.install(this);
+        CorePaths.install(this);
     }
 
     /** Adds or replaces the handler of one path. */
