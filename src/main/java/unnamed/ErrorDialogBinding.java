@@ -4,23 +4,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
+import androidx.databinding.ViewDataBinding;
 
 import com.zaltador.cokeon.R;
 
 /**
- * View binding for R.layout.error_dialog: title, message and the one button of ErrorDialogFragment2.
+ * Data binding of R.layout.dialog_vm_account_error_common, the account error dialog (ErrorDialogFragment2):
+ * title, message and its one button. The layout's binding implementation is DialogVmAccountErrorCommonBinding.
  */
-public final class ErrorDialogBinding implements ViewBinding {
-
-    @NonNull
-    private final LinearLayout rootView;
+public abstract class ErrorDialogBinding extends ViewDataBinding {
     @NonNull
     public final TextView titleView;
     @NonNull
@@ -28,41 +24,18 @@ public final class ErrorDialogBinding implements ViewBinding {
     @NonNull
     public final Button positiveButton;
 
-    private ErrorDialogBinding(@NonNull LinearLayout rootView, @NonNull TextView titleView, @NonNull TextView message,
-            @NonNull Button positiveButton) {
-        this.rootView = rootView;
-        this.titleView = titleView;
+    protected ErrorDialogBinding(Object bindingComponent, View root, int localFieldCount, TextView message,
+            Button positiveButton, TextView titleView) {
+        super(bindingComponent, root, localFieldCount);
         this.message = message;
         this.positiveButton = positiveButton;
+        this.titleView = titleView;
     }
 
     @NonNull
-    public static ErrorDialogBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-            boolean attachToParent) {
-        View root = inflater.inflate(R.layout.error_dialog, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
-    }
-
-    @NonNull
-    public static ErrorDialogBinding bind(@NonNull View view) {
-        return new ErrorDialogBinding((LinearLayout) view, find(view, R.id.titleView), find(view, R.id.message),
-                find(view, R.id.positiveButton));
-    }
-
-    @Override
-    @NonNull
-    public LinearLayout getRoot() {
-        return rootView;
-    }
-
-    private static <T extends View> T find(View view, int id) {
-        T child = ViewBindings.findChildViewById(view, id);
-        if (child == null) {
-            throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
-        }
-        return child;
+    public static ErrorDialogBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+            boolean attachToRoot) {
+        return ViewDataBinding.inflateInternal(inflater, R.layout.dialog_vm_account_error_common, root, attachToRoot,
+                null);
     }
 }

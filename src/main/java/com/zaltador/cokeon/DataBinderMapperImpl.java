@@ -13,7 +13,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.ActivityAccountDeleteBinding;
-import unnamed.BingoSquareViewBinding;
+import unnamed.BingoBinding;
+import unnamed.BingoLayoutBinding;
+import unnamed.BingoSquareBinding;
 import unnamed.ChargeBinding;
 import unnamed.DialogBingoSquareDetailBinding;
 import unnamed.DialogBingoSquareDetailSmallSizeBinding;
@@ -23,8 +25,6 @@ import unnamed.DialogVmDeleteAccountBinding;
 import unnamed.DialogVmFragmentRequestPermissionBinding;
 import unnamed.DialogVmPaymentChangeBinding;
 import unnamed.DialogVmQuickMenuBinding;
-import unnamed.FragmentCurrentTeamChallengeBingoBinding;
-import unnamed.FragmentCurrentTeamChallengeChallengingScrollbarBinding;
 import unnamed.FragmentTeamChallengeBinding;
 import unnamed.LayoutHomeBannerItemBinding;
 import unnamed.LayoutWalletContractSubscriptionBinding;
@@ -33,7 +33,7 @@ import unnamed.LayoutWalletIcCardItemBinding;
 import unnamed.LayoutWalletSubscriptionBinding;
 import unnamed.LayoutWalletUsageHistoryBinding;
 import unnamed.LayoutWalletUseVmBinding;
-import unnamed.ProfileActivityBinding;
+import unnamed.ProfileEditBinding;
 import unnamed.TeamManageItemBinding;
 import unnamed.PaymentMethodsBinding;
 import unnamed.UiComponentModalBinding;
@@ -117,9 +117,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       // Each case accepts only the exact "layout/<name>_0" tag string. Any other tag throws, so a
       // view whose tag was overwritten after inflation cannot be bound.
       switch(localizedLayoutId) {
+        // activity_account_delete's binding is made by its static bind(view, component).
         case  1: {
           if ("layout/activity_account_delete_0".equals(tag)) {
-            return new ActivityAccountDeleteBinding(component, view);
+            return ActivityAccountDeleteBinding.bind(view, component);
           }
           throw new IllegalArgumentException("The tag for activity_account_delete is invalid. Received: " + tag);
         }
@@ -131,9 +132,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_cash is invalid. Received: " + tag);
         }
+        // activity_profile binds to ProfileEditBinding, the implementation of ProfileActivityBinding.
         case  3: {
           if ("layout/activity_profile_0".equals(tag)) {
-            return new ProfileActivityBinding(component, view);
+            return new ProfileEditBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_profile is invalid. Received: " + tag);
         }
@@ -143,9 +145,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_wallet is invalid. Received: " + tag);
         }
+        // bingo_square_view binds to BingoSquareBinding.
         case  5: {
           if ("layout/bingo_square_view_0".equals(tag)) {
-            return new BingoSquareViewBinding(component, view);
+            return new BingoSquareBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for bingo_square_view is invalid. Received: " + tag);
         }
@@ -191,27 +194,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for dialog_vm_payment_change is invalid. Received: " + tag);
         }
+        // dialog_vm_quick_menu's binding is made by its static bind(view, component).
         case  13: {
           if ("layout/dialog_vm_quick_menu_0".equals(tag)) {
-            return new DialogVmQuickMenuBinding(component, view);
+            return DialogVmQuickMenuBinding.bind(view, component);
           }
           throw new IllegalArgumentException("The tag for dialog_vm_quick_menu is invalid. Received: " + tag);
         }
+        // fragment_current_team_challenge_bingo binds to BingoLayoutBinding.
         case  14: {
           if ("layout/fragment_current_team_challenge_bingo_0".equals(tag)) {
-            return new FragmentCurrentTeamChallengeBingoBinding(component, view);
+            return new BingoLayoutBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_current_team_challenge_bingo is invalid. Received: " + tag);
         }
+        // fragment_current_team_challenge_challenging_scrollbar binds to BingoBinding.
         case  15: {
           if ("layout/fragment_current_team_challenge_challenging_scrollbar_0".equals(tag)) {
-            return new FragmentCurrentTeamChallengeChallengingScrollbarBinding(component, view);
+            return new BingoBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_current_team_challenge_challenging_scrollbar is invalid. Received: " + tag);
         }
+        // layout_home_banner_item's binding is made by its static bind(view, component).
         case  16: {
           if ("layout/layout_home_banner_item_0".equals(tag)) {
-            return new LayoutHomeBannerItemBinding(component, view);
+            return LayoutHomeBannerItemBinding.bind(view, component);
           }
           throw new IllegalArgumentException("The tag for layout_home_banner_item is invalid. Received: " + tag);
         }
