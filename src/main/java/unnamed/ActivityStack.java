@@ -21,6 +21,8 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
 
     private final List<Activity> activities = new ArrayList<>();
     private int startedCount;
+    /** The current background was announced through BackgroundStateHelper (an external screen). */
+    private boolean backgroundIgnored;
     @Nullable
     private Activity currentActivity;
 
@@ -35,6 +37,9 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
     @Override
     public synchronized void onActivityStarted(@NonNull Activity activity) {
         startedCount++;
+        if (startedCount == 1) {
+            backgroundIgnored = false;
+        }
     }
 
     @Override
@@ -50,6 +55,9 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
     public synchronized void onActivityStopped(@NonNull Activity activity) {
         if (startedCount > 0) {
             startedCount--;
+            if (startedCount == 0) {
+                backgroundIgnored = BackgroundStateHelper.consumeIgnoreNextBackground();
+            }
         }
     }
 
@@ -96,26 +104,26 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
         return isInBackground();
     }
 
-    /** onRestart の中で、アプリ外から戻ったときに true。 */
-    public boolean isBackgrounded() {
-        return isInBackground();
+    /** onRestart の中で、アプリ外から戻ったときに true（予告された外部画面からの復帰は除く）。 */
+    public synchronized boolean isBackgrounded() {
+        return isInBackground() && !backgroundIgnored;
     }
 
     public boolean isReturningFromBackground() {
-        return isInBackground();
+        return isBackgrounded();
     }
 
     public boolean isReturnedFromBackground() {
-        return isInBackground();
+        return isBackgrounded();
     }
 
     public boolean isInterrupted() {
-        return isInBackground();
+        return isBackgrounded();
     }
 
-    /** onRestart の中で、アプリ内の画面遷移で戻ったときに true。 */
+    /** onRestart の中で、アプリ内の画面遷移（または予告された外部画面）から戻ったときに true。 */
     public boolean isInAppTransition() {
-        return isForeground();
+        return !isBackgrounded();
     }
 
     public boolean isSkipMessageLoad() {

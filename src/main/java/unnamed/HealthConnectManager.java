@@ -1,9 +1,16 @@
 package unnamed;
 
+import android.content.Context;
+
 import com.google.android.gms.tasks.OnCompleteListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Map;
+
+import jp.co.galrevik.vmapp.api.model.walk.StepCountVO;
+import jp.co.galrevik.vmapp.common.VmApp;
 
 /**
  * 歩数機能のデータ窓口。端末内の状態（LocalDataSource）とヘルスコネクトの歩数
@@ -91,5 +98,44 @@ public class HealthConnectManager {
 
     public void setStatus(int status) {
         localDataSource.putInt("status", status);
+    }
+
+    /**
+     * True when Health Connect can be used and its client has been created.
+     */
+    public boolean isAvailable() {
+        return VmApp.healthConnectClient != null && HealthConnectChecker.INSTANCE.isAvailable(VmApp.getAppContext());
+    }
+
+    /**
+     * Reads the steps not yet sent, from the day of the last upload up to now. The listener runs
+     * on the main thread.
+     */
+    public void fetchSteps(Context context, OnCompleteListener<StepCountResult> listener) {
+        StepCountResult.read(healthConnectDataSource, getLastStepsFetchedAt()).addOnCompleteListener(listener);
+    }
+
+    /**
+     * True when some day of the result has steps to send.
+     */
+    public boolean hasUnsentSteps(StepCountResult result) {
+        for (Integer steps : result.getStepData().values()) {
+            if (steps != null && steps > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Records an accepted upload: the server's last modified time becomes the start of the next
+     * read, and the weekly total is kept for the goal display.
+     */
+    public void updateStepCount(StepCountVO stepCountVO, Map<String, Integer> stepData) {
+        if (stepData.isEmpty()) {
+            return;
+        }
+        setLastStepsFetchedAt(stepCountVO.lastModified != null ? stepCountVO.lastModified.getTime() : System.currentTimeMillis());
+        getGoalManager().setWeeklyTotal((int) stepCountVO.weeklyTotalSteps);
     }
 }

@@ -43,7 +43,7 @@ public final class WalkRefreshController {
      * or with nothing to send, the handlers are told at once that the sync is done.
      */
     public static void requestReload() {
-        final StepSyncClient stepSyncClient = VmApp.getInstance().getStepSyncClient();
+        final HealthConnectManager stepSyncClient = VmApp.getInstance().getApiClient();
         if (!stepSyncClient.isAvailable()) {
             notifyHandlers(41, null);
             return;

@@ -182,7 +182,7 @@ public class WalkTopFragment extends Fragment implements PayListener
                 AnalyticsTracker.trackEvent(activityContext, AnalyticsEvent.WALK_LINK_APP, param);
                 HealthConnectHelper helper = HealthConnectHelper.INSTANCE;
                 // Health Connectの利用状況に応じて処理する
-                int status = helper.getHealthConnectStatus(requireContext());
+                int status = helper.getSdkStatus(requireContext());
                 if (status == 3)
                 {
                     // Activation is recorded before the permission screen opens. The launcher

@@ -10,6 +10,7 @@ import jp.co.galrevik.vmapp.api.model.walk.StepCountVO;
 import jp.co.galrevik.vmapp.common.VmApp;
 
 import unnamed.ApiResponse;
+import unnamed.HttpAsyncTask;
 import unnamed.Logger;
 import unnamed.ResponseCallback;
 import unnamed.StepCountResult;
@@ -38,7 +39,7 @@ public class UploadResponseListener implements ResponseCallback<ApiResponse> {
 
             // Notifications are posted only when status is 0, the app is in the background, and
             // the user setting is enabled.
-            if (stepCountVO.status == 0 && !VmApp.isActivityVisible() && listener.stepSyncClient.getNotificationSetting().isEnabled()) {
+            if (stepCountVO.status == 0 && !VmApp.isActivityVisible() && listener.stepSyncClient.getWalkSettings().isEnabled()) {
                 List<NotificationInfo> list = stepCountVO.notification;
                 WalkPushTaskService.postNotificationsFor(listener.service, list);
             }
@@ -46,20 +47,20 @@ public class UploadResponseListener implements ResponseCallback<ApiResponse> {
             Logger.error("Error:Upload Step count by Silent Push", ex);
         } finally {
             Logger.info( "Finish:Upload Step count by Silent Push");
-            // The finally block ensures q runs exactly once on success or exception. onError and
+            // The finally block ensures jobFinished runs exactly once on success or exception. onError and
             // onMaintenance end the same way.
-            listener.service.q(listener.jobParameters, false);
+            listener.service.jobFinished(listener.jobParameters, false);
         }
     }
 
     @Override
     public void onError(int i, HttpAsyncTask apiError) {
         // The status code and error details are ignored.
-        listener.service.q(listener.jobParameters, false);
+        listener.service.jobFinished(listener.jobParameters, false);
     }
 
     @Override
     public void onMaintenance(MaintenanceType maintenance) {
-        listener.service.q(listener.jobParameters, false);
+        listener.service.jobFinished(listener.jobParameters, false);
     }
 }

@@ -4,6 +4,9 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,6 +47,9 @@ import unnamed.PushType;
  */
 public class VmGcmListenerService extends FirebaseMessagingService {
 
+    /** Job id of the step count upload that a silent push starts. */
+    public static final int WALK_JOB_ID = 1005;
+
     public ImageLoadTask2 iconTask;
     public ImageLoadTask2 bigPictureTask;
 
@@ -61,7 +67,7 @@ public class VmGcmListenerService extends FirebaseMessagingService {
             largeIcon = bitmap;
 
             // iconTaskの完了後にbigPictureTaskの完了を確認し、両方の完了を待つ。
-            if (bigPictureTask == null || !bigPictureTask.isRunning()) {
+            if (bigPictureTask == null || !bigPictureTask.isLoading()) {
                 showNotification(VmGcmListenerService.this);
             }
         }
@@ -79,7 +85,7 @@ public class VmGcmListenerService extends FirebaseMessagingService {
         public void onImageReady(Bitmap bitmap) {
             bigPicture = bitmap;
             // bigPictureTaskの完了後にiconTaskの完了を確認し、両方の完了を待つ。
-            if (iconTask == null || !iconTask.isRunning()) {
+            if (iconTask == null || !iconTask.isLoading()) {
                 showNotification(VmGcmListenerService.this);
             }
         }
@@ -466,6 +472,10 @@ public class VmGcmListenerService extends FirebaseMessagingService {
         // Silent Push
         if (pushData.isSilent) {
             Logger2.debug("isSilentPush: SilentPushの場合、Push通知を生成しない");
+            // A silent push asks for the step count upload, run as a job once a network is up.
+            JobScheduler scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            scheduler.schedule(new JobInfo.Builder(WALK_JOB_ID, new ComponentName(this, WalkPushTaskService.class))
+                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build());
             return;
         }
 

@@ -10,6 +10,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.zaltador.cokeon.R;
+import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 
 import java.util.List;
@@ -18,9 +19,8 @@ import jp.co.galrevik.vmapp.api.model.walk.NotificationInfo;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity;
 
+import unnamed.HealthConnectManager;
 import unnamed.Logger;
-import unnamed.StepSyncClient;
-import unnamed.ws0;
 
 public class WalkPushTaskService extends JobService {
     // Lets the upload listener post notifications for this service
@@ -29,9 +29,9 @@ public class WalkPushTaskService extends JobService {
     }
 
     @Override
-    public boolean r (ws0 jobParameters) {
+    public boolean onStartJob(JobParameters jobParameters) {
         Logger.info("Start:Upload Step count by Silent Push");
-        final StepSyncClient stepSyncClient = VmApp.getInstance().getStepSyncClient();
+        final HealthConnectManager stepSyncClient = VmApp.getInstance().getApiClient();
 
         // When the client is unavailable, this returns false and nothing is fetched.
         if (!stepSyncClient.isAvailable()) {
@@ -39,7 +39,7 @@ public class WalkPushTaskService extends JobService {
         }
         stepSyncClient.fetchSteps(VmApp.getAppContext(), new UploadCompleteListener(this, stepSyncClient, jobParameters));
 
-        // Returning true leaves the work pending. The listener chain calls q with these
+        // Returning true leaves the work pending. The listener chain calls jobFinished with these
         // jobParameters on every outcome.
         return true;
     }
@@ -91,7 +91,7 @@ public class WalkPushTaskService extends JobService {
     }
 
     @Override
-    public boolean s (ws0 jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         return false;
     }
 }

@@ -39,16 +39,15 @@ import jp.co.galrevik.vmapp.ui.vm.VendingChargeActivity
 
 import unnamed.ActivityCashBinding
 import unnamed.ActivityCvmCashBinding
-import unnamed.AdjustHelper
 import unnamed.AccessibilityHelper
 import unnamed.BaseDialogFragment3
 import unnamed.ChargeStatusBinding
 import unnamed.DialogFactory
 import unnamed.AnalyticsEvent
-import unnamed.ExchangeSession
 import unnamed.ImageLoader
 import unnamed.Logger2
 import unnamed.PassExchangeManager
+import unnamed.OptionalUpdateDialog
 import unnamed.PayAuthorizeManager
 import unnamed.PayMethodDialogFragment
 import unnamed.ProgressBinding
@@ -57,10 +56,10 @@ import unnamed.TabModeUtil
 import unnamed.TicketDialogFragment
 import unnamed.TicketInfo
 import unnamed.TicketNavigator
+import unnamed.TicketStore
 import unnamed.VendingMachineController
 import unnamed.VibrateUtil
 import unnamed.WaitDialogFragment
-import unnamed.CokeCardManager
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -145,7 +144,7 @@ abstract class BaseVendingActivity : BaseActivity() {
         } else {
             // showPaymentSheet does nothing until this has run, because it only acts on a non-null
             // sheet.
-            paymentSheet = PayMethodDialogFragment.create()
+            paymentSheet = PayMethodDialogFragment()
             connectedBinding?.disconnectButton?.contentDescription =
                     getString(R.string.buttonDisconnectText)
             connectedBinding?.disconnectButton?.setOnClickListener {
@@ -190,15 +189,15 @@ abstract class BaseVendingActivity : BaseActivity() {
             // exchange session connected.
             if ((PayAuthorizeVO.AuthorizeStatus.AUTHORIZE_OK == VmApp.getInstance().authorizeStatus) &&
                     (vmController.findTicket() != null) && vmController.capability.isDigitalTicket &&
-                    !ExchangeSession.isConnected) {
+                    !vmController.isInPurchaseFlow) {
                 activityCvmCashBinding.payButton.isActivated = true
                 activityCvmCashBinding.payTouchLayout.setOnClickListener { onPayClick(vmController) }
             } else {
-                val payImageBack = findViewById<ImageView>(R.id.paymentImageBack)
+                val payImageBack = findViewById<ImageView>(R.id.paymentImageBack)!!
                 payImageBack.setImageResource(R.mipmap.hukidashi_error)
             }
 
-            if (vmController.hasProducts && vmController.capability.isDigitalTicket && !ExchangeSession.isConnected) {
+            if (vmController.hasProducts && vmController.capability.isDigitalTicket && !vmController.isInPurchaseFlow) {
                 activityCvmCashBinding.ticketButton.isActivated = true
                 activityCvmCashBinding.ticketTouchLayout.setOnClickListener { onTicketClick(vmController) }
             }
@@ -222,7 +221,7 @@ abstract class BaseVendingActivity : BaseActivity() {
                 ticketLayout.visibility = View.VISIBLE
                 useTicketButton.isActivated = false
             }
-            if (vmController.hasProducts && vmController.capability.isDigitalTicket && !ExchangeSession.isConnected) {
+            if (vmController.hasProducts && vmController.capability.isDigitalTicket && !vmController.isInPurchaseFlow) {
                 activityCvmCashBinding.useTicketButton.isActivated = true
                 activityCvmCashBinding.useTicketTouchLayout.setOnClickListener { onUseTicketClick(vmController) }
             }
@@ -249,7 +248,7 @@ abstract class BaseVendingActivity : BaseActivity() {
         TicketNavigator().openPayProductList(this, false)
         val value = "Pay"
         VmApp.getInstance().updateSecureData("vm-connection-screen-button-tap", value, null)
-        AnalyticsTracker.trackEvent(this, AnalyticsEvent.VMCONNECTION_TAP_PAYBUTTON, null)
+        AnalyticsTracker.trackEvent(this, AnalyticsEvent.VMCONNECTION_TAP_PAYBUTTON)
     }
 
     private fun onTicketClick(vmController: VendingMachineController) {
@@ -257,7 +256,7 @@ abstract class BaseVendingActivity : BaseActivity() {
         navigateToCokeCard(this)
         val value = "ticket"
         VmApp.getInstance().updateSecureData("vm-connection-screen-button-tap", value, null)
-        AnalyticsTracker.trackEvent(this, AnalyticsEvent.VMCONNECTION_TAP_TICKETBUTTON, null)
+        AnalyticsTracker.trackEvent(this, AnalyticsEvent.VMCONNECTION_TAP_TICKETBUTTON)
     }
 
     private fun onUseTicketClick(vmController: VendingMachineController) {
@@ -265,7 +264,7 @@ abstract class BaseVendingActivity : BaseActivity() {
         navigateToCokeCard(this)
         val value = "ticket"
         VmApp.getInstance().updateSecureData("vm-connection-screen-button-tap", value, null)
-        AnalyticsTracker.trackEvent(this, AnalyticsEvent.VMCONNECTION_TAP_TICKETBUTTON, null)
+        AnalyticsTracker.trackEvent(this, AnalyticsEvent.VMCONNECTION_TAP_TICKETBUTTON)
     }
 
     private fun onCloseHeaderClick(activity: BaseVendingActivity) {
@@ -351,8 +350,8 @@ abstract class BaseVendingActivity : BaseActivity() {
         var testFlg = false
         val vmController = VendingMachineController.getInstance()
         val list = vmController.userTicketList
-        // Tickets with code 3 are left out of the count, the badge and the expiry check.
-        val items = list.filter { it.code != 3 }
+        // Tickets of category 3 are left out of the count, the badge and the expiry check.
+        val items = list.filter { it.category != 3 }
         val ticketList = ArrayList(items)
 
         val error = vmController.error
@@ -381,7 +380,7 @@ abstract class BaseVendingActivity : BaseActivity() {
                 updateTicketBadge(ticketList.size)
                 // 1つでも期限切れが近かったら表示。日付で比較。
                 for (ticket in ticketList) {
-                    val expirationDate = daysUntilExpiration(ticket.expirationDatetime)
+                    val expirationDate = ticket.expirationDatetime?.let { daysUntilExpiration(it) } ?: -1
                     // Inclusive range. A ticket expiring today (0) up to 7 days ahead sets the
                     // flag. Past dates, and the -1 returned for an unparsable date, do not.
                     if (expirationDate in 0..7) {
@@ -415,7 +414,7 @@ abstract class BaseVendingActivity : BaseActivity() {
             val waitDialogFragment = WaitDialogFragment.create()
             // The tag is the literal string "javaClass".
             waitDialogFragment.show(activity.fragmentManager, "javaClass")
-            AnalyticsTracker.trackEvent(VmApp.getAppContext(), AnalyticsEvent.VMCONNECTION_TAP_TICKET, null)
+            AnalyticsTracker.trackEvent(VmApp.getAppContext(), AnalyticsEvent.VMCONNECTION_TAP_TICKET)
             val handler = Handler(Looper.getMainLooper())
             // The wait dialog is dismissed 2000 ms later on the main looper, whatever the user
             // does meanwhile.
@@ -436,8 +435,8 @@ abstract class BaseVendingActivity : BaseActivity() {
             /* 何もしない */
         } else {
             vmController.setTicketCharge(true)
-            TicketDialogFragment.create().show(activity.fragmentManager, "javaClass")
-            AnalyticsTracker.trackEvent(VmApp.getAppContext(), AnalyticsEvent.VMCONNECTION_TAP_TICKET, null)
+            TicketDialogFragment.companion.create().show(activity.fragmentManager, "javaClass")
+            AnalyticsTracker.trackEvent(VmApp.getAppContext(), AnalyticsEvent.VMCONNECTION_TAP_TICKET)
         }
     }
 
@@ -498,7 +497,7 @@ abstract class BaseVendingActivity : BaseActivity() {
         // Charge screens switch back to cash or the product list and finish. A special tab only
         // starts a purchase and keeps this screen. All extras of the current intent are forwarded.
         if (activity is VendingChargeActivity || activity is ConfirmChargeAmountActivity) {
-            AnalyticsTracker.trackEvent(activity, AnalyticsEvent.VMCONNECTION_TAP_PURCHASE, null)
+            AnalyticsTracker.trackEvent(activity, AnalyticsEvent.VMCONNECTION_TAP_PURCHASE)
 
             // TabMode.valueOf throws IllegalArgumentException unless the extra is an exact enum
             // name. A missing extra gives null and falls through to the product list.
@@ -507,7 +506,7 @@ abstract class BaseVendingActivity : BaseActivity() {
             val nextIntent: Intent
             if (tabMode == TabMode.CASH) {
                 nextIntent = Intent(activity, VendingCashActivity::class.java)
-            } else if(TabModeUtil.isSpecialTab(tabMode)) {
+            } else if(TabModeUtil.isFastMode(tabMode)) {
                 VendingMachineController.getInstance().startPurchase(1)
                 return
             } else {
@@ -521,7 +520,7 @@ abstract class BaseVendingActivity : BaseActivity() {
             //nothing todo
         } else {
             activity.showPaymentSheet()
-            AnalyticsTracker.trackEvent(VmApp.getAppContext(), AnalyticsEvent.VMCONNECTION_TAP_CHANGEPAYMENTBUTTON, null)
+            AnalyticsTracker.trackEvent(VmApp.getAppContext(), AnalyticsEvent.VMCONNECTION_TAP_CHANGEPAYMENTBUTTON)
         }
     }
 
@@ -596,7 +595,7 @@ abstract class BaseVendingActivity : BaseActivity() {
     override fun showVendingConnectedActivity() {
     }
 
-    override fun showOptionalUpdateDialogFragmentIfExists(fragment: AdjustHelper) {
+    override fun showOptionalUpdateDialogFragmentIfExists(fragment: OptionalUpdateDialog) {
         // Only stores the helper on the app instance. Nothing is shown here.
         VmApp.getInstance().adjustHelper = fragment
     }
@@ -609,12 +608,12 @@ abstract class BaseVendingActivity : BaseActivity() {
 
     open fun setupConnectedHeader() {
         StatusBarHelper.setColor(this, "#00c0ff")
-        val header = findViewById<ConnectedHeaderView>(R.id.connected_header)
+        val header = findViewById<ConnectedHeaderView>(R.id.connected_header)!!
         header.setHeaderTitle(getString(R.string.titleVendingConnected))
-        val connectText = header.findViewById<TextView>(R.id.text_header)
+        val connectText = header.findViewById<TextView>(R.id.text_header)!!
         connectText.text = getString(R.string.titleVendingConnected)
 
-        val connectHeader = header.findViewById<ConstraintLayout>(R.id.root)
+        val connectHeader = header.findViewById<ConstraintLayout>(R.id.root)!!
         connectHeader.setBackgroundColor(getColor(R.color.cvm_header))
 
         header.setArrowVisibility(View.GONE)
@@ -629,7 +628,7 @@ abstract class BaseVendingActivity : BaseActivity() {
      * @param tabMode 現在選択されているタブ
      */
     fun setupTabHeaderViews(tabMode: TabMode) {
-        connectedTabHeaderView = findViewById(R.id.connected_tab_header)
+        connectedTabHeaderView = findViewById<ConnectedTabHeaderView>(R.id.connected_tab_header)!!
         progressTimer = findViewById(R.id.progress_timer)
         progressTimerBackground = findViewById(R.id.progress_timer_background)
         // When the timer ends, it and its background become INVISIBLE, so they keep their layout
@@ -655,7 +654,7 @@ abstract class BaseVendingActivity : BaseActivity() {
     }
 
     open fun setupConnectedHeaderPass(tabMode: TabMode) {
-        val header = findViewById<ConnectedHeaderView>(R.id.connected_header)
+        val header = findViewById<ConnectedHeaderView>(R.id.connected_header)!!
         StatusBarHelper.setColor(this, "#ffffff")
         header.setHeaderImage(tabMode)
         header.setArrowVisibility(View.GONE)
@@ -831,7 +830,7 @@ abstract class BaseVendingActivity : BaseActivity() {
                     }
                     4 -> {
                         VmApp.getInstance().clearPurchaseState()
-                        AnalyticsTracker.trackEvent(this, AnalyticsEvent.VMCONNECTION_TAP_CASHCHARGE, null)
+                        AnalyticsTracker.trackEvent(this, AnalyticsEvent.VMCONNECTION_TAP_CASHCHARGE)
                         startChargeActivity(this)
                     }
                 }
@@ -906,7 +905,7 @@ abstract class BaseVendingActivity : BaseActivity() {
 
         fun navigateToCokeCard(activity: BaseActivity) {
             // When unavailable, nothing happens and the current screen stays.
-            if (!CokeCardManager.isAvailable()) return
+            if (TicketStore.instance.countValidTickets() <= 0 || !VendingMachineController.getInstance().hasProducts) return
             val i = Intent(activity.applicationContext, CokeCardActivity::class.java)
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             i.putExtra("isVmConnected", true)
@@ -926,7 +925,7 @@ abstract class BaseVendingActivity : BaseActivity() {
             // cash screen and PAY is a special tab.
             if (PayAuthorizeManager.isAuthorizedForPayment) {
                 TicketNavigator().openPayProductList(activity, autoOpen)
-                if (activity !is VendingCashActivity || !TabModeUtil.isSpecialTab(TabMode.PAY)) {
+                if (activity !is VendingCashActivity || !TabModeUtil.isFastMode(TabMode.PAY)) {
                     activity.finish()
                 }
             }

@@ -42,6 +42,8 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.zaltador.cokeon.R;
 
 import java.lang.reflect.Type;
@@ -91,6 +93,7 @@ import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity;
 import jp.co.galrevik.vmapp.ui.walk.WalkSetGoalActivity;
 
 import unnamed.ActivityHelper;
+import unnamed.AfterLoginInfo;
 import unnamed.ActivityStack;
 import unnamed.AnalyticsParam;
 import unnamed.ApiCallback;
@@ -102,25 +105,20 @@ import unnamed.BackgroundStateHelper;
 import unnamed.BaseActivityTask;
 import unnamed.CampaignEvent;
 import unnamed.CampaignKeyApi;
-import unnamed.CampaignKeyTask;
-import unnamed.CokeOnTicket;
 import unnamed.CollectionUtils;
 import unnamed.ErrorEvent;
-import unnamed.EventInfo;
-import unnamed.HapticsHelper;
 import unnamed.HealthConnectHelper;
-import unnamed.JsonConverter;
+import unnamed.HealthConnectManager;
 import unnamed.Logger2;
-import unnamed.LoginTransitionInfo;
-import unnamed.PageLoadTask;
 import unnamed.PassEvent;
 import unnamed.PayEvent;
-import unnamed.TicketListResult;
-import unnamed.TicketPresentHelper;
-import unnamed.TypeReference;
+import unnamed.SamplingDrinkTicketVO;
+import unnamed.TicketInfo;
+import unnamed.TicketNavigator;
 import unnamed.UserApi;
 import unnamed.VendingMachineApi;
 import unnamed.VendingMachineController;
+import unnamed.VibrateUtil;
 import unnamed.BaseDialogFragment3;
 import unnamed.VmCameraPermissionDeniedDialogFragment;
 import unnamed.VmCameraPermissionDialogFragment;
@@ -131,7 +129,6 @@ import unnamed.VmSevenBankATMChargeDialogFragment;
 import unnamed.VmStoragePermissionDialogFragment;
 import unnamed.VmTicketCountDialogFragment;
 import unnamed.WalkTutorialPagerAdapter;
-import unnamed.WalkTutorialState;
 import unnamed.WalletInfoCache;
 import unnamed.WebViewLoadMonitor;
 import unnamed.HttpAsyncTask;
@@ -149,7 +146,7 @@ public class WebViewActivity extends BaseActivity {
 	public String webViewUrl;
 	public String trackingId;
 	public String returnUrlScheme;
-	public WalkTutorialState walkTutorialStatus;
+	public HealthConnectManager walkTutorialStatus;
 	public ValueCallback<Uri[]> fileChooserCallback;
 	public WebView webView;
 	public ProgressDialog progressDialog;
@@ -213,7 +210,7 @@ public class WebViewActivity extends BaseActivity {
 			headers.put("X-VMAPP-LON", String.valueOf(location.getLongitude()));
 		}
 
-		if (isPayUpdateUrl(urlString) || CampaignUrlChecker.isCampaignUrl(urlString) || isPassUrl(urlString)) {
+		if (isPayUpdateUrl(urlString) || UrlRouter.isCampaignUrl(urlString) || isPassUrl(urlString)) {
 			String accessToken = VmApp.getInstance().getAccessToken();
 			if (accessToken != null) {
 				headers.put("accessToken", accessToken);
@@ -337,9 +334,9 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	public ApiCallback createLoadCallback(final String urlString) {
-		return new PageLoadTask() {
+		return new ApiCallback() {
 			@Override
-			public void onFailure(int responseCode, int result, AsyncRequestTask asyncRequestTask) {
+			public void onError(int responseCode, int result, AsyncRequestTask asyncRequestTask) {
 				Logger2.warn("エラーが発生しました。 statusCode=" + responseCode + ", result=" + result + ", asyncRequestTask=" + asyncRequestTask);
 				loadUrlWithHeaders(urlString, false);
 			}
@@ -398,7 +395,7 @@ public class WebViewActivity extends BaseActivity {
 			VmApp.getInstance().setCookieClearRequired(false);
 		}
 		VmApp.getInstance().setTicketRefreshFlag(Boolean.TRUE);
-		walkTutorialStatus = VmApp.getInstance().getWalkSettings().getTutorialState();
+		walkTutorialStatus = VmApp.getInstance().getApiClient();
 		webViewUrl = "https://app.example/";
 		Intent intent = getIntent();
 		String url = intent.getStringExtra("url");
@@ -456,9 +453,9 @@ public class WebViewActivity extends BaseActivity {
 		intent.removeExtra("ticketCount");
 		if (ticketCount) {
 			showProgress();
-			VendingMachineController.getInstance().fetchTickets((digitalTickets, cokeOnTickets) -> {
+			VendingMachineController.getInstance().fetchDTickets((digitalTickets, cokeOnTickets) -> {
 				finishProgress();
-				ArrayList<CokeOnTicket> tickets = cokeOnTickets.getTickets();
+				ArrayList<TicketInfo> tickets = cokeOnTickets.getTickets();
 				if (VendingMachineController.getInstance().shouldShowTicketCountDialog(tickets)) {
 					VmTicketCountDialogFragment.newInstance().show(getFragmentManager(), VmTicketCountDialogFragment.class.getSimpleName());
 				}
@@ -976,7 +973,7 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					}
 					case "getTicketPresent":
-						new TicketPresentHelper().showTicketPresent(WebViewActivity.this);
+						new TicketNavigator().openReceiveTicketSearch(WebViewActivity.this);
 						return true;
 					case "firebaseEventPassEntryComplete":
 						AnalyticsTracker.logPassEvent(WebViewActivity.this, PassEvent.PASS_ENTRY_COMPLETE);
@@ -1025,7 +1022,7 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					}
 					case "pinsTradeFriend":
-						new CampaignKeyApi().fetchCampaignKey(new CampaignKeyTask(WebViewActivity.this, WebViewActivity.this) {
+						new CampaignKeyApi().fetchCampaignKey(new BaseActivityTask(WebViewActivity.this, WebViewActivity.this) {
 							@Override
 							public void onResponse(int responseCode, ApiResponse response) {
 								Map<String, String> results = response.getMap();
@@ -1172,7 +1169,7 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					}
 					case "pinsQr":
-						new CampaignKeyApi().fetchCampaignKey(new CampaignKeyTask(WebViewActivity.this, WebViewActivity.this) {
+						new CampaignKeyApi().fetchCampaignKey(new BaseActivityTask(WebViewActivity.this, WebViewActivity.this) {
 							@Override
 							public void onResponse(int responseCode, ApiResponse response) {
 								Map<String, String> results = response.getMap();
@@ -1264,7 +1261,7 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					}
 					case "pinsWebviewCloseAllCol":
-						new CampaignKeyApi().fetchCampaignKey(new CampaignKeyTask(WebViewActivity.this, WebViewActivity.this) {
+						new CampaignKeyApi().fetchCampaignKey(new BaseActivityTask(WebViewActivity.this, WebViewActivity.this) {
 							@Override
 							public void onResponse(int responseCode, ApiResponse response) {
 								Map<String, String> results = response.getMap();
@@ -1282,7 +1279,7 @@ public class WebViewActivity extends BaseActivity {
 						});
 						return true;
 					case "pinsWebviewCloseAllTop":
-						new CampaignKeyApi().fetchCampaignKey(new CampaignKeyTask(WebViewActivity.this, WebViewActivity.this) {
+						new CampaignKeyApi().fetchCampaignKey(new BaseActivityTask(WebViewActivity.this, WebViewActivity.this) {
 							@Override
 							public void onResponse(int responseCode, ApiResponse response) {
 								Map<String, String> results = response.getMap();
@@ -1413,7 +1410,7 @@ public class WebViewActivity extends BaseActivity {
 					case "walkTutorial":
 						// チュートリアル未表示ならウォークのチュートリアルを表示する
 						if (3 == walkTutorialStatus.getStatus()) {
-							walkTutorialView.showTutorial(new WalkTutorialPagerAdapter(getSupportFragmentManager()));
+							walkTutorialView.bindAdapter(new WalkTutorialPagerAdapter(getSupportFragmentManager()));
 							VmApp.getInstance().attachDataStore(WebViewActivity.this, "ウォーク - チュートリアル（概要・ベネフィット）");
 						} else {
 							Intent intent = new Intent(getApplicationContext(), ChallengeActivity.class);
@@ -1488,7 +1485,7 @@ public class WebViewActivity extends BaseActivity {
 					case "appCoupon": {
 						String couponCode = params.get("couponcode");
 						String campaign = params.get("campaign");
-						TicketPresentHelper.openAppCoupon(WebViewActivity.this, couponCode, campaign);
+						TicketNavigator.startCouponCampaignWithCode(WebViewActivity.this, couponCode, campaign);
 						return true;
 					}
 					case "atmCharge": {
@@ -1520,7 +1517,7 @@ public class WebViewActivity extends BaseActivity {
 						RateDialogs.newInstance().show(getFragmentManager(), RateDialogs.class.getSimpleName());
 						return true;
 					case "pinsTradeSpb":
-						new CampaignKeyApi().fetchCampaignKey(new CampaignKeyTask(WebViewActivity.this, WebViewActivity.this) {
+						new CampaignKeyApi().fetchCampaignKey(new BaseActivityTask(WebViewActivity.this, WebViewActivity.this) {
 							@Override
 							public void onResponse(int responseCode, ApiResponse response) {
 								Map<String, String> results = response.getMap();
@@ -1573,7 +1570,7 @@ public class WebViewActivity extends BaseActivity {
 						finishAndBack();
 						return true;
 					case "webviewLaunch":
-						new CampaignKeyApi().fetchCampaignKey(new CampaignKeyTask(WebViewActivity.this, WebViewActivity.this) {
+						new CampaignKeyApi().fetchCampaignKey(new BaseActivityTask(WebViewActivity.this, WebViewActivity.this) {
 							@Override
 							public void onResponse(int responseCode, ApiResponse response) {
 								String launchUrl = params.get("url");
@@ -1783,9 +1780,9 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	public final void loadCampaignKey() {
-		new CampaignKeyApi().fetchCampaignKey(new CampaignKeyTask(this, this) {
+		new CampaignKeyApi().fetchCampaignKey(new BaseActivityTask(this, this) {
 			@Override
-			public void onFailure(int responseCode, int result, AsyncRequestTask asyncRequestTask) {
+			public void onError(int responseCode, int result, AsyncRequestTask asyncRequestTask) {
 				if (WebViewActivity.this.webView == null) {
 					return;
 				}
@@ -1870,22 +1867,23 @@ public class WebViewActivity extends BaseActivity {
 			showVmGeneralErrorDialogFragment();
 			return;
 		}
-		VendingMachineController.getInstance().fetchTickets((digitalTickets, cokeOnTickets) -> {
+		VendingMachineController.getInstance().fetchDTickets((digitalTickets, cokeOnTickets) -> {
 			if (digitalTickets == null || cokeOnTickets == null) {
 				return;
 			}
 			List<CCDTicket> ccdTicketList = digitalTickets.getTickets();
-			ArrayList<CokeOnTicket> cokeOnTicketList = cokeOnTickets.getTickets();
+			ArrayList<TicketInfo> cokeOnTicketList = cokeOnTickets.getTickets();
 			if (ccdTicketList == null || CollectionUtils.isEmpty(cokeOnTicketList)) {
 				return;
 			}
 
-			// シリアルが一致するチケットを探す
-			CokeOnTicket matchTicket = null;
-			for (CokeOnTicket dTicket : cokeOnTicketList) {
-				CCDTicket ccdTicket = dTicket.ccdTicket;
-				if (ccdTicket != null && String.valueOf(ccdTicket.getTicketSerial()).equals(ticketSerial)) {
-					matchTicket = dTicket;
+			// シリアルが一致するチケットを探す（カードにあるチケットのみ）
+			TicketInfo matchTicket = null;
+			for (TicketInfo dTicket : cokeOnTicketList) {
+				for (CCDTicket ccdTicket : ccdTicketList) {
+					if (String.valueOf(ccdTicket.getTicketSerial()).equals(ticketSerial) && ticketSerial.equals(dTicket.serial)) {
+						matchTicket = dTicket;
+					}
 				}
 			}
 
@@ -1893,20 +1891,11 @@ public class WebViewActivity extends BaseActivity {
 				return;
 			}
 
-			EventInfo eventInfo = new EventInfo(String.valueOf(matchTicket.ccdTicket.getTicketSerial()),
-					matchTicket.productName,
-					matchTicket.productImageUrl,
-					matchTicket.expirationDate,
-					matchTicket.description,
-					matchTicket.brandName,
-					matchTicket.ticketType,
-					matchTicket.campaignName,
-					matchTicket.issueDate,
-					matchTicket.note,
-					campaignId, ticketCount);
+			SamplingDrinkTicketVO ticketVO = new SamplingDrinkTicketVO(matchTicket.serial, matchTicket.ticketImage,
+					matchTicket.expirationDatetime, matchTicket.expirationDateColorCode, campaignId, ticketCount);
 
 			Intent intent = new Intent(getApplicationContext(), SamplingDrinkTicketGetGuideActivity.class);
-			intent.putExtra("samplingDrinkTicketVO", eventInfo);
+			intent.putExtra("samplingDrinkTicketVO", ticketVO);
 			startActivityForResult(intent, 9);
 
 			Logger2.verbose("Adjust: サンプリングチケット獲得");
@@ -1928,7 +1917,7 @@ public class WebViewActivity extends BaseActivity {
 
 	public final void showAtmCharge() {
 		atmChargeDialog = VmSevenBankATMChargeDialogFragment.newInstance();
-		atmChargeDialog.setOnButtonClickListener((dialog, which) -> dialog.dismiss());
+		atmChargeDialog.setResultListener((dialog, which) -> dialog.dismiss());
 		atmChargeDialog.show(getFragmentManager(), "VmSevenBankATMChargeDialogFragment");
 	}
 
@@ -1968,24 +1957,25 @@ public class WebViewActivity extends BaseActivity {
 		String encryptedChallengeId = getIntent().getStringExtra("encryptedChallengeId");
 
 		// ログイン後の遷移先を設定する
-		LoginTransitionInfo challenge = new LoginTransitionInfo();
+		AfterLoginInfo challenge = new AfterLoginInfo();
 		Logger2.info("リダイレクトURL=" + redirectUrl);
 
 		if (!TextUtils.isEmpty(redirectUrl)) {
-			challenge.setRedirectUrl(redirectUrl);
-			challenge.setTransitionSource("redirectUrlWebView");
+			challenge.setUrl(redirectUrl);
+			challenge.setScreenName("redirectUrlWebView");
 		} else {
 			challenge.setEncryptedChallengeId(encryptedChallengeId);
-			challenge.setRedirectUrl(webView.getUrl());
+			challenge.setUrl(webView.getUrl());
 			if (!TextUtils.isEmpty(getIntent().getStringExtra("newsId"))) {
-				challenge.setTransitionSource("newsDetails");
+				challenge.setScreenName("newsDetails");
 			} else if (!TextUtils.isEmpty(encryptedChallengeId)) {
-				challenge.setTransitionSource("challengeWebView");
+				challenge.setScreenName("challengeWebView");
 			} else {
-				challenge.setTransitionSource("normalWebView");
+				challenge.setScreenName("normalWebView");
 			}
 		}
-		challenge.putTo(intent);
+		challenge.applyTo(intent);
+		intent.putExtra("screenName", challenge.getScreenName());
 		startActivity(intent);
 	}
 
@@ -2076,7 +2066,7 @@ public class WebViewActivity extends BaseActivity {
 	@JavascriptInterface
 	public void execHaptics(String hapticsPattern) {
 		Logger2.debug("execHaptics: hapticsPattern=" + hapticsPattern);
-		HapticsHelper.play(this, hapticsPattern);
+		VibrateUtil.vibrateByPattern(this, hapticsPattern);
 	}
 
 	@JavascriptInterface
@@ -2093,8 +2083,8 @@ public class WebViewActivity extends BaseActivity {
 
 	@JavascriptInterface
 	public void setFirebaseEvent(String eventName, String json) {
-		Type type = new TypeReference<Map<String, String>>() {}.getType();
-		AnalyticsTracker.logCustomEvent(this, eventName, (Map<String, String>) new JsonConverter().fromJsonType(json, type));
+		Type type = new TypeToken<Map<String, String>>() {}.getType();
+		AnalyticsTracker.logCustomEvent(this, eventName, (Map<String, String>) new Gson().fromJson(json, type));
 	}
 
 	@JavascriptInterface
@@ -2151,7 +2141,7 @@ public class WebViewActivity extends BaseActivity {
 			@Override
 			public void onResponse(int responseCode, ApiResponse response) {
 				VmApp.getInstance().setChargeSettingsJson(response.getBody());
-				VmChargeSettings settings = new JsonConverter().fromJson(response.getBody(), VmChargeSettings.class);
+				VmChargeSettings settings = new Gson().fromJson(response.getBody(), VmChargeSettings.class);
 				controller.vmChargeType = settings.getVMChargeType();
 			}
 

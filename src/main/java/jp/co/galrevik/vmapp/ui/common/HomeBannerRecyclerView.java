@@ -156,7 +156,7 @@ public class HomeBannerRecyclerView extends RecyclerView {
 		final Context context = getContext();
 
 		Intent intent;
-		final Map<String, String> params = new HashMap<>();
+		final Map<AnalyticsParam, String> params = new HashMap<>();
 		if (null != context) {
 			final String action = url.getHost();
 			final Map<String, String> paramMap = AppUtils.parseQueryString(url.getQuery());

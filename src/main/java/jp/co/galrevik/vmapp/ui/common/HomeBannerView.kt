@@ -117,7 +117,7 @@ class HomeBannerView constructor(context: Context?, attrs: AttributeSet?) : Line
 
             if (bannerVo != null) {
                 val dao = RequestOptions().also {
-                    it.setPlaceholder(placeholderDrawable)
+                    it.placeholder(placeholderDrawable)
                 }
 
                 // An empty URL starts no load for that side.

@@ -95,7 +95,7 @@ public class ConnectedHeaderView extends RelativeLayout {
                     getContext().getDrawable(R.mipmap.header_pay));
             String description = getContext().getString(R.string.payHeaderDescription) + getContext().getString(R.string.strDrinkTitleDescription);
             // The purchase-button phrase is spoken only when the PAY tab is available.
-            if (TabModeUtil.isAvailable(ConnectedTabItemView.TabMode.PAY)) {
+            if (TabModeUtil.isFastMode(ConnectedTabItemView.TabMode.PAY)) {
                 description +=  getContext().getString(R.string.strPurchasePushButton);
             }
             rootLayout.setContentDescription(description + getContext().getString(R.string.descriptionHeadline));
