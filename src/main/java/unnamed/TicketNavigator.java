@@ -46,7 +46,7 @@ public class TicketNavigator {
         if (activity != null) {
             activity.showProgress();
         }
-        new ApiClient().requestCouponCampaign(new ApiCallback(activity, activity) {
+        new CampaignKeyApi().fetchCampaignKey(new ApiCallback(activity, activity) {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 if (activity == null) {
@@ -58,9 +58,9 @@ public class TicketNavigator {
                 intent.putExtra("title", R.string.titleCouponCode);
                 // A null or empty campaign code falls back to the plain coupon code page.
                 if (!TextUtils.isEmpty(campaignCode)) {
-                    intent.putExtra("url", UrlConstants.getCouponCampaignUrl(campaignCode));
+                    intent.putExtra("url", ApiEndpoints.getCouponCampaignUrl(campaignCode));
                 } else {
-                    intent.putExtra("url", UrlConstants.getCouponCodeUrl());
+                    intent.putExtra("url", ApiEndpoints.getCouponCodeBaseWebUrl());
                 }
 
                 intent.putExtra("ticketCount", true);
@@ -104,7 +104,7 @@ public class TicketNavigator {
      *
      * @param ticketVO チケット情報
      */
-    public final void openProductList(BaseActivity activity, TicketVO ticketVO, ConnectedTabItemView.TabMode targetTabMode, boolean fromLandingOrExit) {
+    public final void openProductList(BaseActivity activity, TicketInfo ticketVO, ConnectedTabItemView.TabMode targetTabMode, boolean fromLandingOrExit) {
 
         // ticketVO may be null for the PASS and PAY tabs; it is read only when the tab is TICKET.
         AppLog.info("チケットを使う。 ticketVO=" + ticketVO);
@@ -170,7 +170,7 @@ public class TicketNavigator {
         } else if (controller.getVmType() == VendingMachineController.MachineType.VM) {
             // Before the landing screen has been shown, a purchase tab on a VM starts a purchase
             // and opens no list.
-            if (TabModeUtils.isPurchaseTab(targetTabMode) && !VmApp.getInstance().isLandingShown()) {
+            if (TabModeUtil.isFastMode(targetTabMode) && !VmApp.getInstance().isLandingShown()) {
                 controller.startPurchase(1);
                 return;
             } else {
@@ -216,7 +216,7 @@ public class TicketNavigator {
     /**
      * Any open PresentTicketSearchActivity is finished first, so only the new one stays open.
      */
-    public void presentTicket(BaseActivity activity, TicketVO ticketVO) {
+    public void presentTicket(BaseActivity activity, TicketInfo ticketVO) {
         AppLog.info("チケットをプレゼントする。");
         // マーケティングログ
         VmApp.getInstance().updateSecureData("present-ticket-tap", "select",
@@ -256,7 +256,7 @@ public class TicketNavigator {
         openProductList(activity, null, ConnectedTabItemView.TabMode.PAY, fromLandingOrExit);
     }
 
-    public void openTicketProductList(BaseActivity activity, TicketVO ticket, boolean fromLandingOrExit) {
+    public void openTicketProductList(BaseActivity activity, TicketInfo ticket, boolean fromLandingOrExit) {
         openProductList(activity, ticket, ConnectedTabItemView.TabMode.TICKET, fromLandingOrExit);
     }
 }
