@@ -251,6 +251,7 @@ public class Backend {
         WalletPaths.install(this);
         WalkPaths.install(this);
         CorePaths.install(this);
+        CoreBPaths.install(this);
     }
 
     /** Adds or replaces the handler of one path. */

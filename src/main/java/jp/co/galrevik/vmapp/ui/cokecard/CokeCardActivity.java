@@ -60,8 +60,8 @@ import jp.co.galrevik.vmapp.ui.home.HomeActivity;
 import jp.co.galrevik.vmapp.ui.tutorial.HowToUseTicketTutorial2Activity;
 import jp.co.galrevik.vmapp.ui.tutorial.HowToUseTicketTutorialView;
 
-import unnamed.AdjustHelper;
 import unnamed.AnalyticsEvent;
+import unnamed.OptionalUpdateDialog;
 import unnamed.ApiEndpoints;
 import unnamed.BaseDialogFragment3;
 import unnamed.BlurHelper;
@@ -1745,7 +1745,7 @@ public class CokeCardActivity extends BaseActivity {
      */
     @Override
     public void showOptionalUpdateDialogFragmentIfExists(
-            final AdjustHelper adjustHelper) {
+            final OptionalUpdateDialog adjustHelper) {
         Logger2.info("showOptionalUpdateDialogFragmentIfExists start. fragment=" + adjustHelper);
         if (this.isInitConnected) {
             Logger2.info(getClass().getSimpleName() + "では、購買シーケンス離脱後に表示します。");

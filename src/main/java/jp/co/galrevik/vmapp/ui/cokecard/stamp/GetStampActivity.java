@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import unnamed.StatusBarHelper;
 import unnamed.Logger2;
+import unnamed.OptionalUpdateDialog;
 import unnamed.VibrateUtil;
 import com.bumptech.glide.request.RequestOptions;
 import unnamed.ImageLoader;
@@ -360,7 +361,7 @@ public class GetStampActivity extends BaseActivity {
     // ------------------------------------------- BaseActivity 実装
     // -------------------- Dialog関連
     @Override
-    public void showOptionalUpdateDialogFragmentIfExists(OptionalUpdateDialogFragment fragment) {
+    public void showOptionalUpdateDialogFragmentIfExists(OptionalUpdateDialog fragment) {
         Logger2.debug("showOptionalUpdateDialogFragmentIfExists start. fragment=" + fragment);
         Logger2.debug("購買シーケンス離脱後に表示します。");
         // Deferred until the purchase sequence ends, so the update dialog does not cover the

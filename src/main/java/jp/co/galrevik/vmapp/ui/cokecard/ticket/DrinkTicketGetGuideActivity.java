@@ -18,7 +18,7 @@ import unnamed.AnimationUtil;
 import unnamed.AppUtils;
 import unnamed.FontUtil;
 import unnamed.Logger2;
-import unnamed.OptionalUpdateDialogFragment;
+import unnamed.OptionalUpdateDialog;
 import unnamed.StatusBarHelper;
 import unnamed.VendingMachineController;
 import unnamed.VibrateUtil;
@@ -214,7 +214,7 @@ public class DrinkTicketGetGuideActivity extends BaseActivity {
         Logger2.log("チケット獲得案内ではMustBuyダイアログを表示しない");
     }
     @Override
-    public void showOptionalUpdateDialogFragmentIfExists(final OptionalUpdateDialogFragment fragment) {
+    public void showOptionalUpdateDialogFragmentIfExists(final OptionalUpdateDialog fragment) {
         Logger2.log("showOptionalUpdateDialogFragmentIfExists start. fragment=" + fragment);
         Logger2.log("購買シーケンス離脱後に表示します。");
         // The update dialog fragment is handed to VmApp instead of being shown on this screen.
