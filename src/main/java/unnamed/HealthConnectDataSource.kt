@@ -29,6 +29,11 @@ class HealthConnectDataSource {
     }
 
     /**
+     * True when Health Connect can be used: VmApp creates the client only when it is available.
+     */
+    fun isAvailable(): Boolean = VmApp.healthConnectClient != null
+
+    /**
      * True when every permission in PERMISSIONS is granted. Without a client (Health Connect
      * unavailable) the result is false at once.
      */

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 import java.util.Map;
 
 import jp.co.galrevik.vmapp.api.model.walk.StepCountVO;
-import jp.co.galrevik.vmapp.common.VmApp;
 
 /**
  * 歩数機能のデータ窓口。端末内の状態（LocalDataSource）とヘルスコネクトの歩数
@@ -101,10 +100,10 @@ public class HealthConnectManager {
     }
 
     /**
-     * True when Health Connect can be used and its client has been created.
+     * True when Health Connect can be used (its client was created at launch).
      */
     public boolean isAvailable() {
-        return VmApp.healthConnectClient != null && HealthConnectChecker.INSTANCE.isAvailable(VmApp.getAppContext());
+        return healthConnectDataSource.isAvailable();
     }
 
     /**

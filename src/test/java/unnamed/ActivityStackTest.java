@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +24,13 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ActivityStackTest {
 
-    static final ActivityStack stack = new ActivityStack();
+    static ActivityStack stack;
+
+    @Before
+    public void registerStack() {
+        stack = new ActivityStack();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(stack);
+    }
 
     public static class Screen extends Activity {
         Boolean backgroundedAtRestart;
@@ -40,7 +47,6 @@ public class ActivityStackTest {
 
     @Test
     public void restartKnowsWhereTheUserCameFrom() {
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(stack);
         ActivityController<Screen> first = Robolectric.buildActivity(Screen.class).setup();
         assertTrue(stack.isForeground());
 
@@ -61,5 +67,21 @@ public class ActivityStackTest {
         first.restart().resume();
         assertTrue(first.get().backgroundedAtRestart);
         assertTrue(stack.isForeground());
+    }
+
+    @Test
+    public void announcedExternalScreenIsNoReturnFromBackground() {
+        ActivityController<Screen> screen = Robolectric.buildActivity(Screen.class).setup();
+
+        // the web view opens the camera or file chooser of another app
+        BackgroundStateHelper.ignoreNextBackground();
+        screen.pause().stop();
+        screen.restart().resume();
+        assertFalse(screen.get().backgroundedAtRestart);
+
+        // the announcement covers one background only
+        screen.pause().stop();
+        screen.restart().resume();
+        assertTrue(screen.get().backgroundedAtRestart);
     }
 }
