@@ -37,7 +37,6 @@ import unnamed.PaymentReporter
 import unnamed.ProgressBinding
 import unnamed.ReasonCode
 import unnamed.VendingMachineController
-import unnamed.VendingState
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.bumptech.glide.request.RequestOptions

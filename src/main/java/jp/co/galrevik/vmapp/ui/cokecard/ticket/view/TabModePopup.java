@@ -54,30 +54,30 @@ public final class TabModePopup extends PopupWindow {
         switch(tabMode) {
             case CASH:
                 // Cash uses a text title instead of a logo.
-                this.binding.logoImage.setVisibility(View.GONE);
-                this.binding.titleText.setVisibility(View.VISIBLE);
+                this.binding.serviceLogo.setVisibility(View.GONE);
+                this.binding.tabLabel.setVisibility(View.VISIBLE);
                 if (VendingMachineController.getInstance().allMoneyBrandsUnsupported()) {
-                    this.binding.titleText.setText((CharSequence)VmApp.getAppContext().getString(R.string.tabCashOnly));
+                    this.binding.tabLabel.setText((CharSequence)VmApp.getAppContext().getString(R.string.tabCashOnly));
                     this.description = (String)VmApp.getAppContext().getString(R.string.strCashOnlySelectedDescription);
                 } else {
-                    this.binding.titleText.setText((CharSequence)VmApp.getAppContext().getString(R.string.tabCash));
+                    this.binding.tabLabel.setText((CharSequence)VmApp.getAppContext().getString(R.string.tabCash));
                     this.description = (String)VmApp.getAppContext().getString(R.string.strCashSelectedDescription);
                 }
 
-                this.binding.selectedText.setText((CharSequence)VmApp.getAppContext().getString(R.string.strSelected));
+                this.binding.selectedLabel.setText((CharSequence)VmApp.getAppContext().getString(R.string.strSelected));
                 break;
             case PASS:
-                this.binding.logoImage.setImageResource(R.mipmap.connect_pass_service_logo);
-                this.binding.logoImage.setVisibility(View.VISIBLE);
-                this.binding.titleText.setVisibility(View.GONE);
-                this.binding.selectedText.setText((CharSequence)VmApp.getAppContext().getString(R.string.strSelected));
+                this.binding.serviceLogo.setImageResource(R.mipmap.connect_pass_service_logo);
+                this.binding.serviceLogo.setVisibility(View.VISIBLE);
+                this.binding.tabLabel.setVisibility(View.GONE);
+                this.binding.selectedLabel.setText((CharSequence)VmApp.getAppContext().getString(R.string.strSelected));
                 this.description = (String)VmApp.getAppContext().getString(R.string.descriptionSelectedPassTab);
                 break;
             case PAY:
-                this.binding.logoImage.setImageResource(R.mipmap.connect_pay_service_logo);
-                this.binding.logoImage.setVisibility(View.VISIBLE);
-                this.binding.titleText.setVisibility(View.GONE);
-                this.binding.selectedText.setText((CharSequence)VmApp.getAppContext().getString(R.string.strSelected));
+                this.binding.serviceLogo.setImageResource(R.mipmap.connect_pay_service_logo);
+                this.binding.serviceLogo.setVisibility(View.VISIBLE);
+                this.binding.tabLabel.setVisibility(View.GONE);
+                this.binding.selectedLabel.setText((CharSequence)VmApp.getAppContext().getString(R.string.strSelected));
                 this.description = (String)VmApp.getAppContext().getString(R.string.descriptionSelectedPayTab);
                 break;
             default:
