@@ -246,6 +246,7 @@ public class Backend {
         routes.put("user/launchLatestDateTime/update", this::updateLaunchLatestDateTime);
         routes.put("wapi/updateTargetingId", this::updateTargetingId);
         // each area's paths (one install line per area class)
+        VendingPaths.install(this);
     }
 
     /** Adds or replaces the handler of one path. */

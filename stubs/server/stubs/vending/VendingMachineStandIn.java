@@ -229,9 +229,17 @@ public final class VendingMachineStandIn {
         }
     }
 
-    /** A customer presses the product button: 0x82 selection. */
+    /**
+     * A customer presses the product button: the machine reports the selection (0x82) and, when
+     * the money put in covers the price of a column in stock, drops the product and keeps the
+     * change; the purchase then goes on the connected buyer's card and is reported (0x84 1/3).
+     */
     public void pressButton(long code, int temperature) {
         send(0x82, concat(bcd(code, 3), new byte[] {(byte) (temperature << 4)}));
+        Slot slot = slot(code, temperature);
+        if (slot != null && slot.stock > 0 && mDeposit >= slot.price) {
+            vend(slot, true);
+        }
     }
 
     /** A customer puts money in: 0x85 deposit. */
@@ -585,6 +593,10 @@ public final class VendingMachineStandIn {
         mSalesCount++;
         if (paidByDeposit) {
             mDeposit -= slot.price;
+        }
+        if (mGatt == null || mOneTimeHardwareNo == null) {
+            // nobody's phone is connected: a plain cash sale
+            return;
         }
         byte[] purchase = concat(new byte[] {1}, mOneTimeHardwareNo, bcd(slot.code, 3),
                 new byte[] {(byte) (slot.price >> 8), (byte) slot.price});

@@ -3,7 +3,7 @@ package jp.co.galrevik.vmapp.api.model.charge;
 import java.util.List;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.Lists;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -43,8 +43,8 @@ public final class VmChargeResult {
         this.result = 0;
         // The placeholder reason has code "00000", an empty message and one empty parameter, so
         // reading the first reason of a fresh result finds a value.
-        VmChargeResult.VmChargeResultVO defaultReason = new VmChargeResult.VmChargeResultVO("00000", "", Lists.listOf(""));
-        this.reasons = Lists.listOf(defaultReason);
+        VmChargeResult.VmChargeResultVO defaultReason = new VmChargeResult.VmChargeResultVO("00000", "", CollectionsKt.listOf(""));
+        this.reasons = CollectionsKt.listOf(defaultReason);
     }
 
     /**

@@ -1,0 +1,582 @@
+// The backend stand-in's answers for a purchase at a vending machine, not part of the app: the tickets read from the
+// card (wapi/getUserTicket), the product details of the machine's columns (wapi/getProductInfo), points per product,
+// the charge settings and results, the wallet balance, Pay (authorize, multi-payment settings, temporary purchase,
+// receipt, transaction state), the pass (valid exchange, exchange), the stamp for a cash purchase (compensateStamp) and
+// what was bought (purchaseInfo), the must-buy popup and the machine info log. Purchases and Pay registrations are kept
+// per user in this class; stamps go on the user's stamp cards of the Backend.
+package stubs.backend;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class VendingPaths {
+
+    /** Pay card types (PayAuthorizeVO.CardType): 1 credit; a ticket of serial = card type pays with it. */
+    public static final int CARD_CREDIT = 1;
+    /** Ticket types of TicketInfo: 0 sampling, 2 drink, 16 pack (回数券). */
+    public static final int TICKET_DRINK = 2;
+    public static final int TICKET_PACK = 16;
+    /** Serials 1 to 10 on a card are the Pay tickets of the card types. */
+    private static final long LAST_PAY_SERIAL = 10L;
+
+    /** A product a machine sells, by its bottler product code. */
+    public static final class ProductEntry {
+        public final long bottlerProductCode;
+        public final String brand;
+        public final String name;
+        public final String volume;
+        public final long ccjcProductCode;
+        public final String jsProductsCode;
+        public final List<String> keywords;
+
+        ProductEntry(long bottlerProductCode, String brand, String name, String volume, long ccjcProductCode,
+                String jsProductsCode, List<String> keywords) {
+            this.bottlerProductCode = bottlerProductCode;
+            this.brand = brand;
+            this.name = name;
+            this.volume = volume;
+            this.ccjcProductCode = ccjcProductCode;
+            this.jsProductsCode = jsProductsCode;
+            this.keywords = keywords;
+        }
+    }
+
+    /** One purchase as purchaseInfo tells it; pending until the machine has vended it. */
+    public static final class Purchase {
+        public final long id;
+        public final String paymentType;
+        public final long productCode;
+        public final int price;
+        public final String productName;
+        public final String jsProductsCode;
+        public final Date date = new Date();
+        public boolean vended;
+        public int stampGrantCount;
+
+        Purchase(long id, String paymentType, long productCode, int price, String productName, String jsProductsCode) {
+            this.id = id;
+            this.paymentType = paymentType;
+            this.productCode = productCode;
+            this.price = price;
+            this.productName = productName;
+            this.jsProductsCode = jsProductsCode;
+        }
+    }
+
+    private final Backend backend;
+    private final AtomicLong nextId = new AtomicLong(900000);
+    public final Map<Long, ProductEntry> catalog = new LinkedHashMap<>();
+    /** Pay registration per user (app id): the card type; a user without one is not registered. */
+    public final Map<String, Integer> payCards = new HashMap<>();
+    /** Pass contract per user (app id): exchanges left today. */
+    public final Map<String, Integer> passes = new HashMap<>();
+    public final Map<String, List<Purchase>> purchases = new HashMap<>();
+    /** Change charge ("釣銭チャージ") and deposit charge enabled, the balance limit, the seconds an auth number shows. */
+    public int changeCharge = 1;
+    public int depositCharge = 1;
+    public int balanceLimit = 3000;
+    public int authCodeDisplaySeconds = 30;
+
+    private static VendingPaths installed;
+
+    private VendingPaths(Backend backend) {
+        this.backend = backend;
+        catalog.put(110001L, new ProductEntry(110001L, "コーラ", "コーラ", "500ml", 10000000000001L, "J110001", List.of("コーラ")));
+        catalog.put(110002L, new ProductEntry(110002L, "コーヒー", "ブラックコーヒー", "185g", 10000000000002L, "J110002",
+                List.of("コーヒー", "ブラック")));
+        catalog.put(110003L, new ProductEntry(110003L, "天然水", "天然水", "555ml", 10000000000003L, "J110003", List.of("水")));
+    }
+
+    /** The paths of this class on the backend, answered from the backend's users and this class's data. */
+    static void install(Backend backend) {
+        VendingPaths paths = new VendingPaths(backend);
+        installed = paths;
+        backend.route("wapi/getUserTicket", paths::userTicket);
+        backend.route("wapi/getProductInfo", paths::productInfo);
+        backend.route("wallet/points/get_by_purchase", paths::pointsByPurchase);
+        backend.route("wallet/balanceInquiry", paths::balanceInquiry);
+        backend.route("vm_charge/charge_settings", paths::chargeSettings);
+        backend.route("vm_charge/charge_results/notify", paths::chargeResultsNotify);
+        backend.route("pay/authorize", paths::payAuthorize);
+        backend.route("pay/multi_payment/settings", paths::multiPaymentSettings);
+        backend.route("pay/purchaseReceipt", paths::purchaseReceipt);
+        backend.route("wapi/createTicketBuyingTemp", paths::createTicketBuyingTemp);
+        backend.route("purchase/transactionError", paths::transactionError);
+        backend.route("pass/tickets/valid_exchange", paths::validExchange);
+        backend.route("pass/tickets/exchange", paths::passExchange);
+        backend.route("compensateStamp", paths::compensateStamp);
+        backend.route("purchaseInfo", paths::purchaseInfo);
+        backend.route("product/discharged", paths::productDischarged);
+        backend.route("wapi/getMustBuy", paths::mustBuy);
+        backend.route("wapi/getVmInfo", paths::vmInfo);
+        backend.route("vmInfo", paths::vmInfo);
+        backend.route("pinsCollection/disconnect", paths::okForUser);
+    }
+
+    /** The vending data of a backend whose paths are installed (the last one made). */
+    public static VendingPaths of(Backend backend) {
+        return installed != null && installed.backend == backend ? installed : null;
+    }
+
+    /** Registers Pay for the user with this card type. */
+    public synchronized void registerPay(Backend.User user, int cardType) {
+        payCards.put(user.appId, cardType);
+    }
+
+    /** Gives the user a pass contract with this many exchanges left. */
+    public synchronized void contractPass(Backend.User user, int exchangeableCount) {
+        passes.put(user.appId, exchangeableCount);
+    }
+
+    public synchronized List<Purchase> purchasesOf(Backend.User user) {
+        return purchases.computeIfAbsent(user.appId, k -> new ArrayList<>());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private Backend.User user(Backend.Request request) {
+        String token = request.accessToken();
+        return token == null ? null : backend.usersByToken.get(token);
+    }
+
+    private static Backend.Reply ok(Map<String, Object> body) {
+        return Backend.Reply.json(200, body);
+    }
+
+    private static Backend.Reply unauthorized() {
+        return Backend.Reply.json(401, Backend.result(1));
+    }
+
+    private ProductEntry product(long code) {
+        ProductEntry entry = catalog.get(code);
+        if (entry == null) {
+            entry = new ProductEntry(code, "", "商品" + code, "", 10000000000000L + code, "J" + code, List.of());
+        }
+        return entry;
+    }
+
+    /** The numbers in a parameter given as a JSON array, "a,b" or "a#b#". */
+    private static List<String> items(String value) {
+        List<String> items = new ArrayList<>();
+        if (value == null) {
+            return items;
+        }
+        Matcher m = Pattern.compile("[0-9]+(?::[0-9]+)?").matcher(value);
+        while (m.find()) {
+            items.add(m.group());
+        }
+        return items;
+    }
+
+    private static long number(String value, long fallback) {
+        try {
+            return value == null ? fallback : Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static String date(Date date) {
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN).format(date);
+    }
+
+    /** Puts a purchase stamp on the user's current card; a full card becomes a drink ticket and a new card. */
+    private void grantStamp(Backend.User user, String productName) {
+        List<Backend.StampCard> cards = user.stampCards;
+        Backend.StampCard card = cards.get(cards.size() - 1);
+        Map<String, Object> stamp = new LinkedHashMap<>();
+        stamp.put("id", nextId.incrementAndGet());
+        stamp.put("type", 1);
+        stamp.put("stampNo", 1);
+        stamp.put("name", productName);
+        stamp.put("acquisitionDate", new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).format(new Date()));
+        card.stamps.add(stamp);
+        if (card.stamps.size() == Backend.STAMPS_PER_CARD) {
+            user.tickets.add(new Backend.Ticket(nextId.incrementAndGet(), "ドリンクチケット",
+                    new Date(System.currentTimeMillis() + 90L * 86400000L)));
+            cards.add(new Backend.StampCard(nextId.incrementAndGet()));
+        }
+    }
+
+    // ---------------------------------------------------------------- tickets and products
+
+    /** ticketSerials "a#b#": the user's tickets of those serials; pay serials answer as the Pay ticket of a card type. */
+    private synchronized Backend.Reply userTicket(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        List<Object> tickets = new ArrayList<>();
+        for (String serial : items(request.param("ticketSerials"))) {
+            long number = number(serial, -1);
+            Backend.Ticket held = null;
+            for (Backend.Ticket each : user.tickets) {
+                if (each.id == number) {
+                    held = each;
+                }
+            }
+            Map<String, Object> ticket = new LinkedHashMap<>();
+            ticket.put("serial", serial);
+            ticket.put("ticketsId", number);
+            ticket.put("type", number <= LAST_PAY_SERIAL ? 0 : TICKET_DRINK);
+            ticket.put("category", 0);
+            ticket.put("presentFlg", 0);
+            ticket.put("name", held != null ? held.name : number <= LAST_PAY_SERIAL ? "Pay" : "ドリンクチケット");
+            Date expiry = held != null ? held.expiry : new Date(System.currentTimeMillis() + 30L * 86400000L);
+            ticket.put("expirationDatetime", date(expiry));
+            ticket.put("ticketImage", backend.getBaseUrl() + "static/images/ticket/" + number + ".png");
+            ticket.put("state", 0);
+            ticket.put("ribbonType", 0);
+            tickets.add(ticket);
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("tickets", tickets);
+        return ok(body);
+    }
+
+    /** products ["code:temperature", ...]: the details of each, under "product". */
+    private synchronized Backend.Reply productInfo(Backend.Request request) {
+        if (user(request) == null) {
+            return unauthorized();
+        }
+        List<Object> products = new ArrayList<>();
+        for (String item : items(request.param("products"))) {
+            String[] parts = item.split(":");
+            ProductEntry entry = product(number(parts[0], 0));
+            Map<String, Object> product = new LinkedHashMap<>();
+            product.put("bottlerProductCode", entry.bottlerProductCode);
+            product.put("temperature", parts.length > 1 ? parts[1] : "0");
+            product.put("state", 0);
+            product.put("brand", entry.brand);
+            product.put("name", entry.name);
+            product.put("volume", entry.volume);
+            product.put("image", backend.getBaseUrl() + "static/images/product/" + entry.bottlerProductCode + ".png");
+            product.put("ccjcProductCode", entry.ccjcProductCode);
+            product.put("jsProductsCode", entry.jsProductsCode);
+            List<Object> voice = new ArrayList<>();
+            for (String keyword : entry.keywords) {
+                voice.add(Map.of("text", keyword));
+            }
+            product.put("voiceControl", Json.write(voice));
+            products.add(product);
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("product", products);
+        body.put("thirdProduct", new ArrayList<>());
+        return ok(body);
+    }
+
+    /** vmData[i].bottlerProductCode/temperature: one point per 100 yen is not told here; each product earns 1. */
+    private Backend.Reply pointsByPurchase(Backend.Request request) {
+        if (user(request) == null) {
+            return unauthorized();
+        }
+        List<Object> points = new ArrayList<>();
+        for (int i = 0; request.param("vmData[" + i + "].bottlerProductCode") != null; i++) {
+            Map<String, Object> point = new LinkedHashMap<>();
+            point.put("bottlerProductCode", number(request.param("vmData[" + i + "].bottlerProductCode"), 0));
+            point.put("temperature", number(request.param("vmData[" + i + "].temperature"), 0));
+            point.put("point", 1);
+            points.add(point);
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("productPointlist", points);
+        return ok(body);
+    }
+
+    // ---------------------------------------------------------------- wallet and charge
+
+    private Backend.Reply balanceInquiry(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        Map<String, Object> prepaid = new LinkedHashMap<>();
+        prepaid.put("balanceTotal", user.balance);
+        prepaid.put("balanceExpiresAt", new ArrayList<>());
+        Map<String, Object> bonus = new LinkedHashMap<>();
+        bonus.put("balanceTotal", 0);
+        bonus.put("balanceExpiresAt", new ArrayList<>());
+        // result 1: the wallet is not certified on this device
+        Map<String, Object> body = Backend.result(user.walletUserStatus == 3 ? 0 : 1);
+        body.put("prepaidValue", prepaid);
+        body.put("bonusValue", bonus);
+        body.put("valueTotal", user.balance);
+        return ok(body);
+    }
+
+    private synchronized Backend.Reply chargeSettings(Backend.Request request) {
+        if (user(request) == null) {
+            return unauthorized();
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("charge", Map.of("change", changeCharge, "deposit", depositCharge));
+        body.put("balanceThreshold", Map.of("change", balanceLimit, "deposit", balanceLimit));
+        body.put("sdkSettings", Map.of("authCodeDisplaySeconds", authCodeDisplaySeconds));
+        return ok(body);
+    }
+
+    /** A charge step reported by the app; step 3 (charged) adds the amount to the balance. */
+    private synchronized Backend.Reply chargeResultsNotify(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        if (number(request.param("step"), 0) == 3) {
+            user.balance += (int) number(request.param("chargeAmount", "amount"), 0);
+        }
+        Map<String, Object> reason = new LinkedHashMap<>();
+        reason.put("code", "00000");
+        reason.put("message", "");
+        reason.put("messageParamList", List.of(""));
+        Map<String, Object> body = Backend.result(0);
+        body.put("reasons", List.of(reason));
+        return ok(body);
+    }
+
+    // ---------------------------------------------------------------- Pay
+
+    private synchronized Backend.Reply payAuthorize(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        Integer cardType = payCards.get(user.appId);
+        Map<String, Object> body = new LinkedHashMap<>();
+        if (cardType == null) {
+            body.put("status", 1);
+            body.put("reason", 1);
+        } else {
+            body.put("status", 0);
+            body.put("reason", 0);
+            body.put("cardType", cardType);
+            body.put("cardBrandImageUrl", backend.getBaseUrl() + "static/images/pay/" + cardType + ".png");
+        }
+        return ok(body);
+    }
+
+    private Backend.Reply multiPaymentSettings(Backend.Request request) {
+        if (user(request) == null) {
+            return unauthorized();
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("priorityUse", 0);
+        body.put("multiPaymentCardBrandImageUrl", "");
+        body.put("unsupportedCardList", new ArrayList<>());
+        return ok(body);
+    }
+
+    private synchronized Backend.Reply purchaseReceipt(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        List<Purchase> list = purchasesOf(user);
+        Map<String, Object> body = Backend.result(0);
+        if (!list.isEmpty()) {
+            Purchase last = list.get(list.size() - 1);
+            body.put("purchaseDatetime", date(last.date));
+            body.put("productName", last.productName);
+            body.put("purchasePrice", last.price);
+        }
+        return ok(body);
+    }
+
+    /** A Pay (or pay-ticket) purchase made ready: a registered user's, for a product the machine sells. */
+    private synchronized Backend.Reply createTicketBuyingTemp(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        Integer cardType = payCards.get(user.appId);
+        Map<String, Object> reason = new LinkedHashMap<>();
+        reason.put("cardType", String.valueOf(cardType == null ? 0 : cardType));
+        reason.put("cardBrandImageUrl", "");
+        Map<String, Object> body;
+        if (cardType == null) {
+            body = Backend.result(1);
+            reason.put("code", "201");
+            reason.put("message", "このカードは使えません");
+        } else {
+            ProductEntry entry = product(number(request.param("productCode"), 0));
+            purchasesOf(user).add(new Purchase(nextId.incrementAndGet(), "PAY", entry.bottlerProductCode,
+                    (int) number(request.param("price"), 0), entry.name, entry.jsProductsCode));
+            body = Backend.result(0);
+            reason.put("code", "000");
+            reason.put("message", "");
+        }
+        body.put("reasons", List.of(reason));
+        return ok(body);
+    }
+
+    /** The state of the last purchase: paid (1) and its stamp granted (1), or not granted yet. */
+    private synchronized Backend.Reply transactionError(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        List<Purchase> list = purchasesOf(user);
+        Purchase last = list.isEmpty() ? null : list.get(list.size() - 1);
+        Map<String, Object> body = Backend.result(0);
+        body.put("paymentInfo", Map.of("paymentType", last != null && "PAY".equals(last.paymentType) ? 1 : 0,
+                "status", last != null && last.vended ? 1 : 0));
+        body.put("brandStampsInfo", Map.of("status", last != null && last.stampGrantCount > 0 ? 1 : 0, "reason", 0));
+        return ok(body);
+    }
+
+    // ---------------------------------------------------------------- pass
+
+    private synchronized Backend.Reply validExchange(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        Integer left = passes.get(user.appId);
+        Map<String, Object> body = Backend.result(0);
+        body.put("contractStatus", left == null ? 0 : 3);
+        body.put("availableDeviceFlg", left != null);
+        body.put("exchangeableCount", left == null ? 0 : left);
+        return ok(body);
+    }
+
+    /** One exchange of the pass: 400 without a contract; reason 100 when none is left today. */
+    private synchronized Backend.Reply passExchange(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        Integer left = passes.get(user.appId);
+        if (left == null) {
+            return Backend.Reply.json(400, Backend.result(1));
+        }
+        Map<String, Object> body;
+        if (left <= 0) {
+            body = Backend.result(1);
+            body.put("reasons", List.of(Map.of("code", "100", "message", "本日の交換回数を超えています")));
+            return ok(body);
+        }
+        passes.put(user.appId, left - 1);
+        long productId = number(request.param("productId"), 0);
+        ProductEntry entry = null;
+        for (ProductEntry each : catalog.values()) {
+            if (each.ccjcProductCode == productId) {
+                entry = each;
+            }
+        }
+        if (entry == null) {
+            entry = product(productId);
+        }
+        purchasesOf(user).add(new Purchase(nextId.incrementAndGet(), "PASS", entry.bottlerProductCode, 0, entry.name,
+                entry.jsProductsCode));
+        body = Backend.result(0);
+        body.put("reasons", new ArrayList<>());
+        return ok(body);
+    }
+
+    // ---------------------------------------------------------------- purchases and stamps
+
+    /** A cash purchase the machine reported to the app: recorded, and its stamp granted. */
+    private synchronized Backend.Reply compensateStamp(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        ProductEntry entry = product(number(request.param("productsCode"), 0));
+        Purchase purchase = new Purchase(nextId.incrementAndGet(), "CASH", entry.bottlerProductCode,
+                (int) number(request.param("purchasePrice"), 0), entry.name, entry.jsProductsCode);
+        purchase.vended = true;
+        purchase.stampGrantCount = 1;
+        purchasesOf(user).add(purchase);
+        grantStamp(user, entry.name);
+        return ok(Backend.result(0));
+    }
+
+    /**
+     * The last purchase; one the machine has just vended (Pay, pass) is completed here and earns its stamp. Without
+     * any purchase the result map is empty.
+     */
+    private synchronized Backend.Reply purchaseInfo(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        List<Purchase> list = purchasesOf(user);
+        if (list.isEmpty()) {
+            return ok(new LinkedHashMap<>());
+        }
+        Purchase last = list.get(list.size() - 1);
+        if (!last.vended) {
+            last.vended = true;
+            last.stampGrantCount = 1;
+            grantStamp(user, last.productName);
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("buyingHistoryId", last.id);
+        body.put("purchaseDatetime", date(last.date));
+        body.put("productName", last.productName);
+        body.put("storeName", "");
+        body.put("jsProductsCode", last.jsProductsCode);
+        body.put("skuCode", String.valueOf(last.productCode));
+        body.put("purchasePrice", last.price);
+        body.put("purchaseNumber", 1);
+        body.put("stampGrantCount", last.stampGrantCount);
+        body.put("brandStampId", 1);
+        body.put("brandName", "");
+        body.put("reason", "");
+        body.put("grantRewardCount", 0);
+        body.put("grantOlympicPoints", 0);
+        body.put("specialStamps", new ArrayList<>());
+        return ok(body);
+    }
+
+    /** A product the machine dropped after the purchase timed out on the app: recorded as vended. */
+    private synchronized Backend.Reply productDischarged(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        for (Purchase each : purchasesOf(user)) {
+            each.vended = true;
+        }
+        return ok(Backend.result(0));
+    }
+
+    /** No must-buy campaign runs: no dialog. */
+    private Backend.Reply mustBuy(Backend.Request request) {
+        if (user(request) == null) {
+            return unauthorized();
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("dialogFlg", 0);
+        body.put("walletPoint", 0);
+        body.put("isAutoTransition", 0);
+        body.put("isTransition", 0);
+        body.put("imageList", new ArrayList<>());
+        return ok(body);
+    }
+
+    /** The machine info the app logs after connecting: its codes back, with the machine's name when known. */
+    private Backend.Reply vmInfo(Backend.Request request) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("machineCode", request.param("machineCode"));
+        info.put("locationCode", request.param("locationCode"));
+        info.put("bottlersCode", request.param("bottlersCode", "bottlerCode"));
+        info.put("name", "");
+        Map<String, Object> body = Backend.result(0);
+        body.put("vmInfo", List.of(info));
+        return ok(body);
+    }
+
+    private Backend.Reply okForUser(Backend.Request request) {
+        return user(request) == null ? unauthorized() : ok(Backend.result(0));
+    }
+}
