@@ -109,6 +109,8 @@ public final class VendingMachineStandIn {
     private int mCardSequence;
     private int mListIndex;
     private Consumer<byte[]> mCardReply;
+    /** The column just sold by its button, until the app confirms that selection for cash (0x05). */
+    private Slot mButtonSale;
 
     public VendingMachineStandIn(String address, int major, int minor) {
         mAddress = address;
@@ -238,6 +240,7 @@ public final class VendingMachineStandIn {
         send(0x82, concat(bcd(code, 3), new byte[] {(byte) (temperature << 4)}));
         Slot slot = slot(code, temperature);
         if (slot != null && slot.stock > 0 && mDeposit >= slot.price) {
+            mButtonSale = slot;
             vend(slot, true);
         }
     }
@@ -298,6 +301,7 @@ public final class VendingMachineStandIn {
         mOutbox.clear();
         mAwaitingAck = false;
         mCardReply = null;
+        mButtonSale = null;
     }
 
     /**
@@ -548,6 +552,12 @@ public final class VendingMachineStandIn {
         int payment = body[0] & 0x0F;
         long code = bcdValue(Arrays.copyOfRange(body, 1, 4));
         int temperature = (body[11] & 0x30) >> 4;
+        if (payment == 0 && mButtonSale != null && mButtonSale.code == code && mButtonSale.temperature == temperature) {
+            // the cash sale of the button press is already done: its confirmation is accepted as is
+            mButtonSale = null;
+            respond(0x05, sequence, 0, concat(new byte[] {0}, bcd(code, 3), new byte[] {(byte) (temperature << 4)}));
+            return;
+        }
         Slot slot = null;
         int flags = 0;
         for (Slot s : mSlots) {
