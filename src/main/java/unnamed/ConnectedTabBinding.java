@@ -3,9 +3,9 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.zaltador.cokeon.R;
@@ -16,18 +16,18 @@ import jp.co.galrevik.vmapp.ui.cvmproduct.view.CvmIceHotSizeSelectView;
  */
 public final class ConnectedTabBinding implements ViewBinding {
     @NonNull
-    private final FrameLayout rootView;
+    private final ConstraintLayout rootView;
     @NonNull
     public final CvmIceHotSizeSelectView tabContent;
 
-    private ConnectedTabBinding(@NonNull FrameLayout rootView, @NonNull CvmIceHotSizeSelectView tabContent) {
+    private ConnectedTabBinding(@NonNull ConstraintLayout rootView, @NonNull CvmIceHotSizeSelectView tabContent) {
         this.rootView = rootView;
         this.tabContent = tabContent;
     }
 
     @Override
     @NonNull
-    public FrameLayout getRoot() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 
@@ -55,7 +55,7 @@ public final class ConnectedTabBinding implements ViewBinding {
             if (tabContent == null) {
                 break missingId;
             }
-            return new ConnectedTabBinding((FrameLayout) rootView, tabContent);
+            return new ConnectedTabBinding((ConstraintLayout) rootView, tabContent);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

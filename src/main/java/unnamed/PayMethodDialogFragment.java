@@ -107,7 +107,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
     public static final void onCokeOnMoneyDisabledClick(PayMethodDialogFragment fragment, View view) {
 		VmChargeSettings chargeSettings = VmApp.getInstance().getChargeSettings();
 
-		VendingConnectedActivity.Companion activityCompanion = VendingConnectedActivity.Companion;
+		VendingConnectedActivity.Companion activityCompanion = VendingConnectedActivity.companion;
 		VendingState currentState = activityCompanion.getCurrentState();
 		// The popup is made visible before a reason is chosen. Only the last balance branch hides
 		// it again.
@@ -124,7 +124,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
             if (activityCompanion.getErrorCode() == 999 || currentState instanceof VendingState.ErrorState) {
                 popup.setText(VmApp.getAppContext().getString(R.string.chargeNetworkError));
             } else if (currentState instanceof VendingState.BalanceState) {
-                BalanceInquiryInfo info = ((VendingState.BalanceState) currentState).getInfo();
+                BalanceInquiryInfo info = ((VendingState.BalanceState) currentState).getBalanceInfo();
 
                 // Over the limit means balance > deposit threshold. With a threshold of 5000, a
                 // balance of 5001 shows the message, formatted with 5001.
@@ -487,7 +487,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 			// Charging counts as set up only when a charge entry exists with deposit flag 1.
 			boolean chargeSettingOK = chargeSettings != null && (charge = chargeSettings.getCharge()) != null && charge.getDeposit() == 1;
 
-			VendingConnectedActivity.Companion activityCompanion = VendingConnectedActivity.Companion;
+			VendingConnectedActivity.Companion activityCompanion = VendingConnectedActivity.companion;
 			VendingState currentState = activityCompanion.getCurrentState();
 			// Any nonzero error code from the connected activity disables charging.
 			boolean allApiErrorOK = activityCompanion.getErrorCode() == 0;
@@ -497,12 +497,12 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 			// Outside BalanceState, both balance checks stay false and the button is disabled.
 			if (currentState instanceof VendingState.BalanceState && chargeSettings != null) {
 				VendingState.BalanceState balanceState = (VendingState.BalanceState) currentState;
-				CokeONMoneyInfo prepaidValue = balanceState.getInfo().getPrepaidValue();
+				CokeONMoneyInfo prepaidValue = balanceState.getBalanceInfo().getPrepaidValue();
 				// Allowed while balance <= threshold. With a threshold of 5000, a balance of 5000
 				// passes and 5001 does not. This mirrors the over-limit check in
 				// onCokeOnMoneyDisabledClick.
 				isInBalanceOK = prepaidValue != null && prepaidValue.getBalanceTotal() < (chargeSettings.getBalanceThreshold().getDeposit() + 1);
-				cardRegistOK = balanceState.getInfo().getResult() == 0;
+				cardRegistOK = balanceState.getBalanceInfo().getResult() == 0;
 			}
 
 			// All five conditions must hold. Otherwise a click explains the first failing reason

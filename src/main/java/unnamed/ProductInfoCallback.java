@@ -94,7 +94,7 @@ public final class ProductInfoCallback extends VmErrorHandler {
             boolean isIncompleteExchange = type == 0;
             boolean isDisconnectError = type == 16;
 
-            ResultDialogFragment dialog = VmErrorDialogs.newInstance(isIncompleteExchange, isDisconnectError);
+            TicketExchangeErrorDialog dialog = TicketExchangeErrorDialog.newInstance(isIncompleteExchange, isDisconnectError);
             dialog.setResultListener((resultDialog, which) -> {
                 Intent intent = new Intent(VmApp.getAppContext(), SplashActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -246,7 +246,7 @@ public class TutorialProductCheckView extends RelativeLayout implements View.OnT
 
             case MotionEvent.ACTION_UP: {
                 cardAnimator.getAnimator().start();
-                cardAnimator.setStep(0);
+                cardAnimator.setGuideVisibility(0);
 
                 scaleItem(1f);
 

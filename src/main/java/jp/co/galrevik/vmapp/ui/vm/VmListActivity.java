@@ -38,13 +38,13 @@ import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsParam;
 import unnamed.ScreenName;
 import unnamed.EditVmDialog;
-import unnamed.ProductAdapter;
+import unnamed.ProductListAdapter;
 import unnamed.ApiEndpoints;
 import unnamed.Logger3;
 import com.google.gson.Gson;
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.FontUtil;
-import unnamed.TapDetector;
+import unnamed.ViewUtils;
 import unnamed.ApiResponse;
 import unnamed.ImageLoader;
 import com.bumptech.glide.request.RequestOptions;
@@ -110,7 +110,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
     public boolean dispatchTouchEvent(MotionEvent t) {
         View closingPopup = findViewById(R.id.closing_popup);
         if (closingPopup != null && closingPopup.isShown() && t.getAction() == MotionEvent.ACTION_DOWN) {
-            if (!TapDetector.isTouchInView(t, closingPopup)) {
+            if (!ViewUtils.isTouchInView(t, closingPopup)) {
                 closingPopup.setVisibility(View.GONE);
             }
         }
@@ -240,7 +240,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
                     // Products are laid out ten per row.
                     productList.setLayoutManager(new GridLayoutManager(this, 10));
                     productList.setNestedScrollingEnabled(false);
-                    productList.setAdapter(new ProductAdapter(this, data.get(0).getProducts()));
+                    productList.setAdapter(new ProductListAdapter(this, data.get(0).getProducts()));
 
                     vm1Layout.findViewById(R.id.vmInfoHistoryLayout).setVisibility(View.VISIBLE);
                     VmFavoriteVO.MyvmBean.BuyingHistoriesBean buyingHistory = data.get(0).getBuyingHistories();
@@ -284,7 +284,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
                     sb.append("_");
                 }
 
-                sb.append(AppInfo2.decryptAes(data.get(i).getVmInfo().getId()));
+                sb.append(AppUtils.decryptAes(data.get(i).getVmInfo().getId()));
             }
 
             trackScreen(sb.toString());
@@ -420,7 +420,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
                     // Analytics events and secure data are sent before the result code is read.
                     // They go out even when the server refuses the update.
                     Map<AnalyticsParam, String> params = new HashMap<>();
-                    String vmMasterId = AppInfo2.decryptAes(vmId);
+                    String vmMasterId = AppUtils.decryptAes(vmId);
                     params.put(AnalyticsParam.VM_MASTER_ID, vmMasterId);
 
                     if(action == actionEdit){
@@ -448,7 +448,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
                             // "reason" holds a JSON object string whose "code" field picks the
                             // branch. On a JSONException only the stack trace is printed, and
                             // finishProgress below still runs.
-                            String reasonCode = (String) AppInfo2.jsonToMap(new JSONObject((result.get("reason")))).get("code");
+                            String reasonCode = (String) AppUtils.jsonToMap(new JSONObject((result.get("reason")))).get("code");
                             if (VmFavoriteVO.REASON_CODE_101.equals(reasonCode)) {
                                 // 一覧再読み込み
                                 loadVmList(false);

@@ -195,7 +195,7 @@ public class VmSearchActivity extends BaseActivity implements OnMapReadyCallback
         Logger2.info("onCameraChange. cameraPosition=" + cameraPosition);
 
         LatLng center = cameraPosition.target;  // 地図の中央位置。
-        loadVmInfo(center.a, center.b);
+        loadVmInfo(center.latitude, center.longitude);
     }
 
     /**
@@ -323,9 +323,9 @@ public class VmSearchActivity extends BaseActivity implements OnMapReadyCallback
 
                     MarkerOptions options = new MarkerOptions();
                     options.position(position);  // 座標
-                    options.J0(0.5f, 1.0f);
+                    options.anchor(0.5f, 1.0f);
 
-                    options.Z0(markerInfo.address);
+                    options.snippet(markerInfo.address);
 
                     // Only entries with pay get this extra option value.
                     if (markerInfo.pay) {

@@ -246,7 +246,7 @@ public class CvmProductCheckView extends RelativeLayout implements View.OnTouchL
             case MotionEvent.ACTION_DOWN:
                 // dragHelper is created in show(), so touches are only expected after show() has
                 // run.
-                dragHelper.setDragging(true);
+                dragHelper.setTouching(true);
                 dragHelper.getAnimator().pause();
                 gifImage.setVisibility(View.GONE);
                 scaleProductTo(SCALE_DOWN);
@@ -264,7 +264,7 @@ public class CvmProductCheckView extends RelativeLayout implements View.OnTouchL
 
             case MotionEvent.ACTION_UP:
                 dragHelper.getAnimator().start();
-                dragHelper.setState(0);
+                dragHelper.setGuideVisibility(0);
                 scaleProductTo(SCALE_UP);
                 float diffX = motionEvent.getRawX() - downRawX;
                 float diffY = motionEvent.getRawY() - downRawY;
@@ -556,7 +556,7 @@ public class CvmProductCheckView extends RelativeLayout implements View.OnTouchL
         showAnimation.start();
 
         dragHelper = new CardSwipeAnimator();
-        dragHelper.bind(productItem, gifImage);
+        dragHelper.attach(productItem, gifImage);
         StatusBarHelper.setStatusBarColorRes(this.activity, R.color.grayTransparentBackgroundCheckView);
 
     }

@@ -325,7 +325,7 @@ public class ProductCheckView extends RelativeLayout implements View.OnTouchList
 
                 // A tap returns false so the item's click listener handles it instead of the swipe
                 // logic.
-                if (!ViewUtils.isTap(deltaX, deltaY)) {
+                if (!ViewUtils.isWithinDistance(deltaX, deltaY)) {
                     if (hitRatio < 40) { // スワイプ幅が足りない場合、元の位置に復元
 
                         // ACTION_MOVE hid the header; only the swipe-back path shows it again,
