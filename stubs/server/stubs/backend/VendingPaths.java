@@ -1,9 +1,8 @@
-// The backend stand-in's answers for a purchase at a vending machine, not part of the app: the tickets read from the
-// card (wapi/getUserTicket), the product details of the machine's columns (wapi/getProductInfo), points per product,
-// the charge settings and results, the wallet balance, Pay (authorize, multi-payment settings, temporary purchase,
-// receipt, transaction state), the pass (valid exchange, exchange), the stamp for a cash purchase (compensateStamp) and
-// what was bought (purchaseInfo), the must-buy popup and the machine info log. Purchases and Pay registrations are kept
-// per user in this class; stamps go on the user's stamp cards of the Backend.
+// The backend stand-in's answers for a purchase at a vending machine, not part of the app: the product details of the
+// machine's columns (wapi/getProductInfo), points per product, the charge settings and results, Pay (authorize,
+// temporary purchase, receipt, transaction state), the pass exchange, the stamp for a cash purchase (compensateStamp)
+// and what was bought (purchaseInfo), the must-buy popup and the machine info log. Purchases are kept per user in this
+// class; Pay cards and the pass contract are the user's wallet (WalletPaths); stamps go on the user's stamp cards.
 package stubs.backend;
 
 import java.text.SimpleDateFormat;
@@ -22,11 +21,6 @@ public final class VendingPaths {
 
     /** Pay card types (PayAuthorizeVO.CardType): 1 credit; a ticket of serial = card type pays with it. */
     public static final int CARD_CREDIT = 1;
-    /** Ticket types of TicketInfo: 0 sampling, 2 drink, 16 pack (回数券). */
-    public static final int TICKET_DRINK = 2;
-    public static final int TICKET_PACK = 16;
-    /** Serials 1 to 10 on a card are the Pay tickets of the card types. */
-    private static final long LAST_PAY_SERIAL = 10L;
 
     /** A product a machine sells, by its bottler product code. */
     public static final class ProductEntry {
@@ -75,10 +69,6 @@ public final class VendingPaths {
     private final Backend backend;
     private final AtomicLong nextId = new AtomicLong(900000);
     public final Map<Long, ProductEntry> catalog = new LinkedHashMap<>();
-    /** Pay registration per user (app id): the card type; a user without one is not registered. */
-    public final Map<String, Integer> payCards = new HashMap<>();
-    /** Pass contract per user (app id): exchanges left today. */
-    public final Map<String, Integer> passes = new HashMap<>();
     public final Map<String, List<Purchase>> purchases = new HashMap<>();
     /** Change charge ("釣銭チャージ") and deposit charge enabled, the balance limit, the seconds an auth number shows. */
     public int changeCharge = 1;
@@ -100,18 +90,14 @@ public final class VendingPaths {
     static void install(Backend backend) {
         VendingPaths paths = new VendingPaths(backend);
         installed = paths;
-        backend.route("wapi/getUserTicket", paths::userTicket);
         backend.route("wapi/getProductInfo", paths::productInfo);
         backend.route("wallet/points/get_by_purchase", paths::pointsByPurchase);
-        backend.route("wallet/balanceInquiry", paths::balanceInquiry);
         backend.route("vm_charge/charge_settings", paths::chargeSettings);
         backend.route("vm_charge/charge_results/notify", paths::chargeResultsNotify);
         backend.route("pay/authorize", paths::payAuthorize);
-        backend.route("pay/multi_payment/settings", paths::multiPaymentSettings);
         backend.route("pay/purchaseReceipt", paths::purchaseReceipt);
         backend.route("wapi/createTicketBuyingTemp", paths::createTicketBuyingTemp);
         backend.route("purchase/transactionError", paths::transactionError);
-        backend.route("pass/tickets/valid_exchange", paths::validExchange);
         backend.route("pass/tickets/exchange", paths::passExchange);
         backend.route("compensateStamp", paths::compensateStamp);
         backend.route("purchaseInfo", paths::purchaseInfo);
@@ -125,16 +111,6 @@ public final class VendingPaths {
     /** The vending data of a backend whose paths are installed (the last one made). */
     public static VendingPaths of(Backend backend) {
         return installed != null && installed.backend == backend ? installed : null;
-    }
-
-    /** Registers Pay for the user with this card type. */
-    public synchronized void registerPay(Backend.User user, int cardType) {
-        payCards.put(user.appId, cardType);
-    }
-
-    /** Gives the user a pass contract with this many exchanges left. */
-    public synchronized void contractPass(Backend.User user, int exchangeableCount) {
-        passes.put(user.appId, exchangeableCount);
     }
 
     public synchronized List<Purchase> purchasesOf(Backend.User user) {
@@ -185,6 +161,17 @@ public final class VendingPaths {
         }
     }
 
+    /** The card type of the user's first registered Pay card; null when none is registered. */
+    @SuppressWarnings("unchecked")
+    private static Integer payCardType(Backend.User user) {
+        if (user.wallet.payCards.isEmpty()) {
+            return null;
+        }
+        Object info = user.wallet.payCards.get(0).get("cardInfo");
+        Object type = info instanceof Map ? ((Map<String, Object>) info).get("cardType") : null;
+        return type == null ? CARD_CREDIT : (int) number(String.valueOf(type), CARD_CREDIT);
+    }
+
     private static String date(Date date) {
         return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN).format(date);
     }
@@ -208,40 +195,6 @@ public final class VendingPaths {
     }
 
     // ---------------------------------------------------------------- tickets and products
-
-    /** ticketSerials "a#b#": the user's tickets of those serials; pay serials answer as the Pay ticket of a card type. */
-    private synchronized Backend.Reply userTicket(Backend.Request request) {
-        Backend.User user = user(request);
-        if (user == null) {
-            return unauthorized();
-        }
-        List<Object> tickets = new ArrayList<>();
-        for (String serial : items(request.param("ticketSerials"))) {
-            long number = number(serial, -1);
-            Backend.Ticket held = null;
-            for (Backend.Ticket each : user.tickets) {
-                if (each.id == number) {
-                    held = each;
-                }
-            }
-            Map<String, Object> ticket = new LinkedHashMap<>();
-            ticket.put("serial", serial);
-            ticket.put("ticketsId", number);
-            ticket.put("type", number <= LAST_PAY_SERIAL ? 0 : TICKET_DRINK);
-            ticket.put("category", 0);
-            ticket.put("presentFlg", 0);
-            ticket.put("name", held != null ? held.name : number <= LAST_PAY_SERIAL ? "Pay" : "ドリンクチケット");
-            Date expiry = held != null ? held.expiry : new Date(System.currentTimeMillis() + 30L * 86400000L);
-            ticket.put("expirationDatetime", date(expiry));
-            ticket.put("ticketImage", backend.getBaseUrl() + "static/images/ticket/" + number + ".png");
-            ticket.put("state", 0);
-            ticket.put("ribbonType", 0);
-            tickets.add(ticket);
-        }
-        Map<String, Object> body = Backend.result(0);
-        body.put("tickets", tickets);
-        return ok(body);
-    }
 
     /** products ["code:temperature", ...]: the details of each, under "product". */
     private synchronized Backend.Reply productInfo(Backend.Request request) {
@@ -295,25 +248,6 @@ public final class VendingPaths {
 
     // ---------------------------------------------------------------- wallet and charge
 
-    private Backend.Reply balanceInquiry(Backend.Request request) {
-        Backend.User user = user(request);
-        if (user == null) {
-            return unauthorized();
-        }
-        Map<String, Object> prepaid = new LinkedHashMap<>();
-        prepaid.put("balanceTotal", user.balance);
-        prepaid.put("balanceExpiresAt", new ArrayList<>());
-        Map<String, Object> bonus = new LinkedHashMap<>();
-        bonus.put("balanceTotal", 0);
-        bonus.put("balanceExpiresAt", new ArrayList<>());
-        // result 1: the wallet is not certified on this device
-        Map<String, Object> body = Backend.result(user.walletUserStatus == 3 ? 0 : 1);
-        body.put("prepaidValue", prepaid);
-        body.put("bonusValue", bonus);
-        body.put("valueTotal", user.balance);
-        return ok(body);
-    }
-
     private synchronized Backend.Reply chargeSettings(Backend.Request request) {
         if (user(request) == null) {
             return unauthorized();
@@ -350,7 +284,7 @@ public final class VendingPaths {
         if (user == null) {
             return unauthorized();
         }
-        Integer cardType = payCards.get(user.appId);
+        Integer cardType = payCardType(user);
         Map<String, Object> body = new LinkedHashMap<>();
         if (cardType == null) {
             body.put("status", 1);
@@ -361,17 +295,6 @@ public final class VendingPaths {
             body.put("cardType", cardType);
             body.put("cardBrandImageUrl", backend.getBaseUrl() + "static/images/pay/" + cardType + ".png");
         }
-        return ok(body);
-    }
-
-    private Backend.Reply multiPaymentSettings(Backend.Request request) {
-        if (user(request) == null) {
-            return unauthorized();
-        }
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("priorityUse", 0);
-        body.put("multiPaymentCardBrandImageUrl", "");
-        body.put("unsupportedCardList", new ArrayList<>());
         return ok(body);
     }
 
@@ -397,7 +320,7 @@ public final class VendingPaths {
         if (user == null) {
             return unauthorized();
         }
-        Integer cardType = payCards.get(user.appId);
+        Integer cardType = payCardType(user);
         Map<String, Object> reason = new LinkedHashMap<>();
         reason.put("cardType", String.valueOf(cardType == null ? 0 : cardType));
         reason.put("cardBrandImageUrl", "");
@@ -435,36 +358,23 @@ public final class VendingPaths {
 
     // ---------------------------------------------------------------- pass
 
-    private synchronized Backend.Reply validExchange(Backend.Request request) {
-        Backend.User user = user(request);
-        if (user == null) {
-            return unauthorized();
-        }
-        Integer left = passes.get(user.appId);
-        Map<String, Object> body = Backend.result(0);
-        body.put("contractStatus", left == null ? 0 : 3);
-        body.put("availableDeviceFlg", left != null);
-        body.put("exchangeableCount", left == null ? 0 : left);
-        return ok(body);
-    }
-
     /** One exchange of the pass: 400 without a contract; reason 100 when none is left today. */
     private synchronized Backend.Reply passExchange(Backend.Request request) {
         Backend.User user = user(request);
         if (user == null) {
             return unauthorized();
         }
-        Integer left = passes.get(user.appId);
-        if (left == null) {
+        WalletPaths.Wallet wallet = user.wallet;
+        if (wallet.passContractStatus != 3) {
             return Backend.Reply.json(400, Backend.result(1));
         }
         Map<String, Object> body;
-        if (left <= 0) {
+        if (wallet.passDayExchangeable <= 0) {
             body = Backend.result(1);
             body.put("reasons", List.of(Map.of("code", "100", "message", "本日の交換回数を超えています")));
             return ok(body);
         }
-        passes.put(user.appId, left - 1);
+        wallet.passDayExchangeable--;
         long productId = number(request.param("productId"), 0);
         ProductEntry entry = null;
         for (ProductEntry each : catalog.values()) {

@@ -60,7 +60,7 @@ import unnamed.Logger
 import unnamed.MaintenanceException
 import unnamed.PassContractApi
 import unnamed.PassExchangeManager
-import unnamed.PayApi
+import unnamed.VendingApi
 import unnamed.SpannableBuilder
 import unnamed.CCErrorException
 import unnamed.UserApi
@@ -1077,7 +1077,7 @@ class WalletActivity : BaseActivity() {
 
     suspend fun fetchPayMultiSettings(): PayMultiSettingsVO {
       return suspendCancellableCoroutine { cont ->
-        PayApi().getMultiSettings(null, PayMultiSettingsCallback(cont))
+        VendingApi().fetchCampaignInfo(null, PayMultiSettingsCallback(cont))
       }
     }
 
@@ -1121,7 +1121,7 @@ class WalletActivity : BaseActivity() {
 
     internal suspend fun fetchPayCards(): PayCardVo? {
       return suspendCancellableCoroutine { cont ->
-        PayApi().getPayCards(null, PayCardCallback(cont))
+        VendingApi().fetchCardListByCampaign(null, PayCardCallback(cont))
       }
     }
 

@@ -16,19 +16,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.galrevik.vmapp.api.model.JsonParser;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 
 import unnamed.ApiCallback;
+import unnamed.ApiResponse;
 import unnamed.AppLog;
 import unnamed.HistoryFragment;
 import unnamed.HistoryPagerAdapter;
-import unnamed.MapValues;
+import unnamed.HttpAsyncTask;
 import unnamed.UsageHistoryApi;
 import unnamed.UsageHistoryItem;
-import unnamed.HttpAsyncTask;
-import unnamed.ApiResponse;
 
 /**
  * 利用画面
@@ -55,7 +55,7 @@ public class UtilizationHistoryActivity extends BaseActivity {
     private boolean firstSelection = true;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vm_history);
         // タイトル
@@ -67,7 +67,7 @@ public class UtilizationHistoryActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         AppLog.info("onStart is called.");
         // This reports the current tab as a screen view each time the activity becomes visible,
@@ -76,7 +76,7 @@ public class UtilizationHistoryActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         AppLog.info("onResume is called.");
     }
@@ -87,7 +87,7 @@ public class UtilizationHistoryActivity extends BaseActivity {
     public void loadHistory() {
 
         // Every exit of the request calls hideLoading, on both the error and the response path.
-        showLoading();
+        showProgress();
 
         // リスト初期化
         allItems = new ArrayList<UsageHistoryItem>();
@@ -104,7 +104,7 @@ public class UtilizationHistoryActivity extends BaseActivity {
                 super.onError(responseCode, error);
                 AppLog.debug("usageHist.onError.");
                 // On error the lists stay empty and the fragments are not refreshed.
-                hideLoading();
+                finishProgress();
             }
 
             @Override
@@ -115,9 +115,9 @@ public class UtilizationHistoryActivity extends BaseActivity {
                     UsageHistoryItem usageHistory = new UsageHistoryItem();
                     // Only types 1, 2 and 3 reach a category list. Any other type appears only in
                     // allItems.
-                    usageHistory.setHistoryType(MapValues.getInteger(item, "historyType").intValue());
-                    usageHistory.setCreated(MapValues.getString(item, "created"));
-                    usageHistory.setUsageText(MapValues.getString(item, "usageText"));
+                    usageHistory.setHistoryType(JsonParser.parseNonNullInt("historyType", item).intValue());
+                    usageHistory.setCreated(JsonParser.parseNonNullString("created", item));
+                    usageHistory.setUsageText(JsonParser.parseNonNullString("usageText", item));
                     // 全ての利用履歴リストへ追加
                     allItems.add(usageHistory);
                 }
@@ -144,7 +144,7 @@ public class UtilizationHistoryActivity extends BaseActivity {
                 // a partial split.
                 refreshTabFragments();
 
-                hideLoading();
+                finishProgress();
             }
         });
 
