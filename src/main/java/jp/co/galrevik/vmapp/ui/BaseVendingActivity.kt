@@ -351,8 +351,8 @@ abstract class BaseVendingActivity : BaseActivity() {
         var testFlg = false
         val vmController = VendingMachineController.getInstance()
         val list = vmController.userTicketList
-        // Tickets with code 3 are left out of the count, the badge and the expiry check.
-        val items = list.filter { it.code != 3 }
+        // Tickets of category 3 (for friends only) are left out of the count, the badge and the expiry check.
+        val items = list.filter { it.category != 3 }
         val ticketList = ArrayList(items)
 
         val error = vmController.error
