@@ -47,27 +47,28 @@ import jp.co.galrevik.vmapp.ui.WebViewActivity
 import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout
 
-import unnamed.AbstractVmDialogFragment
+import unnamed.ApiEndpoints
+import unnamed.AppUtils
+import unnamed.BaseDialogFragment3
+import unnamed.BusyErrorDialogFragment
+import unnamed.ClickListener
+import unnamed.CommunicationErrorDialog
+import unnamed.ErrorDialogFactory
+import unnamed.GlobalNavigationFragment
+import unnamed.Logger2
+import unnamed.ScanCodePermissionDialog
+import unnamed.ViewTouchUtils
 import unnamed.ApiCallback
 import unnamed.ApiResponse
-import unnamed.AppUrls
 import unnamed.BarcodeReader
 import unnamed.BarcodeReaderOptions
 import unnamed.BarcodeReaders
-import unnamed.CameraPermissionGuide
 import unnamed.CampaignKeyApi
 import unnamed.CodeToCampaignUrlRequest
-import unnamed.HashUtils
 import unnamed.Logger
 import unnamed.ScanImage
-import unnamed.SingleClickListener
 import unnamed.StatusBarHelper
-import unnamed.TouchUtils
-import unnamed.UserActionLog
 import unnamed.VmCodeReaderBrowserDialogFragment
-import unnamed.VmCommunicationErrorDialogFragment
-import unnamed.VmConnectionBusyErrorDialogFragment
-import unnamed.VmGeneralErrorDialogFragment
 import unnamed.HttpAsyncTask
 
 /**
@@ -116,7 +117,7 @@ class CodeScanActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_code_scan)
-        StatusBarHelper.setColor(this, "#000000")
+        StatusBarHelper.setStatusBarColor(this, "#000000")
 
         // set menu button
         setupHeaderMenu(VmHeaderLayout.LeftButton.MENU, null, null)
@@ -160,11 +161,11 @@ class CodeScanActivity : BaseActivity() {
         })
 
         // ヘルプ画面への遷移
-        findViewById<TouchScaleLayout>(R.id.help).setOnClickListener(object : SingleClickListener() {
+        findViewById<TouchScaleLayout>(R.id.help).setOnClickListener(object : ClickListener() {
             override fun onSingleClick(v: View) {
-                UserActionLog.log("onClickHelp")
+                Logger2.log("onClickHelp")
                 val intent = Intent(this@CodeScanActivity, WebViewActivity::class.java)
-                intent.putExtra("url", AppUrls.getQrCodeHelpUrl())
+                intent.putExtra("url", ApiEndpoints.getJanCodeHelpUrl())
                 intent.putExtra("title", R.string.strQRCodeHelpTitle)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
@@ -268,7 +269,7 @@ class CodeScanActivity : BaseActivity() {
         when {
             permissionDenied -> {
                 permissionDenied = false
-                CameraPermissionGuide.show(this@CodeScanActivity)
+                ScanCodePermissionDialog().let { it.show(fragmentManager, it.javaClass.simpleName) }
             }
 
             previewView.isAvailable -> {
@@ -298,7 +299,7 @@ class CodeScanActivity : BaseActivity() {
             }
         }
 
-    private val dialogDismissListener = AbstractVmDialogFragment.OnDismissListener {
+    private val dialogDismissListener = BaseDialogFragment3.OnDismissListener {
         Logger.debug("CodeScanTest -> dismissListeneer")
         scanEnabled = true
     }
@@ -527,6 +528,15 @@ class CodeScanActivity : BaseActivity() {
         }
     }
 
+    /**
+     * 画面下部のグローバルナビゲーションを表示する.
+     */
+    private fun setupFooterMenu() {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.global_navigation_fragment_container, GlobalNavigationFragment())
+            .commit()
+    }
+
     private fun startBackgroundThread() {
         backgroundThread = HandlerThread("CameraBackground").also {
             it.start()
@@ -554,7 +564,7 @@ class CodeScanActivity : BaseActivity() {
                     if (type == MaintenanceType.ALL) {
                         super.onMaintenance(type)
                     } else {
-                        val dialog = VmConnectionBusyErrorDialogFragment.newInstance()
+                        val dialog = BusyErrorDialogFragment()
                         dialog.show(fragmentManager, "VmConnectionBusyErrorDialogFragment")
                         dialog.dismissListener = dialogDismissListener
                     }
@@ -568,31 +578,31 @@ class CodeScanActivity : BaseActivity() {
                     if (!isStateResumed()) {
                         return
                     }
-                    val dialog: AbstractVmDialogFragment
+                    val dialog: BaseDialogFragment3
                     // 408 and 500 both show the busy dialog, and 950 passes apiError to the
                     // communication dialog. Every dialog re-enables scanning on dismiss.
                     when (statusCode) {
                         408 -> {
                             //接続ビジーエラー
-                            dialog = VmConnectionBusyErrorDialogFragment.newInstance()
+                            dialog = BusyErrorDialogFragment()
                             dialog.show(fragmentManager, "VmConnectionBusyErrorDialogFragment")
                             dialog.dismissListener = dialogDismissListener
                         }
 
                         500 -> {
-                            dialog = VmConnectionBusyErrorDialogFragment.newInstance()
+                            dialog = BusyErrorDialogFragment()
                             dialog.show(fragmentManager, "VmConnectionBusyErrorDialogFragment")
                             dialog.dismissListener = dialogDismissListener
                         }
 
                         950 -> {
-                            dialog = VmCommunicationErrorDialogFragment.newInstance(apiError)
+                            dialog = CommunicationErrorDialog.newInstance()
                             dialog.show(fragmentManager, "VmCommunicationErrorDialogFragment")
                             dialog.dismissListener = dialogDismissListener
                         }
 
                         else -> {
-                            dialog = VmGeneralErrorDialogFragment.newInstance()
+                            dialog = ErrorDialogFactory.create()
                             dialog.show(fragmentManager, "VmGeneralErrorDialogFragment")
                             dialog.dismissListener = dialogDismissListener
                         }
@@ -705,7 +715,7 @@ class CodeScanActivity : BaseActivity() {
         val closingPopup = findViewById<View?>(R.id.closing_popup)
         // Only ACTION_DOWN outside the visible popup hides it.
         if (closingPopup != null && closingPopup.isShown && ev.action == MotionEvent.ACTION_DOWN) {
-            if (!TouchUtils.isInsideView(ev, closingPopup)) {
+            if (!ViewTouchUtils.isTouchInside(ev, closingPopup)) {
                 closingPopup.visibility = View.GONE
             }
         }
@@ -723,6 +733,6 @@ class CodeScanActivity : BaseActivity() {
         val current = Date()
         val millisStr = java.lang.Long.toString(current.time)
         Logger.verbose("$prefix$millisStr")
-        return HashUtils.hash("$prefix$millisStr")
+        return AppUtils.sha256("$prefix$millisStr")
     }
 }
