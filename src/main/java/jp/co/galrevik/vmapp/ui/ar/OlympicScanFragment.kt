@@ -36,9 +36,8 @@ import unnamed.ErrorDialogFactory
 import unnamed.EventType
 import unnamed.FrameAnimator
 import unnamed.InternalConstant
-import unnamed.IntParser
 import unnamed.OlympicScanFragmentBinding
-import unnamed.ResumeAware
+import unnamed.PayListener
 import unnamed.ScanApi
 import unnamed.SessionManager
 import unnamed.HttpAsyncTask
@@ -48,7 +47,7 @@ import unnamed.HttpAsyncTask
  * most once per calendar day, then plays the point animation and shows the survey buttons.
  */
 @Keep
-class OlympicScanFragment : Fragment(), ResumeAware {
+class OlympicScanFragment : Fragment(), PayListener {
     private lateinit var binding: OlympicScanFragmentBinding
     private lateinit var arContext: ArContext
     private lateinit var targetName: String
@@ -168,7 +167,7 @@ class OlympicScanFragment : Fragment(), ResumeAware {
                         // The result arrives as a string and is turned into an int before it is
                         // matched against the codes above.
                         val resultStr = response.map["result"] as String?
-                        val result = resultStr?.let { IntParser.parse(it) }
+                        val result = resultStr?.toIntOrNull()
                         if (result != null && result == SUCCESS) {
                             VmApp.getInstance().updateSecureData("camera-scan", "get-olympic-point", null)
                             AnalyticsTracker.track(activity, EventType.GET_OLYMPIC_POINT, null)

@@ -27,6 +27,7 @@ import jp.co.galrevik.vmapp.ui.common.FontFitTextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.ConfettiBuilder;
 import unnamed.StatusBarHelper;
 import unnamed.Logger2;
 import unnamed.VibrateUtil;
@@ -294,7 +295,7 @@ public class GetStampActivity extends BaseActivity {
 
     public final void playLightAnimation(int grantedCount) {
         VibrateUtil.vibrate(this, 4, 100L, 2);
-        ConfettiBuilder.Config config = ConfettiBuilder.getInstance().create(animFrameImage, lightFrames);
+        ConfettiBuilder.FrameAnimation config = ConfettiBuilder.getInstance().create(animFrameImage, lightFrames);
         // Three light frames at 10 fps take about 0.3 s per pass.
         config.setFps(10);
         config.setRepeatCount(1);
