@@ -18,8 +18,15 @@ public class StringDownloadTask extends AsyncTask<String, Void, String> {
 
     public StringDownloadListener listener;
 
+    /** false の間は結果をリスナに渡しません。 */
+    public boolean listenerEnabled = true;
+
     public void setDownloadListener(StringDownloadListener listener) {
         this.listener = listener;
+    }
+
+    public void setListenerEnabled(boolean enabled) {
+        this.listenerEnabled = enabled;
     }
 
     @Override
@@ -54,7 +61,7 @@ public class StringDownloadTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        if (listener == null) {
+        if (listener == null || !listenerEnabled) {
             return;
         }
         if (result == null) {

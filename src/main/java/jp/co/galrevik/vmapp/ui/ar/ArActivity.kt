@@ -51,14 +51,14 @@ import unnamed.ArTab
 import unnamed.ApiCallback
 import unnamed.DateUtils
 import unnamed.FrameAnimator
-import unnamed.ImageLoadListener
-import unnamed.ImageLoaderTask
+import unnamed.GlobalNavigationFragment
+import unnamed.ImageLoadCallback
+import unnamed.ImageLoadTask2
 import unnamed.StringDownloadListener
 import unnamed.StringDownloadTask
 import unnamed.ViewTouchUtils
-import unnamed.l31
-import unnamed.tf2
-import unnamed.vw0
+import com.google.gson.Gson
+import kotlinx.coroutines.Job
 
 /**
  * Flow: on the first visit an intro is shown; after the user agrees, a loading animation runs and
@@ -128,7 +128,7 @@ class ArActivity: BaseActivity() {
         val callback = object : ApiCallback(this, this) {
             override fun onResponse(result: Int, response: ApiResponse) {
                 // This shadows the Int result parameter.
-                val result = vw0().a(response.body, ARCampaign::class.java)
+                val result = Gson().fromJson(response.body, ARCampaign::class.java)
                 val nowDate = Date()
                 ArCampaignStore.saveCampaignList(result.arCampaignList, nowDate)
                 ArCampaignStore.saveLastUpdated(nowDate)
@@ -189,14 +189,14 @@ class ArActivity: BaseActivity() {
     }
 
     private fun showIntro() {
-        val imageLoader = ImageLoaderTask(binding.introImage)
-        imageLoader.setLoadListener(object : ImageLoadListener {
-            override fun onLoadFailed() {
+        val imageLoader = ImageLoadTask2(binding.introImage)
+        imageLoader.setListener(object : ImageLoadCallback {
+            override fun onCancel() {
             }
 
             // A null bitmap leaves imageLoaded false, so setupButtons takes the single-button
             // path.
-            override fun onLoaded(result: Bitmap?) {
+            override fun onImageReady(result: Bitmap?) {
                 // Bitmap読み込みが成功しPicture Windowsを表示
                 result?.let {
                     binding.setImageLoaded(true)
@@ -340,8 +340,8 @@ class ArActivity: BaseActivity() {
         } else {
             // Until the transition is done, every resume replaces ArMediaDownloader.job before the
             // screen flow restarts.
-            tf2.a(ArMediaDownloader.job)
-            ArMediaDownloader.job = tf2.a()
+            ArMediaDownloader.job.cancel()
+            ArMediaDownloader.job = Job()
             resumeScreen()
         }
     }
@@ -405,7 +405,7 @@ class ArActivity: BaseActivity() {
     private fun isSupported(blackListJson: String): Boolean {
         try {
             val status =
-                vw0().a(blackListJson, ARBlackList::class.java)
+                Gson().fromJson(blackListJson, ARBlackList::class.java)
             status.arBlackList.forEach {
                 if (it.osType == blackListOsType) {
                     it.modelList.forEach {
@@ -464,10 +464,19 @@ class ArActivity: BaseActivity() {
 
         // The logo fades in for 450 ms and then fades out for 450 ms. Only then is the next
         // activity started, about 900 ms after this call.
-        l31.a(Runnable {
+        runOnUiThread {
             binding.setTransitioning(true)
             binding.root.findViewById<ImageView>(R.id.viroLogoImage).startAnimation(fadein)
-        })
+        }
+    }
+
+    /**
+     * 画面下部のグローバルナビゲーションを表示する.
+     */
+    private fun setupNavigation() {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.global_navigation_fragment_container, GlobalNavigationFragment())
+            .commit()
     }
 
     fun isArSupported(): Boolean {
