@@ -89,6 +89,8 @@ public class Backend {
         public String profileImageUrl = "";
         public String birthday;
         public int gender;
+        /** Prefecture code "01".."47" of the profile, or null. */
+        public String myAreaCode;
         public Date launchLatestDateTime;
         public final Map<Integer, String> thirdParties = new LinkedHashMap<>();
         /** Wallet: 0 not registered; the wallet jobs set it. */
@@ -246,6 +248,7 @@ public class Backend {
         routes.put("user/launchLatestDateTime/update", this::updateLaunchLatestDateTime);
         routes.put("wapi/updateTargetingId", this::updateTargetingId);
         // each area's paths (one install line per area class)
+        MiscPaths.install(this);
     }
 
     /** Adds or replaces the handler of one path. */
@@ -489,6 +492,8 @@ public class Backend {
         // 1800/01/01 stands for "not told".
         body.put("birthday", user.birthday != null ? user.birthday : "1800/01/01");
         body.put("gender", user.gender);
+        body.put("vmConnectionId", user.vmConnectionId);
+        body.put("myAreaCode", user.myAreaCode);
         if (!user.thirdParties.isEmpty()) {
             Map<String, Object> info = new LinkedHashMap<>();
             Map.Entry<Integer, String> first = user.thirdParties.entrySet().iterator().next();
