@@ -106,6 +106,8 @@ public class Backend {
         /** Purchases to tell about (personalInfo's usageHistoryNews). */
         public final List<Map<String, Object>> usageHistoryNews = new ArrayList<>();
         public String teamId;
+        /** Pay cards, IC cards, pass contract and histories (WalletPaths). */
+        public final WalletPaths.Wallet wallet = new WalletPaths.Wallet();
     }
 
     public static final class StampCard {
@@ -248,6 +250,9 @@ public class Backend {
         routes.put("user/launchLatestDateTime/update", this::updateLaunchLatestDateTime);
         routes.put("wapi/updateTargetingId", this::updateTargetingId);
         // each area's paths (one install line per area class)
+        WalletPaths.install(this);
+        WalkPaths.install(this);
+        CorePaths.install(this);
         MiscPaths.install(this);
     }
 
