@@ -59,6 +59,10 @@ public class OlympicScanFragmentBinding extends ViewDataBinding {
         invalidateAll();
     }
 
+    public OlympicScanFragment getHandler() {
+        return handler;
+    }
+
     public void setHandler(OlympicScanFragment handler) {
         this.handler = handler;
         this.surveyListener = handler;

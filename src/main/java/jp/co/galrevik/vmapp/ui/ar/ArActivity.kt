@@ -265,10 +265,10 @@ class ArActivity: BaseActivity() {
         // Any ACTION_DOWN outside the popup hides it. The event is still dispatched, so the touch
         // also reaches the views below.
         if (findViewById<CenterTextAndImageView>(R.id.closing_popup) != null
-            && (findViewById<CenterTextAndImageView>(R.id.closing_popup) as TextView).isShown) {
+            && (findViewById<CenterTextAndImageView>(R.id.closing_popup)!! as TextView).isShown) {
             if (event!!.action == MotionEvent.ACTION_DOWN &&
                 !ViewTouchUtils.isTouchInside(event, findViewById<CenterTextAndImageView>(R.id.closing_popup))) {
-                (findViewById<CenterTextAndImageView>(R.id.closing_popup) as TextView).visibility = View.GONE
+                (findViewById<CenterTextAndImageView>(R.id.closing_popup)!! as TextView).visibility = View.GONE
             }
         }
         return super.dispatchTouchEvent(event)
@@ -278,7 +278,7 @@ class ArActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         // A non-empty eventId forces AR_MODE further down, overriding tabIndex.
         if (intent.hasExtra("eventId")) {
-            eventId = intent.getStringExtra("eventId")
+            eventId = intent.getStringExtra("eventId").orEmpty()
         }
 
         VmApp.getInstance().setArSupported(isDeviceSupported())
@@ -454,7 +454,7 @@ class ArActivity: BaseActivity() {
                 }
 
                 override fun onAnimationEnd(animation: Animation) {
-                    binding.root.findViewById<ImageView>(R.id.viroLogoImage).startAnimation(fadeout)
+                    binding.root.findViewById<ImageView>(R.id.viroLogoImage)!!.startAnimation(fadeout)
                 }
 
                 override fun onAnimationRepeat(animation: Animation) {
@@ -466,7 +466,7 @@ class ArActivity: BaseActivity() {
         // activity started, about 900 ms after this call.
         runOnUiThread {
             binding.setTransitioning(true)
-            binding.root.findViewById<ImageView>(R.id.viroLogoImage).startAnimation(fadein)
+            binding.root.findViewById<ImageView>(R.id.viroLogoImage)!!.startAnimation(fadein)
         }
     }
 

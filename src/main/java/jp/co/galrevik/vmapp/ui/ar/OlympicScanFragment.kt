@@ -170,8 +170,8 @@ class OlympicScanFragment : Fragment(), PayListener {
                         val result = resultStr?.toIntOrNull()
                         if (result != null && result == SUCCESS) {
                             VmApp.getInstance().updateSecureData("camera-scan", "get-olympic-point", null)
-                            AnalyticsTracker.track(activity, EventType.GET_OLYMPIC_POINT, null)
-                            VmApp.getInstance().attachDataStore(activity, "Coke ON カメラ - オリンピック応援マーク（ポイント獲得）")
+                            AnalyticsTracker.track(requireActivity(), EventType.GET_OLYMPIC_POINT, null)
+                            VmApp.getInstance().attachDataStore(requireActivity(), "Coke ON カメラ - オリンピック応援マーク（ポイント獲得）")
                             // The date is written in the device's local time zone with the same
                             // pattern the check above parses.
                             VmApp.getInstance().putStringPref(saveOpenedStatusKey, DateFormat.format("yyyy/MM/dd", Date()).toString())
@@ -183,17 +183,17 @@ class OlympicScanFragment : Fragment(), PayListener {
                             arContext.setScanEnabled(false)
                             initAndStartGetPointAnimation()
                         } else if (result != null && result == OUTSIDE_PERIOD) {
-                            val imageView = binding.root.findViewById<ImageView>(R.id.coke_on_image)
+                            val imageView = binding.root.findViewById<ImageView>(R.id.coke_on_image)!!
                             imageView.visibility = View.VISIBLE
                             // This dialog variant differs from the one used for timeouts and
                             // server errors in onError.
                             val errorDialogFragment = ErrorDialogFactory.create(ErrorDialogFactory.AR_CAMPAIGN_ENDED)
-                            errorDialogFragment.show(activity?.fragmentManager, "ArErrorDialogFragment")
-                            VmApp.getInstance().attachDataStore(activity, "Coke ON カメラ - オリンピック応援マーク（キャンペーン終了）")
+                            errorDialogFragment.show(requireActivity().fragmentManager, "ArErrorDialogFragment")
+                            VmApp.getInstance().attachDataStore(requireActivity(), "Coke ON カメラ - オリンピック応援マーク（キャンペーン終了）")
                         } else if (result != null && result == ACQUIRED) {
                             binding.setScanCompleted(true)
                             arContext.setScanEnabled(true)
-                            VmApp.getInstance().attachDataStore(activity, "Coke ON カメラ - オリンピック応援マーク（ポイント獲得済み）")
+                            VmApp.getInstance().attachDataStore(requireActivity(), "Coke ON カメラ - オリンピック応援マーク（ポイント獲得済み）")
                         } else {
                             super.onError(-1, null)
                         }
@@ -206,11 +206,11 @@ class OlympicScanFragment : Fragment(), PayListener {
                     // HTTP 408 (timeout) and 500 (server error) get the scan-error dialog. All
                     // other codes go to the base callback's generic handling.
                     if (code == 408 || code == 500) {
-                        val imageView = binding.root.findViewById<ImageView>(R.id.coke_on_image)
+                        val imageView = binding.root.findViewById<ImageView>(R.id.coke_on_image)!!
                         imageView.visibility = View.VISIBLE
                         val errorDialogFragment = ErrorDialogFactory.create(ErrorDialogFactory.AR_SCAN_ERROR)
-                        errorDialogFragment.show(activity?.fragmentManager, "ArErrorDialogFragment")
-                        VmApp.getInstance().attachDataStore(activity, "Coke ON カメラ - オリンピック応援マーク（スキャンエラー）")
+                        errorDialogFragment.show(requireActivity().fragmentManager, "ArErrorDialogFragment")
+                        VmApp.getInstance().attachDataStore(requireActivity(), "Coke ON カメラ - オリンピック応援マーク（スキャンエラー）")
                     } else {
                         super.onError(-1, null)
                     }
@@ -246,13 +246,13 @@ class OlympicScanFragment : Fragment(), PayListener {
                 anim.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation) {}
                     override fun onAnimationEnd(animation: Animation) {
-                        binding.root.findViewById<ConstraintLayout>(R.id.purchase_button_area).visibility = View.VISIBLE
+                        binding.root.findViewById<ConstraintLayout>(R.id.purchase_button_area)!!.visibility = View.VISIBLE
                     }
 
                     override fun onAnimationRepeat(animation: Animation) {}
                 })
                 val view = binding.root
-                val imageView = view.findViewById<ImageView>(R.id.scan_anime_image)
+                val imageView = view.findViewById<ImageView>(R.id.scan_anime_image)!!
                 imageView.startAnimation(anim)
             }
         })
@@ -303,10 +303,10 @@ class OlympicScanFragment : Fragment(), PayListener {
                 // アニメーション完了後に非表示にする
                 binding.setSurveyListener(null)
                 val view = binding.root
-                val purchaseButtonLayout = view.findViewById<ConstraintLayout>(R.id.purchase_button_area)
+                val purchaseButtonLayout = view.findViewById<ConstraintLayout>(R.id.purchase_button_area)!!
                 purchaseButtonLayout.visibility = View.INVISIBLE
 
-                binding.root.findViewById<OswaldTextView>(R.id.thank_you_bottom_msg).visibility = View.VISIBLE
+                binding.root.findViewById<OswaldTextView>(R.id.thank_you_bottom_msg)!!.visibility = View.VISIBLE
                 // After the survey, a tap anywhere on the screen opens the campaign page, titled
                 // with strCameraTitle instead of the campaign title.
                 binding.root.setOnClickListener { showActivityWithCampaignKey(InternalConstant.GET_WEBVIEW_CAMERA_CAMPAIGN_URL(), R.string.strCameraTitle) }
@@ -314,7 +314,7 @@ class OlympicScanFragment : Fragment(), PayListener {
 
             override fun onAnimationRepeat(animation: Animation) {}
         })
-        binding.root.findViewById<ConstraintLayout>(R.id.purchase_button_area).startAnimation(anim)
+        binding.root.findViewById<ConstraintLayout>(R.id.purchase_button_area)!!.startAnimation(anim)
 
         // アンケートAPI実行
         ScanApi().sendResult(targetName, result, object : ApiCallback(activity, this) {

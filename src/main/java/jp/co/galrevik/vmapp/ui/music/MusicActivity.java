@@ -33,7 +33,9 @@ import unnamed.ApiCallback;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
 import unnamed.DialogAction;
-import unnamed.ErrorDialogFragment;
+import unnamed.BaseDialogFragment3;
+import unnamed.ErrorDialogFactory;
+import unnamed.GlobalNavigationFragment;
 import unnamed.ImageDownloadListener;
 import unnamed.ImageDownloadTask;
 import unnamed.ImageUtils;
@@ -162,7 +164,7 @@ public class MusicActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
         if (gridView.getVisibility() == View.VISIBLE) {
@@ -173,7 +175,7 @@ public class MusicActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         playlistManager = PlaylistManager.getInstance(this);
         if (playlistManager.getPlayingTrack() != null) {
@@ -285,10 +287,10 @@ public class MusicActivity extends BaseActivity implements
     }
 
     private void showErrorAndGoToNews() {
-        ErrorDialogFragment dialogFragment = ErrorDialogFragment.newInstance();
-        dialogFragment.setDialogClickListener(new DialogAction.DialogClickListener() {
+        BaseDialogFragment3 dialogFragment = ErrorDialogFactory.create();
+        dialogFragment.setResultListener(new BaseDialogFragment3.ResultListener() {
             @Override
-            public void onClick(DialogAction action, int status) {
+            public void onResult(BaseDialogFragment3 action, int status) {
                 Intent newsIntent = new Intent(getApplicationContext(), NewsActivity.class);
                 newsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(newsIntent);
@@ -297,11 +299,20 @@ public class MusicActivity extends BaseActivity implements
                 finish();
             }
         });
-        dialogFragment.show(getFragmentManager(), ErrorDialogFragment.class.getSimpleName());
+        dialogFragment.show(getFragmentManager(), ErrorDialogFactory.class.getSimpleName());
 
         finishProgress();
 
         inProcessOfGettingPlaylist = false;
+    }
+
+    /**
+     * 画面下部のグローバルナビゲーションを表示する。
+     */
+    private void setupMenu() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.global_navigation_fragment_container, new GlobalNavigationFragment())
+                .commit();
     }
 
     private void loadBackgroundImage(String imageUrl) {
@@ -517,7 +528,7 @@ public class MusicActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 

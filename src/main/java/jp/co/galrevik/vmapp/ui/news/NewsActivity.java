@@ -45,7 +45,6 @@ import unnamed.ApiResponse;
 import unnamed.AppLogger;
 import unnamed.RateDialogs;
 import unnamed.ApiCallback;
-import unnamed.ReminderDialogFragment;
 import unnamed.TabPagerAdapter;
 import unnamed.NewsSource;
 import unnamed.ArticleType;

@@ -61,7 +61,7 @@ class CampaignRedirectCallback(
         }
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         VmApp.getInstance()
-            .logEvent("code-reader-scan-webview", transitionUrl, scannedCode)
+            .updateSecureData("code-reader-scan-webview", transitionUrl, scannedCode)
         val params = mapOf(
             Pair(
                 TrackingKey.CODE_CAMPAIGN_URL,

@@ -123,11 +123,11 @@ class CodeScanActivity : BaseActivity() {
         setupHeaderMenu(VmHeaderLayout.LeftButton.MENU, null, null)
         setupHeaderImageVisible()
 
-        val vmHeaderLayout: VmHeaderLayout = findViewById(R.id.vmHeader)
+        val vmHeaderLayout: VmHeaderLayout = findViewById<VmHeaderLayout>(R.id.vmHeader)!!
         vmHeaderLayout.setBackgroundResource(R.color.grayTransparentBackground)
 
         cameraManager = getSystemService(CAMERA_SERVICE) as CameraManager
-        previewView = findViewById(R.id.scanner)
+        previewView = findViewById<TextureView>(R.id.scanner)!!
         previewView.surfaceTextureListener = surfaceTextureListener
         vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
         setupScanner()
@@ -137,15 +137,15 @@ class CodeScanActivity : BaseActivity() {
         toast = Toast(baseContext)
         val inflater = LayoutInflater.from(baseContext)
         val layout = inflater.inflate(R.layout.layout_toast_code_scan, null)
-        textView = layout.findViewById(R.id.tvMessage)
+        textView = layout.findViewById<TextView>(R.id.tvMessage)!!
 
         toast.view = layout
         toast.duration = Toast.LENGTH_SHORT
 
         // Posted so the offset is read after layout; before layout the bottom of toastView would
         // still be 0.
-        findViewById<View>(R.id.toastView).post {// toastViewの下にtoastを表示する
-            toast.setGravity(Gravity.TOP, 0, findViewById<View>(R.id.toastView).bottom)
+        findViewById<View>(R.id.toastView)!!.post {// toastViewの下にtoastを表示する
+            toast.setGravity(Gravity.TOP, 0, findViewById<View>(R.id.toastView)!!.bottom)
         }
 
         layout.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener{
@@ -161,7 +161,7 @@ class CodeScanActivity : BaseActivity() {
         })
 
         // ヘルプ画面への遷移
-        findViewById<TouchScaleLayout>(R.id.help).setOnClickListener(object : ClickListener() {
+        findViewById<TouchScaleLayout>(R.id.help)!!.setOnClickListener(object : ClickListener() {
             override fun onSingleClick(v: View) {
                 Logger2.log("onClickHelp")
                 val intent = Intent(this@CodeScanActivity, WebViewActivity::class.java)
@@ -180,11 +180,11 @@ class CodeScanActivity : BaseActivity() {
             showBarCodeMode()
         }
 
-        findViewById<RelativeLayout>(R.id.btn_bar_code).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.btn_bar_code)!!.setOnClickListener {
             showBarCodeMode()
         }
 
-        findViewById<RelativeLayout>(R.id.btn_qr_code).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.btn_qr_code)!!.setOnClickListener {
             showQrCodeMode()
         }
     }
@@ -209,7 +209,7 @@ class CodeScanActivity : BaseActivity() {
             // scans can be in flight; the check at the top of the result loop drops reads once one
             // has been accepted.
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
-                findViewById<View>(R.id.backgroundView).visibility = View.GONE
+                findViewById<View>(R.id.backgroundView)!!.visibility = View.GONE
 
                 if (scanEnabled) {
                     val previewBitmap = previewView.bitmap
@@ -409,24 +409,24 @@ class CodeScanActivity : BaseActivity() {
 
     private fun showBarCodeMode() {
         isBarCodeMode = true
-        findViewById<TextView>(R.id.scan_message).text = getString(R.string.bar_code_text)
-        findViewById<ImageView>(R.id.scan_guide).setImageResource(R.mipmap.scan_guide_barcode)
-        findViewById<RelativeLayout>(R.id.btn_bar_code).background =
+        findViewById<TextView>(R.id.scan_message)!!.text = getString(R.string.bar_code_text)
+        findViewById<ImageView>(R.id.scan_guide)!!.setImageResource(R.mipmap.scan_guide_barcode)
+        findViewById<RelativeLayout>(R.id.btn_bar_code)!!.background =
             getDrawable(R.drawable.corner_round_gray_code_scan)
-        findViewById<ImageView>(R.id.btn_bar_code_image).setImageResource(R.mipmap.scan_switch_barcode_on)
-        findViewById<RelativeLayout>(R.id.btn_qr_code).background = null
-        findViewById<ImageView>(R.id.btn_qr_code_image).setImageResource(R.mipmap.scan_switch_qr_off)
+        findViewById<ImageView>(R.id.btn_bar_code_image)!!.setImageResource(R.mipmap.scan_switch_barcode_on)
+        findViewById<RelativeLayout>(R.id.btn_qr_code)!!.background = null
+        findViewById<ImageView>(R.id.btn_qr_code_image)!!.setImageResource(R.mipmap.scan_switch_qr_off)
     }
 
     private fun showQrCodeMode() {
         isBarCodeMode = false
-        findViewById<TextView>(R.id.scan_message).text = getString(R.string.qr_code_text)
-        findViewById<ImageView>(R.id.scan_guide).setImageResource(R.mipmap.scan_guide_qr)
-        findViewById<RelativeLayout>(R.id.btn_bar_code).background = null
-        findViewById<ImageView>(R.id.btn_bar_code_image).setImageResource(R.mipmap.scan_switch_barcode_off)
-        findViewById<RelativeLayout>(R.id.btn_qr_code).background =
+        findViewById<TextView>(R.id.scan_message)!!.text = getString(R.string.qr_code_text)
+        findViewById<ImageView>(R.id.scan_guide)!!.setImageResource(R.mipmap.scan_guide_qr)
+        findViewById<RelativeLayout>(R.id.btn_bar_code)!!.background = null
+        findViewById<ImageView>(R.id.btn_bar_code_image)!!.setImageResource(R.mipmap.scan_switch_barcode_off)
+        findViewById<RelativeLayout>(R.id.btn_qr_code)!!.background =
             getDrawable(R.drawable.corner_round_gray_code_scan)
-        findViewById<ImageView>(R.id.btn_qr_code_image).setImageResource(R.mipmap.scan_switch_qr_on)
+        findViewById<ImageView>(R.id.btn_qr_code_image)!!.setImageResource(R.mipmap.scan_switch_qr_on)
     }
 
     /**
@@ -575,7 +575,7 @@ class CodeScanActivity : BaseActivity() {
                     finishProgress()
                     // When the screen is not resumed, no dialog is shown and scanning stays paused
                     // until the next session is configured.
-                    if (!isStateResumed()) {
+                    if (!isStateResumed) {
                         return
                     }
                     val dialog: BaseDialogFragment3
@@ -704,7 +704,7 @@ class CodeScanActivity : BaseActivity() {
         val uri = Uri.parse(url)
         val intent = Intent(Intent.ACTION_VIEW, uri)
         VmApp.getInstance()
-            .logEvent("code-reader-scan-external", url, null)
+            .updateSecureData("code-reader-scan-external", url, null)
         startActivity(intent)
     }
 

@@ -45,7 +45,6 @@ import jp.co.torvora.receipt.prechecker.PreCheckManager;
 
 import unnamed.AccessibilityHelper;
 import unnamed.ApiCallback;
-import unnamed.ApiError2;
 import unnamed.ErrorDialogFactory;
 import unnamed.LoadingDialog;
 import unnamed.ReceiptCameraBinding;

@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ConfettiBuilder;
+import unnamed.OptionalUpdateDialog;
 import unnamed.StatusBarHelper;
 import unnamed.Logger2;
 import unnamed.VibrateUtil;
@@ -361,12 +362,12 @@ public class GetStampActivity extends BaseActivity {
     // ------------------------------------------- BaseActivity 実装
     // -------------------- Dialog関連
     @Override
-    public void showOptionalUpdateDialogFragmentIfExists(OptionalUpdateDialogFragment fragment) {
+    public void showOptionalUpdateDialogFragmentIfExists(OptionalUpdateDialog fragment) {
         Logger2.debug("showOptionalUpdateDialogFragmentIfExists start. fragment=" + fragment);
         Logger2.debug("購買シーケンス離脱後に表示します。");
         // Deferred until the purchase sequence ends, so the update dialog does not cover the
         // effect.
-        VmApp.getInstance().setPendingOptionalUpdateDialog(fragment);    // 購買シーケンス終了時に表示させる
+        VmApp.getInstance().setAdjustHelper(fragment);    // 購買シーケンス終了時に表示させる
     }
 
     @Override

@@ -56,7 +56,7 @@ public class TrackListActivity extends BaseActivity implements ViewSwitchListene
     private PlaylistManager playlistManager;
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // On API 21 and later the content is laid out full screen behind the system bars. The
         // stable flag keeps insets fixed when those bars show or hide.
@@ -215,13 +215,13 @@ public class TrackListActivity extends BaseActivity implements ViewSwitchListene
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         VmApp.getInstance().attachDataStore("プレイリスト詳細");
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // If a track is already playing, for example one started on another screen, the panel is

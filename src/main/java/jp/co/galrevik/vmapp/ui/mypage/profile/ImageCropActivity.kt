@@ -10,6 +10,7 @@ import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -49,8 +50,8 @@ class ImageCropActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         setContentView(R.layout.activity_image_crop)
-        circularOverlayView = findViewById(R.id.circularOverlayView)
-        imageView = findViewById(R.id.sourceImage)
+        circularOverlayView = findViewById<CircularOverlayView>(R.id.circularOverlayView)!!
+        imageView = findViewById<ImageView>(R.id.sourceImage)!!
         Glide
             .with(this)
             .asBitmap()
@@ -90,15 +91,15 @@ class ImageCropActivity : BaseActivity() {
             })
             .into(imageView)
 
-        btnYes = findViewById(R.id.btn_yes)
+        btnYes = findViewById<TextView>(R.id.btn_yes)!!
         btnYes.setOnClickListener {
             cropAndReturn()
         }
-        btnNo = findViewById(R.id.btn_no)
+        btnNo = findViewById<TextView>(R.id.btn_no)!!
         btnNo.setOnClickListener { finish() }
-        bindRotateButton(findViewById(R.id.rotate_image))
+        bindRotateButton(findViewById<ImageView>(R.id.rotate_image)!!)
 
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.parentLayer)) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.parentLayer)!!) { v, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             // Edge-to-edge draws behind the system bars, so the padding keeps the content and
             // buttons clear of them.

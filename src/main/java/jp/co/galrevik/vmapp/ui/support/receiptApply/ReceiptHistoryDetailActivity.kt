@@ -48,7 +48,7 @@ class ReceiptHistoryDetailActivity : BaseActivity() {
                 this.finish()
                 // Closing both this screen and the history list means Back from the camera does
                 // not return to stale history.
-                ReceiptHistoryActivity.getInstance()?.finish()
+                ReceiptHistoryActivity.currentInstance()?.finish()
             }
             R.id.show_sent_receipt -> {
                 this.fetchSentImage()

@@ -27,9 +27,9 @@ class LoadingIndicatorView(context: Context, set: AttributeSet? = null) : Linear
    * Kotlin runs initializers in declaration order, so these lookups work only because the first
    * init block has already inflated the layout.
    */
-  private val indicatorImage: ImageView = findViewById(R.id.indicator)
-  private val loadingStateText: TextView = findViewById(R.id.loading_state)
-  private val percentageText: TextView = findViewById(R.id.percentage)
+  private val indicatorImage: ImageView = findViewById<ImageView>(R.id.indicator)!!
+  private val loadingStateText: TextView = findViewById<TextView>(R.id.loading_state)!!
+  private val percentageText: TextView = findViewById<TextView>(R.id.percentage)!!
 
   /**
    * This must follow the view properties, which are still unassigned before this point.
