@@ -283,7 +283,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                     receiptCameraBinding7 = null;
                 }
                 // Delays accessibility focus on the animation by 500 ms after it starts.
-                AccessibilityHelper.requestFocusDelayed(receiptCameraBinding7.tutorialAnimation, 500);
+                AccessibilityHelper.requestFocusAfter(receiptCameraBinding7.tutorialAnimation, 500);
             }
         });
         this.tutorialRunning = true;

@@ -19,7 +19,7 @@ import unnamed.ApiResponse;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.HttpAsyncTask;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.JsonConverter;
+import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.ReceiptApiRequest;
@@ -116,7 +116,7 @@ public final class ReceiptHistoryActivity extends BaseActivity {
         Intrinsics.checkNotNullParameter(response, "response");
         dialog.dismiss();
         Logger.debug("receiptHist.onResponse. " + response);
-        ReceiptHistoryInfoVO historyVO = new JsonConverter().fromJson(response.getBody(), ReceiptHistoryInfoVO.class);
+        ReceiptHistoryInfoVO historyVO = new Gson().fromJson(response.getBody(), ReceiptHistoryInfoVO.class);
         Intrinsics.checkNotNull(historyVO);
         ReceiptHistoryActivity.applyReceipts(ReceiptHistoryActivity.this, historyVO);
       }
