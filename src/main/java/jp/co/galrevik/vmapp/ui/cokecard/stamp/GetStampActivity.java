@@ -27,6 +27,8 @@ import jp.co.galrevik.vmapp.ui.common.FontFitTextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.ConfettiBuilder;
+import unnamed.OptionalUpdateDialog;
 import unnamed.StatusBarHelper;
 import unnamed.Logger2;
 import unnamed.OptionalUpdateDialog;
@@ -366,7 +368,7 @@ public class GetStampActivity extends BaseActivity {
         Logger2.debug("購買シーケンス離脱後に表示します。");
         // Deferred until the purchase sequence ends, so the update dialog does not cover the
         // effect.
-        VmApp.getInstance().setPendingOptionalUpdateDialog(fragment);    // 購買シーケンス終了時に表示させる
+        VmApp.getInstance().setAdjustHelper(fragment);    // 購買シーケンス終了時に表示させる
     }
 
     @Override
