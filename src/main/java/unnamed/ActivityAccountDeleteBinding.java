@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,43 +23,43 @@ public class ActivityAccountDeleteBinding extends ViewDataBinding {
     @NonNull
     public final View deleteButtonArea;
     @NonNull
-    public final View imageDeletingWarning;
+    public final ImageView imageDeletingWarning;
     @NonNull
     public final View drinkTicketLink;
     @NonNull
-    public final View layoutStampDrink;
+    public final LinearLayout layoutStampDrink;
     @NonNull
     public final TextView textCheckWarning;
     @NonNull
     public final View payLink;
     @NonNull
-    public final View imageCokeOnPay;
+    public final ImageView imageCokeOnPay;
     @NonNull
-    public final View layoutCokeOnPay;
+    public final LinearLayout layoutCokeOnPay;
     @NonNull
-    public final View imageCokeOnWallet;
+    public final ImageView imageCokeOnWallet;
     @NonNull
-    public final View layoutCampaigns;
+    public final LinearLayout layoutCampaigns;
     @NonNull
-    public final View imageCampaigns;
+    public final ImageView imageCampaigns;
     @NonNull
     public final View buttonAppleReauth;
     @NonNull
-    public final View layoutCokeOnWallet;
+    public final LinearLayout layoutCokeOnWallet;
     @NonNull
     public final View layoutReauthentication;
     @NonNull
     public final View buttonCcpReauth;
     @NonNull
-    public final View layoutDeletingWarning;
+    public final LinearLayout layoutDeletingWarning;
     @NonNull
     public final View stampCollectionLink;
     @NonNull
-    public final View imageStampDrink;
+    public final ImageView imageStampDrink;
     @NonNull
     public final View buttonLineReauth;
 
-    protected ActivityAccountDeleteBinding(Object bindingComponent, View root, int localFieldCount, View buttonDelete, View deleteButtonArea, View imageDeletingWarning, View drinkTicketLink, View layoutStampDrink, TextView textCheckWarning, View payLink, View imageCokeOnPay, View layoutCokeOnPay, View imageCokeOnWallet, View layoutCampaigns, View imageCampaigns, View buttonAppleReauth, View layoutCokeOnWallet, View layoutReauthentication, View buttonCcpReauth, View layoutDeletingWarning, View stampCollectionLink, View imageStampDrink, View buttonLineReauth) {
+    protected ActivityAccountDeleteBinding(Object bindingComponent, View root, int localFieldCount, View buttonDelete, View deleteButtonArea, ImageView imageDeletingWarning, View drinkTicketLink, LinearLayout layoutStampDrink, TextView textCheckWarning, View payLink, ImageView imageCokeOnPay, LinearLayout layoutCokeOnPay, ImageView imageCokeOnWallet, LinearLayout layoutCampaigns, ImageView imageCampaigns, View buttonAppleReauth, LinearLayout layoutCokeOnWallet, View layoutReauthentication, View buttonCcpReauth, LinearLayout layoutDeletingWarning, View stampCollectionLink, ImageView imageStampDrink, View buttonLineReauth) {
         super(bindingComponent, root, localFieldCount);
         this.buttonDelete = buttonDelete;
         this.deleteButtonArea = deleteButtonArea;
@@ -84,7 +85,7 @@ public class ActivityAccountDeleteBinding extends ViewDataBinding {
 
     /** Called by the generated mapper (DataBinderMapperImpl) for R.layout.activity_account_delete. */
     public static ActivityAccountDeleteBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
-        return new ActivityAccountDeleteBinding(bindingComponent, view, 0, (View) view.findViewById(R.id.buttonDelete), (View) view.findViewById(R.id.deleteButtonArea), (View) view.findViewById(R.id.imageDeletingWarning), (View) view.findViewById(R.id.drinkTicketLink), (View) view.findViewById(R.id.layoutStampDrink), (TextView) view.findViewById(R.id.textCheckWarning), (View) view.findViewById(R.id.payLink), (View) view.findViewById(R.id.imageCokeOnPay), (View) view.findViewById(R.id.layoutCokeOnPay), (View) view.findViewById(R.id.imageCokeOnWallet), (View) view.findViewById(R.id.layoutCampaigns), (View) view.findViewById(R.id.imageCampaigns), (View) view.findViewById(R.id.buttonAppleReauth), (View) view.findViewById(R.id.layoutCokeOnWallet), (View) view.findViewById(R.id.layoutReauthentication), (View) view.findViewById(R.id.buttonCcpReauth), (View) view.findViewById(R.id.layoutDeletingWarning), (View) view.findViewById(R.id.stampCollectionLink), (View) view.findViewById(R.id.imageStampDrink), (View) view.findViewById(R.id.buttonLineReauth));
+        return new ActivityAccountDeleteBinding(bindingComponent, view, 0, (View) view.findViewById(R.id.buttonDelete), (View) view.findViewById(R.id.deleteButtonArea), (ImageView) view.findViewById(R.id.imageDeletingWarning), (View) view.findViewById(R.id.drinkTicketLink), (LinearLayout) view.findViewById(R.id.layoutStampDrink), (TextView) view.findViewById(R.id.textCheckWarning), (View) view.findViewById(R.id.payLink), (ImageView) view.findViewById(R.id.imageCokeOnPay), (LinearLayout) view.findViewById(R.id.layoutCokeOnPay), (ImageView) view.findViewById(R.id.imageCokeOnWallet), (LinearLayout) view.findViewById(R.id.layoutCampaigns), (ImageView) view.findViewById(R.id.imageCampaigns), (View) view.findViewById(R.id.buttonAppleReauth), (LinearLayout) view.findViewById(R.id.layoutCokeOnWallet), (View) view.findViewById(R.id.layoutReauthentication), (View) view.findViewById(R.id.buttonCcpReauth), (LinearLayout) view.findViewById(R.id.layoutDeletingWarning), (View) view.findViewById(R.id.stampCollectionLink), (ImageView) view.findViewById(R.id.imageStampDrink), (View) view.findViewById(R.id.buttonLineReauth));
     }
 
     @NonNull

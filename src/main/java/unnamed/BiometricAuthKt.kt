@@ -1,3 +1,5 @@
+@file:JvmName("BiometricAuthKt")
+
 package unnamed
 
 import android.app.Activity

@@ -327,12 +327,12 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
                         // MA ID
                         VmApp.getInstance().setMaId(responseParams.get("maid"));
 
-                        NewsReadTracker.INSTANCE.reset();
+                        NewsReadTracker.INSTANCE.clear();
 
                         // 歩数データの更新
                         try {
                             GoalStateStore.getInstance().refresh();
-                            if (TextUtils.isEmpty(walk)) {
+                            if (!TextUtils.isEmpty(walk)) {
                                 VmApp.getInstance().getApiClient().updateWalk(walk);
                             }
                         } catch (JSONException e) {

@@ -227,7 +227,7 @@ class HomeNewsAdapter(
                 }
 
                 // Every bind sets a new layout manager and adapter on the nested horizontal list.
-                val recyclerView: RecyclerView = holder.itemView.findViewById(R.id.progress)
+                val recyclerView = holder.itemView.findViewById<RecyclerView>(R.id.progress)!!
                 recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
                 // クーポン情報をセットする
@@ -240,7 +240,7 @@ class HomeNewsAdapter(
                 recyclerView.isFocusable = false
             }
             is NewsViewHolder.EmptyViewHolder -> {
-                val recyclerView: RecyclerView = holder.itemView.findViewById(R.id.progress)
+                val recyclerView = holder.itemView.findViewById<RecyclerView>(R.id.progress)!!
                 recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
                 // おトク情報をセットする
@@ -274,8 +274,8 @@ class HomeNewsAdapter(
                                 // 先頭のプレイヤーUIを保持する
                                 playerView = holder.playerUi
                             }
-                            val muteButtonWithTalkback = holder.playerUi.findViewById<ImageView>(R.id.mute_btn_talkback)
-                            val muteButton = holder.playerUi.findViewById<ImageView>(R.id.btn_mute)
+                            val muteButtonWithTalkback = holder.playerUi.findViewById<ImageView>(R.id.mute_btn_talkback)!!
+                            val muteButton = holder.playerUi.findViewById<ImageView>(R.id.btn_mute)!!
                             holder.playerUi.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
                             holder.playerUi.contentDescription = context.getString(R.string.accessibilityPlayVideo)
                             holder.playerUi.isClickable = true

@@ -6,6 +6,7 @@ import android.location.Location;
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 

@@ -92,7 +92,7 @@ public abstract class NewsViewHolder extends RecyclerView.ViewHolder {
             // Everything after the marker is kept. For example, "watch?v=abc&t=5" gives "abc&t=5".
             // If the marker is absent, indexOf returns -1 and the first two characters are
             // dropped.
-            String substring = ulr.substring(StringsKt.indexOf$default(ulr, "?v=", 0, false, 6, (Object) null) + 3);
+            String substring = ulr.substring(ulr.indexOf("?v=") + 3);
             Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             return substring;
         }

@@ -63,7 +63,7 @@ public class PickUpFragment extends Fragment {
         if (tabScrollListener != null) {
             // Passes the vertical delta, e.g. y 300 after 250 gives 50; the value is negative when
             // scrolling up.
-            tabScrollListener.onScrolled(i2 - i4);
+            tabScrollListener.onTabSelected2(i2 - i4);
         }
         trackVisibleItems();
     }

@@ -10,7 +10,7 @@ import kotlin.Pair;
 
 public final class WeatherManager {
 
-    public static final Companion companion = new Companion();
+    public static final Companion Companion = new Companion();
 
     /**
      * Created once on first access, and the SYNCHRONIZED mode makes racing threads share a single

@@ -11,6 +11,7 @@ import com.zaltador.cokeon.R;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 
+import unnamed.AuthCallback;
 import unnamed.BiometricAuthKt;
 import unnamed.BiometricOffDialog;
 import unnamed.BaseDialogFragment3;
@@ -20,7 +21,7 @@ import unnamed.ReAuthDialog;
  * Lock screen that prompts for biometrics and finishes itself only when authentication succeeds.
  */
 public final class AuthActivity extends BaseActivity {
-    public final BiometricAuthKt.AuthCallback authCallback = new BiometricAuthKt.AuthCallback() {
+    public final AuthCallback authCallback = new AuthCallback() {
         @Override
         public void onAuthenticationError(int errorCode, CharSequence errString) {
             super.onAuthenticationError(errorCode, errString);
@@ -83,7 +84,7 @@ public final class AuthActivity extends BaseActivity {
     }
 
     public final void authenticateBiometric() {
-        BiometricAuthKt.Companion.authenticate(this, this.authCallback);
+        BiometricAuthKt.authenticate(this, this.authCallback);
     }
 
     public final void showReAuthenticateDialog() {

@@ -126,7 +126,6 @@ public final class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.Bann
         public final LayoutHomeBannerItemBinding binding;
 
         public BannerViewHolder(LayoutHomeBannerItemBinding binding) {
-            Intrinsics.checkNotNullParameter(binding, "binding");
             super(binding.getRoot());
             this.binding = binding;
         }

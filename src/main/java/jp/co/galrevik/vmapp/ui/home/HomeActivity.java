@@ -431,7 +431,7 @@ public class HomeActivity extends BaseActivity implements HomeFragment.HomeCallb
         dismissCurrentDialog();
         // homeFragment must be non-null here, so every caller depends on replaceHomeFragment
         // having run.
-        homeFragment.releaseNewsNavigation2();
+        homeFragment.refreshHome();
         VmApp.getInstance().setCardRegistered(false);
     }
 

@@ -444,10 +444,10 @@ public class HomeFragment extends Fragment implements PayListener {
             String text = AppUtils.getString(map, "message");
             Integer transType = AppUtils.getInteger(map, "transitionType");
             String transUrl = AppUtils.getString(map, "transitionUrl");
-            wallet.setType(type);
-            wallet.setMessage(text);
-            wallet.setTransitionType(transType);
-            wallet.setTransitionUrl(transUrl);
+            wallet.setPrimaryCode(type);
+            wallet.setPrimaryLabel(text);
+            wallet.setSecondaryCode(transType);
+            wallet.setSecondaryLabel(transUrl);
             HomeCard card = HomeCard.wallet(wallet);
             VmApp appData = VmApp.getInstance();
             // Wallet cards are keyed by the MD5 of their text, the same key markNoticeRead writes
@@ -462,7 +462,7 @@ public class HomeFragment extends Fragment implements PayListener {
 
     public final void loadStampCards() {
         HttpRequestBuilder builder = new HttpRequestBuilder();
-        builder.requestStampCards(new BaseActivityTask(getActivity(), this) {
+        builder.getStampCards(new BaseActivityTask(getActivity(), this) {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {
                 if (!HomeFragment.this.isAdded()) {
@@ -1521,8 +1521,8 @@ public class HomeFragment extends Fragment implements PayListener {
                 if (!HomeFragment.this.isAdded()) {
                     return;
                 }
-                String key = "default";
-                List<Map<String, String>> maps = response.getList(key);
+                // The one array getDialogs asks for ("dialogs").
+                List<Map<String, String>> maps = response.getList();
                 // Iterating backwards fills stampBonusList in reverse response order. Entries with
                 // a present but empty name, imageUrl, count or text are dropped.
                 for (int i = maps.size() - 1; i >= 0; i--) {
@@ -1708,8 +1708,8 @@ public class HomeFragment extends Fragment implements PayListener {
                 newsViewPager.setCurrentItem(0);
             }
         } else {
-            newsTab.setData(newsList, stampBonusNewsList, couponsList);
-            pickupTab.setData(pickupList);
+            newsTab.setNews(newsList, stampBonusNewsList, couponsList);
+            pickupTab.setPickUpList(pickupList);
             // Re-inflating the pickup tab lets its badge and spoken text show the
             // pickupUnreadCount from the pickups response. The tab was first built before that
             // response arrived.
@@ -1967,10 +1967,10 @@ public class HomeFragment extends Fragment implements PayListener {
                 if (getActivity() != null) {
                     final LabeledCodePair wallet = item.getWallet();
                     // Transition type 1 only records the tap. Type 2 opens the url in a web view.
-                    if (wallet == null || wallet.getTransitionType().intValue() == 1) {
+                    if (wallet == null || wallet.getSecondaryCode().intValue() == 1) {
                         break;
-                    } else if (wallet.getTransitionType().intValue() == 2) {
-                        ((BaseActivity) getActivity()).showWebView(wallet.getTransitionUrl());
+                    } else if (wallet.getSecondaryCode().intValue() == 2) {
+                        ((BaseActivity) getActivity()).showWebView(wallet.getSecondaryLabel());
                     }
                 }
                 break;
@@ -2038,7 +2038,7 @@ public class HomeFragment extends Fragment implements PayListener {
      * Repeats forever and fills the given height with center crop.
      */
     public final void setupLottieView(String animationUrl, int height) {
-        homeAnimationView.y(animationUrl, null);
+        homeAnimationView.setAnimationFromJson(animationUrl, null);
         homeAnimationView.setRepeatMode(ValueAnimator.RESTART);
         homeAnimationView.setRepeatCount(ValueAnimator.INFINITE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
@@ -2394,9 +2394,9 @@ public class HomeFragment extends Fragment implements PayListener {
                 }
                 LightImportantNews card = new LightImportantNews(id, category, title);
                 // Categories other than LIGHT and GUIDE are parsed but add no card.
-                if (category == HomeCard.CardStyle.LIGHT.getCategory()) {
+                if (category == HomeCard.CardStyle.LIGHT.getValue()) {
                     noticeController.addItem(HomeCard.light(card));
-                } else if (category == HomeCard.CardStyle.GUIDE.getCategory()) {
+                } else if (category == HomeCard.CardStyle.GUIDE.getValue()) {
                     noticeController.addItem(HomeCard.guide(card));
                 }
             } else if (typeInfo.equals("notices")) {

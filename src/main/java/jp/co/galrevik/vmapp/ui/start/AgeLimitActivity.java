@@ -18,7 +18,7 @@ import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
  */
 public class AgeLimitActivity extends BaseActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_age_limit);
@@ -40,7 +40,7 @@ public class AgeLimitActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
         // Google Analytics

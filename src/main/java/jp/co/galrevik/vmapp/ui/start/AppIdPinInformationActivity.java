@@ -40,7 +40,7 @@ public class AppIdPinInformationActivity extends BaseActivity  implements Birthd
     private View birthdayInputCcpFragmentView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_id_pin_information);
         setupHeaderMenu(VmHeaderLayout.LeftButton.NONE, "重要なお知らせ", VmHeaderLayout.RightButton.NONE);
@@ -60,7 +60,7 @@ public class AppIdPinInformationActivity extends BaseActivity  implements Birthd
 
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
         // Google Analytics
@@ -155,6 +155,13 @@ public class AppIdPinInformationActivity extends BaseActivity  implements Birthd
         });
     }
 
+    /**
+     * The new user is set up: home opens as on the first start.
+     */
+    private void proceedToNextScreen() {
+        callGetTrackerNewsApi(true);
+    }
+
     private void sendInfoMail(String appId, String pin){
         Intent intent = new Intent();
         // ACTION_SENDTO with a bare mailto: URI limits the choice to mail apps. startActivity
@@ -169,8 +176,8 @@ public class AppIdPinInformationActivity extends BaseActivity  implements Birthd
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Every key event goes through handleKeyEvent. super.dispatchKeyEvent is not called here.
-        return handleKeyEvent(event);
+        // Back sends the task to the background, as on the other first-start screens.
+        return moveTaskToBackIfBackKeyDown(event);
     }
 
     @Override

@@ -341,7 +341,7 @@ public class FirstTimeStartupActivity extends BaseActivity {
                 VmApp.getInstance().setPurchaseDone(true);
                 FirstTimeStartupActivity.this.checkAppVersionForPush();
 
-                PayAuthorizeManager.Companion.authorizeWithActivity(FirstTimeStartupActivity.this, null);
+                PayAuthorizeManager.INSTANCE.authorizeWithActivity(FirstTimeStartupActivity.this, null);
 
                 FirstTimeStartupActivity.this.callApiAppLaunch();
 

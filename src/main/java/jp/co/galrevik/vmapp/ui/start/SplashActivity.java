@@ -1393,7 +1393,7 @@ public class SplashActivity extends BaseActivity {
             String query = intentUriFromActivityIntent.getQuery();
 
             // ログイン前の画面に応じて遷移先を決める
-            String backScreenName = VmApp.getInstance().getAfterLoginInfo().getBackScreenName();
+            String backScreenName = VmApp.getInstance().getAfterLoginInfo().getScreenName();
             Logger3.info("backScreenName=" + backScreenName);
             // backScreenName picks the target. backAppSetting opens app settings, and
             // backAccountDelete opens account deletion with azureId only. Anything else, including

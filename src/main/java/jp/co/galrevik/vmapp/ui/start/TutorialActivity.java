@@ -24,7 +24,6 @@ import unnamed.AppLog;
 import unnamed.RegistrationApi;
 import unnamed.TutorialPagerAdapter;
 import jp.co.galrevik.vmapp.common.AnalyticsManager;
-import unnamed.UserEvent;
 import unnamed.AsyncRequestTask;
 
 /**
@@ -39,7 +38,7 @@ public class TutorialActivity extends BaseActivity {
     private LinearLayout circleIndicatorContainer;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
 
@@ -129,7 +128,7 @@ public class TutorialActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
         // Google Analytics
@@ -146,7 +145,7 @@ public class TutorialActivity extends BaseActivity {
                 // press start again.
                 super.onError(requestType, statusCode, error);
                 AppLog.debug("会員登録するときエラーが発生しました！result=" + statusCode);
-                TutorialActivity.this.hideProgress();
+                TutorialActivity.this.finishProgress();
             }
 
             @Override
@@ -174,7 +173,7 @@ public class TutorialActivity extends BaseActivity {
                 app.saveLoginInfo();
 
                 TutorialActivity.this.onUserRegistered();
-                TutorialActivity.this.hideProgress();
+                TutorialActivity.this.finishProgress();
 
                 // Google Analyticsイベント計測
                 AppLog.debug("GAイベント計測（重要なお知らせからのログイン）");
@@ -190,6 +189,18 @@ public class TutorialActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    /**
+     * The new user is registered: setup counts as finished, and the registration id as sent when
+     * there is one.
+     */
+    private void onUserRegistered() {
+        VmApp app = VmApp.getInstance();
+        app.markSetupFinished();
+        if (app.getRegistrationId() != null) {
+            app.setRegistrationIdUpdated(true);
+        }
     }
 
     private void setupIndicators() {

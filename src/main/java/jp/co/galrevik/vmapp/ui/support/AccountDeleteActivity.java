@@ -43,7 +43,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DialogFactory;
 import unnamed.HttpAsyncTask;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.JsonParser;
+import unnamed.ThirdPartyTypes;
 import unnamed.Logger2;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
@@ -286,7 +286,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
                 Intrinsics.checkNotNullParameter(v, "v");
 
                 AccountDeleteActivity activity = AccountDeleteActivity.this;
-                String value = VmApp.LoginType.APPLE.getText();
+                String value = VmApp.LoginType.APPLE.getValue();
                 Intrinsics.checkNotNullExpressionValue(value, "getText(...)");
                 AccountDeleteActivity.trackReauthorization(activity, value);
                 AccountDeleteActivity.callStartAppleAuth(AccountDeleteActivity.this);
@@ -303,13 +303,13 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
                 Intrinsics.checkNotNullParameter(v, "v");
 
                 AccountDeleteActivity activity = AccountDeleteActivity.this;
-                String value = VmApp.LoginType.LINE.getText();
+                String value = VmApp.LoginType.LINE.getValue();
                 Intrinsics.checkNotNullExpressionValue(value, "getText(...)");
                 AccountDeleteActivity.trackReauthorization(activity, value);
                 // The login result comes back through onActivityResult. The token is then used in
                 // onResume, not here.
                 AccountDeleteActivity.this.startLineLogin();
-                BiometricAuthKt.Companion.dismissPrompt();
+                BiometricAuthKt.suppressPrompt();
             }
         });
         ActivityAccountDeleteBinding accountDeleteBinding15 = this.binding;
@@ -324,7 +324,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
                 Intrinsics.checkNotNullParameter(v, "v");
 
                 AccountDeleteActivity activity = AccountDeleteActivity.this;
-                String value = VmApp.LoginType.CCP.getText();
+                String value = VmApp.LoginType.CCP.getValue();
                 Intrinsics.checkNotNullExpressionValue(value, "getText(...)");
                 AccountDeleteActivity.trackReauthorization(activity, value);
                 String loginUrl = AccountDeleteActivity.this.getLoginUrl();
@@ -334,7 +334,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
                 // page.
                 VmApp.getInstance().getAfterLoginInfo().setScreenName("backAccountDelete");
                 AccountDeleteActivity.this.startActivity(intent);
-                BiometricAuthKt.Companion.dismissPrompt();
+                BiometricAuthKt.suppressPrompt();
             }
         });
     }
@@ -494,7 +494,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
 
         // The biometric prompt is dismissed after the sign-in activity has been requested, so the
         // prompt does not stay over the provider screen.
-        BiometricAuthKt.Companion.dismissPrompt();
+        BiometricAuthKt.suppressPrompt();
     }
 
     /**
@@ -504,11 +504,11 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
     public final void reportRecertificationError(int type) {
         String method;
         if (type == 2) {
-            method = VmApp.LoginType.LINE.getText();
+            method = VmApp.LoginType.LINE.getValue();
         } else if (type == 3) {
-            method = VmApp.LoginType.APPLE.getText();
+            method = VmApp.LoginType.APPLE.getValue();
         } else if (type == 4) {
-            method = VmApp.LoginType.CCP.getText();
+            method = VmApp.LoginType.CCP.getValue();
         } else {
             method = null;
         }
@@ -708,7 +708,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         }
 
         // Only offer re-authentication for the linked third-party types
-        List<String> parseStringList = JsonParser.parseStringList(loginData, "thirdPartyType");
+        List<String> parseStringList = ThirdPartyTypes.parseTypes(loginData, "thirdPartyType");
 
         ActivityAccountDeleteBinding accountDeleteBinding8 = this.binding;
         if (accountDeleteBinding8 == null) {
@@ -778,7 +778,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
 
                 Logger2.info("userWithdrawEntry.onResponse. response=" + response);
                 AccountDeleteActivity.this.finishProgress();
-                String s = (String) response.getBody().get("result");
+                String s = response.getMap().get("result");
                 String result = s;
                 // A body "result" of "0" means success and moves on to the startup screen with the
                 // same type. A value of "1" shows the authentication error dialog. Any other
@@ -786,7 +786,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
                 if (result != null && Integer.parseInt(result) == 0) {
                     proceedToStartup(AccountDeleteActivity.this, 3, type);
                 } else {
-                    result = (String) response.getBody().get("result");
+                    result = response.getMap().get("result");
                     if (result != null && 1 == Integer.parseInt(result)) {
                         trackRecertificationError(AccountDeleteActivity.this, type);
                         AccountDeleteActivity.this.showAccountErrorDialog(R.string.strAccountAuthDialogTitle,

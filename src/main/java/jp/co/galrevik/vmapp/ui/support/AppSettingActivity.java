@@ -56,6 +56,7 @@ import org.json.JSONObject;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.ApiCallback;
+import unnamed.BaseActivityTask;
 import unnamed.ApiEndpoints;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
@@ -710,7 +711,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 	public final void linkThirdParty(int type, String token, String secret, String janrainToken) {
 		showProgress();
 
-		new SnsLinkApi().postThirdPartyAssociation(type, token, secret, janrainToken, new ApiCallback(this, this) {
+		new SnsLinkApi().postThirdPartyAssociation(type, token, secret, janrainToken, new BaseActivityTask(this, this) {
 
 			@Override
 			public void onResponse(int statusCode, ApiResponse response) {
@@ -771,7 +772,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 	public final void unlinkThirdParty(final int type) {
 		showProgress();
 
-		new SnsLinkApi().postThirdPartyType(type, new ApiCallback(this, this) {
+		new SnsLinkApi().postThirdPartyType(type, new BaseActivityTask(this, this) {
 
 			@Override
 			public void onResponse(int statusCode, ApiResponse response) {
@@ -996,7 +997,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 		} else if (type == 4) {
             // CCP連携
             logTapLink(LoginType.CCP.getValue());
-            String loginUrl = getCcpLoginUrl();
+            String loginUrl = getLoginUrl();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(loginUrl));
             // The return marker is stored before the browser opens.
             VmApp.getInstance().setAfterLoginInfo("backAppSetting", null, null);
@@ -1057,7 +1058,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 				janrainId,
 				SnsType.AZURE,
 				azureId,
-				new ApiCallback(this, this) {
+				new BaseActivityTask(this, this) {
 
 					@Override
 					public void onResponse(int statusCode, ApiResponse response) {

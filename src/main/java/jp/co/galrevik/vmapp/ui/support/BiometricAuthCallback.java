@@ -7,13 +7,13 @@ import androidx.biometric.BiometricPrompt;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 
-import unnamed.BiometricAuthKt;
+import unnamed.AuthCallback;
 
 /**
  * Flips the app security setting after a successful biometric check and shows the stored value on
  * the tapped switch. This class changes nothing on failure or cancel.
  */
-public class BiometricAuthCallback extends BiometricAuthKt.AuthCallback {
+public class BiometricAuthCallback extends AuthCallback {
     public final AppSettingActivity activity;
     public final View view;
 

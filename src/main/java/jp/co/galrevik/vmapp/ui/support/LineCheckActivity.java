@@ -55,7 +55,7 @@ public class LineCheckActivity extends BaseActivity {
      * @see android.app.Activity#onCreate(Bundle)
      */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_line_check);
         setupHeaderMenu(VmHeaderLayout.LeftButton.BACK, "LINE認証完了", VmHeaderLayout.RightButton.NONE);
@@ -84,7 +84,7 @@ public class LineCheckActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                backToTheTargetActivity();
             }
         });
 
@@ -95,7 +95,7 @@ public class LineCheckActivity extends BaseActivity {
 
         // The progress dialog is dismissed by the LINE login error branch or at the end of a
         // successful server login.
-        showProgressDialog();
+        showProgress();
         startLineLogin();
     }
 
@@ -128,7 +128,7 @@ public class LineCheckActivity extends BaseActivity {
                     break;
                 default:
                     AppLog.error("LINEログインでエラーが発生しました", result.getCause());
-                    dismissProgressDialog();
+                    finishProgress();
                     // The dialog is only stored here. onStart shows it, so it appears the next
                     // time this activity starts.
                     errorDialog = VmGeneralErrorDialogFragment.newInstance();
@@ -143,7 +143,7 @@ public class LineCheckActivity extends BaseActivity {
      * @see android.app.Activity#onStart()
      */
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         AppLog.info("onStart is called.");
 
@@ -155,19 +155,19 @@ public class LineCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         AppLog.info("onResume is called.");
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only ACTION_DOWN runs the back handling, so a single press does not run goBack twice.
+        // Only ACTION_DOWN runs the back handling, so a single press does not go back twice.
         // The event is still passed to super afterwards.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
-                    onBackKeyPressed();
+                    finishAndBack();
                     break;
             }
         }
@@ -177,8 +177,20 @@ public class LineCheckActivity extends BaseActivity {
 
     // 戻る
     @Override
-    public void onBackKeyPressed() {
-        goBack();
+    public void finishAndBack() {
+        backToTheTargetActivity();
+    }
+
+    /**
+     * The LINE account is in place: setup counts as finished, and the registration id as sent when
+     * there is one.
+     */
+    private void onLoginCompleted() {
+        VmApp app = VmApp.getInstance();
+        app.markSetupFinished();
+        if (app.getRegistrationId() != null) {
+            app.setRegistrationIdUpdated(true);
+        }
     }
 
     private void loadLineProfile() {
@@ -274,7 +286,7 @@ public class LineCheckActivity extends BaseActivity {
 
                 AppLog.info("LINE ID とアカウントの紐付け完了");
 
-                dismissProgressDialog();
+                finishProgress();
             }
 
             @Override

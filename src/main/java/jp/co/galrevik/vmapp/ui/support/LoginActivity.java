@@ -167,7 +167,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
     // The input fragment is added once. Later it is opened and closed by toggling the container's
     // visibility, not by adding it again.
     FragmentTransaction transaction = getFragmentManager().beginTransaction();
-    transaction.add(R.id.birthdayInputFragment, BirthdayInputFragment.create());
+    transaction.add(R.id.birthdayInputFragment, BirthdayInputFragment.newInstance());
     transaction.addToBackStack(null);
     transaction.commit();
 

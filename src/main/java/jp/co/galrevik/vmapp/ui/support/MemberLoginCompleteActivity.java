@@ -48,19 +48,19 @@ public class MemberLoginCompleteActivity extends BaseActivity {
         VmApp.getInstance().setTicketListIds(ticketsStr);
     }
 
-    /** ステータスが 2, 0, 16 のチケットのみを抽出します。 */
+    /** 種別が 2, 0, 16 のチケットのみを抽出します。 */
     public static List<TicketInfo> filterTickets(final ArrayList<TicketInfo> tickets) {
         final List<TicketInfo> filtered = new ArrayList<>();
 
         for (final TicketInfo ticket : tickets) {
-            // Status is boxed, so a null one is skipped before the int comparisons below would
+            // The type is boxed, so a null one is skipped before the int comparisons below would
             // unbox it and throw.
-            if (ticket.status == null) {
+            if (ticket.type == null) {
                 continue;
             }
 
             // Matching tickets keep their input order.
-            if ((ticket.status == 2) || (ticket.status == 0) || (ticket.status == 16)) {
+            if ((ticket.type == 2) || (ticket.type == 0) || (ticket.type == 16)) {
                 filtered.add(ticket);
             }
         }

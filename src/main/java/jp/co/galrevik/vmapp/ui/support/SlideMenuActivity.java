@@ -41,6 +41,9 @@ import unnamed.BaseDialogFragment3;
 import unnamed.ActivityHelper;
 import unnamed.ImageLoader;
 import unnamed.QuickMenuDialog;
+import unnamed.RateDialogs;
+import unnamed.TicketNavigator;
+import unnamed.AppUtils;
 import unnamed.TrackingEvent;
 import unnamed.WalletInfoCache;
 import com.bumptech.glide.request.RequestOptions;
@@ -603,7 +606,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
             case R.id.layoutHelp:
                 // The app id and version name are inserted with %s as they are, without URL
                 // encoding.
-                String helpWebviewUrlstr = String.format("https://app.vending.example/spn/app/help/?appid=%s&version=%s", VmApp.getInstance().getAppId(), AppInfo2.getAppVersionName());
+                String helpWebviewUrlstr = String.format("https://app.vending.example/spn/app/help/?appid=%s&version=%s", VmApp.getInstance().getAppId(), AppUtils.getAppVersionName());
                 intent = new Intent(VmApp.getAppContext(), WebViewActivity.class);
                 intent.putExtra("url", helpWebviewUrlstr);
                 // The title extra is a string resource id (an int), not text.
@@ -632,7 +635,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
             // クーポンコードの入力をタップしたとき、同オプションに対してリスナーが登録され、クーポンコードの入力画面を呼び出す処理
             case R.id.menuLayoutInputCouponCode:
                 // クーポン入力画面を表示
-                TicketUseHandler.showCouponCodeInput(SlideMenuActivity.this);
+                TicketNavigator.startCouponCampaign(SlideMenuActivity.this);
                 // No intent is built here, but isFinish stays true, so the menu closes once the
                 // coupon input is shown.
                 break;

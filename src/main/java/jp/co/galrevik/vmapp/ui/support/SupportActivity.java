@@ -26,7 +26,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
      * @see android.app.Activity#onCreate(Bundle)
      */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
 
@@ -61,7 +61,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
      * @see android.app.Activity#onStart()
      */
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // This is tracked in onStart, so each return to the menu is counted, not just the first
         // creation.

@@ -31,7 +31,7 @@ public class VmConnectionIdActivity extends BaseActivity {
      * @see android.app.Activity#onCreate(Bundle)
      */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vm_connection_id);
 
@@ -54,7 +54,7 @@ public class VmConnectionIdActivity extends BaseActivity {
                     String connId = vmConnectionIdEdit.getText().toString();
                     // The progress dialog is dismissed in onResponse or in the validation branch
                     // of onError.
-                    showProgressDialog();
+                    showProgress();
                     requestConnectionIdChange(connId);
                 } else {
                     showInvalidIdDialog();
@@ -69,7 +69,7 @@ public class VmConnectionIdActivity extends BaseActivity {
      * @see android.app.Activity#onStart()
      */
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         VmApp.getInstance().attachDataStore("接続確認番号の変更");
     }
@@ -103,7 +103,7 @@ public class VmConnectionIdActivity extends BaseActivity {
                 // same message as the local length check. Other errors use the default ApiCallback
                 // handling.
                 if ((status == 200) && (apiResult == 2)) {
-                    dismissProgressDialog();
+                    finishProgress();
                     AppLog.info("バリデーションエラーです。");
                     VmErrorMessageDialogFragment.newInstance("接続確認番号は5桁の数字で入力してください。").show(
                             getFragmentManager(), "VmErrorMessageDialogFragment");
@@ -129,7 +129,7 @@ public class VmConnectionIdActivity extends BaseActivity {
 
                 VendingMachineController.getInstance().setup(getApplicationContext());
 
-                dismissProgressDialog();
+                finishProgress();
                 showChangeSuccessDialog();
             }
         });

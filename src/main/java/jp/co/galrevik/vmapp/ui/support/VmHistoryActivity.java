@@ -62,7 +62,7 @@ public class VmHistoryActivity extends BaseActivity {
     private boolean userScrolled = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vm_history);
         setupHeaderMenu(VmHeaderLayout.LeftButton.BACK,
@@ -71,7 +71,7 @@ public class VmHistoryActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         VmApp.getInstance().attachDataStore("購入履歴");
 

@@ -194,11 +194,11 @@ public class HowToUseTicketTutorial3Activity extends BaseActivity {
         TextView nameTextView = productView.findViewById(R.id.text_name);
         // Name and volume come from resource arrays indexed by the same i as the image, so all
         // three lists must stay in the same product order.
-        nameTextView.setText(ArrayUtil.getArrayItem(this, R.array.productName, i));
+        nameTextView.setText(ArrayUtil.getItem(this, R.array.productName, i));
 
         // Apply volume text
         TextView volumeTextView = productView.findViewById(R.id.text_volume);
-        volumeTextView.setText(ArrayUtil.getArrayItem(this, R.array.productVolume, i));
+        volumeTextView.setText(ArrayUtil.getItem(this, R.array.productVolume, i));
 
         // Hide status image
         View statusImageView = productView.findViewById(R.id.image_status);

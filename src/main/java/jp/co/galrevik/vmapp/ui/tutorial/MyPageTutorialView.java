@@ -66,7 +66,7 @@ public class MyPageTutorialView extends RelativeLayout {
                 descriptionBalloon2.setVisibility(INVISIBLE);
                 descriptionBalloon3.setVisibility(INVISIBLE);
 
-                int top = target.getTop();
+                int top = (int) target.top();
                 int gap = descriptionBalloon1.getHeight();
                 // Puts balloon 1 just above the target. Example: target top 800, balloon height
                 // 200, overlay at window Y 100 gives Y 500.
@@ -81,7 +81,7 @@ public class MyPageTutorialView extends RelativeLayout {
                 descriptionBalloon2.setVisibility(VISIBLE);
                 descriptionBalloon3.setVisibility(INVISIBLE);
 
-                int gap = target.getBottom();
+                int gap = (int) target.bottom();
                 // Balloon 2 starts at the target's bottom edge, shifted into this view's
                 // coordinates.
                 descriptionBalloon2.setY(gap - getOffsetY());
@@ -95,7 +95,7 @@ public class MyPageTutorialView extends RelativeLayout {
                 descriptionBalloon2.setVisibility(INVISIBLE);
                 descriptionBalloon3.setVisibility(VISIBLE);
 
-                int gap = target.getBottom();
+                int gap = (int) target.bottom();
                 descriptionBalloon3.setY(gap - getOffsetY());
                 break;
             }

@@ -468,6 +468,15 @@ public class TutorialProductCheckView extends RelativeLayout implements View.OnT
         cardAnimator.attach(productCheckItem, gifView);
     }
 
+    /**
+     * Called when the screen is resumed: a hint left paused by a touch that never ended runs again.
+     */
+    public void resume() {
+        if (cardAnimator != null && cardAnimator.getAnimator().isPaused()) {
+            cardAnimator.getAnimator().resume();
+        }
+    }
+
     public void setOnTutorialEndListener(View.OnClickListener listener){
         tutorialEndListener = listener;
     }
