@@ -24,6 +24,7 @@ import org.json.JSONException;
 
 import unnamed.ApiCallback;
 import unnamed.ApiResponse;
+import unnamed.HttpAsyncTask;
 import unnamed.Logger;
 import unnamed.PayHistoryAdapter;
 import unnamed.PayUsageHistRequest;
@@ -83,7 +84,7 @@ public class PayHistoryActivity extends BaseActivity {
                             usageHistory = (PayUsageHistVO) VmVOFactory.getInstance().convertDto(response, VmCommonVO.Type.PAY_USAGE_HIST);
                         } catch (JSONException e) {
                             Logger.error("Error: failed to parse JSON.", e);
-                            // A parse failure is routed through onError with a null ApiError, so
+                            // A parse failure is routed through onError with a null task, so
                             // it ends in the empty state like any other error. finishProgress then
                             // runs a second time.
                             onError(statusCode, null);
