@@ -297,7 +297,7 @@ public class HomeActivity extends BaseActivity implements HomeFragment.HomeCallb
     public void didExitRegion() {
         super.didExitRegion();
         // Region changes only affect the quick menu while its dialog is open.
-        if (quickMenuController.isDialogShowing()) {
+        if (quickMenuController.isShowing()) {
             quickMenuController.hideUsingVmState();
         }
     }
@@ -305,7 +305,7 @@ public class HomeActivity extends BaseActivity implements HomeFragment.HomeCallb
     @Override
     public void didEnterRegion() {
         super.didEnterRegion();
-        if (quickMenuController.isDialogShowing()) {
+        if (quickMenuController.isShowing()) {
             quickMenuController.showUsingVmState();
         }
     }
@@ -334,7 +334,7 @@ public class HomeActivity extends BaseActivity implements HomeFragment.HomeCallb
     }
 
     public void resetQuickMenuState() {
-        if (VmApp.getInstance().isQuickMenuDialogNeeded() && !quickMenuController.isDialogShowing()) {
+        if (VmApp.getInstance().isQuickMenuDialogNeeded() && !quickMenuController.isShowing()) {
             QuickMenuDialog.setQuickMenuSwitch(true);
         }
     }
@@ -529,7 +529,7 @@ public class HomeActivity extends BaseActivity implements HomeFragment.HomeCallb
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (quickMenuController.isDialogShowing()) {
+        if (quickMenuController.isShowing()) {
             var vclView = findViewById(R.id.closing_popup);
             if (vclView != null && vclView.isShown()) {
                 // While the quick menu is open, touching outside the closing popup hides it; the

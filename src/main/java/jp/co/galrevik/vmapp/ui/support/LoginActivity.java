@@ -776,7 +776,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
   }
 
   @Override
-  public void onBirthdayInput(String fmtBirthday, boolean kid) {
+  public void onBirthdaySelected(String fmtBirthday, boolean kid) {
     // The value stored in VmApp is dropped. The field is now the source until the CCP tap copies
     // it back.
     VmApp.getInstance().removeBirthday();
@@ -789,7 +789,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
   }
 
   @Override
-  public void onBirthdayDialogDismissed() {
+  public void hideBirthdayProgress() {
     birthdayInputFragment.setVisibility(View.GONE);
     refreshBirthdayViews();
   }

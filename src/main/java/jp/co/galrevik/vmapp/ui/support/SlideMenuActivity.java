@@ -434,7 +434,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
         v.setActivated(!currentStatus);
 
         //クイックメニューの新着メッセージを表示/非表示
-        QuickMenuDialog.setQuickMenuEnabled(!currentStatus);
+        QuickMenuDialog.setQuickMenuSwitch(!currentStatus);
 
         // クイックメニュー表示状態を反転して保存
         VmApp.getInstance().setQuickMenuDialogNeeded(!currentStatus);

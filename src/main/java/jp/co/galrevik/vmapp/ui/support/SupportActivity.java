@@ -15,7 +15,7 @@ import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 import jp.co.galrevik.vmapp.ui.support.announce.AnnounceActivity;
 
 import unnamed.AppLog;
-import unnamed.ImageUtils;
+import unnamed.AppUtils;
 
 /**
  * メニュー画面を表すクラスです。
@@ -132,7 +132,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
             // example, appId "A1" and version "2.3.0" give "?appid=A1&version=2.3.0". A null appId
             // is written as the text "null".
             String contactUrl = String.format("https://secure.vendor.example/spn/app_contact/?appid=%s&version=%s", VmApp
-                    .getInstance().getAppId(), ImageUtils.getAppVersion());
+                    .getInstance().getAppId(), AppUtils.getAppVersionName());
             Intent intentContact = new Intent(VmApp.getAppContext(), WebViewActivity.class);
             intentContact.putExtra("url", contactUrl);
             intentContact.putExtra("title", "お問い合わせ");
