@@ -332,7 +332,7 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
                         // 歩数データの更新
                         try {
                             GoalStateStore.getInstance().refresh();
-                            if (TextUtils.isEmpty(walk)) {
+                            if (!TextUtils.isEmpty(walk)) {
                                 VmApp.getInstance().getApiClient().updateWalk(walk);
                             }
                         } catch (JSONException e) {

@@ -15,7 +15,7 @@ import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout;
 import jp.co.galrevik.vmapp.ui.support.announce.AnnounceActivity;
 
 import unnamed.AppLog;
-import unnamed.ImageUtils;
+import unnamed.AppUtils;
 
 /**
  * メニュー画面を表すクラスです。
@@ -26,7 +26,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
      * @see android.app.Activity#onCreate(Bundle)
      */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
 
@@ -61,7 +61,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
      * @see android.app.Activity#onStart()
      */
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // This is tracked in onStart, so each return to the menu is counted, not just the first
         // creation.
@@ -132,7 +132,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
             // example, appId "A1" and version "2.3.0" give "?appid=A1&version=2.3.0". A null appId
             // is written as the text "null".
             String contactUrl = String.format("https://secure.vendor.example/spn/app_contact/?appid=%s&version=%s", VmApp
-                    .getInstance().getAppId(), ImageUtils.getAppVersion());
+                    .getInstance().getAppId(), AppUtils.getAppVersionName());
             Intent intentContact = new Intent(VmApp.getAppContext(), WebViewActivity.class);
             intentContact.putExtra("url", contactUrl);
             intentContact.putExtra("title", "お問い合わせ");
