@@ -35,12 +35,13 @@ def unpack(aar, dest):
     open(stamp, "w").close()
 
 
-def extract_jar(jar, classes_dir):
+def extract_jar(jar, classes_dir, names):
     with zipfile.ZipFile(jar) as z:
         for info in z.infolist():
             name = info.filename
             if name.endswith("/"):
                 continue
+            names.add(name)
             upper = name.upper()
             if upper.startswith("META-INF/") and (upper.endswith((".SF", ".RSA", ".DSA", ".EC"))
                                                    or upper == "META-INF/MANIFEST.MF"):
@@ -53,11 +54,21 @@ def extract_jar(jar, classes_dir):
                 shutil.copyfileobj(src, dst)
 
 
-def classes_of(unpacked, classes_dir):
+def classes_of(unpacked, classes_dir, names):
     jars = [os.path.join(unpacked, "classes.jar")] + sorted(glob.glob(os.path.join(unpacked, "libs", "*.jar")))
     for jar in jars:
         if os.path.exists(jar):
-            extract_jar(jar, classes_dir)
+            extract_jar(jar, classes_dir, names)
+
+
+def prune(classes_dir, keep):
+    """Removes what an earlier compile left in classes_dir (the compilers write there beside the libraries'
+    classes), so that a file taken out of the build leaves no class behind."""
+    for dirpath, dirnames, filenames in os.walk(classes_dir):
+        for f in filenames:
+            rel = os.path.relpath(os.path.join(dirpath, f), classes_dir).replace(os.sep, "/")
+            if rel not in keep:
+                os.remove(os.path.join(dirpath, f))
 
 
 def framework_attrs():
@@ -230,6 +241,7 @@ def main():
     os.makedirs(test_classes, exist_ok=True)
 
     libs = []
+    names = {"main": set(), "test": set()}
     for kind, folder in (("main", "aars"), ("test", "test-aars")):
         for aar in sorted(glob.glob(os.path.join(target, folder, "*.aar"))):
             name = os.path.basename(aar)[:-4]
@@ -237,10 +249,12 @@ def main():
                 continue  # a main AAR: its classes are in target/classes already
             dest = os.path.join(unpacked_root, name)
             unpack(aar, dest)
-            classes_of(dest, classes if kind == "main" else test_classes)
+            classes_of(dest, classes if kind == "main" else test_classes, names[kind])
             if kind == "main":
                 libs.append((name, dest))
 
+    prune(classes, names["main"])
+    prune(test_classes, names["test"])
     manifest = os.path.join(base, "src", "main", "AndroidManifest.xml")
     app_res = os.path.join(base, "src", "main", "res")
     assets = os.path.join(base, "src", "main", "assets")
