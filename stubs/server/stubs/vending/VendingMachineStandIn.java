@@ -109,6 +109,8 @@ public final class VendingMachineStandIn {
     private int mCardSequence;
     private int mListIndex;
     private Consumer<byte[]> mCardReply;
+    /** The column just sold by its button, until the app confirms that selection for cash (0x05). */
+    private Slot mButtonSale;
 
     public VendingMachineStandIn(String address, int major, int minor) {
         mAddress = address;
@@ -229,9 +231,18 @@ public final class VendingMachineStandIn {
         }
     }
 
-    /** A customer presses the product button: 0x82 selection. */
+    /**
+     * A customer presses the product button: the machine reports the selection (0x82) and, when
+     * the money put in covers the price of a column in stock, drops the product and keeps the
+     * change; the purchase then goes on the connected buyer's card and is reported (0x84 1/3).
+     */
     public void pressButton(long code, int temperature) {
         send(0x82, concat(bcd(code, 3), new byte[] {(byte) (temperature << 4)}));
+        Slot slot = slot(code, temperature);
+        if (slot != null && slot.stock > 0 && mDeposit >= slot.price) {
+            mButtonSale = slot;
+            vend(slot, true);
+        }
     }
 
     /** A customer puts money in: 0x85 deposit. */
@@ -290,6 +301,7 @@ public final class VendingMachineStandIn {
         mOutbox.clear();
         mAwaitingAck = false;
         mCardReply = null;
+        mButtonSale = null;
     }
 
     /**
@@ -540,6 +552,12 @@ public final class VendingMachineStandIn {
         int payment = body[0] & 0x0F;
         long code = bcdValue(Arrays.copyOfRange(body, 1, 4));
         int temperature = (body[11] & 0x30) >> 4;
+        if (payment == 0 && mButtonSale != null && mButtonSale.code == code && mButtonSale.temperature == temperature) {
+            // the cash sale of the button press is already done: its confirmation is accepted as is
+            mButtonSale = null;
+            respond(0x05, sequence, 0, concat(new byte[] {0}, bcd(code, 3), new byte[] {(byte) (temperature << 4)}));
+            return;
+        }
         Slot slot = null;
         int flags = 0;
         for (Slot s : mSlots) {
@@ -585,6 +603,10 @@ public final class VendingMachineStandIn {
         mSalesCount++;
         if (paidByDeposit) {
             mDeposit -= slot.price;
+        }
+        if (mGatt == null || mOneTimeHardwareNo == null) {
+            // nobody's phone is connected: a plain cash sale
+            return;
         }
         byte[] purchase = concat(new byte[] {1}, mOneTimeHardwareNo, bcd(slot.code, 3),
                 new byte[] {(byte) (slot.price >> 8), (byte) slot.price});

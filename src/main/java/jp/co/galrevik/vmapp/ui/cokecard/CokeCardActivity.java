@@ -60,8 +60,8 @@ import jp.co.galrevik.vmapp.ui.home.HomeActivity;
 import jp.co.galrevik.vmapp.ui.tutorial.HowToUseTicketTutorial2Activity;
 import jp.co.galrevik.vmapp.ui.tutorial.HowToUseTicketTutorialView;
 
-import unnamed.OptionalUpdateDialog;
 import unnamed.AnalyticsEvent;
+import unnamed.OptionalUpdateDialog;
 import unnamed.ApiEndpoints;
 import unnamed.BaseDialogFragment3;
 import unnamed.BlurHelper;

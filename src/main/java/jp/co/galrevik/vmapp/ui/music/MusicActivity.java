@@ -33,7 +33,9 @@ import unnamed.ApiCallback;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
 import unnamed.DialogAction;
-import unnamed.ErrorDialogFragment;
+import unnamed.BaseDialogFragment3;
+import unnamed.ErrorDialogFactory;
+import unnamed.GlobalNavigationFragment;
 import unnamed.ImageDownloadListener;
 import unnamed.ImageDownloadTask;
 import unnamed.ImageUtils;
@@ -69,6 +71,8 @@ public class MusicActivity extends BaseActivity implements
     private View flipViewContainer;
 
     private PlayerController playerController;
+
+    private PlaylistManager playlistManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -160,7 +164,7 @@ public class MusicActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
         if (gridView.getVisibility() == View.VISIBLE) {
@@ -171,11 +175,11 @@ public class MusicActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         playlistManager = PlaylistManager.getInstance(this);
-        if (playlistManager.getCurrentTrack() != null) {
-            playerController.showPlayer();
+        if (playlistManager.getPlayingTrack() != null) {
+            playerController.showPanel();
         }
 
         playlistManager.connect();
@@ -199,7 +203,7 @@ public class MusicActivity extends BaseActivity implements
         }
         inProcessOfGettingPlaylist = true;
 
-        showLoading();
+        showProgress();
 
         PlaylistRequest playlistRequest = new PlaylistRequest();
         playlistRequest.send(new ApiCallback(this) {
@@ -207,8 +211,8 @@ public class MusicActivity extends BaseActivity implements
                     public void onResponse(int statusCode, ApiResponse response) {
                         AppLog.info("onResponse is called. response=" + response);
 
-                        if (playlistManager.getCurrentTrack() != null) {
-                            playerController.showPlayer();
+                        if (playlistManager.getPlayingTrack() != null) {
+                            playerController.showPanel();
                         }
 
                         Map<String, String> payloadMap = response.getMap();
@@ -260,7 +264,7 @@ public class MusicActivity extends BaseActivity implements
                                 // is never negative.
                                 flipToFirstPage();
                             }
-                            hideLoading();
+                            finishProgress();
 
                             inProcessOfGettingPlaylist = false;
 
@@ -283,10 +287,10 @@ public class MusicActivity extends BaseActivity implements
     }
 
     private void showErrorAndGoToNews() {
-        ErrorDialogFragment dialogFragment = ErrorDialogFragment.newInstance();
-        dialogFragment.setDialogClickListener(new DialogAction.DialogClickListener() {
+        BaseDialogFragment3 dialogFragment = ErrorDialogFactory.create();
+        dialogFragment.setResultListener(new BaseDialogFragment3.ResultListener() {
             @Override
-            public void onClick(DialogAction action, int status) {
+            public void onResult(BaseDialogFragment3 action, int status) {
                 Intent newsIntent = new Intent(getApplicationContext(), NewsActivity.class);
                 newsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(newsIntent);
@@ -295,11 +299,20 @@ public class MusicActivity extends BaseActivity implements
                 finish();
             }
         });
-        dialogFragment.show(getFragmentManager(), ErrorDialogFragment.class.getSimpleName());
+        dialogFragment.show(getFragmentManager(), ErrorDialogFactory.class.getSimpleName());
 
-        hideLoading();
+        finishProgress();
 
         inProcessOfGettingPlaylist = false;
+    }
+
+    /**
+     * 画面下部のグローバルナビゲーションを表示する。
+     */
+    private void setupMenu() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.global_navigation_fragment_container, new GlobalNavigationFragment())
+                .commit();
     }
 
     private void loadBackgroundImage(String imageUrl) {
@@ -352,7 +365,7 @@ public class MusicActivity extends BaseActivity implements
             gridAdapter.setPlaylists(playlistManager.getPlaylists());
         } else {
             // 再生状態を反映する。
-            Playlist localPlaylist = playlistManager.getCurrentPlaylist();
+            Playlist localPlaylist = playlistManager.getPlayingPlaylist();
             if (localPlaylist != null) {
                 // Three cases: a current playlist that is playing is highlighted, a current
                 // playlist that is paused is cleared, and no current playlist resets the state.
@@ -392,7 +405,7 @@ public class MusicActivity extends BaseActivity implements
         // Playback state is applied only when there are pages to show it on.
         if (!flipAdapter.isEmpty()) {
             // 再生状態を反映する。
-            Playlist localPlaylist = playlistManager.getCurrentPlaylist();
+            Playlist localPlaylist = playlistManager.getPlayingPlaylist();
             if (localPlaylist != null) {
                 if (playlistManager.isPlaying()) {
                     flipAdapter.setPlayingPlaylist(localPlaylist);
@@ -445,13 +458,13 @@ public class MusicActivity extends BaseActivity implements
 
         // Selecting the playlist that is already current toggles play and pause. Any other
         // playlist starts playing from the beginning.
-        if (PlaylistManager.isSamePlaylist(vmPlaylist, playlistManager.getCurrentPlaylist())) {
+        if (PlaylistManager.isSamePlaylist(vmPlaylist, playlistManager.getPlayingPlaylist())) {
             // 再生中のプレイリストと同じ場合。
-            playlistManager.togglePlayback();
+            playlistManager.togglePlayPause();
             return;
         } else {
             // 別のプレイリストの場合。
-            playlistManager.play(vmPlaylist);
+            playlistManager.playFromTop(vmPlaylist);
             return;
         }
     }
@@ -468,7 +481,7 @@ public class MusicActivity extends BaseActivity implements
 
         // Playback callbacks update only the visible adapter. The hidden one gets its state when
         // the layout switches back.
-        playerController.updatePaused();
+        playerController.showPaused();
         if (gridView.getVisibility() == View.VISIBLE) {
             gridAdapter.clearPlayingState();
             gridAdapter.notifyDataSetChanged();
@@ -482,8 +495,8 @@ public class MusicActivity extends BaseActivity implements
     public void onPlaybackPlaying(Playlist vmPlaylist) {
         AppLog.info("changeStatePlaying is called. vmPlaylist=" + vmPlaylist);
 
-        playerController.showPlayer();
-        playerController.updatePlaying();
+        playerController.showPanel();
+        playerController.showPlaying();
 
         if (gridView.getVisibility() == View.VISIBLE) {
             gridAdapter.setPlayingPlaylist(vmPlaylist);
@@ -498,7 +511,7 @@ public class MusicActivity extends BaseActivity implements
     public void onPlaybackStopped(Playlist vmPlaylist) {
         AppLog.info("changeStateStop is called. vmPlaylist=" + vmPlaylist);
 
-        playerController.updateStopped();
+        playerController.showStopped();
 
         if (gridView.getVisibility() == View.VISIBLE) {
             gridAdapter.clearPlayingState();
@@ -515,7 +528,7 @@ public class MusicActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 

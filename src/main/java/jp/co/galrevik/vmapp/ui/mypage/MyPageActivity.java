@@ -342,7 +342,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                 // WalletのappIdとappPinを設定
                 VmApp.getInstance().setAppId(map.get("appId"));
                 // pinCodeからappPinを設定
-                VmApp.getInstance().setAppPin(AppUtils.toAppPin(map.get("pinCode")));
+                VmApp.getInstance().setAppPin(AppUtils.decryptAes(map.get("pinCode")));
 
                 // thirdPartyInfoによるログイン状態を確認
                 String thirdPartyInfo = map.get("thirdPartyInfo");
@@ -507,7 +507,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
     private void loadWalletBalance() {
 
         BalanceInquiryApi api = new BalanceInquiryApi();
-        api.requestBalance(BalanceInquiryApi.DEFAULT_PARAM, new BaseActivityTask(this, this) {
+        api.request(BalanceInquiryApi.INQUIRY_TYPE, new BaseActivityTask(this, this) {
             @Override
             public void onResponse(int responseCode, ApiResponse response) {
                 Logger2.log("onResponse");

@@ -72,7 +72,7 @@ public class NewsDetailActivity extends BaseActivity {
         intent.putExtra("title", detailsBean.getTitle());
         if (category != null) {
             // "from" is only added for a non-null category.
-            intent.putExtra("from", category.getValue());
+            intent.putExtra("from", category.getListName());
         }
         // 初期表示を onCreate で行う為、記事詳細をそのまま渡す
         Bundle mBundle = new Bundle();
@@ -299,7 +299,7 @@ public class NewsDetailActivity extends BaseActivity {
         } else {
             Logger2.info("WebViewで以下のURLを開きます：" + detailsBean.getButtonLinkUrl());
 
-            Intent intent = UrlRouter.createIntent(getApplicationContext(), detailsBean.getButtonLinkUrl(), UrlRouter.UrlType.NEWS_DETAIL);
+            Intent intent = UrlRouter.buildIntent(getApplicationContext(), detailsBean.getButtonLinkUrl(), UrlRouter.UrlType.NEWS_DETAIL);
 
             // Passed as a String, which NewsDetailWebViewActivity reads with
             // getStringExtra("newsId").

@@ -246,7 +246,7 @@ public class TutorialProductCheckView extends RelativeLayout implements View.OnT
 
             case MotionEvent.ACTION_UP: {
                 cardAnimator.getAnimator().start();
-                cardAnimator.setStep(0);
+                cardAnimator.setGuideVisibility(0);
 
                 scaleItem(1f);
 
@@ -466,6 +466,15 @@ public class TutorialProductCheckView extends RelativeLayout implements View.OnT
         // restarts it.
         cardAnimator = new CardSwipeAnimator();
         cardAnimator.attach(productCheckItem, gifView);
+    }
+
+    /**
+     * Called when the screen is resumed: a hint left paused by a touch that never ended runs again.
+     */
+    public void resume() {
+        if (cardAnimator != null && cardAnimator.getAnimator().isPaused()) {
+            cardAnimator.getAnimator().resume();
+        }
     }
 
     public void setOnTutorialEndListener(View.OnClickListener listener){
