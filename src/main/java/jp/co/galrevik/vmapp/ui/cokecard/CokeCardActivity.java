@@ -888,7 +888,7 @@ public class CokeCardActivity extends BaseActivity {
                                 tickets.get(splitApiIdsList.indexOf(newIds.get(i))).type == 16;
                         if (!isExchangeable
                                 || tickets.get(splitApiIdsList.indexOf(newIds.get(i))).exchangeableCount
-                                .equals(tickets.get(splitApiIdsList.indexOf(newIds.get(i))).exchangeableLimit)) {
+                                == tickets.get(splitApiIdsList.indexOf(newIds.get(i))).exchangeableLimit) {
                             index = splitApiIdsList.indexOf(newIds.get(i));
                             break;
                         }

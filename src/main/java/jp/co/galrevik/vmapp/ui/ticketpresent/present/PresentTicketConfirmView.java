@@ -386,11 +386,11 @@ public class PresentTicketConfirmView extends RelativeLayout implements View.OnT
         connectedUserImage.setImageBitmap(recipient.getProfileImage());
         connectedUserName.setText(recipient.getNickname());
         final ImageView ticketImage = (ImageView)findViewById(R.id.ticketImage);
-        // Type 2 always uses the bundled ticket image. Any other type loads imageUrl and falls
+        // Type 2 always uses the bundled ticket image. Any other type loads ticketImage and falls
         // back to the bundled image if the URL is empty or the load fails.
-        if (ticketInfo.ticketType.intValue() == 2) {
+        if (ticketInfo.type.intValue() == 2) {
             ticketImage.setImageResource(R.mipmap.free_ticket_img);
-        } else if (!TextUtils.isEmpty(ticketInfo.imageUrl)) {
+        } else if (!TextUtils.isEmpty(ticketInfo.ticketImage)) {
             ImageLoader.load(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
@@ -406,7 +406,7 @@ public class PresentTicketConfirmView extends RelativeLayout implements View.OnT
                 public void onLoadCleared(@Nullable Drawable drawable) {
 
                 }
-            }, new RequestOptions(), ticketInfo.imageUrl, getContext(), VmApp.getImageLoadOption());
+            }, new RequestOptions(), ticketInfo.ticketImage, getContext(), VmApp.getImageLoadOption());
         } else {
             ticketImage.setImageResource(R.mipmap.free_ticket_img);
         }
