@@ -194,8 +194,8 @@ public class CokeCardActivity extends BaseActivity {
             finish();
             return;
         }
-        VmApp.activityTracker.addActivity(ProductListActivity.class);
-        VmApp.activityTracker.addActivity(CvmProductListActivity.class);
+        VmApp.activityTracker.add(ProductListActivity.class);
+        VmApp.activityTracker.add(CvmProductListActivity.class);
         updateCoffeeJoyFlags();
     }
 
@@ -888,7 +888,7 @@ public class CokeCardActivity extends BaseActivity {
                                 tickets.get(splitApiIdsList.indexOf(newIds.get(i))).type == 16;
                         if (!isExchangeable
                                 || tickets.get(splitApiIdsList.indexOf(newIds.get(i))).exchangeableCount
-                                .equals(tickets.get(splitApiIdsList.indexOf(newIds.get(i))).exchangeableLimit)) {
+                                == tickets.get(splitApiIdsList.indexOf(newIds.get(i))).exchangeableLimit) {
                             index = splitApiIdsList.indexOf(newIds.get(i));
                             break;
                         }
