@@ -45,13 +45,6 @@ public class TicketInfo {
     public TicketInfo(@Nullable String ticketImage, @Nullable String expirationDatetime, @Nullable Integer type,
             @Nullable Integer category, @Nullable Integer presentFlg, @Nullable Long ticketsId,
             @Nullable Long trialTicketId, @Nullable String serial, @Nullable String name) {
-        this(ticketImage, expirationDatetime, type, category, presentFlg, ticketsId, trialTicketId, serial, name, null);
-    }
-
-    public TicketInfo(@Nullable String ticketImage, @Nullable String expirationDatetime, @Nullable Integer type,
-            @Nullable Integer category, @Nullable Integer presentFlg, @Nullable Long ticketsId,
-            @Nullable Long trialTicketId, @Nullable String serial, @Nullable String name,
-            @Nullable String expirationDateColorCode) {
         this.ticketImage = ticketImage;
         this.expirationDatetime = expirationDatetime;
         this.type = type;
@@ -61,7 +54,6 @@ public class TicketInfo {
         this.trialTicketId = trialTicketId;
         this.serial = serial;
         this.name = name;
-        this.expirationDateColorCode = expirationDateColorCode;
     }
 
     /** Reads the display details of a ticket entry of the backend's list (wapi/getUserTicket). */

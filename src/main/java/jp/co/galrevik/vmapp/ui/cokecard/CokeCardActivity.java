@@ -194,8 +194,8 @@ public class CokeCardActivity extends BaseActivity {
             finish();
             return;
         }
-        VmApp.activityTracker.addActivity(ProductListActivity.class);
-        VmApp.activityTracker.addActivity(CvmProductListActivity.class);
+        VmApp.activityTracker.finishActivitiesOf(ProductListActivity.class);
+        VmApp.activityTracker.finishActivitiesOf(CvmProductListActivity.class);
         updateCoffeeJoyFlags();
     }
 

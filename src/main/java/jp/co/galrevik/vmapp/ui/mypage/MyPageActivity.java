@@ -342,7 +342,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                 // WalletのappIdとappPinを設定
                 VmApp.getInstance().setAppId(map.get("appId"));
                 // pinCodeからappPinを設定
-                VmApp.getInstance().setAppPin(AppUtils.toAppPin(map.get("pinCode")));
+                VmApp.getInstance().setAppPin(AppUtils.decryptAes(map.get("pinCode")));
 
                 // thirdPartyInfoによるログイン状態を確認
                 String thirdPartyInfo = map.get("thirdPartyInfo");

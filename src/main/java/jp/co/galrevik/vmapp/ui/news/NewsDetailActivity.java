@@ -72,7 +72,7 @@ public class NewsDetailActivity extends BaseActivity {
         intent.putExtra("title", detailsBean.getTitle());
         if (category != null) {
             // "from" is only added for a non-null category.
-            intent.putExtra("from", category.getValue());
+            intent.putExtra("from", category.getListName());
         }
         // 初期表示を onCreate で行う為、記事詳細をそのまま渡す
         Bundle mBundle = new Bundle();

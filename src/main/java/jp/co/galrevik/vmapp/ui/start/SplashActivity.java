@@ -547,7 +547,7 @@ public class SplashActivity extends BaseActivity {
         HomeAnimationClient.Companion.getInstance().stop();
         AppAnimator.Companion.getInstance().release();
 
-        ImageCache.reset();
+        ImageCache.removeExpiredFilesAsync();
 
         VmApp.getInstance().clearSessionState();
         VmApp.getInstance().setSplashStartFlag(true);

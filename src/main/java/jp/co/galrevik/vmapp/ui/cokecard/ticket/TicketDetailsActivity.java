@@ -276,7 +276,7 @@ public class TicketDetailsActivity extends BaseActivity implements OnClickListen
         // 再描写
         refresh();
         // 商品一覧画面を履歴から除く
-        VmApp.activityTracker.removeActivity(ProductListActivity.class);
+        VmApp.activityTracker.finishActivitiesOf(ProductListActivity.class);
     }
 
     @Override
