@@ -997,7 +997,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 		} else if (type == 4) {
             // CCP連携
             logTapLink(LoginType.CCP.getValue());
-            String loginUrl = getCcpLoginUrl();
+            String loginUrl = getLoginUrl();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(loginUrl));
             // The return marker is stored before the browser opens.
             VmApp.getInstance().setAfterLoginInfo("backAppSetting", null, null);
