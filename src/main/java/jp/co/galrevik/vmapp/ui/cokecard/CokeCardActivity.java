@@ -194,8 +194,8 @@ public class CokeCardActivity extends BaseActivity {
             finish();
             return;
         }
-        VmApp.activityTracker.add(ProductListActivity.class);
-        VmApp.activityTracker.add(CvmProductListActivity.class);
+        VmApp.activityTracker.finishActivitiesOf(ProductListActivity.class);
+        VmApp.activityTracker.finishActivitiesOf(CvmProductListActivity.class);
         updateCoffeeJoyFlags();
     }
 
