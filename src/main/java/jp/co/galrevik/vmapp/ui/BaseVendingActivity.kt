@@ -351,7 +351,7 @@ abstract class BaseVendingActivity : BaseActivity() {
         var testFlg = false
         val vmController = VendingMachineController.getInstance()
         val list = vmController.userTicketList
-        // Tickets of category 3 (for friends only) are left out of the count, the badge and the expiry check.
+        // Tickets of category 3 are left out of the count, the badge and the expiry check.
         val items = list.filter { it.category != 3 }
         val ticketList = ArrayList(items)
 

@@ -61,6 +61,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import unnamed.Product;
+import unnamed.CoffeeRecipe;
 import unnamed.CvmDialogs;
 import unnamed.PaymentReporter;
 import unnamed.ProductPagerAdapter;
@@ -180,9 +181,9 @@ public class CvmProductListActivity extends BaseVendingActivity {
         super.onWindowFocusChanged(hasFocus);
         // The auto-open flag is cleared after the first focus gain, so tracking and the
         // auto-selected settlement happen only once.
-        if (hasFocus && isAutoOpen()) {
-            CvmTabTracker.track(this, tabMode);
-            VmApp.getInstance().setAutoSelectedSettlement(tabMode.getValue());
+        if (hasFocus && getAutoOpen()) {
+            showTabSelection(this, tabMode);
+            VmApp.getInstance().setAutoSelectedSettlement(tabMode.getId());
             setAutoOpen(false);
         }
     }

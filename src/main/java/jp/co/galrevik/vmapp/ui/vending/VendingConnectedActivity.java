@@ -290,7 +290,7 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
         super.onResume();
         VmApp vmApp = VmApp.getInstance();
         vmApp.attachDataStore(this, "製品一覧読み込みローディング");
-        AnalyticsTracker.trackEvent(this, AnalyticsEvent.VMCONNECTION_VIEW_LOADING, null);
+        AnalyticsTracker.trackEvent(this, AnalyticsEvent.VMCONNECTION_VIEW_LOADING, (java.util.Map<?, ?>) null);
     }
 
     public static final void onSdkStatusChanged(VendingConnectedActivity activity) {

@@ -66,6 +66,7 @@ import unnamed.PaymentReporter;
 import unnamed.Product;
 import unnamed.ProgressBinding;
 import unnamed.TicketInfo;
+import unnamed.TabModeUtil;
 import unnamed.TicketHelper;
 
 /**
@@ -292,7 +293,7 @@ public class ProductListActivity extends BaseVendingActivity
     }
 
     public final void onPaymentChangeClick(View view) {
-        openCashScreen();
+        BaseVendingActivity.navigateToCash(this, false);
         AnalyticsTracker.track(VmApp.getAppContext(),
                 AnalyticsEvent.VMCONNECTION_TAP_CHANGEPAYMENTBUTTON,null);
     }
@@ -382,7 +383,7 @@ public class ProductListActivity extends BaseVendingActivity
             }
 
             @Override
-            public void onLoadStarted(@Nullable Drawable placeholderDrawable) {
+            public void onLoadCleared(@Nullable Drawable placeholderDrawable) {
                 // No-op
             }
         };
@@ -433,7 +434,7 @@ public class ProductListActivity extends BaseVendingActivity
                             if (VmApp.getInstance().isMaintenance()) {
                                 if (tabMode == TabMode.PASS || tabMode == TabMode.PAY) {
                                     if (productInfoList.isEmpty() && currentProductInfoList.isEmpty()) {
-                                        BaseVendingActivity.backToCashTop(ProductListActivity.this, true);
+                                        BaseVendingActivity.navigateToCash(ProductListActivity.this, true);
                                         return;
                                     }
                                 }
@@ -523,7 +524,7 @@ public class ProductListActivity extends BaseVendingActivity
             }
 
             @Override
-            public void onLoadStarted(@Nullable Drawable placeholderDrawable) {
+            public void onLoadCleared(@Nullable Drawable placeholderDrawable) {
                 // No-op
             }
         };
@@ -1043,7 +1044,7 @@ public class ProductListActivity extends BaseVendingActivity
         super.onWindowFocusChanged(hasFocus);
         // Only the first focus after an automatic open announces the tab. The root reads the tab
         // and the header together for 2 seconds, then the header alone.
-        if (hasFocus && isAutoOpen()) {
+        if (hasFocus && getAutoOpen()) {
             showTabSelection(this, tabMode);
             final ConstraintLayout root = findViewById(R.id.root);
             root.setContentDescription(tabDescription + "\n" + accessibilityText);
