@@ -209,7 +209,7 @@ public class TicketNavigator {
         } else {
             // The caller must be a CokeCardActivity here, or the cast throws ClassCastException.
             AppLog.info("製品がありません。");
-            ((CokeCardActivity) activity).showNoProduct();
+            ((CokeCardActivity) activity).showProductUnavailableDialog();
         }
     }
 
