@@ -153,6 +153,8 @@ public class VendingMachineControllerTest {
     @Test
     public void passPurchaseExchangesThroughTheMachine() {
         cardServer.addTicket(user.hardwareNo.getBytes(), DRINK_SERIAL, CCJC_CODE, 0, 130);
+        user.wallet.passContractStatus = 3;
+        user.wallet.passDayExchangeable = 1;
         connect();
         controller.onTicketReceived(product(110001, 0), cardTicket(DRINK_SERIAL),
                 VendingMachineController.PaymentType.SUBSCRIPTION);
@@ -165,6 +167,8 @@ public class VendingMachineControllerTest {
     @Test
     public void payPurchaseGoesThroughTheSdkWrapper() {
         cardServer.addTicket(user.hardwareNo.getBytes(), PAY_SERIAL, CCJC_CODE, 1, 150);
+        // a credit card registered for Pay on the backend, and known to the app
+        user.wallet.payCards.add(Collections.<String, Object>singletonMap("cardInfo", Collections.singletonMap("cardType", 1)));
         VmApp.getInstance().saveCardType(PayAuthorizeVO.CardType.CREDIT);
         connect();
         assertEquals(PAY_SERIAL, cardTicket(PAY_SERIAL).getTicketSerial());

@@ -1,0 +1,169 @@
+package jp.co.galrevik.vmapp.ui.vm;
+
+import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.zaltador.cokeon.R;
+
+import jp.co.galrevik.cocacolasdk.CCVendingMachineManager;
+import jp.co.galrevik.vmapp.api.model.pay.PayAuthorizeVO;
+import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.cash.CertificationNumberInputActivity;
+import jp.co.galrevik.vmapp.ui.cash.CheckCertificationNumberActivity;
+import jp.co.galrevik.vmapp.ui.cokecard.product.ProductListActivity;
+import jp.co.galrevik.vmapp.ui.vending.VendingConnectedActivity;
+import stubs.backend.Backend;
+import stubs.backend.BackendServer;
+import stubs.backend.StubSetting;
+import stubs.cardserver.CardServerStandIn;
+import stubs.vending.VendingMachineStandIn;
+import unnamed.VendingMachineController;
+
+/**
+ * The vending screens as a customer goes through them, with the stand-in machine, card server and
+ * backend: the connect screen connecting to the machine in range, the product list of a Pay
+ * purchase, and the cash charge with the machine's authentication number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VendingScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CardServerStandIn cardServer;
+    private BackendServer backend;
+    private VendingMachineStandIn machine;
+    private VendingMachineController controller;
+    private Backend.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        cardServer = CardServerStandIn.start();
+        backend = BackendServer.start();
+        Map<String, String> card = new HashMap<>();
+        card.put(StubSetting.SWAPI_BASE_URL, cardServer.url().toString());
+        StubSetting.pointAppAt(app, backend, card);
+        user = backend.backend.newUser("device-token");
+        VmApp.getInstance().setAppId(user.appId);
+        VmApp.getInstance().setHardwareNo(user.hardwareNo);
+        VmApp.getInstance().setAccessToken(user.accessToken);
+        Field instance = CCVendingMachineManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        machine = new VendingMachineStandIn("AA:BB:CC:00:00:02", 0x01, 2)
+                .addProduct(110001, 0, 130, 5)
+                .addProduct(110002, 1, 150, 5)
+                .install(app);
+        controller = VendingMachineController.getInstance();
+        controller.setup(app);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller.isConnected2()) {
+            controller.checkReadiness();
+        }
+        controller.stopVmSearch2();
+        controller.setupDone = false;
+        cardServer.close();
+        backend.close();
+    }
+
+    private void connect() {
+        controller.prepareStartVmSearch();
+        await("connected machine", () -> {
+            machine.advertise(-60);
+            return controller.isConnected2() && controller.getProductList() != null;
+        });
+    }
+
+    /** The next started activity of this class, skipping others started on the way. */
+    private Intent started(Class<?> screen) {
+        Intent[] found = new Intent[1];
+        await(screen.getSimpleName() + " started", () -> {
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null && found[0] == null;
+                    next = shadowOf(app).getNextStartedActivity()) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void connectScreenConnectsToTheMachineInRange() {
+        Robolectric.buildActivity(VendingMachineActivity.class).setup();
+        controller.prepareStartVmSearch();
+        await("connected", () -> {
+            machine.advertise(-60);
+            return controller.isConnected2();
+        });
+
+        started(VendingConnectedActivity.class);
+        assertEquals(1, machine.commands().stream().filter(c -> c == 0x10).count());
+    }
+
+    @Test
+    public void payProductListShowsTheMachinesProducts() {
+        cardServer.addTicket(user.hardwareNo.getBytes(), 1L, 10000000000002L, 1, 150);
+        user.wallet.payCards.add(Collections.<String, Object>singletonMap("cardInfo", Collections.singletonMap("cardType", 1)));
+        VmApp.getInstance().saveCardType(PayAuthorizeVO.CardType.CREDIT);
+        connect();
+        await("pay authorized", () -> controller.findTicket() != null);
+
+        Intent intent = new Intent(app, ProductListActivity.class).putExtra("tabMode", "PAY");
+        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+        await("product grid", () -> list.productGrid != null && list.productGrid.getAdapter() != null);
+
+        GridView grid = list.findViewById(R.id.grid_product);
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void cashChargeShowsAndChecksTheMachinesAuthNumber() {
+        connect();
+        CheckCertificationNumberActivity check = Robolectric.buildActivity(CheckCertificationNumberActivity.class).setup().get();
+        check.binding.btnViewCertificationNum.performClick();
+
+        Intent input = started(CertificationNumberInputActivity.class);
+        String number = input.getStringExtra("INTENT_KEY_CERTIFICATE_NUMBER");
+        assertEquals(String.valueOf(machine.authNumber()), number);
+
+        CertificationNumberInputActivity screen = Robolectric.buildActivity(CertificationNumberInputActivity.class, input).setup().get();
+        int commands = machine.commands().size();
+        int[] boxes = {R.id.input1, R.id.input2, R.id.input3, R.id.input4, R.id.input5};
+        for (int i = 0; i < boxes.length; i++) {
+            EditText box = screen.findViewById(boxes[i]);
+            box.requestFocus();
+            box.setText(number.substring(i, i + 1));
+        }
+        // the right number sets the machine to the specified-amount charge
+        await("charge set on the machine", () -> machine.commands().size() > commands);
+    }
+}
