@@ -259,14 +259,14 @@ public final class VendingPaths {
         return ok(body);
     }
 
-    /** A charge step reported by the app; step 3 (charged) adds the amount to the balance. */
+    /** A charge step (status) reported by the app; step 3, the charge done, adds chargePrice to the balance. */
     private synchronized Backend.Reply chargeResultsNotify(Backend.Request request) {
         Backend.User user = user(request);
         if (user == null) {
             return unauthorized();
         }
-        if (number(request.param("step"), 0) == 3) {
-            user.balance += (int) number(request.param("chargeAmount", "amount"), 0);
+        if (number(request.param("status"), 0) == 3) {
+            user.balance += (int) number(request.param("chargePrice"), 0);
         }
         Map<String, Object> reason = new LinkedHashMap<>();
         reason.put("code", "00000");
