@@ -45,7 +45,6 @@ import jp.co.torvora.receipt.prechecker.PreCheckManager;
 
 import unnamed.AccessibilityHelper;
 import unnamed.ApiCallback;
-import unnamed.ApiError2;
 import unnamed.ErrorDialogFactory;
 import unnamed.LoadingDialog;
 import unnamed.ReceiptCameraBinding;
@@ -284,7 +283,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                     receiptCameraBinding7 = null;
                 }
                 // Delays accessibility focus on the animation by 500 ms after it starts.
-                AccessibilityHelper.requestFocusDelayed(receiptCameraBinding7.tutorialAnimation, 500);
+                AccessibilityHelper.requestFocusAfter(receiptCameraBinding7.tutorialAnimation, 500);
             }
         });
         this.tutorialRunning = true;
