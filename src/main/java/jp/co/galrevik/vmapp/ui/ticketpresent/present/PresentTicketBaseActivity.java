@@ -63,7 +63,7 @@ public class PresentTicketBaseActivity extends TicketPresentCommonBaseActivity i
         // The bitmap is saved under "friend_profile" and removed from recipient, so it is not
         // carried in the intent extras.
         if (recipient.profileImage != null) {
-            VmApp.getInstance().saveImage(recipient.profileImage, "friend_profile");
+            VmApp.getInstance().putBitmap(recipient.profileImage, "friend_profile");
             recipient.profileImage = null;
         }
         intent.putExtra("PresentTicketBaseActivity.recipient", recipient);
