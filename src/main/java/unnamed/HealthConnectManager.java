@@ -56,10 +56,6 @@ public class HealthConnectManager {
         localDataSource.putLong("lastCheckTime", time);
     }
 
-    public WalkSettings getWalkSettings() {
-        return new WalkSettings(localDataSource);
-    }
-
     public WalkGoalManager getGoalManager() {
         return new WalkGoalManager(localDataSource);
     }
