@@ -64,10 +64,6 @@ public class HealthConnectManager {
         return new WalkGoalManager(localDataSource);
     }
 
-    public WalkSettings getWalkSettings() {
-        return new WalkSettings(localDataSource);
-    }
-
     /**
      * Reports whether the step permissions are granted in Health Connect (false when it is
      * unavailable). The listener runs on the main thread.
