@@ -68,23 +68,23 @@ class ConnectedTabItemView : ConstraintLayout {
             } else {
                 when (config.tabMode) {
                     TabMode.TICKET -> {
-                        BaseVendingActivity.tabTicketStart(activity);
+                        BaseVendingActivity.navigateToCokeCard(activity);
                         VmApp.getInstance().attachDataStore(activity, "ドリンクチケット - 選択");
                         AnalyticsTracker.logEvent(activity, ScreenName2.VM_TAP_TICKET_TAB, null);
                     }
 
                     TabMode.CASH -> {
-                        BaseVendingActivity.tabCashStart(activity, false)
+                        BaseVendingActivity.navigateToCash(activity, false)
                         VmApp.getInstance().attachDataStore(activity, "現金・IC利用購買")
                         AnalyticsTracker.logEvent(activity, ScreenName2.VM_TAP_CASH_TAB, null)
                     }
                     TabMode.PASS -> {
-                        BaseVendingActivity.tabPassStart(activity, false)
+                        BaseVendingActivity.navigateToPass(activity, false)
                         VmApp.getInstance().attachDataStore(activity, "Coke ON PASS - 製品一覧")
                         AnalyticsTracker.logEvent(activity, ScreenName2.VM_TAP_PASS_TAB, null)
                     }
                     TabMode.PAY -> {
-                        BaseVendingActivity.tabPayStart(activity, false)
+                        BaseVendingActivity.navigateToPay(activity, false)
                         VmApp.getInstance().attachDataStore(activity, "Coke ON PAY - 製品一覧")
                         AnalyticsTracker.logEvent(activity, ScreenName2.VM_TAP_PAY_TAB, null)
                     }
