@@ -3,6 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.TextAppearanceSpan;
+import android.widget.TextView;
+
+import com.zaltador.cokeon.R;
 
 import java.io.File;
 
@@ -10,6 +16,7 @@ import jp.co.galrevik.vmapp.common.VmApp;
 
 /**
  * 画像URLに対応するキャッシュファイルの扱いと、ファイルからの Bitmap の読み込み。
+ * チケットの有効期限表示の書式も扱う。
  */
 public final class ImageUtils {
 
@@ -74,5 +81,28 @@ public final class ImageUtils {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * 有効期限などの日時文字列（"yyyy/MM/dd HH:mm:ss"）を秒を除いた表示用（"yyyy/MM/dd HH:mm"）にします。
+     *
+     * @return 表示用の日時。null は ""、読めない文字列はそのまま
+     */
+    public static String formatDateTime(String dateTime) {
+        if (dateTime == null) {
+            return "";
+        }
+        String formatted = AppUtils.reformatDate(dateTime, "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd HH:mm");
+        return formatted == null ? dateTime : formatted;
+    }
+
+    /**
+     * TextView の文字列の start から end の手前までに見出し用の文字スタイル（TicketExpirationLabelStyle）をかけます。
+     */
+    public static void applyTextStyle(TextView textView, Context context, int start, int end) {
+        SpannableStringBuilder text = new SpannableStringBuilder(textView.getText());
+        text.setSpan(new TextAppearanceSpan(context, R.style.TicketExpirationLabelStyle),
+                start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(text);
     }
 }

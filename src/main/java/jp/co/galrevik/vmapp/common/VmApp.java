@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -92,6 +93,7 @@ import unnamed.ProductInfo;
 import unnamed.PurchaseLogSerializer;
 import unnamed.Puree;
 import unnamed.PureeConfiguration;
+import unnamed.RecordController;
 import unnamed.StampOtherCompanyErrorDialogFragment;
 import unnamed.TicketInfo;
 import unnamed.UserPropertyKey;
@@ -178,6 +180,9 @@ public class VmApp extends Application {
     public String purchaseTransactionId;
     public ImageCache imageCache;
     public Map<Long, CCDTicket> ticketMap;
+    /** 画面キャプチャの要求結果の渡し先と録画するビュー。キャプチャを要求する画面が設定し、RecordScreenService が読む */
+    public RecordController recordController;
+    public View recordView;
 
     // 暗号化KEY名
     public final Map<String, Pair<String, String>> pendingCryptoKeys = new HashMap<String, Pair<String, String>>() {{
@@ -677,6 +682,14 @@ public class VmApp extends Application {
 
     public boolean isNotificationsPaused() {
         return notificationsPaused;
+    }
+
+    public RecordController getRecordController() {
+        return recordController;
+    }
+
+    public View getRecordView() {
+        return recordView;
     }
 
     public void setAccessToken(String accessToken) {

@@ -29,6 +29,7 @@ public abstract class VmCommonVO {
         PASS_AUTHORIZE,
         GET_VM_INFO,
         PURCHASE_INFO,
-        COMPENSATEVO
+        COMPENSATEVO,
+        PAY_USAGE_HIST
     }
 }

@@ -5,6 +5,7 @@ import jp.co.galrevik.vmapp.api.model.general.PurchaseInfoVO;
 import jp.co.galrevik.vmapp.api.model.pass.PassAuthorizeVO;
 import jp.co.galrevik.vmapp.api.model.pay.PayAuthorizeVO;
 import jp.co.galrevik.vmapp.api.model.pay.PayTempVO;
+import jp.co.galrevik.vmapp.api.model.pay.PayUsageHistVO;
 import jp.co.galrevik.vmapp.api.model.pay.PurchaseReceiptVO;
 import jp.co.galrevik.vmapp.api.model.walk.SetPrimaryVO;
 import jp.co.galrevik.vmapp.api.model.walk.StepCountVO;
@@ -69,6 +70,9 @@ public class VmVOFactory {
                 break;
             case PURCHASE_INFO:
                 dto = new PurchaseInfoVO();
+                break;
+            case PAY_USAGE_HIST:
+                dto = new PayUsageHistVO();
                 break;
             // An enum value without a case here fails with this exception, and the response is
             // never read.

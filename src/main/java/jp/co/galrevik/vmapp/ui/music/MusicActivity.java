@@ -36,8 +36,8 @@ import unnamed.DialogAction;
 import unnamed.BaseDialogFragment3;
 import unnamed.ErrorDialogFactory;
 import unnamed.GlobalNavigationFragment;
-import unnamed.ImageDownloadListener;
-import unnamed.ImageDownloadTask;
+import unnamed.DownloadCallback;
+import unnamed.ModelDownloadTask;
 import unnamed.ImageUtils;
 import unnamed.PlayerController;
 import unnamed.Playlist;
@@ -317,9 +317,9 @@ public class MusicActivity extends BaseActivity implements
 
     private void loadBackgroundImage(String imageUrl) {
         final File imageFile = ImageUtils.getCacheFile(this, imageUrl);
-        ImageDownloadTask imageDownloadTask = new ImageDownloadTask(imageUrl, imageFile, new ImageDownloadListener() {
+        ModelDownloadTask imageDownloadTask = new ModelDownloadTask(imageUrl, imageFile, new DownloadCallback() {
             @Override
-            public void onDownloadCompleted() {
+            public void onDownloadFinished() {
                 String imagePath = imageFile.getPath();
                 AppLog.info("ダウンロードが完了しました。imagePath=" + imagePath);
                 Bitmap resizedBitmap = ImageUtils.decodeSampledBitmap(imagePath,

@@ -27,8 +27,8 @@ import java.io.File;
 import jp.co.galrevik.vmapp.common.VmApp;
 
 import unnamed.AppLog;
-import unnamed.ImageDownloadTask;
-import unnamed.ImageDownloadListener;
+import unnamed.ModelDownloadTask;
+import unnamed.DownloadCallback;
 import unnamed.Player;
 import unnamed.ImageUtils;
 
@@ -207,9 +207,9 @@ public class PlayerService extends Service {
     private void buildNotificationAfterDownload(final NotificationCompat.Action action) {
         AppLog.info("buildNotificationAfterDownload");
         File imgFile = ImageUtils.getImageFile(this, imageUrl);
-        final ImageDownloadTask task = new ImageDownloadTask(imageUrl, imgFile, new ImageDownloadListener() {
+        final ModelDownloadTask task = new ModelDownloadTask(imageUrl, imgFile, new DownloadCallback() {
             @Override
-            public void onDownloadCompleted() {
+            public void onDownloadFinished() {
                 AppLog.info("onTaskFinished.");
                 // ダウンロード完了
                 PlayerService.this.showNotification(action);
