@@ -19,6 +19,8 @@ public class StampDetailArgs implements Serializable {
     public final String reason;
     public final String imageUrl;
     public final String date;
+    /** ホームのスタンプカードの絵のスタンプ（type 2）の番号。それ以外は null */
+    public final Long stampNo;
 
     public StampDetailArgs(int type, String message, Long id, String name, String reason, String imageUrl, String date) {
         this.type = type;
@@ -28,9 +30,24 @@ public class StampDetailArgs implements Serializable {
         this.reason = reason;
         this.imageUrl = imageUrl;
         this.date = date;
+        this.stampNo = null;
     }
 
     public StampDetailArgs(int type, String message, Long id, String name, String reason, String imageUrl) {
         this(type, message, id, name, reason, imageUrl, null);
+    }
+
+    /**
+     * ホームのスタンプカードのマス（StampListDetailParam）から。説明を名前、詳細を理由として表示します。
+     */
+    public StampDetailArgs(int type, Long stampId, Long stampNo, String description, String detail, String imageUrl) {
+        this.type = type;
+        this.message = null;
+        this.id = stampId;
+        this.name = description;
+        this.reason = detail;
+        this.imageUrl = imageUrl;
+        this.date = null;
+        this.stampNo = stampNo;
     }
 }
