@@ -815,7 +815,7 @@ public class WebViewActivity extends BaseActivity {
 				Logger2.debug("onPageFinished: javascript setNewsId called");
 			}
 
-			AnalyticsManager.fetchAdId(getApplicationContext(), adId -> sendAdStatus(view, adId));
+			AnalyticsManager.fetchGoogleAdId(getApplicationContext(), adId -> sendAdStatus(view, adId));
 
 			try {
 				String versionName = getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
@@ -1901,9 +1901,9 @@ public class WebViewActivity extends BaseActivity {
 			Logger2.verbose("Adjust: サンプリングチケット獲得");
 
 			if ("getCouponCodeTicket".equals(host)) {
-				VmApp.getInstance().trackAdjustEvent(AnalyticsManager.getCouponTicketEventToken());
+				VmApp.getInstance().trackAdjustEvent(AnalyticsManager.eventCompleteCouponCode());
 			} else {
-				VmApp.getInstance().trackAdjustEvent(AnalyticsManager.getSamplingTicketEventToken());
+				VmApp.getInstance().trackAdjustEvent(AnalyticsManager.eventGetSamplingTicket());
 			}
 		}, null);
 	}
@@ -2147,7 +2147,7 @@ public class WebViewActivity extends BaseActivity {
 
 			@Override
 			public void onError(int responseCode, HttpAsyncTask errorResponse) {
-				VendingConnectedActivity.setVmChargeErrorCode(999);
+				VendingConnectedActivity.updateErrorCode(999);
 			}
 
 			@Override
@@ -2156,7 +2156,7 @@ public class WebViewActivity extends BaseActivity {
 					super.onMaintenance(maintenanceType);
 					return;
 				}
-				VendingConnectedActivity.setVmChargeErrorCode(503);
+				VendingConnectedActivity.updateErrorCode(503);
 			}
 		});
 	}
