@@ -1,0 +1,60 @@
+package jp.co.galrevik.vmapp.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import jp.co.galrevik.vmapp.ui.start.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A push received while the app is in the background becomes a notification that opens the splash screen with
+ * the push's action; a silent push shows nothing and starts the step count upload job.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VmGcmListenerServiceTest {
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    @Test
+    public void backgroundPushPostsNotificationThatOpensSplash() {
+        VmGcmListenerService service = Robolectric.setupService(VmGcmListenerService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("pushType", "1002")
+                .addData("title", "チケット").addData("message", "有効期限が近づいています").build());
+
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(manager).getNotification(1002);
+        assertEquals("チケット", notification.extras.getString(NotificationCompat.EXTRA_TITLE));
+        assertEquals("有効期限が近づいています", notification.extras.getString(NotificationCompat.EXTRA_TEXT));
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("jp.co.galrevik.vmapp.notification.VmGcmListenerService.TICKET", opened.getAction());
+    }
+
+    @Test
+    public void silentPushStartsStepUploadInsteadOfNotification() {
+        VmGcmListenerService service = Robolectric.setupService(VmGcmListenerService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("pushType", "1005")
+                .addData("silentPush", "1").build());
+
+        assertNull(shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1005));
+        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
+        assertEquals(WalkPushTaskService.class.getName(),
+                scheduler.getPendingJob(VmGcmListenerService.WALK_JOB_ID).getService().getClassName());
+    }
+}

@@ -1,0 +1,85 @@
+package jp.co.galrevik.vmapp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.util.Map;
+
+import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubs.backend.BackendServer;
+import stubs.backend.StubSetting;
+import unnamed.ApiEndpoints;
+
+/**
+ * The web view screen asks the backend for a campaign key, loads the page it was given with the app's headers,
+ * and routes the app's own links (app://host?query) to native screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void pointAppAtBackend() throws Exception {
+        server = StubSetting.start(ApplicationProvider.getApplicationContext());
+    }
+
+    @After
+    public void stopBackend() {
+        server.close();
+    }
+
+    @Test
+    public void loadsBackendPageAndRoutesAppLink() throws Exception {
+        String page = server.baseUrl() + "campaign/web/news/1.html";
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), WebViewActivity.class).putExtra("url", page);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        ShadowWebView webView = shadowOf(activity.webView);
+        for (int i = 0; i < 200 && !page.equals(webView.getLastLoadedUrl()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(page, webView.getLastLoadedUrl());
+        Map<String, String> headers = webView.getLastAdditionalHttpHeaders();
+        assertEquals("1", headers.get("X-VMAPP"));
+
+        WebResourceRequest link = new LinkRequest("app://walletHistory");
+        assertTrue(activity.webViewClient.shouldOverrideUrlLoading(activity.webView, link));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PayWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ApiEndpoints.getUsageHistoryUrl(), next.getStringExtra("url"));
+    }
+
+    private static final class LinkRequest implements WebResourceRequest {
+        private final Uri uri;
+
+        LinkRequest(String url) {
+            uri = Uri.parse(url);
+        }
+
+        @Override public Uri getUrl() { return uri; }
+        @Override public boolean isForMainFrame() { return true; }
+        @Override public boolean isRedirect() { return false; }
+        @Override public boolean hasGesture() { return true; }
+        @Override public String getMethod() { return "GET"; }
+        @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+    }
+}
