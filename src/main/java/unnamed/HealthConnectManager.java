@@ -56,6 +56,10 @@ public class HealthConnectManager {
         localDataSource.putLong("lastCheckTime", time);
     }
 
+    public WalkSettings getWalkSettings() {
+        return new WalkSettings(localDataSource);
+    }
+
     public WalkGoalManager getGoalManager() {
         return new WalkGoalManager(localDataSource);
     }
