@@ -181,7 +181,7 @@ public class StampListAdapter2 extends ArrayAdapter<StampListDetailParam> {
             // Types 1 and 3 pass the image URL and no stampNo. The other types pass stampNo and no
             // URL.
             if ((stampData.type == 3) || (stampData.type == 1)) {
-                StampDetailArgs arg = new StampDetailArgs(stampData.type, stampData.stampId, null, stampData.description, stampData.detail, stampData.imageUrl);
+                StampDetailArgs arg = new StampDetailArgs(stampData.type, null, stampData.stampId, stampData.description, stampData.detail, stampData.imageUrl);
                 args = new Bundle();
                 args.putSerializable(StampDetailArgs.KEY, arg);
                 // The context must be a HomeActivity, or this cast throws ClassCastException.
@@ -196,7 +196,7 @@ public class StampListAdapter2 extends ArrayAdapter<StampListDetailParam> {
             if ((stampData.type == 100) || (stampData.type == 101)) {
                 return;
             }
-            StampDetailArgs arg = new StampDetailArgs(stampData.type, stampData.stampId, stampData.stampNo, stampData.description, stampData.detail, null);
+            StampDetailArgs arg = new StampDetailArgs(stampData.type, null, stampData.stampId, stampData.description, stampData.detail, null);
             args = new Bundle();
             args.putSerializable(StampDetailArgs.KEY, arg);
             FragmentActivity act = (HomeActivity) context;

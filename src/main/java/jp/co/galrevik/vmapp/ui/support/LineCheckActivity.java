@@ -32,7 +32,8 @@ import unnamed.LineRequestResult;
 import unnamed.LineSdkHolder;
 import unnamed.LineUserProfile;
 import unnamed.RegistrationApi;
-import unnamed.VmGeneralErrorDialogFragment;
+import unnamed.ErrorDialogFactory;
+import unnamed.MessageDialogFragment;
 import unnamed.VmSnsLoginErrorDialogFragment;
 import unnamed.AsyncRequestTask;
 
@@ -49,7 +50,7 @@ public class LineCheckActivity extends BaseActivity {
     /**
      * エラーダイアログ。onStart() で表示する。
      */
-    private DialogAction errorDialog;
+    private MessageDialogFragment errorDialog;
 
     /**
      * @see android.app.Activity#onCreate(Bundle)
@@ -131,7 +132,7 @@ public class LineCheckActivity extends BaseActivity {
                     finishProgress();
                     // The dialog is only stored here. onStart shows it, so it appears the next
                     // time this activity starts.
-                    errorDialog = VmGeneralErrorDialogFragment.newInstance();
+                    errorDialog = ErrorDialogFactory.create();
                 }
             }
         });

@@ -21,6 +21,7 @@ import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedTabItemView;
 import jp.co.galrevik.vmapp.ui.ticket.view.TutorialTicketView;
 
 import com.bumptech.glide.request.transition.Transition;
+import unnamed.ArrayUtil;
 import unnamed.FontUtil;
 import com.bumptech.glide.request.RequestOptions;
 import unnamed.ImageLoader;

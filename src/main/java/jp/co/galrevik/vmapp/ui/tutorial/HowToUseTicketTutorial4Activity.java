@@ -26,6 +26,7 @@ import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedHeaderView;
 import jp.co.galrevik.vmapp.ui.cokecard.ticket.view.ConnectedTabItemView;
 
 import unnamed.AnalyticsEvent;
+import unnamed.ArrayUtil;
 import unnamed.ImageLoader;
 import unnamed.ProductInfo;
 import unnamed.ProfileAttribute;

@@ -148,7 +148,7 @@ public class TutorialProductCheckView extends RelativeLayout implements View.OnT
                 closing = false;
                 // These are the translations saved at the last ACTION_DOWN, or 0 if the card was
                 // never touched.
-                productCheckItem.resetPosition(itemStartX, itemStartY);
+                productCheckItem.moveTo(itemStartX, itemStartY);
             }
 
             @Override
@@ -334,7 +334,7 @@ public class TutorialProductCheckView extends RelativeLayout implements View.OnT
                         }
 
                         private void moveToStart() {
-                            productCheckItem.resetPosition(itemStartX, itemStartY);
+                            productCheckItem.moveTo(itemStartX, itemStartY);
                         }
 
                         @Override
