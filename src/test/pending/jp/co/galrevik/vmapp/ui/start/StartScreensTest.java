@@ -1,0 +1,210 @@
+package jp.co.galrevik.vmapp.ui.start;
+
+import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import com.linecorp.linesdk.LineApiResponseCode;
+import com.linecorp.linesdk.LineAccessToken;
+import com.linecorp.linesdk.LineCredential;
+import com.linecorp.linesdk.auth.LineLoginApi;
+import com.linecorp.linesdk.auth.LineLoginResult;
+import com.zaltador.cokeon.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import jp.co.galrevik.vmapp.api.model.news.V3ArticleListInfo;
+import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.home.HomeActivity;
+import jp.co.galrevik.vmapp.ui.home.HomeFragment;
+import jp.co.galrevik.vmapp.ui.start.view.SplashView;
+import jp.co.galrevik.vmapp.ui.support.LineLoginCompleteActivity;
+import jp.co.galrevik.vmapp.ui.support.LoginActivity;
+import stubs.backend.Backend;
+import stubs.backend.BackendServer;
+import stubs.backend.StubSetting;
+
+/**
+ * Start, home and sign-in as a person goes through them against the backend stand-in: the first
+ * start registers the device's user, home shows that user's news and stamps, and a LINE sign-in
+ * logs the device in; then the rules they rest on (the screen a link names, the update the
+ * backend asks for, the age under which sign-in is refused).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubSetting.start(app);
+        backend = server.backend;
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    /** The next started activity of this class, skipping others started on the way. */
+    private Intent started(Class<?> screen) {
+        Intent[] found = new Intent[1];
+        await(screen.getSimpleName() + " started", () -> {
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null && found[0] == null;
+                    next = shadowOf(app).getNextStartedActivity()) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Starts the splash screen and lets its animation run (the surface a phone would give it). */
+    private SplashActivity splash(Intent intent) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SplashView) splash.findViewById(R.id.animation_bg))
+                .getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        return splash;
+    }
+
+    private Backend.User signedIn() {
+        Backend.User user = backend.newUser("device-token");
+        VmApp.getInstance().setAppId(user.appId);
+        VmApp.getInstance().setAccessToken(user.accessToken);
+        VmApp.getInstance().markSetupFinished();
+        return user;
+    }
+
+    /** Signs in with LINE from the login screen, the birthday given first, as the LINE app answers. */
+    private LoginActivity signInWithLine(String birthday, String lineToken) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onBirthdaySelected(birthday, false);
+        login.startLineLogin();
+        Intent answer = new Intent().putExtra(LineLoginApi.RESULT_EXTRA, new LineLoginResult(LineApiResponseCode.SUCCESS,
+                new LineCredential(new LineAccessToken(lineToken, 3600000L, System.currentTimeMillis()),
+                        Collections.emptyList())));
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+        return login;
+    }
+
+    @Test
+    public void firstStartRegistersTheUserOnTheBackend() {
+        splash(new Intent(app, SplashActivity.class));
+        Intent firstTime = started(FirstTimeStartupActivity.class);
+
+        FirstTimeStartupActivity screen = Robolectric.buildActivity(FirstTimeStartupActivity.class, firstTime).setup().get();
+        screen.findViewById(R.id.firstTimeLoginButton).performClick();
+
+        await("user registered", () -> VmApp.getInstance().getAppId() != null);
+        Backend.User user = backend.usersByAppId.get(VmApp.getInstance().getAppId());
+        assertNotNull(user);
+        assertEquals(user.accessToken, VmApp.getInstance().getAccessToken());
+        assertTrue(started(HomeActivity.class).getBooleanExtra("firstTime", false));
+    }
+
+    @Test
+    public void homeShowsTheUsersNewsAndStamps() {
+        signedIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        await("home loaded", () -> home.homeFragment != null && home.homeFragment.newsList != null
+                && !home.homeFragment.newsList.isEmpty() && home.homeFragment.stampCardCount > 0);
+        HomeFragment fragment = home.homeFragment;
+        List<String> titles = new ArrayList<>();
+        for (V3ArticleListInfo each : fragment.newsList) {
+            titles.add(each.getTitle());
+        }
+        assertTrue(titles.toString(), titles.contains("新商品のお知らせ"));
+        // the sign-up bonus: one stamp on the card and its dialog from the backend's "dialogs"
+        assertEquals(1, fragment.currentStamps);
+        await("bonus stamp dialog", () -> fragment.stampBonusList.size() == 1);
+        assertEquals("新規登録ボーナス", fragment.stampBonusList.get(0).name);
+    }
+
+    @Test
+    public void lineSignInLogsTheDeviceIn() {
+        Backend.User user = signedIn();
+
+        signInWithLine("19900401", "line-token");
+
+        started(LineLoginCompleteActivity.class);
+        assertNotNull(user.thirdParties.get(2));
+        assertEquals(user.accessToken, VmApp.getInstance().getAccessToken());
+    }
+
+    // ------------------------------------------------------------ rules
+
+    @Test
+    public void linkNamesItsScreen() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+
+        // the app's own scheme carries it in the query, a universal link in the path under the prefix
+        assertEquals("newsDetails", splash.getScreenNameFromUri(Uri.parse("com.zaltador.cokeon://open?screenName=newsDetails")));
+        assertEquals("myPage", splash.getScreenNameFromUri(Uri.parse("https://www.app.example/app/myPage.html")));
+        // a link of the measuring hosts outside the prefix names it in the query
+        assertEquals("walkTop", splash.getScreenNameFromUri(Uri.parse("https://link.app.example/x?screenName=walkTop")));
+        assertEquals("/vm", splash.getScreenNameFromUri(Uri.parse("https://www.app.example/vm.html")));
+    }
+
+    @Test
+    public void backendDecidesForcedOrOptionalUpdate() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        info.versionName = "2.0.0";
+        shadowOf(app.getPackageManager()).installPackage(info);
+
+        backend.minimumAppVersion = "3.0.0";
+        backend.latestAppVersion = "3.0.0";
+        SplashActivity forced = splash(new Intent(app, SplashActivity.class));
+        await("force update dialog", () -> forced.getFragmentManager().findFragmentByTag("forceUpdate") != null);
+
+        backend.minimumAppVersion = "1.0.0";
+        SplashActivity optional = splash(new Intent(app, SplashActivity.class));
+        await("optional update dialog", () -> optional.getFragmentManager().findFragmentByTag("optionalUpdate") != null);
+        assertNull(optional.getFragmentManager().findFragmentByTag("forceUpdate"));
+
+        backend.latestAppVersion = "2.0.0";
+        splash(new Intent(app, SplashActivity.class));
+        started(FirstTimeStartupActivity.class);
+    }
+
+    @Test
+    public void signInRefusedUnderTheAgeLimit() {
+        signedIn();
+        String tenYearsAgo = String.format("%04d0101", java.time.LocalDate.now().getYear() - 10);
+
+        LoginActivity login = signInWithLine(tenYearsAgo, "young-line-token");
+
+        await("kids policy dialog", () -> login.getFragmentManager().findFragmentByTag("VmKidsPolicyErrorDialogFragment") != null);
+        for (Backend.User each : backend.usersByAppId.values()) {
+            assertTrue(each.thirdParties.isEmpty());
+        }
+    }
+}
