@@ -256,6 +256,7 @@ public class Backend {
         CorePaths.install(this);
         CoreBPaths.install(this);
         MiscPaths.install(this);
+        StartPaths.install(this);
     }
 
     /** Adds or replaces the handler of one path. */
