@@ -1,7 +1,8 @@
 // The start command (the host's part, no app logic): runs the app under Robolectric as a phone would. The
 // application of the manifest is created, the backend stand-in starts on 127.0.0.1 and the app's server
 // setting points at it (StubSetting), then the manifest's launcher activity starts (or, with a link, the
-// activity that takes the link). Every activity the app starts is started in turn; the screen it comes to rest
+// activity that takes the link). Every activity the app starts is started in turn, and a shown surface view gets
+// its surface as a phone's window gives it; the screen it comes to rest
 // on is printed (activity, visible texts of each window) and drawn into a PNG (a plain wireframe: view bounds,
 // background colours, texts; Robolectric's legacy graphics draw no pixels).
 //
@@ -26,6 +27,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -51,8 +55,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -65,6 +72,8 @@ public class StartApp {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The started activities, bottom first (what windows() takes the top screen from). */
     private static final List<Activity> ACTIVITIES = new ArrayList<>();
+    /** Surface views whose surface was handed over (a phone creates it once the view is shown). */
+    private final Set<SurfaceView> surfaces = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
     public void start() throws Exception {
@@ -154,6 +163,9 @@ public class StartApp {
         while (System.currentTimeMillis() < end) {
             boolean changed = false;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (View root : windows()) {
+                createSurfaces(root);
+            }
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 launch(next);
@@ -181,6 +193,25 @@ public class StartApp {
                 return;
             }
             Thread.sleep(100);
+        }
+    }
+
+    /** Gives each shown surface view its surface, as the window of a phone does once it is laid out. */
+    private void createSurfaces(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof SurfaceView && surfaces.add((SurfaceView) view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                createSurfaces(group.getChildAt(i));
+            }
         }
     }
 
