@@ -2,7 +2,8 @@
 // goal (walk/target), the step upload (walk/stepsCount), the primary device (walk/setPrimary), the two-week and
 // limited solo challenges (challenge/solo/*) and the team challenge (challenge/team/*: create, join, info,
 // history, invite code, ranking, leader change, exit, member removal, rename, bingo card, notices).
-// Steps are what the app uploads; team purchases are the members' purchase stamps since the challenge began.
+// Steps are what the app uploads; purchases (missions, hundred challenge, bingo, ranking) are the users' vended
+// purchases that VendingPaths keeps.
 package stubs.backend;
 
 import java.text.ParseException;
@@ -161,26 +162,19 @@ final class WalkPaths {
         return sum;
     }
 
-    /** The user's purchase stamps (bonus stamps, type 2, left out) acquired on or after the day. */
-    private static List<Map<String, Object>> purchasesSince(Backend.User user, Date since) {
-        List<Map<String, Object>> purchases = new ArrayList<>();
-        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN);
-        for (Backend.StampCard card : user.stampCards) {
-            for (Map<String, Object> stamp : card.stamps) {
-                if (Integer.valueOf(2).equals(stamp.get("type"))) {
-                    continue;
-                }
-                try {
-                    Date acquired = dayFormat.parse(String.valueOf(stamp.get("acquiredDate")));
-                    if (!acquired.before(since)) {
-                        purchases.add(stamp);
-                    }
-                } catch (ParseException e) {
-                    // a stamp without a readable date is not counted
-                }
+    /** The user's vended purchases (VendingPaths) made on or after the moment, oldest first. */
+    private List<VendingPaths.Purchase> purchasesSince(Backend.User user, Date since) {
+        List<VendingPaths.Purchase> bought = new ArrayList<>();
+        VendingPaths vending = VendingPaths.of(backend);
+        if (vending == null) {
+            return bought;
+        }
+        for (VendingPaths.Purchase purchase : vending.purchasesOf(user)) {
+            if (purchase.vended && !purchase.date.before(since)) {
+                bought.add(purchase);
             }
         }
-        return purchases;
+        return bought;
     }
 
     // ---------------------------------------------------------------- walk
@@ -448,7 +442,7 @@ final class WalkPaths {
             ((Map<String, Object>) finished.get("challengeInfo")).put("achieveDate", format(today(), "yyyy/MM/dd"));
             team.history.add(finished);
             team.challengeCount++;
-            team.challengeStart = addDays(today(), 1);
+            team.challengeStart = new Date();
         }
     }
 
@@ -607,22 +601,17 @@ final class WalkPaths {
         next.setTime(from);
         next.add(Calendar.MONTH, 1);
         List<Object> rankings = new ArrayList<>();
-        String[] keys = {null, "productCode", "vmId"};
         for (int type = 1; type <= 3; type++) {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Backend.User member : team.members) {
-                List<Map<String, Object>> bought = purchasesSince(member, from);
+                List<VendingPaths.Purchase> bought = purchasesSince(member, from);
                 bought.removeAll(purchasesSince(member, next.getTime()));
-                int record = bought.size();
-                if (keys[type - 1] != null) {
-                    Set<Object> kinds = new HashSet<>();
-                    for (Map<String, Object> stamp : bought) {
-                        if (stamp.get(keys[type - 1]) != null) {
-                            kinds.add(stamp.get(keys[type - 1]));
-                        }
-                    }
-                    record = kinds.size();
+                Set<Long> kinds = new HashSet<>();
+                for (VendingPaths.Purchase purchase : bought) {
+                    kinds.add(purchase.productCode);
                 }
+                // 1 bottles, 2 kinds of product; a purchase records no machine, so 3 (machines) counts none.
+                int record = type == 1 ? bought.size() : type == 2 ? kinds.size() : 0;
                 Map<String, Object> entry = new LinkedHashMap<>();
                 entry.put("encryptedMemberId", memberId(member));
                 entry.put("memberColor", team.colors.get(member));
@@ -747,11 +736,11 @@ final class WalkPaths {
 
         List<Object[]> bought = new ArrayList<>();
         for (Backend.User member : team.members) {
-            for (Map<String, Object> stamp : purchasesSince(member, monthStart)) {
-                bought.add(new Object[]{stamp.get("id"), member});
+            for (VendingPaths.Purchase purchase : purchasesSince(member, monthStart)) {
+                bought.add(new Object[]{purchase.id, member});
             }
         }
-        bought.sort((a, b) -> Long.compare(((Number) a[0]).longValue(), ((Number) b[0]).longValue()));
+        bought.sort((a, b) -> Long.compare((Long) a[0], (Long) b[0]));
         String[] markedBy = new String[16];
         for (int i = 0; i < Math.min(16, bought.size()); i++) {
             markedBy[i] = memberId((Backend.User) bought.get(i)[1]);
