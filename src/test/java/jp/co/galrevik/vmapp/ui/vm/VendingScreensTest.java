@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -60,7 +62,7 @@ public class VendingScreensTest {
     public void setUp() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACTIVITY_RECOGNITION);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         cardServer = CardServerStandIn.start();
         backend = BackendServer.start();
@@ -71,6 +73,7 @@ public class VendingScreensTest {
         VmApp.getInstance().setAppId(user.appId);
         VmApp.getInstance().setHardwareNo(user.hardwareNo);
         VmApp.getInstance().setAccessToken(user.accessToken);
+        VmApp.getInstance().markSetupFinished();
         Field instance = CCVendingMachineManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -101,6 +104,16 @@ public class VendingScreensTest {
         });
     }
 
+    /**
+     * The activity's window made visible, as a phone's window manager does once it is shown (the host leaves
+     * it app-invisible, and with it the screen's animations stopped).
+     */
+    private static <T extends Activity> T shown(T activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /** The next started activity of this class, skipping others started on the way. */
     private Intent started(Class<?> screen) {
         Intent[] found = new Intent[1];
@@ -118,7 +131,7 @@ public class VendingScreensTest {
 
     @Test
     public void connectScreenConnectsToTheMachineInRange() {
-        Robolectric.buildActivity(VendingMachineActivity.class).setup();
+        shown(Robolectric.buildActivity(VendingMachineActivity.class).setup().get());
         controller.prepareStartVmSearch();
         await("connected", () -> {
             machine.advertise(-60);

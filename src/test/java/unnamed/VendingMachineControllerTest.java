@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -198,11 +197,11 @@ public class VendingMachineControllerTest {
 
     @Test
     public void hasEnoughMoneyNeedsAPositivePriceUnderBrand1001() throws Exception {
-        controller.vmInfo = new CCVMInfo(CCVMInfo.getData(1L, 1L, 1, 1L, Arrays.asList(1, 1001)), false, false);
+        controller.vmInfo = new CCVMInfo(CCVMInfo.getData(1L, 1L, 1, 1L, Arrays.asList(1, 1001)), false, true);
         assertTrue(controller.hasEnoughMoney(new CCVMProduct(110001, 0, 0, 130, Arrays.asList(100, 130))));
         assertFalse(controller.hasEnoughMoney(new CCVMProduct(110001, 0, 0, 130, Arrays.asList(100, 0))));
         assertFalse(controller.hasEnoughMoney(new CCVMProduct(110001, 0, 0, 130, Collections.singletonList(100))));
-        controller.vmInfo = new CCVMInfo(CCVMInfo.getData(1L, 1L, 1, 1L, Collections.singletonList(1)), false, false);
+        controller.vmInfo = new CCVMInfo(CCVMInfo.getData(1L, 1L, 1, 1L, Collections.singletonList(1)), false, true);
         assertFalse(controller.hasEnoughMoney(new CCVMProduct(110001, 0, 0, 130, Arrays.asList(130, 130))));
     }
 
@@ -229,14 +228,8 @@ public class VendingMachineControllerTest {
         assertEquals(VendingMachineController.MachineType.CVM, controller.getStrictVmType());
     }
 
-    /** Device info as the machine answers 0x0F00: maker, model, serial, then BCD versions. */
+    /** Device info as the machine answers 0x0F00 (maker, model, serial, versions), with its header. */
     private static CCVMDeviceInfo deviceInfo(int hardware, int bluetooth) throws Exception {
-        ByteBuffer out = ByteBuffer.allocate(30);
-        out.put(new byte[20]).putInt(1).put(bcd(hardware)).put(bcd(110)).put(bcd(bluetooth));
-        return new CCVMDeviceInfo(out.array(), false);
-    }
-
-    private static byte[] bcd(int value) {
-        return new byte[] {(byte) ((value / 1000) << 4 | (value / 100) % 10), (byte) (((value / 10) % 10) << 4 | value % 10)};
+        return new CCVMDeviceInfo(CCVMDeviceInfo.getData(new byte[10], new byte[10], 1L, false, hardware, 110, bluetooth), true);
     }
 }
