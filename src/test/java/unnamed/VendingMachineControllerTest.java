@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +33,7 @@ import jp.co.galrevik.cocacolasdk.CCVMProduct;
 import jp.co.galrevik.cocacolasdk.CCVendingMachineManager;
 import jp.co.galrevik.vmapp.api.model.pay.PayAuthorizeVO;
 import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.vm.VendingMachineActivity;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
 import stubs.cardserver.CardServerStandIn;
@@ -61,7 +63,7 @@ public class VendingMachineControllerTest {
     public void setUp() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACTIVITY_RECOGNITION);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         cardServer = CardServerStandIn.start();
         backend = BackendServer.start();
@@ -72,6 +74,7 @@ public class VendingMachineControllerTest {
         VmApp.getInstance().setAppId(user.appId);
         VmApp.getInstance().setHardwareNo(user.hardwareNo);
         VmApp.getInstance().setAccessToken(user.accessToken);
+        VmApp.getInstance().markSetupFinished();
         Field instance = CCVendingMachineManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -85,7 +88,8 @@ public class VendingMachineControllerTest {
     @After
     public void tearDown() {
         if (controller.isConnected2()) {
-            controller.checkReadiness();
+            controller.disconnectMachine();
+            await("disconnected", () -> !controller.isConnected2());
         }
         controller.stopVmSearch2();
         // the controller is a process-wide singleton: the next test sets it up again
@@ -94,8 +98,12 @@ public class VendingMachineControllerTest {
         backend.close();
     }
 
-    /** setup(), the search and the auto-connecter bring the machine in with its products. */
+    /**
+     * With the connect screen in front, setup(), the search and the auto-connecter bring the machine in
+     * with its products (and the card's tickets).
+     */
     private void connect() {
+        Robolectric.buildActivity(VendingMachineActivity.class).setup();
         controller.setup(app);
         controller.prepareStartVmSearch();
         await("connected machine with its products", () -> {

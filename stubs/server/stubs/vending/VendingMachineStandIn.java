@@ -514,9 +514,10 @@ public final class VendingMachineStandIn {
     }
 
     private byte[] machineInfo() {
-        ByteBuffer out = ByteBuffer.allocate(15 + 2 + 25);
+        ByteBuffer out = ByteBuffer.allocate(15 + 4 + 25);
         out.put(bcd(mMajor * 100000L + mMinor, 5)).put(bcd(1300000000L + mMinor, 5)).put(bcd(1, 1)).put(bcd(130001, 3));
-        out.put((byte) 1).put(bcd(1, 2));
+        // money brands: cash (1) and the app's payment (1001)
+        out.put((byte) 2).put(bcd(1, 2)).put(bcd(1001, 2));
         // maker 1, specification 2 / type 1, year 2023 release 1, R/W 1, R/W maker 1, V33 0x11
         out.put(bcd(1, 1)).put((byte) 0x21).put((byte) 0x20).put((byte) 0x31).put((byte) 1).put((byte) 1).put((byte) 0x11);
         out.put(new byte[] {1, 0, 0, 0, 0, 0}).put(new byte[12]);

@@ -88,7 +88,8 @@ public class VendingScreensTest {
     @After
     public void tearDown() {
         if (controller.isConnected2()) {
-            controller.checkReadiness();
+            controller.disconnectMachine();
+            await("disconnected", () -> !controller.isConnected2());
         }
         controller.stopVmSearch2();
         controller.setupDone = false;
