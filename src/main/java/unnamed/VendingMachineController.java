@@ -2363,7 +2363,7 @@ public class VendingMachineController {
         cancelAuthTimeout();
         // The auto connecter is stopped before the manager restarts so the two do not run at once.
         // autoConnecter must be non-null whenever this static flag is set. The manager starts with
-        // true only while the app is in the background.
+        // true only while the app is in the foreground.
         if (restartManagerOnDisconnect) {
             if (autoConnecter.isRunning()) {
                 AppLogger.info("SDKManager - onDisconnect() - AutoConnector.stop()");
@@ -2372,7 +2372,7 @@ public class VendingMachineController {
             CCVendingMachineManager manager = CCVendingMachineManager.sharedVMManager(VmApp.getAppContext());
             AppLogger.info("SDKManager - onDisconnect() - manager.start()");
             ActivityStack tracker = VmApp.activityTracker;
-            manager.start(tracker.isBackground());
+            manager.start(!tracker.isBackground());
             tracker.finish(VendingConnectedActivity.class);
         }
         if (error == null) {
@@ -3269,7 +3269,7 @@ public class VendingMachineController {
     }
 
     /**
-     * The search starts with the background flag set from the activity tracker. If start throws,
+     * The search starts with the foreground flag set from the activity tracker. If start throws,
      * the error is reported and auto-connect is not started.
      */
     public final void onPermissionResult(boolean granted) {
@@ -3277,7 +3277,7 @@ public class VendingMachineController {
             Logger3.info("自動販売機探索開始");
             try {
                 Logger3.info("SDKManager - startVMSearch() - manager.start() 2");
-                CCVendingMachineManager.sharedVMManager(VmApp.getAppContext()).start(VmApp.activityTracker.isInBackground());
+                CCVendingMachineManager.sharedVMManager(VmApp.getAppContext()).start(!VmApp.activityTracker.isInBackground());
             } catch (Exception e) {
                 VmApp.getInstance().reportStartError(CCVendingMachineManager.class.getSimpleName(), "start", e);
                 return;
@@ -3344,7 +3344,7 @@ public class VendingMachineController {
             Logger3.info("自動販売機探索開始");
             try {
                 Logger3.info("SDKManager - preparationStartVMSearch - manager.start()");
-                m.start(VmApp.activityTracker.isInBackground());
+                m.start(!VmApp.activityTracker.isInBackground());
             } catch (Exception e) {
                 VmApp.getInstance().reportStartError(CCVendingMachineManager.class.getSimpleName(), "start", e);
                 return;

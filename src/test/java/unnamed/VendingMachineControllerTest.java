@@ -31,6 +31,7 @@ import jp.co.galrevik.cocacolasdk.CCVMDeviceInfo;
 import jp.co.galrevik.cocacolasdk.CCVMInfo;
 import jp.co.galrevik.cocacolasdk.CCVMProduct;
 import jp.co.galrevik.cocacolasdk.CCVendingMachineManager;
+import jp.co.galrevik.vmapp.api.model.pass.PassAuthorizeVO;
 import jp.co.galrevik.vmapp.api.model.pay.PayAuthorizeVO;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.vm.VendingMachineActivity;
@@ -99,17 +100,18 @@ public class VendingMachineControllerTest {
     }
 
     /**
-     * With the connect screen in front, setup(), the search and the auto-connecter bring the machine in
-     * with its products (and the card's tickets).
+     * setup(), then with the connect screen in front the search and the auto-connecter bring the machine
+     * in with its products (and the card's tickets, which load only with a screen).
      */
-    private void connect() {
-        Robolectric.buildActivity(VendingMachineActivity.class).setup();
+    private VendingMachineActivity connect() {
         controller.setup(app);
+        VendingMachineActivity screen = Robolectric.buildActivity(VendingMachineActivity.class).setup().get();
         controller.prepareStartVmSearch();
         await("connected machine with its products", () -> {
             machine.advertise(-60);
             return controller.isConnected2() && controller.getProductList() != null;
         });
+        return screen;
     }
 
     /** The card's digital ticket with this serial, as the controller read it on connect. */
@@ -162,10 +164,13 @@ public class VendingMachineControllerTest {
         cardServer.addTicket(user.hardwareNo.getBytes(), DRINK_SERIAL, CCJC_CODE, 0, 130);
         user.wallet.passContractStatus = 3;
         user.wallet.passDayExchangeable = 1;
-        connect();
-        controller.onTicketReceived(product(110001, 0), cardTicket(DRINK_SERIAL),
-                VendingMachineController.PaymentType.SUBSCRIPTION);
+        VendingMachineActivity screen = connect();
+        await("pass authorized", () -> PassExchangeManager.INSTANCE.getAuthorizedPass() != null);
+        assertEquals(PassAuthorizeVO.ContractStatus.AUTHORIZE_OK, PassExchangeManager.INSTANCE.getAuthorizedPass().getContractStatus());
+        PassExchangeManager.INSTANCE.exchange(product(110001, 0), cardTicket(DRINK_SERIAL), screen);
         await("pass exchange", () -> machine.stock(110001, 0) == 4);
+
+        assertEquals(0, user.wallet.passDayExchangeable);
 
         assertEquals(VendingMachineController.PaymentType.SUBSCRIPTION, controller.paymentType);
         assertTrue(cardServer.isTicketUsed(user.hardwareNo.getBytes(), DRINK_SERIAL));

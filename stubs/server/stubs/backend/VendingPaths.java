@@ -70,11 +70,14 @@ public final class VendingPaths {
     private final AtomicLong nextId = new AtomicLong(900000);
     public final Map<Long, ProductEntry> catalog = new LinkedHashMap<>();
     public final Map<String, List<Purchase>> purchases = new HashMap<>();
-    /** Change charge ("釣銭チャージ") and deposit charge enabled, the balance limit, the seconds an auth number shows. */
+    /**
+     * Change charge ("釣銭チャージ") and deposit charge enabled, the balance limit, the seconds an auth number shows
+     * (the charge command carries them in 4 bits: at most 15).
+     */
     public int changeCharge = 1;
     public int depositCharge = 1;
     public int balanceLimit = 3000;
-    public int authCodeDisplaySeconds = 30;
+    public int authCodeDisplaySeconds = 15;
 
     private static VendingPaths installed;
 

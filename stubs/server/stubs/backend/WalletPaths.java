@@ -171,7 +171,7 @@ public final class WalletPaths {
         return ok(body);
     }
 
-    /** The pass authorization: contract status 1 (authorized) while contracted, with today's exchangeable count. */
+    /** The pass authorization: contract status 3 (authorized) while contracted, with today's exchangeable count. */
     private Backend.Reply validExchange(Backend.Request request) {
         Backend.User user = user(request);
         if (user == null) {
@@ -179,7 +179,7 @@ public final class WalletPaths {
         }
         Wallet wallet = user.wallet;
         Map<String, Object> body = Backend.result(0);
-        body.put("contractStatus", wallet.passContractStatus == 3 ? 1 : wallet.passContractStatus == 2 ? 2 : 0);
+        body.put("contractStatus", wallet.passContractStatus == 3 ? 3 : wallet.passContractStatus == 2 ? 2 : 0);
         body.put("availableDeviceFlg", 1);
         body.put("exchangeableCount", wallet.passDayExchangeable);
         return ok(body);

@@ -97,7 +97,9 @@ public class VendingScreensTest {
         backend.close();
     }
 
+    /** With the connect screen in front (the card's tickets load only with a screen), the machine in range connects. */
     private void connect() {
+        Robolectric.buildActivity(VendingMachineActivity.class).setup();
         controller.prepareStartVmSearch();
         await("connected machine", () -> {
             machine.advertise(-60);
@@ -161,6 +163,8 @@ public class VendingScreensTest {
 
     @Test
     public void cashChargeShowsAndChecksTheMachinesAuthNumber() {
+        // a wallet user (status 3): the machine's charge settings are read on connecting
+        VmApp.getInstance().setWalletStatus(3);
         connect();
         CheckCertificationNumberActivity check = Robolectric.buildActivity(CheckCertificationNumberActivity.class).setup().get();
         check.binding.btnViewCertificationNum.performClick();
