@@ -951,8 +951,12 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
                 child.getTop() + (bingoLayout.bingoGrid.getLayoutParams() as ViewGroup.MarginLayoutParams)
                     .topMargin + child.getHeight() / 2
             val vlayout = view.getLayoutParams() as ViewGroup.MarginLayoutParams
-            vlayout.topMargin = childVCenter - view.getHeight() / 2
-            view.setLayoutParams(vlayout)
+            // Set only on a change: new layout params ask for another layout pass, which would
+            // call this listener again without end.
+            if (vlayout.topMargin != childVCenter - view.getHeight() / 2) {
+                vlayout.topMargin = childVCenter - view.getHeight() / 2
+                view.setLayoutParams(vlayout)
+            }
         }
 
         /**
@@ -965,8 +969,10 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
                 child.getLeft() + (bingoLayout.bingoGrid.getLayoutParams() as ViewGroup.MarginLayoutParams)
                     .getMarginStart() + child.getWidth() / 2
             val vlayout = view.getLayoutParams() as ViewGroup.MarginLayoutParams
-            vlayout.setMarginStart(childVCenter - view.getWidth() / 2)
-            view.setLayoutParams(vlayout)
+            if (vlayout.getMarginStart() != childVCenter - view.getWidth() / 2) {
+                vlayout.setMarginStart(childVCenter - view.getWidth() / 2)
+                view.setLayoutParams(vlayout)
+            }
         }
     }
 }

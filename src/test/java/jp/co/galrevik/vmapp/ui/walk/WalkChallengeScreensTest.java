@@ -116,8 +116,8 @@ public class WalkChallengeScreensTest {
 
         ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
 
-        // the total campaign card counts the steps up to 9,000 of its 1,000,000
-        await("walk campaigns", () -> screen(activity).containsAll(List.of("累計歩数チャレンジ", "9,000", "1,000,000")));
+        // the week's header: today's steps against the week's goal (seven days of 8,000)
+        await("steps and goal", () -> screen(activity).containsAll(List.of("9,000", "56,000")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.challenge_list).getVisibility());
     }
 
@@ -130,14 +130,8 @@ public class WalkChallengeScreensTest {
 
         // no goal yet: the smallest goal is chosen
         activity.findViewById(R.id.set_goal_button).performClick();
-        await("goal saved", () -> {
-            try {
-                return call(user, "GET", "walk/walkInfo", Map.of()).getInt("targetSteps") == 5000;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals(5000, VmApp.getInstance().getApiClient().getGoalManager().getTargetSteps());
+        await("goal saved", () -> VmApp.getInstance().getApiClient().getGoalManager().getTargetSteps() == 5000);
+        assertEquals(5000, call(user, "GET", "walk/walkInfo", Map.of()).getInt("targetSteps"));
     }
 
     @Test
