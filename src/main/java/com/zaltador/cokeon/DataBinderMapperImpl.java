@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.ActivityAccountDeleteBinding;
+import unnamed.ActivityArBinding;
 import unnamed.BingoBinding;
 import unnamed.BingoLayoutBinding;
 import unnamed.BingoSquareBinding;
@@ -33,6 +34,7 @@ import unnamed.LayoutWalletIcCardItemBinding;
 import unnamed.LayoutWalletSubscriptionBinding;
 import unnamed.LayoutWalletUsageHistoryBinding;
 import unnamed.LayoutWalletUseVmBinding;
+import unnamed.OlympicScanFragmentBinding;
 import unnamed.ProfileEditBinding;
 import unnamed.TeamManageItemBinding;
 import unnamed.PaymentMethodsBinding;
@@ -41,12 +43,12 @@ import unnamed.WalletBinding;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
   /**
-   * Maps each R.layout id to a dense index from 1 to 26 for the switch in getDataBinder.
+   * Maps each R.layout id to a dense index from 1 to 28 for the switch in getDataBinder.
    * SparseIntArray.get returns 0 for a missing key, so 0 must stay reserved to mean "not a layout
    * of this module" and indexes must start at 1. Adding a layout takes a new index here, a
    * matching case below and a tag entry in LayoutIdMap.
    */
-  public static final SparseIntArray layoutIdIndex = new SparseIntArray(26);
+  public static final SparseIntArray layoutIdIndex = new SparseIntArray(28);
 
   static {
     layoutIdIndex.put(R.layout.activity_account_delete, 1);
@@ -100,6 +102,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     layoutIdIndex.put(R.layout.square_archived_member_view, 25);
 
     layoutIdIndex.put(R.layout.ui_component_modal, 26);
+
+    layoutIdIndex.put(R.layout.activity_ar, 27);
+
+    layoutIdIndex.put(R.layout.olympic_scan_fragment, 28);
   }
 
   @Override
@@ -286,6 +292,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for ui_component_modal is invalid. Received: " + tag);
         }
+        case  27: {
+          if ("layout/activity_ar_0".equals(tag)) {
+            return new ActivityArBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_ar is invalid. Received: " + tag);
+        }
+        case  28: {
+          if ("layout/olympic_scan_fragment_0".equals(tag)) {
+            return new OlympicScanFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for olympic_scan_fragment is invalid. Received: " + tag);
+        }
       }
     }
     // Null means this mapper has no binding for the layout, which lets the mappers listed in
@@ -350,11 +368,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   /**
    * Keys must be character-for-character equal to the tag strings checked in getDataBinder.
-   * Otherwise getLayoutId and getDataBinder disagree on the same view. The initial capacity of 26
+   * Otherwise getLayoutId and getDataBinder disagree on the same view. The initial capacity of 28
    * matches the number of layouts, but it only sizes the map and does not limit it.
    */
   public static class LayoutIdMap {
-    public static final HashMap<String, Integer> layoutIds = new HashMap<String, Integer>(26);
+    public static final HashMap<String, Integer> layoutIds = new HashMap<String, Integer>(28);
 
     static {
       layoutIds.put("layout/activity_account_delete_0", R.layout.activity_account_delete);
@@ -383,6 +401,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       layoutIds.put("layout/layout_wallet_use_vm_0", R.layout.layout_wallet_use_vm);
       layoutIds.put("layout/square_archived_member_view_0", R.layout.square_archived_member_view);
       layoutIds.put("layout/ui_component_modal_0", R.layout.ui_component_modal);
+      layoutIds.put("layout/activity_ar_0", R.layout.activity_ar);
+      layoutIds.put("layout/olympic_scan_fragment_0", R.layout.olympic_scan_fragment);
     }
   }
 

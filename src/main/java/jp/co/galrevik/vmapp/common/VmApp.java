@@ -140,7 +140,7 @@ public class VmApp extends Application {
     /**
      * アプリ内の画面レベルの監視をするためのインスタンス
      */
-    public static final ActivityStack activityTracker = new ActivityStack();
+    public static ActivityStack activityTracker = new ActivityStack();
 
     public static Boolean authorizedFlag = false;
     public static Boolean walletLinked = false;
@@ -2177,7 +2177,8 @@ public class VmApp extends Application {
         // Adjustインスタンスを作成します
         adjustTracker.initAdjust(this, LogLevel.VERBOSE);
 
-        // Activity ライフサイクル用コールバックを登録します。
+        // Activity ライフサイクル用コールバックを登録します（プロセスの開始ごとに空の状態から）。
+        activityTracker = new ActivityStack();
         registerActivityLifecycleCallbacks(activityTracker);
 
         // A Firebase user id is set at startup only when a maId is stored. Each getMaId call

@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import java.util.Map;
 
 import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity;
@@ -22,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubs.backend.BackendServer;
@@ -39,7 +38,7 @@ public class WebViewActivityTest {
 
     @Before
     public void pointAppAtBackend() throws Exception {
-        server = StubSetting.start(ApplicationProvider.getApplicationContext());
+        server = StubSetting.start(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -50,7 +49,7 @@ public class WebViewActivityTest {
     @Test
     public void loadsBackendPageAndRoutesAppLink() throws Exception {
         String page = server.baseUrl() + "campaign/web/news/1.html";
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), WebViewActivity.class).putExtra("url", page);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", page);
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         ShadowWebView webView = shadowOf(activity.webView);
         for (int i = 0; i < 200 && !page.equals(webView.getLastLoadedUrl()); i++) {
