@@ -1,12 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
 import jp.co.galrevik.vmapp.common.VmApp;
@@ -31,14 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules of the two client stacks against a server on 127.0.0.1 that the app reaches through
- * its own server setting: ApiClient (wapi, checkAppVersion) wants "result":0; BaseApiRepository
- * (purchase log) takes the HTTP status; 502/503 carry the maintenance type; 950 means offline.
+ * its own server setting: ApiClient (wapi, checkAppVersion) sends the access token as a parameter
+ * and wants "result":0; BaseApiRepository (purchase log) sends it as a header and takes the HTTP
+ * status; 502/503 carry the maintenance type; 950 means offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLayerTest {
 
     private HttpServer server;
     private final AtomicReference<String> requestBody = new AtomicReference<>();
+    private final AtomicReference<String> tokenHeader = new AtomicReference<>();
     private int status;
     private String body;
 
@@ -47,6 +52,7 @@ public class NetworkLayerTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             requestBody.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            tokenHeader.set(exchange.getRequestHeaders().getFirst("accessToken"));
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -59,6 +65,7 @@ public class NetworkLayerTest {
                 .putString(VmApp.ServerUrlKey.getKeyName(VmApp.ServerUrlKey.WAPI_BASE_URL), base)
                 .putString(VmApp.ServerUrlKey.getKeyName(VmApp.ServerUrlKey.PURCHASE_LOG_URL), base + "v1/purchase/logrecord")
                 .commit();
+        VmApp.getInstance().setAccessToken("token-1");
     }
 
     @After
@@ -71,9 +78,9 @@ public class NetworkLayerTest {
         this.body = body;
     }
 
-    /** Runs the main looper until the task has reported (its request runs on a pool thread). */
-    private static void await(Recorder recorder) throws InterruptedException {
-        for (int i = 0; i < 500 && recorder.event == null; i++) {
+    /** Runs the main looper until the condition holds (the request runs on a pool thread). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -91,7 +98,10 @@ public class NetworkLayerTest {
         Recorder ok = checkAppVersion();
         assertEquals("response 200", ok.event);
         assertEquals("2", ok.response.getMap().get("updateTypesId"));
-        assertEquals("android", new JSONObject(requestBody.get()).getString("osType"));
+        JSONObject sent = new JSONObject(requestBody.get());
+        assertEquals("android", sent.getString("osType"));
+        assertEquals("token-1", sent.getString("accessToken"));
+        assertNull(tokenHeader.get());
 
         answer(200, "{\"result\":3}");
         assertEquals("error 200 3", checkAppVersion().event);
@@ -109,8 +119,9 @@ public class NetworkLayerTest {
 
         answer(200, "<html>busy</html>");
         Recorder broken = new Recorder();
-        new MustBuyRequest().request(broken);
-        await(broken);
+        MustBuyRequest client = new MustBuyRequest();
+        client.request(broken);
+        await(() -> client.request.getStatus() == AsyncTask.Status.FINISHED);
         assertNull("a body that is not JSON reaches no callback", broken.event);
 
         goOffline();
@@ -123,7 +134,10 @@ public class NetworkLayerTest {
         Recorder ok = sendLog();
         assertEquals("response 200", ok.event);
         assertEquals("1", ok.response.getMap().get("accepted"));
-        assertEquals("checkout", new JSONObject(requestBody.get()).getJSONArray("logs").getJSONObject(0).getString("identifier"));
+        JSONObject sent = new JSONObject(requestBody.get());
+        assertEquals("checkout", sent.getJSONArray("logs").getJSONObject(0).getString("identifier"));
+        assertEquals("token-1", tokenHeader.get());
+        assertFalse(sent.has("accessToken"));
 
         answer(500, "{\"result\":1}");
         Recorder error = sendLog();
@@ -151,14 +165,14 @@ public class NetworkLayerTest {
     private Recorder checkAppVersion() throws InterruptedException {
         Recorder recorder = new Recorder();
         new MustBuyRequest().request(recorder);
-        await(recorder);
+        await(() -> recorder.event != null);
         return recorder;
     }
 
     private Recorder sendLog() throws InterruptedException {
         Recorder recorder = new Recorder();
         new PurchaseLogClient().sendLogs(Collections.singletonList("{\"identifier\":\"checkout\"}"), recorder);
-        await(recorder);
+        await(() -> recorder.event != null);
         return recorder;
     }
 
