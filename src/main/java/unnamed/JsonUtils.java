@@ -1,7 +1,9 @@
 package unnamed;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * API の値に入った JSON 文字列を読む。
@@ -15,10 +17,17 @@ public final class JsonUtils {
         return new JSONObject(json);
     }
 
-    /** JSON オブジェクトの key の値。JSON でないときや key がないときは空文字。 */
+    /**
+     * JSON オブジェクトの key の値。配列（user/info の thirdPartyInfo など）なら先頭の要素の値。
+     * JSON でないときや key がないときは空文字。
+     */
     public static String getString(String json, String key) {
         try {
-            return new JSONObject(json).optString(key, "");
+            Object value = new JSONTokener(json).nextValue();
+            if (value instanceof JSONArray) {
+                value = ((JSONArray) value).optJSONObject(0);
+            }
+            return value instanceof JSONObject ? ((JSONObject) value).optString(key, "") : "";
         } catch (JSONException | NullPointerException e) {
             return "";
         }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * ホーム画面の個人向け情報（personalInfo）。位置情報があれば "lat,lng" で送る。
+ * ホーム画面の個人向け情報（personalInfo）。位置情報があれば "lat,lng" で送る。重要なお知らせは items の配列。
  */
 public class PersonalInfoApiClient extends BaseApiRepository {
 
@@ -16,6 +16,6 @@ public class PersonalInfoApiClient extends BaseApiRepository {
             params.put("latlng", location.getLatitude() + "," + location.getLongitude());
         }
         requestAuthorized(ApiEndpoints.getPersonalInfoUrl(), HttpRequest.HttpMethod.GET, null, params,
-                new String[]{"personalInfo"}, callback);
+                new String[]{"items"}, callback);
     }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.co.galrevik.vmapp.api.model.SnsType;
+
 /**
  * 会員登録・連携のAPI（旧API）。
  */
@@ -29,12 +31,12 @@ public class RegistrationApi extends ApiClient {
     }
 
     /**
-     * LINEアカウントでのログイン。
+     * LINEアカウントでのログイン（user/login、連携種別 2 = LINE の ID で）。
      */
     public void lineLogin(String lineMid, String displayName, String pictureUrl, String birthday, ApiCallback4<ApiResponse> callback) {
         Map<String, Object> params = new HashMap<>();
-        params.put("loginType", "line");
-        params.put("lineMid", lineMid);
+        params.put("thirdPartyType", SnsType.LINE.getSnsTypeValue());
+        params.put("thirdPartyId", lineMid);
         params.put("displayName", displayName);
         params.put("pictureUrl", pictureUrl);
         params.put("birthday", birthday);

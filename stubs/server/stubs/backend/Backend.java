@@ -98,6 +98,8 @@ public class Backend {
         public int balance;
         public final List<Ticket> tickets = new ArrayList<>();
         public final List<StampCard> stampCards = new ArrayList<>();
+        /** The last full card stampCard has shown (each full card is shown once, when its ticket is issued). */
+        public long shownFullCardId;
         public int invitationStampCount;
         /** Bonus stamps granted and not shown yet (stampDialog shows each once). */
         public final List<Map<String, Object>> pendingBonusDialogs = new ArrayList<>();
@@ -224,6 +226,15 @@ public class Backend {
     public String minimumAppVersion = "1.0.0";
     public String bingoClearText = "ビンゴ達成！チームのみんなでチケットをゲット";
     public String bingoReachText = "あと1マスでビンゴ！";
+    /**
+     * The home screen's seasonal animation (home_animation.json): its name under static/animations/, period
+     * ("yyyy/MM/dd HH:mm:ss", null leaves that side open) and time of day (0 all day, 1 morning, 2 daytime,
+     * 3 night); a null name: no animation.
+     */
+    public String homeAnimationName = "season";
+    public String homeAnimationStart = "2024/01/01 00:00:00";
+    public String homeAnimationEnd;
+    public int homeAnimationTimeOfDay;
     /** While set (a MaintenanceType name such as "ALL"), every API path answers 503 with it. */
     public String maintenanceType;
 
@@ -503,11 +514,15 @@ public class Backend {
         body.put("vmConnectionId", user.vmConnectionId);
         body.put("myAreaCode", user.myAreaCode);
         if (!user.thirdParties.isEmpty()) {
-            Map<String, Object> info = new LinkedHashMap<>();
-            Map.Entry<Integer, String> first = user.thirdParties.entrySet().iterator().next();
-            info.put("thirdPartyType", first.getKey());
-            info.put("thirdPartyId", first.getValue());
-            body.put("thirdPartyInfo", info);
+            // One entry per linked account (UserInfoVo.thirdPartyInfo is a list).
+            List<Object> infos = new ArrayList<>();
+            for (Map.Entry<Integer, String> each : user.thirdParties.entrySet()) {
+                Map<String, Object> info = new LinkedHashMap<>();
+                info.put("thirdPartyType", each.getKey());
+                info.put("thirdPartyId", each.getValue());
+                infos.add(info);
+            }
+            body.put("thirdPartyInfo", infos);
         }
         body.put("walletUserStatus", user.walletUserStatus);
         body.put("balance", user.balance);
@@ -757,10 +772,19 @@ public class Backend {
         if (user == null) {
             return unauthorized();
         }
+        // The card just filled (its ticket issued), once, before the current card: the home screen plays the
+        // first card's completion and then moves on to the second.
+        List<StampCard> shown = new ArrayList<>();
+        int size = user.stampCards.size();
+        StampCard previous = size > 1 ? user.stampCards.get(size - 2) : null;
+        boolean issued = previous != null && previous.id != user.shownFullCardId;
+        if (issued) {
+            shown.add(previous);
+            user.shownFullCardId = previous.id;
+        }
+        shown.add(user.stampCards.get(size - 1));
         List<Object> cards = new ArrayList<>();
-        // The current card first, then the last full one (whose ticket was just issued), as the home screen reads them.
-        for (int i = user.stampCards.size() - 1; i >= 0 && cards.size() < 2; i--) {
-            StampCard card = user.stampCards.get(i);
+        for (StampCard card : shown) {
             Map<String, Object> json = new LinkedHashMap<>();
             json.put("id", card.id);
             json.put("stamps", new ArrayList<>(card.stamps));
@@ -769,8 +793,7 @@ public class Backend {
         Map<String, Object> body = result(0);
         body.put("stampCards", cards);
         body.put("isTicketExchanged", 0);
-        body.put("isIssued", user.stampCards.size() > 1
-                && user.stampCards.get(user.stampCards.size() - 1).stamps.isEmpty() ? 1 : 0);
+        body.put("isIssued", issued ? 1 : 0);
         body.put("invitationStampCount", user.invitationStampCount);
         return ok(body);
     }

@@ -26,6 +26,17 @@ final class StaticContent {
             body.put("reachText", backend.bingoReachText);
             return Backend.Reply.json(200, body);
         }
+        if (path.endsWith("/data/home_animation.json") && backend.homeAnimationName != null) {
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("url", backend.getBaseUrl() + "static/animations/" + backend.homeAnimationName + ".json");
+            body.put("startDatetime", backend.homeAnimationStart);
+            body.put("endDatetime", backend.homeAnimationEnd);
+            body.put("timeOfDay", backend.homeAnimationTimeOfDay);
+            return Backend.Reply.json(200, body);
+        }
+        if (path.startsWith("animations/") && file.endsWith(".json")) {
+            return new Backend.Reply(200, "application/json", lottie(path).getBytes(StandardCharsets.UTF_8));
+        }
         if (file.matches("(?i).+\\.(png|jpe?g|gif)")) {
             return new Backend.Reply(200, "image/png", image(path));
         }
@@ -35,6 +46,22 @@ final class StaticContent {
             return new Backend.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         }
         return Backend.Reply.json(404, Backend.result(404));
+    }
+
+    /** A Lottie animation (2 s, looping): a dot whose colour follows the path crosses the header. */
+    private static String lottie(String path) {
+        Color c = new Color(path.hashCode() & 0xFFFFFF);
+        String rgb = String.format(java.util.Locale.ROOT, "%.3f,%.3f,%.3f,1", c.getRed() / 255f, c.getGreen() / 255f,
+                c.getBlue() / 255f);
+        return "{\"v\":\"5.7.4\",\"fr\":30,\"ip\":0,\"op\":60,\"w\":360,\"h\":200,\"nm\":\"" + path + "\","
+                + "\"ddd\":0,\"assets\":[],\"layers\":[{\"ddd\":0,\"ind\":1,\"ty\":4,\"nm\":\"dot\",\"sr\":1,"
+                + "\"ks\":{\"o\":{\"a\":0,\"k\":100},\"r\":{\"a\":0,\"k\":0},\"a\":{\"a\":0,\"k\":[0,0,0]},"
+                + "\"s\":{\"a\":0,\"k\":[100,100,100]},\"p\":{\"a\":1,\"k\":["
+                + "{\"t\":0,\"s\":[0,100,0],\"i\":{\"x\":0.5,\"y\":0.5},\"o\":{\"x\":0.5,\"y\":0.5}},"
+                + "{\"t\":60,\"s\":[360,100,0]}]}},\"ao\":0,\"shapes\":["
+                + "{\"ty\":\"el\",\"nm\":\"e\",\"p\":{\"a\":0,\"k\":[0,0]},\"s\":{\"a\":0,\"k\":[24,24]}},"
+                + "{\"ty\":\"fl\",\"nm\":\"f\",\"c\":{\"a\":0,\"k\":[" + rgb + "]},\"o\":{\"a\":0,\"k\":100}}]"
+                + ",\"ip\":0,\"op\":60,\"st\":0,\"bm\":0}]}";
     }
 
     /** A small image whose colour follows the path, so that different pictures look different. */
