@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zaltador.cokeon.R;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -29,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,7 +41,8 @@ import org.robolectric.RuntimeEnvironment;
  * The rules of the two client stacks against a server on 127.0.0.1 that the app reaches through
  * its own server setting: ApiClient (wapi, checkAppVersion) sends the access token as a parameter
  * and wants "result":0; BaseApiRepository (purchase log) sends it as a header and takes the HTTP
- * status; 502/503 carry the maintenance type; 950 means offline.
+ * status; 502/503 carry the maintenance type; 950 means offline, and the request that failed so
+ * is sent again from the communication error dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLayerTest {
@@ -86,10 +92,13 @@ public class NetworkLayerTest {
         }
     }
 
-    private static void goOffline() {
+    /** Takes the network away; returns the network it had, for goOnline. */
+    private static NetworkInfo goOffline() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
+        return network;
     }
 
     @Test
@@ -160,6 +169,30 @@ public class NetworkLayerTest {
 
         goOffline();
         assertEquals("error 950", sendLog().event);
+    }
+
+    @Test
+    public void offlineRequestIsSentAgainFromTheCommunicationErrorDialog() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        answer(200, "{\"result\":0,\"updateTypesId\":\"0\",\"takeoverFlg\":\"0\"}");
+        NetworkInfo network = goOffline();
+        AtomicReference<String> answered = new AtomicReference<>();
+        new MustBuyRequest().request(new VmErrorHandler(activity, null) {
+            @Override
+            public void onResponse(int statusCode, ApiResponse response) {
+                answered.set(statusCode + " " + response.getMap().get("updateTypesId"));
+            }
+        });
+        await(() -> activity.getFragmentManager().findFragmentByTag("VmCommunicationErrorDialogFragment") != null);
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag("VmCommunicationErrorDialogFragment");
+        assertNull(requestBody.get());
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        dialog.getView().findViewById(R.id.okButton).performClick();
+        await(() -> answered.get() != null);
+        assertEquals("200 0", answered.get());
+        assertEquals("token-1", new JSONObject(requestBody.get()).getString("accessToken"));
     }
 
     private Recorder checkAppVersion() throws InterruptedException {
