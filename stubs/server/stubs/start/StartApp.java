@@ -1,8 +1,9 @@
 // The start command (the host's part, no app logic): runs the app under Robolectric as a phone would. The
 // application of the manifest is created, the backend stand-in starts on 127.0.0.1 and the app's server
 // setting points at it (StubSetting), then the manifest's launcher activity starts (or, with a link, the
-// activity that takes the link). Every activity the app starts is started in turn, and a shown surface view gets
-// its surface as a phone's window gives it; the screen it comes to rest
+// activity that takes the link). Every activity the app starts is started in turn, a permission request is granted
+// as a person answers the system's dialog, and a shown surface view gets its surface as a phone's window gives it;
+// the screen it comes to rest
 // on is printed (activity, visible texts of each window) and drawn into a PNG (a plain wireframe: view bounds,
 // background colours, texts; Robolectric's legacy graphics draw no pixels).
 //
@@ -21,6 +22,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -59,6 +61,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -119,6 +122,11 @@ public class StartApp {
         if (top != null) {
             controllerOf(top).pause();
         }
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && top != null) {
+            answerPermissions(top, intent);
+            controllerOf(top).resume();
+            return;
+        }
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (name == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -141,6 +149,19 @@ public class StartApp {
         if (top != null && !top.isFinishing()) {
             controllerOf(top).stop();
         }
+    }
+
+    /** The system's permission dialog, answered as a person does: every permission asked for is allowed. */
+    private static void answerPermissions(Activity activity, Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        names = names == null ? new String[0] : names;
+        System.out.println("[start] allows " + String.join(", ", names));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        int[] results = new int[names.length]; // all PERMISSION_GRANTED (0)
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     private ActivityController<? extends Activity> controllerOf(Activity activity) {
@@ -187,13 +208,33 @@ public class StartApp {
                     changed = true;
                 }
             }
-            if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (changed || !shadowOf(Looper.getMainLooper()).isIdle() || appWorking()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1500) {
                 return;
             }
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * Whether a thread runs or sleeps in the app's own code (a drawing loop, a download, a request): work that will
+     * post back to the screen. A thread waiting without a time limit waits for something else and does not count.
+     */
+    private static boolean appWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> each : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = each.getKey().getState();
+            if (each.getKey() == Thread.currentThread() || state == Thread.State.WAITING || state == Thread.State.TERMINATED) {
+                continue;
+            }
+            for (StackTraceElement frame : each.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("jp.co.galrevik.") || name.startsWith("unnamed.") || name.startsWith("com.zaltador.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Gives each shown surface view its surface, as the window of a phone does once it is laid out. */
