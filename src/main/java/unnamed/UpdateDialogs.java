@@ -5,9 +5,9 @@ import jp.co.galrevik.vmapp.common.VmApp;
 import com.zaltador.cokeon.R;
 
 /**
- * 任意アップデートのダイアログ。左（1）がアップデート（ストアを開く）、右（2）があとで。
+ * 任意アップデートのダイアログ。左（1）がアップデート（ストアを開く）、右（2）があとで。スプラッシュ画面でも保留せずに出す。
  */
-public class UpdateDialogs extends MessageDialogFragment {
+public class UpdateDialogs extends MessageDialogFragment implements UpdateListener {
 
     /** updateStatus は checkAppVersion の updateTypesId（呼び出し元が結果と一緒に使う）。 */
     public static BaseDialogFragment3 newOptionalUpdateDialog(int updateStatus) {
