@@ -94,6 +94,13 @@ public final class WalletPaths {
         backend.route("wapi/ticketPresent/cancel", paths::cancel);
     }
 
+    /** Gives the user a ticket whose id is the serial of a digital ticket on its card (the card server's). */
+    public static Backend.Ticket giveTicket(Backend.User user, long serial, String name, Date expiry) {
+        Backend.Ticket ticket = new Backend.Ticket(serial, name, expiry);
+        user.tickets.add(ticket);
+        return ticket;
+    }
+
     // ------------------------------------------------------------ wallet
 
     /** 0 with the balance for a registered wallet user; 2 (no wallet) otherwise. */
@@ -204,12 +211,15 @@ public final class WalletPaths {
                 Map<String, Object> json = new LinkedHashMap<>();
                 json.put("ticketsId", ticket.id);
                 json.put("serial", String.valueOf(ticket.id));
-                json.put("name", ticket.name);
+                // the list shows "name" as the ticket's expiry ("yyyy/MM/dd HH:mm まで")
+                json.put("name", dateTime(ticket.expiry).substring(0, 16) + " まで");
                 json.put("expirationDatetime", dateTime(ticket.expiry));
                 json.put("ticketImage", image("ticket/" + ticket.id + ".png"));
-                json.put("type", 0);
+                // type 2: a drink ticket; state 1: it may be used or presented
+                json.put("type", 2);
                 json.put("category", 1);
                 json.put("presentFlg", 1);
+                json.put("state", 1);
                 tickets.add(json);
             }
         }
