@@ -101,9 +101,9 @@ public final class PlaylistManager implements PlayerService.MusicChangeListener 
         }
     }
 
-    /** 前の画面で変わった再生状態を、表示中の画面に伝え直します。 */
+    /** 前の画面で変わった再生状態を、表示中の画面に伝え直します（画面の作成が済んでから）。 */
     public void restoreState() {
-        updateState();
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(this::updateState);
     }
 
     /** 今の再生状態を画面に伝えます。 */

@@ -400,7 +400,7 @@ public class Backend {
         } while (usersByAppId.containsKey(user.appId));
         user.pinCode = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
         user.refreshToken = token();
-        user.vmConnectionId = hex(16);
+        user.vmConnectionId = digits(5);
         user.hardwareNo = hex(32);
         user.maid = java.util.UUID.randomUUID().toString();
         user.deviceToken = deviceToken;
