@@ -265,8 +265,8 @@ final class MiscPaths {
     // ---------------------------------------------------------------- my page
 
     /**
-     * The user's stamps: one brand stamp per product counting the stamps bought with it, and the
-     * bonus stamps as the one stamp of the bonus group (shown on the drink tab).
+     * The user's stamps: one brand stamp per product bought, counting the stamps bought with it (type 1,
+     * named after the product), and the bonus stamps (type 2) as the one stamp of the bonus group.
      */
     private Backend.Reply stampCollection(Backend.Request request, Backend.User user) {
         Map<String, List<Map<String, Object>>> byProduct = new LinkedHashMap<>();
@@ -279,9 +279,8 @@ final class MiscPaths {
             }
             for (Map<String, Object> stamp : card.stamps) {
                 total++;
-                Object product = stamp.get("productCode");
-                if (product != null) {
-                    byProduct.computeIfAbsent(product.toString(), k -> new ArrayList<>()).add(stamp);
+                if (Integer.valueOf(1).equals(stamp.get("type"))) {
+                    byProduct.computeIfAbsent(String.valueOf(stamp.get("name")), k -> new ArrayList<>()).add(stamp);
                 } else {
                     bonus.add(stamp);
                 }
@@ -289,9 +288,9 @@ final class MiscPaths {
         }
         List<Object> brandStamps = new ArrayList<>();
         int brandId = 1;
-        for (Backend.Product product : backend.products.values()) {
-            brandStamps.add(stampJson(brandId++, product.name, product.name + "を買うともらえるスタンプ",
-                    byProduct.getOrDefault(product.code, List.of())));
+        for (Map.Entry<String, List<Map<String, Object>>> product : byProduct.entrySet()) {
+            brandStamps.add(stampJson(brandId++, product.getKey(), product.getKey() + "を買うともらえるスタンプ",
+                    product.getValue()));
         }
         Map<String, Object> group = new LinkedHashMap<>();
         group.put("groupType", 1);
@@ -313,8 +312,8 @@ final class MiscPaths {
         map.put("text", text);
         map.put("imageUrl", backend.getBaseUrl() + "static/images/stamp/" + id + ".png");
         map.put("total", stamps.size());
-        map.put("firstGrantDatetime", stamps.isEmpty() ? "" : stamps.get(0).get("acquiredDate"));
-        map.put("lastGetDate", stamps.isEmpty() ? "" : stamps.get(stamps.size() - 1).get("acquiredDate"));
+        map.put("firstGrantDatetime", stamps.isEmpty() ? "" : stamps.get(0).get("acquisitionDate"));
+        map.put("lastGetDate", stamps.isEmpty() ? "" : stamps.get(stamps.size() - 1).get("acquisitionDate"));
         return map;
     }
 
