@@ -1,6 +1,7 @@
 package jp.co.galrevik.vmapp.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,15 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.start.SplashActivity;
+import jp.co.galrevik.vmapp.ui.support.LicenseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A push received while the app is in the background becomes a notification that opens the splash screen with
- * the push's action; a silent push shows nothing and starts the step count upload job.
+ * the push's action; one received while a screen is shown becomes a dialog on that screen; a silent push shows
+ * nothing and starts the step count upload job.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VmGcmListenerServiceTest {
@@ -44,6 +49,18 @@ public class VmGcmListenerServiceTest {
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("jp.co.galrevik.vmapp.notification.VmGcmListenerService.TICKET", opened.getAction());
+    }
+
+    @Test
+    public void foregroundPushShowsDialogOnTheScreenInsteadOfNotification() {
+        VmApp.getInstance().markSetupFinished();
+        LicenseActivity screen = Robolectric.buildActivity(LicenseActivity.class).setup().get();
+        VmGcmListenerService service = Robolectric.setupService(VmGcmListenerService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("pushType", "1002").build());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(screen.getFragmentManager().findFragmentByTag("VmTicketExpirationReminderDialogFragment"));
+        assertNull(shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1002));
     }
 
     @Test
