@@ -1,6 +1,7 @@
 package jp.co.galrevik.vmapp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 
 import java.util.Map;
 
+import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import stubs.backend.Backend;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
 import unnamed.ApiEndpoints;
@@ -39,6 +42,9 @@ public class WebViewActivityTest {
     @Before
     public void pointAppAtBackend() throws Exception {
         server = StubSetting.start(RuntimeEnvironment.getApplication());
+        Backend.User user = server.backend.newUser("device-token");
+        VmApp.getInstance().setAppId(user.appId);
+        VmApp.getInstance().setAccessToken(user.accessToken);
     }
 
     @After
@@ -59,6 +65,7 @@ public class WebViewActivityTest {
         assertEquals(page, webView.getLastLoadedUrl());
         Map<String, String> headers = webView.getLastAdditionalHttpHeaders();
         assertEquals("1", headers.get("X-VMAPP"));
+        assertNotNull(headers.get("X-CAMPAIGN"));
 
         WebResourceRequest link = new LinkRequest("app://walletHistory");
         assertTrue(activity.webViewClient.shouldOverrideUrlLoading(activity.webView, link));
