@@ -8,11 +8,13 @@
 // background colours, texts; Robolectric's legacy graphics draw no pixels).
 //
 //   mvn -B -o test -Dtest=StartApp [-Dstart.link='com.zaltador.cokeon://open?screenName=NAME']
-//       [-Dstart.taps='idName;Some text;editIdName=typed text;back'] [-Dstart.png=target/start.png]
+//       [-Dstart.taps='idName;Some text;editIdName=typed text;back;com.zaltador.cokeon://open?screenName=NAME']
+//       [-Dstart.png=target/start.png]
 //       [-Dstart.wait=20]
 //
 // start.taps: steps separated by ';', done in order once the screen is at rest: a view id name or a visible
-// text taps that view; NAME=TEXT types TEXT into the text field with id NAME; "back" presses back.
+// text taps that view; NAME=TEXT types TEXT into the text field with id NAME; "back" presses back; a link
+// (scheme://...) is tapped outside the app and opens the activity that takes it.
 package stubs.start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -95,13 +97,7 @@ public class StartApp {
                     throw new IllegalStateException("the manifest names no launcher activity");
                 }
             } else {
-                first = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                first.addCategory(Intent.CATEGORY_BROWSABLE);
-                List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(first, 0);
-                if (found.isEmpty()) {
-                    throw new IllegalStateException("no activity of the manifest takes the link " + link);
-                }
-                first.setClassName(app, found.get(0).activityInfo.name);
+                first = linkIntent(link);
             }
             launch(first);
             settle(waitMillis);
@@ -113,6 +109,19 @@ public class StartApp {
             }
             report(png);
         }
+    }
+
+    /** A link tapped outside the app (a browser, a message): the manifest's activity that takes it. */
+    static Intent linkIntent(String link) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no activity of the manifest takes the link " + link);
+        }
+        intent.setClassName(app, found.get(0).activityInfo.name);
+        return intent;
     }
 
     // ------------------------------------------------------------ activities
@@ -258,7 +267,7 @@ public class StartApp {
 
     // ------------------------------------------------------------ taps
 
-    void perform(String step) {
+    void perform(String step) throws ClassNotFoundException {
         Activity top = top();
         if (top == null) {
             throw new IllegalStateException("no screen to tap on");
@@ -266,6 +275,10 @@ public class StartApp {
         System.out.println("[start] step: " + step);
         if ("back".equals(step)) {
             top.onBackPressed();
+            return;
+        }
+        if (step.contains("://")) {
+            launch(linkIntent(step));
             return;
         }
         int eq = step.indexOf('=');
@@ -413,6 +426,11 @@ public class StartApp {
     }
 
     private static Activity owner(View root) {
+        for (Activity a : ACTIVITIES) {
+            if (a.getWindow() != null && a.getWindow().peekDecorView() == root) {
+                return a; // an activity's own window (its context is the window's, not the activity)
+            }
+        }
         Context c = root.getContext();
         while (c instanceof ContextWrapper) {
             if (c instanceof Activity) {

@@ -172,7 +172,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     public static final String INTENT_KEY_PAYMENT_TYPE = "paymentType";
     public static final String INTENT_KEY_IS_MIGRATION = "isMigration";
 
-    protected static final String EXTERNAL_URL_SCHEME = "com.example.vmapp";
+    protected static final String EXTERNAL_URL_SCHEME = "com.zaltador.cokeon";
     public static boolean isShowQuickMenu = true;
 
     private static final int REQUEST_BLE_PERMISSIONS = 1;

@@ -573,7 +573,7 @@ public class SplashActivity extends BaseActivity {
         }
         callApiAppLaunch();
 
-        AsyncTask launchTask = LaunchTaskFactory.Companion.create();
+        AsyncTask<Void, Void, Void> launchTask = LaunchTaskFactory.Companion.create();
         try {
             // AsyncTask.execute throws IllegalStateException when the same task instance is
             // already running or has finished. That case is ignored.
