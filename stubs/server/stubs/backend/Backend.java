@@ -265,7 +265,6 @@ public class Backend {
         WalletPaths.install(this);
         WalkPaths.install(this);
         CorePaths.install(this);
-        CoreBPaths.install(this);
         MiscPaths.install(this);
         StartPaths.install(this);
     }

@@ -1538,7 +1538,11 @@ public class WebViewActivity extends BaseActivity {
 						intent.putExtra("teamId", params.get("teamId"));
 						intent.putExtra(ChallengeActivity.FROM_EXTRA, "webView");
 						intent.putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 2);
-						intent.putExtra("transitionType", params.get("transitionType"));
+						String transitionType = params.get("transitionType");
+						if (transitionType != null && transitionType.matches("\\d+")) {
+							// ChallengeActivity reads it as an int, as SplashActivity puts it.
+							intent.putExtra("transitionType", Integer.parseInt(transitionType));
+						}
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 						return true;
