@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -159,6 +160,21 @@ public class VendingScreensTest {
 
         GridView grid = list.findViewById(R.id.grid_product);
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void depositChargeShowsTheCashPutInTheMachine() {
+        VmApp.getInstance().setWalletStatus(3);
+        connect();
+        VendingChargeActivity charge = Robolectric.buildActivity(VendingChargeActivity.class).setup().get();
+        machine.insertMoney(500);
+        await("deposit", () -> controller.fetchDepositAmount(controller.getCurrentMachine()) == 500);
+        charge.binding.btnCharge.performClick();
+
+        Intent confirm = started(ConfirmChargeAmountActivity.class);
+        ConfirmChargeAmountActivity screen = Robolectric.buildActivity(ConfirmChargeAmountActivity.class, confirm).setup().get();
+        assertEquals(View.INVISIBLE, screen.binding.digit1.getVisibility());
+        assertEquals(app.getString(R.string.vmChargeStep2Num, "5"), screen.binding.digit2.getContentDescription());
     }
 
     @Test
