@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -97,7 +98,9 @@ public class VendingScreensTest {
         backend.close();
     }
 
+    /** With the connect screen in front (the card's tickets load only with a screen), the machine in range connects. */
     private void connect() {
+        Robolectric.buildActivity(VendingMachineActivity.class).setup();
         controller.prepareStartVmSearch();
         await("connected machine", () -> {
             machine.advertise(-60);
@@ -160,7 +163,24 @@ public class VendingScreensTest {
     }
 
     @Test
+    public void depositChargeShowsTheCashPutInTheMachine() {
+        VmApp.getInstance().setWalletStatus(3);
+        connect();
+        VendingChargeActivity charge = Robolectric.buildActivity(VendingChargeActivity.class).setup().get();
+        machine.insertMoney(500);
+        await("deposit", () -> controller.fetchDepositAmount(controller.getCurrentMachine()) == 500);
+        charge.binding.btnCharge.performClick();
+
+        Intent confirm = started(ConfirmChargeAmountActivity.class);
+        ConfirmChargeAmountActivity screen = Robolectric.buildActivity(ConfirmChargeAmountActivity.class, confirm).setup().get();
+        assertEquals(View.INVISIBLE, screen.binding.digit1.getVisibility());
+        assertEquals(app.getString(R.string.vmChargeStep2Num, "5"), screen.binding.digit2.getContentDescription());
+    }
+
+    @Test
     public void cashChargeShowsAndChecksTheMachinesAuthNumber() {
+        // a wallet user (status 3): the machine's charge settings are read on connecting
+        VmApp.getInstance().setWalletStatus(3);
         connect();
         CheckCertificationNumberActivity check = Robolectric.buildActivity(CheckCertificationNumberActivity.class).setup().get();
         check.binding.btnViewCertificationNum.performClick();
