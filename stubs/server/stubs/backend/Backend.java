@@ -174,7 +174,7 @@ public class Backend {
         /** Null: nationwide; else shown only near this prefecture. */
         public final String prefecture;
 
-        Article(long id, int type, String title, String body, String startDatetime, boolean stamp, boolean ticket,
+        public Article(long id, int type, String title, String body, String startDatetime, boolean stamp, boolean ticket,
                 boolean prize, boolean pickup, int importance, String prefecture) {
             this.id = id;
             this.type = type;

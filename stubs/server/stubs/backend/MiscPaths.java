@@ -193,7 +193,7 @@ final class MiscPaths {
         Backend.Article article = articleById(id);
         if (article == null) {
             Map<String, Object> body = Backend.result(1);
-            body.put("reason", Map.of("code", "E0001"));
+            body.put("reason", Map.of("code", "101"));
             return Backend.Reply.json(200, body);
         }
         Map<String, Object> detail = new LinkedHashMap<>();

@@ -1,0 +1,77 @@
+package jp.co.galrevik.vmapp.ui;
+
+import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import jp.co.galrevik.vmapp.common.VmApp;
+import stubs.backend.Backend;
+import stubs.backend.BackendServer;
+import stubs.backend.StubSetting;
+import unnamed.WalletInfoCache;
+
+/**
+ * Screen tests' bed: the backend stand-in with a user the device is signed in as, and the screens the
+ * app starts, started in turn as a phone would.
+ */
+public final class SignedInScreens implements AutoCloseable {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final BackendServer server;
+    public final Backend backend;
+    public final Backend.User user;
+
+    public SignedInScreens() throws IOException {
+        server = StubSetting.start(app);
+        backend = server.backend;
+        user = backend.newUser("device-token");
+        VmApp.getInstance().setAppId(user.appId);
+        VmApp.getInstance().setAccessToken(user.accessToken);
+        VmApp.getInstance().markSetupFinished();
+        // a new process holds no account of an earlier test's user
+        WalletInfoCache.Companion.getInstance().clearWalletCache();
+    }
+
+    /** The next started activity of this class, skipping others started on the way. */
+    public Intent started(Class<?> screen) {
+        Intent[] found = new Intent[1];
+        await(screen.getSimpleName() + " started", () -> {
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null && found[0] == null;
+                    next = shadowOf(app).getNextStartedActivity()) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Starts the screen the app has just asked for. */
+    public <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    /** Starts a screen with the intent the app builds for it. */
+    public <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    @Override
+    public void close() {
+        server.close();
+    }
+}

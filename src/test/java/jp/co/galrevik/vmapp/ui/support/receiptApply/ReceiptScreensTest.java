@@ -1,0 +1,104 @@
+package jp.co.galrevik.vmapp.ui.support.receiptApply;
+
+import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
+import static jp.co.galrevik.vmapp.ui.SignedInScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.zaltador.cokeon.R;
+
+import jp.co.galrevik.vmapp.ar.internal.ui.ReceiptApplicationCameraActivity;
+import jp.co.galrevik.vmapp.ar.internal.ui.ReceiptApplicationSendActivity;
+import jp.co.galrevik.vmapp.ar.internal.ui.ReceiptMaintenanceActivity;
+import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.SignedInScreens;
+
+/**
+ * Receipt applications against the backend stand-in: the camera screen plays its tutorial, a receipt
+ * (past the receipt library's check, whose native part can't run here) is sent and listed in the
+ * history; then the rules they rest on (a refused send, the receipt maintenance, which receipts open
+ * their detail).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiptScreensTest {
+
+    private SignedInScreens screens;
+
+    @Before
+    public void setUp() throws Exception {
+        screens = new SignedInScreens();
+        shadowOf(screens.app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        screens.close();
+    }
+
+    private ReceiptApplicationCameraActivity camera() {
+        return screens.open(ReceiptApplicationCameraActivity.class,
+                new Intent(screens.app, ReceiptApplicationCameraActivity.class));
+    }
+
+    @Test
+    public void receiptIsSentAndListedInTheHistory() {
+        ReceiptApplicationCameraActivity camera = camera();
+        await("tutorial", () -> VmApp.getInstance().isReceiptTutorialShown());
+        assertEquals(View.VISIBLE, camera.binding.tutorialLayout.getVisibility());
+
+        camera.sendReceiptData("", new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2});
+        ReceiptApplicationSendActivity send = screens.open(ReceiptApplicationSendActivity.class);
+        await("sent", () -> send.getBinding().checkIcon.getVisibility() == View.VISIBLE);
+        assertEquals(screens.app.getString(R.string.receiptAccept), text(send.getBinding().titleText));
+
+        ReceiptHistoryActivity history = screens.open(ReceiptHistoryActivity.class,
+                new Intent(screens.app, ReceiptHistoryActivity.class));
+        // the first row is the header
+        await("history", () -> history.binding.listView.getCount() == 2);
+        ReceiptHistoryInfoVO.Receipt receipt = (ReceiptHistoryInfoVO.Receipt) history.binding.listView.getItemAtPosition(1);
+        assertEquals(ReceiptHistoryInfoVO.ReceiptStatus.RECEIPT_APPLIED, receipt.getOrgReceiptStatus());
+    }
+
+    // ------------------------------------------------------------ rules
+
+    @Test
+    public void sendRefusedByTheBackendShowsTheFailedState() {
+        // nothing was taken: no image goes with the application
+        ReceiptApplicationSendActivity send = screens.open(ReceiptApplicationSendActivity.class,
+                new Intent(screens.app, ReceiptApplicationSendActivity.class));
+
+        await("failed", () -> send.getBinding().failedIcon.getVisibility() == View.VISIBLE);
+        assertEquals(screens.app.getString(R.string.receiptTransmissionFailed), text(send.getBinding().titleText));
+    }
+
+    @Test
+    public void receiptMaintenanceOpensItsScreen() {
+        screens.backend.maintenanceType = "RECEIPT";
+
+        camera();
+
+        screens.started(ReceiptMaintenanceActivity.class);
+    }
+
+    @Test
+    public void onlyReceiptsWithTheirPointsDecidedOpenTheirDetail() {
+        ReceiptHistoryActivity history = screens.open(ReceiptHistoryActivity.class,
+                new Intent(screens.app, ReceiptHistoryActivity.class));
+
+        history.openReceiptDetail(new ReceiptHistoryInfoVO.Receipt("R1", "", "", "", "", "", "", false, 10, null));
+        ReceiptHistoryInfoVO.Receipt granted = new ReceiptHistoryInfoVO.Receipt("R2", "", "", "", "", "", "", false, 40, null);
+        history.openReceiptDetail(granted);
+        // the first detail opened is the granted receipt's
+        assertEquals(granted, screens.started(ReceiptHistoryDetailActivity.class).getSerializableExtra("history_info"));
+    }
+}
