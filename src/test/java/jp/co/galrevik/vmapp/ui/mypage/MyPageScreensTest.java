@@ -6,8 +6,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.zaltador.cokeon.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Date;
 import java.util.HashMap;
@@ -29,6 +40,7 @@ import java.util.Map;
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
 import jp.co.galrevik.vmapp.ui.cokecard.stamp.GetStampActivity;
 import jp.co.galrevik.vmapp.ui.mypage.bean.MyPageStampBean;
+import jp.co.galrevik.vmapp.ui.mypage.profile.ImageCropActivity;
 import jp.co.galrevik.vmapp.ui.mypage.profile.ProfileActivity;
 import unnamed.ApiRequests;
 import unnamed.CompensateResponseHandler;
@@ -37,8 +49,9 @@ import unnamed.VendingMachineController;
 
 /**
  * My page against the backend stand-in: a cash purchase shows its stamp and my page counts it; the
- * profile edited from my page is saved to the backend; then the rules the profile rests on (a birthday
- * under the sign-in age is refused, an invalid nickname or connection number keeps it from being saved).
+ * profile edited from my page is saved to the backend, a photo chosen on the phone cropped and sent with
+ * it; then the rules the profile rests on (a birthday under the sign-in age is refused, an invalid
+ * nickname or connection number keeps it from being saved).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageScreensTest {
@@ -120,6 +133,38 @@ public class MyPageScreensTest {
         assertEquals("たろう", screens.user.nickname);
         assertEquals("1990/04/01", screens.user.birthday);
         assertEquals(2, screens.user.gender);
+    }
+
+    @Test
+    public void photoChosenOnThePhoneIsCroppedAndSavedWithTheProfile() throws Exception {
+        ProfileActivity profile = profileFromMyPage();
+        profile.findViewById(R.id.layoutPhoto).performClick();
+        DialogFragment[] choice = new DialogFragment[1];
+        await("photo dialog", () -> (choice[0] = (DialogFragment) profile.getFragmentManager()
+                .findFragmentByTag("PhotoDialogFactory")) != null);
+        choice[0].getView().findViewById(R.id.right_button).performClick();
+
+        // the phone's picker answers with a photo
+        File photo = new File(screens.app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        ImageCropActivity cropper = screens.open(ImageCropActivity.class, crop);
+        ImageView shown = cropper.findViewById(R.id.sourceImage);
+        await("photo shown", () -> shown.getDrawable() instanceof BitmapDrawable);
+        cropper.findViewById(R.id.btn_yes).performClick();
+        shadowOf(profile).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        profile.onBirthdaySelected("19900401", false);
+        // a second later, as a person gets to the button
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        profile.findViewById(R.id.pressSaveButton).performClick();
+
+        screens.started(MyPageActivity.class);
+        assertTrue(screens.user.profileImageUrl.contains("/images/profile/" + screens.user.appId));
     }
 
     // ------------------------------------------------------------ rules
