@@ -4,8 +4,10 @@ import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -33,7 +35,8 @@ import unnamed.NoticeItem;
 /**
  * The news screens against the backend stand-in: the campaign list opens an article with its related
  * news, the notices and the announcements list the backend's notices; then the rules they rest on
- * (a full page brings the next on scrolling to its end, an ended article opens the ended-campaign page).
+ * (a full page brings the next on scrolling to its end, an article of the web type opens in the news web
+ * view, an ended article opens the ended-campaign page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsScreensTest {
@@ -111,6 +114,18 @@ public class NewsScreensTest {
         list.setSelection(9);
         await("next page", () -> list.getCount() == 12);
         assertEquals("キャンペーン0", titles(list.getAdapter()).get(11));
+    }
+
+    @Test
+    public void webArticleOpensItsPageInTheNewsWebView() {
+        NewsActivity news = newsList();
+
+        news.startNewsDetailActivity("103");
+
+        NewsDetailWebViewActivity page = screens.open(NewsDetailWebViewActivity.class);
+        WebView web = page.findViewById(R.id.webView);
+        await("page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(screens.backend.getBaseUrl() + "campaign/web/news/103.html"));
     }
 
     @Test
