@@ -196,26 +196,31 @@ public class StartApp {
             for (View root : windows()) {
                 createSurfaces(root);
             }
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            // Robolectric hands the started intents back newest first: they start in the order the app started them
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            for (Intent next : started) {
                 launch(next);
                 changed = true;
             }
+            // finished activities go; the one that comes to the top then (if not finishing too) is shown again
+            Activity before = top();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing()) {
-                    boolean wasTop = i == stack.size() - 1;
                     stack.remove(i);
                     ACTIVITIES.remove(c.get());
-                    if (wasTop) {
+                    if (c.get() == before) {
                         c.pause();
                     }
                     c.stop().destroy();
-                    if (wasTop && !stack.isEmpty()) {
-                        controllerOf(top()).restart().resume();
-                    }
                     changed = true;
                 }
+            }
+            if (before != null && top() != null && top() != before) {
+                controllerOf(top()).restart().resume();
             }
             if (changed || !shadowOf(Looper.getMainLooper()).isIdle() || appWorking()) {
                 quietSince = System.currentTimeMillis();

@@ -607,7 +607,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             if (startActivity != null) {
                 startActivity(startActivity);
             } else if (extraParam != null) {
-                startNewsAndNewsDetailActivity(extraParam.getTitle(), extraParam.getUrl(), extraParam.getLabel());
+                startNewsAndNewsDetailActivity(extraParam.getLabel(), extraParam.getUrl(), extraParam.getTitle());
             }
         }
     }
