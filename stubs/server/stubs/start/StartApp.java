@@ -1,11 +1,11 @@
 // The start command (the host's part, no app logic): runs the app under Robolectric as a phone would. The
 // application of the manifest is created, the backend stand-in starts on 127.0.0.1 and the app's server
 // setting points at it (StubSetting), then the manifest's launcher activity starts (or, with a link, the
-// activity that takes the link). Every activity the app starts is started in turn, a permission request is granted
-// as a person answers the system's dialog, and a shown surface view gets its surface as a phone's window gives it;
-// the screen it comes to rest
-// on is printed (activity, visible texts of each window) and drawn into a PNG (a plain wireframe: view bounds,
-// background colours, texts; Robolectric's legacy graphics draw no pixels).
+// activity that takes the link). Every activity the app starts is started in turn, a permission request (or a
+// request to turn Bluetooth on) is allowed as a person answers the system's dialog, and a shown surface view
+// gets its surface as a phone's window gives it; the screen it comes to rest on (the main looper idle, no
+// thread busy in the app's own code) is printed (activity, visible texts of each window) and drawn into a PNG
+// (a plain wireframe: view bounds, background colours, texts; Robolectric's legacy graphics draw no pixels).
 //
 //   mvn -B -o test -Dtest=StartApp [-Dstart.link='com.zaltador.cokeon://open?screenName=NAME']
 //       [-Dstart.taps='idName;Some text;editIdName=typed text;back;com.zaltador.cokeon://open?screenName=NAME']
@@ -13,14 +13,15 @@
 //       [-Dstart.wait=20]
 //
 // start.taps: steps separated by ';', done in order once the screen is at rest: a view id name or a visible
-// text taps that view; NAME=TEXT types TEXT into the text field with id NAME; "back" presses back; a link
-// (scheme://...) is tapped outside the app and opens the activity that takes it.
+// text taps that view (a touch on its middle); NAME=TEXT types TEXT into the text field with id NAME; "back"
+// presses back; a link (scheme://...) is tapped outside the app and opens the activity that takes it.
 package stubs.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -133,6 +135,12 @@ public class StartApp {
         }
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && top != null) {
             answerPermissions(top, intent);
+            controllerOf(top).resume();
+            return;
+        }
+        if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction()) && top != null) {
+            System.out.println("[start] allows turning Bluetooth on");
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             controllerOf(top).resume();
             return;
         }
@@ -302,11 +310,30 @@ public class StartApp {
         if (view == null) {
             throw new IllegalStateException("nothing on the screen is named or says \"" + step + "\"");
         }
+        if (view.getWidth() > 0 && view.getHeight() > 0) {
+            touch(view);
+            return;
+        }
         // a text inside a clickable row taps the row
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** A finger put down on the middle of the view and lifted, given to its window as the screen gives it. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private View findById(String name) {
