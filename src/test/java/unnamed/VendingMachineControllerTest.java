@@ -16,11 +16,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -33,6 +33,7 @@ import jp.co.galrevik.cocacolasdk.CCVMProduct;
 import jp.co.galrevik.cocacolasdk.CCVendingMachineManager;
 import jp.co.galrevik.vmapp.api.model.pay.PayAuthorizeVO;
 import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.vm.VendingMachineActivity;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
 import stubs.cardserver.CardServerStandIn;
@@ -62,7 +63,7 @@ public class VendingMachineControllerTest {
     public void setUp() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACTIVITY_RECOGNITION);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         cardServer = CardServerStandIn.start();
         backend = BackendServer.start();
@@ -73,6 +74,7 @@ public class VendingMachineControllerTest {
         VmApp.getInstance().setAppId(user.appId);
         VmApp.getInstance().setHardwareNo(user.hardwareNo);
         VmApp.getInstance().setAccessToken(user.accessToken);
+        VmApp.getInstance().markSetupFinished();
         Field instance = CCVendingMachineManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -86,7 +88,8 @@ public class VendingMachineControllerTest {
     @After
     public void tearDown() {
         if (controller.isConnected2()) {
-            controller.checkReadiness();
+            controller.disconnectMachine();
+            await("disconnected", () -> !controller.isConnected2());
         }
         controller.stopVmSearch2();
         // the controller is a process-wide singleton: the next test sets it up again
@@ -95,8 +98,12 @@ public class VendingMachineControllerTest {
         backend.close();
     }
 
-    /** setup(), the search and the auto-connecter bring the machine in with its products. */
+    /**
+     * With the connect screen in front, setup(), the search and the auto-connecter bring the machine in
+     * with its products (and the card's tickets).
+     */
     private void connect() {
+        Robolectric.buildActivity(VendingMachineActivity.class).setup();
         controller.setup(app);
         controller.prepareStartVmSearch();
         await("connected machine with its products", () -> {
@@ -198,11 +205,11 @@ public class VendingMachineControllerTest {
 
     @Test
     public void hasEnoughMoneyNeedsAPositivePriceUnderBrand1001() throws Exception {
-        controller.vmInfo = new CCVMInfo(CCVMInfo.getData(1L, 1L, 1, 1L, Arrays.asList(1, 1001)), false, false);
+        controller.vmInfo = new CCVMInfo(CCVMInfo.getData(1L, 1L, 1, 1L, Arrays.asList(1, 1001)), false, true);
         assertTrue(controller.hasEnoughMoney(new CCVMProduct(110001, 0, 0, 130, Arrays.asList(100, 130))));
         assertFalse(controller.hasEnoughMoney(new CCVMProduct(110001, 0, 0, 130, Arrays.asList(100, 0))));
         assertFalse(controller.hasEnoughMoney(new CCVMProduct(110001, 0, 0, 130, Collections.singletonList(100))));
-        controller.vmInfo = new CCVMInfo(CCVMInfo.getData(1L, 1L, 1, 1L, Collections.singletonList(1)), false, false);
+        controller.vmInfo = new CCVMInfo(CCVMInfo.getData(1L, 1L, 1, 1L, Collections.singletonList(1)), false, true);
         assertFalse(controller.hasEnoughMoney(new CCVMProduct(110001, 0, 0, 130, Arrays.asList(130, 130))));
     }
 
@@ -229,14 +236,8 @@ public class VendingMachineControllerTest {
         assertEquals(VendingMachineController.MachineType.CVM, controller.getStrictVmType());
     }
 
-    /** Device info as the machine answers 0x0F00: maker, model, serial, then BCD versions. */
+    /** Device info as the machine answers 0x0F00 (maker, model, serial, versions), with its header. */
     private static CCVMDeviceInfo deviceInfo(int hardware, int bluetooth) throws Exception {
-        ByteBuffer out = ByteBuffer.allocate(30);
-        out.put(new byte[20]).putInt(1).put(bcd(hardware)).put(bcd(110)).put(bcd(bluetooth));
-        return new CCVMDeviceInfo(out.array(), false);
-    }
-
-    private static byte[] bcd(int value) {
-        return new byte[] {(byte) ((value / 1000) << 4 | (value / 100) % 10), (byte) (((value / 10) % 10) << 4 | value % 10)};
+        return new CCVMDeviceInfo(CCVMDeviceInfo.getData(new byte[10], new byte[10], 1L, false, hardware, 110, bluetooth), true);
     }
 }

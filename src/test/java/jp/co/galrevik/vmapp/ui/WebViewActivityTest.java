@@ -1,6 +1,7 @@
 package jp.co.galrevik.vmapp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,9 @@ import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import java.util.Map;
 
+import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity;
 
 import org.junit.After;
@@ -22,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import stubs.backend.Backend;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
 import unnamed.ApiEndpoints;
@@ -39,7 +41,10 @@ public class WebViewActivityTest {
 
     @Before
     public void pointAppAtBackend() throws Exception {
-        server = StubSetting.start(ApplicationProvider.getApplicationContext());
+        server = StubSetting.start(RuntimeEnvironment.getApplication());
+        Backend.User user = server.backend.newUser("device-token");
+        VmApp.getInstance().setAppId(user.appId);
+        VmApp.getInstance().setAccessToken(user.accessToken);
     }
 
     @After
@@ -50,7 +55,7 @@ public class WebViewActivityTest {
     @Test
     public void loadsBackendPageAndRoutesAppLink() throws Exception {
         String page = server.baseUrl() + "campaign/web/news/1.html";
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), WebViewActivity.class).putExtra("url", page);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", page);
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         ShadowWebView webView = shadowOf(activity.webView);
         for (int i = 0; i < 200 && !page.equals(webView.getLastLoadedUrl()); i++) {
@@ -60,6 +65,7 @@ public class WebViewActivityTest {
         assertEquals(page, webView.getLastLoadedUrl());
         Map<String, String> headers = webView.getLastAdditionalHttpHeaders();
         assertEquals("1", headers.get("X-VMAPP"));
+        assertNotNull(headers.get("X-CAMPAIGN"));
 
         WebResourceRequest link = new LinkRequest("app://walletHistory");
         assertTrue(activity.webViewClient.shouldOverrideUrlLoading(activity.webView, link));
