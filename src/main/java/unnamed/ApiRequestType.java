@@ -1,7 +1,13 @@
 package unnamed;
 
+import java.util.function.Supplier;
+
+import jp.co.galrevik.vmapp.api.model.VmCommonVO;
+import jp.co.galrevik.vmapp.api.model.walk.SetPrimaryVO;
+import jp.co.galrevik.vmapp.api.model.walk.WalkInfoVO;
+
 /**
- * The responses ResponseParser reads into a model, each with the model class.
+ * The responses ResponseParser reads into a model, each with the model it makes.
  */
 public final class ApiRequestType {
 
@@ -9,13 +15,13 @@ public final class ApiRequestType {
     }
 
     public enum Kind {
-        WALK_INFO(WalkInfo.class),
-        SET_PRIMARY(SetPrimaryResponse.class);
+        WALK_INFO(WalkInfoVO::new),
+        SET_PRIMARY(SetPrimaryVO::new);
 
-        public final Class<?> modelClass;
+        public final Supplier<? extends VmCommonVO> model;
 
-        Kind(Class<?> modelClass) {
-            this.modelClass = modelClass;
+        Kind(Supplier<? extends VmCommonVO> model) {
+            this.model = model;
         }
     }
 }

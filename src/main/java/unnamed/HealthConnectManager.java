@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -93,6 +94,27 @@ public class HealthConnectManager {
         JSONObject json = new JSONObject(walk);
         setStatus(json.getInt("status"));
         getGoalManager().setTargetSteps(json.getInt("targetSteps"));
+    }
+
+    /**
+     * Asks for the step permissions of Health Connect, or opens its store page while it must first
+     * be installed or updated. BaseActivity records an accepted request (request code 800) as the
+     * last update time.
+     */
+    public void requestAuthorization(Activity activity) {
+        if (HealthConnectHelper.INSTANCE.isAvailable()) {
+            activity.startActivityForResult(HealthConnectHelper.INSTANCE.createPermissionContract()
+                    .createIntent(activity, HealthConnectDataSource.PERMISSIONS), 800);
+        } else {
+            HealthConnectHelper.INSTANCE.openHealthConnectSettings(activity);
+        }
+    }
+
+    /**
+     * True once a request of requestAuthorization was accepted.
+     */
+    public boolean isAuthorized() {
+        return getLastUpdateTime() != 0;
     }
 
     public int getStatus() {

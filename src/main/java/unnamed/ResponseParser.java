@@ -1,39 +1,30 @@
 package unnamed;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
-
 import org.json.JSONException;
 
+import jp.co.galrevik.vmapp.api.model.VmCommonVO;
+
 /**
- * Reads a response body into the model of its kind (Gson, field names as in the JSON).
+ * Reads a response into the model of its kind: a new model fills itself from the response
+ * (VmCommonVO.convert).
  */
 public final class ResponseParser {
 
     private static final ResponseParser INSTANCE = new ResponseParser();
-
-    public final Gson gson = new Gson();
 
     public static ResponseParser getInstance() {
         return INSTANCE;
     }
 
     /**
-     * @throws JSONException when the body is missing or is not JSON of that model
+     * @throws JSONException when there is no response or it lacks a field of that model
      */
     public Object parse(ApiResponse response, ApiRequestType.Kind kind) throws JSONException {
-        String body = response == null ? null : response.getBody();
-        if (body == null) {
-            throw new JSONException("No body for " + kind);
+        if (response == null) {
+            throw new JSONException("No response for " + kind);
         }
-        try {
-            Object model = gson.fromJson(body, kind.modelClass);
-            if (model == null) {
-                throw new JSONException("Empty body for " + kind);
-            }
-            return model;
-        } catch (JsonParseException e) {
-            throw new JSONException("Unreadable body for " + kind + ": " + e.getMessage());
-        }
+        VmCommonVO model = kind.model.get();
+        model.convert(response);
+        return model;
     }
 }

@@ -38,6 +38,17 @@ public class WalkGoalManager {
         return localDataSource.getInt("activation") == 1;
     }
 
+    /**
+     * True once this device was offered to count the user's steps (become the primary device).
+     */
+    public boolean isPrimaryDialogShown() {
+        return localDataSource.getInt("primaryDialogShown") == 1;
+    }
+
+    public void setPrimaryDialogShown(boolean shown) {
+        localDataSource.putInt("primaryDialogShown", shown ? 1 : 0);
+    }
+
     public void setActivation(boolean activated) {
         localDataSource.putInt("activation", activated ? 1 : 0);
     }

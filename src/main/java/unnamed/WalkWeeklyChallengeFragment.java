@@ -34,6 +34,7 @@ import jp.co.galrevik.vmapp.api.model.walk.WeeklyStepInfo;
 import jp.co.galrevik.vmapp.common.AnalyticsTracker;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity;
+import jp.co.galrevik.vmapp.ui.walk.WalkTopActivity;
 import jp.co.galrevik.vmapp.ui.walk.view.WalkProgressView;
 
 /**
@@ -118,8 +119,8 @@ public class WalkWeeklyChallengeFragment extends Fragment {
                 return;
             }
 
-            if (((ChallengeActivity) getActivity()).getWalkStatus() != null) {
-                ((ChallengeActivity) getActivity()).getWalkStatus().setStepAnimationPending(weeklyInfo.start, false);
+            if (walkStatus() != null) {
+                walkStatus().setStepAnimationPending(weeklyInfo.start, false);
             }
             animating = false;
             GoalStateStore.getInstance().setShowAchievement(weeklyInfo.start, false);
@@ -354,8 +355,8 @@ public class WalkWeeklyChallengeFragment extends Fragment {
             handler.postDelayed(refreshRunnable, 300L);
         } else {
             // No sequence to play, so clear the pending flag and go straight to periodic toggling.
-            if (((ChallengeActivity) getActivity()).getWalkStatus() != null) {
-                ((ChallengeActivity) getActivity()).getWalkStatus().setStepAnimationPending(weeklyInfo.start, false);
+            if (walkStatus() != null) {
+                walkStatus().setStepAnimationPending(weeklyInfo.start, false);
             }
             animating = false;
             startStepTimer();
@@ -380,8 +381,8 @@ public class WalkWeeklyChallengeFragment extends Fragment {
     public void refreshChallengeState() {
         if (weeklyInfo != null) {
             boolean achieved = false;
-            if (((ChallengeActivity) getActivity()).getWalkStatus() != null) {
-                achieved = ((ChallengeActivity) getActivity()).getWalkStatus().isStepAnimationPending(weeklyInfo.start);
+            if (walkStatus() != null) {
+                achieved = walkStatus().isStepAnimationPending(weeklyInfo.start);
             }
             refreshUi();
             updateProgressView(achieved, false);
@@ -663,7 +664,22 @@ public class WalkWeeklyChallengeFragment extends Fragment {
         updateVisibility(mode);
     }
 
+    /**
+     * The weekly header's state of the walk top holding this page: ChallengeActivity's walk tab or
+     * WalkTopActivity.
+     */
+    private ChallengeViewHelper walkStatus() {
+        if (getActivity() instanceof WalkTopActivity) {
+            return ((WalkTopActivity) getActivity()).getChallengeViewHolder();
+        }
+        return ((ChallengeActivity) getActivity()).getWalkStatus();
+    }
+
     private void loadChallengeInfo() {
+        if (getActivity() instanceof WalkTopActivity) {
+            setWeeklyInfo(((WalkTopActivity) getActivity()).getWeeklyStepInfo(page));
+            return;
+        }
         ChallengeActivity activity = (ChallengeActivity) getActivity();
         if (activity != null) {
             setWeeklyInfo(activity.getWeeklyStepInfo(page));
@@ -739,11 +755,11 @@ public class WalkWeeklyChallengeFragment extends Fragment {
             refreshUi();
         }
         // アニメーション中にバックグランドから復帰する場合などに進捗表示などを更新する
-        if (((ChallengeActivity) getActivity()).getWalkStatus() != null) {
-            if (((ChallengeActivity) getActivity()).getWalkStatus().isCurrentPage(page)) {
+        if (walkStatus() != null) {
+            if (walkStatus().isCurrentPage(page)) {
                 // A pending step animation, or a count-up interrupted by backgrounding, replays
                 // the count-up on return.
-                boolean achieved = ((ChallengeActivity) getActivity()).getWalkStatus().isStepAnimationPending(weeklyInfo.start)
+                boolean achieved = walkStatus().isStepAnimationPending(weeklyInfo.start)
                     || this.animating;
                 updateProgressView(achieved, false);
             }

@@ -24,9 +24,8 @@ public class WalkMaintenanceActivity extends WebViewActivity {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
+        // WebViewActivity.onCreate sets up the web view and loads the page after the base activity's setup.
         super.onCreate(savedInstanceState);
-        // The web view is set up after super.onCreate, so the base activity's setup runs first.
-        initWebView();
     }
 
     @Override
@@ -55,7 +54,7 @@ public class WalkMaintenanceActivity extends WebViewActivity {
     }
 
     @Override
-    public void showVendingGuideOnRestart() {
+    public void showVendingGuideActivityOnReturnFromBackground() {
         AppLogger.debug("showVendingGuideActivityOnRestart.");
 
         SessionManager sessionManager = SessionManager.getInstance();
@@ -65,7 +64,7 @@ public class WalkMaintenanceActivity extends WebViewActivity {
                 && !(sessionManager.isNotificationSuppressed()
                 || sessionManager.isVendingInProgress())) {
             AppLogger.debug("通知圏内のため、近接案内を表示。");
-            showVendingGuide();
+            showVendingClosingPopup();
         } else {
             AppLogger.debug("通知圏外のため、WalkTopをリロード");
             navigateToWalkTop();

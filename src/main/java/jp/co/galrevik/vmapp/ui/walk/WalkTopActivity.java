@@ -1,8 +1,10 @@
 package jp.co.galrevik.vmapp.ui.walk;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.zaltador.cokeon.R;
 
@@ -24,6 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.galrevik.vmapp.api.model.walk.SetPrimaryVO;
+import jp.co.galrevik.vmapp.api.model.walk.WalkInfoVO;
 import jp.co.galrevik.vmapp.api.model.walk.WeeklyStepInfo;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.BaseActivity;
@@ -38,35 +43,34 @@ import unnamed.ApiCallback;
 import unnamed.ApiRequestType;
 import unnamed.ApiResponse;
 import unnamed.AnalyticsEvent;
+import unnamed.AnalyticsKey;
 import unnamed.AnalyticsScreen;
 import jp.co.galrevik.vmapp.common.AnalyticsTracker;
 import unnamed.AppLogger;
-import unnamed.ChallengeAdapter;
-import unnamed.ChallengeData;
-import unnamed.ChallengeDialogFragment;
-import unnamed.ChallengeFactory;
-import unnamed.ChallengeItem;
-import unnamed.CommonDialogFragment;
+import unnamed.BaseDialogFragment3;
+import unnamed.CampaignAdapter;
+import unnamed.CampaignBase;
+import unnamed.CampaignMapper;
+import unnamed.ChallengeViewHelper;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.ImageLoaderTask;
+import unnamed.GlobalNavigationFragment;
+import unnamed.GoalStateStore;
+import unnamed.HealthConnectManager;
+import unnamed.ImageLoadTask2;
 import unnamed.NotCountDialogFragment;
-import unnamed.PermissionDialogFragment;
-import unnamed.PlayServiceErrorDialogFragment;
+import unnamed.PermissionDialog;
 import unnamed.PrimaryStepsDialogFragment;
 import unnamed.ResponseParser;
-import unnamed.SetPrimaryResponse;
-import unnamed.TutorialPagerAdapter;
+import unnamed.UnderlinedErrorDialog;
 import unnamed.ViewTouchUtils;
-import unnamed.WalkAnalyticsParam;
 import unnamed.WalkApiRequest;
-import unnamed.WalkInfo;
-import unnamed.WalkPrefs;
-import unnamed.WalkStatusStore;
-import unnamed.WalkSyncManager;
+import unnamed.WalkCampaign;
+import unnamed.WalkGoalManager;
+import unnamed.WalkPagerAdapter;
+import unnamed.WalkTutorialPagerAdapter;
 import unnamed.WalkUpdateManager;
-import unnamed.WeeklyChallengeController;
-import unnamed.WeeklyChallengeInfo;
+import unnamed.WeeklyStepModel;
 import unnamed.HttpAsyncTask;
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
 
@@ -83,11 +87,11 @@ public class WalkTopActivity extends BaseActivity {
 	 */
 	public Handler handler = new Handler(messageCallback);
 
-	public WeeklyChallengeController weeklyChallengeController = new WeeklyChallengeController();
+	public ChallengeViewHelper weeklyChallengeController = new ChallengeViewHelper();
 
 	public ListView challengeListView;
-	public List<ChallengeData> challenges = new ArrayList<>();
-	public ChallengeAdapter challengeAdapter;
+	public List<CampaignBase> challenges = new ArrayList<>();
+	public CampaignAdapter challengeAdapter;
 
 	public View noCampaignView;
 	public ImageView noCampaignImage;
@@ -98,10 +102,10 @@ public class WalkTopActivity extends BaseActivity {
 
 	public WalkTutorialSlideView tutorialSlideView;
 
-	public WalkPrefs walkPrefs;
-	public WalkStatusStore walkStatusStore;
+	public HealthConnectManager walkPrefs;
+	public WalkGoalManager walkStatusStore;
 
-	public WalkInfo walkInfo;
+	public WalkInfoVO walkInfo;
 
 	/**
 	 * Starts true so the first onResume always asks for a fresh WalkInfo instead of reusing a
@@ -123,7 +127,7 @@ public class WalkTopActivity extends BaseActivity {
 	public Map<Integer, Boolean> dayStatus = new HashMap<>();
 
 	public NotCountDialogFragment notCountDialog = new NotCountDialogFragment();
-	public PermissionDialogFragment permissionDialog = new PermissionDialogFragment();
+	public PermissionDialog permissionDialog = new PermissionDialog();
 	public PrimaryStepsDialogFragment primaryStepsDialog = new PrimaryStepsDialogFragment();
 
 	@Override
@@ -133,12 +137,13 @@ public class WalkTopActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_walk_top);
 
-		walkPrefs = VmApp.getInstance().getWalkPrefs();
-		walkStatusStore = walkPrefs.getStatusStore();
+		walkPrefs = VmApp.getInstance().getApiClient();
+		walkStatusStore = walkPrefs.getGoalManager();
 
-		notCountDialog.setListener(notCountDialogListener);
-		permissionDialog.setListener(permissionDialogListener);
-		primaryStepsDialog.setListener(primaryDialogListener);
+		notCountDialog.setResultListener(notCountDialogListener);
+		// The link button (right) works through the missing steps; the others close the dialog.
+		permissionDialog.setDialogClickListener(v -> permissionDialogListener.onResult(permissionDialog, v.getId() == R.id.right_button ? 2 : 0));
+		primaryStepsDialog.setResultListener(primaryDialogListener);
 
 		setupBaseLayout();
 
@@ -153,9 +158,18 @@ public class WalkTopActivity extends BaseActivity {
 
 		tutorialSlideView = (WalkTutorialSlideView) findViewById(R.id.tutorial);
 
-		challengeAdapter = new ChallengeAdapter<>(this, R.layout.layout_walk_campaign_challenge, challenges);
+		challengeAdapter = new CampaignAdapter(this, R.layout.layout_walk_campaign_challenge, challenges);
 		challengeListView = (ListView) findViewById(R.id.challenge_list);
 		challengeListView.setOnScrollListener(challengeScrollListener);
+	}
+
+	/**
+	 * 画面下部のグローバルナビゲーションを表示する。
+	 */
+	public final void setupBaseLayout() {
+		getSupportFragmentManager().beginTransaction()
+			.replace(R.id.global_navigation_fragment_container, new GlobalNavigationFragment())
+			.commit();
 	}
 
 	@Override
@@ -185,10 +199,10 @@ public class WalkTopActivity extends BaseActivity {
 		// Compares against the snapshot taken in onPause. If activation was lost while away, the
 		// permission prompt may show again. If it was gained and recording runs, the data must be
 		// reloaded.
-		if (walkPrefs.isActivated() != activatedOnPause) {
+		if (walkStatusStore.isGoalSet() != activatedOnPause) {
 			if (activatedOnPause) {
 				permissionDialogShown = false;
-			} else if (walkPrefs.isRecording()) {
+			} else if (walkStatusStore.isGoalSet()) {
 				needsReload = true;
 			}
 		}
@@ -231,7 +245,7 @@ public class WalkTopActivity extends BaseActivity {
 	@Override
 	public void onStop() {
 		WalkUpdateManager.removeHandler(handler);
-		hideLoading();
+		finishProgress();
 
 		if (tutorialSlideView.isShown()) {
 			tutorialSlideView.hideView();
@@ -245,7 +259,7 @@ public class WalkTopActivity extends BaseActivity {
 		super.onPause();
 		// Snapshot read back by onResume to detect a change in activation while the screen was
 		// hidden.
-		activatedOnPause = walkPrefs.isActivated();
+		activatedOnPause = walkStatusStore.isGoalSet();
 	}
 
 	@Override
@@ -267,7 +281,7 @@ public class WalkTopActivity extends BaseActivity {
 
 	public final void reloadIfNeeded() {
 		// Loading is shown on both paths. onWalkInfoLoaded hides it when it completes.
-		showLoading();
+		showProgress();
 
 		if (needsReload || walkInfo == null) {
 			AppLogger.debug("Reload walk top");
@@ -298,7 +312,7 @@ public class WalkTopActivity extends BaseActivity {
 			case 700: {
 				// An empty grantResults array counts as a denial.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					walkPrefs.startRecording(this);
+					walkStatusStore.setActivation(true);
 				} else {
 					// A false result after a denial means the system will not show the dialog
 					// again, so the permission is treated as denied permanently.
@@ -321,15 +335,15 @@ public class WalkTopActivity extends BaseActivity {
 	public final void onWalkInfoLoaded() {
 		AppLogger.debug("Walk info loaded");
 
-		int oldStatusId = walkStatusStore.getLastStatus();
+		int oldStatusId = walkPrefs.getStatus();
 		int newStatusId = walkInfo.status;
-		walkStatusStore.setUserId((int) walkInfo.userId);
+		walkStatusStore.setTargetSteps((int) walkInfo.targetSteps);
 		walkPrefs.setStatus(newStatusId);
 
 		// Status 3 means no walk user exists yet. needsReload stays true, so the next resume
 		// fetches again. The user type is not set for this status.
 		if (newStatusId == 3) {
-			walkStatusStore.setTutorialUserId((int) walkInfo.userId);
+			walkStatusStore.saveGoal((int) walkInfo.targetSteps);
 			showTutorial();
 		} else {
 			needsReload = false;
@@ -350,7 +364,7 @@ public class WalkTopActivity extends BaseActivity {
 					if (shouldShowStepsPrimary(oldStatusId, newStatusId)) {
 						showPrimaryDialog();
 						walkStatusStore.setPrimaryDialogShown(true);
-					} else if (walkPrefs.isActivated() || newStatusId == 1) {
+					} else if (walkStatusStore.isGoalSet() || newStatusId == 1) {
 						showChallengeList();
 					}
 				}
@@ -358,10 +372,10 @@ public class WalkTopActivity extends BaseActivity {
 
 			// Status 0 splits on activation into activate or nonActivate. Every other status, 1
 			// included, is reported as activateSub.
-			if (newStatusId == 0 && walkPrefs.isActivated()) {
+			if (newStatusId == 0 && walkStatusStore.isGoalSet()) {
 				VmApp.getInstance().setWalkUserType("activate");
 
-			} else if (newStatusId == 0 && !walkPrefs.isActivated()) {
+			} else if (newStatusId == 0 && !walkStatusStore.isGoalSet()) {
 				VmApp.getInstance().setWalkUserType("nonActivate");
 			} else {
 				VmApp.getInstance().setWalkUserType("activateSub");
@@ -372,10 +386,10 @@ public class WalkTopActivity extends BaseActivity {
 		// still see pendingRefresh as true during this load.
 		if (pendingRefresh) {
 			pendingRefresh = false;
-			weeklyChallengeController.endRefresh();
+			weeklyChallengeController.markFirstLoadDone();
 		}
 
-		hideLoading();
+		finishProgress();
 
 		sendScreenAnalytics();
 
@@ -383,22 +397,22 @@ public class WalkTopActivity extends BaseActivity {
 	}
 
 	public final boolean isChallengeViewMissing() {
-		return weeklyChallengeController.getChallengeView() == null;
+		return weeklyChallengeController.getWeeklyChallengeView() == null;
 	}
 
-	public WalkInfo getWalkInfo() {
+	public WalkInfoVO getWalkInfo() {
 		return walkInfo;
 	}
 
-	public WeeklyChallengeController getChallengeViewHolder() {
+	public ChallengeViewHelper getChallengeViewHolder() {
 		return weeklyChallengeController;
 	}
 
-	public final void updateChallengeList(WalkInfo info) {
+	public final void updateChallengeList(WalkInfoVO info) {
 		challenges.clear();
 
-		WeeklyChallengeInfo weeklyChallengeInfo = ChallengeFactory.getInstance().createWeeklyChallengeInfo(info);
-		List<ChallengeItem> challengeItem = ChallengeFactory.getInstance().createChallengeItems(info);
+		WeeklyStepModel weeklyChallengeInfo = CampaignMapper.getInstance().toWeeklyStepModel(info);
+		List<WalkCampaign> challengeItem = CampaignMapper.getInstance().toCampaignItems(info);
 
 		if (pendingRefresh) {
 			resetDayStatus();
@@ -416,7 +430,7 @@ public class WalkTopActivity extends BaseActivity {
 		}
 	}
 
-	public final void updateChallengeHeader(WeeklyChallengeInfo challengeInfo) {
+	public final void updateChallengeHeader(WeeklyStepModel challengeInfo) {
 		if (isChallengeViewMissing()) {
 			addChallengeHeader(challengeInfo);
 		}
@@ -424,7 +438,7 @@ public class WalkTopActivity extends BaseActivity {
 		// A refresh re-binds the existing header to the new data instead of adding a second
 		// header.
 		if (pendingRefresh && challengeInfo != null) {
-			WalkWeeklyChallengeView weeklyChallengeView = weeklyChallengeController.getChallengeView();
+			WalkWeeklyChallengeView weeklyChallengeView = weeklyChallengeController.getWeeklyChallengeView();
 			if (weeklyChallengeView == null) {
 				addChallengeHeader(challengeInfo);
 			} else {
@@ -433,7 +447,7 @@ public class WalkTopActivity extends BaseActivity {
 		}
 	}
 
-	public final void addChallengeHeader(WeeklyChallengeInfo challengeInfo) {
+	public final void addChallengeHeader(WeeklyStepModel challengeInfo) {
 		WalkWeeklyChallengeView weeklyChallengeView = new WalkWeeklyChallengeView(this);
 		setupChallengeView(weeklyChallengeView, challengeInfo);
 
@@ -441,26 +455,26 @@ public class WalkTopActivity extends BaseActivity {
 
 	}
 
-	public final void setupChallengeView(WalkWeeklyChallengeView weeklyChallengeView, WeeklyChallengeInfo challengeInfo) {
-		// The controller keeps a single ChallengeDialogFragment and reuses it across header
+	public final void setupChallengeView(WalkWeeklyChallengeView weeklyChallengeView, WeeklyStepModel challengeInfo) {
+		// The controller keeps a single pager adapter and reuses it across header
 		// rebuilds.
-		weeklyChallengeController.setChallengeView(weeklyChallengeView);
+		weeklyChallengeController.attachView(weeklyChallengeView);
 
-		ChallengeDialogFragment dialog = weeklyChallengeController.getChallengeDialog();
+		WalkPagerAdapter dialog = weeklyChallengeController.getPagerAdapter();
 
 		if (dialog == null) {
-			dialog = new ChallengeDialogFragment(getSupportFragmentManager());
+			dialog = new WalkPagerAdapter(getSupportFragmentManager());
 		}
 
-		weeklyChallengeController.setIntroClickListener(openIntroClickListener);
-		weeklyChallengeController.setRefreshClickListener(refreshClickListener);
-		weeklyChallengeController.setChallengeDialog(dialog);
+		weeklyChallengeController.setOnHelpClickListener(openIntroClickListener);
+		weeklyChallengeController.setOnRefreshClickListener(refreshClickListener);
+		weeklyChallengeController.setPagerAdapter(dialog);
 
-		if (challengeInfo.hasChallenge) {
-			weeklyChallengeController.showChallengeInfo();
-			weeklyChallengeController.setChallengeInfo(challengeInfo);
+		if (challengeInfo.active) {
+			weeklyChallengeController.showActiveChallenge();
+			weeklyChallengeController.updateChallenge(walkInfo, challengeInfo);
 		} else {
-			weeklyChallengeController.showNoChallenge();
+			weeklyChallengeController.showInactiveChallenge();
 		}
 	}
 
@@ -484,7 +498,7 @@ public class WalkTopActivity extends BaseActivity {
 
 	public final void resetDayStatus() {
 		dayStatus.clear();
-		weeklyChallengeController.clearWeeklyStepInfo();
+		weeklyChallengeController.reset();
 	}
 
 	public final void trackScreen() {
@@ -493,8 +507,8 @@ public class WalkTopActivity extends BaseActivity {
 
 	public final void sendScreenAnalytics() {
 		AnalyticsTracker.trackScreen(this, AnalyticsScreen.SCREEN_VIEW_WALK);
-		Map<WalkAnalyticsParam, String> params = new HashMap<>();
-		params.put(WalkAnalyticsParam.WALK_LINK, getPrimaryStatusText(walkInfo.status));
+		Map<AnalyticsKey, String> params = new HashMap<>();
+		params.put(AnalyticsKey.WALK_LINK, getPrimaryStatusText(walkInfo.status));
 		AnalyticsTracker.trackEvent(this, AnalyticsEvent.WALK_DEVICE_LINK_STATUS, params);
 	}
 
@@ -519,13 +533,13 @@ public class WalkTopActivity extends BaseActivity {
 	public void showPrimaryDialog() {
 		Dialog dialog = primaryStepsDialog.getDialog();
 		if (dialog == null || !dialog.isShowing()) {
-			primaryStepsDialog.showDialog(getFragmentManager(), "WalkStepsPrimaryDialogFragment");
+			primaryStepsDialog.show(getFragmentManager(), "WalkStepsPrimaryDialogFragment");
 		}
 	}
 
 	public final void showTutorial() {
-		TutorialPagerAdapter adapter = new TutorialPagerAdapter(getSupportFragmentManager());
-		tutorialSlideView.start(adapter);
+		WalkTutorialPagerAdapter adapter = new WalkTutorialPagerAdapter(getSupportFragmentManager());
+		tutorialSlideView.bindAdapter(adapter);
 
 		VmApp.getInstance().attachDataStore(this, "ウォーク - チュートリアル（概要・ベネフィット）");
 	}
@@ -536,44 +550,59 @@ public class WalkTopActivity extends BaseActivity {
 		noPermissionImage.setVisibility(View.GONE);
 		noCampaignView.setVisibility(View.VISIBLE);
 
-		new ImageLoaderTask(noCampaignImage).execute("https://cdn.app.example/images/walk/top/walk_top_not_1.png");
+		new ImageLoadTask2(noCampaignImage).execute("https://cdn.app.example/images/walk/top/walk_top_not_1.png");
 	}
 
 	public final void checkPermission() {
 		// permissionDialogShown is set on both paths, so isActivationPendingState turns false and
 		// the list can show on the next load.
-		if (!walkPrefs.hasActivityPermission()) {
+		if (!hasActivityPermission()) {
 			requestActivityPermission();
 			permissionDialogShown = true;
 		} else {
 			Dialog dialog = permissionDialog.getDialog();
 			if (dialog == null || !dialog.isShowing()) {
-				permissionDialog.showDialog(getFragmentManager(), "VmWalkPermissionDialogFragment");
+				permissionDialog.show(getFragmentManager(), "VmWalkPermissionDialogFragment");
 				permissionDialogShown = true;
 			}
 		}
 	}
 
-	public CommonDialogFragment.CommonDialogListener permissionDialogListener = new CommonDialogFragment.CommonDialogListener() {
+	/**
+	 * The runtime permission for counting steps (activity recognition, Android 10 and later).
+	 */
+	public final boolean hasActivityPermission() {
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+			|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	/**
+	 * The answer comes back to onRequestPermissionsResult under request code 700.
+	 */
+	public final void requestActivityPermission() {
+		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, 700);
+	}
+
+	public BaseDialogFragment3.ResultListener permissionDialogListener = new BaseDialogFragment3.ResultListener() {
 
 		@Override
-		public void onDialogResult(CommonDialogFragment dialog, int which) {
+		public void onResult(BaseDialogFragment3 dialog, int which) {
 			dialog.dismiss();
 			// 1 starts recording directly. 2 works through the missing steps in order: runtime
 			// permission, then authorization if none is granted or pending, then recording.
 			if (which == 1) {
-				walkPrefs.startRecording(getApplicationContext());
+				walkStatusStore.setActivation(true);
 
 			} else if (which == 2) {
-				if (!walkPrefs.hasActivityPermission()) {
+				if (!hasActivityPermission()) {
 					requestActivityPermission();
 
-				} else if (!walkPrefs.isAuthorized() && !walkPrefs.isAuthorizationPending()) {
+				} else if (!walkPrefs.isAuthorized() && !WalkUpdateManager.permissionPending) {
 					walkPrefs.requestAuthorization(WalkTopActivity.this);
 
 				} else {
-					if (!walkPrefs.isRecording()) {
-						walkPrefs.startRecording(WalkTopActivity.this);
+					if (!walkStatusStore.isGoalSet()) {
+						walkStatusStore.setActivation(true);
 						needsReload = true;
 					}
 				}
@@ -589,7 +618,7 @@ public class WalkTopActivity extends BaseActivity {
 
 		// A secondary device whose steps are not counted gets this dialog. shouldShowStepsPrimary
 		// returns false for the same case, so the two dialogs never appear together.
-		if (walkInfo.notCounted && 1 == walkInfo.status) {
+		if (walkInfo.isStepsInstrumentationNone && 1 == walkInfo.status) {
 			showNotCountDialog();
 		}
 	}
@@ -597,24 +626,24 @@ public class WalkTopActivity extends BaseActivity {
 	public final void showNotCountDialog() {
 		Dialog dialog = notCountDialog.getDialog();
 		if (dialog == null || !dialog.isShowing()) {
-			notCountDialog.showDialog(getFragmentManager(), "VmWalkNotCountDialogFragment");
+			notCountDialog.show(getFragmentManager(), "VmWalkNotCountDialogFragment");
 		}
 	}
 
 	public final boolean isActivationPendingState() {
 		// True only for a primary device (status 0) that is not activated and has not been
 		// prompted in this session.
-		if (!permissionDialogShown && walkInfo.status == 0 && !walkPrefs.isActivated()) {
+		if (!permissionDialogShown && walkInfo.status == 0 && !walkStatusStore.isGoalSet()) {
 			return true;
 		}
 
 		return false;
 	}
 
-	public CommonDialogFragment.CommonDialogListener notCountDialogListener = new CommonDialogFragment.CommonDialogListener() {
+	public BaseDialogFragment3.ResultListener notCountDialogListener = new BaseDialogFragment3.ResultListener() {
 
 		@Override
-		public void onDialogResult(CommonDialogFragment dialog, int which) {
+		public void onResult(BaseDialogFragment3 dialog, int which) {
 			dialog.dismiss();
 			if (which == 2) {
 				updatePrimaryStatus();
@@ -622,10 +651,10 @@ public class WalkTopActivity extends BaseActivity {
 		}
 	};
 
-	public CommonDialogFragment.CommonDialogListener primaryDialogListener = new CommonDialogFragment.CommonDialogListener() {
+	public BaseDialogFragment3.ResultListener primaryDialogListener = new BaseDialogFragment3.ResultListener() {
 
 		@Override
-		public void onDialogResult(CommonDialogFragment dialog, int which) {
+		public void onResult(BaseDialogFragment3 dialog, int which) {
 			dialog.dismiss();
 			if (which == 1) {
 				// Any answer other than 1 dismisses the primary prompt and shows the list as it
@@ -642,12 +671,12 @@ public class WalkTopActivity extends BaseActivity {
 		@Override
 		public void onResponse(int statusCode, ApiResponse response) {
 			AppLogger.debug("onResponse");
-			hideLoading();
+			finishProgress();
 
 			try {
 				// A parse failure is passed to the base error handling with no ApiError, and the
 				// loaded state stays as it was.
-				walkInfo = (WalkInfo) ResponseParser.getInstance().parse(response, ApiRequestType.Kind.WALK_INFO);
+				walkInfo = (WalkInfoVO) ResponseParser.getInstance().parse(response, ApiRequestType.Kind.WALK_INFO);
 			} catch (JSONException e) {
 				AppLogger.debugException("Failed to parse JSON", e);
 				super.onError(statusCode, null);
@@ -656,7 +685,7 @@ public class WalkTopActivity extends BaseActivity {
 
 			// Sync info is applied before the UI update, which runs on the main thread because
 			// this callback may not.
-			WalkSyncManager.getInstance().applySyncInfo(walkInfo.syncInfo);
+			GoalStateStore.getInstance().saveWeeklySteps(walkInfo.weeklyStepInfoList);
 
 			runOnUiThread(new Runnable() {
 				@Override
@@ -669,32 +698,32 @@ public class WalkTopActivity extends BaseActivity {
 		@Override
 		public void onError(int statusCode, HttpAsyncTask error) {
 			AppLogger.debug("onError. statusCode: " + statusCode);
-			hideLoading();
+			finishProgress();
 			super.onError(statusCode, error);
 		}
 
 		@Override
 		public void onMaintenance(MaintenanceType info) {
 			AppLogger.debug("onMaintenance, Maintenance type: " + info);
-			hideLoading();
+			finishProgress();
 			super.onMaintenance(info);
 		}
 	};
 
 	public final void updatePrimaryStatus() {
-		showLoading();
+		showProgress();
 		new WalkApiRequest().setPrimary(new ApiCallback(this, this) {
 			@Override
 			public void onResponse(int statusCode, ApiResponse response) {
 				try {
-					SetPrimaryResponse data = (SetPrimaryResponse) ResponseParser.getInstance().parse(response, ApiRequestType.Kind.SET_PRIMARY);
-					WalkPrefs walkPrefs = VmApp.getInstance().getWalkPrefs();
-					walkStatusStore.setUserId((int) data.userId);
-					walkStatusStore.setPrimary(data.primary);
+					SetPrimaryVO data = (SetPrimaryVO) ResponseParser.getInstance().parse(response, ApiRequestType.Kind.SET_PRIMARY);
+					HealthConnectManager walkPrefs = VmApp.getInstance().getApiClient();
+					walkStatusStore.setTargetSteps((int) data.targetSteps);
+					walkStatusStore.setWeeklyTotal(data.weeklyTotalSteps);
 
 					// The update time is set to the start of today, and the local status becomes
 					// primary (0) without waiting for a reload.
-					walkPrefs.setUpdatedAt(DateUtils.startOfDay(new Date()).getTime());
+					walkPrefs.setLastCheckTime(DateUtils.startOfDay(new Date()).getTime());
 					walkPrefs.setStatus(0);
 					AppLogger.debug("primary status changed");
 
@@ -702,7 +731,7 @@ public class WalkTopActivity extends BaseActivity {
 					// Same follow-up as message 42. An unactivated primary goes straight to the
 					// permission prompt, otherwise data is reloaded.
 					if (isActivationPendingState()) {
-						hideLoading();
+						finishProgress();
 						checkPermission();
 					} else {
 						reloadIfNeeded();
@@ -725,19 +754,19 @@ public class WalkTopActivity extends BaseActivity {
 		}
 
 		final String extra = message;
-		PlayServiceErrorDialogFragment dialog = PlayServiceErrorDialogFragment.newInstance();
+		UnderlinedErrorDialog dialog = UnderlinedErrorDialog.newInstance();
 		Bundle args = new Bundle();
 		args.putString("title1", getString(R.string.strWalkPlayServiceErrorDialogTitle));
 		args.putString("text1", getString(R.string.strWalkPlayServiceErrorDialogText1));
 		args.putString("text2", getString(R.string.strWalkPlayServiceErrorDialogText2));
 		args.putBoolean("underLineUsed", true);
-		args.putString("underLineTarget", getString(R.string.strWalkPlayServiceErrorDialogUnderlineTarget));
+		args.putString("underLineTarget1", getString(R.string.strWalkPlayServiceErrorDialogUnderlineTarget));
 		args.putString("screenName", "ウォーク - Google Fitエラー_" + extra);
 		dialog.setArguments(args);
-		dialog.setListener(new CommonDialogFragment.CommonDialogListener() {
+		dialog.setResultListener(new BaseDialogFragment3.ResultListener() {
 
 			@Override
-			public void onDialogResult(CommonDialogFragment dialog, int which) {
+			public void onResult(BaseDialogFragment3 dialog, int which) {
 				// Button 2 opens the help page and leaves the dialog open. Any other button closes
 				// it and retries the walk info request.
 				if (which == 2) {
@@ -759,7 +788,7 @@ public class WalkTopActivity extends BaseActivity {
 		// If a dialog with this tag already exists, no second one is shown and the request is
 		// retried at once.
 		if (getFragmentManager().findFragmentByTag("PlayServiceErrorDialogDialogFragment") == null) {
-			dialog.showDialog(getFragmentManager(), "PlayServiceErrorDialogDialogFragment");
+			dialog.show(getFragmentManager(), "PlayServiceErrorDialogDialogFragment");
 		} else {
 			requestWalkInfo();
 		}
@@ -767,7 +796,7 @@ public class WalkTopActivity extends BaseActivity {
 
 	public final boolean isCampaignInactive() {
 		// Inactive only when both the campaign period and the challenge period are over.
-		return !walkInfo.inCampaignPeriod && !walkInfo.inChallengePeriod;
+		return !walkInfo.isTotalCampaignActive && !walkInfo.isWeeklyCampaignActive;
 	}
 
 	public View.OnClickListener openIntroClickListener = new View.OnClickListener() {
@@ -796,7 +825,7 @@ public class WalkTopActivity extends BaseActivity {
 		public void onClick(View v) {
 			// The refresh indicator starts before the flags are set. onWalkInfoLoaded ends it
 			// because pendingRefresh is true.
-			getChallengeViewHolder().startRefresh();
+			getChallengeViewHolder().clear();
 			scrollToTopAndReset();
 
 			needsReload = true;
@@ -813,18 +842,18 @@ public class WalkTopActivity extends BaseActivity {
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			getChallengeViewHolder().onListScroll();
+			getChallengeViewHolder().onListScrolled();
 		}
 	};
 
 	public final void scrollToTopAndReset() {
 		challengeListView.smoothScrollToPosition(0);
-		weeklyChallengeController.resetScroll();
+		weeklyChallengeController.resetScrollState();
 	}
 
 	public final boolean shouldShowStepsPrimary(int oldStatusId, int newStatusId) {
 		// A not-counted secondary is handled by the not-counted dialog instead.
-		if (walkInfo.notCounted && 1 == walkInfo.status) {
+		if (walkInfo.isStepsInstrumentationNone && 1 == walkInfo.status) {
 			return false;
 		}
 		// プライマリ端末から変わった場合は表示済みフラグを戻す
@@ -852,7 +881,7 @@ public class WalkTopActivity extends BaseActivity {
 						AppLogger.debug("primary status changed");
 
 						if (isActivationPendingState()) {
-							hideLoading();
+							finishProgress();
 							checkPermission();
 						} else {
 							reloadIfNeeded();
