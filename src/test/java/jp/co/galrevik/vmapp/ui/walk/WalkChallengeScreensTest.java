@@ -2,18 +2,22 @@ package jp.co.galrevik.vmapp.ui.walk;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
 import androidx.health.connect.client.HealthConnectClient;
 import androidx.health.connect.client.PermissionController;
 import androidx.health.connect.client.aggregate.AggregationResult;
+import androidx.health.connect.client.records.StepsRecord;
 
 import com.zaltador.cokeon.R;
 
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -45,8 +50,8 @@ import unnamed.HealthConnectDataSource;
 
 /**
  * The walking and challenge screens against the backend stand-in: the walk top with the goal and
- * the steps walked, setting a daily goal, joining a team from an invitation and its ranking, and
- * the team's bingo card.
+ * the steps Health Connect counted, its weekly pages and its walk maintenance page, setting a daily
+ * goal, joining a team from an invitation and its ranking, and the team's bingo card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalkChallengeScreensTest {
@@ -76,8 +81,8 @@ public class WalkChallengeScreensTest {
         return new JSONObject(new String(reply.body, StandardCharsets.UTF_8));
     }
 
-    /** Health Connect with the step permissions granted and no steps of its own to send. */
-    private static HealthConnectClient grantingHealthConnect() {
+    /** Health Connect with the step permissions granted, counting the steps given for each day read. */
+    private static HealthConnectClient grantingHealthConnect(long stepsEachDay) {
         ClassLoader loader = WalkChallengeScreensTest.class.getClassLoader();
         PermissionController permissions = (PermissionController) Proxy.newProxyInstance(loader,
                 new Class<?>[]{PermissionController.class},
@@ -86,7 +91,8 @@ public class WalkChallengeScreensTest {
         return (HealthConnectClient) Proxy.newProxyInstance(loader, new Class<?>[]{HealthConnectClient.class},
                 (proxy, method, args) -> method.getName().equals("getPermissionController") ? permissions
                         : method.getName().equals("aggregate")
-                        ? new AggregationResult(Collections.emptyMap(), Collections.emptyMap(), Collections.emptySet())
+                        ? new AggregationResult(Map.of(StepsRecord.COUNT_TOTAL.getMetricKey(), stepsEachDay),
+                                Collections.emptyMap(), Collections.emptySet())
                         : null);
     }
 
@@ -110,15 +116,47 @@ public class WalkChallengeScreensTest {
     @Test
     public void walkTopShowsTheStepsWalkedAgainstTheGoal() throws Exception {
         call(user, "POST", "walk/target", Map.of("targetSteps", "8000"));
-        String today = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).format(new Date());
-        call(user, "POST", "walk/stepsCount", Map.of("steps", "{\"" + today + "\":9000}"));
-        VmApp.healthConnectClient = grantingHealthConnect();
+        VmApp.healthConnectClient = grantingHealthConnect(9000);
 
         ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
 
-        // the week's header: today's steps against the week's goal (seven days of 8,000)
+        // today's steps counted by Health Connect reach the server, and the week's header shows
+        // them against the week's goal (seven days of 8,000)
         await("steps and goal", () -> screen(activity).containsAll(List.of("9,000", "56,000")));
+        assertEquals(9000, call(user, "GET", "walk/walkInfo", Map.of()).getInt("todaySteps"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.challenge_list).getVisibility());
+    }
+
+    @Test
+    public void theWeeklyPagesGoBackToEarlierWeeks() throws Exception {
+        call(user, "POST", "walk/target", Map.of("targetSteps", "8000"));
+        String twoWeeksAgo = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN)
+                .format(new Date(System.currentTimeMillis() - 14L * 24 * 60 * 60 * 1000));
+        call(user, "POST", "walk/stepsCount", Map.of("steps", "{\"" + twoWeeksAgo + "\":12345}"));
+        VmApp.healthConnectClient = grantingHealthConnect(0);
+
+        ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
+        await("this week", () -> screen(activity).contains("56,000"));
+
+        // the newest week shows first; two taps back reach the week walked
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.btn_left).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        await("that week's steps", () -> screen(activity).contains("12,345"));
+    }
+
+    @Test
+    public void walkMaintenanceShowsTheMaintenancePageInsteadOfTheWalkTop() {
+        backend.backend.maintenanceType = "WALK";
+        VmApp.healthConnectClient = grantingHealthConnect(0);
+
+        ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
+
+        WebView page = activity.findViewById(R.id.webView);
+        await("maintenance page", () -> page.isShown());
+        assertEquals("https://static.example/walk/spn/maintenance.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.slidingLayout).getVisibility());
     }
 
     @Test
