@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +43,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.challenge.TeamChallengeTeamManageActivity;
 import jp.co.galrevik.vmapp.ui.challenge.TeamChallengeTeamRankActivity;
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
@@ -173,6 +175,23 @@ public class WalkChallengeScreensTest {
     }
 
     @Test
+    public void aTeamCreatedOnTheTeamTabShowsAsTheUsersTeam() throws Exception {
+        Activity activity = Robolectric.buildActivity(ChallengeActivity.class, new Intent(app, ChallengeActivity.class)
+                .putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 2)).setup().get();
+        await("no team yet", () -> activity.findViewById(R.id.createTeamCreateTeamId) != null
+                && activity.findViewById(R.id.createTeamCreateTeamId).isShown());
+
+        activity.findViewById(R.id.createTeamCreateTeamId).performClick();
+        await("team name dialog", () -> activity.getFragmentManager().findFragmentByTag("VmChallengeTeamNameDialogFragment") != null);
+        View dialog = activity.getFragmentManager().findFragmentByTag("VmChallengeTeamNameDialogFragment").getView();
+        ((TextView) dialog.findViewById(R.id.createTeamNameId)).setText("Walkers");
+        dialog.findViewById(R.id.okButton).performClick();
+
+        await("team created", () -> user.teamId != null);
+        await("team page", () -> screen(activity).contains("Walkers"));
+    }
+
+    @Test
     public void anInvitationJoinsTheTeamWhoseRankingThenShows() throws Exception {
         Backend.User leader = backend.backend.newUser("leader-token");
         leader.nickname = "Aki";
@@ -186,6 +205,48 @@ public class WalkChallengeScreensTest {
 
         Activity rank = Robolectric.buildActivity(TeamChallengeTeamRankActivity.class).setup().get();
         await("ranking", () -> screen(rank).containsAll(List.of("Walkers", "Aki", "Bo")));
+    }
+
+    @Test
+    public void aMemberLeavesTheTeamFromItsManagementScreen() throws Exception {
+        Backend.User leader = backend.backend.newUser("leader-token");
+        call(leader, "POST", "challenge/team/create", Map.of("teamName", "Walkers"));
+        call(user, "POST", "challenge/team/join", Map.of("teamId", leader.teamId));
+        VmApp.getInstance().setChallengeTeamId(leader.teamId);
+        ActivityController<ChallengeActivity> challenge = Robolectric.buildActivity(ChallengeActivity.class,
+                new Intent(app, ChallengeActivity.class).putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 2)).setup();
+        await("team page", () -> challenge.get().findViewById(R.id.teamManagerId) != null
+                && challenge.get().findViewById(R.id.teamManagerId).isShown());
+
+        challenge.get().findViewById(R.id.teamManagerId).performClick();
+        Intent manageIntent = shadowOf(challenge.get()).getNextStartedActivity();
+        challenge.pause().stop();
+        Activity manage = Robolectric.buildActivity(TeamChallengeTeamManageActivity.class, manageIntent).setup().get();
+        manage.findViewById(R.id.teamManagerExitId).performClick();
+        await("exit dialog", () -> manage.getFragmentManager().findFragmentByTag("VmChallengeTitleContentDialogFragment") != null);
+        manage.getFragmentManager().findFragmentByTag("VmChallengeTitleContentDialogFragment").getView()
+                .findViewById(R.id.okButton).performClick();
+        await("left", () -> user.teamId == null && manage.isFinishing());
+
+        // back on the team tab: a hint that the user left, and a team may be created or joined again
+        shadowOf(challenge.get()).receiveResult(manageIntent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+        challenge.restart().resume();
+        await("no team", () -> challenge.get().findViewById(R.id.createTeamCreateTeamId) != null
+                && challenge.get().findViewById(R.id.createTeamCreateTeamId).isShown()
+                && screen(challenge.get()).contains(app.getString(R.string.strChallengeHintMemberExitTeam)));
+    }
+
+    @Test
+    public void theMissionsCountThisRoundsPurchases() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            call(user, "POST", "compensateStamp", Map.of("productsCode", "110001", "purchasePrice", "130"));
+        }
+
+        ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class, new Intent(app, ChallengeActivity.class)
+                .putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 1)).setup().get();
+
+        // missions of one, three and five purchases
+        await("missions", () -> screen(activity).containsAll(List.of("1/1", "2/3", "2/5")));
     }
 
     @Test
