@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 final class WalkPaths {
@@ -116,12 +117,21 @@ final class WalkPaths {
         return ok(body);
     }
 
+    /** Days are Tokyo's days, as the app keys the steps it reads (HealthConnectDataSource). */
+    private static final TimeZone TOKYO = TimeZone.getTimeZone("Asia/Tokyo");
+
+    private static SimpleDateFormat dateFormat(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.JAPAN);
+        format.setTimeZone(TOKYO);
+        return format;
+    }
+
     private static String format(Date date, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.JAPAN).format(date);
+        return dateFormat(pattern).format(date);
     }
 
     private static Date today() {
-        Calendar calendar = Calendar.getInstance(Locale.JAPAN);
+        Calendar calendar = Calendar.getInstance(TOKYO, Locale.JAPAN);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -181,7 +191,7 @@ final class WalkPaths {
 
     /** Monday of the week holding the day. */
     private static Date weekStart(Date day) {
-        Calendar calendar = Calendar.getInstance(Locale.JAPAN);
+        Calendar calendar = Calendar.getInstance(TOKYO, Locale.JAPAN);
         calendar.setTime(day);
         int back = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         return addDays(day, -back);
@@ -592,12 +602,12 @@ final class WalkPaths {
         String month = request.param("targetMonth");
         Date from;
         try {
-            from = month == null ? new SimpleDateFormat("yyyy-MM", Locale.JAPAN).parse(format(today(), "yyyy-MM"))
-                    : new SimpleDateFormat("yyyy-MM", Locale.JAPAN).parse(month);
+            from = month == null ? dateFormat("yyyy-MM").parse(format(today(), "yyyy-MM"))
+                    : dateFormat("yyyy-MM").parse(month);
         } catch (ParseException e) {
             return reason("102");
         }
-        Calendar next = Calendar.getInstance(Locale.JAPAN);
+        Calendar next = Calendar.getInstance(TOKYO, Locale.JAPAN);
         next.setTime(from);
         next.add(Calendar.MONTH, 1);
         List<Object> rankings = new ArrayList<>();
@@ -728,7 +738,7 @@ final class WalkPaths {
     private Map<String, Object> bingoCard(Team team) {
         Date today = today();
         Date monthStart = addDays(today, 1 - Integer.parseInt(format(today, "d")));
-        Calendar end = Calendar.getInstance(Locale.JAPAN);
+        Calendar end = Calendar.getInstance(TOKYO, Locale.JAPAN);
         end.setTime(monthStart);
         end.add(Calendar.MONTH, 1);
         end.add(Calendar.SECOND, -1);

@@ -41,6 +41,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.challenge.TeamChallengeTeamManageActivity;
@@ -132,8 +133,9 @@ public class WalkChallengeScreensTest {
     @Test
     public void theWeeklyPagesGoBackToEarlierWeeks() throws Exception {
         call(user, "POST", "walk/target", Map.of("targetSteps", "8000"));
-        String twoWeeksAgo = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN)
-                .format(new Date(System.currentTimeMillis() - 14L * 24 * 60 * 60 * 1000));
+        SimpleDateFormat tokyoDay = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN);
+        tokyoDay.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+        String twoWeeksAgo = tokyoDay.format(new Date(System.currentTimeMillis() - 14L * 24 * 60 * 60 * 1000));
         call(user, "POST", "walk/stepsCount", Map.of("steps", "{\"" + twoWeeksAgo + "\":12345}"));
         VmApp.healthConnectClient = grantingHealthConnect(0);
 
