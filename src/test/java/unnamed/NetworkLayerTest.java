@@ -49,6 +49,8 @@ public class NetworkLayerTest {
 
     private HttpServer server;
     private final AtomicReference<String> requestBody = new AtomicReference<>();
+    /** The last request to the app's version check (the device's own logs may reach the server at any time). */
+    private final AtomicReference<String> versionCheckBody = new AtomicReference<>();
     private final AtomicReference<String> tokenHeader = new AtomicReference<>();
     private int status;
     private String body;
@@ -58,6 +60,9 @@ public class NetworkLayerTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             requestBody.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (ApiEndpoints.getCheckAppVersionUrl().endsWith(exchange.getRequestURI().getPath())) {
+                versionCheckBody.set(requestBody.get());
+            }
             tokenHeader.set(exchange.getRequestHeaders().getFirst("accessToken"));
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, bytes.length);
@@ -186,13 +191,13 @@ public class NetworkLayerTest {
         await(() -> activity.getFragmentManager().findFragmentByTag("VmCommunicationErrorDialogFragment") != null);
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager()
                 .findFragmentByTag("VmCommunicationErrorDialogFragment");
-        assertNull(requestBody.get());
+        assertNull(versionCheckBody.get());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
         dialog.getView().findViewById(R.id.okButton).performClick();
         await(() -> answered.get() != null);
         assertEquals("200 0", answered.get());
-        assertEquals("token-1", new JSONObject(requestBody.get()).getString("accessToken"));
+        assertEquals("token-1", new JSONObject(versionCheckBody.get()).getString("accessToken"));
     }
 
     private Recorder checkAppVersion() throws InterruptedException {

@@ -88,11 +88,12 @@ public class VendingMachineControllerTest {
 
     @After
     public void tearDown() {
+        // the search stops first, so that the auto-connecter does not bring the machine back in
+        controller.stopVmSearch2();
         if (controller.isConnected2()) {
             controller.disconnectMachine();
             await("disconnected", () -> !controller.isConnected2());
         }
-        controller.stopVmSearch2();
         // the controller is a process-wide singleton: the next test sets it up again
         controller.setupDone = false;
         cardServer.close();

@@ -88,11 +88,12 @@ public class VendingScreensTest {
 
     @After
     public void tearDown() {
+        // the search stops first, so that the auto-connecter does not bring the machine back in
+        controller.stopVmSearch2();
         if (controller.isConnected2()) {
             controller.disconnectMachine();
             await("disconnected", () -> !controller.isConnected2());
         }
-        controller.stopVmSearch2();
         controller.setupDone = false;
         cardServer.close();
         backend.close();
