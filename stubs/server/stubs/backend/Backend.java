@@ -483,6 +483,11 @@ public class Backend {
 
     private Reply createUser(Request request) {
         User user = newUser(request.param("deviceToken", "registrationId"));
+        LocalDate born = parseBirthday(request.param("birthday"));
+        // 1800/01/01 stands for "not told".
+        if (born != null && born.getYear() > 1800) {
+            user.birthday = born.format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        }
         return ok(credentials(user, result(0)));
     }
 

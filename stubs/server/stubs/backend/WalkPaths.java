@@ -2,6 +2,7 @@
 // goal (walk/target), the step upload (walk/stepsCount), the primary device (walk/setPrimary), the two-week and
 // limited solo challenges (challenge/solo/*) and the team challenge (challenge/team/*: create, join, info,
 // history, invite code, ranking, leader change, exit, member removal, rename, bingo card, notices).
+// The app takes the walk user's goal over at launch from walk/walkUser.
 // Steps are what the app uploads; purchases (missions, hundred challenge, bingo, ranking) are the users' vended
 // purchases that VendingPaths keeps.
 package stubs.backend;
@@ -72,6 +73,7 @@ final class WalkPaths {
     static void install(Backend backend) {
         WalkPaths paths = new WalkPaths(backend);
         backend.route("walk/walkInfo", paths::walkInfo);
+        backend.route("walk/walkUser", paths::walkUser);
         backend.route("walk/target", paths::target);
         backend.route("walk/stepsCount", paths::stepsCount);
         backend.route("walk/setPrimary", paths::setPrimary);
@@ -227,6 +229,19 @@ final class WalkPaths {
         body.put("targetSteps", walk.targetSteps);
         body.put("weekly", weekly);
         body.put("campaign", campaigns);
+        return ok(body);
+    }
+
+    /** The user's walk state and daily goal, which the app takes over at launch. */
+    private Backend.Reply walkUser(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        Walk walk = walk(user);
+        Map<String, Object> body = Backend.result(0);
+        body.put("status", walk.status);
+        body.put("targetSteps", walk.targetSteps);
         return ok(body);
     }
 

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,12 +49,14 @@ import jp.co.galrevik.vmapp.ui.support.LoginActivity;
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
+import unnamed.WeatherManager;
 
 /**
  * Start, home and sign-in as a person goes through them against the backend stand-in: the first
  * start registers the device's user, home shows that user's news and stamps, and a LINE sign-in
  * logs the device in; then the rules they rest on (the screen a link names, the update the
- * backend asks for, the age under which sign-in is refused).
+ * backend asks for, the weather of the place the phone is at, the age under which sign-in is
+ * refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
@@ -193,6 +200,27 @@ public class StartScreensTest {
         backend.latestAppVersion = "2.0.0";
         splash(new Intent(app, SplashActivity.class));
         started(FirstTimeStartupActivity.class);
+    }
+
+    @Test
+    public void homeTellsTheWeatherOfTheNearestPlace() {
+        signedIn();
+        WeatherManager.Companion.getInstance().clearCache();
+        backend.forecasts.get(1).temperature = 31;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(34.70);
+        here.setLongitude(135.50);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        await("weather shown", () -> home.homeFragment != null && home.homeFragment.localText.length() > 0);
+        assertEquals(View.VISIBLE, home.homeFragment.weatherLayout.getVisibility());
+        assertEquals("大阪府", home.homeFragment.localText.getText().toString());
+        assertEquals("31", home.homeFragment.tmpText.getText().toString());
     }
 
     @Test
