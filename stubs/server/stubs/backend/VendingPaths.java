@@ -179,8 +179,16 @@ public final class VendingPaths {
         return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN).format(date);
     }
 
-    /** Puts a purchase stamp on the user's current card; a full card becomes a drink ticket and a new card. */
+    /**
+     * Puts a purchase stamp on the user's current card (a full card becomes a drink ticket and a new card) and tells
+     * of the purchase on home (personalInfo's usageHistoryNews: its day as id and label).
+     */
     private void grantStamp(Backend.User user, String productName) {
+        Map<String, Object> news = new LinkedHashMap<>();
+        news.put("id", new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).format(new Date()));
+        news.put("title", productName + "を購入しました");
+        news.put("startDatetime", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN).format(new Date()));
+        user.usageHistoryNews.add(news);
         List<Backend.StampCard> cards = user.stampCards;
         Backend.StampCard card = cards.get(cards.size() - 1);
         Map<String, Object> stamp = new LinkedHashMap<>();
