@@ -1,8 +1,10 @@
 package jp.co.galrevik.vmapp.notification;
 
+import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -26,10 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.backend.Backend;
+import stubs.backend.BackendServer;
+import stubs.backend.StubSetting;
+
 /**
  * A push received while the app is in the background becomes a notification that opens the splash screen with
  * the push's action; one received while a screen is shown becomes a dialog on that screen; a silent push shows
- * nothing and starts the step count upload job.
+ * nothing and starts the step count upload job. A new device token is sent to the backend once; the same token,
+ * once accepted, is not sent again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VmGcmListenerServiceTest {
@@ -73,5 +80,25 @@ public class VmGcmListenerServiceTest {
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         assertEquals(WalkPushTaskService.class.getName(),
                 scheduler.getPendingJob(VmGcmListenerService.WALK_JOB_ID).getService().getClassName());
+    }
+
+    @Test
+    public void newDeviceTokenIsSentOnce() throws Exception {
+        try (BackendServer server = StubSetting.start(context)) {
+            Backend.User user = server.backend.newUser(null);
+            VmApp.getInstance().setAccessToken(user.accessToken);
+            RegistrationIntentService service = Robolectric.setupService(RegistrationIntentService.class);
+
+            service.updateDeviceToken("token-1");
+            await("token sent", () -> VmApp.getInstance().isRegistrationIdUpdated());
+            assertEquals("token-1", user.deviceToken);
+
+            // the accepted token again: nothing is sent (a send first clears the flag)
+            service.updateDeviceToken("token-1");
+            assertTrue(VmApp.getInstance().isRegistrationIdUpdated());
+
+            service.updateDeviceToken("token-2");
+            await("new token sent", () -> "token-2".equals(user.deviceToken));
+        }
     }
 }
