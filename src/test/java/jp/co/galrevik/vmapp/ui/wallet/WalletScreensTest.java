@@ -1,0 +1,223 @@
+package jp.co.galrevik.vmapp.ui.wallet;
+
+import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
+import static jp.co.galrevik.vmapp.ui.wallet.WalletTestBed.DAY;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import com.zaltador.cokeon.R;
+
+import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.cokecard.CokeCardActivity;
+import jp.co.galrevik.vmapp.ui.pay.PayHistoryActivity;
+import jp.co.galrevik.vmapp.ui.support.history.UsageHistoryActivity;
+import jp.co.galrevik.vmapp.ui.ticketpresent.present.PresentTicketConfirmActivity;
+import jp.co.galrevik.vmapp.ui.ticketpresent.present.PresentTicketFinishActivity;
+import jp.co.galrevik.vmapp.ui.ticketpresent.present.PresentTicketSearchActivity;
+import jp.co.galrevik.vmapp.ui.ticketpresent.present.PresentTicketMatchingActivity;
+import jp.co.galrevik.vmapp.ui.ticketpresent.receive.ReceiveTicketConnectActivity;
+import jp.co.galrevik.vmapp.ui.ticketpresent.receive.ReceiveTicketFinishActivity;
+import jp.co.galrevik.vmapp.ui.ticketpresent.receive.ReceiveTicketMatchingActivity;
+import jp.co.galrevik.vmapp.ui.ticketpresent.receive.ReceiveTicketSearchActivity;
+import stubs.backend.Backend;
+import stubs.backend.WalletPaths;
+import unnamed.PayLayoutBinding;
+
+/**
+ * The wallet, its tickets and histories as a person goes through them, against the backend and card
+ * server stand-ins: the wallet's balance and drink tickets, the ticket list and a ticket's detail, the
+ * Pay and usage histories, and a ticket handed from one user to another nearby.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletScreensTest {
+
+    private WalletTestBed bed;
+
+    @Before
+    public void setUp() throws Exception {
+        bed = new WalletTestBed();
+    }
+
+    @After
+    public void tearDown() {
+        bed.close();
+    }
+
+    /** The date part of the backend's expiry text (Japan time). */
+    static String day(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+        return format.format(date);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static Map<String, Object> entry(Object... pairs) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    @Test
+    public void walletShowsTheBalanceAndTicketsFromTheBackend() {
+        VmApp.getInstance().setLoginData("{\"thirdPartyType\":1}");
+        bed.user.walletUserStatus = 3;
+        bed.user.balance = 12345;
+        bed.ticket(501, 30 * DAY);
+        Backend.Ticket soonest = bed.ticket(502, 3 * DAY);
+
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        PayLayoutBinding pay = wallet.binding.paymentLayout;
+        TextView count = wallet.binding.drinkTicketLayout.ticketCountText;
+        await("balance and tickets", () -> pay.walletBalanceText.length() > 0 && count.length() > 0);
+
+        assertEquals(wallet.buildBalanceText("12,345").toString(), pay.walletBalanceText.getText().toString());
+        assertEquals("2", count.getText().toString());
+        assertEquals(day(soonest.expiry), wallet.binding.drinkTicketLayout.expiryDateText.getText().toString());
+    }
+
+    @Test
+    public void ticketListShowsTheCardsTicketsAndATicketsDetail() {
+        Backend.Ticket first = bed.ticket(501, 30 * DAY);
+        bed.ticket(502, 3 * DAY);
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        wallet.binding.drinkTicketLayout.drinkTicketButton.performClick();
+
+        CokeCardActivity list = Robolectric.buildActivity(CokeCardActivity.class, bed.started(CokeCardActivity.class))
+                .setup().get();
+        await("ticket cards", () -> list.ticketList != null && list.ticketList.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("1/2", list.ticketNumText.getText().toString());
+
+        list.ticketList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ticket_info_layout).getVisibility());
+        assertTrue(list.expirationDateText.getText().toString().startsWith(day(first.expiry)));
+        // a ticket of one's own may be presented or used
+        assertEquals(View.VISIBLE, list.pareLayout.getVisibility());
+    }
+
+    @Test
+    public void payHistoryListsThePayPurchasesNewestFirst() {
+        bed.user.wallet.payHistory.add(entry("purchaseDatetime", "2024/04/01 10:00:00", "price", 160,
+                "cardBrandImageUrl", "", "productName", "コーラ 500ml"));
+        bed.user.wallet.payHistory.add(entry("purchaseDatetime", "2024/04/02 09:00:00", "price", 130,
+                "cardBrandImageUrl", "", "productName", "ブラックコーヒー 185g"));
+
+        // no screen of the app starts this one: it is started as the manifest allows
+        PayHistoryActivity history = Robolectric.buildActivity(PayHistoryActivity.class).setup().get();
+        await("pay history", () -> history.listView.getAdapter() != null);
+
+        ListAdapter rows = history.listView.getAdapter();
+        assertEquals(2, rows.getCount());
+        View newest = rows.getView(0, null, history.listView);
+        assertEquals("ブラックコーヒー 185g", text(newest, R.id.productName));
+        assertEquals(bed.app.getString(R.string.payHistoryPriceFormat, "130"), text(newest, R.id.price));
+    }
+
+    @Test
+    public void usageHistoryFromTheWalletListsTheUsersHistory() {
+        bed.user.wallet.usageHistory.add(entry("historyType", 1, "created", "2024/04/01 10:00:00",
+                "usageText", "コーラ 500mlを購入", "price", 160));
+        bed.user.wallet.usageHistory.add(entry("historyType", 2, "created", "2024/04/02 10:00:00",
+                "usageText", "ドリンクチケットを受け取りました"));
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        wallet.binding.usageHistoryLayout.usageHistoryButton.performClick();
+
+        UsageHistoryActivity history = Robolectric.buildActivity(UsageHistoryActivity.class,
+                bed.started(UsageHistoryActivity.class)).setup().get();
+        ListView list = history.findViewById(R.id.historyList);
+        await("usage history", () -> list.getAdapter().getCount() == 2);
+
+        View newest = list.getAdapter().getView(0, null, list);
+        assertEquals("ドリンクチケットを受け取りました", text(newest, R.id.usageText));
+        View purchase = list.getAdapter().getView(1, null, list);
+        assertEquals("2024/04/01 10:00:00", text(purchase, R.id.created));
+        assertEquals(bed.app.getString(R.string.payHistoryPriceFormat, 160), text(purchase, R.id.price));
+    }
+
+    @Test
+    public void presentingATicketHandsItToTheFriendNearby() {
+        Backend.User friend = bed.backend.newUser("friend-device");
+        friend.nickname = "ハナコ";
+        // the friend's phone waits a few metres away
+        bed.call(friend, "wapi/ticketPresent/sendLocation", "latlng", "35.6910,139.6996");
+        Backend.Ticket ticket = bed.ticket(501, 30 * DAY);
+
+        CokeCardActivity list = Robolectric.buildActivity(CokeCardActivity.class).setup().get();
+        await("ticket card", () -> list.ticketList != null && list.ticketList.findViewHolderForAdapterPosition(0) != null);
+        list.ticketList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.frameBottomLeft.performClick();
+
+        PresentTicketSearchActivity search = Robolectric.buildActivity(PresentTicketSearchActivity.class,
+                bed.started(PresentTicketSearchActivity.class)).setup().get();
+        search.findViewById(R.id.presentSearchButton).performClick();
+        Robolectric.buildActivity(PresentTicketMatchingActivity.class,
+                shadowOf(search).getNextStartedActivityForResult().intent).setup();
+        PresentTicketConfirmActivity confirm = Robolectric.buildActivity(PresentTicketConfirmActivity.class,
+                bed.started(PresentTicketConfirmActivity.class)).setup().get();
+        assertEquals("ハナコ", confirm.confirmView.connectedUserName.getText().toString());
+
+        // the ticket is swiped up
+        View card = confirm.confirmView.ticketLayout;
+        await("ticket shown", () -> card.getHeight() > 0);
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 0, 0));
+        bed.started(PresentTicketFinishActivity.class);
+
+        assertTrue(friend.tickets.contains(ticket));
+        assertFalse(bed.user.tickets.contains(ticket));
+    }
+
+    @Test
+    public void receivingATicketFromAFriend() {
+        Backend.User friend = bed.backend.newUser("friend-device");
+        friend.nickname = "タロウ";
+        Backend.Ticket ticket = WalletPaths.giveTicket(friend, 601, "ドリンクチケット", new Date(System.currentTimeMillis() + 30 * DAY));
+
+        CokeCardActivity list = Robolectric.buildActivity(CokeCardActivity.class).setup().get();
+        list.findViewById(R.id.ticket_friend_layout).performClick();
+        ReceiveTicketSearchActivity search = Robolectric.buildActivity(ReceiveTicketSearchActivity.class,
+                bed.started(ReceiveTicketSearchActivity.class)).setup().get();
+        search.findViewById(R.id.presentSearchButton).performClick();
+        Robolectric.buildActivity(ReceiveTicketMatchingActivity.class,
+                shadowOf(search).getNextStartedActivityForResult().intent).setup();
+        await("waiting for a sender", () -> VmApp.getInstance().getOneTimeToken() != null);
+
+        // the friend's phone chooses this user, then hands the ticket over
+        bed.call(friend, "wapi/ticketPresent/selectReceipt", "vmConnectionId", bed.user.vmConnectionId, "ticketsId", 601);
+        ReceiveTicketConnectActivity connect = Robolectric.buildActivity(ReceiveTicketConnectActivity.class,
+                bed.started(ReceiveTicketConnectActivity.class)).setup().get();
+        await("sender shown", () -> connect.connectedUserLayout.getVisibility() == View.VISIBLE);
+        assertEquals("タロウ", connect.nameText.getText().toString());
+        bed.call(friend, "wapi/ticketPresent/send", "vmConnectionId", bed.user.vmConnectionId, "messageId", 1);
+
+        bed.started(ReceiveTicketFinishActivity.class);
+        assertTrue(bed.user.tickets.contains(ticket));
+        assertFalse(friend.tickets.contains(ticket));
+    }
+}
