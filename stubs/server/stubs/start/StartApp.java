@@ -1,32 +1,38 @@
 // The start command (the host's part, no app logic): runs the app under Robolectric as a phone would. The
 // application of the manifest is created, the backend stand-in starts on 127.0.0.1 and the app's server
 // setting points at it (StubSetting), then the manifest's launcher activity starts (or, with a link, the
-// activity that takes the link). Every activity the app starts is started in turn, and a shown surface view gets
-// its surface as a phone's window gives it; the screen it comes to rest
-// on is printed (activity, visible texts of each window) and drawn into a PNG (a plain wireframe: view bounds,
-// background colours, texts; Robolectric's legacy graphics draw no pixels).
+// activity that takes the link). Every activity the app starts is started in turn, a permission request (or a
+// request to turn Bluetooth on) is allowed as a person answers the system's dialog, and a shown surface view
+// gets its surface as a phone's window gives it; the screen it comes to rest on (the main looper idle, no
+// thread busy in the app's own code) is printed (activity, visible texts of each window) and drawn into a PNG
+// (a plain wireframe: view bounds, background colours, texts; Robolectric's legacy graphics draw no pixels).
 //
 //   mvn -B -o test -Dtest=StartApp [-Dstart.link='com.zaltador.cokeon://open?screenName=NAME']
-//       [-Dstart.taps='idName;Some text;editIdName=typed text;back'] [-Dstart.png=target/start.png]
+//       [-Dstart.taps='idName;Some text;editIdName=typed text;back;com.zaltador.cokeon://open?screenName=NAME']
+//       [-Dstart.png=target/start.png]
 //       [-Dstart.wait=20]
 //
 // start.taps: steps separated by ';', done in order once the screen is at rest: a view id name or a visible
-// text taps that view; NAME=TEXT types TEXT into the text field with id NAME; "back" presses back.
+// text taps that view (a touch on its middle); NAME=TEXT types TEXT into the text field with id NAME; "back"
+// presses back; a link (scheme://...) is tapped outside the app and opens the activity that takes it.
 package stubs.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -59,6 +65,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -92,13 +99,7 @@ public class StartApp {
                     throw new IllegalStateException("the manifest names no launcher activity");
                 }
             } else {
-                first = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                first.addCategory(Intent.CATEGORY_BROWSABLE);
-                List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(first, 0);
-                if (found.isEmpty()) {
-                    throw new IllegalStateException("no activity of the manifest takes the link " + link);
-                }
-                first.setClassName(app, found.get(0).activityInfo.name);
+                first = linkIntent(link);
             }
             launch(first);
             settle(waitMillis);
@@ -112,12 +113,36 @@ public class StartApp {
         }
     }
 
+    /** A link tapped outside the app (a browser, a message): the manifest's activity that takes it. */
+    static Intent linkIntent(String link) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no activity of the manifest takes the link " + link);
+        }
+        intent.setClassName(app, found.get(0).activityInfo.name);
+        return intent;
+    }
+
     // ------------------------------------------------------------ activities
 
     void launch(Intent intent) throws ClassNotFoundException {
         Activity top = top();
         if (top != null) {
             controllerOf(top).pause();
+        }
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && top != null) {
+            answerPermissions(top, intent);
+            controllerOf(top).resume();
+            return;
+        }
+        if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction()) && top != null) {
+            System.out.println("[start] allows turning Bluetooth on");
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            controllerOf(top).resume();
+            return;
         }
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (name == null) {
@@ -143,6 +168,19 @@ public class StartApp {
         }
     }
 
+    /** The system's permission dialog, answered as a person does: every permission asked for is allowed. */
+    private static void answerPermissions(Activity activity, Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        names = names == null ? new String[0] : names;
+        System.out.println("[start] allows " + String.join(", ", names));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        int[] results = new int[names.length]; // all PERMISSION_GRANTED (0)
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+    }
+
     private ActivityController<? extends Activity> controllerOf(Activity activity) {
         for (ActivityController<? extends Activity> c : stack) {
             if (c.get() == activity) {
@@ -166,34 +204,59 @@ public class StartApp {
             for (View root : windows()) {
                 createSurfaces(root);
             }
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            // Robolectric hands the started intents back newest first: they start in the order the app started them
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            for (Intent next : started) {
                 launch(next);
                 changed = true;
             }
+            // finished activities go; the one that comes to the top then (if not finishing too) is shown again
+            Activity before = top();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing()) {
-                    boolean wasTop = i == stack.size() - 1;
                     stack.remove(i);
                     ACTIVITIES.remove(c.get());
-                    if (wasTop) {
+                    if (c.get() == before) {
                         c.pause();
                     }
                     c.stop().destroy();
-                    if (wasTop && !stack.isEmpty()) {
-                        controllerOf(top()).restart().resume();
-                    }
                     changed = true;
                 }
             }
-            if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (before != null && top() != null && top() != before) {
+                controllerOf(top()).restart().resume();
+            }
+            if (changed || !shadowOf(Looper.getMainLooper()).isIdle() || appWorking()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1500) {
                 return;
             }
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * Whether a thread runs or sleeps in the app's own code (a drawing loop, a download, a request): work that will
+     * post back to the screen. A thread waiting without a time limit waits for something else and does not count.
+     */
+    private static boolean appWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> each : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = each.getKey().getState();
+            if (each.getKey() == Thread.currentThread() || state == Thread.State.WAITING || state == Thread.State.TERMINATED) {
+                continue;
+            }
+            for (StackTraceElement frame : each.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("jp.co.galrevik.") || name.startsWith("unnamed.") || name.startsWith("com.zaltador.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Gives each shown surface view its surface, as the window of a phone does once it is laid out. */
@@ -217,7 +280,7 @@ public class StartApp {
 
     // ------------------------------------------------------------ taps
 
-    void perform(String step) {
+    void perform(String step) throws ClassNotFoundException {
         Activity top = top();
         if (top == null) {
             throw new IllegalStateException("no screen to tap on");
@@ -225,6 +288,10 @@ public class StartApp {
         System.out.println("[start] step: " + step);
         if ("back".equals(step)) {
             top.onBackPressed();
+            return;
+        }
+        if (step.contains("://")) {
+            launch(linkIntent(step));
             return;
         }
         int eq = step.indexOf('=');
@@ -243,11 +310,30 @@ public class StartApp {
         if (view == null) {
             throw new IllegalStateException("nothing on the screen is named or says \"" + step + "\"");
         }
+        if (view.getWidth() > 0 && view.getHeight() > 0) {
+            touch(view);
+            return;
+        }
         // a text inside a clickable row taps the row
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** A finger put down on the middle of the view and lifted, given to its window as the screen gives it. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private View findById(String name) {
@@ -372,6 +458,11 @@ public class StartApp {
     }
 
     private static Activity owner(View root) {
+        for (Activity a : ACTIVITIES) {
+            if (a.getWindow() != null && a.getWindow().peekDecorView() == root) {
+                return a; // an activity's own window (its context is the window's, not the activity)
+            }
+        }
         Context c = root.getContext();
         while (c instanceof ContextWrapper) {
             if (c instanceof Activity) {

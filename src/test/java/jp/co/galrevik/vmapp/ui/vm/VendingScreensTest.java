@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -60,7 +63,7 @@ public class VendingScreensTest {
     public void setUp() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACTIVITY_RECOGNITION);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         cardServer = CardServerStandIn.start();
         backend = BackendServer.start();
@@ -71,6 +74,7 @@ public class VendingScreensTest {
         VmApp.getInstance().setAppId(user.appId);
         VmApp.getInstance().setHardwareNo(user.hardwareNo);
         VmApp.getInstance().setAccessToken(user.accessToken);
+        VmApp.getInstance().markSetupFinished();
         Field instance = CCVendingMachineManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -85,7 +89,8 @@ public class VendingScreensTest {
     @After
     public void tearDown() {
         if (controller.isConnected2()) {
-            controller.checkReadiness();
+            controller.disconnectMachine();
+            await("disconnected", () -> !controller.isConnected2());
         }
         controller.stopVmSearch2();
         controller.setupDone = false;
@@ -93,12 +98,24 @@ public class VendingScreensTest {
         backend.close();
     }
 
+    /** With the connect screen in front (the card's tickets load only with a screen), the machine in range connects. */
     private void connect() {
+        Robolectric.buildActivity(VendingMachineActivity.class).setup();
         controller.prepareStartVmSearch();
         await("connected machine", () -> {
             machine.advertise(-60);
             return controller.isConnected2() && controller.getProductList() != null;
         });
+    }
+
+    /**
+     * The activity's window made visible, as a phone's window manager does once it is shown (the host leaves
+     * it app-invisible, and with it the screen's animations stopped).
+     */
+    private static <T extends Activity> T shown(T activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** The next started activity of this class, skipping others started on the way. */
@@ -118,7 +135,7 @@ public class VendingScreensTest {
 
     @Test
     public void connectScreenConnectsToTheMachineInRange() {
-        Robolectric.buildActivity(VendingMachineActivity.class).setup();
+        shown(Robolectric.buildActivity(VendingMachineActivity.class).setup().get());
         controller.prepareStartVmSearch();
         await("connected", () -> {
             machine.advertise(-60);
@@ -146,7 +163,24 @@ public class VendingScreensTest {
     }
 
     @Test
+    public void depositChargeShowsTheCashPutInTheMachine() {
+        VmApp.getInstance().setWalletStatus(3);
+        connect();
+        VendingChargeActivity charge = Robolectric.buildActivity(VendingChargeActivity.class).setup().get();
+        machine.insertMoney(500);
+        await("deposit", () -> controller.fetchDepositAmount(controller.getCurrentMachine()) == 500);
+        charge.binding.btnCharge.performClick();
+
+        Intent confirm = started(ConfirmChargeAmountActivity.class);
+        ConfirmChargeAmountActivity screen = Robolectric.buildActivity(ConfirmChargeAmountActivity.class, confirm).setup().get();
+        assertEquals(View.INVISIBLE, screen.binding.digit1.getVisibility());
+        assertEquals(app.getString(R.string.vmChargeStep2Num, "5"), screen.binding.digit2.getContentDescription());
+    }
+
+    @Test
     public void cashChargeShowsAndChecksTheMachinesAuthNumber() {
+        // a wallet user (status 3): the machine's charge settings are read on connecting
+        VmApp.getInstance().setWalletStatus(3);
         connect();
         CheckCertificationNumberActivity check = Robolectric.buildActivity(CheckCertificationNumberActivity.class).setup().get();
         check.binding.btnViewCertificationNum.performClick();
