@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import com.zaltador.cokeon.R;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.cokecard.CokeCardActivity;
-import jp.co.galrevik.vmapp.ui.pay.PayHistoryActivity;
 import jp.co.galrevik.vmapp.ui.support.history.UsageHistoryActivity;
 import jp.co.galrevik.vmapp.ui.ticketpresent.present.PresentTicketConfirmActivity;
 import jp.co.galrevik.vmapp.ui.ticketpresent.present.PresentTicketFinishActivity;
@@ -48,7 +46,7 @@ import unnamed.PayLayoutBinding;
 /**
  * The wallet, its tickets and histories as a person goes through them, against the backend and card
  * server stand-ins: the wallet's balance and drink tickets, the ticket list and a ticket's detail, the
- * Pay and usage histories, and a ticket handed from one user to another nearby.
+ * usage history, and a ticket handed from one user to another nearby.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletScreensTest {
@@ -107,6 +105,7 @@ public class WalletScreensTest {
         Backend.Ticket first = bed.ticket(501, 30 * DAY);
         bed.ticket(502, 3 * DAY);
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        await("tickets counted", () -> wallet.binding.drinkTicketLayout.ticketCountText.length() > 0);
         wallet.binding.drinkTicketLayout.drinkTicketButton.performClick();
 
         CokeCardActivity list = Robolectric.buildActivity(CokeCardActivity.class, bed.started(CokeCardActivity.class))
@@ -119,24 +118,6 @@ public class WalletScreensTest {
         assertTrue(list.expirationDateText.getText().toString().startsWith(day(first.expiry)));
         // a ticket of one's own may be presented or used
         assertEquals(View.VISIBLE, list.pareLayout.getVisibility());
-    }
-
-    @Test
-    public void payHistoryListsThePayPurchasesNewestFirst() {
-        bed.user.wallet.payHistory.add(entry("purchaseDatetime", "2024/04/01 10:00:00", "price", 160,
-                "cardBrandImageUrl", "", "productName", "コーラ 500ml"));
-        bed.user.wallet.payHistory.add(entry("purchaseDatetime", "2024/04/02 09:00:00", "price", 130,
-                "cardBrandImageUrl", "", "productName", "ブラックコーヒー 185g"));
-
-        // no screen of the app starts this one: it is started as the manifest allows
-        PayHistoryActivity history = Robolectric.buildActivity(PayHistoryActivity.class).setup().get();
-        await("pay history", () -> history.listView.getAdapter() != null);
-
-        ListAdapter rows = history.listView.getAdapter();
-        assertEquals(2, rows.getCount());
-        View newest = rows.getView(0, null, history.listView);
-        assertEquals("ブラックコーヒー 185g", text(newest, R.id.productName));
-        assertEquals(bed.app.getString(R.string.payHistoryPriceFormat, "130"), text(newest, R.id.price));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package jp.co.galrevik.vmapp.ui.wallet;
 
-import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
@@ -22,28 +20,32 @@ import java.util.Map;
 
 import jp.co.galrevik.cocacolasdk.CCVendingMachineManager;
 import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.SignedInScreens;
 import stubs.backend.Backend;
-import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
 import stubs.backend.WalletPaths;
 import stubs.cardserver.CardServerStandIn;
 import unnamed.VendingMachineController;
 
 /**
- * The wallet screens' bed: the backend and card server stand-ins, the app pointed at them and signed in as
- * a user of the backend, with a place to be found at (Shinjuku).
+ * The wallet screens' bed: the signed-in screens' bed with the card server stand-in beside the backend, the
+ * user's card known to both, and a place to be found at (Shinjuku).
  */
 final class WalletTestBed implements AutoCloseable {
 
     static final long DAY = 86400000L;
 
-    final Application app = RuntimeEnvironment.getApplication();
+    final SignedInScreens screens;
+    final Application app;
     final CardServerStandIn cardServer;
-    final BackendServer server;
     final Backend backend;
     final Backend.User user;
 
     WalletTestBed() throws Exception {
+        screens = new SignedInScreens();
+        app = screens.app;
+        backend = screens.backend;
+        user = screens.user;
         System.setProperty("robolectric.bindRealServices", "true");
         // frames come as the clock moves (the present screens loop their hints while shown)
         ShadowChoreographer.setPaused(true);
@@ -60,16 +62,10 @@ final class WalletTestBed implements AutoCloseable {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         cardServer = CardServerStandIn.start();
-        server = BackendServer.start();
-        backend = server.backend;
         Map<String, String> card = new HashMap<>();
         card.put(StubSetting.SWAPI_BASE_URL, cardServer.url().toString());
-        StubSetting.pointAppAt(app, server, card);
-        user = backend.newUser("device-token");
-        VmApp.getInstance().setAppId(user.appId);
+        StubSetting.pointAppAt(app, screens.server, card);
         VmApp.getInstance().setHardwareNo(user.hardwareNo);
-        VmApp.getInstance().setAccessToken(user.accessToken);
-        VmApp.getInstance().markSetupFinished();
         // a new process for each test: the SDK's manager is a process-wide singleton
         Field instance = CCVendingMachineManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
@@ -95,17 +91,7 @@ final class WalletTestBed implements AutoCloseable {
 
     /** The next started activity of this class, skipping others started on the way. */
     Intent started(Class<?> screen) {
-        Intent[] found = new Intent[1];
-        await(screen.getSimpleName() + " started", () -> {
-            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null && found[0] == null;
-                    next = shadowOf(app).getNextStartedActivity()) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return screens.started(screen);
     }
 
     @Override
@@ -114,7 +100,7 @@ final class WalletTestBed implements AutoCloseable {
         controller.stopVmSearch2();
         controller.setupDone = false;
         cardServer.close();
-        server.close();
+        screens.close();
         System.clearProperty("robolectric.bindRealServices");
     }
 }
