@@ -2,11 +2,13 @@ package jp.co.galrevik.vmapp.ui.walk;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +56,8 @@ import unnamed.HealthConnectDataSource;
 /**
  * The walking and challenge screens against the backend stand-in: the walk top with the goal and
  * the steps Health Connect counted, its weekly pages and its walk maintenance page, setting a daily
- * goal, joining a team from an invitation and its ranking, and the team's bingo card.
+ * goal, the two-week missions, creating a team, sharing its invitation, joining a team from an
+ * invitation and its ranking, leaving a team, and the team's bingo card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalkChallengeScreensTest {
@@ -191,6 +194,27 @@ public class WalkChallengeScreensTest {
 
         await("team created", () -> user.teamId != null);
         await("team page", () -> screen(activity).contains("Walkers"));
+    }
+
+    @Test
+    public void aLeaderAloneSharesTheTeamsInvitationToLine() throws Exception {
+        call(user, "POST", "challenge/team/create", Map.of("teamName", "Walkers"));
+        VmApp.getInstance().setChallengeTeamId(user.teamId);
+        Activity activity = Robolectric.buildActivity(ChallengeActivity.class, new Intent(app, ChallengeActivity.class)
+                .putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 2)).setup().get();
+        await("invite button", () -> activity.findViewById(R.id.halfAreaAddFriendId) != null
+                && activity.findViewById(R.id.halfAreaAddFriendId).isShown());
+
+        activity.findViewById(R.id.halfAreaAddFriendId).performClick();
+        await("QR code dialog", () -> activity.getFragmentManager().findFragmentByTag("VmChallengeQRCodeDialogFragment") != null);
+        activity.getFragmentManager().findFragmentByTag("VmChallengeQRCodeDialogFragment").getView()
+                .findViewById(R.id.challengeInviteQRButtonId).performClick();
+
+        // LINE's share page gets the invitation link that joins this team
+        Uri share = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("line.me", share.getHost());
+        String inviteCode = call(user, "GET", "challenge/team/invite_code", Map.of()).getString("inviteCode");
+        assertTrue(share.getQueryParameter("text").endsWith("\n" + inviteCode));
     }
 
     @Test
