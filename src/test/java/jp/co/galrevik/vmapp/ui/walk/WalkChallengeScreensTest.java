@@ -168,8 +168,13 @@ public class WalkChallengeScreensTest {
 
     @Test
     public void aGoalChosenIsSavedOnTheServerAndTheDevice() throws Exception {
-        Activity activity = Robolectric.buildActivity(WalkSetGoalActivity.class,
-                new Intent(app, WalkSetGoalActivity.class).putExtra("screenName", "walkTutorial")).setup().get();
+        // a new walker sees the tutorial on the walk top, whose button opens the goal screen
+        Activity walkTop = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
+        await("tutorial", () -> walkTop.findViewById(R.id.btn_set_walk_goal).isShown());
+        walkTop.findViewById(R.id.btn_set_walk_goal).performClick();
+        Intent goal = shadowOf(walkTop).getNextStartedActivity();
+        assertEquals(WalkSetGoalActivity.class.getName(), goal.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(WalkSetGoalActivity.class, goal).setup().get();
         View picker = activity.findViewById(R.id.walkGoalList);
         await("goal choices", () -> picker.getVisibility() == View.VISIBLE);
 
