@@ -118,7 +118,7 @@ public final class ProductInfoFetcher {
     }
 
     public final boolean isWalletAvailable() {
-        return VendingMachineController.getInstance().isProductSelected();
+        return VendingMachineController.getInstance().isPurchaseStarted();
     }
 
     public final boolean hasNoProducts() {
@@ -128,7 +128,7 @@ public final class ProductInfoFetcher {
     }
 
     public final boolean isTicketEnabled() {
-        return VendingMachineController.getInstance().isReady();
+        return VendingMachineController.getInstance().productsLoaded;
     }
 
     /**

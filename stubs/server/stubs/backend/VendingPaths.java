@@ -5,6 +5,10 @@
 // class; Pay cards and the pass contract are the user's wallet (WalletPaths); stamps go on the user's stamp cards.
 package stubs.backend;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -94,6 +98,7 @@ public final class VendingPaths {
         VendingPaths paths = new VendingPaths(backend);
         installed = paths;
         backend.route("wapi/getProductInfo", paths::productInfo);
+        backend.route("getCvmProductInfo", paths::cvmProductInfo);
         backend.route("wallet/points/get_by_purchase", paths::pointsByPurchase);
         backend.route("vm_charge/charge_settings", paths::chargeSettings);
         backend.route("vm_charge/charge_results/notify", paths::chargeResultsNotify);
@@ -228,6 +233,47 @@ public final class VendingPaths {
         Map<String, Object> body = Backend.result(0);
         body.put("product", products);
         body.put("thirdProduct", new ArrayList<>());
+        return ok(body);
+    }
+
+    /**
+     * vmData (a cup machine's columns as a JSON array): its menu under "product", one item a product code, named from
+     * the catalog, selectable ("0") while a column of it is in stock, else sold out ("1"); one entry a temperature it
+     * is sold at, in one size (R) whose recipe (no taste or topping choices) carries the column's price.
+     */
+    private Backend.Reply cvmProductInfo(Backend.Request request) {
+        if (user(request) == null) {
+            return unauthorized();
+        }
+        Map<Long, Map<String, Object>> menu = new LinkedHashMap<>();
+        for (JsonElement column : JsonParser.parseString(request.param("vmData")).getAsJsonArray()) {
+            JsonObject vm = column.getAsJsonObject();
+            ProductEntry entry = product(vm.get("bottlerProductCode").getAsLong());
+            boolean inStock = vm.get("state").getAsInt() == 0;
+            Map<String, Object> item = menu.computeIfAbsent(entry.bottlerProductCode, code -> {
+                Map<String, Object> created = new LinkedHashMap<>();
+                created.put("brand", entry.brand);
+                created.put("productMenu", String.valueOf(code));
+                created.put("productName", entry.name);
+                created.put("state", "1");
+                created.put("image", backend.getBaseUrl() + "static/images/product/" + code + ".png");
+                created.put("temperature", new ArrayList<Object>());
+                return created;
+            });
+            if (inStock) {
+                item.put("state", "0");
+            }
+            Map<String, Object> temperature = new LinkedHashMap<>();
+            temperature.put("code", vm.get("temperature").getAsString());
+            temperature.put("state", inStock ? "0" : "1");
+            temperature.put("size", List.of(Map.of("code", "R", "state", inStock ? "0" : "1")));
+            temperature.put("topping", Map.of("R", Map.of("upperCode", String.valueOf(entry.bottlerProductCode),
+                    "ccjcProductCode", String.valueOf(entry.ccjcProductCode), "jsProductsCode", entry.jsProductsCode,
+                    "price", vm.get("price").getAsInt())));
+            ((List<Object>) item.get("temperature")).add(temperature);
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("product", new ArrayList<>(menu.values()));
         return ok(body);
     }
 

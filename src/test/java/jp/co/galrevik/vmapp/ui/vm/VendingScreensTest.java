@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.gridlayout.widget.GridLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +38,10 @@ import jp.co.galrevik.vmapp.api.model.pay.PayAuthorizeVO;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.cash.CertificationNumberInputActivity;
 import jp.co.galrevik.vmapp.ui.cash.CheckCertificationNumberActivity;
+import jp.co.galrevik.vmapp.ui.cash.VendingCashActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.ProductListActivity;
+import jp.co.galrevik.vmapp.ui.cokecard.stamp.GetStampActivity;
+import jp.co.galrevik.vmapp.ui.cvmproduct.CvmProductListActivity;
 import jp.co.galrevik.vmapp.ui.vending.VendingConnectedActivity;
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
@@ -46,8 +52,8 @@ import unnamed.VendingMachineController;
 
 /**
  * The vending screens as a customer goes through them, with the stand-in machine, card server and
- * backend: the connect screen connecting to the machine in range, the product list of a Pay
- * purchase, and the cash charge with the machine's authentication number.
+ * backend: a cash purchase from connecting to the stamp, the product list of a Pay purchase, and
+ * the cash charge with the machine's authentication number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VendingScreensTest {
@@ -100,7 +106,7 @@ public class VendingScreensTest {
 
     /** With the connect screen in front (the card's tickets load only with a screen), the machine in range connects. */
     private void connect() {
-        Robolectric.buildActivity(VendingMachineActivity.class).setup();
+        shown(Robolectric.buildActivity(VendingMachineActivity.class).setup().get());
         controller.prepareStartVmSearch();
         await("connected machine", () -> {
             machine.advertise(-60);
@@ -133,8 +139,9 @@ public class VendingScreensTest {
         return found[0];
     }
 
+    /** Connecting, the connected screen moves to the cash screen; a product bought with cash shows its stamp. */
     @Test
-    public void connectScreenConnectsToTheMachineInRange() {
+    public void cashPurchaseGoesFromTheConnectedScreenToTheStamp() {
         shown(Robolectric.buildActivity(VendingMachineActivity.class).setup().get());
         controller.prepareStartVmSearch();
         await("connected", () -> {
@@ -142,8 +149,17 @@ public class VendingScreensTest {
             return controller.isConnected2();
         });
 
-        started(VendingConnectedActivity.class);
+        Intent connected = started(VendingConnectedActivity.class);
+        shown(Robolectric.buildActivity(VendingConnectedActivity.class, connected).setup().get());
+        Intent cash = started(VendingCashActivity.class);
+        // the connected screen moves on once the machine has authorized the app, after its one CONNECT (0x10)
         assertEquals(1, machine.commands().stream().filter(c -> c == 0x10).count());
+        shown(Robolectric.buildActivity(VendingCashActivity.class, cash).setup().get());
+
+        machine.insertMoney(200);
+        machine.pressButton(110001, 0);
+        started(GetStampActivity.class);
+        assertEquals(4, machine.stock(110001, 0));
     }
 
     @Test
@@ -160,6 +176,24 @@ public class VendingScreensTest {
 
         GridView grid = list.findViewById(R.id.grid_product);
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    /** A Pay user at the cup machine: the connected screen opens its menu, one item a product the machine sells. */
+    @Test
+    public void payAtTheCupMachineShowsItsMenu() {
+        cardServer.addTicket(user.hardwareNo.getBytes(), 1L, 10000000000002L, 1, 150);
+        user.wallet.payCards.add(Collections.<String, Object>singletonMap("cardInfo", Collections.singletonMap("cardType", 1)));
+        VmApp.getInstance().saveCardType(PayAuthorizeVO.CardType.CREDIT);
+        connect();
+        Intent connected = started(VendingConnectedActivity.class);
+        shown(Robolectric.buildActivity(VendingConnectedActivity.class, connected).setup().get());
+
+        Intent intent = started(CvmProductListActivity.class);
+        CvmProductListActivity menu = Robolectric.buildActivity(CvmProductListActivity.class, intent).setup().get();
+        await("menu", () -> menu.productList != null);
+        GridLayout grid = menu.findViewById(R.id.grid_cvm_item);
+        assertEquals(2, grid.getChildCount());
+        assertEquals("コーラ", ((TextView) grid.getChildAt(0).findViewById(R.id.cvm_product_txt)).getText().toString());
     }
 
     @Test
