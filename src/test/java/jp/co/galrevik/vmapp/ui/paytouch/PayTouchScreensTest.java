@@ -1,0 +1,86 @@
+package jp.co.galrevik.vmapp.ui.paytouch;
+
+import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.WebViewActivity;
+import jp.co.galrevik.vmapp.ui.support.LoginActivity;
+import stubs.backend.Backend;
+import stubs.backend.BackendServer;
+import stubs.backend.StubSetting;
+
+/**
+ * The IC (touch payment) pages: a web page's IC top link opens them in their own screen, and their login link
+ * sends a guest to the login screen with the page to come back to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayTouchScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+
+    @Before
+    public void pointAppAtBackend() throws Exception {
+        server = StubSetting.start(app);
+        Backend.User user = server.backend.newUser("device-token");
+        VmApp.getInstance().setAppId(user.appId);
+        VmApp.getInstance().setAccessToken(user.accessToken);
+    }
+
+    @After
+    public void stopBackend() {
+        server.close();
+    }
+
+    @Test
+    public void icTopSendsAGuestToLoginWithThePage() {
+        Intent news = new Intent(app, WebViewActivity.class).putExtra("url", server.baseUrl() + "campaign/web/news/1.html");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, news).setup().get();
+        page.webViewClient.shouldOverrideUrlLoading(page.webView, new LinkRequest("app://ICTop"));
+        Intent top = shadowOf(page).getNextStartedActivity();
+        assertEquals(PayTouchWebViewActivity.class.getName(), top.getComponent().getClassName());
+
+        PayTouchWebViewActivity screen = Robolectric.buildActivity(PayTouchWebViewActivity.class, top).setup().get();
+        String url = top.getStringExtra("url");
+        await("IC top loaded", () -> url.equals(shadowOf(screen.webView).getLastLoadedUrl()));
+        screen.webViewClient.shouldOverrideUrlLoading(screen.webView, new LinkRequest("app://login"));
+
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(url, login.getStringExtra("url"));
+        assertEquals("ICTop", login.getStringExtra("screenName"));
+    }
+
+    /** A tap on a link of the page. */
+    private static final class LinkRequest implements WebResourceRequest {
+        private final Uri uri;
+
+        LinkRequest(String url) {
+            uri = Uri.parse(url);
+        }
+
+        @Override public Uri getUrl() { return uri; }
+        @Override public boolean isForMainFrame() { return true; }
+        @Override public boolean isRedirect() { return false; }
+        @Override public boolean hasGesture() { return true; }
+        @Override public String getMethod() { return "GET"; }
+        @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+    }
+}
