@@ -239,7 +239,8 @@ public final class VendingPaths {
     /**
      * vmData (a cup machine's columns as a JSON array): its menu under "product", one item a product code, named from
      * the catalog, selectable ("0") while a column of it is in stock, else sold out ("1"); one entry a temperature it
-     * is sold at, in one size (R) whose recipe (no taste or topping choices) carries the column's price.
+     * is sold at (the column's temperature code), in the regular size ("0") only, whose recipe (no taste or topping
+     * choices) carries the column's price.
      */
     private Backend.Reply cvmProductInfo(Backend.Request request) {
         if (user(request) == null) {
@@ -266,11 +267,14 @@ public final class VendingPaths {
             Map<String, Object> temperature = new LinkedHashMap<>();
             temperature.put("code", vm.get("temperature").getAsString());
             temperature.put("state", inStock ? "0" : "1");
-            temperature.put("size", List.of(Map.of("code", "R", "state", inStock ? "0" : "1")));
-            temperature.put("topping", Map.of("R", Map.of("upperCode", String.valueOf(entry.bottlerProductCode),
+            temperature.put("size", List.of(Map.of("code", "0", "state", inStock ? "0" : "1")));
+            temperature.put("topping", Map.of("0", Map.of("upperCode", String.valueOf(entry.bottlerProductCode),
                     "ccjcProductCode", String.valueOf(entry.ccjcProductCode), "jsProductsCode", entry.jsProductsCode,
                     "price", vm.get("price").getAsInt())));
             ((List<Object>) item.get("temperature")).add(temperature);
+        }
+        for (Map<String, Object> item : menu.values()) {
+            item.put("size", List.of(Map.of("code", "0", "state", item.get("state"))));
         }
         Map<String, Object> body = Backend.result(0);
         body.put("product", new ArrayList<>(menu.values()));
