@@ -239,8 +239,9 @@ public final class VendingPaths {
     /**
      * vmData (a cup machine's columns as a JSON array): its menu under "product", one item a product code, named from
      * the catalog, selectable ("0") while a column of it is in stock, else sold out ("1"); one entry a temperature it
-     * is sold at (the column's temperature code), in the regular size ("0") only, whose recipe (no taste or topping
-     * choices) carries the column's price.
+     * is sold at (the column's temperature code), in the regular size ("0") and the usual taste only (coffee "3", no
+     * sugar or cream, cocoa and caramel not added), whose recipe (key size + coffee + cocoa: "030") carries the
+     * column's price.
      */
     private Backend.Reply cvmProductInfo(Backend.Request request) {
         if (user(request) == null) {
@@ -268,7 +269,12 @@ public final class VendingPaths {
             temperature.put("code", vm.get("temperature").getAsString());
             temperature.put("state", inStock ? "0" : "1");
             temperature.put("size", List.of(Map.of("code", "0", "state", inStock ? "0" : "1")));
-            temperature.put("topping", Map.of("0", Map.of("upperCode", String.valueOf(entry.bottlerProductCode),
+            temperature.put("coffee", List.of(Map.of("code", "3", "state", "0", "defaultFlg", "1")));
+            temperature.put("sugar", List.of(Map.of("code", "0", "state", "0", "defaultFlg", "1")));
+            temperature.put("cream", List.of(Map.of("code", "0", "state", "0", "defaultFlg", "1")));
+            temperature.put("cocoa", List.of(Map.of("code", "1", "state", "0")));
+            temperature.put("caramel", List.of(Map.of("code", "1", "state", "0")));
+            temperature.put("topping", Map.of("030", Map.of("upperCode", String.valueOf(entry.bottlerProductCode),
                     "ccjcProductCode", String.valueOf(entry.ccjcProductCode), "jsProductsCode", entry.jsProductsCode,
                     "price", vm.get("price").getAsInt())));
             ((List<Object>) item.get("temperature")).add(temperature);
@@ -363,6 +369,11 @@ public final class VendingPaths {
             body.put("purchaseDatetime", date(last.date));
             body.put("productName", last.productName);
             body.put("purchasePrice", last.price);
+            // paid whole with the user's Pay card
+            Integer cardType = payCardType(user);
+            body.put("paymentPrice", last.price);
+            body.put("cardType", String.valueOf(cardType == null ? 0 : cardType));
+            body.put("cardBrandImageUrl", "");
         }
         return ok(body);
     }

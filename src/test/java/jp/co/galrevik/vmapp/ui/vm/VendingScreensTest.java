@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +42,7 @@ import jp.co.galrevik.vmapp.ui.cash.CheckCertificationNumberActivity;
 import jp.co.galrevik.vmapp.ui.cash.VendingCashActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.ProductListActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.stamp.GetStampActivity;
+import jp.co.galrevik.vmapp.ui.cvmproduct.CvmProductExchangedActivity;
 import jp.co.galrevik.vmapp.ui.cvmproduct.CvmProductListActivity;
 import jp.co.galrevik.vmapp.ui.vending.VendingConnectedActivity;
 import stubs.backend.Backend;
@@ -52,8 +54,8 @@ import unnamed.VendingMachineController;
 
 /**
  * The vending screens as a customer goes through them, with the stand-in machine, card server and
- * backend: a cash purchase from connecting to the stamp, the product list of a Pay purchase, and
- * the cash charge with the machine's authentication number.
+ * backend: a cash purchase from connecting to the stamp, a Pay purchase at the (cup) machine from its menu,
+ * the product list of a Pay purchase, and the cash charge with the machine's authentication number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VendingScreensTest {
@@ -178,9 +180,12 @@ public class VendingScreensTest {
         assertEquals(2, grid.getAdapter().getCount());
     }
 
-    /** A Pay user at the cup machine: the connected screen opens its menu, one item a product the machine sells. */
+    /**
+     * A Pay user at the cup machine: the connected screen opens its menu, one item a product the machine sells; the
+     * drink chosen on it is poured and the exchanged screen shows what the Pay card was charged.
+     */
     @Test
-    public void payAtTheCupMachineShowsItsMenu() {
+    public void payAtTheCupMachineBuysTheChosenDrink() {
         cardServer.addTicket(user.hardwareNo.getBytes(), 1L, 10000000000002L, 1, 150);
         user.wallet.payCards.add(Collections.<String, Object>singletonMap("cardInfo", Collections.singletonMap("cardType", 1)));
         VmApp.getInstance().saveCardType(PayAuthorizeVO.CardType.CREDIT);
@@ -194,6 +199,21 @@ public class VendingScreensTest {
         GridLayout grid = menu.findViewById(R.id.grid_cvm_item);
         assertEquals(2, grid.getChildCount());
         assertEquals("コーラ", ((TextView) grid.getChildAt(0).findViewById(R.id.cvm_product_txt)).getText().toString());
+
+        // the coffee, iced, regular size, the usual taste; the order card thrown to the machine
+        shown(menu);
+        grid.getChildAt(1).performClick();
+        menu.findViewById(R.id.cvm_ice_button).performClick();
+        menu.findViewById(R.id.cvm_regular_button).performClick();
+        menu.findViewById(R.id.press_cvm_check_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.findViewById(R.id.cvm_product_check_item).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent done = started(CvmProductExchangedActivity.class);
+        assertEquals(4, machine.stock(110002, 1));
+        TextView price = Robolectric.buildActivity(CvmProductExchangedActivity.class, done).setup().get()
+                .findViewById(R.id.pay_price_text);
+        await("Pay receipt", () -> app.getString(R.string.pay_price_format, 150).contentEquals(price.getText()));
     }
 
     @Test
