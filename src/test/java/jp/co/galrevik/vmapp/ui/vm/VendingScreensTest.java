@@ -2,6 +2,7 @@ package jp.co.galrevik.vmapp.ui.vm;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -45,6 +46,7 @@ import jp.co.galrevik.vmapp.ui.cokecard.stamp.GetStampActivity;
 import jp.co.galrevik.vmapp.ui.cvmproduct.CvmProductExchangedActivity;
 import jp.co.galrevik.vmapp.ui.cvmproduct.CvmProductListActivity;
 import jp.co.galrevik.vmapp.ui.vending.VendingConnectedActivity;
+import jp.co.galrevik.vmapp.ui.vending.VendingTutorialActivity;
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
@@ -214,6 +216,18 @@ public class VendingScreensTest {
         TextView price = Robolectric.buildActivity(CvmProductExchangedActivity.class, done).setup().get()
                 .findViewById(R.id.pay_price_text);
         await("Pay receipt", () -> app.getString(R.string.pay_price_format, 150).contentEquals(price.getText()));
+    }
+
+    /** The connect screen's guide on connecting leads on to the search for machines nearby. */
+    @Test
+    public void connectGuideLeadsToTheMachineSearch() {
+        Robolectric.buildActivity(VendingMachineActivity.class).setup().get().findViewById(R.id.buttonVmInfo).performClick();
+        Intent guide = started(VendingTutorialActivity.class);
+        VendingTutorialActivity tutorial = Robolectric.buildActivity(VendingTutorialActivity.class, guide).setup().get();
+        tutorial.findViewById(R.id.search).performClick();
+
+        started(VmSearchActivity.class);
+        assertTrue(tutorial.isFinishing());
     }
 
     @Test
