@@ -2,18 +2,24 @@ package jp.co.galrevik.vmapp.ui.walk;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
 import androidx.health.connect.client.HealthConnectClient;
 import androidx.health.connect.client.PermissionController;
 import androidx.health.connect.client.aggregate.AggregationResult;
+import androidx.health.connect.client.records.StepsRecord;
 
 import com.zaltador.cokeon.R;
 
@@ -25,18 +31,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.challenge.TeamChallengeTeamManageActivity;
 import jp.co.galrevik.vmapp.ui.challenge.TeamChallengeTeamRankActivity;
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
@@ -45,8 +55,9 @@ import unnamed.HealthConnectDataSource;
 
 /**
  * The walking and challenge screens against the backend stand-in: the walk top with the goal and
- * the steps walked, setting a daily goal, joining a team from an invitation and its ranking, and
- * the team's bingo card.
+ * the steps Health Connect counted, its weekly pages and its walk maintenance page, setting a daily
+ * goal, the two-week missions, creating a team, sharing its invitation, joining a team from an
+ * invitation and its ranking, leaving a team, and the team's bingo card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalkChallengeScreensTest {
@@ -76,8 +87,8 @@ public class WalkChallengeScreensTest {
         return new JSONObject(new String(reply.body, StandardCharsets.UTF_8));
     }
 
-    /** Health Connect with the step permissions granted and no steps of its own to send. */
-    private static HealthConnectClient grantingHealthConnect() {
+    /** Health Connect with the step permissions granted, counting the steps given for each day read. */
+    private static HealthConnectClient grantingHealthConnect(long stepsEachDay) {
         ClassLoader loader = WalkChallengeScreensTest.class.getClassLoader();
         PermissionController permissions = (PermissionController) Proxy.newProxyInstance(loader,
                 new Class<?>[]{PermissionController.class},
@@ -86,7 +97,8 @@ public class WalkChallengeScreensTest {
         return (HealthConnectClient) Proxy.newProxyInstance(loader, new Class<?>[]{HealthConnectClient.class},
                 (proxy, method, args) -> method.getName().equals("getPermissionController") ? permissions
                         : method.getName().equals("aggregate")
-                        ? new AggregationResult(Collections.emptyMap(), Collections.emptyMap(), Collections.emptySet())
+                        ? new AggregationResult(Map.of(StepsRecord.COUNT_TOTAL.getMetricKey(), stepsEachDay),
+                                Collections.emptyMap(), Collections.emptySet())
                         : null);
     }
 
@@ -110,15 +122,48 @@ public class WalkChallengeScreensTest {
     @Test
     public void walkTopShowsTheStepsWalkedAgainstTheGoal() throws Exception {
         call(user, "POST", "walk/target", Map.of("targetSteps", "8000"));
-        String today = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).format(new Date());
-        call(user, "POST", "walk/stepsCount", Map.of("steps", "{\"" + today + "\":9000}"));
-        VmApp.healthConnectClient = grantingHealthConnect();
+        VmApp.healthConnectClient = grantingHealthConnect(9000);
 
         ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
 
-        // the week's header: today's steps against the week's goal (seven days of 8,000)
+        // today's steps counted by Health Connect reach the server, and the week's header shows
+        // them against the week's goal (seven days of 8,000)
         await("steps and goal", () -> screen(activity).containsAll(List.of("9,000", "56,000")));
+        assertEquals(9000, call(user, "GET", "walk/walkInfo", Map.of()).getInt("todaySteps"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.challenge_list).getVisibility());
+    }
+
+    @Test
+    public void theWeeklyPagesGoBackToEarlierWeeks() throws Exception {
+        call(user, "POST", "walk/target", Map.of("targetSteps", "8000"));
+        SimpleDateFormat tokyoDay = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN);
+        tokyoDay.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+        String twoWeeksAgo = tokyoDay.format(new Date(System.currentTimeMillis() - 14L * 24 * 60 * 60 * 1000));
+        call(user, "POST", "walk/stepsCount", Map.of("steps", "{\"" + twoWeeksAgo + "\":12345}"));
+        VmApp.healthConnectClient = grantingHealthConnect(0);
+
+        ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
+        await("this week", () -> screen(activity).contains("56,000"));
+
+        // the newest week shows first; two taps back reach the week walked
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.btn_left).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        await("that week's steps", () -> screen(activity).contains("12,345"));
+    }
+
+    @Test
+    public void walkMaintenanceShowsTheMaintenancePageInsteadOfTheWalkTop() {
+        backend.backend.maintenanceType = "WALK";
+        VmApp.healthConnectClient = grantingHealthConnect(0);
+
+        ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
+
+        WebView page = activity.findViewById(R.id.webView);
+        await("maintenance page", () -> page.isShown());
+        assertEquals("https://static.example/walk/spn/maintenance.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.slidingLayout).getVisibility());
     }
 
     @Test
@@ -135,6 +180,44 @@ public class WalkChallengeScreensTest {
     }
 
     @Test
+    public void aTeamCreatedOnTheTeamTabShowsAsTheUsersTeam() throws Exception {
+        Activity activity = Robolectric.buildActivity(ChallengeActivity.class, new Intent(app, ChallengeActivity.class)
+                .putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 2)).setup().get();
+        await("no team yet", () -> activity.findViewById(R.id.createTeamCreateTeamId) != null
+                && activity.findViewById(R.id.createTeamCreateTeamId).isShown());
+
+        activity.findViewById(R.id.createTeamCreateTeamId).performClick();
+        await("team name dialog", () -> activity.getFragmentManager().findFragmentByTag("VmChallengeTeamNameDialogFragment") != null);
+        View dialog = activity.getFragmentManager().findFragmentByTag("VmChallengeTeamNameDialogFragment").getView();
+        ((TextView) dialog.findViewById(R.id.createTeamNameId)).setText("Walkers");
+        dialog.findViewById(R.id.okButton).performClick();
+
+        await("team created", () -> user.teamId != null);
+        await("team page", () -> screen(activity).contains("Walkers"));
+    }
+
+    @Test
+    public void aLeaderAloneSharesTheTeamsInvitationToLine() throws Exception {
+        call(user, "POST", "challenge/team/create", Map.of("teamName", "Walkers"));
+        VmApp.getInstance().setChallengeTeamId(user.teamId);
+        Activity activity = Robolectric.buildActivity(ChallengeActivity.class, new Intent(app, ChallengeActivity.class)
+                .putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 2)).setup().get();
+        await("invite button", () -> activity.findViewById(R.id.halfAreaAddFriendId) != null
+                && activity.findViewById(R.id.halfAreaAddFriendId).isShown());
+
+        activity.findViewById(R.id.halfAreaAddFriendId).performClick();
+        await("QR code dialog", () -> activity.getFragmentManager().findFragmentByTag("VmChallengeQRCodeDialogFragment") != null);
+        activity.getFragmentManager().findFragmentByTag("VmChallengeQRCodeDialogFragment").getView()
+                .findViewById(R.id.challengeInviteQRButtonId).performClick();
+
+        // LINE's share page gets the invitation link that joins this team
+        Uri share = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("line.me", share.getHost());
+        String inviteCode = call(user, "GET", "challenge/team/invite_code", Map.of()).getString("inviteCode");
+        assertTrue(share.getQueryParameter("text").endsWith("\n" + inviteCode));
+    }
+
+    @Test
     public void anInvitationJoinsTheTeamWhoseRankingThenShows() throws Exception {
         Backend.User leader = backend.backend.newUser("leader-token");
         leader.nickname = "Aki";
@@ -148,6 +231,48 @@ public class WalkChallengeScreensTest {
 
         Activity rank = Robolectric.buildActivity(TeamChallengeTeamRankActivity.class).setup().get();
         await("ranking", () -> screen(rank).containsAll(List.of("Walkers", "Aki", "Bo")));
+    }
+
+    @Test
+    public void aMemberLeavesTheTeamFromItsManagementScreen() throws Exception {
+        Backend.User leader = backend.backend.newUser("leader-token");
+        call(leader, "POST", "challenge/team/create", Map.of("teamName", "Walkers"));
+        call(user, "POST", "challenge/team/join", Map.of("teamId", leader.teamId));
+        VmApp.getInstance().setChallengeTeamId(leader.teamId);
+        ActivityController<ChallengeActivity> challenge = Robolectric.buildActivity(ChallengeActivity.class,
+                new Intent(app, ChallengeActivity.class).putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 2)).setup();
+        await("team page", () -> challenge.get().findViewById(R.id.teamManagerId) != null
+                && challenge.get().findViewById(R.id.teamManagerId).isShown());
+
+        challenge.get().findViewById(R.id.teamManagerId).performClick();
+        Intent manageIntent = shadowOf(challenge.get()).getNextStartedActivity();
+        challenge.pause().stop();
+        Activity manage = Robolectric.buildActivity(TeamChallengeTeamManageActivity.class, manageIntent).setup().get();
+        manage.findViewById(R.id.teamManagerExitId).performClick();
+        await("exit dialog", () -> manage.getFragmentManager().findFragmentByTag("VmChallengeTitleContentDialogFragment") != null);
+        manage.getFragmentManager().findFragmentByTag("VmChallengeTitleContentDialogFragment").getView()
+                .findViewById(R.id.okButton).performClick();
+        await("left", () -> user.teamId == null && manage.isFinishing());
+
+        // back on the team tab: a hint that the user left, and a team may be created or joined again
+        shadowOf(challenge.get()).receiveResult(manageIntent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+        challenge.restart().resume();
+        await("no team", () -> challenge.get().findViewById(R.id.createTeamCreateTeamId) != null
+                && challenge.get().findViewById(R.id.createTeamCreateTeamId).isShown()
+                && screen(challenge.get()).contains(app.getString(R.string.strChallengeHintMemberExitTeam)));
+    }
+
+    @Test
+    public void theMissionsCountThisRoundsPurchases() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            call(user, "POST", "compensateStamp", Map.of("productsCode", "110001", "purchasePrice", "130"));
+        }
+
+        ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class, new Intent(app, ChallengeActivity.class)
+                .putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 1)).setup().get();
+
+        // missions of one, three and five purchases
+        await("missions", () -> screen(activity).containsAll(List.of("1/1", "2/3", "2/5")));
     }
 
     @Test
