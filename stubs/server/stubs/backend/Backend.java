@@ -267,6 +267,7 @@ public class Backend {
         CorePaths.install(this);
         MiscPaths.install(this);
         StartPaths.install(this);
+        AccountPaths.install(this);
     }
 
     /** Adds or replaces the handler of one path. */
@@ -406,9 +407,9 @@ public class Backend {
     public User newUser(String deviceToken) {
         User user = new User();
         do {
-            user.appId = digits(10);
+            user.appId = digits(13);
         } while (usersByAppId.containsKey(user.appId));
-        user.pinCode = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
+        user.pinCode = digits(8);
         user.refreshToken = token();
         user.vmConnectionId = digits(5);
         user.hardwareNo = hex(32);
@@ -427,7 +428,7 @@ public class Backend {
         return user;
     }
 
-    private void issueAccessToken(User user) {
+    void issueAccessToken(User user) {
         if (user.accessToken != null) {
             usersByToken.remove(user.accessToken);
         }
@@ -486,7 +487,7 @@ public class Backend {
         return ok(credentials(user, result(0)));
     }
 
-    private Map<String, Object> credentials(User user, Map<String, Object> body) {
+    Map<String, Object> credentials(User user, Map<String, Object> body) {
         body.put("appId", user.appId);
         body.put("pinCode", user.pinCode);
         body.put("accessToken", user.accessToken);

@@ -1,0 +1,190 @@
+package jp.co.galrevik.vmapp.ui.support;
+
+import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
+import static jp.co.galrevik.vmapp.ui.SignedInScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import com.linecorp.linesdk.LineAccessToken;
+import com.linecorp.linesdk.LineApiResponseCode;
+import com.linecorp.linesdk.LineCredential;
+import com.linecorp.linesdk.auth.LineLoginApi;
+import com.linecorp.linesdk.auth.LineLoginResult;
+import com.zaltador.cokeon.R;
+
+import java.util.Collections;
+
+import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.SignedInScreens;
+import jp.co.galrevik.vmapp.ui.start.FirstTimeStartupActivity;
+import stubs.backend.Backend;
+
+/**
+ * The account screens against the backend stand-in: a device change moves the account of another device
+ * here by its app id and PIN, the account deletion removes the user; then the rules they rest on (a wrong
+ * PIN is refused, a deletion confirmed by another LINE account is refused).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    private SignedInScreens screens;
+
+    @Before
+    public void setUp() throws Exception {
+        screens = new SignedInScreens();
+    }
+
+    @After
+    public void tearDown() {
+        screens.close();
+    }
+
+    /** Types the app id and PIN into the device change's restore tab and presses restore. */
+    private DeviceChangeActivity restore(String appId, String pin) {
+        DeviceChangeActivity screen = screens.open(DeviceChangeActivity.class,
+                new Intent(screens.app, DeviceChangeActivity.class).putExtra("tabIndex", "1"));
+        ((EditText) screen.findViewById(R.id.deviceChangeOldIdEdit)).setText(appId);
+        ((EditText) screen.findViewById(R.id.deviceChangeOldPinEdit)).setText(pin);
+        screen.findViewById(R.id.deviceChangeRestoreBtn).performClick();
+        return screen;
+    }
+
+    private static void press(Activity screen, String dialog, int button) {
+        DialogFragment[] found = new DialogFragment[1];
+        await(dialog, () -> (found[0] = (DialogFragment) screen.getFragmentManager().findFragmentByTag(dialog)) != null
+                && found[0].getView() != null);
+        found[0].getView().findViewById(button).performClick();
+    }
+
+    @Test
+    public void deviceChangeMovesTheAccountHere() {
+        Backend.User old = screens.backend.newUser("old-device");
+        String oldToken = old.accessToken;
+
+        DeviceChangeActivity screen = restore(old.appId, old.pinCode);
+        press(screen, "VmDeviceChangeConfirmationDialogFragment", R.id.left_button);
+
+        await("completion dialog", () -> screen.getFragmentManager()
+                .findFragmentByTag("VmDeviceChangeCompletionDialogFragment") != null);
+        assertEquals(old.appId, VmApp.getInstance().getAppId());
+        assertEquals(old.pinCode, VmApp.getInstance().getAppPin());
+        assertEquals(old.accessToken, VmApp.getInstance().getAccessToken());
+        assertFalse(oldToken.equals(old.accessToken));
+    }
+
+    /** Checks the five confirmations of the delete screen and presses the button the job names. */
+    private ActivityController<AccountDeleteActivity> confirmDelete(int button) {
+        ActivityController<AccountDeleteActivity> controller = Robolectric.buildActivity(AccountDeleteActivity.class).setup();
+        AccountDeleteActivity screen = controller.get();
+        for (int row : new int[]{R.id.layoutStampDrink, R.id.layoutCokeOnPay, R.id.layoutCokeOnWallet,
+                R.id.layoutCampaigns, R.id.layoutDeletingWarning}) {
+            screen.findViewById(row).performClick();
+        }
+        screen.findViewById(button).performClick();
+        return controller;
+    }
+
+    @Test
+    public void accountDeletionRemovesTheUser() {
+        AccountDeleteActivity screen = confirmDelete(R.id.buttonDelete).get();
+        press(screen, "VmDeleteAccountDialogFragment", R.id.deleteButton);
+
+        assertEquals(3, screens.started(FirstTimeStartupActivity.class).getIntExtra("takeoverFlg", 0));
+        assertFalse(screens.backend.usersByAppId.containsKey(screens.user.appId));
+    }
+
+    @Test
+    public void pinChangedFromTheAppIdCheck() {
+        AppIDCheckActivity check = screens.open(AppIDCheckActivity.class, new Intent(screens.app, AppIDCheckActivity.class));
+        await("app id shown", () -> screens.user.appId.equals(text(check.findViewById(R.id.appIdCheckId))));
+        assertEquals(screens.user.pinCode, text(check.findViewById(R.id.appIdCheckPin)));
+
+        check.findViewById(R.id.pinCodeArea).performClick();
+        AppIdPinInputActivity input = screens.open(AppIdPinInputActivity.class);
+        ((EditText) input.findViewById(R.id.appPinChangeEdit)).setText("24681357");
+        input.findViewById(R.id.appIdPinInputImgBtn).performClick();
+
+        await("pin changed", () -> "24681357".equals(VmApp.getInstance().getAppPin()));
+        assertEquals("24681357", screens.user.pinCode);
+    }
+
+    @Test
+    public void connectionNumberChanged() {
+        VmConnectionIdActivity screen = screens.open(VmConnectionIdActivity.class,
+                new Intent(screens.app, VmConnectionIdActivity.class).putExtra("vmConnectionId", screens.user.vmConnectionId));
+        ((EditText) screen.findViewById(R.id.vmConnectIdChangeNewId)).setText("54321");
+        screen.findViewById(R.id.vmConnectIdChangeBtn).performClick();
+
+        await("changed", () -> screen.getFragmentManager().findFragmentByTag("VmMessageDialogFragment") != null);
+        assertEquals("54321", screens.user.vmConnectionId);
+        assertEquals("54321", VmApp.getInstance().getVmConnectionId());
+    }
+
+    // ------------------------------------------------------------ rules
+
+    @Test
+    public void pinAndConnectionNumberOfAnotherLengthAreNotSent() {
+        String pin = screens.user.pinCode;
+        AppIdPinInputActivity input = screens.open(AppIdPinInputActivity.class,
+                new Intent(screens.app, AppIdPinInputActivity.class).putExtra("PIN", pin));
+        ((EditText) input.findViewById(R.id.appPinChangeEdit)).setText("1234567");
+        input.findViewById(R.id.appIdPinInputImgBtn).performClick();
+        assertEquals(View.VISIBLE, input.errorText.getVisibility());
+
+        String number = screens.user.vmConnectionId;
+        VmConnectionIdActivity screen = screens.open(VmConnectionIdActivity.class,
+                new Intent(screens.app, VmConnectionIdActivity.class));
+        ((EditText) screen.findViewById(R.id.vmConnectIdChangeNewId)).setText("1234");
+        screen.findViewById(R.id.vmConnectIdChangeBtn).performClick();
+        await("refused", () -> screen.getFragmentManager().findFragmentByTag("VmErrorMessageDialogFragment") != null);
+
+        assertEquals(pin, screens.user.pinCode);
+        assertEquals(number, screens.user.vmConnectionId);
+    }
+
+    @Test
+    public void deletionRefusedWhenAnotherLineAccountSignsInAgain() {
+        screens.user.thirdParties.put(2, "line-token");
+        ActivityController<AccountDeleteActivity> controller = confirmDelete(R.id.buttonLineReauth);
+        AccountDeleteActivity screen = controller.pause().get();
+        Intent answer = new Intent().putExtra(LineLoginApi.RESULT_EXTRA, new LineLoginResult(LineApiResponseCode.SUCCESS,
+                new LineCredential(new LineAccessToken("other-line-token", 3600000L, System.currentTimeMillis()),
+                        Collections.emptyList())));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+        controller.resume();
+        press(screen, "VmDeleteAccountDialogFragment", R.id.deleteButton);
+
+        await("auth error", () -> screen.getFragmentManager().findFragmentByTag("ErrorDialogFragment2") != null);
+        assertTrue(screens.backend.usersByAppId.containsKey(screens.user.appId));
+    }
+
+    @Test
+    public void wrongPinIsRefused() {
+        Backend.User old = screens.backend.newUser("old-device");
+        String wrong = old.pinCode.equals("12345678") ? "87654321" : "12345678";
+
+        DeviceChangeActivity screen = restore(old.appId, wrong);
+        press(screen, "VmDeviceChangeConfirmationDialogFragment", R.id.left_button);
+
+        await("error shown", () -> screen.findViewById(R.id.validationErrorMessage).getVisibility() == View.VISIBLE);
+        assertEquals(screens.user.appId, VmApp.getInstance().getAppId());
+        assertEquals(screens.user.accessToken, VmApp.getInstance().getAccessToken());
+    }
+}
