@@ -38,7 +38,8 @@ import stubs.backend.Backend;
 
 /**
  * The account screens against the backend stand-in: a device change moves the account of another device
- * here by its app id and PIN, the account deletion removes the user; then the rules they rest on (a wrong
+ * here by its app id and PIN, a sign-in through the account page logs the device in and a migration moves the
+ * former account's link to it, the account deletion removes the user; then the rules they rest on (a wrong
  * PIN is refused, a deletion confirmed by another LINE account is refused).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +136,32 @@ public class AccountScreensTest {
         await("changed", () -> screen.getFragmentManager().findFragmentByTag("VmMessageDialogFragment") != null);
         assertEquals("54321", screens.user.vmConnectionId);
         assertEquals("54321", VmApp.getInstance().getVmConnectionId());
+    }
+
+    /** Comes back from the account page with its id, as the link of the page's end opens the login screen. */
+    private void backFromAccountPage(String azureId, String janrainId, boolean migration) {
+        Robolectric.buildActivity(LoginActivity.class, new Intent(screens.app, LoginActivity.class)
+                .putExtra("azureId", azureId).putExtra("janrainId", janrainId).putExtra("isMigration", migration)).setup();
+    }
+
+    @Test
+    public void accountPageSignInLogsTheDeviceIn() {
+        backFromAccountPage("azure-id-1", null, false);
+
+        screens.started(MemberLoginCompleteActivity.class);
+        assertEquals("azure-id-1", screens.user.thirdParties.get(4));
+        assertEquals(screens.user.accessToken, VmApp.getInstance().getAccessToken());
+    }
+
+    @Test
+    public void migrationMovesTheFormerAccountsLink() {
+        screens.user.thirdParties.put(1, "janrain-id-1");
+
+        backFromAccountPage("azure-id-2", "janrain-id-1", true);
+
+        screens.started(MigrationActivity.class);
+        assertEquals("azure-id-2", screens.user.thirdParties.get(4));
+        assertFalse(screens.user.thirdParties.containsKey(1));
     }
 
     // ------------------------------------------------------------ rules
