@@ -7,16 +7,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import com.linecorp.linesdk.LineAccessToken;
+import com.linecorp.linesdk.LineApiResponseCode;
+import com.linecorp.linesdk.LineCredential;
+import com.linecorp.linesdk.auth.LineLoginApi;
+import com.linecorp.linesdk.auth.LineLoginResult;
 import com.zaltador.cokeon.R;
+
+import java.util.Collections;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,7 +39,7 @@ import jp.co.galrevik.vmapp.ui.support.history.UsageHistoryActivity;
 
 /**
  * The menu and the screens it opens against the backend stand-in: the app settings keep a notification
- * switch turned off, the usage history lists the user's entries (and its purchase tab the purchases only), the
+ * switch turned off and link a LINE account (not one another user holds), the usage history lists the user's entries (and its purchase tab the purchases only), the
  * invite screen shares the user's own code.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +76,39 @@ public class SettingsScreensTest {
         AppSettingActivity again = screens.open(AppSettingActivity.class, new Intent(screens.app, AppSettingActivity.class));
         await("switches loaded again", () -> again.vmSwitch.isActivated());
         assertFalse(again.newsSwitch.isActivated());
+    }
+
+    /** Links LINE from the settings' account rows, as the LINE app answers with its token. */
+    private AppSettingActivity linkLine(String lineToken) {
+        screens.user.thirdParties.put(3, "apple-id-1");
+        ActivityController<AppSettingActivity> controller = Robolectric.buildActivity(AppSettingActivity.class).setup();
+        AppSettingActivity settings = controller.get();
+        await("account rows", () -> settings.findViewById(R.id.layoutAccount).getVisibility() == View.VISIBLE);
+        settings.findViewById(R.id.accountLineButton).performClick();
+        controller.pause();
+        Intent answer = new Intent().putExtra(LineLoginApi.RESULT_EXTRA, new LineLoginResult(LineApiResponseCode.SUCCESS,
+                new LineCredential(new LineAccessToken(lineToken, 3600000L, System.currentTimeMillis()),
+                        Collections.emptyList())));
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+        controller.resume();
+        return settings;
+    }
+
+    @Test
+    public void lineAccountLinkedFromTheSettings() {
+        linkLine("line-token-1");
+
+        await("linked", () -> "line-token-1".equals(screens.user.thirdParties.get(2)));
+    }
+
+    @Test
+    public void lineAccountOfAnotherUserIsNotLinked() {
+        screens.backend.newUser("other-device").thirdParties.put(2, "line-token-2");
+
+        AppSettingActivity settings = linkLine("line-token-2");
+
+        await("link error", () -> settings.getFragmentManager().findFragmentByTag("ErrorDialogFragment2") != null);
+        assertFalse(screens.user.thirdParties.containsKey(2));
     }
 
     @Test
