@@ -81,8 +81,8 @@ public class GlobalNavigationFragment extends Fragment {
         Intent intent = new Intent(requireContext(), target);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
-        // 自販機画面は上に重ねるだけなので、選択状態は今の画面のまま
-        return target != VendingMachineActivity.class;
+        // 開いた画面のバーがそのタブを選択状態にする。戻ったときのため、この画面のバーは今の画面のまま
+        return false;
     }
 
     /**

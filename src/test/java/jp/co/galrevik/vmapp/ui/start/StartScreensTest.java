@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import com.google.android.material.navigation.NavigationBarView;
 import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineCredential;
@@ -41,6 +42,9 @@ import jp.co.galrevik.vmapp.ui.home.HomeFragment;
 import jp.co.galrevik.vmapp.ui.start.view.SplashView;
 import jp.co.galrevik.vmapp.ui.support.LineLoginCompleteActivity;
 import jp.co.galrevik.vmapp.ui.support.LoginActivity;
+import jp.co.galrevik.vmapp.ui.vm.VendingMachineActivity;
+import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity;
+import jp.co.galrevik.vmapp.ui.wallet.WalletActivity;
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
@@ -48,7 +52,7 @@ import stubs.backend.StubSetting;
 /**
  * Start, home and sign-in as a person goes through them against the backend stand-in: the first
  * start registers the device's user, home shows that user's news and stamps, and a LINE sign-in
- * logs the device in; then the rules they rest on (the screen a link names, the update the
+ * logs the device in, the navigation bar opens each tab's screen; then the rules they rest on (the screen a link names, the update the
  * backend asks for, the age under which sign-in is refused).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +162,22 @@ public class StartScreensTest {
         started(LineLoginCompleteActivity.class);
         assertNotNull(user.thirdParties.get(2));
         assertEquals(user.accessToken, VmApp.getInstance().getAccessToken());
+    }
+
+    @Test
+    public void globalNavigationOpensEachTabsScreen() {
+        signedIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        home.findViewById(R.id.coreNaviWallet).performClick();
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, started(WalletActivity.class)).setup().get();
+        assertEquals(R.id.coreNaviWallet, ((NavigationBarView) wallet.findViewById(R.id.navigationBar)).getSelectedItemId());
+        wallet.findViewById(R.id.coreNaviChallenge).performClick();
+        started(ChallengeActivity.class);
+        // home keeps its own tab selected for when the person comes back to it
+        home.findViewById(R.id.coreNaviVending).performClick();
+        started(VendingMachineActivity.class);
+        assertEquals(R.id.coreNaviHome, ((NavigationBarView) home.findViewById(R.id.navigationBar)).getSelectedItemId());
     }
 
     // ------------------------------------------------------------ rules
