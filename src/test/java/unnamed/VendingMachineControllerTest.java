@@ -169,11 +169,10 @@ public class VendingMachineControllerTest {
         await("pass authorized", () -> PassExchangeManager.INSTANCE.getAuthorizedPass() != null);
         assertEquals(PassAuthorizeVO.ContractStatus.AUTHORIZE_OK, PassExchangeManager.INSTANCE.getAuthorizedPass().getContractStatus());
         PassExchangeManager.INSTANCE.exchange(product(110001, 0), cardTicket(DRINK_SERIAL), screen);
-        await("pass exchange", () -> machine.stock(110001, 0) == 4);
+        // the pass's exchange of the day is used up on the backend (the payment type returns to its default once
+        // the purchase ends)
+        await("pass exchange", () -> machine.stock(110001, 0) == 4 && user.wallet.passDayExchangeable == 0);
 
-        assertEquals(0, user.wallet.passDayExchangeable);
-
-        assertEquals(VendingMachineController.PaymentType.SUBSCRIPTION, controller.paymentType);
         assertTrue(cardServer.isTicketUsed(user.hardwareNo.getBytes(), DRINK_SERIAL));
     }
 
