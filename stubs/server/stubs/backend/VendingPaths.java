@@ -5,6 +5,7 @@
 // class; Pay cards and the pass contract are the user's wallet (WalletPaths); stamps go on the user's stamp cards.
 package stubs.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -59,6 +60,8 @@ public final class VendingPaths {
         public final Date date = new Date();
         public boolean vended;
         public int stampGrantCount;
+        /** The machine (bottler_location_machine) the user was connected to, when the app had told it. */
+        public String machineId;
 
         Purchase(long id, String paymentType, long productCode, int price, String productName, String jsProductsCode) {
             this.id = id;
@@ -70,10 +73,28 @@ public final class VendingPaths {
         }
     }
 
+    /** A machine the user has connected to, listed as the user's own: name and colour given, favourite or not. */
+    public static final class MyVm {
+        public final String id;
+        public String name = "";
+        public int theme;
+        public int isFav;
+        public Date updated = new Date();
+        /** Its products as the app last told them: name, image, temperature. */
+        public List<Object> products = new ArrayList<>();
+
+        MyVm(String id) {
+            this.id = id;
+        }
+    }
+
     private final Backend backend;
     private final AtomicLong nextId = new AtomicLong(900000);
     public final Map<Long, ProductEntry> catalog = new LinkedHashMap<>();
     public final Map<String, List<Purchase>> purchases = new HashMap<>();
+    /** Per user (app id): the machines connected to, in order, and the one connected last. */
+    public final Map<String, Map<String, MyVm>> myVms = new HashMap<>();
+    private final Map<String, String> currentMachine = new HashMap<>();
     /**
      * Change charge ("釣銭チャージ") and deposit charge enabled, the balance limit, the seconds an auth number shows
      * (the charge command carries them in 4 bits: at most 15).
@@ -113,6 +134,8 @@ public final class VendingPaths {
         backend.route("wapi/getMustBuy", paths::mustBuy);
         backend.route("wapi/getVmInfo", paths::vmInfo);
         backend.route("vmInfo", paths::vmInfo);
+        backend.route("myvm/favorite_list", paths::myVmList);
+        backend.route("myvm/favorite", paths::myVmFavorite);
         backend.route("pinsCollection/disconnect", paths::okForUser);
     }
 
@@ -123,6 +146,16 @@ public final class VendingPaths {
 
     public synchronized List<Purchase> purchasesOf(Backend.User user) {
         return purchases.computeIfAbsent(user.appId, k -> new ArrayList<>());
+    }
+
+    private String productImage(long code) {
+        return backend.getBaseUrl() + "static/images/product/" + code + ".png";
+    }
+
+    /** A purchase of the user, made at the machine the user is connected to. */
+    private void record(Backend.User user, Purchase purchase) {
+        purchase.machineId = currentMachine.get(user.appId);
+        purchasesOf(user).add(purchase);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -403,7 +436,7 @@ public final class VendingPaths {
             reason.put("message", "このカードは使えません");
         } else {
             ProductEntry entry = product(number(request.param("productCode"), 0));
-            purchasesOf(user).add(new Purchase(nextId.incrementAndGet(), "PAY", entry.bottlerProductCode,
+            record(user, new Purchase(nextId.incrementAndGet(), "PAY", entry.bottlerProductCode,
                     (int) number(request.param("price"), 0), entry.name, entry.jsProductsCode));
             body = Backend.result(0);
             reason.put("code", "000");
@@ -457,7 +490,7 @@ public final class VendingPaths {
         if (entry == null) {
             entry = product(productId);
         }
-        purchasesOf(user).add(new Purchase(nextId.incrementAndGet(), "PASS", entry.bottlerProductCode, 0, entry.name,
+        record(user, new Purchase(nextId.incrementAndGet(), "PASS", entry.bottlerProductCode, 0, entry.name,
                 entry.jsProductsCode));
         body = Backend.result(0);
         body.put("reasons", new ArrayList<>());
@@ -477,7 +510,7 @@ public final class VendingPaths {
                 (int) number(request.param("purchasePrice"), 0), entry.name, entry.jsProductsCode);
         purchase.vended = true;
         purchase.stampGrantCount = 1;
-        purchasesOf(user).add(purchase);
+        record(user, purchase);
         grantStamp(user, entry.name);
         return ok(Backend.result(0));
     }
@@ -546,8 +579,35 @@ public final class VendingPaths {
         return ok(body);
     }
 
-    /** The machine info the app logs after connecting: its codes back, with the machine's name when known. */
-    private Backend.Reply vmInfo(Backend.Request request) {
+    /**
+     * The machine info the app logs after connecting: its codes back, with the machine's name when known. A signed-in
+     * user's machine (vendingMachine.info's codes) becomes one of the user's machines, with the products it sells.
+     */
+    private synchronized Backend.Reply vmInfo(Backend.Request request) {
+        Backend.User user = user(request);
+        String machine = request.param("vendingMachine");
+        JsonElement told = machine == null ? null : JsonParser.parseString(machine).getAsJsonObject().get("info");
+        if (user != null && told != null && told.isJsonObject() && told.getAsJsonObject().has("machineCode")) {
+            JsonObject codes = told.getAsJsonObject();
+            String id = codes.get("bottlerCode").getAsString() + "_" + codes.get("locationCode").getAsString() + "_"
+                    + codes.get("machineCode").getAsString();
+            MyVm vm = myVms.computeIfAbsent(user.appId, k -> new LinkedHashMap<>()).computeIfAbsent(id, MyVm::new);
+            vm.updated = new Date();
+            vm.products = new ArrayList<>();
+            String columns = request.param("product");
+            JsonArray products = columns == null ? new JsonArray() : JsonParser.parseString(columns).getAsJsonArray();
+            for (JsonElement column : products) {
+                JsonObject vmColumn = column.getAsJsonObject();
+                ProductEntry entry = product(vmColumn.get("bottlerProductCode").getAsLong());
+                Map<String, Object> product = new LinkedHashMap<>();
+                product.put("imageUrl", productImage(entry.bottlerProductCode));
+                product.put("name", entry.name);
+                product.put("temperature", vmColumn.get("temperature").getAsInt());
+                product.put("label", new ArrayList<>());
+                vm.products.add(product);
+            }
+            currentMachine.put(user.appId, id);
+        }
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("machineCode", request.param("machineCode"));
         info.put("locationCode", request.param("locationCode"));
@@ -556,6 +616,54 @@ public final class VendingPaths {
         Map<String, Object> body = Backend.result(0);
         body.put("vmInfo", List.of(info));
         return ok(body);
+    }
+
+    /** The user's machines, each with its products and the user's last purchase there. */
+    private synchronized Backend.Reply myVmList(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        List<Object> list = new ArrayList<>();
+        for (MyVm vm : myVms.getOrDefault(user.appId, Map.of()).values()) {
+            Map<String, Object> vmInfo = new LinkedHashMap<>();
+            vmInfo.put("id", vm.id);
+            vmInfo.put("name", vm.name);
+            vmInfo.put("theme", vm.theme);
+            vmInfo.put("isFav", vm.isFav);
+            vmInfo.put("lastUpdateDatetime", date(vm.updated));
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("vmInfo", vmInfo);
+            item.put("products", vm.products);
+            for (Purchase purchase : purchasesOf(user)) {
+                if (vm.id.equals(purchase.machineId)) {
+                    item.put("buyingHistories", Map.of("name", purchase.productName,
+                            "purchaseDatetime", date(purchase.date), "imageUrl", productImage(purchase.productCode)));
+                }
+            }
+            list.add(item);
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("myvm", list);
+        return ok(body);
+    }
+
+    /** vmId, name, theme, isFav: the user's name and colour for one of the user's machines, and its heart. */
+    private synchronized Backend.Reply myVmFavorite(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return unauthorized();
+        }
+        MyVm vm = myVms.getOrDefault(user.appId, Map.of()).get(request.param("vmId"));
+        if (vm == null) {
+            Map<String, Object> body = Backend.result(1);
+            body.put("reason", Map.of("code", "101", "message", ""));
+            return ok(body);
+        }
+        vm.name = request.param("name") == null ? "" : request.param("name");
+        vm.theme = (int) number(request.param("theme"), 0);
+        vm.isFav = (int) number(request.param("isFav"), 0);
+        return ok(Backend.result(0));
     }
 
     private Backend.Reply okForUser(Backend.Request request) {

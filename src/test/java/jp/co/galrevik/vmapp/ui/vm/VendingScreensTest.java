@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.gridlayout.widget.GridLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,7 @@ import jp.co.galrevik.vmapp.ui.vending.VendingTutorialActivity;
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
+import stubs.backend.VendingPaths;
 import stubs.cardserver.CardServerStandIn;
 import stubs.vending.VendingMachineStandIn;
 import unnamed.VendingMachineController;
@@ -229,6 +231,21 @@ public class VendingScreensTest {
 
         started(VmSearchActivity.class);
         assertTrue(tutorial.isFinishing());
+    }
+
+    /** The connected machine is listed as the user's own with the products it sells; a heart makes it a favourite. */
+    @Test
+    public void myMachinesListTheConnectedMachine() {
+        connect();
+        await("machine logged", () -> !VendingPaths.of(backend.backend).myVms.isEmpty());
+        VmListActivity list = Robolectric.buildActivity(VmListActivity.class).setup().get();
+        View vm = list.findViewById(R.id.vm1);
+        await("my machine", () -> vm.getVisibility() == View.VISIBLE);
+        assertEquals(2, ((RecyclerView) vm.findViewById(R.id.vmInfoList)).getAdapter().getItemCount());
+
+        vm.findViewById(R.id.vmInfoHeart).performClick();
+        TextView nickname = vm.findViewById(R.id.vmInfoNickname);
+        await("favourite", () -> nickname.getCurrentTextColor() == app.getColor(R.color.white));
     }
 
     @Test
