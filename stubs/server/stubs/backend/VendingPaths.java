@@ -91,6 +91,8 @@ public final class VendingPaths {
     private final Backend backend;
     private final AtomicLong nextId = new AtomicLong(900000);
     public final Map<Long, ProductEntry> catalog = new LinkedHashMap<>();
+    /** The Coke ON Pay price of each product (yen); a product without one is not sold with Pay. */
+    public final Map<Long, Integer> payPrices = new HashMap<>(Map.of(110001L, 130, 110002L, 150, 110003L, 160));
     public final Map<String, List<Purchase>> purchases = new HashMap<>();
     /** Per user (app id): the machines connected to, in order, and the one connected last. */
     public final Map<String, Map<String, MyVm>> myVms = new HashMap<>();
@@ -245,7 +247,7 @@ public final class VendingPaths {
 
     // ---------------------------------------------------------------- tickets and products
 
-    /** products ["code:temperature", ...]: the details of each, under "product". */
+    /** products ["code:temperature", ...]: the details of each, with its Pay price when it has one, under "product". */
     private synchronized Backend.Reply productInfo(Backend.Request request) {
         if (user(request) == null) {
             return unauthorized();
@@ -258,6 +260,9 @@ public final class VendingPaths {
             product.put("bottlerProductCode", entry.bottlerProductCode);
             product.put("temperature", parts.length > 1 ? parts[1] : "0");
             product.put("state", 0);
+            if (payPrices.containsKey(entry.bottlerProductCode)) {
+                product.put("price", payPrices.get(entry.bottlerProductCode));
+            }
             product.put("brand", entry.brand);
             product.put("name", entry.name);
             product.put("volume", entry.volume);

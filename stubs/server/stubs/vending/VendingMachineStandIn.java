@@ -87,6 +87,8 @@ public final class VendingMachineStandIn {
     private final SecureRandom mRandom = new SecureRandom();
     /** The authentication key the machine is provisioned with, the SDK's as found in the sources. */
     private byte[] mKey = new byte[16];
+    /** The machine's kind in its advertisement and machine info (0x42): 0 can/bottle machine, 1 cup machine. */
+    private int mType = 1;
     private int mDeposit;
     private int mSales;
     private int mSalesCount;
@@ -126,6 +128,12 @@ public final class VendingMachineStandIn {
     /** Provisions another authentication key, as a machine of another operator would have. */
     public VendingMachineStandIn setKey(byte[] key) {
         mKey = key.clone();
+        return this;
+    }
+
+    /** Makes this a machine of the given kind: 0 can/bottle machine, 1 cup machine. */
+    public VendingMachineStandIn setType(int type) {
+        mType = type;
         return this;
     }
 
@@ -194,8 +202,8 @@ public final class VendingMachineStandIn {
         for (int i = 15; i >= 0; i--) {
             ad.write(be[i]);
         }
-        // spec type 2 (new CA); strength 2, not linked, type 1, not next generation
-        byte[] info = {0x02, (byte) 0x82, (byte) mMajor, (byte) (mMinor >> 8), (byte) mMinor};
+        // spec type 2 (new CA); strength 2, not linked, the machine's type, not next generation
+        byte[] info = {0x02, (byte) (0x80 | mType << 1), (byte) mMajor, (byte) (mMinor >> 8), (byte) mMinor};
         ad.write(info.length + 3);
         ad.write(0xFF);
         ad.write(0xBB);
@@ -518,8 +526,8 @@ public final class VendingMachineStandIn {
         out.put(bcd(mMajor * 100000L + mMinor, 5)).put(bcd(1300000000L + mMinor, 5)).put(bcd(1, 1)).put(bcd(130001, 3));
         // money brands: cash (1) and the app's payment (1001)
         out.put((byte) 2).put(bcd(1, 2)).put(bcd(1001, 2));
-        // maker 1, specification 2 / type 1, year 2023 release 1, R/W 1, R/W maker 1, V33 0x11
-        out.put(bcd(1, 1)).put((byte) 0x21).put((byte) 0x20).put((byte) 0x31).put((byte) 1).put((byte) 1).put((byte) 0x11);
+        // maker 1, specification 2 / the machine's type, year 2023 release 1, R/W 1, R/W maker 1, V33 0x11
+        out.put(bcd(1, 1)).put((byte) (0x20 | mType)).put((byte) 0x20).put((byte) 0x31).put((byte) 1).put((byte) 1).put((byte) 0x11);
         out.put(new byte[] {1, 0, 0, 0, 0, 0}).put(new byte[12]);
         return out.array();
     }

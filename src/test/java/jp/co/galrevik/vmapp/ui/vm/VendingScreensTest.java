@@ -42,6 +42,7 @@ import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.cash.CertificationNumberInputActivity;
 import jp.co.galrevik.vmapp.ui.cash.CheckCertificationNumberActivity;
 import jp.co.galrevik.vmapp.ui.cash.VendingCashActivity;
+import jp.co.galrevik.vmapp.ui.cokecard.product.ProductExchangedActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.ProductListActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.stamp.GetStampActivity;
 import jp.co.galrevik.vmapp.ui.cvmproduct.CvmProductExchangedActivity;
@@ -58,8 +59,8 @@ import unnamed.VendingMachineController;
 
 /**
  * The vending screens as a customer goes through them, with the stand-in machine, card server and
- * backend: a cash purchase from connecting to the stamp, a Pay purchase at the (cup) machine from its menu,
- * the product list of a Pay purchase, and the cash charge with the machine's authentication number.
+ * backend: a cash purchase from connecting to the stamp, a Pay purchase at a can machine from its product list
+ * and at a cup machine from its menu, and the cash charge with the machine's authentication number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VendingScreensTest {
@@ -169,20 +170,35 @@ public class VendingScreensTest {
         assertEquals(4, machine.stock(110001, 0));
     }
 
+    /**
+     * A Pay user at a can machine: the connected screen opens its product list with the machine's products; the
+     * product confirmed there is dropped and the exchanged screen follows.
+     */
     @Test
-    public void payProductListShowsTheMachinesProducts() {
+    public void payAtTheCanMachineBuysFromItsProductList() {
         cardServer.addTicket(user.hardwareNo.getBytes(), 1L, 10000000000002L, 1, 150);
         user.wallet.payCards.add(Collections.<String, Object>singletonMap("cardInfo", Collections.singletonMap("cardType", 1)));
         VmApp.getInstance().saveCardType(PayAuthorizeVO.CardType.CREDIT);
+        machine.setType(0);
         connect();
-        await("pay authorized", () -> controller.findTicket() != null);
+        Intent connected = started(VendingConnectedActivity.class);
+        shown(Robolectric.buildActivity(VendingConnectedActivity.class, connected).setup().get());
 
-        Intent intent = new Intent(app, ProductListActivity.class).putExtra("tabMode", "PAY");
+        Intent intent = started(ProductListActivity.class);
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
         await("product grid", () -> list.productGrid != null && list.productGrid.getAdapter() != null);
-
         GridView grid = list.findViewById(R.id.grid_product);
         assertEquals(2, grid.getAdapter().getCount());
+
+        grid.getAdapter().getView(1, null, grid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewById(R.id.product_check_item).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent done = started(ProductExchangedActivity.class);
+        assertEquals(4, machine.stock(110002, 1));
+        TextView price = Robolectric.buildActivity(ProductExchangedActivity.class, done).setup().get()
+                .findViewById(R.id.pay_price_text);
+        await("Pay receipt", () -> app.getString(R.string.pay_price_format, 150).contentEquals(price.getText()));
     }
 
     /**
