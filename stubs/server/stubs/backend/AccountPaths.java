@@ -1,8 +1,16 @@
 // The backend's paths of the device change (stand-in for server A): wapi/revertUserInfo takes a user's app id
 // and PIN from another device and hands this device that user's account (fresh tokens; the old device's token
-// stops working); a wrong app id or PIN is a field error (result 2).
+// stops working); a wrong app id or PIN is a field error (result 2). wapi/getPurchaseHist pages the user's
+// purchases (VendingPaths), newest first: a page starts below sinceId (0: from the newest) and answers the
+// sinceId of the next page, "null" when no purchase is left; wapi/getTicketHist answers the tickets used, of
+// which the stand-in keeps none.
 package stubs.backend;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 final class AccountPaths {
@@ -16,6 +24,54 @@ final class AccountPaths {
     static void install(Backend backend) {
         AccountPaths paths = new AccountPaths(backend);
         backend.route("wapi/revertUserInfo", paths::revertUserInfo);
+        backend.route("wapi/getPurchaseHist", paths::purchaseHistory);
+        backend.route("wapi/getTicketHist", paths::ticketHistory);
+    }
+
+    private Backend.User user(Backend.Request request) {
+        String token = request.accessToken();
+        return token == null ? null : backend.usersByToken.get(token);
+    }
+
+    private Backend.Reply purchaseHistory(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
+            return Backend.Reply.json(401, Backend.result(1));
+        }
+        String since = request.param("sinceId");
+        String size = request.param("count");
+        long sinceId = since == null ? 0 : Long.parseLong(since);
+        int count = size == null ? 20 : Integer.parseInt(size);
+        VendingPaths vending = VendingPaths.of(backend);
+        List<VendingPaths.Purchase> purchases = new ArrayList<>(vending.purchasesOf(user));
+        java.util.Collections.reverse(purchases);
+        List<Object> page = new ArrayList<>();
+        long last = 0;
+        for (VendingPaths.Purchase each : purchases) {
+            if ((sinceId == 0 || each.id < sinceId) && page.size() < count) {
+                VendingPaths.ProductEntry entry = vending.catalog.get(each.productCode);
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("purchaseDatetime", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN).format(each.date));
+                item.put("productName", each.productName);
+                item.put("productVolume", entry == null ? "" : entry.volume);
+                page.add(item);
+                last = each.id;
+            }
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("purchaseHists", page);
+        body.put("sinceId", page.isEmpty() ? "null" : String.valueOf(last));
+        return Backend.Reply.json(200, body);
+    }
+
+    private Backend.Reply ticketHistory(Backend.Request request) {
+        if (user(request) == null) {
+            return Backend.Reply.json(401, Backend.result(1));
+        }
+        Map<String, Object> body = Backend.result(0);
+        body.put("ticketHists", new ArrayList<>());
+        body.put("sinceId", "null");
+        return Backend.Reply.json(200, body);
     }
 
     private Backend.Reply revertUserInfo(Backend.Request request) {

@@ -37,8 +37,8 @@ import jp.co.galrevik.vmapp.ui.start.FirstTimeStartupActivity;
 import stubs.backend.Backend;
 
 /**
- * The account screens against the backend stand-in: a device change moves the account of another device
- * here by its app id and PIN, a sign-in through the account page logs the device in and a migration moves the
+ * The account screens against the backend stand-in: a device change mails this device's app id and PIN and
+ * moves the account of another device here by its app id and PIN, a sign-in through the account page logs the device in and a migration moves the
  * former account's link to it, the account deletion removes the user; then the rules they rest on (a wrong
  * PIN is refused, a deletion confirmed by another LINE account is refused).
  */
@@ -72,6 +72,18 @@ public class AccountScreensTest {
         await(dialog, () -> (found[0] = (DialogFragment) screen.getFragmentManager().findFragmentByTag(dialog)) != null
                 && found[0].getView() != null);
         found[0].getView().findViewById(button).performClick();
+    }
+
+    @Test
+    public void deviceChangeMailsThisDevicesAppIdAndPin() {
+        VmApp.getInstance().setAppPin(screens.user.pinCode);
+        DeviceChangeActivity screen = screens.open(DeviceChangeActivity.class, new Intent(screens.app, DeviceChangeActivity.class));
+        assertEquals(screens.user.appId, text(screen.findViewById(R.id.appId)));
+
+        screen.findViewById(R.id.appIdPinInformationMailBtn).performClick();
+        Intent mail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(screens.user.pinCode));
     }
 
     @Test

@@ -4,10 +4,12 @@ import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -29,17 +31,23 @@ import com.zaltador.cokeon.R;
 
 import java.util.Collections;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import jp.co.galrevik.vmapp.ui.Invitefriends.InviteFriendsActivity;
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
+import jp.co.galrevik.vmapp.ui.support.announce.AnnounceActivity;
 import jp.co.galrevik.vmapp.ui.support.history.HistoryInfo;
 import jp.co.galrevik.vmapp.ui.support.history.UsageHistoryActivity;
+import stubs.backend.Backend;
+import unnamed.NoticeItem;
+import unnamed.PurchaseHistoryItem;
 
 /**
  * The menu and the screens it opens against the backend stand-in: the app settings keep a notification
- * switch turned off and link a LINE account (not one another user holds), the usage history lists the user's entries (and its purchase tab the purchases only), the
+ * switch turned off and link a LINE account (not one another user holds) or unlink one (not the only one), the usage history lists the user's entries (and its purchase tab the purchases only), the purchase history the user's
+ * purchases, the notices are listed, the
  * invite screen shares the user's own code.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +119,41 @@ public class SettingsScreensTest {
         assertFalse(screens.user.thirdParties.containsKey(2));
     }
 
+    /** The settings with their account rows shown. */
+    private AppSettingActivity accounts() {
+        AppSettingActivity settings = screens.open(AppSettingActivity.class, new Intent(screens.app, AppSettingActivity.class));
+        await("account rows", () -> settings.findViewById(R.id.layoutAccount).getVisibility() == View.VISIBLE);
+        return settings;
+    }
+
+    @Test
+    public void lineAccountUnlinkedKeepsTheOther() {
+        screens.user.thirdParties.put(3, "apple-id-1");
+        screens.user.thirdParties.put(2, "line-token-1");
+        AppSettingActivity settings = accounts();
+
+        settings.findViewById(R.id.accountLineButton).performClick();
+        DialogFragment[] dialog = new DialogFragment[1];
+        await("unlink dialog", () -> (dialog[0] = (DialogFragment) settings.getFragmentManager()
+                .findFragmentByTag("VmUnlinkDialogFragment")) != null && dialog[0].getView() != null);
+        dialog[0].getView().findViewById(R.id.removeButton).performClick();
+
+        await("unlinked", () -> !screens.user.thirdParties.containsKey(2));
+        assertEquals("apple-id-1", screens.user.thirdParties.get(3));
+    }
+
+    @Test
+    public void onlyLinkedAccountIsNotUnlinked() {
+        screens.user.thirdParties.put(3, "apple-id-1");
+        AppSettingActivity settings = accounts();
+
+        settings.findViewById(R.id.accountAppleButton).performClick();
+
+        assertEquals(settings.getString(R.string.appSettingAccountRemoveToast), settings.toastText.getText().toString());
+        assertNull(settings.getFragmentManager().findFragmentByTag("VmUnlinkDialogFragment"));
+        assertEquals("apple-id-1", screens.user.thirdParties.get(3));
+    }
+
     @Test
     public void usageHistoryListsTheUsersEntriesAndFiltersPurchases() {
         for (Object[] each : new Object[][]{{1, "コーラ 500mlを購入しました"}, {3, "キャンペーンに当選しました"}}) {
@@ -128,6 +171,39 @@ public class SettingsScreensTest {
         history.findViewById(R.id.layout_purchase).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("コーラ 500mlを購入しました", ((HistoryInfo) list.getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void purchaseHistoryListsTheUsersPurchases() {
+        for (String product : new String[]{"110001", "110002"}) {
+            Map<String, String> sale = new HashMap<>();
+            sale.put("accessToken", screens.user.accessToken);
+            sale.put("productsCode", product);
+            sale.put("purchasePrice", "130");
+            screens.backend.handle(new Backend.Request("POST", "compensateStamp", sale, new HashMap<>()));
+        }
+        SupportActivity support = screens.open(SupportActivity.class, new Intent(screens.app, SupportActivity.class));
+        support.findViewById(R.id.layoutVmHistoryOfSupport).performClick();
+        VmHistoryActivity history = screens.open(VmHistoryActivity.class);
+        ListView list = history.findViewById(R.id.vmHistoryListView);
+
+        await("purchases shown", () -> list.getAdapter().getCount() == 2);
+        assertEquals("ブラックコーヒー 185g", ((PurchaseHistoryItem) list.getAdapter().getItem(0)).getDescription());
+    }
+
+    @Test
+    public void noticesListed() {
+        SupportActivity support = screens.open(SupportActivity.class, new Intent(screens.app, SupportActivity.class));
+        support.findViewById(R.id.layoutAnnounceOfSupport).performClick();
+        AnnounceActivity announce = screens.open(AnnounceActivity.class);
+        ListView list = announce.findViewById(R.id.announceList);
+
+        await("notices shown", () -> list.getAdapter().getCount() > 0);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.append(((NoticeItem) list.getAdapter().getItem(i)).text);
+        }
+        assertTrue(texts.toString(), texts.toString().contains("メンテナンスのお知らせ"));
     }
 
     @Test
