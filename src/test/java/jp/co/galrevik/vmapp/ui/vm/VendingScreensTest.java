@@ -2,6 +2,7 @@ package jp.co.galrevik.vmapp.ui.vm;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.gridlayout.widget.GridLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,19 +41,25 @@ import jp.co.galrevik.vmapp.api.model.pay.PayAuthorizeVO;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.cash.CertificationNumberInputActivity;
 import jp.co.galrevik.vmapp.ui.cash.CheckCertificationNumberActivity;
+import jp.co.galrevik.vmapp.ui.cash.VendingCashActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.ProductListActivity;
+import jp.co.galrevik.vmapp.ui.cokecard.stamp.GetStampActivity;
+import jp.co.galrevik.vmapp.ui.cvmproduct.CvmProductExchangedActivity;
+import jp.co.galrevik.vmapp.ui.cvmproduct.CvmProductListActivity;
 import jp.co.galrevik.vmapp.ui.vending.VendingConnectedActivity;
+import jp.co.galrevik.vmapp.ui.vending.VendingTutorialActivity;
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
+import stubs.backend.VendingPaths;
 import stubs.cardserver.CardServerStandIn;
 import stubs.vending.VendingMachineStandIn;
 import unnamed.VendingMachineController;
 
 /**
  * The vending screens as a customer goes through them, with the stand-in machine, card server and
- * backend: the connect screen connecting to the machine in range, the product list of a Pay
- * purchase, and the cash charge with the machine's authentication number.
+ * backend: a cash purchase from connecting to the stamp, a Pay purchase at the (cup) machine from its menu,
+ * the product list of a Pay purchase, and the cash charge with the machine's authentication number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VendingScreensTest {
@@ -101,7 +113,7 @@ public class VendingScreensTest {
 
     /** With the connect screen in front (the card's tickets load only with a screen), the machine in range connects. */
     private void connect() {
-        Robolectric.buildActivity(VendingMachineActivity.class).setup();
+        shown(Robolectric.buildActivity(VendingMachineActivity.class).setup().get());
         controller.prepareStartVmSearch();
         await("connected machine", () -> {
             machine.advertise(-60);
@@ -134,8 +146,9 @@ public class VendingScreensTest {
         return found[0];
     }
 
+    /** Connecting, the connected screen moves to the cash screen; a product bought with cash shows its stamp. */
     @Test
-    public void connectScreenConnectsToTheMachineInRange() {
+    public void cashPurchaseGoesFromTheConnectedScreenToTheStamp() {
         shown(Robolectric.buildActivity(VendingMachineActivity.class).setup().get());
         controller.prepareStartVmSearch();
         await("connected", () -> {
@@ -143,8 +156,17 @@ public class VendingScreensTest {
             return controller.isConnected2();
         });
 
-        started(VendingConnectedActivity.class);
+        Intent connected = started(VendingConnectedActivity.class);
+        shown(Robolectric.buildActivity(VendingConnectedActivity.class, connected).setup().get());
+        Intent cash = started(VendingCashActivity.class);
+        // the connected screen moves on once the machine has authorized the app, after its one CONNECT (0x10)
         assertEquals(1, machine.commands().stream().filter(c -> c == 0x10).count());
+        shown(Robolectric.buildActivity(VendingCashActivity.class, cash).setup().get());
+
+        machine.insertMoney(200);
+        machine.pressButton(110001, 0);
+        started(GetStampActivity.class);
+        assertEquals(4, machine.stock(110001, 0));
     }
 
     @Test
@@ -161,6 +183,69 @@ public class VendingScreensTest {
 
         GridView grid = list.findViewById(R.id.grid_product);
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    /**
+     * A Pay user at the cup machine: the connected screen opens its menu, one item a product the machine sells; the
+     * drink chosen on it is poured and the exchanged screen shows what the Pay card was charged.
+     */
+    @Test
+    public void payAtTheCupMachineBuysTheChosenDrink() {
+        cardServer.addTicket(user.hardwareNo.getBytes(), 1L, 10000000000002L, 1, 150);
+        user.wallet.payCards.add(Collections.<String, Object>singletonMap("cardInfo", Collections.singletonMap("cardType", 1)));
+        VmApp.getInstance().saveCardType(PayAuthorizeVO.CardType.CREDIT);
+        connect();
+        Intent connected = started(VendingConnectedActivity.class);
+        shown(Robolectric.buildActivity(VendingConnectedActivity.class, connected).setup().get());
+
+        Intent intent = started(CvmProductListActivity.class);
+        CvmProductListActivity menu = Robolectric.buildActivity(CvmProductListActivity.class, intent).setup().get();
+        await("menu", () -> menu.productList != null);
+        GridLayout grid = menu.findViewById(R.id.grid_cvm_item);
+        assertEquals(2, grid.getChildCount());
+        assertEquals("コーラ", ((TextView) grid.getChildAt(0).findViewById(R.id.cvm_product_txt)).getText().toString());
+
+        // the coffee, iced, regular size, the usual taste; the order card thrown to the machine
+        shown(menu);
+        grid.getChildAt(1).performClick();
+        menu.findViewById(R.id.cvm_ice_button).performClick();
+        menu.findViewById(R.id.cvm_regular_button).performClick();
+        menu.findViewById(R.id.press_cvm_check_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.findViewById(R.id.cvm_product_check_item).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent done = started(CvmProductExchangedActivity.class);
+        assertEquals(4, machine.stock(110002, 1));
+        TextView price = Robolectric.buildActivity(CvmProductExchangedActivity.class, done).setup().get()
+                .findViewById(R.id.pay_price_text);
+        await("Pay receipt", () -> app.getString(R.string.pay_price_format, 150).contentEquals(price.getText()));
+    }
+
+    /** The connect screen's guide on connecting leads on to the search for machines nearby. */
+    @Test
+    public void connectGuideLeadsToTheMachineSearch() {
+        Robolectric.buildActivity(VendingMachineActivity.class).setup().get().findViewById(R.id.buttonVmInfo).performClick();
+        Intent guide = started(VendingTutorialActivity.class);
+        VendingTutorialActivity tutorial = Robolectric.buildActivity(VendingTutorialActivity.class, guide).setup().get();
+        tutorial.findViewById(R.id.search).performClick();
+
+        started(VmSearchActivity.class);
+        assertTrue(tutorial.isFinishing());
+    }
+
+    /** The connected machine is listed as the user's own with the products it sells; a heart makes it a favourite. */
+    @Test
+    public void myMachinesListTheConnectedMachine() {
+        connect();
+        await("machine logged", () -> !VendingPaths.of(backend.backend).myVms.isEmpty());
+        VmListActivity list = Robolectric.buildActivity(VmListActivity.class).setup().get();
+        View vm = list.findViewById(R.id.vm1);
+        await("my machine", () -> vm.getVisibility() == View.VISIBLE);
+        assertEquals(2, ((RecyclerView) vm.findViewById(R.id.vmInfoList)).getAdapter().getItemCount());
+
+        vm.findViewById(R.id.vmInfoHeart).performClick();
+        TextView nickname = vm.findViewById(R.id.vmInfoNickname);
+        await("favourite", () -> nickname.getCurrentTextColor() == app.getColor(R.color.white));
     }
 
     @Test
