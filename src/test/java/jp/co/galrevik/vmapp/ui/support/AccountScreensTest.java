@@ -4,6 +4,7 @@ import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.firebase.auth.AdditionalUserInfo;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.LineCredential;
@@ -30,17 +35,21 @@ import com.linecorp.linesdk.auth.LineLoginResult;
 import com.zaltador.cokeon.R;
 
 import java.util.Collections;
+import java.util.Map;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
 import jp.co.galrevik.vmapp.ui.start.FirstTimeStartupActivity;
 import stubs.backend.Backend;
+import unnamed.BaseDialogFragment3;
 
 /**
- * The account screens against the backend stand-in: a device change mails this device's app id and PIN and
- * moves the account of another device here by its app id and PIN, a sign-in through the account page logs the device in and a migration moves the
- * former account's link to it, the account deletion removes the user; then the rules they rest on (a wrong
- * PIN is refused, a deletion confirmed by another LINE account is refused).
+ * The account screens against the backend stand-in: a device change mails this device's app id and PIN
+ * and moves the account of another device here by its app id and PIN, a sign-in with Apple or through the
+ * account page logs the device in and a migration moves the former account's link to it, the account deletion removes
+ * the user, the PIN and the connection number are changed; then the rules they rest on (on the first start
+ * the restore asks no confirmation, a wrong PIN is refused, a deletion confirmed by another LINE account is
+ * refused, a PIN or connection number of another length is not sent).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -50,6 +59,8 @@ public class AccountScreensTest {
     @Before
     public void setUp() throws Exception {
         screens = new SignedInScreens();
+        // a new process shows no dialog of an earlier test's screens
+        BaseDialogFragment3.openDialogs.clear();
     }
 
     @After
@@ -165,6 +176,39 @@ public class AccountScreensTest {
         assertEquals(screens.user.accessToken, VmApp.getInstance().getAccessToken());
     }
 
+    /** What Apple's sign-in answers: the user and, among the profile's values, its 44-letter token. */
+    private static AuthResult appleAnswer(String token) {
+        FirebaseUser user = new FirebaseUser() {
+            public String getUid() { return "apple-uid-1"; }
+            public String getProviderId() { return "apple.com"; }
+            public String getEmail() { return null; }
+            public String getDisplayName() { return null; }
+        };
+        AdditionalUserInfo info = new AdditionalUserInfo() {
+            public String getProviderId() { return "apple.com"; }
+            public Map<String, Object> getProfile() { return Map.of("sub", "apple-uid-1", "token", token); }
+            public boolean isNewUser() { return false; }
+        };
+        return new AuthResult() {
+            public FirebaseUser getUser() { return user; }
+            public AdditionalUserInfo getAdditionalUserInfo() { return info; }
+        };
+    }
+
+    @Test
+    public void appleSignInLogsTheDeviceIn() {
+        String token = "apple-token-".concat("x".repeat(32));
+        FirebaseAuth.getInstance().answerNextSignIn(appleAnswer(token));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onBirthdaySelected("19900401", false);
+        login.findViewById(R.id.appleLoginButton).performClick();
+        press(login, "LoginNoticeDialogFragment", R.id.left_button);
+
+        screens.started(MemberLoginCompleteActivity.class);
+        assertEquals(token, screens.user.thirdParties.get(3));
+        assertEquals(screens.user.accessToken, VmApp.getInstance().getAccessToken());
+    }
+
     @Test
     public void migrationMovesTheFormerAccountsLink() {
         screens.user.thirdParties.put(1, "janrain-id-1");
@@ -212,6 +256,25 @@ public class AccountScreensTest {
 
         await("auth error", () -> screen.getFragmentManager().findFragmentByTag("ErrorDialogFragment2") != null);
         assertTrue(screens.backend.usersByAppId.containsKey(screens.user.appId));
+    }
+
+    @Test
+    public void firstStartRestoresWithoutAsking() {
+        Backend.User old = screens.backend.newUser("old-device");
+        VmApp.getInstance().setAppId(null);
+        VmApp.getInstance().setAccessToken(null);
+        FirstTimeStartupActivity first = screens.open(FirstTimeStartupActivity.class,
+                new Intent(screens.app, FirstTimeStartupActivity.class));
+        first.findViewById(R.id.deviceChangeButton).performClick();
+        DeviceChangeActivity screen = screens.open(DeviceChangeActivity.class);
+        ((EditText) screen.findViewById(R.id.deviceChangeOldIdEdit)).setText(old.appId);
+        ((EditText) screen.findViewById(R.id.deviceChangeOldPinEdit)).setText(old.pinCode);
+        screen.findViewById(R.id.deviceChangeRestoreBtn).performClick();
+
+        await("completion dialog", () -> screen.getFragmentManager()
+                .findFragmentByTag("VmDeviceChangeCompletionDialogFragment") != null);
+        assertNull(screen.getFragmentManager().findFragmentByTag("VmDeviceChangeConfirmationDialogFragment"));
+        assertEquals(old.accessToken, VmApp.getInstance().getAccessToken());
     }
 
     @Test
