@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineApiResponseCode;
@@ -35,18 +39,21 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.Invitefriends.InviteFriendsActivity;
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
 import jp.co.galrevik.vmapp.ui.support.announce.AnnounceActivity;
 import jp.co.galrevik.vmapp.ui.support.history.HistoryInfo;
 import jp.co.galrevik.vmapp.ui.support.history.UsageHistoryActivity;
 import stubs.backend.Backend;
+import unnamed.BaseDialogFragment3;
 import unnamed.NoticeItem;
 import unnamed.PurchaseHistoryItem;
 
 /**
  * The menu and the screens it opens against the backend stand-in: the app settings keep a notification
- * switch turned off and link a LINE account (not one another user holds) or unlink one (not the only one), the usage history lists the user's entries (and its purchase tab the purchases only), the purchase history the user's
+ * switch turned off and link a LINE account (not one another user holds) or unlink one (not the only one), and
+ * turn on the security after the biometric check (not without the phone's lock), the usage history lists the user's entries (and its purchase tab the purchases only), the purchase history the user's
  * purchases, the notices are listed, the
  * invite screen shares the user's own code.
  */
@@ -58,6 +65,8 @@ public class SettingsScreensTest {
     @Before
     public void setUp() throws Exception {
         screens = new SignedInScreens();
+        // a new process shows no dialog of an earlier test's screens
+        BaseDialogFragment3.openDialogs.clear();
     }
 
     @After
@@ -152,6 +161,32 @@ public class SettingsScreensTest {
         assertEquals(settings.getString(R.string.appSettingAccountRemoveToast), settings.toastText.getText().toString());
         assertNull(settings.getFragmentManager().findFragmentByTag("VmUnlinkDialogFragment"));
         assertEquals("apple-id-1", screens.user.thirdParties.get(3));
+    }
+
+    @Test
+    public void securityTurnedOnAfterTheBiometricCheck() {
+        ((ShadowBiometricManager) Shadow.extract(screens.app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        AppSettingActivity settings = screens.open(AppSettingActivity.class, new Intent(screens.app, AppSettingActivity.class));
+
+        settings.securitySwitch.performClick();
+        await("biometric prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+
+        await("security on", () -> settings.securitySwitch.isActivated());
+        assertTrue(VmApp.getInstance().isAppSecuritySetting());
+    }
+
+    @Test
+    public void securityNotTurnedOnWithoutThePhonesLock() {
+        ((ShadowBiometricManager) Shadow.extract(screens.app.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
+        AppSettingActivity settings = screens.open(AppSettingActivity.class, new Intent(screens.app, AppSettingActivity.class));
+
+        settings.securitySwitch.performClick();
+
+        await("security required", () -> settings.getFragmentManager()
+                .findFragmentByTag("VmSecuritySettingRequiredDialogFragment") != null);
+        assertFalse(VmApp.getInstance().isAppSecuritySetting());
+        assertFalse(settings.securitySwitch.isActivated());
     }
 
     @Test
