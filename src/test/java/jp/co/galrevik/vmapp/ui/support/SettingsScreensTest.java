@@ -52,10 +52,10 @@ import unnamed.PurchaseHistoryItem;
 
 /**
  * The menu and the screens it opens against the backend stand-in: the app settings keep a notification
- * switch turned off and link a LINE account (not one another user holds) or unlink one (not the only one), and
- * turn on the security after the biometric check (not without the phone's lock), the usage history lists the user's entries (and its purchase tab the purchases only), the purchase history the user's
- * purchases, the notices are listed, the
- * invite screen shares the user's own code.
+ * switch turned off, link a LINE account (not one another user holds) or the account page's, unlink one
+ * (not the only one) and turn on the security after the biometric check (not without the phone's lock);
+ * the usage history lists the user's entries (and its purchase tab the purchases only), the purchase
+ * history the user's purchases, the notices are listed, the invite screen shares the user's own code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -116,6 +116,21 @@ public class SettingsScreensTest {
         linkLine("line-token-1");
 
         await("linked", () -> "line-token-1".equals(screens.user.thirdParties.get(2)));
+    }
+
+    @Test
+    public void accountPageLinkedFromTheSettings() {
+        screens.user.thirdParties.put(3, "apple-id-1");
+        AppSettingActivity settings = accounts();
+        settings.findViewById(R.id.accountCocaColaButton).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(settings).getNextStartedActivity().getAction());
+        assertEquals("backAppSetting", VmApp.getInstance().getAfterLoginInfo().getScreenName());
+
+        // the account page's end comes back to the settings with its id
+        screens.open(AppSettingActivity.class, new Intent(screens.app, AppSettingActivity.class).putExtra("azureId", "azure-id-3"));
+
+        screens.started(MemberLoginCompleteActivity.class);
+        assertEquals("azure-id-3", screens.user.thirdParties.get(4));
     }
 
     @Test
