@@ -370,13 +370,15 @@ public final class VendingPaths {
         if (user == null) {
             return unauthorized();
         }
-        if (number(request.param("status"), 0) == 3) {
+        boolean charged = number(request.param("status"), 0) == 3;
+        if (charged) {
             user.balance += (int) number(request.param("chargePrice"), 0);
         }
         Map<String, Object> reason = new LinkedHashMap<>();
         reason.put("code", "00000");
         reason.put("message", "");
-        reason.put("messageParamList", List.of(""));
+        // a completed charge: when it was charged
+        reason.put("messageParamList", List.of(charged ? new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN).format(new Date()) : ""));
         Map<String, Object> body = Backend.result(0);
         body.put("reasons", List.of(reason));
         return ok(body);

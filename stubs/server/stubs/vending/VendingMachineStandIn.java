@@ -111,6 +111,8 @@ public final class VendingMachineStandIn {
     private int mCardSequence;
     private int mListIndex;
     private Consumer<byte[]> mCardReply;
+    /** Set to specified-amount charge (0x0C charge type 2): the money put in can go to the connected account. */
+    private boolean mSpecifiedCharge;
     /** The column just sold by its button, until the app confirms that selection for cash (0x05). */
     private Slot mButtonSale;
 
@@ -259,6 +261,21 @@ public final class VendingMachineStandIn {
         send(0x85, bcd(mDeposit, 2));
     }
 
+    /**
+     * The customer ends a specified-amount charge at the machine: the money put in goes to the connected account,
+     * told as PIO server responses (0x84 system 2 / service 1): charge started (2), then charge completed (0) with
+     * the amount (BCD6; only a completion carries one).
+     */
+    public void chargeDeposit() {
+        if (!mSpecifiedCharge) {
+            return;
+        }
+        mSpecifiedCharge = false;
+        send(0x84, new byte[] {0x02, 0x01, 0x00, 0x02});
+        send(0x84, concat(new byte[] {0x02, 0x01, 0x00, 0x00}, bcd(mDeposit, 3)));
+        mDeposit = 0;
+    }
+
     /** The machine hands an 88h log file to the app on PIO_U: [0x88][u16 length][file]. */
     public void sendLog(byte[] file) {
         ByteBuffer frame = ByteBuffer.allocate(3 + file.length);
@@ -310,6 +327,7 @@ public final class VendingMachineStandIn {
         mAwaitingAck = false;
         mCardReply = null;
         mButtonSale = null;
+        mSpecifiedCharge = false;
     }
 
     /**
@@ -633,6 +651,7 @@ public final class VendingMachineStandIn {
             respond(0x0C, sequence, 1, new byte[0]);
             return;
         }
+        mSpecifiedCharge = ((body[0] & 0x30) >> 4) == 2;
         if (((body[0] & 0x30) >> 4) == 3) {
             mAuthNumber = 10000 + mRandom.nextInt(90000);
             respond(0x0C, sequence, 0, bcd(mAuthNumber, 3));

@@ -39,6 +39,7 @@ import com.zaltador.cokeon.R;
 import jp.co.galrevik.cocacolasdk.CCVendingMachineManager;
 import jp.co.galrevik.vmapp.api.model.pay.PayAuthorizeVO;
 import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.cash.CashChargedActivity;
 import jp.co.galrevik.vmapp.ui.cash.CertificationNumberInputActivity;
 import jp.co.galrevik.vmapp.ui.cash.CheckCertificationNumberActivity;
 import jp.co.galrevik.vmapp.ui.cash.VendingCashActivity;
@@ -279,8 +280,12 @@ public class VendingScreensTest {
         assertEquals(app.getString(R.string.vmChargeStep2Num, "5"), screen.binding.digit2.getContentDescription());
     }
 
+    /**
+     * The cash charge: the machine's authentication number is shown and typed back, the machine takes the cash
+     * for the account, and the charged screen shows the amount now on the balance.
+     */
     @Test
-    public void cashChargeShowsAndChecksTheMachinesAuthNumber() {
+    public void cashChargeWithTheMachinesAuthNumberReachesTheChargedScreen() {
         // a wallet user (status 3): the machine's charge settings are read on connecting
         VmApp.getInstance().setWalletStatus(3);
         connect();
@@ -292,14 +297,20 @@ public class VendingScreensTest {
         assertEquals(String.valueOf(machine.authNumber()), number);
 
         CertificationNumberInputActivity screen = Robolectric.buildActivity(CertificationNumberInputActivity.class, input).setup().get();
-        int commands = machine.commands().size();
         int[] boxes = {R.id.input1, R.id.input2, R.id.input3, R.id.input4, R.id.input5};
         for (int i = 0; i < boxes.length; i++) {
             EditText box = screen.findViewById(boxes[i]);
             box.requestFocus();
             box.setText(number.substring(i, i + 1));
         }
-        // the right number sets the machine to the specified-amount charge
-        await("charge set on the machine", () -> machine.commands().size() > commands);
+        // the right number sets the machine to the specified-amount charge; the cash put in then goes to the account
+        await("charge set on the machine", () -> controller.chargeMode == VendingMachineController.ChargeMode.SPECIFIED_CHARGE);
+        machine.insertMoney(500);
+        machine.chargeDeposit();
+        Intent charged = started(CashChargedActivity.class);
+        TextView amount = Robolectric.buildActivity(CashChargedActivity.class, charged).setup().get()
+                .findViewById(R.id.text_charge_amount);
+        assertEquals(String.format(app.getString(R.string.chargeAmount), 500), amount.getText().toString());
+        assertEquals(500, user.balance);
     }
 }
