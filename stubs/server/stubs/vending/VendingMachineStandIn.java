@@ -87,6 +87,8 @@ public final class VendingMachineStandIn {
     private final SecureRandom mRandom = new SecureRandom();
     /** The authentication key the machine is provisioned with, the SDK's as found in the sources. */
     private byte[] mKey = new byte[16];
+    /** The machine's kind in its advertisement and machine info (0x42): 0 can/bottle machine, 1 cup machine. */
+    private int mType = 1;
     private int mDeposit;
     private int mSales;
     private int mSalesCount;
@@ -109,6 +111,8 @@ public final class VendingMachineStandIn {
     private int mCardSequence;
     private int mListIndex;
     private Consumer<byte[]> mCardReply;
+    /** Set to specified-amount charge (0x0C charge type 2): the money put in can go to the connected account. */
+    private boolean mSpecifiedCharge;
     /** The column just sold by its button, until the app confirms that selection for cash (0x05). */
     private Slot mButtonSale;
 
@@ -126,6 +130,12 @@ public final class VendingMachineStandIn {
     /** Provisions another authentication key, as a machine of another operator would have. */
     public VendingMachineStandIn setKey(byte[] key) {
         mKey = key.clone();
+        return this;
+    }
+
+    /** Makes this a machine of the given kind: 0 can/bottle machine, 1 cup machine. */
+    public VendingMachineStandIn setType(int type) {
+        mType = type;
         return this;
     }
 
@@ -194,8 +204,8 @@ public final class VendingMachineStandIn {
         for (int i = 15; i >= 0; i--) {
             ad.write(be[i]);
         }
-        // spec type 2 (new CA); strength 2, not linked, type 1, not next generation
-        byte[] info = {0x02, (byte) 0x82, (byte) mMajor, (byte) (mMinor >> 8), (byte) mMinor};
+        // spec type 2 (new CA); strength 2, not linked, the machine's type, not next generation
+        byte[] info = {0x02, (byte) (0x80 | mType << 1), (byte) mMajor, (byte) (mMinor >> 8), (byte) mMinor};
         ad.write(info.length + 3);
         ad.write(0xFF);
         ad.write(0xBB);
@@ -251,6 +261,21 @@ public final class VendingMachineStandIn {
         send(0x85, bcd(mDeposit, 2));
     }
 
+    /**
+     * The customer ends a specified-amount charge at the machine: the money put in goes to the connected account,
+     * told as PIO server responses (0x84 system 2 / service 1): charge started (2), then charge completed (0) with
+     * the amount (BCD6; only a completion carries one).
+     */
+    public void chargeDeposit() {
+        if (!mSpecifiedCharge) {
+            return;
+        }
+        mSpecifiedCharge = false;
+        send(0x84, new byte[] {0x02, 0x01, 0x00, 0x02});
+        send(0x84, concat(new byte[] {0x02, 0x01, 0x00, 0x00}, bcd(mDeposit, 3)));
+        mDeposit = 0;
+    }
+
     /** The machine hands an 88h log file to the app on PIO_U: [0x88][u16 length][file]. */
     public void sendLog(byte[] file) {
         ByteBuffer frame = ByteBuffer.allocate(3 + file.length);
@@ -302,6 +327,7 @@ public final class VendingMachineStandIn {
         mAwaitingAck = false;
         mCardReply = null;
         mButtonSale = null;
+        mSpecifiedCharge = false;
     }
 
     /**
@@ -518,8 +544,8 @@ public final class VendingMachineStandIn {
         out.put(bcd(mMajor * 100000L + mMinor, 5)).put(bcd(1300000000L + mMinor, 5)).put(bcd(1, 1)).put(bcd(130001, 3));
         // money brands: cash (1) and the app's payment (1001)
         out.put((byte) 2).put(bcd(1, 2)).put(bcd(1001, 2));
-        // maker 1, specification 2 / type 1, year 2023 release 1, R/W 1, R/W maker 1, V33 0x11
-        out.put(bcd(1, 1)).put((byte) 0x21).put((byte) 0x20).put((byte) 0x31).put((byte) 1).put((byte) 1).put((byte) 0x11);
+        // maker 1, specification 2 / the machine's type, year 2023 release 1, R/W 1, R/W maker 1, V33 0x11
+        out.put(bcd(1, 1)).put((byte) (0x20 | mType)).put((byte) 0x20).put((byte) 0x31).put((byte) 1).put((byte) 1).put((byte) 0x11);
         out.put(new byte[] {1, 0, 0, 0, 0, 0}).put(new byte[12]);
         return out.array();
     }
@@ -625,6 +651,7 @@ public final class VendingMachineStandIn {
             respond(0x0C, sequence, 1, new byte[0]);
             return;
         }
+        mSpecifiedCharge = ((body[0] & 0x30) >> 4) == 2;
         if (((body[0] & 0x30) >> 4) == 3) {
             mAuthNumber = 10000 + mRandom.nextInt(90000);
             respond(0x0C, sequence, 0, bcd(mAuthNumber, 3));

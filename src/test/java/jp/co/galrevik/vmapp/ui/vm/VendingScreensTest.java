@@ -39,9 +39,11 @@ import com.zaltador.cokeon.R;
 import jp.co.galrevik.cocacolasdk.CCVendingMachineManager;
 import jp.co.galrevik.vmapp.api.model.pay.PayAuthorizeVO;
 import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.cash.CashChargedActivity;
 import jp.co.galrevik.vmapp.ui.cash.CertificationNumberInputActivity;
 import jp.co.galrevik.vmapp.ui.cash.CheckCertificationNumberActivity;
 import jp.co.galrevik.vmapp.ui.cash.VendingCashActivity;
+import jp.co.galrevik.vmapp.ui.cokecard.product.ProductExchangedActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.ProductListActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.stamp.GetStampActivity;
 import jp.co.galrevik.vmapp.ui.cvmproduct.CvmProductExchangedActivity;
@@ -58,8 +60,8 @@ import unnamed.VendingMachineController;
 
 /**
  * The vending screens as a customer goes through them, with the stand-in machine, card server and
- * backend: a cash purchase from connecting to the stamp, a Pay purchase at the (cup) machine from its menu,
- * the product list of a Pay purchase, and the cash charge with the machine's authentication number.
+ * backend: a cash purchase from connecting to the stamp, a Pay purchase at a can machine from its product list
+ * and at a cup machine from its menu, and the cash charge with the machine's authentication number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VendingScreensTest {
@@ -169,20 +171,35 @@ public class VendingScreensTest {
         assertEquals(4, machine.stock(110001, 0));
     }
 
+    /**
+     * A Pay user at a can machine: the connected screen opens its product list with the machine's products; the
+     * product confirmed there is dropped and the exchanged screen follows.
+     */
     @Test
-    public void payProductListShowsTheMachinesProducts() {
+    public void payAtTheCanMachineBuysFromItsProductList() {
         cardServer.addTicket(user.hardwareNo.getBytes(), 1L, 10000000000002L, 1, 150);
         user.wallet.payCards.add(Collections.<String, Object>singletonMap("cardInfo", Collections.singletonMap("cardType", 1)));
         VmApp.getInstance().saveCardType(PayAuthorizeVO.CardType.CREDIT);
+        machine.setType(0);
         connect();
-        await("pay authorized", () -> controller.findTicket() != null);
+        Intent connected = started(VendingConnectedActivity.class);
+        shown(Robolectric.buildActivity(VendingConnectedActivity.class, connected).setup().get());
 
-        Intent intent = new Intent(app, ProductListActivity.class).putExtra("tabMode", "PAY");
+        Intent intent = started(ProductListActivity.class);
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
         await("product grid", () -> list.productGrid != null && list.productGrid.getAdapter() != null);
-
         GridView grid = list.findViewById(R.id.grid_product);
         assertEquals(2, grid.getAdapter().getCount());
+
+        grid.getAdapter().getView(1, null, grid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewById(R.id.product_check_item).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent done = started(ProductExchangedActivity.class);
+        assertEquals(4, machine.stock(110002, 1));
+        TextView price = Robolectric.buildActivity(ProductExchangedActivity.class, done).setup().get()
+                .findViewById(R.id.pay_price_text);
+        await("Pay receipt", () -> app.getString(R.string.pay_price_format, 150).contentEquals(price.getText()));
     }
 
     /**
@@ -263,8 +280,12 @@ public class VendingScreensTest {
         assertEquals(app.getString(R.string.vmChargeStep2Num, "5"), screen.binding.digit2.getContentDescription());
     }
 
+    /**
+     * The cash charge: the machine's authentication number is shown and typed back, the machine takes the cash
+     * for the account, and the charged screen shows the amount now on the balance.
+     */
     @Test
-    public void cashChargeShowsAndChecksTheMachinesAuthNumber() {
+    public void cashChargeWithTheMachinesAuthNumberReachesTheChargedScreen() {
         // a wallet user (status 3): the machine's charge settings are read on connecting
         VmApp.getInstance().setWalletStatus(3);
         connect();
@@ -276,14 +297,20 @@ public class VendingScreensTest {
         assertEquals(String.valueOf(machine.authNumber()), number);
 
         CertificationNumberInputActivity screen = Robolectric.buildActivity(CertificationNumberInputActivity.class, input).setup().get();
-        int commands = machine.commands().size();
         int[] boxes = {R.id.input1, R.id.input2, R.id.input3, R.id.input4, R.id.input5};
         for (int i = 0; i < boxes.length; i++) {
             EditText box = screen.findViewById(boxes[i]);
             box.requestFocus();
             box.setText(number.substring(i, i + 1));
         }
-        // the right number sets the machine to the specified-amount charge
-        await("charge set on the machine", () -> machine.commands().size() > commands);
+        // the right number sets the machine to the specified-amount charge; the cash put in then goes to the account
+        await("charge set on the machine", () -> controller.chargeMode == VendingMachineController.ChargeMode.SPECIFIED_CHARGE);
+        machine.insertMoney(500);
+        machine.chargeDeposit();
+        Intent charged = started(CashChargedActivity.class);
+        TextView amount = Robolectric.buildActivity(CashChargedActivity.class, charged).setup().get()
+                .findViewById(R.id.text_charge_amount);
+        assertEquals(String.format(app.getString(R.string.chargeAmount), 500), amount.getText().toString());
+        assertEquals(500, user.balance);
     }
 }
