@@ -32,7 +32,6 @@ import jp.co.galrevik.cocacolasdk.CCVMInfo;
 import jp.co.galrevik.cocacolasdk.CCVMProduct;
 import jp.co.galrevik.cocacolasdk.CCVendingMachineManager;
 import jp.co.galrevik.vmapp.api.model.pass.PassAuthorizeVO;
-import jp.co.galrevik.vmapp.api.model.pay.PayAuthorizeVO;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.vm.VendingMachineActivity;
 import stubs.backend.BackendServer;
@@ -43,14 +42,13 @@ import stubs.vending.VendingMachineStandIn;
 /**
  * Purchases through VendingMachineController.getInstance() as the app runs them: setup() with the
  * app's server setting pointed at the stand-ins, the machine search and the auto-connecter, then
- * one purchase per payment kind; and the rules they rest on.
+ * the ticket and pass purchases (cash and Pay run through the screens in VendingScreensTest); and the
+ * rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VendingMachineControllerTest {
 
     private static final long CCJC_CODE = 10000000000001L;
-    /** The serial of a pay ticket is the code of the authorized card type: 1 for a credit card. */
-    private static final long PAY_SERIAL = 1L;
     private static final long DRINK_SERIAL = 5001L;
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -137,19 +135,6 @@ public class VendingMachineControllerTest {
     }
 
     @Test
-    public void cashPurchaseRecordsTheStampForTheProduct() {
-        connect();
-        machine.insertMoney(200);
-        machine.pressButton(110001, 0);
-        int stamps = user.stampCards.get(0).stamps.size();
-        await("stamp for the purchase", () -> user.stampCards.get(0).stamps.size() > stamps);
-
-        assertEquals(4, machine.stock(110001, 0));
-        assertEquals(70, machine.deposit());
-        assertEquals(VendingMachineController.PaymentType.CASH, controller.paymentType);
-    }
-
-    @Test
     public void ticketPurchaseUsesTheDrinkTicket() {
         cardServer.addTicket(user.hardwareNo.getBytes(), DRINK_SERIAL, CCJC_CODE, 1, 150);
         connect();
@@ -174,23 +159,6 @@ public class VendingMachineControllerTest {
         await("pass exchange", () -> machine.stock(110001, 0) == 4 && user.wallet.passDayExchangeable == 0);
 
         assertTrue(cardServer.isTicketUsed(user.hardwareNo.getBytes(), DRINK_SERIAL));
-    }
-
-    @Test
-    public void payPurchaseGoesThroughTheSdkWrapper() {
-        cardServer.addTicket(user.hardwareNo.getBytes(), PAY_SERIAL, CCJC_CODE, 1, 150);
-        // a credit card registered for Pay on the backend, and known to the app
-        user.wallet.payCards.add(Collections.<String, Object>singletonMap("cardInfo", Collections.singletonMap("cardType", 1)));
-        VmApp.getInstance().saveCardType(PayAuthorizeVO.CardType.CREDIT);
-        connect();
-        assertEquals(PAY_SERIAL, cardTicket(PAY_SERIAL).getTicketSerial());
-        controller.initSdkWrapper();
-        await("purchase procedure", controller::isAuthorized);
-        controller.purchaseViaSdk(product(110002, 1).ccvmProduct);
-        await("pay purchase", () -> machine.stock(110002, 1) == 4);
-
-        assertEquals(VendingMachineController.ButtonState.NOT_BUTTON, VendingMachineController.getButtonState());
-        assertTrue(cardServer.isTicketUsed(user.hardwareNo.getBytes(), PAY_SERIAL));
     }
 
     @Test

@@ -138,8 +138,6 @@ public final class SdkTestBed implements AutoCloseable {
         public CCVMSelectionStatus selection;
         public CCError selectError;
         public boolean selected;
-        public int authNumber;
-        public boolean disconnected;
 
         @Override
         public void onAuthorize(CCVendingMachine vm, CCVMCapability capability, List<CCVMServerResponse> responses, CCError error) {
@@ -172,16 +170,6 @@ public final class SdkTestBed implements AutoCloseable {
         public void onSelectProduct(CCVendingMachine vm, CCError error) {
             this.selected = true;
             this.selectError = error;
-        }
-
-        @Override
-        public void onIssueAuthenticationNumber(CCVendingMachine vm, int authenticationNumber, CCError error) {
-            this.authNumber = authenticationNumber;
-        }
-
-        @Override
-        public void onDisconnect(CCVendingMachine vm, int userDisconnect, CCError error) {
-            this.disconnected = true;
         }
     }
 }

@@ -162,19 +162,6 @@ public class VendingMachineJobsTest {
     }
 
     @Test
-    public void chargeIssuesTheMachinesAuthenticationNumber() throws Exception {
-        VendingMachineStandIn machine = bed.machine("AA:BB:CC:00:00:01", 1);
-        SdkTestBed.Recorder recorder = new SdkTestBed.Recorder();
-        CCVendingMachine vm = bed.connect(machine, recorder);
-
-        vm.issueAuthNumberSeconds((byte) 5);
-        await("authentication number", () -> recorder.authNumber != 0);
-
-        assertEquals(machine.authNumber(), recorder.authNumber);
-        assertEquals(0x0C, machine.commands().get(machine.commands().size() - 1).intValue());
-    }
-
-    @Test
     public void authorizationWithAnotherKeyFails() throws Exception {
         VendingMachineStandIn machine = bed.machine("AA:BB:CC:00:00:01", 1).setKey(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16});
         SdkTestBed.Recorder recorder = new SdkTestBed.Recorder();

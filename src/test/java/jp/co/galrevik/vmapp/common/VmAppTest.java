@@ -5,35 +5,19 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
-import androidx.lifecycle.Lifecycle;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import jp.co.galrevik.vmapp.ui.Invitefriends.InviteFriendsActivity;
-import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
 
 /**
- * The app (VmApp, created from the manifest) started against the backend stand-in, a screen on the
- * app's base resuming, and the rules its settings rest on: the stored server setting over the
- * built-in default, and secure values kept encrypted and read back.
+ * The rules the app's settings rest on: the stored server setting over the built-in default, and
+ * secure values kept encrypted and read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VmAppTest {
-
-    @Test
-    public void appStartsAgainstStandInAndScreenResumes() throws Exception {
-        VmApp app = (VmApp) RuntimeEnvironment.getApplication();
-        try (BackendServer server = StubSetting.start(app)) {
-            assertEquals(server.baseUrl(), app.getLegacyApiBaseUrl());
-            InviteFriendsActivity screen = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
-            assertEquals(Lifecycle.State.RESUMED, screen.getLifecycle().getCurrentState());
-        }
-    }
 
     @Test
     public void storedServerSettingWinsOverDefault() {

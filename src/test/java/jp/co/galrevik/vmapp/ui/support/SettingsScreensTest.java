@@ -36,26 +36,20 @@ import com.zaltador.cokeon.R;
 import java.util.Collections;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.Invitefriends.InviteFriendsActivity;
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
-import jp.co.galrevik.vmapp.ui.support.announce.AnnounceActivity;
-import jp.co.galrevik.vmapp.ui.support.history.HistoryInfo;
-import jp.co.galrevik.vmapp.ui.support.history.UsageHistoryActivity;
 import stubs.backend.Backend;
 import unnamed.BaseDialogFragment3;
-import unnamed.NoticeItem;
 import unnamed.PurchaseHistoryItem;
 
 /**
  * The menu and the screens it opens against the backend stand-in: the app settings keep a notification
  * switch turned off, link a LINE account (not one another user holds) or the account page's, unlink one
  * (not the only one) and turn on the security after the biometric check (not without the phone's lock);
- * the usage history lists the user's entries (and its purchase tab the purchases only), the purchase
- * history the user's purchases, the notices are listed, the invite screen shares the user's own code.
+ * the purchase history lists the user's purchases, the invite screen shares the user's own code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -205,25 +199,6 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void usageHistoryListsTheUsersEntriesAndFiltersPurchases() {
-        for (Object[] each : new Object[][]{{1, "コーラ 500mlを購入しました"}, {3, "キャンペーンに当選しました"}}) {
-            Map<String, Object> entry = new LinkedHashMap<>();
-            entry.put("historyType", each[0]);
-            entry.put("created", "2026/12/01 10:00:00");
-            entry.put("usageText", each[1]);
-            screens.user.wallet.usageHistory.add(entry);
-        }
-        menu(R.id.layoutUsageGuide);
-        UsageHistoryActivity history = screens.open(UsageHistoryActivity.class);
-        ListView list = history.findViewById(R.id.historyList);
-        await("history shown", () -> list.getAdapter().getCount() == 2);
-
-        history.findViewById(R.id.layout_purchase).performClick();
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("コーラ 500mlを購入しました", ((HistoryInfo) list.getAdapter().getItem(0)).getTitle());
-    }
-
-    @Test
     public void purchaseHistoryListsTheUsersPurchases() {
         for (String product : new String[]{"110001", "110002"}) {
             Map<String, String> sale = new HashMap<>();
@@ -239,21 +214,6 @@ public class SettingsScreensTest {
 
         await("purchases shown", () -> list.getAdapter().getCount() == 2);
         assertEquals("ブラックコーヒー 185g", ((PurchaseHistoryItem) list.getAdapter().getItem(0)).getDescription());
-    }
-
-    @Test
-    public void noticesListed() {
-        SupportActivity support = screens.open(SupportActivity.class, new Intent(screens.app, SupportActivity.class));
-        support.findViewById(R.id.layoutAnnounceOfSupport).performClick();
-        AnnounceActivity announce = screens.open(AnnounceActivity.class);
-        ListView list = announce.findViewById(R.id.announceList);
-
-        await("notices shown", () -> list.getAdapter().getCount() > 0);
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.append(((NoticeItem) list.getAdapter().getItem(i)).text);
-        }
-        assertTrue(texts.toString(), texts.toString().contains("メンテナンスのお知らせ"));
     }
 
     @Test

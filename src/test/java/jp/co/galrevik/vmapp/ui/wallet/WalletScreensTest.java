@@ -46,7 +46,7 @@ import unnamed.PayLayoutBinding;
 /**
  * The wallet, its tickets and histories as a person goes through them, against the backend and card
  * server stand-ins: the wallet's balance and drink tickets, the ticket list and a ticket's detail, the
- * usage history, and a ticket handed from one user to another nearby.
+ * usage history (its purchase tab the purchases only), and a ticket handed from one user to another nearby.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletScreensTest {
@@ -139,6 +139,10 @@ public class WalletScreensTest {
         View purchase = list.getAdapter().getView(1, null, list);
         assertEquals("2024/04/01 10:00:00", text(purchase, R.id.created));
         assertEquals(bed.app.getString(R.string.payHistoryPriceFormat, 160), text(purchase, R.id.price));
+
+        // the purchase tab lists the purchases only
+        history.findViewById(R.id.layout_purchase).performClick();
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
