@@ -36,9 +36,4 @@ public class StringPicker extends NumberPicker {
     public void setCurrent(int index) {
         setValue(index);
     }
-
-    public String getCurrentValue() {
-        String[] values = getDisplayedValues();
-        return values == null ? null : values[getValue()];
-    }
 }

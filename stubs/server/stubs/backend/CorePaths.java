@@ -21,7 +21,8 @@ final class CorePaths {
     static void install(Backend backend) {
         CorePaths paths = new CorePaths(backend);
         backend.route("invitationCode", paths::invitationCode);
-        backend.route("static/contents.app.vendor.example/data/vm_params.json", paths::vmParams);
+        Map<String, Object> vmParams = vmParams();
+        backend.route("static/contents.app.vendor.example/data/vm_params.json", request -> Backend.Reply.json(200, vmParams));
     }
 
     private Backend.Reply invitationCode(Backend.Request request) {
@@ -36,8 +37,8 @@ final class CorePaths {
         return Backend.Reply.json(200, body);
     }
 
-    /** One maker with its own rules, and "Z" for every maker not listed. */
-    private Backend.Reply vmParams(Backend.Request request) {
+    /** The file kept on the content host: one maker with its own rules, and "Z" for every maker not listed. */
+    private static Map<String, Object> vmParams() {
         Map<String, Object> maker = new LinkedHashMap<>();
         maker.put("makerCode", "1");
         maker.put("makerName", "maker 1");
@@ -57,6 +58,6 @@ final class CorePaths {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("fastmodeParams", fastmode);
         body.put("timeoutSec", timeout);
-        return Backend.Reply.json(200, body);
+        return body;
     }
 }

@@ -409,10 +409,12 @@ final class MiscPaths {
 
     // ---------------------------------------------------------------- music
 
-    /** Playlists: id, title, label (create type), occasion and brand codes, image. */
+    /** Playlists: id, title, label (create type), occasion and brand codes, image, tracks (title, artist). */
     private static final Object[][] PLAYLISTS = {
-            {1L, "朝のリフレッシュ", 1, "morning", "cola", "#E60012"},
-            {2L, "午後のひと休み", 2, "afternoon", "coffee", "#6F4E37"},
+            {1L, "朝のリフレッシュ", 1, "morning", "cola", "#E60012",
+                    new String[][]{{"サンライズ", "アーティストA"}, {"モーニングブルー", "アーティストB"}, {"はじまりの歌", "アーティストC"}}},
+            {2L, "午後のひと休み", 2, "afternoon", "coffee", "#6F4E37",
+                    new String[][]{{"コーヒーブレイク", "アーティストD"}, {"ひだまり", "アーティストE"}}},
     };
 
     private Backend.Reply playlists(Backend.Request request, Backend.User user) {
@@ -435,16 +437,17 @@ final class MiscPaths {
         return Backend.Reply.json(200, body);
     }
 
-    /** Three sample tracks of a known playlist; an unknown one is 400. */
+    /** The tracks of a known playlist; an unknown one is 400. */
     private Backend.Reply tracks(Backend.Request request, Backend.User user) {
         String id = request.param("playlistId");
         for (Object[] each : PLAYLISTS) {
             if (String.valueOf(each[0]).equals(id)) {
                 List<Object> tracks = new ArrayList<>();
-                for (int i = 1; i <= 3; i++) {
+                String[][] own = (String[][]) each[6];
+                for (int i = 1; i <= own.length; i++) {
                     Map<String, Object> map = new LinkedHashMap<>();
-                    map.put("title", each[1] + " " + i);
-                    map.put("artist", "アーティスト" + i);
+                    map.put("title", own[i - 1][0]);
+                    map.put("artist", own[i - 1][1]);
                     map.put("imageUrl", backend.getBaseUrl() + "static/images/music/track_" + id + "_" + i + ".png");
                     map.put("previewUrl", backend.getBaseUrl() + "static/music/track_" + id + "_" + i + ".mp3");
                     tracks.add(map);

@@ -5,7 +5,6 @@ import java.io.Serializable;
 
 public class Scope implements Serializable {
     public static final Scope PROFILE = new Scope("profile");
-    public static final Scope OPENID_CONNECT = new Scope("openid");
 
     private final String code;
 

@@ -103,10 +103,6 @@ public class FlipView extends FrameLayout {
         }
     }
 
-    public void smoothFlipTo(int page) {
-        flipTo(page);
-    }
-
     public void flipBy(int delta) {
         flipBy(delta, 0);
     }
@@ -126,10 +122,6 @@ public class FlipView extends FrameLayout {
 
     public void setOverFlipMode(OverFlipMode overFlipMode) {
         this.overFlipMode = overFlipMode;
-    }
-
-    public OverFlipMode getOverFlipMode() {
-        return overFlipMode;
     }
 
     public void setOnFlipListener(OnFlipListener onFlipListener) {

@@ -12,7 +12,6 @@ public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
     private AuthResult nextSignIn;
-    private FirebaseUser currentUser;
 
     public static FirebaseAuth getInstance() {
         return INSTANCE;
@@ -30,15 +29,6 @@ public class FirebaseAuth {
             return Tasks.forException(new FirebaseAuthException("ERROR_USER_CANCELLED",
                     "The user cancelled the sign-in flow for " + provider.getProviderId() + "."));
         }
-        currentUser = result.getUser();
         return Tasks.forResult(result);
-    }
-
-    public synchronized FirebaseUser getCurrentUser() {
-        return currentUser;
-    }
-
-    public synchronized void signOut() {
-        currentUser = null;
     }
 }

@@ -2,19 +2,4 @@
 package com.linecorp.linesdk.openchat;
 
 public class OpenChatRoomInfo {
-    private final String roomId;
-    private final String landingPageUrl;
-
-    public OpenChatRoomInfo(String roomId, String landingPageUrl) {
-        this.roomId = roomId;
-        this.landingPageUrl = landingPageUrl;
-    }
-
-    public String getRoomId() {
-        return roomId;
-    }
-
-    public String getLandingPageUrl() {
-        return landingPageUrl;
-    }
 }

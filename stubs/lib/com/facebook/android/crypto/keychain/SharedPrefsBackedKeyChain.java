@@ -21,10 +21,6 @@ public class SharedPrefsBackedKeyChain {
         this.config = config;
     }
 
-    public CryptoConfig getConfig() {
-        return config;
-    }
-
     public synchronized byte[] getCipherKey() throws KeyChainException {
         String prefKey = "cipher_key_" + config.name();
         String stored = prefs.getString(prefKey, null);

@@ -5,16 +5,10 @@ package com.google.firebase.ml.modeldownloader;
 import java.io.File;
 
 public class CustomModel {
-    private final String name;
     private final File file;
 
-    public CustomModel(String name, File file) {
-        this.name = name;
+    public CustomModel(File file) {
         this.file = file;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public File getFile() {

@@ -9,10 +9,6 @@ public class CustomModelDownloadConditions {
         this.requireWifi = requireWifi;
     }
 
-    public boolean isWifiRequired() {
-        return requireWifi;
-    }
-
     public static class Builder {
         private boolean requireWifi;
 

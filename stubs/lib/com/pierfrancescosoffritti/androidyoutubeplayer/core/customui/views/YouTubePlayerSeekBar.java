@@ -40,10 +40,6 @@ public class YouTubePlayerSeekBar extends LinearLayout implements SeekBar.OnSeek
         seekBar.setOnSeekBarChangeListener(this);
     }
 
-    public SeekBar getSeekBar() {
-        return seekBar;
-    }
-
     public void setYoutubePlayerSeekBarListener(YouTubePlayerSeekBarListener listener) {
         youtubePlayerSeekBarListener = listener;
     }
