@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (servers A and B, and the static content H): it keeps its own users with their
-// app ids, PINs and tokens, machines, products, tickets, balances, stamp cards, news, team challenges and weather,
+// app ids, PINs and tokens, products, tickets, balances, stamp cards, news, team challenges and weather,
 // and answers each path the app calls from that data. BackendServer serves it over HTTPS on 127.0.0.1.
 // Start path: wapi/checkAppVersion, wapi/createUser, user/info, user/login, personalInfo, article/list,
 // article/pickup, challenge/team/notices, stampDialog, stampCard, wapi/getModelDependentInfo,
@@ -133,31 +133,11 @@ public class Backend {
         }
     }
 
-    public static final class Machine {
-        public final String vmId;
-        public final String name;
-        public final double lat;
-        public final double lng;
-        public final List<String> productCodes;
-
-        Machine(String vmId, String name, double lat, double lng, List<String> productCodes) {
-            this.vmId = vmId;
-            this.name = name;
-            this.lat = lat;
-            this.lng = lng;
-            this.productCodes = productCodes;
-        }
-    }
-
     public static final class Product {
-        public final String code;
         public final String name;
-        public final int price;
 
-        Product(String code, String name, int price) {
-            this.code = code;
+        Product(String name) {
             this.name = name;
-            this.price = price;
         }
     }
 
@@ -216,7 +196,6 @@ public class Backend {
 
     public final Map<String, User> usersByAppId = new LinkedHashMap<>();
     public final Map<String, User> usersByToken = new HashMap<>();
-    public final Map<String, Machine> machines = new LinkedHashMap<>();
     public final Map<String, Product> products = new LinkedHashMap<>();
     public final List<Article> articles = new ArrayList<>();
     public final List<Forecast> forecasts = new ArrayList<>();
@@ -276,13 +255,9 @@ public class Backend {
     }
 
     private void seed() {
-        products.put("4902102000001", new Product("4902102000001", "コーラ 500ml", 160));
-        products.put("4902102000002", new Product("4902102000002", "ブラックコーヒー 185g", 130));
-        products.put("4902102000003", new Product("4902102000003", "天然水 555ml", 140));
-        machines.put("VM0001", new Machine("VM0001", "新宿駅西口", 35.6909, 139.6995,
-                List.of("4902102000001", "4902102000002", "4902102000003")));
-        machines.put("VM0002", new Machine("VM0002", "梅田駅前", 34.7025, 135.4959,
-                List.of("4902102000001", "4902102000003")));
+        products.put("4902102000001", new Product("コーラ 500ml"));
+        products.put("4902102000002", new Product("ブラックコーヒー 185g"));
+        products.put("4902102000003", new Product("天然水 555ml"));
 
         forecasts.add(new Forecast("東京都", 35.6895, 139.6917, 100, 18));
         forecasts.add(new Forecast("大阪府", 34.6863, 135.5200, 200, 20));
