@@ -51,7 +51,7 @@ public final class CardServerStandIn implements AutoCloseable {
     public static final int BT_UNKNOWN_CARD = 0x10;
     public static final int BT_TICKET_REFUSED = 0x12;
 
-    private static final int SYSTEM_COCA_COLA = 1;
+    private static final int SYSTEM_VENDING = 1;
     private static final int SERVICE_TICKET = 4;
 
     /** A digital ticket on a card. */
@@ -258,7 +258,7 @@ public final class CardServerStandIn implements AutoCloseable {
         out.write(0x03);
         out.write(0x00);
         List<Ticket> tickets = new ArrayList<>();
-        if (card.service == SYSTEM_COCA_COLA * 100 + SERVICE_TICKET) {
+        if (card.service == SYSTEM_VENDING * 100 + SERVICE_TICKET) {
             for (Ticket ticket : card.tickets) {
                 if (!ticket.used) {
                     tickets.add(ticket);
