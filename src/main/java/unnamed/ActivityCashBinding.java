@@ -115,8 +115,4 @@ public abstract class ActivityCashBinding extends ViewDataBinding {
             @Nullable Object component) {
         return ViewDataBinding.<ActivityCashBinding>inflateInternal(inflater, R.layout.activity_cash, root, attachToRoot, component);
     }
-
-    public static ActivityCashBinding bind(@NonNull View view) {
-        return (ActivityCashBinding) ViewDataBinding.bind(null, view, R.layout.activity_cash);
-    }
 }

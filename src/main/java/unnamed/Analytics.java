@@ -56,11 +56,6 @@ public final class Analytics {
         shownError = null;
     }
 
-    @Nullable
-    public ErrorInfo getShownError() {
-        return shownError;
-    }
-
     /** Records a step or an error of the Pay purchase in the purchase log. */
     public static void track(ErrorInfo info) {
         VendingMachineController controller = VendingMachineController.getInstance();

@@ -40,9 +40,6 @@ object ArCampaignStore {
     }
 
     @JvmStatic
-    fun getLastUpdated(): Date? = prefs().getLong(KEY_LAST_UPDATED, 0L).takeIf { it > 0L }?.let { Date(it) }
-
-    @JvmStatic
     fun saveMarkerUrl(url: String) {
         prefs().edit().putString(KEY_MARKER_URL, url).apply()
     }

@@ -22,10 +22,6 @@ public final class ArrayUtil {
         return getString(context, arrayId, index);
     }
 
-    public static String getArrayItem(Context context, @ArrayRes int arrayId, int index) {
-        return getString(context, arrayId, index);
-    }
-
     /** @return 参照の配列（drawable など）の index 番目のリソースID。要素がない場合は 0 */
     public static int getResourceId(Context context, @ArrayRes int arrayId, int index) {
         TypedArray array = context.getResources().obtainTypedArray(arrayId);

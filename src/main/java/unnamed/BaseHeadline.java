@@ -43,10 +43,6 @@ public abstract class BaseHeadline extends LinearLayout {
         }
     }
 
-    public final BaseHeadlineBinding getBinding() {
-        return binding;
-    }
-
     public final void setText(CharSequence text) {
         binding.text.setText(text);
     }

@@ -1,9 +1,7 @@
 package unnamed;
 
 import android.util.SparseIntArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -67,16 +65,6 @@ public class BingoBinding extends ViewDataBinding {
         this.scrollBarRoot.setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @NonNull
-    public static BingoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_current_team_challenge_challenging_scrollbar, root, attachToRoot, null);
-    }
-
-    @NonNull
-    public static BingoBinding bind(@NonNull View view) {
-        return (BingoBinding) ViewDataBinding.bind(null, view, R.layout.fragment_current_team_challenge_challenging_scrollbar);
     }
 
     @Override

@@ -1,9 +1,7 @@
 package unnamed;
 
 import android.util.SparseIntArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
 import android.widget.ImageView;
@@ -216,16 +214,6 @@ public class BingoLayoutBinding extends ViewDataBinding {
         this.bingoRoot.setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @NonNull
-    public static BingoLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_current_team_challenge_bingo, root, attachToRoot, null);
-    }
-
-    @NonNull
-    public static BingoLayoutBinding bind(@NonNull View view) {
-        return (BingoLayoutBinding) ViewDataBinding.bind(null, view, R.layout.fragment_current_team_challenge_bingo);
     }
 
     @Override

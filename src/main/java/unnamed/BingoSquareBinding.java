@@ -75,11 +75,6 @@ public class BingoSquareBinding extends ViewDataBinding {
         return ViewDataBinding.inflateInternal(inflater, R.layout.bingo_square_view, root, attachToRoot, null);
     }
 
-    @NonNull
-    public static BingoSquareBinding bind(@NonNull View view) {
-        return (BingoSquareBinding) ViewDataBinding.bind(null, view, R.layout.bingo_square_view);
-    }
-
     @Override
     public void invalidateAll() {
         synchronized (this) {

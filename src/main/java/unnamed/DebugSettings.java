@@ -14,8 +14,4 @@ public final class DebugSettings {
     public boolean isForceNormalMode() {
         return forceNormalMode;
     }
-
-    public void setForceNormalMode(boolean forceNormalMode) {
-        this.forceNormalMode = forceNormalMode;
-    }
 }

@@ -21,10 +21,6 @@ public final class ExchangeConfig {
         return closeButtonDelaySeconds;
     }
 
-    public void setCloseButtonDelaySeconds(@Nullable Integer seconds) {
-        closeButtonDelaySeconds = seconds;
-    }
-
     public static final class Companion {
         private Companion() {
         }

@@ -96,9 +96,4 @@ public abstract class FragmentTeamChallengeBindingBase extends ViewDataBinding {
     public static FragmentTeamChallengeBindingBase inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
         return ViewDataBinding.inflateInternal(inflater, R.layout.layout_team_challenge_viewpager, root, attachToRoot, null);
     }
-
-    @NonNull
-    public static FragmentTeamChallengeBindingBase bind(@NonNull View view) {
-        return (FragmentTeamChallengeBindingBase) ViewDataBinding.bind(null, view, R.layout.layout_team_challenge_viewpager);
-    }
 }

@@ -49,10 +49,6 @@ public class HealthConnectManager {
         localDataSource.putLong("lastStepsFetchedAt", time);
     }
 
-    public long getLastCheckTime() {
-        return localDataSource.getLong("lastCheckTime");
-    }
-
     public void setLastCheckTime(long time) {
         localDataSource.putLong("lastCheckTime", time);
     }

@@ -21,14 +21,6 @@ public final class SessionManager {
         return INSTANCE;
     }
 
-    public String getOlympicScanTarget() {
-        return olympicScanTarget;
-    }
-
-    public void setOlympicScanTarget(String target) {
-        olympicScanTarget = target;
-    }
-
     /** ポイントを獲得したので、オリンピック応援マークのスキャン状態を消します。 */
     public void resetOlympicScan() {
         olympicScanTarget = null;
@@ -36,10 +28,6 @@ public final class SessionManager {
 
     public boolean isTicketCountHidden() {
         return ticketCountHidden;
-    }
-
-    public void setTicketCountHidden(boolean hidden) {
-        ticketCountHidden = hidden;
     }
 
     /** 自販機のビーコン圏内（ボタン操作できる自販機がある）なら true */

@@ -54,9 +54,4 @@ public abstract class TeamManageItemBindingBase extends ViewDataBinding {
     public static TeamManageItemBindingBase inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
         return ViewDataBinding.inflateInternal(inflater, R.layout.square_archived_member_view, root, attachToRoot, null);
     }
-
-    @NonNull
-    public static TeamManageItemBindingBase bind(@NonNull View view) {
-        return (TeamManageItemBindingBase) ViewDataBinding.bind(null, view, R.layout.square_archived_member_view);
-    }
 }

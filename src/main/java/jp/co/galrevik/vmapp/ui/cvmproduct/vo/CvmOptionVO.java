@@ -19,14 +19,6 @@ public class CvmOptionVO {
         return state;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public void setState(String state) {
-        this.state = state;
-    }
-
     @NonNull
     @Override
     public String toString() {

@@ -25,18 +25,6 @@ public class CvmTasteVO {
         return state;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public void setDefaultFlg(String defaultFlg) {
-        this.defaultFlg = defaultFlg;
-    }
-
-    public void setState(String state) {
-        this.state = state;
-    }
-
     @NonNull
     @Override
     public String toString() {
