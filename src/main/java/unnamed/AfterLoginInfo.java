@@ -31,10 +31,6 @@ public class AfterLoginInfo {
         this.url = url;
     }
 
-    public String getEncryptedChallengeId() {
-        return encryptedChallengeId;
-    }
-
     public void setEncryptedChallengeId(String encryptedChallengeId) {
         this.encryptedChallengeId = encryptedChallengeId;
     }

@@ -41,10 +41,6 @@ public class LoadingDialog extends Dialog {
         setMode(type);
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

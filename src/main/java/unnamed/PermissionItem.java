@@ -10,8 +10,4 @@ public final class PermissionItem {
     public PermissionItem(String permission) {
         this.permission = permission;
     }
-
-    public String getPermission() {
-        return permission;
-    }
 }

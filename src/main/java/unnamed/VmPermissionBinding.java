@@ -46,16 +46,6 @@ public abstract class VmPermissionBinding extends ViewDataBinding {
 
     public abstract void setMessage(@Nullable String message);
 
-    @Nullable
-    public String getTitle() {
-        return mTitle;
-    }
-
-    @Nullable
-    public String getMessage() {
-        return mMessage;
-    }
-
     @NonNull
     public static VmPermissionBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
             boolean attachToRoot) {

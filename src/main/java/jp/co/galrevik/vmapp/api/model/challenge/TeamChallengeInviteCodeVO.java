@@ -9,8 +9,4 @@ public class TeamChallengeInviteCodeVO extends ChallengeCommonVO {
     public String getInviteCode() {
         return inviteCode;
     }
-
-    public void setInviteCode(String inviteCode) {
-        this.inviteCode = inviteCode;
-    }
 }

@@ -9,8 +9,4 @@ public class TeamChallengeRankingInfoVO extends ChallengeCommonVO {
     public TeamInfo getTeamInfo() {
         return teamInfo;
     }
-
-    public void setTeamInfo(TeamInfo teamInfo) {
-        this.teamInfo = teamInfo;
-    }
 }

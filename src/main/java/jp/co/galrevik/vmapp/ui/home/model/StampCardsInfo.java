@@ -6,7 +6,6 @@ import java.util.List;
  * stampCard API の応答: 今のカード（と、直前に満了したカード）と、チケットの交換・発行状態。
  */
 public class StampCardsInfo {
-    private int result;
     private List<StampCardsBean> stampCards;
     private int isTicketExchanged;
     private int isIssued;

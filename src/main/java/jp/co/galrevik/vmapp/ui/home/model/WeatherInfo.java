@@ -5,16 +5,11 @@ package jp.co.galrevik.vmapp.ui.home.model;
  */
 public class WeatherInfo {
     private String prefecture;
-    private Integer weatherCode;
     private Integer temperature;
     private String imageUrl;
 
     public String getPrefecture() {
         return prefecture;
-    }
-
-    public Integer getWeatherCode() {
-        return weatherCode;
     }
 
     public Integer getTemperature() {
