@@ -60,10 +60,6 @@ public final class ConfettiBuilder {
             showNext();
         }
 
-        public void stop() {
-            handler.removeCallbacksAndMessages(null);
-        }
-
         private void showNext() {
             if (frame == frames.length) {
                 played++;
