@@ -204,6 +204,7 @@ public class VendingMachineController {
     public boolean chargeFlag = false;
     public boolean isCharged = false;
     public boolean isAuthorized = false;
+    public boolean isCompleteRead = false;
     public boolean buttonEnabled = false;
     public boolean active = false;
     public boolean setupDone = false;
@@ -219,6 +220,7 @@ public class VendingMachineController {
     public CCVendingMachine connectedMachine = null;
     public boolean isCompleteCommand39 = false;
     public boolean cancelled = false;
+    public boolean isCompensated = false;
     public boolean reconnecting = false;
     public boolean chargeDone = false;
     public boolean chargeRequired;
@@ -258,6 +260,7 @@ public class VendingMachineController {
      * ignored.
      */
     public PaymentType paymentType = PaymentType.CASH;
+    public boolean isCCIDTouch = false;
     /** プログレスバー表示不可 */
     public boolean progressBarHidden = false;
     public boolean purchaseCompleted = false;
@@ -5344,6 +5347,10 @@ public class VendingMachineController {
      */
     public final boolean isFlagOrReady() {
         return setupDone && autoConnecter != null;
+    }
+
+    public List<CCVendingMachine> getDetectedMachines() {
+        return CCVendingMachineManager.sharedVMManager(VmApp.getAppContext()).getDiscoverVMs();
     }
 
     public final void stopPurchaseTimer() {
