@@ -801,6 +801,10 @@ public class ApiEndpoints {
         return VmApp.getInstance().getCampaignUrl() + "web/pass/entry.html";
     }
 
+    public static String getAboutWalletUrl() {
+        return VmApp.getInstance().getCampaignUrl() + "web/wallet/about.html";
+    }
+
     /**
      * The camera scan of a campaign target (mark): whether its point can still be had today.
      */

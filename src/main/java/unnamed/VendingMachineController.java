@@ -1824,6 +1824,13 @@ public class VendingMachineController {
         return controller.chargeAmount;
     }
 
+    /**
+     * Delegates to cleanUpConnection; the connection fields are cleared there.
+     */
+    public static void cleanUp(VendingMachineController controller) {
+        controller.resetAfterDisconnect();
+    }
+
     public static double getTotalAmount(VendingMachineController controller) {
         return controller.balance;
     }
@@ -1867,8 +1874,16 @@ public class VendingMachineController {
         return controller.products;
     }
 
+    public static void deliverPurchaseResult(VendingMachineController controller, PurchaseInfoVO.PurchaseInfo info, PaymentType paymentType, String transactionId, int result, PurchaseCallback callback) {
+        controller.onPurchaseCompleted(info, paymentType, transactionId, result, callback);
+    }
+
     public static void setMachineCapability(VendingMachineController controller, CCVMCapability capability) {
         controller.capability = capability;
+    }
+
+    public static void closeSession(VendingMachineController controller) {
+        controller.finishSession();
     }
 
     // Waits two seconds before the in-progress dialog may be shown during a purchase.
@@ -1880,6 +1895,10 @@ public class VendingMachineController {
         } catch (InterruptedException e) {
             AppLog.error("購入時の通信中ダイアログ表示可能フラグ設定待機処理を中断しました。", e);
         }
+    }
+
+    public static void setConnecting(VendingMachineController controller, boolean connecting) {
+        controller.connecting = connecting;
     }
 
     public static void onMachineSelected(VendingMachineController controller, CCVendingMachine machine) {
@@ -1946,6 +1965,10 @@ public class VendingMachineController {
         controller.connected = connected;
     }
 
+    public static void updateProducts(VendingMachineController controller) {
+        controller.checkProductPrices();
+    }
+
     // Returns the foreground activity when it is a BaseActivity, otherwise null.
     public static BaseActivity findBaseActivity() {
         // The activity comes from the app-wide lifecycle tracker, so the result reflects whichever
@@ -1969,6 +1992,14 @@ public class VendingMachineController {
         controller.isCompleteCommand39 = complete;
     }
 
+    public static void finishPurchase(VendingMachineController controller) {
+        controller.completePurchase();
+    }
+
+    public static void setButtonEnabled(VendingMachineController controller, boolean enabled) {
+        controller.buttonEnabled = enabled;
+    }
+
     public static void updatePurchaseState(VendingMachineController controller, PaymentType paymentType, boolean first, boolean second, String transactionId) {
         controller.startProductExchangedScreen(paymentType, first, second, transactionId);
     }
@@ -1985,8 +2016,16 @@ public class VendingMachineController {
         return instance;
     }
 
+    public static void setChargeStarted(VendingMachineController controller, boolean started) {
+        controller.chargeStarted = started;
+    }
+
     public static ButtonState getButtonState() {
         return buttonState;
+    }
+
+    public static void setPurchaseFlowActive(VendingMachineController controller, boolean flowActive) {
+        controller.isPurchaseFlowActive = flowActive;
     }
 
     public static SDKWrapper getSdkWrapper() {
@@ -2017,8 +2056,20 @@ public class VendingMachineController {
     // 静的アクセサ
     // ==============================================================================================
 
+    public static void accessSetButtonEnabled(VendingMachineController controller, boolean value) {
+        controller.buttonEnabled = value;
+    }
+
     public static void setResultReceived(VendingMachineController controller, boolean value) {
         controller.chargeCompleted = value;
+    }
+
+    public static void accessSetRetrying(VendingMachineController controller, boolean value) {
+        controller.isRetrying = value;
+    }
+
+    public static void accessSetInProgress(VendingMachineController controller, boolean value) {
+        controller.inProgress = value;
     }
 
     public static void setInRegion(VendingMachineController controller, boolean value) {
@@ -2073,6 +2124,10 @@ public class VendingMachineController {
         return controller.connectedAt;
     }
 
+    public static void accessSetCharged(VendingMachineController controller, boolean value) {
+        controller.charged = value;
+    }
+
     public static Date getSessionStartTime(VendingMachineController controller) {
         return controller.disconnectedAt;
     }
@@ -2085,6 +2140,10 @@ public class VendingMachineController {
         return controller.fetchProductsCallback;
     }
 
+    public static void accessSetConnected(VendingMachineController controller, boolean value) {
+        controller.connected = value;
+    }
+
     public static PurchaseCallback getPurchaseCallback(VendingMachineController controller) {
         return controller.purchaseCallback;
     }
@@ -2093,16 +2152,32 @@ public class VendingMachineController {
         controller.cardEmulationState = value;
     }
 
+    public static boolean accessIsKeepCurrentScreen(VendingMachineController controller) {
+        return controller.keepCurrentScreen;
+    }
+
     public static void setAmount(VendingMachineController controller, double chargeAmount) {
         controller.chargeAmount = chargeAmount;
+    }
+
+    public static boolean accessIsBleEnabled(VendingMachineController controller) {
+        return controller.bleEnabled;
     }
 
     public static void setTicket(VendingMachineController controller, CCDTicket ticket) {
         controller.ticket = ticket;
     }
 
+    public static boolean accessIsDeviceReady(VendingMachineController controller) {
+        return controller.deviceReady;
+    }
+
     public static void setLastError(VendingMachineController controller, CCError error) {
         controller.lastError = error;
+    }
+
+    public static boolean accessIsDisconnecting(VendingMachineController controller) {
+        return controller.disconnecting;
     }
 
     public static void setItems(VendingMachineController controller, List products) {
@@ -2477,6 +2552,10 @@ public class VendingMachineController {
         });
     }
 
+    public void setChargeCompleted(final boolean completed) {
+        chargeCompleted = completed;
+    }
+
     /**
      * 指定金額チャージを自販機に設定する。
      */
@@ -2652,6 +2731,10 @@ public class VendingMachineController {
                     tracingLog, false);
             Logger2.warn("暗証番号表示エラー" + e.getMessage());
         }
+    }
+
+    public void setCancelCallback(ActionCallback cancelCallback) {
+        this.cancelCallback = cancelCallback;
     }
 
     /**
@@ -2965,6 +3048,10 @@ public class VendingMachineController {
         return chargeDone;
     }
 
+    public void setLastTag(String tag) {
+        lastTag = tag;
+    }
+
     /**
      * transactionActive stays false while the request runs. Every outcome sets it back to true
      * before the machine refresh.
@@ -3073,6 +3160,10 @@ public class VendingMachineController {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getCurrentActivity().startActivity(intent);
         }
+    }
+
+    public void setChargeAmount(double value) {
+        this.chargeAmount = value;
     }
 
     public boolean isPurchaseEnabled() {
@@ -3196,6 +3287,10 @@ public class VendingMachineController {
         } else {
             Logger3.debug("パーミッションがありません。");
         }
+    }
+
+    public void setCallback2(ActionCallback2 callback) {
+        this.actionListener = callback;
     }
 
     public void setBackgroundStatus2(boolean background) {
@@ -3555,11 +3650,19 @@ public class VendingMachineController {
         ScreenTransition.start(getCurrentActivity(), 2, 0L, 0);
     }
 
+    public SDKWrapper getSdkWrapper2() {
+        return sdkWrapper;
+    }
+
     /**
      * The busy state is the setupDone flag, which clearBusy sets to false.
      */
     public void clearBusy() {
         setupDone = false;
+    }
+
+    public boolean getBusy() {
+        return setupDone;
     }
 
     public boolean getProgressBarHidden() {
@@ -4511,6 +4614,10 @@ public class VendingMachineController {
         VmApp.getInstance().clearPurchaseState();
     }
 
+    public boolean hasDetectedMachines() {
+        return !getDetectedMachines().isEmpty();
+    }
+
     public void sendFilesToPio() {
         try {
             // Logs are sent only in server mode 3 and only when some are pending. Send errors are
@@ -4670,6 +4777,13 @@ public class VendingMachineController {
         activityTracker.finish(ProductListActivity.class);
         activityTracker.finish(CvmProductListActivity.class);
         activityTracker.finish(CvmProductExchangedActivity.class);
+    }
+
+    /**
+     * The flag is stored in active.
+     */
+    public void setSkipAuthorize(boolean skip) {
+        this.active = skip;
     }
 
     public void startVmSearch() {
