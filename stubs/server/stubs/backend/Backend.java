@@ -189,6 +189,21 @@ public class Backend {
         }
     }
 
+    /** A home banner: its article, layout (HomeBannerLayoutType ordinal) and the link each picture opens. */
+    public static final class HomeBanner {
+        public final long newsId;
+        public final int layout;
+        public final List<String> detailUrls;
+        public final String comment;
+
+        public HomeBanner(long newsId, int layout, List<String> detailUrls, String comment) {
+            this.newsId = newsId;
+            this.layout = layout;
+            this.detailUrls = detailUrls;
+            this.comment = comment;
+        }
+    }
+
     /** Stamps on a full card; a full card becomes a ticket. */
     public static final int STAMPS_PER_CARD = 15;
     /** Users younger than this may not sign in with an outside account (user/login result 2). */
@@ -214,6 +229,12 @@ public class Backend {
     public String homeAnimationStart = "2024/01/01 00:00:00";
     public String homeAnimationEnd;
     public int homeAnimationTimeOfDay;
+    /** Home's coupon row (article/list coupons): each an article id with its title, channel 1 (home). */
+    public final List<Article> coupons = new ArrayList<>();
+    /** Home's popup candidates (article/list homePopupInfos): the article each opens. */
+    public final List<Article> homePopups = new ArrayList<>();
+    /** Home's banners (article/list homeBannerInfos): layout (1 full, 2 half) and the links of its pictures. */
+    public final List<HomeBanner> homeBanners = new ArrayList<>();
     /** While set (a MaintenanceType name such as "ALL"), every API path answers 503 with it. */
     public String maintenanceType;
 
@@ -279,6 +300,13 @@ public class Backend {
         articles.add(new Article(106, 3, "利用規約改定のお知らせ", "利用規約を改定しました。",
                 "2024/04/06 10:00:00", false, false, false, false, 2, null));
 
+        coupons.add(articles.get(2));
+        coupons.add(articles.get(0));
+        homePopups.add(articles.get(0));
+        homeBanners.add(new HomeBanner(101, 1, List.of("app.home.banner://NewsDetails?newsId=101"), "スタンプ2倍キャンペーン"));
+        homeBanners.add(new HomeBanner(103, 2, List.of("app.home.banner://NewsDetails?newsId=103",
+                "app.home.banner://NewsDetails?newsId=102"), "ドリンクチケットが当たる"));
+
         modelSettings.put("", new int[]{-79, 158, 3, -6, -12, 2});
         modelSettings.put("Pixel 7", new int[]{-75, 185, 3, -5, -11, 2});
         modelSettings.put("robolectric", new int[]{-70, 158, 2, -6, -12, 1});
@@ -308,10 +336,10 @@ public class Backend {
             return weather(request);
         }
         if (request.path.startsWith("static/")) {
-            return StaticContent.serve(this, request.path.substring("static/".length()));
+            return StaticContent.serve(this, request.path.substring("static/".length()), request.params);
         }
         if (request.path.startsWith("campaign/")) {
-            return StaticContent.serve(this, request.path);
+            return StaticContent.serve(this, request.path, request.params);
         }
         return Reply.json(404, result(404));
     }
@@ -696,10 +724,48 @@ public class Backend {
         Map<String, Object> body = result(0);
         body.put("news", news);
         body.put("stampBonusNews", stampBonusNews);
-        body.put("coupons", new ArrayList<>());
-        body.put("homePopupInfos", new ArrayList<>());
-        body.put("homeBannerInfos", new ArrayList<>());
+        body.put("coupons", homeCoupons());
+        List<Object> popups = new ArrayList<>();
+        for (Article each : homePopups) {
+            Map<String, Object> popup = new LinkedHashMap<>();
+            popup.put("newsId", each.id);
+            popup.put("title", each.title);
+            popup.put("imageUrl", baseUrl + "static/images/popup/" + each.id + ".png");
+            popups.add(popup);
+        }
+        body.put("homePopupInfos", popups);
+        List<Object> banners = new ArrayList<>();
+        for (HomeBanner each : homeBanners) {
+            List<Object> pictures = new ArrayList<>();
+            for (int i = 0; i < each.detailUrls.size(); i++) {
+                Map<String, Object> picture = new LinkedHashMap<>();
+                picture.put("imageUrl", baseUrl + "static/images/banner/" + each.newsId + "_" + i + ".png");
+                picture.put("detailUrl", each.detailUrls.get(i));
+                picture.put("comment", each.comment);
+                pictures.add(picture);
+            }
+            Map<String, Object> banner = new LinkedHashMap<>();
+            banner.put("newsId", each.newsId);
+            banner.put("layout", each.layout);
+            banner.put("homeBanners", pictures);
+            banners.add(banner);
+        }
+        body.put("homeBannerInfos", banners);
         return ok(body);
+    }
+
+    /** Home's coupon row: each coupon's article (opened as a coupon article), picture and title. */
+    private List<Object> homeCoupons() {
+        List<Object> list = new ArrayList<>();
+        for (Article each : coupons) {
+            Map<String, Object> coupon = new LinkedHashMap<>();
+            coupon.put("id", each.id);
+            coupon.put("imageUrl", baseUrl + "static/images/coupon/" + each.id + ".png");
+            coupon.put("title", each.title);
+            coupon.put("channel", 1);
+            list.add(coupon);
+        }
+        return list;
     }
 
     private Reply articlePickup(Request request) {
@@ -772,7 +838,8 @@ public class Backend {
         }
         Map<String, Object> body = result(0);
         body.put("stampCards", cards);
-        body.put("isTicketExchanged", 0);
+        // the card just filled was exchanged for the ticket it became
+        body.put("isTicketExchanged", issued && !user.tickets.isEmpty() ? 1 : 0);
         body.put("isIssued", issued ? 1 : 0);
         body.put("invitationStampCount", user.invitationStampCount);
         return ok(body);
