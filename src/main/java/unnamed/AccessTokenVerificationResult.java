@@ -2,6 +2,8 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
+import com.linecorp.linesdk.Scope;
+
 import java.util.Collections;
 import java.util.List;
 

@@ -5,43 +5,40 @@ import android.util.Log;
 /**
  * アプリ共通のログ出力（{@link Logger2} と同じ出力先）。
  */
-public final class Logger3 {
-    private Logger3() {
-    }
-
-    public static void verbose(String msg) {
+public interface Logger3 {
+    static void verbose(String msg) {
         Logger2.print(Log.VERBOSE, msg, null);
     }
 
-    public static void trace() {
+    static void trace() {
         Logger2.print(Log.VERBOSE, "", null);
     }
 
-    public static void debug(String msg) {
+    static void debug(String msg) {
         Logger2.print(Log.DEBUG, msg, null);
     }
 
-    public static void log(String msg) {
+    static void log(String msg) {
         Logger2.print(Log.DEBUG, msg, null);
     }
 
-    public static void info(String msg) {
+    static void info(String msg) {
         Logger2.print(Log.INFO, msg, null);
     }
 
-    public static void warn(String msg) {
+    static void warn(String msg) {
         Logger2.print(Log.WARN, msg, null);
     }
 
-    public static void warn(String msg, Throwable t) {
+    static void warn(String msg, Throwable t) {
         Logger2.print(Log.WARN, msg, t);
     }
 
-    public static void error(String msg) {
+    static void error(String msg) {
         Logger2.print(Log.ERROR, msg, null);
     }
 
-    public static void error(String msg, Throwable t) {
+    static void error(String msg, Throwable t) {
         Logger2.print(Log.ERROR, msg, t);
     }
 }

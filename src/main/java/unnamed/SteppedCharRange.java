@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.collections.CharIterator;
+import kotlin.internal.ProgressionUtilKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.ranges.CharProgressionIterator;
 import kotlin.jvm.internal.markers.KMappedMarker;
@@ -38,7 +39,7 @@ public class SteppedCharRange implements Iterable<Character>, KMappedMarker {
         // For 'a' to 'e' with step 3 the chars are 'a' and 'd', so endInclusive is 'd', not 'e'.
         this.start = start;
         // last char actually reached when stepping from start towards end
-        this.endInclusive = (char)MathUtils.getProgressionLastElement((int)start, (int)end, step);
+        this.endInclusive = (char)ProgressionUtilKt.getProgressionLastElement((int)start, (int)end, step);
         this.step = step;
     }
 

@@ -232,7 +232,6 @@ public class Backend {
         routes.put("personalInfo", this::personalInfo);
         routes.put("article/list", this::articleList);
         routes.put("article/pickup", this::articlePickup);
-        routes.put("challenge/team/notices", this::teamNotices);
         routes.put("stampDialog", this::stampDialog);
         routes.put("stampCard", this::stampCard);
         routes.put("wapi/getModelDependentInfo", this::modelDependentInfo);
@@ -711,28 +710,6 @@ public class Backend {
         }
         Map<String, Object> body = result(0);
         body.put("pickupNews", pickup);
-        return ok(body);
-    }
-
-    private Reply teamNotices(Request request) {
-        User user = user(request);
-        if (user == null) {
-            return unauthorized();
-        }
-        List<Object> notices = new ArrayList<>();
-        if (user.teamId != null) {
-            int members = 0;
-            for (User each : usersByAppId.values()) {
-                if (user.teamId.equals(each.teamId)) {
-                    members++;
-                }
-            }
-            Map<String, Object> notice = new LinkedHashMap<>();
-            notice.put("identifier", "team_" + user.teamId + "_members_" + members);
-            notices.add(notice);
-        }
-        Map<String, Object> body = result(0);
-        body.put("notices", notices);
         return ok(body);
     }
 

@@ -6,18 +6,13 @@ import java.util.List;
 
 public class LineCredential implements Serializable {
     private final LineAccessToken accessToken;
-    private final List<Scope> scopes;
 
+    /** The scopes granted with the token are not kept: nothing reads them. */
     public LineCredential(LineAccessToken accessToken, List<Scope> scopes) {
         this.accessToken = accessToken;
-        this.scopes = scopes;
     }
 
     public LineAccessToken getAccessToken() {
         return accessToken;
-    }
-
-    public List<Scope> getScopes() {
-        return scopes;
     }
 }

@@ -103,10 +103,6 @@ public class FlipView extends FrameLayout {
         }
     }
 
-    public void flipBy(int delta) {
-        flipBy(delta, 0);
-    }
-
     private void flipBy(int delta, float distance) {
         int target = currentPage + delta;
         if (target >= 0 && target < getPageCount()) {

@@ -2,11 +2,4 @@
 package com.google.firebase.auth;
 
 public abstract class FirebaseUser {
-    public abstract String getUid();
-
-    public abstract String getProviderId();
-
-    public abstract String getEmail();
-
-    public abstract String getDisplayName();
 }

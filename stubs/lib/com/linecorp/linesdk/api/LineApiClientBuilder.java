@@ -5,7 +5,6 @@ package com.linecorp.linesdk.api;
 
 import android.content.Context;
 
-import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineApiResponse;
 import com.linecorp.linesdk.LineApiResponseCode;
 
@@ -21,11 +20,6 @@ public class LineApiClientBuilder {
             @Override
             public LineApiResponse<?> logout() {
                 return new LineApiResponse<>(LineApiResponseCode.SUCCESS, null);
-            }
-
-            @Override
-            public LineApiResponse<LineAccessToken> getCurrentAccessToken() {
-                return new LineApiResponse<>(LineApiResponseCode.INTERNAL_ERROR, null);
             }
 
             @Override

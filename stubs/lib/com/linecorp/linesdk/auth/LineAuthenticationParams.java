@@ -14,10 +14,6 @@ public class LineAuthenticationParams implements Serializable {
         this.scopes = scopes;
     }
 
-    public List<Scope> getScopes() {
-        return scopes;
-    }
-
     public static final class Builder {
         private List<Scope> scopes = new ArrayList<>();
 

@@ -1,24 +1,14 @@
 // Stand-in for firebase-ml-modeldownloader (com.google.firebase.ml.modeldownloader), which no registry serves:
-// the conditions a model download waits for.
+// the conditions a model download waits for (the app sets none).
 package com.google.firebase.ml.modeldownloader;
 
 public class CustomModelDownloadConditions {
-    private final boolean requireWifi;
-
-    CustomModelDownloadConditions(boolean requireWifi) {
-        this.requireWifi = requireWifi;
+    CustomModelDownloadConditions() {
     }
 
     public static class Builder {
-        private boolean requireWifi;
-
-        public Builder requireWifi() {
-            requireWifi = true;
-            return this;
-        }
-
         public CustomModelDownloadConditions build() {
-            return new CustomModelDownloadConditions(requireWifi);
+            return new CustomModelDownloadConditions();
         }
     }
 }

@@ -179,10 +179,6 @@ public class AccountScreensTest {
     /** What Apple's sign-in answers: the user and, among the profile's values, its 44-letter token. */
     private static AuthResult appleAnswer(String token) {
         FirebaseUser user = new FirebaseUser() {
-            public String getUid() { return "apple-uid-1"; }
-            public String getProviderId() { return "apple.com"; }
-            public String getEmail() { return null; }
-            public String getDisplayName() { return null; }
         };
         AdditionalUserInfo info = new AdditionalUserInfo() {
             public String getProviderId() { return "apple.com"; }

@@ -1,3 +1,5 @@
+// Stand-in for the Realm database library that VmApp calls (init, the default configuration, compaction): Realm's
+// library needs its native core, which can't run on this host. A store file holding only its schema version.
 package unnamed;
 
 import android.content.Context;

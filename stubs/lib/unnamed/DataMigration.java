@@ -1,3 +1,4 @@
+// Stand-in for Realm's RealmMigration (see LocalDatabase): a migration between schema versions of the local store.
 package unnamed;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for Realm's RealmConfiguration (see LocalDatabase): where the local store's file lives and its schema version.
 package unnamed;
 
 import java.io.File;
