@@ -11,10 +11,16 @@ import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity;
+import jp.co.galrevik.vmapp.ui.support.AppSettingActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +44,12 @@ import unnamed.ApiEndpoints;
 public class WebViewActivityTest {
 
     private BackendServer server;
+    private Backend.User user;
 
     @Before
     public void pointAppAtBackend() throws Exception {
         server = StubSetting.start(RuntimeEnvironment.getApplication());
-        Backend.User user = server.backend.newUser("device-token");
+        user = server.backend.newUser("device-token");
         VmApp.getInstance().setAppId(user.appId);
         VmApp.getInstance().setAccessToken(user.accessToken);
     }
@@ -72,6 +79,27 @@ public class WebViewActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PayWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ApiEndpoints.getUsageHistoryUrl(), next.getStringExtra("url"));
+    }
+
+    @Test
+    public void helpPageLinkRunsItsCommand() throws Exception {
+        // the help page the slide menu opens, as its web view is handed it
+        String help = "https://app.vending.example/spn/app/help/?appid=" + user.appId + "&version=1.0.0";
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", help)).setup().get();
+        String html;
+        try (InputStream in = new URL(help).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher link = Pattern.compile("href=\"(app://appSettings)\"").matcher(html);
+        assertTrue(html, link.find());
+
+        assertTrue(activity.webViewClient.shouldOverrideUrlLoading(activity.webView, new LinkRequest(link.group(1))));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && !AppSettingActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("the settings screen started", next);
     }
 
     private static final class LinkRequest implements WebResourceRequest {

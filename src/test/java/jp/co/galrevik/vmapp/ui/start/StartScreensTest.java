@@ -1,6 +1,8 @@
 package jp.co.galrevik.vmapp.ui.start;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
+import static jp.co.galrevik.vmapp.ui.SignedInScreens.drawFrames;
+import static jp.co.galrevik.vmapp.ui.SignedInScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,12 +14,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationBarView;
 import com.linecorp.linesdk.LineApiResponseCode;
@@ -36,17 +46,25 @@ import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 import com.zaltador.cokeon.R;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import jp.co.galrevik.vmapp.api.model.news.V3ArticleListInfo;
 import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.WebViewActivity;
+import jp.co.galrevik.vmapp.ui.common.MaintenanceInformationActivity;
+import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout;
 import jp.co.galrevik.vmapp.ui.home.HomeActivity;
 import jp.co.galrevik.vmapp.ui.home.HomeFragment;
+import jp.co.galrevik.vmapp.ui.news.NewsDetailActivity;
 import jp.co.galrevik.vmapp.ui.start.view.SplashView;
 import jp.co.galrevik.vmapp.ui.support.LineLoginCompleteActivity;
 import jp.co.galrevik.vmapp.ui.support.LoginActivity;
+import jp.co.galrevik.vmapp.ui.support.SlideMenuActivity;
 import jp.co.galrevik.vmapp.ui.vm.VendingMachineActivity;
 import jp.co.galrevik.vmapp.ui.walk.ChallengeActivity;
 import jp.co.galrevik.vmapp.ui.wallet.WalletActivity;
@@ -158,6 +176,58 @@ public class StartScreensTest {
         assertEquals(1, fragment.currentStamps);
         await("bonus stamp dialog", () -> fragment.stampBonusList.size() == 1);
         assertEquals("新規登録ボーナス", fragment.stampBonusList.get(0).name);
+        // the backend's stored home data: its banners and its coupon row
+        await("banners shown", () -> fragment.bannerView.getVisibility() == View.VISIBLE);
+        assertEquals(backend.coupons.get(0).title, fragment.couponsList.get(0).getTitle());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1000dp")
+    public void tappingANewsRowOpensItsArticle() {
+        signedIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        View[] row = new View[1];
+        await("news row shown", () -> (row[0] = rowSaying(home.getWindow().getDecorView(), "新商品のお知らせ")) != null
+                && row[0].getHeight() > 0);
+        tap(row[0]);
+
+        started(NewsDetailActivity.class);
+    }
+
+    @Test
+    public void slideMenuRowOpensItsScreen() {
+        signedIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        tap(home.findViewById(R.id.headerLeftButton));
+        SlideMenuActivity menu = Robolectric.buildActivity(SlideMenuActivity.class, started(SlideMenuActivity.class))
+                .setup().get();
+        DrawerLayout drawer = menu.findViewById(R.id.slide_menu);
+        await("menu open", () -> {
+            drawFrames(drawer.getRootView());
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
+        View row = menu.findViewById(R.id.layoutHelp);
+        assertTrue(rowSaying(row, menu.getString(R.string.strMenuHelp)) != null);
+        tap(row);
+
+        assertTrue(started(WebViewActivity.class).getStringExtra("url").contains("/help/"));
+    }
+
+    @Test
+    public void quickMenuButtonOpensItsScreen() {
+        signedIn();
+        VmApp.getInstance().setQuickMenuDialogNeeded(true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        tap(home.findViewById(R.id.quickMenu));
+        await("quick menu shown", () -> home.quickMenuController.isShowing());
+        View wallet = home.quickMenuController.getDialog().findViewById(R.id.walletButton);
+        assertEquals(home.getString(R.string.coreNaviWallet), ((TextView) wallet).getText().toString());
+        tap(wallet);
+
+        started(WalletActivity.class);
     }
 
     @Test
@@ -241,6 +311,49 @@ public class StartScreensTest {
         assertEquals(View.VISIBLE, home.homeFragment.weatherLayout.getVisibility());
         assertEquals("大阪府", home.homeFragment.localText.getText().toString());
         assertEquals("31", home.homeFragment.tmpText.getText().toString());
+    }
+
+    @Test
+    public void maintenanceShowsOneScreenAndHomeAfter() throws Exception {
+        signedIn();
+        backend.maintenanceType = "ALL";
+        Robolectric.buildActivity(HomeActivity.class).setup();
+
+        Intent intent = started(MaintenanceInformationActivity.class);
+        // each failing request asks for it: one screen takes them all
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode);
+        MaintenanceInformationActivity screen = Robolectric.buildActivity(MaintenanceInformationActivity.class, intent).setup().get();
+        String page = shadowOf(screen.webView).getLastLoadedUrl();
+        String html;
+        try (InputStream in = new URL(page).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(html, html.contains("メンテナンス中"));
+
+        backend.maintenanceType = null;
+        WebView view = screen.webView;
+        screen.webViewClient.shouldOverrideUrlLoading(view, html.replaceAll("(?s).*href=\"(app://appTop)\".*", "$1"));
+        started(HomeActivity.class);
+    }
+
+    /** The clickable row (a touch-scale layout or a row with a listener) that holds the text, or null. */
+    private static View rowSaying(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View row = view;
+            while (!(row instanceof TouchScaleLayout) && !row.hasOnClickListeners() && row.getParent() instanceof View) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = rowSaying(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
