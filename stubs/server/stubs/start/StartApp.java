@@ -13,31 +13,50 @@
 //       [-Dstart.wait=20]
 //
 // start.taps: steps separated by ';', done in order once the screen is at rest: a view id name or a visible
-// text taps that view (a touch on its middle); NAME=TEXT types TEXT into the text field with id NAME; "back"
-// presses back; a link (scheme://...) is tapped outside the app and opens the activity that takes it.
+// text taps that view (a touch on the middle of its visible part; a view of no size or out of sight fails the
+// step); "swipe up|down|left|right [DP] [on NAME]" drags a finger over that view (or the top window); NAME=TEXT
+// types TEXT (which may hold "://") into the text field with id NAME; "back" presses back; a link
+// (scheme://...) is tapped outside the app and opens the activity that takes it.
+// start.maintenance=TYPE puts the backend stand-in into maintenance (a MaintenanceType name such as ALL, WALK).
 package stubs.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
+import android.service.notification.StatusBarNotification;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,6 +68,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.awt.BasicStroke;
@@ -57,16 +83,27 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -81,6 +118,16 @@ public class StartApp {
     private static final List<Activity> ACTIVITIES = new ArrayList<>();
     /** Surface views whose surface was handed over (a phone creates it once the view is shown). */
     private final Set<SurfaceView> surfaces = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** Activities started for a result: the one that asked and its request code, handed the result when they finish. */
+    private final Map<Activity, Object[]> askedBy = new IdentityHashMap<>();
+    /** What the screen showed at the last settle pass (activities, windows, shown views and their texts). */
+    private String lastScreen = "";
+    /** Started services (startService), one instance each as on a phone, by class name. */
+    private final Map<String, Service> services = new HashMap<>();
+    private int startId;
+    private int boundSeen;
+    /** Whether the app is in the background (the home key, moveTaskToBack): its top activity stopped, not finished. */
+    private boolean background;
 
     @Test
     public void start() throws Exception {
@@ -89,9 +136,20 @@ public class StartApp {
         String taps = System.getProperty("start.taps", "").trim();
         File png = new File(System.getProperty("start.png", "target/start.png"));
         long waitMillis = Long.parseLong(System.getProperty("start.wait", "20")) * 1000L;
+        // frames come with the clock, one each 16 ms as on a phone's screen (not at once, so that a looping
+        // animation or a view invalidating itself while drawn can't keep the main looper busy for ever)
+        ShadowChoreographer.setPaused(true);
+        // a bound service is created and its binder handed over, as a phone's system does (not a null binder)
+        System.setProperty("robolectric.bindRealServices", "true");
+        phone(app);
 
         try (BackendServer server = StubSetting.start(app)) {
             System.out.println("[start] backend stand-in at " + server.baseUrl());
+            String maintenance = System.getProperty("start.maintenance", "").trim();
+            if (!maintenance.isEmpty()) {
+                System.out.println("[start] the backend is in maintenance: " + maintenance);
+                server.backend.maintenanceType = maintenance;
+            }
             Intent first;
             if (link.isEmpty()) {
                 first = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -110,7 +168,27 @@ public class StartApp {
                 }
             }
             report(png);
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
         }
+    }
+
+    /**
+     * What the phone has besides the app: an enrolled fingerprint and a screen lock (the system's biometric prompt
+     * is answered by the "biometric" step), and a speech input activity answering RECOGNIZE_SPEECH (SpeechInput,
+     * answered by the "say" step).
+     */
+    private static void phone(Application app) {
+        ShadowBiometricManager biometrics = Shadow.extract(app.getSystemService(android.hardware.biometrics.BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        ShadowKeyguardManager keyguard = Shadow.extract(app.getSystemService(android.app.KeyguardManager.class));
+        keyguard.setIsKeyguardSecure(true);
+        keyguard.setIsDeviceSecure(true);
+        ComponentName speech = new ComponentName(app.getPackageName(), SpeechInput.class.getName());
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(speech);
+        IntentFilter filter = new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(speech, filter);
     }
 
     /** A link tapped outside the app (a browser, a message): the manifest's activity that takes it. */
@@ -130,18 +208,22 @@ public class StartApp {
 
     void launch(Intent intent) throws ClassNotFoundException {
         Activity top = top();
-        if (top != null) {
-            controllerOf(top).pause();
+        boolean wasBackground = background;
+        background = false; // what the app starts (a notification's, a link's activity) comes to the front
+        if (top != null && !wasBackground) {
+            unfocus(controllerOf(top)).pause();
+        } else if (top != null) {
+            System.out.println("[start] the app comes back to the front");
         }
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && top != null) {
             answerPermissions(top, intent);
-            controllerOf(top).resume();
+            show(controllerOf(top).resume());
             return;
         }
         if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction()) && top != null) {
             System.out.println("[start] allows turning Bluetooth on");
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-            controllerOf(top).resume();
+            show(controllerOf(top).resume());
             return;
         }
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
@@ -150,7 +232,7 @@ public class StartApp {
             if (info == null) {
                 System.out.println("[start] nothing takes " + intent + "; it is left");
                 if (top != null) {
-                    controllerOf(top).resume();
+                    show(controllerOf(top).resume());
                 }
                 return;
             }
@@ -163,8 +245,44 @@ public class StartApp {
         stack.add(controller);
         ACTIVITIES.add(controller.get());
         controller.setup();
-        if (top != null && !top.isFinishing()) {
-            controllerOf(top).stop();
+        show(controller);
+        if (top != null && !top.isFinishing() && !wasBackground) {
+            hide(controllerOf(top).stop());
+        }
+    }
+
+    /**
+     * The activity's window shown and focused, as a phone's window manager does once it is in front (Robolectric
+     * leaves a window app-invisible, and with it Lottie's and the drawables' animations stopped).
+     */
+    private static void show(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        if (activity.isFinishing() || activity.getWindow() == null || activity.getWindow().peekDecorView() == null) {
+            return;
+        }
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getViewRootImpl() == null) {
+            return; // no window shown (a screen that finishes at once)
+        }
+        decor.getViewRootImpl().dispatchAppVisibility(true);
+        controller.windowFocusChanged(true);
+    }
+
+    /** The window loses the focus (another comes in front of it). */
+    private static ActivityController<? extends Activity> unfocus(ActivityController<? extends Activity> controller) {
+        Window window = controller.get().getWindow();
+        if (window != null && window.peekDecorView() != null && window.peekDecorView().getViewRootImpl() != null) {
+            controller.windowFocusChanged(false);
+        }
+        return controller;
+    }
+
+    /** A stopped activity's window goes out of sight, as on a phone. */
+    private static void hide(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        if (activity.getWindow() != null && activity.getWindow().peekDecorView() != null
+                && activity.getWindow().peekDecorView().getViewRootImpl() != null) {
+            activity.getWindow().peekDecorView().getViewRootImpl().dispatchAppVisibility(false);
         }
     }
 
@@ -194,7 +312,13 @@ public class StartApp {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the main looper with the clock, starts what the app starts and ends what it finishes, until at rest. */
+    /**
+     * Runs the main looper with the clock and draws each shown window (as a phone's screen does, so that scrolls,
+     * drawers and view animations finish), runs the services the app starts, starts what the app starts and ends what it finishes (an
+     * activity started for a result hands it back to the one that asked), until at rest: nothing started or
+     * finished, no thread busy in the app's code and the screen (shown views and texts) unchanged for a while;
+     * a looping animation that moves or fades views does not keep it from resting.
+     */
     void settle(long waitMillis) throws Exception {
         long end = System.currentTimeMillis() + waitMillis;
         long quietSince = System.currentTimeMillis();
@@ -203,39 +327,151 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (View root : windows()) {
                 createSurfaces(root);
+                drawFrame(root);
+            }
+            changed |= runServices();
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (shadowOf(c.get()).isTaskMovedToBack()) {
+                    Field moved = ShadowActivity.class.getDeclaredField("isTaskMovedToBack");
+                    moved.setAccessible(true);
+                    moved.setBoolean(shadowOf(c.get()), false);
+                    toBackground();
+                    changed = true;
+                }
             }
             // Robolectric hands the started intents back newest first: they start in the order the app started them
             List<Intent> started = new ArrayList<>();
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 started.add(0, next);
             }
+            List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
+            if (top() != null) {
+                for (ShadowActivity.IntentForResult next; (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+                    forResult.add(next);
+                }
+            }
             for (Intent next : started) {
+                Activity asker = top();
+                int requestCode = requestCodeOf(next, forResult);
                 launch(next);
+                if (requestCode >= 0 && asker != null && top() != asker) {
+                    askedBy.put(top(), new Object[] {asker, requestCode});
+                }
                 changed = true;
             }
             // finished activities go; the one that comes to the top then (if not finishing too) is shown again
             Activity before = top();
+            List<Object[]> results = new ArrayList<>();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing()) {
                     stack.remove(i);
                     ACTIVITIES.remove(c.get());
-                    if (c.get() == before) {
-                        c.pause();
+                    if (background && c.get() == before) {
+                        c.destroy(); // already stopped in the background
+                    } else {
+                        if (c.get() == before) {
+                            unfocus(c).pause();
+                        }
+                        c.stop().destroy();
                     }
-                    c.stop().destroy();
+                    Object[] asked = askedBy.remove(c.get());
+                    if (asked != null) {
+                        ShadowActivity finished = shadowOf(c.get());
+                        results.add(new Object[] {asked[0], asked[1], finished.getResultCode(), finished.getResultIntent(), c.get()});
+                    }
                     changed = true;
                 }
             }
-            if (before != null && top() != null && top() != before) {
-                controllerOf(top()).restart().resume();
+            if (before != null && top() != null && top() != before && !background) {
+                ActivityController<? extends Activity> shown = controllerOf(top());
+                shown.restart(); // onRestart, onStart: a result is handed over before onResume, as on a phone
+                handResults(results);
+                show(shown.resume());
+            } else {
+                handResults(results);
             }
-            if (changed || !shadowOf(Looper.getMainLooper()).isIdle() || appWorking()) {
+            String screen = screenState();
+            boolean moved = !screen.equals(lastScreen);
+            lastScreen = screen;
+            if (changed || moved || appWorking()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1500) {
                 return;
             }
             Thread.sleep(100);
+        }
+    }
+
+    /** The request code an intent was started with (startActivityForResult, an activity-result launcher), else -1. */
+    private static int requestCodeOf(Intent intent, List<ShadowActivity.IntentForResult> forResult) {
+        for (int i = 0; i < forResult.size(); i++) {
+            ShadowActivity.IntentForResult each = forResult.get(i);
+            if (each.intent == intent || (each.intent != null && each.intent.filterEquals(intent))) {
+                forResult.remove(i);
+                return each.requestCode;
+            }
+        }
+        return -1;
+    }
+
+    /** Each finished activity's result (its code and data) handed to the activity that asked for it. */
+    private void handResults(List<Object[]> results) {
+        for (Object[] r : results) {
+            Activity asker = (Activity) r[0];
+            if (!ACTIVITIES.contains(asker)) {
+                continue;
+            }
+            System.out.println("[start] " + ((Activity) r[4]).getClass().getSimpleName() + " hands its result ("
+                    + r[2] + ") back to " + asker.getClass().getSimpleName());
+            shadowOf(asker).internalCallDispatchActivityResult(null, (Integer) r[1], (Integer) r[2], (Intent) r[3]);
+        }
+    }
+
+    private static Bitmap frame;
+
+    /**
+     * One frame of the window drawn, as a phone's screen draws each shown window (computeScroll, view animations and
+     * invalidations run; Robolectric's view roots draw only some windows, and at odd times).
+     */
+    private static void drawFrame(View root) {
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+            frame = Bitmap.createBitmap(Math.max(root.getWidth(), frame == null ? 1 : frame.getWidth()),
+                    Math.max(root.getHeight(), frame == null ? 1 : frame.getHeight()), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
+    }
+
+    /** What the screen shows: the activities, then each window's shown views (class, id, text, enabled). */
+    private String screenState() {
+        StringBuilder out = new StringBuilder();
+        for (Activity a : ACTIVITIES) {
+            out.append(a.getClass().getName()).append(a.isFinishing() ? "(finishing)" : "").append('|');
+        }
+        for (View root : windows()) {
+            out.append("\nwindow ");
+            screenState(root, out);
+        }
+        return out.toString();
+    }
+
+    private static void screenState(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        out.append(view.getClass().getSimpleName()).append(view.getId()).append(view.isEnabled() ? "" : "-");
+        if (view instanceof TextView) {
+            out.append('"').append(((TextView) view).getText()).append('"');
+        }
+        out.append(';');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                screenState(group.getChildAt(i), out);
+            }
         }
     }
 
@@ -280,22 +516,55 @@ public class StartApp {
 
     // ------------------------------------------------------------ taps
 
-    void perform(String step) throws ClassNotFoundException {
+    void perform(String step) throws Exception {
         Activity top = top();
         if (top == null) {
             throw new IllegalStateException("no screen to tap on");
         }
         System.out.println("[start] step: " + step);
         if ("back".equals(step)) {
-            top.onBackPressed();
+            backKey();
             return;
         }
-        if (step.contains("://")) {
-            launch(linkIntent(step));
+        if ("home".equals(step)) {
+            toBackground();
+            return;
+        }
+        if ("app".equals(step)) {
+            toFront();
+            return;
+        }
+        String[] word = step.split(" ", 2);
+        String rest = word.length > 1 ? word[1].trim() : "";
+        switch (word[0]) {
+            case "notification":
+                tapNotification(rest);
+                return;
+            case "push":
+                messagingService(service -> service.onMessageReceived(new RemoteMessage(pushData(rest))));
+                return;
+            case "token":
+                messagingService(service -> service.onNewToken(rest));
+                return;
+            case "say":
+                say(rest);
+                return;
+            case "biometric":
+                biometric(rest);
+                return;
+            case "link":
+                tapLinkInPage(rest);
+                return;
+            default:
+                break;
+        }
+        Matcher swipe = SWIPE.matcher(step);
+        if (swipe.matches()) {
+            swipe(swipe.group(1), swipe.group(2), swipe.group(3));
             return;
         }
         int eq = step.indexOf('=');
-        if (eq > 0) {
+        if (eq > 0 && !step.substring(0, eq).contains("://")) {
             View field = findById(step.substring(0, eq));
             if (!(field instanceof TextView)) {
                 throw new IllegalStateException("no text field with id " + step.substring(0, eq));
@@ -303,36 +572,96 @@ public class StartApp {
             ((TextView) field).setText(step.substring(eq + 1));
             return;
         }
-        View view = findById(step);
-        if (view == null) {
-            view = findByText(step);
-        }
-        if (view == null) {
-            throw new IllegalStateException("nothing on the screen is named or says \"" + step + "\"");
-        }
-        if (view.getWidth() > 0 && view.getHeight() > 0) {
-            touch(view);
+        if (step.contains("://")) {
+            launch(linkIntent(step));
             return;
         }
-        // a text inside a clickable row taps the row
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        touch(find(step), step);
     }
 
-    /** A finger put down on the middle of the view and lifted, given to its window as the screen gives it. */
-    private static void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
+    /** "swipe DIRECTION [DP] [on NAME]": a finger dragged that way (the content follows it), then lifted still. */
+    private static final Pattern SWIPE = Pattern.compile("swipe (up|down|left|right)(?: (\\d+))?(?: on (.+))?");
+
+    /** The shown view with that id name, else the one showing that text. */
+    private View find(String name) {
+        View view = findById(name);
+        if (view == null) {
+            view = findByText(name);
+        }
+        if (view == null) {
+            throw new IllegalStateException("nothing on the screen is named or says \"" + name + "\"");
+        }
+        return view;
+    }
+
+    /**
+     * The part of the view a finger can reach (in its window's coordinates): a view of no size, or lying outside
+     * its window or scrolled out of sight, can't be reached, and the step fails saying so.
+     */
+    private static Rect reachable(View view, String step) {
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+            throw new IllegalStateException("\"" + step + "\" (" + view.getClass().getSimpleName() + idName(view).trim()
+                    + ") has no size (" + view.getWidth() + "x" + view.getHeight() + "): a finger can't reach it");
+        }
+        Rect r = new Rect();
+        if (!view.getGlobalVisibleRect(r) || r.isEmpty()) {
+            throw new IllegalStateException("\"" + step + "\" (" + view.getClass().getSimpleName() + idName(view).trim()
+                    + ") lies outside its window or out of sight: a finger can't reach it (swipe to it first)");
+        }
+        return r;
+    }
+
+    /** A finger put down on the middle of the view's reachable part and lifted, given to its window as the screen gives it. */
+    private static void touch(View view, String step) {
+        Rect r = reachable(view, step);
+        float x = r.exactCenterX();
+        float y = r.exactCenterY();
+        long now = SystemClock.uptimeMillis();
         View root = view.getRootView();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
             root.dispatchTouchEvent(event);
             event.recycle();
+        }
+    }
+
+    /**
+     * A finger put down on the middle of the view (or of the top window), moved DP (default: 40% of the view's
+     * reachable size) in the direction over a few frames, held still and lifted (no fling): a list or scroll view
+     * scrolls by that much, a picker turns by it.
+     */
+    private void swipe(String direction, String dp, String name) {
+        View view;
+        if (name != null) {
+            view = find(name);
+        } else {
+            List<View> roots = windows();
+            if (roots.isEmpty()) {
+                throw new IllegalStateException("no window to swipe on");
+            }
+            view = roots.get(roots.size() - 1);
+        }
+        Rect r = reachable(view, name == null ? "the screen" : name);
+        boolean vertical = direction.equals("up") || direction.equals("down");
+        float distance = dp != null
+                ? Float.parseFloat(dp) * view.getResources().getDisplayMetrics().density
+                : 0.4f * (vertical ? r.height() : r.width());
+        float sign = direction.equals("up") || direction.equals("left") ? -1 : 1;
+        float x0 = r.exactCenterX() - (vertical ? 0 : sign * distance / 2);
+        float y0 = r.exactCenterY() - (vertical ? sign * distance / 2 : 0);
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        int steps = 10;
+        for (int i = 0; i <= steps + 2; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps + 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, steps) / (float) steps;
+            float x = x0 + (vertical ? 0 : sign * distance * f);
+            float y = y0 + (vertical ? sign * distance * f : 0);
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            // frames pass between the finger's moves; held still before it lifts, so nothing flings
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i >= steps ? 100 : 16));
         }
     }
 
@@ -380,6 +709,306 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    // ------------------------------------------------------------ keys, background, notifications, push
+
+    /** The back key pressed and released, given to the top window (a dialog's, else the activity's) as a phone does. */
+    private void backKey() {
+        List<View> roots = windows();
+        if (roots.isEmpty()) {
+            top().onBackPressed();
+            return;
+        }
+        View root = roots.get(roots.size() - 1);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchKeyEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK, 0));
+        root.dispatchKeyEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK, 0));
+    }
+
+    /** The app goes to the background (the home key, or the app moved its task back): its top activity stops, not finishes. */
+    private void toBackground() {
+        Activity top = top();
+        if (top == null || background) {
+            return;
+        }
+        System.out.println("[start] the app goes to the background");
+        ActivityController<? extends Activity> c = controllerOf(top);
+        hide(unfocus(c).pause().stop());
+        background = true;
+    }
+
+    /** The app's icon tapped on the launcher: the app's task comes back to the front as it was left. */
+    private void toFront() throws ClassNotFoundException {
+        if (top() == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            return;
+        }
+        if (!background) {
+            return;
+        }
+        System.out.println("[start] the app comes back to the front");
+        background = false;
+        show(controllerOf(top()).restart().resume());
+    }
+
+    /** The newest posted notification (or the newest whose title or text holds TEXT) tapped: its contentIntent is sent. */
+    private static void tapNotification(String text) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        StatusBarNotification[] posted = shadowOf(manager).getActiveNotifications();
+        for (int i = posted.length - 1; i >= 0; i--) {
+            Notification n = posted[i].getNotification();
+            String title = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+            String body = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            if (text.isEmpty() || title.contains(text) || body.contains(text)) {
+                if (n.contentIntent == null) {
+                    throw new IllegalStateException("the notification \"" + title + "\" has nothing to open");
+                }
+                System.out.println("[start] taps the notification \"" + title + "\": " + body);
+                n.contentIntent.send();
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    manager.cancel(posted[i].getTag(), posted[i].getId());
+                }
+                return;
+            }
+        }
+        throw new IllegalStateException("no notification posted" + (text.isEmpty() ? "" : " says \"" + text + "\""));
+    }
+
+    /** "KEY=VALUE&KEY=VALUE" (URL-encoded values) as the data of a message, as Firebase hands it to the service. */
+    private static Bundle pushData(String query) throws Exception {
+        Bundle data = new Bundle();
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                data.putString(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return data;
+    }
+
+    private interface MessagingCall {
+        void run(FirebaseMessagingService service) throws Exception;
+    }
+
+    /**
+     * The manifest's messaging service (the one taking com.google.firebase.MESSAGING_EVENT) created and called on a
+     * worker thread, as Firebase delivers a message or a new token, then let go.
+     */
+    private static void messagingService(MessagingCall call) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveService(event, 0);
+        if (info == null) {
+            throw new IllegalStateException("no service of the manifest takes com.google.firebase.MESSAGING_EVENT");
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+        FirebaseMessagingService service = (FirebaseMessagingService) Robolectric.buildService(type, event).create().get();
+        System.out.println("[start] Firebase hands it to " + type.getSimpleName());
+        Throwable[] failed = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                call.run(service);
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        }, "Firebase-Messaging-Intent-Handle");
+        worker.start();
+        while (worker.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // the worker may wait for the main thread
+            worker.join(10);
+        }
+        service.onDestroy();
+        if (failed[0] != null) {
+            throw new IllegalStateException("the messaging service failed", failed[0]);
+        }
+    }
+
+    /**
+     * Services the app started run as a phone's system runs them: one instance each (the bound one if bound), handed
+     * each start's intent through onStartCommand, destroyed once it stops itself. Binding is Robolectric's real
+     * binding (robolectric.bindRealServices); a bound intent comes through the started list too and is left out.
+     */
+    private boolean runServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<ComponentName, Object> records = boundRecords();
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        int newBinds = Math.max(0, bound - boundSeen);
+        boundSeen = bound;
+        boolean any = false;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            ResolveInfo info = app.getPackageManager().resolveService(next, 0);
+            if (info == null || info.serviceInfo == null || !app.getPackageName().equals(info.serviceInfo.packageName)) {
+                continue;
+            }
+            ComponentName component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            Object record = records.get(component);
+            Service service = services.get(component.getClassName());
+            if (service == null && record != null) {
+                service = (Service) field(record, "service");
+            }
+            if (newBinds > 0 && record != null) {
+                newBinds--;
+                continue; // this one was a bind
+            }
+            if (service == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+                service = Robolectric.buildService(type, next).create().get();
+                System.out.println("[start] starts the service " + type.getSimpleName());
+            }
+            services.put(component.getClassName(), service);
+            service.onStartCommand(next, 0, ++startId);
+            any = true;
+        }
+        for (Map.Entry<String, Service> each : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(each.getValue()).isStoppedBySelf()) {
+                services.remove(each.getKey());
+                boolean stillBound = false;
+                for (Object record : records.values()) {
+                    stillBound |= field(record, "service") == each.getValue();
+                }
+                if (!stillBound) {
+                    each.getValue().onDestroy();
+                }
+            }
+        }
+        return any;
+    }
+
+    /** Robolectric's real bound services, by component (their service instances). */
+    @SuppressWarnings("unchecked")
+    private static Map<ComponentName, Object> boundRecords() throws Exception {
+        Object instrumentation = Shadow.extract(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        Object real = field(instrumentation, "realBoundServices");
+        return real == null ? Collections.emptyMap() : new HashMap<>((Map<ComponentName, Object>) field(real, "records"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    // ------------------------------------------------------------ speech, biometric prompt, links in a page
+
+    /** Words said to the phone: to the speech input activity in front, else to the app's listening SpeechRecognizer. */
+    private void say(String words) {
+        ArrayList<String> heard = new ArrayList<>(Collections.singletonList(words));
+        Activity top = top();
+        if (top instanceof SpeechInput) {
+            top.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+            top.finish();
+            return;
+        }
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        if (recognizer == null) {
+            throw new IllegalStateException("nothing listens for speech");
+        }
+        ShadowSpeechRecognizer listening = Shadow.extract(recognizer);
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, heard);
+        listening.triggerOnReadyForSpeech(new Bundle());
+        listening.triggerOnEndOfSpeech();
+        listening.triggerOnResults(results);
+    }
+
+    /** The system's biometric prompt answered: a recognised finger ("biometric"), or a finger not recognised once ("biometric fail"). */
+    private static void biometric(String how) {
+        if (ShadowBiometricPrompt.getCurrentPrompt() == null) {
+            throw new IllegalStateException("no biometric prompt is shown");
+        }
+        if (how.equals("fail")) {
+            ShadowBiometricPrompt.failCurrentSessionOnce();
+        } else {
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        }
+    }
+
+    /**
+     * A link tapped inside the shown web page: "link URL", or "link TEXT" for the page's link (its &lt;a href&gt;)
+     * showing that text. The URL goes to the page's WebViewClient as a tap does (shouldOverrideUrlLoading); if the
+     * client lets it through, the web view loads it.
+     */
+    private void tapLinkInPage(String what) throws Exception {
+        WebView web = null;
+        for (View root : windows()) {
+            WebView found = findWebView(root);
+            web = found != null ? found : web;
+        }
+        if (web == null) {
+            throw new IllegalStateException("no web page is shown");
+        }
+        String page = shadowOf(web).getLastLoadedUrl();
+        String url = what.contains("://") ? what : linkIn(web, page, what);
+        System.out.println("[start] taps the link " + url + " in the page " + page);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        Uri uri = Uri.parse(url);
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override public Uri getUrl() { return uri; }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        if (client == null || !client.shouldOverrideUrlLoading(web, request)) {
+            web.loadUrl(url);
+        }
+    }
+
+    private static WebView findWebView(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The href of the page's link whose text is TEXT (the page's HTML as loaded, or fetched from its URL). */
+    private static String linkIn(WebView web, String page, String text) throws Exception {
+        String html;
+        if (shadowOf(web).getLastLoadDataWithBaseURL() != null && page == null) {
+            html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        } else if (shadowOf(web).getLastLoadData() != null && page == null) {
+            html = shadowOf(web).getLastLoadData().data;
+        } else if (page != null && page.startsWith("http")) {
+            try (InputStream in = new URL(page).openStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                html = out.toString(StandardCharsets.UTF_8);
+            }
+        } else {
+            throw new IllegalStateException("the shown page (" + page + ") can't be read for its links");
+        }
+        Matcher a = Pattern.compile("<a\\s[^>]*href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(html);
+        while (a.find()) {
+            if (a.group(2).replaceAll("<[^>]*>", "").trim().equals(text)) {
+                String href = a.group(1).replace("&amp;", "&");
+                return page != null && !href.contains("://") ? new URL(new URL(page), href).toString() : href;
+            }
+        }
+        throw new IllegalStateException("the page " + page + " has no link saying \"" + text + "\"");
     }
 
     // ------------------------------------------------------------ the screen
