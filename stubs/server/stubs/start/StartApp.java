@@ -92,6 +92,7 @@ public class StartApp {
 
         try (BackendServer server = StubSetting.start(app)) {
             System.out.println("[start] backend stand-in at " + server.baseUrl());
+            Surroundings.setUp(app, server);
             Intent first;
             if (link.isEmpty()) {
                 first = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -110,6 +111,8 @@ public class StartApp {
                 }
             }
             report(png);
+        } finally {
+            Surroundings.close();
         }
     }
 
@@ -281,6 +284,9 @@ public class StartApp {
     // ------------------------------------------------------------ taps
 
     void perform(String step) throws ClassNotFoundException {
+        if (Surroundings.perform(step)) {
+            return;
+        }
         Activity top = top();
         if (top == null) {
             throw new IllegalStateException("no screen to tap on");

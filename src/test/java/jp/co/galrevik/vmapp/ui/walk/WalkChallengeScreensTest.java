@@ -17,9 +17,6 @@ import android.widget.GridLayout;
 import android.widget.TextView;
 
 import androidx.health.connect.client.HealthConnectClient;
-import androidx.health.connect.client.PermissionController;
-import androidx.health.connect.client.aggregate.AggregationResult;
-import androidx.health.connect.client.records.StepsRecord;
 
 import com.zaltador.cokeon.R;
 
@@ -33,12 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -51,7 +46,7 @@ import jp.co.galrevik.vmapp.ui.challenge.TeamChallengeTeamRankActivity;
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
-import unnamed.HealthConnectDataSource;
+import stubs.health.HealthConnectStandIn;
 
 /**
  * The walking and challenge screens against the backend stand-in: the walk top with the goal and
@@ -89,17 +84,7 @@ public class WalkChallengeScreensTest {
 
     /** Health Connect with the step permissions granted, counting the steps given for each day read. */
     private static HealthConnectClient grantingHealthConnect(long stepsEachDay) {
-        ClassLoader loader = WalkChallengeScreensTest.class.getClassLoader();
-        PermissionController permissions = (PermissionController) Proxy.newProxyInstance(loader,
-                new Class<?>[]{PermissionController.class},
-                (proxy, method, args) -> method.getName().equals("getGrantedPermissions")
-                        ? HealthConnectDataSource.PERMISSIONS : null);
-        return (HealthConnectClient) Proxy.newProxyInstance(loader, new Class<?>[]{HealthConnectClient.class},
-                (proxy, method, args) -> method.getName().equals("getPermissionController") ? permissions
-                        : method.getName().equals("aggregate")
-                        ? new AggregationResult(Map.of(StepsRecord.COUNT_TOTAL.getMetricKey(), stepsEachDay),
-                                Collections.emptyMap(), Collections.emptySet())
-                        : null);
+        return HealthConnectStandIn.granting(stepsEachDay);
     }
 
     private static List<String> texts(View view) {
