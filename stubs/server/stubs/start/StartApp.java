@@ -150,6 +150,7 @@ public class StartApp {
                 System.out.println("[start] the backend is in maintenance: " + maintenance);
                 server.backend.maintenanceType = maintenance;
             }
+            Surroundings.setUp(app, server);
             Intent first;
             if (link.isEmpty()) {
                 first = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -170,6 +171,7 @@ public class StartApp {
             report(png);
         } finally {
             System.clearProperty("robolectric.bindRealServices");
+            Surroundings.close();
         }
     }
 
@@ -517,6 +519,9 @@ public class StartApp {
     // ------------------------------------------------------------ taps
 
     void perform(String step) throws Exception {
+        if (Surroundings.perform(step)) {
+            return;
+        }
         Activity top = top();
         if (top == null) {
             throw new IllegalStateException("no screen to tap on");
