@@ -240,6 +240,13 @@ public class StartApp {
             }
             name = info.activityInfo.name;
         }
+        if (top != null && !top.isFinishing() && !wasBackground && top.getClass().getName().equals(name)
+                && singleTop(intent)) {
+            // the system hands a singleTop activity on top the intent itself instead of starting another
+            System.out.println("[start] " + name + " is on top: it takes the intent (singleTop)");
+            show(controllerOf(top).newIntent(intent).resume());
+            return;
+        }
         System.out.println("[start] starts " + name);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
@@ -250,6 +257,19 @@ public class StartApp {
         show(controller);
         if (top != null && !top.isFinishing() && !wasBackground) {
             hide(controllerOf(top).stop());
+        }
+    }
+
+    /** Whether the intent or the manifest's activity asks for singleTop. */
+    private static boolean singleTop(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            return true;
+        }
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                    .launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            return false;
         }
     }
 
