@@ -175,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     protected static final String EXTERNAL_URL_SCHEME = "com.zaltador.cokeon";
     public static boolean isShowQuickMenu = true;
 
-    private static final int REQUEST_BLE_PERMISSIONS = 1;
+    protected static final int REQUEST_BLE_PERMISSIONS = 1;
     private static final int REQUEST_POST_NOTIFICATIONS_PERMISSIONS = 4;
     public static final int ADID_PERMISSION_DENIED = 2;
     public static final int ADID_PERMISSION_AUTHORIZED = 3;

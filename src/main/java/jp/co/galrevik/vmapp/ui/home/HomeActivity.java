@@ -179,8 +179,8 @@ public class HomeActivity extends BaseActivity implements HomeFragment.HomeCallb
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if(requestCode == 800) {
-            // Runs for request code 800 whatever grantResults holds; homeFragment must already
+        if(requestCode == REQUEST_BLE_PERMISSIONS) {
+            // Runs for the location request whatever grantResults holds; homeFragment must already
             // exist, which onStart guarantees only while card registration is set.
             homeFragment.fetchLocation();
             homeFragment.loadWeather();

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import androidx.core.view.GravityCompat;
@@ -297,7 +299,6 @@ public class StartScreensTest {
         signedIn();
         WeatherManager.Companion.getInstance().clearCache();
         backend.forecasts.get(1).temperature = 31;
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(34.70);
@@ -305,7 +306,15 @@ public class StartScreensTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(here);
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // home as the first start opens it, asking for notifications and then location
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra("firstTime", true)).setup().get();
+        // the person allows what home asks: notifications, then location once its explanation is confirmed
+        allowAsked(home, Manifest.permission.POST_NOTIFICATIONS);
+        await("location explained", () -> home.getFragmentManager().findFragmentByTag("VmPermissionDialog") != null);
+        tap(((DialogFragment) home.getFragmentManager().findFragmentByTag("VmPermissionDialog")).getDialog()
+                .findViewById(R.id.confirmButton));
+        allowAsked(home, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         await("weather shown", () -> home.homeFragment != null && home.homeFragment.localText.length() > 0);
         assertEquals(View.VISIBLE, home.homeFragment.weatherLayout.getVisibility());
@@ -334,6 +343,16 @@ public class StartScreensTest {
         WebView view = screen.webView;
         screen.webViewClient.shouldOverrideUrlLoading(view, html.replaceAll("(?s).*href=\"(app://appTop)\".*", "$1"));
         started(HomeActivity.class);
+    }
+
+    /** Answers the activity's request for the permission as a person allowing it in the system's dialog. */
+    private void allowAsked(Activity activity, String permission) {
+        ShadowActivity.PermissionsRequest[] asked = new ShadowActivity.PermissionsRequest[1];
+        await(permission + " asked", () -> (asked[0] = shadowOf(activity).getLastRequestedPermission()) != null
+                && java.util.Arrays.asList(asked[0].requestedPermissions).contains(permission));
+        shadowOf(app).grantPermissions(asked[0].requestedPermissions);
+        activity.onRequestPermissionsResult(asked[0].requestCode, asked[0].requestedPermissions,
+                new int[asked[0].requestedPermissions.length]);
     }
 
     /** The clickable row (a touch-scale layout or a row with a listener) that holds the text, or null. */
