@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -119,6 +121,23 @@ public class WalkChallengeScreensTest {
         return texts(activity.getWindow().getDecorView());
     }
 
+    /** A finger put on the middle of the view, moved dy pixels slowly and lifted (0: a tap), through its window. */
+    private static void touch(View view, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        assertTrue("inside the window", view.isShown() && view.getHeight() > 0 && y < window.getHeight());
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; dy != 0 && i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     @Test
     public void walkTopShowsTheStepsWalkedAgainstTheGoal() throws Exception {
         call(user, "POST", "walk/target", Map.of("targetSteps", "8000"));
@@ -178,10 +197,12 @@ public class WalkChallengeScreensTest {
         View picker = activity.findViewById(R.id.walkGoalList);
         await("goal choices", () -> picker.getVisibility() == View.VISIBLE);
 
-        // no goal yet: the smallest goal is chosen
-        activity.findViewById(R.id.set_goal_button).performClick();
-        await("goal saved", () -> VmApp.getInstance().getApiClient().getGoalManager().getTargetSteps() == 5000);
-        assertEquals(5000, call(user, "GET", "walk/walkInfo", Map.of()).getInt("targetSteps"));
+        // no goal yet: the smallest goal shows chosen; a swipe up by one row chooses the next one
+        await("rows measured", () -> ((ViewGroup) ((ViewGroup) picker).getChildAt(0)).getChildAt(2).getHeight() > 0);
+        touch(picker, -((ViewGroup) ((ViewGroup) picker).getChildAt(0)).getChildAt(2).getHeight());
+        touch(activity.findViewById(R.id.set_goal_button), 0);
+        await("goal saved", () -> VmApp.getInstance().getApiClient().getGoalManager().getTargetSteps() == 8000);
+        assertEquals(8000, call(user, "GET", "walk/walkInfo", Map.of()).getInt("targetSteps"));
     }
 
     @Test
