@@ -12,7 +12,12 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -33,6 +38,9 @@ import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 import com.zaltador.cokeon.R;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
 
 import java.util.HashMap;
@@ -75,18 +83,49 @@ public class SettingsScreensTest {
         assertTrue(menu.isFinishing());
     }
 
+    /** A finger's tap on the middle of the view, through its window. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        assertTrue("inside the window", view.isShown() && view.getHeight() > 0 && y < window.getHeight());
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
     @Test
     public void newsNotificationTurnedOffStaysOff() {
         menu(R.id.menuLayoutApplicationSetting);
         AppSettingActivity settings = screens.open(AppSettingActivity.class);
         await("switches loaded", () -> settings.newsSwitch.isActivated());
+        // the switch's row names it
+        assertEquals(settings.getString(R.string.appSettingNewsLabel),
+                text(((ViewGroup) settings.newsSwitch.getParent()).getChildAt(0)));
 
-        settings.newsSwitch.performClick();
+        tap(settings.newsSwitch);
         await("news off", () -> !settings.newsSwitch.isActivated());
 
         AppSettingActivity again = screens.open(AppSettingActivity.class, new Intent(screens.app, AppSettingActivity.class));
         await("switches loaded again", () -> again.vmSwitch.isActivated());
         assertFalse(again.newsSwitch.isActivated());
+    }
+
+    @Test
+    public void versionRowOpensTheLicences() throws Exception {
+        AppSettingActivity settings = screens.open(AppSettingActivity.class, new Intent(screens.app, AppSettingActivity.class));
+        tap(settings.findViewById(R.id.layoutVersion));
+        LicenseActivity licences = screens.open(LicenseActivity.class);
+
+        WebView page = licences.findViewById(R.id.webView);
+        assertEquals("file:///android_asset/licenses.html", shadowOf(page).getLastLoadedUrl());
+        try (InputStream html = licences.getAssets().open("licenses.html")) {
+            String text = new String(html.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(text.contains("com.github.bumptech.glide:glide 4.16.0") && text.contains("Apache License 2.0"));
+        }
     }
 
     /** Links LINE from the settings' account rows, as the LINE app answers with its token. */
