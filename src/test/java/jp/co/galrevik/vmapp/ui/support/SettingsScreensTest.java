@@ -101,7 +101,8 @@ public class SettingsScreensTest {
     public void newsNotificationTurnedOffStaysOff() {
         menu(R.id.menuLayoutApplicationSetting);
         AppSettingActivity settings = screens.open(AppSettingActivity.class);
-        await("switches loaded", () -> settings.newsSwitch.isActivated());
+        await("switches loaded", () -> settings.newsSwitch.isActivated() && settings.newsSwitch.isShown()
+                && settings.getProgressDialog() == null);
         // the switch's row names it
         assertEquals(settings.getString(R.string.appSettingNewsLabel),
                 text(((ViewGroup) settings.newsSwitch.getParent()).getChildAt(0)));
