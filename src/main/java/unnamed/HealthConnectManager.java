@@ -77,6 +77,7 @@ public class HealthConnectManager {
         healthConnectDataSource.revokePermissions().addOnCompleteListener(task -> {
             if (task.isSuccessful() && task.getResult()) {
                 getGoalManager().setActivation(false);
+                localDataSource.putInt("recording", 0);
             }
             listener.onComplete(task);
         });
@@ -111,6 +112,27 @@ public class HealthConnectManager {
      */
     public boolean isAuthorized() {
         return getLastUpdateTime() != 0;
+    }
+
+    /**
+     * True once this device records the user's steps for the walk (startRecording), until unlink.
+     */
+    public boolean isRecording() {
+        return localDataSource.getInt("recording") == 1;
+    }
+
+    /**
+     * This device starts recording the user's steps for the walk (read from Health Connect on each reload).
+     */
+    public void startRecording(Context context) {
+        localDataSource.putInt("recording", 1);
+    }
+
+    /**
+     * The walk is activated on this device: its steps are authorized and recorded.
+     */
+    public boolean isActivated() {
+        return isAuthorized() && isRecording();
     }
 
     public int getStatus() {

@@ -52,4 +52,18 @@ public class WalkGoalManager {
     public void setActivation(boolean activated) {
         localDataSource.putInt("activation", activated ? 1 : 0);
     }
+
+    /**
+     * Keeps the server's id of the user's walk (walk info, set primary).
+     */
+    public void setUserId(int userId) {
+        localDataSource.putInt("userId", userId);
+    }
+
+    /**
+     * Keeps the walk user id the tutorial was last shown for (no walk user yet).
+     */
+    public void setTutorialUserId(int userId) {
+        localDataSource.putInt("tutorialUserId", userId);
+    }
 }

@@ -79,7 +79,7 @@ final class StartPaths {
         notification.put("isPermitVM", values.get(MACHINES));
         notification.put("isPermitWalk", values.get(STEPS));
         Map<String, Object> walk = new LinkedHashMap<>();
-        walk.put("isJoined", user.teamId != null ? 1 : 0);
+        walk.put("isJoined", WalkPaths.walkJoined(backend, user) ? 1 : 0);
         Map<String, Object> body = Backend.result(0);
         body.put("notification", notification);
         body.put("walk", walk);

@@ -3,6 +3,9 @@
 // limited solo challenges (challenge/solo/*) and the team challenge (challenge/team/*: create, join, info,
 // history, invite code, ranking, leader change, exit, member removal, rename, bingo card, notices).
 // The app takes the walk user's goal over at launch from walk/walkUser.
+// Stored from the start: one other team, "Morning Walkers" (code T00001, to join with the link
+// com.zaltador.cokeon://open?screenName=teamChallenge&teamId=T00001), whose members Aki (leader), Ren and Mio have
+// bought this month at two machines (SEED_PURCHASES).
 // Steps are what the app uploads; purchases (missions, hundred challenge, bingo, ranking) are the users' vended
 // purchases that VendingPaths keeps.
 package stubs.backend;
@@ -35,12 +38,26 @@ final class WalkPaths {
             {0, 4, 8, 12}, {1, 5, 9, 13}, {2, 6, 10, 14}, {3, 7, 11, 15},
             {0, 5, 10, 15}, {3, 6, 9, 12}};
 
+    /** The stored team's members (the first leads) and their purchases: buyer index, product code, machine. */
+    static final String[] SEED_MEMBERS = {"Aki", "Ren", "Mio"};
+    static final Object[][] SEED_PURCHASES = {
+            {0, 110001L, "0001_01_0001"}, {1, 110002L, "0001_01_0001"}, {0, 110003L, "0001_01_0002"},
+            {2, 110001L, "0001_01_0001"}, {0, 110001L, "0001_01_0002"}, {1, 110003L, "0001_01_0002"}};
+    /** The limited challenge: kinds of product bought this month. */
+    static final int LIMITED_KINDS = 3;
+
     /** A user's walk state. status: 0 primary device, 3 no walk user yet (no goal set). */
     static final class Walk {
+        /** The walk's id on this server. */
+        final int userId;
         int status = 3;
         int targetSteps;
         /** Steps per day, keyed "yyyy/MM/dd". */
         final Map<String, Integer> steps = new TreeMap<>();
+
+        Walk(int userId) {
+            this.userId = userId;
+        }
     }
 
     static final class Team {
@@ -66,13 +83,45 @@ final class WalkPaths {
     private final Map<Backend.User, Walk> walks = new HashMap<>();
     private final Map<String, Team> teams = new LinkedHashMap<>();
     private int nextTeam = 1;
+    private static WalkPaths installed;
 
     private WalkPaths(Backend backend) {
         this.backend = backend;
     }
 
+    /** Whether the user takes part in walking: a walk user made by setting a goal. */
+    static boolean walkJoined(Backend backend, Backend.User user) {
+        Walk walk = installed != null && installed.backend == backend ? installed.walks.get(user) : null;
+        return walk != null && walk.status != 3;
+    }
+
+    /** The stored team and its members' vended purchases (after VendingPaths is installed). */
+    private void seed() {
+        Team team = new Team(String.format(Locale.ROOT, "T%05d", nextTeam++), "Morning Walkers");
+        teams.put(team.id, team);
+        List<Backend.User> members = new ArrayList<>();
+        for (String name : SEED_MEMBERS) {
+            Backend.User member = backend.newUser("seed-" + name);
+            member.nickname = name;
+            join(team, member);
+            members.add(member);
+        }
+        team.leader = members.get(0);
+        VendingPaths vending = VendingPaths.of(backend);
+        Map<Long, String> names = Map.of(110001L, "コーラ", 110002L, "コーヒー", 110003L, "天然水");
+        for (int i = 0; i < SEED_PURCHASES.length; i++) {
+            long code = (Long) SEED_PURCHASES[i][1];
+            VendingPaths.Purchase purchase = new VendingPaths.Purchase(i + 1, "CASH", code, 130, names.get(code), "J" + code);
+            purchase.vended = true;
+            purchase.machineId = (String) SEED_PURCHASES[i][2];
+            vending.purchasesOf(members.get((Integer) SEED_PURCHASES[i][0])).add(purchase);
+        }
+    }
+
     static void install(Backend backend) {
         WalkPaths paths = new WalkPaths(backend);
+        installed = paths;
+        paths.seed();
         backend.route("walk/walkInfo", paths::walkInfo);
         backend.route("walk/walkUser", paths::walkUser);
         backend.route("walk/target", paths::target);
@@ -146,7 +195,7 @@ final class WalkPaths {
     }
 
     private Walk walk(Backend.User user) {
-        return walks.computeIfAbsent(user, u -> new Walk());
+        return walks.computeIfAbsent(user, u -> new Walk(walks.size() + 1));
     }
 
     private static String memberId(Backend.User user) {
@@ -227,14 +276,19 @@ final class WalkPaths {
         Date monthStart = addDays(today, 1 - Integer.parseInt(format(today, "d")));
         List<Object> campaigns = new ArrayList<>();
         campaigns.add(campaign(1, "累計歩数チャレンジ", total, 1000000, null, null));
-        campaigns.add(campaign(2, "今月の歩数チャレンジ", stepsBetween(walk, monthStart, today), 200000,
-                monthStart, addDays(monthStart, 27)));
+        Date monthEnd = addDays(monthStart, 27);
+        if (!monthEnd.before(today)) {
+            campaigns.add(campaign(2, "今月の歩数チャレンジ", stepsBetween(walk, monthStart, today), 200000,
+                    monthStart, monthEnd));
+        }
 
         Map<String, Object> body = Backend.result(0);
         body.put("status", walk.status);
         body.put("todaySteps", stepsBetween(walk, today, today));
-        body.put("isWeeklyCampaignActive", 1);
-        body.put("isTotalCampaignActive", 1);
+        // the weekly challenge runs against the user's goal; the campaigns while one of them runs
+        body.put("isWeeklyCampaignActive", walk.targetSteps > 0 ? 1 : 0);
+        body.put("isTotalCampaignActive", campaigns.isEmpty() ? 0 : 1);
+        body.put("userId", walk.userId);
         body.put("isStepsInstrumentationNone", walk.steps.isEmpty() ? 1 : 0);
         body.put("targetSteps", walk.targetSteps);
         body.put("weekly", weekly);
@@ -355,6 +409,7 @@ final class WalkPaths {
         Map<String, Object> body = Backend.result(0);
         body.put("todaySteps", stepsBetween(walk, today(), today()));
         body.put("targetSteps", walk.targetSteps);
+        body.put("userId", walk.userId);
         body.put("weeklyTotalSteps", stepsBetween(walk, weekStart(today()), today()));
         return ok(body);
     }
@@ -434,6 +489,10 @@ final class WalkPaths {
             return unauthorized();
         }
         boolean bought = !purchasesSince(user, new Date(0)).isEmpty();
+        Set<Long> kinds = new HashSet<>();
+        for (VendingPaths.Purchase purchase : purchasesSince(user, addDays(today(), 1 - Integer.parseInt(format(today(), "d"))))) {
+            kinds.add(purchase.productCode);
+        }
         Map<String, Object> tutorial = new LinkedHashMap<>();
         tutorial.put("challengeBannerImageUrl", backend.getBaseUrl() + "static/images/challenge/tutorial.png");
         tutorial.put("encryptedChallengeId", "TUTORIAL1");
@@ -442,7 +501,7 @@ final class WalkPaths {
         Map<String, Object> limited = new LinkedHashMap<>();
         limited.put("challengeBannerImageUrl", backend.getBaseUrl() + "static/images/challenge/limited.png");
         limited.put("encryptedChallengeId", "LIMITED1");
-        limited.put("isClear", false);
+        limited.put("isClear", kinds.size() >= LIMITED_KINDS);
         limited.put("transitionUrl", backend.getBaseUrl() + "campaign/mission/limited.html");
         Map<String, Object> body = Backend.result(0);
         body.put("limitedChallengeList", List.of(limited));
@@ -632,11 +691,15 @@ final class WalkPaths {
                 List<VendingPaths.Purchase> bought = purchasesSince(member, from);
                 bought.removeAll(purchasesSince(member, next.getTime()));
                 Set<Long> kinds = new HashSet<>();
+                Set<String> machines = new HashSet<>();
                 for (VendingPaths.Purchase purchase : bought) {
                     kinds.add(purchase.productCode);
+                    if (purchase.machineId != null) {
+                        machines.add(purchase.machineId);
+                    }
                 }
-                // 1 bottles, 2 kinds of product; a purchase records no machine, so 3 (machines) counts none.
-                int record = type == 1 ? bought.size() : type == 2 ? kinds.size() : 0;
+                // 1 bottles, 2 kinds of product, 3 machines used
+                int record = type == 1 ? bought.size() : type == 2 ? kinds.size() : machines.size();
                 Map<String, Object> entry = new LinkedHashMap<>();
                 entry.put("encryptedMemberId", memberId(member));
                 entry.put("memberColor", team.colors.get(member));

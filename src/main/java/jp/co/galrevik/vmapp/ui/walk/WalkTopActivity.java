@@ -199,10 +199,10 @@ public class WalkTopActivity extends BaseActivity {
 		// Compares against the snapshot taken in onPause. If activation was lost while away, the
 		// permission prompt may show again. If it was gained and recording runs, the data must be
 		// reloaded.
-		if (walkStatusStore.isGoalSet() != activatedOnPause) {
+		if (walkPrefs.isActivated() != activatedOnPause) {
 			if (activatedOnPause) {
 				permissionDialogShown = false;
-			} else if (walkStatusStore.isGoalSet()) {
+			} else if (walkPrefs.isRecording()) {
 				needsReload = true;
 			}
 		}
@@ -259,7 +259,7 @@ public class WalkTopActivity extends BaseActivity {
 		super.onPause();
 		// Snapshot read back by onResume to detect a change in activation while the screen was
 		// hidden.
-		activatedOnPause = walkStatusStore.isGoalSet();
+		activatedOnPause = walkPrefs.isActivated();
 	}
 
 	@Override
@@ -312,7 +312,7 @@ public class WalkTopActivity extends BaseActivity {
 			case 700: {
 				// An empty grantResults array counts as a denial.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					walkStatusStore.setActivation(true);
+					walkPrefs.startRecording(this);
 				} else {
 					// A false result after a denial means the system will not show the dialog
 					// again, so the permission is treated as denied permanently.
@@ -337,13 +337,13 @@ public class WalkTopActivity extends BaseActivity {
 
 		int oldStatusId = walkPrefs.getStatus();
 		int newStatusId = walkInfo.status;
-		walkStatusStore.setTargetSteps((int) walkInfo.targetSteps);
+		walkStatusStore.setUserId((int) walkInfo.userId);
 		walkPrefs.setStatus(newStatusId);
 
 		// Status 3 means no walk user exists yet. needsReload stays true, so the next resume
 		// fetches again. The user type is not set for this status.
 		if (newStatusId == 3) {
-			walkStatusStore.saveGoal((int) walkInfo.targetSteps);
+			walkStatusStore.setTutorialUserId((int) walkInfo.userId);
 			showTutorial();
 		} else {
 			needsReload = false;
@@ -364,7 +364,7 @@ public class WalkTopActivity extends BaseActivity {
 					if (shouldShowStepsPrimary(oldStatusId, newStatusId)) {
 						showPrimaryDialog();
 						walkStatusStore.setPrimaryDialogShown(true);
-					} else if (walkStatusStore.isGoalSet() || newStatusId == 1) {
+					} else if (walkPrefs.isActivated() || newStatusId == 1) {
 						showChallengeList();
 					}
 				}
@@ -372,10 +372,10 @@ public class WalkTopActivity extends BaseActivity {
 
 			// Status 0 splits on activation into activate or nonActivate. Every other status, 1
 			// included, is reported as activateSub.
-			if (newStatusId == 0 && walkStatusStore.isGoalSet()) {
+			if (newStatusId == 0 && walkPrefs.isActivated()) {
 				VmApp.getInstance().setWalkUserType("activate");
 
-			} else if (newStatusId == 0 && !walkStatusStore.isGoalSet()) {
+			} else if (newStatusId == 0 && !walkPrefs.isActivated()) {
 				VmApp.getInstance().setWalkUserType("nonActivate");
 			} else {
 				VmApp.getInstance().setWalkUserType("activateSub");
@@ -591,7 +591,7 @@ public class WalkTopActivity extends BaseActivity {
 			// 1 starts recording directly. 2 works through the missing steps in order: runtime
 			// permission, then authorization if none is granted or pending, then recording.
 			if (which == 1) {
-				walkStatusStore.setActivation(true);
+				walkPrefs.startRecording(getApplicationContext());
 
 			} else if (which == 2) {
 				if (!hasActivityPermission()) {
@@ -601,8 +601,8 @@ public class WalkTopActivity extends BaseActivity {
 					walkPrefs.requestAuthorization(WalkTopActivity.this);
 
 				} else {
-					if (!walkStatusStore.isGoalSet()) {
-						walkStatusStore.setActivation(true);
+					if (!walkPrefs.isRecording()) {
+						walkPrefs.startRecording(WalkTopActivity.this);
 						needsReload = true;
 					}
 				}
@@ -633,7 +633,7 @@ public class WalkTopActivity extends BaseActivity {
 	public final boolean isActivationPendingState() {
 		// True only for a primary device (status 0) that is not activated and has not been
 		// prompted in this session.
-		if (!permissionDialogShown && walkInfo.status == 0 && !walkStatusStore.isGoalSet()) {
+		if (!permissionDialogShown && walkInfo.status == 0 && !walkPrefs.isActivated()) {
 			return true;
 		}
 
@@ -718,7 +718,7 @@ public class WalkTopActivity extends BaseActivity {
 				try {
 					SetPrimaryVO data = (SetPrimaryVO) ResponseParser.getInstance().parse(response, ApiRequestType.Kind.SET_PRIMARY);
 					HealthConnectManager walkPrefs = VmApp.getInstance().getApiClient();
-					walkStatusStore.setTargetSteps((int) data.targetSteps);
+					walkStatusStore.setUserId((int) data.userId);
 					walkStatusStore.setWeeklyTotal(data.weeklyTotalSteps);
 
 					// The update time is set to the start of today, and the local status becomes

@@ -12,6 +12,8 @@ import unnamed.ApiResponse;
 public class SetPrimaryVO extends VmCommonVO{
     public long todaySteps;
     public long targetSteps;
+    /** The server's id of the user's walk. */
+    public long userId;
     /**
      * Read with parseInt here, while StepCountVO reads the same key as a long, so the weekly total
      * must fit in an int.
@@ -23,6 +25,7 @@ public class SetPrimaryVO extends VmCommonVO{
         Map<String, String> map = response.getMap();
         todaySteps = JsonParser.parseLong("todaySteps", map);
         targetSteps = JsonParser.parseLong("targetSteps", map);
+        userId = JsonParser.parseLong("userId", map);
         weeklyTotalSteps = JsonParser.parseInt("weeklyTotalSteps", map);
     }
 }

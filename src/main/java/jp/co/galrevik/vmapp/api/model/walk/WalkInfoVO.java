@@ -23,6 +23,8 @@ public class WalkInfoVO extends VmCommonVO implements Parcelable{
     public boolean isTotalCampaignActive;
     public boolean isStepsInstrumentationNone;
     public long targetSteps;
+    /** The server's id of the user's walk. */
+    public long userId;
     public List<WeeklyStepInfo> weeklyStepInfoList = new ArrayList<>();
     public List<WalkCampaignInfo> campaignInfoList = new ArrayList<>();
 
@@ -67,6 +69,7 @@ public class WalkInfoVO extends VmCommonVO implements Parcelable{
         isTotalCampaignActive = JsonParser.parseBoolean("isTotalCampaignActive", map);
         isStepsInstrumentationNone = JsonParser.parseBoolean("isStepsInstrumentationNone", map);
         targetSteps = JsonParser.parseLong("targetSteps", map);
+        userId = JsonParser.parseLong("userId", map);
 
         // The weekly list is read, and its size checked, only when the weekly campaign is active.
         // Otherwise weeklyStepInfoList stays empty.

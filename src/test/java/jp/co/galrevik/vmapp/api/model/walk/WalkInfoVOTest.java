@@ -65,6 +65,7 @@ public class WalkInfoVOTest {
         map.put("isTotalCampaignActive", totalActive ? "1" : "0");
         map.put("isStepsInstrumentationNone", "0");
         map.put("targetSteps", "8000");
+        map.put("userId", "42");
         ApiResponse response = new ApiResponse();
         response.setMap(map);
         response.putList("weekly", weeks);
@@ -90,6 +91,7 @@ public class WalkInfoVOTest {
         info.convert(response(true, true, fourWeeks(), campaigns));
 
         assertEquals(8000, info.targetSteps);
+        assertEquals(42, info.userId);
         // the campaign of an unknown type is dropped
         List<WalkCampaign> items = CampaignMapper.getInstance().toCampaignItems(info);
         assertEquals(1, items.size());
