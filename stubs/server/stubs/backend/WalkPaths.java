@@ -42,7 +42,7 @@ final class WalkPaths {
     static final String[] SEED_MEMBERS = {"Aki", "Ren", "Mio"};
     static final Object[][] SEED_PURCHASES = {
             {0, 110001L, "0001_01_0001"}, {1, 110002L, "0001_01_0001"}, {0, 110003L, "0001_01_0002"},
-            {2, 110001L, "0001_01_0001"}, {0, 110001L, "0001_01_0002"}, {1, 110003L, "0001_01_0002"}};
+            {2, 110001L, "0001_01_0001"}, {0, 110001L, "0001_01_0002"}, {1, 110003L, "0001_01_0001"}};
     /** The limited challenge: kinds of product bought this month. */
     static final int LIMITED_KINDS = 3;
 

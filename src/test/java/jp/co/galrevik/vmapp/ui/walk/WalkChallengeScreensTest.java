@@ -244,19 +244,17 @@ public class WalkChallengeScreensTest {
     }
 
     @Test
-    public void anInvitationJoinsTheTeamWhoseRankingThenShows() throws Exception {
-        Backend.User leader = backend.backend.newUser("leader-token");
-        leader.nickname = "Aki";
-        call(leader, "POST", "challenge/team/create", Map.of("teamName", "Walkers"));
-        String teamId = leader.teamId;
+    public void anInvitationJoinsTheStoredTeamWhoseMembersAndRankingThenShow() throws Exception {
+        String teamId = "T00001";
 
         Activity challenge = Robolectric.buildActivity(ChallengeActivity.class, new Intent(app, ChallengeActivity.class)
                 .putExtra("teamId", teamId).putExtra(ChallengeActivity.FROM_EXTRA, "webView")).setup().get();
         await("joined", () -> teamId.equals(user.teamId));
-        await("team page", () -> screen(challenge).contains("Walkers"));
+        // the stored team with its members
+        await("team page", () -> screen(challenge).containsAll(List.of("Morning Walkers", "Aki", "Ren", "Mio", "Bo")));
 
         Activity rank = Robolectric.buildActivity(TeamChallengeTeamRankActivity.class).setup().get();
-        await("ranking", () -> screen(rank).containsAll(List.of("Walkers", "Aki", "Bo")));
+        await("ranking", () -> screen(rank).containsAll(List.of("Morning Walkers", "Aki", "Bo")));
     }
 
     @Test
