@@ -301,6 +301,10 @@ public class Backend {
             return Reply.json(503, body);
         }
         Function<Request, Reply> route = routes.get(request.path);
+        if (route == null) {
+            // a path ending in an id: the handler of its parent path with "*" ("article/*")
+            route = routes.get(request.path.substring(0, request.path.lastIndexOf('/') + 1) + "*");
+        }
         if (route != null) {
             return route.apply(request);
         }
@@ -613,7 +617,7 @@ public class Backend {
         return null;
     }
 
-    private List<Article> visibleArticles(Request request) {
+    List<Article> visibleArticles(Request request) {
         Forecast near = nearest(request);
         List<Article> list = new ArrayList<>();
         for (Article each : articles) {

@@ -1,5 +1,6 @@
 // The backend's paths of the app's core screens (stand-in for servers A and H): the user's own invitation
-// code (invitationCode, made once per user and kept) for the invite friends screen, and the machine parameter
+// code (invitationCode, made once per user and kept) for the invite friends screen, the bonus for a friend's
+// stored code (invitationBonus), and the machine parameter
 // file (fast mode conditions per maker, loading timeouts) that the app loads at launch.
 package stubs.backend;
 
@@ -21,6 +22,9 @@ final class CorePaths {
     static void install(Backend backend) {
         CorePaths paths = new CorePaths(backend);
         backend.route("invitationCode", paths::invitationCode);
+        backend.route("invitationBonus", paths::invitationBonus);
+        // a friend who has handed out an invite code (INV00001)
+        paths.invitationCodes.put(backend.newUser("friend"), String.format("INV%05d", paths.nextCode++));
         Map<String, Object> vmParams = vmParams();
         backend.route("static/contents.app.vendor.example/data/vm_params.json", request -> Backend.Reply.json(200, vmParams));
     }
@@ -35,6 +39,27 @@ final class CorePaths {
         Map<String, Object> body = Backend.result(0);
         body.put("invitationCode", code);
         return Backend.Reply.json(200, body);
+    }
+
+    /**
+     * A friend's invite code given by a new user: a stored code of another user grants the invitee's bonus
+     * stamp (result 0), any other code is refused (result 1).
+     */
+    private Backend.Reply invitationBonus(Backend.Request request) {
+        String token = request.accessToken();
+        Backend.User user = token == null ? null : backend.usersByToken.get(token);
+        if (user == null) {
+            return Backend.Reply.json(401, Backend.result(1));
+        }
+        String code = request.param("invitationCode");
+        for (Map.Entry<Backend.User, String> each : invitationCodes.entrySet()) {
+            if (each.getValue().equals(code) && each.getKey() != user) {
+                user.invitationStampCount++;
+                backend.grantBonusStamps(user, "友だち紹介ボーナス", 1);
+                return Backend.Reply.json(200, Backend.result(0));
+            }
+        }
+        return Backend.Reply.json(200, Backend.result(1));
     }
 
     /** The file kept on the content host: one maker with its own rules, and "Z" for every maker not listed. */

@@ -1,7 +1,7 @@
 // Stand-in backend paths of the news, my page, music, receipt and camera-scan screens: the news lists and
 // articles, notices, the stamp collection, the profile update, receipt applications and their history,
 // the music playlists, and the code and camera scans. Answers come from the Backend's users and articles
-// and from the receipts and playlists kept here.
+// and from the receipts, playlists and AR campaigns kept here.
 package stubs.backend;
 
 import java.time.LocalDate;
@@ -21,9 +21,18 @@ final class MiscPaths {
     static final int NEWS_PAGE_SIZE = 10;
     /** Article type of the notices (お知らせ); the other types are campaigns. */
     static final int NOTICE_TYPE = 3;
-    /** Receipt states (ReceiptHistoryInfoVO.ReceiptStatus): applied, then points granted. */
+    /** Receipt states (ReceiptHistoryInfoVO.ReceiptStatus): applied, analysing, then judged (points granted, or not). */
     static final int RECEIPT_APPLIED = 10;
+    static final int RECEIPT_ANALYZING = 20;
     static final int RECEIPT_POINT_GRANTED = 40;
+    static final int RECEIPT_POINT_SCHEDULED = 41;
+    /**
+     * How the stand-in judges a receipt once analysed: the status it ends in (-Dstubs.receipt.judge; 40 points
+     * granted, 41 scheduled, 42..47 not granted for that reason, 90 not readable).
+     */
+    static final String RECEIPT_JUDGE_SETTING = "stubs.receipt.judge";
+    /** The store every readable receipt is from, as its analysis finds it: name, telephone, what was bought, amount. */
+    static final String[] RECEIPT_STORE = {"コークオンマート 本町店", "03-1234-5678", "コーラ 500ml", "160"};
     /** Points granted for an accepted receipt. */
     static final int RECEIPT_POINTS = 10;
     /** profile result when the birthday is under the sign-in age (kids policy). */
@@ -37,6 +46,8 @@ final class MiscPaths {
         final String applyDate;
         final byte[] image;
         int status = RECEIPT_APPLIED;
+        /** What the analysis read: store name, telephone, purchase day, what was bought, amount ("" until judged). */
+        String[] read = {"", "", "", "", ""};
 
         Receipt(String userReceiptId, String applyDate, byte[] image) {
             this.userReceiptId = userReceiptId;
@@ -51,6 +62,16 @@ final class MiscPaths {
     /** Olympic marks whose point was taken today, by app id. */
     final Map<String, List<String>> scannedTargets = new HashMap<>();
     private int nextReceipt = 1;
+    /** Survey answers ("target:result") by app id. */
+    final Map<String, List<String>> surveyAnswers = new HashMap<>();
+    /**
+     * The receipt service's maintenance period, from and to ("yyyy/MM/dd HH:mm:ss"; -Dstubs.receipt.maintenance=FROM,TO),
+     * or null: none.
+     */
+    String[] receiptMaintenance = System.getProperty("stubs.receipt.maintenance", "").isEmpty() ? null
+            : System.getProperty("stubs.receipt.maintenance").split(",");
+    /** AR campaigns kept here (ar/campaign answers the running ones). */
+    final List<Map<String, Object>> arCampaigns = new ArrayList<>();
 
     private MiscPaths(Backend backend) {
         this.backend = backend;
@@ -58,24 +79,33 @@ final class MiscPaths {
 
     static void install(Backend backend) {
         MiscPaths paths = new MiscPaths(backend);
+        paths.arCampaigns.add(arCampaign("AR001", "cola_bottle", "2024/01/01 00:00:00", "2099/12/31 23:59:59",
+                "static/images/ar/cola_bottle.png"));
+        paths.arCampaigns.add(arCampaign("AR000", "old_can", "2020/01/01 00:00:00", "2020/12/31 23:59:59",
+                "static/images/ar/old_can.png"));
         backend.route("news", paths::news);
-        for (Backend.Article article : backend.articles) {
-            backend.route("article/" + article.id, request -> paths.article(article.id));
-        }
+        backend.route("article/*", request -> paths.article(request.path.substring("article/".length())));
         backend.route("article/relatedNews", paths::relatedNews);
         backend.route("wapi/getNoticeList", paths::noticeList);
         backend.route("stampCollection", paths.authorized(paths::stampCollection));
         backend.route("profile", paths.authorized(paths::profile));
-        backend.route("receipt/maintenance", paths.authorized((request, user) -> Backend.Reply.json(200, Backend.result(0))));
+        backend.route("receipt/maintenance", paths.authorized(paths::receiptMaintenance));
         backend.route("receipt/apply", paths.authorized(paths::receiptApply));
         backend.route("receipt_info/history", paths.authorized(paths::receiptHistory));
+        backend.route("receipt/store/getStoreInfoAll", MiscPaths::storeInfo);
         backend.route("receipt_info/image", paths.authorized(paths::receiptImage));
         backend.route("music/playlist", paths.authorized(paths::playlists));
         backend.route("music/playlist/tracks", paths.authorized(paths::tracks));
+        for (Object[] playlist : PLAYLISTS) {
+            for (int i = 1; i <= ((String[][]) playlist[6]).length; i++) {
+                backend.route("static/music/track_" + playlist[0] + "_" + i + ".mp3",
+                        request -> new Backend.Reply(200, "audio/mpeg", silentMp3(PREVIEW_SECONDS)));
+            }
+        }
         backend.route("codeCampaign/url", paths.authorized(paths::codeCampaign));
         backend.route("wapi/getCampaignKey", paths.authorized(paths::campaignKey));
         backend.route("camera/target/check", paths.authorized(paths::targetCheck));
-        backend.route("camera/survey", paths.authorized((request, user) -> Backend.Reply.json(200, Backend.result(0))));
+        backend.route("camera/survey", paths.authorized(paths::survey));
         backend.route("ar/campaign", paths.authorized(paths::arCampaign));
         backend.route("static/contents.app.example/json/stamp/campaign_point.json", request -> Backend.Reply.json(200,
                 Map.of("url", backend.getBaseUrl() + "static/images/stamp/campaign_point.png")));
@@ -130,14 +160,14 @@ final class MiscPaths {
         return map;
     }
 
-    /** Articles newest first, campaigns or notices, with at least one of the asked labels. */
+    /** Articles shown near the asked place (latlng), newest first, campaigns or notices, with at least one of the asked labels. */
     private List<Backend.Article> newsOf(boolean notices, Backend.Request request) {
         boolean stamp = !"0".equals(request.param("stamp"));
         boolean ticket = !"0".equals(request.param("ticket"));
         boolean prize = !"0".equals(request.param("prize"));
         boolean other = !"0".equals(request.param("other"));
         List<Backend.Article> list = new ArrayList<>();
-        for (Backend.Article each : backend.articles) {
+        for (Backend.Article each : backend.visibleArticles(request)) {
             if ((each.type == NOTICE_TYPE) != notices) {
                 continue;
             }
@@ -146,7 +176,6 @@ final class MiscPaths {
                 list.add(each);
             }
         }
-        list.sort((a, b) -> b.startDatetime.compareTo(a.startDatetime));
         return list;
     }
 
@@ -189,8 +218,8 @@ final class MiscPaths {
     }
 
     /** An article's details (V3ArticleDetailVO): notices and campaigns of type 1 are native pages. */
-    private Backend.Reply article(long id) {
-        Backend.Article article = articleById(id);
+    private Backend.Reply article(String id) {
+        Backend.Article article = id.matches("[0-9]{1,18}") ? articleById(Long.parseLong(id)) : null;
         if (article == null) {
             Map<String, Object> body = Backend.result(1);
             body.put("reason", Map.of("code", "101"));
@@ -352,9 +381,12 @@ final class MiscPaths {
 
     // ---------------------------------------------------------------- receipts
 
-    /** Keeps the applied image (Base64 receiptImage); the receipt waits for analysis. */
+    /** Keeps the applied image (Base64 receiptImage); the receipt waits for analysis. Refused during the receipt maintenance. */
     private Backend.Reply receiptApply(Backend.Request request, Backend.User user) {
         String image = request.param("receiptImage");
+        if (inReceiptMaintenance()) {
+            return Backend.Reply.json(503, Map.of("maintenanceType", "RECEIPT"));
+        }
         if (image == null) {
             return Backend.Reply.json(400, Backend.result(1));
         }
@@ -374,27 +406,65 @@ final class MiscPaths {
             Map<String, Object> map = new LinkedHashMap<>();
             map.put("userReceiptId", receipt.userReceiptId);
             map.put("applyDate", receipt.applyDate);
-            map.put("storeName", "");
-            map.put("storeTel", "");
-            map.put("purchaseDate", "");
-            map.put("usageText", "");
-            map.put("totalAmount", "");
-            map.put("reScanFlag", false);
+            map.put("storeName", receipt.read[0]);
+            map.put("storeTel", receipt.read[1]);
+            map.put("purchaseDate", receipt.read[2]);
+            map.put("usageText", receipt.read[3]);
+            map.put("totalAmount", receipt.read[4]);
+            map.put("reScanFlag", receipt.status == 90);
             map.put("receiptStatus", receipt.status);
             List<Object> points = new ArrayList<>();
-            if (receipt.status == RECEIPT_POINT_GRANTED) {
+            if (receipt.status >= RECEIPT_POINT_GRANTED) {
+                // a judged receipt has its point line: the points, or none with the reason its status gives
+                boolean granted = receipt.status == RECEIPT_POINT_GRANTED || receipt.status == RECEIPT_POINT_SCHEDULED;
                 Map<String, Object> point = new LinkedHashMap<>();
-                point.put("status", 1);
-                point.put("point", RECEIPT_POINTS);
-                point.put("historyMessage", "レシート応募で" + RECEIPT_POINTS + "ポイント獲得");
+                point.put("status", receipt.status == RECEIPT_POINT_GRANTED ? 1 : 0);
+                point.put("point", granted ? RECEIPT_POINTS : 0);
+                point.put("historyMessage", granted ? "レシート応募で" + RECEIPT_POINTS + "ポイント獲得" : "");
                 points.add(point);
             }
             map.put("walletPointList", points);
             list.add(map);
+            advance(receipt);
         }
         Map<String, Object> body = ok();
         body.put("receiptList", list);
         return Backend.Reply.json(200, body);
+    }
+
+    /** The receipt library's store look-up by telephone: the kept store's id (1), or error 1 for any other number. */
+    private static Backend.Reply storeInfo(Backend.Request request) {
+        boolean known = RECEIPT_STORE[1].equals(request.param("tel"));
+        Map<String, Object> response = new LinkedHashMap<>();
+        response.put("result", Map.of("error_code", known ? "0" : "1"));
+        response.put("store_info", known ? Map.of("store_name_id", 1) : Map.of());
+        return Backend.Reply.json(200, Map.of("getStoreInfoAll_response", response));
+    }
+
+    /** Within the receipt maintenance period: 503 with maintenance type RECEIPT; else result 0. */
+    private Backend.Reply receiptMaintenance(Backend.Request request, Backend.User user) {
+        return inReceiptMaintenance() ? Backend.Reply.json(503, Map.of("maintenanceType", "RECEIPT")) : Backend.Reply.json(200, ok());
+    }
+
+    private boolean inReceiptMaintenance() {
+        String now = now("yyyy/MM/dd HH:mm:ss");
+        return receiptMaintenance != null && now.compareTo(receiptMaintenance[0]) >= 0 && now.compareTo(receiptMaintenance[1]) <= 0;
+    }
+
+    /**
+     * The analysis moves on once each time the history has shown a receipt: applied, then analysing, then
+     * judged as the setting says; a judged receipt keeps what its analysis read (the kept store).
+     */
+    private static void advance(Receipt receipt) {
+        if (receipt.status == RECEIPT_APPLIED) {
+            receipt.status = RECEIPT_ANALYZING;
+        } else if (receipt.status == RECEIPT_ANALYZING) {
+            receipt.status = Integer.parseInt(System.getProperty(RECEIPT_JUDGE_SETTING, String.valueOf(RECEIPT_POINT_GRANTED)));
+            if (receipt.status != 90) {
+                receipt.read = new String[]{RECEIPT_STORE[0], RECEIPT_STORE[1], receipt.applyDate.substring(0, 10),
+                        RECEIPT_STORE[2], RECEIPT_STORE[3]};
+            }
+        }
     }
 
     /** The image sent with one of the user's receipts; an unknown id is 400. */
@@ -416,6 +486,25 @@ final class MiscPaths {
             {2L, "午後のひと休み", 2, "afternoon", "coffee", "#6F4E37",
                     new String[][]{{"コーヒーブレイク", "アーティストD"}, {"ひだまり", "アーティストE"}}},
     };
+
+    /** Length of a track's preview file. */
+    static final int PREVIEW_SECONDS = 5;
+
+    /**
+     * A track's preview as MPEG-1 Layer III frames of silence (128 kbit/s, 44.1 kHz: 417-byte frames of 1152
+     * samples each, side information all zero, so no audio data).
+     */
+    static byte[] silentMp3(int seconds) {
+        int frames = seconds * 44100 / 1152;
+        byte[] mp3 = new byte[frames * 417];
+        for (int f = 0; f < frames; f++) {
+            mp3[f * 417] = (byte) 0xFF;
+            mp3[f * 417 + 1] = (byte) 0xFB;
+            mp3[f * 417 + 2] = (byte) 0x90;
+            mp3[f * 417 + 3] = (byte) 0xC4;
+        }
+        return mp3;
+    }
 
     private Backend.Reply playlists(Backend.Request request, Backend.User user) {
         List<Object> list = new ArrayList<>();
@@ -489,11 +578,50 @@ final class MiscPaths {
         return Backend.Reply.json(200, body);
     }
 
-    /** No AR campaign is running. */
+    /**
+     * A survey answer about a mark the user has checked today: kept, result 0; about any other mark, or
+     * without an answer, result 1.
+     */
+    private Backend.Reply survey(Backend.Request request, Backend.User user) {
+        String target = request.param("targetName");
+        String answer = request.param("result");
+        boolean checked = scannedTargets.getOrDefault(user.appId, List.of()).contains(target + "@" + now("yyyy/MM/dd"));
+        if (!checked || answer == null || !answer.matches("-?[0-9]+")) {
+            return Backend.Reply.json(200, Backend.result(1));
+        }
+        surveyAnswers.computeIfAbsent(user.appId, k -> new ArrayList<>()).add(target + ":" + answer);
+        return Backend.Reply.json(200, ok());
+    }
+
+    /** An AR campaign (ARCampaignContent): the mark it reacts to, its period and its media (a path on this backend). */
+    static Map<String, Object> arCampaign(String campaignId, String targetName, String start, String end, String media) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("campaignId", campaignId);
+        map.put("campaignType", 1);
+        map.put("targetName", targetName);
+        map.put("startDatetime", start);
+        map.put("endDatetime", end);
+        map.put("isAutoDl", true);
+        map.put("mediaType", 1);
+        map.put("mediaUrl", media);
+        map.put("transitionType", 1);
+        return map;
+    }
+
+    /** The AR campaigns whose period includes now ("yyyy/MM/dd HH:mm:ss" compare as text). */
     private Backend.Reply arCampaign(Backend.Request request, Backend.User user) {
+        String now = now("yyyy/MM/dd HH:mm:ss");
+        List<Object> running = new ArrayList<>();
+        for (Map<String, Object> each : arCampaigns) {
+            if (now.compareTo((String) each.get("startDatetime")) >= 0 && now.compareTo((String) each.get("endDatetime")) <= 0) {
+                Map<String, Object> campaign = new LinkedHashMap<>(each);
+                campaign.put("mediaUrl", backend.getBaseUrl() + each.get("mediaUrl"));
+                running.add(campaign);
+            }
+        }
         Map<String, Object> body = ok();
         body.put("markerUrl", backend.getBaseUrl() + "static/ar/marker.zip");
-        body.put("arCampaignList", new ArrayList<>());
+        body.put("arCampaignList", running);
         return Backend.Reply.json(200, body);
     }
 }

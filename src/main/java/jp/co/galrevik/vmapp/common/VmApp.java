@@ -2872,6 +2872,18 @@ public class VmApp extends Application {
         prefs.edit().putString("inviteSymbol", inviteSymbol).apply();
     }
 
+    public boolean isAppInviteCompleted() {
+        return prefs.getBoolean("appInviteCompleted", false);
+    }
+
+    public String getInviteCode() {
+        return prefs.getString("inviteCode", "");
+    }
+
+    public String getInviteSymbol() {
+        return prefs.getString("inviteSymbol", "");
+    }
+
     public String getSavedCampaignDate() {
         return prefs.getString("campaignReadDate", "");
     }

@@ -62,7 +62,7 @@ import kotlinx.coroutines.Job
 
 /**
  * Flow: on the first visit an intro is shown; after the user agrees, a loading animation runs and
- * the blacklist is checked; then the campaign is loaded or ArNavigator starts.
+ * the blacklist is checked; then the campaign is loaded and ArNavigator starts.
  */
 class ArActivity: BaseActivity() {
     private val timerDelay = 5000
@@ -140,6 +140,7 @@ class ArActivity: BaseActivity() {
                 ArCampaignStore.clearObsoleteMedia()
                 ArMediaDownloader.clear()
                 ArMediaDownloader.startDownload()
+                ArNavigator.start(this@ArActivity)
             }
         }
         val api = ArApi()

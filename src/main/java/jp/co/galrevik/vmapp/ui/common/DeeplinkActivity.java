@@ -15,11 +15,12 @@ import unnamed.AppUtils;
 import unnamed.Logger2;
 
 public class DeeplinkActivity extends BaseActivity {
-  public final String titleText = getString(R.string.titleNewsDetail);
+  public String titleText;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    titleText = getString(R.string.titleNewsDetail);
     setContentView(R.layout.activity_deeplink);
     setupHeaderMenu(VmHeaderLayout.LeftButton.BACK, titleText, VmHeaderLayout.RightButton.NONE);
     handleIntent(getIntent());

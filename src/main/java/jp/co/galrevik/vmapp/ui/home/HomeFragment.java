@@ -785,13 +785,13 @@ public class HomeFragment extends Fragment implements PayListener {
     }
 
     /**
-     * While splash is running, invitation data is pending. Stamp data is then loaded from the
+     * While a friend's invite link is pending (stored by the splash screen), its code is sent. Stamp data is then loaded from the
      * invitation callbacks, so any stamps it grants are included. Otherwise stamps load directly.
      */
     public final void loadInvitationAndData() {
-        if (VmApp.getInstance().isSplashRunning()) {
-            String invitationCode = VmApp.getInstance().getDebugPath();
-            String symbol = VmApp.getInstance().getStatusMessage();
+        if (VmApp.getInstance().isAppInviteCompleted()) {
+            String invitationCode = VmApp.getInstance().getInviteCode();
+            String symbol = VmApp.getInstance().getInviteSymbol();
             Logger2.debug("invitationCode:" + invitationCode + " symbol:" + symbol);
             submitInvitationCode(invitationCode, symbol);
         } else {
@@ -1236,9 +1236,9 @@ public class HomeFragment extends Fragment implements PayListener {
      * Clears the pending invitation so it is not sent again.
      */
     public final void clearPreferences() {
-        VmApp.getInstance().setSplashRunning(false);
-        VmApp.getInstance().setDebugPath("");
-        VmApp.getInstance().setStatusMessage("");
+        VmApp.getInstance().setAppInviteCompleted(false);
+        VmApp.getInstance().setInviteCode("");
+        VmApp.getInstance().setInviteSymbol("");
     }
 
     public void playStampAnimation(final String stampCardIdName) {

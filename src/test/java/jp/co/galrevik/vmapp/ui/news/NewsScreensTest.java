@@ -6,7 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,9 +38,9 @@ import unnamed.NoticeItem;
 
 /**
  * The news screens against the backend stand-in: the campaign list opens an article with its related
- * news, the notices and the announcements list the backend's notices; then the rules they rest on
- * (a full page brings the next on scrolling to its end, an article of the web type opens in the news web
- * view, an ended article opens the ended-campaign page).
+ * news, an in-app message link opens its article, the notices and the announcements list the backend's notices; then the rules they rest on
+ * (a full page brings the next on scrolling to its end, the regional campaigns only near their place, an article of the web type opens in the news web
+ * view, an unknown or ended article opens the ended-campaign page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsScreensTest {
@@ -67,6 +71,14 @@ public class NewsScreensTest {
 
     @Test
     public void campaignListOpensAnArticleWithItsRelatedNews() {
+        // the phone is in Osaka, where the regional campaign runs
+        shadowOf(screens.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) screens.app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(34.70);
+        here.setLongitude(135.50);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
         NewsActivity news = newsList();
         ListView list = news.campaignFragment.getView().findViewById(R.id.newsList);
         await("campaigns", () -> list.getCount() == 4);
@@ -81,6 +93,15 @@ public class NewsScreensTest {
         RecyclerView related = article.findViewById(R.id.relatedNews);
         await("related news", () -> related.getAdapter() != null);
         assertEquals(1, related.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void inAppMessageLinkOpensItsNews() {
+        screens.open(jp.co.galrevik.vmapp.ui.common.DeeplinkActivity.class, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("com.zaltador.cokeon.inapp://messaging?newsId=102")));
+
+        NewsDetailActivity article = screens.open(NewsDetailActivity.class);
+        assertEquals("新商品のお知らせ", text(article.findViewById(R.id.title)));
     }
 
     @Test
@@ -112,8 +133,10 @@ public class NewsScreensTest {
         assertTrue(news.isCampaignHasMore());
 
         list.setSelection(9);
-        await("next page", () -> list.getCount() == 12);
-        assertEquals("キャンペーン0", titles(list.getAdapter()).get(11));
+        // no place is known: the regional campaign is not among them
+        await("next page", () -> list.getCount() == 11);
+        assertEquals("キャンペーン0", titles(list.getAdapter()).get(10));
+        assertTrue(!titles(list.getAdapter()).contains("関西限定キャンペーン"));
     }
 
     @Test
@@ -131,9 +154,7 @@ public class NewsScreensTest {
     @Test
     public void endedArticleOpensTheEndedCampaignPage() {
         NewsActivity news = newsList();
-        screens.backend.articles.removeIf(article -> article.id == 101);
-
-        news.startNewsDetailActivity("101");
+        news.startNewsDetailActivity("999");
 
         assertEquals(ApiEndpoints.getCpEndWebUrl(), screens.started(WebViewActivity.class).getStringExtra("url"));
     }

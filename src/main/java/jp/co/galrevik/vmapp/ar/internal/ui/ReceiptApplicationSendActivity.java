@@ -50,6 +50,8 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public ReceiptSendRequest sendRequest;
     public final Runnable timeoutRunnable = () -> timeoutRunnable$lambda$0(this);
+    /** How long a send may take before the long-wait state shows. */
+    public static final long LONG_WAIT_MS = 10000L;
 
     public static final ActivityReceiptApplicationSendBinding inflateBinding(ReceiptApplicationSendActivity receiptApplicationSendActivity) {
         ActivityReceiptApplicationSendBinding binding = ActivityReceiptApplicationSendBinding.inflate(receiptApplicationSendActivity.getLayoutInflater());
@@ -72,6 +74,7 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
     public final void sendReceipt() {
         ReceiptSendRequest receiptSendRequest = new ReceiptSendRequest();
         this.sendRequest = receiptSendRequest;
+        this.handler.postDelayed(this.timeoutRunnable, LONG_WAIT_MS);
         receiptSendRequest.send(VmApp.getInstance().takePendingBytes(), VmApp.getInstance().getAccessToken(), new ApiCallback(this, this) {
             @Override
             public void onResponse(int statusCode, ApiResponse response) {

@@ -28,13 +28,16 @@ import com.zaltador.cokeon.R;
 
 import java.util.Arrays;
 
+import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
+import jp.co.galrevik.vmapp.ui.ar.ArActivity;
+import unnamed.ArCampaignStore;
 
 /**
  * The code reader as far as the camera stand-in (Robolectric's camera) lets it: opened from a link in
  * its QR mode, it opens the camera once its preview has a surface, uncovers the preview with the first
  * frame and switches modes; the stand-in's frames hold no code to read (and Play Services' barcode
- * detector does not run here). Then the rule when the camera is refused (the guide).
+ * detector does not run here); the camera screen loads the running AR campaigns and then opens the reader. Then the rule when the camera is refused (the guide).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CodeScanScreenTest {
@@ -80,6 +83,19 @@ public class CodeScanScreenTest {
 
         reader.findViewById(R.id.btn_bar_code).performClick();
         assertEquals(screens.app.getString(R.string.bar_code_text), text(reader.findViewById(R.id.scan_message)));
+    }
+
+    @Test
+    public void cameraScreenLoadsTheRunningArCampaignsThenOpensTheReader() {
+        shadowOf(screens.app).grantPermissions(Manifest.permission.CAMERA);
+        // the person agreed to the camera's terms on an earlier visit
+        VmApp.getInstance().setOpenedPage("openedUseCokeONCameraPage", true);
+
+        Robolectric.buildActivity(ArActivity.class).setup();
+
+        screens.started(CodeScanActivity.class);
+        assertEquals(1, ArCampaignStore.getCampaignList().size());
+        assertEquals("cola_bottle", ArCampaignStore.getCampaignList().get(0).getTargetName());
     }
 
     // ------------------------------------------------------------ rules

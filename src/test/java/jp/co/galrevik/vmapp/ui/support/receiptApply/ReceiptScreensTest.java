@@ -25,8 +25,7 @@ import jp.co.galrevik.vmapp.ui.SignedInScreens;
 
 /**
  * Receipt applications against the backend stand-in: the camera screen plays its tutorial, a receipt
- * (past the receipt library's check, whose native part can't run here) is sent and listed in the
- * history; then the rules they rest on (a refused send, the receipt maintenance, which receipts open
+ * (past the receipt library's check) is sent, listed in the history and judged there with its points; then the rules they rest on (a refused send, the receipt maintenance, which receipts open
  * their detail).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +66,20 @@ public class ReceiptScreensTest {
         await("history", () -> history.binding.listView.getCount() == 2);
         ReceiptHistoryInfoVO.Receipt receipt = (ReceiptHistoryInfoVO.Receipt) history.binding.listView.getItemAtPosition(1);
         assertEquals(ReceiptHistoryInfoVO.ReceiptStatus.RECEIPT_APPLIED, receipt.getOrgReceiptStatus());
+
+        // analysed, then judged: the history shows the store the receipt is from and its points
+        assertEquals(ReceiptHistoryInfoVO.ReceiptStatus.RECEIPT_ANALYZING, latestReceipt().getOrgReceiptStatus());
+        ReceiptHistoryInfoVO.Receipt judged = latestReceipt();
+        assertEquals(ReceiptHistoryInfoVO.ReceiptStatus.RECEIPT_GET, judged.getOrgReceiptStatus());
+        assertEquals("コークオンマート 本町店", judged.getStoreName());
+        assertEquals(10, judged.totalWalletPoints());
+    }
+
+    private ReceiptHistoryInfoVO.Receipt latestReceipt() {
+        ReceiptHistoryActivity history = screens.open(ReceiptHistoryActivity.class,
+                new Intent(screens.app, ReceiptHistoryActivity.class));
+        await("history", () -> history.binding.listView.getCount() == 2);
+        return (ReceiptHistoryInfoVO.Receipt) history.binding.listView.getItemAtPosition(1);
     }
 
     // ------------------------------------------------------------ rules

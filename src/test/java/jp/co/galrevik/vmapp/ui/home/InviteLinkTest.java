@@ -1,0 +1,62 @@
+package jp.co.galrevik.vmapp.ui.home;
+
+import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.galrevik.vmapp.ui.SignedInScreens;
+import jp.co.galrevik.vmapp.ui.start.SplashActivity;
+
+/**
+ * A friend's invite link: the splash screen keeps its code and home sends it; a stored code gives the
+ * bonus stamp, an unknown one the not-eligible message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InviteLinkTest {
+
+    private SignedInScreens screens;
+
+    @Before
+    public void setUp() throws Exception {
+        screens = new SignedInScreens();
+    }
+
+    @After
+    public void tearDown() {
+        screens.close();
+    }
+
+    private HomeFragment homeAfterLink(String code) {
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "com.zaltador.cokeon://open?screenName=appInviteComplete&invCode=" + code + "&symbol=s1"))).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await("home loaded", () -> home.homeFragment != null && home.homeFragment.stampCardCount > 0);
+        return home.homeFragment;
+    }
+
+    @Test
+    public void storedCodeGivesTheBonusStamp() {
+        HomeFragment home = homeAfterLink("INV00001");
+
+        await("bonus", () -> screens.user.invitationStampCount == 1);
+        await("bonus stamp dialog", () -> home.stampBonusList.size() == 2);
+        assertEquals("友だち紹介ボーナス", home.stampBonusList.get(1).name);
+    }
+
+    @Test
+    public void unknownCodeIsRefused() {
+        HomeFragment home = homeAfterLink("INV99999");
+
+        await("refused", () -> home.inviteBonusFailed);
+        assertEquals(0, screens.user.invitationStampCount);
+    }
+}
