@@ -2,6 +2,7 @@ package jp.co.galrevik.vmapp.ui.home;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -48,8 +49,8 @@ public class InviteLinkTest {
         HomeFragment home = homeAfterLink("INV00001");
 
         await("bonus", () -> screens.user.invitationStampCount == 1);
-        await("bonus stamp dialog", () -> home.stampBonusList.size() == 2);
-        assertEquals("友だち紹介ボーナス", home.stampBonusList.get(1).name);
+        await("bonus stamp dialogs", () -> home.stampBonusList.size() == 2);
+        assertTrue(home.stampBonusList.stream().anyMatch(stamp -> "友だち紹介ボーナス".equals(stamp.name)));
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,10 +24,16 @@ import jp.co.galrevik.vmapp.ar.internal.ui.ReceiptApplicationSendActivity;
 import jp.co.galrevik.vmapp.ar.internal.ui.ReceiptMaintenanceActivity;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
+import stubs.backend.Backend;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Receipt applications against the backend stand-in: the camera screen plays its tutorial, a receipt
- * (past the receipt library's check) is sent, listed in the history and judged there with its points; then the rules they rest on (a refused send, the receipt maintenance, which receipts open
+ * (past the receipt library's check) is sent, listed in the history and judged there with its points; then the rules they rest on (a refused send, a slow send's long wait, the receipt maintenance, which receipts open
  * their detail).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +68,9 @@ public class ReceiptScreensTest {
         await("sent", () -> send.getBinding().checkIcon.getVisibility() == View.VISIBLE);
         assertEquals(screens.app.getString(R.string.receiptAccept), text(send.getBinding().titleText));
 
-        ReceiptHistoryActivity history = screens.open(ReceiptHistoryActivity.class,
-                new Intent(screens.app, ReceiptHistoryActivity.class));
+        // the message's link to the history
+        send.getBinding().messageBody.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null);
+        ReceiptHistoryActivity history = screens.open(ReceiptHistoryActivity.class);
         // the first row is the header
         await("history", () -> history.binding.listView.getCount() == 2);
         ReceiptHistoryInfoVO.Receipt receipt = (ReceiptHistoryInfoVO.Receipt) history.binding.listView.getItemAtPosition(1);
@@ -92,6 +101,27 @@ public class ReceiptScreensTest {
 
         await("failed", () -> send.getBinding().failedIcon.getVisibility() == View.VISIBLE);
         assertEquals(screens.app.getString(R.string.receiptTransmissionFailed), text(send.getBinding().titleText));
+    }
+
+    @Test
+    public void slowSendShowsTheLongWait() throws Exception {
+        CountDownLatch answered = new CountDownLatch(1);
+        screens.backend.route("receipt/apply", request -> {
+            try {
+                answered.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return new Backend.Reply(200, "application/json", "{\"result\":0}".getBytes(StandardCharsets.UTF_8));
+        });
+        VmApp.getInstance().setPendingBytes(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2});
+        ReceiptApplicationSendActivity send = screens.open(ReceiptApplicationSendActivity.class,
+                new Intent(screens.app, ReceiptApplicationSendActivity.class));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ReceiptApplicationSendActivity.LONG_WAIT_MS));
+
+        assertEquals(screens.app.getString(R.string.receiptLongTimeSend), text(send.getBinding().titleText));
+        answered.countDown();
     }
 
     @Test
