@@ -1,5 +1,6 @@
 package jp.co.galrevik.vmapp.ar.internal.ui;
 
+import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
 
 import com.zaltador.cokeon.R;
 
@@ -30,6 +33,20 @@ import java.util.Arrays;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
+import jp.co.galrevik.vmapp.ui.WebViewActivity;
+import stubs.camera.CameraStandIn;
+import stubs.camera.ShadowBarcodeDetector;
+import stubs.camera.ShadowCameraDevice;
+import stubs.camera.ShadowPreviewTextureView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 import jp.co.galrevik.vmapp.ui.ar.ArActivity;
 import unnamed.ArCampaignStore;
 
@@ -37,7 +54,8 @@ import unnamed.ArCampaignStore;
  * The code reader as far as the camera stand-in (Robolectric's camera) lets it: opened from a link in
  * its QR mode, it opens the camera once its preview has a surface, uncovers the preview with the first
  * frame and switches modes; the stand-in's frames hold no code to read (and Play Services' barcode
- * detector does not run here); the camera screen loads the running AR campaigns and then opens the reader. Then the rule when the camera is refused (the guide).
+ * detector does not run here); the camera screen loads the running AR campaigns and then opens the reader; with the camera stand-in's picture, a
+ * scanned code opens its campaign page. Then the rules when the camera is refused (the guide), an unknown code's message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CodeScanScreenTest {
@@ -47,6 +65,10 @@ public class CodeScanScreenTest {
     @Before
     public void setUp() throws Exception {
         screens = new SignedInScreens();
+    }
+
+    /** Robolectric's camera: the reader opens it, and its frames hold no picture. */
+    private void plainCamera() {
         shadowOf(screens.app.getSystemService(CameraManager.class))
                 .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
     }
@@ -69,6 +91,7 @@ public class CodeScanScreenTest {
 
     @Test
     public void codeReaderOpensTheCameraInTheLinkedMode() {
+        plainCamera();
         shadowOf(screens.app).grantPermissions(Manifest.permission.CAMERA);
         CodeScanActivity reader = codeReader(CodeScanActivity.TAB_QR_CODE).get();
         assertEquals(screens.app.getString(R.string.qr_code_text), text(reader.findViewById(R.id.scan_message)));
@@ -98,10 +121,62 @@ public class CodeScanScreenTest {
         assertEquals("cola_bottle", ArCampaignStore.getCampaignList().get(0).getTargetName());
     }
 
+    /** A QR code holding the text, as the picture in front of the camera. */
+    private static File qr(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File file = File.createTempFile("code", ".png");
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** Holds the code in front of the camera stand-in for the reader in its QR mode, until it opens a screen or shows a message. */
+    private Intent scan(String code, Class<?> next) throws Exception {
+        shadowOf(screens.app).grantPermissions(Manifest.permission.CAMERA);
+        CameraStandIn.show(qr(code));
+        CodeScanActivity[] reader = new CodeScanActivity[1];
+        CameraStandIn.install(screens.app, () -> reader[0]);
+        reader[0] = codeReader(CodeScanActivity.TAB_QR_CODE).get();
+        Intent[] opened = new Intent[1];
+        await("scanned", () -> {
+            Intent started = shadowOf(screens.app).getNextStartedActivity();
+            if (started != null && next != null && started.getComponent() != null
+                    && next.getName().equals(started.getComponent().getClassName())) {
+                opened[0] = started;
+            }
+            return opened[0] != null || (next == null && ShadowToast.getLatestToast() != null);
+        });
+        return opened[0];
+    }
+
+    @Test
+    @Config(shadows = {ShadowPreviewTextureView.class, ShadowCameraDevice.class, ShadowBarcodeDetector.class},
+            instrumentedPackages = "com.google.android.gms.vision")
+    public void scannedCodeOpensItsCampaignPage() throws Exception {
+        Intent page = scan("4902102000001", WebViewActivity.class);
+
+        assertEquals(screens.backend.getBaseUrl() + "campaign/code/cola.html", page.getStringExtra("url"));
+    }
+
     // ------------------------------------------------------------ rules
 
     @Test
+    @Config(shadows = {ShadowPreviewTextureView.class, ShadowCameraDevice.class, ShadowBarcodeDetector.class},
+            instrumentedPackages = "com.google.android.gms.vision")
+    public void unknownCodeShowsItsMessage() throws Exception {
+        scan("4902102999999", null);
+
+        assertTrue(ShadowToast.showedCustomToast(screens.app.getString(R.string.strNotAvailableCampaign), R.id.tvMessage));
+    }
+
+    @Test
     public void refusedCameraShowsThePermissionGuide() {
+        plainCamera();
         ActivityController<CodeScanActivity> controller = codeReader(null);
         CodeScanActivity reader = controller.get();
         TextureView preview = reader.findViewById(R.id.scanner);
