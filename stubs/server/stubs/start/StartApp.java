@@ -442,7 +442,12 @@ public class StartApp {
             frame = Bitmap.createBitmap(Math.max(root.getWidth(), frame == null ? 1 : frame.getWidth()),
                     Math.max(root.getHeight(), frame == null ? 1 : frame.getHeight()), Bitmap.Config.ARGB_8888);
         }
-        root.draw(new Canvas(frame));
+        try {
+            root.draw(new Canvas(frame));
+        } catch (RuntimeException e) {
+            // a software canvas can't draw what only a phone's GPU draws (a hardware bitmap): the frame is left
+            System.out.println("[start] a frame of " + root.getClass().getSimpleName() + " was not drawn: " + e);
+        }
     }
 
     /** What the screen shows: the activities, then each window's shown views (class, id, text, enabled). */
