@@ -1050,6 +1050,9 @@ public class StartApp {
         Activity top = top();
         System.out.println("[start] ===== screen =====");
         System.out.println("[start] activity: " + (top == null ? "(none)" : top.getClass().getName()));
+        if (background) {
+            System.out.println("[start] (the app is in the background: its last screen, stopped, is below)");
+        }
         List<View> roots = windows();
         int width = 1;
         int height = 1;
