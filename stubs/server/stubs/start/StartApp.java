@@ -316,7 +316,7 @@ public class StartApp {
      * Runs the main looper with the clock and draws each shown window (as a phone's screen does, so that scrolls,
      * drawers and view animations finish), runs the services the app starts, starts what the app starts and ends what it finishes (an
      * activity started for a result hands it back to the one that asked), until at rest: nothing started or
-     * finished, no thread busy in the app's code and the screen (shown views and texts) unchanged for a while;
+     * finished, no thread busy in the app's code and the screen (its shown views) unchanged for a while;
      * a looping animation that moves or fades views does not keep it from resting.
      */
     void settle(long waitMillis) throws Exception {
@@ -450,7 +450,10 @@ public class StartApp {
         }
     }
 
-    /** What the screen shows: the activities, then each window's shown views (class, id, text, enabled). */
+    /**
+     * What the screen shows: the activities, then each window's shown views (class, id, enabled). Texts are left
+     * out, so that a ticking countdown or clock does not keep the screen from resting.
+     */
     private String screenState() {
         StringBuilder out = new StringBuilder();
         for (Activity a : ACTIVITIES) {
@@ -467,11 +470,7 @@ public class StartApp {
         if (!view.isShown()) {
             return;
         }
-        out.append(view.getClass().getSimpleName()).append(view.getId()).append(view.isEnabled() ? "" : "-");
-        if (view instanceof TextView) {
-            out.append('"').append(((TextView) view).getText()).append('"');
-        }
-        out.append(';');
+        out.append(view.getClass().getSimpleName()).append(view.getId()).append(view.isEnabled() ? ";" : "-;");
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
