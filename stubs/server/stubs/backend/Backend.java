@@ -125,6 +125,11 @@ public class Backend {
         public final long id;
         public final String name;
         public final Date expiry;
+        /** 2 a drink ticket, 0 a sampling (coupon) ticket; presentable: it may be given to a friend. */
+        public int type = 2;
+        public boolean presentable = true;
+        /** The message a friend sent it with (a received present), or null. */
+        public String messageImageUrl;
 
         Ticket(long id, String name, Date expiry) {
             this.id = id;
@@ -214,6 +219,8 @@ public class Backend {
     public String homeAnimationStart = "2024/01/01 00:00:00";
     public String homeAnimationEnd;
     public int homeAnimationTimeOfDay;
+    /** The card server stand-in, when one runs beside this backend: tickets issued here also go on the user's card. */
+    public stubs.cardserver.CardServerStandIn cardServer;
     /** While set (a MaintenanceType name such as "ALL"), every API path answers 503 with it. */
     public String maintenanceType;
 
@@ -424,7 +431,7 @@ public class Backend {
             stamp.put("acquisitionDate", format(new Date(), "yyyy/MM/dd"));
             card.stamps.add(stamp);
             if (card.stamps.size() == STAMPS_PER_CARD) {
-                user.tickets.add(new Ticket(nextId++, "ドリンクチケット", new Date(System.currentTimeMillis() + 90L * 86400000L)));
+                WalletPaths.issue(this, user, new Ticket(nextId++, "ドリンクチケット", new Date(System.currentTimeMillis() + 90L * 86400000L)));
                 user.stampCards.add(new StampCard(nextId++));
             }
         }

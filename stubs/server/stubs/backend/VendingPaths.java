@@ -239,7 +239,7 @@ public final class VendingPaths {
         stamp.put("acquisitionDate", new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).format(new Date()));
         card.stamps.add(stamp);
         if (card.stamps.size() == Backend.STAMPS_PER_CARD) {
-            user.tickets.add(new Backend.Ticket(nextId.incrementAndGet(), "ドリンクチケット",
+            WalletPaths.issue(backend, user, new Backend.Ticket(nextId.incrementAndGet(), "ドリンクチケット",
                     new Date(System.currentTimeMillis() + 90L * 86400000L)));
             cards.add(new Backend.StampCard(nextId.incrementAndGet()));
         }
@@ -519,6 +519,7 @@ public final class VendingPaths {
         purchase.stampGrantCount = 1;
         record(user, purchase);
         grantStamp(user, entry.name);
+        WalletPaths.purchased(user, purchase);
         return ok(Backend.result(0));
     }
 
@@ -540,6 +541,7 @@ public final class VendingPaths {
             last.vended = true;
             last.stampGrantCount = 1;
             grantStamp(user, last.productName);
+            WalletPaths.purchased(user, last);
         }
         Map<String, Object> body = Backend.result(0);
         body.put("buyingHistoryId", last.id);

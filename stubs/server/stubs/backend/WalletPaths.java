@@ -1,6 +1,9 @@
 // The backend stand-in's wallet paths (server A): wallet balance, Pay cards and multi-payment settings, IC cards,
 // the pass contract, drink ticket details, usage and Pay history, and the ticket present matching between two
 // users nearby. Answers are computed from each user's balance and tickets and from the wallet data kept here.
+// A stored friend ("ハナコ", friend()) stands near the start command's place: it waits to receive a ticket and
+// sends one of its own to a user waiting nearby, through the same present paths (sendLocation, selectReceipt, send).
+// Tickets issued here also go on the user's card when the card server stand-in runs (Backend.cardServer).
 package stubs.backend;
 
 import java.text.SimpleDateFormat;
@@ -36,6 +39,8 @@ public final class WalletPaths {
         public int passMonthExchangeable;
         /** Pay purchases, newest last: purchaseDatetime, price, cardBrandImageUrl, productName. */
         public final List<Map<String, Object>> payHistory = new ArrayList<>();
+        /** The wallet member's name (wallet/userRegistration, wallet/changeRegistrationInfo). */
+        public String memberName;
         /** Usage history entries, newest last: historyType (1 purchase, 2 ticket, 3 campaign), created, usageText. */
         public final List<Map<String, Object>> usageHistory = new ArrayList<>();
     }
@@ -63,14 +68,28 @@ public final class WalletPaths {
     private static final double NEARBY_METRES = 1000;
     /** A user takes at most this many tickets a day from friends. */
     private static final int RECEIVE_LIMIT = 5;
-    private static final int MESSAGE_COUNT = 3;
+    /** The drink a ticket on the card is for (the catalog's first product, its Pay price). */
+    private static final long TICKET_PRODUCT = 10000000000001L;
+    private static final int TICKET_PRICE = 130;
+    /** The stored friend and where it stands (a few hundred metres from the start command's place). */
+    public static final String FRIEND_NICKNAME = "ハナコ";
+    public static final String FRIEND_LATLNG = "35.6905,139.6990";
 
     private final Backend backend;
     private final List<Offer> offers = new ArrayList<>();
     private long nextToken = 1;
+    /** The messages a present may carry, by id (1..): their pictures under static/. */
+    public final List<String> presentMessages = new ArrayList<>(List.of("present/message1.png",
+            "present/message2.png", "present/message3.png"));
+    private final Backend.User friend;
 
     private WalletPaths(Backend backend) {
         this.backend = backend;
+        friend = backend.newUser("friend-device");
+        friend.nickname = FRIEND_NICKNAME;
+        for (long serial = 801; serial <= 802; serial++) {
+            giveTicket(friend, serial, "ドリンクチケット", new Date(System.currentTimeMillis() + 60L * 86400000L));
+        }
     }
 
     public static void install(Backend backend) {
@@ -92,6 +111,58 @@ public final class WalletPaths {
         backend.route("wapi/ticketPresent/getMessage", paths::messages);
         backend.route("wapi/ticketPresent/send", paths::send);
         backend.route("wapi/ticketPresent/cancel", paths::cancel);
+        WalletPages.install(backend);
+        paths.as(paths.friend, "wapi/ticketPresent/sendLocation", "latlng", FRIEND_LATLNG);
+    }
+
+    /** The stored friend of this backend. */
+    public static Backend.User friend(Backend backend) {
+        for (Backend.User user : backend.usersByAppId.values()) {
+            if ("friend-device".equals(user.deviceToken) && FRIEND_NICKNAME.equals(user.nickname)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** Issues a ticket to the user: in the backend and, when the card server stand-in runs, on the user's card. */
+    static Backend.Ticket issue(Backend backend, Backend.User user, Backend.Ticket ticket) {
+        user.tickets.add(ticket);
+        if (backend.cardServer != null) {
+            backend.cardServer.addTicket(card(user), ticket.id, TICKET_PRODUCT, 0, TICKET_PRICE);
+        }
+        return ticket;
+    }
+
+    /** A vended purchase: a usage history entry with its price, and for Pay a Pay history entry. */
+    static void purchased(Backend.User user, VendingPaths.Purchase purchase) {
+        Map<String, Object> entry = history(user, 1, purchase.productName + "を購入");
+        entry.put("price", purchase.price);
+        if ("PAY".equals(purchase.paymentType)) {
+            Map<String, Object> pay = new LinkedHashMap<>();
+            pay.put("purchaseDatetime", dateTime(purchase.date));
+            pay.put("price", purchase.price);
+            Object info = user.wallet.payCards.isEmpty() ? null : user.wallet.payCards.get(0).get("cardInfo");
+            Object brand = info instanceof Map ? ((Map<?, ?>) info).get("cardBrandImageUrl") : null;
+            pay.put("cardBrandImageUrl", brand == null ? "" : brand);
+            pay.put("productName", purchase.productName);
+            user.wallet.payHistory.add(pay);
+        }
+    }
+
+    private static byte[] card(Backend.User user) {
+        return user.hardwareNo.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    /** A request of another phone (the stored friend's) to one of these paths. */
+    private void as(Backend.User who, String path, String... params) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        Map<String, String> headers = new LinkedHashMap<>();
+        headers.put("accesstoken", who.accessToken);
+        backend.handle(new Backend.Request("POST", path, map, headers));
     }
 
     /** Gives the user a ticket whose id is the serial of a digital ticket on its card (the card server's). */
@@ -215,11 +286,17 @@ public final class WalletPaths {
                 json.put("name", dateTime(ticket.expiry).substring(0, 16) + " まで");
                 json.put("expirationDatetime", dateTime(ticket.expiry));
                 json.put("ticketImage", image("ticket/" + ticket.id + ".png"));
-                // type 2: a drink ticket; state 1: it may be used or presented
-                json.put("type", 2);
+                // state 1: it may be used or presented; 2: used only (an expired or unpresentable one)
+                boolean presentable = ticket.presentable && ticket.expiry.after(new Date());
+                json.put("type", ticket.type);
                 json.put("category", 1);
-                json.put("presentFlg", 1);
-                json.put("state", 1);
+                json.put("presentFlg", presentable ? 1 : 0);
+                json.put("state", presentable ? 1 : 2);
+                // a present shows its ribbon with the friend's message
+                json.put("ribbonType", ticket.messageImageUrl != null ? 1 : 0);
+                if (ticket.messageImageUrl != null) {
+                    json.put("messageImageUrl", ticket.messageImageUrl);
+                }
                 tickets.add(json);
             }
         }
@@ -298,6 +375,17 @@ public final class WalletPaths {
         offers.add(offer);
         Map<String, Object> body = Backend.result(0);
         body.put("oneTimeToken", offer.oneTimeToken);
+        // the stored friend, when near and holding a ticket it may give, chooses this user
+        double[] friendAt = latLng(FRIEND_LATLNG);
+        if (user != friend && metres(at[0], at[1], friendAt[0], friendAt[1]) <= NEARBY_METRES) {
+            for (Backend.Ticket ticket : friend.tickets) {
+                if (ticket.presentable && ticket.expiry.after(new Date())) {
+                    as(friend, "wapi/ticketPresent/selectReceipt", "vmConnectionId", user.vmConnectionId,
+                            "ticketsId", String.valueOf(ticket.id));
+                    break;
+                }
+            }
+        }
         return ok(body);
     }
 
@@ -336,6 +424,10 @@ public final class WalletPaths {
             body.put("sendVmConnectionId", offer.sender.vmConnectionId);
             body.put("sendCokeOnNickname", offer.sender.nickname);
             body.put("profileImageUrl", offer.sender.profileImageUrl);
+            if (offer.sender == friend) {
+                // the receiver has seen who sends: the friend hands the ticket over with its first message
+                as(friend, "wapi/ticketPresent/send", "vmConnectionId", offer.receiver.vmConnectionId, "messageId", "1");
+            }
         }
         return ok(body);
     }
@@ -389,7 +481,7 @@ public final class WalletPaths {
             return unauthorized();
         }
         List<Map<String, Object>> messages = new ArrayList<>();
-        for (int id = 1; id <= MESSAGE_COUNT; id++) {
+        for (int id = 1; id <= presentMessages.size(); id++) {
             Map<String, Object> json = new LinkedHashMap<>();
             json.put("id", id);
             json.put("imageUrl", messageImage(id));
@@ -422,12 +514,22 @@ public final class WalletPaths {
             return ok(Backend.result(4));
         }
         int messageId = (int) parse(request.param("messageId"), 0);
-        offer.messageImageUrl = messageId >= 1 && messageId <= MESSAGE_COUNT ? messageImage(messageId) : null;
+        offer.messageImageUrl = messageId >= 1 && messageId <= presentMessages.size() ? messageImage(messageId) : null;
         user.tickets.remove(offer.ticket);
-        offer.receiver.tickets.add(offer.ticket);
+        if (backend.cardServer != null) {
+            backend.cardServer.removeTicket(card(user), offer.ticket.id);
+        }
+        // no message: the default one (the app's own icon)
+        offer.ticket.messageImageUrl = offer.messageImageUrl != null ? offer.messageImageUrl : "";
+        issue(backend, offer.receiver, offer.ticket);
         offer.received = true;
         history(user, 2, offer.ticket.name + "をプレゼントしました");
         history(offer.receiver, 2, offer.ticket.name + "を受け取りました");
+        if (offer.receiver == friend) {
+            // the friend takes it and waits again for the next present
+            as(friend, "wapi/ticketPresent/checkReceipt", "oneTimeToken", offer.oneTimeToken);
+            as(friend, "wapi/ticketPresent/sendLocation", "latlng", FRIEND_LATLNG);
+        }
         return ok(Backend.result(0));
     }
 
@@ -518,12 +620,13 @@ public final class WalletPaths {
         return count;
     }
 
-    private static void history(Backend.User user, int type, String text) {
+    private static Map<String, Object> history(Backend.User user, int type, String text) {
         Map<String, Object> entry = new LinkedHashMap<>();
         entry.put("historyType", type);
         entry.put("created", dateTime(new Date()));
         entry.put("usageText", text);
         user.wallet.usageHistory.add(entry);
+        return entry;
     }
 
     private String image(String path) {
@@ -531,7 +634,7 @@ public final class WalletPaths {
     }
 
     private String messageImage(int id) {
-        return image("present/message" + id + ".png");
+        return image(presentMessages.get(id - 1));
     }
 
     private static String dateTime(Date date) {

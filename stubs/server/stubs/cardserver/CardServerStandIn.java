@@ -27,8 +27,9 @@ import stubs.backend.LocalTls;
 
 /**
  * Stand-in for the SDK's card server (server D of the project's notes), not part of the app: an
- * HTTPS server on 127.0.0.1 that keeps its own cards. Requests are POSTs whose body is Base64 of
- * [u16 command][6-byte card id][u16 length][payload]; replies are Base64 of
+ * HTTPS server on 127.0.0.1 that keeps its own cards. The backend stand-in reaches it through
+ * Backend.cardServer (set where both run) to put the tickets it issues on the user's card.
+ * Requests are POSTs whose body is Base64 of [u16 command][6-byte card id][u16 length][payload]; replies are Base64 of
  * [u8 result][u8 command][6-byte card id][u16 option length][option], result 0x01 meaning done.
  * <ul>
  * <li>1 auth (SDK code and token, 4 bytes each): a new session id in the X-SessionID header.</li>
@@ -122,6 +123,11 @@ public final class CardServerStandIn implements AutoCloseable {
     /** Gives the card of this hardware number a ticket, as the app's backend does on a campaign. */
     public synchronized void addTicket(byte[] hardwareNo, long serial, long ccjcProductCode, int temperature, int price) {
         cardOf(hardwareNo).tickets.add(new Ticket(serial, ccjcProductCode, temperature, price));
+    }
+
+    /** Takes a ticket off the card of this hardware number (given to another user). */
+    public synchronized void removeTicket(byte[] hardwareNo, long serial) {
+        cardOf(hardwareNo).tickets.removeIf(ticket -> ticket.serial == serial);
     }
 
     public synchronized boolean isTicketUsed(byte[] hardwareNo, long serial) {

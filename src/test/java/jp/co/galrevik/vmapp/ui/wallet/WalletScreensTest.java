@@ -87,7 +87,8 @@ public class WalletScreensTest {
         VmApp.getInstance().setLoginData("{\"thirdPartyType\":1}");
         bed.user.walletUserStatus = 3;
         bed.user.balance = 12345;
-        bed.ticket(501, 30 * DAY);
+        // the stamp card fills (the sign-up stamp and these): the backend issues a ticket onto the card
+        bed.backend.grantBonusStamps(bed.user, "ボーナス", Backend.STAMPS_PER_CARD - 1);
         Backend.Ticket soonest = bed.ticket(502, 3 * DAY);
 
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
@@ -122,9 +123,9 @@ public class WalletScreensTest {
 
     @Test
     public void usageHistoryFromTheWalletListsTheUsersHistory() {
-        bed.user.wallet.usageHistory.add(entry("historyType", 1, "created", "2024/04/01 10:00:00",
-                "usageText", "コーラ 500mlを購入", "price", 160));
-        bed.user.wallet.usageHistory.add(entry("historyType", 2, "created", "2024/04/02 10:00:00",
+        // a cash purchase the machine vended, then a present received
+        bed.call(bed.user, "compensateStamp", "productsCode", 110001, "purchasePrice", 160);
+        bed.user.wallet.usageHistory.add(entry("historyType", 2, "created", "2099/04/02 10:00:00",
                 "usageText", "ドリンクチケットを受け取りました"));
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         wallet.binding.usageHistoryLayout.usageHistoryButton.performClick();
@@ -137,7 +138,7 @@ public class WalletScreensTest {
         View newest = list.getAdapter().getView(0, null, list);
         assertEquals("ドリンクチケットを受け取りました", text(newest, R.id.usageText));
         View purchase = list.getAdapter().getView(1, null, list);
-        assertEquals("2024/04/01 10:00:00", text(purchase, R.id.created));
+        assertEquals("コーラを購入", text(purchase, R.id.usageText));
         assertEquals(bed.app.getString(R.string.payHistoryPriceFormat, 160), text(purchase, R.id.price));
 
         // the purchase tab lists the purchases only
@@ -147,10 +148,8 @@ public class WalletScreensTest {
 
     @Test
     public void presentingATicketHandsItToTheFriendNearby() {
-        Backend.User friend = bed.backend.newUser("friend-device");
-        friend.nickname = "ハナコ";
-        // the friend's phone waits a few metres away
-        bed.call(friend, "wapi/ticketPresent/sendLocation", "latlng", "35.6910,139.6996");
+        // the stored friend waits nearby
+        Backend.User friend = WalletPaths.friend(bed.backend);
         Backend.Ticket ticket = bed.ticket(501, 30 * DAY);
 
         CokeCardActivity list = Robolectric.buildActivity(CokeCardActivity.class).setup().get();
@@ -176,13 +175,15 @@ public class WalletScreensTest {
 
         assertTrue(friend.tickets.contains(ticket));
         assertFalse(bed.user.tickets.contains(ticket));
+        assertTrue(bed.call(bed.user, "usageHist").contains("ドリンクチケットをプレゼントしました"));
+        assertTrue(bed.call(friend, "usageHist").contains("ドリンクチケットを受け取りました"));
     }
 
     @Test
     public void receivingATicketFromAFriend() {
-        Backend.User friend = bed.backend.newUser("friend-device");
-        friend.nickname = "タロウ";
-        Backend.Ticket ticket = WalletPaths.giveTicket(friend, 601, "ドリンクチケット", new Date(System.currentTimeMillis() + 30 * DAY));
+        // the stored friend nearby holds a ticket and chooses this user once it waits
+        Backend.User friend = WalletPaths.friend(bed.backend);
+        Backend.Ticket ticket = friend.tickets.get(0);
 
         CokeCardActivity list = Robolectric.buildActivity(CokeCardActivity.class).setup().get();
         list.findViewById(R.id.ticket_friend_layout).performClick();
@@ -193,16 +194,17 @@ public class WalletScreensTest {
                 shadowOf(search).getNextStartedActivityForResult().intent).setup();
         await("waiting for a sender", () -> VmApp.getInstance().getOneTimeToken() != null);
 
-        // the friend's phone chooses this user, then hands the ticket over
-        bed.call(friend, "wapi/ticketPresent/selectReceipt", "vmConnectionId", bed.user.vmConnectionId, "ticketsId", 601);
         ReceiveTicketConnectActivity connect = Robolectric.buildActivity(ReceiveTicketConnectActivity.class,
                 bed.started(ReceiveTicketConnectActivity.class)).setup().get();
         await("sender shown", () -> connect.connectedUserLayout.getVisibility() == View.VISIBLE);
-        assertEquals("タロウ", connect.nameText.getText().toString());
-        bed.call(friend, "wapi/ticketPresent/send", "vmConnectionId", bed.user.vmConnectionId, "messageId", 1);
+        assertEquals(WalletPaths.FRIEND_NICKNAME, connect.nameText.getText().toString());
 
         bed.started(ReceiveTicketFinishActivity.class);
         assertTrue(bed.user.tickets.contains(ticket));
         assertFalse(friend.tickets.contains(ticket));
+        // on the card too: the wallet counts it
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        await("tickets counted", () -> wallet.binding.drinkTicketLayout.ticketCountText.length() > 0);
+        assertEquals("1", wallet.binding.drinkTicketLayout.ticketCountText.getText().toString());
     }
 }

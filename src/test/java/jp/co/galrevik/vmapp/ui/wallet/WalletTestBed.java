@@ -62,6 +62,7 @@ final class WalletTestBed implements AutoCloseable {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         cardServer = CardServerStandIn.start();
+        backend.cardServer = cardServer;
         Map<String, String> card = new HashMap<>();
         card.put(StubSetting.SWAPI_BASE_URL, cardServer.url().toString());
         StubSetting.pointAppAt(app, screens.server, card);
