@@ -97,7 +97,7 @@ public class AnalyticsTrackerTest {
         static final List<Sent> events = new ArrayList<>();
         static final Map<String, String> properties = new HashMap<>();
 
-        static List<String> names() {
+        public static List<String> names() {
             List<String> names = new ArrayList<>();
             for (Sent sent : events) {
                 names.add(sent.name);

@@ -12,19 +12,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import com.zaltador.cokeon.R;
 
 import java.time.Duration;
 
+import jp.co.galrevik.vmapp.common.AnalyticsTrackerTest.ShadowFirebaseAnalytics;
 import jp.co.galrevik.vmapp.common.RoundFooterButtonLayout;
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
 
 /**
  * The ticket tutorial as the ticket screen starts it: each tap on the highlighted part moves to the next
- * page, the product check leads to the exchanged ticket, and its close button ends the tutorial.
+ * page, the product check leads to the exchanged ticket, and its close button ends the tutorial, recorded as
+ * completed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFirebaseAnalytics.class)
 public class TicketTutorialTest {
 
     private SignedInScreens screens;
@@ -65,5 +69,6 @@ public class TicketTutorialTest {
         await("close shown", () -> fifth.tutorialView.closeListener != null);
         ((RoundFooterButtonLayout) fifth.tutorialView.findViewById(R.id.btn_close)).closeButton.performClick();
         assertTrue(fifth.isFinishing());
+        assertTrue(ShadowFirebaseAnalytics.names().contains("tutorial_complete"));
     }
 }
