@@ -7,7 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
+import android.webkit.WebResourceRequest;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -29,6 +35,8 @@ import java.util.TimeZone;
 import com.zaltador.cokeon.R;
 
 import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.WebViewActivity;
+import jp.co.galrevik.vmapp.ui.news.SamplingDrinkTicket.SamplingDrinkTicketGetGuideActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.CokeCardActivity;
 import jp.co.galrevik.vmapp.ui.support.history.UsageHistoryActivity;
 import jp.co.galrevik.vmapp.ui.ticketpresent.present.PresentTicketConfirmActivity;
@@ -206,5 +214,52 @@ public class WalletScreensTest {
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         await("tickets counted", () -> wallet.binding.drinkTicketLayout.ticketCountText.length() > 0);
         assertEquals("1", wallet.binding.drinkTicketLayout.ticketCountText.getText().toString());
+    }
+
+    @Test
+    public void aStoredCouponCodeGivesItsTicketAndAnUnknownOneTheAppsError() {
+        CokeCardActivity list = Robolectric.buildActivity(CokeCardActivity.class).setup().get();
+        list.findViewById(R.id.ticket_coupon_layout).performClick();
+        Intent coupon = bed.started(WebViewActivity.class);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, coupon).setup().get();
+
+        page.webViewClient.shouldOverrideUrlLoading(page.webView, new Link(couponCommand(coupon, "DRINK2024")));
+        Intent guide = bed.started(SamplingDrinkTicketGetGuideActivity.class);
+        Robolectric.buildActivity(SamplingDrinkTicketGetGuideActivity.class, guide).setup();
+        assertEquals(1, bed.user.tickets.size());
+        assertEquals(0, bed.user.tickets.get(0).type);
+
+        page.webViewClient.shouldOverrideUrlLoading(page.webView, new Link(couponCommand(coupon, "NOSUCHCODE")));
+        page.getFragmentManager().executePendingTransactions();
+        assertTrue(page.getFragmentManager().findFragmentByTag("VmGeneralErrorDialogFragment") != null);
+    }
+
+    /** The coupon page as the web view loads it with its headers, the code typed and sent: the app command it links. */
+    private String couponCommand(Intent coupon, String code) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("x-campaign", coupon.getStringExtra("campaingnCode"));
+        Map<String, String> params = new HashMap<>();
+        params.put("code", code);
+        String path = Uri.parse(coupon.getStringExtra("url")).getPath().substring(1);
+        String html = new String(bed.backend.handle(new Backend.Request("GET", path, params, headers)).body);
+        Matcher link = Pattern.compile("href=\"(app://[^\"]+)\"").matcher(html);
+        assertTrue(html, link.find());
+        return link.group(1);
+    }
+
+    /** A tap on a link of the page. */
+    private static final class Link implements WebResourceRequest {
+        private final Uri uri;
+
+        Link(String url) {
+            uri = Uri.parse(url);
+        }
+
+        @Override public Uri getUrl() { return uri; }
+        @Override public boolean isForMainFrame() { return true; }
+        @Override public boolean isRedirect() { return false; }
+        @Override public boolean hasGesture() { return true; }
+        @Override public String getMethod() { return "GET"; }
+        @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
     }
 }
