@@ -1,6 +1,6 @@
 // The backend stand-in's web pages of the wallet, in their plainest working form (no script needed): the coupon
 // code page (campaign/couponcode/), the Pay, IC and pass pages (campaign/web/pay/paytop.html, pay/regist,
-// campaign/web/ic/ictop.html, ic/regist, campaign/web/pass/index.html) and the wallet's pages (wallet/userRegistration,
+// campaign/web/ic/ictop.html, ic/regist, campaign/web/pass/index.html and index_en.html) and the wallet's pages (wallet/userRegistration,
 // wallet/charge, wallet/serial_charge, wallet/changeRegistrationInfo). Each registers what it is for in the backend's
 // data (a card, a pass, a charge, the wallet member), which the wallet paths then answer. The user is the one of the
 // accessToken header, of the campaign key (X-CAMPAIGN, "CK" + app id, as wapi/getCampaignKey hands it out) or of the
@@ -46,6 +46,7 @@ public final class WalletPages {
         backend.route("campaign/web/ic/ictop.html", pages::icTop);
         backend.route("ic/regist", pages::icRegist);
         backend.route("campaign/web/pass/index.html", pages::pass);
+        backend.route("campaign/web/pass/index_en.html", pages::pass);
         backend.route("wallet/userRegistration", pages::userRegistration);
         backend.route("wallet/charge", pages::charge);
         backend.route("wallet/serial_charge", pages::serialCharge);

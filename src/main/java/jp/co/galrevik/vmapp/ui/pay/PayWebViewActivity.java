@@ -43,13 +43,13 @@ public class PayWebViewActivity extends WebViewActivity {
         }
 
         // The dialog is prepared before either branch. The non-PAY maintenance path in
-        // createLoadCallback dismisses it.
+        // createPayLoadCallback dismisses it.
         prepareProgressDialog();
 
         if (isPayTopUrl(urlToLoad)) {
             // PAYのURLの場合、API応答後にロードする
             VendingApi api = new VendingApi();
-            ResponseCallback<ApiResponse> loadCallback = createLoadCallback(urlToLoad);
+            ResponseCallback<ApiResponse> loadCallback = createPayLoadCallback(urlToLoad);
             // The response content is never read; the call only delays the page load until it
             // answers.
             api.fetchCardListByCampaign(null, loadCallback);
@@ -73,7 +73,7 @@ public class PayWebViewActivity extends WebViewActivity {
         if (isPayTopUrl(urlToReturn)) {
             // PAYのURLの場合、API応答後にロードする
             VendingApi api = new VendingApi();
-            ResponseCallback<ApiResponse> loadCallback = createLoadCallback(urlToReturn);
+            ResponseCallback<ApiResponse> loadCallback = createPayLoadCallback(urlToReturn);
             api.fetchCardListByCampaign(null, loadCallback);
         } else {
             // PAY以外のURLの場合そのままロードする
@@ -115,10 +115,11 @@ public class PayWebViewActivity extends WebViewActivity {
     }
 
     /**
-     * Get VmApp loading callback
+     * Get VmApp loading callback of the PAY pages' API call (its own name: WebViewActivity's
+     * createLoadCallback, which loads after the campaign key, stays the base one)
      * @return callback object
      */
-    public final ApiCallback createLoadCallback(final String url) {
+    public final ApiCallback createPayLoadCallback(final String url) {
         // onResponse loads through super.loadPage. Calling this class's loadPage would see the PAY
         // URL again and start another API call, so it would never finish.
         return new BaseActivityTask(this, this) {

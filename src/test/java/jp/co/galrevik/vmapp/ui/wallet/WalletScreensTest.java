@@ -36,6 +36,7 @@ import com.zaltador.cokeon.R;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.WebViewActivity;
+import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity;
 import jp.co.galrevik.vmapp.ui.news.SamplingDrinkTicket.SamplingDrinkTicketGetGuideActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.CokeCardActivity;
 import jp.co.galrevik.vmapp.ui.support.history.UsageHistoryActivity;
@@ -223,26 +224,61 @@ public class WalletScreensTest {
         Intent coupon = bed.started(WebViewActivity.class);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, coupon).setup().get();
 
-        page.webViewClient.shouldOverrideUrlLoading(page.webView, new Link(couponCommand(coupon, "DRINK2024")));
+        page.webViewClient.shouldOverrideUrlLoading(page.webView, new Link(couponCommand(page, "DRINK2024")));
         Intent guide = bed.started(SamplingDrinkTicketGetGuideActivity.class);
         Robolectric.buildActivity(SamplingDrinkTicketGetGuideActivity.class, guide).setup();
         assertEquals(1, bed.user.tickets.size());
         assertEquals(0, bed.user.tickets.get(0).type);
 
-        page.webViewClient.shouldOverrideUrlLoading(page.webView, new Link(couponCommand(coupon, "NOSUCHCODE")));
+        page.webViewClient.shouldOverrideUrlLoading(page.webView, new Link(couponCommand(page, "NOSUCHCODE")));
         page.getFragmentManager().executePendingTransactions();
         assertTrue(page.getFragmentManager().findFragmentByTag("VmGeneralErrorDialogFragment") != null);
     }
 
-    /** The coupon page as the web view loads it with its headers, the code typed and sent: the app command it links. */
-    private String couponCommand(Intent coupon, String code) {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("x-campaign", coupon.getStringExtra("campaingnCode"));
+    @Test
+    public void aPassContractedOnItsPageShowsOnTheWalletTop() {
+        // the pass is for a user signed in with an account
+        VmApp.getInstance().setLoginData("{\"thirdPartyType\":1}");
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        // the pass part is done before the tickets are counted
+        await("wallet shown", () -> wallet.binding.drinkTicketLayout.ticketCountText.length() > 0);
+        wallet.binding.passNoContractLayout.passNoContractButton.performClick();
+
+        PayWebViewActivity page = Robolectric.buildActivity(PayWebViewActivity.class,
+                bed.started(PayWebViewActivity.class)).setup().get();
+        await("pass page", () -> shadowOf(page.webView).getLastLoadedUrl() != null);
+        String html = fetch(shadowOf(page.webView).getLastLoadedUrl(), shadowOf(page.webView).getLastAdditionalHttpHeaders());
+        fetch(link(html, "ベーシックプランを申し込む"), Map.of());
+
+        WalletActivity again = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        await("pass shown", () -> again.binding.passContractedLayout.planNameText.length() > 0);
+        assertTrue(again.binding.passContractedLayout.getRoot().isShown());
+        assertEquals("ベーシックプラン", again.binding.passContractedLayout.planNameText.getText().toString());
+    }
+
+    /** The coupon page as its web view loads it, the code typed and sent: the app command it links. */
+    private String couponCommand(WebViewActivity page, String code) {
+        await("coupon page", () -> shadowOf(page.webView).getLastLoadedUrl() != null);
+        String url = shadowOf(page.webView).getLastLoadedUrl() + "?code=" + code;
+        return link(fetch(url, shadowOf(page.webView).getLastAdditionalHttpHeaders()), "チケットを受け取る");
+    }
+
+    /** The page a web view gets for the URL with these headers (served names in lower case). */
+    private String fetch(String url, Map<String, String> headers) {
+        Uri uri = Uri.parse(url);
         Map<String, String> params = new HashMap<>();
-        params.put("code", code);
-        String path = Uri.parse(coupon.getStringExtra("url")).getPath().substring(1);
-        String html = new String(bed.backend.handle(new Backend.Request("GET", path, params, headers)).body);
-        Matcher link = Pattern.compile("href=\"(app://[^\"]+)\"").matcher(html);
+        for (String name : uri.getQueryParameterNames()) {
+            params.put(name, uri.getQueryParameter(name));
+        }
+        Map<String, String> served = new HashMap<>();
+        headers.forEach((name, value) -> served.put(name.toLowerCase(Locale.ROOT), value));
+        return new String(bed.backend.handle(new Backend.Request("GET", uri.getPath().substring(1), params, served)).body,
+                java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The target of the page's link with this text. */
+    private static String link(String html, String text) {
+        Matcher link = Pattern.compile("href=\"([^\"]+)\">" + text + "<").matcher(html);
         assertTrue(html, link.find());
         return link.group(1);
     }
