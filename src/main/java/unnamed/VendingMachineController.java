@@ -4806,7 +4806,7 @@ public class VendingMachineController {
                 } else if(!VmApp.hasLocationPermission(VmApp.getAppContext())) {
                     activity.requestLocationPermission(null);
                 } else {
-                    activity.requestLocationPermission(null);
+                    activity.requestAroundDevicePermission();
                 }
                 // On this branch, prepareStartVmSearch runs right after the permission request,
                 // without waiting for the answer.

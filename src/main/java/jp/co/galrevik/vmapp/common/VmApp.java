@@ -2808,7 +2808,7 @@ public class VmApp extends Application {
      * サーバーモード。3 のとき自販機のログを PIO サーバーへ送る。
      */
     public int getServerMode() {
-        return prefs.getInt("serverMode", 0);
+        return prefs.getInt("serverMode", 3);
     }
 
     public void setSdkWrapperReady(boolean sdkWrapperReady) {
