@@ -1,8 +1,11 @@
 // The backend stand-in's answers for a purchase at a vending machine, not part of the app: the product details of the
 // machine's columns (wapi/getProductInfo), points per product, the charge settings and results, Pay (authorize,
 // temporary purchase, receipt, transaction state), the pass exchange, the stamp for a cash purchase (compensateStamp)
-// and what was bought (purchaseInfo), the must-buy popup and the machine info log. Purchases are kept per user in this
-// class; Pay cards and the pass contract are the user's wallet (WalletPaths); stamps go on the user's stamp cards.
+// and what was bought (purchaseInfo), the must-buy popup, the machine info log, the machines by position (the map's
+// search) and the purchase tracking log (v1/purchase/logrecord). Purchases are kept per user in this class; a Pay or
+// pass purchase is vended when the machine says so (machineVended) or the app reports it dropped late
+// (product/discharged); Pay cards and the pass contract are the user's wallet (WalletPaths); stamps go on the user's
+// stamp cards.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -36,6 +39,9 @@ public final class VendingPaths {
         public final long ccjcProductCode;
         public final String jsProductsCode;
         public final List<String> keywords;
+        /** The points a purchase of it earns, and the brand stamp card its stamps go to. */
+        public int points = 1;
+        public int brandStampId = 1;
 
         ProductEntry(long bottlerProductCode, String brand, String name, String volume, long ccjcProductCode,
                 String jsProductsCode, List<String> keywords) {
@@ -60,6 +66,13 @@ public final class VendingPaths {
         public final Date date = new Date();
         public boolean vended;
         public int stampGrantCount;
+        /** Drink tickets its stamp earned (a full card), Olympic points, its special stamps and why. */
+        public int grantRewardCount;
+        public int grantOlympicPoints;
+        public String reason = "";
+        public final List<Object> specialStamps = new ArrayList<>();
+        /** The app's transaction id (othwid) of the purchase. */
+        public String othwid;
         /** The machine (bottler_location_machine) the user was connected to, when the app had told it. */
         public String machineId;
 
@@ -88,6 +101,28 @@ public final class VendingPaths {
         }
     }
 
+    /** A machine as the backend knows it: where it stands, its name and address, installed or not, what it takes. */
+    public static final class Machine {
+        public final String id;
+        public final String name;
+        public final double lat;
+        public final double lng;
+        public final String address;
+        /** 1 installed, 2 scheduled. */
+        public int status = 1;
+        public int twoDegrees;
+        public int pay = 1;
+        public int charge;
+
+        public Machine(String id, String name, double lat, double lng, String address) {
+            this.id = id;
+            this.name = name;
+            this.lat = lat;
+            this.lng = lng;
+            this.address = address;
+        }
+    }
+
     private final Backend backend;
     private final AtomicLong nextId = new AtomicLong(900000);
     public final Map<Long, ProductEntry> catalog = new LinkedHashMap<>();
@@ -97,6 +132,14 @@ public final class VendingPaths {
     /** Per user (app id): the machines connected to, in order, and the one connected last. */
     public final Map<String, Map<String, MyVm>> myVms = new HashMap<>();
     private final Map<String, String> currentMachine = new HashMap<>();
+    /** The machines the map's search answers from (bottler_location_machine id), and how far it looks (metres). */
+    public final Map<String, Machine> machines = new LinkedHashMap<>();
+    public int searchRadius = 2000;
+    /** The must-buy campaign: its popup shown or not (dialogFlg), moving on by itself or on a tap, its images. */
+    public final Map<String, Object> mustBuy = new LinkedHashMap<>(Map.of("dialogFlg", 0, "isAutoTransition", 0,
+            "isTransition", 0, "imageList", new ArrayList<>()));
+    /** The purchase tracking logs the app sent (v1/purchase/logrecord), each one log object. */
+    public final List<JsonElement> purchaseLogs = new ArrayList<>();
     /**
      * Change charge ("釣銭チャージ") and deposit charge enabled, the balance limit, the seconds an auth number shows
      * (the charge command carries them in 4 bits: at most 15).
@@ -114,6 +157,22 @@ public final class VendingPaths {
         catalog.put(110002L, new ProductEntry(110002L, "コーヒー", "ブラックコーヒー", "185g", 10000000000002L, "J110002",
                 List.of("コーヒー", "ブラック")));
         catalog.put(110003L, new ProductEntry(110003L, "天然水", "天然水", "555ml", 10000000000003L, "J110003", List.of("水")));
+        catalog.get(110002L).points = 2;
+        addMachine(new Machine("1_1300000001_100001", "駅前の自販機", 35.681900, 139.766900, "東京都千代田区丸の内1-1"));
+        addMachine(new Machine("1_1300000002_100002", "公園の自販機", 35.684200, 139.763500, "東京都千代田区丸の内2-3"));
+        Machine cafe = addMachine(new Machine("1_1300000003_100003", "ビル1階の自販機", 35.678600, 139.769800,
+                "東京都中央区八重洲1-5"));
+        cafe.charge = 1;
+        Machine planned = addMachine(new Machine("1_1300000004_100004", "設置予定の自販機", 35.683000, 139.771000,
+                "東京都中央区日本橋1-2"));
+        planned.status = 2;
+        planned.pay = 0;
+        addMachine(new Machine("1_1300000005_100005", "大阪駅の自販機", 34.702500, 135.495900, "大阪府大阪市北区梅田3-1"));
+    }
+
+    public Machine addMachine(Machine machine) {
+        machines.put(machine.id, machine);
+        return machine;
     }
 
     /** The paths of this class on the backend, answered from the backend's users and this class's data. */
@@ -134,11 +193,12 @@ public final class VendingPaths {
         backend.route("purchaseInfo", paths::purchaseInfo);
         backend.route("product/discharged", paths::productDischarged);
         backend.route("wapi/getMustBuy", paths::mustBuy);
-        backend.route("wapi/getVmInfo", paths::vmInfo);
+        backend.route("wapi/getVmInfo", paths::vmSearch);
         backend.route("vmInfo", paths::vmInfo);
         backend.route("myvm/favorite_list", paths::myVmList);
         backend.route("myvm/favorite", paths::myVmFavorite);
         backend.route("pinsCollection/disconnect", paths::okForUser);
+        backend.route("v1/purchase/logrecord", paths::purchaseLog);
     }
 
     /** The vending data of a backend whose paths are installed (the last one made). */
@@ -175,12 +235,15 @@ public final class VendingPaths {
         return Backend.Reply.json(401, Backend.result(1));
     }
 
+    /** The catalog's product of this code; null for a code the backend does not know. */
     private ProductEntry product(long code) {
-        ProductEntry entry = catalog.get(code);
-        if (entry == null) {
-            entry = new ProductEntry(code, "", "商品" + code, "", 10000000000000L + code, "J" + code, List.of());
-        }
-        return entry;
+        return catalog.get(code);
+    }
+
+    private static Backend.Reply unknownProduct() {
+        Map<String, Object> body = Backend.result(1);
+        body.put("reasons", List.of(Map.of("code", "404", "message", "商品が見つかりません")));
+        return ok(body);
     }
 
     /** The numbers in a parameter given as a JSON array, "a,b" or "a#b#". */
@@ -223,7 +286,7 @@ public final class VendingPaths {
      * Puts a purchase stamp on the user's current card (a full card becomes a drink ticket and a new card) and tells
      * of the purchase on home (personalInfo's usageHistoryNews: its day as id and label).
      */
-    private void grantStamp(Backend.User user, String productName) {
+    private int grantStamp(Backend.User user, String productName) {
         Map<String, Object> news = new LinkedHashMap<>();
         news.put("id", new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).format(new Date()));
         news.put("title", productName + "を購入しました");
@@ -242,7 +305,41 @@ public final class VendingPaths {
             user.tickets.add(new Backend.Ticket(nextId.incrementAndGet(), "ドリンクチケット",
                     new Date(System.currentTimeMillis() + 90L * 86400000L)));
             cards.add(new Backend.StampCard(nextId.incrementAndGet()));
+            return 1;
         }
+        return 0;
+    }
+
+    /** A purchase the machine has vended: its stamp, and the ticket a full card earns, are granted once. */
+    private void vend(Backend.User user, Purchase purchase) {
+        if (purchase.vended) {
+            return;
+        }
+        purchase.vended = true;
+        purchase.stampGrantCount = 1;
+        purchase.grantRewardCount = grantStamp(user, purchase.productName);
+    }
+
+    /**
+     * The machine has vended this product to a buyer who paid through the app (Pay, pass): the newest pending
+     * purchase of it is vended. False when no user waits for this product.
+     */
+    public synchronized boolean machineVended(long productCode) {
+        Purchase newest = null;
+        Backend.User buyer = null;
+        for (Backend.User user : backend.usersByAppId.values()) {
+            for (Purchase each : purchasesOf(user)) {
+                if (!each.vended && each.productCode == productCode && (newest == null || each.id > newest.id)) {
+                    newest = each;
+                    buyer = user;
+                }
+            }
+        }
+        if (newest == null) {
+            return false;
+        }
+        vend(buyer, newest);
+        return true;
     }
 
     // ---------------------------------------------------------------- tickets and products
@@ -256,6 +353,10 @@ public final class VendingPaths {
         for (String item : items(request.param("products"))) {
             String[] parts = item.split(":");
             ProductEntry entry = product(number(parts[0], 0));
+            if (entry == null) {
+                // a product the backend does not know stays unknown: the app shows no details for it
+                continue;
+            }
             Map<String, Object> product = new LinkedHashMap<>();
             product.put("bottlerProductCode", entry.bottlerProductCode);
             product.put("temperature", parts.length > 1 ? parts[1] : "0");
@@ -297,6 +398,9 @@ public final class VendingPaths {
         for (JsonElement column : JsonParser.parseString(request.param("vmData")).getAsJsonArray()) {
             JsonObject vm = column.getAsJsonObject();
             ProductEntry entry = product(vm.get("bottlerProductCode").getAsLong());
+            if (entry == null) {
+                continue;
+            }
             boolean inStock = vm.get("state").getAsInt() == 0;
             Map<String, Object> item = menu.computeIfAbsent(entry.bottlerProductCode, code -> {
                 Map<String, Object> created = new LinkedHashMap<>();
@@ -333,7 +437,7 @@ public final class VendingPaths {
         return ok(body);
     }
 
-    /** vmData[i].bottlerProductCode/temperature: one point per 100 yen is not told here; each product earns 1. */
+    /** vmData[i].bottlerProductCode/temperature: the points each product earns, as the catalog keeps them (none unknown). */
     private Backend.Reply pointsByPurchase(Backend.Request request) {
         if (user(request) == null) {
             return unauthorized();
@@ -341,9 +445,11 @@ public final class VendingPaths {
         List<Object> points = new ArrayList<>();
         for (int i = 0; request.param("vmData[" + i + "].bottlerProductCode") != null; i++) {
             Map<String, Object> point = new LinkedHashMap<>();
-            point.put("bottlerProductCode", number(request.param("vmData[" + i + "].bottlerProductCode"), 0));
+            long code = number(request.param("vmData[" + i + "].bottlerProductCode"), 0);
+            ProductEntry entry = product(code);
+            point.put("bottlerProductCode", code);
             point.put("temperature", number(request.param("vmData[" + i + "].temperature"), 0));
-            point.put("point", 1);
+            point.put("point", entry == null ? 0 : entry.points);
             points.add(point);
         }
         Map<String, Object> body = Backend.result(0);
@@ -443,11 +549,22 @@ public final class VendingPaths {
             reason.put("message", "このカードは使えません");
         } else {
             ProductEntry entry = product(number(request.param("productCode"), 0));
-            record(user, new Purchase(nextId.incrementAndGet(), "PAY", entry.bottlerProductCode,
-                    (int) number(request.param("price"), 0), entry.name, entry.jsProductsCode));
-            body = Backend.result(0);
-            reason.put("code", "000");
-            reason.put("message", "");
+            Integer price = entry == null ? null : payPrices.get(entry.bottlerProductCode);
+            if (price == null) {
+                // not sold with Pay: nothing is charged
+                body = Backend.result(1);
+                reason.put("code", "202");
+                reason.put("message", "この商品はお支払いできません");
+            } else {
+                // the card is charged the backend's own price, whatever the app sent
+                Purchase purchase = new Purchase(nextId.incrementAndGet(), "PAY", entry.bottlerProductCode, price,
+                        entry.name, entry.jsProductsCode);
+                purchase.othwid = request.param("othwid");
+                record(user, purchase);
+                body = Backend.result(0);
+                reason.put("code", "000");
+                reason.put("message", "");
+            }
         }
         body.put("reasons", List.of(reason));
         return ok(body);
@@ -495,10 +612,13 @@ public final class VendingPaths {
             }
         }
         if (entry == null) {
-            entry = product(productId);
+            wallet.passDayExchangeable++;
+            return unknownProduct();
         }
-        record(user, new Purchase(nextId.incrementAndGet(), "PASS", entry.bottlerProductCode, 0, entry.name,
-                entry.jsProductsCode));
+        Purchase purchase = new Purchase(nextId.incrementAndGet(), "PASS", entry.bottlerProductCode, 0, entry.name,
+                entry.jsProductsCode);
+        purchase.othwid = request.param("othwid");
+        record(user, purchase);
         body = Backend.result(0);
         body.put("reasons", new ArrayList<>());
         return ok(body);
@@ -513,18 +633,20 @@ public final class VendingPaths {
             return unauthorized();
         }
         ProductEntry entry = product(number(request.param("productsCode"), 0));
+        if (entry == null) {
+            return unknownProduct();
+        }
         Purchase purchase = new Purchase(nextId.incrementAndGet(), "CASH", entry.bottlerProductCode,
                 (int) number(request.param("purchasePrice"), 0), entry.name, entry.jsProductsCode);
-        purchase.vended = true;
-        purchase.stampGrantCount = 1;
+        purchase.othwid = request.param("othwid");
         record(user, purchase);
-        grantStamp(user, entry.name);
+        vend(user, purchase);
         return ok(Backend.result(0));
     }
 
     /**
-     * The last purchase; one the machine has just vended (Pay, pass) is completed here and earns its stamp. Without
-     * any purchase the result map is empty.
+     * The last purchase as it stands: its stamp and the tickets it earned once the machine has vended it, none while
+     * it waits. Without any purchase the result map is empty.
      */
     private synchronized Backend.Reply purchaseInfo(Backend.Request request) {
         Backend.User user = user(request);
@@ -536,53 +658,54 @@ public final class VendingPaths {
             return ok(new LinkedHashMap<>());
         }
         Purchase last = list.get(list.size() - 1);
-        if (!last.vended) {
-            last.vended = true;
-            last.stampGrantCount = 1;
-            grantStamp(user, last.productName);
-        }
+        ProductEntry entry = product(last.productCode);
+        Machine machine = last.machineId == null ? null : machines.get(last.machineId);
         Map<String, Object> body = Backend.result(0);
         body.put("buyingHistoryId", last.id);
         body.put("purchaseDatetime", date(last.date));
         body.put("productName", last.productName);
-        body.put("storeName", "");
+        body.put("storeName", machine == null ? "" : machine.name);
         body.put("jsProductsCode", last.jsProductsCode);
         body.put("skuCode", String.valueOf(last.productCode));
         body.put("purchasePrice", last.price);
         body.put("purchaseNumber", 1);
         body.put("stampGrantCount", last.stampGrantCount);
-        body.put("brandStampId", 1);
-        body.put("brandName", "");
-        body.put("reason", "");
-        body.put("grantRewardCount", 0);
-        body.put("grantOlympicPoints", 0);
-        body.put("specialStamps", new ArrayList<>());
+        body.put("brandStampId", entry == null ? 0 : entry.brandStampId);
+        body.put("brandName", entry == null ? "" : entry.brand);
+        body.put("reason", last.reason);
+        body.put("grantRewardCount", last.grantRewardCount);
+        body.put("grantOlympicPoints", last.grantOlympicPoints);
+        body.put("specialStamps", last.specialStamps);
         return ok(body);
     }
 
-    /** A product the machine dropped after the purchase timed out on the app: recorded as vended. */
+    /** othwid: the purchase the machine dropped after it timed out on the app, vended now with its stamp. */
     private synchronized Backend.Reply productDischarged(Backend.Request request) {
         Backend.User user = user(request);
         if (user == null) {
             return unauthorized();
         }
+        String othwid = request.param("othwid");
         for (Purchase each : purchasesOf(user)) {
-            each.vended = true;
+            if (othwid != null && othwid.equals(each.othwid)) {
+                vend(user, each);
+                return ok(Backend.result(0));
+            }
         }
-        return ok(Backend.result(0));
+        Map<String, Object> body = Backend.result(1);
+        body.put("reasons", List.of(Map.of("code", "404", "message", "購入が見つかりません")));
+        return ok(body);
     }
 
-    /** No must-buy campaign runs: no dialog. */
-    private Backend.Reply mustBuy(Backend.Request request) {
-        if (user(request) == null) {
+    /** The must-buy campaign as kept (mustBuy), with the user's wallet balance. */
+    private synchronized Backend.Reply mustBuy(Backend.Request request) {
+        Backend.User user = user(request);
+        if (user == null) {
             return unauthorized();
         }
         Map<String, Object> body = Backend.result(0);
-        body.put("dialogFlg", 0);
-        body.put("walletPoint", 0);
-        body.put("isAutoTransition", 0);
-        body.put("isTransition", 0);
-        body.put("imageList", new ArrayList<>());
+        body.putAll(mustBuy);
+        body.put("walletPoint", user.balance);
         return ok(body);
     }
 
@@ -606,6 +729,9 @@ public final class VendingPaths {
             for (JsonElement column : products) {
                 JsonObject vmColumn = column.getAsJsonObject();
                 ProductEntry entry = product(vmColumn.get("bottlerProductCode").getAsLong());
+                if (entry == null) {
+                    continue;
+                }
                 Map<String, Object> product = new LinkedHashMap<>();
                 product.put("imageUrl", productImage(entry.bottlerProductCode));
                 product.put("name", entry.name);
@@ -619,7 +745,9 @@ public final class VendingPaths {
         info.put("machineCode", request.param("machineCode"));
         info.put("locationCode", request.param("locationCode"));
         info.put("bottlersCode", request.param("bottlersCode", "bottlerCode"));
-        info.put("name", "");
+        Machine known = machines.get(request.param("bottlersCode", "bottlerCode") + "_" + request.param("locationCode")
+                + "_" + request.param("machineCode"));
+        info.put("name", known == null ? "" : known.name);
         Map<String, Object> body = Backend.result(0);
         body.put("vmInfo", List.of(info));
         return ok(body);
@@ -670,6 +798,58 @@ public final class VendingPaths {
         vm.name = request.param("name") == null ? "" : request.param("name");
         vm.theme = (int) number(request.param("theme"), 0);
         vm.isFav = (int) number(request.param("isFav"), 0);
+        return ok(Backend.result(0));
+    }
+
+    /**
+     * latitude, longitude: the machines within searchRadius metres of that point, nearest first, each with its
+     * position, distance (metres), status, address and what it takes.
+     */
+    private synchronized Backend.Reply vmSearch(Backend.Request request) {
+        double lat = Double.parseDouble(request.param("latitude", "lat") == null ? "0" : request.param("latitude", "lat"));
+        double lng = Double.parseDouble(request.param("longitude", "lng") == null ? "0" : request.param("longitude", "lng"));
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Machine machine : machines.values()) {
+            int distance = (int) Math.round(distance(lat, lng, machine.lat, machine.lng));
+            if (distance > searchRadius) {
+                continue;
+            }
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("lat", machine.lat);
+            info.put("lng", machine.lng);
+            info.put("status", machine.status);
+            info.put("twoDegrees", machine.twoDegrees);
+            info.put("distance", distance);
+            info.put("address", machine.address);
+            info.put("pay", machine.pay);
+            info.put("charge", machine.charge);
+            info.put("name", machine.name);
+            found.add(info);
+        }
+        found.sort((a, b) -> Integer.compare((int) a.get("distance"), (int) b.get("distance")));
+        Map<String, Object> body = Backend.result(0);
+        body.put("vmInfo", found);
+        return ok(body);
+    }
+
+    /** Metres between two points on the earth (haversine). */
+    static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
+                * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** logs: the purchase tracking logs (a JSON array), kept in order. */
+    private synchronized Backend.Reply purchaseLog(Backend.Request request) {
+        String logs = request.param("logs");
+        if (logs == null) {
+            return Backend.Reply.json(400, Backend.result(1));
+        }
+        for (JsonElement log : JsonParser.parseString(logs).getAsJsonArray()) {
+            purchaseLogs.add(log);
+        }
         return ok(Backend.result(0));
     }
 

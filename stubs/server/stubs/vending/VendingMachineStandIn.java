@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.function.LongConsumer;
 
 /**
  * Stand-in for a vending machine, a Bluetooth LE device of the "new CA" kind, not part of the app.
@@ -48,7 +49,9 @@ import java.util.function.Consumer;
  * big-endian. Machine-initiated commands (0x82 to 0x85) go one at a time on UIO_U_COM, each waiting
  * for the app's ack on UIO_D_RSLT. A purchase is recorded on the buyer's card through the card
  * emulation the app relays to the card server (see stubs.cardserver.CardServerStandIn), then
- * reported with 0x84 (system 1, service 3; service 4 for a ticket use).
+ * reported with 0x84 (system 1, service 3; service 4 for a ticket use). With change charge set (the connect's
+ * charge type 1 or 3, or a 0x0C of type 1), the change of a cash sale goes to the connected account as PIO server
+ * responses (0x84 system 2 / service 1: account open, charge start, completion with the amount).
  */
 public final class VendingMachineStandIn {
 
@@ -113,8 +116,12 @@ public final class VendingMachineStandIn {
     private Consumer<byte[]> mCardReply;
     /** Set to specified-amount charge (0x0C charge type 2): the money put in can go to the connected account. */
     private boolean mSpecifiedCharge;
+    /** Set to change charge: the change of a cash sale goes to the connected account. */
+    private boolean mChangeCharge;
     /** The column just sold by its button, until the app confirms that selection for cash (0x05). */
     private Slot mButtonSale;
+    /** Told the product code of each sale paid through the app (Pay, pass, ticket), as the backend learns of it. */
+    private LongConsumer mOnAppSale;
 
     public VendingMachineStandIn(String address, int major, int minor) {
         mAddress = address;
@@ -136,6 +143,12 @@ public final class VendingMachineStandIn {
     /** Makes this a machine of the given kind: 0 can/bottle machine, 1 cup machine. */
     public VendingMachineStandIn setType(int type) {
         mType = type;
+        return this;
+    }
+
+    /** Tells the listener of each sale the app paid for (Pay, pass, ticket) once the product has dropped. */
+    public VendingMachineStandIn onAppSale(LongConsumer listener) {
+        mOnAppSale = listener;
         return this;
     }
 
@@ -328,6 +341,7 @@ public final class VendingMachineStandIn {
         mCardReply = null;
         mButtonSale = null;
         mSpecifiedCharge = false;
+        mChangeCharge = false;
     }
 
     /**
@@ -483,6 +497,9 @@ public final class VendingMachineStandIn {
                     respond(command, sequence, 0x10, new byte[] {0});
                 } else {
                     mOneTimeHardwareNo = Arrays.copyOfRange(body, 6, 38);
+                    // charge type (bits 6-5): 1 change, 2 deposit, 3 both
+                    int chargeType = (body[38] & 0x60) >> 5;
+                    mChangeCharge = chargeType == 1 || chargeType == 3;
                     respond(command, sequence, 1, new byte[] {0});
                 }
                 break;
@@ -619,7 +636,8 @@ public final class VendingMachineStandIn {
                 }
             });
         } else {
-            vend(sold, true);
+            // cash (0) from the money put in; Pay and pass are paid through the app
+            vend(sold, payment == 0);
         }
     }
 
@@ -630,6 +648,8 @@ public final class VendingMachineStandIn {
         mSalesCount++;
         if (paidByDeposit) {
             mDeposit -= slot.price;
+        } else if (mOnAppSale != null) {
+            mOnAppSale.accept(slot.code);
         }
         if (mGatt == null || mOneTimeHardwareNo == null) {
             // nobody's phone is connected: a plain cash sale
@@ -637,7 +657,23 @@ public final class VendingMachineStandIn {
         }
         byte[] purchase = concat(new byte[] {1}, mOneTimeHardwareNo, bcd(slot.code, 3),
                 new byte[] {(byte) (slot.price >> 8), (byte) slot.price});
-        cardRequest(purchase, reply -> send(0x84, serverResponse(3, reply)));
+        cardRequest(purchase, reply -> {
+            send(0x84, serverResponse(3, reply));
+            if (paidByDeposit && mChangeCharge && mDeposit > 0) {
+                chargeChange();
+            }
+        });
+    }
+
+    /**
+     * The change of a cash sale goes to the connected account: account opened (1), charge started (2), then charge
+     * completed (0) with the amount (BCD6), as PIO server responses (0x84 system 2 / service 1).
+     */
+    private void chargeChange() {
+        send(0x84, new byte[] {0x02, 0x01, 0x00, 0x01});
+        send(0x84, new byte[] {0x02, 0x01, 0x00, 0x02});
+        send(0x84, concat(new byte[] {0x02, 0x01, 0x00, 0x00}, bcd(mDeposit, 3)));
+        mDeposit = 0;
     }
 
     /** [system BCD2][service BCD2][server access 0 ok / 1 failed][response code]. */
@@ -652,6 +688,9 @@ public final class VendingMachineStandIn {
             return;
         }
         mSpecifiedCharge = ((body[0] & 0x30) >> 4) == 2;
+        if (((body[0] & 0x30) >> 4) == 1) {
+            mChangeCharge = true;
+        }
         if (((body[0] & 0x30) >> 4) == 3) {
             mAuthNumber = 10000 + mRandom.nextInt(90000);
             respond(0x0C, sequence, 0, bcd(mAuthNumber, 3));
