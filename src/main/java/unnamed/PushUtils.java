@@ -25,6 +25,9 @@ public final class PushUtils {
     private PushUtils() {
     }
 
+    /** 通常の通知チャンネル（VmGcmListenerService、WalkPushTaskService、LocalNotificationSender が使う ID） */
+    public static final String DEFAULT_CHANNEL_ID = "notificationChannelId";
+
     /** 通知チャンネルを作る（作成済みなら変わらない）。 */
     public static void init() {
         Context context = VmApp.getAppContext();
@@ -34,6 +37,8 @@ public final class PushUtils {
         }
         nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                 context.getString(R.string.important_notification_channel), NotificationManager.IMPORTANCE_HIGH));
+        nm.createNotificationChannel(new NotificationChannel(DEFAULT_CHANNEL_ID,
+                context.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
     }
 
     /** アプリのスキームでクエリを持つリンクか。 */

@@ -3,7 +3,8 @@
 // stops working); a wrong app id or PIN is a field error (result 2). wapi/getPurchaseHist pages the user's
 // purchases (VendingPaths), newest first: a page starts below sinceId (0: from the newest) and answers the
 // sinceId of the next page, "null" when no purchase is left; wapi/getTicketHist answers the tickets used, of
-// which the stand-in keeps none.
+// which the stand-in keeps none. The backend's data holds the user of another phone (OTHER_APP_ID, OTHER_PIN,
+// named OTHER_NAME), whom a restore from the start moves to this device.
 package stubs.backend;
 
 import java.text.SimpleDateFormat;
@@ -15,6 +16,11 @@ import java.util.Map;
 
 final class AccountPaths {
 
+    /** The other phone's user: its app id, PIN and nickname. */
+    public static final String OTHER_APP_ID = "2468013579135";
+    public static final String OTHER_PIN = "80241357";
+    public static final String OTHER_NAME = "ミドリ";
+
     private final Backend backend;
 
     private AccountPaths(Backend backend) {
@@ -22,6 +28,12 @@ final class AccountPaths {
     }
 
     static void install(Backend backend) {
+        Backend.User other = backend.newUser("other-phone-device-token");
+        backend.usersByAppId.remove(other.appId);
+        other.appId = OTHER_APP_ID;
+        other.pinCode = OTHER_PIN;
+        other.nickname = OTHER_NAME;
+        backend.usersByAppId.put(other.appId, other);
         AccountPaths paths = new AccountPaths(backend);
         backend.route("wapi/revertUserInfo", paths::revertUserInfo);
         backend.route("wapi/getPurchaseHist", paths::purchaseHistory);

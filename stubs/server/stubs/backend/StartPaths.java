@@ -3,6 +3,8 @@
 // (user/third_party, user/third_party/unlink), deleting the account after signing in again with the linked
 // account (user/withdraw/entry), the PIN and machine connection id change (wapi/updateUserInfo), letting go of
 // the outside account (user/logout) and moving a former account's link to another (user/reassociated).
+// It also sets the app versions of the version check from the Java system properties backend.minimumAppVersion
+// and backend.latestAppVersion (the start command's -D settings).
 package stubs.backend;
 
 import java.util.HashMap;
@@ -25,6 +27,10 @@ final class StartPaths {
     }
 
     static void install(Backend backend) {
+        // The versions the version check (wapi/checkAppVersion) answers from: an app below the lowest is told to
+        // update (forced), one below the latest that it may (optional); the settings raise them.
+        backend.minimumAppVersion = System.getProperty("backend.minimumAppVersion", backend.minimumAppVersion);
+        backend.latestAppVersion = System.getProperty("backend.latestAppVersion", backend.latestAppVersion);
         StartPaths paths = new StartPaths(backend);
         backend.route("appSetting", paths::appSetting);
         backend.route("user/third_party", paths::link);

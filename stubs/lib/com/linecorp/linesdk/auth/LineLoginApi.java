@@ -1,6 +1,7 @@
 // Stand-in for the LINE SDK (com.linecorp.linesdk), which no registry serves: starting a sign-in and reading
-// its result. There is no LINE app or login page here: the login intent opens nothing, and a result intent
-// that carries no LineLoginResult (extra RESULT_EXTRA) reads as cancelled.
+// its result. There is no LINE app or login page here: the login intent opens the stand-in's sign-in screen
+// (auth.internal.LineAuthenticationActivity), which answers cancelled; a result intent that carries no
+// LineLoginResult (extra RESULT_EXTRA) reads as cancelled too.
 package com.linecorp.linesdk.auth;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ public final class LineLoginApi {
 
     public static Intent getLoginIntent(Context context, String channelId, LineAuthenticationParams params) {
         return new Intent(LOGIN_ACTION)
+                .setClass(context, com.linecorp.linesdk.auth.internal.LineAuthenticationActivity.class)
                 .putExtra("channelId", channelId)
                 .putExtra("params", params);
     }

@@ -27,6 +27,9 @@ import com.google.firebase.iid.InstanceIdResult;
  */
 public class RegistrationIntentService extends IntentService {
 
+    /** The token a refresh hands over (VmGcmListenerService.onNewToken); without it the token is fetched. */
+    public static final String EXTRA_TOKEN = "token";
+
     /**
      * デフォルトコンストラクタ
      */
@@ -38,6 +41,11 @@ public class RegistrationIntentService extends IntentService {
     @Override
     public void onHandleIntent(Intent intent) {
         Logger2.info("RegistrationIntentService Start ");
+        String token = intent == null ? null : intent.getStringExtra(EXTRA_TOKEN);
+        if (token != null) {
+            handleToken(token);
+            return;
+        }
         try {
             // The token arrives asynchronously, so onHandleIntent returns before either listener
             // runs.
@@ -54,7 +62,10 @@ public class RegistrationIntentService extends IntentService {
     }
 
     public final void handleToken(InstanceIdResult instanceIdResult) {
-        final String firebaseToken = instanceIdResult.getToken();
+        handleToken(instanceIdResult.getToken());
+    }
+
+    public final void handleToken(String firebaseToken) {
         Logger2.info("firebaseToken received.");
         // Base64にしてから保存する
         String encodedFirebaseToken = Base64.encodeToString(firebaseToken.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);

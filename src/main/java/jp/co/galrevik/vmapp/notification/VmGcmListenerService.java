@@ -441,6 +441,16 @@ public class VmGcmListenerService extends FirebaseMessagingService {
     }
 
     /**
+     * A refreshed token (this service holds the manifest's MESSAGING_EVENT filter) is handed to
+     * RegistrationIntentService, which sends it to the backend.
+     */
+    @Override
+    public void onNewToken(String token) {
+        startService(new Intent(this, RegistrationIntentService.class)
+                .putExtra(RegistrationIntentService.EXTRA_TOKEN, token));
+    }
+
+    /**
      * Builds pushData from the data payload. Pinpoint messages use the data alone, and FCM
      * messages also use the RemoteMessage. A null push type is only logged, and handling
      * continues.

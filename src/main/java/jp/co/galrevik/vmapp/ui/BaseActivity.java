@@ -90,6 +90,7 @@ import unnamed.AsyncRequestTask;
 import unnamed.TransitionDestination;
 import unnamed.BaseActivityTask;
 import unnamed.BaseDialogFragment3;
+import unnamed.BiometricAuthKt;
 import unnamed.BluetoothErrorDialog;
 import unnamed.CollectionUtils;
 import unnamed.CouponAdapter;
@@ -773,6 +774,11 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             return;
         }
         Logger2.info("Return from background. Call checkAppVersion.");
+        // With the app lock on, the lock screen comes up over the screen the app returns to (the
+        // lock screen itself prompts again on its own resume).
+        if (!(this instanceof AuthActivity) && BiometricAuthKt.shouldShowPrompt(this)) {
+            startActivity(new Intent(getApplicationContext(), AuthActivity.class));
+        }
         boolean isHomeActivity = this instanceof HomeActivity;
         if (!isHomeActivity) {
             callCheckAppVersion(this::showVendingGuideActivityOnReturnFromBackground, this::callApiAsynchronousScreenDisplay);

@@ -13,10 +13,13 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.nio.charset.StandardCharsets;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.start.SplashActivity;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
+import unnamed.PushUtils;
 
 /**
  * A push received while the app is in the background becomes a notification that opens the splash screen with
@@ -45,12 +49,14 @@ public class VmGcmListenerServiceTest {
 
     @Test
     public void backgroundPushPostsNotificationThatOpensSplash() {
+        PushUtils.init();
         VmGcmListenerService service = Robolectric.setupService(VmGcmListenerService.class);
         service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("pushType", "1002")
                 .addData("title", "チケット").addData("message", "有効期限が近づいています").build());
 
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         Notification notification = shadowOf(manager).getNotification(1002);
+        assertNotNull("its channel exists", manager.getNotificationChannel(notification.getChannelId()));
         assertEquals("チケット", notification.extras.getString(NotificationCompat.EXTRA_TITLE));
         assertEquals("有効期限が近づいています", notification.extras.getString(NotificationCompat.EXTRA_TEXT));
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
@@ -80,6 +86,22 @@ public class VmGcmListenerServiceTest {
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         assertEquals(WalkPushTaskService.class.getName(),
                 scheduler.getPendingJob(VmGcmListenerService.WALK_JOB_ID).getService().getClassName());
+    }
+
+    @Test
+    public void refreshedTokenReachesTheBackend() throws Exception {
+        try (BackendServer server = StubSetting.start(context)) {
+            Backend.User user = server.backend.newUser(null);
+            VmApp.getInstance().setAccessToken(user.accessToken);
+
+            Robolectric.setupService(VmGcmListenerService.class).onNewToken("fresh-token");
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
+            Robolectric.setupService(RegistrationIntentService.class).onHandleIntent(started);
+
+            String sent = Base64.encodeToString("fresh-token".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+            await("token kept", () -> sent.equals(user.deviceToken));
+        }
     }
 
     @Test

@@ -586,13 +586,14 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
       @Override
       public void onResponse(int statusCode, ApiResponse response) {
         Logger2.info("reassociated success. response=" + response);
-        // In migration the flow moves to MigrationActivity and no Azure login is made.
-        if (isMigration) {
+        final ReassociatedVO vo = new Gson().fromJson(response.getBody(), ReassociatedVO.class);
+        final int result = vo.getResult();
+        // In migration the flow moves to MigrationActivity and no Azure login is made, once a link
+        // was moved; result 2 (nothing moved) goes on to the Azure login below.
+        if (isMigration && result != 2) {
           startActivity(new Intent(getApplicationContext(), MigrationActivity.class));
           return;
         }
-        final ReassociatedVO vo = new Gson().fromJson(response.getBody(), ReassociatedVO.class);
-        final int result = vo.getResult();
         final String thirdPartyId;
         // Result 2 sends the Azure login without the janrainId. Every other result passes
         // janrainId along.

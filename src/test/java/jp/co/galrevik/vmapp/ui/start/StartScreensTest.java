@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import com.google.android.material.navigation.NavigationBarView;
@@ -34,6 +34,7 @@ import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
+import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
 import com.zaltador.cokeon.R;
 
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ import java.util.List;
 
 import jp.co.galrevik.vmapp.api.model.news.V3ArticleListInfo;
 import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.AuthActivity;
 import jp.co.galrevik.vmapp.ui.home.HomeActivity;
 import jp.co.galrevik.vmapp.ui.home.HomeFragment;
 import jp.co.galrevik.vmapp.ui.start.view.SplashView;
@@ -172,6 +174,19 @@ public class StartScreensTest {
     }
 
     @Test
+    public void appLockShowsWhenTheAppComesBack() {
+        signedIn();
+        VmApp.getInstance().setAppSecurityEnabled(true);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+
+        // the home key: the app goes to the background, then comes back
+        home.pause().stop();
+        home.restart().resume();
+
+        started(AuthActivity.class);
+    }
+
+    @Test
     public void globalNavigationOpensEachTabsScreen() {
         signedIn();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -202,22 +217,19 @@ public class StartScreensTest {
     }
 
     @Test
-    public void backendDecidesForcedOrOptionalUpdate() throws Exception {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-        info.versionName = "2.0.0";
-        shadowOf(app.getPackageManager()).installPackage(info);
-
-        backend.minimumAppVersion = "3.0.0";
-        backend.latestAppVersion = "3.0.0";
+    public void backendDecidesForcedOrOptionalUpdate() {
+        // the app is 6.10.2 (its manifest's version)
+        backend.minimumAppVersion = "6.11.0";
+        backend.latestAppVersion = "6.11.0";
         SplashActivity forced = splash(new Intent(app, SplashActivity.class));
         await("force update dialog", () -> forced.getFragmentManager().findFragmentByTag("forceUpdate") != null);
 
-        backend.minimumAppVersion = "1.0.0";
+        backend.minimumAppVersion = "6.10.2";
         SplashActivity optional = splash(new Intent(app, SplashActivity.class));
         await("optional update dialog", () -> optional.getFragmentManager().findFragmentByTag("optionalUpdate") != null);
         assertNull(optional.getFragmentManager().findFragmentByTag("forceUpdate"));
 
-        backend.latestAppVersion = "2.0.0";
+        backend.latestAppVersion = "6.10.2";
         splash(new Intent(app, SplashActivity.class));
         started(FirstTimeStartupActivity.class);
     }
@@ -241,6 +253,26 @@ public class StartScreensTest {
         assertEquals(View.VISIBLE, home.homeFragment.weatherLayout.getVisibility());
         assertEquals("大阪府", home.homeFragment.localText.getText().toString());
         assertEquals("31", home.homeFragment.tmpText.getText().toString());
+    }
+
+    @Test
+    public void cancelledLineSignInReturnsToTheLoginScreen() {
+        Backend.User user = signedIn();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
+        login.onBirthdaySelected("19900401", false);
+        login.startLineLogin();
+        screen.pause();
+
+        // the LINE sign-in screen answers, and its answer goes back to the login screen
+        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(LineAuthenticationActivity.class.getName(), request.getComponent().getClassName());
+        Activity line = Robolectric.buildActivity(LineAuthenticationActivity.class, request).setup().get();
+        shadowOf(login).receiveResult(request, shadowOf(line).getResultCode(), shadowOf(line).getResultIntent());
+        screen.resume();
+
+        await("sign-in error shown", () -> login.getFragmentManager().findFragmentByTag("ErrorDialogFragment2") != null);
+        assertTrue(user.thirdParties.isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.co.galrevik.vmapp.ui.support;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
+import static jp.co.galrevik.vmapp.ui.SignedInScreens.tap;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,23 +131,35 @@ public class AccountScreensTest {
         AccountDeleteActivity screen = confirmDelete(R.id.buttonDelete).get();
         press(screen, "VmDeleteAccountDialogFragment", R.id.deleteButton);
 
-        assertEquals(3, screens.started(FirstTimeStartupActivity.class).getIntExtra("takeoverFlg", 0));
+        Intent firstTime = screens.started(FirstTimeStartupActivity.class);
+        assertEquals(3, firstTime.getIntExtra("takeoverFlg", 0));
         assertFalse(screens.backend.usersByAppId.containsKey(screens.user.appId));
+        // the plain delete (no linked account) tells its own message
+        FirstTimeStartupActivity first = screens.open(FirstTimeStartupActivity.class, firstTime);
+        await("withdraw message", () -> first.getFragmentManager().findFragmentByTag("VmEntryWithdrawDialogFragment") != null);
+        DialogFragment dialog = (DialogFragment) first.getFragmentManager().findFragmentByTag("VmEntryWithdrawDialogFragment");
+        assertEquals(first.getString(R.string.startWithdrawMessage), text(dialog.getView().findViewById(R.id.message)));
     }
 
     @Test
     public void pinChangedFromTheAppIdCheck() {
-        AppIDCheckActivity check = screens.open(AppIDCheckActivity.class, new Intent(screens.app, AppIDCheckActivity.class));
+        ActivityController<AppIDCheckActivity> checkScreen = Robolectric.buildActivity(AppIDCheckActivity.class).setup();
+        AppIDCheckActivity check = checkScreen.get();
         await("app id shown", () -> screens.user.appId.equals(text(check.findViewById(R.id.appIdCheckId))));
         assertEquals(screens.user.pinCode, text(check.findViewById(R.id.appIdCheckPin)));
 
-        check.findViewById(R.id.pinCodeArea).performClick();
+        tap(check.findViewById(R.id.pinCodeArea));
         AppIdPinInputActivity input = screens.open(AppIdPinInputActivity.class);
+        checkScreen.pause().stop();
         ((EditText) input.findViewById(R.id.appPinChangeEdit)).setText("24681357");
-        input.findViewById(R.id.appIdPinInputImgBtn).performClick();
+        tap(input.findViewById(R.id.appIdPinInputImgBtn));
 
         await("pin changed", () -> "24681357".equals(VmApp.getInstance().getAppPin()));
         assertEquals("24681357", screens.user.pinCode);
+        assertEquals(View.VISIBLE, input.infoText.getVisibility());
+        // back on the App ID screen, the new PIN shows
+        checkScreen.restart().resume();
+        await("new pin shown", () -> "24681357".equals(text(check.findViewById(R.id.appIdCheckPin))));
     }
 
     @Test
@@ -223,13 +236,23 @@ public class AccountScreensTest {
     // ------------------------------------------------------------ rules
 
     @Test
+    public void migrationWithNothingToMoveSignsInInstead() {
+        backFromAccountPage("azure-id-3", "janrain-id-of-nobody", true);
+
+        screens.started(MemberLoginCompleteActivity.class);
+        assertEquals("azure-id-3", screens.user.thirdParties.get(4));
+    }
+
+    @Test
     public void pinAndConnectionNumberOfAnotherLengthAreNotSent() {
         String pin = screens.user.pinCode;
         AppIdPinInputActivity input = screens.open(AppIdPinInputActivity.class,
                 new Intent(screens.app, AppIdPinInputActivity.class).putExtra("PIN", pin));
+        assertEquals(View.INVISIBLE, input.errorText.getVisibility());
         ((EditText) input.findViewById(R.id.appPinChangeEdit)).setText("1234567");
-        input.findViewById(R.id.appIdPinInputImgBtn).performClick();
-        assertEquals(View.VISIBLE, input.errorText.getVisibility());
+        tap(input.findViewById(R.id.appIdPinInputImgBtn));
+        await("short pin message", () -> input.errorText.getVisibility() == View.VISIBLE);
+        assertEquals(input.getString(R.string.accountPinInvalidMessage), text(input.errorText));
 
         String number = screens.user.vmConnectionId;
         VmConnectionIdActivity screen = screens.open(VmConnectionIdActivity.class,
@@ -286,6 +309,7 @@ public class AccountScreensTest {
         press(screen, "VmDeviceChangeConfirmationDialogFragment", R.id.left_button);
 
         await("error shown", () -> screen.findViewById(R.id.validationErrorMessage).getVisibility() == View.VISIBLE);
+        assertEquals(screen.getString(R.string.accountRestoreInvalidMessage), text(screen.findViewById(R.id.validationErrorMessage)));
         assertEquals(screens.user.appId, VmApp.getInstance().getAppId());
         assertEquals(screens.user.accessToken, VmApp.getInstance().getAccessToken());
     }
