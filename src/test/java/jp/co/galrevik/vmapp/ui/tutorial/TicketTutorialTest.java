@@ -104,5 +104,9 @@ public class TicketTutorialTest {
         protected void logEvent(String name, Bundle params) {
             names.add(name);
         }
+
+        @Implementation
+        protected void setUserProperty(String name, String value) {
+        }
     }
 }
