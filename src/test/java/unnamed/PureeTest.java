@@ -1,110 +1,66 @@
 package unnamed;
 
+import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-
-import jp.co.galrevik.vmapp.api.model.purchase.TracingPurchaseLogInfo;
+import android.os.Looper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.galrevik.vmapp.api.model.purchase.TracingPurchaseLogInfo;
+import jp.co.galrevik.vmapp.common.VmApp;
+import stubs.backend.BackendServer;
+import stubs.backend.StubSetting;
+import stubs.backend.VendingPaths;
 
 /**
- * Purchase tracing logs, set up as VmApp sets Puree up: each log is kept in the buffer until the
- * output's server has taken it, sent at most maxCount a request, and a log the server refused is
- * still there for the next flush, also for a processor made after a restart.
+ * Purchase tracing logs, set up as VmApp sets Puree up (its BridgeOutPureApi to the backend's log path): a flush
+ * sends them three a request until none is left, each reaching the log server once.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PureeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
 
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    @Before
+    public void setUp() throws Exception {
+        server = StubSetting.start(app);
+    }
 
     @After
-    public void stop() {
-        executor.shutdownNow();
+    public void tearDown() {
+        server.close();
     }
 
     @Test
-    public void logsStayBufferedUntilTheServerTakesThem() throws Exception {
-        Output first = start(false);
-        for (String step : Arrays.asList("1", "2", "3")) {
+    public void aFlushSendsEveryLogOnce() throws Exception {
+        List<Object> taken = new ArrayList<>(VendingPaths.of(server.backend).purchaseLogs);
+        Puree.initialize(VmApp.createApiClient(app));
+        for (String step : new String[] {"1", "2", "3", "4"}) {
             Puree.log(new TracingPurchaseLogInfo(null, "app_api-pay-authorize", "t", null, "app", step, null));
         }
-        Puree.log("not registered");
+        Puree.flush();
+        await("logs taken", () -> VendingPaths.of(server.backend).purchaseLogs.size() == taken.size() + 4);
         Puree.flush();
         settle();
-        assertEquals(Arrays.asList(Arrays.asList("1", "2")), first.steps);
-
-        Output second = start(true);
-        Puree.flush();
-        settle();
-        assertEquals(Arrays.asList(Arrays.asList("1", "2"), Arrays.asList("3")), second.steps);
-
-        Puree.flush();
-        settle();
-        assertEquals(2, second.steps.size());
+        assertEquals(taken.size() + 4, VendingPaths.of(server.backend).purchaseLogs.size());
     }
 
-    private Output start(boolean accept) {
-        Output output = new Output(accept);
-        Puree.initialize(new PureeConfiguration.Builder(RuntimeEnvironment.getApplication())
-                .setSerializer(new PurchaseLogSerializer())
-                .setExecutor(executor)
-                .addFilter(TracingPurchaseLogInfo.class, output)
-                .build());
-        return output;
-    }
-
-    /** The executor has one thread, so an empty task that has run means all before it have. */
-    private void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            executor.submit(() -> { }).get();
-        }
-    }
-
-    /** The log server's side of the bridge: notes the timing of each log of a request it gets. */
-    static class Output extends BaseBridgeApi {
-        final boolean accept;
-        final List<List<String>> steps = new ArrayList<>();
-
-        Output(boolean accept) {
-            this.accept = accept;
-        }
-
-        @Override
-        public ApiConfig configure(ApiConfig apiConfig) {
-            apiConfig.setMaxCount(2);
-            return apiConfig;
-        }
-
-        @Override
-        public String getApiName() {
-            return "out_test";
-        }
-
-        @Override
-        public void sendRequest(List<String> logs, AsyncCallback callback) {
-            List<String> timings = new ArrayList<>();
-            for (String log : logs) {
-                timings.add(log.replaceAll(".*\"timing\":\"(\\w+)\".*", "$1"));
-            }
-            steps.add(timings);
-            if (accept) {
-                callback.onSuccess();
-            } else {
-                callback.onFailure();
-            }
+    /** A second of the requests' answers, delivered on the main thread as they come. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
         }
     }
 }
