@@ -2,9 +2,10 @@
 // application of the manifest is created, the backend stand-in starts on 127.0.0.1 and the app's server
 // setting points at it (StubSetting), then the manifest's launcher activity starts (or, with a link, the
 // activity that takes the link). Every activity the app starts is started in turn, a permission request (or a
-// request to turn Bluetooth on) is allowed as a person answers the system's dialog, and a shown surface view
-// gets its surface as a phone's window gives it; the screen it comes to rest on (the main looper idle, no
-// thread busy in the app's own code) is printed (activity, visible texts of each window) and drawn into a PNG
+// request to turn Bluetooth on) is allowed as a person answers the system's dialog, an activity started for a
+// result hands it back, each window is shown, focused and drawn as a phone's, a shown surface view gets its
+// surface as a phone's window gives it, and the services the app starts or binds run; the screen it comes to
+// rest on (nothing started or finished, no thread busy in the app's own code, the shown views unchanged) is printed (activity, visible texts of each window) and drawn into a PNG
 // (a plain wireframe: view bounds, background colours, texts; Robolectric's legacy graphics draw no pixels).
 //
 //   mvn -B -o test -Dtest=StartApp [-Dstart.link='com.zaltador.cokeon://open?screenName=NAME']
@@ -16,7 +17,10 @@
 // text taps that view (a touch on the middle of its visible part; a view of no size or out of sight fails the
 // step); "swipe up|down|left|right [DP] [on NAME]" drags a finger over that view (or the top window); NAME=TEXT
 // types TEXT (which may hold "://") into the text field with id NAME; "back" presses back; a link
-// (scheme://...) is tapped outside the app and opens the activity that takes it.
+// (scheme://...) is tapped outside the app and opens the activity that takes it. The README lists every step.
+// "back" and "home" are the keys, "app" taps the app's icon (back from the background); "link TEXT|URL" taps a link in
+// the shown web page; "push K=V&K=V", "token T" and "notification [TEXT]" are Firebase's message, a new token and a
+// tap on a posted notification; "say WORDS" speaks to the phone; "biometric [fail]" answers the biometric prompt.
 // start.maintenance=TYPE puts the backend stand-in into maintenance (a MaintenanceType name such as ALL, WALK).
 package stubs.start;
 
@@ -61,6 +65,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -136,7 +141,7 @@ public class StartApp {
         String taps = System.getProperty("start.taps", "").trim();
         File png = new File(System.getProperty("start.png", "target/start.png"));
         long waitMillis = Long.parseLong(System.getProperty("start.wait", "20")) * 1000L;
-        // frames come with the clock, one each 16 ms as on a phone's screen (not at once, so that a looping
+        // frames come with the clock, one each 15 ms as on a phone's screen (not at once, so that a looping
         // animation or a view invalidating itself while drawn can't keep the main looper busy for ever)
         ShadowChoreographer.setPaused(true);
         // a bound service is created and its binder handed over, as a phone's system does (not a null binder)
@@ -144,12 +149,8 @@ public class StartApp {
         phone(app);
 
         try (BackendServer server = StubSetting.start(app)) {
+            maintenance(server);
             System.out.println("[start] backend stand-in at " + server.baseUrl());
-            String maintenance = System.getProperty("start.maintenance", "").trim();
-            if (!maintenance.isEmpty()) {
-                System.out.println("[start] the backend is in maintenance: " + maintenance);
-                server.backend.maintenanceType = maintenance;
-            }
             Intent first;
             if (link.isEmpty()) {
                 first = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -168,8 +169,20 @@ public class StartApp {
                 }
             }
             report(png);
-        } finally {
-            System.clearProperty("robolectric.bindRealServices");
+        }
+    }
+
+    @After
+    public void bindNoMore() {
+        System.clearProperty("robolectric.bindRealServices"); // other tests of this JVM bind as they did
+    }
+
+    /** start.maintenance=TYPE: the backend stand-in in maintenance (a MaintenanceType name such as ALL, WALK). */
+    private static void maintenance(BackendServer server) {
+        String type = System.getProperty("start.maintenance", "").trim();
+        if (!type.isEmpty()) {
+            System.out.println("[start] the backend is in maintenance: " + type);
+            server.backend.maintenanceType = type;
         }
     }
 
@@ -520,7 +533,7 @@ public class StartApp {
 
     // ------------------------------------------------------------ taps
 
-    void perform(String step) throws Exception {
+    void perform(String step) throws ClassNotFoundException {
         Activity top = top();
         if (top == null) {
             throw new IllegalStateException("no screen to tap on");
@@ -540,27 +553,14 @@ public class StartApp {
         }
         String[] word = step.split(" ", 2);
         String rest = word.length > 1 ? word[1].trim() : "";
-        switch (word[0]) {
-            case "notification":
-                tapNotification(rest);
+        try {
+            if (moreSteps(word[0], rest)) {
                 return;
-            case "push":
-                messagingService(service -> service.onMessageReceived(new RemoteMessage(pushData(rest))));
-                return;
-            case "token":
-                messagingService(service -> service.onNewToken(rest));
-                return;
-            case "say":
-                say(rest);
-                return;
-            case "biometric":
-                biometric(rest);
-                return;
-            case "link":
-                tapLinkInPage(rest);
-                return;
-            default:
-                break;
+            }
+        } catch (ClassNotFoundException | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException("the step \"" + step + "\" failed: " + e, e);
         }
         Matcher swipe = SWIPE.matcher(step);
         if (swipe.matches()) {
@@ -581,6 +581,32 @@ public class StartApp {
             return;
         }
         touch(find(step), step);
+    }
+
+    /** The steps of the phone around the app (the keys aside): notification, push, token, say, biometric, link. */
+    private boolean moreSteps(String first, String rest) throws Exception {
+        switch (first) {
+            case "notification":
+                tapNotification(rest);
+                return true;
+            case "push":
+                messagingService(service -> service.onMessageReceived(new RemoteMessage(pushData(rest))));
+                return true;
+            case "token":
+                messagingService(service -> service.onNewToken(rest));
+                return true;
+            case "say":
+                say(rest);
+                return true;
+            case "biometric":
+                biometric(rest);
+                return true;
+            case "link":
+                tapLinkInPage(rest);
+                return true;
+            default:
+                return false;
+        }
     }
 
     /** "swipe DIRECTION [DP] [on NAME]": a finger dragged that way (the content follows it), then lifted still. */
