@@ -5,7 +5,8 @@
 // request to turn Bluetooth on) is allowed as a person answers the system's dialog, an activity started for a
 // result hands it back, each window is shown, focused and drawn as a phone's, a shown surface view gets its
 // surface as a phone's window gives it, and the services the app starts or binds run; the screen it comes to
-// rest on (nothing started or finished, no thread busy in the app's own code, the shown views unchanged) is printed (activity, visible texts of each window) and drawn into a PNG
+// rest on (nothing started or finished, no thread busy in the app's own code, the shown views unchanged) is
+// printed (activity, visible texts of each window) and drawn into a PNG
 // (a plain wireframe: view bounds, background colours, texts; Robolectric's legacy graphics draw no pixels).
 //
 //   mvn -B -o test -Dtest=StartApp [-Dstart.link='com.zaltador.cokeon://open?screenName=NAME']
@@ -18,9 +19,9 @@
 // step); "swipe up|down|left|right [DP] [on NAME]" drags a finger over that view (or the top window); NAME=TEXT
 // types TEXT (which may hold "://") into the text field with id NAME; "back" presses back; a link
 // (scheme://...) is tapped outside the app and opens the activity that takes it. The README lists every step.
-// "back" and "home" are the keys, "app" taps the app's icon (back from the background); "link TEXT|URL" taps a link in
-// the shown web page; "push K=V&K=V", "token T" and "notification [TEXT]" are Firebase's message, a new token and a
-// tap on a posted notification; "say WORDS" speaks to the phone; "biometric [fail]" answers the biometric prompt.
+// "back" and "home" are the keys, "app" taps the app's icon (back from the background); "link TEXT|URL" taps a link
+// in the shown web page; "push K=V&K=V", "token T" and "notification [TEXT]" are Firebase's message, a new token and
+// a tap on a posted notification; "say WORDS" speaks to the phone; "biometric [fail]" answers the biometric prompt.
 // start.maintenance=TYPE puts the backend stand-in into maintenance (a MaintenanceType name such as ALL, WALK).
 package stubs.start;
 
@@ -65,7 +66,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -149,8 +149,13 @@ public class StartApp {
         phone(app);
 
         try (BackendServer server = StubSetting.start(app)) {
-            maintenance(server);
             System.out.println("[start] backend stand-in at " + server.baseUrl());
+            String maintenance = System.getProperty("start.maintenance", "").trim();
+            if (!maintenance.isEmpty()) {
+                System.out.println("[start] the backend is in maintenance: " + maintenance);
+                server.backend.maintenanceType = maintenance;
+            }
+            Surroundings.setUp(app, server);
             Intent first;
             if (link.isEmpty()) {
                 first = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -169,20 +174,9 @@ public class StartApp {
                 }
             }
             report(png);
-        }
-    }
-
-    @After
-    public void bindNoMore() {
-        System.clearProperty("robolectric.bindRealServices"); // other tests of this JVM bind as they did
-    }
-
-    /** start.maintenance=TYPE: the backend stand-in in maintenance (a MaintenanceType name such as ALL, WALK). */
-    private static void maintenance(BackendServer server) {
-        String type = System.getProperty("start.maintenance", "").trim();
-        if (!type.isEmpty()) {
-            System.out.println("[start] the backend is in maintenance: " + type);
-            server.backend.maintenanceType = type;
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
+            Surroundings.close();
         }
     }
 
@@ -533,7 +527,10 @@ public class StartApp {
 
     // ------------------------------------------------------------ taps
 
-    void perform(String step) throws ClassNotFoundException {
+    void perform(String step) throws Exception {
+        if (Surroundings.perform(step)) {
+            return;
+        }
         Activity top = top();
         if (top == null) {
             throw new IllegalStateException("no screen to tap on");
@@ -553,14 +550,27 @@ public class StartApp {
         }
         String[] word = step.split(" ", 2);
         String rest = word.length > 1 ? word[1].trim() : "";
-        try {
-            if (moreSteps(word[0], rest)) {
+        switch (word[0]) {
+            case "notification":
+                tapNotification(rest);
                 return;
-            }
-        } catch (ClassNotFoundException | RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException("the step \"" + step + "\" failed: " + e, e);
+            case "push":
+                messagingService(service -> service.onMessageReceived(new RemoteMessage(pushData(rest))));
+                return;
+            case "token":
+                messagingService(service -> service.onNewToken(rest));
+                return;
+            case "say":
+                say(rest);
+                return;
+            case "biometric":
+                biometric(rest);
+                return;
+            case "link":
+                tapLinkInPage(rest);
+                return;
+            default:
+                break;
         }
         Matcher swipe = SWIPE.matcher(step);
         if (swipe.matches()) {
@@ -581,32 +591,6 @@ public class StartApp {
             return;
         }
         touch(find(step), step);
-    }
-
-    /** The steps of the phone around the app (the keys aside): notification, push, token, say, biometric, link. */
-    private boolean moreSteps(String first, String rest) throws Exception {
-        switch (first) {
-            case "notification":
-                tapNotification(rest);
-                return true;
-            case "push":
-                messagingService(service -> service.onMessageReceived(new RemoteMessage(pushData(rest))));
-                return true;
-            case "token":
-                messagingService(service -> service.onNewToken(rest));
-                return true;
-            case "say":
-                say(rest);
-                return true;
-            case "biometric":
-                biometric(rest);
-                return true;
-            case "link":
-                tapLinkInPage(rest);
-                return true;
-            default:
-                return false;
-        }
     }
 
     /** "swipe DIRECTION [DP] [on NAME]": a finger dragged that way (the content follows it), then lifted still. */

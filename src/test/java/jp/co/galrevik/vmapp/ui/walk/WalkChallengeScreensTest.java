@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,9 +19,6 @@ import android.widget.GridLayout;
 import android.widget.TextView;
 
 import androidx.health.connect.client.HealthConnectClient;
-import androidx.health.connect.client.PermissionController;
-import androidx.health.connect.client.aggregate.AggregationResult;
-import androidx.health.connect.client.records.StepsRecord;
 
 import com.zaltador.cokeon.R;
 
@@ -33,12 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -51,7 +48,7 @@ import jp.co.galrevik.vmapp.ui.challenge.TeamChallengeTeamRankActivity;
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
-import unnamed.HealthConnectDataSource;
+import stubs.health.HealthConnectStandIn;
 
 /**
  * The walking and challenge screens against the backend stand-in: the walk top with the goal and
@@ -89,17 +86,7 @@ public class WalkChallengeScreensTest {
 
     /** Health Connect with the step permissions granted, counting the steps given for each day read. */
     private static HealthConnectClient grantingHealthConnect(long stepsEachDay) {
-        ClassLoader loader = WalkChallengeScreensTest.class.getClassLoader();
-        PermissionController permissions = (PermissionController) Proxy.newProxyInstance(loader,
-                new Class<?>[]{PermissionController.class},
-                (proxy, method, args) -> method.getName().equals("getGrantedPermissions")
-                        ? HealthConnectDataSource.PERMISSIONS : null);
-        return (HealthConnectClient) Proxy.newProxyInstance(loader, new Class<?>[]{HealthConnectClient.class},
-                (proxy, method, args) -> method.getName().equals("getPermissionController") ? permissions
-                        : method.getName().equals("aggregate")
-                        ? new AggregationResult(Map.of(StepsRecord.COUNT_TOTAL.getMetricKey(), stepsEachDay),
-                                Collections.emptyMap(), Collections.emptySet())
-                        : null);
+        return HealthConnectStandIn.granting(stepsEachDay);
     }
 
     private static List<String> texts(View view) {
@@ -117,6 +104,23 @@ public class WalkChallengeScreensTest {
 
     private static List<String> screen(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** A finger put on the middle of the view, moved dy pixels slowly and lifted (0: a tap), through its window. */
+    private static void touch(View view, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        assertTrue("inside the window", view.isShown() && view.getHeight() > 0 && y < window.getHeight());
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; dy != 0 && i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     @Test
@@ -178,10 +182,12 @@ public class WalkChallengeScreensTest {
         View picker = activity.findViewById(R.id.walkGoalList);
         await("goal choices", () -> picker.getVisibility() == View.VISIBLE);
 
-        // no goal yet: the smallest goal is chosen
-        activity.findViewById(R.id.set_goal_button).performClick();
-        await("goal saved", () -> VmApp.getInstance().getApiClient().getGoalManager().getTargetSteps() == 5000);
-        assertEquals(5000, call(user, "GET", "walk/walkInfo", Map.of()).getInt("targetSteps"));
+        // no goal yet: the smallest goal shows chosen; a swipe up by one row chooses the next one
+        await("rows measured", () -> ((ViewGroup) ((ViewGroup) picker).getChildAt(0)).getChildAt(2).getHeight() > 0);
+        touch(picker, -((ViewGroup) ((ViewGroup) picker).getChildAt(0)).getChildAt(2).getHeight());
+        touch(activity.findViewById(R.id.set_goal_button), 0);
+        await("goal saved", () -> VmApp.getInstance().getApiClient().getGoalManager().getTargetSteps() == 8000);
+        assertEquals(8000, call(user, "GET", "walk/walkInfo", Map.of()).getInt("targetSteps"));
     }
 
     @Test
@@ -223,19 +229,17 @@ public class WalkChallengeScreensTest {
     }
 
     @Test
-    public void anInvitationJoinsTheTeamWhoseRankingThenShows() throws Exception {
-        Backend.User leader = backend.backend.newUser("leader-token");
-        leader.nickname = "Aki";
-        call(leader, "POST", "challenge/team/create", Map.of("teamName", "Walkers"));
-        String teamId = leader.teamId;
+    public void anInvitationJoinsTheStoredTeamWhoseMembersAndRankingThenShow() throws Exception {
+        String teamId = "T00001";
 
         Activity challenge = Robolectric.buildActivity(ChallengeActivity.class, new Intent(app, ChallengeActivity.class)
                 .putExtra("teamId", teamId).putExtra(ChallengeActivity.FROM_EXTRA, "webView")).setup().get();
         await("joined", () -> teamId.equals(user.teamId));
-        await("team page", () -> screen(challenge).contains("Walkers"));
+        // the stored team with its members
+        await("team page", () -> screen(challenge).containsAll(List.of("Morning Walkers", "Aki", "Ren", "Mio", "Bo")));
 
         Activity rank = Robolectric.buildActivity(TeamChallengeTeamRankActivity.class).setup().get();
-        await("ranking", () -> screen(rank).containsAll(List.of("Walkers", "Aki", "Bo")));
+        await("ranking", () -> screen(rank).containsAll(List.of("Morning Walkers", "Aki", "Bo")));
     }
 
     @Test
