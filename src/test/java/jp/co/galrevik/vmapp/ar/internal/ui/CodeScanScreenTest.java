@@ -51,11 +51,11 @@ import jp.co.galrevik.vmapp.ui.ar.ArActivity;
 import unnamed.ArCampaignStore;
 
 /**
- * The code reader as far as the camera stand-in (Robolectric's camera) lets it: opened from a link in
- * its QR mode, it opens the camera once its preview has a surface, uncovers the preview with the first
- * frame and switches modes; the stand-in's frames hold no code to read (and Play Services' barcode
- * detector does not run here); the camera screen loads the running AR campaigns and then opens the reader; with the camera stand-in's picture, a
- * scanned code opens its campaign page. Then the rules when the camera is refused (the guide), an unknown code's message.
+ * The code reader: opened from a link in its QR mode with Robolectric's camera, it opens the camera once its
+ * preview has a surface, uncovers the preview with the first frame and switches modes; the camera screen loads
+ * the running AR campaigns and then opens the reader; with the camera stand-in holding a code's picture, a
+ * scanned code opens its campaign page. Then the rules when the camera is refused (the guide), and an
+ * unknown code's message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CodeScanScreenTest {
