@@ -125,6 +125,11 @@ public class Backend {
         public final long id;
         public final String name;
         public final Date expiry;
+        /** 2 a drink ticket, 0 a sampling (coupon) ticket; presentable: it may be given to a friend. */
+        public int type = 2;
+        public boolean presentable = true;
+        /** The message a friend sent it with (a received present), or null. */
+        public String messageImageUrl;
 
         Ticket(long id, String name, Date expiry) {
             this.id = id;
@@ -235,6 +240,8 @@ public class Backend {
     public final List<Article> homePopups = new ArrayList<>();
     /** Home's banners (article/list homeBannerInfos): layout (1 full, 2 half) and the links of its pictures. */
     public final List<HomeBanner> homeBanners = new ArrayList<>();
+    /** The card server stand-in, when one runs beside this backend: tickets issued here also go on the user's card. */
+    public stubs.cardserver.CardServerStandIn cardServer;
     /** While set (a MaintenanceType name such as "ALL"), every API path answers 503 with it. */
     public String maintenanceType;
 
@@ -328,6 +335,10 @@ public class Backend {
             return Reply.json(503, body);
         }
         Function<Request, Reply> route = routes.get(request.path);
+        if (route == null) {
+            // a path ending in an id: the handler of its parent path with "*" ("article/*")
+            route = routes.get(request.path.substring(0, request.path.lastIndexOf('/') + 1) + "*");
+        }
         if (route != null) {
             return route.apply(request);
         }
@@ -451,7 +462,7 @@ public class Backend {
             stamp.put("acquisitionDate", format(new Date(), "yyyy/MM/dd"));
             card.stamps.add(stamp);
             if (card.stamps.size() == STAMPS_PER_CARD) {
-                user.tickets.add(new Ticket(nextId++, "ドリンクチケット", new Date(System.currentTimeMillis() + 90L * 86400000L)));
+                WalletPaths.issue(this, user, new Ticket(nextId++, "ドリンクチケット", new Date(System.currentTimeMillis() + 90L * 86400000L)));
                 user.stampCards.add(new StampCard(nextId++));
             }
         }
@@ -640,7 +651,7 @@ public class Backend {
         return null;
     }
 
-    private List<Article> visibleArticles(Request request) {
+    List<Article> visibleArticles(Request request) {
         Forecast near = nearest(request);
         List<Article> list = new ArrayList<>();
         for (Article each : articles) {

@@ -2,9 +2,11 @@
 // application of the manifest is created, the backend stand-in starts on 127.0.0.1 and the app's server
 // setting points at it (StubSetting), then the manifest's launcher activity starts (or, with a link, the
 // activity that takes the link). Every activity the app starts is started in turn, a permission request (or a
-// request to turn Bluetooth on) is allowed as a person answers the system's dialog, and a shown surface view
-// gets its surface as a phone's window gives it; the screen it comes to rest on (the main looper idle, no
-// thread busy in the app's own code) is printed (activity, visible texts of each window) and drawn into a PNG
+// request to turn Bluetooth on) is allowed as a person answers the system's dialog, an activity started for a
+// result hands it back, each window is shown, focused and drawn as a phone's, a shown surface view gets its
+// surface as a phone's window gives it, and the services the app starts or binds run; the screen it comes to
+// rest on (nothing started or finished, no thread busy in the app's own code, the shown views unchanged) is
+// printed (activity, visible texts of each window) and drawn into a PNG
 // (a plain wireframe: view bounds, background colours, texts; Robolectric's legacy graphics draw no pixels).
 //
 //   mvn -B -o test -Dtest=StartApp [-Dstart.link='com.zaltador.cokeon://open?screenName=NAME']
@@ -16,7 +18,10 @@
 // text taps that view (a touch on the middle of its visible part; a view of no size or out of sight fails the
 // step); "swipe up|down|left|right [DP] [on NAME]" drags a finger over that view (or the top window); NAME=TEXT
 // types TEXT (which may hold "://") into the text field with id NAME; "back" presses back; a link
-// (scheme://...) is tapped outside the app and opens the activity that takes it.
+// (scheme://...) is tapped outside the app and opens the activity that takes it. The README lists every step.
+// "back" and "home" are the keys, "app" taps the app's icon (back from the background); "link TEXT|URL" taps a link
+// in the shown web page; "push K=V&K=V", "token T" and "notification [TEXT]" are Firebase's message, a new token and
+// a tap on a posted notification; "say WORDS" speaks to the phone; "biometric [fail]" answers the biometric prompt.
 // start.maintenance=TYPE puts the backend stand-in into maintenance (a MaintenanceType name such as ALL, WALK).
 package stubs.start;
 
@@ -136,7 +141,7 @@ public class StartApp {
         String taps = System.getProperty("start.taps", "").trim();
         File png = new File(System.getProperty("start.png", "target/start.png"));
         long waitMillis = Long.parseLong(System.getProperty("start.wait", "20")) * 1000L;
-        // frames come with the clock, one each 16 ms as on a phone's screen (not at once, so that a looping
+        // frames come with the clock, one each 15 ms as on a phone's screen (not at once, so that a looping
         // animation or a view invalidating itself while drawn can't keep the main looper busy for ever)
         ShadowChoreographer.setPaused(true);
         // a bound service is created and its binder handed over, as a phone's system does (not a null binder)
@@ -338,7 +343,7 @@ public class StartApp {
      * Runs the main looper with the clock and draws each shown window (as a phone's screen does, so that scrolls,
      * drawers and view animations finish), runs the services the app starts, starts what the app starts and ends what it finishes (an
      * activity started for a result hands it back to the one that asked), until at rest: nothing started or
-     * finished, no thread busy in the app's code and the screen (shown views and texts) unchanged for a while;
+     * finished, no thread busy in the app's code and the screen (its shown views) unchanged for a while;
      * a looping animation that moves or fades views does not keep it from resting.
      */
     void settle(long waitMillis) throws Exception {
@@ -464,10 +469,18 @@ public class StartApp {
             frame = Bitmap.createBitmap(Math.max(root.getWidth(), frame == null ? 1 : frame.getWidth()),
                     Math.max(root.getHeight(), frame == null ? 1 : frame.getHeight()), Bitmap.Config.ARGB_8888);
         }
-        root.draw(new Canvas(frame));
+        try {
+            root.draw(new Canvas(frame));
+        } catch (RuntimeException e) {
+            // a software canvas can't draw what only a phone's GPU draws (a hardware bitmap): the frame is left
+            System.out.println("[start] a frame of " + root.getClass().getSimpleName() + " was not drawn: " + e);
+        }
     }
 
-    /** What the screen shows: the activities, then each window's shown views (class, id, text, enabled). */
+    /**
+     * What the screen shows: the activities, then each window's shown views (class, id, enabled). Texts are left
+     * out, so that a ticking countdown or clock does not keep the screen from resting.
+     */
     private String screenState() {
         StringBuilder out = new StringBuilder();
         for (Activity a : ACTIVITIES) {
@@ -484,11 +497,7 @@ public class StartApp {
         if (!view.isShown()) {
             return;
         }
-        out.append(view.getClass().getSimpleName()).append(view.getId()).append(view.isEnabled() ? "" : "-");
-        if (view instanceof TextView) {
-            out.append('"').append(((TextView) view).getText()).append('"');
-        }
-        out.append(';');
+        out.append(view.getClass().getSimpleName()).append(view.getId()).append(view.isEnabled() ? ";" : "-;");
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -1070,6 +1079,9 @@ public class StartApp {
         Activity top = top();
         System.out.println("[start] ===== screen =====");
         System.out.println("[start] activity: " + (top == null ? "(none)" : top.getClass().getName()));
+        if (background) {
+            System.out.println("[start] (the app is in the background: its last screen, stopped, is below)");
+        }
         List<View> roots = windows();
         int width = 1;
         int height = 1;

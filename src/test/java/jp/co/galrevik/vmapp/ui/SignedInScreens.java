@@ -1,6 +1,7 @@
 package jp.co.galrevik.vmapp.ui;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
