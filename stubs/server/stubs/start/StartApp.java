@@ -22,7 +22,8 @@
 // "back" and "home" are the keys, "app" taps the app's icon (back from the background); "link TEXT|URL" taps a link
 // in the shown web page; "push K=V&K=V", "token T" and "notification [TEXT]" are Firebase's message, a new token and
 // a tap on a posted notification; "say WORDS" speaks to the phone; "biometric [fail]" answers the biometric prompt.
-// start.maintenance=TYPE puts the backend stand-in into maintenance (a MaintenanceType name such as ALL, WALK).
+// start.maintenance=TYPE puts the backend stand-in into maintenance (a MaintenanceType name such as ALL, WALK);
+// the step "maintenance TYPE" does so during the run and "maintenance off" ends it.
 package stubs.start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +151,7 @@ public class StartApp {
 
         try (BackendServer server = StubSetting.start(app)) {
             System.out.println("[start] backend stand-in at " + server.baseUrl());
+            backend = server.backend;
             String maintenance = System.getProperty("start.maintenance", "").trim();
             if (!maintenance.isEmpty()) {
                 System.out.println("[start] the backend is in maintenance: " + maintenance);
@@ -547,6 +549,9 @@ public class StartApp {
 
     // ------------------------------------------------------------ taps
 
+    /** The backend stand-in of this run (the maintenance step puts it into maintenance and out). */
+    private stubs.backend.Backend backend;
+
     void perform(String step) throws Exception {
         if (Surroundings.perform(step)) {
             return;
@@ -588,6 +593,10 @@ public class StartApp {
                 return;
             case "link":
                 tapLinkInPage(rest);
+                return;
+            case "maintenance":
+                backend.maintenanceType = "off".equals(rest) ? null : rest;
+                System.out.println("[start] the backend's maintenance: " + rest);
                 return;
             default:
                 break;
