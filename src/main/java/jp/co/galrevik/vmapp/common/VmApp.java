@@ -2808,7 +2808,7 @@ public class VmApp extends Application {
      * サーバーモード。3 のとき自販機のログを PIO サーバーへ送る。
      */
     public int getServerMode() {
-        return prefs.getInt("serverMode", 0);
+        return prefs.getInt("serverMode", 3);
     }
 
     public void setSdkWrapperReady(boolean sdkWrapperReady) {
@@ -2870,6 +2870,18 @@ public class VmApp extends Application {
 
     public void setInviteSymbol(String inviteSymbol) {
         prefs.edit().putString("inviteSymbol", inviteSymbol).apply();
+    }
+
+    public boolean isAppInviteCompleted() {
+        return prefs.getBoolean("appInviteCompleted", false);
+    }
+
+    public String getInviteCode() {
+        return prefs.getString("inviteCode", "");
+    }
+
+    public String getInviteSymbol() {
+        return prefs.getString("inviteSymbol", "");
     }
 
     public String getSavedCampaignDate() {

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
+import android.webkit.WebResourceRequest;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -29,6 +35,9 @@ import java.util.TimeZone;
 import com.zaltador.cokeon.R;
 
 import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.WebViewActivity;
+import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity;
+import jp.co.galrevik.vmapp.ui.news.SamplingDrinkTicket.SamplingDrinkTicketGetGuideActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.CokeCardActivity;
 import jp.co.galrevik.vmapp.ui.support.history.UsageHistoryActivity;
 import jp.co.galrevik.vmapp.ui.ticketpresent.present.PresentTicketConfirmActivity;
@@ -87,7 +96,8 @@ public class WalletScreensTest {
         VmApp.getInstance().setLoginData("{\"thirdPartyType\":1}");
         bed.user.walletUserStatus = 3;
         bed.user.balance = 12345;
-        bed.ticket(501, 30 * DAY);
+        // the stamp card fills (the sign-up stamp and these): the backend issues a ticket onto the card
+        bed.backend.grantBonusStamps(bed.user, "ボーナス", Backend.STAMPS_PER_CARD - 1);
         Backend.Ticket soonest = bed.ticket(502, 3 * DAY);
 
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
@@ -122,9 +132,9 @@ public class WalletScreensTest {
 
     @Test
     public void usageHistoryFromTheWalletListsTheUsersHistory() {
-        bed.user.wallet.usageHistory.add(entry("historyType", 1, "created", "2024/04/01 10:00:00",
-                "usageText", "コーラ 500mlを購入", "price", 160));
-        bed.user.wallet.usageHistory.add(entry("historyType", 2, "created", "2024/04/02 10:00:00",
+        // a cash purchase the machine vended, then a present received
+        bed.call(bed.user, "compensateStamp", "productsCode", 110001, "purchasePrice", 160);
+        bed.user.wallet.usageHistory.add(entry("historyType", 2, "created", "2099/04/02 10:00:00",
                 "usageText", "ドリンクチケットを受け取りました"));
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         wallet.binding.usageHistoryLayout.usageHistoryButton.performClick();
@@ -137,7 +147,7 @@ public class WalletScreensTest {
         View newest = list.getAdapter().getView(0, null, list);
         assertEquals("ドリンクチケットを受け取りました", text(newest, R.id.usageText));
         View purchase = list.getAdapter().getView(1, null, list);
-        assertEquals("2024/04/01 10:00:00", text(purchase, R.id.created));
+        assertEquals("コーラを購入", text(purchase, R.id.usageText));
         assertEquals(bed.app.getString(R.string.payHistoryPriceFormat, 160), text(purchase, R.id.price));
 
         // the purchase tab lists the purchases only
@@ -147,10 +157,8 @@ public class WalletScreensTest {
 
     @Test
     public void presentingATicketHandsItToTheFriendNearby() {
-        Backend.User friend = bed.backend.newUser("friend-device");
-        friend.nickname = "ハナコ";
-        // the friend's phone waits a few metres away
-        bed.call(friend, "wapi/ticketPresent/sendLocation", "latlng", "35.6910,139.6996");
+        // the stored friend waits nearby
+        Backend.User friend = WalletPaths.friend(bed.backend);
         Backend.Ticket ticket = bed.ticket(501, 30 * DAY);
 
         CokeCardActivity list = Robolectric.buildActivity(CokeCardActivity.class).setup().get();
@@ -176,13 +184,15 @@ public class WalletScreensTest {
 
         assertTrue(friend.tickets.contains(ticket));
         assertFalse(bed.user.tickets.contains(ticket));
+        assertTrue(bed.call(bed.user, "usageHist").contains("ドリンクチケットをプレゼントしました"));
+        assertTrue(bed.call(friend, "usageHist").contains("ドリンクチケットを受け取りました"));
     }
 
     @Test
     public void receivingATicketFromAFriend() {
-        Backend.User friend = bed.backend.newUser("friend-device");
-        friend.nickname = "タロウ";
-        Backend.Ticket ticket = WalletPaths.giveTicket(friend, 601, "ドリンクチケット", new Date(System.currentTimeMillis() + 30 * DAY));
+        // the stored friend nearby holds a ticket and chooses this user once it waits
+        Backend.User friend = WalletPaths.friend(bed.backend);
+        Backend.Ticket ticket = friend.tickets.get(0);
 
         CokeCardActivity list = Robolectric.buildActivity(CokeCardActivity.class).setup().get();
         list.findViewById(R.id.ticket_friend_layout).performClick();
@@ -193,16 +203,99 @@ public class WalletScreensTest {
                 shadowOf(search).getNextStartedActivityForResult().intent).setup();
         await("waiting for a sender", () -> VmApp.getInstance().getOneTimeToken() != null);
 
-        // the friend's phone chooses this user, then hands the ticket over
-        bed.call(friend, "wapi/ticketPresent/selectReceipt", "vmConnectionId", bed.user.vmConnectionId, "ticketsId", 601);
         ReceiveTicketConnectActivity connect = Robolectric.buildActivity(ReceiveTicketConnectActivity.class,
                 bed.started(ReceiveTicketConnectActivity.class)).setup().get();
         await("sender shown", () -> connect.connectedUserLayout.getVisibility() == View.VISIBLE);
-        assertEquals("タロウ", connect.nameText.getText().toString());
-        bed.call(friend, "wapi/ticketPresent/send", "vmConnectionId", bed.user.vmConnectionId, "messageId", 1);
+        assertEquals(WalletPaths.FRIEND_NICKNAME, connect.nameText.getText().toString());
 
         bed.started(ReceiveTicketFinishActivity.class);
         assertTrue(bed.user.tickets.contains(ticket));
         assertFalse(friend.tickets.contains(ticket));
+        // on the card too: the wallet counts it
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        await("tickets counted", () -> wallet.binding.drinkTicketLayout.ticketCountText.length() > 0);
+        assertEquals("1", wallet.binding.drinkTicketLayout.ticketCountText.getText().toString());
+    }
+
+    @Test
+    public void aStoredCouponCodeGivesItsTicketAndAnUnknownOneTheAppsError() {
+        CokeCardActivity list = Robolectric.buildActivity(CokeCardActivity.class).setup().get();
+        list.findViewById(R.id.ticket_coupon_layout).performClick();
+        Intent coupon = bed.started(WebViewActivity.class);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, coupon).setup().get();
+
+        page.webViewClient.shouldOverrideUrlLoading(page.webView, new Link(couponCommand(page, "DRINK2024")));
+        Intent guide = bed.started(SamplingDrinkTicketGetGuideActivity.class);
+        Robolectric.buildActivity(SamplingDrinkTicketGetGuideActivity.class, guide).setup();
+        assertEquals(1, bed.user.tickets.size());
+        assertEquals(0, bed.user.tickets.get(0).type);
+
+        page.webViewClient.shouldOverrideUrlLoading(page.webView, new Link(couponCommand(page, "NOSUCHCODE")));
+        page.getFragmentManager().executePendingTransactions();
+        assertTrue(page.getFragmentManager().findFragmentByTag("VmGeneralErrorDialogFragment") != null);
+    }
+
+    @Test
+    public void aPassContractedOnItsPageShowsOnTheWalletTop() {
+        // the pass is for a user signed in with an account
+        VmApp.getInstance().setLoginData("{\"thirdPartyType\":1}");
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        // the pass part is done before the tickets are counted
+        await("wallet shown", () -> wallet.binding.drinkTicketLayout.ticketCountText.length() > 0);
+        wallet.binding.passNoContractLayout.passNoContractButton.performClick();
+
+        PayWebViewActivity page = Robolectric.buildActivity(PayWebViewActivity.class,
+                bed.started(PayWebViewActivity.class)).setup().get();
+        await("pass page", () -> shadowOf(page.webView).getLastLoadedUrl() != null);
+        String html = fetch(shadowOf(page.webView).getLastLoadedUrl(), shadowOf(page.webView).getLastAdditionalHttpHeaders());
+        fetch(link(html, "ベーシックプランを申し込む"), Map.of());
+
+        WalletActivity again = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        await("pass shown", () -> again.binding.passContractedLayout.planNameText.length() > 0);
+        assertTrue(again.binding.passContractedLayout.getRoot().isShown());
+        assertEquals("ベーシックプラン", again.binding.passContractedLayout.planNameText.getText().toString());
+    }
+
+    /** The coupon page as its web view loads it, the code typed and sent: the app command it links. */
+    private String couponCommand(WebViewActivity page, String code) {
+        await("coupon page", () -> shadowOf(page.webView).getLastLoadedUrl() != null);
+        String url = shadowOf(page.webView).getLastLoadedUrl() + "?code=" + code;
+        return link(fetch(url, shadowOf(page.webView).getLastAdditionalHttpHeaders()), "チケットを受け取る");
+    }
+
+    /** The page a web view gets for the URL with these headers (served names in lower case). */
+    private String fetch(String url, Map<String, String> headers) {
+        Uri uri = Uri.parse(url);
+        Map<String, String> params = new HashMap<>();
+        for (String name : uri.getQueryParameterNames()) {
+            params.put(name, uri.getQueryParameter(name));
+        }
+        Map<String, String> served = new HashMap<>();
+        headers.forEach((name, value) -> served.put(name.toLowerCase(Locale.ROOT), value));
+        return new String(bed.backend.handle(new Backend.Request("GET", uri.getPath().substring(1), params, served)).body,
+                java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The target of the page's link with this text. */
+    private static String link(String html, String text) {
+        Matcher link = Pattern.compile("href=\"([^\"]+)\">" + text + "<").matcher(html);
+        assertTrue(html, link.find());
+        return link.group(1);
+    }
+
+    /** A tap on a link of the page. */
+    private static final class Link implements WebResourceRequest {
+        private final Uri uri;
+
+        Link(String url) {
+            uri = Uri.parse(url);
+        }
+
+        @Override public Uri getUrl() { return uri; }
+        @Override public boolean isForMainFrame() { return true; }
+        @Override public boolean isRedirect() { return false; }
+        @Override public boolean hasGesture() { return true; }
+        @Override public String getMethod() { return "GET"; }
+        @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
     }
 }
