@@ -11,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,7 +43,7 @@ final class Surroundings {
     private static final long[][] PRODUCTS = {{110001, 0, 130, 5}, {110002, 1, 150, 5}, {110003, 0, 160, 5}};
     private static final String BEACON = "AA:BB:CC:00:10:02";
     /** How often the machine (and its beacon unit) advertises while the phone is near. */
-    private static final long ADVERTISING_MS = 500;
+    private static final long ADVERTISING_MS = 200;
 
     private static CardServerStandIn cardServer;
     private static PioGatewayStandIn gateway;
@@ -57,6 +60,8 @@ final class Surroundings {
 
     /** Starts the stand-ins beside the backend and points the app at them; the phone's position and steps. */
     static void setUp(Application app, BackendServer server) throws Exception {
+        // the SDK's Bluetooth services run when bound, as the vending tests start them (VendingScreensTest)
+        System.setProperty("robolectric.bindRealServices", "true");
         cardServer = CardServerStandIn.start();
         gateway = PioGatewayStandIn.start();
         Map<String, String> settings = new LinkedHashMap<>();
@@ -74,11 +79,19 @@ final class Surroundings {
         }
         machine.install(app);
         main = new Handler(Looper.getMainLooper());
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         main.post(new Runnable() { // tells when the phone links to the machine or the link goes
             private boolean linked;
+            private boolean on = adapter.isEnabled();
 
             @Override
             public void run() {
+                if (on != adapter.isEnabled()) { // Bluetooth turned on or off: the phone's stack tells the apps
+                    on = adapter.isEnabled();
+                    app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                            .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF)
+                            .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, on ? BluetoothAdapter.STATE_OFF : BluetoothAdapter.STATE_ON));
+                }
                 if (linked != machine.isConnected()) {
                     linked = machine.isConnected();
                     System.out.println(linked ? "[start] the phone is linked to the machine" : "[start] the link to the machine is gone");
