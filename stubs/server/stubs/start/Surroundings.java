@@ -149,6 +149,7 @@ final class Surroundings {
             main.removeCallbacksAndMessages(null);
         }
         if (gateway != null) {
+            System.out.println("[start] the PIO gateway received " + gateway.files().size() + " log file(s)");
             try {
                 gateway.close();
             } catch (Exception e) {
@@ -240,7 +241,7 @@ final class Surroundings {
                 return;
             }
             if (fading) {
-                rssi -= 5;
+                rssi -= 10;
                 if (rssi < -100) {
                     rssi = null;
                     fading = false;
