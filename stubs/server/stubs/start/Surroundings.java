@@ -60,8 +60,6 @@ final class Surroundings {
 
     /** Starts the stand-ins beside the backend and points the app at them; the phone's position and steps. */
     static void setUp(Application app, BackendServer server) throws Exception {
-        // the SDK's Bluetooth services run when bound, as the vending tests start them (VendingScreensTest)
-        System.setProperty("robolectric.bindRealServices", "true");
         cardServer = CardServerStandIn.start();
         gateway = PioGatewayStandIn.start();
         Map<String, String> settings = new LinkedHashMap<>();
