@@ -2,7 +2,9 @@ package unnamed;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,10 +36,13 @@ import jp.co.galrevik.cocacolasdk.CCVMProduct;
 import jp.co.galrevik.cocacolasdk.CCVendingMachineManager;
 import jp.co.galrevik.vmapp.api.model.pass.PassAuthorizeVO;
 import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.dialog.VmPermissionDialog;
+import jp.co.galrevik.vmapp.ui.start.SplashActivity;
 import jp.co.galrevik.vmapp.ui.vm.VendingMachineActivity;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
 import stubs.cardserver.CardServerStandIn;
+import stubs.pio.PioGatewayStandIn;
 import stubs.vending.VendingMachineStandIn;
 
 /**
@@ -174,6 +180,35 @@ public class VendingMachineControllerTest {
         assertEquals(VendingMachineController.PaymentType.CASH, controller.paymentType);
         assertFalse(controller.isTimerEnabled());
         assertNull(controller.deviceInfo);
+    }
+
+    /** Android 12 and later: with notifications and location allowed, the search asks for the nearby devices. */
+    @Test
+    public void searchAsksForNearbyDevicesOnceNotificationsAndLocationAreAllowed() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        controller.setup(app);
+        VendingMachineActivity screen = Robolectric.buildActivity(VendingMachineActivity.class).setup().get();
+        controller.startVmSearch();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(screen.getFragmentManager().findFragmentByTag(VmPermissionDialog.class.getSimpleName()));
+    }
+
+    /** A log the machine hands over goes to the PIO gateway on the app's next start. */
+    @Test
+    public void machineLogsAreSentToThePioGateway() throws Exception {
+        connect();
+        byte[] file = {0x30, 0x31, 0x32, 0x33};
+        machine.sendLog(file);
+        await("log kept", () -> controller.getFileCount() == 1);
+        try (PioGatewayStandIn gateway = PioGatewayStandIn.start()) {
+            VmApp.getInstance().setPioServerUrl(gateway.host());
+            VmApp.getInstance().setPioServerPort(String.valueOf(gateway.port()));
+            Robolectric.buildActivity(SplashActivity.class).create();
+            await("upload", () -> !gateway.files().isEmpty());
+            assertArrayEquals(file, gateway.files().get(0));
+        }
     }
 
     @Test

@@ -46,9 +46,12 @@ import jp.co.galrevik.vmapp.ui.cash.VendingCashActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.ProductExchangedActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.ProductListActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.stamp.GetStampActivity;
+import jp.co.galrevik.vmapp.ui.cokecard.ticket.DrinkTicketGetGuideActivity;
 import jp.co.galrevik.vmapp.ui.cvmproduct.CvmProductExchangedActivity;
 import jp.co.galrevik.vmapp.ui.cvmproduct.CvmProductListActivity;
 import jp.co.galrevik.vmapp.ui.vending.VendingConnectedActivity;
+import jp.co.galrevik.vmapp.ui.vending.VendingDisconnectedActivity;
+import jp.co.galrevik.vmapp.ui.vending.VendingGuideActivity;
 import jp.co.galrevik.vmapp.ui.vending.VendingTutorialActivity;
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
@@ -56,6 +59,7 @@ import stubs.backend.StubSetting;
 import stubs.backend.VendingPaths;
 import stubs.cardserver.CardServerStandIn;
 import stubs.vending.VendingMachineStandIn;
+import unnamed.PayMethodDialogFragment;
 import unnamed.VendingMachineController;
 
 /**
@@ -165,10 +169,98 @@ public class VendingScreensTest {
         assertEquals(1, machine.commands().stream().filter(c -> c == 0x10).count());
         shown(Robolectric.buildActivity(VendingCashActivity.class, cash).setup().get());
 
-        machine.insertMoney(200);
+        // too little money: nothing drops; with enough the product drops and its stamp goes on the card
+        int stamps = lastCard().stamps.size();
+        machine.insertMoney(100);
+        machine.pressButton(110001, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(5, machine.stock(110001, 0));
+        machine.insertMoney(100);
         machine.pressButton(110001, 0);
         started(GetStampActivity.class);
         assertEquals(4, machine.stock(110001, 0));
+        assertEquals(stamps + 1, lastCard().stamps.size());
+    }
+
+    private Backend.StampCard lastCard() {
+        return user.stampCards.get(user.stampCards.size() - 1);
+    }
+
+    /** The purchase that fills the card (its 15th stamp) earns a drink ticket: the stamp screen closes to the ticket guide. */
+    @Test
+    public void fifteenthStampOpensTheTicketGuide() {
+        for (int i = lastCard().stamps.size(); i < Backend.STAMPS_PER_CARD - 1; i++) {
+            lastCard().stamps.add(new HashMap<>(Map.of("id", i, "type", 1, "stampNo", 1, "name", "コーラ")));
+        }
+        connect();
+        machine.insertMoney(200);
+        machine.pressButton(110001, 0);
+        Intent stamp = started(GetStampActivity.class);
+        assertTrue(stamp.getBooleanExtra("isGettingTicket", false));
+        assertEquals(1, user.tickets.size());
+
+        GetStampActivity screen = shown(Robolectric.buildActivity(GetStampActivity.class, stamp).setup().get());
+        screen.findViewById(R.id.btn_close).findViewById(R.id.close).performClick();
+        started(DrinkTicketGetGuideActivity.class);
+    }
+
+    /**
+     * A wallet user with change charge (the charge settings kept, the balance under the limit as checked on a first
+     * visit): on the next visit the change of a cash sale goes to the wallet's balance.
+     */
+    @Test
+    public void cashChangeGoesToTheWallet() {
+        user.walletUserStatus = 3;
+        VmApp.getInstance().setWalletStatus(3);
+        VendingPaths.of(backend.backend).depositCharge = 0;
+        VmApp.getInstance().setChargeSettingsJson(
+                "{\"charge\":{\"change\":1,\"deposit\":0},\"balanceThreshold\":{\"change\":3000,\"deposit\":3000}}");
+        connect();
+        await("balance checked", () -> controller.isDoorOpen);
+        controller.disconnectMachine();
+        await("disconnected", () -> !controller.isConnected2());
+        connect();
+        machine.insertMoney(500);
+        machine.pressButton(110001, 0);
+        await("change charged", () -> user.balance == 370);
+        assertEquals(0, machine.deposit());
+    }
+
+    /** The footer's payment button on the cash screen opens the payment sheet with its choices. */
+    @Test
+    public void footerOpensThePaymentSheet() {
+        machine.setType(0);
+        connect();
+        Intent connected = started(VendingConnectedActivity.class);
+        shown(Robolectric.buildActivity(VendingConnectedActivity.class, connected).setup().get());
+        Intent cash = started(VendingCashActivity.class);
+        VendingCashActivity screen = shown(Robolectric.buildActivity(VendingCashActivity.class, cash).setup().get());
+        screen.findViewById(R.id.changeContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PayMethodDialogFragment sheet = (PayMethodDialogFragment) screen.getFragmentManager()
+                .findFragmentByTag(PayMethodDialogFragment.class.getSimpleName());
+        assertTrue(sheet.getBinding().buttonCash.isShown());
+        assertTrue(sheet.getBinding().buttonCash.getWidth() > 0);
+    }
+
+    /** The map shows the backend's machines near the location (Tokyo Station without one), one marker each. */
+    @Test
+    public void mapPlacesTheStoredMachinesNearTheLocation() {
+        VmSearchActivity search = Robolectric.buildActivity(VmSearchActivity.class).setup().get();
+        await("markers", () -> search.infoMarkers.size() == 4);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.mapLayout).getVisibility());
+    }
+
+    /** The guides near a machine and after disconnecting open with their titles and close button. */
+    @Test
+    public void guideScreensOpenWithTheirTexts() {
+        VendingGuideActivity guide = Robolectric.buildActivity(VendingGuideActivity.class).setup().get();
+        assertEquals(app.getString(R.string.vendingGuideTitleFar), guide.titleGuide1.getText().toString());
+        assertEquals(app.getString(R.string.strVendingGuideCloseBtn), guide.footerButton.title.getText().toString());
+        VendingDisconnectedActivity disconnected = Robolectric.buildActivity(VendingDisconnectedActivity.class).setup().get();
+        assertEquals(app.getString(R.string.strVendingClosingTitle), disconnected.titleGuide1.getText().toString());
+        assertEquals(app.getString(R.string.strVendingGuideCloseBtn), disconnected.footerButton.title.getText().toString());
     }
 
     /**
