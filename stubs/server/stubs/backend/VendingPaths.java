@@ -302,7 +302,7 @@ public final class VendingPaths {
         stamp.put("acquisitionDate", new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).format(new Date()));
         card.stamps.add(stamp);
         if (card.stamps.size() == Backend.STAMPS_PER_CARD) {
-            user.tickets.add(new Backend.Ticket(nextId.incrementAndGet(), "ドリンクチケット",
+            WalletPaths.issue(backend, user, new Backend.Ticket(nextId.incrementAndGet(), "ドリンクチケット",
                     new Date(System.currentTimeMillis() + 90L * 86400000L)));
             cards.add(new Backend.StampCard(nextId.incrementAndGet()));
             return 1;
@@ -318,6 +318,7 @@ public final class VendingPaths {
         purchase.vended = true;
         purchase.stampGrantCount = 1;
         purchase.grantRewardCount = grantStamp(user, purchase.productName);
+        WalletPaths.purchased(user, purchase);
     }
 
     /**
