@@ -29,6 +29,7 @@ import java.util.Map;
 import jp.co.galrevik.vmapp.common.VmApp;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
+import stubs.backend.VendingPaths;
 import stubs.camera.CameraStandIn;
 import stubs.cardserver.CardServerStandIn;
 import stubs.health.HealthConnectStandIn;
@@ -73,6 +74,8 @@ final class Surroundings {
             machine.addProduct(p[0], (int) p[1], (int) p[2], (int) p[3]);
         }
         machine.install(app);
+        // a sale the app paid for (Pay, pass) reaches the backend as the card server would tell it
+        machine.onAppSale(code -> VendingPaths.of(server.backend).machineVended(code));
         main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() { // tells when the phone links to the machine or the link goes
             private boolean linked;
