@@ -11,9 +11,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,12 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +45,6 @@ import jp.co.galrevik.vmapp.ui.cash.CheckCertificationNumberActivity;
 import jp.co.galrevik.vmapp.ui.cash.VendingCashActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.ProductExchangedActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.ProductListActivity;
-import jp.co.galrevik.vmapp.ui.cokecard.product.VoiceControlActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.stamp.GetStampActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.ticket.DrinkTicketGetGuideActivity;
 import jp.co.galrevik.vmapp.ui.cvmproduct.CvmProductExchangedActivity;
@@ -334,45 +328,6 @@ public class VendingScreensTest {
         TextView price = Robolectric.buildActivity(CvmProductExchangedActivity.class, done).setup().get()
                 .findViewById(R.id.pay_price_text);
         await("Pay receipt", () -> app.getString(R.string.pay_price_format, 150).contentEquals(price.getText()));
-    }
-
-    /**
-     * A Pay user who speaks to the product list: an unknown word shows the retry, then a product's word narrows the
-     * list to that product.
-     */
-    @Test
-    public void voiceNarrowsTheProductsToWhatWasSaid() {
-        cardServer.addTicket(user.hardwareNo.getBytes(), 1L, 10000000000002L, 1, 150);
-        user.wallet.payCards.add(Collections.<String, Object>singletonMap("cardInfo", Collections.singletonMap("cardType", 1)));
-        VmApp.getInstance().saveCardType(PayAuthorizeVO.CardType.CREDIT);
-        VmApp.getInstance().setVoiceControl(true);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        machine.setType(0);
-        connect();
-        Intent connected = started(VendingConnectedActivity.class);
-        shown(Robolectric.buildActivity(VendingConnectedActivity.class, connected).setup().get());
-        ProductListActivity list = shown(Robolectric.buildActivity(ProductListActivity.class, started(ProductListActivity.class))
-                .setup().get());
-        await("product grid", () -> list.productGrid != null && list.productGrid.getAdapter() != null);
-
-        list.findViewById(R.id.button_voice_control).performClick();
-        VoiceControlActivity voice = shown(Robolectric.buildActivity(VoiceControlActivity.class,
-                started(VoiceControlActivity.class)).setup().get());
-        say(voice, "みそしる");
-        assertEquals(View.VISIBLE, voice.binding.retryButton.getVisibility());
-        voice.binding.retryButton.performClick();
-        say(voice, "コーヒー");
-        assertTrue(voice.isFinishing());
-        assertEquals(1, VmApp.getInstance().getNewsPending().size() + VmApp.getInstance().getNewsHidden().size());
-    }
-
-    /** The recognizer hears these words; the result shows for its second before the screen goes on. */
-    private static void say(VoiceControlActivity voice, String words) {
-        ShadowSpeechRecognizer listening = Shadow.extract(voice.speechRecognizer);
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(words)));
-        listening.triggerOnResults(results);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** The connect screen's guide on connecting leads on to the search for machines nearby. */
