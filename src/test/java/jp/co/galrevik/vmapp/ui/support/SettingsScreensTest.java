@@ -118,6 +118,7 @@ public class SettingsScreensTest {
     @Test
     public void versionRowOpensTheLicences() throws Exception {
         AppSettingActivity settings = screens.open(AppSettingActivity.class, new Intent(screens.app, AppSettingActivity.class));
+        await("settings loaded", () -> settings.findViewById(R.id.layoutVersion).isShown());
         tap(settings.findViewById(R.id.layoutVersion));
         LicenseActivity licences = screens.open(LicenseActivity.class);
 
