@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.galrevik.vmapp.api.model.pay.UsageHistInfo;
@@ -26,7 +27,7 @@ import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
 
 /**
- * The Pay usage history lists the user's Pay purchases from the backend stand-in.
+ * The Pay usage history lists the user's Pay purchases, as the backend stand-in records them when vended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayHistoryActivityTest {
@@ -48,10 +49,21 @@ public class PayHistoryActivityTest {
         backend.close();
     }
 
+    /** A request of the app (or its web view) as the user. */
+    private void call(String path, String... params) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        backend.backend.handle(new Backend.Request("POST", path, map, Map.of("accesstoken", user.accessToken)));
+    }
+
     @Test
     public void listsThePayPurchasesOfTheUser() {
-        user.wallet.payHistory.add(Map.of("purchaseDatetime", "2026/12/01 10:00:00", "productName", "Green tea",
-                "price", 130, "cardBrandImageUrl", ""));
+        // a card registered on the Pay page, then a Pay purchase the machine vended
+        call("pay/regist", "serviceType", "1");
+        call("wapi/createTicketBuyingTemp", "productCode", "110001", "price", "130");
+        call("purchaseInfo");
 
         PayHistoryActivity activity = Robolectric.buildActivity(PayHistoryActivity.class).setup().get();
 
@@ -59,6 +71,7 @@ public class PayHistoryActivityTest {
         await("history", () -> list.getAdapter() != null);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Green tea", ((UsageHistInfo) list.getAdapter().getItem(0)).productName);
+        assertEquals("コーラ", ((UsageHistInfo) list.getAdapter().getItem(0)).productName);
+        assertEquals(130, ((UsageHistInfo) list.getAdapter().getItem(0)).price);
     }
 }
