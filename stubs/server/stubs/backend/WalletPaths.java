@@ -71,9 +71,9 @@ public final class WalletPaths {
     /** The drink a ticket on the card is for (the catalog's first product, its Pay price). */
     private static final long TICKET_PRODUCT = 10000000000001L;
     private static final int TICKET_PRICE = 130;
-    /** The stored friend and where it stands (a few hundred metres from the start command's place). */
+    /** The stored friend and where it stands (a hundred metres from the README's start.location, 35.68,139.76). */
     public static final String FRIEND_NICKNAME = "ハナコ";
-    public static final String FRIEND_LATLNG = "35.6905,139.6990";
+    public static final String FRIEND_LATLNG = "35.6805,139.7605";
 
     private final Backend backend;
     private final List<Offer> offers = new ArrayList<>();

@@ -58,6 +58,7 @@ final class Surroundings {
     /** Starts the stand-ins beside the backend and points the app at them; the phone's position and steps. */
     static void setUp(Application app, BackendServer server) throws Exception {
         cardServer = CardServerStandIn.start();
+        server.backend.cardServer = cardServer; // tickets the backend issues go on the user's card too
         gateway = PioGatewayStandIn.start();
         Map<String, String> settings = new LinkedHashMap<>();
         settings.put(StubSetting.SWAPI_BASE_URL, cardServer.url().toString());

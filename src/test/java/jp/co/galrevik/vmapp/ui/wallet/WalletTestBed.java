@@ -29,7 +29,7 @@ import unnamed.VendingMachineController;
 
 /**
  * The wallet screens' bed: the signed-in screens' bed with the card server stand-in beside the backend, the
- * user's card known to both, and a place to be found at (Shinjuku).
+ * user's card known to both, and a place to be found at (the start command's example place, near the stored friend).
  */
 final class WalletTestBed implements AutoCloseable {
 
@@ -56,8 +56,8 @@ final class WalletTestBed implements AutoCloseable {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(35.6909);
-        here.setLongitude(139.6995);
+        here.setLatitude(35.68);
+        here.setLongitude(139.76);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
