@@ -1002,7 +1002,12 @@ public class StartApp {
         } else if (shadowOf(web).getLastLoadData() != null && page == null) {
             html = shadowOf(web).getLastLoadData().data;
         } else if (page != null && page.startsWith("http")) {
-            try (InputStream in = new URL(page).openStream()) {
+            // with the headers the app loaded the page with (its access token, campaign key)
+            java.net.URLConnection connection = new URL(page).openConnection();
+            if (page.equals(shadowOf(web).getLastLoadedUrl()) && shadowOf(web).getLastAdditionalHttpHeaders() != null) {
+                shadowOf(web).getLastAdditionalHttpHeaders().forEach(connection::setRequestProperty);
+            }
+            try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 in.transferTo(out);
                 html = out.toString(StandardCharsets.UTF_8);
