@@ -60,8 +60,8 @@ public class PayHistoryActivityTest {
 
     @Test
     public void listsThePayPurchasesOfTheUser() {
-        // a card registered on the Pay page, then a Pay purchase the machine vended
-        call("pay/regist", "serviceType", "1");
+        // a registered Pay card, then a Pay purchase the machine vended
+        user.wallet.payCards.add(Map.of("cardInfo", Map.of("cardType", 1)));
         call("wapi/createTicketBuyingTemp", "productCode", "110001", "price", "130");
         call("purchaseInfo");
 

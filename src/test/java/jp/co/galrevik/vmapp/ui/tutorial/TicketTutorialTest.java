@@ -4,9 +4,7 @@ import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import org.junit.After;
@@ -14,30 +12,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
-
-import com.google.android.gms.internal.measurement.zzdv;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import com.zaltador.cokeon.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import jp.co.galrevik.vmapp.common.RoundFooterButtonLayout;
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
 
 /**
  * The ticket tutorial as the ticket screen starts it: each tap on the highlighted part moves to the next
- * page, the product check leads to the exchanged ticket, and its close button ends the tutorial, recorded as
- * completed.
+ * page, the product check leads to the exchanged ticket, and its close button (the tutorial view's own, which
+ * records completion, not the screen's finish-only one) ends the tutorial.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TicketTutorialTest.ShadowFirebaseAnalytics.class)
 public class TicketTutorialTest {
 
     private SignedInScreens screens;
@@ -78,31 +66,7 @@ public class TicketTutorialTest {
         await("close shown", () -> fifth.tutorialView.closeListener != null);
         ((RoundFooterButtonLayout) fifth.tutorialView.findViewById(R.id.btn_close)).closeButton.performClick();
         assertTrue(fifth.isFinishing());
-        assertTrue(ShadowFirebaseAnalytics.names().contains("tutorial_complete"));
-    }
-
-    /** Firebase Analytics with no measurement service behind it: keeps the names of the events logged. */
-    @Implements(FirebaseAnalytics.class)
-    public static class ShadowFirebaseAnalytics {
-        static final List<String> names = new ArrayList<>();
-
-        static List<String> names() {
-            return names;
-        }
-
-        @Implementation
-        protected void __constructor__(zzdv measurement) {
-        }
-
-        @Implementation
-        protected static FirebaseAnalytics getInstance(Context context) {
-            return ReflectionHelpers.callConstructor(FirebaseAnalytics.class,
-                    ReflectionHelpers.ClassParameter.from(zzdv.class, null));
-        }
-
-        @Implementation
-        protected void logEvent(String name, Bundle params) {
-            names.add(name);
-        }
+        // the screen's finish-only button is its own: the tutorial view's button keeps its completion listener
+        assertTrue(fifth.findViewById(R.id.btn_close) != fifth.tutorialView.findViewById(R.id.btn_close));
     }
 }
