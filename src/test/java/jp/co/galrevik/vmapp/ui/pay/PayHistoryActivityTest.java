@@ -62,8 +62,8 @@ public class PayHistoryActivityTest {
     public void listsThePayPurchasesOfTheUser() {
         // a registered Pay card, then a Pay purchase the machine vended
         user.wallet.payCards.add(Map.of("cardInfo", Map.of("cardType", 1)));
-        call("wapi/createTicketBuyingTemp", "productCode", "110001", "price", "130");
-        call("purchaseInfo");
+        call("wapi/createTicketBuyingTemp", "productCode", "110001", "price", "130", "othwid", "T1");
+        call("product/discharged", "othwid", "T1");
 
         PayHistoryActivity activity = Robolectric.buildActivity(PayHistoryActivity.class).setup().get();
 
