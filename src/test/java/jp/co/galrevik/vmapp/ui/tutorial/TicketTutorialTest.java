@@ -4,7 +4,9 @@ import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.junit.After;
@@ -12,10 +14,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.android.gms.internal.measurement.zzdv;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import com.zaltador.cokeon.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.galrevik.vmapp.common.RoundFooterButtonLayout;
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
@@ -23,9 +34,10 @@ import jp.co.galrevik.vmapp.ui.SignedInScreens;
 /**
  * The ticket tutorial as the ticket screen starts it: each tap on the highlighted part moves to the next
  * page, the product check leads to the exchanged ticket, and its close button (the tutorial view's own, which
- * records completion, not the screen's finish-only one) ends the tutorial.
+ * records completion, not the screen's finish-only one) ends the tutorial, recorded as completed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TicketTutorialTest.ShadowFirebaseAnalytics.class)
 public class TicketTutorialTest {
 
     private SignedInScreens screens;
