@@ -188,9 +188,10 @@ public class NetworkLayerTest {
                 answered.set(statusCode + " " + response.getMap().get("updateTypesId"));
             }
         });
-        await(() -> activity.getFragmentManager().findFragmentByTag("VmCommunicationErrorDialogFragment") != null);
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager()
-                .findFragmentByTag("VmCommunicationErrorDialogFragment");
+        DialogFragment[] shown = new DialogFragment[1];
+        await(() -> (shown[0] = (DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag("VmCommunicationErrorDialogFragment")) != null && shown[0].getView() != null);
+        DialogFragment dialog = shown[0];
         assertNull(versionCheckBody.get());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
