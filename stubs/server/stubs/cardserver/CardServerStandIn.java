@@ -1,3 +1,21 @@
+// Stand-in for the SDK's card server (server D of the project's notes), not part of the app: an
+// HTTPS server on 127.0.0.1 that keeps its own cards. The backend stand-in reaches it through
+// Backend.cardServer (set where both run) to put the tickets it issues on the user's card.
+// Requests are POSTs whose body is Base64 of [u16 command][6-byte card id][u16 length][payload]; replies are Base64 of
+// [u8 result][u8 command][6-byte card id][u16 option length][option], result 0x01 meaning done.
+// <ul>
+// <li>1 auth (SDK code and token, 4 bytes each): a new session id in the X-SessionID header.</li>
+// <li>2 create card (32-byte hardware number): the card of that number, made if needed.</li>
+// <li>3 publish one-time hardware number: a new 32-byte number for the card of that hardware
+// number; the machine names the card by it.</li>
+// <li>16 with 0x3A session control (system, service) and 0x3B card access (block, data): the
+// card's blocks of the service in session; service 4 holds digital tickets (block 1 the count,
+// blocks 2.. one ticket each in three frames).</li>
+// </ul>
+// Requests with header X-Header BT are the card emulation that the app passes through from a
+// vending machine; their body is the machine's own request: [u8 op][32-byte one-time hardware
+// number][payload], op 1 a purchase (BCD6 product code, u16 price), op 2 a ticket use (BCD2 block,
+// BCD14 serial). The reply is [u8 status, 0 done][u16 count]: purchases on the card, or tickets left.
 package stubs.cardserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,26 +43,6 @@ import java.util.UUID;
 
 import stubs.backend.LocalTls;
 
-/**
- * Stand-in for the SDK's card server (server D of the project's notes), not part of the app: an
- * HTTPS server on 127.0.0.1 that keeps its own cards. The backend stand-in reaches it through
- * Backend.cardServer (set where both run) to put the tickets it issues on the user's card.
- * Requests are POSTs whose body is Base64 of [u16 command][6-byte card id][u16 length][payload]; replies are Base64 of
- * [u8 result][u8 command][6-byte card id][u16 option length][option], result 0x01 meaning done.
- * <ul>
- * <li>1 auth (SDK code and token, 4 bytes each): a new session id in the X-SessionID header.</li>
- * <li>2 create card (32-byte hardware number): the card of that number, made if needed.</li>
- * <li>3 publish one-time hardware number: a new 32-byte number for the card of that hardware
- * number; the machine names the card by it.</li>
- * <li>16 with 0x3A session control (system, service) and 0x3B card access (block, data): the
- * card's blocks of the service in session; service 4 holds digital tickets (block 1 the count,
- * blocks 2.. one ticket each in three frames).</li>
- * </ul>
- * Requests with header X-Header BT are the card emulation that the app passes through from a
- * vending machine; their body is the machine's own request: [u8 op][32-byte one-time hardware
- * number][payload], op 1 a purchase (BCD6 product code, u16 price), op 2 a ticket use (BCD2 block,
- * BCD14 serial). The reply is [u8 status, 0 done][u16 count]: purchases on the card, or tickets left.
- */
 public final class CardServerStandIn implements AutoCloseable {
 
     /** Status of a card emulation reply. */

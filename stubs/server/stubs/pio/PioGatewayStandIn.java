@@ -1,3 +1,9 @@
+// Stand-in for the PIO gateway (server F of the project's notes), not part of the app: a TLS socket
+// server on 127.0.0.1 that takes the 88h log files a vending machine handed to the app. Each
+// connection carries one file; the gateway keeps it and answers with a 10-byte receipt
+// [0x02][0x01][u16 length 6][0x10][3 bytes echoing the file's first bytes][0x03][0x00].
+// The app checks the gateway's name with HttpsURLConnection's default host name verifier; the
+// JVM's default rejects every name, so Android's own (OkHostnameVerifier) is put in its place.
 package stubs.pio;
 
 import java.io.IOException;
@@ -15,14 +21,6 @@ import javax.net.ssl.SSLServerSocket;
 import okhttp3.internal.tls.OkHostnameVerifier;
 import stubs.backend.LocalTls;
 
-/**
- * Stand-in for the PIO gateway (server F of the project's notes), not part of the app: a TLS socket
- * server on 127.0.0.1 that takes the 88h log files a vending machine handed to the app. Each
- * connection carries one file; the gateway keeps it and answers with a 10-byte receipt
- * [0x02][0x01][u16 length 6][0x10][3 bytes echoing the file's first bytes][0x03][0x00].
- * The app checks the gateway's name with HttpsURLConnection's default host name verifier; the
- * JVM's default rejects every name, so Android's own (OkHostnameVerifier) is put in its place.
- */
 public final class PioGatewayStandIn implements AutoCloseable {
 
     private final SSLServerSocket mSocket;

@@ -1,3 +1,16 @@
+// Stand-in for a vending machine, a Bluetooth LE device of the "new CA" kind, not part of the app.
+// It has its own products, prices, stock, deposit and sales, and answers the SDK's commands through
+// Robolectric's Bluetooth shadows: {@link #advertise} hands scan results (service UUID and the
+// 5-byte manufacturer data of company 0x02BB) to the running scans, a connect to its address opens
+// its GATT service, writes to it reach this machine, and its notifications are posted back on the
+// main looper. Frames: commands [u16 n+5][seq][u16 cmd][u16 n][body], responses
+// [u16 size][seq][u16 cmd][u16 1+n][err][body] (no error byte for 0x41, 0x42, 0x0F00), BCD
+// big-endian. Machine-initiated commands (0x82 to 0x85) go one at a time on UIO_U_COM, each waiting
+// for the app's ack on UIO_D_RSLT. A purchase is recorded on the buyer's card through the card
+// emulation the app relays to the card server (see stubs.cardserver.CardServerStandIn), then
+// reported with 0x84 (system 1, service 3; service 4 for a ticket use). With change charge set (the connect's
+// charge type 1 or 3, or a 0x0C of type 1), the change of a cash sale goes to the connected account as PIO server
+// responses (0x84 system 2 / service 1: account open, charge start, completion with the amount).
 package stubs.vending;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,21 +51,6 @@ import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.LongConsumer;
 
-/**
- * Stand-in for a vending machine, a Bluetooth LE device of the "new CA" kind, not part of the app.
- * It has its own products, prices, stock, deposit and sales, and answers the SDK's commands through
- * Robolectric's Bluetooth shadows: {@link #advertise} hands scan results (service UUID and the
- * 5-byte manufacturer data of company 0x02BB) to the running scans, a connect to its address opens
- * its GATT service, writes to it reach this machine, and its notifications are posted back on the
- * main looper. Frames: commands [u16 n+5][seq][u16 cmd][u16 n][body], responses
- * [u16 size][seq][u16 cmd][u16 1+n][err][body] (no error byte for 0x41, 0x42, 0x0F00), BCD
- * big-endian. Machine-initiated commands (0x82 to 0x85) go one at a time on UIO_U_COM, each waiting
- * for the app's ack on UIO_D_RSLT. A purchase is recorded on the buyer's card through the card
- * emulation the app relays to the card server (see stubs.cardserver.CardServerStandIn), then
- * reported with 0x84 (system 1, service 3; service 4 for a ticket use). With change charge set (the connect's
- * charge type 1 or 3, or a 0x0C of type 1), the change of a cash sale goes to the connected account as PIO server
- * responses (0x84 system 2 / service 1: account open, charge start, completion with the amount).
- */
 public final class VendingMachineStandIn {
 
     public static final UUID SERVICE = UUID.fromString("0A37B48B-BC03-42F6-972F-34A3259DA6EF");

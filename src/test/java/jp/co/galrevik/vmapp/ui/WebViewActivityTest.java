@@ -102,10 +102,11 @@ public class WebViewActivityTest {
         assertNotNull("the settings screen started", next);
     }
 
-    private static final class LinkRequest implements WebResourceRequest {
+    /** A tapped link as the page's WebViewClient is handed it (also used by other screens' tests). */
+    public static final class LinkRequest implements WebResourceRequest {
         private final Uri uri;
 
-        LinkRequest(String url) {
+        public LinkRequest(String url) {
             uri = Uri.parse(url);
         }
 

@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
-
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.WebViewActivity;
+import jp.co.galrevik.vmapp.ui.WebViewActivityTest.LinkRequest;
 import jp.co.galrevik.vmapp.ui.support.LoginActivity;
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
@@ -66,21 +63,5 @@ public class PayTouchScreensTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(url, login.getStringExtra("url"));
         assertEquals("ICTop", login.getStringExtra("screenName"));
-    }
-
-    /** A tap on a link of the page. */
-    private static final class LinkRequest implements WebResourceRequest {
-        private final Uri uri;
-
-        LinkRequest(String url) {
-            uri = Uri.parse(url);
-        }
-
-        @Override public Uri getUrl() { return uri; }
-        @Override public boolean isForMainFrame() { return true; }
-        @Override public boolean isRedirect() { return false; }
-        @Override public boolean hasGesture() { return true; }
-        @Override public String getMethod() { return "GET"; }
-        @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
     }
 }
