@@ -4,7 +4,8 @@
 // purchases (VendingPaths), newest first: a page starts below sinceId (0: from the newest) and answers the
 // sinceId of the next page, "null" when no purchase is left; wapi/getTicketHist answers the tickets used, of
 // which the stand-in keeps none. The backend's data holds the user of another phone (OTHER_APP_ID, OTHER_PIN,
-// named OTHER_NAME), whom a restore from the start moves to this device.
+// named OTHER_NAME), whom a restore from the start moves to this device; she walks with a daily goal of 8,000 and
+// her old phone uploaded 6,500 steps yesterday (WalkPaths).
 package stubs.backend;
 
 import java.text.SimpleDateFormat;
@@ -34,6 +35,7 @@ final class AccountPaths {
         other.pinCode = OTHER_PIN;
         other.nickname = OTHER_NAME;
         backend.usersByAppId.put(other.appId, other);
+        WalkPaths.walkedYesterday(backend, other, 8000, 6500);
         AccountPaths paths = new AccountPaths(backend);
         backend.route("wapi/revertUserInfo", paths::revertUserInfo);
         backend.route("wapi/getPurchaseHist", paths::purchaseHistory);

@@ -95,6 +95,14 @@ final class WalkPaths {
         return walk != null && walk.status != 3;
     }
 
+    /** A returning walker's stored walk: the daily goal set and the steps uploaded yesterday from the old phone. */
+    static void walkedYesterday(Backend backend, Backend.User user, int targetSteps, int steps) {
+        Walk walk = installed.walk(user);
+        walk.status = 0;
+        walk.targetSteps = targetSteps;
+        walk.steps.put(format(addDays(today(), -1), "yyyy/MM/dd"), steps);
+    }
+
     /** The stored team and its members' vended purchases (after VendingPaths is installed). */
     private void seed() {
         Team team = new Team(String.format(Locale.ROOT, "T%05d", nextTeam++), "Morning Walkers");
