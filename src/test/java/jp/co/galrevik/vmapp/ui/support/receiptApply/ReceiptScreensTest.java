@@ -1,13 +1,17 @@
 package jp.co.galrevik.vmapp.ui.support.receiptApply;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
+import static jp.co.galrevik.vmapp.ui.SignedInScreens.tap;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import com.zaltador.cokeon.R;
 
@@ -25,6 +30,13 @@ import jp.co.galrevik.vmapp.ar.internal.ui.ReceiptMaintenanceActivity;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
 import stubs.backend.Backend;
+import stubs.camera.CameraStandIn;
+import stubs.camera.ShadowCameraX;
+import stubs.camera.ShadowPreviewTextureView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -32,7 +44,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Receipt applications against the backend stand-in: the camera screen plays its tutorial, a receipt
+ * Receipt applications against the backend stand-in: the camera screen plays its tutorial, shows the receipt in front
+ * of the camera and takes it at the shutter, a receipt
  * (past the receipt library's check) is sent, listed in the history and judged there with its points; then the rules they rest on (a refused send, a slow send's long wait, the receipt maintenance, which receipts open
  * their detail).
  */
@@ -82,6 +95,48 @@ public class ReceiptScreensTest {
         assertEquals(ReceiptHistoryInfoVO.ReceiptStatus.RECEIPT_GET, judged.getOrgReceiptStatus());
         assertEquals("コークオンマート 本町店", judged.getStoreName());
         assertEquals(10, judged.totalWalletPoints());
+    }
+
+    @Test
+    @Config(shadows = {ShadowCameraX.Provider.class, ShadowCameraX.Lifecycle.class, ShadowCameraX.Capture.class,
+            ShadowPreviewTextureView.class},
+            instrumentedPackages = {"androidx.camera.lifecycle", "androidx.camera.core"})
+    public void shutterTakesTheReceiptInFrontOfTheCameraAndSendsIt() throws Exception {
+        // white paper with printed rows on a dark table
+        BufferedImage receipt = new BufferedImage(120, 200, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 120; x++) {
+                boolean paper = x >= 10 && x < 110 && y >= 10 && y < 190;
+                boolean print = paper && y >= 20 && y < 180 && y % 16 < 8 && x >= 20 && x < 100;
+                receipt.setRGB(x, y, print ? 0x141414 : paper ? 0xFAFAFA : 0x282828);
+            }
+        }
+        File file = File.createTempFile("receipt", ".png");
+        file.deleteOnExit();
+        ImageIO.write(receipt, "png", file);
+        CameraStandIn.show(file);
+        VmApp.getInstance().markReceiptTutorialShown();
+        ReceiptApplicationCameraActivity[] shown = new ReceiptApplicationCameraActivity[1];
+        CameraStandIn.install(screens.app, () -> shown[0]);
+        ReceiptApplicationCameraActivity camera = camera();
+        shown[0] = camera;
+        await("camera", () -> camera.camera != null);
+        // the preview shows the picture: its middle is a printed row
+        TextureView preview = (TextureView) camera.binding.scanner.getChildAt(0);
+        await("preview", preview::isAvailable);
+        Bitmap frame = preview.getBitmap();
+        assertEquals(0xFF141414, frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
+
+        tap(camera.binding.shutterButton);
+        // the library reads no date, telephone or total: the screen asks, and the receipt is sent as it is
+        await("asked", () -> camera.getFragmentManager().findFragmentByTag("ReceiptConfirmDialog") != null);
+        DialogFragment asked = (DialogFragment) camera.getFragmentManager().findFragmentByTag("ReceiptConfirmDialog");
+        assertEquals(View.VISIBLE, camera.binding.capturedImage.getVisibility());
+        tap(asked.getDialog().findViewById(R.id.right_button));
+
+        ReceiptApplicationSendActivity send = screens.open(ReceiptApplicationSendActivity.class);
+        await("sent", () -> send.getBinding().checkIcon.getVisibility() == View.VISIBLE);
+        assertEquals(screens.app.getString(R.string.receiptAccept), text(send.getBinding().titleText));
     }
 
     private ReceiptHistoryInfoVO.Receipt latestReceipt() {
