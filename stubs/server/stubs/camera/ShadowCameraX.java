@@ -49,9 +49,6 @@ import java.util.concurrent.Executor;
 import javax.imageio.ImageIO;
 
 public final class ShadowCameraX {
-    /** The torch, as the app last set it through the camera's control. */
-    static volatile boolean torch;
-
     private ShadowCameraX() {
     }
 
@@ -244,8 +241,7 @@ public final class ShadowCameraX {
                 return CameraSelector.LENS_FACING_BACK;
             case "getSensorRect":
                 return new Rect(0, 0, Math.max(1, CameraStandIn.pictureWidth), Math.max(1, CameraStandIn.pictureHeight));
-            case "enableTorch":
-                torch = (Boolean) args[0];
+            case "enableTorch": // a camera without a torch to light
                 return Futures.immediateFuture(null);
             case "hashCode":
                 return System.identityHashCode(self);
