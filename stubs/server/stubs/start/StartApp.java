@@ -297,6 +297,16 @@ public class StartApp {
         controller.windowFocusChanged(true);
     }
 
+    /** The front activity's window, added after it was set up (so not shown then), is shown as a phone shows it. */
+    private void showFront() {
+        Activity front = top();
+        View decor = front == null || front.getWindow() == null ? null : front.getWindow().peekDecorView();
+        if (!background && decor != null && !front.isFinishing() && decor.getViewRootImpl() != null
+                && decor.getWindowVisibility() != View.VISIBLE) {
+            show(controllerOf(front));
+        }
+    }
+
     /** The window loses the focus (another comes in front of it). */
     private static ActivityController<? extends Activity> unfocus(ActivityController<? extends Activity> controller) {
         Window window = controller.get().getWindow();
@@ -354,6 +364,7 @@ public class StartApp {
         while (System.currentTimeMillis() < end) {
             boolean changed = false;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            showFront();
             for (View root : windows()) {
                 createSurfaces(root);
                 drawFrame(root);
