@@ -249,6 +249,8 @@ final class Surroundings {
                     fading = false;
                     beacon = false;
                     System.out.println("[start] the machine is out of reach");
+                    // out of radio range a link can't hold either
+                    machine.dropLink();
                     return;
                 }
             }
