@@ -594,6 +594,9 @@ public class StartApp {
             case "link":
                 tapLinkInPage(rest);
                 return;
+            case "form":
+                submitFormInPage(rest);
+                return;
             case "maintenance":
                 backend.maintenanceType = "off".equals(rest) ? null : rest;
                 System.out.println("[start] the backend's maintenance: " + rest);
@@ -984,14 +987,7 @@ public class StartApp {
      * client lets it through, the web view loads it.
      */
     private void tapLinkInPage(String what) throws Exception {
-        WebView web = null;
-        for (View root : windows()) {
-            WebView found = findWebView(root);
-            web = found != null ? found : web;
-        }
-        if (web == null) {
-            throw new IllegalStateException("no web page is shown");
-        }
+        WebView web = shownWebView();
         String page = shadowOf(web).getLastLoadedUrl();
         String url = what.contains("://") ? what : linkIn(web, page, what);
         System.out.println("[start] taps the link " + url + " in the page " + page);
@@ -1008,6 +1004,52 @@ public class StartApp {
         if (client == null || !client.shouldOverrideUrlLoading(web, request)) {
             web.loadUrl(url);
         }
+    }
+
+    /**
+     * "form NAME=TEXT": TEXT typed into the shown page's field NAME and its form sent (a GET form: its action with
+     * the form's fields as the query), which goes to the page's WebViewClient as a tapped link does.
+     */
+    private void submitFormInPage(String field) throws Exception {
+        int eq = field.indexOf('=');
+        String name = field.substring(0, eq);
+        WebView web = shownWebView();
+        String page = shadowOf(web).getLastLoadedUrl();
+        Matcher form = Pattern.compile("<form\\s[^>]*action\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</form>",
+                Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(pageHtml(web, page));
+        while (form.find()) {
+            if (!form.group(2).matches("(?is).*<input\\s[^>]*name\\s*=\\s*[\"']" + Pattern.quote(name) + "[\"'].*")) {
+                continue;
+            }
+            StringBuilder query = new StringBuilder();
+            Matcher input = Pattern.compile("<input\\s([^>]*)>", Pattern.CASE_INSENSITIVE).matcher(form.group(2));
+            while (input.find()) {
+                Matcher n = Pattern.compile("name\\s*=\\s*[\"']([^\"']*)[\"']").matcher(input.group(1));
+                Matcher v = Pattern.compile("value\\s*=\\s*[\"']([^\"']*)[\"']").matcher(input.group(1));
+                if (input.group(1).matches("(?is).*type\\s*=\\s*[\"']submit[\"'].*") || !n.find()) {
+                    continue;
+                }
+                String value = n.group(1).equals(name) ? field.substring(eq + 1) : v.find() ? v.group(1).replace("&amp;", "&") : "";
+                query.append(query.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(n.group(1), StandardCharsets.UTF_8))
+                        .append('=').append(java.net.URLEncoder.encode(value, StandardCharsets.UTF_8));
+            }
+            String action = form.group(1).replace("&amp;", "&");
+            tapLinkInPage(new URL(new URL(page), action.isEmpty() ? page : action).toString().replaceAll("\\?.*", "") + "?" + query);
+            return;
+        }
+        throw new IllegalStateException("the page " + page + " has no form with a field named \"" + name + "\"");
+    }
+
+    private static WebView shownWebView() {
+        WebView web = null;
+        for (View root : windows()) {
+            WebView found = findWebView(root);
+            web = found != null ? found : web;
+        }
+        if (web == null) {
+            throw new IllegalStateException("no web page is shown");
+        }
+        return web;
     }
 
     private static WebView findWebView(View view) {
@@ -1030,6 +1072,19 @@ public class StartApp {
 
     /** The href of the page's link whose text is TEXT (the page's HTML as loaded, or fetched from its URL). */
     private static String linkIn(WebView web, String page, String text) throws Exception {
+        String html = pageHtml(web, page);
+        Matcher a = Pattern.compile("<a\\s[^>]*href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(html);
+        while (a.find()) {
+            if (a.group(2).replaceAll("<[^>]*>", "").trim().equals(text)) {
+                String href = a.group(1).replace("&amp;", "&");
+                return page != null && !href.contains("://") ? new URL(new URL(page), href).toString() : href;
+            }
+        }
+        throw new IllegalStateException("the page " + page + " has no link saying \"" + text + "\"");
+    }
+
+    /** The shown page's HTML (as loaded, or fetched from its URL). */
+    private static String pageHtml(WebView web, String page) throws Exception {
         String html;
         if (shadowOf(web).getLastLoadDataWithBaseURL() != null && page == null) {
             html = shadowOf(web).getLastLoadDataWithBaseURL().data;
@@ -1049,14 +1104,7 @@ public class StartApp {
         } else {
             throw new IllegalStateException("the shown page (" + page + ") can't be read for its links");
         }
-        Matcher a = Pattern.compile("<a\\s[^>]*href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(html);
-        while (a.find()) {
-            if (a.group(2).replaceAll("<[^>]*>", "").trim().equals(text)) {
-                String href = a.group(1).replace("&amp;", "&");
-                return page != null && !href.contains("://") ? new URL(new URL(page), href).toString() : href;
-            }
-        }
-        throw new IllegalStateException("the page " + page + " has no link saying \"" + text + "\"");
+        return html;
     }
 
     // ------------------------------------------------------------ the screen
