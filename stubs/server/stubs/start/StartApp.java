@@ -20,7 +20,7 @@
 // types TEXT (which may hold "://") into the text field with id NAME; "back" presses back; a link
 // (scheme://...) is tapped outside the app and opens the activity that takes it. The README lists every step.
 // "back" and "home" are the keys, "app" taps the app's icon (back from the background); "link TEXT|URL" taps a link
-// in the shown web page; "push K=V&K=V", "token T" and "notification [TEXT]" are Firebase's message, a new token and
+// in the shown web page, "form NAME=TEXT" fills its field and sends its form; "push K=V&K=V", "token T" and "notification [TEXT]" are Firebase's message, a new token and
 // a tap on a posted notification; "say WORDS" speaks to the phone; "biometric [fail]" answers the biometric prompt.
 // start.maintenance=TYPE puts the backend stand-in into maintenance (a MaintenanceType name such as ALL, WALK);
 // the step "maintenance TYPE" does so during the run and "maintenance off" ends it.
