@@ -1003,8 +1003,17 @@ public class StartApp {
         };
         if (client == null || !client.shouldOverrideUrlLoading(web, request)) {
             web.loadUrl(url);
+            if (url.startsWith("http")) {
+                // the web view requests the page from its server and holds what it answered
+                loadedHtml = fetch(url, null);
+                loadedUrl = url;
+            }
         }
     }
+
+    /** The page a link loaded into the web view and its HTML, as the server answered it once. */
+    private static String loadedUrl;
+    private static String loadedHtml;
 
     /**
      * "form NAME=TEXT": TEXT typed into the shown page's field NAME and its form sent (a GET form: its action with
@@ -1090,21 +1099,35 @@ public class StartApp {
             html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         } else if (shadowOf(web).getLastLoadData() != null && page == null) {
             html = shadowOf(web).getLastLoadData().data;
+        } else if (page != null && page.equals(loadedUrl)) {
+            html = loadedHtml;
         } else if (page != null && page.startsWith("http")) {
             // with the headers the app loaded the page with (its access token, campaign key)
-            java.net.URLConnection connection = new URL(page).openConnection();
-            if (page.equals(shadowOf(web).getLastLoadedUrl()) && shadowOf(web).getLastAdditionalHttpHeaders() != null) {
-                shadowOf(web).getLastAdditionalHttpHeaders().forEach(connection::setRequestProperty);
-            }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                html = out.toString(StandardCharsets.UTF_8);
-            }
+            html = fetch(page, page.equals(shadowOf(web).getLastLoadedUrl()) ? shadowOf(web).getLastAdditionalHttpHeaders() : null);
         } else {
             throw new IllegalStateException("the shown page (" + page + ") can't be read for its links");
         }
         return html;
+    }
+
+    private static String fetch(String url, Map<String, String> headers) throws Exception {
+        java.net.URLConnection connection = new URL(url).openConnection();
+        if (headers != null) {
+            headers.forEach(connection::setRequestProperty);
+        }
+        InputStream in;
+        try {
+            in = connection.getInputStream();
+        } catch (java.io.IOException e) {
+            in = ((java.net.HttpURLConnection) connection).getErrorStream(); // an error page is shown too
+        }
+        try (InputStream body = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            if (body != null) {
+                body.transferTo(out);
+            }
+            return out.toString(StandardCharsets.UTF_8);
+        }
     }
 
     // ------------------------------------------------------------ the screen
