@@ -20,7 +20,7 @@
 // types TEXT (which may hold "://") into the text field with id NAME; "back" presses back; a link
 // (scheme://...) is tapped outside the app and opens the activity that takes it. The README lists every step.
 // "back" and "home" are the keys, "app" taps the app's icon (back from the background); "link TEXT|URL" taps a link
-// in the shown web page; "push K=V&K=V", "token T" and "notification [TEXT]" are Firebase's message, a new token and
+// in the shown web page, "form NAME=TEXT" fills its field and sends its form; "push K=V&K=V", "token T" and "notification [TEXT]" are Firebase's message, a new token and
 // a tap on a posted notification; "say WORDS" speaks to the phone; "biometric [fail]" answers the biometric prompt.
 // start.maintenance=TYPE puts the backend stand-in into maintenance (a MaintenanceType name such as ALL, WALK);
 // the step "maintenance TYPE" does so during the run and "maintenance off" ends it.
@@ -605,6 +605,9 @@ public class StartApp {
             case "link":
                 tapLinkInPage(rest);
                 return;
+            case "form":
+                submitFormInPage(rest);
+                return;
             case "maintenance":
                 backend.maintenanceType = "off".equals(rest) ? null : rest;
                 System.out.println("[start] the backend's maintenance: " + rest);
@@ -995,14 +998,7 @@ public class StartApp {
      * client lets it through, the web view loads it.
      */
     private void tapLinkInPage(String what) throws Exception {
-        WebView web = null;
-        for (View root : windows()) {
-            WebView found = findWebView(root);
-            web = found != null ? found : web;
-        }
-        if (web == null) {
-            throw new IllegalStateException("no web page is shown");
-        }
+        WebView web = shownWebView();
         String page = shadowOf(web).getLastLoadedUrl();
         String url = what.contains("://") ? what : linkIn(web, page, what);
         System.out.println("[start] taps the link " + url + " in the page " + page);
@@ -1018,7 +1014,62 @@ public class StartApp {
         };
         if (client == null || !client.shouldOverrideUrlLoading(web, request)) {
             web.loadUrl(url);
+            if (url.startsWith("http")) {
+                // the web view requests the page from its server and holds what it answered
+                loadedHtml = fetch(url, null);
+                loadedUrl = url;
+            }
         }
+    }
+
+    /** The page a link loaded into the web view and its HTML, as the server answered it once. */
+    private static String loadedUrl;
+    private static String loadedHtml;
+
+    /**
+     * "form NAME=TEXT": TEXT typed into the shown page's field NAME and its form sent (a GET form: its action with
+     * the form's fields as the query), which goes to the page's WebViewClient as a tapped link does.
+     */
+    private void submitFormInPage(String field) throws Exception {
+        int eq = field.indexOf('=');
+        String name = field.substring(0, eq);
+        WebView web = shownWebView();
+        String page = shadowOf(web).getLastLoadedUrl();
+        Matcher form = Pattern.compile("<form\\s[^>]*action\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</form>",
+                Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(pageHtml(web, page));
+        while (form.find()) {
+            if (!form.group(2).matches("(?is).*<input\\s[^>]*name\\s*=\\s*[\"']" + Pattern.quote(name) + "[\"'].*")) {
+                continue;
+            }
+            StringBuilder query = new StringBuilder();
+            Matcher input = Pattern.compile("<input\\s([^>]*)>", Pattern.CASE_INSENSITIVE).matcher(form.group(2));
+            while (input.find()) {
+                Matcher n = Pattern.compile("name\\s*=\\s*[\"']([^\"']*)[\"']").matcher(input.group(1));
+                Matcher v = Pattern.compile("value\\s*=\\s*[\"']([^\"']*)[\"']").matcher(input.group(1));
+                if (input.group(1).matches("(?is).*type\\s*=\\s*[\"']submit[\"'].*") || !n.find()) {
+                    continue;
+                }
+                String value = n.group(1).equals(name) ? field.substring(eq + 1) : v.find() ? v.group(1).replace("&amp;", "&") : "";
+                query.append(query.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(n.group(1), StandardCharsets.UTF_8))
+                        .append('=').append(java.net.URLEncoder.encode(value, StandardCharsets.UTF_8));
+            }
+            String action = form.group(1).replace("&amp;", "&");
+            tapLinkInPage(new URL(new URL(page), action.isEmpty() ? page : action).toString().replaceAll("\\?.*", "") + "?" + query);
+            return;
+        }
+        throw new IllegalStateException("the page " + page + " has no form with a field named \"" + name + "\"");
+    }
+
+    private static WebView shownWebView() {
+        WebView web = null;
+        for (View root : windows()) {
+            WebView found = findWebView(root);
+            web = found != null ? found : web;
+        }
+        if (web == null) {
+            throw new IllegalStateException("no web page is shown");
+        }
+        return web;
     }
 
     private static WebView findWebView(View view) {
@@ -1041,25 +1092,7 @@ public class StartApp {
 
     /** The href of the page's link whose text is TEXT (the page's HTML as loaded, or fetched from its URL). */
     private static String linkIn(WebView web, String page, String text) throws Exception {
-        String html;
-        if (shadowOf(web).getLastLoadDataWithBaseURL() != null && page == null) {
-            html = shadowOf(web).getLastLoadDataWithBaseURL().data;
-        } else if (shadowOf(web).getLastLoadData() != null && page == null) {
-            html = shadowOf(web).getLastLoadData().data;
-        } else if (page != null && page.startsWith("http")) {
-            // with the headers the app loaded the page with (its access token, campaign key)
-            java.net.URLConnection connection = new URL(page).openConnection();
-            if (page.equals(shadowOf(web).getLastLoadedUrl()) && shadowOf(web).getLastAdditionalHttpHeaders() != null) {
-                shadowOf(web).getLastAdditionalHttpHeaders().forEach(connection::setRequestProperty);
-            }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                html = out.toString(StandardCharsets.UTF_8);
-            }
-        } else {
-            throw new IllegalStateException("the shown page (" + page + ") can't be read for its links");
-        }
+        String html = pageHtml(web, page);
         Matcher a = Pattern.compile("<a\\s[^>]*href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(html);
         while (a.find()) {
             if (a.group(2).replaceAll("<[^>]*>", "").trim().equals(text)) {
@@ -1068,6 +1101,44 @@ public class StartApp {
             }
         }
         throw new IllegalStateException("the page " + page + " has no link saying \"" + text + "\"");
+    }
+
+    /** The shown page's HTML (as loaded, or fetched from its URL). */
+    private static String pageHtml(WebView web, String page) throws Exception {
+        String html;
+        if (shadowOf(web).getLastLoadDataWithBaseURL() != null && page == null) {
+            html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        } else if (shadowOf(web).getLastLoadData() != null && page == null) {
+            html = shadowOf(web).getLastLoadData().data;
+        } else if (page != null && page.equals(loadedUrl)) {
+            html = loadedHtml;
+        } else if (page != null && page.startsWith("http")) {
+            // with the headers the app loaded the page with (its access token, campaign key)
+            html = fetch(page, page.equals(shadowOf(web).getLastLoadedUrl()) ? shadowOf(web).getLastAdditionalHttpHeaders() : null);
+        } else {
+            throw new IllegalStateException("the shown page (" + page + ") can't be read for its links");
+        }
+        return html;
+    }
+
+    private static String fetch(String url, Map<String, String> headers) throws Exception {
+        java.net.URLConnection connection = new URL(url).openConnection();
+        if (headers != null) {
+            headers.forEach(connection::setRequestProperty);
+        }
+        InputStream in;
+        try {
+            in = connection.getInputStream();
+        } catch (java.io.IOException e) {
+            in = ((java.net.HttpURLConnection) connection).getErrorStream(); // an error page is shown too
+        }
+        try (InputStream body = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            if (body != null) {
+                body.transferTo(out);
+            }
+            return out.toString(StandardCharsets.UTF_8);
+        }
     }
 
     // ------------------------------------------------------------ the screen
