@@ -12,9 +12,6 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,7 +37,6 @@ import com.zaltador.cokeon.R;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
 
 import java.util.HashMap;
@@ -83,20 +79,6 @@ public class SettingsScreensTest {
         assertTrue(menu.isFinishing());
     }
 
-    /** A finger's tap on the middle of the view, through its window. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        View window = view.getRootView();
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        assertTrue("inside the window", view.isShown() && view.getHeight() > 0 && y < window.getHeight());
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
     @Test
     public void newsNotificationTurnedOffStaysOff() {
         menu(R.id.menuLayoutApplicationSetting);
@@ -107,7 +89,7 @@ public class SettingsScreensTest {
         assertEquals(settings.getString(R.string.appSettingNewsLabel),
                 text(((ViewGroup) settings.newsSwitch.getParent()).getChildAt(0)));
 
-        tap(settings.newsSwitch);
+        SignedInScreens.tap(settings.newsSwitch);
         await("news off", () -> !settings.newsSwitch.isActivated());
 
         AppSettingActivity again = screens.open(AppSettingActivity.class, new Intent(screens.app, AppSettingActivity.class));
@@ -119,7 +101,7 @@ public class SettingsScreensTest {
     public void versionRowOpensTheLicences() throws Exception {
         AppSettingActivity settings = screens.open(AppSettingActivity.class, new Intent(screens.app, AppSettingActivity.class));
         await("settings loaded", () -> settings.findViewById(R.id.layoutVersion).isShown());
-        tap(settings.findViewById(R.id.layoutVersion));
+        SignedInScreens.tap(settings.findViewById(R.id.layoutVersion));
         LicenseActivity licences = screens.open(LicenseActivity.class);
 
         WebView page = licences.findViewById(R.id.webView);

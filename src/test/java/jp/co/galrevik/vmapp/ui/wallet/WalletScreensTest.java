@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
-import android.webkit.WebResourceRequest;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +33,7 @@ import java.util.TimeZone;
 
 import com.zaltador.cokeon.R;
 
+import jp.co.galrevik.vmapp.ui.WebViewActivityTest.LinkRequest;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.WebViewActivity;
 import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity;
@@ -224,13 +224,13 @@ public class WalletScreensTest {
         Intent coupon = bed.started(WebViewActivity.class);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, coupon).setup().get();
 
-        page.webViewClient.shouldOverrideUrlLoading(page.webView, new Link(couponCommand(page, "DRINK2024")));
+        page.webViewClient.shouldOverrideUrlLoading(page.webView, new LinkRequest(couponCommand(page, "DRINK2024")));
         Intent guide = bed.started(SamplingDrinkTicketGetGuideActivity.class);
         Robolectric.buildActivity(SamplingDrinkTicketGetGuideActivity.class, guide).setup();
         assertEquals(1, bed.user.tickets.size());
         assertEquals(0, bed.user.tickets.get(0).type);
 
-        page.webViewClient.shouldOverrideUrlLoading(page.webView, new Link(couponCommand(page, "NOSUCHCODE")));
+        page.webViewClient.shouldOverrideUrlLoading(page.webView, new LinkRequest(couponCommand(page, "NOSUCHCODE")));
         page.getFragmentManager().executePendingTransactions();
         assertTrue(page.getFragmentManager().findFragmentByTag("VmGeneralErrorDialogFragment") != null);
     }
@@ -281,21 +281,5 @@ public class WalletScreensTest {
         Matcher link = Pattern.compile("href=\"([^\"]+)\">" + text + "<").matcher(html);
         assertTrue(html, link.find());
         return link.group(1);
-    }
-
-    /** A tap on a link of the page. */
-    private static final class Link implements WebResourceRequest {
-        private final Uri uri;
-
-        Link(String url) {
-            uri = Uri.parse(url);
-        }
-
-        @Override public Uri getUrl() { return uri; }
-        @Override public boolean isForMainFrame() { return true; }
-        @Override public boolean isRedirect() { return false; }
-        @Override public boolean hasGesture() { return true; }
-        @Override public String getMethod() { return "GET"; }
-        @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
     }
 }
