@@ -608,6 +608,10 @@ public class StartApp {
             case "form":
                 submitFormInPage(rest);
                 return;
+            case "wait":
+                // the person waits: the phone's clock runs on (what the app put off for that long comes)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(rest)));
+                return;
             case "maintenance":
                 backend.maintenanceType = "off".equals(rest) ? null : rest;
                 System.out.println("[start] the backend's maintenance: " + rest);
