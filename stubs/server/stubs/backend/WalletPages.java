@@ -1,5 +1,5 @@
 // The backend stand-in's web pages of the wallet, in their plainest working form (no script needed): the coupon
-// code page (campaign/couponcode/), the Pay, IC and pass pages (campaign/web/pay/paytop.html, pay/regist,
+// code page (campaign/couponcode/), the wallet's top page (campaign/web/wallet/index.html), the Pay, IC and pass pages (campaign/web/pay/paytop.html, pay/regist,
 // campaign/web/ic/ictop.html, ic/regist, campaign/web/pass/index.html and index_en.html) and the wallet's pages (wallet/userRegistration,
 // wallet/charge, wallet/serial_charge, wallet/changeRegistrationInfo). Each registers what it is for in the backend's
 // data (a card, a pass, a charge, the wallet member), which the wallet paths then answer. The user is the one of the
@@ -47,6 +47,7 @@ public final class WalletPages {
         backend.route("ic/regist", pages::icRegist);
         backend.route("campaign/web/pass/index.html", pages::pass);
         backend.route("campaign/web/pass/index_en.html", pages::pass);
+        backend.route("campaign/web/wallet/index.html", pages::walletTop);
         backend.route("wallet/userRegistration", pages::userRegistration);
         backend.route("wallet/charge", pages::charge);
         backend.route("wallet/serial_charge", pages::serialCharge);
@@ -181,6 +182,31 @@ public final class WalletPages {
     }
 
     // ------------------------------------------------------------ wallet
+
+    /**
+     * The wallet's top page: a user not signed in is asked to sign in first (app://login), a signed-in one to
+     * register (app://walletLogin); a member sees the balance and the app's commands for a charge, a serial code
+     * charge, the member's settings and the wallet's history.
+     */
+    private Backend.Reply walletTop(Backend.Request request) {
+        Page page = page(request, "ウォレット");
+        if (page == null) {
+            return signIn();
+        }
+        if (page.user.thirdParties.isEmpty()) {
+            page.html.append("<p>ウォレットのご利用にはログインが必要です</p>");
+            page.link("app://login", "ログインする");
+        } else if (page.user.walletUserStatus != 3) {
+            page.link("app://walletLogin", "会員登録する");
+        } else {
+            page.html.append("<p>残高 ").append(page.user.balance).append("円</p>");
+            page.link("app://walletCharge", "チャージする");
+            page.link("app://serialcodeCharge", "シリアルコードでチャージする");
+            page.link("app://walletSetting", "登録情報の変更");
+            page.link("app://walletHistory", "ウォレットの利用履歴");
+        }
+        return page.done();
+    }
 
     /** register=1: the user becomes a wallet member (status 3); name: the member's name. */
     private Backend.Reply userRegistration(Backend.Request request) {
