@@ -5,7 +5,8 @@
 // sinceId of the next page, "null" when no purchase is left; wapi/getTicketHist answers the tickets used, of
 // which the stand-in keeps none. The backend's data holds the user of another phone (OTHER_APP_ID, OTHER_PIN,
 // named OTHER_NAME), whom a restore from the start moves to this device; she walks with a daily goal of 8,000 and
-// her old phone uploaded 6,500 steps yesterday (WalkPaths).
+// her old phone uploaded 6,500 steps yesterday (WalkPaths). A returning buyer (BUYER_APP_ID, BUYER_PIN, named
+// BUYER_NAME) has 14 stamps on her card: her next purchase fills it and earns a drink ticket.
 package stubs.backend;
 
 import java.text.SimpleDateFormat;
@@ -21,6 +22,9 @@ final class AccountPaths {
     public static final String OTHER_APP_ID = "2468013579135";
     public static final String OTHER_PIN = "80241357";
     public static final String OTHER_NAME = "ミドリ";
+    public static final String BUYER_APP_ID = "1357924680246";
+    public static final String BUYER_PIN = "13572468";
+    public static final String BUYER_NAME = "ツバサ";
 
     private final Backend backend;
 
@@ -36,6 +40,13 @@ final class AccountPaths {
         other.nickname = OTHER_NAME;
         backend.usersByAppId.put(other.appId, other);
         WalkPaths.walkedYesterday(backend, other, 8000, 6500);
+        Backend.User buyer = backend.newUser("buyer-phone-device-token");
+        backend.usersByAppId.remove(buyer.appId);
+        buyer.appId = BUYER_APP_ID;
+        buyer.pinCode = BUYER_PIN;
+        buyer.nickname = BUYER_NAME;
+        backend.usersByAppId.put(buyer.appId, buyer);
+        backend.grantBonusStamps(buyer, "これまでのスタンプ", Backend.STAMPS_PER_CARD - 2);
         AccountPaths paths = new AccountPaths(backend);
         backend.route("wapi/revertUserInfo", paths::revertUserInfo);
         backend.route("wapi/getPurchaseHist", paths::purchaseHistory);

@@ -609,8 +609,11 @@ public class StartApp {
                 submitFormInPage(rest);
                 return;
             case "wait":
-                // the person waits: the phone's clock runs on (what the app put off for that long comes)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(rest)));
+                // the person waits: the phone's clock and time run on (what the app put off for that long comes)
+                for (long i = Long.parseLong(rest) * 10; i > 0; i--) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    Thread.sleep(100);
+                }
                 return;
             case "maintenance":
                 backend.maintenanceType = "off".equals(rest) ? null : rest;
