@@ -1,7 +1,7 @@
 // The backend stand-in's web pages of the wallet, in their plainest working form (no script needed): the coupon
 // code page (campaign/couponcode/), the wallet's top page (campaign/web/wallet/index.html), the Pay, IC and pass pages (campaign/web/pay/paytop.html, pay/regist,
 // campaign/web/ic/ictop.html, ic/regist, campaign/web/pass/index.html and index_en.html) and the wallet's pages (wallet/userRegistration,
-// wallet/charge, wallet/serial_charge, wallet/changeRegistrationInfo). Each registers what it is for in the backend's
+// wallet/charge, wallet/serial_charge, wallet/changeRegistrationInfo) and the Pay history page. Each registers what it is for in the backend's
 // data (a card, a pass, a charge, the wallet member), which the wallet paths then answer. The user is the one of the
 // accessToken header, of the campaign key (X-CAMPAIGN, "CK" + app id, as wapi/getCampaignKey hands it out) or of the
 // page session "s" that every link and form of these pages carries on.
@@ -102,6 +102,7 @@ public final class WalletPages {
                     .append(" 登録済み</p>");
         }
         page.link(url("pay/regist") + "?serviceType=1&s=" + page.session, "クレジットカードを登録する");
+        page.link("app://walletHistory", "ご利用履歴");
         return page.done();
     }
 
@@ -290,6 +291,21 @@ public final class WalletPages {
                 .append("<form action=\"").append(url("wallet/changeRegistrationInfo")).append("\" method=\"get\">")
                 .append(hidden(page)).append("<p>新しいお名前 <input type=\"text\" name=\"name\"></p>")
                 .append("<p><input type=\"submit\" value=\"変更する\"></p></form>");
+        return page.done();
+    }
+
+    /** The Pay history page (wallet/usageHistory in a web view): each Pay purchase, newest first. */
+    static Backend.Reply payHistory(Backend.User user) {
+        Page page = new Page(user, "", "ご利用履歴");
+        if (user.wallet.payHistory.isEmpty()) {
+            page.html.append("<p>ご利用履歴はありません</p>");
+        }
+        for (int i = user.wallet.payHistory.size() - 1; i >= 0; i--) {
+            Map<String, Object> each = user.wallet.payHistory.get(i);
+            page.html.append("<p>").append(each.get("purchaseDatetime")).append(" ")
+                    .append(escape(String.valueOf(each.get("productName")))).append(" ").append(each.get("price"))
+                    .append("円</p>");
+        }
         return page.done();
     }
 

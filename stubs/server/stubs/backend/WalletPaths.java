@@ -328,11 +328,17 @@ public final class WalletPaths {
         return ok(body);
     }
 
-    /** Pay purchases, newest first; a page starts below lastId (-1: from the newest) and holds count entries (0: 20). */
+    /**
+     * Pay purchases, newest first; a page starts below lastId (-1: from the newest) and holds count entries (0: 20).
+     * Without lastId it is the web page of the same history that the app's web view opens (app://walletHistory).
+     */
     private Backend.Reply payHistory(Backend.Request request) {
         Backend.User user = user(request);
         if (user == null) {
             return unauthorized();
+        }
+        if (request.param("lastId") == null) {
+            return WalletPages.payHistory(user);
         }
         long lastId = parse(request.param("lastId"), -1);
         long count = parse(request.param("count"), 0);

@@ -39,6 +39,7 @@ import jp.co.galrevik.vmapp.ui.WebViewActivity;
 import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity;
 import jp.co.galrevik.vmapp.ui.news.SamplingDrinkTicket.SamplingDrinkTicketGetGuideActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.CokeCardActivity;
+import jp.co.galrevik.vmapp.ui.support.LoginActivity;
 import jp.co.galrevik.vmapp.ui.support.history.UsageHistoryActivity;
 import jp.co.galrevik.vmapp.ui.ticketpresent.present.PresentTicketConfirmActivity;
 import jp.co.galrevik.vmapp.ui.ticketpresent.present.PresentTicketFinishActivity;
@@ -51,6 +52,8 @@ import jp.co.galrevik.vmapp.ui.ticketpresent.receive.ReceiveTicketSearchActivity
 import stubs.backend.Backend;
 import stubs.backend.WalletPaths;
 import unnamed.PayLayoutBinding;
+
+import static jp.co.galrevik.vmapp.ui.SignedInScreens.tap;
 
 /**
  * The wallet, its tickets and histories as a person goes through them, against the backend and card
@@ -254,6 +257,83 @@ public class WalletScreensTest {
         await("pass shown", () -> again.binding.passContractedLayout.planNameText.length() > 0);
         assertTrue(again.binding.passContractedLayout.getRoot().isShown());
         assertEquals("ベーシックプラン", again.binding.passContractedLayout.planNameText.getText().toString());
+    }
+
+    @Test
+    public void theWalletTopSignedOutLeadsToTheLoginScreen() {
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
+        PayLayoutBinding pay = wallet.binding.paymentLayout;
+        await("wallet shown", () -> wallet.binding.drinkTicketLayout.ticketCountText.length() > 0);
+        assertTrue(pay.walletNotLoggedInView.isShown());
+        assertTrue(pay.payNotRegisteredView.isShown());
+        // scrolled up to the wallet block, clear of the navigation bar
+        wallet.binding.scrollView.scrollTo(0, pay.getRoot().getTop());
+        tap(pay.walletButton);
+
+        PayWebViewActivity page = Robolectric.buildActivity(PayWebViewActivity.class,
+                bed.started(PayWebViewActivity.class)).setup().get();
+        page.webViewClient.shouldOverrideUrlLoading(page.webView, new LinkRequest(linkIn(page, "ログインする")));
+        bed.started(LoginActivity.class);
+    }
+
+    @Test
+    public void aSignedInUserRegistersAsWalletMemberChargesAndRegistersAPayCard() {
+        VmApp.getInstance().setLoginData("{\"thirdPartyType\":4}");
+        bed.user.thirdParties.put(4, "azure-id-1");
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
+        await("wallet shown", () -> wallet.binding.drinkTicketLayout.ticketCountText.length() > 0);
+        tap(wallet.binding.paymentLayout.walletButton);
+
+        PayWebViewActivity top = Robolectric.buildActivity(PayWebViewActivity.class,
+                bed.started(PayWebViewActivity.class)).setup().get();
+        top.webViewClient.shouldOverrideUrlLoading(top.webView, new LinkRequest(linkIn(top, "会員登録する")));
+        PayWebViewActivity registration = Robolectric.buildActivity(PayWebViewActivity.class,
+                bed.started(PayWebViewActivity.class)).setup().get();
+        await("registration page", () -> shadowOf(registration.webView).getLastLoadedUrl() != null);
+        String form = fetch(shadowOf(registration.webView).getLastLoadedUrl(),
+                shadowOf(registration.webView).getLastAdditionalHttpHeaders());
+        Matcher session = Pattern.compile("name=\"s\" value=\"([^\"]+)\"").matcher(form);
+        assertTrue(form, session.find());
+        String registered = fetch(bed.backend.getBaseUrl() + "wallet/userRegistration?register=1&name=Taro&s="
+                + session.group(1), Map.of());
+        fetch(link(fetch(link(registered, "チャージする"), Map.of()), "1000円チャージする"), Map.of());
+
+        // the Pay top registers a card
+        tap(wallet.binding.paymentLayout.payButton);
+        PayWebViewActivity payTop = Robolectric.buildActivity(PayWebViewActivity.class,
+                bed.started(PayWebViewActivity.class)).setup().get();
+        fetch(linkIn(payTop, "クレジットカードを登録する"), Map.of());
+
+        WalletActivity again = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
+        PayLayoutBinding pay = again.binding.paymentLayout;
+        await("balance and card", () -> pay.walletBalanceText.length() > 0 && pay.changePaymentButton.isShown());
+        assertEquals(again.buildBalanceText("1,000").toString(), pay.walletBalanceText.getText().toString());
+        assertFalse(pay.payNotRegisteredView.isShown());
+    }
+
+    @Test
+    public void thePayHistoryPageListsThePayPurchases() {
+        VmApp.getInstance().setLoginData("{\"thirdPartyType\":4}");
+        bed.user.wallet.payHistory.add(entry("purchaseDatetime", "2099/04/02 10:00:00", "price", 130,
+                "cardBrandImageUrl", "", "productName", "コーラ"));
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
+        await("wallet shown", () -> wallet.binding.drinkTicketLayout.ticketCountText.length() > 0);
+        tap(wallet.binding.paymentLayout.payButton);
+        PayWebViewActivity payTop = Robolectric.buildActivity(PayWebViewActivity.class,
+                bed.started(PayWebViewActivity.class)).setup().get();
+        payTop.webViewClient.shouldOverrideUrlLoading(payTop.webView, new LinkRequest(linkIn(payTop, "ご利用履歴")));
+
+        PayWebViewActivity history = Robolectric.buildActivity(PayWebViewActivity.class,
+                bed.started(PayWebViewActivity.class)).setup().get();
+        await("history page", () -> shadowOf(history.webView).getLastLoadedUrl() != null);
+        assertTrue(fetch(shadowOf(history.webView).getLastLoadedUrl(), shadowOf(history.webView).getLastAdditionalHttpHeaders())
+                .contains("2099/04/02 10:00:00 コーラ 130円"));
+    }
+
+    /** The target of the link with this text in the page the web view loads. */
+    private String linkIn(WebViewActivity page, String text) {
+        await("page loaded", () -> shadowOf(page.webView).getLastLoadedUrl() != null);
+        return link(fetch(shadowOf(page.webView).getLastLoadedUrl(), shadowOf(page.webView).getLastAdditionalHttpHeaders()), text);
     }
 
     /** The coupon page as its web view loads it, the code typed and sent: the app command it links. */
