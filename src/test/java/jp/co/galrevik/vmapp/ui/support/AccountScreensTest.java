@@ -187,6 +187,8 @@ public class AccountScreensTest {
         screens.started(MemberLoginCompleteActivity.class);
         assertEquals("azure-id-1", screens.user.thirdParties.get(4));
         assertEquals(screens.user.accessToken, VmApp.getInstance().getAccessToken());
+        // the login data is stored: the wallet's features open
+        assertTrue(VmApp.getInstance().isLoggedIn());
     }
 
     /** What Apple's sign-in answers: the user and, among the profile's values, its 44-letter token. */
