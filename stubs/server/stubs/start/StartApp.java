@@ -247,6 +247,9 @@ public class StartApp {
             }
             name = info.activityInfo.name;
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && clearTop(intent, name, wasBackground)) {
+            return;
+        }
         if (top != null && !top.isFinishing() && !wasBackground && top.getClass().getName().equals(name)
                 && singleTop(intent)) {
             // the system hands a singleTop activity on top the intent itself instead of starting another
@@ -265,6 +268,44 @@ public class StartApp {
         if (top != null && !top.isFinishing() && !wasBackground) {
             hide(controllerOf(top).stop());
         }
+    }
+
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP, as the system does it: with an activity of that class in the task, the ones above it
+     * finish; it takes the intent itself when singleTop (true), else it finishes too and a new one starts (false).
+     */
+    private boolean clearTop(Intent intent, String name, boolean wasBackground) {
+        int found = stack.size() - 1;
+        while (found >= 0 && (stack.get(found).get().isFinishing() || !stack.get(found).get().getClass().getName().equals(name))) {
+            found--;
+        }
+        if (found < 0) {
+            return false;
+        }
+        System.out.println("[start] " + name + " is in the task: the screens above it finish (CLEAR_TOP)");
+        boolean keep = singleTop(intent);
+        int last = stack.size() - 1;
+        for (int i = last; i >= (keep ? found + 1 : found); i--) {
+            ActivityController<? extends Activity> c = stack.remove(i);
+            ACTIVITIES.remove(c.get());
+            askedBy.remove(c.get());
+            c.get().finish();
+            if (i == last && !wasBackground) {
+                c.stop(); // the top, paused when the start began
+            }
+            c.destroy();
+        }
+        if (!keep) {
+            return false;
+        }
+        ActivityController<? extends Activity> target = stack.get(found);
+        System.out.println("[start] " + name + " takes the intent (singleTop)");
+        if (found == last && !wasBackground) {
+            show(target.newIntent(intent).resume()); // it was the top, paused
+        } else {
+            show(target.newIntent(intent).restart().resume());
+        }
+        return true;
     }
 
     /** Whether the intent or the manifest's activity asks for singleTop. */
