@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps (served, but its renderer needs Play services, which cannot run here): the map's
-// fragment. Its view is a plain frame; the map is handed to each getMapAsync callback on the main thread once the
+// fragment. Its view is a plain frame holding the drawn markers; the map is handed to each getMapAsync callback on the main thread once the
 // fragment's view exists, as the real fragment does once the map has loaded.
 package com.google.android.gms.maps;
 
@@ -28,7 +28,8 @@ public class SupportMapFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        map.view = new FrameLayout(inflater.getContext());
+        return map.view;
     }
 
     @Override

@@ -1,17 +1,15 @@
 // Stand-in for play-services-maps (served, but its renderer needs Play services, which cannot run here): a marker
-// placed on the map; remove() takes it off. No info window opens without the renderer.
+// placed on the map; remove() takes it off (the map is told). No info window opens without the renderer.
 package com.google.android.gms.maps.model;
-
-import java.util.List;
 
 public final class Marker {
     private final MarkerOptions options;
-    private final List<Marker> placed;
+    private final Runnable removal;
     private boolean infoWindowShown;
 
-    public Marker(MarkerOptions options, List<Marker> placed) {
+    public Marker(MarkerOptions options, Runnable removal) {
         this.options = options;
-        this.placed = placed;
+        this.removal = removal;
     }
 
     public LatLng getPosition() {
@@ -32,6 +30,6 @@ public final class Marker {
 
     public void remove() {
         infoWindowShown = false;
-        placed.remove(this);
+        removal.run();
     }
 }
