@@ -2769,6 +2769,14 @@ public class VendingMachineController {
                 if (list != null) {
                     loadTickets = list;
                 }
+                // The card's tickets by serial, as the ticket product list looks its ticket up (as the ticket details do)
+                if (!loadTickets.isEmpty()) {
+                    Map<Long, CCDTicket> bySerial = new HashMap<>();
+                    for (CCDTicket each : loadTickets) {
+                        bySerial.put(each.getTicketSerial(), each);
+                    }
+                    VmApp.getInstance().setTicketMap(bySerial);
+                }
                 // A null list from the SDK reaches the callback as an empty list, never as null.
                 if (callback != null) {
                     if (list == null) {
