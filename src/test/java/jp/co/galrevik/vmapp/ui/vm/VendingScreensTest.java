@@ -2,6 +2,7 @@ package jp.co.galrevik.vmapp.ui.vm;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,6 +59,7 @@ import stubs.backend.Backend;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
 import stubs.backend.VendingPaths;
+import stubs.backend.WalletPaths;
 import stubs.cardserver.CardServerStandIn;
 import stubs.vending.VendingMachineStandIn;
 import unnamed.PayMethodDialogFragment;
@@ -250,6 +253,55 @@ public class VendingScreensTest {
         VmSearchActivity search = Robolectric.buildActivity(VmSearchActivity.class).setup().get();
         await("markers", () -> search.infoMarkers.size() == 4);
         assertEquals(View.VISIBLE, search.findViewById(R.id.mapLayout).getVisibility());
+    }
+
+    /** The machine's beacon seen from farther than the machine links: the screen in front shows the region popup. */
+    @Test
+    public void beaconFromAfarShowsTheRegionPopup() {
+        VmListActivity list = shown(Robolectric.buildActivity(VmListActivity.class).setup().get());
+        controller.prepareStartVmSearch();
+        View popup = list.findViewById(R.id.closing_popup);
+        await("region popup", () -> {
+            machine.advertise(-90);
+            machine.advertiseBeacon("AA:BB:CC:00:10:02", -90);
+            return popup.isShown();
+        });
+        assertFalse(controller.isConnected2());
+    }
+
+    /**
+     * A drink ticket at the machine: "use this ticket" in the footer's tickets opens the ticket's product list; the
+     * product confirmed there drops, the exchanged screen follows and the ticket is used on the card.
+     */
+    @Test
+    public void drinkTicketBuysFromTheTicketProductList() {
+        cardServer.addTicket(user.hardwareNo.getBytes(), 700001L, 10000000000002L, 1, 150);
+        WalletPaths.giveTicket(user, 700001L, "ドリンクチケット", new Date(System.currentTimeMillis() + 86400000L));
+        machine.setType(0);
+        connect();
+        await("tickets read", () -> !controller.getUserTicketList().isEmpty());
+        shown(Robolectric.buildActivity(VendingConnectedActivity.class, started(VendingConnectedActivity.class)).setup().get());
+        VendingCashActivity cash = shown(Robolectric.buildActivity(VendingCashActivity.class, started(VendingCashActivity.class)).setup().get());
+        cash.findViewById(R.id.ticketContainer).performClick();
+        View[] card = new View[1];
+        await("ticket card", () -> {
+            android.app.Fragment dialog = cash.getFragmentManager().findFragmentByTag("javaClass");
+            card[0] = dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(R.id.use_byyourself);
+            return card[0] != null;
+        });
+        ((View) card[0].getParent()).performClick(); // the card around its "use this ticket"
+
+        Intent intent = started(ProductListActivity.class);
+        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+        await("product grid", () -> list.productGrid != null && list.productGrid.getAdapter() != null);
+        GridView grid = list.findViewById(R.id.grid_product);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewById(R.id.product_check_item).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        started(ProductExchangedActivity.class);
+        assertEquals(4, machine.stock(110002, 1));
+        assertTrue(cardServer.isTicketUsed(user.hardwareNo.getBytes(), 700001L));
     }
 
     /** The guides near a machine and after disconnecting open with their titles and close button. */
