@@ -12,7 +12,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,9 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -47,6 +53,7 @@ import jp.co.galrevik.vmapp.ui.cash.CheckCertificationNumberActivity;
 import jp.co.galrevik.vmapp.ui.cash.VendingCashActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.ProductExchangedActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.ProductListActivity;
+import jp.co.galrevik.vmapp.ui.cokecard.product.VoiceControlActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.stamp.GetStampActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.ticket.DrinkTicketGetGuideActivity;
 import jp.co.galrevik.vmapp.ui.cvmproduct.CvmProductExchangedActivity;
@@ -269,12 +276,8 @@ public class VendingScreensTest {
         assertFalse(controller.isConnected2());
     }
 
-    /**
-     * A drink ticket at the machine: "use this ticket" in the footer's tickets opens the ticket's product list; the
-     * product confirmed there drops, the exchanged screen follows and the ticket is used on the card.
-     */
-    @Test
-    public void drinkTicketBuysFromTheTicketProductList() {
+    /** A drink ticket on the card, at the can machine: "use this ticket" in the footer's tickets opens its product list. */
+    private ActivityController<ProductListActivity> ticketProductList() {
         cardServer.addTicket(user.hardwareNo.getBytes(), 700001L, 10000000000002L, 1, 150);
         WalletPaths.giveTicket(user, 700001L, "ドリンクチケット", new Date(System.currentTimeMillis() + 86400000L));
         machine.setType(0);
@@ -290,10 +293,16 @@ public class VendingScreensTest {
             return card[0] != null;
         });
         ((View) card[0].getParent()).performClick(); // the card around its "use this ticket"
+        ActivityController<ProductListActivity> list = Robolectric.buildActivity(ProductListActivity.class,
+                started(ProductListActivity.class)).setup();
+        await("product grid", () -> list.get().productGrid != null && list.get().productGrid.getAdapter() != null);
+        return list;
+    }
 
-        Intent intent = started(ProductListActivity.class);
-        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
-        await("product grid", () -> list.productGrid != null && list.productGrid.getAdapter() != null);
+    /** With a drink ticket the product confirmed drops, the exchanged screen follows and the ticket is used on the card. */
+    @Test
+    public void drinkTicketBuysFromTheTicketProductList() {
+        ProductListActivity list = ticketProductList().get();
         GridView grid = list.findViewById(R.id.grid_product);
         grid.getAdapter().getView(1, null, grid).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -302,6 +311,34 @@ public class VendingScreensTest {
         started(ProductExchangedActivity.class);
         assertEquals(4, machine.stock(110002, 1));
         assertTrue(cardServer.isTicketUsed(user.hardwareNo.getBytes(), 700001L));
+    }
+
+    /**
+     * Voice on, from the ticket product list: a product's word said narrows the list to that product; an unknown
+     * word shows the voice screen's retry.
+     */
+    @Test
+    public void voiceNarrowsTheProductListAndRetriesAnUnknownWord() {
+        VmApp.getInstance().setVoiceControl(true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<ProductListActivity> list = ticketProductList();
+        list.get().findViewById(R.id.button_voice_control).performClick();
+        assertTrue(say("コーラ").isFinishing());
+        list.pause().resume(); // back in front once the voice screen closes
+        assertEquals(1, ((GridView) list.get().findViewById(R.id.grid_product)).getAdapter().getCount());
+
+        list.get().findViewById(R.id.buttonAgain).performClick();
+        assertTrue(say("ジュース").binding.retryButton.isShown());
+    }
+
+    /** The started voice screen hears the words, as the phone's recogniser hands them over. */
+    private VoiceControlActivity say(String words) {
+        VoiceControlActivity voice = shown(Robolectric.buildActivity(VoiceControlActivity.class, started(VoiceControlActivity.class)).setup().get());
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(words)));
+        ((ShadowSpeechRecognizer) Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer())).triggerOnResults(results);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return voice;
     }
 
     /** The guides near a machine and after disconnecting open with their titles and close button. */
