@@ -1,7 +1,7 @@
 // The backend stand-in's web pages of the wallet, in their plainest working form (no script needed): the coupon
-// code page (campaign/couponcode/), the Pay, IC and pass pages (campaign/web/pay/paytop.html, pay/regist,
+// code page (campaign/couponcode/), the wallet's top page (campaign/web/wallet/index.html), the Pay, IC and pass pages (campaign/web/pay/paytop.html, pay/regist,
 // campaign/web/ic/ictop.html, ic/regist, campaign/web/pass/index.html and index_en.html) and the wallet's pages (wallet/userRegistration,
-// wallet/charge, wallet/serial_charge, wallet/changeRegistrationInfo). Each registers what it is for in the backend's
+// wallet/charge, wallet/serial_charge, wallet/changeRegistrationInfo) and the Pay history page. Each registers what it is for in the backend's
 // data (a card, a pass, a charge, the wallet member), which the wallet paths then answer. The user is the one of the
 // accessToken header, of the campaign key (X-CAMPAIGN, "CK" + app id, as wapi/getCampaignKey hands it out) or of the
 // page session "s" that every link and form of these pages carries on.
@@ -47,6 +47,7 @@ public final class WalletPages {
         backend.route("ic/regist", pages::icRegist);
         backend.route("campaign/web/pass/index.html", pages::pass);
         backend.route("campaign/web/pass/index_en.html", pages::pass);
+        backend.route("campaign/web/wallet/index.html", pages::walletTop);
         backend.route("wallet/userRegistration", pages::userRegistration);
         backend.route("wallet/charge", pages::charge);
         backend.route("wallet/serial_charge", pages::serialCharge);
@@ -101,6 +102,7 @@ public final class WalletPages {
                     .append(" 登録済み</p>");
         }
         page.link(url("pay/regist") + "?serviceType=1&s=" + page.session, "クレジットカードを登録する");
+        page.link("app://walletHistory", "ご利用履歴");
         return page.done();
     }
 
@@ -181,6 +183,31 @@ public final class WalletPages {
     }
 
     // ------------------------------------------------------------ wallet
+
+    /**
+     * The wallet's top page: a user not signed in is asked to sign in first (app://login), a signed-in one to
+     * register (app://walletLogin); a member sees the balance and the app's commands for a charge, a serial code
+     * charge, the member's settings and the wallet's history.
+     */
+    private Backend.Reply walletTop(Backend.Request request) {
+        Page page = page(request, "ウォレット");
+        if (page == null) {
+            return signIn();
+        }
+        if (page.user.thirdParties.isEmpty()) {
+            page.html.append("<p>ウォレットのご利用にはログインが必要です</p>");
+            page.link("app://login", "ログインする");
+        } else if (page.user.walletUserStatus != 3) {
+            page.link("app://walletLogin", "会員登録する");
+        } else {
+            page.html.append("<p>残高 ").append(page.user.balance).append("円</p>");
+            page.link("app://walletCharge", "チャージする");
+            page.link("app://serialcodeCharge", "シリアルコードでチャージする");
+            page.link("app://walletSetting", "登録情報の変更");
+            page.link("app://walletHistory", "ウォレットの利用履歴");
+        }
+        return page.done();
+    }
 
     /** register=1: the user becomes a wallet member (status 3); name: the member's name. */
     private Backend.Reply userRegistration(Backend.Request request) {
@@ -264,6 +291,21 @@ public final class WalletPages {
                 .append("<form action=\"").append(url("wallet/changeRegistrationInfo")).append("\" method=\"get\">")
                 .append(hidden(page)).append("<p>新しいお名前 <input type=\"text\" name=\"name\"></p>")
                 .append("<p><input type=\"submit\" value=\"変更する\"></p></form>");
+        return page.done();
+    }
+
+    /** The Pay history page (wallet/usageHistory in a web view): each Pay purchase, newest first. */
+    static Backend.Reply payHistory(Backend.User user) {
+        Page page = new Page(user, "", "ご利用履歴");
+        if (user.wallet.payHistory.isEmpty()) {
+            page.html.append("<p>ご利用履歴はありません</p>");
+        }
+        for (int i = user.wallet.payHistory.size() - 1; i >= 0; i--) {
+            Map<String, Object> each = user.wallet.payHistory.get(i);
+            page.html.append("<p>").append(each.get("purchaseDatetime")).append(" ")
+                    .append(escape(String.valueOf(each.get("productName")))).append(" ").append(each.get("price"))
+                    .append("円</p>");
+        }
         return page.done();
     }
 
