@@ -315,7 +315,7 @@ public class VendingScreensTest {
 
     /**
      * Voice on, from the ticket product list: a product's word said narrows the list to that product; an unknown
-     * word shows the voice screen's retry.
+     * word shows the voice screen's retry, which listens again.
      */
     @Test
     public void voiceNarrowsTheProductListAndRetriesAnUnknownWord() {
@@ -328,17 +328,27 @@ public class VendingScreensTest {
         assertEquals(1, ((GridView) list.get().findViewById(R.id.grid_product)).getAdapter().getCount());
 
         list.get().findViewById(R.id.buttonAgain).performClick();
-        assertTrue(say("ジュース").binding.retryButton.isShown());
+        VoiceControlActivity voice = say("ジュース");
+        assertTrue(voice.binding.retryButton.isShown());
+        voice.binding.retryButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ShadowSpeechRecognizer) Shadow.extract(voice.speechRecognizer)).triggerOnResults(heard("コーヒー"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(voice.isFinishing()); // the retry listens again: a product's word said now goes on
     }
 
     /** The started voice screen hears the words, as the phone's recogniser hands them over. */
     private VoiceControlActivity say(String words) {
         VoiceControlActivity voice = shown(Robolectric.buildActivity(VoiceControlActivity.class, started(VoiceControlActivity.class)).setup().get());
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(words)));
-        ((ShadowSpeechRecognizer) Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer())).triggerOnResults(results);
+        ((ShadowSpeechRecognizer) Shadow.extract(voice.speechRecognizer)).triggerOnResults(heard(words));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return voice;
+    }
+
+    private static Bundle heard(String words) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(words)));
+        return results;
     }
 
     /** The guides near a machine and after disconnecting open with their titles and close button. */
