@@ -2,6 +2,7 @@ package jp.co.galrevik.vmapp.ui.vm;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,10 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,6 +53,7 @@ import jp.co.galrevik.vmapp.ui.cash.CheckCertificationNumberActivity;
 import jp.co.galrevik.vmapp.ui.cash.VendingCashActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.ProductExchangedActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.ProductListActivity;
+import jp.co.galrevik.vmapp.ui.cokecard.product.VoiceControlActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.stamp.GetStampActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.ticket.DrinkTicketGetGuideActivity;
 import jp.co.galrevik.vmapp.ui.cvmproduct.CvmProductExchangedActivity;
@@ -57,6 +66,7 @@ import stubs.backend.Backend;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
 import stubs.backend.VendingPaths;
+import stubs.backend.WalletPaths;
 import stubs.cardserver.CardServerStandIn;
 import stubs.vending.VendingMachineStandIn;
 import unnamed.PayMethodDialogFragment;
@@ -250,6 +260,95 @@ public class VendingScreensTest {
         VmSearchActivity search = Robolectric.buildActivity(VmSearchActivity.class).setup().get();
         await("markers", () -> search.infoMarkers.size() == 4);
         assertEquals(View.VISIBLE, search.findViewById(R.id.mapLayout).getVisibility());
+    }
+
+    /** The machine's beacon seen from farther than the machine links: the screen in front shows the region popup. */
+    @Test
+    public void beaconFromAfarShowsTheRegionPopup() {
+        VmListActivity list = shown(Robolectric.buildActivity(VmListActivity.class).setup().get());
+        controller.prepareStartVmSearch();
+        View popup = list.findViewById(R.id.closing_popup);
+        await("region popup", () -> {
+            machine.advertise(-90);
+            machine.advertiseBeacon("AA:BB:CC:00:10:02", -90);
+            return popup.isShown();
+        });
+        assertFalse(controller.isConnected2());
+    }
+
+    /** A drink ticket on the card, at the can machine: "use this ticket" in the footer's tickets opens its product list. */
+    private ActivityController<ProductListActivity> ticketProductList() {
+        cardServer.addTicket(user.hardwareNo.getBytes(), 700001L, 10000000000002L, 1, 150);
+        WalletPaths.giveTicket(user, 700001L, "ドリンクチケット", new Date(System.currentTimeMillis() + 86400000L));
+        machine.setType(0);
+        connect();
+        await("tickets read", () -> !controller.getUserTicketList().isEmpty());
+        shown(Robolectric.buildActivity(VendingConnectedActivity.class, started(VendingConnectedActivity.class)).setup().get());
+        VendingCashActivity cash = shown(Robolectric.buildActivity(VendingCashActivity.class, started(VendingCashActivity.class)).setup().get());
+        cash.findViewById(R.id.ticketContainer).performClick();
+        View[] card = new View[1];
+        await("ticket card", () -> {
+            android.app.Fragment dialog = cash.getFragmentManager().findFragmentByTag("javaClass");
+            card[0] = dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(R.id.use_byyourself);
+            return card[0] != null;
+        });
+        ((View) card[0].getParent()).performClick(); // the card around its "use this ticket"
+        ActivityController<ProductListActivity> list = Robolectric.buildActivity(ProductListActivity.class,
+                started(ProductListActivity.class)).setup();
+        await("product grid", () -> list.get().productGrid != null && list.get().productGrid.getAdapter() != null);
+        return list;
+    }
+
+    /** With a drink ticket the product confirmed drops, the exchanged screen follows and the ticket is used on the card. */
+    @Test
+    public void drinkTicketBuysFromTheTicketProductList() {
+        ProductListActivity list = ticketProductList().get();
+        GridView grid = list.findViewById(R.id.grid_product);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewById(R.id.product_check_item).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        started(ProductExchangedActivity.class);
+        assertEquals(4, machine.stock(110002, 1));
+        assertTrue(cardServer.isTicketUsed(user.hardwareNo.getBytes(), 700001L));
+    }
+
+    /**
+     * Voice on, from the ticket product list: a product's word said narrows the list to that product; an unknown
+     * word shows the voice screen's retry, which listens again.
+     */
+    @Test
+    public void voiceNarrowsTheProductListAndRetriesAnUnknownWord() {
+        VmApp.getInstance().setVoiceControl(true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<ProductListActivity> list = ticketProductList();
+        list.get().findViewById(R.id.button_voice_control).performClick();
+        assertTrue(say("コーラ").isFinishing());
+        list.pause().resume(); // back in front once the voice screen closes
+        assertEquals(1, ((GridView) list.get().findViewById(R.id.grid_product)).getAdapter().getCount());
+
+        list.get().findViewById(R.id.buttonAgain).performClick();
+        VoiceControlActivity voice = say("ジュース");
+        assertTrue(voice.binding.retryButton.isShown());
+        voice.binding.retryButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ShadowSpeechRecognizer) Shadow.extract(voice.speechRecognizer)).triggerOnResults(heard("コーヒー"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(voice.isFinishing()); // the retry listens again: a product's word said now goes on
+    }
+
+    /** The started voice screen hears the words, as the phone's recogniser hands them over. */
+    private VoiceControlActivity say(String words) {
+        VoiceControlActivity voice = shown(Robolectric.buildActivity(VoiceControlActivity.class, started(VoiceControlActivity.class)).setup().get());
+        ((ShadowSpeechRecognizer) Shadow.extract(voice.speechRecognizer)).triggerOnResults(heard(words));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return voice;
+    }
+
+    private static Bundle heard(String words) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(words)));
+        return results;
     }
 
     /** The guides near a machine and after disconnecting open with their titles and close button. */
