@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -508,6 +509,12 @@ public final class VendingPaths {
             body.put("reason", 0);
             body.put("cardType", cardType);
             body.put("cardBrandImageUrl", backend.getBaseUrl() + "static/images/pay/" + cardType + ".png");
+            if (backend.cardServer != null) {
+                // the Pay card on the user's card: the ticket of serial = card type the app pays with
+                byte[] card = user.hardwareNo.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+                backend.cardServer.removeTicket(card, cardType);
+                backend.cardServer.addTicket(card, cardType, 0, 0, 0);
+            }
         }
         return ok(body);
     }
@@ -521,7 +528,10 @@ public final class VendingPaths {
         Map<String, Object> body = Backend.result(0);
         if (!list.isEmpty()) {
             Purchase last = list.get(list.size() - 1);
-            body.put("purchaseDatetime", date(last.date));
+            // the app reads the receipt's time as Tokyo time (JsonParser.parseDate)
+            SimpleDateFormat tokyo = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
+            tokyo.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+            body.put("purchaseDatetime", tokyo.format(last.date));
             body.put("productName", last.productName);
             body.put("purchasePrice", last.price);
             // paid whole with the user's Pay card
