@@ -71,6 +71,8 @@ public final class WalletPaths {
     /** The drink a ticket on the card is for (the catalog's first product, its Pay price). */
     private static final long TICKET_PRODUCT = 10000000000001L;
     private static final int TICKET_PRICE = 130;
+    /** The serial of the pass's ticket on the user's card. */
+    private static final long PASS_SERIAL = 100;
     /** The stored friend and where it stands (a hundred metres from the README's start.location, 35.68,139.76). */
     public static final String FRIEND_NICKNAME = "ハナコ";
     public static final String FRIEND_LATLNG = "35.6805,139.7605";
@@ -260,6 +262,11 @@ public final class WalletPaths {
         body.put("contractStatus", wallet.passContractStatus == 3 ? 3 : wallet.passContractStatus == 2 ? 2 : 0);
         body.put("availableDeviceFlg", 1);
         body.put("exchangeableCount", wallet.passDayExchangeable);
+        if (wallet.passContractStatus == 3 && wallet.passDayExchangeable > 0 && backend.cardServer != null) {
+            // the pass's ticket of the day on the user's card, for the machine to take on an exchange
+            backend.cardServer.removeTicket(card(user), PASS_SERIAL);
+            backend.cardServer.addPassTicket(card(user), PASS_SERIAL, 1, TICKET_PRODUCT, TICKET_PRICE);
+        }
         return ok(body);
     }
 

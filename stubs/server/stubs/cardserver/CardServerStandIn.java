@@ -59,6 +59,8 @@ public final class CardServerStandIn implements AutoCloseable {
         final long ccjcProductCode;
         final int temperature;
         final int price;
+        /** A pass's ticket has its promotion number (1 and up); other tickets 0. */
+        long promotionNo;
         boolean used;
 
         Ticket(long serial, long ccjcProductCode, int temperature, int price) {
@@ -121,6 +123,13 @@ public final class CardServerStandIn implements AutoCloseable {
     /** Gives the card of this hardware number a ticket, as the app's backend does on a campaign. */
     public synchronized void addTicket(byte[] hardwareNo, long serial, long ccjcProductCode, int temperature, int price) {
         cardOf(hardwareNo).tickets.add(new Ticket(serial, ccjcProductCode, temperature, price));
+    }
+
+    /** Gives the card a pass's ticket (promotion number promotionNo), exchanged at a machine for a drink. */
+    public synchronized void addPassTicket(byte[] hardwareNo, long serial, long promotionNo, long ccjcProductCode, int price) {
+        Ticket ticket = new Ticket(serial, ccjcProductCode, 0, price);
+        ticket.promotionNo = promotionNo;
+        cardOf(hardwareNo).tickets.add(ticket);
     }
 
     /** Takes a ticket off the card of this hardware number (given to another user). */
@@ -282,7 +291,8 @@ public final class CardServerStandIn implements AutoCloseable {
             head.put(toBcd(1)).putShort((short) 1).put(bcdBytes(ticket.serial, 7)).putShort((short) ticket.price)
                     .putShort((short) 0).putShort((short) 0).put(toBcd(1)).put((byte) 0);
             ByteBuffer product = ByteBuffer.allocate(17);
-            product.put((byte) 1).put(new byte[3]).put(new byte[3]).put((byte) 0).put((byte) 0)
+            product.put((byte) 1).put((byte) (ticket.promotionNo >> 16)).put((byte) (ticket.promotionNo >> 8))
+                    .put((byte) ticket.promotionNo).put(new byte[3]).put((byte) 0).put((byte) 0)
                     .put(bcdBytes(ticket.ccjcProductCode, 7)).put((byte) ticket.temperature);
             byte[][] frames = {head.array(), product.array(), {1}};
             for (int frame = 1; frame <= 3; frame++) {
