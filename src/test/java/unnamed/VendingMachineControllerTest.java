@@ -153,18 +153,20 @@ public class VendingMachineControllerTest {
 
     @Test
     public void passPurchaseExchangesThroughTheMachine() {
-        cardServer.addTicket(user.hardwareNo.getBytes(), DRINK_SERIAL, CCJC_CODE, 0, 130);
+        // the backend puts the contracted pass's ticket of the day on the user's card
+        backend.backend.cardServer = cardServer;
         user.wallet.passContractStatus = 3;
         user.wallet.passDayExchangeable = 1;
         VendingMachineActivity screen = connect();
-        await("pass authorized", () -> PassExchangeManager.INSTANCE.getAuthorizedPass() != null);
+        await("pass authorized with its ticket", () -> PassExchangeManager.INSTANCE.canExchange());
         assertEquals(PassAuthorizeVO.ContractStatus.AUTHORIZE_OK, PassExchangeManager.INSTANCE.getAuthorizedPass().getContractStatus());
-        PassExchangeManager.INSTANCE.exchange(product(110001, 0), cardTicket(DRINK_SERIAL), screen);
+        CCDTicket ticket = PassExchangeManager.INSTANCE.findUnexchangedTicket();
+        PassExchangeManager.INSTANCE.exchange(product(110001, 0), ticket, screen);
         // the pass's exchange of the day is used up on the backend (the payment type returns to its default once
         // the purchase ends)
         await("pass exchange", () -> machine.stock(110001, 0) == 4 && user.wallet.passDayExchangeable == 0);
 
-        assertTrue(cardServer.isTicketUsed(user.hardwareNo.getBytes(), DRINK_SERIAL));
+        assertTrue(cardServer.isTicketUsed(user.hardwareNo.getBytes(), ticket.getTicketSerial()));
     }
 
     @Test
