@@ -1151,6 +1151,17 @@ public class StartApp {
         throw new IllegalStateException("the page " + page + " has no link saying \"" + text + "\"");
     }
 
+    /** The shown page's address and text (its tags, scripts and styles left out), as a person reads it. */
+    private static String pageText(WebView web) {
+        String page = shadowOf(web).getLastLoadedUrl();
+        try {
+            String html = pageHtml(web, page).replaceAll("(?is)<(script|style)[^>]*>.*?</\\1>", " ");
+            return "page " + page + ": " + html.replaceAll("<[^>]*>", " ").replace("&nbsp;", " ").replaceAll("\\s+", " ").trim();
+        } catch (Exception e) {
+            return "page " + page + " (not readable)";
+        }
+    }
+
     /** The shown page's HTML (as loaded, or fetched from its URL). */
     private static String pageHtml(WebView web, String page) throws Exception {
         String html;
@@ -1286,6 +1297,9 @@ public class StartApp {
     private static void collectTexts(View view, List<String> out) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof WebView) {
+            out.add(idName(view) + pageText((WebView) view));
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
