@@ -448,8 +448,9 @@ public class VendingScreensTest {
         await("machine logged", () -> !VendingPaths.of(backend.backend).myVms.isEmpty());
         VmListActivity list = Robolectric.buildActivity(VmListActivity.class).setup().get();
         View vm = list.findViewById(R.id.vm1);
-        await("my machine", () -> vm.getVisibility() == View.VISIBLE);
-        assertEquals(2, ((RecyclerView) vm.findViewById(R.id.vmInfoList)).getAdapter().getItemCount());
+        RecyclerView products = vm.findViewById(R.id.vmInfoList);
+        await("my machine", () -> vm.getVisibility() == View.VISIBLE && products.getAdapter() != null);
+        assertEquals(2, products.getAdapter().getItemCount());
 
         vm.findViewById(R.id.vmInfoHeart).performClick();
         TextView nickname = vm.findViewById(R.id.vmInfoNickname);
