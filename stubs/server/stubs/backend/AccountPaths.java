@@ -33,24 +33,25 @@ final class AccountPaths {
     }
 
     static void install(Backend backend) {
-        Backend.User other = backend.newUser("other-phone-device-token");
-        backend.usersByAppId.remove(other.appId);
-        other.appId = OTHER_APP_ID;
-        other.pinCode = OTHER_PIN;
-        other.nickname = OTHER_NAME;
-        backend.usersByAppId.put(other.appId, other);
+        Backend.User other = storedUser(backend, "other-phone-device-token", OTHER_APP_ID, OTHER_PIN, OTHER_NAME);
         WalkPaths.walkedYesterday(backend, other, 8000, 6500);
-        Backend.User buyer = backend.newUser("buyer-phone-device-token");
-        backend.usersByAppId.remove(buyer.appId);
-        buyer.appId = BUYER_APP_ID;
-        buyer.pinCode = BUYER_PIN;
-        buyer.nickname = BUYER_NAME;
-        backend.usersByAppId.put(buyer.appId, buyer);
+        Backend.User buyer = storedUser(backend, "buyer-phone-device-token", BUYER_APP_ID, BUYER_PIN, BUYER_NAME);
         backend.grantBonusStamps(buyer, "これまでのスタンプ", Backend.STAMPS_PER_CARD - 2);
         AccountPaths paths = new AccountPaths(backend);
         backend.route("wapi/revertUserInfo", paths::revertUserInfo);
         backend.route("wapi/getPurchaseHist", paths::purchaseHistory);
         backend.route("wapi/getTicketHist", paths::ticketHistory);
+    }
+
+    /** A user of another phone kept in the backend's data under its own App ID, PIN and nickname. */
+    private static Backend.User storedUser(Backend backend, String deviceToken, String appId, String pin, String name) {
+        Backend.User user = backend.newUser(deviceToken);
+        backend.usersByAppId.remove(user.appId);
+        user.appId = appId;
+        user.pinCode = pin;
+        user.nickname = name;
+        backend.usersByAppId.put(user.appId, user);
+        return user;
     }
 
     private Backend.User user(Backend.Request request) {

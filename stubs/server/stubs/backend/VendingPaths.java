@@ -21,7 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -511,9 +510,8 @@ public final class VendingPaths {
             body.put("cardBrandImageUrl", backend.getBaseUrl() + "static/images/pay/" + cardType + ".png");
             if (backend.cardServer != null) {
                 // the Pay card on the user's card: the ticket of serial = card type the app pays with
-                byte[] card = user.hardwareNo.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
-                backend.cardServer.removeTicket(card, cardType);
-                backend.cardServer.addTicket(card, cardType, 0, 0, 0);
+                backend.cardServer.removeTicket(WalletPaths.card(user), cardType);
+                backend.cardServer.addTicket(WalletPaths.card(user), cardType, 0, 0, 0);
             }
         }
         return ok(body);
@@ -529,9 +527,7 @@ public final class VendingPaths {
         if (!list.isEmpty()) {
             Purchase last = list.get(list.size() - 1);
             // the app reads the receipt's time as Tokyo time (JsonParser.parseDate)
-            SimpleDateFormat tokyo = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
-            tokyo.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-            body.put("purchaseDatetime", tokyo.format(last.date));
+            body.put("purchaseDatetime", WalletPaths.dateTime(last.date));
             body.put("productName", last.productName);
             body.put("purchasePrice", last.price);
             // paid whole with the user's Pay card

@@ -152,7 +152,7 @@ public final class WalletPaths {
         }
     }
 
-    private static byte[] card(Backend.User user) {
+    static byte[] card(Backend.User user) {
         return user.hardwareNo.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
     }
 
@@ -650,7 +650,7 @@ public final class WalletPaths {
         return image(presentMessages.get(id - 1));
     }
 
-    private static String dateTime(Date date) {
+    static String dateTime(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
         format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
         return format.format(date);
