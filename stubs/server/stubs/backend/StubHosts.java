@@ -1,8 +1,9 @@
 // Stand-in host table for the fixed content and page hosts the code names (all *.example placeholders, server
 // H and some C pages): in this JVM, http and https URLs to a host ending in ".example" are opened on the
-// backend stand-in as <static base><host><path>; every other URL opens as usual. Like a hosts file, it is
-// set once per JVM; the target is kept in a system property, so later calls (other Robolectric sandboxes,
-// other backends) only move it.
+// backend stand-in as <static base><host><path>; a URL under one of the server bases the code names (served)
+// is opened under the stand-in's base that serves it instead; every other URL opens as usual. Like a hosts
+// file, it is set once per JVM; the targets are kept in system properties, so later calls (other Robolectric
+// sandboxes, other backends) only move them.
 package stubs.backend;
 
 import java.io.IOException;
@@ -15,6 +16,7 @@ import java.net.URLStreamHandler;
 public final class StubHosts {
     private static final String TARGET = "stubs.hosts.target";
     private static final String INSTALLED = "stubs.hosts.installed";
+    private static final String SERVED = "stubs.hosts.served.";
 
     private StubHosts() {
     }
@@ -33,11 +35,25 @@ public final class StubHosts {
         System.setProperty(INSTALLED, "true");
     }
 
+    /** URLs under codeBase (a server base the code names) are opened under standIn, the stand-in serving it. */
+    public static void serve(String codeBase, String standIn) {
+        System.setProperty(SERVED + codeBase, standIn);
+    }
+
     /** Where a URL is really opened. */
     static URL target(URL url, URL http, URL https) throws MalformedURLException {
         String base = System.getProperty(TARGET);
         String spec = url.toExternalForm();
-        if (base != null && url.getHost().endsWith(".example")) {
+        String served = null;
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith(SERVED) && spec.startsWith(name.substring(SERVED.length()))
+                    && (served == null || name.length() > served.length())) {
+                served = name;
+            }
+        }
+        if (served != null) {
+            spec = System.getProperty(served) + spec.substring(served.length() - SERVED.length());
+        } else if (base != null && url.getHost().endsWith(".example")) {
             spec = base + url.getHost() + url.getFile();
         }
         return new URL(spec.startsWith("https:") ? https : http, spec);

@@ -5,7 +5,8 @@
 // request to turn Bluetooth on) is allowed as a person answers the system's dialog, an activity started for a
 // result hands it back, each window is shown, focused and drawn as a phone's, a shown surface view gets its
 // surface as a phone's window gives it, and the services the app starts or binds run; the screen it comes to
-// rest on (nothing started or finished, no thread busy in the app's own code, the shown views unchanged) is
+// rest on (nothing started or finished, no thread busy in the app's own code, no task of its timers due soon, the
+// shown views unchanged) is
 // printed (activity, visible texts of each window) and drawn into a PNG
 // (a plain wireframe: view bounds, background colours, texts; Robolectric's legacy graphics draw no pixels).
 //
@@ -247,7 +248,8 @@ public class StartApp {
             }
             name = info.activityInfo.name;
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && clearTop(intent, name, wasBackground)) {
+        List<ActivityController<? extends Activity>> cleared = new ArrayList<>();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && clearTop(intent, name, wasBackground, cleared)) {
             return;
         }
         if (top != null && !top.isFinishing() && !wasBackground && top.getClass().getName().equals(name)
@@ -268,13 +270,16 @@ public class StartApp {
         if (top != null && !top.isFinishing() && !wasBackground) {
             hide(controllerOf(top).stop());
         }
+        end(cleared, top, wasBackground);
     }
 
     /**
      * FLAG_ACTIVITY_CLEAR_TOP, as the system does it: with an activity of that class in the task, the ones above it
      * finish; it takes the intent itself when singleTop (true), else it finishes too and a new one starts (false).
+     * The finished ones (put in cleared) stop and are destroyed once the one in front is shown.
      */
-    private boolean clearTop(Intent intent, String name, boolean wasBackground) {
+    private boolean clearTop(Intent intent, String name, boolean wasBackground,
+            List<ActivityController<? extends Activity>> cleared) {
         int found = stack.size() - 1;
         while (found >= 0 && (stack.get(found).get().isFinishing() || !stack.get(found).get().getClass().getName().equals(name))) {
             found--;
@@ -285,15 +290,13 @@ public class StartApp {
         System.out.println("[start] " + name + " is in the task: the screens above it finish (CLEAR_TOP)");
         boolean keep = singleTop(intent);
         int last = stack.size() - 1;
+        Activity top = stack.get(last).get();
         for (int i = last; i >= (keep ? found + 1 : found); i--) {
             ActivityController<? extends Activity> c = stack.remove(i);
             ACTIVITIES.remove(c.get());
             askedBy.remove(c.get());
             c.get().finish();
-            if (i == last && !wasBackground) {
-                c.stop(); // the top, paused when the start began
-            }
-            c.destroy();
+            cleared.add(c);
         }
         if (!keep) {
             return false;
@@ -305,7 +308,18 @@ public class StartApp {
         } else {
             show(target.newIntent(intent).restart().resume());
         }
+        end(cleared, top, wasBackground);
         return true;
+    }
+
+    /** Finished activities stop (the top, paused when the start began, unless in the background) and are destroyed. */
+    private static void end(List<ActivityController<? extends Activity>> finished, Activity top, boolean wasBackground) {
+        for (ActivityController<? extends Activity> c : finished) {
+            if (c.get() == top && !wasBackground) {
+                c.stop();
+            }
+            c.destroy();
+        }
     }
 
     /** Whether the intent or the manifest's activity asks for singleTop. */
@@ -396,12 +410,13 @@ public class StartApp {
      * Runs the main looper with the clock and draws each shown window (as a phone's screen does, so that scrolls,
      * drawers and view animations finish), runs the services the app starts, starts what the app starts and ends what it finishes (an
      * activity started for a result hands it back to the one that asked), until at rest: nothing started or
-     * finished, no thread busy in the app's code and the screen (its shown views) unchanged for a while;
+     * finished, no thread busy in the app's code, no task the app set on a timer due soon (appTimerPending) and the
+     * screen (its shown views) unchanged for 1.5 s of the phone's clock (15 passes, whatever the machine's speed);
      * a looping animation that moves or fades views does not keep it from resting.
      */
     void settle(long waitMillis) throws Exception {
         long end = System.currentTimeMillis() + waitMillis;
-        long quietSince = System.currentTimeMillis();
+        int quiet = 0; // passes (each 100 ms of the phone's clock) with nothing changed
         while (System.currentTimeMillis() < end) {
             boolean changed = false;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -440,22 +455,20 @@ public class StartApp {
                 }
                 changed = true;
             }
-            // finished activities go; the one that comes to the top then (if not finishing too) is shown again
+            // finished activities go as on a phone: the top one pauses, the one that comes to the top then (if not
+            // finishing too) is shown again, then the finished ones stop and are destroyed
             Activity before = top();
             List<Object[]> results = new ArrayList<>();
+            List<ActivityController<? extends Activity>> ended = new ArrayList<>();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing()) {
                     stack.remove(i);
                     ACTIVITIES.remove(c.get());
-                    if (background && c.get() == before) {
-                        c.destroy(); // already stopped in the background
-                    } else {
-                        if (c.get() == before) {
-                            unfocus(c).pause();
-                        }
-                        c.stop().destroy();
+                    if (c.get() == before && !background) {
+                        unfocus(c).pause();
                     }
+                    ended.add(c);
                     Object[] asked = askedBy.remove(c.get());
                     if (asked != null) {
                         ShadowActivity finished = shadowOf(c.get());
@@ -472,12 +485,19 @@ public class StartApp {
             } else {
                 handResults(results);
             }
+            for (ActivityController<? extends Activity> c : ended) {
+                if (background && c.get() == before) {
+                    c.destroy(); // already stopped in the background
+                } else {
+                    c.stop().destroy();
+                }
+            }
             String screen = screenState();
             boolean moved = !screen.equals(lastScreen);
             lastScreen = screen;
-            if (changed || moved || appWorking()) {
-                quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 1500) {
+            if (changed || moved || appWorking() || appTimerPending()) {
+                quiet = 0;
+            } else if (++quiet >= 15) {
                 return;
             }
             Thread.sleep(100);
@@ -578,6 +598,56 @@ public class StartApp {
             }
         }
         return false;
+    }
+
+    /** The tasks set on the app's timers, by when they were first seen (real time). */
+    private static final Map<Object, Long> TIMER_TASKS = new IdentityHashMap<>();
+
+    /**
+     * Whether a task the app's code set on a java.util.Timer to run once within 3 s has yet to run: a timer runs in
+     * real time, not by the phone's clock, so it is waited for (as a person waiting a moment sees what it does).
+     * Repeating tasks (an animation's) and daemon timers (watchdogs nothing waits for, as the JVM does not) are left.
+     */
+    private static boolean appTimerPending() throws Exception {
+        Map<Object, Long> seen = new IdentityHashMap<>();
+        boolean pending = false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.getClass().getName().equals("java.util.TimerThread") || thread.isDaemon()) {
+                continue;
+            }
+            Object queue = jdkField(thread, "queue");
+            Object[] tasks = (Object[]) jdkField(queue, "queue");
+            int size = (Integer) jdkField(queue, "size");
+            for (int i = 1; i <= size && i < tasks.length; i++) { // the queue's heap starts at 1
+                Object task = tasks[i];
+                String name = task == null ? "" : task.getClass().getName();
+                if ((name.startsWith("jp.co.galrevik.") || name.startsWith("unnamed.") || name.startsWith("com.zaltador."))
+                        && (Long) jdkField(task, "period") == 0 && (Integer) jdkField(task, "state") == 1) { // SCHEDULED
+                    long first = TIMER_TASKS.getOrDefault(task, System.currentTimeMillis());
+                    seen.put(task, first);
+                    pending |= (Long) jdkField(task, "nextExecutionTime") - first <= 3000;
+                }
+            }
+        }
+        TIMER_TASKS.keySet().retainAll(seen.keySet());
+        TIMER_TASKS.putAll(seen);
+        return pending;
+    }
+
+    /** A field of a JDK class read as it is (java.util opens its timer's fields to no one, so through Unsafe). */
+    private static Object jdkField(Object owner, String name) throws Exception {
+        Class<?> unsafeType = Class.forName("sun.misc.Unsafe");
+        Field instance = unsafeType.getDeclaredField("theUnsafe");
+        instance.setAccessible(true);
+        Object unsafe = instance.get(null);
+        Class<?> type = owner.getClass();
+        while (!java.util.Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) {
+            type = type.getSuperclass();
+        }
+        Field field = type.getDeclaredField(name);
+        Object offset = unsafeType.getMethod("objectFieldOffset", Field.class).invoke(unsafe, field);
+        String get = field.getType() == int.class ? "getInt" : field.getType() == long.class ? "getLong" : "getObjectVolatile";
+        return unsafeType.getMethod(get, Object.class, long.class).invoke(unsafe, owner, offset);
     }
 
     /** Gives each shown surface view its surface, as the window of a phone does once it is laid out. */
