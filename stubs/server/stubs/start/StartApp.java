@@ -634,20 +634,15 @@ public class StartApp {
         return pending;
     }
 
-    /** A field of a JDK class read as it is (java.util opens its timer's fields to no one, so through Unsafe). */
+    /** A field of a JDK class read as it is (java.util is opened to the tests by surefire's argLine). */
     private static Object jdkField(Object owner, String name) throws Exception {
-        Class<?> unsafeType = Class.forName("sun.misc.Unsafe");
-        Field instance = unsafeType.getDeclaredField("theUnsafe");
-        instance.setAccessible(true);
-        Object unsafe = instance.get(null);
         Class<?> type = owner.getClass();
         while (!java.util.Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) {
             type = type.getSuperclass();
         }
         Field field = type.getDeclaredField(name);
-        Object offset = unsafeType.getMethod("objectFieldOffset", Field.class).invoke(unsafe, field);
-        String get = field.getType() == int.class ? "getInt" : field.getType() == long.class ? "getLong" : "getObjectVolatile";
-        return unsafeType.getMethod(get, Object.class, long.class).invoke(unsafe, owner, offset);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Gives each shown surface view its surface, as the window of a phone does once it is laid out. */
