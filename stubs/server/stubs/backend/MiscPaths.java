@@ -38,7 +38,7 @@ final class MiscPaths {
     /** profile result when the birthday is under the sign-in age (kids policy). */
     static final int PROFILE_KIDS_POLICY = 4;
     /** A code that codeCampaign/url knows: code to campaign page. */
-    static final Map<String, String> CODE_CAMPAIGNS = Map.of("4902102000001", "campaign/code/cola.html");
+    static final Map<String, String> CODE_CAMPAIGNS = Map.of("4902102000017", "campaign/code/cola.html");
 
     /** One applied receipt. */
     static final class Receipt {

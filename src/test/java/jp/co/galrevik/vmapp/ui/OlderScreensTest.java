@@ -1,14 +1,17 @@
 package jp.co.galrevik.vmapp.ui;
 
+import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -22,7 +25,9 @@ import com.zaltador.cokeon.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.start.AgeLimitActivity;
 import jp.co.galrevik.vmapp.ui.start.AppIdPinInformationActivity;
 import jp.co.galrevik.vmapp.ui.start.TutorialActivity;
@@ -31,6 +36,8 @@ import jp.co.galrevik.vmapp.ui.support.LineCheckActivity;
 import jp.co.galrevik.vmapp.ui.support.SupportActivity;
 import jp.co.galrevik.vmapp.ui.walk.WalkMaintenanceActivity;
 import jp.co.galrevik.vmapp.ui.walk.WalkTopActivity;
+import stubs.backend.Backend;
+import stubs.health.HealthConnectStandIn;
 
 /**
  * The older screens that nothing in the app starts any more, each started as the app once did: each opens
@@ -48,6 +55,7 @@ public class OlderScreensTest {
 
     @After
     public void tearDown() {
+        VmApp.healthConnectClient = null;
         screens.close();
     }
 
@@ -141,8 +149,31 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void walkScreensOpenWithTheirTitles() {
-        assertTrue(texts(open(WalkTopActivity.class)).contains(string(R.string.strWalkTopTitle)));
-        assertTrue(texts(open(WalkMaintenanceActivity.class)).contains(string(R.string.strWalkTopTitle)));
+    public void walkTopListsTheWalkersChallenges() {
+        screens.backend.handle(new Backend.Request("POST", "walk/target", Map.of("targetSteps", "8000"),
+                Map.of("accesstoken", screens.user.accessToken)));
+        // a walker whose steps this device links: counted by Health Connect and recorded for the walk
+        VmApp.healthConnectClient = HealthConnectStandIn.granting(9000);
+        shadowOf(screens.app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        VmApp.getInstance().getApiClient().setLastUpdateTime(System.currentTimeMillis());
+        VmApp.getInstance().getApiClient().startRecording(screens.app);
+
+        WalkTopActivity screen = open(WalkTopActivity.class);
+
+        // the week's header, then the challenges under it as the list is pushed up
+        await("challenge list", () -> screen.challengeListView.isShown() && screen.challengeListView.getCount() > 1);
+        screen.challengeListView.scrollListBy(screen.challengeListView.getHeight());
+        SignedInScreens.drawFrames(screen.getWindow().getDecorView());
+        assertTrue(texts(screen).toString(), texts(screen).contains("累計歩数チャレンジ"));
+    }
+
+    @Test
+    public void walkMaintenanceShowsTheMaintenancePage() {
+        String page = "https://static.example/walk/spn/maintenance.html";
+        WalkMaintenanceActivity screen = screens.open(WalkMaintenanceActivity.class,
+                new Intent(screens.app, WalkMaintenanceActivity.class).putExtra("url", page));
+
+        assertTrue(texts(screen).contains(string(R.string.strWalkTopTitle)));
+        assertEquals(page, shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

@@ -2,8 +2,11 @@ package jp.co.galrevik.vmapp.ui.home;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -14,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.zaltador.cokeon.R;
+
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
 import jp.co.galrevik.vmapp.ui.start.SplashActivity;
 
 /**
  * A friend's invite link: the splash screen keeps its code and home sends it; a stored code gives the
- * bonus stamp, an unknown one the not-eligible message.
+ * bonus stamp, an unknown one the not-eligible message, which its OK button closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteLinkTest {
@@ -59,5 +64,12 @@ public class InviteLinkTest {
 
         await("refused", () -> home.inviteBonusFailed);
         assertEquals(0, screens.user.invitationStampCount);
+
+        // the not-eligible dialog closes with its OK button
+        FragmentManager dialogs = home.getActivity().getFragmentManager();
+        await("not-eligible dialog", () -> dialogs.findFragmentByTag("InviteBonusFailedDialogFragment") != null);
+        DialogFragment dialog = (DialogFragment) dialogs.findFragmentByTag("InviteBonusFailedDialogFragment");
+        SignedInScreens.tap(dialog.getDialog().findViewById(R.id.okButton));
+        assertNull(dialogs.findFragmentByTag("InviteBonusFailedDialogFragment"));
     }
 }

@@ -26,6 +26,7 @@ import jp.co.galrevik.vmapp.ui.music.detail.TrackListActivity;
 import jp.co.galrevik.vmapp.ui.music.player.PlayerService;
 import jp.co.galrevik.vmapp.ui.news.NewsActivity;
 import stubs.backend.Backend;
+import unnamed.Player;
 import unnamed.PlaylistManager;
 
 /**
@@ -36,12 +37,13 @@ import unnamed.PlaylistManager;
 public class MusicScreensTest {
 
     private SignedInScreens screens;
+    private PlayerService service;
 
     @Before
     public void setUp() throws Exception {
         screens = new SignedInScreens();
         // the player service answers its binding as a phone's system would
-        PlayerService service = Robolectric.setupService(PlayerService.class);
+        service = Robolectric.setupService(PlayerService.class);
         shadowOf(screens.app).setComponentNameAndServiceForBindService(
                 new ComponentName(screens.app, PlayerService.class), service.onBind(new Intent()));
         // a new process holds no playlists of an earlier test
@@ -73,6 +75,12 @@ public class MusicScreensTest {
             play = shadowOf(screens.app).getNextStartedService();
         }
         assertEquals(screens.backend.getBaseUrl() + "static/music/track_1_2.mp3", play.getStringExtra("previewUrl"));
+
+        // the service runs the request as the system hands it over, and its player plays the track's file
+        service.onStartCommand(play, 0, 1);
+        Player player = ((PlayerService.PlayerBinder) service.onBind(new Intent())).getPlayer();
+        await("playing", () -> player.mediaPlayer != null && player.mediaPlayer.isPlaying());
+        assertEquals(play.getStringExtra("previewUrl"), player.getPreviewUrl());
     }
 
     // ------------------------------------------------------------ rules

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -65,8 +66,13 @@ public class WalkWeeklyChallengeView extends WalkChallengeView {
 				if (bitmap == null) {
 					return;
 				}
-				// The bitmap is fitted to the view's measured size at the moment the image
-				// arrives.
+				// The bitmap is fitted to the view's measured size; one that arrives before the
+				// view is laid out (from the cache) waits for its layout.
+				if (!backgroundView.isLaidOut()) {
+					final Bitmap arrived = bitmap;
+					OneShotPreDrawListener.add(backgroundView, () -> onImageReady(arrived));
+					return;
+				}
 				int w = backgroundView.getMeasuredWidth();
 				int h = backgroundView.getMeasuredHeight();
 				bitmap = scaleToFill(bitmap, w, h);

@@ -40,8 +40,8 @@ import stubs.camera.ShadowCameraDevice;
 import stubs.camera.ShadowPreviewTextureView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -54,7 +54,7 @@ import unnamed.ArCampaignStore;
  * The code reader: opened from a link in its QR mode with Robolectric's camera, it opens the camera once its
  * preview has a surface, uncovers the preview with the first frame and switches modes; the camera screen loads
  * the running AR campaigns and then opens the reader; with the camera stand-in holding a code's picture, a
- * scanned code opens its campaign page. Then the rules when the camera is refused (the guide), and an
+ * bar code scanned in the default mode opens its campaign page. Then the rules when the camera is refused (the guide), and an
  * unknown code's message.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,9 +121,9 @@ public class CodeScanScreenTest {
         assertEquals("cola_bottle", ArCampaignStore.getCampaignList().get(0).getTargetName());
     }
 
-    /** A QR code holding the text, as the picture in front of the camera. */
-    private static File qr(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+    /** A code of the format holding the text, as the picture in front of the camera. */
+    private static File code(BarcodeFormat format, String text) throws Exception {
+        BitMatrix matrix = new MultiFormatWriter().encode(text, format, 300, 300);
         BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 300; y++) {
             for (int x = 0; x < 300; x++) {
@@ -135,13 +135,13 @@ public class CodeScanScreenTest {
         return file;
     }
 
-    /** Holds the code in front of the camera stand-in for the reader in its QR mode, until it opens a screen or shows a message. */
-    private Intent scan(String code, Class<?> next) throws Exception {
+    /** Holds the picture in front of the camera stand-in for the reader in the tab's mode, until it opens a screen or shows a message. */
+    private Intent scan(File picture, String tabIndex, Class<?> next) throws Exception {
         shadowOf(screens.app).grantPermissions(Manifest.permission.CAMERA);
-        CameraStandIn.show(qr(code));
+        CameraStandIn.show(picture);
         CodeScanActivity[] reader = new CodeScanActivity[1];
         CameraStandIn.install(screens.app, () -> reader[0]);
-        reader[0] = codeReader(CodeScanActivity.TAB_QR_CODE).get();
+        reader[0] = codeReader(tabIndex).get();
         Intent[] opened = new Intent[1];
         await("scanned", () -> {
             Intent started = shadowOf(screens.app).getNextStartedActivity();
@@ -158,7 +158,8 @@ public class CodeScanScreenTest {
     @Config(shadows = {ShadowPreviewTextureView.class, ShadowCameraDevice.class, ShadowBarcodeDetector.class},
             instrumentedPackages = "com.google.android.gms.vision")
     public void scannedCodeOpensItsCampaignPage() throws Exception {
-        Intent page = scan("4902102000001", WebViewActivity.class);
+        // the reader's default mode reads bar codes
+        Intent page = scan(code(BarcodeFormat.EAN_13, "4902102000017"), null, WebViewActivity.class);
 
         assertEquals(screens.backend.getBaseUrl() + "campaign/code/cola.html", page.getStringExtra("url"));
     }
@@ -169,7 +170,7 @@ public class CodeScanScreenTest {
     @Config(shadows = {ShadowPreviewTextureView.class, ShadowCameraDevice.class, ShadowBarcodeDetector.class},
             instrumentedPackages = "com.google.android.gms.vision")
     public void unknownCodeShowsItsMessage() throws Exception {
-        scan("4902102999999", null);
+        scan(code(BarcodeFormat.QR_CODE, "4902102999999"), CodeScanActivity.TAB_QR_CODE, null);
 
         assertTrue(ShadowToast.showedCustomToast(screens.app.getString(R.string.strNotAvailableCampaign), R.id.tvMessage));
     }

@@ -4,6 +4,7 @@ import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.tap;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -80,6 +81,7 @@ public class ReceiptScreensTest {
         ReceiptApplicationSendActivity send = screens.open(ReceiptApplicationSendActivity.class);
         await("sent", () -> send.getBinding().checkIcon.getVisibility() == View.VISIBLE);
         assertEquals(screens.app.getString(R.string.receiptAccept), text(send.getBinding().titleText));
+        assertTrue(send.getBinding().titleText.isShown());
 
         // the message's link to the history
         send.getBinding().messageBody.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null);
