@@ -242,7 +242,7 @@ public class Backend {
     public final List<HomeBanner> homeBanners = new ArrayList<>();
     /** The card server stand-in, when one runs beside this backend: tickets issued here also go on the user's card. */
     public stubs.cardserver.CardServerStandIn cardServer;
-    /** While set (a MaintenanceType name such as "ALL"), every API path answers 503 with it. */
+    /** While set (a MaintenanceType name such as "ALL"), every API path answers 503 with it ("WALLET": the wallet's paths). */
     public String maintenanceType;
 
     private final SecureRandom random = new SecureRandom();
@@ -329,7 +329,7 @@ public class Backend {
     /** Answers one request. */
     public synchronized Reply handle(Request request) {
         boolean content = request.path.startsWith("static/") || request.path.startsWith("campaign/");
-        if (maintenanceType != null && !content) {
+        if (maintenanceType != null && !content && (!"WALLET".equals(maintenanceType) || request.path.startsWith("wallet/"))) {
             Map<String, Object> body = new LinkedHashMap<>();
             body.put("maintenanceType", maintenanceType);
             return Reply.json(503, body);

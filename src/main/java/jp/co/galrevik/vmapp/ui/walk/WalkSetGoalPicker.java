@@ -111,9 +111,9 @@ public class WalkSetGoalPicker extends ScrollView {
                 vlp.height = h; // スクロールビューの高さ
                 this.setLayoutParams(vlp);
                 itemContainer.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, h)); // アイテムのコンテナ
-                // Posted so the first selection scrolls against the new height after the resized
-                // layout is applied.
-                post(this::selectFirst);
+                // Posted so the selection made so far (the first row unless one was chosen) scrolls
+                // against the new height after the resized layout is applied.
+                post(() -> setSelection(selectedIndex - offset));
             }
         }
     }
@@ -437,10 +437,6 @@ public class WalkSetGoalPicker extends ScrollView {
         } else {
             post(() -> scrollToIndex(position));
         }
-    }
-
-    private void selectFirst() {
-        setSelection(0);
     }
 
     private void selectIndexLater(int position) {

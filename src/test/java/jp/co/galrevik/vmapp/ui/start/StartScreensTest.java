@@ -2,6 +2,7 @@ package jp.co.galrevik.vmapp.ui.start;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.drawFrames;
+import static jp.co.galrevik.vmapp.ui.SignedInScreens.swipe;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationBarView;
 import com.linecorp.linesdk.LineApiResponseCode;
@@ -197,6 +200,29 @@ public class StartScreensTest {
                 && row[0].getHeight() > 0);
         tap(row[0]);
 
+        started(NewsDetailActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void newsListSwipesToItsCouponRowAndLastRow() {
+        signedIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await("news rows", () -> home.homeFragment != null && home.homeFragment.newsTab != null
+                && home.homeFragment.newsTab.adapter != null && home.homeFragment.newsTab.adapter.getItemCount() == 5);
+        RecyclerView list = home.homeFragment.newsTab.recyclerView;
+        float dp = home.getResources().getDisplayMetrics().density;
+        // three swipes up over the screen
+        for (int i = 0; i < 3; i++) {
+            swipe(home.getWindow().getDecorView(), -300 * dp);
+        }
+
+        // the coupon row and the last news row lie on the screen, the last one tapped opens its article
+        Rect seen = new Rect();
+        assertTrue(home.findViewById(R.id.btnToListId).getGlobalVisibleRect(seen));
+        View last = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(last.getGlobalVisibleRect(seen) && seen.height() == last.getHeight());
+        tap(last);
         started(NewsDetailActivity.class);
     }
 

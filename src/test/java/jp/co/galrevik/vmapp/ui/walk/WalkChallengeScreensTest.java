@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -187,6 +188,31 @@ public class WalkChallengeScreensTest {
         touch(picker, -((ViewGroup) ((ViewGroup) picker).getChildAt(0)).getChildAt(2).getHeight());
         touch(activity.findViewById(R.id.set_goal_button), 0);
         await("goal saved", () -> VmApp.getInstance().getApiClient().getGoalManager().getTargetSteps() == 8000);
+        assertEquals(8000, call(user, "GET", "walk/walkInfo", Map.of()).getInt("targetSteps"));
+    }
+
+    @Test
+    public void aWalkersGoalShowsChosenAndIsSavedUnswiped() throws Exception {
+        // a walker whose goal the device keeps (as a restore leaves it): the picker shows it chosen
+        VmApp.getInstance().getApiClient().getGoalManager().setTargetSteps(8000);
+        // frames come as the clock moves, and a frame may run past the picker's 10 ms retry
+        ShadowChoreographer.setPaused(true);
+        Activity activity = Robolectric.buildActivity(WalkSetGoalActivity.class).setup().get();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.walkGoalList)).getChildAt(0);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        List<String> chosen = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView steps = rows.getChildAt(i).findViewById(R.id.targetSteps);
+            if (steps.getCurrentTextColor() == app.getColor(R.color.targetStepsBlack)) {
+                chosen.add(steps.getText().toString());
+            }
+        }
+        assertEquals(List.of("1日 8,000歩"), chosen);
+
+        touch(activity.findViewById(R.id.set_goal_button), 0);
+        await("goal saved", activity::isFinishing);
         assertEquals(8000, call(user, "GET", "walk/walkInfo", Map.of()).getInt("targetSteps"));
     }
 

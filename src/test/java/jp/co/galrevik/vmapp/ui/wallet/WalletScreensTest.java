@@ -36,6 +36,8 @@ import com.zaltador.cokeon.R;
 import jp.co.galrevik.vmapp.ui.WebViewActivityTest.LinkRequest;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.WebViewActivity;
+import jp.co.galrevik.vmapp.ui.common.MaintenanceInformationActivity;
+import jp.co.galrevik.vmapp.ui.home.HomeActivity;
 import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity;
 import jp.co.galrevik.vmapp.ui.news.SamplingDrinkTicket.SamplingDrinkTicketGetGuideActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.CokeCardActivity;
@@ -111,6 +113,24 @@ public class WalletScreensTest {
         assertEquals(wallet.buildBalanceText("12,345").toString(), pay.walletBalanceText.getText().toString());
         assertEquals("2", count.getText().toString());
         assertEquals(day(soonest.expiry), wallet.binding.drinkTicketLayout.expiryDateText.getText().toString());
+    }
+
+    @Test
+    public void walletMaintenanceShowsOnTheWalletWhileHomeWorks() {
+        VmApp.getInstance().setLoginData("{\"thirdPartyType\":1}");
+        bed.user.walletUserStatus = 3;
+        bed.backend.maintenanceType = "WALLET";
+
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        TextView balance = wallet.binding.paymentLayout.walletBalanceText;
+        await("wallet maintenance", () -> balance.getText().toString().equals(wallet.getString(R.string.strWalletMaintenance)));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await("home's news", () -> home.homeFragment != null && home.homeFragment.newsList != null
+                && !home.homeFragment.newsList.isEmpty());
+        for (Intent next = shadowOf(bed.app).getNextStartedActivity(); next != null; next = shadowOf(bed.app).getNextStartedActivity()) {
+            assertFalse(String.valueOf(next.getComponent()).contains(MaintenanceInformationActivity.class.getName()));
+        }
     }
 
     @Test
