@@ -479,7 +479,7 @@ public final class VendingPaths {
         }
         boolean charged = number(request.param("status"), 0) == 3;
         if (charged) {
-            user.balance += (int) number(request.param("chargePrice"), 0);
+            WalletPaths.charged(user, (int) number(request.param("chargePrice"), 0), "自販機で現金チャージ");
         }
         Map<String, Object> reason = new LinkedHashMap<>();
         reason.put("code", "00000");

@@ -1,7 +1,7 @@
 // The backend stand-in's web pages of the wallet, in their plainest working form (no script needed): the coupon
 // code page (campaign/couponcode/), the wallet's top page (campaign/web/wallet/index.html), the Pay, IC and pass pages (campaign/web/pay/paytop.html, pay/regist,
 // campaign/web/ic/ictop.html, ic/regist, campaign/web/pass/index.html and index_en.html) and the wallet's pages (wallet/userRegistration,
-// wallet/charge, wallet/serial_charge, wallet/changeRegistrationInfo) and the Pay history page. Each registers what it is for in the backend's
+// wallet/charge, wallet/serial_charge, wallet/changeRegistrationInfo) and the wallet's history page (Pay purchases and charges). Each registers what it is for in the backend's
 // data (a card, a pass, a charge, the wallet member), which the wallet paths then answer. The user is the one of the
 // accessToken header, of the campaign key (X-CAMPAIGN, "CK" + app id, as wapi/getCampaignKey hands it out) or of the
 // page session "s" that every link and form of these pages carries on.
@@ -10,10 +10,12 @@ package stubs.backend;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -244,7 +246,7 @@ public final class WalletPages {
         String amount = request.param("amount");
         for (int each : CHARGES) {
             if (String.valueOf(each).equals(amount)) {
-                page.user.balance += each;
+                WalletPaths.charged(page.user, each, "チャージ");
                 page.html.append("<p>").append(each).append("円チャージしました</p>");
             }
         }
@@ -265,7 +267,7 @@ public final class WalletPages {
         if (code != null) {
             Integer amount = serialCharges.get(code.trim().toUpperCase(Locale.ROOT));
             if (page.user.walletUserStatus == 3 && amount != null && usedCodes.add(code.trim().toUpperCase(Locale.ROOT))) {
-                page.user.balance += amount;
+                WalletPaths.charged(page.user, amount, "シリアルコードでチャージ");
                 page.html.append("<p>").append(amount).append("円チャージしました</p>");
             } else {
                 page.html.append("<p>このシリアルコードは使えません</p>");
@@ -294,16 +296,25 @@ public final class WalletPages {
         return page.done();
     }
 
-    /** The Pay history page (wallet/usageHistory in a web view): each Pay purchase, newest first. */
+    /** The wallet's history page (wallet/usageHistory in a web view): each Pay purchase and each charge, newest first. */
     static Backend.Reply payHistory(Backend.User user) {
         Page page = new Page(user, "", "ご利用履歴");
-        if (user.wallet.payHistory.isEmpty()) {
+        if (user.wallet.payHistory.isEmpty() && user.wallet.charges.isEmpty()) {
             page.html.append("<p>ご利用履歴はありません</p>");
         }
-        for (int i = user.wallet.payHistory.size() - 1; i >= 0; i--) {
-            Map<String, Object> each = user.wallet.payHistory.get(i);
-            page.html.append("<p>").append(each.get("purchaseDatetime")).append(" ")
-                    .append(escape(String.valueOf(each.get("productName")))).append(" ").append(each.get("price"))
+        List<String[]> rows = new ArrayList<>();
+        for (Map<String, Object> each : user.wallet.payHistory) {
+            rows.add(new String[] {String.valueOf(each.get("purchaseDatetime")), String.valueOf(each.get("productName")),
+                    String.valueOf(each.get("price"))});
+        }
+        for (Map<String, Object> each : user.wallet.charges) {
+            rows.add(new String[] {String.valueOf(each.get("chargeDatetime")), String.valueOf(each.get("chargeText")),
+                    String.valueOf(each.get("price"))});
+        }
+        rows.sort((a, b) -> b[0].compareTo(a[0]));
+        for (String[] each : rows) {
+            page.html.append("<p>").append(each[0]).append(" ")
+                    .append(escape(each[1])).append(" ").append(each[2])
                     .append("円</p>");
         }
         return page.done();

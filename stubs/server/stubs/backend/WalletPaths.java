@@ -43,6 +43,8 @@ public final class WalletPaths {
         public String memberName;
         /** Usage history entries, newest last: historyType (1 purchase, 2 ticket, 3 campaign), created, usageText. */
         public final List<Map<String, Object>> usageHistory = new ArrayList<>();
+        /** Charges to the balance, newest last: chargeDatetime, price, chargeText (the wallet's history page lists them). */
+        public final List<Map<String, Object>> charges = new ArrayList<>();
     }
 
     /** A receiver waiting nearby for a ticket, and what the sender has done so far. */
@@ -150,6 +152,16 @@ public final class WalletPaths {
             pay.put("productName", purchase.productName);
             user.wallet.payHistory.add(pay);
         }
+    }
+
+    /** A charge of the wallet: the balance grows by the price and the wallet's history page lists it. */
+    static void charged(Backend.User user, int price, String text) {
+        user.balance += price;
+        Map<String, Object> charge = new LinkedHashMap<>();
+        charge.put("chargeDatetime", dateTime(new Date()));
+        charge.put("price", price);
+        charge.put("chargeText", text);
+        user.wallet.charges.add(charge);
     }
 
     static byte[] card(Backend.User user) {
@@ -337,7 +349,7 @@ public final class WalletPaths {
 
     /**
      * Pay purchases, newest first; a page starts below lastId (-1: from the newest) and holds count entries (0: 20).
-     * Without lastId it is the web page of the same history that the app's web view opens (app://walletHistory).
+     * Without lastId it is the web page of the wallet's history (these and the charges) that the app's web view opens (app://walletHistory).
      */
     private Backend.Reply payHistory(Backend.Request request) {
         Backend.User user = user(request);

@@ -292,7 +292,11 @@ public class VendingScreensTest {
             card[0] = dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(R.id.use_byyourself);
             return card[0] != null;
         });
-        ((View) card[0].getParent()).performClick(); // the card around its "use this ticket"
+        View row = card[0];
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick(); // the card around its "use this ticket"
         ActivityController<ProductListActivity> list = Robolectric.buildActivity(ProductListActivity.class,
                 started(ProductListActivity.class)).setup();
         await("product grid", () -> list.get().productGrid != null && list.get().productGrid.getAdapter() != null);

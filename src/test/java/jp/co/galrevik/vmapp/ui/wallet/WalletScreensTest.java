@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +41,10 @@ import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity;
 import jp.co.galrevik.vmapp.ui.news.SamplingDrinkTicket.SamplingDrinkTicketGetGuideActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.CokeCardActivity;
 import jp.co.galrevik.vmapp.ui.support.LoginActivity;
+import jp.co.galrevik.vmapp.ui.tutorial.HowToUseTicketTutorial2Activity;
+import jp.co.galrevik.vmapp.ui.tutorial.HowToUseTicketTutorial3Activity;
+import jp.co.galrevik.vmapp.ui.tutorial.HowToUseTicketTutorial4Activity;
+import jp.co.galrevik.vmapp.ui.tutorial.HowToUseTicketTutorial5Activity;
 import jp.co.galrevik.vmapp.ui.support.history.UsageHistoryActivity;
 import jp.co.galrevik.vmapp.ui.ticketpresent.present.PresentTicketConfirmActivity;
 import jp.co.galrevik.vmapp.ui.ticketpresent.present.PresentTicketFinishActivity;
@@ -57,7 +62,7 @@ import static jp.co.galrevik.vmapp.ui.SignedInScreens.tap;
 
 /**
  * The wallet, its tickets and histories as a person goes through them, against the backend and card
- * server stand-ins: the wallet's balance and drink tickets, the ticket list and a ticket's detail, the
+ * server stand-ins: the wallet's balance and drink tickets, the ticket list, a ticket's detail and the ticket tutorial, the
  * usage history (its purchase tab the purchases only), and a ticket handed from one user to another nearby.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -122,15 +127,53 @@ public class WalletScreensTest {
         wallet.binding.drinkTicketLayout.drinkTicketButton.performClick();
 
         CokeCardActivity list = Robolectric.buildActivity(CokeCardActivity.class, bed.started(CokeCardActivity.class))
-                .setup().get();
+                .setup().visible().get();
         await("ticket cards", () -> list.ticketList != null && list.ticketList.findViewHolderForAdapterPosition(0) != null);
         assertEquals("1/2", list.ticketNumText.getText().toString());
+        assertTrue(list.ticketDate.isShown());
 
-        list.ticketList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(list.ticketList.findViewHolderForAdapterPosition(0).itemView);
         assertEquals(View.VISIBLE, list.findViewById(R.id.ticket_info_layout).getVisibility());
         assertTrue(list.expirationDateText.getText().toString().startsWith(day(first.expiry)));
         // a ticket of one's own may be presented or used
         assertEquals(View.VISIBLE, list.pareLayout.getVisibility());
+
+        // the detail closes in place, back to the cards
+        tap(list.closeButton);
+        await("detail closed", () -> list.findViewById(R.id.ticket_info_layout).getVisibility() == View.GONE);
+        assertTrue(list.ticketList.isShown());
+    }
+
+    @Test
+    public void theTicketTutorialRunsFromTheTicketListToItsEndAndBack() {
+        bed.ticket(501, 30 * DAY);
+        CokeCardActivity list = Robolectric.buildActivity(CokeCardActivity.class).setup().visible().get();
+        await("ticket card", () -> list.ticketList != null && list.ticketList.findViewHolderForAdapterPosition(0) != null);
+        tap(list.ticketHelpButton);
+        tap(list.findViewById(R.id.btn_try));
+
+        HowToUseTicketTutorial2Activity connected = Robolectric.buildActivity(HowToUseTicketTutorial2Activity.class,
+                bed.started(HowToUseTicketTutorial2Activity.class)).setup().visible().get();
+        await("step 2 shown", () -> connected.tutorialView.isShown());
+        tap(connected.tapArea);
+        HowToUseTicketTutorial3Activity ticket = Robolectric.buildActivity(HowToUseTicketTutorial3Activity.class,
+                bed.started(HowToUseTicketTutorial3Activity.class)).setup().visible().get();
+        await("step 3 shown", () -> ticket.tutorialView.isShown());
+        tap(ticket.findViewById(R.id.center).findViewById(R.id.layout));
+        HowToUseTicketTutorial4Activity products = Robolectric.buildActivity(HowToUseTicketTutorial4Activity.class,
+                bed.started(HowToUseTicketTutorial4Activity.class)).setup().visible().get();
+        await("step 4 shown", () -> products.tutorialView.isShown());
+        tap(products.findViewById(R.id.p1));
+        tap(products.findViewById(R.id.product_check_item));
+        await("the sample exchanged", () -> products.isFinishing());
+
+        HowToUseTicketTutorial5Activity exchanged = Robolectric.buildActivity(HowToUseTicketTutorial5Activity.class,
+                bed.started(HowToUseTicketTutorial5Activity.class)).setup().visible().get();
+        View close = exchanged.findViewById(R.id.btn_close);
+        await("the exchanged drink shown", () -> exchanged.findViewById(R.id.image_text).isShown());
+        tap(close);
+        await("tutorial closed", exchanged::isFinishing);
+        assertFalse(list.isFinishing());
     }
 
     @Test
@@ -163,11 +206,12 @@ public class WalletScreensTest {
         // the stored friend waits nearby
         Backend.User friend = WalletPaths.friend(bed.backend);
         Backend.Ticket ticket = bed.ticket(501, 30 * DAY);
+        VmApp.getInstance().setCokeOnNickname("タロウ");
 
-        CokeCardActivity list = Robolectric.buildActivity(CokeCardActivity.class).setup().get();
+        CokeCardActivity list = Robolectric.buildActivity(CokeCardActivity.class).setup().visible().get();
         await("ticket card", () -> list.ticketList != null && list.ticketList.findViewHolderForAdapterPosition(0) != null);
-        list.ticketList.findViewHolderForAdapterPosition(0).itemView.performClick();
-        list.frameBottomLeft.performClick();
+        tap(list.ticketList.findViewHolderForAdapterPosition(0).itemView);
+        tap(list.frameBottomLeft);
 
         PresentTicketSearchActivity search = Robolectric.buildActivity(PresentTicketSearchActivity.class,
                 bed.started(PresentTicketSearchActivity.class)).setup().get();
@@ -175,8 +219,19 @@ public class WalletScreensTest {
         Robolectric.buildActivity(PresentTicketMatchingActivity.class,
                 shadowOf(search).getNextStartedActivityForResult().intent).setup();
         PresentTicketConfirmActivity confirm = Robolectric.buildActivity(PresentTicketConfirmActivity.class,
-                bed.started(PresentTicketConfirmActivity.class)).setup().get();
+                bed.started(PresentTicketConfirmActivity.class)).setup().visible().get();
         assertEquals("ハナコ", confirm.confirmView.connectedUserName.getText().toString());
+        // both names show, clear of the ticket
+        TextView nickname = confirm.findViewById(R.id.nicknameText);
+        assertEquals("タロウ", nickname.getText().toString());
+        await("names shown", () -> nickname.getHeight() > 0 && confirm.confirmView.connectedUserName.getHeight() > 0);
+        for (View name : new View[] {confirm.confirmView.connectedUserName, nickname}) {
+            Rect shown = new Rect();
+            Rect ticketShown = new Rect();
+            assertTrue(name.getGlobalVisibleRect(shown));
+            confirm.confirmView.ticketLayout.getGlobalVisibleRect(ticketShown);
+            assertFalse(Rect.intersects(shown, ticketShown));
+        }
 
         // the ticket is swiped up
         View card = confirm.confirmView.ticketLayout;
@@ -312,22 +367,35 @@ public class WalletScreensTest {
     }
 
     @Test
-    public void thePayHistoryPageListsThePayPurchases() {
+    public void theWalletHistoryPageListsThePayPurchasesAndTheCharges() {
         VmApp.getInstance().setLoginData("{\"thirdPartyType\":4}");
+        bed.user.thirdParties.put(4, "azure-id-1");
+        bed.user.walletUserStatus = 3;
         bed.user.wallet.payHistory.add(entry("purchaseDatetime", "2099/04/02 10:00:00", "price", 130,
                 "cardBrandImageUrl", "", "productName", "コーラ"));
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
         await("wallet shown", () -> wallet.binding.drinkTicketLayout.ticketCountText.length() > 0);
-        tap(wallet.binding.paymentLayout.payButton);
-        PayWebViewActivity payTop = Robolectric.buildActivity(PayWebViewActivity.class,
+        tap(wallet.binding.paymentLayout.walletButton);
+        PayWebViewActivity top = Robolectric.buildActivity(PayWebViewActivity.class,
                 bed.started(PayWebViewActivity.class)).setup().get();
-        payTop.webViewClient.shouldOverrideUrlLoading(payTop.webView, new LinkRequest(linkIn(payTop, "ご利用履歴")));
+        // a charge, and a serial code charge in the same page session
+        top.webViewClient.shouldOverrideUrlLoading(top.webView, new LinkRequest(linkIn(top, "チャージする")));
+        PayWebViewActivity charge = Robolectric.buildActivity(PayWebViewActivity.class,
+                bed.started(PayWebViewActivity.class)).setup().get();
+        String charged = linkIn(charge, "1000円チャージする");
+        fetch(charged, Map.of());
+        fetch(bed.backend.getBaseUrl() + "wallet/serial_charge?serialCode=CHARGE1000&s="
+                + Uri.parse(charged).getQueryParameter("s"), Map.of());
+        top.webViewClient.shouldOverrideUrlLoading(top.webView, new LinkRequest(linkIn(top, "ウォレットの利用履歴")));
 
         PayWebViewActivity history = Robolectric.buildActivity(PayWebViewActivity.class,
                 bed.started(PayWebViewActivity.class)).setup().get();
         await("history page", () -> shadowOf(history.webView).getLastLoadedUrl() != null);
-        assertTrue(fetch(shadowOf(history.webView).getLastLoadedUrl(), shadowOf(history.webView).getLastAdditionalHttpHeaders())
-                .contains("2099/04/02 10:00:00 コーラ 130円"));
+        String page = fetch(shadowOf(history.webView).getLastLoadedUrl(), shadowOf(history.webView).getLastAdditionalHttpHeaders());
+        assertTrue(page, page.contains("2099/04/02 10:00:00 コーラ 130円"));
+        assertTrue(page, page.contains(" チャージ 1000円"));
+        assertTrue(page, page.contains(" シリアルコードでチャージ 1000円"));
+        assertEquals(2000, bed.user.balance);
     }
 
     /** The target of the link with this text in the page the web view loads. */
