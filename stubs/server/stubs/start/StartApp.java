@@ -43,13 +43,16 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -66,6 +69,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +78,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -82,6 +89,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -117,8 +125,69 @@ import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = StartApp.ShownToast.class)
 public class StartApp {
+    /**
+     * A toast shown as a phone's system shows it (Robolectric's only records it): a window over the screen holding its
+     * view (a text toast: its text), so its view is attached, removed after its duration on the phone's clock
+     * (LENGTH_SHORT 2 s, LENGTH_LONG 3.5 s) or when cancelled.
+     */
+    @Implements(Toast.class)
+    public static class ShownToast extends ShadowToast {
+        @RealObject private Toast toast;
+        private View shown;
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private final Runnable hide = () -> {
+            if (shown != null && shown.isAttachedToWindow()) {
+                RuntimeEnvironment.getApplication().getSystemService(WindowManager.class).removeViewImmediate(shown);
+            }
+        };
+
+        @Implementation
+        @Override
+        protected void show() {
+            super.show();
+            main.post(() -> {
+                main.removeCallbacks(hide);
+                if (shown == null || !shown.isAttachedToWindow()) {
+                    shown = toast.getView() != null ? toast.getView() : textOf(toast);
+                    WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                            WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                            WindowManager.LayoutParams.TYPE_TOAST, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                    | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
+                    float density = shown.getResources().getDisplayMetrics().density;
+                    params.gravity = toast.getGravity() != 0 ? toast.getGravity() : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                    params.x = toast.getXOffset();
+                    params.y = toast.getGravity() != 0 ? toast.getYOffset() : Math.round(24 * density);
+                    RuntimeEnvironment.getApplication().getSystemService(WindowManager.class).addView(shown, params);
+                }
+                main.postDelayed(hide, toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000);
+            });
+        }
+
+        @Implementation
+        @Override
+        protected void cancel() {
+            super.cancel();
+            main.post(hide);
+        }
+
+        /** A text toast's view, as the system draws it: its text on a grey box. */
+        private static View textOf(Toast toast) {
+            TextView text = new TextView(RuntimeEnvironment.getApplication());
+            try {
+                text.setText((String) field(Shadow.extract(toast), "text"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            text.setBackground(new ColorDrawable(0xffe0e0e0));
+            text.setTextColor(0xff000000);
+            int padding = Math.round(12 * text.getResources().getDisplayMetrics().density);
+            text.setPadding(padding, padding, padding, padding);
+            return text;
+        }
+    }
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The started activities, bottom first (what windows() takes the top screen from). */
     private static final List<Activity> ACTIVITIES = new ArrayList<>();
@@ -716,18 +785,65 @@ public class StartApp {
         return r;
     }
 
-    /** A finger put down on the middle of the view's reachable part and lifted, given to its window as the screen gives it. */
+    /**
+     * A finger put down on the middle of the view's reachable part and lifted, given to the window a phone gives it
+     * (the top one under the finger, see touchedWindow); a view lying under another window fails the step.
+     */
     private static void touch(View view, String step) {
         Rect r = reachable(view, step);
-        float x = r.exactCenterX();
-        float y = r.exactCenterY();
+        int[] at = new int[2];
+        view.getRootView().getLocationOnScreen(at);
+        float x = at[0] + r.exactCenterX();
+        float y = at[1] + r.exactCenterY();
+        View root = touchedWindow(x, y);
         long now = SystemClock.uptimeMillis();
-        View root = view.getRootView();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-            root.dispatchTouchEvent(event);
-            event.recycle();
+            touchEvent(root, now, action, x, y);
         }
+        tookTheTouch(root, view, step);
+    }
+
+    /**
+     * The window a phone gives a finger put down at (x, y) of the screen: the top window under it that takes touches
+     * (a toast takes none), or a modal window above it (a dialog), which takes the touches around it too.
+     */
+    private static View touchedWindow(float x, float y) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            int flags = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) root.getLayoutParams()).flags : 0;
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            boolean under = x >= at[0] && y >= at[1] && x < at[0] + root.getWidth() && y < at[1] + root.getHeight();
+            boolean modal = (flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0;
+            if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0 && (under || modal)) {
+                return root;
+            }
+        }
+        throw new IllegalStateException("no window takes a touch at " + x + "," + y);
+    }
+
+    /** A finger's event at (x, y) of the screen, given to the window in its own coordinates (outside it for a touch around a dialog). */
+    private static void touchEvent(View root, long down, int action, float x, float y) {
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - at[0], y - at[1], 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A touch meant for the view that another window took (the view lies under it) fails the step, saying which. */
+    private static void tookTheTouch(View root, View view, String step) {
+        if (root == view.getRootView()) {
+            return;
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        throw new IllegalStateException("\"" + step + "\" (" + view.getClass().getSimpleName() + idName(view).trim()
+                + ") lies under the window " + root.getClass().getSimpleName() + " " + root.getWidth() + "x" + root.getHeight()
+                + (texts.isEmpty() ? "" : " (\"" + texts.get(0) + "\")") + ": that window took the touch"
+                + (root.isAttachedToWindow() ? "" : " and closed on it") + " (close it first)");
     }
 
     /**
@@ -741,10 +857,15 @@ public class StartApp {
             view = find(name);
         } else {
             List<View> roots = windows();
-            if (roots.isEmpty()) {
+            view = null;
+            for (View root : roots) {
+                boolean touchable = !(root.getLayoutParams() instanceof WindowManager.LayoutParams)
+                        || (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
+                view = touchable ? root : view;
+            }
+            if (view == null) {
                 throw new IllegalStateException("no window to swipe on");
             }
-            view = roots.get(roots.size() - 1);
         }
         Rect r = reachable(view, name == null ? "the screen" : name);
         boolean vertical = direction.equals("up") || direction.equals("down");
@@ -752,9 +873,11 @@ public class StartApp {
                 ? Float.parseFloat(dp) * view.getResources().getDisplayMetrics().density
                 : 0.4f * (vertical ? r.height() : r.width());
         float sign = direction.equals("up") || direction.equals("left") ? -1 : 1;
-        float x0 = r.exactCenterX() - (vertical ? 0 : sign * distance / 2);
-        float y0 = r.exactCenterY() - (vertical ? sign * distance / 2 : 0);
-        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getRootView().getLocationOnScreen(at);
+        float x0 = at[0] + r.exactCenterX() - (vertical ? 0 : sign * distance / 2);
+        float y0 = at[1] + r.exactCenterY() - (vertical ? sign * distance / 2 : 0);
+        View root = touchedWindow(x0, y0);
         long down = SystemClock.uptimeMillis();
         int steps = 10;
         for (int i = 0; i <= steps + 2; i++) {
@@ -762,12 +885,11 @@ public class StartApp {
             float f = Math.min(i, steps) / (float) steps;
             float x = x0 + (vertical ? 0 : sign * distance * f);
             float y = y0 + (vertical ? sign * distance * f : 0);
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-            root.dispatchTouchEvent(event);
-            event.recycle();
+            touchEvent(root, down, action, x, y);
             // frames pass between the finger's moves; held still before it lifts, so nothing flings
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i >= steps ? 100 : 16));
         }
+        tookTheTouch(root, view, name == null ? "the screen" : name);
     }
 
     private View findById(String name) {
@@ -821,6 +943,8 @@ public class StartApp {
     /** The back key pressed and released, given to the top window (a dialog's, else the activity's) as a phone does. */
     private void backKey() {
         List<View> roots = windows();
+        roots.removeIf(root -> root.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_TOAST);
         if (roots.isEmpty()) {
             top().onBackPressed();
             return;

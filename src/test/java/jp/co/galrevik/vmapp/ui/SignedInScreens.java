@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,13 +15,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 import stubs.backend.Backend;
@@ -94,6 +102,11 @@ public final class SignedInScreens implements AutoCloseable {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || x >= root.getWidth() || y >= root.getHeight()) {
             throw new AssertionError("a finger can't reach " + view + " at " + x + "," + y);
         }
+        View over = windowOver(view, x, y);
+        if (over != null) {
+            throw new AssertionError("a finger can't reach " + view + ": the window " + over + " of its screen (saying \""
+                    + firstText(over) + "\") lies over it and takes the touch (close it first)");
+        }
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -102,6 +115,66 @@ public final class SignedInScreens implements AutoCloseable {
         }
         // a pressed row answers once its release animation ends
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /**
+     * The window of the view's screen above the view's own (a dialog, a pop-up) that a phone gives a finger put down at
+     * (x, y) of the view's window instead: one under the finger that takes touches, or a modal one (a dialog takes the
+     * touches around it too); null if none.
+     */
+    @SuppressWarnings("unchecked")
+    private static View windowOver(View view, float x, float y) {
+        Object windows = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                View.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> roots = new ArrayList<>((List<View>) ReflectionHelpers.getField(windows, "mViews"));
+        roots.sort(Comparator.comparingInt(root -> type(root)));
+        int[] at = new int[2];
+        view.getRootView().getLocationOnScreen(at);
+        Activity screen = activityOf(view.getContext());
+        for (int i = roots.size() - 1; i >= 0 && roots.get(i) != view.getRootView(); i--) {
+            View root = roots.get(i);
+            if (!root.isShown() || type(root) == WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                    || activityOf(root.getContext()) != screen) {
+                continue;
+            }
+            int flags = ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
+            int[] rootAt = new int[2];
+            root.getLocationOnScreen(rootAt);
+            float screenX = at[0] + x;
+            float screenY = at[1] + y;
+            boolean under = screenX >= rootAt[0] && screenY >= rootAt[1]
+                    && screenX < rootAt[0] + root.getWidth() && screenY < rootAt[1] + root.getHeight();
+            boolean modal = (flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0;
+            if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0 && (under || modal)) {
+                return root;
+            }
+        }
+        return null;
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            return view.getId() == View.NO_ID ? text(view) : view.getResources().getResourceEntryName(view.getId()) + ": " + text(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String found = firstText(((ViewGroup) view).getChildAt(i));
+            if (!found.isEmpty()) {
+                return found;
+            }
+        }
+        return "";
+    }
+
+    private static int type(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? ((WindowManager.LayoutParams) root.getLayoutParams()).type : 0;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     public static String text(View view) {

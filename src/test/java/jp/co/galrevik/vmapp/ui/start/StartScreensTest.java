@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -195,7 +196,7 @@ public class StartScreensTest {
         View[] row = new View[1];
         await("news row shown", () -> (row[0] = rowSaying(home.getWindow().getDecorView(), "新商品のお知らせ")) != null
                 && row[0].getHeight() > 0);
-        tap(row[0]);
+        tapPast(row[0], homeDialogCloseButtons(home));
 
         started(NewsDetailActivity.class);
     }
@@ -205,7 +206,7 @@ public class StartScreensTest {
         signedIn();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-        tap(home.findViewById(R.id.headerLeftButton));
+        tapPast(home.findViewById(R.id.headerLeftButton), homeDialogCloseButtons(home));
         SlideMenuActivity menu = Robolectric.buildActivity(SlideMenuActivity.class, started(SlideMenuActivity.class))
                 .setup().get();
         DrawerLayout drawer = menu.findViewById(R.id.slide_menu);
@@ -226,11 +227,11 @@ public class StartScreensTest {
         VmApp.getInstance().setQuickMenuDialogNeeded(true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-        tap(home.findViewById(R.id.quickMenu));
+        // with the quick menu on, home opens it by itself (with the sign-up bonus and the news popup)
         await("quick menu shown", () -> home.quickMenuController.isShowing());
         View wallet = home.quickMenuController.getDialog().findViewById(R.id.walletButton);
         assertEquals(home.getString(R.string.coreNaviWallet), ((TextView) wallet).getText().toString());
-        tap(wallet);
+        tapPast(wallet, homeDialogCloseButtons(home));
 
         started(WalletActivity.class);
     }
@@ -325,8 +326,8 @@ public class StartScreensTest {
         // the person allows what home asks: notifications, then location once its explanation is confirmed
         allowAsked(home, Manifest.permission.POST_NOTIFICATIONS);
         await("location explained", () -> home.getFragmentManager().findFragmentByTag("VmPermissionDialog") != null);
-        tap(((DialogFragment) home.getFragmentManager().findFragmentByTag("VmPermissionDialog")).getDialog()
-                .findViewById(R.id.confirmButton));
+        tapPast(((DialogFragment) home.getFragmentManager().findFragmentByTag("VmPermissionDialog")).getDialog()
+                .findViewById(R.id.confirmButton), bonusDialogClose(home));
         allowAsked(home, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         await("weather shown", () -> home.homeFragment != null && home.homeFragment.localText.length() > 0);
@@ -379,6 +380,49 @@ public class StartScreensTest {
     }
 
     /** Answers the activity's request for the permission as a person allowing it in the system's dialog. */
+    /** The close button of the sign-up bonus dialog home shows. */
+    private static View bonusDialogClose(HomeActivity home) {
+        await("bonus stamp dialog", () -> home.getSupportFragmentManager().findFragmentByTag("GetBonusStampDialogFragment") != null
+                && ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager()
+                        .findFragmentByTag("GetBonusStampDialogFragment")).getDialog() != null);
+        return ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("GetBonusStampDialogFragment"))
+                .getDialog().findViewById(R.id.bonus_stamp_close);
+    }
+
+    /** The close buttons of home's dialogs at a signed-in start: the sign-up bonus and the backend's news popup. */
+    private static View[] homeDialogCloseButtons(HomeActivity home) {
+        await("news popup", () -> home.getFragmentManager().findFragmentByTag("HomePopupDialog") != null
+                && ((DialogFragment) home.getFragmentManager().findFragmentByTag("HomePopupDialog")).getDialog() != null);
+        return new View[] {bonusDialogClose(home), ((DialogFragment) home.getFragmentManager().findFragmentByTag("HomePopupDialog"))
+                .getDialog().findViewById(R.id.closeButton)};
+    }
+
+    /** Taps the target once the dialogs lying in front of it are closed, each by its given button, as a person does. */
+    private static void tapPast(View target, View... closeButtons) {
+        List<View> left = new ArrayList<>(Arrays.asList(closeButtons));
+        while (true) {
+            try {
+                tap(target);
+                return;
+            } catch (AssertionError behind) {
+                View closed = null;
+                for (View button : left) {
+                    try {
+                        tap(button);
+                        closed = button;
+                        break;
+                    } catch (AssertionError alsoBehind) {
+                        // another dialog lies in front of this one too
+                    }
+                }
+                if (closed == null) {
+                    throw behind;
+                }
+                left.remove(closed);
+            }
+        }
+    }
+
     private void allowAsked(Activity activity, String permission) {
         ShadowActivity.PermissionsRequest[] asked = new ShadowActivity.PermissionsRequest[1];
         await(permission + " asked", () -> (asked[0] = shadowOf(activity).getLastRequestedPermission()) != null
