@@ -15,8 +15,8 @@
 //       [-Dstart.wait=20]
 //
 // start.taps: steps separated by ';', done in order once the screen is at rest: a view id name or a visible
-// text taps that view (a touch on the middle of its visible part; a view of no size or out of sight fails the
-// step); "swipe up|down|left|right [DP] [on NAME]" drags a finger over that view (or the top window); NAME=TEXT
+// text taps that view (a touch on the middle of its visible part, given to the top window under the finger as on a
+// phone; a view of no size, out of sight or under another window such as a dialog fails the step); "swipe up|down|left|right [DP] [on NAME]" drags a finger over that view (or the top window); NAME=TEXT
 // types TEXT (which may hold "://") into the text field with id NAME; "back" presses back; a link
 // (scheme://...) is tapped outside the app and opens the activity that takes it. The README lists every step.
 // "back" and "home" are the keys, "app" taps the app's icon (back from the background); "link TEXT|URL" taps a link
