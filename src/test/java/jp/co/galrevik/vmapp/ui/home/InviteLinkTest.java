@@ -69,6 +69,10 @@ public class InviteLinkTest {
         FragmentManager dialogs = home.getActivity().getFragmentManager();
         await("not-eligible dialog", () -> dialogs.findFragmentByTag("InviteBonusFailedDialogFragment") != null);
         DialogFragment dialog = (DialogFragment) dialogs.findFragmentByTag("InviteBonusFailedDialogFragment");
+        // the sign-up bonus dialog lies in front of it and is closed first
+        androidx.fragment.app.DialogFragment bonus = (androidx.fragment.app.DialogFragment) ((HomeActivity) home.getActivity())
+                .getSupportFragmentManager().findFragmentByTag("GetBonusStampDialogFragment");
+        SignedInScreens.tap(bonus.getDialog().findViewById(R.id.bonus_stamp_close));
         SignedInScreens.tap(dialog.getDialog().findViewById(R.id.okButton));
         assertNull(dialogs.findFragmentByTag("InviteBonusFailedDialogFragment"));
     }

@@ -212,6 +212,7 @@ public class StartScreensTest {
         await("news rows", () -> home.homeFragment != null && home.homeFragment.newsTab != null
                 && home.homeFragment.newsTab.adapter != null && home.homeFragment.newsTab.adapter.getItemCount() == 5);
         RecyclerView list = home.homeFragment.newsTab.recyclerView;
+        closeHomeDialogs(home);
         float dp = home.getResources().getDisplayMetrics().density;
         // three swipes up over the screen
         for (int i = 0; i < 3; i++) {
@@ -405,7 +406,6 @@ public class StartScreensTest {
         started(HomeActivity.class);
     }
 
-    /** Answers the activity's request for the permission as a person allowing it in the system's dialog. */
     /** The close button of the sign-up bonus dialog home shows. */
     private static View bonusDialogClose(HomeActivity home) {
         await("bonus stamp dialog", () -> home.getSupportFragmentManager().findFragmentByTag("GetBonusStampDialogFragment") != null
@@ -421,6 +421,22 @@ public class StartScreensTest {
                 && ((DialogFragment) home.getFragmentManager().findFragmentByTag("HomePopupDialog")).getDialog() != null);
         return new View[] {bonusDialogClose(home), ((DialogFragment) home.getFragmentManager().findFragmentByTag("HomePopupDialog"))
                 .getDialog().findViewById(R.id.closeButton)};
+    }
+
+    /** Closes home's dialogs at a signed-in start, the one in front first, as a person does. */
+    private static void closeHomeDialogs(HomeActivity home) {
+        View[] buttons = homeDialogCloseButtons(home);
+        for (int round = 0; round < buttons.length; round++) {
+            for (View button : buttons) {
+                if (button.isShown()) {
+                    try {
+                        tap(button);
+                    } catch (AssertionError behind) {
+                        // another dialog lies in front of this one
+                    }
+                }
+            }
+        }
     }
 
     /** Taps the target once the dialogs lying in front of it are closed, each by its given button, as a person does. */
@@ -449,6 +465,7 @@ public class StartScreensTest {
         }
     }
 
+    /** Answers the activity's request for the permission as a person allowing it in the system's dialog. */
     private void allowAsked(Activity activity, String permission) {
         ShadowActivity.PermissionsRequest[] asked = new ShadowActivity.PermissionsRequest[1];
         await(permission + " asked", () -> (asked[0] = shadowOf(activity).getLastRequestedPermission()) != null
