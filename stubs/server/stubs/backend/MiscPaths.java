@@ -12,7 +12,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -128,7 +127,7 @@ final class MiscPaths {
     }
 
     private static String now(String pattern) {
-        return new java.text.SimpleDateFormat(pattern, Locale.JAPAN).format(new java.util.Date());
+        return WalletPaths.dateTime(new java.util.Date()).substring(0, pattern.length());
     }
 
     // ---------------------------------------------------------------- news

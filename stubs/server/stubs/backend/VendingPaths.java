@@ -279,7 +279,7 @@ public final class VendingPaths {
     }
 
     private static String date(Date date) {
-        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN).format(date);
+        return WalletPaths.dateTime(date);
     }
 
     /**
@@ -387,9 +387,9 @@ public final class VendingPaths {
     /**
      * vmData (a cup machine's columns as a JSON array): its menu under "product", one item a product code, named from
      * the catalog, selectable ("0") while a column of it is in stock, else sold out ("1"); one entry a temperature it
-     * is sold at (the column's temperature code), in the regular size ("0") and the usual taste only (coffee "3", no
-     * sugar or cream, cocoa and caramel not added), whose recipe (key size + coffee + cocoa: "030") carries the
-     * column's price.
+     * is sold at (the column's temperature code, a cup machine's 1 ice, 2 hot), in the regular ("0") and large ("1")
+     * sizes and the usual taste only (coffee "3", no sugar or cream, cocoa and caramel not added), whose recipes (key
+     * size + coffee + cocoa: "030", "130") carry the column's price.
      */
     private Backend.Reply cvmProductInfo(Backend.Request request) {
         if (user(request) == null) {
@@ -419,19 +419,20 @@ public final class VendingPaths {
             Map<String, Object> temperature = new LinkedHashMap<>();
             temperature.put("code", vm.get("temperature").getAsString());
             temperature.put("state", inStock ? "0" : "1");
-            temperature.put("size", List.of(Map.of("code", "0", "state", inStock ? "0" : "1")));
+            temperature.put("size", List.of(Map.of("code", "0", "state", inStock ? "0" : "1"), Map.of("code", "1", "state", inStock ? "0" : "1")));
             temperature.put("coffee", List.of(Map.of("code", "3", "state", "0", "defaultFlg", "1")));
             temperature.put("sugar", List.of(Map.of("code", "0", "state", "0", "defaultFlg", "1")));
             temperature.put("cream", List.of(Map.of("code", "0", "state", "0", "defaultFlg", "1")));
             temperature.put("cocoa", List.of(Map.of("code", "1", "state", "0")));
             temperature.put("caramel", List.of(Map.of("code", "1", "state", "0")));
-            temperature.put("topping", Map.of("030", Map.of("upperCode", String.valueOf(entry.bottlerProductCode),
+            Map<String, Object> recipe = Map.of("upperCode", String.valueOf(entry.bottlerProductCode),
                     "ccjcProductCode", String.valueOf(entry.ccjcProductCode), "jsProductsCode", entry.jsProductsCode,
-                    "price", vm.get("price").getAsInt())));
+                    "price", vm.get("price").getAsInt());
+            temperature.put("topping", Map.of("030", recipe, "130", recipe));
             ((List<Object>) item.get("temperature")).add(temperature);
         }
         for (Map<String, Object> item : menu.values()) {
-            item.put("size", List.of(Map.of("code", "0", "state", item.get("state"))));
+            item.put("size", List.of(Map.of("code", "0", "state", item.get("state")), Map.of("code", "1", "state", item.get("state"))));
         }
         Map<String, Object> body = Backend.result(0);
         body.put("product", new ArrayList<>(menu.values()));
@@ -485,7 +486,7 @@ public final class VendingPaths {
         reason.put("code", "00000");
         reason.put("message", "");
         // a completed charge: when it was charged
-        reason.put("messageParamList", List.of(charged ? new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN).format(new Date()) : ""));
+        reason.put("messageParamList", List.of(charged ? WalletPaths.dateTime(new Date()).replaceAll("\\D", "") : ""));
         Map<String, Object> body = Backend.result(0);
         body.put("reasons", List.of(reason));
         return ok(body);

@@ -9,7 +9,6 @@ package stubs.backend;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -379,6 +378,6 @@ public final class WalletPages {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN).format(new Date());
+        return WalletPaths.dateTime(new Date());
     }
 }

@@ -42,6 +42,9 @@ import stubs.vending.VendingMachineStandIn;
 final class Surroundings {
     /** The machine's columns: product code, temperature (0 cold, 1 hot), price, stock (the backend's catalogue). */
     private static final long[][] PRODUCTS = {{110001, 0, 130, 5}, {110002, 1, 150, 5}, {110003, 0, 160, 5}};
+    /** A cup machine's columns: the same drinks, their temperature as a cup machine tells it (1 ice, 2 hot). */
+    private static final long[][] CUP_PRODUCTS = {{110001, 1, 130, 5}, {110002, 2, 150, 5}, {110003, 1, 160, 5}};
+    private static long[][] columns;
     private static final String BEACON = "AA:BB:CC:00:10:02";
     /** How often the machine (and its beacon unit) advertises while the phone is near. */
     private static final long ADVERTISING_MS = 200;
@@ -74,7 +77,8 @@ final class Surroundings {
 
         String kind = System.getProperty("start.machine", "can").trim();
         machine = new VendingMachineStandIn("AA:BB:CC:00:00:02", 0x01, 2).setType("cup".equals(kind) ? 1 : 0);
-        for (long[] p : PRODUCTS) {
+        columns = "cup".equals(kind) ? CUP_PRODUCTS : PRODUCTS;
+        for (long[] p : columns) {
             machine.addProduct(p[0], (int) p[1], (int) p[2], (int) p[3]);
         }
         machine.install(app);
@@ -198,7 +202,7 @@ final class Surroundings {
                 break;
             case "button": // presses a product's button (its code)
                 long code = Long.parseLong(value);
-                for (long[] p : PRODUCTS) {
+                for (long[] p : columns) {
                     if (p[0] == code) {
                         machine.pressButton(code, (int) p[1]);
                         System.out.println("[start] the machine has " + machine.stock(code, (int) p[1]) + " left of " + code

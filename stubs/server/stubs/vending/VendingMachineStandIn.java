@@ -65,7 +65,7 @@ public final class VendingMachineStandIn {
     static final UUID VCARD_U = UUID.fromString("775033F4-53D1-4191-829D-37E7A27E7618");
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    /** A product column: code, temperature (0 cold, 1 hot), price, stock. */
+    /** A product column: code, temperature (0 cold, 1 hot; a cup machine's 1 ice, 2 hot), price, stock. */
     private static final class Slot {
         final long code;
         final int temperature;

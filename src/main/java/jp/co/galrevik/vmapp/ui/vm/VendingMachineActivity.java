@@ -208,7 +208,7 @@ public class VendingMachineActivity extends BaseActivity {
     @Override
     public void didChangeButtonAvailable(boolean isAvailable) {
         super.didChangeButtonAvailable(isAvailable);
-        if (isAvailable && isStateResumed()) {
+        if (isAvailable && isStateResumed() && !getIntent().getBooleanExtra("disconnect", false)) {
             connect();
         }
     }

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -47,6 +48,7 @@ import com.zaltador.cokeon.R;
 import jp.co.galrevik.cocacolasdk.CCVendingMachineManager;
 import jp.co.galrevik.vmapp.api.model.pay.PayAuthorizeVO;
 import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.SignedInScreens;
 import jp.co.galrevik.vmapp.ui.cash.CashChargedActivity;
 import jp.co.galrevik.vmapp.ui.cash.CertificationNumberInputActivity;
 import jp.co.galrevik.vmapp.ui.cash.CheckCertificationNumberActivity;
@@ -308,9 +310,13 @@ public class VendingScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewById(R.id.product_check_item).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        started(ProductExchangedActivity.class);
+        ProductExchangedActivity exchanged = shown(Robolectric.buildActivity(ProductExchangedActivity.class,
+                started(ProductExchangedActivity.class)).setup().get());
         assertEquals(4, machine.stock(110002, 1));
         assertTrue(cardServer.isTicketUsed(user.hardwareNo.getBytes(), 700001L));
+        TextView title = exchanged.findViewById(R.id.image_text);
+        await("exchanged title", title::isShown);
+        assertEquals(app.getString(R.string.ticketExchangedTitle), title.getText().toString());
     }
 
     /**
@@ -394,11 +400,17 @@ public class VendingScreensTest {
     }
 
     /**
-     * A Pay user at the cup machine: the connected screen opens its menu, one item a product the machine sells; the
-     * drink chosen on it is poured and the exchanged screen shows what the Pay card was charged.
+     * A Pay user at the cup machine (its columns told as a cup machine tells them: 1 ice, 2 hot): the connected screen
+     * opens its menu; the coffee chosen hot in the large size is poured and the exchanged screen shows what the Pay
+     * card was charged (on a phone's screen, as the start command's, where the menu's pages show whole).
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void payAtTheCupMachineBuysTheChosenDrink() {
+        machine = new VendingMachineStandIn("AA:BB:CC:00:00:02", 0x01, 2)
+                .addProduct(110001, 1, 130, 5)
+                .addProduct(110002, 2, 150, 5)
+                .install(app);
         cardServer.addTicket(user.hardwareNo.getBytes(), 1L, 10000000000002L, 1, 150);
         user.wallet.payCards.add(Collections.<String, Object>singletonMap("cardInfo", Collections.singletonMap("cardType", 1)));
         VmApp.getInstance().saveCardType(PayAuthorizeVO.CardType.CREDIT);
@@ -407,26 +419,48 @@ public class VendingScreensTest {
         shown(Robolectric.buildActivity(VendingConnectedActivity.class, connected).setup().get());
 
         Intent intent = started(CvmProductListActivity.class);
-        CvmProductListActivity menu = Robolectric.buildActivity(CvmProductListActivity.class, intent).setup().get();
+        CvmProductListActivity menu = shown(Robolectric.buildActivity(CvmProductListActivity.class, intent).setup().get());
         await("menu", () -> menu.productList != null);
         GridLayout grid = menu.findViewById(R.id.grid_cvm_item);
         assertEquals(2, grid.getChildCount());
         assertEquals("コーラ", ((TextView) grid.getChildAt(0).findViewById(R.id.cvm_product_txt)).getText().toString());
 
-        // the coffee, iced, regular size, the usual taste; the order card thrown to the machine
-        shown(menu);
-        grid.getChildAt(1).performClick();
-        menu.findViewById(R.id.cvm_ice_button).performClick();
-        menu.findViewById(R.id.cvm_regular_button).performClick();
-        menu.findViewById(R.id.press_cvm_check_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        menu.findViewById(R.id.cvm_product_check_item).performClick();
+        // the coffee, hot, large, the usual taste; the order card thrown to the machine
+        SignedInScreens.tap(grid.getChildAt(1));
+        SignedInScreens.tap(menu.findViewById(R.id.cvm_hot_button));
+        SignedInScreens.tap(menu.findViewById(R.id.cvm_large_button));
+        View check = menu.findViewById(R.id.press_cvm_check_button);
+        await("taste page", () -> {
+            int[] at = new int[2];
+            check.getLocationInWindow(at);
+            return at[0] >= 0 && at[0] < menu.getWindow().getDecorView().getWidth();
+        });
+        SignedInScreens.tap(check);
+        SignedInScreens.tap(menu.findViewById(R.id.cvm_product_check_item));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent done = started(CvmProductExchangedActivity.class);
-        assertEquals(4, machine.stock(110002, 1));
+        assertEquals(4, machine.stock(110002, 2));
         TextView price = Robolectric.buildActivity(CvmProductExchangedActivity.class, done).setup().get()
                 .findViewById(R.id.pay_price_text);
         await("Pay receipt", () -> app.getString(R.string.pay_price_format, 150).contentEquals(price.getText()));
+    }
+
+    /** The link dropping while the phone stays at the machine: the disconnected message, with one home button, stays. */
+    @Test
+    public void dropAtTheMachineLeavesTheDisconnectedMessage() {
+        connect();
+        machine.dropLink();
+        VendingMachineActivity screen = shown(Robolectric.buildActivity(VendingMachineActivity.class,
+                started(VendingMachineActivity.class)).setup().get());
+        for (int i = 0; i < 10; i++) {
+            machine.advertise(-60);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertFalse(controller.isConnected2());
+        assertEquals(app.getString(R.string.vendingMachineDisconnectedTitle),
+                ((TextView) screen.findViewById(R.id.layoutCommonTitle)).getText().toString());
+        assertTrue(screen.findViewById(R.id.buttonCommonHome).isShown());
+        assertFalse(screen.findViewById(R.id.buttonHome).isShown());
     }
 
     /** The connect screen's guide on connecting leads on to the search for machines nearby. */
@@ -451,8 +485,13 @@ public class VendingScreensTest {
         RecyclerView products = vm.findViewById(R.id.vmInfoList);
         await("my machine", () -> vm.getVisibility() == View.VISIBLE && products.getAdapter() != null);
         assertEquals(2, products.getAdapter().getItemCount());
+        // the pictures keep to a row: the list ends inside the window
+        SignedInScreens.drawFrames(vm.getRootView());
+        int[] at = new int[2];
+        products.getLocationInWindow(at);
+        assertTrue(at[1] + products.getHeight() < vm.getRootView().getHeight() / 2);
 
-        vm.findViewById(R.id.vmInfoHeart).performClick();
+        SignedInScreens.tap(vm.findViewById(R.id.vmInfoHeart));
         TextView nickname = vm.findViewById(R.id.vmInfoNickname);
         await("favourite", () -> nickname.getCurrentTextColor() == app.getColor(R.color.white));
     }
