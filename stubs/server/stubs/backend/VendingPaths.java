@@ -13,13 +13,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
@@ -288,9 +286,9 @@ public final class VendingPaths {
      */
     private int grantStamp(Backend.User user, String productName) {
         Map<String, Object> news = new LinkedHashMap<>();
-        news.put("id", new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).format(new Date()));
+        news.put("id", date(new Date()).substring(0, 10));
         news.put("title", productName + "を購入しました");
-        news.put("startDatetime", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN).format(new Date()));
+        news.put("startDatetime", date(new Date()));
         user.usageHistoryNews.add(news);
         List<Backend.StampCard> cards = user.stampCards;
         Backend.StampCard card = cards.get(cards.size() - 1);
@@ -299,7 +297,7 @@ public final class VendingPaths {
         stamp.put("type", 1);
         stamp.put("stampNo", 1);
         stamp.put("name", productName);
-        stamp.put("acquisitionDate", new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).format(new Date()));
+        stamp.put("acquisitionDate", date(new Date()).substring(0, 10));
         card.stamps.add(stamp);
         if (card.stamps.size() == Backend.STAMPS_PER_CARD) {
             WalletPaths.issue(backend, user, new Backend.Ticket(nextId.incrementAndGet(), "ドリンクチケット",

@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
 import jp.co.galrevik.vmapp.ui.cokecard.stamp.GetStampActivity;
@@ -109,7 +110,9 @@ public class MyPageScreensTest {
 
         GetStampActivity stamp = screens.open(GetStampActivity.class);
         assertEquals(screens.app.getString(R.string.strThanksTitleSingleMessage), text(stamp.findViewById(R.id.thanks_msg)));
-        String today = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).format(new Date());
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN);
+        day.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo")); // the backend's dates are Tokyo's
+        String today = day.format(new Date());
         assertTrue(text(stamp.findViewById(R.id.text_stamp_date)).startsWith(today));
         stamp.findViewById(R.id.btn_close).findViewById(R.id.close).performClick();
         assertTrue(stamp.isFinishing());
