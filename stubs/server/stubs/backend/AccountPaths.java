@@ -6,7 +6,9 @@
 // which the stand-in keeps none. The backend's data holds the user of another phone (OTHER_APP_ID, OTHER_PIN,
 // named OTHER_NAME), whom a restore from the start moves to this device; she walks with a daily goal of 8,000 and
 // her old phone uploaded 6,500 steps yesterday (WalkPaths). A returning buyer (BUYER_APP_ID, BUYER_PIN, named
-// BUYER_NAME) has 14 stamps on her card: her next purchase fills it and earns a drink ticket.
+// BUYER_NAME) has 14 stamps on her card: her next purchase fills it and earns a drink ticket. Both are stored as
+// returning users: their restore shows no sign-up bonus nor welcome notice. A member from before the account move
+// still holds the old (Janrain, type 1) link OLD_LINK_ID, which a migration (user/reassociated) moves to a new id.
 package stubs.backend;
 
 import java.text.SimpleDateFormat;
@@ -25,6 +27,7 @@ final class AccountPaths {
     public static final String BUYER_APP_ID = "1357924680246";
     public static final String BUYER_PIN = "13572468";
     public static final String BUYER_NAME = "ツバサ";
+    public static final String OLD_LINK_ID = "JANRAIN0001";
 
     private final Backend backend;
 
@@ -37,15 +40,19 @@ final class AccountPaths {
         WalkPaths.walkedYesterday(backend, other, 8000, 6500);
         Backend.User buyer = storedUser(backend, "buyer-phone-device-token", BUYER_APP_ID, BUYER_PIN, BUYER_NAME);
         backend.grantBonusStamps(buyer, "これまでのスタンプ", Backend.STAMPS_PER_CARD - 2);
+        buyer.pendingBonusDialogs.clear();
+        storedUser(backend, "old-member-device-token", "9753108642975", "97531086", "ケンジ").thirdParties.put(1, OLD_LINK_ID);
         AccountPaths paths = new AccountPaths(backend);
         backend.route("wapi/revertUserInfo", paths::revertUserInfo);
         backend.route("wapi/getPurchaseHist", paths::purchaseHistory);
         backend.route("wapi/getTicketHist", paths::ticketHistory);
     }
 
-    /** A user of another phone kept in the backend's data under its own App ID, PIN and nickname. */
+    /** A returning user of another phone kept in the backend's data under its own App ID, PIN and nickname. */
     private static Backend.User storedUser(Backend backend, String deviceToken, String appId, String pin, String name) {
         Backend.User user = backend.newUser(deviceToken);
+        user.pendingBonusDialogs.clear();
+        user.personalNotices.clear();
         backend.usersByAppId.remove(user.appId);
         user.appId = appId;
         user.pinCode = pin;

@@ -4,6 +4,7 @@ import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.drawFrames;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -417,7 +418,7 @@ public class StartScreensTest {
 
         await("kids policy dialog", () -> login.getFragmentManager().findFragmentByTag("VmKidsPolicyErrorDialogFragment") != null);
         for (Backend.User each : backend.usersByAppId.values()) {
-            assertTrue(each.thirdParties.isEmpty());
+            assertFalse(each.thirdParties.containsValue("young-line-token"));
         }
     }
 }

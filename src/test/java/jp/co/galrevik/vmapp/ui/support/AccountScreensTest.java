@@ -35,11 +35,13 @@ import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 import com.zaltador.cokeon.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
+import jp.co.galrevik.vmapp.ui.home.HomeActivity;
 import jp.co.galrevik.vmapp.ui.start.FirstTimeStartupActivity;
 import stubs.backend.Backend;
 import unnamed.BaseDialogFragment3;
@@ -49,8 +51,8 @@ import unnamed.BaseDialogFragment3;
  * and moves the account of another device here by its app id and PIN, a sign-in with Apple or through the
  * account page logs the device in and a migration moves the former account's link to it, the account deletion removes
  * the user, the PIN and the connection number are changed; then the rules they rest on (on the first start
- * the restore asks no confirmation, a wrong PIN is refused, a deletion confirmed by another LINE account is
- * refused, a PIN or connection number of another length is not sent).
+ * the restore of a stored user asks no confirmation and gives no sign-up extras, a wrong PIN is refused, a
+ * deletion confirmed by another LINE account is refused, a PIN or connection number of another length is not sent).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -83,7 +85,14 @@ public class AccountScreensTest {
         DialogFragment[] found = new DialogFragment[1];
         await(dialog, () -> (found[0] = (DialogFragment) screen.getFragmentManager().findFragmentByTag(dialog)) != null
                 && found[0].getView() != null);
-        found[0].getView().findViewById(button).performClick();
+        tap(found[0].getView().findViewById(button));
+    }
+
+    /** The views of the screen that show this text. */
+    private static ArrayList<View> shown(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
     }
 
     @Test
@@ -221,14 +230,14 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void migrationMovesTheFormerAccountsLink() {
-        screens.user.thirdParties.put(1, "janrain-id-1");
+    public void migrationMovesTheStoredFormerAccountsLink() {
+        Backend.User member = screens.backend.usersByAppId.get("9753108642975");
 
-        backFromAccountPage("azure-id-2", "janrain-id-1", true);
+        backFromAccountPage("azure-id-2", "JANRAIN0001", true);
 
         screens.started(MigrationActivity.class);
-        assertEquals("azure-id-2", screens.user.thirdParties.get(4));
-        assertFalse(screens.user.thirdParties.containsKey(1));
+        assertEquals("azure-id-2", member.thirdParties.get(4));
+        assertFalse(member.thirdParties.containsKey(1));
     }
 
     // ------------------------------------------------------------ rules
@@ -280,22 +289,28 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void firstStartRestoresWithoutAsking() {
-        Backend.User old = screens.backend.newUser("old-device");
+    public void firstStartRestoresTheStoredUserWithoutAskingNorSignUpExtras() {
+        Backend.User old = screens.backend.usersByAppId.get("2468013579135");
         VmApp.getInstance().setAppId(null);
         VmApp.getInstance().setAccessToken(null);
         FirstTimeStartupActivity first = screens.open(FirstTimeStartupActivity.class,
                 new Intent(screens.app, FirstTimeStartupActivity.class));
-        first.findViewById(R.id.deviceChangeButton).performClick();
+        tap(first.findViewById(R.id.deviceChangeButton));
         DeviceChangeActivity screen = screens.open(DeviceChangeActivity.class);
         ((EditText) screen.findViewById(R.id.deviceChangeOldIdEdit)).setText(old.appId);
         ((EditText) screen.findViewById(R.id.deviceChangeOldPinEdit)).setText(old.pinCode);
-        screen.findViewById(R.id.deviceChangeRestoreBtn).performClick();
+        tap(screen.findViewById(R.id.deviceChangeRestoreBtn));
 
         await("completion dialog", () -> screen.getFragmentManager()
                 .findFragmentByTag("VmDeviceChangeCompletionDialogFragment") != null);
         assertNull(screen.getFragmentManager().findFragmentByTag("VmDeviceChangeConfirmationDialogFragment"));
         assertEquals(old.accessToken, VmApp.getInstance().getAccessToken());
+        // a returning user: home shows neither the sign-up bonus dialog nor the welcome notice
+        press(screen, "VmDeviceChangeCompletionDialogFragment", R.id.right_button);
+        HomeActivity home = screens.open(HomeActivity.class);
+        await("home loaded", () -> home.homeFragment.stampCardCount > 0 && !shown(home, "メンテナンスのお知らせ").isEmpty());
+        assertTrue(home.homeFragment.stampBonusList.isEmpty());
+        assertTrue(shown(home, "アプリへの登録ありがとうございます。").isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.co.galrevik.vmapp.ui.walk;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
+import static jp.co.galrevik.vmapp.ui.SignedInScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
@@ -104,6 +106,13 @@ public class WalkChallengeScreensTest {
 
     private static List<String> screen(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The shown view whose text reads so. */
+    private static View labelled(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
     }
 
     /** A finger put on the middle of the view, moved dy pixels slowly and lifted (0: a tap), through its window. */
@@ -191,17 +200,18 @@ public class WalkChallengeScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void aTeamCreatedOnTheTeamTabShowsAsTheUsersTeam() throws Exception {
         Activity activity = Robolectric.buildActivity(ChallengeActivity.class, new Intent(app, ChallengeActivity.class)
                 .putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 2)).setup().get();
-        await("no team yet", () -> activity.findViewById(R.id.createTeamCreateTeamId) != null
-                && activity.findViewById(R.id.createTeamCreateTeamId).isShown());
+        await("no team yet", () -> screen(activity).containsAll(List.of("作成する", "チームに参加")));
 
-        activity.findViewById(R.id.createTeamCreateTeamId).performClick();
+        // the buttons a person reads: 作成する on the tab, then in the team name dialog
+        tap(labelled(activity.getWindow().getDecorView(), "作成する"));
         await("team name dialog", () -> activity.getFragmentManager().findFragmentByTag("VmChallengeTeamNameDialogFragment") != null);
         View dialog = activity.getFragmentManager().findFragmentByTag("VmChallengeTeamNameDialogFragment").getView();
         ((TextView) dialog.findViewById(R.id.createTeamNameId)).setText("Walkers");
-        dialog.findViewById(R.id.okButton).performClick();
+        tap(labelled(dialog, "作成する"));
 
         await("team created", () -> user.teamId != null);
         await("team page", () -> screen(activity).contains("Walkers"));
