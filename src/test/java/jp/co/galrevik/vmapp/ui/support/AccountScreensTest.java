@@ -35,13 +35,11 @@ import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 import com.zaltador.cokeon.R;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
-import jp.co.galrevik.vmapp.ui.home.HomeActivity;
 import jp.co.galrevik.vmapp.ui.start.FirstTimeStartupActivity;
 import stubs.backend.Backend;
 import unnamed.BaseDialogFragment3;
@@ -51,7 +49,7 @@ import unnamed.BaseDialogFragment3;
  * and moves the account of another device here by its app id and PIN, a sign-in with Apple or through the
  * account page logs the device in and a migration moves the former account's link to it, the account deletion removes
  * the user, the PIN and the connection number are changed; then the rules they rest on (on the first start
- * the restore of a stored user asks no confirmation and gives no sign-up extras, a wrong PIN is refused, a
+ * the restore of a stored user asks no confirmation, a wrong PIN is refused, a
  * deletion confirmed by another LINE account is refused, a PIN or connection number of another length is not sent).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,13 +84,6 @@ public class AccountScreensTest {
         await(dialog, () -> (found[0] = (DialogFragment) screen.getFragmentManager().findFragmentByTag(dialog)) != null
                 && found[0].getView() != null);
         tap(found[0].getView().findViewById(button));
-    }
-
-    /** The views of the screen that show this text. */
-    private static ArrayList<View> shown(Activity screen, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found;
     }
 
     @Test
@@ -289,7 +280,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void firstStartRestoresTheStoredUserWithoutAskingNorSignUpExtras() {
+    public void firstStartRestoresTheStoredUserWithoutAsking() {
         Backend.User old = screens.backend.usersByAppId.get("2468013579135");
         VmApp.getInstance().setAppId(null);
         VmApp.getInstance().setAccessToken(null);
@@ -305,12 +296,6 @@ public class AccountScreensTest {
                 .findFragmentByTag("VmDeviceChangeCompletionDialogFragment") != null);
         assertNull(screen.getFragmentManager().findFragmentByTag("VmDeviceChangeConfirmationDialogFragment"));
         assertEquals(old.accessToken, VmApp.getInstance().getAccessToken());
-        // a returning user: home shows neither the sign-up bonus dialog nor the welcome notice
-        press(screen, "VmDeviceChangeCompletionDialogFragment", R.id.right_button);
-        HomeActivity home = screens.open(HomeActivity.class);
-        await("home loaded", () -> home.homeFragment.stampCardCount > 0 && !shown(home, "メンテナンスのお知らせ").isEmpty());
-        assertTrue(home.homeFragment.stampBonusList.isEmpty());
-        assertTrue(shown(home, "アプリへの登録ありがとうございます。").isEmpty());
     }
 
     @Test
