@@ -49,8 +49,8 @@ import unnamed.BaseDialogFragment3;
  * and moves the account of another device here by its app id and PIN, a sign-in with Apple or through the
  * account page logs the device in and a migration moves the former account's link to it, the account deletion removes
  * the user, the PIN and the connection number are changed; then the rules they rest on (on the first start
- * the restore asks no confirmation, a wrong PIN is refused, a deletion confirmed by another LINE account is
- * refused, a PIN or connection number of another length is not sent).
+ * the restore of a stored user asks no confirmation, a wrong PIN is refused, a
+ * deletion confirmed by another LINE account is refused, a PIN or connection number of another length is not sent).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -83,7 +83,7 @@ public class AccountScreensTest {
         DialogFragment[] found = new DialogFragment[1];
         await(dialog, () -> (found[0] = (DialogFragment) screen.getFragmentManager().findFragmentByTag(dialog)) != null
                 && found[0].getView() != null);
-        found[0].getView().findViewById(button).performClick();
+        tap(found[0].getView().findViewById(button));
     }
 
     @Test
@@ -221,14 +221,14 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void migrationMovesTheFormerAccountsLink() {
-        screens.user.thirdParties.put(1, "janrain-id-1");
+    public void migrationMovesTheStoredFormerAccountsLink() {
+        Backend.User member = screens.backend.usersByAppId.get("9753108642975");
 
-        backFromAccountPage("azure-id-2", "janrain-id-1", true);
+        backFromAccountPage("azure-id-2", "JANRAIN0001", true);
 
         screens.started(MigrationActivity.class);
-        assertEquals("azure-id-2", screens.user.thirdParties.get(4));
-        assertFalse(screens.user.thirdParties.containsKey(1));
+        assertEquals("azure-id-2", member.thirdParties.get(4));
+        assertFalse(member.thirdParties.containsKey(1));
     }
 
     // ------------------------------------------------------------ rules
@@ -280,17 +280,17 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void firstStartRestoresWithoutAsking() {
-        Backend.User old = screens.backend.newUser("old-device");
+    public void firstStartRestoresTheStoredUserWithoutAsking() {
+        Backend.User old = screens.backend.usersByAppId.get("2468013579135");
         VmApp.getInstance().setAppId(null);
         VmApp.getInstance().setAccessToken(null);
         FirstTimeStartupActivity first = screens.open(FirstTimeStartupActivity.class,
                 new Intent(screens.app, FirstTimeStartupActivity.class));
-        first.findViewById(R.id.deviceChangeButton).performClick();
+        tap(first.findViewById(R.id.deviceChangeButton));
         DeviceChangeActivity screen = screens.open(DeviceChangeActivity.class);
         ((EditText) screen.findViewById(R.id.deviceChangeOldIdEdit)).setText(old.appId);
         ((EditText) screen.findViewById(R.id.deviceChangeOldPinEdit)).setText(old.pinCode);
-        screen.findViewById(R.id.deviceChangeRestoreBtn).performClick();
+        tap(screen.findViewById(R.id.deviceChangeRestoreBtn));
 
         await("completion dialog", () -> screen.getFragmentManager()
                 .findFragmentByTag("VmDeviceChangeCompletionDialogFragment") != null);
