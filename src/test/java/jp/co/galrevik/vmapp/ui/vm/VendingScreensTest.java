@@ -287,18 +287,14 @@ public class VendingScreensTest {
         await("tickets read", () -> !controller.getUserTicketList().isEmpty());
         shown(Robolectric.buildActivity(VendingConnectedActivity.class, started(VendingConnectedActivity.class)).setup().get());
         VendingCashActivity cash = shown(Robolectric.buildActivity(VendingCashActivity.class, started(VendingCashActivity.class)).setup().get());
-        cash.findViewById(R.id.ticketContainer).performClick();
+        SignedInScreens.tap(cash.findViewById(R.id.ticketContainer));
         View[] card = new View[1];
         await("ticket card", () -> {
             android.app.Fragment dialog = cash.getFragmentManager().findFragmentByTag("javaClass");
             card[0] = dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(R.id.use_byyourself);
             return card[0] != null;
         });
-        View row = card[0];
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick(); // the card around its "use this ticket"
+        SignedInScreens.tap(card[0]); // the card's "use this ticket"
         ActivityController<ProductListActivity> list = Robolectric.buildActivity(ProductListActivity.class,
                 started(ProductListActivity.class)).setup();
         await("product grid", () -> list.get().productGrid != null && list.get().productGrid.getAdapter() != null);
