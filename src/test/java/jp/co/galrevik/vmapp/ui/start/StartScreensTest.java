@@ -427,16 +427,9 @@ public class StartScreensTest {
     /** Closes home's dialogs at a signed-in start, the one in front first, as a person does. */
     private static void closeHomeDialogs(HomeActivity home) {
         View[] buttons = homeDialogCloseButtons(home);
-        for (int round = 0; round < buttons.length; round++) {
-            for (View button : buttons) {
-                if (button.isShown()) {
-                    try {
-                        tap(button);
-                    } catch (AssertionError behind) {
-                        // another dialog lies in front of this one
-                    }
-                }
-            }
+        tapPast(buttons[0], buttons[1]);
+        if (buttons[1].isShown()) {
+            tap(buttons[1]);
         }
     }
 

@@ -1,6 +1,7 @@
 package jp.co.galrevik.vmapp.ui.walk;
 
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
+import static jp.co.galrevik.vmapp.ui.SignedInScreens.swipe;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -116,23 +115,6 @@ public class WalkChallengeScreensTest {
         return found.get(0);
     }
 
-    /** A finger put on the middle of the view, moved dy pixels slowly and lifted (0: a tap), through its window. */
-    private static void touch(View view, int dy) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        View window = view.getRootView();
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        assertTrue("inside the window", view.isShown() && view.getHeight() > 0 && y < window.getHeight());
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; dy != 0 && i <= 10; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     @Test
     public void walkTopShowsTheStepsWalkedAgainstTheGoal() throws Exception {
         call(user, "POST", "walk/target", Map.of("targetSteps", "8000"));
@@ -194,8 +176,8 @@ public class WalkChallengeScreensTest {
 
         // no goal yet: the smallest goal shows chosen; a swipe up by one row chooses the next one
         await("rows measured", () -> ((ViewGroup) ((ViewGroup) picker).getChildAt(0)).getChildAt(2).getHeight() > 0);
-        touch(picker, -((ViewGroup) ((ViewGroup) picker).getChildAt(0)).getChildAt(2).getHeight());
-        touch(activity.findViewById(R.id.set_goal_button), 0);
+        swipe(picker, -((ViewGroup) ((ViewGroup) picker).getChildAt(0)).getChildAt(2).getHeight());
+        tap(activity.findViewById(R.id.set_goal_button));
         await("goal saved", () -> VmApp.getInstance().getApiClient().getGoalManager().getTargetSteps() == 8000);
         assertEquals(8000, call(user, "GET", "walk/walkInfo", Map.of()).getInt("targetSteps"));
     }
@@ -220,7 +202,7 @@ public class WalkChallengeScreensTest {
         }
         assertEquals(List.of("1日 8,000歩"), chosen);
 
-        touch(activity.findViewById(R.id.set_goal_button), 0);
+        tap(activity.findViewById(R.id.set_goal_button));
         await("goal saved", activity::isFinishing);
         assertEquals(8000, call(user, "GET", "walk/walkInfo", Map.of()).getInt("targetSteps"));
     }
