@@ -445,7 +445,11 @@ public class VendingScreensTest {
         await("Pay receipt", () -> app.getString(R.string.pay_price_format, 150).contentEquals(price.getText()));
     }
 
-    /** The link dropping while the phone stays at the machine: the disconnected message, with one home button, stays. */
+    /**
+     * The link dropping at the machine: the disconnected screen (its "disconnect" extra) does not link again by itself
+     * when the machine's button comes in range, and shows one home button. (A relink that the SDK's auto-connect makes
+     * while the phone stays in the control area is another path, not taken here.)
+     */
     @Test
     public void dropAtTheMachineLeavesTheDisconnectedMessage() {
         connect();
