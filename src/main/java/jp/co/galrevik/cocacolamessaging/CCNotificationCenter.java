@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -69,10 +70,13 @@ public class CCNotificationCenter {
      */
     public void unregisterLocalReciever(BroadcastReceiver receiver) {
         // Matches by identity, so every wrapper of that receiver is unregistered. The wrappers
-        // stay in the list.
-        for (CCBroadcastReceiver ccReceiver : receivers) {
+        // are removed from the list.
+        Iterator<CCBroadcastReceiver> iterator = receivers.iterator();
+        while (iterator.hasNext()) {
+            CCBroadcastReceiver ccReceiver = iterator.next();
             if (ccReceiver.getOriginalReceiver() == receiver) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(ccReceiver);
+                iterator.remove();
             }
         }
     }
@@ -82,9 +86,12 @@ public class CCNotificationCenter {
      * @param receiver 登録解除を行うブロードキャスト受信用コールバック
      */
     public void unregisterReciever(BroadcastReceiver receiver) {
-        for (CCBroadcastReceiver ccReceiver : receivers) {
+        Iterator<CCBroadcastReceiver> iterator = receivers.iterator();
+        while (iterator.hasNext()) {
+            CCBroadcastReceiver ccReceiver = iterator.next();
             if (ccReceiver.getOriginalReceiver() == receiver) {
                 context.unregisterReceiver(ccReceiver);
+                iterator.remove();
             }
         }
     }
