@@ -268,6 +268,10 @@ public class CCByteArrayInputStream extends ByteArrayInputStream {
                 throw new IOException();
             }
 
+            if (high != 0 && mul > Long.MAX_VALUE / 10 / high) {
+                throw new IOException();
+            }
+
             long add = low * mul + high * 10 * mul;
 
             // Rejects a sum that would exceed Long.MAX_VALUE.
@@ -413,6 +417,10 @@ public class CCByteArrayInputStream extends ByteArrayInputStream {
                 throw new IOException();
             }
 
+            if (high != 0 && mul > Long.MAX_VALUE / 10 / high) {
+                throw new IOException();
+            }
+
             long add = high * 10 * mul + low * mul;
 
             if (add > 0 && res > Long.MAX_VALUE - add) {
@@ -476,7 +484,7 @@ public class CCByteArrayInputStream extends ByteArrayInputStream {
         calendar.setTimeZone(TimeZone.getTimeZone("JST"));
 
         calendar.set(Calendar.YEAR, year);
-        calendar.set(Calendar.MONTH, month);
+        calendar.set(Calendar.MONTH, month - 1);
         calendar.set(Calendar.DATE, day);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
