@@ -1161,7 +1161,7 @@ public class CCCard{
         publishOneTimeHardwareNo(xSessionId,hardwareNo, identifier, new OnPublishOneTimeHardwareNoListener() {
             @Override
             public void onPublishOnetimeHardwareNo(@Nullable byte[] bytes, @Nullable String identifier, @Nullable CCError error) {
-                if (error == null) {
+                if (error == null && bytes != null) {
                     // A copy is stored, so changes to the array given to the listener do not alter
                     // the stored number.
                     mOneTimeHardwareNo = bytes.clone();
@@ -1232,7 +1232,7 @@ public class CCCard{
                             return;
                         }
 
-                        sessionControl((byte) 0, (byte) systemId, serviceId, cardId, xSessionID, UUID.randomUUID().toString(), new OnSessionControlListener() {
+                        sessionControl((byte) 0, systemId, serviceId, cardId, xSessionID, UUID.randomUUID().toString(), new OnSessionControlListener() {
                             @Override
                             public void onSessionControl(@Nullable String identifier, @Nullable CCError err) {
 
@@ -1268,7 +1268,7 @@ public class CCCard{
                                         // the closing session-control call succeeds.
                                         final Map<Integer, Map<Integer, byte[]>> responseBlockData = cardBlockData;
 
-                                        sessionControl((byte) 1, (byte) systemId, serviceId, cardId, xSessionID, UUID.randomUUID().toString(), new OnSessionControlListener() {
+                                        sessionControl((byte) 1, systemId, serviceId, cardId, xSessionID, UUID.randomUUID().toString(), new OnSessionControlListener() {
                                             @Override
                                             public void onSessionControl(@Nullable String identifier, @Nullable CCError err) {
 
