@@ -59,7 +59,7 @@ class CCErrorHelper {
     }
 
     public static CCError makeCommandResponseError(Map<String, Object> userInfo) {
-        return new CCError(CCError.CCErrorCommandResponseError, CCErrorDescriptionParseCommand, userInfo);
+        return new CCError(CCError.CCErrorCommandResponseError, CCErrorDescriptionCommandResponseError, userInfo);
     }
 
     /**
