@@ -125,8 +125,9 @@ class CCPerfServerConnection extends VCSServerConnection {
                                  /* Ticket records are only produced for service 4 */
                                  if (CCPrefServerConnectionServiceId == 4) {
                                      if (databasePosition == 0) {
-                                         // Draws a record count between 10 and 99.
-                                         int positions = Math.abs(sRandom.nextInt()) % 90 + 10;
+                                         // Draws a record count between 10 and 98, so the header's
+                                         // positions + 1 fits two BCD digits.
+                                         int positions = Math.abs(sRandom.nextInt()) % 89 + 10;
                                          ticketStream.writeBCD(1, 2);
                                          ticketStream.writeBCD(1, 2);
                                          ticketStream.writeBCD(1, 2);
@@ -161,7 +162,7 @@ class CCPerfServerConnection extends VCSServerConnection {
                                          ticketStream.writeBCD(databasePosition, 2);
                                          if (buttonNumber == 0) {
                                              for (int button = 1; button <= 3; button++) {
-                                                 byte[] dTicketData = DTicketData(databasePosition, 1);
+                                                 byte[] dTicketData = DTicketData(databasePosition, button);
                                                  ticketStream.writeBCD(button, 2);
                                                  ticketStream.writeBCD(dTicketData.length, 2);
                                                  ticketStream.writeData(dTicketData);
@@ -242,6 +243,10 @@ class CCPerfServerConnection extends VCSServerConnection {
                  }
              } catch (CCException e2) {
                  e2.printStackTrace();
+                 VCSError vcsError = new VCSError(1, "Data is invalid", null);
+                 if (listener != null) {
+                     listener.onComplete(CCPerfServerConnection.this, null, null, vcsError);
+                 }
              } finally {
                  if (is != null) {
                      is.close();
