@@ -121,7 +121,7 @@ class CCPrefServerConnection extends VCSServerConnection {
 									if (CCPrefServerConnectionServiceId == 0x04) {
 										// Dd1をサーバで生成
 										if (DStart == 0) {
-											int dd1Count = Math.abs(sRandom.nextInt()) % 90 + 11;
+											int dd1Count = Math.abs(sRandom.nextInt() % 89) + 11;
 											int reqDd1 = 1;
 											int reqDd2 = 1;
 											int reqDd3 = 1;
@@ -169,7 +169,7 @@ class CCPrefServerConnection extends VCSServerConnection {
 
 											if ( DEnd == 0 ) {
 												for (int ii=1; ii<=3; ii++) {
-													byte[] resDd2 = DTicketData(reqDd1, 1);
+													byte[] resDd2 = DTicketData(reqDd1, ii);
 													userData.writeBCD(ii, 2);
 													userData.writeBCD(resDd2.length, 2);
 													userData.writeData(resDd2);
@@ -252,6 +252,12 @@ class CCPrefServerConnection extends VCSServerConnection {
 					}
 				} catch (CCException e) {
 					e.printStackTrace();
+					VCSError error = new VCSError(1, "Data is invalid", null);
+
+					// コールバックを実行
+					if (completionListener != null) {
+						completionListener.onComplete(CCPrefServerConnection.this, null, null, error);
+					}
 				} finally {
 					// os may already have been closed above, so it can be closed twice.
 					if (stream != null) {
@@ -292,7 +298,7 @@ class CCPrefServerConnection extends VCSServerConnection {
 
 				if (idd1 == 1) {
 					if (idd2 == 1) {
-						int reqCarteId = sRandom.nextInt() % 90 + 10;
+						int reqCarteId = Math.abs(sRandom.nextInt() % 90) + 10;
 						os.writeBCD(reqCarteId, 2);
 					}
 				} else if (1 < idd1) {
