@@ -68,7 +68,7 @@ class CCRelayServerResponseParser extends VCSServerResponseParser {
 
     private boolean parseBlocksStream(CCByteArrayInputStream stream) throws CCException {
         CCRelayServerBlockData appBlockStream = this.parseBlockStream(stream);
-        if (appBlockStream.getDataType() != 0) {
+        if (appBlockStream == null || appBlockStream.getDataType() != 0) {
             return false;
         }
         CCRelayServerApplicationBlockData appData = new CCRelayServerApplicationBlockData(appBlockStream.getData());
