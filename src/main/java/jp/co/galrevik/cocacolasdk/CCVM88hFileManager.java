@@ -51,7 +51,9 @@ public class CCVM88hFileManager implements CCVMNonTunnelPIOSession.CCVMNonTunnel
     }
 
     public void clearFiles() {
-        mPIOSession.clearFiles();
+        if (mPIOSession != null) {
+            mPIOSession.clearFiles();
+        }
     }
 
     public int getFileCount() {
