@@ -57,7 +57,7 @@ public class CCVMAdvertiseInfo {
                 mType = (typeData & 0x1E) >> 1;
                 mNextGeneration = (typeData & 0x01) != 0;
 
-                mMajor = inputStream.readByte();
+                mMajor = inputStream.readByte() & 0xFF;
                 mMinor = inputStream.readUInt16(ByteOrder.BIG_ENDIAN);
             }
             catch (IOException e) {
@@ -81,7 +81,7 @@ public class CCVMAdvertiseInfo {
                 mType = (typeData & 0x1E) >> 1;
                 mNextGeneration = (typeData & 0x01) != 0;
 
-                mMajor = inputStream.readByte();
+                mMajor = inputStream.readByte() & 0xFF;
                 mMinor = inputStream.readUInt16(ByteOrder.BIG_ENDIAN);
             }
             catch (IOException e) {
