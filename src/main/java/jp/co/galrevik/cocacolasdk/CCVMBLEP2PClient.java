@@ -75,9 +75,16 @@ class CCVMBLEP2PClient {
             }
 
             CCLog.d(String.format("service %s", serviceUUID));
-            // Only this service is removed; notification setup starts as soon as one service has
-            // finished.
+            // This service is removed; the next service is discovered, and notification setup
+            // starts once every service has finished. A service reported as not found (null)
+            // ends the discovery.
             mDiscoverCharacteristicServiceUUIDs.remove(serviceUUID);
+            if (serviceUUID != null && !mDiscoverCharacteristicServiceUUIDs.isEmpty()) {
+                UUID        nextServiceUUID = mDiscoverCharacteristicServiceUUIDs.get(0);
+                List<UUID> nextCharacteristicUUIDs = CCVMBLEP2PClientUtil.characteristicUUIDsForServiceUUID(nextServiceUUID, isNewCA());
+                mPeripheral.discoverCharacteristics(nextCharacteristicUUIDs, nextServiceUUID, CCVMBLEP2PClientTimeoutIntervalDiscoverCharacteristic);
+                return;
+            }
             CCLog.d("BLEのキャラクタリスティックを全て探索完了");
             requestSetNotifyValueIfNeeds(mPeripheral);
         }
@@ -101,7 +108,8 @@ class CCVMBLEP2PClient {
             mDiscoverCharacteristicServiceUUIDs = services;
 
             CCLog.d(String.format("BLEのキャラクタリスティックを探索開始 サービス数 %d", services.size()));
-            // Characteristic discovery is requested only for the first discovered service.
+            // Characteristic discovery starts with the first discovered service; the rest follow
+            // one at a time.
             UUID        serviceUUId = mDiscoverCharacteristicServiceUUIDs.get(0);
             List<UUID> characteristicUUIDs = CCVMBLEP2PClientUtil.characteristicUUIDsForServiceUUID(serviceUUId, isNewCA());
             mPeripheral.discoverCharacteristics(characteristicUUIDs, serviceUUId, CCVMBLEP2PClientTimeoutIntervalDiscoverCharacteristic);
@@ -426,7 +434,10 @@ class CCVMBLEP2PClient {
                             // The timer map is keyed by upper-case UUID strings.
                             // onNotifyForCharacteristic removes this entry only when the notifying
                             // characteristic's string equals this key.
-                            mResponseTimeoutTimers.remove("2B2A5CC3-83E7-4C86-9435-4F8793DC0678");
+                            Timer expiredTimer = mResponseTimeoutTimers.remove("2B2A5CC3-83E7-4C86-9435-4F8793DC0678");
+                            if (expiredTimer != null) {
+                                expiredTimer.cancel();
+                            }
 
                             CCError error = CCErrorHelper.makeTimeoutError();
                             CCVMCommand cmd = mCommand;
@@ -1790,8 +1801,8 @@ class CCVMBLEP2PClient {
      * Enables notifications on one characteristic per call.
      * onUpdateNotificationStateForCharacteristic calls back here, so the chain walks through every
      * notify characteristic. When none remain, it reports onAllCharacteristicAvailable for old CA
-     * outside fast discovery, and onConnect otherwise. A setNotifyValue failure is swallowed and
-     * ends the chain with no callback.
+     * outside fast discovery, and onConnect otherwise. A setNotifyValue failure is handled like a
+     * failed notification state update.
      */
     private void requestSetNotifyValueIfNeeds(CCVMPeripheral peripheral) {
         CCVMBLECharacteristicInfo       info = shouldSetNotifyCharacteristic(peripheral);
@@ -1799,6 +1810,7 @@ class CCVMBLEP2PClient {
             try {
                 peripheral.setNotifyValue(true, info.getUUID(), info.getServiceUUID(), CCVMBLEP2PClientTimeoutIntervalSetNotifyValue);
             } catch (CCException e) {
+                mPeripheralCallback.onUpdateNotificationStateForCharacteristic(peripheral, info.getServiceUUID(), info.getUUID(), e.getError());
             }
         } else {
             if (!mFastServiceDiscovering && !isNewCA()) {
@@ -2272,6 +2284,9 @@ class CCVMBLEP2PClient {
         } catch (IOException e) {
             e.printStackTrace();
         }
+
+        // PIOサーバーとのセッションを作成する
+        mPioSession = new CCVMPIOSession(CCSDK.pioServerHost(), CCSDK.pioServerPort(), mPioSessionListener);
     }
 
     public void prepareCardEmulation() throws CCException {
@@ -2665,7 +2680,7 @@ class CCVMBLEP2PClient {
                               Map<String, Object> params,
                               CCVMCommandParser parser,
                               OnSendCommandListener listener) throws CCException {
-        sendCommandToInternalService(commandId, CCVMBLEP2PClientUtil.sendCommandService(communicateService, isNewCA()), params, mParser, listener);
+        sendCommandToInternalService(commandId, CCVMBLEP2PClientUtil.sendCommandService(communicateService, isNewCA()), params, parser, listener);
     }
 
     /**
