@@ -84,11 +84,16 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
         stopCheckExistTimer();
         // This is a daemon timer, so it never keeps the process alive. Its task runs on the
         // timer's own thread, not on the thread that delivers scan callbacks.
-        this.mCheckExistTimer = new Timer(true);
+        final Timer timer = new Timer(true);
+        this.mCheckExistTimer = timer;
         this.mCheckExistTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                CCVMCentralManager.this.lostVM();
+                synchronized (CCVMCentralManager.this) {
+                    if (CCVMCentralManager.this.mCheckExistTimer == timer) {
+                        CCVMCentralManager.this.lostVM();
+                    }
+                }
             }
         }, 2000L);
     }
@@ -101,7 +106,7 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
         }
     }
 
-    public void start(Context context) {
+    public synchronized void start(Context context) {
         CCLog.d("BLE\u306e\u63a2\u7d22\u3092\u958b\u59cb");
         if (isDiscovering()) {
             return;
@@ -111,7 +116,7 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
         // Entries that survive pruning are re-announced as updates, not as new discoveries.
         if (this.mPause) {
             this.mPause = false;
-            if (this.mScanning) {
+            if (!this.mDiscoveredVMs.isEmpty()) {
                 updateExistDiscoverVMs();
                 for (CCVendingMachine vendingMachine : this.mDiscoveredVMs) {
                     CCVMCentralManagerCallback cCVMCentralManagerCallback = this.mCallback;
@@ -130,6 +135,7 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
             this.mClientManager.open(context);
         } else {
             startScan(context);
+            startCheckExistTimerIfNeeded();
             CCVMCentralManagerCallback cCVMCentralManagerCallback2 = this.mCallback;
             if (cCVMCentralManagerCallback2 != null) {
                 cCVMCentralManagerCallback2.onStart(this);
@@ -138,18 +144,19 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
         this.mScanContext = context;
     }
 
-    public void pause() {
+    public synchronized void pause() {
         CCLog.d("BLE\u306e\u63a2\u7d22\u3092\u4e00\u6642\u505c\u6b62");
         Context context = this.mScanContext;
         if (context != null) {
             stopScan(context, true);
         }
+        stopCheckExistTimer();
         this.mPause = true;
         // Clearing mDiscovering lets a later start() get past its isDiscovering guard.
         this.mDiscovering = false;
     }
 
-    public void stop(Context context) {
+    public synchronized void stop(Context context) {
         this.mPause = false;
         this.mDiscovering = false;
         stopScan(context);
@@ -220,9 +227,9 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
 
     public void disconnectVendingMachine(CCError error) {
         CCVendingMachine cCVendingMachine = this.mConnectVendingMachine;
-        if (cCVendingMachine != null) {
-            // Only states 1 and 2 trigger a disconnect; any other state does nothing. The field is
-            // cleared later, in onDisconnected, not here.
+        if (cCVendingMachine != null && cCVendingMachine.getState() != 0) {
+            // Only states 1 and 2 trigger a disconnect; state 0 is handled below and any other
+            // state does nothing. The field is cleared later, in onDisconnected, not here.
             if (cCVendingMachine.getState() == 1 || this.mConnectVendingMachine.getState() == 2) {
                 CCLog.d("ペリフェラルから自分の意思で切断する");
                 this.mConnectVendingMachine.onPeripheralWillDisconnect(this, error);
@@ -257,7 +264,7 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
         return this.mConnectVendingMachine;
     }
 
-    public void updateExistDiscoverVMs() {
+    public synchronized void updateExistDiscoverVMs() {
         // While paused, nothing is pruned, so machines survive the pause regardless of age.
         if (this.mPause) {
             return;
@@ -280,7 +287,7 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
         }
     }
 
-    public void lostVM() {
+    public synchronized void lostVM() {
         CCLog.d("自動販売機が近くにない状態になった");
         if (this.mDiscoveredVMs.size() > 0) {
             // Copy the list before clearing it, because the callback receives this copy and
@@ -366,7 +373,7 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
     }
 
     @Override
-    public void onDiscovered(CCVMBLEClientManager manager, BluetoothDevice device, int rssi, CCVMBLEScanRecord advertisementData) {
+    public synchronized void onDiscovered(CCVMBLEClientManager manager, BluetoothDevice device, int rssi, CCVMBLEScanRecord advertisementData) {
         // An RSSI of 127 carries no usable advertisement here. It only refreshes staleness and the
         // watchdog.
         if (127 == rssi) {
@@ -436,11 +443,19 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
         CCVMPeripheral cCVMPeripheral = this.mPeripheral;
         if (cCVMPeripheral != null) {
             List<CCVMBLEServiceInfo> services = manager.getServices();
-            List<UUID> serviceUUIDs = new ArrayList<>();
-            for (CCVMBLEServiceInfo serviceInfo : services) {
-                serviceUUIDs.add(serviceInfo.getUUID());
+            CCError error = null;
+            if (status == 258) {
+                error = CCErrorHelper.makeTimeoutError();
+            } else if (status != 0 || services == null) {
+                error = CCErrorHelper.makeUnknownError();
             }
-            this.mPeripheral.onDiscoverServices(this, serviceUUIDs, null);
+            List<UUID> serviceUUIDs = new ArrayList<>();
+            if (services != null) {
+                for (CCVMBLEServiceInfo serviceInfo : services) {
+                    serviceUUIDs.add(serviceInfo.getUUID());
+                }
+            }
+            this.mPeripheral.onDiscoverServices(this, serviceUUIDs, error);
         }
     }
 
@@ -504,7 +519,7 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
     }
 
     @Override
-    public void onOpened(CCVMBLEClientManager manager, boolean opened) {
+    public synchronized void onOpened(CCVMBLEClientManager manager, boolean opened) {
         if (opened) {
             startScan(this.mScanContext);
             if (this.mCallback != null) {

@@ -447,8 +447,8 @@ public class VendingScreensTest {
 
     /**
      * The link dropping at the machine: the disconnected screen (its "disconnect" extra) does not link again by itself
-     * when the machine's button comes in range, and shows one home button. (A relink that the SDK's auto-connect makes
-     * while the phone stays in the control area is another path, not taken here.)
+     * when the machine's button comes in range, and shows one home button. (The SDK's auto-connect, which links a phone
+     * staying in the control area again, is stopped first: that path is not taken here.)
      */
     @Test
     public void dropAtTheMachineLeavesTheDisconnectedMessage() {
@@ -456,6 +456,7 @@ public class VendingScreensTest {
         machine.dropLink();
         VendingMachineActivity screen = shown(Robolectric.buildActivity(VendingMachineActivity.class,
                 started(VendingMachineActivity.class)).setup().get());
+        controller.stopAutoConnect2();
         for (int i = 0; i < 10; i++) {
             machine.advertise(-60);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -465,6 +466,21 @@ public class VendingScreensTest {
                 ((TextView) screen.findViewById(R.id.layoutCommonTitle)).getText().toString());
         assertTrue(screen.findViewById(R.id.buttonCommonHome).isShown());
         assertFalse(screen.findViewById(R.id.buttonHome).isShown());
+    }
+
+    /**
+     * The link dropping while the phone stays at the machine: with the disconnected screen in front (which does not
+     * link by itself), the SDK's auto-connect links it again.
+     */
+    @Test
+    public void dropAtTheMachineLinksAgainThroughTheAutoConnect() {
+        connect();
+        machine.dropLink();
+        shown(Robolectric.buildActivity(VendingMachineActivity.class, started(VendingMachineActivity.class)).setup().get());
+        await("linked again", () -> {
+            machine.advertise(-60);
+            return controller.isConnected2();
+        });
     }
 
     /** The connect screen's guide on connecting leads on to the search for machines nearby. */
