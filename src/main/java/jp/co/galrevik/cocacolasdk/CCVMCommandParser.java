@@ -420,7 +420,7 @@ public class CCVMCommandParser
 						}
 
 						// 商品購入時の温度
-						if (baos.writeByte((byte) (((Number) params.get(CCVMCommandParamSelectProductCoolTemperateKey)).byteValue() << 4)) == 0)
+						if (baos.writeByte((byte) (((Number) params.get(params.containsKey(CCVMCommandParamConnectCoolTemperateKey) ? CCVMCommandParamConnectCoolTemperateKey : CCVMCommandParamSelectProductCoolTemperateKey)).byteValue() << 4)) == 0)
 						{
 							throw new CCException(CCErrorHelper.makeInvalidParamError(params));
 						}
@@ -441,7 +441,7 @@ public class CCVMCommandParser
 						}
 
 						// 商品購入時の温度
-						if (baos.writeByte((byte) (((Number) params.get(CCVMCommandParamSelectProductCoolTemperateKey)).byteValue() << 4)) == 0)
+						if (baos.writeByte((byte) (((Number) params.get(params.containsKey(CCVMCommandParamConnectCoolTemperateKey) ? CCVMCommandParamConnectCoolTemperateKey : CCVMCommandParamSelectProductCoolTemperateKey)).byteValue() << 4)) == 0)
 						{
 							throw new CCException(CCErrorHelper.makeInvalidParamError(params));
 						}
@@ -533,7 +533,7 @@ public class CCVMCommandParser
 				 */
 				case CCVM_COMMAND_GETEXTRACOMMAND_RESPONSE:
 				{
-					if (baos.writeUInt16(((Number) params.get(CCVMCommandParamExtraCommandDataKey)).intValue(), ByteOrder.BIG_ENDIAN) == 0)
+					if (baos.writeBCD(((Number) params.get(CCVMCommandParamExtraCommandDataKey)).longValue(), 4) == 0)
 						throw new CCException(CCErrorHelper.makeInvalidParamError(params));
 				}
 				break;
@@ -637,7 +637,7 @@ public class CCVMCommandParser
 
 					byte selectResult = ((Number) params.get(CCVMResponseParamSelectProductSelectResultKey)).byteValue();
 					long bottlerProductCode = ((Number) params.get(CCVMResponseParamSelectProductBottlerProductCodeKey)).longValue();
-					byte coolTemperate = Integer.valueOf(((((Number) params.get(CCVMResponseParamSelectProductCoolTemperateKey)).byteValue()) & 0x30) >> 4).byteValue();
+					byte coolTemperate = ((Number) params.get(CCVMResponseParamSelectProductCoolTemperateKey)).byteValue();
 					CCVMParserUtil.checkCCVMProductTemperature(coolTemperate);
 
 					// 選択結果		 1 Byte
@@ -647,7 +647,7 @@ public class CCVMCommandParser
 					baos.writeBCD(bottlerProductCode, 6);
 
 					// 選択時クーラー温度 1 Byte
-					baos.writeByte(coolTemperate);
+					baos.writeByte((byte) (coolTemperate << 4));
 
 				}
 				break;
@@ -970,9 +970,9 @@ public class CCVMCommandParser
 
 					byte ledStatus1 = bais.readByte();
 
-					boolean isSecond = (ledStatus1 & (1 << 2)) != 0;
-					boolean isTemperature = (ledStatus1 & (1 << 1)) != 0;
-					boolean isYen = (ledStatus1 & 1) != 0;
+					boolean isSecond = (ledStatus1 & (1 << 2)) == 0;
+					boolean isTemperature = (ledStatus1 & (1 << 1)) == 0;
+					boolean isYen = (ledStatus1 & 1) == 0;
 
 					ret.put(CCVMCommandParamSetLEDStatusSecondKey, isSecond);
 					ret.put(CCVMCommandParamSetLEDStatusTemperatureKey, isTemperature);
@@ -1009,7 +1009,7 @@ public class CCVMCommandParser
 						throw new CCException(CCErrorHelper.makeInvalidParamError(bytes));
 					}
 
-					bais.readByte();
+					ret.put(CCVMCommandParamDisconnectRequestReasonKey, bais.readByte());
 					break;
 
 				/**
@@ -1111,7 +1111,7 @@ public class CCVMCommandParser
 					byte chargeType = (byte) ((chargeMode & 0x60) >> 5);
 
 					// ブランド
-					int brand = bais.readBCDToUInt16(4);
+					int brand = ((bais.readByte() & 0xFF) << 8) | (bais.readByte() & 0xFF);
 
 					// プロモーション情報
 					byte promotion = bais.readByte();
@@ -1151,7 +1151,7 @@ public class CCVMCommandParser
 						byte coolerCode = (byte) ((bais.readByte() & 0x70) >> 4);
 
 						// QRコード (残り全て)
-						byte[] qrresultCode = bais.readBytesToData(bytes.length - 42 - 15);
+						byte[] qrresultCode = bais.readBytesToData(bytes.length - 42 - 11);
 
 						ret.put(CCVMCommandParamConnectBottlerProductCodeKey, bottlerCode);
 						ret.put(CCVMCommandParamConnectTicketSerialKey, ticketSerial);
