@@ -56,9 +56,9 @@ class CCVMLEDStatus {
             }
             mDisplays = displays;
 
-            mLedRed = input.readByte();
-            mLedGreen = input.readByte();
-            mLedBlue = input.readByte();
+            mLedRed = input.readByte() & 0xFF;
+            mLedGreen = input.readByte() & 0xFF;
+            mLedBlue = input.readByte() & 0xFF;
 
             int lightningState = input.readByte();
             // Bits 7-6 hold the seven-segment state and bits 5-4 the LED state. The low nibble is
