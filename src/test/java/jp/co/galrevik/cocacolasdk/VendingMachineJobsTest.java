@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -159,6 +160,36 @@ public class VendingMachineJobsTest {
         await("no sale", () -> recorder.selected);
         assertEquals((byte) 0x08, recorder.selectError.getUserInfo().get("CCErrorSelectProductFailStateKey"));
         assertEquals(0, machine.salesCount());
+    }
+
+    @Test
+    public void lightUpFramesOfMoreThanSixProductsTakeTheNextSequenceNumber() throws Exception {
+        VendingMachineStandIn machine = bed.machine("AA:BB:CC:00:00:01", 1);
+        boolean[] lit = new boolean[1];
+        CCVendingMachine vm = bed.connect(machine, new SdkTestBed.Recorder() {
+            @Override
+            public void onLightUpButtons(CCVendingMachine vm, CCError error) {
+                lit[0] = error == null;
+            }
+        });
+        List<Integer> money = Arrays.asList(0, 0, 0, 0, 0, 0, 0, 0);
+        List<CCVMProduct> products = new ArrayList<>();
+        for (int i = 1; i <= 7; i++) {
+            products.add(new CCVMProduct(110000 + i, 0, 0, 130, money));
+        }
+
+        vm.lightUpButton(products, 2);
+        await("buttons lit", () -> lit[0]);
+
+        // six products a frame: the seventh goes in a second frame, under the next sequence number
+        List<Integer> frames = new ArrayList<>();
+        for (int i = 0; i < machine.commands().size(); i++) {
+            if (machine.commands().get(i) == 0x04) {
+                frames.add(machine.sequences().get(i));
+            }
+        }
+        assertEquals(2, frames.size());
+        assertEquals(frames.get(0) + 1, (int) frames.get(1));
     }
 
     @Test
