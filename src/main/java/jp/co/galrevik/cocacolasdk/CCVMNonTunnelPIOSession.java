@@ -168,7 +168,7 @@ class CCVMNonTunnelPIOSession implements CCVMPIOConnection.CCVMPIOConnectionList
             return false;
         }
         // Frame length comes from header bytes 2 and 3. For example, 0x00,0x06 gives 6.
-        int length = 255 * (int)data[2] + (int)data[3];
+        int length = ((data[2] & 0xFF) << 8) | (data[3] & 0xFF);
         // Waits until the 4 header bytes plus length bytes have all arrived.
         if (data.length < 4 + length){
             return false;
@@ -392,7 +392,7 @@ class CCVMNonTunnelPIOSession implements CCVMPIOConnection.CCVMPIOConnectionList
         String dataListString = pref.getString(CCVMNonTunnelPIOSessionDataListKey, null);
 
         // The first save creates the list. Later saves append and trim, so 100 stored plus 1 new
-        // leaves 100 with the oldest dropped.
+        // leaves 100 with the oldest entry that is not being sent dropped.
         if (dataListString == null) {
             List<byte []> list = new ArrayList<byte []>();
             list.add(data);
@@ -402,8 +402,9 @@ class CCVMNonTunnelPIOSession implements CCVMPIOConnection.CCVMPIOConnectionList
             List<byte []> dataList = loadDataList();
             List<byte []>  newList = new ArrayList<byte []>(dataList);
             newList.add(data);
+            boolean headInUse = mCurrentData != null || mState == CCVMNonTunnelPIOSessionStateRequesting;
             while (newList.size() > dMaxSaveCount) {
-                newList.remove(0);
+                newList.remove(headInUse ? 1 : 0);
             }
 
             editor.putString(CCVMNonTunnelPIOSessionDataListKey, convertListToString(newList));
