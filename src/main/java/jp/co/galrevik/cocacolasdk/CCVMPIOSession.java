@@ -97,6 +97,15 @@ class CCVMPIOSession implements Closeable {
         // close undo this.
         CCVM88hFileManager.shared88hFileManager().setPaused(true);
 
+        if (mConnection != null) {
+            try {
+                mConnection.disconnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mConnection = null;
+        }
+
         mConnection = new CCVMPIOConnection(mHost, mPort, mConnectionListener);
     }
 
