@@ -266,7 +266,7 @@ class CCVMPeripheral {
         // Notifications are dumped and logged before forwarding; the error is passed through
         // unchanged.
         CCSDK.dump(data);
-        CCSDK.appendFileLog(String.format("BLE_RESPONSE_NOTIFY(%s):%s", characteristicUuid, data));
+        CCSDK.appendFileLog(String.format("BLE_RESPONSE_NOTIFY(%s):%s", characteristicUuid, CCUtil.bytesToString2(data)));
         CCLog.dfmt("✅%sPeripheral didUpdateValueForCharacteristic %s data=%s",
                 debugString(characteristicUuid),
                 characteristicUuid.toString(),
@@ -427,7 +427,7 @@ class CCVMPeripheral {
      */
     public void writeValue(byte[] data, UUID serviceUuid, UUID characteristicUuid, long timeoutMillis) throws CCException {
         CCSDK.dump(data);
-        CCSDK.appendFileLog(String.format("BLE_REQUEST_WRITE(%s):%s", serviceUuid, data));
+        CCSDK.appendFileLog(String.format("BLE_REQUEST_WRITE(%s):%s", serviceUuid, CCUtil.bytesToString2(data)));
         CCLog.dfmt("✅⏪%sPeripheral writeValue %s data=%s",
                 this.debugString(serviceUuid),
                 serviceUuid.toString(),
