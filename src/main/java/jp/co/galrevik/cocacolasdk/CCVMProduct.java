@@ -84,7 +84,7 @@ public class CCVMProduct {
             CCError err = CCErrorHelper.makeInvalidParamError(data);
             throw new CCException(err);
         } else {
-            if (data.length < CCVM_PRODUCT_DATA_SIZE) {
+            if (data.length < 1 + (CCVM_PRODUCT_DATA_SIZE - 17)) {
                 CCError err = CCErrorHelper.makeInvalidDataSizeError();
                 throw new CCException(err);
             }
