@@ -63,7 +63,7 @@ class CCVMRemote {
                     }
 
                     if (listener != null) {
-                        listener.onServerRequest(responseParser, response, err);
+                        listener.onServerRequest(responseParser, identifier, err);
                     }
                 }
             });
