@@ -194,7 +194,7 @@ class CCVMResponse {
       //---
       else {
         //エラーコード
-        mErrorCode = is.readByte();
+        mErrorCode = is.readByte() & 0xFF;
 
         // For command 16 the code is remapped before isSupportedErrorCode runs, so the check sees
         // the remapped value. 1 becomes 0, 0x10 and above become 1, and 0 and 2 to 0x0F pass
