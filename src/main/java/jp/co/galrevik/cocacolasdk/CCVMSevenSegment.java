@@ -326,37 +326,37 @@ public class CCVMSevenSegment {
 
             String[] array = {
                     //--
-                    (mSegA | mSegF) ? "■" : "□",
-                    mSegA ? "■" : "□",
-                    (mSegA | mSegB) ? "■" : "□",
+                    (getSegA() | getSegF()) ? "■" : "□",
+                    getSegA() ? "■" : "□",
+                    (getSegA() | getSegB()) ? "■" : "□",
                     "\n",
                     //--
-                    mSegF ? "■" : "□",
+                    getSegF() ? "■" : "□",
                     "□",
-                    mSegB ? "■" : "□",
+                    getSegB() ? "■" : "□",
                     "\n",
                     //--
-                    (mSegF | mSegG | mSegE) ? "■" : "□",
+                    (getSegF() | getSegG() | getSegE()) ? "■" : "□",
 
-                    mSegG ? "■" : "□",
+                    getSegG() ? "■" : "□",
 
-                    (mSegG | mSegB | mSegC) ? "■" : "□",
+                    (getSegG() | getSegB() | getSegC()) ? "■" : "□",
                     "\n",
                     //--
-                    mSegE ? "■" : "□",
+                    getSegE() ? "■" : "□",
                     "□",
-                    mSegC ? "■" : "□",
+                    getSegC() ? "■" : "□",
                     "\n",
                     //--
-                    (mSegD | mSegE) ? "■" : "□",
+                    (getSegD() | getSegE()) ? "■" : "□",
 
-                    mSegD ? "■" : "□",
+                    getSegD() ? "■" : "□",
 
-                    (mSegD | mSegC) ? "■" : "□",
+                    (getSegD() | getSegC()) ? "■" : "□",
 
                     " ",
 
-                    mSegH ? "■" : "□",
+                    getSegDP() ? "■" : "□",
             };
 
             // The "\n" entries in the array already break the rows, so the cells are joined
