@@ -274,7 +274,6 @@ public class CCVendingMachine {
                     statusUpdate = true;
                 } catch (CCException e) {
                     errorAuthorizeSequenceWithServerResponseList(new ArrayList<CCVMServerResponse>(), e.getError());
-                    statusUpdate = true;
                 }
                 break;
             }
@@ -363,6 +362,7 @@ public class CCVendingMachine {
                         }
                     } catch (CCException e) {
                         errorAuthorizeSequenceWithServerResponseList(new ArrayList<CCVMServerResponse>(), e.getError());
+                        break;
                     }
 
                     // When the machine is not in the list a block must be chosen for it. A full
@@ -691,13 +691,14 @@ public class CCVendingMachine {
         if (!isConnected()) {
             return;
         }
-        // If the client refuses to start, the state returns to Unknown and the exception is not
-        // passed on; only the connection check throws.
+        // If the client refuses to start, the state returns to Unknown and the exception is
+        // passed on to the caller.
         mAuthorizeState = CCVendingMachineInternalAuthorizeStateInitial;
         try {
             mClient.authorize();
         } catch (CCException e) {
             mAuthorizeState = CCVendingMachineInternalAuthorizeStateUnknown;
+            throw e;
         }
     }
 
@@ -1391,13 +1392,13 @@ public class CCVendingMachine {
     final void vibration(int count) {
         if (null != mVibrator) {
             if (1 < count) {
-                // Each repeat is 500 ms on followed by 100 ms off. For example, count 3 gives
-                // 500,100,500,100,500,100. The -1 plays it once. A count of 0 or less does
+                // Each repeat is a 100 ms wait followed by 500 ms on. For example, count 3 gives
+                // 100,500,100,500,100,500. The -1 plays it once. A count of 0 or less does
                 // nothing.
                 long[] pattern = new long[count * 2];
                 for (int ii = 0; ii < pattern.length; ii += 2) {
-                    pattern[ii] = VIBRATOR_TIME_MSEC;
-                    pattern[ii + 1] = VIBRATOR_TIME_WAIT_MSEC;
+                    pattern[ii] = VIBRATOR_TIME_WAIT_MSEC;
+                    pattern[ii + 1] = VIBRATOR_TIME_MSEC;
                 }
                 mVibrator.vibrate(pattern, -1);
             } else if (1 == count) {
