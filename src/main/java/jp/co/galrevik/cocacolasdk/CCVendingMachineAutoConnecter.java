@@ -201,7 +201,7 @@ public class CCVendingMachineAutoConnecter {
      * @return 結果(true:成功/false:失敗)
      */
     public boolean setMyNumber(int myNumber) {
-        if ((mMyNumber < 0 && mMyNumber != -1) || 99999 < myNumber) return false;
+        if ((myNumber < 0 && myNumber != -1) || 99999 < myNumber) return false;
         mMyNumber = myNumber;
         return true;
     }
