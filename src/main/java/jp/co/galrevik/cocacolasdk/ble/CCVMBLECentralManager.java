@@ -620,7 +620,9 @@ class CCVMBLECentralManager {
         mBLELeScanCallback = callback;
 
         if (mIsBound) {
-            startScan();
+            if (mService != null) {
+                startScan();
+            }
             return;
         } else {
             IntentFilter intentFilter = new IntentFilter();
@@ -646,6 +648,8 @@ class CCVMBLECentralManager {
             if (mContext.bindService(intentService, mServiceConnection, Context.BIND_AUTO_CREATE)) {
                 mIsBound = true;
             } else {
+                mContext.unregisterReceiver(mScanBroadcastReceiver);
+                mStartServiced = false;
                 if (mBLELeScanCallback != null) {
                     mBLELeScanCallback.onScanFailed(0);
                 }
@@ -688,6 +692,11 @@ class CCVMBLECentralManager {
             // Unbind the scan service
             mContext.unbindService(mServiceConnection);
             mIsBound = false;
+        }
+
+        if (mStartServiced) {
+            mContext.unregisterReceiver(mScanBroadcastReceiver);
+            mStartServiced = false;
         }
 
         mBLELeScanCallback = null;
@@ -838,8 +847,8 @@ class CCVMBLECentralManager {
      * 全てのリソースが開放されるわけではありません
      */
     public void close() {
-        // Releases only the adapter-state receiver, the context and the manager; an open gatt is
-        // only logged. mContext is set just before the receiver is registered and cleared after it
+        // Releases only the adapter-state receiver, the scan receiver, the context and the manager;
+        // an open gatt is only logged. mContext is set just before the receiver is registered and cleared after it
         // is unregistered. Calling close() twice, or before open(), therefore never unregisters
         // twice.
         if (mBluetoothGatt != null) {
@@ -847,6 +856,11 @@ class CCVMBLECentralManager {
         }
 
         if (mContext != null) {
+            if (mStartServiced) {
+                mContext.unregisterReceiver(mScanBroadcastReceiver);
+                mStartServiced = false;
+            }
+
             mContext.unregisterReceiver(mBluetoothReceiver);
 
             mContext = null;
@@ -1538,7 +1552,10 @@ class CCVMBLECentralManager {
                     CCVMBLECommand command = mCommandList.peek();
 
                     if (command != null) {
-                        execute(command);
+                        if (execute(command)) {
+                            mHandler.removeCallbacks(runnableTimerExecute);
+                            mHandler.postDelayed(runnableTimerExecute, mRetryDelayTimeMillis);
+                        }
                     }
                 }
             }
