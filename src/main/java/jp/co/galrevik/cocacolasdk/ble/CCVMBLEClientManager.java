@@ -330,6 +330,8 @@ public class CCVMBLEClientManager {
 
             // The event is handed to the Handler's thread. It is dropped if, by then, the manager
             // is gone, the listener is null or the link is down.
+            final byte[] rawValue = characteristic.getValue();
+            final byte[] notifiedValue = (rawValue != null) ? rawValue.clone() : null;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -342,12 +344,12 @@ public class CCVMBLEClientManager {
 
                     // Forward the notified value
                     if (clientManager.isConnected()) {
-                        // The value is read when the runnable runs, not when the callback fired.
+                        // The value is taken when the callback fired, not when the runnable runs.
                         clientManager.mListener.onNotifyCharacteristic(
                                 clientManager,
                                 characteristic.getService().getUuid(),
                                 characteristic.getUuid(),
-                                characteristic.getValue());
+                                notifiedValue);
                     }
                 }
             });
@@ -365,6 +367,8 @@ public class CCVMBLEClientManager {
                                          final int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
 
+            final byte[] rawValue = characteristic.getValue();
+            final byte[] readValue = (rawValue != null) ? rawValue.clone() : null;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -378,7 +382,7 @@ public class CCVMBLEClientManager {
                                 clientManager,
                                 characteristic.getService().getUuid(),
                                 characteristic.getUuid(),
-                                characteristic.getValue(),
+                                readValue,
                                 status);
                     }
                 }
