@@ -41,7 +41,12 @@ class CCVMBLEPreferenceManager {
     }
 
     public static <T extends Parcelable> T unmarshall(byte[] data, Parcelable.Creator<T> creator) {
-        return creator.createFromParcel(unmarshall(data));
+        Parcel parcel = unmarshall(data);
+        try {
+            return creator.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private static CCVMBLEPreferenceManager ourInstance = new CCVMBLEPreferenceManager();
