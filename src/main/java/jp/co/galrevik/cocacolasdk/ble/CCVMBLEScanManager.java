@@ -142,12 +142,14 @@ class CCVMBLEScanManager {
             mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 
             if (mBluetoothManager == null) {
+                close();
                 throw new CCVMBLEException(3);
             }
         }
 
         mBluetoothAdapter = mBluetoothManager.getAdapter();
         if (mBluetoothAdapter == null) {
+            close();
             throw new CCVMBLEException(3);
         }
     }
