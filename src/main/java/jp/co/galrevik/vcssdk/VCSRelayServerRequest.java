@@ -275,7 +275,7 @@ public class VCSRelayServerRequest implements VCSServerRequestInterface {
         //
         // データのバイト数指定
         connection.addRequestProperty(HEADER_CONTENT_LENGTH,
-                String.format(Locale.getDefault(), "%d", data.length));
+                String.format(Locale.US, "%d", data.length));
         // Content-Length above equals the fixed streaming length.
         connection.addRequestProperty(HEADER_XVCCS_KEY, HEADER_XVCCS_VALUE);
         // The Authorization value is rebuilt from authId and password on each open. The session ID
