@@ -93,6 +93,7 @@ public class VCSURLServerConnection extends VCSServerConnection {
 					out.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				} finally {
 					if (out != null) {
 						out.close();
@@ -194,7 +195,7 @@ public class VCSURLServerConnection extends VCSServerConnection {
 			if (mListener != null) {
 				VCSSDKUtil.dLog("Have Listener");
 				
-				VCSSDKUtil.appendFileLog(String.format("HTTP_RESPONSE(%d):%s", mHttpResult, mReceiveData));
+				VCSSDKUtil.appendFileLog(String.format("HTTP_RESPONSE(%d):%s", mHttpResult, mReceiveData != null ? new String(mReceiveData) : null));
 				
 				// The body is kept only for a 200 response with no transport error.
 				if (mHttpResult != HttpsURLConnection.HTTP_OK || result != null) {
@@ -232,7 +233,7 @@ public class VCSURLServerConnection extends VCSServerConnection {
 				
 				// A transport error passes through unchanged. With no error and no parsed result,
 				// the listener gets code 1.
-				if (result == null && parseResult == null) {
+				if (result == null && parseResult == null && parseError == null) {
 					result = new VCSError(1, "Unknown error", null);
 				} else if (result == null) {
 					result = parseError;
