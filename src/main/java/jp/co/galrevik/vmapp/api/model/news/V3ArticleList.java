@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -275,7 +276,7 @@ public class V3ArticleList implements Parcelable {
     /**
      * アプリ起動時の特定日ポップアップ情報候補詳細
      */
-    public static class HomePopupInfoBean {
+    public static class HomePopupInfoBean implements Serializable {
         // 文字列
         private String title;
         // 画像URL
