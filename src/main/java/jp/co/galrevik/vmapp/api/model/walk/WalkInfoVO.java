@@ -84,8 +84,8 @@ public class WalkInfoVO extends VmCommonVO implements Parcelable{
     public WalkInfoVO(){}
 
     /**
-     * The read order must match writeToParcel exactly: int, long, three boolean bytes, long, then
-     * the typed list.
+     * The read order must match writeToParcel exactly: int, long, three boolean bytes, long, long,
+     * then the typed list.
      */
     public WalkInfoVO(Parcel in) {
         status = in.readInt();
@@ -95,6 +95,7 @@ public class WalkInfoVO extends VmCommonVO implements Parcelable{
         isTotalCampaignActive = in.readByte() != 0;
         isStepsInstrumentationNone = in.readByte() != 0;
         targetSteps = in.readLong();
+        userId = in.readLong();
         weeklyStepInfoList = in.createTypedArrayList(WeeklyStepInfo.CREATOR);
     }
 
@@ -111,6 +112,7 @@ public class WalkInfoVO extends VmCommonVO implements Parcelable{
         dest.writeByte((byte) (isTotalCampaignActive ? 1 : 0));
         dest.writeByte((byte) (isStepsInstrumentationNone ? 1 : 0));
         dest.writeLong(targetSteps);
+        dest.writeLong(userId);
         dest.writeTypedList(weeklyStepInfoList);
     }
 
