@@ -43,12 +43,12 @@ class CampaignRedirectCallback(
         val url = transitionUrl!!
         val targetWord = "setCode"
         if (url.indexOf(targetWord) != -1) {
-            // Adding 8 skips the 7 letters of "setCode" plus one more character, and everything
-            // after it is kept. For example, "?setCode=A12&x=1" gives "A12&x=1".
+            // Adding 8 skips the 7 letters of "setCode" plus one more character, and the value
+            // runs up to the next "&". For example, "?setCode=A12&x=1" gives "A12".
             val setCode = url.substring(
-                url.indexOf(targetWord) + 8,
+                minOf(url.indexOf(targetWord) + 8, url.length),
                 url.length
-            )
+            ).substringBefore("&")
 
             if (setCode != "") {
                 Logger.info("transitionUrl : $targetWord=$setCode")

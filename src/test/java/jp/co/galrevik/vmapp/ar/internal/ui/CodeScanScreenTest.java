@@ -29,11 +29,13 @@ import org.robolectric.annotation.Config;
 
 import com.zaltador.cokeon.R;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.SignedInScreens;
 import jp.co.galrevik.vmapp.ui.WebViewActivity;
+import stubs.backend.Backend;
 import stubs.camera.CameraStandIn;
 import stubs.camera.ShadowBarcodeDetector;
 import stubs.camera.ShadowCameraDevice;
@@ -162,6 +164,20 @@ public class CodeScanScreenTest {
         Intent page = scan(code(BarcodeFormat.EAN_13, "4902102000017"), null, WebViewActivity.class);
 
         assertEquals(screens.backend.getBaseUrl() + "campaign/code/cola.html", page.getStringExtra("url"));
+    }
+
+    @Test
+    @Config(shadows = {ShadowPreviewTextureView.class, ShadowCameraDevice.class, ShadowBarcodeDetector.class},
+            instrumentedPackages = "com.google.android.gms.vision")
+    public void campaignPageGetsTheSetCodeOfItsAddress() throws Exception {
+        // the campaign's address carries its set code and then another parameter
+        screens.backend.route("codeCampaign/url", request -> new Backend.Reply(200, "application/json",
+                ("{\"result\":0,\"status\":2,\"transitionUrl\":\"" + screens.backend.getBaseUrl()
+                        + "campaign/code/cola.html?setCode=A12&from=reader\"}").getBytes(StandardCharsets.UTF_8)));
+
+        Intent page = scan(code(BarcodeFormat.EAN_13, "4902102000017"), null, WebViewActivity.class);
+
+        assertEquals("A12", page.getStringExtra("setCode"));
     }
 
     // ------------------------------------------------------------ rules
