@@ -195,10 +195,9 @@ class CodeScanActivity : BaseActivity() {
                 openCamera()
             }
 
-            // Returning false means the TextureView does not release the SurfaceTexture itself;
-            // releasing it is left to the caller.
+            // Returning true means the TextureView releases the SurfaceTexture itself.
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-                return false
+                return true
             }
 
             override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
@@ -223,6 +222,9 @@ class CodeScanActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         VmApp.getInstance().setCurrentActivity(null)
+        backgroundThread?.quitSafely()
+        backgroundThread = null
+        if (::imageReader.isInitialized) imageReader.close()
     }
 
     override fun onPause() {
@@ -282,8 +284,8 @@ class CodeScanActivity : BaseActivity() {
     private val cameraStateCallback: CameraDevice.StateCallback =
         object : CameraDevice.StateCallback() {
             override fun onDisconnected(camera: CameraDevice) {
-                cameraDevice?.close()
-                cameraDevice = null
+                camera.close()
+                if (cameraDevice == camera) cameraDevice = null
             }
 
             override fun onError(camera: CameraDevice, i: Int) {
@@ -454,6 +456,7 @@ class CodeScanActivity : BaseActivity() {
 
             // The repeating request targets only the preview surface, so this reader receives no
             // frames from it; decoding uses previewView.bitmap.
+            if (::imageReader.isInitialized) imageReader.close()
             imageReader = ImageReader.newInstance(
                 height, width, ImageFormat.YUV_420_888, 1 /*maxImages*/
             )
