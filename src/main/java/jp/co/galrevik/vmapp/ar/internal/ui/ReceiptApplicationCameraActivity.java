@@ -80,6 +80,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
      * True from the start of the tutorial animation until showScanner runs.
      */
     public boolean tutorialRunning;
+    private MediaActionSound shutterSound;
 
     public final void setContentDescriptions() {
         ReceiptCameraBinding receiptCameraBinding = this.binding;
@@ -134,6 +135,15 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
         }
         this.torchOn = false;
         updateTorchButton();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.shutterSound != null) {
+            this.shutterSound.release();
+            this.shutterSound = null;
+        }
+        super.onDestroy();
     }
 
     @Override // jp.co.galrevik.vmapp.ar.internal.ui.BaseCameraActivity
@@ -486,7 +496,10 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
     public final void capturePhoto() {
         VmApp.getInstance().trackAdjustEvent(AnalyticsManager.eventScanReceipt());
         // Sound 0 of MediaActionSound is the shutter click.
-        new MediaActionSound().play(0);
+        if (this.shutterSound == null) {
+            this.shutterSound = new MediaActionSound();
+        }
+        this.shutterSound.play(0);
         ProcessCameraProvider processCameraProvider = this.cameraProvider;
         if (processCameraProvider != null) {
             // Only the preview is unbound, which freezes the screen while processing. imageCapture
@@ -598,6 +611,8 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
             @Override // androidx.camera.core.ImageCapture.OnImageCapturedCallback
             public void onError(ImageCaptureException exception) {
                 Intrinsics.checkNotNullParameter(exception, "exception");
+                loadingDialog.dismiss();
+                ReceiptApplicationCameraActivity.this.startCamera();
             }
         });
     }

@@ -4,6 +4,7 @@ import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.tap;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.zaltador.cokeon.R;
 
@@ -37,6 +39,7 @@ import stubs.camera.ShadowPreviewTextureView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import javax.imageio.ImageIO;
 
 import java.nio.charset.StandardCharsets;
@@ -139,6 +142,28 @@ public class ReceiptScreensTest {
         ReceiptApplicationSendActivity send = screens.open(ReceiptApplicationSendActivity.class);
         await("sent", () -> send.getBinding().checkIcon.getVisibility() == View.VISIBLE);
         assertEquals(screens.app.getString(R.string.receiptAccept), text(send.getBinding().titleText));
+    }
+
+    @Test
+    @Config(shadows = {ShadowCameraX.Provider.class, ShadowCameraX.Lifecycle.class, ShadowCameraX.Capture.class,
+            ShadowPreviewTextureView.class},
+            instrumentedPackages = {"androidx.camera.lifecycle", "androidx.camera.core"})
+    public void failedShotBringsThePreviewBack() throws Exception {
+        // nothing in front of the camera: the shot fails
+        Field picture = CameraStandIn.class.getDeclaredField("picture");
+        picture.setAccessible(true);
+        picture.set(null, null);
+        VmApp.getInstance().markReceiptTutorialShown();
+        ReceiptApplicationCameraActivity[] shown = new ReceiptApplicationCameraActivity[1];
+        CameraStandIn.install(screens.app, () -> shown[0]);
+        ReceiptApplicationCameraActivity camera = camera();
+        shown[0] = camera;
+        await("camera", () -> camera.camera != null);
+
+        tap(camera.binding.shutterButton);
+
+        // the loading dialog is gone: the person can take the receipt again
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private ReceiptHistoryInfoVO.Receipt latestReceipt() {
