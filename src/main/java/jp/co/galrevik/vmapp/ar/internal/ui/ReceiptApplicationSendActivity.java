@@ -262,6 +262,7 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.handler.removeCallbacks(this.timeoutRunnable);
         BaseApiRepository sendRequest = this.sendRequest;
         if (sendRequest != null) {
             sendRequest.cancelTask();
