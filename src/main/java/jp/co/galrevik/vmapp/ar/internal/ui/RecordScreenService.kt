@@ -61,7 +61,7 @@ class RecordScreenService: Service() {
         stopForeground(true)
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val view = VmApp.getInstance().getRecordView()
 
         val controller = VmApp.getInstance().getRecordController()
@@ -70,9 +70,9 @@ class RecordScreenService: Service() {
         showForegroundNotification()
 
         // 結果を受け取る
-        val resultCode = intent.getIntExtra("resultCode", -1)
-        val requestCode = intent.getIntExtra("requestCode", -1)
-        val data = intent.getParcelableExtra<Intent>("data")
+        val resultCode = intent?.getIntExtra("resultCode", -1) ?: -1
+        val requestCode = intent?.getIntExtra("requestCode", -1) ?: -1
+        val data = intent?.getParcelableExtra<Intent>("data")
 
         // If either object is null, the result is dropped, but the service stays in the
         // foreground.
