@@ -193,8 +193,8 @@ public class AnalyticsManager {
    */
   public static void requestGoogleAdId(final Context activity, final OnGoogleAdIdReadListener listener) {
     try {
-      // This is a blocking call. Any failure lands in the catch below, which only logs, so the
-      // listener is never called in that case.
+      // This is a blocking call. Any failure lands in the catch below, which logs it and passes
+      // null to the listener.
       AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity);
       String googleAdId = adInfo.getId();
       boolean isLat = adInfo.isLimitAdTrackingEnabled();
@@ -213,6 +213,7 @@ public class AnalyticsManager {
       }
     } catch (Exception e) {
       Logger3.error("広告IDの取得時に例外が発生",e);
+      listener.onGoogleAdIdRead(null);
     }
   }
 
