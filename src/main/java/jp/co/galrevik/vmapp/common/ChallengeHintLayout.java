@@ -24,6 +24,7 @@ public class ChallengeHintLayout extends LinearLayout {
 
   public ChallengeHintLayout(@NonNull Context context) {
     super(context);
+    timer.cancel();
   }
 
   public Action3 callback = null;
@@ -56,6 +57,7 @@ public class ChallengeHintLayout extends LinearLayout {
 
   public ChallengeHintLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
+    timer.cancel();
   }
 
   /**
