@@ -71,7 +71,7 @@ public class ImageCache {
   }
 
   /**
-   * Sweeps ten categories; SPECIAL_STAMP and CARD_BRAND are not in this list. A category needs its
+   * Sweeps all twelve categories, SPECIAL_STAMP and CARD_BRAND included. A category needs its
    * own line here to be swept.
    */
   public static void removeAllExpiredFiles() {
@@ -85,6 +85,8 @@ public class ImageCache {
     removeExpiredFiles(CacheCategory.STAMP_CARD_IMAGE);
     removeExpiredFiles(CacheCategory.MY_PAGE_PROFILE_BACK_IMAGE);
     removeExpiredFiles(CacheCategory.NEWS_LABEL);
+    removeExpiredFiles(CacheCategory.SPECIAL_STAMP);
+    removeExpiredFiles(CacheCategory.CARD_BRAND);
   }
 
   public static void removeExpiredFilesAsync() {
