@@ -1830,7 +1830,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                     Logger2.info("onResponse. statusCode=" + statusCode + ", response=" + response);
                     V3ArticleDetailVO vo = new Gson().fromJson(response.getBody(), V3ArticleDetailVO.class);
                     if (vo.getResult() == 0) {
-                        if (vo.getDetails() != null && vo.getDetails().get(0) != null) {
+                        if (vo.getDetails() != null && !vo.getDetails().isEmpty() && vo.getDetails().get(0) != null) {
                             BaseDialogFragment3 dialog = NewsDialog.newInstance();
                             dialog.setResultListener((z, i) -> {
                                 z.dismiss();
@@ -2057,7 +2057,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
 
     public <T extends Activity> void transitionActivity(Class<T> activityClass) {
         Intent intent = new Intent(this, activityClass);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -2154,11 +2154,12 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                             return;
                         }
                         displayNewsErrorWebview();
+                        return;
                     }
                 }
 
                 List<V3ArticleDetailVO.DetailsBean> detailsBeans = vo.getDetails();
-                if (detailsBeans == null) {
+                if (detailsBeans == null || detailsBeans.isEmpty()) {
                     showHomePage();
                     return;
                 }
@@ -2514,7 +2515,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
 
     @Nullable
     public NearbyDialog getShowingNearbyDialog() {
-        NearbyDialog dialog = (NearbyDialog) getFragmentManager().findFragmentByTag("VmBluetoothConnectionErrorDialogFragment");
+        NearbyDialog dialog = (NearbyDialog) getFragmentManager().findFragmentByTag("VmNearbyDeviceConnectionErrorDialogFragment");
         if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
             return dialog;
         }
@@ -2622,6 +2623,8 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             }
 
             if (drinkTickets.isEmpty()) {
+                new Handler(Looper.getMainLooper()).post(this::finishProgress);
+                finishCallback.onFinish();
                 return;
             }
 
