@@ -181,8 +181,10 @@ abstract class BaseVendingActivity : BaseActivity() {
                 // hold. The descriptions below are built from isActivated, so they must come after
                 // this block.
                 payButton.isActivated = false
+                payTouchLayout.setOnClickListener(null)
                 ticketButton.visibility = View.VISIBLE
                 ticketButton.isActivated = false
+                ticketTouchLayout.setOnClickListener(null)
             }
 
             // Pay needs all four: authorize OK, a ticket found, digital-ticket capability, and no
@@ -220,6 +222,7 @@ abstract class BaseVendingActivity : BaseActivity() {
                 payLayout.visibility = View.INVISIBLE
                 ticketLayout.visibility = View.VISIBLE
                 useTicketButton.isActivated = false
+                useTicketTouchLayout.setOnClickListener(null)
             }
             if (vmController.hasProducts && vmController.capability.isDigitalTicket && !vmController.isInPurchaseFlow) {
                 activityCvmCashBinding.useTicketButton.isActivated = true
@@ -377,6 +380,7 @@ abstract class BaseVendingActivity : BaseActivity() {
                     ticketExpiryIcon.visibility = View.INVISIBLE
                 }
             } else {
+                connectedBinding?.ticketBadge?.visibility = View.VISIBLE
                 updateTicketBadge(ticketList.size)
                 // 1つでも期限切れが近かったら表示。日付で比較。
                 for (ticket in ticketList) {
