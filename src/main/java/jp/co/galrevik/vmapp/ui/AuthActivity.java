@@ -37,6 +37,7 @@ public final class AuthActivity extends BaseActivity {
         @Override
         public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
             super.onAuthenticationSucceeded(result);
+            AuthActivity.this.setResult(RESULT_OK);
             AuthActivity.this.finish();
         }
     };

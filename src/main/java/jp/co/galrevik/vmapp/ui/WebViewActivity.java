@@ -425,8 +425,10 @@ public class WebViewActivity extends BaseActivity {
 		}
 		deviceAuthLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
 				result -> {
-					webView.loadUrl(String.format("javascript:setDeviceAuthResult(\"%s\")", "1"));
-					Logger2.debug("onAuthenticationSucceeded: javascript setDeviceAuthResult on called");
+					if (result.getResultCode() == RESULT_OK) {
+						webView.loadUrl(String.format("javascript:setDeviceAuthResult(\"%s\")", "1"));
+						Logger2.debug("onAuthenticationSucceeded: javascript setDeviceAuthResult on called");
+					}
 				});
 	}
 
@@ -594,6 +596,9 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		webView.stopLoading();
 		ViewGroup parent = (ViewGroup) webView.getParent();
 		if (parent != null) {
@@ -652,10 +657,10 @@ public class WebViewActivity extends BaseActivity {
 					cursor.moveToFirst();
 					cursor.close();
 					fileChooserCallback.onReceiveValue(uris);
+					fileChooserCallback = null;
+					return;
 				}
 			}
-			fileChooserCallback = null;
-			return;
 		}
 		cancelFileChooser();
 	}
@@ -2055,7 +2060,6 @@ public class WebViewActivity extends BaseActivity {
 		Logger2.debug("execDeviceAuth: ");
 		if (VmApp.getInstance().isAppSecuritySetting()) {
 			Intent intent = new Intent(this, AuthActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			deviceAuthLauncher.launch(intent);
 		} else {
 			runOnUiThread(() -> {
@@ -2230,7 +2234,7 @@ public class WebViewActivity extends BaseActivity {
 			VmApp.getInstance().setCapCodeFailure(0, "");
 		}
 		// 先頭9文字の文字インデックスの合計から検査文字を求める
-		String body = code.substring(0, 9);
+		String body = code.length() >= 9 ? code.substring(0, 9) : code;
 		boolean invalid = false;
 		int sum = 0;
 		for (int i = 0; i < body.length(); i++) {

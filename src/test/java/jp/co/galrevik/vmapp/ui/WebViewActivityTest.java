@@ -1,11 +1,15 @@
 package jp.co.galrevik.vmapp.ui;
 
+import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
@@ -29,12 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
 import unnamed.ApiEndpoints;
+import unnamed.BiometricOffDialog;
 
 /**
  * The web view screen asks the backend for a campaign key, loads the page it was given with the app's headers,
@@ -100,6 +109,57 @@ public class WebViewActivityTest {
             next = shadowOf(activity).getNextStartedActivity();
         }
         assertNotNull("the settings screen started", next);
+    }
+
+    @Test
+    public void deviceAuthIsToldToThePageOnlyForARecognisedFinger() throws Exception {
+        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)))
+                .setCanAuthenticate(true);
+        VmApp.getInstance().setAppSecurityEnabled(true);
+        String page = server.baseUrl() + "campaign/web/news/1.html";
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", page)).setup().get();
+        ShadowWebView webView = shadowOf(activity.webView);
+        await("page loaded", () -> page.equals(webView.getLastLoadedUrl()));
+
+        // the page's script asks for the phone's lock; the phone's fingers were removed: the lock screen's notice
+        // turns the app's lock off and closes it without a recognised finger, and the page is not told "1"
+        AuthActivity lock = deviceAuth(activity);
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(
+                android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_NO_BIOMETRICS, "no fingers");
+        DialogFragment[] off = new DialogFragment[1];
+        await("biometric off notice", () -> (off[0] = (DialogFragment) lock.getFragmentManager()
+                .findFragmentByTag("VmDeleteAuthenticateDialogFragment")) != null && off[0].getView() != null);
+        SignedInScreens.tap(((BiometricOffDialog) off[0]).getBinding().closeButton);
+        returnResult(activity, lock);
+        assertFalse(VmApp.getInstance().isAppSecuritySetting());
+        assertEquals(page, webView.getLastLoadedUrl());
+
+        // the lock turned on again: a recognised finger is told as "1"
+        VmApp.getInstance().setAppSecurityEnabled(true);
+        AuthActivity again = deviceAuth(activity);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        returnResult(activity, again);
+        assertEquals("javascript:setDeviceAuthResult(\"1\")", webView.getLastLoadedUrl());
+    }
+
+    /** The page's execDeviceAuth, and the lock screen it starts, showing its biometric prompt. */
+    private static AuthActivity deviceAuth(WebViewActivity activity) {
+        Object earlier = ShadowBiometricPrompt.getCurrentPrompt();
+        activity.execDeviceAuth();
+        Intent asked = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(AuthActivity.class.getName(), asked.getComponent().getClassName());
+        AuthActivity lock = Robolectric.buildActivity(AuthActivity.class, asked).setup().get();
+        await("biometric prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null
+                && ShadowBiometricPrompt.getCurrentPrompt() != earlier);
+        return lock;
+    }
+
+    /** The lock screen, once finished, hands its result back to the screen that started it. */
+    private static void returnResult(WebViewActivity activity, AuthActivity lock) {
+        await("lock screen finished", lock::isFinishing);
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(asked.intent, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
     }
 
     /** A tapped link as the page's WebViewClient is handed it (also used by other screens' tests). */
