@@ -35,8 +35,6 @@ import jp.co.galrevik.vmapp.ui.WebViewActivity
 import jp.co.galrevik.vmapp.ui.common.CenterTextAndImageView
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout
 
-import org.json.JSONException
-
 import unnamed.ActivityArBinding
 import unnamed.AnalyticsScreen
 import jp.co.galrevik.vmapp.common.AnalyticsTracker
@@ -95,13 +93,17 @@ class ArActivity: BaseActivity() {
     }
 
     /**
-     * A failed download does nothing here. The 5000 ms timer then cancels the task. A result that
-     * arrives in time cancels the timer first.
+     * A failed download starts ArNavigator as an empty response does. Otherwise the 5000 ms timer
+     * cancels the task. A result that arrives in time cancels the timer first.
      */
     private fun startBlackListCheck() {
+        cancelTimer()
+        cancelBlackListTask()
         blackListTask = StringDownloadTask().apply {
             setDownloadListener(object: StringDownloadListener {
                 override fun onDownloadFailed() {
+                    cancelTimer()
+                    ArNavigator.start(this@ArActivity)
                 }
 
                 override fun onDownloaded(result: String) {
@@ -120,6 +122,7 @@ class ArActivity: BaseActivity() {
         scheduleTimer(object: TimerTask() {
             override fun run() {
                 cancelBlackListTask()
+                cancelTimer()
             }
         })
     }
@@ -417,7 +420,7 @@ class ArActivity: BaseActivity() {
                 }
             }
             return true
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             AppLogger.logError("JSONException : " + e)
             return false
         }

@@ -123,6 +123,30 @@ public class CodeScanScreenTest {
         assertEquals("cola_bottle", ArCampaignStore.getCampaignList().get(0).getTargetName());
     }
 
+    @Test
+    public void cameraScreenOpensTheReaderWhenTheBlacklistCannotBeLoaded() {
+        screens.backend.route("static/cdn.example/vuforia/blacklist/arBlackList.json",
+                request -> new Backend.Reply(503, "text/plain", new byte[0]));
+        shadowOf(screens.app).grantPermissions(Manifest.permission.CAMERA);
+        VmApp.getInstance().setOpenedPage("openedUseCokeONCameraPage", true);
+
+        Robolectric.buildActivity(ArActivity.class).setup();
+
+        screens.started(CodeScanActivity.class);
+    }
+
+    @Test
+    public void cameraScreenOpensTheReaderWhenTheBlacklistIsNoList() {
+        screens.backend.route("static/cdn.example/vuforia/blacklist/arBlackList.json",
+                request -> new Backend.Reply(200, "text/html", "<html>maintenance</html>".getBytes(StandardCharsets.UTF_8)));
+        shadowOf(screens.app).grantPermissions(Manifest.permission.CAMERA);
+        VmApp.getInstance().setOpenedPage("openedUseCokeONCameraPage", true);
+
+        Robolectric.buildActivity(ArActivity.class).setup();
+
+        screens.started(CodeScanActivity.class);
+    }
+
     /** A code of the format holding the text, as the picture in front of the camera. */
     private static File code(BarcodeFormat format, String text) throws Exception {
         BitMatrix matrix = new MultiFormatWriter().encode(text, format, 300, 300);
