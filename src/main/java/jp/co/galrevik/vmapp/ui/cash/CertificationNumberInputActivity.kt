@@ -42,6 +42,7 @@ class CertificationNumberInputActivity :  BaseVendingActivity() ,TextWatcher, Vi
     private var digit4 = ""
     private var digit5 = ""
     private var certificateNumber = ""
+    private var countDownTimer: CountDownTimer? = null
     private fun setupListeners() {
         binding.input1.apply {
             isFocusable = true
@@ -258,7 +259,7 @@ class CertificationNumberInputActivity :  BaseVendingActivity() ,TextWatcher, Vi
             binding.progressBar.max = it * 10
             val millisInFuture = (it * 1000).toLong()
             // A new timer is started on every resume.
-            object : CountDownTimer(millisInFuture, 100) {
+            countDownTimer = object : CountDownTimer(millisInFuture, 100) {
                 override fun onFinish() {
                     binding.progressBar.progress = 0
                     val title = getString(R.string.chargeTimeout)
@@ -275,6 +276,12 @@ class CertificationNumberInputActivity :  BaseVendingActivity() ,TextWatcher, Vi
                 }
             }.start()
         }
+    }
+
+    override fun onPause() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onPause()
     }
 
     override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

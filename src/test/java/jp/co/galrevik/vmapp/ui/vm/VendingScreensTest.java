@@ -3,6 +3,8 @@ package jp.co.galrevik.vmapp.ui.vm;
 import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -514,6 +516,27 @@ public class VendingScreensTest {
         SignedInScreens.tap(vm.findViewById(R.id.vmInfoHeart));
         TextView nickname = vm.findViewById(R.id.vmInfoNickname);
         await("favourite", () -> nickname.getCurrentTextColor() == app.getColor(R.color.white));
+    }
+
+    /**
+     * The auth number screen paused (a window over it) and back in front: its countdown starts again, and the timeout
+     * comes when that one ends, not when the first one would have.
+     */
+    @Test
+    public void authNumberScreenPausedAndResumedTimesOutOnce() {
+        VmApp.getInstance().setWalletStatus(3);
+        connect();
+        CheckCertificationNumberActivity check = Robolectric.buildActivity(CheckCertificationNumberActivity.class).setup().get();
+        check.binding.btnViewCertificationNum.performClick();
+        ActivityController<CertificationNumberInputActivity> input = Robolectric.buildActivity(CertificationNumberInputActivity.class,
+                started(CertificationNumberInputActivity.class)).setup();
+        int seconds = VendingPaths.of(backend.backend).authCodeDisplaySeconds;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        input.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds - 4));
+        assertNull(input.get().getFragmentManager().findFragmentByTag("javaClass"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotNull(input.get().getFragmentManager().findFragmentByTag("javaClass"));
     }
 
     @Test
