@@ -348,6 +348,13 @@ class VendingCashActivity : BaseVendingActivity() {
         errorText = ""
     }
 
+    override fun onDestroy() {
+        if (sdkManager.resultCallback === connectionListener) {
+            sdkManager.setResultCallback(null)
+        }
+        super.onDestroy()
+    }
+
     public override fun onResume() {
         super.onResume()
         val currentMachine = VendingMachineController.getInstance()
