@@ -60,6 +60,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
     public RecyclerView recyclerView;
     public FrameLayout frontArea;
     public ChallengeHintLayout hintLayout;
+    private CharSequence leaderExitDescription;
 
     private void setupViews() {
         TextView teamNameText = findViewById(R.id.teamManagerTeamName);
@@ -71,9 +72,12 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
 
         // Any role other than 2, including the default 0 from onCreate, keeps the leader wording
         // from the layout.
+        TextView exitDescription = findViewById(R.id.teamManagerExitDescription);
+        if (leaderExitDescription == null) leaderExitDescription = exitDescription.getText();
         if(userRole == 2){
-            TextView exitDescription = findViewById(R.id.teamManagerExitDescription);
             exitDescription.setText(getString(R.string.strChallengeTeamManageExitButtonMemberDescription));
+        } else {
+            exitDescription.setText(leaderExitDescription);
         }
 
         recyclerView = findViewById(R.id.teamManagerListId);
@@ -90,7 +94,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
         ImageView nameEditButton = findViewById(R.id.teamManageNameEditId);
         // INVISIBLE rather than GONE, so the icon still takes up its space in the layout. The
         // click listener below is attached for every role.
-        if (userRole == 2) nameEditButton.setVisibility(View.INVISIBLE);
+        nameEditButton.setVisibility(userRole == 2 ? View.INVISIBLE : View.VISIBLE);
         nameEditButton.setOnClickListener(view -> {
             onEditNameClick(view);
         });
@@ -105,9 +109,11 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
      * removeHintView removes just that one.
      */
     public void showHint(String content, boolean hasIcon) {
+        final ChallengeHintLayout[] shown = new ChallengeHintLayout[1];
         hintLayout = new ChallengeHintLayout(this, null, () -> {
-            removeHintView();
+            frontArea.removeView(shown[0]);
         });
+        shown[0] = hintLayout;
         hintLayout.setHintContent(content);
 
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -131,8 +137,8 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
     }
 
     /**
-     * frontArea is only assigned in showHint, so this must run after a hint has been shown. The
-     * hint's own close callback is the only caller here.
+     * frontArea is only assigned in showHint, so this must run after a hint has been shown. Each
+     * hint's own close callback removes that hint's view.
      */
     public final void removeHintView() {
         frontArea.removeView(hintLayout);
@@ -325,8 +331,8 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
             return;
         }
         EditText editText = dialog.getView().findViewById(R.id.createTeamNameId);
-        // teamName is overwritten before the server answers. If the update fails, the field keeps
-        // the entered text. No empty or length check happens here.
+        // teamName is overwritten before the server answers. If the update fails, the field is
+        // reset to the shown name. No empty or length check happens here.
         teamName = editText.getText().toString();
         updateTeamName();
     }
@@ -579,6 +585,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
                         teamNameText.setText(getTeamName(TeamChallengeTeamManageActivity.this));
                         showHint(getString(R.string.strChallengeHintChangeTeamName), true);
                     } else {
+                        teamName = ((TextView) findViewById(R.id.teamManagerTeamName)).getText().toString();
                         handleUpdateNameResult(infoVO);
                     }
                 } catch (Exception exception) {
@@ -588,6 +595,7 @@ public class TeamChallengeTeamManageActivity extends TeamChallengeActivityBase {
 
             @Override
             public void onError(int statusCode, HttpAsyncTask error) {
+                teamName = ((TextView) findViewById(R.id.teamManagerTeamName)).getText().toString();
                 if((statusCode == 408) || (statusCode == 500)){
                     finishProgress();
                 }
