@@ -120,6 +120,9 @@ public class TeamChallengeTeamRankActivity extends BaseActivity implements RankD
         monthTouchArea.setOnClickListener(new ClickListener() {
             @Override
             public void onSingleClick(View v) {
+                if (teamRankList == null) {
+                    return;
+                }
                 dateInputView.setVisibility(View.VISIBLE);
                 ((TeamRankAdapter) teamRankList.getAdapter()).setAccessibilityImportant(true);
                 // While the picker is open, the list is hidden from accessibility services and
@@ -201,8 +204,8 @@ public class TeamChallengeTeamRankActivity extends BaseActivity implements RankD
         }
 
         List<RankMemberInfo> firstMembers = rankingList.get(0).getMemberList();
-        List<RankMemberInfo> SecondMembers = rankingList.get(1).getMemberList();
-        List<RankMemberInfo> ThirdMembers = rankingList.get(2).getMemberList();
+        List<RankMemberInfo> SecondMembers = rankingList.size() > 1 ? rankingList.get(1).getMemberList() : null;
+        List<RankMemberInfo> ThirdMembers = rankingList.size() > 2 ? rankingList.get(2).getMemberList() : null;
 
         int members = 0;
         if (firstMembers != null && firstMembers.size() != 0) {

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -258,6 +259,22 @@ public class WalkChallengeScreensTest {
 
         Activity rank = Robolectric.buildActivity(TeamChallengeTeamRankActivity.class).setup().get();
         await("ranking", () -> screen(rank).containsAll(List.of("Morning Walkers", "Aki", "Bo")));
+    }
+
+    @Test
+    public void theMonthSelectorWaitsForARanking() {
+        // the ranking refused (reason 102): no month list to choose from yet
+        boolean[] answered = new boolean[1];
+        backend.backend.route("challenge/team/ranking", request -> {
+            answered[0] = true;
+            return new Backend.Reply(200, "application/json",
+                    "{\"result\":1,\"reason\":{\"code\":\"102\"}}".getBytes(StandardCharsets.UTF_8));
+        });
+        Activity rank = Robolectric.buildActivity(TeamChallengeTeamRankActivity.class).setup().get();
+        await("ranking answered", () -> answered[0] && !ShadowDialog.getLatestDialog().isShowing());
+
+        tap(rank.findViewById(R.id.monthTouchAreaId));
+        assertEquals(View.GONE, rank.findViewById(R.id.dateInputFragment).getVisibility());
     }
 
     @Test
