@@ -328,6 +328,11 @@ public class TeamChallengeChallengingFragment extends Fragment implements PayLis
     @Override
     public void onStart() {
         super.onStart();
+
+        // Restarts the title cycle that onStop stopped.
+        if (rootView != null && dayAnimatorSet == null && totalAnimatorSet == null) {
+            refreshCounts();
+        }
     }
 
     @Override
@@ -505,7 +510,7 @@ public class TeamChallengeChallengingFragment extends Fragment implements PayLis
             // Whole days between the two midnights, plus one, so the start day counts as day 1. A
             // start two days before today gives 172800000 / 86400000 + 1 = 3. If either date fails
             // to parse, 0 is shown.
-            diffDate = (diffDate / (1000 * 24 * 60 * 60)) + 1;
+            diffDate = Math.round(diffDate / (1000d * 24 * 60 * 60)) + 1;
 
         } catch (Exception e){
             Logger.log("displayTimeView Exception");
@@ -822,7 +827,9 @@ public class TeamChallengeChallengingFragment extends Fragment implements PayLis
     }
 
     public final void showHint(String content, int backgroundLayout, boolean showTriangle) {
-        hintLayout = new ChallengeHintLayout(requireActivity(), null, this::removeHintView);
+        final ChallengeHintLayout[] shown = new ChallengeHintLayout[1];
+        hintLayout = new ChallengeHintLayout(requireActivity(), null, () -> hintContainer.removeView(shown[0]));
+        shown[0] = hintLayout;
         hintLayout.setHintContent(content);
         // Without the triangle, the mark is hidden and both placeholders get width 0, so the
         // content moves to the left edge. The hint is not attached yet, so the new widths apply at
