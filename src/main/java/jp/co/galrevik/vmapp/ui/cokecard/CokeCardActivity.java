@@ -187,6 +187,7 @@ public class CokeCardActivity extends BaseActivity {
             final Intent intent = getIntent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
+            finish();
             return;
         }
         if (isInitConnected && !VendingMachineController.getInstance().isConnected()) {
@@ -291,6 +292,7 @@ public class CokeCardActivity extends BaseActivity {
             final Intent intent = getIntent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
+            finish();
             return;
         }
         if (isInitConnected) {
@@ -329,9 +331,17 @@ public class CokeCardActivity extends BaseActivity {
             if (tickets != null && tickets.size() > 0) {
                 if (ticketList != null && cardCarousel != null) {
                     cardCarousel.attachToRecyclerView(ticketList);
-                    // The cached path always starts at the first card. restoreCurrentTicket is
-                    // posted so it runs after layout.
+                    // The cached path starts at the selected card, or the first card when none is
+                    // selected. restoreCurrentTicket is posted so it runs after layout.
                     currentPosition = 0;
+                    if (ticketSerial != null) {
+                        for (int i = 0; i < tickets.size(); i++) {
+                            if (ticketSerial.equals(String.valueOf(tickets.get(i).ticketsId))) {
+                                currentPosition = i;
+                                break;
+                            }
+                        }
+                    }
 
                     //  下記だとviewが取れないことがあるのでpostから呼び出す
                     ticketList.post(this::restoreCurrentTicket);
@@ -1002,7 +1012,9 @@ public class CokeCardActivity extends BaseActivity {
         ticketList.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false));
         ticketList.setAdapter(ticketListAdapter);
-        ticketList.addItemDecoration(new SpacingItemDecoration());
+        if (ticketList.getItemDecorationCount() == 0) {
+            ticketList.addItemDecoration(new SpacingItemDecoration());
+        }
 
         cardCarousel = new CardCarousel();
         cardCarousel.attachToRecyclerView(ticketList);
@@ -1676,13 +1688,15 @@ public class CokeCardActivity extends BaseActivity {
     }
 
     /**
-     * In connected mode every key event is consumed and opens the disconnect dialog, so back
-     * cannot leave the screen directly. Otherwise back goes through finishAndBack.
+     * In connected mode every key event is consumed and a key press opens the disconnect dialog,
+     * so back cannot leave the screen directly. Otherwise back goes through finishAndBack.
      */
     @Override
     public boolean dispatchKeyEvent(final KeyEvent event) {
         if (isInitConnected) {
-            showDisconnectDialog();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                showDisconnectDialog();
+            }
             return true;
         }
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
