@@ -122,6 +122,7 @@ public class ProductExchangedActivity extends BaseActivity {
             this.connectingLayout.setVisibility(8);
             this.closeButton.setVisibility(0);
             Logger2.debug("Auto close");
+            this.canClose = true;
             if (autoCloseEnabled) {
                 closeAfterDelay();
             }
