@@ -452,6 +452,7 @@ public class ProductListActivity extends BaseVendingActivity
 
                         @Override
                         public void onFailure() {
+                            finishProgress();
                             loading = false;
                         }
                     }
@@ -816,6 +817,9 @@ public class ProductListActivity extends BaseVendingActivity
         hideFooterAnimator = ObjectAnimator
                 .ofFloat(clFooterButtons, "translationY", clFooterButtons.getHeight());
 
+        if (scrollListener != null) {
+            backgroundScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        }
         scrollListener = this::onScrollChanged;
         AccessibilityManager accessibilityManager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
         // Scroll-driven footer hiding is off while touch exploration is on, so the footer stays in
@@ -1011,10 +1015,8 @@ public class ProductListActivity extends BaseVendingActivity
 
                     @Override
                     public void onAnimationEnd(@NonNull Animator animation) {
-                        if (currentFooterAnimator != null) {
-                            currentFooterAnimator.removeListener(this);
-                            finalTargetAnimator.start();
-                        }
+                        animation.removeListener(this);
+                        finalTargetAnimator.start();
                     }
 
                     @Override
