@@ -62,6 +62,9 @@ public final class VoiceControlActivity extends BaseVendingActivity {
      * and onDestroy cancel.
      */
     private final void startTimeoutTimer() {
+        if (this.timeoutTimer != null) {
+            this.timeoutTimer.cancel();
+        }
         this.timeoutTimer = new Timer();
         this.timeoutTimer.schedule(new TimerTask() {
             @Override
