@@ -226,6 +226,7 @@ public class ProductCheckItemView extends RelativeLayout {
 				public void onResourceReady(@NonNull Drawable drawable,
 							  @Nullable Transition<? super Drawable> propertyAnimation) {
 					multiPayImage.setImageDrawable(drawable);
+					multiPayImage.setVisibility(VISIBLE);
 				}
 
 				@Override
@@ -258,6 +259,7 @@ public class ProductCheckItemView extends RelativeLayout {
 				public void onResourceReady(@NonNull Drawable drawable,
 							  @Nullable Transition<? super Drawable> propertyAnimation) {
 					multiWalletImage.setImageDrawable(drawable);
+					multiWalletImage.setVisibility(VISIBLE);
 				}
 
 				@Override
@@ -287,6 +289,7 @@ public class ProductCheckItemView extends RelativeLayout {
 				public void onResourceReady(@NonNull Drawable drawable,
 							  @Nullable Transition<? super Drawable> propertyAnimation) {
 					payImage.setImageDrawable(drawable);
+					payImage.setVisibility(VISIBLE);
 				}
 
 				@Override
