@@ -334,7 +334,7 @@ public class ProductCheckView extends RelativeLayout implements View.OnTouchList
 
                         // Runs alongside the Y animator below. Only this one toggles isAnimating,
                         // so both need the same 300 ms duration.
-                        ValueAnimator animator = ValueAnimator.ofFloat(deltaX, startTranslationX);
+                        ValueAnimator animator = ValueAnimator.ofFloat(startTranslationX + deltaX, startTranslationX);
                         animator.setDuration(300);
                         animator.addUpdateListener(this::updateItemX);
                         animator.addListener(new Animator.AnimatorListener() {
@@ -361,7 +361,7 @@ public class ProductCheckView extends RelativeLayout implements View.OnTouchList
                         });
                         animator.start();
 
-                        animator = ValueAnimator.ofFloat(deltaY, startTranslationY);
+                        animator = ValueAnimator.ofFloat(startTranslationY + deltaY, startTranslationY);
                         animator.setDuration(300);
 
                         animator.addUpdateListener(this::updateItemYSwipeBack);
@@ -369,10 +369,11 @@ public class ProductCheckView extends RelativeLayout implements View.OnTouchList
                     } else { // 規定以上の場合、アイテムを落とす
 
                         dismissing = true;
+                        isAnimating = true;
 
-                        // Flings translationY from the finger's offset to -2000 px, off the top of
-                        // the view.
-                        ValueAnimator animator = ValueAnimator.ofFloat(deltaY, -2000);
+                        // Flings translationY from where the finger left the card to -2000 px, off
+                        // the top of the view.
+                        ValueAnimator animator = ValueAnimator.ofFloat(startTranslationY + deltaY, -2000);
                         animator.setDuration(300);
 
                         soundPool.play(soundId, 1.0F, 1.0F, 0, 0, 1.0F);
@@ -404,7 +405,6 @@ public class ProductCheckView extends RelativeLayout implements View.OnTouchList
                                 // one used when going back to the card list.
                                 ProductCheckView.this.hide(false);
 
-                                soundPool.release();
                                 new AnalyticsLogger().sendEvent("app_action-swipe_up_drink", "2", VendingMachineController.getInstance().transactionId, null);
                             }
 
@@ -419,6 +419,7 @@ public class ProductCheckView extends RelativeLayout implements View.OnTouchList
                             }
 
                             private void finishHide() {
+                                ProductCheckView.this.isAnimating = false;
                                 ProductCheckView.this.productCheckItem.moveTo(
                                         ProductCheckView.this.startTranslationX,
                                         ProductCheckView.this.startTranslationY);
@@ -443,6 +444,14 @@ public class ProductCheckView extends RelativeLayout implements View.OnTouchList
                 productCheckItem.setTranslationX(translationX);
                 productCheckItem.setTranslationY(translationY);
 
+                hitRatio = 0;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                dragHelper.getAnimator().start();
+                dragHelper.setGuideVisibility(0);
+                scaleItem(1.0F);
+                headerImage.setVisibility(View.VISIBLE);
+                productCheckItem.moveTo(startTranslationX, startTranslationY);
                 hitRatio = 0;
                 break;
             default:
@@ -532,8 +541,6 @@ public class ProductCheckView extends RelativeLayout implements View.OnTouchList
                 }, 300);
 
                 ProductCheckView.this.hide(false);
-
-                soundPool.release();
             }
 
             @Override
@@ -685,6 +692,12 @@ public class ProductCheckView extends RelativeLayout implements View.OnTouchList
     public final void updateItemX(ValueAnimator animation) {
         float value = (float) animation.getAnimatedValue();
         productCheckItem.setTranslationX(value);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        soundPool.release();
     }
 
     public interface ProductCheckListener {
