@@ -272,9 +272,7 @@ public class GetStampContentLayout extends FrameLayout {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // super runs first so the stamp views have their layout params before they are resized
-        // below.
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // The stamp views are resized first so that super measures them at their final sizes.
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point point = new Point();
@@ -292,18 +290,23 @@ public class GetStampContentLayout extends FrameLayout {
             final int imageWidth = (int) (scaleLength * SIZE_RATIOS[i]);
             for (View iv : stampViews) {
                 ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
-                layoutParams.width = imageWidth;
-                layoutParams.height = imageWidth;
-                iv.setLayoutParams(layoutParams);
+                if (layoutParams.width != imageWidth || layoutParams.height != imageWidth) {
+                    layoutParams.width = imageWidth;
+                    layoutParams.height = imageWidth;
+                    iv.setLayoutParams(layoutParams);
+                }
             }
             for (View iv : waveViews) {
                 ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
-                layoutParams.width = imageWidth;
-                layoutParams.height = imageWidth;
-                iv.setLayoutParams(layoutParams);
+                if (layoutParams.width != imageWidth || layoutParams.height != imageWidth) {
+                    layoutParams.width = imageWidth;
+                    layoutParams.height = imageWidth;
+                    iv.setLayoutParams(layoutParams);
+                }
             }
             i++;
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
 }
