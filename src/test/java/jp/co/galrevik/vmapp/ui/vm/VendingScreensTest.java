@@ -55,6 +55,7 @@ import jp.co.galrevik.vmapp.ui.cash.CashChargedActivity;
 import jp.co.galrevik.vmapp.ui.cash.CertificationNumberInputActivity;
 import jp.co.galrevik.vmapp.ui.cash.CheckCertificationNumberActivity;
 import jp.co.galrevik.vmapp.ui.cash.VendingCashActivity;
+import jp.co.galrevik.vmapp.ui.cokecard.CokeCardActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.ProductExchangedActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.ProductListActivity;
 import jp.co.galrevik.vmapp.ui.cokecard.product.VoiceControlActivity;
@@ -216,6 +217,30 @@ public class VendingScreensTest {
         GetStampActivity screen = shown(Robolectric.buildActivity(GetStampActivity.class, stamp).setup().get());
         screen.findViewById(R.id.btn_close).findViewById(R.id.close).performClick();
         started(DrinkTicketGetGuideActivity.class);
+    }
+
+    /** The ticket guide, once its ticket has dropped in, shows its confirm button, which opens the ticket holder. */
+    @Test
+    public void ticketGuideShowsItsConfirmButton() {
+        for (int i = lastCard().stamps.size(); i < Backend.STAMPS_PER_CARD - 1; i++) {
+            lastCard().stamps.add(new HashMap<>(Map.of("id", i, "type", 1, "stampNo", 1, "name", "コーラ")));
+        }
+        connect();
+        machine.insertMoney(200);
+        machine.pressButton(110001, 0);
+        GetStampActivity stamp = shown(Robolectric.buildActivity(GetStampActivity.class, started(GetStampActivity.class)).setup().get());
+        stamp.findViewById(R.id.btn_close).findViewById(R.id.close).performClick();
+
+        ActivityController<DrinkTicketGetGuideActivity> guide = Robolectric.buildActivity(DrinkTicketGetGuideActivity.class,
+                started(DrinkTicketGetGuideActivity.class)).setup();
+        shown(guide.get());
+        guide.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View confirm = guide.get().findViewById(R.id.confirm_drink_ticket);
+        assertTrue(confirm.isShown());
+        assertEquals(1f, confirm.getAlpha(), 0f);
+        confirm.performClick();
+        started(CokeCardActivity.class);
     }
 
     /**

@@ -39,6 +39,7 @@ public class DrinkTicketGetGuideActivity extends BaseActivity {
     public View expirationSeparator;
     public View fromText;
     public TextView drinkDateText;
+    private boolean animationStarted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,8 @@ public class DrinkTicketGetGuideActivity extends BaseActivity {
         // Defaults to true, so the animation plays unless the caller passes false.
         boolean playAnimation   = intent.getBooleanExtra("isNecessaryToPlayAnimation", true);
         // アクティビティの初回表示時のみアニメーション開始
-        if (hasFocus && !drinkTicketView.isAnimationDone()) {
+        if (hasFocus && !animationStarted && !drinkTicketView.isAnimationDone()) {
+            animationStarted = true;
             View root = findViewById(R.id.content);
             View date = findViewById(R.id.frame_date);
 
@@ -191,7 +193,7 @@ public class DrinkTicketGetGuideActivity extends BaseActivity {
                 if(VmApp.getInstance().isPaymentPending()){
                     confirmButton.setVisibility(View.INVISIBLE);
                 }else {
-                    AnimationUtil.fadeOut(confirmButton, 500).start();
+                    AnimationUtil.fadeIn(confirmButton, 500).start();
                 }
             }
         });
