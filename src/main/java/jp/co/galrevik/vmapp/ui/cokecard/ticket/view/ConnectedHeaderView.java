@@ -120,5 +120,6 @@ public class ConnectedHeaderView extends RelativeLayout {
         headerText.setVisibility(VISIBLE);
         rootLayout.setContentDescription(title + getContext().getString(R.string.descriptionHeadline));
         headerImage.setVisibility(GONE);
+        cashOnlyImage.setVisibility(GONE);
     }
 }
