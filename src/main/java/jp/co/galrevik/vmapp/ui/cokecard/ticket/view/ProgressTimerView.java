@@ -109,6 +109,7 @@ public class ProgressTimerView extends RelativeLayout {
         }
 
         timer = new Timer();
+        state = TimerState.RUNNING;
         // Ticks every 10 ms, with no initial delay.
         timer.scheduleAtFixedRate(new TimerTask() {
             private final ProgressTicker ticker = new ProgressTicker(timer);
