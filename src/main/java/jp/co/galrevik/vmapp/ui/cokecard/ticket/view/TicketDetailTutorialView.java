@@ -129,7 +129,7 @@ public class TicketDetailTutorialView extends FrameLayout {
                     // For example, detail at y 200 with height 400 and a balloon of height 100
                     // gives y 300.
                     float offsetY = detail.getMeasuredHeight() * 0.5f;
-                    balloon2.setY((int) (location[1] + offsetY - balloon2.getMeasuredHeight()));
+                    balloon2.setY((int) (location[1] + offsetY - balloon2.getMeasuredHeight() - getOffsetY()));
                 }
                 balloon2.setVisibility(VISIBLE);
                 findViewById(R.id.balloon_1).setVisibility(INVISIBLE);
