@@ -76,6 +76,7 @@ public class TicketListView extends FrameLayout {
     public float bottomInset = 0f;
     public boolean fixedFocusMode = false;
     public boolean laidOut = false;
+    private int addedTicketViewCount = 0;
     public TouchBoundsChecker boundsChecker = new TouchBoundsChecker() {
         @Override
         public boolean isInBounds(float itemCenterY, float itemHeight) {
@@ -281,8 +282,8 @@ public class TicketListView extends FrameLayout {
                 // Each 10 ms tick keeps 95% of the velocity, so 100 becomes 95 and then 90.25.
                 // With settleThreshold 5, a fling of 100 ends after about 59 ticks, roughly 0.6 s.
                 scrollVelocity *= 0.95f;
-                moveItemsRunnable.run();
                 handler.postDelayed(flingRunnable, 10);
+                moveItemsRunnable.run();
             }
         }
     };
@@ -543,7 +544,7 @@ public class TicketListView extends FrameLayout {
                                 // Items on the far side of the drag follow at a reduced rate, 15%
                                 // less per step away from the focused item: one step gives 0.85,
                                 // two steps 0.7.
-                                float factor = 1.0f - ((i - focusedIndex) * 0.15f);
+                                float factor = Math.max(0f, 1.0f - ((i - focusedIndex) * 0.15f));
                                 listItem.setItemY(listItemY + scrollVelocity * factor);
                             } else if (i < focusedIndex) {
                                 // Items behind the focused item ease 10% of the way toward their
@@ -566,7 +567,7 @@ public class TicketListView extends FrameLayout {
                             if (i < focusedIndex) {
                                 // Mirror of the downward case: items below the focused index now
                                 // trail at the reduced rate.
-                                float factor = 1.0f - ((focusedIndex - i) * 0.15f);
+                                float factor = Math.max(0f, 1.0f - ((focusedIndex - i) * 0.15f));
                                 listItem.setItemY(listItemY + scrollVelocity * factor);
                             } else if (i > focusedIndex) {
                                 // Mirror of the downward case: higher indices are kept at least
@@ -807,7 +808,7 @@ public class TicketListView extends FrameLayout {
         Context c = getContext();
         ArrayList<TicketView> newViews = new ArrayList<>();
         // 0または3以下はそのまま、4以上12以下は追加するのみ
-        int views = size <= 3 ? 0 : (size < 13 ? size - 3 : 10);
+        int views = (size <= 3 ? 0 : (size < 13 ? size - 3 : 10)) - addedTicketViewCount;
         for (int t = 0; t < views; t++) {
             TicketView newView = createTicketView(c);
             newViews.add(newView);
@@ -815,7 +816,9 @@ public class TicketListView extends FrameLayout {
         }
         if (newViews.size() > 0) {
             ticketViewManager.addTicketViews(newViews);
+            addedTicketViewCount += newViews.size();
         }
+        laidOut = false;
         requestRelayout();
     }
 
