@@ -224,7 +224,7 @@ public class TicketView extends FrameLayout implements TicketItem {
     }
 
     public int getItemHeight() {
-        return this.holder.getRoot().getMeasuredWidth();
+        return this.holder.getRoot().getMeasuredHeight();
     }
 
     public int getFrameWidth() {
@@ -348,6 +348,7 @@ public class TicketView extends FrameLayout implements TicketItem {
 
         // Only design type 0 loads a remote background. Any other type uses the fixed free-ticket
         // image.
+        holder.getBackground().setTag(null);
         if (newTicketData.designType == 0) {
             final String imageName = newTicketData.imageUrl;
             Bitmap bitmap = VmApp.getInstance().getImageCache(ImageCache.CacheCategory.TICKET, imageName);
@@ -397,6 +398,7 @@ public class TicketView extends FrameLayout implements TicketItem {
 
         // INVISIBLE keeps the ribbon's space in the layout, while GONE removes the message image
         // from it.
+        holder.getImageMessage().setTag(null);
         if (newTicketData.presentable == 0) {
             // プレゼント不可
             holder.getImageRibbonTop().setVisibility(INVISIBLE);
@@ -480,6 +482,7 @@ public class TicketView extends FrameLayout implements TicketItem {
                     // プレゼント
                     holder.getImageBottomLeft().setImageResource(R.mipmap.link_present_s);
                     holder.getFrameBottomLeft().setEnabled(true);
+                    holder.getFrameBottomLeft().setOnTouchListener(null);
                     holder.getFrameBottomLeft().setOnClickListener(presentClickListener);
 
                     // リンク連携／使う
@@ -547,6 +550,7 @@ public class TicketView extends FrameLayout implements TicketItem {
                     // プレゼント
                     holder.getImageBottomCenterPresent().setImageResource(R.mipmap.link_present);
                     holder.getSinglePresent().setEnabled(true);
+                    holder.getSinglePresent().setOnTouchListener(null);
                     holder.getSinglePresent().setOnClickListener(presentClickListener);
 
                     holder.getSendTicketBig().setText(R.string.strTicketPresent);
