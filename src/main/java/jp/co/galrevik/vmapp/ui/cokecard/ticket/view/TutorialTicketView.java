@@ -128,7 +128,7 @@ public class TutorialTicketView extends FrameLayout implements TicketItem {
     }
 
     public int getItemHeight() {
-        return this.holder.getRoot().getMeasuredWidth();
+        return this.holder.getRoot().getMeasuredHeight();
     }
 
     /**
