@@ -55,7 +55,7 @@ public class DeeplinkActivity extends BaseActivity {
 
     Map<String, String> data = AppUtils.parseQueryString(query);
 
-    switch (action) {
+    switch (action != null ? action : "") {
       case "messaging":
         String newsId = data.get("newsId");
         showProgress();
