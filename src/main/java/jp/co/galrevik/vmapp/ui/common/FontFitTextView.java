@@ -53,17 +53,17 @@ public class FontFitTextView extends AppCompatTextView {
         } else {
             // A single line may wrap, so the budget is width times maxLines. Example: 300px wide
             // with maxLines 2 gives 600px.
-            availableWidth = getWidth() * lineCount;
+            availableWidth = (int) Math.min((long) getWidth() * lineCount, Integer.MAX_VALUE);
             w1 = paint.measureText(text);
         }
 
-        // Shrinks in 1px steps, always at least once per call, until the text fits the budget.
-        do {
+        // Shrinks in 1px steps until the text fits the budget.
+        while (availableWidth < w1) {
             currentSizeValue--;
             paint.setTextSize(currentSizeValue);
             w1 = paint.measureText(text);
 
-        } while (availableWidth < w1);
+        }
 
         // 単位: px
         setTextSize(0, currentSizeValue);

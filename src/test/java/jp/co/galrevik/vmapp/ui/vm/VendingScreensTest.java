@@ -243,6 +243,19 @@ public class VendingScreensTest {
         started(CokeCardActivity.class);
     }
 
+    /** The stamp screen's fitted texts, which fit as they are, keep the size they had before the screen laid out. */
+    @Test
+    public void stampScreenTextsKeepTheirSize() {
+        connect();
+        machine.insertMoney(200);
+        machine.pressButton(110001, 0);
+        ActivityController<GetStampActivity> stamp = Robolectric.buildActivity(GetStampActivity.class, started(GetStampActivity.class)).create();
+        float size = stamp.get().acquiredText.getTextSize();
+        shown(stamp.start().postCreate(null).resume().visible().get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(size, stamp.get().acquiredText.getTextSize(), 0f);
+    }
+
     /**
      * A wallet user with change charge (the charge settings kept, the balance under the limit as checked on a first
      * visit): on the next visit the change of a cash sale goes to the wallet's balance.
