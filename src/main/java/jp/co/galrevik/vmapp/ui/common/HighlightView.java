@@ -83,6 +83,7 @@ public class HighlightView extends View {
     @Override
     public void onDraw(final Canvas canvas) {
         paint.setAlpha(backgroundAlpha);
+        path.reset();
         // The full view is added clockwise and each target counter-clockwise. Under the default
         // winding fill, each target area is left unfilled and shows through the dimmed background.
         path.addRect(0F, 0F, getMeasuredWidth(), getMeasuredHeight(), Path.Direction.CW);
