@@ -150,7 +150,7 @@ public class HomeBannerRecyclerView extends RecyclerView {
 		final URI url = AppUtils.toUri(items.getHomeBanners().get(position).getDetailUrl());
 		// Only the "app.home.banner" scheme is handled. The host picks the action, and any other
 		// host does nothing.
-		if (url == null || !Objects.equals(url.getScheme(), "app.home.banner")) {
+		if (url == null || !Objects.equals(url.getScheme(), "app.home.banner") || url.getHost() == null) {
 			return;
 		}
 		final Context context = getContext();
