@@ -153,6 +153,7 @@ public class MaintenanceInformationActivity extends AppCompatActivity {
                                 } else {
                                         Logger2.warning("\u5bfe\u8c61\u5916\u306e\u30b9\u30ad\u30fc\u30e0\u3092\u691c\u51fa\uff1a" + op);
                                 }
+                                return true;
                         }
                         return false;
                 }
