@@ -84,6 +84,7 @@ public class ProgressTimerView extends RelativeLayout {
         if (timer != null) {
             timer.cancel();
         }
+        state = PlayState.RUNNING;
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             // TimerTask runs on the Timer's background thread, so each 10 ms tick posts the layout
