@@ -143,7 +143,7 @@ public class TouchScaleLayout extends FrameLayout {
                             return true;
                         }
                         pressed = false;
-                        animateScale(1F, 125, this::onAnimatedClick);
+                        animateScale(1F, 125, null);
                     }
                     break;
 
