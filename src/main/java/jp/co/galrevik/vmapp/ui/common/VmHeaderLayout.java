@@ -96,9 +96,9 @@ public class VmHeaderLayout extends LinearLayout {
                     this.leftButton.setImageResource(R.mipmap.menu_icon);
                 }
 
-                // The spoken notice is added whenever the badge flag asks for it. It does not look
-                // at the transaction-error check above.
-                if(VmApp.getInstance().isMenuBadgeNotNeeded()){
+                // The spoken notice is added whenever a badge icon is chosen above, including the
+                // transaction-error check on screens other than the scan screen.
+                if(VmApp.getInstance().isMenuBadgeNotNeeded() && (this.activity.getClass() == CodeScanActivity.class || !VmApp.getInstance().hasRecentTransactionError())){
                     this.leftButton.setContentDescription(getContext().getString(R.string.strMenu));
                 }else{
                     this.leftButton.setContentDescription(getContext().getString(R.string.strMenu) + getContext().getString(R.string.accessibilityNotice));
