@@ -87,6 +87,7 @@ public class CvmProductExchangedActivity extends BaseActivity {
     public Handler handler;
     public boolean isSkipGetStamp = false;
     public boolean isNavigated = false;
+    private boolean isPaymentReported = false;
     /**
      * Kept as one final instance so handler.removeCallbacks can match every post of it.
      */
@@ -409,7 +410,7 @@ public class CvmProductExchangedActivity extends BaseActivity {
         lottie.playAnimation();
 
         // 3秒後に交換完了アニメーションへ切り替える
-        new Handler().postDelayed(() -> onPayAnimationFinished(lottie), 3000L);
+        handler.postDelayed(() -> onPayAnimationFinished(lottie), 3000L);
     }
 
     public final void clearShownFlag() {
@@ -607,7 +608,8 @@ public class CvmProductExchangedActivity extends BaseActivity {
                     VmApp.getInstance().attachDataStore(this, "Demo App 回数券 - 交換完了(CVM)");
                     break;
             }
-            if (paymentType != PaymentType.CASH) {
+            if (paymentType != PaymentType.CASH && !isPaymentReported) {
+                isPaymentReported = true;
                 reportPayment(selectedProduct, ticket);
             }
         }
@@ -647,6 +649,9 @@ public class CvmProductExchangedActivity extends BaseActivity {
     public final void navigateAfterExchange() {
         // Set before anything else: the branches below call finish(), and finish() calls back into
         // this method unless this flag is already true, so moving it later would recurse.
+        if (isNavigated) {
+            return;
+        }
         isNavigated = true;
         if (paymentType == null) {
             return;
@@ -870,5 +875,11 @@ public class CvmProductExchangedActivity extends BaseActivity {
             AnalyticsLogger loggerVerification= new AnalyticsLogger() ;
             loggerVerification.flush();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
