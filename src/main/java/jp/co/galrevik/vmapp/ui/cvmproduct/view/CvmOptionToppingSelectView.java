@@ -431,6 +431,7 @@ public class CvmOptionToppingSelectView extends LinearLayout {
         }
 
         // sugar
+        defaultTasteCode = "";
         for (CvmTasteVO vo2 : vo.getSugar()) {
             if( vo2.getDefaultFlg().equals("1")) {
                 defaultTasteCode = vo2.getCode();
@@ -503,6 +504,7 @@ public class CvmOptionToppingSelectView extends LinearLayout {
         }
 
         // cream
+        defaultTasteCode = "";
         for (CvmTasteVO vo2 : vo.getCream()) {
             if( vo2.getDefaultFlg().equals("1")) {
                 defaultTasteCode = vo2.getCode();
