@@ -200,6 +200,7 @@ public class CvmProductCheckItemView extends RelativeLayout {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     payImage.setImageDrawable(resource);
+                    payImage.setVisibility(VISIBLE);
                 }
 
                 @Override
@@ -232,6 +233,7 @@ public class CvmProductCheckItemView extends RelativeLayout {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     multiWalletImage.setImageDrawable(resource);
+                    multiWalletImage.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -260,6 +262,7 @@ public class CvmProductCheckItemView extends RelativeLayout {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     multiPayImage.setImageDrawable(resource);
+                    multiPayImage.setVisibility(VISIBLE);
                 }
 
                 @Override
@@ -394,7 +397,7 @@ public class CvmProductCheckItemView extends RelativeLayout {
         } else if(TextUtils.equals(recipe.getCocoa(), "1") && TextUtils.equals(recipe.getCaramel(), "0")){
             coffeeInfo.append("\u30b3\u30b3\u30a2");
             toppingInfo.append(getContext().getString(R.string.cvm_topping)).append(getContext().getString(R.string.cvm_topping_cocoa_soldout));
-            deviceName = getContext().getString(R.string.descriptionExchangeFor, product.getProductName() + temperature + getContext().getString(R.string.descriptionCupSize) + capacity +  topping + toppingInfo);
+            deviceName = product.getProductName() + temperature + getContext().getString(R.string.descriptionCupSize) + capacity + topping + toppingInfo;
         } else if(TextUtils.equals(recipe.getCocoa(), "0") && TextUtils.equals(recipe.getCaramel(), "1")){
             coffeeInfo.append("\u30ad\u30e3\u30e9\u30e1\u30eb");
             toppingInfo.append(getContext().getString(R.string.cvm_topping)).append(getContext().getString(R.string.cvm_topping_caramel_soldout));
