@@ -105,6 +105,12 @@ public class CvmProductCheckView extends RelativeLayout implements View.OnTouchL
         // nothing
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        soundPool.release();
+    }
+
     public final void scaleProductTo(float scale) {
         animateScale(scale, null);
     }
@@ -169,8 +175,8 @@ public class CvmProductCheckView extends RelativeLayout implements View.OnTouchL
 
             @Override
             public void onAnimationEnd(@NonNull Animator animator) {
-                // Order on finish: notify the listener, start the 300 ms fade, release the sound
-                // pool. The card's position is put back afterwards.
+                // Order on finish: notify the listener, then start the 300 ms fade. The card's
+                // position is put back afterwards.
                 if (listener != null) {
                     listener.onCheckFinished();
                 }
@@ -179,7 +185,6 @@ public class CvmProductCheckView extends RelativeLayout implements View.OnTouchL
                 // repeat dismisses.
                 new Handler().postDelayed(this::restorePosition, 300);
                 fadeOut(false);
-                soundPool.release();
             }
 
             @Override
@@ -278,7 +283,7 @@ public class CvmProductCheckView extends RelativeLayout implements View.OnTouchL
 
                 if (rate < 40f) {
                     headerImage.setVisibility(View.VISIBLE);
-                    ValueAnimator restoreXAnimation = ValueAnimator.ofFloat(diffX, startTranslationX);
+                    ValueAnimator restoreXAnimation = ValueAnimator.ofFloat(startTranslationX + diffX, startTranslationX);
                     restoreXAnimation.setDuration(300);
                     // Only the X animation toggles animating. Both restore animations run 300 ms,
                     // so they finish together.
@@ -307,13 +312,14 @@ public class CvmProductCheckView extends RelativeLayout implements View.OnTouchL
                     });
                     restoreXAnimation.start();
 
-                    ValueAnimator restoreYAnimation = ValueAnimator.ofFloat(diffY, startTranslationY);
+                    ValueAnimator restoreYAnimation = ValueAnimator.ofFloat(startTranslationY + diffY, startTranslationY);
                     restoreYAnimation.setDuration(300);
                     restoreYAnimation.addUpdateListener(this::onTranslationYUpdate);
                     restoreYAnimation.start();
                 } else {
                     // Only Y is animated; X stays where the finger left the card.
-                    ValueAnimator swipeOutAnimation = ValueAnimator.ofFloat(diffY, -2000f);
+                    animating = true;
+                    ValueAnimator swipeOutAnimation = ValueAnimator.ofFloat(startTranslationY + diffY, -2000f);
                     swipeOutAnimation.setDuration(300);
                     soundPool.play(throwSoundId, 1, 1, 0, 0, 1);
                     swipeOutAnimation.addUpdateListener(this::onSwipeOutUpdate);
@@ -332,7 +338,6 @@ public class CvmProductCheckView extends RelativeLayout implements View.OnTouchL
                             // the overlay is hidden.
                             new Handler().postDelayed(this::restorePosition, 400);
                             fadeOut(false);
-                            soundPool.release();
                         }
 
                         @Override
@@ -346,12 +351,22 @@ public class CvmProductCheckView extends RelativeLayout implements View.OnTouchL
                         }
 
                         private void restorePosition() {
+                            animating = false;
                             productItem.setTranslation(startTranslationX, startTranslationY);
                         }
                     });
                     swipeOutAnimation.start();
                 }
                 return rate >= 40f;
+
+            case MotionEvent.ACTION_CANCEL:
+                dragHelper.setTouching(false);
+                dragHelper.getAnimator().start();
+                dragHelper.setGuideVisibility(0);
+                scaleProductTo(SCALE_UP);
+                headerImage.setVisibility(View.VISIBLE);
+                productItem.setTranslation(startTranslationX, startTranslationY);
+                return false;
 
             case MotionEvent.ACTION_MOVE:
                 // The header is hidden for the whole drag and shown again on a short release.
