@@ -117,7 +117,7 @@ public class CvmProductSelectView extends LinearLayout {
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         int index = 0;
-        while (index < productCount) {
+        while (index < gridRow * 2) {
             View item = inflater.inflate(R.layout.layout_cvm_product_item, gridLayout, false);
 
             ImageView productImage = item.findViewById(R.id.cvm_product);
