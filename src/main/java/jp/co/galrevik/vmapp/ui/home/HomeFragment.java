@@ -417,6 +417,7 @@ public class HomeFragment extends Fragment implements PayListener {
                             super.onError(errorCode, task);
                         }
                         personalInfoLoaded = true;
+                        showNoticesIfLoaded();
                     }
 
                     @Override
@@ -428,6 +429,7 @@ public class HomeFragment extends Fragment implements PayListener {
                             super.onMaintenance(maskType);
                         }
                         personalInfoLoaded = true;
+                        showNoticesIfLoaded();
                     }
                 });
     }
@@ -1250,11 +1252,7 @@ public class HomeFragment extends Fragment implements PayListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                animationBackground.postDelayed(() -> {
 
                 animationBackground.setVisibility(View.GONE);
                 animationImage.setVisibility(View.GONE);
@@ -1278,6 +1276,7 @@ public class HomeFragment extends Fragment implements PayListener {
                 } else {
                     showPostLoadDialogs();
                 }
+                }, 1000);
             }
         });
 
@@ -1524,13 +1523,13 @@ public class HomeFragment extends Fragment implements PayListener {
                 // The one array getDialogs asks for ("dialogs").
                 List<Map<String, String>> maps = response.getList();
                 // Iterating backwards fills stampBonusList in reverse response order. Entries with
-                // a present but empty name, imageUrl, count or text are dropped.
+                // a present but empty name, imageUrl or text, or a missing or empty count, are dropped.
                 for (int i = maps.size() - 1; i >= 0; i--) {
                     Map<String, String> map = maps.get(i);
                     boolean error = false;
                     if ((map.containsKey("name") && TextUtils.isEmpty(map.get("name")))
                             || (map.containsKey("imageUrl") && TextUtils.isEmpty(map.get("imageUrl")))
-                            || (map.containsKey("count") && TextUtils.isEmpty(map.get("count")))
+                            || TextUtils.isEmpty(map.get("count"))
                             || (map.containsKey("text") && TextUtils.isEmpty(map.get("text")))
                     ) {
                         error = true;
@@ -2209,13 +2208,17 @@ public class HomeFragment extends Fragment implements PayListener {
             @Override
             public void onError(int errorCode, HttpAsyncTask task) {
                 super.onError(errorCode, task);
+                popupLoaded = true;
                 noticesLoaded = true;
+                showNoticesIfLoaded();
             }
 
             @Override
             public void onMaintenance(MaintenanceType maintenanceType) {
                 super.onMaintenance(maintenanceType);
+                popupLoaded = true;
                 noticesLoaded = true;
+                showNoticesIfLoaded();
             }
         });
     }
