@@ -131,7 +131,7 @@ public class AutoFitTextView extends AppCompatTextView {
             fitWidth();																			// 文字列表示を行う領域の幅を決定
             fitTextSize((String)msg.obj, AutoFitTextView.this.getWidth());				// 元文字列・表示領域の幅を渡し、自動でフォントサイズを探る処理を呼び出し
             // The grandparent is made visible only after the size has been fitted.
-            ViewGroup parent = (ViewGroup) AutoFitTextView.this.getParent().getParent();
+            ViewGroup parent = AutoFitTextView.this.getParent() != null ? (ViewGroup) AutoFitTextView.this.getParent().getParent() : null;
             if(parent!= null){
                 parent.setVisibility(View.VISIBLE);
             }
