@@ -112,11 +112,11 @@ public class HomeBehavior extends AppBarLayout.Behavior {
     private void stopAppbarLayoutFling(AppBarLayout abl) {
         try {
 
-            // Looks two levels above the runtime class. Subclassing HomeBehavior would shift this
-            // lookup, and the fields would then be missing.
-            Class clazz = this.getClass().getSuperclass().getSuperclass();
-            final Field mFlingRunnable = clazz.getDeclaredField("mFlingRunnable");
-            final Field mScroller = clazz.getDeclaredField("mScroller");
+            // Looks two levels above AppBarLayout.Behavior, the class that declares the fling
+            // fields, so subclassing HomeBehavior does not shift this lookup.
+            Class clazz = AppBarLayout.Behavior.class.getSuperclass().getSuperclass();
+            final Field mFlingRunnable = clazz.getDeclaredField("flingRunnable");
+            final Field mScroller = clazz.getDeclaredField("scroller");
             mFlingRunnable.setAccessible(true);
             mScroller.setAccessible(true);
             Runnable runnable = (Runnable) mFlingRunnable.get(this);
