@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,7 +131,7 @@ public class HomeNewsInfo implements Parcelable {
         dest.writeList(otherList);
     }
 
-    public static class HomePopupInfosBean {
+    public static class HomePopupInfosBean implements Serializable {
         /**
          * newsId : 1
          * imageUrl
