@@ -192,8 +192,8 @@ public class MusicActivity extends BaseActivity implements
     }
 
     /**
-     * The flag blocks overlapping requests. It is cleared only after a non-empty response or in
-     * showErrorAndGoToNews.
+     * The flag blocks overlapping requests. It is cleared after a non-empty response, on error
+     * code 950, or in showErrorAndGoToNews.
      */
     private synchronized void loadPlaylist() {
         // プレイリスト取得中の場合には、実行しない。
@@ -251,19 +251,16 @@ public class MusicActivity extends BaseActivity implements
 
                             playlistManager.setPlaylists(playlistList);
 
-                            // Only the adapter on screen gets the new list. The hidden one is
-                            // filled when the layout switches, and only if it is still empty then.
-                            if (gridView.getVisibility() == View.VISIBLE) {
-                                gridAdapter.setPlaylists(playlistList);
-                                gridAdapter.notifyDataSetChanged();
-                            } else {
-                                flipAdapter.setPlaylists(playlistList);
-                                flipAdapter.notifyDataSetChanged();
+                            // Both adapters get the new list, so the hidden one is current when
+                            // the layout switches.
+                            gridAdapter.setPlaylists(playlistList);
+                            gridAdapter.notifyDataSetChanged();
+                            flipAdapter.setPlaylists(playlistList);
+                            flipAdapter.notifyDataSetChanged();
 
-                                // Runs only when the list is non-empty, so the target page index
-                                // is never negative.
-                                flipToFirstPage();
-                            }
+                            // Runs only when the list is non-empty, so the target page index is
+                            // never negative.
+                            flipToFirstPage();
                             finishProgress();
 
                             inProcessOfGettingPlaylist = false;
@@ -280,6 +277,8 @@ public class MusicActivity extends BaseActivity implements
                         if (intComErrCode != 950) {
                             showErrorAndGoToNews();
                         } else {
+                            finishProgress();
+                            inProcessOfGettingPlaylist = false;
                             super.onError(intComErrCode, intAppErrCode, error);
                         }
                     }
