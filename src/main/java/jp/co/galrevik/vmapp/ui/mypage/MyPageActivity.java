@@ -118,6 +118,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
     private LinearLayout loginLayout;
     private DisplayMetrics displayMetrics;
     private NonScrollViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private DrinkStampsFragment drinkStampsFragment;
     private SpecialStampFragment specialStampsFragment;
     private MyPageOlympicFragment olympicStampsFragment;
@@ -826,11 +827,10 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                         stampBundle2.putSerializable("specialStampBean", null);
                         stampBundle3.putSerializable("olympicStampBean", null);
 
-                        // When stampId is set, tabIndex must also be set, because equals is called
-                        // on it.
+                        // A stampId without a tabIndex matches no tab, so no stamp detail opens.
                         if(stampDeepLinkFlg){
                             // 押したタブのdrinkStampBean specialStampBean情報設定
-                            if (!TextUtils.isEmpty(stampId) && tabIndex.equals("0")) {
+                            if (!TextUtils.isEmpty(stampId) && "0".equals(tabIndex)) {
                                 for (int j = 0; j < bean.getBrandStamps().size(); j++) {
                                     if (stampId.equals(String.valueOf(bean.getBrandStamps().get(j).getId()))) {
                                         stampBundle1.putSerializable("drinkStampBean", bean.getBrandStamps().get(j));
@@ -849,7 +849,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                                     }
                                 }
 
-                            } else if (!TextUtils.isEmpty(stampId) && tabIndex.equals(String.valueOf(1))) {
+                            } else if (!TextUtils.isEmpty(stampId) && String.valueOf(1).equals(tabIndex)) {
                                 // No break here, so the last matching stamp across all groups is
                                 // kept.
                                 for (int i = 0; i < bean.getSpecialStamps().size(); i++) {
@@ -860,7 +860,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                                     }
                                 }
 
-                            } else if (!TextUtils.isEmpty(stampId) && tabIndex.equals(String.valueOf(2))) {
+                            } else if (!TextUtils.isEmpty(stampId) && String.valueOf(2).equals(tabIndex)) {
                                 for (int i = 0; i < bean.getSpecialStamps().size(); i++) {
                                     for (int j = 0; j < bean.getSpecialStamps().get(i).getGroupList().size(); j++) {
                                         if (stampId.equals(String.valueOf(bean.getSpecialStamps().get(i).getGroupList().get(j).getId()))) {
@@ -960,7 +960,10 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 
                         // Added after the initial selection, so the setup above sends no
                         // analytics.
-                        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                        if (pageChangeListener != null) {
+                            viewPager.removeOnPageChangeListener(pageChangeListener);
+                        }
+                        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
                             @Override
                             public void onPageSelected(int position) {
@@ -972,7 +975,8 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                                 scrollView.smoothScrollTo(0, 0);
 
                             }
-                        });
+                        };
+                        viewPager.addOnPageChangeListener(pageChangeListener);
 
                     }
 

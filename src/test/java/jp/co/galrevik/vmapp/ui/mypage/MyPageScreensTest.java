@@ -173,6 +173,14 @@ public class MyPageScreensTest {
     // ------------------------------------------------------------ rules
 
     @Test
+    public void aStampLinkWithoutItsTabOpensMyPage() {
+        // com.zaltador.cokeon://open?screenName=myPage&stampId=1 names a stamp but no tab
+        MyPageActivity myPage = screens.open(MyPageActivity.class, new Intent(screens.app, MyPageActivity.class)
+                .putExtra("tabIndex", (String) null).putExtra("stampId", "1"));
+        assertTrue(drinkTab(myPage).brandStamps.isEmpty());
+    }
+
+    @Test
     public void birthdayUnderTheSignInAgeIsRefused() {
         ProfileActivity profile = profileFromMyPage();
         String tenYearsAgo = LocalDate.now().minusYears(10).toString().replace("-", "");
