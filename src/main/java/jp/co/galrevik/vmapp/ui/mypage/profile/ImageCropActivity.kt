@@ -118,7 +118,7 @@ class ImageCropActivity : BaseActivity() {
     private fun rotateImage() {
         rotation = (rotation + 90) % 360
         // This relies on the drawable being the BitmapDrawable created by setImageBitmap.
-        val bd = imageView.drawable as BitmapDrawable
+        val bd = imageView.drawable as? BitmapDrawable ?: return
         // Rotation swaps width and height, so the image is resized again and the overlay is
         // resized to match.
         ImageUtil.resizeForDisplay(this, ImageUtil.rotate(bd.bitmap))
@@ -164,12 +164,12 @@ class ImageCropActivity : BaseActivity() {
                 val bos = ByteArrayOutputStream()
                 resized.compress(JPEG, quality, bos)
                 size = bos.toByteArray().size.toLong()
-                // The quality is lowered after each measurement, so the final write uses 3 less
-                // than the last tested value: if 85 fits, the file is written at 82.
+                // The quality is lowered after each measurement, so the final write adds 3 back
+                // to use the last tested value: if 85 fits, the file is written at 85.
                 quality -= 3
             } while (size > SIZE_LIMIT && quality > 0)
 
-            resized.compress(JPEG, quality, fos)
+            resized.compress(JPEG, quality + 3, fos)
             fos.flush()
             // On IOException result stays null, and the caller shows the failure toast.
             result = Uri.fromFile(file)
@@ -191,7 +191,7 @@ class ImageCropActivity : BaseActivity() {
 
     private fun cropAndReturn() {
         circularOverlayView.croppedArea.let { area ->
-            (imageView.drawable as BitmapDrawable).bitmap.let { origin ->
+            (imageView.drawable as? BitmapDrawable)?.bitmap?.let { origin ->
 
                 // 表示されている画像から選択箇所のみ切り取り
                 val cropped = Bitmap.createBitmap(
