@@ -87,6 +87,7 @@ class ProfileActivity : BaseActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        captureUri = savedInstanceState?.getParcelable(KEY_CAPTURE_URI)
 
         activityBinding = ProfileActivityBinding.inflate(layoutInflater)
         setContentView(activityBinding.root)
@@ -116,13 +117,22 @@ class ProfileActivity : BaseActivity(),
         VmApp.getInstance().attachDataStore(this, "プロフィール設定")
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(KEY_CAPTURE_URI, captureUri)
+    }
+
     /**
      * Flow is capture or pick, then crop, then show. Any non-OK result is dropped, so a cancelled
-     * capture never opens the crop screen.
+     * capture never opens the crop screen, and its unused MediaStore entry is deleted.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != RESULT_OK) {
+            if (requestCode == REQUEST_CAMERA_CAPTURE_PHOTO) {
+                captureUri?.let { contentResolver.delete(it, null, null) }
+                captureUri = null
+            }
             return
         }
         when (requestCode) {
@@ -185,8 +195,8 @@ class ProfileActivity : BaseActivity(),
 
     /**
      * Indicators stay hidden and saving stays disabled until the profile data fills them in. The
-     * three input fragments are added in one transaction, and addToBackStack means a back press
-     * pops that transaction first.
+     * three input fragments are added in one transaction, unless the activity already restored
+     * them.
      */
     private fun setupFragments() {
         activityBinding.imageArrow.visibility = View.INVISIBLE
@@ -205,13 +215,17 @@ class ProfileActivity : BaseActivity(),
         activityBinding.rowAddress.setOnClickListener(this)
         activityBinding.rowAddress.setOnTouchListener(this)
 
-        val transaction = fragmentManager.beginTransaction()
-        transaction.add(R.id.birthdayInputFragment, BirthdayInputFragment.newInstance())
-        transaction.add(R.id.genderInputFragment, GenderInputFragment.newInstance())
-        areaSelectDialog = AreaSelectDialog.newInstance()
-        transaction.add(R.id.areaSelectFragment, areaSelectDialog)
-        transaction.addToBackStack(null)
-        transaction.commit()
+        val restored = fragmentManager.findFragmentById(R.id.areaSelectFragment)
+        if (restored is AreaSelectDialog) {
+            areaSelectDialog = restored
+        } else {
+            val transaction = fragmentManager.beginTransaction()
+            transaction.add(R.id.birthdayInputFragment, BirthdayInputFragment.newInstance())
+            transaction.add(R.id.genderInputFragment, GenderInputFragment.newInstance())
+            areaSelectDialog = AreaSelectDialog.newInstance()
+            transaction.add(R.id.areaSelectFragment, areaSelectDialog)
+            transaction.commit()
+        }
         setupTextWatchers()
     }
 
@@ -516,13 +530,9 @@ class ProfileActivity : BaseActivity(),
                 //Do Nothing
             }
 
-            // Empty text returns at once and leaves the nickname flag and error text as they were.
-            // Otherwise the flag is cleared, then set again if the text fails InputValidator or
-            // equals an ngWords entry.
+            // The flag is cleared first. Empty text then hides the error text. Otherwise the flag
+            // is set again if the text fails InputValidator or equals an ngWords entry.
             override fun afterTextChanged(s: Editable) {
-                if (TextUtils.isEmpty(s)) {
-                    return
-                }
                 presenter?.profileModel?.setNicknameFlag(ProfileModel.Flag.flagOff)
                 val text = s.toString()
                 if (text.isEmpty()) {
@@ -717,5 +727,7 @@ class ProfileActivity : BaseActivity(),
         private const val REQUEST_CROP_IMAGE = 300
 
         private const val REQUEST_PERMISSION_CAMERA = 0
+
+        private const val KEY_CAPTURE_URI = "captureUri"
     }
 }
