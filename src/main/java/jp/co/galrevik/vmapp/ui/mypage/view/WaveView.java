@@ -45,7 +45,11 @@ public class WaveView extends View {
         wavePaint.setColor(Color.WHITE);
         wavePaint.setAntiAlias(true);
         wavePath = new Path();
+    }
 
+    private Timer timer;
+
+    private void startWaveTimer() {
         Timer timer;
         // Fires every 10 ms from the start. That is about 100 steps a second at 0.04 each, or
         // roughly 4 radians of phase per second.
@@ -62,6 +66,25 @@ public class WaveView extends View {
                 invalidate();
             }
         }, 0, 10);
+        this.timer = timer;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            startWaveTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     @Override
