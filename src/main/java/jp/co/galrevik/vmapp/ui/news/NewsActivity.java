@@ -257,9 +257,10 @@ public class NewsActivity extends BaseActivity implements
 		// 遷移元から渡された初期表示タブを設定する。
 		String strTabIndex = getIntent().getStringExtra("tabIndex");
 		if (strTabIndex != null) {
-			// parseInt throws NumberFormatException for a non-numeric extra. While the extra is
-			// present, every start returns to that tab, replacing the one the user last selected.
+			// parseInt throws NumberFormatException for a non-numeric extra. The extra is removed
+			// once applied, so later starts keep the tab the user last selected.
 			currentTab = Integer.parseInt(strTabIndex);
+			getIntent().removeExtra("tabIndex");
 		}
 		viewPager.setCurrentItem(currentTab);
 	}
@@ -473,7 +474,7 @@ public class NewsActivity extends BaseActivity implements
 		this.viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(adapter);
 
-		// onStart repeats this, so the extra applies both at creation and on every later start.
+		// onStart repeats this on the first start and then removes the extra.
 		String strTabIndex = getIntent().getStringExtra("tabIndex");
 
 		if (strTabIndex != null) {
