@@ -293,7 +293,11 @@ public class NewsDetailActivity extends BaseActivity {
                 // システムブラウザでURLを開く
                 Intent intent;
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(""));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e2) {
+                    Logger2.info("ブラウザでURLを開けませんでした：" + e2);
+                }
             }
 
         } else {
