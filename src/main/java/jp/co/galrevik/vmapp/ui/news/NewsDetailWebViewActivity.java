@@ -48,7 +48,7 @@ public class NewsDetailWebViewActivity extends WebViewActivity {
 
         // For walk-campaign articles the page is not loaded here. It loads after checkStatus
         // reports false, or after an upload message once it reports true. If the task fails,
-        // nothing loads.
+        // the page loads directly.
         if (isWalkCampaign()) {
             progressDialog.show();
             String pageUrl = url;
@@ -138,6 +138,8 @@ public class NewsDetailWebViewActivity extends WebViewActivity {
                 // delivers the result.
                 mainHandler.post(()-> NewsDetailWebViewActivity.this.loadUrlDirectly(url));
             }
+        } else {
+            new Handler(Looper.getMainLooper()).post(()-> NewsDetailWebViewActivity.this.loadUrlDirectly(url));
         }
 
     }
