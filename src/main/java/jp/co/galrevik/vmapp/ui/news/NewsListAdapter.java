@@ -303,8 +303,9 @@ public final class NewsListAdapter extends BaseAdapter {
      */
     public void loadImage(final V3NewsVO news, final ImageView image) {
         String imageUrl = news.imageUrl;
-        // A non-empty URL goes through the bitmap cache or a load task. A null or empty URL uses
-        // the bitmap held on the item, and a null bitmap there clears the image.
+        // A non-empty URL uses the bitmap held on the item if there is one, otherwise the bitmap
+        // cache or a load task. A null or empty URL uses the bitmap held on the item, and a null
+        // bitmap there clears the image.
         if (imageUrl != null && !"".equals(imageUrl)) {
             if (null == news.imageBitmap) {
                 Bitmap bitmap = VmApp.getInstance().getImageCache(ImageCache.CacheCategory.NEWS, news.imageUrl);
@@ -319,6 +320,9 @@ public final class NewsListAdapter extends BaseAdapter {
                     // 画像読み込み
                     new ImageLoadTask(ImageCache.CacheCategory.NEWS, image).execute(news.imageUrl);
                 }
+            } else {
+                image.setVisibility(View.VISIBLE);
+                image.setImageBitmap(news.imageBitmap);
             }
         } else {
             // 画像セット
