@@ -125,6 +125,8 @@ public class RelatedNewsAdapter extends RecyclerView.Adapter<RelatedNewsAdapter.
         // Every row but the last gets a divider.
         if (position < items.size() - 1) {
             holder.divider.setVisibility(View.VISIBLE);
+        } else {
+            holder.divider.setVisibility(View.GONE);
         }
 
         // position is captured at bind time and passed to the listener unchanged.
