@@ -38,6 +38,7 @@ public class SamplingDrinkTicketGetGuideActivity extends BaseActivity {
 
     private SamplingDrinkTicketVO eventInfo;
     private boolean multipleTickets = false;
+    private boolean slideInStarted = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -170,9 +171,10 @@ public class SamplingDrinkTicketGetGuideActivity extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // revealed becomes true only after the second animation stage ends, so focus regained
-        // mid-animation calls animateIn again.
-        if (hasFocus && !ticketView.isRevealed()) {
+        // revealed becomes true only after the second animation stage ends, so slideInStarted
+        // keeps focus regained mid-animation from calling animateIn again.
+        if (hasFocus && !ticketView.isRevealed() && !slideInStarted) {
+            slideInStarted = true;
             // ticketが表示されていなければ、ticketをスライドインさせる
             float ticketCenterOffset = (findViewById(R.id.content).getMeasuredHeight() - ticketView.getMeasuredHeight()) * 0.5f;
             // 複数枚のとき
