@@ -67,8 +67,8 @@ public class AppIdPinInformationActivity extends BaseActivity  implements Birthd
         VmApp app = VmApp.getInstance();
         app.attachDataStore("初回起動 重要なお知らせ案内");
 
-        // This runs on every onStart. Each return to the screen adds both birthday fragments again
-        // with a new back stack entry, and sets the listeners and spans again.
+        // This runs on every onStart. The birthday fragments are added only once; the listeners and
+        // spans are set again.
         showPinInformation(appId, pinCode);
     }
 
@@ -78,11 +78,13 @@ public class AppIdPinInformationActivity extends BaseActivity  implements Birthd
 
         // Both birthday fragments are added up front. Their containers become visible only when
         // the matching login button is pressed.
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.add(R.id.birthdayInputFragment, BirthdayInputFragment.newInstance());
-        transaction.add(R.id.birthdayInputCCPFragment, CcpBirthdayFragmentFactory.newInstance());
-        transaction.addToBackStack(null);
-        transaction.commit();
+        if (getFragmentManager().findFragmentById(R.id.birthdayInputFragment) == null) {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.add(R.id.birthdayInputFragment, BirthdayInputFragment.newInstance());
+            transaction.add(R.id.birthdayInputCCPFragment, CcpBirthdayFragmentFactory.newInstance());
+            transaction.addToBackStack(null);
+            transaction.commit();
+        }
 
         ImageButton lineLoginBtn = (ImageButton)findViewById(R.id.lineLoginButton);
         lineLoginBtn.setOnClickListener(new View.OnClickListener() {
