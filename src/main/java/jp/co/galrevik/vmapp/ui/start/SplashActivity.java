@@ -193,7 +193,11 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Background waiters and late countdowns check these fields for null and stop.
+        // The waiting task is cancelled, which interrupts its wait. Late countdowns check the
+        // latch for null and stop.
+        if (startupTask != null) {
+            startupTask.cancel(true);
+        }
         startupLatch = null;
         startupTask = null;
     }
@@ -231,9 +235,9 @@ public class SplashActivity extends BaseActivity {
 
             // ログインまたは移行の場合は生体認証をスキップ
             if (!hasLoginOrMigrationIntent()) {
-                // This check does not look at authReturned, so it launches authentication on every
-                // resume where it holds.
-                if (BiometricAuthKt.isBiometricEnabled()) {
+                // This check skips authentication on the resume right after the auth screen
+                // returned.
+                if (BiometricAuthKt.isBiometricEnabled() && !authReturned) {
                     Intent i = new Intent(this, AuthActivity.class);
                     authLauncher.launch(i);
                     return;
@@ -264,11 +268,10 @@ public class SplashActivity extends BaseActivity {
     public final boolean hasLoginOrMigrationIntent() {
         Uri intentUri = getIntent().getData();
         Logger3.debug("IntentUri=" + intentUri);
-        // Null data is checked first because getScreenNameFromUri reads the scheme. payAppRegist
-        // also counts, so returning from payment registration skips the auth prompt as well.
+        // Null data is checked first because getScreenNameFromUri reads the scheme.
         if (intentUri != null && isExternalUrlSchemeOrUniversalLink(intentUri)) {
             String screenName = getScreenNameFromUri(intentUri);
-            if ("loginComplete".equals(screenName) || "migration".equals(screenName) || "payAppRegist".equals(screenName)) {
+            if ("loginComplete".equals(screenName) || "migration".equals(screenName)) {
                 return true;
             }
         }
@@ -970,7 +973,10 @@ public class SplashActivity extends BaseActivity {
                 // チームチャレンジ
                 VmApp.getInstance().updateSecureData("open-message", "push", "teamchallenge_message");
                 AnalyticsTracker.sendPushEvent(VmApp.getAppContext(), PushType.PUSH_OPEN_TEAM_CHALLENGE, null);
-                startActivity(new Intent(this.getApplicationContext(), ChallengeActivity.class));
+                Intent teamIntent = new Intent(this.getApplicationContext(), ChallengeActivity.class);
+                teamIntent.putExtra(ChallengeActivity.FROM_EXTRA, "splash");
+                teamIntent.putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 2);
+                startActivity(teamIntent);
                 finish();
                 return true;
             case 1007: {

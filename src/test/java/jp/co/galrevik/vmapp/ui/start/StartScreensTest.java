@@ -289,6 +289,21 @@ public class StartScreensTest {
     }
 
     @Test
+    public void appLockAsksBeforeAPaymentRegistrationLinkAndGoesOnOnceUnlocked() {
+        signedIn();
+        VmApp.getInstance().setAppSecurityEnabled(true);
+        SplashActivity splash = splash(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("com.zaltador.cokeon://open?screenName=payAppRegist"), app, SplashActivity.class));
+
+        ShadowActivity.IntentForResult lock = shadowOf(splash).getNextStartedActivityForResult();
+        assertNotNull(lock);
+        assertEquals(AuthActivity.class.getName(), lock.intent.getComponent().getClassName());
+        // the lock screen finishes with RESULT_OK once the finger is recognised
+        shadowOf(splash).receiveResult(lock.intent, Activity.RESULT_OK, null);
+        started(HomeActivity.class);
+    }
+
+    @Test
     public void globalNavigationOpensEachTabsScreen() {
         signedIn();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
