@@ -27,7 +27,7 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback, R
     }
 
     // 描画スレッド
-    public Thread thread;
+    public volatile Thread thread;
     public SurfaceHolder holder;
 
     // 水面描画用
@@ -97,7 +97,7 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback, R
     @Override
     public void run() {
 
-        while (thread != null) {
+        while (thread == Thread.currentThread()) {
             // Frames run for progress 1 to 101. The next pass draws one more frame, notifies the
             // listener and stops.
             if (this.progress <= 100) {
@@ -169,7 +169,7 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback, R
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // Stops the loop after the current frame and keeps that frame from being posted.
+        // Stops the loop after the current frame.
         this.thread = null;
     }
 
@@ -188,10 +188,8 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback, R
             canvas.drawBitmap(this.wave1Bitmap, -this.wave1Speed * this.progress, waterPos, null);
             canvas.drawBitmap(this.logoBitmap, this.logoX, this.logoY, null);
             try {
-                if (thread != null) {
-                    // スプラッシュを終了した場合はロックを解放しない
-                    this.holder.unlockCanvasAndPost(canvas);
-                }
+                // ロックしたキャンバスは常に解放する
+                this.holder.unlockCanvasAndPost(canvas);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
