@@ -209,10 +209,9 @@ public class AppSettingActivity extends BaseAccountActivity {
 		stepsNotificationSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The local walk setting is flipped before the request and the new value is sent
-				// as type 3.
+				// The flipped walk setting is sent as type 3 and stored locally once the update
+				// succeeds.
 				boolean enabled = !walkSettings.isEnabled();
-				walkSettings.setEnabled(enabled);
 				updateNotificationSetting(3, enabled);
 			}
 		});
@@ -345,6 +344,9 @@ public class AppSettingActivity extends BaseAccountActivity {
 			@Override
 			public void onResponse(int statusCode, ApiResponse response) {
 				scrollView.setVisibility(View.VISIBLE);
+				if (notiKbn == 3) {
+					walkSettings.setEnabled(switchFlg);
+				}
 
 				// 処理終了
 				loadNotificationSettings();
