@@ -575,14 +575,16 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
    */
   public void reassociateAccount() {
     if (TextUtils.isEmpty(azureId)) return;
+    final String azureToken = azureId;
+    azureId = null;
     if (TextUtils.isEmpty(janrainId) && !isMigration) {
       // The birthday comes from VmApp, not the field, because the CCP flow left the app after
       // storing it there.
-      loginWithAzure(azureId, VmApp.getInstance().getBirthdayCcp(), null);
+      loginWithAzure(azureToken, VmApp.getInstance().getBirthdayCcp(), null);
       return;
     }
     final SnsLinkApi api = new SnsLinkApi();
-    api.postSnsLink(SnsType.JANRAIN, janrainId, SnsType.AZURE, azureId, new BaseActivityTask(this, this) {
+    api.postSnsLink(SnsType.JANRAIN, janrainId, SnsType.AZURE, azureToken, new BaseActivityTask(this, this) {
       @Override
       public void onResponse(int statusCode, ApiResponse response) {
         Logger2.info("reassociated success. response=" + response);
@@ -602,7 +604,7 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
         } else {
           thirdPartyId = janrainId;
         }
-        loginWithAzure(azureId, VmApp.getInstance().getBirthdayCcp(), thirdPartyId);
+        loginWithAzure(azureToken, VmApp.getInstance().getBirthdayCcp(), thirdPartyId);
       }
 
       @Override
@@ -678,6 +680,8 @@ public class LoginActivity extends BaseAccountActivity implements BirthdayInputF
 
         @Override
         public void onError(int statusCode, HttpAsyncTask asyncRequestTask) {
+          requestingBirthday = false;
+          finishProgress();
           if (statusCode == 400) {
             showAccountErrorDialog(R.string.strAccountErrorDialogTitle, R.string.strAccountErrorDialogMessage, R.string.strAccountErrorDialogLink);
           } else if (statusCode == 500) {
