@@ -34,9 +34,12 @@ public class MemberLoginCompleteActivity extends BaseActivity {
     public static void onTicketsLoaded(final BleConnectionEvent.Request event, final BleConnectionEvent.Response response) {
         ArrayList<TicketInfo> tickets = response.getTickets();
 
-        // An empty response returns here and leaves both stored values as they were, but a
-        // non-empty response with no matching ticket still overwrites them.
+        // An empty response stores the same empty joined value as a non-empty response with no
+        // matching ticket, so both stored values are overwritten either way.
         if (tickets.isEmpty()) {
+            final String emptyStr = VmApp.joinIds(new ArrayList<TicketInfo>());
+            VmApp.getInstance().setUserTicketsListData(emptyStr);
+            VmApp.getInstance().setTicketListIds(emptyStr);
             return;
         }
 
