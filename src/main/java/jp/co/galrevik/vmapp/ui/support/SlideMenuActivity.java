@@ -431,7 +431,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
         boolean currentStatus = VmApp.getInstance().isQuickMenuDialogNeeded();
 
         // Switch UI 갱신
-        v.setActivated(!currentStatus);
+        quickMenuSwitch.setChecked(!currentStatus);
 
         //クイックメニューの新着メッセージを表示/非表示
         QuickMenuDialog.setQuickMenuSwitch(!currentStatus);
