@@ -87,8 +87,8 @@ data class VmParams(
                 //firmwareVerもfirmwareVerPartialも指定がない場合は、ファームウェアバージョンを下限値と比較する
                 if (firmwareVerLowerLimit != null && currentFirmwareVerString != null) {
                     // The hex string is read as decimal, so any letter A-F gives false. The
-                    // comparison is strict.
-                    return currentFirmwareVerString.toIntOrNull()?.let { it > firmwareVerLowerLimit } ?: false
+                    // lower limit itself passes.
+                    return currentFirmwareVerString.toIntOrNull()?.let { it >= firmwareVerLowerLimit } ?: false
                 }
                 return true
             }
