@@ -48,6 +48,8 @@ public class AnnounceActivity extends BaseActivity {
 
 	public ProgressBar progressBar;
 
+	private View emptyView;
+
 	/**
 	 * {@inheritDoc}
 	 */
@@ -165,6 +167,8 @@ public class AnnounceActivity extends BaseActivity {
 			public void onError(int status, int errorCode, AsyncRequestTask apiEerror) {
 				super.onError(status, errorCode, apiEerror);
 				progressBar.setVisibility(View.GONE);
+				AnnounceActivity.this.page = pageNumber - 1;
+				AnnounceActivity.this.loading = false;
 			}
 		});
 	}
@@ -204,9 +208,14 @@ public class AnnounceActivity extends BaseActivity {
 
 	public final void showPage(int pageNumber) {
 		RelativeLayout layout = (RelativeLayout) this.findViewById(R.id.layoutAnnounceListView);
+		if (emptyView != null && pageNumber == 1) {
+			layout.removeView(emptyView);
+			emptyView = null;
+		}
 		// An empty first page inflates the empty-state view into the list layout.
 		if (notices.isEmpty() && pageNumber == 1) {// データ空！
-			getLayoutInflater().inflate(R.layout.list_item_announce_empty, layout);
+			emptyView = getLayoutInflater().inflate(R.layout.list_item_announce_empty, layout, false);
+			layout.addView(emptyView);
 		}
 
 		else if (notices.isEmpty() && pageNumber > 1) {// 次のデータがありません！
@@ -214,7 +223,7 @@ public class AnnounceActivity extends BaseActivity {
 		} else {// お知らせを追加します。
 			adapter.addAll(notices);
 			adapter.notifyDataSetChanged();
-			// loading is cleared only when a page adds items, so after an empty page or an error
+			// loading is cleared when a page adds items or a fetch fails, so after an empty page
 			// requestNextPage stops asking for more.
 			loading = false;
 		}
