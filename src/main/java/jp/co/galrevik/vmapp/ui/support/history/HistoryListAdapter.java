@@ -393,7 +393,7 @@ public class HistoryListAdapter extends BaseAdapter {
         List<HistoryLabels> labels = list.get(position).getLabels();
         // A null or empty label list hides both the label text and its container.
         if (labels != null && labels.size() > 0) {
-            holder.labelLayout.setVisibility(View.VISIBLE);
+            holder.labelLayout.setVisibility(holder.sessionOpenErrorTextView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             walletLabelView.setVisibility(View.VISIBLE);
             // リスト表示の際は最初の１つを使う
             HistoryLabels label = labels.get(0);
