@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -219,6 +221,21 @@ public class WalletScreensTest {
         // the purchase tab lists the purchases only
         history.findViewById(R.id.layout_purchase).performClick();
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void usageHistoryThatCouldNotBeHadShowsEachTabEmpty() {
+        bed.backend.route("usageHist", request -> new Backend.Reply(500, "application/json",
+                "{}".getBytes(StandardCharsets.UTF_8)));
+        UsageHistoryActivity history = Robolectric.buildActivity(UsageHistoryActivity.class).setup().visible().get();
+        DialogFragment[] busy = new DialogFragment[1];
+        await("busy dialog", () -> (busy[0] = (DialogFragment) history.getFragmentManager()
+                .findFragmentByTag("VmConnectionBusyErrorDialogFragment")) != null && busy[0].getView() != null);
+        tap(busy[0].getView().findViewById(R.id.okButton));
+
+        // the purchase tab tapped: its empty state with the ticket and pass history buttons
+        tap(history.findViewById(R.id.layout_purchase));
+        assertTrue(history.findViewById(R.id.purchaseEmptyLayout).isShown());
     }
 
     @Test

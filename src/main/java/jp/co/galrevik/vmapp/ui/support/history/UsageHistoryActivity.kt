@@ -317,14 +317,14 @@ class UsageHistoryActivity : BaseActivity(), View.OnClickListener {
                 setTabSelect(HistoryTab.ALL)
                 // The list field is set only here. The API response passes its histories straight
                 // to setUsageHistory without storing them in this field.
-                list = usageHistoryVO.getHistories()
+                list = if (::usageHistoryVO.isInitialized) usageHistoryVO.getHistories() else null
                 setUsageHistory(list, HistoryTab.ALL)
             }
             R.id.layout_purchase -> {
                 setTabSelect(HistoryTab.PURCHASE)
                 // The purchase tab keeps only items whose filter condition is 1. If the histories
                 // are null, the list stays null and the empty state is shown.
-                list = usageHistoryVO.getHistories()?.filter { item ->
+                list = (if (::usageHistoryVO.isInitialized) usageHistoryVO.getHistories() else null)?.filter { item ->
                     item.getFilterCondition() == 1
                 }
                 setUsageHistory(list, HistoryTab.PURCHASE)
@@ -332,7 +332,7 @@ class UsageHistoryActivity : BaseActivity(), View.OnClickListener {
             R.id.layout_notice -> {
                 setTabSelect(HistoryTab.NOTICE)
                 // The notice tab keeps only items whose important-news flag is 1.
-                list = usageHistoryVO.getHistories()?.filter { item ->
+                list = (if (::usageHistoryVO.isInitialized) usageHistoryVO.getHistories() else null)?.filter { item ->
                     item.getFilterImportantNews() == 1
                 }
                 setUsageHistory(list, HistoryTab.NOTICE)
