@@ -60,7 +60,7 @@ class ReceiptHistoryDetailListAdapter(private val context: Context) : BaseAdapte
      * Nothing is bound when there is no receipt, no wallet point list, or a null first point.
      */
     fun bindPointInfo(nj: ListItemReceiptHistoryDetailBinding) {
-        val point = receipt?.walletPointList?.get(0)
+        val point = receipt?.walletPointList?.getOrNull(0)
         if (point != null)
             when (receipt?.orgReceiptStatus) {
                 // Received and scheduled points show the point and history messages and hide the

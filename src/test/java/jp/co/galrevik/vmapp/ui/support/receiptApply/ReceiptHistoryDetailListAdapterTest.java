@@ -61,6 +61,14 @@ public class ReceiptHistoryDetailListAdapterTest {
     }
 
     @Test
+    public void receiptStillAnalysedWithAnEmptyPointListBindsNothing() {
+        // the backend sends an empty point list until the receipt is judged
+        View row = row(20, List.of());
+        assertEquals("", text(row, R.id.pointMessageText));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.statusMessageFrame).getVisibility());
+    }
+
+    @Test
     public void receiptWithoutPointsBindsNothing() {
         View row = row(40, null);
         assertEquals("", text(row, R.id.pointMessageText));
