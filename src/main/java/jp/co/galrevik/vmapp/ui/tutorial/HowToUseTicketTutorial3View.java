@@ -43,6 +43,11 @@ public class HowToUseTicketTutorial3View extends RelativeLayout {
      */
     public View tapArea;
 
+    /**
+     * Running finger animation, if any
+     */
+    private ObjectAnimator fingerAnimator;
+
     public HowToUseTicketTutorial3View(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         LayoutInflater.from(context)
@@ -157,6 +162,9 @@ public class HowToUseTicketTutorial3View extends RelativeLayout {
         updateHighlight();
 
         // Up and down animation for finger image
+        if (fingerAnimator != null) {
+            fingerAnimator.cancel();
+        }
         ObjectAnimator animator = ObjectAnimator.ofFloat(fingerImage, "translationY", new float[]{0, -20f});
         animator.setDuration(1000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -164,6 +172,7 @@ public class HowToUseTicketTutorial3View extends RelativeLayout {
         // per second, without stopping.
         animator.setInterpolator(new CycleInterpolator(-1));
         animator.start();
+        fingerAnimator = animator;
     }
 
     /**
