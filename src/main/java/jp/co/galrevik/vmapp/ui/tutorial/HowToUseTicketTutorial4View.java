@@ -41,6 +41,7 @@ public class HowToUseTicketTutorial4View extends RelativeLayout {
     public TextView balloonText2;
     public Listener listener;
     public View tapArea;
+    private ObjectAnimator fingerAnimator;
 
     public HowToUseTicketTutorial4View(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -95,6 +96,10 @@ public class HowToUseTicketTutorial4View extends RelativeLayout {
     }
 
     public void hide() {
+        if (fingerAnimator != null) {
+            fingerAnimator.cancel();
+            fingerAnimator = null;
+        }
         highlightView.reset();
         highlightView.setVisibility(View.GONE);
         descriptionBalloon.setVisibility(View.GONE);
@@ -139,13 +144,32 @@ public class HowToUseTicketTutorial4View extends RelativeLayout {
 
         // CycleInterpolator(-1) runs one full sine cycle, starting in the negative direction. With
         // top=500 the finger moves 500→520→500→480→500 each second.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(fingerImage, "translationY",
+        if (fingerAnimator != null) {
+            fingerAnimator.cancel();
+        }
+        fingerAnimator = ObjectAnimator.ofFloat(fingerImage, "translationY",
                 top, top - 20);
-        animator.setDuration(1000);
-        // Repeats forever. Each call to show() starts another animator on translationY.
-        animator.setRepeatCount(ObjectAnimator.INFINITE);
-        animator.setInterpolator(new CycleInterpolator(-1f));
-        animator.start();
+        fingerAnimator.setDuration(1000);
+        // Repeats until hide(). Each call to show() replaces the previous animator on translationY.
+        fingerAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        fingerAnimator.setInterpolator(new CycleInterpolator(-1f));
+        fingerAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (fingerAnimator != null && !fingerAnimator.isStarted()) {
+            fingerAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (fingerAnimator != null) {
+            fingerAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
