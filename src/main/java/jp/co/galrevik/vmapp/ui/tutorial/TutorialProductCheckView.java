@@ -267,7 +267,7 @@ public class TutorialProductCheckView extends RelativeLayout implements View.OnT
                     descriptionBalloon1.setVisibility(VISIBLE);
                     headerImage.setVisibility(VISIBLE);
 
-                    final float start = deltaX,
+                    final float start = itemStartX + deltaX,
                             end = itemStartX;
 
                     ValueAnimator animator = ValueAnimator.ofFloat(start, end);
@@ -299,7 +299,7 @@ public class TutorialProductCheckView extends RelativeLayout implements View.OnT
 
                     // The Y animation has no listener; it runs alongside the X animation for the
                     // same 300 ms.
-                    ValueAnimator animatorY = ValueAnimator.ofFloat(deltaY, itemStartY);
+                    ValueAnimator animatorY = ValueAnimator.ofFloat(itemStartY + deltaY, itemStartY);
                     animatorY.setDuration(300);
                     animatorY.addUpdateListener(this::applyTranslationY);
                     animatorY.start();
@@ -308,17 +308,17 @@ public class TutorialProductCheckView extends RelativeLayout implements View.OnT
                     alpha = 1f;
 
                     // 上
-                    final float start = deltaY,
+                    final float start = itemStartY + deltaY,
                             end = -2000f;
 
-                    // Fling path: the card goes to -2000 in 300 ms. closing is not set here.
+                    // Fling path: the card goes to -2000 in 300 ms. closing stays set until the card is reset.
                     ValueAnimator animator = ValueAnimator.ofFloat(start, end);
                     animator.setDuration(300);
                     animator.addUpdateListener(this::applyFlingY);
                     animator.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(@NonNull Animator animation) {
-                            // do nothing.
+                            closing = true;
                         }
 
                         @Override
@@ -334,6 +334,7 @@ public class TutorialProductCheckView extends RelativeLayout implements View.OnT
                         }
 
                         private void moveToStart() {
+                            closing = false;
                             productCheckItem.moveTo(itemStartX, itemStartY);
                         }
 
