@@ -198,8 +198,8 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
     }
 
     public final void onAnimationStarted() {
-        // The timeout starts only when the first animation starts. When playLoadingAnimation skips
-        // that animation, no timeout is scheduled.
+        // The timeout starts when the first animation starts. When playLoadingAnimation skips
+        // that animation, it schedules the timeout itself.
         this.scheduleTimeout();
     }
 
@@ -220,12 +220,18 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
             }
 
             viewBinding.animationView.setContentDescription("");
-            // Once set, isReadyToShowResult returns false until resetState runs, even after a
-            // retry.
+            // Once set, isReadyToShowResult returns false until resetState runs or retry is
+            // tapped.
             activity.timedOut = true;
             // 0 is View.VISIBLE.
             viewBinding.errorLayout.setVisibility(0);
-            viewBinding.retryButton.setOnClickListener(view -> onRetryClick(view));
+            viewBinding.retryButton.setOnClickListener(view -> {
+                activity.timedOut = false;
+                // 8 is View.GONE.
+                activity.binding.errorLayout.setVisibility(8);
+                activity.scheduleTimeout();
+                onRetryClick(view);
+            });
         }
 
     }
@@ -266,9 +272,11 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
         // it.
         this.getSdkManager().setStateListener(this.sdkListener);
         this.playLoadingAnimation();
-        // Succeeds here only when playLoadingAnimation has already marked the animation complete,
-        // which happens when the permission check passes.
-        this.showNextScreen();
+        // Skipped when onAnimationComplete has already moved on to the next screen, which
+        // finishes this one.
+        if (!this.isFinishing()) {
+            this.showNextScreen();
+        }
     }
 
     @Override
@@ -281,8 +289,11 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // After this, isReadyToShowResult stays false until onAnimationComplete runs again.
+        // The animation state is kept so the screen can still advance after resuming; a screen
+        // that has moved on (and is finishing) drops it.
+        boolean wasAnimationComplete = this.animationComplete && !this.isFinishing();
         this.resetState();
+        this.animationComplete = wasAnimationComplete;
     }
 
     @Override
@@ -375,8 +386,8 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
         }
     }
     /**
-     * When the permission check passes, the first animation is skipped and completion runs at
-     * once, so no timeout is scheduled.
+     * When the permission check passes, the first animation is skipped, the timeout is scheduled
+     * here and completion runs at once.
      */
     public final void playLoadingAnimation() {
         VendingConnectedBinding viewBinding = this.binding;
@@ -390,6 +401,7 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
         Context applicationContext = this.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         if (checker.isPermitted(applicationContext)) {
+            this.scheduleTimeout();
             this.onAnimationComplete();
         } else {
             VendingConnectedBinding animationBinding = this.binding;

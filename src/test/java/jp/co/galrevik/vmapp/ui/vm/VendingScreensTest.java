@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
@@ -195,6 +196,30 @@ public class VendingScreensTest {
         started(GetStampActivity.class);
         assertEquals(4, machine.stock(110001, 0));
         assertEquals(stamps + 1, lastCard().stamps.size());
+    }
+
+    /** With the phone's animations off, the connected screen skips its first animation and opens the cash screen once. */
+    @Test
+    public void connectedScreenWithAnimationsOffOpensTheCashScreenOnce() throws Exception {
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+        try {
+            connect();
+            Intent connected = started(VendingConnectedActivity.class);
+            // the machine ready as the screen checks it, so that the skipped animation's completion can move on at once
+            await("machine ready", () -> controller.isReady3() && controller.isPurchaseStarted() && controller.productsLoaded
+                    && controller.isRefundEnabled() && controller.isPurchaseEnabled());
+            shown(Robolectric.buildActivity(VendingConnectedActivity.class, connected).setup().get());
+            int[] cash = {0};
+            await("cash screen", () -> {
+                for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+                    cash[0] += next.getComponent().getClassName().equals(VendingCashActivity.class.getName()) ? 1 : 0;
+                }
+                return cash[0] > 0;
+            });
+            assertEquals(1, cash[0]);
+        } finally {
+            ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 1f);
+        }
     }
 
     private Backend.StampCard lastCard() {
