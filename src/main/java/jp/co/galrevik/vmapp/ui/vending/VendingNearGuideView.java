@@ -68,6 +68,12 @@ public class VendingNearGuideView extends RelativeLayout {
     guideItems.add(new GuideImageAnimator((ImageView) content.findViewById(R.id.image2)));
   }
 
+  @Override public void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    handler.removeCallbacks(updateRunnable);
+    handler.post(updateRunnable);
+  }
+
   /**
    * Drops the pending run. Clearing the list also makes any run still in flight return at the size
    * check without rescheduling.
