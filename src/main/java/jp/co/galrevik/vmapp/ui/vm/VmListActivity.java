@@ -183,6 +183,12 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
                             emptyText.setVisibility(View.GONE);
                         } else {
                             // 自販機登録ゼロ
+                            emptyText.setVisibility(View.VISIBLE);
+                            vm1Layout.setVisibility(View.GONE);
+                            vm2Layout.setVisibility(View.GONE);
+                            vm3Layout.setVisibility(View.GONE);
+                            vm4Layout.setVisibility(View.GONE);
+                            vm5Layout.setVisibility(View.GONE);
                             trackScreen("");
                         }
                     }
@@ -262,18 +268,26 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
 
             if (data.size() >= 2) {
                 bindSubVm(vm2Layout, 1, data);
+            } else {
+                vm2Layout.setVisibility(View.GONE);
             }
 
             if (data.size() >= 3) {
                 bindSubVm(vm3Layout, 2, data);
+            } else {
+                vm3Layout.setVisibility(View.GONE);
             }
 
             if (data.size() >= 4) {
                 bindSubVm(vm4Layout, 3, data);
+            } else {
+                vm4Layout.setVisibility(View.GONE);
             }
 
             if (data.size() >= 5) {
                 bindSubVm(vm5Layout, 4, data);
+            } else {
+                vm5Layout.setVisibility(View.GONE);
             }
 
             StringBuilder sb = new StringBuilder();
