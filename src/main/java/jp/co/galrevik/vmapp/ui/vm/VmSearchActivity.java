@@ -222,6 +222,10 @@ public class VmSearchActivity extends BaseActivity implements OnMapReadyCallback
                         marker.remove();
                     }
                 }
+                infoMarkers.clear();
+                if (infoMarker != null) {
+                    infoMarkers.add(infoMarker);
+                }
 
                 GetVmInfoVO getVmInfoVO;
                 try {
