@@ -344,7 +344,8 @@ public class ChallengeActivity extends TeamChallengeActivityBase {
             // 選択時のアイコン
             icon.setImageResource(activeTabIcons[tab]);
             tabContainer.setBackgroundResource(R.mipmap.challenge_tab);
-            icon.setContentDescription(getString(R.string.walkDescription));
+            icon.setContentDescription(getString(tab == 2 ? R.string.teamDescription
+                    : tab == 1 ? R.string.missionDescription : R.string.walkDescription));
         } else if (tab == 2) {
             // 未選択時、かつBudgeアイコンを表示する場合のアイコン
             if(VmApp.getInstance().isChallengeBadgeNewlyArrived()){
@@ -386,7 +387,6 @@ public class ChallengeActivity extends TeamChallengeActivityBase {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (this.walkFragment != null) {
             if (this.walkFragment != null && !this.walkFragment.isHidden()) {
                 if (this.walkFragment.isTutorialVisible()) {
@@ -394,6 +394,7 @@ public class ChallengeActivity extends TeamChallengeActivityBase {
                 }
             }
         }
+        super.onBackPressed();
         moveTaskToBack(true);
     }
 
