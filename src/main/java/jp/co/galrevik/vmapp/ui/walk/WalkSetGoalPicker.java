@@ -187,6 +187,7 @@ public class WalkSetGoalPicker extends ScrollView {
 
     private void addItemViews() {
         visibleItemCount = 1 + offset * 2; // 見える項目数
+        itemContainer.removeAllViews();
         for (WalkGoalItem item : items) {
             itemContainer.addView(createItemView(item));
         }
