@@ -163,6 +163,7 @@ public class WalkCampaignChallengeView extends WalkChallengeView {
             this.thumbnailImage.setImageBitmap(campaign.image);
         } else {
             // 保持されていない場合、画像を読み込む
+            this.thumbnailImage.setVisibility(VISIBLE);
 
             // 画像読み込みタスクを生成する。
             imageLoadTask = new ImageLoadTask3(thumbnailImage, ImageCache.CacheCategory.NEWS);
@@ -263,6 +264,14 @@ public class WalkCampaignChallengeView extends WalkChallengeView {
      * through to updateProgress.
      */
     public void bindData(CampaignBase campaign, boolean animate) {
+        // 前のキャンペーンの画像読み込みが実行中の場合キャンセルする。キャッシュに無く、別タスクで
+        // 取得中の場合はそのタスクもキャンセルする。
+        if(imageLoadTask != null && imageLoadTask.isLoading()) {
+            imageLoadTask.cancel(true);
+            if(imageLoadTask.loadTask != null) {
+                imageLoadTask.loadTask.cancel(true);
+            }
+        }
         this.campaign = (WalkCampaign) campaign;
         updateView(animate);
     }
@@ -471,8 +480,8 @@ public class WalkCampaignChallengeView extends WalkChallengeView {
      * プログレスバーをアニメーションさせる。
      */
     public final void animateProgress(long from, long to) {
-        // The bar and text are set to from before the animator exists, so a card whose animation
-        // does not start stays at from.
+        // The bar and text are set to from before the animator exists. A card whose animation
+        // does not start is set straight to the end value.
         progressBar.setProgress((int)from);
         currentValueView.setText(NumberFormatter.format(from));
 
@@ -493,6 +502,9 @@ public class WalkCampaignChallengeView extends WalkChallengeView {
         // the end callback never fires.
         if(isChallengeSelected(campaign.id)) {
             animator.start();
+        } else {
+            progressBar.setProgress((int)to);
+            currentValueView.setText(NumberFormatter.format(to));
         }
     }
 }
