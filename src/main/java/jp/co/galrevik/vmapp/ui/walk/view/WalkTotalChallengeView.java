@@ -136,7 +136,7 @@ public class WalkTotalChallengeView extends WalkChallengeView {
 	 */
 	private void animateProgress(long oldValue, long newValue) {
 		// The bar and label are set to the start value first. If the challenge is not selected, no
-		// animation starts and the view stays at oldValue instead of showing newValue.
+		// animation starts and the view is set directly to newValue.
 		progressBar.setProgress((int) oldValue);
 		stepsText.setText(NumberFormatter.format(oldValue));
 		ValueAnimator valueAnimator = ValueAnimator.ofInt((int) oldValue,
@@ -154,6 +154,9 @@ public class WalkTotalChallengeView extends WalkChallengeView {
 		});
 		if (isChallengeSelected(challengeData.id)) {
 			valueAnimator.start();
+		} else {
+			progressBar.setProgress((int) newValue);
+			stepsText.setText(NumberFormatter.format(newValue));
 		}
 	}
 
