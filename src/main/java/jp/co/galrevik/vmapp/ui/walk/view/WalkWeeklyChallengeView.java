@@ -101,8 +101,8 @@ public class WalkWeeklyChallengeView extends WalkChallengeView {
 		// is cropped to the centre 200x200 from x offset 100.
 		float scale = Math.max(scaleX, scaleY);
 
-		int scaledWidth = (int)((float)src.getWidth() * scale);
-		int scaledHeight = (int)((float)src.getHeight() * scale);
+		int scaledWidth = Math.max(width, (int)((float)src.getWidth() * scale));
+		int scaledHeight = Math.max(height, (int)((float)src.getHeight() * scale));
 
 		Bitmap scaledBitmap = Bitmap.createScaledBitmap(src, scaledWidth, scaledHeight, false);
 
