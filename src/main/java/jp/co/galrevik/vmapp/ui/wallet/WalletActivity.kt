@@ -42,6 +42,7 @@ import jp.co.galrevik.vmapp.ui.cokecard.CokeCardActivity
 import jp.co.galrevik.vmapp.ui.common.VmHeaderLayout
 import jp.co.galrevik.vmapp.ui.pay.PayWebViewActivity
 import jp.co.galrevik.vmapp.ui.support.history.UsageHistoryActivity
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import unnamed.ActivityWalletBinding
@@ -94,6 +95,13 @@ class WalletActivity : BaseActivity() {
   internal var payError: Boolean = false
   internal var walletError: Boolean = false
 
+  private var loadJob: Job? = null
+
+  // Expiry view appearance as laid out, read before the first alert styling is applied.
+  private val expiryLabelDefaultColors by lazy { binding.drinkTicketLayout.expiryLabelText.textColors }
+  private val expiryDateDefaultColors by lazy { binding.drinkTicketLayout.expiryDateText.textColors }
+  private val expiryAlertIconDefaultVisibility by lazy { binding.drinkTicketLayout.expiryAlertIcon.visibility }
+
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     binding = ActivityWalletBinding.inflate(layoutInflater)
@@ -123,6 +131,7 @@ class WalletActivity : BaseActivity() {
     app.setCurrentActivity(this)
     app.attachDataStore(this, "おさいふ")
 
+    binding.usageHistoryLayout.usageHistoryBadge.visibility = if (app.hasNewUsageHistory()) View.VISIBLE else View.GONE
     // Data is reloaded on every resume.
     getAPIData()
   }
@@ -140,7 +149,8 @@ class WalletActivity : BaseActivity() {
    * APIからデータを取得する処理
    */
   private fun getAPIData() {
-    lifecycleScope.launch {
+    loadJob?.cancel()
+    loadJob = lifecycleScope.launch {
       // The block restarts each time the lifecycle re-enters CREATED. handleUserInfo runs first
       // because handleWallet and getMultipaymentStatus read the walletUserStatus that it stores in
       // VmApp.
@@ -678,6 +688,9 @@ class WalletActivity : BaseActivity() {
         }
 
         Logger.d("currentDate:$currentDate, expiryAlertDate:$expiryAlertDate")
+        binding.drinkTicketLayout.expiryLabelText.setTextColor(expiryLabelDefaultColors)
+        binding.drinkTicketLayout.expiryDateText.setTextColor(expiryDateDefaultColors)
+        binding.drinkTicketLayout.expiryAlertIcon.visibility = expiryAlertIconDefaultVisibility
         // The closed range includes both ends. With today 3/1, an expiry from 3/1 through 3/8
         // turns red.
         if ((currentDate..expiryAlertDate).contains(latestExpDateForComparison))
@@ -1036,8 +1049,8 @@ class WalletActivity : BaseActivity() {
     val intent = Intent(applicationContext, UsageHistoryActivity::class.java)
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
     startActivity(intent)
-    // The badge is set from hasNewUsageHistory only in setupHeaderAndListeners, which runs from
-    // onCreate.
+    // The badge is set from hasNewUsageHistory in setupHeaderAndListeners and again on each
+    // resume.
     VmApp.getInstance().markUsageHistoryRead()
     AnalyticsTracker.sendEvent(AnalyticsScreen.OSAIFU_TAP_HISTORY)
   }
