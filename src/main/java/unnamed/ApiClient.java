@@ -83,7 +83,8 @@ public abstract class ApiClient {
                 Logger2.logDebug("API呼び出し：レスポンス処理");
                 try {
                     JSONObject json = new JSONObject(body);
-                    // Error code -1 marks a response without the result key. Any non-zero result
+                    // Error code -1 marks a response without the result key or one that cannot be
+                    // read. Any non-zero result
                     // is passed on as the error code.
                     if (!json.has(getResultKey())) {
                         Logger2.logDebug("レスポンスに result が含まれていません");
@@ -145,6 +146,7 @@ public abstract class ApiClient {
                     callback.onResponse(requestCode, apiResponse);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError(requestCode, -1, getRequest(ApiClient.this));
                 }
             }
 

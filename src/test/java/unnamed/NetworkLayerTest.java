@@ -136,7 +136,7 @@ public class NetworkLayerTest {
         MustBuyRequest client = new MustBuyRequest();
         client.request(broken);
         await(() -> client.request.getStatus() == AsyncTask.Status.FINISHED);
-        assertNull("a body that is not JSON reaches no callback", broken.event);
+        assertEquals("a body that is not JSON ends in an error", "error 200 -1", broken.event);
 
         goOffline();
         assertEquals("error 950 -1", checkAppVersion().event);
