@@ -8,6 +8,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.io.File
 import java.net.URL
+import java.util.Collections
 
 /**
  * 自動ダウンロード対象のARキャンペーンのメディアを filesDir/mediaFiles に取得します。取得は [job] の中で
@@ -17,7 +18,7 @@ object ArMediaDownloader {
     @JvmStatic
     var job: Job = Job()
 
-    private val downloaded = mutableSetOf<String>()
+    private val downloaded: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
 
     @JvmStatic
     fun clear() {
@@ -35,11 +36,14 @@ object ArMediaDownloader {
                 if (!isActive) {
                     return@launch
                 }
+                if (!downloaded.add(item.url)) {
+                    continue
+                }
                 val file = File(dir, DateUtils.getFileName(item.url))
                 try {
                     URL(item.url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
-                    downloaded.add(item.url)
                 } catch (e: Exception) {
+                    downloaded.remove(item.url)
                     file.delete()
                     AppLogger.logError("メディアを取得できません。 url=" + item.url)
                 }
