@@ -109,6 +109,9 @@ public abstract class BaseDialogFragment3 extends DialogFragment {
             super.show(manager, tag);
         } catch (IllegalStateException e) {
             // FragmentTransaction の IllegalStateException は無視する
+            synchronized (openDialogs) {
+                openDialogs.remove(this);
+            }
         }
     }
     @Override
