@@ -12,7 +12,6 @@ public final class BindingAdapters {
     @BindingAdapter("setBodyText")
     public static final void bindBodyText(final TextView $this$bindBodyText, final CharSequence text) {
         Intrinsics.checkNotNullParameter($this$bindBodyText, "<this>");
-        Intrinsics.checkNotNullParameter(text, "text");
         // Null or empty text hides the view (8 is View.GONE). This adapter never makes the view
         // visible again and leaves the old text in place.
         if (TextUtils.isEmpty(text)) {
