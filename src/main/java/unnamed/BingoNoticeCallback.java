@@ -23,10 +23,12 @@ public final class BingoNoticeCallback extends BaseActivityTask {
 
     @Override
     public void onError(int i, HttpAsyncTask asyncRequestTask) {
+        this.callback.onError(i, asyncRequestTask);
     }
 
     @Override
     public void onMaintenance(MaintenanceType maintenanceType) {
+        this.callback.onMaintenance(maintenanceType);
     }
 
     @Override
