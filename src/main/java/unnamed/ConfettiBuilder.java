@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
@@ -35,10 +36,25 @@ public final class ConfettiBuilder {
         private Runnable onFinishListener;
         private int frame;
         private int played;
+        private boolean running;
 
         FrameAnimation(ImageView imageView, int[] frames) {
             this.imageView = imageView;
             this.frames = frames;
+            imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (running) {
+                        handler.removeCallbacksAndMessages(null);
+                        handler.post(FrameAnimation.this::showNext);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handler.removeCallbacksAndMessages(null);
+                }
+            });
         }
 
         public void setFps(int fps) {
@@ -57,6 +73,7 @@ public final class ConfettiBuilder {
             handler.removeCallbacksAndMessages(null);
             frame = 0;
             played = 0;
+            running = true;
             showNext();
         }
 
@@ -64,6 +81,7 @@ public final class ConfettiBuilder {
             if (frame == frames.length) {
                 played++;
                 if (repeatCount >= 0 && played > repeatCount) {
+                    running = false;
                     if (onFinishListener != null) {
                         onFinishListener.run();
                     }
