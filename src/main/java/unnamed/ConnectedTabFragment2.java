@@ -28,8 +28,10 @@ import jp.co.galrevik.vmapp.ui.cvmproduct.vo.CvmTemperatureVO;
  */
 public final class ConnectedTabFragment2 extends Fragment {
 
+    private static final String STATE_TAB_MODE = "tabMode";
+
     @NonNull
-    public final ConnectedTabItemView.TabMode tabMode;
+    public ConnectedTabItemView.TabMode tabMode;
 
     @Nullable
     public ConnectedTabBinding binding;
@@ -42,6 +44,28 @@ public final class ConnectedTabFragment2 extends Fragment {
     public ConnectedTabFragment2(@NonNull ConnectedTabItemView.TabMode tabMode) {
         super();
         this.tabMode = tabMode;
+    }
+
+    /**
+     * フレームワークによる再生成用のコンストラクタ.
+     * タブは onCreate で保存済みの状態から復元されます.
+     */
+    public ConnectedTabFragment2() {
+        super();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_TAB_MODE)) {
+            tabMode = (ConnectedTabItemView.TabMode) savedInstanceState.getSerializable(STATE_TAB_MODE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_TAB_MODE, tabMode);
     }
 
     @Nullable
