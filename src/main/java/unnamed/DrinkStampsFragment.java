@@ -185,9 +185,11 @@ public class DrinkStampsFragment extends Fragment implements View.OnClickListene
    public void showDetailOrUpdate(MyPageStampBean stamp) {
       StampListAdapter adapter = (StampListAdapter) this.stampCardGrid.getAdapter();
       TypedArray stampIds = ArrayUtil.obtainTypedArray(getActivity(), R.array.stampImageArray);
+      int stampIdCount = stampIds.length();
+      stampIds.recycle();
       // Ids below the length of stampImageArray open in the grid adapter. Other ids, or a grid
       // with no adapter, open the special-stamp dialog.
-      if (adapter != null && stamp.getId() < stampIds.length()) {
+      if (adapter != null && stamp.getId() < stampIdCount) {
          adapter.showStampDetail(stamp);
       } else {
          this.showSpecialDetail(stamp);
@@ -319,7 +321,11 @@ public class DrinkStampsFragment extends Fragment implements View.OnClickListene
       }
 
       this.brandStamps = new ArrayList<>();
-      this.notifyGrid();
+      // The grid's adapter keeps its own copy of the list, so the grid gets a new adapter over the
+      // empty list.
+      if (this.stampCardGrid != null) {
+         this.stampCardGrid.setAdapter(new StampListAdapter(this.stampCardGrid.getContext(), R.layout.list_item_mypage_blstamp, this.brandStamps, this.gridSize));
+      }
       this.totals.stampCountView.setText("0");
       this.totals.cardCountView.setText("0");
       this.scrollToTop();
