@@ -163,8 +163,8 @@ public class ECPointFpCombined extends ECPoint.PointBase {
         Secp256r1Field.reduce32(Nat2562.addBothTo(t2, t2, t2), t2);
         // S = 4 * X1 * Y1^2, and 8 * Y1^4 into t1
         Secp256r1Field.multiply(y1Squared, x1.limbs, y1Squared);
-        Secp256r1Field.reduce32(Nat.shiftUpBits(6, y1Squared, 2, 0), y1Squared);
-        Secp256r1Field.reduce32(Nat.shiftUpBitsTo(6, t, 3, 0, t1), t1);
+        Secp256r1Field.reduce32(Nat.shiftUpBits(8, y1Squared, 2, 0), y1Squared);
+        Secp256r1Field.reduce32(Nat.shiftUpBitsTo(8, t, 3, 0, t1), t1);
         Secp256r1FieldElement x3 = new Secp256r1FieldElement(t);
         Secp256r1Field.square(t2, x3.limbs);
         Secp256r1Field.subtract(x3.limbs, y1Squared, x3.limbs);
