@@ -178,6 +178,9 @@ public class EditVmDialog extends BaseDialogFragment3 {
         blueThemeLayout = view.findViewById(R.id.vmEditTheme5);
         purpleThemeLayout = view.findViewById(R.id.vmEditTheme6);
 
+        // 選ばれたテーマ
+        selectedTheme = vmInfo.getTheme();
+
         // THEMEを表示
         if (VmFavoriteVO.VmTheme.VM_THEME_RED.getTheme() == vmInfo.getTheme()) {
             redThemeLayout.setBackground(getActivity().getDrawable(R.drawable.background_vm_edit_theme));
@@ -193,6 +196,7 @@ public class EditVmDialog extends BaseDialogFragment3 {
             purpleThemeLayout.setBackground(getActivity().getDrawable(R.drawable.background_vm_edit_theme));
         } else {
             clearThemeBackgrounds();
+            selectedTheme = VmFavoriteVO.VmTheme.VM_THEME_RED.getTheme();
             redThemeLayout.setBackground(getActivity().getDrawable(R.drawable.background_vm_edit_theme));
         }
 
@@ -203,9 +207,6 @@ public class EditVmDialog extends BaseDialogFragment3 {
         greenThemeLayout.setOnClickListener(onThemeClick);
         blueThemeLayout.setOnClickListener(onThemeClick);
         purpleThemeLayout.setOnClickListener(onThemeClick);
-
-        // 選ばれたテーマ
-        selectedTheme = vmInfo.getTheme();
 
         // ×ボタン
         View nicknameDelete = view.findViewById(R.id.vmEditNicknameDelete);
