@@ -82,9 +82,8 @@ public class ForceUpdateDialog extends BaseDialogFragment3 implements UpdateList
             Logger2.debug("params=" + Arrays.toString(params));
             Bitmap bmp = null;
 
-            try {
-                // Only params[0] is read; any extra URLs are ignored.
-                InputStream stream = FirebasePerfUrlConnection.openStream(new URL(params[0]));
+            // Only params[0] is read; any extra URLs are ignored.
+            try (InputStream stream = FirebasePerfUrlConnection.openStream(new URL(params[0]))) {
                 // A stream that cannot be decoded also leaves bmp null, the same as a failed
                 // fetch.
                 bmp = BitmapFactory.decodeStream(stream);
