@@ -30,6 +30,7 @@ public final class HomeAnimationClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Future<?> pending;
     private String cachedInfo;
+    private int generation;
 
     public interface AnimationInfoCallback {
         void onFailed();
@@ -59,6 +60,7 @@ public final class HomeAnimationClient {
             mainHandler.post(() -> callback.onLoaded(info));
             return;
         }
+        final int requestGeneration = generation;
         pending = executor.submit(() -> {
             String json = get(ANIMATION_INFO_URL);
             synchronized (HomeAnimationClient.this) {
@@ -67,6 +69,11 @@ public final class HomeAnimationClient {
                 }
             }
             mainHandler.post(() -> {
+                synchronized (HomeAnimationClient.this) {
+                    if (requestGeneration != generation) {
+                        return;
+                    }
+                }
                 if (json != null) {
                     callback.onLoaded(json);
                 } else {
@@ -78,9 +85,15 @@ public final class HomeAnimationClient {
 
     /** 設定の url にあるアニメーション JSON を取得する。 */
     public synchronized void loadAnimationJson(final String url, final AnimationJsonCallback callback) {
+        final int requestGeneration = generation;
         pending = executor.submit(() -> {
             String json = get(url);
             mainHandler.post(() -> {
+                synchronized (HomeAnimationClient.this) {
+                    if (requestGeneration != generation) {
+                        return;
+                    }
+                }
                 if (json != null) {
                     callback.onLoaded(json);
                 } else {
@@ -92,6 +105,7 @@ public final class HomeAnimationClient {
 
     /** 取得中の処理を取りやめる。 */
     public synchronized void stop() {
+        generation++;
         if (pending != null) {
             pending.cancel(true);
             pending = null;
