@@ -103,10 +103,10 @@ class HomeNewsAdapter(
             }
 
             // クーポン情報を保存
-            Collections.shuffle(coupons)
             // toMutableList makes a new list, so the marker entry added below never reaches the
             // caller's list.
             coupons = aCouponInfo.toMutableList()
+            Collections.shuffle(coupons)
 
             // 一覧表示用のアイテムを挿入
             if (coupons.size >= 3) {
@@ -370,6 +370,7 @@ class HomeNewsAdapter(
                 }
             }
             is NewsViewHolder.NewsImageViewHolder -> {
+                holder.image.visibility = View.VISIBLE
                 holder.image.load(info.getImageUrl(), RequestOptions(), object : RequestListener<Drawable> {
                     override fun onResourceReady(
                         resource: Drawable,
@@ -414,6 +415,7 @@ class HomeNewsAdapter(
                 if (info.getSideFirst().getImageUrl().isNullOrEmpty()) {
                     holder.leftImage.visibility = View.GONE
                 } else {
+                    holder.leftImage.visibility = View.VISIBLE
                     holder.leftImage.load(info.getSideFirst().getImageUrl(), RequestOptions(), object : RequestListener<Drawable> {
                         override fun onResourceReady(
                             resource: Drawable,
@@ -499,8 +501,9 @@ class HomeNewsAdapter(
         while (iterator.hasNext()) {
             val item = iterator.next()
             if (item.getLayout() == layoutType) {
+                val index = articles.indexOf(item)
                 iterator.remove()
-                notifyItemRemoved(articles.indexOf(item))
+                notifyItemRemoved(index)
             }
         }
     }
