@@ -120,7 +120,7 @@ public class HttpGetRequest {
             con.connect();
 
             final int statusCode = con.getResponseCode();
-            responseStream = con.getInputStream();
+            responseStream = statusCode >= 400 ? con.getErrorStream() : con.getInputStream();
 
             String responseBody = null;
             if (responseStream != null) {
