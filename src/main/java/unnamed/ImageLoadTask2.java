@@ -71,8 +71,10 @@ public class ImageLoadTask2 extends AsyncTask<String, Void, Bitmap> {
 		}
 		try {
 			URL url = new URL(params[0]);
-			InputStream inputStream = FirebasePerfUrlConnection.openStream(url);
-			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+			Bitmap bitmap;
+			try (InputStream inputStream = FirebasePerfUrlConnection.openStream(url)) {
+				bitmap = BitmapFactory.decodeStream(inputStream);
+			}
 			// Runs on the background thread before saving, so the cached file holds the
 			// transformed bitmap. decodeStream yields null for undecodable data, and then nothing
 			// is saved and null is returned.
