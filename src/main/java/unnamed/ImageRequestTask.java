@@ -27,7 +27,7 @@ public class ImageRequestTask extends BaseTask<String, Void, Bitmap> {
     }
 
     /**
-     * The copy keeps callback, method, headers, params and url. width, height and statusCode start
+     * The copy keeps callback, method, headers, params, url, connectTimeout and readTimeout. width, height and statusCode start
      * at 0 again.
      */
     public ImageRequestTask(ImageRequestTask imageRequestTask) {
@@ -36,6 +36,8 @@ public class ImageRequestTask extends BaseTask<String, Void, Bitmap> {
         this.headers = imageRequestTask.headers;
         this.params = imageRequestTask.params;
         this.url = imageRequestTask.url;
+        this.connectTimeout = imageRequestTask.connectTimeout;
+        this.readTimeout = imageRequestTask.readTimeout;
     }
 
     @Override
