@@ -99,7 +99,9 @@ public class JsonLoader {
             loadTask.setListener(new JsonLoadListener() {
                 @Override
                 public void onNoData() {
-                    // The failure path reports only through the config's fail callback.
+                    // The timeout is stopped before reporting, so a load started from the fail
+                    // callback gets its own timer.
+                    cancelTimer();
                     jsonDataManagerConfig.getOnFailCallback().invoke();
                 }
 
@@ -132,6 +134,7 @@ public class JsonLoader {
                         public void run() {
                             // タイムアウト時にロードタスクをキャンセル
                             cancelLoadTask();
+                            cancelTimer();
                         }
                     },
                     jsonDataManagerConfig.getTimeOut()
