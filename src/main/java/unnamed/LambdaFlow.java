@@ -2,7 +2,7 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.flow.AbstractFlow;
 import kotlinx.coroutines.flow.FlowCollector;
 
@@ -14,14 +14,14 @@ public final class LambdaFlow<T> extends AbstractFlow<T> {
      * Stored with the wider generic types so it can be invoked directly with a collector and
      * continuation.
      */
-    public final Function3<FlowCollector<? super T>, Continuation<? super Unit>, Object> block;
+    public final Function2<FlowCollector<? super T>, Continuation<? super Unit>, Object> block;
 
-    public LambdaFlow(Function3<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ?> block) {
-        this.block = (Function3<FlowCollector<? super T>, Continuation<? super Unit>, Object>) block;
+    public LambdaFlow(Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ?> block) {
+        this.block = (Function2<FlowCollector<? super T>, Continuation<? super Unit>, Object>) block;
     }
 
     @Override
-    public Object collect(FlowCollector<? super T> collector, Continuation<? super Unit> $cont) {
+    public Object collectSafely(FlowCollector<? super T> collector, Continuation<? super Unit> $cont) {
         // The suspension marker is passed back unchanged so the caller suspends too; any other
         // result completes collection with Unit.
         Object result = block.invoke(collector, $cont);
