@@ -43,7 +43,11 @@ public class LayoutHomeBannerItemBinding extends ViewDataBinding {
 
     @NonNull
     public static LayoutHomeBannerItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return bind(inflater.inflate(R.layout.layout_home_banner_item, root, attachToRoot));
+        View view = inflater.inflate(R.layout.layout_home_banner_item, root, false);
+        if (attachToRoot && root != null) {
+            root.addView(view);
+        }
+        return bind(view);
     }
 
     @NonNull
