@@ -69,6 +69,9 @@ public class LimitedChallengeAdapter extends RecyclerView.Adapter<LimitedChallen
         CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
             @Override
             public void onLoadFailed(@androidx.annotation.Nullable Drawable errorDrawable) {
+                if (holder.boundTarget != this) {
+                    return;
+                }
                 holder.setBannerVisible(false);
                 if(LimitedChallengeAdapter.this.listener != null){
                     LimitedChallengeAdapter.this.listener.onImageFailed(position);
@@ -77,6 +80,9 @@ public class LimitedChallengeAdapter extends RecyclerView.Adapter<LimitedChallen
 
             @Override
             public void onResourceReady(@NonNull Drawable resource, @androidx.annotation.Nullable Transition<? super Drawable> transition) {
+                if (holder.boundTarget != this) {
+                    return;
+                }
                 holder.setBannerVisible(true);
                 holder.image.setImageDrawable(resource);
 
@@ -102,6 +108,8 @@ public class LimitedChallengeAdapter extends RecyclerView.Adapter<LimitedChallen
             public void onLoadCleared(@androidx.annotation.Nullable Drawable placeholder) {
             }
         };
+
+        holder.boundTarget = target;
 
         // An empty banner URL is handled like a load failure: the row is hidden and onImageFailed
         // is reported without loading anything.
@@ -158,6 +166,7 @@ public class LimitedChallengeAdapter extends RecyclerView.Adapter<LimitedChallen
 
         public RoundedImageView image;
         public ImageView clearImage;
+        CustomTarget<Drawable> boundTarget;
 
         public ChallengeViewHolder(View itemView) {
 
