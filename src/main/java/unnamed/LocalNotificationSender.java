@@ -194,7 +194,7 @@ public class LocalNotificationSender {
         }
 
         // PendingIntentの生成
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // BigTextStyle を作成する
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
