@@ -79,6 +79,8 @@ public class MissionBannerAdapter extends RecyclerView.Adapter<MissionBannerAdap
     public class BannerViewHolder extends RecyclerView.ViewHolder {
         public FrameLayout itemLayout;
         public RoundedImageView bannerImage;
+        // The image target of the latest bind; results for any other target are ignored.
+        private Object currentTarget;
 
         public BannerViewHolder(View itemView) {
             super(itemView);
@@ -114,7 +116,8 @@ public class MissionBannerAdapter extends RecyclerView.Adapter<MissionBannerAdap
         // An empty list binds nothing.
         if (missionBanners != null && missionBanners.size() != 0) {
             MissionBannerVO.MissionBanner homeBanner = this.banners.get(position);
-            // Load callbacks arrive later and use the holder and position captured here.
+            // Load callbacks arrive later and use the holder and position captured here, and are
+            // ignored once the holder has been bound again.
             CustomTarget<Drawable> imageTarget = new CustomTarget<Drawable>() {
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
@@ -123,6 +126,9 @@ public class MissionBannerAdapter extends RecyclerView.Adapter<MissionBannerAdap
                 // On success the row is made visible before the image is set, and then the
                 // listener's onItemClick receives the position.
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                    if (holder.currentTarget != this) {
+                        return;
+                    }
                     holder.setLoading(true);
                     holder.bannerImage.setImageDrawable(resource);
                     if (MissionBannerAdapter.this.listener != null) {
@@ -132,6 +138,9 @@ public class MissionBannerAdapter extends RecyclerView.Adapter<MissionBannerAdap
 
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    if (holder.currentTarget != this) {
+                        return;
+                    }
                     holder.setLoading(false);
                     holder.itemLayout.setVisibility(View.GONE);
                     if (MissionBannerAdapter.this.listener != null) {
@@ -139,6 +148,7 @@ public class MissionBannerAdapter extends RecyclerView.Adapter<MissionBannerAdap
                     }
                 }
             };
+            holder.currentTarget = imageTarget;
             // An empty URL is handled like a failed load, without starting a request.
             if (TextUtils.isEmpty(homeBanner.getImageUrl())) {
                 holder.setLoading(false);
