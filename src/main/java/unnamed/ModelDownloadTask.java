@@ -66,6 +66,11 @@ public class ModelDownloadTask extends AsyncTask<String, Void, Boolean> {
                 }
             } catch (IOException e) {
                 Logger.error("", e);
+                try {
+                    closeStreams();
+                } catch (IOException closeError) {
+                    Logger.debug("CloseError:" + closeError);
+                }
                 // False makes onPostExecute delete the partial file.
                 return false;
             }
@@ -119,7 +124,12 @@ public class ModelDownloadTask extends AsyncTask<String, Void, Boolean> {
         this.inputStream = new BufferedInputStream(inputStream, BUFFER_SIZE);
         // The file is opened only after the connection succeeds, so a failed connection leaves an
         // existing file as it was.
-        outputStream = new FileOutputStream(file);
+        try {
+            outputStream = new FileOutputStream(file);
+        } catch (IOException e) {
+            this.inputStream.close();
+            throw e;
+        }
     }
 
     public final void closeStreams() throws IOException {
