@@ -34,7 +34,7 @@ public class MustBuyNewsCallback implements ResponseCallback<ApiResponse> {
         V3ArticleDetailVO detail = parser.fromJson(response.getBody(), V3ArticleDetailVO.class);
         // A non-zero result or a missing first detail skips all reservations and purchases
         // straight away.
-        if (detail.getResult() != 0 || detail.getDetails() == null || detail.getDetails().get(0) == null) {
+        if (detail == null || detail.getResult() != 0 || detail.getDetails() == null || detail.getDetails().isEmpty() || detail.getDetails().get(0) == null) {
             this.owner.controller.executePurchase(this.owner.purchaseInfo, this.owner.paymentType, this.owner.transactionId, this.walletPoint, this.owner.callback);
             return;
         }
