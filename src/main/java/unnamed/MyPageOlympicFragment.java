@@ -124,7 +124,8 @@ public class MyPageOlympicFragment extends Fragment {
                 if(banner.getOlympicBanner().get(topBannerIndex).getImageUrl()!=null){
                     ImageLoader.fetchImage(banner.getOlympicBanner().get(topBannerIndex).getImageUrl(),handler,topBannerIndex);
                 }
-                if(banner.getOlympicBanner().get(bottomBannerIndex).getImageUrl()!=null){
+                if(banner.getOlympicBanner().size() > bottomBannerIndex
+                        && banner.getOlympicBanner().get(bottomBannerIndex).getImageUrl()!=null){
                     ImageLoader.fetchImage(banner.getOlympicBanner().get(bottomBannerIndex).getImageUrl(),handler,bottomBannerIndex);
                 }
             }
@@ -189,6 +190,9 @@ public class MyPageOlympicFragment extends Fragment {
      * スタンプリストが最大の高さに満たない場合にViewPagerの高さを再計算する
      */
     public final void adjustStampHeight(int calPaddingMaxHeight) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().findViewById(R.id.myPagetopLayout);
         int listMaxHeight = calPaddingMaxHeight;
         // Only a list shorter than the max makes the activity recompute the pager height. A taller
