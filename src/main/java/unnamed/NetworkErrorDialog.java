@@ -154,8 +154,8 @@ public final class NetworkErrorDialog extends BaseDialogFragment3 {
     public static final void onPositiveClick(NetworkErrorDialog dialog, View it) {
         ButtonListener buttonListener = dialog.listener;
         if (buttonListener == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("onClickListener");
-            buttonListener = null;
+            dialog.dismiss();
+            return;
         }
         buttonListener.onPositive();
         dialog.dismiss();
@@ -164,8 +164,8 @@ public final class NetworkErrorDialog extends BaseDialogFragment3 {
     public static final void onNegativeClick(NetworkErrorDialog dialog, View it) {
         ButtonListener buttonListener = dialog.listener;
         if (buttonListener == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("onClickListener");
-            buttonListener = null;
+            dialog.dismiss();
+            return;
         }
         buttonListener.onNegative();
         dialog.dismiss();
