@@ -86,13 +86,13 @@ public abstract class NewsViewHolder extends RecyclerView.ViewHolder {
             this.touchScaleLayout = scaleLayout;
         }
 
-        // Returns everything after the "?v=" marker of the URL.
+        // Returns the part after the "?v=" marker of the URL, up to the next "&".
         public final String extractVideoId(String ulr) {
             Intrinsics.checkNotNullParameter(ulr, "ulr");
-            // Everything after the marker is kept. For example, "watch?v=abc&t=5" gives "abc&t=5".
-            // If the marker is absent, indexOf returns -1 and the first two characters are
-            // dropped.
-            String substring = ulr.substring(ulr.indexOf("?v=") + 3);
+            // Only the id after the marker is kept. For example, "watch?v=abc&t=5" gives "abc".
+            // If the marker is absent, the whole string is taken as the id.
+            String afterMarker = StringsKt.substringAfter(ulr, "?v=", ulr);
+            String substring = StringsKt.substringBefore(afterMarker, "&", afterMarker);
             Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             return substring;
         }
