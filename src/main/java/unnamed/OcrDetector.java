@@ -301,8 +301,8 @@ public final class OcrDetector {
                 }
 
                 LabelCache.Companion cache = LabelCache.Companion;
-                // Returns without reporting while the cache holds fewer lists than fps.
-                if (CollectionsKt.toList(cache.getResult()).size() < fps) {
+                // Returns without reporting while the cache holds fewer frames than fps.
+                if (CollectionsKt.toList(cache.getResult().get(0)).size() < fps) {
                     return;
                 }
 
