@@ -37,6 +37,8 @@ public class HttpAsyncTask extends BaseTask<String, Void, String> {
         this.headers = task.headers;
         this.params = task.params;
         this.url = task.url;
+        this.connectTimeout = task.connectTimeout;
+        this.readTimeout = task.readTimeout;
     }
 
 
