@@ -59,8 +59,9 @@ public class ImageLoadTask extends ImageLoadTask2 {
     public Bitmap download(String uri) throws IOException {
         URL url = new URL(uri);
         // Opened through Firebase Performance so the request is recorded.
-        InputStream in = FirebasePerfUrlConnection.openStream(url);
-        return AppUtils.decodeStream(in, null);
+        try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+            return AppUtils.decodeStream(in, null);
+        }
     }
 
     @Override
