@@ -986,7 +986,9 @@ public class TeamChallengeFragment extends Fragment implements PayListener {
      * fragment is not attached.
      */
     public void showHint(String hint, boolean undelayed) {
-        hintLayout = new ChallengeHintLayout(requireActivity(), null, () -> removeHint());
+        final ChallengeHintLayout[] shown = new ChallengeHintLayout[1];
+        hintLayout = new ChallengeHintLayout(requireActivity(), null, () -> hintContainer.removeView(shown[0]));
+        shown[0] = hintLayout;
         hintLayout.setHintContent(hint);
         if (!undelayed) {
             hintLayout.findViewById(R.id.hintMarkId).setVisibility(View.INVISIBLE);
