@@ -89,12 +89,11 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
     @Override
     public int getItemViewType(int position) {
         final List<RankMemberInfo> memberList1;
-        // Requires at least three ranking entries, since get(0) to get(2) are read on every call.
-        // With sizes 3, 2 and 4, position 4 is section 2 offset 1, and position 6 is section 3
-        // offset 1.
+        // A missing second or third ranking entry counts as an empty section. With sizes 3, 2 and
+        // 4, position 4 is section 2 offset 1, and position 6 is section 3 offset 1.
         final int length1 = (teamInfo.getRankingList().get(0)).getMemberList().size();
-        final int length2 = (teamInfo.getRankingList().get(1)).getMemberList().size();
-        final int length3 = (teamInfo.getRankingList().get(2)).getMemberList().size();
+        final int length2 = teamInfo.getRankingList().size() > 1 ? (teamInfo.getRankingList().get(1)).getMemberList().size() : 0;
+        final int length3 = teamInfo.getRankingList().size() > 2 ? (teamInfo.getRankingList().get(2)).getMemberList().size() : 0;
         if (position < length1) {
             memberList1 = (teamInfo.getRankingList().get(0)).getMemberList();
         } else if (position < length1 + length2) {
@@ -126,8 +125,8 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
         // nothing is bound.
         int idx1 = 0;
         final int length1 = (teamInfo.getRankingList().get(0)).getMemberList().size();
-        final int length2 = (teamInfo.getRankingList().get(1)).getMemberList().size();
-        final int length3 = (teamInfo.getRankingList().get(2)).getMemberList().size();
+        final int length2 = teamInfo.getRankingList().size() > 1 ? (teamInfo.getRankingList().get(1)).getMemberList().size() : 0;
+        final int length3 = teamInfo.getRankingList().size() > 2 ? (teamInfo.getRankingList().get(2)).getMemberList().size() : 0;
         if (position < length1) {
             memberList1 = (teamInfo.getRankingList().get(0)).getMemberList();
             idx1 = 1;
@@ -390,13 +389,12 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
     @Override
     public int getItemCount() {
         // Returns 0 for a null or empty ranking list. Otherwise it sums the first three member
-        // lists, counting null ones as 0, so sizes 3, 0 and 4 give 7. A non-empty list still needs
-        // three entries.
+        // lists, counting null or missing ones as 0, so sizes 3, 0 and 4 give 7.
         final List<RankInfo> rankingList = teamInfo.getRankingList();
         if (rankingList != null && rankingList.size() != 0) {
             final List<RankMemberInfo> memberList1 = (rankingList.get(0)).getMemberList();
-            final List<RankMemberInfo> memberList2 = (rankingList.get(1)).getMemberList();
-            final List<RankMemberInfo> memberList3 = (rankingList.get(2)).getMemberList();
+            final List<RankMemberInfo> memberList2 = rankingList.size() > 1 ? (rankingList.get(1)).getMemberList() : null;
+            final List<RankMemberInfo> memberList3 = rankingList.size() > 2 ? (rankingList.get(2)).getMemberList() : null;
 
             int cnt = 0;
             if (memberList1 != null && memberList1.size() != 0) {
