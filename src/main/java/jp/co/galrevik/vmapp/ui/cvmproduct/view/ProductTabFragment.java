@@ -26,7 +26,9 @@ import unnamed.ProductTabBinding;
  */
 public final class ProductTabFragment extends Fragment {
 
-    public final ConnectedTabItemView.TabMode tabMode;
+    private static final String STATE_TAB_MODE = "tabMode";
+
+    public ConnectedTabItemView.TabMode tabMode;
 
     /**
      * Non-null only between onCreateView and onDestroyView; outside that span the fragment has no
@@ -49,6 +51,28 @@ public final class ProductTabFragment extends Fragment {
     public ProductTabFragment(@NonNull ConnectedTabItemView.TabMode tabMode) {
         super();
         this.tabMode = tabMode;
+    }
+
+    /**
+     * フレームワークによる再生成用のコンストラクタ.
+     * タブは onCreate で保存済みの状態から復元されます.
+     */
+    public ProductTabFragment() {
+        super();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_TAB_MODE)) {
+            tabMode = (ConnectedTabItemView.TabMode) savedInstanceState.getSerializable(STATE_TAB_MODE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_TAB_MODE, tabMode);
     }
 
     /**
