@@ -24,14 +24,37 @@ import jp.co.galrevik.vmapp.ui.cvmproduct.vo.CvmTemperatureVO;
  */
 public final class ConnectedTabFragment extends Fragment {
 
+  private static final String STATE_TAB_MODE = "tabMode";
+
   /**
-   * Fixed at construction; it selects the background colour in applyTabBackground.
+   * Set at construction, or restored in onCreate when the framework recreates the fragment; it
+   * selects the background colour in applyTabBackground.
    */
-  public final ConnectedTabItemView.TabMode tabMode;
+  public ConnectedTabItemView.TabMode tabMode;
   public ConnectedTabBinding2 binding;
 
   public ConnectedTabFragment(ConnectedTabItemView.TabMode tabMode) {
     this.tabMode = tabMode;
+  }
+
+  /**
+   * フレームワークによる再生成用のコンストラクタ。タブは onCreate で保存済みの状態から復元されます。
+   */
+  public ConnectedTabFragment() {
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null && savedInstanceState.containsKey(STATE_TAB_MODE)) {
+      tabMode = (ConnectedTabItemView.TabMode) savedInstanceState.getSerializable(STATE_TAB_MODE);
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable(STATE_TAB_MODE, tabMode);
   }
 
   /**
