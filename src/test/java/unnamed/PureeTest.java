@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import jp.co.galrevik.vmapp.api.model.purchase.TracingPurchaseLogInfo;
 import jp.co.galrevik.vmapp.common.VmApp;
@@ -44,16 +44,30 @@ public class PureeTest {
 
     @Test
     public void aFlushSendsEveryLogOnce() throws Exception {
-        List<Object> taken = new ArrayList<>(VendingPaths.of(server.backend).purchaseLogs);
+        // marked as this test's own: earlier tests' apps flush their logs on their own timers, to the server of the day
+        String mark = "t" + System.nanoTime();
         Puree.initialize(VmApp.createApiClient(app));
         for (String step : new String[] {"1", "2", "3", "4"}) {
-            Puree.log(new TracingPurchaseLogInfo(null, "app_api-pay-authorize", "t", null, "app", step, null));
+            Puree.log(new TracingPurchaseLogInfo(null, "app_api-pay-authorize", mark, null, "app", step, null));
         }
         Puree.flush();
-        await("logs taken", () -> VendingPaths.of(server.backend).purchaseLogs.size() == taken.size() + 4);
+        await("logs taken", () -> taken(mark) == 4);
         Puree.flush();
         settle();
-        assertEquals(taken.size() + 4, VendingPaths.of(server.backend).purchaseLogs.size());
+        assertEquals(4, taken(mark));
+    }
+
+    /** The logs marked so that the backend has taken. */
+    private int taken(String mark) {
+        VendingPaths paths = VendingPaths.of(server.backend);
+        synchronized (paths) {
+            int count = 0;
+            for (JsonElement log : paths.purchaseLogs) {
+                JsonElement timestamp = log.getAsJsonObject().get("output_timestamp");
+                count += timestamp != null && mark.equals(timestamp.getAsString()) ? 1 : 0;
+            }
+            return count;
+        }
     }
 
     /** A second of the requests' answers, delivered on the main thread as they come. */
