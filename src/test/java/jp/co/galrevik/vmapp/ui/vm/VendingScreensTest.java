@@ -226,7 +226,10 @@ public class VendingScreensTest {
         return user.stampCards.get(user.stampCards.size() - 1);
     }
 
-    /** The purchase that fills the card (its 15th stamp) earns a drink ticket: the stamp screen closes to the ticket guide. */
+    /**
+     * The purchase that fills the card (its 15th stamp) earns a drink ticket: the stamp screen closes to the ticket guide,
+     * which, once its ticket has dropped in, shows its confirm button, which opens the ticket holder.
+     */
     @Test
     public void fifteenthStampOpensTheTicketGuide() {
         for (int i = lastCard().stamps.size(); i < Backend.STAMPS_PER_CARD - 1; i++) {
@@ -241,20 +244,6 @@ public class VendingScreensTest {
 
         GetStampActivity screen = shown(Robolectric.buildActivity(GetStampActivity.class, stamp).setup().get());
         screen.findViewById(R.id.btn_close).findViewById(R.id.close).performClick();
-        started(DrinkTicketGetGuideActivity.class);
-    }
-
-    /** The ticket guide, once its ticket has dropped in, shows its confirm button, which opens the ticket holder. */
-    @Test
-    public void ticketGuideShowsItsConfirmButton() {
-        for (int i = lastCard().stamps.size(); i < Backend.STAMPS_PER_CARD - 1; i++) {
-            lastCard().stamps.add(new HashMap<>(Map.of("id", i, "type", 1, "stampNo", 1, "name", "コーラ")));
-        }
-        connect();
-        machine.insertMoney(200);
-        machine.pressButton(110001, 0);
-        GetStampActivity stamp = shown(Robolectric.buildActivity(GetStampActivity.class, started(GetStampActivity.class)).setup().get());
-        stamp.findViewById(R.id.btn_close).findViewById(R.id.close).performClick();
 
         ActivityController<DrinkTicketGetGuideActivity> guide = Robolectric.buildActivity(DrinkTicketGetGuideActivity.class,
                 started(DrinkTicketGetGuideActivity.class)).setup();

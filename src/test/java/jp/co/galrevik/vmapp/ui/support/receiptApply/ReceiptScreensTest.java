@@ -74,6 +74,17 @@ public class ReceiptScreensTest {
                 new Intent(screens.app, ReceiptApplicationCameraActivity.class));
     }
 
+    /** The camera screen, its tutorial seen, once CameraX has bound the stand-in camera. */
+    private ReceiptApplicationCameraActivity cameraWithItsCamera() {
+        VmApp.getInstance().markReceiptTutorialShown();
+        ReceiptApplicationCameraActivity[] shown = new ReceiptApplicationCameraActivity[1];
+        CameraStandIn.install(screens.app, () -> shown[0]);
+        ReceiptApplicationCameraActivity camera = camera();
+        shown[0] = camera;
+        await("camera", () -> camera.camera != null);
+        return camera;
+    }
+
     @Test
     public void receiptIsSentAndListedInTheHistory() {
         ReceiptApplicationCameraActivity camera = camera();
@@ -120,12 +131,7 @@ public class ReceiptScreensTest {
         file.deleteOnExit();
         ImageIO.write(receipt, "png", file);
         CameraStandIn.show(file);
-        VmApp.getInstance().markReceiptTutorialShown();
-        ReceiptApplicationCameraActivity[] shown = new ReceiptApplicationCameraActivity[1];
-        CameraStandIn.install(screens.app, () -> shown[0]);
-        ReceiptApplicationCameraActivity camera = camera();
-        shown[0] = camera;
-        await("camera", () -> camera.camera != null);
+        ReceiptApplicationCameraActivity camera = cameraWithItsCamera();
         // the preview shows the picture: its middle is a printed row
         TextureView preview = (TextureView) camera.binding.scanner.getChildAt(0);
         await("preview", preview::isAvailable);
@@ -153,12 +159,7 @@ public class ReceiptScreensTest {
         Field picture = CameraStandIn.class.getDeclaredField("picture");
         picture.setAccessible(true);
         picture.set(null, null);
-        VmApp.getInstance().markReceiptTutorialShown();
-        ReceiptApplicationCameraActivity[] shown = new ReceiptApplicationCameraActivity[1];
-        CameraStandIn.install(screens.app, () -> shown[0]);
-        ReceiptApplicationCameraActivity camera = camera();
-        shown[0] = camera;
-        await("camera", () -> camera.camera != null);
+        ReceiptApplicationCameraActivity camera = cameraWithItsCamera();
 
         tap(camera.binding.shutterButton);
 
