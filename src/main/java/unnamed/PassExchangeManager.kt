@@ -16,6 +16,7 @@ import jp.co.galrevik.vmapp.common.VmApp
 import jp.co.galrevik.vmapp.ui.BaseActivity
 import org.json.JSONException
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 /**
  * Holds the pass-authorize state and the ticket-exchange calls. Results are written to
@@ -167,6 +168,7 @@ object PassExchangeManager {
             try {
                 val jp = Gson()
                 val exchange = jp.fromJson(response?.body, PassExchangeVO::class.java)
+                    ?: throw JsonParseException("empty response body")
                 // Result 0 delivers the ticket as a SUBSCRIPTION payment. Result 1 carries reason
                 // codes. Any other value is handled as an error.
                 when (exchange.result) {
@@ -226,8 +228,9 @@ object PassExchangeManager {
                         onError(statusCode, null)
                     }
                 }
-            } catch (e: JSONException) {
-                // A JSONException from parsing is handled like an unknown result code.
+            } catch (e: Exception) {
+                if (e !is JSONException && e !is JsonParseException) throw e
+                // A JSON parsing failure is handled like an unknown result code.
                 Logger2.error("Error: failed to parse JSON $e")
                 if (Build.VERSION.SDK_INT >= 30) {
                     @Suppress("ObsoleteSdkInt", "NewApi")
