@@ -109,8 +109,8 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 
 		VendingConnectedActivity.Companion activityCompanion = VendingConnectedActivity.companion;
 		VendingState currentState = activityCompanion.getCurrentState();
-		// The popup is made visible before a reason is chosen. Only the last balance branch hides
-		// it again.
+		// The popup is made visible before a reason is chosen. Branches without a reason hide it
+		// again.
 		fragment.getBinding().textInactiveReasonPopup.setVisibility(0);
 
 		TextView popup = fragment.getBinding().textInactiveReasonPopup;
@@ -135,11 +135,13 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 
                 }else if(info.getResult() == 1){
                     popup.setText(VmApp.getAppContext().getString(R.string.specifyReauthenticationRequired));
-                }else if (chargeSettings != null && chargeSettings.getCharge().getDeposit() != 1) {
+                }else if (chargeSettings != null && (chargeSettings.getCharge() == null || chargeSettings.getCharge().getDeposit() != 1)) {
                     popup.setText(VmApp.getAppContext().getString(R.string.needChargeSetting));
                 }else {
                     fragment.getBinding().textInactiveReasonPopup.setVisibility(8);
                 }
+            } else {
+                popup.setVisibility(8);
             }
 		}
 		// Runs after the text is set, so screen readers read the same reason.
@@ -353,7 +355,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 		if (dialog != null) {
 			window = dialog.getWindow();
 			if (window != null) {
-				window.setFlags(1024, 256);
+				window.setFlags(1024, 1024);
 				// Transparent background and MATCH_PARENT in both directions, so the layout's own
 				// dialogBg acts as the backdrop.
 				window.setBackgroundDrawable(new ColorDrawable(0));
