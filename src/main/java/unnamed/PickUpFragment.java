@@ -31,6 +31,7 @@ public class PickUpFragment extends Fragment {
     public RecyclerView recyclerView;
     public NestedScrollView scrollView;
     public ArrayList<Integer> shownPositions;
+    private ViewTreeObserver.OnScrollChangedListener bottomScrollListener;
 
     /**
      * Needs pickUpList, recyclerView and scrollView to be set already; onCreateView calls this
@@ -55,7 +56,8 @@ public class PickUpFragment extends Fragment {
         this.scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (view, x, y, oldX, oldY) -> notifyScroll(view, x, y, oldX, oldY));
         // The view tree observer fires for any scroll in the window; checkAtBottom filters these
         // down to the bottom of this scroll view.
-        this.scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> checkAtBottom());
+        this.bottomScrollListener = () -> checkAtBottom();
+        this.scrollView.getViewTreeObserver().addOnScrollChangedListener(this.bottomScrollListener);
     }
 
     private void notifyScroll(NestedScrollView nestedScrollView, int i, int i2, int i3, int i4) {
@@ -198,5 +200,15 @@ public class PickUpFragment extends Fragment {
         super.onResume();
         // Logs items already visible when the fragment returns, without waiting for a scroll.
         trackVisibleItems();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view has already left the window here, so the listener is removed from the window's
+        // observer, which took it over when the view was attached.
+        if (getActivity() != null && this.bottomScrollListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(this.bottomScrollListener);
+        }
+        super.onDestroyView();
     }
 }
