@@ -1,10 +1,13 @@
 package unnamed;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 
 import java.util.ArrayList;
@@ -50,6 +53,42 @@ public final class PlaylistManager implements PlayerService.MusicChangeListener 
 
     private PlaylistManager(Context context) {
         this.context = context.getApplicationContext();
+        if (this.context instanceof Application) {
+            ((Application) this.context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                    synchronized (PlaylistManager.class) {
+                        if (listener == activity) {
+                            listener = null;
+                        }
+                    }
+                }
+            });
+        }
     }
 
     /**
