@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
 import jp.co.galrevik.vmapp.api.model.wallet.PointsByPurchaseInfo;
@@ -47,7 +48,7 @@ public final class PointsByPurchaseCallback extends BaseActivityTask {
             if (pointsByPurchaseInfo.getResult() == 0) {
                 listener.onSuccess(pointsByPurchaseInfo.getProductPointlist());
             }
-        } catch (JSONException e) {
+        } catch (JSONException | JsonParseException e) {
             Logger2.error("Error: failed to parse JSON " + e);
         }
     }
