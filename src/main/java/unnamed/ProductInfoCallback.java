@@ -46,9 +46,9 @@ public final class ProductInfoCallback extends VmErrorHandler {
         List<ProductInfo> productInfoList = new ArrayList<>();
         List<ProductInfo> thirdProductInfoList = new ArrayList<>();
 
-        // The event fires only when both lists are empty. It records the machine as
-        // "bottler_location_machine", read from info without a null check.
-        if (productList.isEmpty() && thirdProductList.isEmpty()) {
+        // The event fires only when both lists are empty and machine info is present. It records the machine as
+        // "bottler_location_machine", read from info.
+        if (info != null && productList.isEmpty() && thirdProductList.isEmpty()) {
             String deviceId = info.getBottlerCode() + "_" + info.getLocationCode() + "_" + info.getMachineCode();
             Logger2.debug("Firebaseイベント計測 自販機接続完了_製品情報なし: " + deviceId);
 
