@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.galrevik.vmapp.api.model.challenge.TimeInfo;
-import jp.co.galrevik.vmapp.common.VmApp;
 
 /**
  * ランキング表示時の年月指定ダイアログ
@@ -63,8 +62,6 @@ public class RankDateInputFragment extends Fragment {
    * キャンセルボタンがクリックされた際の処理
    */
   public final void onCancelClicked(View v) {
-    VmApp app = VmApp.getInstance();
-    app.removeBirthday();
     // currentIndex changes only when it is read back from the picker, so this resets the picker to
     // the last confirmed position.
     setSelectedIndex(currentIndex);

@@ -278,6 +278,20 @@ public class WalkChallengeScreensTest {
     }
 
     @Test
+    public void cancellingTheMonthSelectorKeepsTheStoredBirthday() throws Exception {
+        call(user, "POST", "challenge/team/create", Map.of("teamName", "Walkers"));
+        VmApp.getInstance().setChallengeTeamId(user.teamId);
+        VmApp.getInstance().setBirthdayCcp("19900101");
+        Activity rank = Robolectric.buildActivity(TeamChallengeTeamRankActivity.class).setup().get();
+        await("ranking", () -> screen(rank).contains("Walkers"));
+
+        tap(rank.findViewById(R.id.monthTouchAreaId));
+        tap(rank.findViewById(R.id.cancelButton));
+        assertEquals(View.GONE, rank.findViewById(R.id.dateInputFragment).getVisibility());
+        assertEquals("19900101", VmApp.getInstance().getBirthdayCcp());
+    }
+
+    @Test
     public void aMemberLeavesTheTeamFromItsManagementScreen() throws Exception {
         Backend.User leader = backend.backend.newUser("leader-token");
         call(leader, "POST", "challenge/team/create", Map.of("teamName", "Walkers"));
