@@ -52,6 +52,7 @@ public class SpecialStampFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         MyPageGroupStampBean stamps = getArguments() == null ? null : (MyPageGroupStampBean) getArguments().getSerializable("specialList");
+        specialList.clear();
         if (stamps != null && stamps.getSpecialStamps() != null) {
             for (GroupStampsBean group : stamps.getSpecialStamps()) {
                 if (group.getGroupType() == GROUP_TYPE_SPECIAL) {
