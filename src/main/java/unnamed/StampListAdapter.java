@@ -243,9 +243,12 @@ public class StampListAdapter extends BaseAdapter {
             if (tag == null) {
                 return;
             }
-            // The tag holds the position set in getView; it indexes items, so it must be below
-            // items.size().
+            // The tag holds the position set in getView; it indexes items, so positions at or past
+            // items.size() are ignored.
             int position = Integer.parseInt(tag);
+            if (position >= items.size()) {
+                return;
+            }
             MyPageStampBean mStampBean = items.get(position);
             // ドリンクデータ詳細表示
 
