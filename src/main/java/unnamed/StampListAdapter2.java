@@ -93,6 +93,7 @@ public class StampListAdapter2 extends ArrayAdapter<StampListDetailParam> {
         int type = items.get(position).type;
         String imageUrl = items.get(position).imageUrl;
         Long stampNo = items.get(position).stampNo;
+        imageView.setTag(R.id.stamp_view, null);
 
         if (type == 3 || type == 1) {
             // Types 1 and 3 load their stamp image from a URL
@@ -112,9 +113,12 @@ public class StampListAdapter2 extends ArrayAdapter<StampListDetailParam> {
 
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                        imageView.setImageDrawable(resource);
+                        if (imageView.getTag(R.id.stamp_view) == this) {
+                            imageView.setImageDrawable(resource);
+                        }
                     }
                 };
+                imageView.setTag(R.id.stamp_view, target);
                 ImageLoader.load(target, option, imageUrl, context, VmApp.getAppContext());
             }
         } else if (type == 100) {
@@ -135,6 +139,8 @@ public class StampListAdapter2 extends ArrayAdapter<StampListDetailParam> {
 
         // Only the first 15 positions get an empty-slot image, and only if stampEmptyImageList has
         // that many entries. The description is 1-based, so position 0 reads "1".
+        imageViewEmpty.setImageDrawable(null);
+        imageViewEmpty.setContentDescription(null);
         if (position < 15) {
             TypedArray stampEmptyImageList = ArrayUtil.obtainTypedArray(context, R.array.stampEmptyImageArray);
             if (position < stampEmptyImageList.length()) {
