@@ -30,10 +30,10 @@ public class StreamStringParser implements StreamParser<String>  {
         try {
             // An unknown charset name fails here with an IOException.
             reader = new BufferedReader(new InputStreamReader(stream,charset));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                // readLine strips line terminators and none are added back, so "a\nb" yields "ab".
-                result.append(line);
+            int c;
+            while ((c = reader.read()) != -1) {
+                // Characters are copied as read, so line terminators are kept.
+                result.append((char) c);
             }
         } finally {
             if (reader != null) {
