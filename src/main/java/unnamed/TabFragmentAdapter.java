@@ -44,6 +44,7 @@ public class TabFragmentAdapter extends PagerAdapter {
     @Override
     public final void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
+        ensureTransaction();
         // Detach rather than remove, so the same instance can be re-attached by its tag later.
         this.transaction.detach(fragment);
     }
@@ -114,7 +115,7 @@ public class TabFragmentAdapter extends PagerAdapter {
 
     @Override
     public final boolean isViewFromObject(View view, Object object) {
-        return ((Fragment) object).getView() == view;
+        return object != null && ((Fragment) object).getView() == view;
     }
 
     @Override
