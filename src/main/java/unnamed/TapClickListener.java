@@ -24,10 +24,10 @@ public class TapClickListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                // Only the first DOWN is kept until an UP clears it; the stored event is the
-                // instance passed in, not a copy.
+                // Only the first DOWN is kept until an UP or CANCEL clears it; the stored event is
+                // a copy of the instance passed in.
                 if (downEvent == null) {
-                    downEvent = event;
+                    downEvent = MotionEvent.obtain(event);
                 }
                 break;
             }
@@ -39,10 +39,18 @@ public class TapClickListener implements View.OnTouchListener {
                         view.performClick();
                     }
 
+                    downEvent.recycle();
                     downEvent = null;
                     // An UP after a stored DOWN is consumed even when no click fires; an UP with
                     // no stored DOWN falls through and returns false.
                     return true;
+                }
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                if (downEvent != null) {
+                    downEvent.recycle();
+                    downEvent = null;
                 }
                 break;
             }
