@@ -13,6 +13,7 @@ import android.text.style.LocaleSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.GridLayout
 import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
@@ -56,6 +57,12 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
      * Non-null only while the card dialog is open.
      */
     private var cardDialog: BingoCardDialog? = null
+    private var gridLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        transitionType = arguments?.getInt(ARG_TRANSITION_TYPE, 0) ?: 0
+    }
 
     /**
      * Posted so that the scroll runs after any pending layout, when screen positions are final.
@@ -157,7 +164,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
         contentDescText.setSpan(
             LocaleSpan(Locale.JAPAN),
             member.nickName.length + 1,
-            member.nickName.length + member.squareAchievedCount.toString().length,
+            member.nickName.length + 1 + member.squareAchievedCount.toString().length,
             0
         )
         if (member.bingoAchievedCount > 0) {
@@ -319,6 +326,7 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
             }
 
             transitionType = 0
+            arguments?.putInt(ARG_TRANSITION_TYPE, 0)
         }
     }
 
@@ -711,13 +719,16 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
      */
     private fun registerGridLayoutListener() {
         val bingoLayout = requireBinding().bingoCurrentBingoCard
+        gridLayoutListener?.let { bingoLayout.bingoGrid.getViewTreeObserver().removeOnGlobalLayoutListener(it) }
+        val listener = ViewTreeObserver.OnGlobalLayoutListener {
+            alignLineNumbers(
+                bingoLayout
+            )
+        }
+        gridLayoutListener = listener
         bingoLayout.bingoGrid
             .getViewTreeObserver()
-            .addOnGlobalLayoutListener {
-                alignLineNumbers(
-                    bingoLayout
-                )
-            }
+            .addOnGlobalLayoutListener(listener)
     }
 
     private fun updateBingoCount(cardInfo: CardInfo) {
@@ -912,12 +923,14 @@ class TeamChallengeBingoFragment : TeamChallengeFragment(), View.OnClickListener
 
     companion object {
         private const val CARD_DATE_FORMAT = "yyyy/MM/dd HH:mm:ss"
+        private const val ARG_TRANSITION_TYPE = "transitionType"
 
         @JvmStatic
         fun newInstance(transitionType: Int): TeamChallengeBingoFragment {
             Logger2.info("newInstance called with transitionType: " + transitionType)
             val fragment = TeamChallengeBingoFragment()
             val args = Bundle()
+            args.putInt(ARG_TRANSITION_TYPE, transitionType)
             fragment.setArguments(args)
             fragment.transitionType = transitionType
             return fragment
