@@ -290,10 +290,9 @@ public class TeamManageAdapter extends RecyclerView.Adapter<TeamManageAdapter.Me
 
 	@Override
 	public void onBindViewHolder(@NonNull TeamManageAdapter.MemberViewHolder holder, int position) {
-		// Invite rows only set the divider. Position 7 is the last row when no member has role 0,
-		// so its divider is hidden.
+		// Invite rows only set the divider. The last row's divider is hidden.
 		if(members != null && members.size() <= (position)) {
-			if(position == 7) {
+			if(position == getItemCount() - 1) {
 				holder.lineView.setVisibility(View.INVISIBLE);
 			}
 			else {
@@ -303,7 +302,7 @@ public class TeamManageAdapter extends RecyclerView.Adapter<TeamManageAdapter.Me
 		else {
 		if(members != null && members.size() > 0) {
 			holder.updateArrow(position);
-			if(position == 7) {
+			if(position == getItemCount() - 1) {
 				holder.lineView.setVisibility(View.INVISIBLE);
 			}
 			else {
@@ -378,11 +377,15 @@ public class TeamManageAdapter extends RecyclerView.Adapter<TeamManageAdapter.Me
 				ImageLoader.loadImage(holder.avatarView, options, member.getIconImageUrl(), viewContext, this.appContext);
 			}
 
+			holder.aboveArea.setOnClickListener(null);
+			holder.itemView.findViewById(R.id.teamManageChangeLeader).setOnClickListener(null);
+			holder.itemView.findViewById(R.id.teamManageRemoveMember).setOnClickListener(null);
 			// リーダー、またはモード2の場合は展開矢印を表示しない
 			if (members.get(position).getRole() == 1 || mode == 2) {
 				holder.itemView.findViewById(R.id.teamManageNameIdExtendId).setVisibility(View.INVISIBLE);
 
 			} else {
+				holder.itemView.findViewById(R.id.teamManageNameIdExtendId).setVisibility(View.VISIBLE);
 				// ロール2のメンバーはタップに応答する
 				if (members.get(position).getRole() == 2) {
 					// The listeners capture the position at bind time. Only role-2 rows get them.
