@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -87,6 +88,7 @@ public class TeamMemberAdapter extends RecyclerView.Adapter<TeamMemberAdapter.Me
         public ViewType layoutType;
         public ImageView avatarMarkView;
         public View descriptionView;
+        public ColorStateList nameColors;
 
         public MemberViewHolder(View itemView, ViewType viewType) {
             super(itemView);
@@ -101,6 +103,7 @@ public class TeamMemberAdapter extends RecyclerView.Adapter<TeamMemberAdapter.Me
                 avatarView = (ImageView) itemView.findViewById(R.id.avatarId);
                 avatarMarkView = (ImageView) itemView.findViewById(R.id.avatarMarkId);
                 descriptionView = itemView.findViewById(R.id.memberDescription);
+                nameColors = nameView.getTextColors();
             }
         }
 
@@ -148,6 +151,7 @@ public class TeamMemberAdapter extends RecyclerView.Adapter<TeamMemberAdapter.Me
                 MemberViewHolder.getNameView(holder).setTextColor(context.getColor(R.color.lightTextGray));
                 MemberViewHolder.getNameView(holder).setText(VmApp.getAppContext().getString(R.string.strChallengeListExitMemberName));
             } else {
+                MemberViewHolder.getNameView(holder).setTextColor(holder.nameColors);
                 MemberViewHolder.getNameView(holder).setText(model.getNickName());
             }
 
