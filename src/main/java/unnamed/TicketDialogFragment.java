@@ -493,7 +493,7 @@ public final class TicketDialogFragment extends BaseDialogFragment3 {
             Window window = dialog.getWindow();
             if (window != null) {
                 window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 // A transparent background leaves only the layout's own background drawn, and
                 // MATCH_PARENT makes the dialog cover the screen.
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
