@@ -174,8 +174,8 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
 
     @Override
     public void onBindViewHolder(@NonNull TicketListAdapter.TicketViewHolder holder,final int position) {
-        // Records the position this holder was last bound to; the background image callback
-        // compares against it to drop results for an old position.
+        // Records the position this holder was last bound to; the image callbacks
+        // compare against it to drop results for an old position.
         holder.itemView.setTag(position);
         // VM lists stretch the card to full width, with height wrapping its content.
         if (ticketType == TicketType.VM) {
@@ -247,6 +247,9 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
                 CustomTarget target = new CustomTarget<Drawable>() {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        if(holder.itemView.getTag()!=null && position!=(int) holder.itemView.getTag()){
+                            return;
+                        }
                         setDefaultImage(ticket.category, holder.getBackground());
                         if (imageLoadListener != null) {
                             imageLoadListener.onComplete();
@@ -304,13 +307,18 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
                     CustomTarget messageTartget = new CustomTarget<Drawable>() {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                            // This target applies results without checking the holder's tag,
-                            // unlike the background target.
+                            // Like the background target, results for an old position are dropped.
+                            if(holder.itemView.getTag()!=null && position!=(int) holder.itemView.getTag()){
+                                return;
+                            }
                             holder.messageImage.setImageResource(R.mipmap.icon_defaultmessage);
                         }
 
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                            if(holder.itemView.getTag()!=null && position!=(int) holder.itemView.getTag()){
+                                return;
+                            }
                             holder.messageImage.setImageDrawable(resource);
                         }
 
