@@ -39,8 +39,8 @@ public class ViewUtils {
     }
 
     public static boolean isTouchInView(MotionEvent event, View view) {
-        int x = (int) event.getX();
-        int y = (int) event.getY();
+        int x = (int) event.getRawX();
+        int y = (int) event.getRawY();
         Rect rect = getRectOnScreen(view);
         Logger2.log("start point: (" + x + ", " + y + ")");
         Logger2.log("view rect: " + rect.flattenToString());
