@@ -121,13 +121,13 @@ public class WalkPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // The ViewPager keeps every existing item where it is when the data set changes.
-        return POSITION_UNCHANGED;
+        // The ViewPager re-instantiates every item when the data set changes.
+        return POSITION_NONE;
     }
 
     @Override
     public void startUpdate(ViewGroup container) {
-        if (transaction != null) {
+        if (transaction == null) {
             transaction = fragmentManager.beginTransaction();
         }
     }
