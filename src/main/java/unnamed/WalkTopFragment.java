@@ -904,7 +904,7 @@ public class WalkTopFragment extends Fragment implements PayListener
         WeeklyStepModel weeklyStepModel = campaignMapper.toWeeklyStepModel(walkInfo);
         // A header is added only when no weekly view is attached yet. bindWeeklyChallenge attaches
         // the new one to the helper.
-        if (isWeeklyChallengeMissing())
+        if (isWeeklyChallengeMissing() && weeklyStepModel != null)
         {
             addWeeklyChallengeHeader(weeklyStepModel);
         }
@@ -1066,7 +1066,7 @@ public class WalkTopFragment extends Fragment implements PayListener
         final String HEALTH_CONNECT_ERROR_DIALOG_TAG = "HealthConnectErrorDialogDialogFragment";
         // If a dialog with this tag already exists, no second one is shown and the walk info is
         // fetched again instead.
-        if (getFragmentManager().findFragmentByTag(HEALTH_CONNECT_ERROR_DIALOG_TAG) == null)
+        if (((ChallengeActivity) activityContext).getFragmentManager().findFragmentByTag(HEALTH_CONNECT_ERROR_DIALOG_TAG) == null)
         {
             healthConnectErrorDialogFragment.showAllowingStateLoss(((ChallengeActivity) activityContext).getFragmentManager(), HEALTH_CONNECT_ERROR_DIALOG_TAG);
         }
