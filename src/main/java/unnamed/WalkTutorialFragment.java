@@ -33,6 +33,7 @@ public class WalkTutorialFragment extends Fragment {
 	public ConfigurableScrollDurationViewPager viewPager;
 	public Handler handler;
 	public boolean navigating = false;
+	private PageChangeListener pageChangeListener;
 
 	public WalkTutorialFragment() {
 		super();
@@ -71,7 +72,8 @@ public class WalkTutorialFragment extends Fragment {
 		// The pager is looked up in the host activity, so it must already exist there when this
 		// view is created.
 		viewPager = getActivity().findViewById(R.id.viewpager_walktutorial);
-		viewPager.addOnPageChangeListener(new PageChangeListener());
+		pageChangeListener = new PageChangeListener();
+		viewPager.addOnPageChangeListener(pageChangeListener);
 
 		descriptionText = view.findViewById(R.id.text_description);
 		imageView = view.findViewById(R.id.image_walk);
@@ -82,6 +84,15 @@ public class WalkTutorialFragment extends Fragment {
 			onTargetClicked(v);
 		});
 		showPage(page);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (viewPager != null && pageChangeListener != null) {
+			viewPager.removeOnPageChangeListener(pageChangeListener);
+		}
+		pageChangeListener = null;
+		super.onDestroyView();
 	}
 
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
