@@ -546,7 +546,7 @@ public class WalkWeeklyChallengeFragment extends Fragment {
      * week. Otherwise checkGoalAchievement or finishRunnable starts it later.
      */
     private boolean shouldStartTimer() {
-        return page == 3
+        return page == 3 && weeklyInfo != null
             && (!weeklyInfo.isTargetAchievement || !GoalStateStore.getInstance().shouldShowAchievement(weeklyInfo.start));
     }
 
@@ -755,7 +755,7 @@ public class WalkWeeklyChallengeFragment extends Fragment {
             refreshUi();
         }
         // アニメーション中にバックグランドから復帰する場合などに進捗表示などを更新する
-        if (walkStatus() != null) {
+        if (walkStatus() != null && weeklyInfo != null) {
             if (walkStatus().isCurrentPage(page)) {
                 // A pending step animation, or a count-up interrupted by backgrounding, replays
                 // the count-up on return.
