@@ -10,13 +10,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltador.cokeon.R;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import jp.co.galrevik.vmapp.api.model.ic.IcCard;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.wallet.WalletActivity;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -28,6 +31,7 @@ public final class WalletCardAdapter extends RecyclerView.Adapter<CardViewHolder
     public StringCallback finishListener;
     public CardActionListener listener;
     public String brandsText;
+    private final Map<ListItemBinding, CardImageTarget> pendingTargets = new HashMap<>();
 
     public WalletCardAdapter(WalletActivity activity, List<IcCard> card) {
         Intrinsics.checkNotNullParameter(activity, "activity");
@@ -66,6 +70,10 @@ public final class WalletCardAdapter extends RecyclerView.Adapter<CardViewHolder
             CardViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         final ListItemBinding binding = holder.getBinding();
+        CardImageTarget pendingTarget = pendingTargets.remove(binding);
+        if (pendingTarget != null) {
+            Glide.with(activity).clear(pendingTarget);
+        }
         // Position 3 never reads cardList. Cards after the third are therefore not bound, which
         // relies on getItemCount never going above 4.
         if (3 == position) {
@@ -75,8 +83,11 @@ public final class WalletCardAdapter extends RecyclerView.Adapter<CardViewHolder
             binding.title.setVisibility(View.GONE);
         } else {
             final IcCard card = cardList.get(position);
-            brandsText += (" \n ");
-            brandsText += (card.getCardBrandName());
+            brandsText = "" + "\n";
+            for (int i = 0; i < Math.min(cardList.size(), 3); i++) {
+                brandsText += (" \n ");
+                brandsText += (cardList.get(i).getCardBrandName());
+            }
             finishListener.onResult(brandsText);
 
             String cardImageUrl = card.getCardImageUrl();
@@ -91,7 +102,9 @@ public final class WalletCardAdapter extends RecyclerView.Adapter<CardViewHolder
                 Logger2.log("cardImageUrl: " + card.getCardImageUrl());
                 // The target puts the image in place of the title once it loads. It shows the
                 // brand name text if loading fails or is cleared.
-                ImageLoader.load(new CardImageTarget(binding, card), new RequestOptions(), card.getCardImageUrl(), activity, VmApp.getAppContext());
+                CardImageTarget target = new CardImageTarget(binding, card);
+                pendingTargets.put(binding, target);
+                ImageLoader.load(target, new RequestOptions(), card.getCardImageUrl(), activity, VmApp.getAppContext());
             }
         }
 
