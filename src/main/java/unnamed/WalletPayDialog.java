@@ -101,6 +101,9 @@ final public class WalletPayDialog extends BaseDialogFragment3 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (Companion.hasWalletActivity() && getActivity() instanceof WalletActivity) {
+            Companion.setWalletActivity((WalletActivity) getActivity());
+        }
         setStyle(0, R.style.VmFullWidthDialog);
     }
 
@@ -243,7 +246,7 @@ final public class WalletPayDialog extends BaseDialogFragment3 {
 
                     @Override
                     public void onResponse(int resultCode, ApiResponse response) {
-                        dialog.dismiss();
+                        dialog.dismissAllowingStateLoss();
                         Companion.getWalletActivity().refresh();
                     }
                 });
