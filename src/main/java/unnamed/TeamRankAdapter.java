@@ -89,11 +89,12 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
     @Override
     public int getItemViewType(int position) {
         final List<RankMemberInfo> memberList1;
-        // A missing second or third ranking entry counts as an empty section. With sizes 3, 2 and
-        // 4, position 4 is section 2 offset 1, and position 6 is section 3 offset 1.
-        final int length1 = (teamInfo.getRankingList().get(0)).getMemberList().size();
-        final int length2 = teamInfo.getRankingList().size() > 1 ? (teamInfo.getRankingList().get(1)).getMemberList().size() : 0;
-        final int length3 = teamInfo.getRankingList().size() > 2 ? (teamInfo.getRankingList().get(2)).getMemberList().size() : 0;
+        // A missing second or third ranking entry, or a null member list, counts as an empty
+        // section. With sizes 3, 2 and 4, position 4 is section 2 offset 1, and position 6 is
+        // section 3 offset 1.
+        final int length1 = memberCount(0);
+        final int length2 = memberCount(1);
+        final int length3 = memberCount(2);
         if (position < length1) {
             memberList1 = (teamInfo.getRankingList().get(0)).getMemberList();
         } else if (position < length1 + length2) {
@@ -124,9 +125,9 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
         // Section number 1 to 3 for the position. It stays 0 when no section matched, and then
         // nothing is bound.
         int idx1 = 0;
-        final int length1 = (teamInfo.getRankingList().get(0)).getMemberList().size();
-        final int length2 = teamInfo.getRankingList().size() > 1 ? (teamInfo.getRankingList().get(1)).getMemberList().size() : 0;
-        final int length3 = teamInfo.getRankingList().size() > 2 ? (teamInfo.getRankingList().get(2)).getMemberList().size() : 0;
+        final int length1 = memberCount(0);
+        final int length2 = memberCount(1);
+        final int length3 = memberCount(2);
         if (position < length1) {
             memberList1 = (teamInfo.getRankingList().get(0)).getMemberList();
             idx1 = 1;
@@ -367,8 +368,9 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
                 holder.aboveArea.setContentDescription(description);
             }
 
-            // Runs only while the avatar has no drawable. Once it holds an image, later binds of
-            // this holder leave it unchanged.
+            // The avatar is cleared on every bind, so a recycled holder loads the current
+            // member's image.
+            holder.avatarView.setImageDrawable(null);
             if (holder.avatarView.getDrawable() == null) {
                 final RequestOptions options = new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -413,6 +415,12 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
         } else {
             return 0;
         }
+    }
+
+    private int memberCount(final int index) {
+        final List<RankInfo> rankingList = teamInfo.getRankingList();
+        final List<RankMemberInfo> memberList = rankingList.size() > index ? (rankingList.get(index)).getMemberList() : null;
+        return memberList == null ? 0 : memberList.size();
     }
 
     public final void setIconResource(final TeamRankViewHolder holder,  final int resourceId) {
