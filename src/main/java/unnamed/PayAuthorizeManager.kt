@@ -1,6 +1,7 @@
 package unnamed
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 import android.os.Build
 import android.view.HapticFeedbackConstants
@@ -411,6 +412,7 @@ object PayAuthorizeManager {
             override fun onResponse(statusCode: Int, response: ApiResponse?) {
                 try {
                     val vo = Gson().fromJson(response?.body, TransactionErrorVO::class.java)
+                        ?: throw JsonParseException("empty response body")
                     val error = vo.toTransactionError()
                     // Recorded only when the status is in-process or processed and the type is pay
                     // or wallet. The listener still gets every parsed error.
@@ -422,6 +424,8 @@ object PayAuthorizeManager {
                     }
                     listener?.onTransactionError(error)
                 } catch (e: JSONException) {
+                    Logger2.error("Failed to parse JSON. $e")
+                } catch (e: JsonParseException) {
                     Logger2.error("Failed to parse JSON. $e")
                 }
             }
