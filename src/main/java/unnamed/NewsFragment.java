@@ -42,6 +42,7 @@ public class NewsFragment extends Fragment {
     public HomeFragment.TabScrollListener listener;
     public NestedScrollView scrollContainer;
     public HomeNewsAdapter adapter;
+    private ViewTreeObserver.OnScrollChangedListener bottomScrollListener;
 
     public NewsFragment() {
         // Required empty public constructor
@@ -124,7 +125,8 @@ public class NewsFragment extends Fragment {
         });
         scrollContainer.setOnScrollChangeListener(this::onScrollChanged);
 
-        scrollContainer.getViewTreeObserver().addOnScrollChangedListener(this::onBottomReached);
+        bottomScrollListener = this::onBottomReached;
+        scrollContainer.getViewTreeObserver().addOnScrollChangedListener(bottomScrollListener);
     }
 
     public boolean isViewVisible(View view) {
@@ -225,5 +227,15 @@ public class NewsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         reportVisibleItems();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view has already left the window here, so the listener is removed from the window's
+        // observer, which took it over when the view was attached.
+        if (getActivity() != null && bottomScrollListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(bottomScrollListener);
+        }
+        super.onDestroyView();
     }
 }
