@@ -368,22 +368,19 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
                 holder.aboveArea.setContentDescription(description);
             }
 
-            // The avatar is cleared on every bind, so a recycled holder loads the current
-            // member's image.
-            holder.avatarView.setImageDrawable(null);
-            if (holder.avatarView.getDrawable() == null) {
-                final RequestOptions options = new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .skipMemoryCache(false)
-                        .placeholder(R.mipmap.coke_on_silhouette);
+            // Every bind sets the avatar again, so a recycled holder loads the current member's
+            // image.
+            final RequestOptions options = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(false)
+                    .placeholder(R.mipmap.coke_on_silhouette);
 
-                // The silhouette is shown immediately. A remote icon is requested only for a
-                // non-empty URL, otherwise the silhouette stays.
-                final Bitmap defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.coke_on_silhouette);
-                holder.avatarView.setImageBitmap(defaultBitmap);
-                if (!TextUtils.isEmpty(memberInfo.getIconImageUrl())) {
-                    ImageLoader.loadImage(holder.avatarView, options, memberInfo.getIconImageUrl(), context, imageContext);
-                }
+            // The silhouette is shown immediately. A remote icon is requested only for a
+            // non-empty URL, otherwise the silhouette stays.
+            final Bitmap defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.coke_on_silhouette);
+            holder.avatarView.setImageBitmap(defaultBitmap);
+            if (!TextUtils.isEmpty(memberInfo.getIconImageUrl())) {
+                ImageLoader.loadImage(holder.avatarView, options, memberInfo.getIconImageUrl(), context, imageContext);
             }
         }
     }
