@@ -393,7 +393,7 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
         @Override
         public void onResponse(int i, ApiResponse apiResult) {
             Logger2.info("getUserInfo.onResponse. statusCode=" + i + ", response=" + apiResult);
-            saveGender((String) apiResult.getMap().get("gender"));
+            saveGender(apiResult.getMap().get("gender"));
             VmApp.getInstance().setServerLanguage("");
             finishAccountSetup(activity);
         }

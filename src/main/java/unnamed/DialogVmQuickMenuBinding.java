@@ -44,7 +44,7 @@ public class DialogVmQuickMenuBinding extends ViewDataBinding {
 
     /** Called by the generated mapper (DataBinderMapperImpl) for R.layout.dialog_vm_quick_menu. */
     public static DialogVmQuickMenuBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
-        return new DialogVmQuickMenuBinding(bindingComponent, view, 0, (View) view.findViewById(R.id.vendingMachineButton), (View) view.findViewById(R.id.usingVmButton), (View) view.findViewById(R.id.remainingTimeView), (View) view.findViewById(R.id.dismissButton), (View) view.findViewById(R.id.helpButton), (View) view.findViewById(R.id.walletButton), (View) view.findViewById(R.id.closeButton));
+        return new DialogVmQuickMenuBinding(bindingComponent, view, 0, view.findViewById(R.id.vendingMachineButton), view.findViewById(R.id.usingVmButton), view.findViewById(R.id.remainingTimeView), view.findViewById(R.id.dismissButton), view.findViewById(R.id.helpButton), view.findViewById(R.id.walletButton), view.findViewById(R.id.closeButton));
     }
 
     @NonNull

@@ -102,8 +102,8 @@ public class DrinkStampsFragment extends Fragment implements View.OnClickListene
          List<GroupStampsBean> specialList = new ArrayList<>();
          for (int i = 0; i < stamps.getSpecialStamps().size(); ++i) {
             // Only special stamps with group type 1 are listed.
-            if (((GroupStampsBean) stamps.getSpecialStamps().get(i)).getGroupType() == 1) {
-               specialList.add((GroupStampsBean) stamps.getSpecialStamps().get(i));
+            if (stamps.getSpecialStamps().get(i).getGroupType() == 1) {
+               specialList.add(stamps.getSpecialStamps().get(i));
             }
          }
          // The footer is added before setAdapter, as older platform versions require.
@@ -237,7 +237,7 @@ public class DrinkStampsFragment extends Fragment implements View.OnClickListene
       this.completeCardCount = 0;
 
       for (int i = gridStampSize; i < drinkStamp.getBrandStamps().size(); ++i) {
-         if (((MyPageStampBean) drinkStamp.getBrandStamps().get(i)).getTotal() != 0) {
+         if (drinkStamp.getBrandStamps().get(i).getTotal() != 0) {
             ++this.completeCardCount;
          }
       }
@@ -262,9 +262,9 @@ public class DrinkStampsFragment extends Fragment implements View.OnClickListene
             if (stampCardsInfo != null && stampCardsInfo.getStampCards() != null && !stampCardsInfo.getStampCards().isEmpty()) {
                // The validity period is shown only when the first card has fewer than 15 stamps.
                // It is based on the first stamp's acquisition date.
-               if (((StampCardsInfo.StampCardsBean) stampCardsInfo.getStampCards().get(0)).getStamps().size() < 15) {
-                  if (stampCardsInfo.getStampCards() != null && stampCardsInfo.getStampCards().size() != 0 && ((StampCardsInfo.StampCardsBean) stampCardsInfo.getStampCards().get(0)).getStamps() != null && ((StampCardsInfo.StampCardsBean) stampCardsInfo.getStampCards().get(0)).getStamps().size() != 0) {
-                     firstGrantDate = ((StampCardsInfo.StampCardsBean.StampsBean) ((StampCardsInfo.StampCardsBean) stampCardsInfo.getStampCards().get(0)).getStamps().get(0)).getAcquisitionDate();
+               if (stampCardsInfo.getStampCards().get(0).getStamps().size() < 15) {
+                  if (stampCardsInfo.getStampCards() != null && stampCardsInfo.getStampCards().size() != 0 && stampCardsInfo.getStampCards().get(0).getStamps() != null && stampCardsInfo.getStampCards().get(0).getStamps().size() != 0) {
+                     firstGrantDate = stampCardsInfo.getStampCards().get(0).getStamps().get(0).getAcquisitionDate();
                   }
 
                   // When no expiry date can be calculated, the text is hidden.
