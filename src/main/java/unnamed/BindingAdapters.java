@@ -10,27 +10,27 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BindingAdapters {
 
     @BindingAdapter("setBodyText")
-    public static final void bindBodyText(final TextView $this$bindBodyText, final CharSequence text) {
-        Intrinsics.checkNotNullParameter($this$bindBodyText, "<this>");
+    public static final void bindBodyText(final TextView textView, final CharSequence text) {
+        Intrinsics.checkNotNullParameter(textView, "<this>");
         // Null or empty text hides the view (8 is View.GONE). This adapter never makes the view
         // visible again and leaves the old text in place.
         if (TextUtils.isEmpty(text)) {
-            $this$bindBodyText.setVisibility(8);
+            textView.setVisibility(8);
         }
         else {
-            $this$bindBodyText.setText(text);
+            textView.setText(text);
         }
     }
 
     @BindingAdapter("imageRes")
-    public static final void bindImageRes(final ImageView $this$bindImageRes, final int imageRes) {
-        Intrinsics.checkNotNullParameter($this$bindImageRes, "<this>");
+    public static final void bindImageRes(final ImageView imageView, final int imageRes) {
+        Intrinsics.checkNotNullParameter(imageView, "<this>");
         // Zero means no image: the view is hidden and its current drawable is kept.
         if (imageRes != 0) {
-            $this$bindImageRes.setImageResource(imageRes);
+            imageView.setImageResource(imageRes);
         }
         else {
-            $this$bindImageRes.setVisibility(8);
+            imageView.setVisibility(8);
         }
     }
 }

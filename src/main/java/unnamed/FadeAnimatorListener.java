@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FadeAnimatorListener implements Animator.AnimatorListener {
 
 
-  public final float val$alpha;
-  public final PlayerControlsFader val$fader;
+  public final float alpha;
+  public final PlayerControlsFader fader;
 
   public void onAnimationCancel(Animator animator) {
     Intrinsics.checkNotNullParameter(animator, "animator");
@@ -19,8 +19,8 @@ public final class FadeAnimatorListener implements Animator.AnimatorListener {
   @Override
   public void onAnimationEnd(Animator animator) {
     Intrinsics.checkNotNullParameter(animator, "animator");
-    if((double)this.val$alpha == (double)0.0F) {
-      this.val$fader.getView().setVisibility(8);
+    if((double)this.alpha == (double)0.0F) {
+      this.fader.getView().setVisibility(8);
     }
 
   }
@@ -31,16 +31,16 @@ public final class FadeAnimatorListener implements Animator.AnimatorListener {
 
   public void onAnimationStart(Animator animator) {
     Intrinsics.checkNotNullParameter(animator, "animator");
-    if((double)this.val$alpha == (double)1.0F) {
-      this.val$fader.getView().setVisibility(0);
+    if((double)this.alpha == (double)1.0F) {
+      this.fader.getView().setVisibility(0);
     }
 
   }
 
   public FadeAnimatorListener(float alpha, PlayerControlsFader fader) {
     super();
-    this.val$alpha = alpha;
-    this.val$fader = fader;
+    this.alpha = alpha;
+    this.fader = fader;
   }
 
 }
