@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,10 +13,10 @@ public final class BindingAdapters {
     @BindingAdapter("setBodyText")
     public static final void bindBodyText(final TextView textView, final CharSequence text) {
         Intrinsics.checkNotNullParameter(textView, "<this>");
-        // Null or empty text hides the view (8 is View.GONE). This adapter never makes the view
+        // Null or empty text hides the view. This adapter never makes the view
         // visible again and leaves the old text in place.
         if (TextUtils.isEmpty(text)) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         else {
             textView.setText(text);
@@ -30,7 +31,7 @@ public final class BindingAdapters {
             imageView.setImageResource(imageRes);
         }
         else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 }

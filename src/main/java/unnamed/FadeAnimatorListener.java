@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.animation.Animator;
+import android.view.View;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -20,7 +21,7 @@ public final class FadeAnimatorListener implements Animator.AnimatorListener {
   public void onAnimationEnd(Animator animator) {
     Intrinsics.checkNotNullParameter(animator, "animator");
     if((double)this.alpha == (double)0.0F) {
-      this.fader.getView().setVisibility(8);
+      this.fader.getView().setVisibility(View.GONE);
     }
 
   }
@@ -32,7 +33,7 @@ public final class FadeAnimatorListener implements Animator.AnimatorListener {
   public void onAnimationStart(Animator animator) {
     Intrinsics.checkNotNullParameter(animator, "animator");
     if((double)this.alpha == (double)1.0F) {
-      this.fader.getView().setVisibility(0);
+      this.fader.getView().setVisibility(View.VISIBLE);
     }
 
   }

@@ -37,10 +37,9 @@ public abstract class FreeFormFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        // The stub needs its layout before inflate. The value 8 is View.GONE, which hides the
-        // default view.
+        // The stub needs its layout before inflate. The default view is hidden.
         getBinding().contentLayout.contentStub.setLayoutResource(this.layoutRes);
-        getBinding().defaultView.setVisibility(8);
+        getBinding().defaultView.setVisibility(View.GONE);
         this.setFreeFormView(getBinding().contentLayout.contentStub.inflate());
     }
 }
