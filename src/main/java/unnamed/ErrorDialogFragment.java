@@ -116,27 +116,27 @@ public final class ErrorDialogFragment extends BaseDataModel {
         Context context = VmApp.getAppContext();
         if (this.isPay) {
             String body = getDialogContent().getBody() + "\n";
-            String string = context.getString(R.string.payTempStatusErrorDialogLink);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            String str = body + string + buildErrorSuffix();
-            SpannableString spannableString = new SpannableString(str);
+            String linkText = context.getString(R.string.payTempStatusErrorDialogLink);
+            Intrinsics.checkNotNullExpressionValue(linkText, "getString(...)");
+            String text = body + linkText + buildErrorSuffix();
+            SpannableString spannableString = new SpannableString(text);
             int length = body.length();
-            int length2 = string.length();
+            int linkLength = linkText.length();
             // The span covers exactly the link text, after the body and its newline and before the
             // error suffix. For example, a 10-character body and a 4-character link give the range
             // 11 to 15.
-            int i = length + length2;
+            int linkEnd = length + linkLength;
             // Makes the link text below the message body clickable
             spannableString.setSpan(new ClickableSpan() {
                 @Override
-                public void onClick(View view2) {
-                    Intrinsics.checkNotNullParameter(view2, "view");
+                public void onClick(View widget) {
+                    Intrinsics.checkNotNullParameter(widget, "view");
                     Uri uri = Uri.parse("https://app.example/spn/app/news/pay_fes/paypay.html?appBrowser=1");
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
                     VmApp.getCurrentBaseActivity().startActivity(intent);
                     ErrorDialogFragment.this.dismiss();
                 }
-            }, length, i, 33);
+            }, length, linkEnd, 33);
 
             // Mask 29 replaces only the message and keeps the default title.
             getDialogView().bind(DialogContent.copy$default(getDialogContent(), null, spannableString, 0, null, null, 29, null));
@@ -146,22 +146,22 @@ public final class ErrorDialogFragment extends BaseDataModel {
             String message = getString(R.string.passUseErrorDialogMessage) + buildErrorSuffix();
             DialogViewHolder dialogView = getDialogView();
             DialogContent content = getDialogContent();
-            String string2 = getString(R.string.passUseErrorDialogTitle);
-            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
+            String title = getString(R.string.passUseErrorDialogTitle);
+            Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
             // Mask 28 replaces both the title and the message.
-            dialogView.bind(DialogContent.copy$default(content, string2, message, 0, null, null, 28, null));
+            dialogView.bind(DialogContent.copy$default(content, title, message, 0, null, null, 28, null));
         } else {
-            String str2 = getString(R.string.vmTicketExchangeErrorDialogMessage2) + buildErrorSuffix();
-            SpannableString spannableString2 = new SpannableString(str2);
+            String message = getString(R.string.vmTicketExchangeErrorDialogMessage2) + buildErrorSuffix();
+            SpannableString spannableString = new SpannableString(message);
 
             // The link range comes from integer resources and must be kept in step with the text
             // of this message string.
-            spannableString2.setSpan(new HelpLinkSpan(context, this), context.getResources().getInteger(R.integer.ticket_exchange_error_start), context.getResources().getInteger(R.integer.ticket_exchange_error_end), 33);
-            DialogViewHolder dialogView2 = getDialogView();
-            DialogContent content2 = getDialogContent();
-            String string3 = getString(R.string.vmTicketExchangeErrorDialogTitle);
-            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-            dialogView2.bind(DialogContent.copy$default(content2, string3, spannableString2, 0, null, null, 28, null));
+            spannableString.setSpan(new HelpLinkSpan(context, this), context.getResources().getInteger(R.integer.ticket_exchange_error_start), context.getResources().getInteger(R.integer.ticket_exchange_error_end), 33);
+            DialogViewHolder dialogView = getDialogView();
+            DialogContent content = getDialogContent();
+            String title = getString(R.string.vmTicketExchangeErrorDialogTitle);
+            Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+            dialogView.bind(DialogContent.copy$default(content, title, spannableString, 0, null, null, 28, null));
         }
 
         return view;
