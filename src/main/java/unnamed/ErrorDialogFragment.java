@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
@@ -136,7 +137,7 @@ public final class ErrorDialogFragment extends BaseDataModel {
                     VmApp.getCurrentBaseActivity().startActivity(intent);
                     ErrorDialogFragment.this.dismiss();
                 }
-            }, length, linkEnd, 33);
+            }, length, linkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Mask 29 replaces only the message and keeps the default title.
             getDialogView().bind(DialogContent.copy$default(getDialogContent(), null, spannableString, 0, null, null, 29, null));
@@ -156,7 +157,7 @@ public final class ErrorDialogFragment extends BaseDataModel {
 
             // The link range comes from integer resources and must be kept in step with the text
             // of this message string.
-            spannableString.setSpan(new HelpLinkSpan(context, this), context.getResources().getInteger(R.integer.ticket_exchange_error_start), context.getResources().getInteger(R.integer.ticket_exchange_error_end), 33);
+            spannableString.setSpan(new HelpLinkSpan(context, this), context.getResources().getInteger(R.integer.ticket_exchange_error_start), context.getResources().getInteger(R.integer.ticket_exchange_error_end), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             DialogViewHolder dialogView = getDialogView();
             DialogContent content = getDialogContent();
             String title = getString(R.string.vmTicketExchangeErrorDialogTitle);
