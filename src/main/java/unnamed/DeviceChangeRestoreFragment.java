@@ -246,17 +246,17 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
                 new VmErrorHandler(baseActivity, baseActivity) {
 
                     @Override
-                    public void onError(int i, int i2, AsyncRequestTask c) {
-                        Logger2.debug("result==" + i2);
+                    public void onError(int statusCode, int result, AsyncRequestTask requestTask) {
+                        Logger2.debug("result==" + result);
                         // Status 200 with result 2 is a field error and is handled here.
                         // Everything else goes to the base handler.
-                        if (i == 200 && i2 == 2) {
+                        if (statusCode == 200 && result == 2) {
                             // フィールドエラー
                             baseActivity.finishProgress();
                             Logger2.info("バリデーションエラーです。");
                             validationErrorView.setVisibility(View.VISIBLE);
                         } else {
-                            super.onError(i, i2, c);
+                            super.onError(statusCode, result, requestTask);
                         }
                     }
 
@@ -391,8 +391,8 @@ public class DeviceChangeRestoreFragment extends Fragment implements PayListener
         }
 
         @Override
-        public void onResponse(int i, ApiResponse apiResult) {
-            Logger2.info("getUserInfo.onResponse. statusCode=" + i + ", response=" + apiResult);
+        public void onResponse(int statusCode, ApiResponse apiResult) {
+            Logger2.info("getUserInfo.onResponse. statusCode=" + statusCode + ", response=" + apiResult);
             saveGender(apiResult.getMap().get("gender"));
             VmApp.getInstance().setServerLanguage("");
             finishAccountSetup(activity);
