@@ -19,11 +19,11 @@ public class ImageRequestTask extends BaseTask<String, Void, Bitmap> {
     public int connectTimeout;
     public int readTimeout;
 
-    public ImageRequestTask(HttpRequest.HttpMethod method, Map<String, Object> map, Map<String, Object> map2, ResponseCallback<Bitmap> responseCallback) {
-        this.callback = responseCallback;
+    public ImageRequestTask(HttpRequest.HttpMethod method, Map<String, Object> headers, Map<String, Object> params, ResponseCallback<Bitmap> callback) {
+        this.callback = callback;
         this.method = method;
-        this.headers = map;
-        this.params = map2;
+        this.headers = headers;
+        this.params = params;
     }
 
     /**
@@ -81,10 +81,10 @@ public class ImageRequestTask extends BaseTask<String, Void, Bitmap> {
         // A cancelled task calls nothing. 200 goes to onResponse, 502 and 503 go to onMaintenance,
         // and any other code goes to onError with a null body.
         if (!isCancelled()) {
-            int i = this.statusCode;
-            if (i == 200) {
-                this.callback.onResponse(i, bitmap);
-            } else if (i == 502 || i == 503) {
+            int code = this.statusCode;
+            if (code == 200) {
+                this.callback.onResponse(code, bitmap);
+            } else if (code == 502 || code == 503) {
                 this.response.setStatusCode(this.statusCode);
                 this.callback.onMaintenance(this.response);
             } else {
@@ -98,9 +98,9 @@ public class ImageRequestTask extends BaseTask<String, Void, Bitmap> {
         this.readTimeout = readTimeout;
     }
 
-    public void setSize(int i, int i2) {
-        this.width = i;
-        this.height = i2;
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     @Override
