@@ -66,11 +66,9 @@ public final class CarouselScrollController {
                 // first idle state.
                 OnPageChangeListener pageListener = CarouselScrollController.this.listener;
                 Intrinsics.checkNotNull(pageListener);
-                int page = CarouselScrollController.this.currentPage;
-                pageListener.onPageSettled(page);
+                pageListener.onPageSettled(CarouselScrollController.this.currentPage);
             } else {
-                CarouselSnapHelper helper = CarouselScrollController.this.snapHelper;
-                helper.settled = false;
+                CarouselScrollController.this.snapHelper.settled = false;
 
             }
 
@@ -79,12 +77,10 @@ public final class CarouselScrollController {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
-            int scrolled;
             // Only horizontal movement counts. Events with dx == 0 leave the total, the page and
             // the pivots untouched.
             if (dx != 0) {
-                scrolled = CarouselScrollController.this.totalScrolled;
-                CarouselScrollController.this.totalScrolled = scrolled + dx;
+                CarouselScrollController.this.totalScrolled = CarouselScrollController.this.totalScrolled + dx;
                 CarouselScrollController.this.updateCurrentPage(dx, recyclerView);
                 CarouselScrollController.this.applyPivots();
             }
