@@ -15,8 +15,7 @@ import jp.co.galrevik.vmapp.common.VmApp;
 public class BusyErrorDialogFragment extends BaseDialogFragment3 implements UpdateListener {
     @Override
     public void onCreateContent() {
-        VmApp app = VmApp.getInstance();
-        app.attachDataStore(getActivity(), "アクセス集中エラー");
+        VmApp.getInstance().attachDataStore(getActivity(), "アクセス集中エラー");
     }
 
     @Override

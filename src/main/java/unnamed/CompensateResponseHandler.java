@@ -97,8 +97,7 @@ public class CompensateResponseHandler extends BaseActivityTask {
         }
         // The StampsErrorHandler listener chooses the follow-up from the stamps status.
         if (this.error != null) {
-            PayAuthorizeManager payAuthorizeManager = PayAuthorizeManager.INSTANCE;
-            payAuthorizeManager.checkTransactionError(this.transactionId, VendingMachineController.getActivity(), new StampsErrorHandler(this));
+            PayAuthorizeManager.INSTANCE.checkTransactionError(this.transactionId, VendingMachineController.getActivity(), new StampsErrorHandler(this));
         }
     }
 }
