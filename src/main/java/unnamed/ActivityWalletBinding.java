@@ -44,8 +44,8 @@ public abstract class ActivityWalletBinding extends ViewDataBinding {
     /**
      * Arguments map one to one onto the final fields, in declaration order.
      */
-    public ActivityWalletBinding(Object obj, View view, int i, DescriptionBinding descriptionBinding, FrameLayout frameLayout, PayLayoutBinding payLayoutBinding, DetectionStopScrollView detectionStopScrollView, PassLayoutBinding passLayoutBinding, PassStatusLayoutBinding passStatusLayoutBinding, PayVmBinding payVmBinding, SubscriptionDetailBinding subscriptionDetailBinding, VmHeaderLayout vmHeaderLayout, LinearLayout linearLayout) {
-        super(obj, view, i);
+    public ActivityWalletBinding(Object bindingComponent, View root, int localFieldCount, DescriptionBinding descriptionBinding, FrameLayout frameLayout, PayLayoutBinding payLayoutBinding, DetectionStopScrollView detectionStopScrollView, PassLayoutBinding passLayoutBinding, PassStatusLayoutBinding passStatusLayoutBinding, PayVmBinding payVmBinding, SubscriptionDetailBinding subscriptionDetailBinding, VmHeaderLayout vmHeaderLayout, LinearLayout linearLayout) {
+        super(bindingComponent, root, localFieldCount);
         this.aboutWalletLayout = descriptionBinding;
         this.globalNavigationFragmentContainer = frameLayout;
         this.paymentLayout = payLayoutBinding;
