@@ -15,15 +15,15 @@ public final class BingoNoticeCallback extends BaseActivityTask {
     public final BaseActivityTask callback;
     public final WalletInfoCache walletInfoCache;
 
-    public BingoNoticeCallback(Activity activity, PayListener payListener, WalletInfoCache cache, BaseActivityTask baseActivityTask) {
+    public BingoNoticeCallback(Activity activity, PayListener payListener, WalletInfoCache cache, BaseActivityTask callback) {
         super(activity, payListener);
         this.walletInfoCache = cache;
-        this.callback = baseActivityTask;
+        this.callback = callback;
     }
 
     @Override
-    public void onError(int i, HttpAsyncTask asyncRequestTask) {
-        this.callback.onError(i, asyncRequestTask);
+    public void onError(int statusCode, HttpAsyncTask asyncRequestTask) {
+        this.callback.onError(statusCode, asyncRequestTask);
     }
 
     @Override
@@ -32,10 +32,10 @@ public final class BingoNoticeCallback extends BaseActivityTask {
     }
 
     @Override
-    public void onResponse(int i, ApiResponse apiResponse) {
+    public void onResponse(int statusCode, ApiResponse apiResponse) {
         Intrinsics.checkNotNullParameter(apiResponse, "response");
         Logger2.debug("bingoNotice.onResponse");
-        this.walletInfoCache.setPersonalCache(new Pair<>(i, apiResponse));
-        this.callback.onResponse(i, apiResponse);
+        this.walletInfoCache.setPersonalCache(new Pair<>(statusCode, apiResponse));
+        this.callback.onResponse(statusCode, apiResponse);
     }
 }
