@@ -594,7 +594,7 @@ public class CCVMCommandParser
 					CCVMParserUtil.checkCCVMCommandFrameControl(frame);
 
 					// フレーム情報 1 Byte
-					baos.writeByte((byte) frame);
+					baos.writeByte(frame);
 
 					// 商品情報
 					for (CCVMProduct product : (List<CCVMProduct>) params.get(CCVMResponseParamGetProductListProductKey))
@@ -1078,11 +1078,11 @@ public class CCVMCommandParser
 					//　チャージタイプが 3 の場合は下4ビット、それ以外は下2ビットが動作モード
 					if (chargeType == 3)
 					{
-						ret.put(CCVMCommandParamChargeModeKey, (int) (b & 0x0F));
+						ret.put(CCVMCommandParamChargeModeKey, b & 0x0F);
 					}
 					else
 					{
-						ret.put(CCVMCommandParamChargeModeKey, (int) (b & 0x03));
+						ret.put(CCVMCommandParamChargeModeKey, b & 0x03);
 					}
 				}
 				break;

@@ -158,7 +158,7 @@ public class CCVMInfo {
 
             // Specification and type share one byte, one digit each. The parser reads the first
             // argument back as the high digit.
-            output.writeBCDLowAndHighBit((byte) specification, (byte) type);
+            output.writeBCDLowAndHighBit(specification, type);
 
             // The year is split into single digits, so 123 becomes 1, 2, 3. The third digit shares
             // a byte with releaseVersion.

@@ -115,7 +115,7 @@ class CCVMLightUpProductButtonCommand extends CCVMCommand {
         }
 
         CCVMLightUpProductButtonCommand next = new CCVMLightUpProductButtonCommand(
-                sequence, mProducts, (int) mButtonControl, mNextIndex, mLupbParser);
+                sequence, mProducts, mButtonControl, mNextIndex, mLupbParser);
         // The completion is passed to each following frame.
         next.setCompletion(mCompletion);
         return next;

@@ -106,7 +106,7 @@ public class PreCheckManager {
             url.toString();
 
             // コネクションを取得する
-            connection = (HttpsURLConnection)FirebasePerfUrlConnection.instrument((URLConnection)url.openConnection());
+            connection = (HttpsURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
 
             // HTTPメソッドを設定する
             connection.setRequestMethod("POST");
