@@ -55,9 +55,9 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
      */
     private void stopScan(Context context, boolean pause) {
         CCLog.d("BLE\u30b9\u30ad\u30e3\u30f3\u505c\u6b62");
-        CCVMBLEClientManager cCVMBLEClientManager = this.mClientManager;
-        if (cCVMBLEClientManager != null) {
-            cCVMBLEClientManager.stopScan();
+        CCVMBLEClientManager clientManager = this.mClientManager;
+        if (clientManager != null) {
+            clientManager.stopScan();
         }
         this.mScanning = false;
         if (!pause) {
@@ -67,9 +67,9 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
 
     private void startScan(Context context) {
         CCLog.d("BLE\u30b9\u30ad\u30e3\u30f3\u958b\u59cb");
-        CCVMBLEClientManager cCVMBLEClientManager = this.mClientManager;
-        if (cCVMBLEClientManager != null) {
-            cCVMBLEClientManager.startScan(this.mDiscoverSevices);
+        CCVMBLEClientManager clientManager = this.mClientManager;
+        if (clientManager != null) {
+            clientManager.startScan(this.mDiscoverSevices);
         }
         this.mScanning = true;
     }
@@ -119,9 +119,9 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
             if (!this.mDiscoveredVMs.isEmpty()) {
                 updateExistDiscoverVMs();
                 for (CCVendingMachine vendingMachine : this.mDiscoveredVMs) {
-                    CCVMCentralManagerCallback cCVMCentralManagerCallback = this.mCallback;
-                    if (cCVMCentralManagerCallback != null) {
-                        cCVMCentralManagerCallback.onUpdateDiscoveredVM(this, vendingMachine);
+                    CCVMCentralManagerCallback callback = this.mCallback;
+                    if (callback != null) {
+                        callback.onUpdateDiscoveredVM(this, vendingMachine);
                     }
                 }
             }
@@ -136,9 +136,9 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
         } else {
             startScan(context);
             startCheckExistTimerIfNeeded();
-            CCVMCentralManagerCallback cCVMCentralManagerCallback2 = this.mCallback;
-            if (cCVMCentralManagerCallback2 != null) {
-                cCVMCentralManagerCallback2.onStart(this);
+            CCVMCentralManagerCallback callback = this.mCallback;
+            if (callback != null) {
+                callback.onStart(this);
             }
         }
         this.mScanContext = context;
@@ -160,10 +160,10 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
         this.mPause = false;
         this.mDiscovering = false;
         stopScan(context);
-        CCVMBLEClientManager cCVMBLEClientManager = this.mClientManager;
-        if (cCVMBLEClientManager != null) {
+        CCVMBLEClientManager clientManager = this.mClientManager;
+        if (clientManager != null) {
             // mClientOpened is reset only when the client reports onClosed.
-            cCVMBLEClientManager.close();
+            clientManager.close();
         }
         CCLog.d("BLE\u306e\u63a2\u7d22\u3092\u7d42\u4e86");
     }
@@ -201,11 +201,11 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
     }
 
     public void connectVendingMachine(CCVendingMachine vendingMachine, CCCard card, CCVMSevenSegmentDisplay segmentDisplay, long waitingTime, int alwaysSelect, int cardUse) {
-        CCVendingMachine cCVendingMachine = this.mConnectVendingMachine;
-        if (cCVendingMachine != null) {
+        CCVendingMachine machine = this.mConnectVendingMachine;
+        if (machine != null) {
             // A repeated connect to the machine already held is ignored. A connect to a different
             // machine fails only the new one; the existing connection is left alone.
-            if (cCVendingMachine.getIdentifier().compareTo(vendingMachine.getIdentifier()) == 0) {
+            if (machine.getIdentifier().compareTo(vendingMachine.getIdentifier()) == 0) {
                 return;
             }
             CCLog.d("他の自動販売機に接続中のため接続失敗");
@@ -226,11 +226,11 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
     }
 
     public void disconnectVendingMachine(CCError error) {
-        CCVendingMachine cCVendingMachine = this.mConnectVendingMachine;
-        if (cCVendingMachine != null && cCVendingMachine.getState() != 0) {
+        CCVendingMachine machine = this.mConnectVendingMachine;
+        if (machine != null && machine.getState() != 0) {
             // Only states 1 and 2 trigger a disconnect; state 0 is handled below and any other
             // state does nothing. The field is cleared later, in onDisconnected, not here.
-            if (cCVendingMachine.getState() == 1 || this.mConnectVendingMachine.getState() == 2) {
+            if (machine.getState() == 1 || this.mConnectVendingMachine.getState() == 2) {
                 CCLog.d("ペリフェラルから自分の意思で切断する");
                 this.mConnectVendingMachine.onPeripheralWillDisconnect(this, error);
                 this.mClientManager.disconnect(this.mConnectVendingMachine.getPeripheral().getDevice());
@@ -238,8 +238,8 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
             }
             return;
         }
-        CCVendingMachine cCVendingMachine2 = this.mConnectVendingMachine;
-        if (cCVendingMachine2 != null && cCVendingMachine2.getState() == 0) {
+        CCVendingMachine disconnectedMachine = this.mConnectVendingMachine;
+        if (disconnectedMachine != null && disconnectedMachine.getState() == 0) {
             this.mConnectVendingMachine.onPeripheralWillDisconnect(this, error);
             this.mConnectVendingMachine.onPeripheralDidDisconnect();
         }
@@ -330,8 +330,8 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
         // The match succeeds only if the machine's identifier is the name-based UUID of the same
         // address bytes, derived the same way as in onDiscovered.
         UUID uuid = UUID.nameUUIDFromBytes(device.getAddress().getBytes());
-        CCVendingMachine cCVendingMachine = this.mConnectVendingMachine;
-        if (cCVendingMachine != null && cCVendingMachine.getIdentifier().equals(uuid)) {
+        CCVendingMachine connectedMachine = this.mConnectVendingMachine;
+        if (connectedMachine != null && connectedMachine.getIdentifier().equals(uuid)) {
             this.mConnectVendingMachine.onPeripheralDidConnect();
         }
     }
@@ -362,8 +362,8 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
         CCSDK.appendFileLog("BLE_DISCONNECT");
         CCLog.d("ペリフェラルから切断");
         UUID uuid = UUID.nameUUIDFromBytes(device.getAddress().getBytes());
-        CCVendingMachine cCVendingMachine = this.mConnectVendingMachine;
-        if (cCVendingMachine != null && cCVendingMachine.getIdentifier().equals(uuid)) {
+        CCVendingMachine connectedMachine = this.mConnectVendingMachine;
+        if (connectedMachine != null && connectedMachine.getIdentifier().equals(uuid)) {
             CCError error = CCErrorHelper.makeDisconnectError();
             CCVendingMachine machine = this.mConnectVendingMachine;
             this.mConnectVendingMachine = null;
@@ -413,19 +413,19 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
                 return;
             }
         }
-        CCVMPeripheral cCVMPeripheral = new CCVMPeripheral(device, this);
-        cCVMPeripheral.setRSSI(rssi);
-        cCVMPeripheral.setAdvertisementData(byte_data);
+        CCVMPeripheral peripheral = new CCVMPeripheral(device, this);
+        peripheral.setRSSI(rssi);
+        peripheral.setAdvertisementData(byte_data);
         // A new machine is built with the context stored by the last start().
-        CCVendingMachine cCVendingMachine = new CCVendingMachine(this.mScanContext, cCVMPeripheral, this);
-        cCVendingMachine.setAdvertiseInfo(advertiseInfo);
-        cCVendingMachine.setRSSI(rssi);
-        cCVendingMachine.setUpdateDate(new Date());
-        this.mDiscoveredVMs.add(cCVendingMachine);
+        CCVendingMachine vendingMachine = new CCVendingMachine(this.mScanContext, peripheral, this);
+        vendingMachine.setAdvertiseInfo(advertiseInfo);
+        vendingMachine.setRSSI(rssi);
+        vendingMachine.setUpdateDate(new Date());
+        this.mDiscoveredVMs.add(vendingMachine);
         updateExistDiscoverVMs();
         startCheckExistTimerIfNeeded();
         if (!this.mPause && this.mCallback != null) {
-            this.mCallback.onDiscoverVM(this, cCVendingMachine);
+            this.mCallback.onDiscoverVM(this, vendingMachine);
         }
     }
 
@@ -440,8 +440,8 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
 
     @Override
     public void onDiscoveredServices(CCVMBLEClientManager manager, BluetoothDevice device, int status) {
-        CCVMPeripheral cCVMPeripheral = this.mPeripheral;
-        if (cCVMPeripheral != null) {
+        CCVMPeripheral peripheral = this.mPeripheral;
+        if (peripheral != null) {
             List<CCVMBLEServiceInfo> services = manager.getServices();
             CCError error = null;
             if (status == 258) {
@@ -582,7 +582,7 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean b = false;
+                boolean found = false;
                 CCVMBLEServiceInfo serviceInfo = CCVMCentralManager.this.getService(_serviceUUID);
                 if (serviceInfo != null) {
                     // A null list only checks that the service exists. Otherwise every requested
@@ -597,15 +597,15 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
                             }
                         }
                     }
-                    b = true;
+                    found = true;
                 }
-                CCVMPeripheral cCVMPeripheral = CCVMCentralManager.this.mPeripheral;
+                CCVMPeripheral currentPeripheral = CCVMCentralManager.this.mPeripheral;
                 CCVMCentralManager cCVMCentralManager = CCVMCentralManager.this;
                 UUID uuid = null;
-                if (b) {
+                if (found) {
                     uuid = serviceInfo.getUUID();
                 }
-                cCVMPeripheral.onDiscoverCharacteristicsForService(cCVMCentralManager, uuid, null);
+                currentPeripheral.onDiscoverCharacteristicsForService(cCVMCentralManager, uuid, null);
             }
         }, 10L);
     }
