@@ -27,45 +27,45 @@ class CCDTicketCommandParser extends CCVMCommandParser {
 
     @Override
     @Nullable
-    public byte[] buildCommand(int i, @Nullable Map<String, Object> map) throws CCException {
+    public byte[] buildCommand(int command, @Nullable Map<String, Object> params) throws CCException {
         try {
             CCByteArrayOutputStream stream = new CCByteArrayOutputStream();
             try {
                 // BCD swap must be set before the first write, or every BCD field comes out in the
                 // wrong nibble order.
                 stream.setBCDSwap(CCVMEndian.sharedEndian().isSwapEndian());
-                if (i == 5) {
+                if (command == 5) {
                     // All five base keys are required. The two ticket keys are checked only when
                     // the payment type is 1.
-                    if (map == null || !map.containsKey("CCVMCommandParamSelectProductProcessCommandKey") || !map.containsKey("CCVMCommandParamSelectProductPaymentKey") || !map.containsKey("CCVMCommandParamSelectProductBottlerProductCodeKey") || !map.containsKey("CCVMCommandParamSelectProductCCJCCodeKey") || !map.containsKey("CCVMCommandParamSelectProductCoolTemperateKey")) {
+                    if (params == null || !params.containsKey("CCVMCommandParamSelectProductProcessCommandKey") || !params.containsKey("CCVMCommandParamSelectProductPaymentKey") || !params.containsKey("CCVMCommandParamSelectProductBottlerProductCodeKey") || !params.containsKey("CCVMCommandParamSelectProductCCJCCodeKey") || !params.containsKey("CCVMCommandParamSelectProductCoolTemperateKey")) {
                         throw new CCException(new CCError(3, (String) null, (Map) null));
                     }
-                    int intValue = ((Number) map.get("CCVMCommandParamSelectProductProcessCommandKey")).intValue();
-                    int intValue2 = ((Number) map.get("CCVMCommandParamSelectProductPaymentKey")).intValue();
+                    int processCommand = ((Number) params.get("CCVMCommandParamSelectProductProcessCommandKey")).intValue();
+                    int payment = ((Number) params.get("CCVMCommandParamSelectProductPaymentKey")).intValue();
                     // The process flag goes in bit 7 and the payment type in the low bits. For
                     // example, process 1 with payment 1 gives 0x81. parseCommand reads back only
                     // bits 0 to 3, so payment must be 0 to 15.
-                    byte b = (byte) ((intValue << 7) + intValue2);
+                    byte b = (byte) ((processCommand << 7) + payment);
                     // A write result of 0 is treated as failure throughout.
                     if (stream.writeByte(b) == 0) {
                         throw new CCException(new CCError(3, (String) null, (Map) null));
-                    } else if (stream.writeBCD(((Number) map.get("CCVMCommandParamSelectProductBottlerProductCodeKey")).longValue(), 6) == 0) {
+                    } else if (stream.writeBCD(((Number) params.get("CCVMCommandParamSelectProductBottlerProductCodeKey")).longValue(), 6) == 0) {
                         throw new CCException(new CCError(3, (String) null, (Map) null));
-                    } else if (stream.writeBCD(((Number) map.get("CCVMCommandParamSelectProductCCJCCodeKey")).longValue(), 14) == 0) {
+                    } else if (stream.writeBCD(((Number) params.get("CCVMCommandParamSelectProductCCJCCodeKey")).longValue(), 14) == 0) {
                         throw new CCException(new CCError(3, (String) null, (Map) null));
                     } else {
-                        int intValue3 = ((Number) map.get("CCVMCommandParamSelectProductCoolTemperateKey")).intValue();
-                        CCVMParserUtil.checkCCVMProductTemperature((byte) intValue3);
+                        int temperature = ((Number) params.get("CCVMCommandParamSelectProductCoolTemperateKey")).intValue();
+                        CCVMParserUtil.checkCCVMProductTemperature((byte) temperature);
                         // The temperature goes in the high nibble. For example, 2 becomes 0x20,
                         // which parseCommand reads back through mask 48.
-                        if (stream.writeByte((byte) (intValue3 << 4)) == 0) {
+                        if (stream.writeByte((byte) (temperature << 4)) == 0) {
                             throw new CCException(new CCError(3, (String) null, (Map) null));
-                        } else if (intValue2 == 1) {
-                            if (!map.containsKey(CCVMCommandParamSelectProductBlockNumber) || !map.containsKey(CCVMCommandParamSelectProductTicketSerial)) {
+                        } else if (payment == 1) {
+                            if (!params.containsKey(CCVMCommandParamSelectProductBlockNumber) || !params.containsKey(CCVMCommandParamSelectProductTicketSerial)) {
                                 throw new CCException(new CCError(3, (String) null, (Map) null));
-                            } else if (stream.writeBCD(((Number) map.get(CCVMCommandParamSelectProductBlockNumber)).longValue(), 2) == 0) {
+                            } else if (stream.writeBCD(((Number) params.get(CCVMCommandParamSelectProductBlockNumber)).longValue(), 2) == 0) {
                                 throw new CCException(new CCError(3, (String) null, (Map) null));
-                            } else if (stream.writeBCD(((Number) map.get(CCVMCommandParamSelectProductTicketSerial)).longValue(), 14) != 0) {
+                            } else if (stream.writeBCD(((Number) params.get(CCVMCommandParamSelectProductTicketSerial)).longValue(), 14) != 0) {
                                 byte[] bytes = stream.toByteArray();
                                 stream.close();
                                 return bytes;
@@ -97,22 +97,22 @@ class CCDTicketCommandParser extends CCVMCommandParser {
     }
 
     @Override
-    public byte[] buildResponse(int i, @Nullable Map<String, Object> map) throws CCException {
+    public byte[] buildResponse(int command, @Nullable Map<String, Object> params) throws CCException {
         try {
             CCByteArrayOutputStream stream = new CCByteArrayOutputStream();
             try {
                 stream.setBCDSwap(CCVMEndian.sharedEndian().isSwapEndian());
-                if (i == 5) {
-                    if (map == null || !map.containsKey("CCVMResponseParamSelectProductSelectResultKey") || !map.containsKey("CCVMResponseParamSelectProductBottlerProductCodeKey") || !map.containsKey("CCVMResponseParamSelectProductCoolTemperateKey")) {
+                if (command == 5) {
+                    if (params == null || !params.containsKey("CCVMResponseParamSelectProductSelectResultKey") || !params.containsKey("CCVMResponseParamSelectProductBottlerProductCodeKey") || !params.containsKey("CCVMResponseParamSelectProductCoolTemperateKey")) {
                         throw new CCException(new CCError(3, (String) null, (Map) null));
                     }
                     // Unlike buildCommand, write results here are not checked.
-                    byte intValue = (byte) ((Number) map.get("CCVMResponseParamSelectProductSelectResultKey")).intValue();
-                    long longValue = ((Number) map.get("CCVMResponseParamSelectProductBottlerProductCodeKey")).longValue();
-                    byte intValue2 = (byte) (((Number) map.get("CCVMResponseParamSelectProductCoolTemperateKey")).intValue() << 4);
-                    stream.writeByte(intValue);
-                    stream.writeBCD(longValue, 6);
-                    stream.writeByte(intValue2);
+                    byte selectResult = (byte) ((Number) params.get("CCVMResponseParamSelectProductSelectResultKey")).intValue();
+                    long bottlerProductCode = ((Number) params.get("CCVMResponseParamSelectProductBottlerProductCodeKey")).longValue();
+                    byte temperatureByte = (byte) (((Number) params.get("CCVMResponseParamSelectProductCoolTemperateKey")).intValue() << 4);
+                    stream.writeByte(selectResult);
+                    stream.writeBCD(bottlerProductCode, 6);
+                    stream.writeByte(temperatureByte);
                 }
                 byte[] bytes = stream.toByteArray();
                 stream.close();
@@ -131,8 +131,8 @@ class CCDTicketCommandParser extends CCVMCommandParser {
     }
 
     @Override
-    public boolean isSupportedCommand(int i) {
-        return i == 5;
+    public boolean isSupportedCommand(int command) {
+        return command == 5;
     }
 
     /**
@@ -140,32 +140,32 @@ class CCDTicketCommandParser extends CCVMCommandParser {
      * digits, 1 temperature byte. Payment type 1 requires exactly 20.
      */
     @Override
-    public Map<String, Object> parseCommand(int i, byte[] bytes) throws CCException {
-        HashMap hashMap = new HashMap();
+    public Map<String, Object> parseCommand(int command, byte[] bytes) throws CCException {
+        HashMap result = new HashMap();
         try {
             CCByteArrayInputStream stream = new CCByteArrayInputStream(bytes);
             try {
                 stream.setBCDSwap(CCVMEndian.sharedEndian().isSwapEndian());
-                if (i == 5) {
+                if (command == 5) {
                     if (bytes.length >= 12) {
-                        byte readByte = stream.readByte();
-                        int paymentType = readByte & 15;
-                        long readBCDToUInt32 = stream.readBCDToUInt32(6);
-                        long readBCDToUInt64 = stream.readBCDToUInt64(14);
+                        byte flags = stream.readByte();
+                        int paymentType = flags & 15;
+                        long bottlerProductCode = stream.readBCDToUInt32(6);
+                        long ccjcCode = stream.readBCDToUInt64(14);
                         byte temperatureByte = stream.readByte();
                         // Only bits 4 and 5 carry the temperature. For example, 0x30 gives 3.
                         int temperature = (temperatureByte & 48) >> 4;
-                        hashMap.put("CCVMCommandParamSelectProductProcessCommandKey", Integer.valueOf((readByte & 128) >> 7));
-                        hashMap.put("CCVMCommandParamSelectProductPaymentKey", Integer.valueOf(paymentType));
-                        hashMap.put("CCVMCommandParamSelectProductBottlerProductCodeKey", Long.valueOf(readBCDToUInt32));
-                        hashMap.put("CCVMCommandParamSelectProductCCJCCodeKey", Long.valueOf(readBCDToUInt64));
-                        hashMap.put("CCVMCommandParamSelectProductCoolTemperateKey", Integer.valueOf(temperature));
+                        result.put("CCVMCommandParamSelectProductProcessCommandKey", Integer.valueOf((flags & 128) >> 7));
+                        result.put("CCVMCommandParamSelectProductPaymentKey", Integer.valueOf(paymentType));
+                        result.put("CCVMCommandParamSelectProductBottlerProductCodeKey", Long.valueOf(bottlerProductCode));
+                        result.put("CCVMCommandParamSelectProductCCJCCodeKey", Long.valueOf(ccjcCode));
+                        result.put("CCVMCommandParamSelectProductCoolTemperateKey", Integer.valueOf(temperature));
                         if (paymentType == 1) {
                             if (bytes.length == 20) {
-                                short readBCDToUInt8 = stream.readBCDToUInt8(2);
+                                short blockNumber = stream.readBCDToUInt8(2);
                                 long ticketSerial = stream.readBCDToUInt64(14);
-                                hashMap.put(CCVMCommandParamSelectProductBlockNumber, Integer.valueOf(readBCDToUInt8));
-                                hashMap.put(CCVMCommandParamSelectProductTicketSerial, Long.valueOf(ticketSerial));
+                                result.put(CCVMCommandParamSelectProductBlockNumber, Integer.valueOf(blockNumber));
+                                result.put(CCVMCommandParamSelectProductTicketSerial, Long.valueOf(ticketSerial));
                             } else {
                                 throw new CCException(new CCError(3, (String) null, (Map) null));
                             }
@@ -177,7 +177,7 @@ class CCDTicketCommandParser extends CCVMCommandParser {
                     }
                 }
                 stream.close();
-                return hashMap;
+                return result;
             } catch (Throwable error) {
                 try {
                     stream.close();
@@ -193,27 +193,27 @@ class CCDTicketCommandParser extends CCVMCommandParser {
 
     @Override
     @Nullable
-    public Map<String, Object> parseResponse(int i, byte[] bytes) throws CCException {
-        HashMap hashMap = new HashMap();
+    public Map<String, Object> parseResponse(int command, byte[] bytes) throws CCException {
+        HashMap result = new HashMap();
         try {
             CCByteArrayInputStream stream = new CCByteArrayInputStream(bytes);
             try {
                 stream.setBCDSwap(CCVMEndian.sharedEndian().isSwapEndian());
-                if (i == 5) {
+                if (command == 5) {
                     // The response is exactly 5 bytes: 1 result byte, 3 bytes for 6 BCD digits, 1
                     // temperature byte.
                     if (bytes.length == 5) {
-                        hashMap.put("CCVMResponseParamSelectProductSelectResultKey", Byte.valueOf(stream.readByte()));
-                        hashMap.put("CCVMResponseParamSelectProductBottlerProductCodeKey", Long.valueOf(stream.readBCDToUInt32(6)));
+                        result.put("CCVMResponseParamSelectProductSelectResultKey", Byte.valueOf(stream.readByte()));
+                        result.put("CCVMResponseParamSelectProductBottlerProductCodeKey", Long.valueOf(stream.readBCDToUInt32(6)));
                         int temperature = (stream.readByte() & 48) >> 4;
                         CCVMParserUtil.checkCCVMProductTemperature((byte) temperature);
-                        hashMap.put("CCVMResponseParamSelectProductCoolTemperateKey", Integer.valueOf(temperature));
+                        result.put("CCVMResponseParamSelectProductCoolTemperateKey", Integer.valueOf(temperature));
                     } else {
                         throw new CCException(new CCError(3, (String) null, (Map) null));
                     }
                 }
                 stream.close();
-                return hashMap;
+                return result;
             } catch (Throwable error) {
                 try {
                     stream.close();
