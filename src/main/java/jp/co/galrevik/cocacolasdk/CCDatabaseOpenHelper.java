@@ -73,9 +73,8 @@ class CCDatabaseOpenHelper {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-            // i is the old version and i1 the new one.
-            mCallback.willUpgradeDatabase(CCDatabaseOpenHelper.this, new CCDatabase(sqLiteDatabase), i, i1);
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+            mCallback.willUpgradeDatabase(CCDatabaseOpenHelper.this, new CCDatabase(sqLiteDatabase), oldVersion, newVersion);
         }
 
     }
