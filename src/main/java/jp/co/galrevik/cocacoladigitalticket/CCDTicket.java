@@ -79,10 +79,10 @@ public class CCDTicket {
         for (Map.Entry<Integer, byte[]> entry : map.entrySet()) {
             Integer key = entry.getKey();
             byte[] value = entry.getValue();
-            int intValue = key.intValue();
-            if (intValue != 1) {
-                if (intValue != 2) {
-                    if (intValue == 3) {
+            int blockKey = key.intValue();
+            if (blockKey != 1) {
+                if (blockKey != 2) {
+                    if (blockKey == 3) {
                         // Block 3 is one byte: the remaining count.
                         if (value.length >= 1) {
                             try {

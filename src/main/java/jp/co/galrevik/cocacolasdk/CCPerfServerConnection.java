@@ -205,11 +205,11 @@ class CCPerfServerConnection extends VCSServerConnection {
                  }
                  // An unknown command leaves the reply empty, and an empty reply is passed on
                  // without Base64 encoding. NO_WRAP keeps the encoded reply free of line breaks.
-                 byte[] data2 = os.toByteArray();
+                 byte[] reply = os.toByteArray();
                  os.close();
-                 int length = data2.length;
+                 int length = reply.length;
                  if (length > 0) {
-                     data2 = Base64.encode(data2, Base64.NO_WRAP);
+                     reply = Base64.encode(reply, Base64.NO_WRAP);
                  }
                  VCSServerResponseParser response = null;
                  VCSError vcsError = null;
@@ -221,7 +221,7 @@ class CCPerfServerConnection extends VCSServerConnection {
                      Constructor classRefConstructor =
                              classRef.getConstructor(byte[].class);
                      try {
-                         response = (VCSServerResponseParser) classRefConstructor.newInstance(data2);
+                         response = (VCSServerResponseParser) classRefConstructor.newInstance(reply);
                      } catch (InstantiationException e) {
                          e.printStackTrace();
                      } catch (IllegalAccessException e) {
