@@ -103,10 +103,10 @@ public class CCDTicket {
                                     throw error;
                                 }
                             } catch (IOException e) {
-                                throw new CCException(new CCError(3, (String) null, (Map) null));
+                                throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                             }
                         } else {
-                            throw new CCException(new CCError(3, (String) null, (Map) null));
+                            throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                         }
                     } else {
                         continue;
@@ -134,10 +134,10 @@ public class CCDTicket {
                             throw error;
                         }
                     } catch (IOException e) {
-                        throw new CCException(new CCError(3, (String) null, (Map) null));
+                        throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                     }
                 } else {
-                    throw new CCException(new CCError(3, (String) null, (Map) null));
+                    throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                 }
             } else if (value.length >= 18) {
                 try {
@@ -168,10 +168,10 @@ public class CCDTicket {
                         throw error;
                     }
                 } catch (IOException e) {
-                    throw new CCException(new CCError(3, (String) null, (Map) null));
+                    throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                 }
             } else {
-                throw new CCException(new CCError(3, (String) null, (Map) null));
+                throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
             }
         }
     }

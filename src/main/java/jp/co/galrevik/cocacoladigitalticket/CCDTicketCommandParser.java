@@ -38,7 +38,7 @@ class CCDTicketCommandParser extends CCVMCommandParser {
                     // All five base keys are required. The two ticket keys are checked only when
                     // the payment type is 1.
                     if (params == null || !params.containsKey("CCVMCommandParamSelectProductProcessCommandKey") || !params.containsKey("CCVMCommandParamSelectProductPaymentKey") || !params.containsKey("CCVMCommandParamSelectProductBottlerProductCodeKey") || !params.containsKey("CCVMCommandParamSelectProductCCJCCodeKey") || !params.containsKey("CCVMCommandParamSelectProductCoolTemperateKey")) {
-                        throw new CCException(new CCError(3, (String) null, (Map) null));
+                        throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                     }
                     int processCommand = ((Number) params.get("CCVMCommandParamSelectProductProcessCommandKey")).intValue();
                     int payment = ((Number) params.get("CCVMCommandParamSelectProductPaymentKey")).intValue();
@@ -48,29 +48,29 @@ class CCDTicketCommandParser extends CCVMCommandParser {
                     byte b = (byte) ((processCommand << 7) + payment);
                     // A write result of 0 is treated as failure throughout.
                     if (stream.writeByte(b) == 0) {
-                        throw new CCException(new CCError(3, (String) null, (Map) null));
+                        throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                     } else if (stream.writeBCD(((Number) params.get("CCVMCommandParamSelectProductBottlerProductCodeKey")).longValue(), 6) == 0) {
-                        throw new CCException(new CCError(3, (String) null, (Map) null));
+                        throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                     } else if (stream.writeBCD(((Number) params.get("CCVMCommandParamSelectProductCCJCCodeKey")).longValue(), 14) == 0) {
-                        throw new CCException(new CCError(3, (String) null, (Map) null));
+                        throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                     } else {
                         int temperature = ((Number) params.get("CCVMCommandParamSelectProductCoolTemperateKey")).intValue();
                         CCVMParserUtil.checkCCVMProductTemperature((byte) temperature);
                         // The temperature goes in the high nibble. For example, 2 becomes 0x20,
                         // which parseCommand reads back through mask 48.
                         if (stream.writeByte((byte) (temperature << 4)) == 0) {
-                            throw new CCException(new CCError(3, (String) null, (Map) null));
+                            throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                         } else if (payment == 1) {
                             if (!params.containsKey(CCVMCommandParamSelectProductBlockNumber) || !params.containsKey(CCVMCommandParamSelectProductTicketSerial)) {
-                                throw new CCException(new CCError(3, (String) null, (Map) null));
+                                throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                             } else if (stream.writeBCD(((Number) params.get(CCVMCommandParamSelectProductBlockNumber)).longValue(), 2) == 0) {
-                                throw new CCException(new CCError(3, (String) null, (Map) null));
+                                throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                             } else if (stream.writeBCD(((Number) params.get(CCVMCommandParamSelectProductTicketSerial)).longValue(), 14) != 0) {
                                 byte[] bytes = stream.toByteArray();
                                 stream.close();
                                 return bytes;
                             } else {
-                                throw new CCException(new CCError(3, (String) null, (Map) null));
+                                throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                             }
                         } else {
                             byte[] bytes = stream.toByteArray();
@@ -92,7 +92,7 @@ class CCDTicketCommandParser extends CCVMCommandParser {
                 throw error;
             }
         } catch (IOException e) {
-            throw new CCException(new CCError(3, (String) null, (Map) null));
+            throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
         }
     }
 
@@ -104,7 +104,7 @@ class CCDTicketCommandParser extends CCVMCommandParser {
                 stream.setBCDSwap(CCVMEndian.sharedEndian().isSwapEndian());
                 if (command == 5) {
                     if (params == null || !params.containsKey("CCVMResponseParamSelectProductSelectResultKey") || !params.containsKey("CCVMResponseParamSelectProductBottlerProductCodeKey") || !params.containsKey("CCVMResponseParamSelectProductCoolTemperateKey")) {
-                        throw new CCException(new CCError(3, (String) null, (Map) null));
+                        throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                     }
                     // Unlike buildCommand, write results here are not checked.
                     byte selectResult = (byte) ((Number) params.get("CCVMResponseParamSelectProductSelectResultKey")).intValue();
@@ -126,7 +126,7 @@ class CCDTicketCommandParser extends CCVMCommandParser {
                 throw error;
             }
         } catch (IOException e) {
-            throw new CCException(new CCError(3, (String) null, (Map) null));
+            throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
         }
     }
 
@@ -167,13 +167,13 @@ class CCDTicketCommandParser extends CCVMCommandParser {
                                 result.put(CCVMCommandParamSelectProductBlockNumber, Integer.valueOf(blockNumber));
                                 result.put(CCVMCommandParamSelectProductTicketSerial, Long.valueOf(ticketSerial));
                             } else {
-                                throw new CCException(new CCError(3, (String) null, (Map) null));
+                                throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                             }
                         } else if (bytes.length != 12) {
-                            throw new CCException(new CCError(3, (String) null, (Map) null));
+                            throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                         }
                     } else {
-                        throw new CCException(new CCError(3, (String) null, (Map) null));
+                        throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                     }
                 }
                 stream.close();
@@ -187,7 +187,7 @@ class CCDTicketCommandParser extends CCVMCommandParser {
                 throw error;
             }
         } catch (IOException e) {
-            throw new CCException(new CCError(3, (String) null, (Map) null));
+            throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
         }
     }
 
@@ -209,7 +209,7 @@ class CCDTicketCommandParser extends CCVMCommandParser {
                         CCVMParserUtil.checkCCVMProductTemperature((byte) temperature);
                         result.put("CCVMResponseParamSelectProductCoolTemperateKey", Integer.valueOf(temperature));
                     } else {
-                        throw new CCException(new CCError(3, (String) null, (Map) null));
+                        throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                     }
                 }
                 stream.close();
@@ -223,7 +223,7 @@ class CCDTicketCommandParser extends CCVMCommandParser {
                 throw error;
             }
         } catch (IOException e) {
-            throw new CCException(new CCError(3, (String) null, (Map) null));
+            throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
         }
     }
 }

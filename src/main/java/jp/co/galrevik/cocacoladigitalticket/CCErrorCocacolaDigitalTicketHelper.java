@@ -15,13 +15,13 @@ class CCErrorCocacolaDigitalTicketHelper {
      * this when its arguments are rejected.
      */
     public static CCError makeInvalidRequetError(String description) {
-        return new CCError(1, description, null);
+        return new CCError(CCError.CCErrorInvalidRequest, description, null);
     }
 
     /**
      * Same shape as the request error, but with code 8.
      */
     public static CCError makeInvalidResponseError(String description) {
-        return new CCError(8, description, null);
+        return new CCError(CCError.CCErrorInvalidResponse, description, null);
     }
 }

@@ -37,7 +37,7 @@ public class CCVendingMachineDTicketHelper  {
                 // 既にエラー
             } else if (resultcode != 0) {
                 // エラーコードありで返却
-                error = new CCError(6, null, null);
+                error = new CCError(CCError.CCErrorRequestFailed, null, null);
             } else if(((Number)responseParams.get("CCVMResponseParamSelectProductSelectResultKey")).intValue() != 0){
                 // A non-zero select result gives code 6 with the raw select result, plus the
                 // product code and temperature only when the response carries them. A non-zero
@@ -52,7 +52,7 @@ public class CCVendingMachineDTicketHelper  {
                 if(responseParams.containsKey("CCVMResponseParamSelectProductCoolTemperateKey")){
                     failedInfo.put("CCErrorNotMatchProductTemperatureKey", responseParams.get("CCVMResponseParamSelectProductCoolTemperateKey"));
                 }
-                error = new CCError(6, null, failedInfo);
+                error = new CCError(CCError.CCErrorRequestFailed, null, failedInfo);
             }
             // With no callback the outcome is dropped.
             if (callback != null) {

@@ -574,22 +574,22 @@ public class CCCard{
                 error = CCErrorHelper.makeUnknownError();
                 break;
             case 1:
-                error = new CCError(8,err.getMessage(),null);
+                error = new CCError(CCError.CCErrorInvalidResponse,err.getMessage(),null);
                 break;
             case 101:
-                    error = new CCError(6,err.getMessage(),null);
+                    error = new CCError(CCError.CCErrorRequestFailed,err.getMessage(),null);
                 break;
             case 102:
-                    error = new CCError(8,err.getMessage(),null);
+                    error = new CCError(CCError.CCErrorInvalidResponse,err.getMessage(),null);
                 break;
             case 103:
-                    error = new CCError(4,err.getMessage(),null);
+                    error = new CCError(CCError.CCErrorTimeout,err.getMessage(),null);
                 break;
             case 104:
-                    error = new CCError(10,err.getMessage(),null);
+                    error = new CCError(CCError.CCErrorCannotConnectToHost,err.getMessage(),null);
                 break;
             case 105:
-                    error = new CCError(11,err.getMessage(),null);
+                    error = new CCError(CCError.CCErrorCannotFindHost,err.getMessage(),null);
                 break;
         }
 

@@ -58,7 +58,7 @@ class CCVMBLEP2PClient {
             if (errorTemp != null) {
                 // Errors are rewrapped as code 6 with an empty message, keeping the original user
                 // info.
-                errorTemp = new CCError(6, "", errorTemp.getUserInfo());
+                errorTemp = new CCError(CCError.CCErrorRequestFailed, "", errorTemp.getUserInfo());
             }
 
             if (errorTemp != null) {
@@ -95,7 +95,7 @@ class CCVMBLEP2PClient {
 
             CCError        errorTemp = error;
             if (errorTemp != null) {
-                errorTemp = new CCError(6, "", errorTemp.getUserInfo());
+                errorTemp = new CCError(CCError.CCErrorRequestFailed, "", errorTemp.getUserInfo());
             }
 
             // A missing or empty service list is handled like an error; with no BLE error,
@@ -149,7 +149,7 @@ class CCVMBLEP2PClient {
 
             CCError        errorTemp = error;
             if (errorTemp != null) {
-                errorTemp = new CCError(6, "", errorTemp.getUserInfo());
+                errorTemp = new CCError(CCError.CCErrorRequestFailed, "", errorTemp.getUserInfo());
             }
 
             if (errorTemp != null) {
@@ -171,7 +171,7 @@ class CCVMBLEP2PClient {
 
             CCError        errorTemp = error;
             if (errorTemp != null) {
-                errorTemp = new CCError(6, "", errorTemp.getUserInfo());
+                errorTemp = new CCError(CCError.CCErrorRequestFailed, "", errorTemp.getUserInfo());
             }
 
             // 新CAのUIO応答の書き込み完了時は、UIO応答のキューを削除し、切断要求が保留されていれば通知する
@@ -2005,7 +2005,7 @@ class CCVMBLEP2PClient {
         }
 
         if (!checkExlcusiveOfRequest(16, isNewCA())) {
-            error = new CCError(5, null, null);
+            error = new CCError(CCError.CCErrorExclusive, null, null);
             throw new CCException(error);
         }
 
@@ -2110,7 +2110,7 @@ class CCVMBLEP2PClient {
         }
 
         if (!checkExlcusiveOfRequest(12, isNewCA())) {
-            CCError error = new CCError(5, null, null);
+            CCError error = new CCError(CCError.CCErrorExclusive, null, null);
             throw new CCException(error);
         }
 
@@ -2223,7 +2223,7 @@ class CCVMBLEP2PClient {
         // number advances only after request returns.
         CCVMCommand command = new CCVMLightUpProductButtonCommand(mSequenceNo, products, type);
         if (!checkExlcusiveOfRequest(command.getCommandId(), isNewCA())) {
-            CCError error = new CCError(5, null, null);
+            CCError error = new CCError(CCError.CCErrorExclusive, null, null);
             throw new CCException(error);
         }
 
@@ -2348,7 +2348,7 @@ class CCVMBLEP2PClient {
         }
 
         if (!checkExlcusiveOfRequest(3840, isNewCA())) {
-            CCError error = new CCError(5, null, null);
+            CCError error = new CCError(CCError.CCErrorExclusive, null, null);
             throw new CCException(error);
         }
 
@@ -2404,7 +2404,7 @@ class CCVMBLEP2PClient {
         }
 
         if (!checkExlcusiveOfRequest(66, isNewCA())) {
-            CCError error = new CCError(5, null, null);
+            CCError error = new CCError(CCError.CCErrorExclusive, null, null);
             throw new CCException(error);
         }
 
@@ -2529,13 +2529,13 @@ class CCVMBLEP2PClient {
         if (isNewCA()) {
             if (!canReadWriteToPeripheralForNewCA(mPeripheral, characteristicUUID, ignoreExclusive)) {
                 CCLog.d("他に処理中がいるため処理できない");
-                CCError error = new CCError(5, null, null);
+                CCError error = new CCError(CCError.CCErrorExclusive, null, null);
                 throw new CCException(error);
             }
         } else {
             if (!canReadWriteToPeripheral(mPeripheral, ignoreExclusive)) {
                 CCLog.d("他に処理中がいるため処理できない");
-                CCError error = new CCError(5, null, null);
+                CCError error = new CCError(CCError.CCErrorExclusive, null, null);
                 throw new CCException(error);
             }
         }
@@ -2816,7 +2816,7 @@ class CCVMBLEP2PClient {
         }
 
         if (!checkExlcusiveOfRequest(12, isNewCA())) {
-            CCError error = new CCError(5, null, null);
+            CCError error = new CCError(CCError.CCErrorExclusive, null, null);
             throw new CCException(error);
         }
 

@@ -129,7 +129,7 @@ class CCVMPIOConnection {
                     // A ConnectException is reported as CCError code 10; other failures are passed
                     // on unchanged.
                     if (ex instanceof ConnectException){
-                        CCError timeoutError = new CCError(10, ex.getMessage(), null);
+                        CCError timeoutError = new CCError(CCError.CCErrorCannotConnectToHost, ex.getMessage(), null);
                         listener.onOccurError(CCVMPIOConnection.this, new CCException(timeoutError));
                     }
                     else {

@@ -100,26 +100,26 @@ class CCVMRemote {
 
         switch (vcsError.getCode()) {
         case 1:
-            error = new CCError(8, vcsError.getMessage(), null);
+            error = new CCError(CCError.CCErrorInvalidResponse, vcsError.getMessage(), null);
             break;
         case 0:
         case 2:
             error = CCErrorHelper.makeUnknownError();
             break;
         case 101:
-            error = new CCError(6, vcsError.getMessage(), null);
+            error = new CCError(CCError.CCErrorRequestFailed, vcsError.getMessage(), null);
             break;
         case 102:
-            error = new CCError(8, vcsError.getMessage(), null);
+            error = new CCError(CCError.CCErrorInvalidResponse, vcsError.getMessage(), null);
             break;
         case 103:
-            error = new CCError(4, vcsError.getMessage(), null);
+            error = new CCError(CCError.CCErrorTimeout, vcsError.getMessage(), null);
             break;
         case 104:
-            error = new CCError(10, vcsError.getMessage(), null);
+            error = new CCError(CCError.CCErrorCannotConnectToHost, vcsError.getMessage(), null);
             break;
         case 105:
-            error = new CCError(11, vcsError.getMessage(), null);
+            error = new CCError(CCError.CCErrorCannotFindHost, vcsError.getMessage(), null);
             break;
         }
 

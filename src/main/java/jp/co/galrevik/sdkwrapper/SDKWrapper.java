@@ -795,7 +795,7 @@ public class SDKWrapper {
         }
 
         // 該当する商品が見つからない場合
-        throw new CCException(new CCError(3, null, null));
+        throw new CCException(new CCError(CCError.CCErrorInvalidParameter, null, null));
     }
 
     private void startFastModePurchaseProductCodeAfterProcess(final CCVMProduct product, final boolean canPurchase, final long ccjcProductCode) {
@@ -1021,7 +1021,7 @@ public class SDKWrapper {
         };
 
         if (!callbackManager.addRequestForKey(FetchProductsKey, requestCallback)) {
-            callback.onComplete(null, new CCException(new CCError(5, null, null)));
+            callback.onComplete(null, new CCException(new CCError(CCError.CCErrorExclusive, null, null)));
         }
 
         retryManager.executeBlock(new RetryManager.RetryBlock() {
@@ -1061,7 +1061,7 @@ public class SDKWrapper {
                 }
             };
             if (!callbackManager.addRequestForKey(SelectProductKey, callbackObject)) {
-                callback.onComplete(new CCException(new CCError(5, null, null)));
+                callback.onComplete(new CCException(new CCError(CCError.CCErrorExclusive, null, null)));
                 return;
             }
 
@@ -1072,7 +1072,7 @@ public class SDKWrapper {
             }
 
         } else {
-            callback.onComplete(new CCException(new CCError(1, null, null)));
+            callback.onComplete(new CCException(new CCError(CCError.CCErrorInvalidRequest, null, null)));
         }
     }
 
@@ -1091,7 +1091,7 @@ public class SDKWrapper {
 
         if (state != PROCEDURE_STATE_NONE) {
             // 既に動作中
-            callback.onComplete(new CCException(new CCError(6, null, null)));
+            callback.onComplete(new CCException(new CCError(CCError.CCErrorRequestFailed, null, null)));
             return;
         }
 
@@ -1106,7 +1106,7 @@ public class SDKWrapper {
                 @Override
                 public void onComplete(Object aData, CCException aException) {
                     if (stopRequest) {
-                        callback.onComplete(new CCException(new CCError(6, null, null)));
+                        callback.onComplete(new CCException(new CCError(CCError.CCErrorRequestFailed, null, null)));
                         callbackManager.completeRequestForKey(StopRequestKey, null, null);
                         return;
                     }
@@ -1131,7 +1131,7 @@ public class SDKWrapper {
                 @Override
                 public void onComplete(@Nullable List<CCVMProduct> products, @Nullable CCException exception) {
                     if (stopRequest) {
-                        CCException ex = new CCException(new CCError(6, null, null));
+                        CCException ex = new CCException(new CCError(CCError.CCErrorRequestFailed, null, null));
                         callback.onComplete(ex);
                         callbackManager.addRequestForKey(StopRequestKey, null);
                         return;
@@ -1142,7 +1142,7 @@ public class SDKWrapper {
                     }
 
                     if (products == null) {
-                        exception = new CCException(new CCError(0, null, null));
+                        exception = new CCException(new CCError(CCError.CCErrorUnknown, null, null));
                         callback.onComplete(exception);
                         return;
                     }
@@ -1174,7 +1174,7 @@ public class SDKWrapper {
                             }
                         });
                     } else {
-                        exception = new CCException(new CCError(5, null, null));
+                        exception = new CCException(new CCError(CCError.CCErrorExclusive, null, null));
                         callback.onComplete(exception);
                     }
                 }
@@ -1219,14 +1219,14 @@ public class SDKWrapper {
                         };
 
                         if (!callbackManager.addRequestForKey(UseDTicketKey, callbackObject)) {
-                            callback.onComplete(new CCException(new CCError(5, null, null)));
+                            callback.onComplete(new CCException(new CCError(CCError.CCErrorExclusive, null, null)));
                             return;
                         }
                     }
                 });
             } else {
                 // Bad Arguments
-                callback.onComplete(new CCException(new CCError(3, null, null)));
+                callback.onComplete(new CCException(new CCError(CCError.CCErrorInvalidParameter, null, null)));
             }
 
         } else if (procedureMode == PROCEDURE_MODE_NORMAL) {
@@ -1241,14 +1241,14 @@ public class SDKWrapper {
 
         } else {
             // Bad Arguments
-            callback.onComplete(new CCException(new CCError(3, null, null)));
+            callback.onComplete(new CCException(new CCError(CCError.CCErrorInvalidParameter, null, null)));
         }
     }
 
     public void stopPurchaseProcedureWithCompletion(final StopPurchaseProcedureCallback callback) {
         // A second stop while one is pending fails with CCError 5.
         if (stopRequest) {
-            callback.onComplete(new CCException(new CCError(5, null, null)));
+            callback.onComplete(new CCException(new CCError(CCError.CCErrorExclusive, null, null)));
             return;
         }
 
