@@ -569,26 +569,26 @@ public class CCCard{
         // Codes not listed here leave error as null.
         switch ( err.getCode())
         {
-            case 0:
-            case 2:
+            case VCSError.VCSErrorCodeUnknown:
+            case VCSError.VCSErrorCodeInvalidParameter:
                 error = CCErrorHelper.makeUnknownError();
                 break;
-            case 1:
+            case VCSError.VCSErrorCodeInvalidData:
                 error = new CCError(CCError.CCErrorInvalidResponse,err.getMessage(),null);
                 break;
-            case 101:
+            case VCSError.VCSErrorCodeRequestFailed:
                     error = new CCError(CCError.CCErrorRequestFailed,err.getMessage(),null);
                 break;
-            case 102:
+            case VCSError.VCSErrorCodeInvalidResponse:
                     error = new CCError(CCError.CCErrorInvalidResponse,err.getMessage(),null);
                 break;
-            case 103:
+            case VCSError.VCSErrorCodeTimeout:
                     error = new CCError(CCError.CCErrorTimeout,err.getMessage(),null);
                 break;
-            case 104:
+            case VCSError.VCSErrorCodeCannotConnectToHost:
                     error = new CCError(CCError.CCErrorCannotConnectToHost,err.getMessage(),null);
                 break;
-            case 105:
+            case VCSError.VCSErrorCodeCannotFindHost:
                     error = new CCError(CCError.CCErrorCannotFindHost,err.getMessage(),null);
                 break;
         }

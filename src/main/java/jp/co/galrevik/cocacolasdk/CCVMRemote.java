@@ -99,26 +99,26 @@ class CCVMRemote {
         CCError error = null;
 
         switch (vcsError.getCode()) {
-        case 1:
+        case VCSError.VCSErrorCodeInvalidData:
             error = new CCError(CCError.CCErrorInvalidResponse, vcsError.getMessage(), null);
             break;
-        case 0:
-        case 2:
+        case VCSError.VCSErrorCodeUnknown:
+        case VCSError.VCSErrorCodeInvalidParameter:
             error = CCErrorHelper.makeUnknownError();
             break;
-        case 101:
+        case VCSError.VCSErrorCodeRequestFailed:
             error = new CCError(CCError.CCErrorRequestFailed, vcsError.getMessage(), null);
             break;
-        case 102:
+        case VCSError.VCSErrorCodeInvalidResponse:
             error = new CCError(CCError.CCErrorInvalidResponse, vcsError.getMessage(), null);
             break;
-        case 103:
+        case VCSError.VCSErrorCodeTimeout:
             error = new CCError(CCError.CCErrorTimeout, vcsError.getMessage(), null);
             break;
-        case 104:
+        case VCSError.VCSErrorCodeCannotConnectToHost:
             error = new CCError(CCError.CCErrorCannotConnectToHost, vcsError.getMessage(), null);
             break;
-        case 105:
+        case VCSError.VCSErrorCodeCannotFindHost:
             error = new CCError(CCError.CCErrorCannotFindHost, vcsError.getMessage(), null);
             break;
         }
