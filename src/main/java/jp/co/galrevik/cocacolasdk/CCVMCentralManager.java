@@ -227,10 +227,10 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
 
     public void disconnectVendingMachine(CCError error) {
         CCVendingMachine machine = this.mConnectVendingMachine;
-        if (machine != null && machine.getState() != 0) {
+        if (machine != null && machine.getState() != CCVendingMachine.CCVendingMachineStateDisconnected) {
             // Only states 1 and 2 trigger a disconnect; state 0 is handled below and any other
             // state does nothing. The field is cleared later, in onDisconnected, not here.
-            if (machine.getState() == 1 || this.mConnectVendingMachine.getState() == 2) {
+            if (machine.getState() == CCVendingMachine.CCVendingMachineStateConnecting || this.mConnectVendingMachine.getState() == CCVendingMachine.CCVendingMachineStateConnected) {
                 CCLog.d("ペリフェラルから自分の意思で切断する");
                 this.mConnectVendingMachine.onPeripheralWillDisconnect(this, error);
                 this.mClientManager.disconnect(this.mConnectVendingMachine.getPeripheral().getDevice());
@@ -239,7 +239,7 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
             return;
         }
         CCVendingMachine disconnectedMachine = this.mConnectVendingMachine;
-        if (disconnectedMachine != null && disconnectedMachine.getState() == 0) {
+        if (disconnectedMachine != null && disconnectedMachine.getState() == CCVendingMachine.CCVendingMachineStateDisconnected) {
             this.mConnectVendingMachine.onPeripheralWillDisconnect(this, error);
             this.mConnectVendingMachine.onPeripheralDidDisconnect();
         }

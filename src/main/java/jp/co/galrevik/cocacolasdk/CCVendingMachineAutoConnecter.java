@@ -103,7 +103,7 @@ public class CCVendingMachineAutoConnecter {
 
         CCVendingMachine vm = manager.getNearestDiscoverVM();
         if (vm == null) return;
-        if (vm.getState() != 0) return;
+        if (vm.getState() != CCVendingMachine.CCVendingMachineStateDisconnected) return;
         if (vm.getAdvertiseInfo() == null) return;
         if (vm.getAdvertiseInfo().isLinked()) return;
 

@@ -736,7 +736,7 @@ public class SDKWrapper {
         for (final CCVMProduct product : filteredProducts) {
             if (product.getBottlerProductCode() == purchaseProductCode && product.getTemperature() == temperature) {
 
-                if (product.getState() != 0) {
+                if (product.getState() != CCVMProduct.STATE_SALABLE) {
                     return;
                 }
 
@@ -923,7 +923,7 @@ public class SDKWrapper {
                     List<CCVMProduct> availableProducts = new ArrayList<>();
                     if (filteredProducts != null) {
                         for (CCVMProduct product : filteredProducts) {
-                            if (product.getState() == 0) {
+                            if (product.getState() == CCVMProduct.STATE_SALABLE) {
                                 availableProducts.add(product);
                             }
                         }
@@ -1154,7 +1154,7 @@ public class SDKWrapper {
                         // list.
                         final List<CCVMProduct> filteredProducts = new ArrayList<>(products.size());
                         for (CCVMProduct product : products) {
-                            if (product.getState() == 0) {
+                            if (product.getState() == CCVMProduct.STATE_SALABLE) {
                                 filteredProducts.add(product);
                             }
                         }
