@@ -34,7 +34,7 @@ class CCDTicketCommandParser extends CCVMCommandParser {
                 // BCD swap must be set before the first write, or every BCD field comes out in the
                 // wrong nibble order.
                 stream.setBCDSwap(CCVMEndian.sharedEndian().isSwapEndian());
-                if (command == 5) {
+                if (command == CCVM_COMMAND_SELECTPRODUCT) {
                     // All five base keys are required. The two ticket keys are checked only when
                     // the payment type is 1.
                     if (params == null || !params.containsKey("CCVMCommandParamSelectProductProcessCommandKey") || !params.containsKey("CCVMCommandParamSelectProductPaymentKey") || !params.containsKey("CCVMCommandParamSelectProductBottlerProductCodeKey") || !params.containsKey("CCVMCommandParamSelectProductCCJCCodeKey") || !params.containsKey("CCVMCommandParamSelectProductCoolTemperateKey")) {
@@ -60,7 +60,7 @@ class CCDTicketCommandParser extends CCVMCommandParser {
                         // which parseCommand reads back through mask 48.
                         if (stream.writeByte((byte) (temperature << 4)) == 0) {
                             throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
-                        } else if (payment == 1) {
+                        } else if (payment == CCVMCommandPaymentTypeDTicket) {
                             if (!params.containsKey(CCVMCommandParamSelectProductBlockNumber) || !params.containsKey(CCVMCommandParamSelectProductTicketSerial)) {
                                 throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                             } else if (stream.writeBCD(((Number) params.get(CCVMCommandParamSelectProductBlockNumber)).longValue(), 2) == 0) {
@@ -102,7 +102,7 @@ class CCDTicketCommandParser extends CCVMCommandParser {
             CCByteArrayOutputStream stream = new CCByteArrayOutputStream();
             try {
                 stream.setBCDSwap(CCVMEndian.sharedEndian().isSwapEndian());
-                if (command == 5) {
+                if (command == CCVM_COMMAND_SELECTPRODUCT) {
                     if (params == null || !params.containsKey("CCVMResponseParamSelectProductSelectResultKey") || !params.containsKey("CCVMResponseParamSelectProductBottlerProductCodeKey") || !params.containsKey("CCVMResponseParamSelectProductCoolTemperateKey")) {
                         throw new CCException(new CCError(CCError.CCErrorInvalidParameter, (String) null, (Map) null));
                     }
@@ -132,7 +132,7 @@ class CCDTicketCommandParser extends CCVMCommandParser {
 
     @Override
     public boolean isSupportedCommand(int command) {
-        return command == 5;
+        return command == CCVM_COMMAND_SELECTPRODUCT;
     }
 
     /**
@@ -146,7 +146,7 @@ class CCDTicketCommandParser extends CCVMCommandParser {
             CCByteArrayInputStream stream = new CCByteArrayInputStream(bytes);
             try {
                 stream.setBCDSwap(CCVMEndian.sharedEndian().isSwapEndian());
-                if (command == 5) {
+                if (command == CCVM_COMMAND_SELECTPRODUCT) {
                     if (bytes.length >= 12) {
                         byte flags = stream.readByte();
                         int paymentType = flags & 15;
@@ -160,7 +160,7 @@ class CCDTicketCommandParser extends CCVMCommandParser {
                         result.put("CCVMCommandParamSelectProductBottlerProductCodeKey", Long.valueOf(bottlerProductCode));
                         result.put("CCVMCommandParamSelectProductCCJCCodeKey", Long.valueOf(ccjcCode));
                         result.put("CCVMCommandParamSelectProductCoolTemperateKey", Integer.valueOf(temperature));
-                        if (paymentType == 1) {
+                        if (paymentType == CCVMCommandPaymentTypeDTicket) {
                             if (bytes.length == 20) {
                                 short blockNumber = stream.readBCDToUInt8(2);
                                 long ticketSerial = stream.readBCDToUInt64(14);
@@ -199,7 +199,7 @@ class CCDTicketCommandParser extends CCVMCommandParser {
             CCByteArrayInputStream stream = new CCByteArrayInputStream(bytes);
             try {
                 stream.setBCDSwap(CCVMEndian.sharedEndian().isSwapEndian());
-                if (command == 5) {
+                if (command == CCVM_COMMAND_SELECTPRODUCT) {
                     // The response is exactly 5 bytes: 1 result byte, 3 bytes for 6 BCD digits, 1
                     // temperature byte.
                     if (bytes.length == 5) {
