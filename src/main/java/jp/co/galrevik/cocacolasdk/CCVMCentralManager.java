@@ -600,12 +600,11 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
                     found = true;
                 }
                 CCVMPeripheral currentPeripheral = CCVMCentralManager.this.mPeripheral;
-                CCVMCentralManager cCVMCentralManager = CCVMCentralManager.this;
                 UUID uuid = null;
                 if (found) {
                     uuid = serviceInfo.getUUID();
                 }
-                currentPeripheral.onDiscoverCharacteristicsForService(cCVMCentralManager, uuid, null);
+                currentPeripheral.onDiscoverCharacteristicsForService(CCVMCentralManager.this, uuid, null);
             }
         }, 10L);
     }
