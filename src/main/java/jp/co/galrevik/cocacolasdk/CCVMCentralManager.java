@@ -444,7 +444,7 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
         if (peripheral != null) {
             List<CCVMBLEServiceInfo> services = manager.getServices();
             CCError error = null;
-            if (status == 258) {
+            if (status == CCVMBLEClientManager.GATT_ERROR_BLE_TIMEOUT) {
                 error = CCErrorHelper.makeTimeoutError();
             } else if (status != 0 || services == null) {
                 error = CCErrorHelper.makeUnknownError();
@@ -465,7 +465,7 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
         if (this.mPeripheral != null) {
             // Status 0 means success, 258 maps to a timeout, and any other value maps to an
             // unknown error.
-            if (status == 258) {
+            if (status == CCVMBLEClientManager.GATT_ERROR_BLE_TIMEOUT) {
                 error = CCErrorHelper.makeTimeoutError();
             } else if (status != 0) {
                 error = CCErrorHelper.makeUnknownError();
@@ -480,7 +480,7 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
     public void onSetNotifyChanged(CCVMBLEClientManager manager, UUID serviceUUID, UUID characteristicUUID, int status) {
         CCError error;
         if (this.mPeripheral != null) {
-            if (status == 258) {
+            if (status == CCVMBLEClientManager.GATT_ERROR_BLE_TIMEOUT) {
                 error = CCErrorHelper.makeTimeoutError();
             } else if (status != 0) {
                 error = CCErrorHelper.makeUnknownError();
@@ -507,7 +507,7 @@ class CCVMCentralManager implements CCVMBLEClientManager.CCVMBLEClientManagerLis
     public void onWriteCharacteristic(CCVMBLEClientManager manager, UUID serviceUUID, UUID characteristicUUID, int status) {
         CCError error;
         if (this.mPeripheral != null) {
-            if (status == 258) {
+            if (status == CCVMBLEClientManager.GATT_ERROR_BLE_TIMEOUT) {
                 error = CCErrorHelper.makeTimeoutError();
             } else if (status != 0) {
                 error = CCErrorHelper.makeUnknownError();
