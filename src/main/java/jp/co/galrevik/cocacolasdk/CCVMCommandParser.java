@@ -718,9 +718,9 @@ public class CCVMCommandParser
 				case CCVM_COMMAND_GETDEVICEINFO_RESPONSE:
 				{
 					// デバイス情報
-					CCVMDeviceInfo obj = (CCVMDeviceInfo) params.get(CCVMResponseParamDeviceInfoObjectKey);
+					CCVMDeviceInfo deviceInfo = (CCVMDeviceInfo) params.get(CCVMResponseParamDeviceInfoObjectKey);
 
-					byte[] data = CCVMDeviceInfo.getData(obj.getManufactureName(), obj.getModelName(), obj.getSerialNumber(), obj.isOpenState(), obj.getHardwareVersion(), obj.getSoftwareVersionDisp(), obj.getSoftwareVersionBT());
+					byte[] data = CCVMDeviceInfo.getData(deviceInfo.getManufactureName(), deviceInfo.getModelName(), deviceInfo.getSerialNumber(), deviceInfo.isOpenState(), deviceInfo.getHardwareVersion(), deviceInfo.getSoftwareVersionDisp(), deviceInfo.getSoftwareVersionBT());
 
 					if (data == null)
 						throw new CCException(CCErrorHelper.makeInvalidParamError(params));
@@ -735,9 +735,9 @@ public class CCVMCommandParser
 				case CCVM_COMMAND_GETBTSETTING_RESPONSE:
 				{
 					// キャパビリティ情報
-					CCVMCapability obj = (CCVMCapability) params.get(CCVMResponseParamCapabilityObjectKey);
+					CCVMCapability capability = (CCVMCapability) params.get(CCVMResponseParamCapabilityObjectKey);
 
-					byte[] data = CCVMCapability.getData(obj.isCode(), obj.isGps(), obj.isAreaCode(), obj.isBluetooth(), obj.isBeacon(), obj.isReceipt(), obj.isLoyalty(), obj.isDigitalTicket(), obj.isPay(), obj.isCharge());
+					byte[] data = CCVMCapability.getData(capability.isCode(), capability.isGps(), capability.isAreaCode(), capability.isBluetooth(), capability.isBeacon(), capability.isReceipt(), capability.isLoyalty(), capability.isDigitalTicket(), capability.isPay(), capability.isCharge());
 
 					if (data == null)
 						throw new CCException(CCErrorHelper.makeInvalidParamError(params));
@@ -752,13 +752,13 @@ public class CCVMCommandParser
 				case CCVM_COMMAND_GETVMINFO_RESPONSE:
 				{
 					// 機器固有情報
-					CCVMInfo obj = (CCVMInfo) params.get(CCVMResponseParamInfoObjectKey);
+					CCVMInfo vmInfo = (CCVMInfo) params.get(CCVMResponseParamInfoObjectKey);
 
-					byte[] data = CCVMInfo.getData(obj.getMachineCode(), obj.getLocationCode(), obj.getBottlerCode(),
-							obj.getAreaCode(), obj.getMoneyBrandList(), obj.getMakerCode().byteValue(), obj.getSpecification().byteValue(),
-							(byte) obj.getType(), obj.getYearVersion().shortValue(), obj.getReleaseVersion().byteValue(),
-							obj.getRWVersion().byteValue(), obj.getRWMakerCode().byteValue(), obj.getV33Version().byteValue(),
-							obj.getMasterFirmwareVersion(), obj.getEquipmentData());
+					byte[] data = CCVMInfo.getData(vmInfo.getMachineCode(), vmInfo.getLocationCode(), vmInfo.getBottlerCode(),
+							vmInfo.getAreaCode(), vmInfo.getMoneyBrandList(), vmInfo.getMakerCode().byteValue(), vmInfo.getSpecification().byteValue(),
+							(byte) vmInfo.getType(), vmInfo.getYearVersion().shortValue(), vmInfo.getReleaseVersion().byteValue(),
+							vmInfo.getRWVersion().byteValue(), vmInfo.getRWMakerCode().byteValue(), vmInfo.getV33Version().byteValue(),
+							vmInfo.getMasterFirmwareVersion(), vmInfo.getEquipmentData());
 
 					if (data == null)
 						throw new CCException(CCErrorHelper.makeInvalidParamError(params));
