@@ -620,7 +620,7 @@ class CCVMBLEP2PClient {
                 errorTemp = e.getError();
             }
 
-            if (errorTemp != null && errorTemp.getCode() == 10000) {
+            if (errorTemp != null && errorTemp.getCode() == CCError.CCErrorInvalidDataSize) {
                 if (retryReadNotifyValueForCharacteristic(serviceUUID, characteristicUUID, value, false)) {
                     return;
                 }
@@ -689,7 +689,7 @@ class CCVMBLEP2PClient {
                 errorTemp = e.getError();
             }
 
-            if (errorTemp != null && errorTemp.getCode() == 10000) {
+            if (errorTemp != null && errorTemp.getCode() == CCError.CCErrorInvalidDataSize) {
                 if (retryReadNotifyValueForCharacteristic(serviceUUID, characteristicUUID, value, false)) {
                     return;
                 }
@@ -750,7 +750,7 @@ class CCVMBLEP2PClient {
                 errorTemp = e.getError();
             }
 
-            if (errorTemp != null && errorTemp.getCode() == 10000) {
+            if (errorTemp != null && errorTemp.getCode() == CCError.CCErrorInvalidDataSize) {
                 if (retryReadNotifyValueForCharacteristic(serviceUUID, characteristicUUID, value, false)) {
                     return;
                 }
@@ -843,7 +843,7 @@ class CCVMBLEP2PClient {
                 errorTemp = e.getError();
             }
 
-            if (errorTemp != null && errorTemp.getCode() == 10000) {
+            if (errorTemp != null && errorTemp.getCode() == CCError.CCErrorInvalidDataSize) {
                 if (retryReadNotifyValueForCharacteristic(serviceUUID, characteristicUUID, data, true)) {
                     return;
                 }
@@ -891,7 +891,7 @@ class CCVMBLEP2PClient {
             errorTemp = e.getError();
         }
 
-        if (errorTemp != null && errorTemp.getCode() == 10000) {
+        if (errorTemp != null && errorTemp.getCode() == CCError.CCErrorInvalidDataSize) {
             CCLog.d("PIO BT装置⇒SDKへ電文アップロードを行うが、データが不足しているため再リトライを行う。");
             retryReadNotifyValueForCharacteristic(serviceUUID, characteristicUUID, data, true);
             return;
@@ -916,7 +916,7 @@ class CCVMBLEP2PClient {
                 e.printStackTrace();
             }
 
-            if (errorTemp != null && errorTemp.getCode() == 10000) {
+            if (errorTemp != null && errorTemp.getCode() == CCError.CCErrorInvalidDataSize) {
                 retryReadNotifyValueForCharacteristic(serviceUUID, characteristicUUID, data, true);
                 return;
             }
@@ -1384,7 +1384,7 @@ class CCVMBLEP2PClient {
                 errorTemp = e.getError();
             }
 
-            if (errorTemp != null && errorTemp.getCode() == 10000) {
+            if (errorTemp != null && errorTemp.getCode() == CCError.CCErrorInvalidDataSize) {
                 if (retryReadNotifyValueForCharacteristic(serviceUUID, characteristicUUID, data, true)) {
                     return;
                 }
@@ -1475,7 +1475,7 @@ class CCVMBLEP2PClient {
                 errorTemp = e.getError();
             }
 
-            if (errorTemp != null && errorTemp.getCode() == 10000) {
+            if (errorTemp != null && errorTemp.getCode() == CCError.CCErrorInvalidDataSize) {
                 if (retryReadNotifyValueForCharacteristic(serviceUUID, characteristicUUID, data, false)) {
                     return;
                 }
@@ -1502,7 +1502,7 @@ class CCVMBLEP2PClient {
                 errorTemp = e.getError();
             }
 
-            if (errorTemp != null && errorTemp.getCode() == 10000) {
+            if (errorTemp != null && errorTemp.getCode() == CCError.CCErrorInvalidDataSize) {
                 if (retryReadNotifyValueForCharacteristic(serviceUUID, characteristicUUID, data, false)) {
                     return;
                 }

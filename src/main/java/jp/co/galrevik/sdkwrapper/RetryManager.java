@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import androidx.annotation.Nullable;
 
+import jp.co.galrevik.cocacolasdk.CCError;
 import jp.co.galrevik.cocacolasdk.CCException;
 
 /**
@@ -87,7 +88,7 @@ class RetryManager {
             //
             // 最大試行回数以内かつエラーコードが 5 の場合は再帰呼び出し
             if ((i < retryCount) &&
-                    e.getError().getCode() == 5) {
+                    e.getError().getCode() == CCError.CCErrorExclusive) {
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -414,7 +414,7 @@ public class SDKWrapper {
             if (reason == 1) {
                 requestEndProcedure(PROCEDURE_RESULT_DISCONNECTED_FROM_APP, null);
             } else {
-                if (error != null && error.getCode() == 2) {
+                if (error != null && error.getCode() == CCError.CCErrorDisconnect) {
                     requestEndProcedure(PROCEDURE_RESULT_BLUETOOTH_DISCONNECTED, null);
                 } else {
                     requestEndProcedure(PROCEDURE_RESULT_DISCONNECTED_FROM_VM, null);
