@@ -167,7 +167,7 @@ public class VmDetailActivity extends BaseActivity implements EditVmDialog.OnVmE
                         try {
                             JSONObject jsonObject = new JSONObject(map.get("reason"));
                             var jsonMap = AppUtils.jsonToMap(jsonObject);
-                            String errorCode = (String) jsonMap.get("code");
+                            String errorCode = jsonMap.get("code");
                             if (VmFavoriteVO.REASON_CODE_101.equals(errorCode)) {
                                 heartView.setOnClickListener(heartClickListener);
                             } else if (VmFavoriteVO.REASON_CODE_102.equals(errorCode)) {

@@ -166,14 +166,14 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
                         if (vmFavoriteVO.getMyvm() != null && vmFavoriteVO.getMyvm().size() > 0) {
 
                             for (int i = 0; i < vmFavoriteVO.getMyvm().size(); i++) {
-                                String lastUpdateDateTime = ((VmFavoriteVO.MyvmBean) vmFavoriteVO.getMyvm().get(i)).getVmInfo().getLastUpdateDatetime();
+                                String lastUpdateDateTime = vmFavoriteVO.getMyvm().get(i).getVmInfo().getLastUpdateDatetime();
                                 // Drops the last two characters so the seconds read "00", e.g.
                                 // "12:34:56" becomes "12:34:00". The emptiness check skips null
                                 // and "". A one-character value would make substring throw.
                                 if(lastUpdateDateTime != null && !lastUpdateDateTime.isEmpty()) {
                                     // 秒の桁を "00" に置き換える
                                     String newLastUpdateDateTime = lastUpdateDateTime.substring(0, (lastUpdateDateTime.length() - 2))+"00";
-                                    ((VmFavoriteVO.MyvmBean) vmFavoriteVO.getMyvm().get(i)).getVmInfo().setLastUpdateDatetime(newLastUpdateDateTime);
+                                    vmFavoriteVO.getMyvm().get(i).getVmInfo().setLastUpdateDatetime(newLastUpdateDateTime);
                                 }
                             }
 
@@ -462,7 +462,7 @@ public class VmListActivity extends BaseActivity implements EditVmDialog.OnVmEdi
                             // "reason" holds a JSON object string whose "code" field picks the
                             // branch. On a JSONException only the stack trace is printed, and
                             // finishProgress below still runs.
-                            String reasonCode = (String) AppUtils.jsonToMap(new JSONObject((result.get("reason")))).get("code");
+                            String reasonCode = AppUtils.jsonToMap(new JSONObject((result.get("reason")))).get("code");
                             if (VmFavoriteVO.REASON_CODE_101.equals(reasonCode)) {
                                 // 一覧再読み込み
                                 loadVmList(false);

@@ -330,7 +330,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
         // scanner has a valid layout.
         if (scanner.isLaidOut() && !scanner.isLayoutRequested()) {
             try {
-                this$0.cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
+                this$0.cameraProvider = cameraProviderFuture.get();
                 Size size = new Size(scanner.getWidth(), scanner.getHeight());
                 Preview preview = new Preview.Builder().setTargetResolution(size).build();
                 ReceiptCameraBinding receiptCameraBinding2 = this$0.binding;
@@ -376,7 +376,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                         int oldTop, int oldRight, int oldBottom) {
                     view.removeOnLayoutChangeListener(this);
                     try {
-                        this$0.cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
+                        this$0.cameraProvider = cameraProviderFuture.get();
                         Size size = new Size(view.getWidth(), view.getHeight());
                         Preview preview = new Preview.Builder().setTargetResolution(size).build();
                         ReceiptCameraBinding receiptCameraBinding2 = this$0.binding;

@@ -117,8 +117,8 @@ public final class BingoSquareView extends FrameLayout
 		// プロダクトか回答画像か
 		if (square.isProduct()) {
 			// プロダクトの場合、マスサイズそのまま
-			getBinding().productImage.getLayoutParams().width = (int)(width*1);
-			getBinding().productImage.getLayoutParams().height = (int)(height*1);
+			getBinding().productImage.getLayoutParams().width = width*1;
+			getBinding().productImage.getLayoutParams().height = height*1;
 
 		} else {
 			// 回答画像の場合、サイズ変更を実施
