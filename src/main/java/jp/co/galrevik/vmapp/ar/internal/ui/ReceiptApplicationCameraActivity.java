@@ -302,24 +302,24 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
         // through does not replay it.
         VmApp.getInstance().markReceiptTutorialShown();
         // Screen tracking is posted 200 ms later on the main looper.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> startTutorial$lambda$6(this), 200L);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> trackTutorialScreen(this), 200L);
     }
 
-    public static final void startTutorial$lambda$6(ReceiptApplicationCameraActivity this$0) {
-        VmApp.getInstance().attachDataStore(this$0,
+    public static final void trackTutorialScreen(ReceiptApplicationCameraActivity activity) {
+        VmApp.getInstance().attachDataStore(activity,
                 "\u30ec\u30b7\u30fc\u30c8\u5fdc\u52df - \u30c1\u30e5\u30fc\u30c8\u30ea\u30a2\u30eb");
     }
 
     public final void startCamera() {
         showScanner();
         final ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.Companion.getInstance(this);
-        cameraProviderFuture.addListener(() -> startCamera$lambda$7(this, cameraProviderFuture),
+        cameraProviderFuture.addListener(() -> bindCamera(this, cameraProviderFuture),
                 ContextCompat.getMainExecutor(this));
     }
 
-    public static final void startCamera$lambda$7(final ReceiptApplicationCameraActivity this$0,
+    public static final void bindCamera(final ReceiptApplicationCameraActivity activity,
             final ListenableFuture<ProcessCameraProvider> cameraProviderFuture) {
-        ReceiptCameraBinding receiptCameraBinding = this$0.binding;
+        ReceiptCameraBinding receiptCameraBinding = activity.binding;
         if (receiptCameraBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             receiptCameraBinding = null;
@@ -330,43 +330,43 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
         // scanner has a valid layout.
         if (scanner.isLaidOut() && !scanner.isLayoutRequested()) {
             try {
-                this$0.cameraProvider = cameraProviderFuture.get();
+                activity.cameraProvider = cameraProviderFuture.get();
                 Size size = new Size(scanner.getWidth(), scanner.getHeight());
                 Preview preview = new Preview.Builder().setTargetResolution(size).build();
-                ReceiptCameraBinding receiptCameraBinding2 = this$0.binding;
+                ReceiptCameraBinding receiptCameraBinding2 = activity.binding;
                 if (receiptCameraBinding2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     receiptCameraBinding2 = null;
                 }
                 preview.setSurfaceProvider(receiptCameraBinding2.scanner.getSurfaceProvider());
-                this$0.preview = preview;
+                activity.preview = preview;
                 // Capture mode 1 is CameraX's minimize-latency mode. Capture uses the same target
                 // size as the preview.
-                this$0.imageCapture = new ImageCapture.Builder().setCaptureMode(1).setTargetResolution(size).build();
+                activity.imageCapture = new ImageCapture.Builder().setCaptureMode(1).setTargetResolution(size).build();
                 CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
                 Intrinsics.checkNotNullExpressionValue(cameraSelector, "DEFAULT_BACK_CAMERA");
-                ProcessCameraProvider processCameraProvider = this$0.cameraProvider;
+                ProcessCameraProvider processCameraProvider = activity.cameraProvider;
                 if (processCameraProvider != null) {
                     // Unbinding everything first releases use cases from an earlier bind, for
                     // example after a retake, before binding again.
                     processCameraProvider.unbindAll();
                 }
                 Camera camera = null;
-                ProcessCameraProvider processCameraProvider2 = this$0.cameraProvider;
+                ProcessCameraProvider processCameraProvider2 = activity.cameraProvider;
                 if (processCameraProvider2 != null) {
-                    ImageCapture imageCapture = this$0.imageCapture;
+                    ImageCapture imageCapture = activity.imageCapture;
                     if (imageCapture == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("imageCapture");
                         imageCapture = null;
                     }
                     // The binding is tied to this activity's lifecycle, so CameraX opens and
                     // closes the camera with it. camera stays null when no provider is available.
-                    camera = processCameraProvider2.bindToLifecycle(this$0, cameraSelector, this$0.preview, imageCapture);
+                    camera = processCameraProvider2.bindToLifecycle(activity, cameraSelector, activity.preview, imageCapture);
                 }
-                this$0.camera = camera;
+                activity.camera = camera;
             } catch (Exception e) {
                 BaseDialogFragment3 errorDialog = ErrorDialogFactory.create();
-                errorDialog.show(this$0.getFragmentManager(), errorDialog.getClass().getSimpleName());
+                errorDialog.show(activity.getFragmentManager(), errorDialog.getClass().getSimpleName());
             }
         } else {
             // Wait for the preview to be laid out so its size can be used as the target resolution.
@@ -376,37 +376,37 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                         int oldTop, int oldRight, int oldBottom) {
                     view.removeOnLayoutChangeListener(this);
                     try {
-                        this$0.cameraProvider = cameraProviderFuture.get();
+                        activity.cameraProvider = cameraProviderFuture.get();
                         Size size = new Size(view.getWidth(), view.getHeight());
                         Preview preview = new Preview.Builder().setTargetResolution(size).build();
-                        ReceiptCameraBinding receiptCameraBinding2 = this$0.binding;
+                        ReceiptCameraBinding receiptCameraBinding2 = activity.binding;
                         if (receiptCameraBinding2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             receiptCameraBinding2 = null;
                         }
                         preview.setSurfaceProvider(receiptCameraBinding2.scanner.getSurfaceProvider());
-                        this$0.preview = preview;
-                        this$0.imageCapture = new ImageCapture.Builder().setCaptureMode(1).setTargetResolution(size).build();
+                        activity.preview = preview;
+                        activity.imageCapture = new ImageCapture.Builder().setCaptureMode(1).setTargetResolution(size).build();
                         CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
                         Intrinsics.checkNotNullExpressionValue(cameraSelector, "DEFAULT_BACK_CAMERA");
-                        ProcessCameraProvider processCameraProvider = this$0.cameraProvider;
+                        ProcessCameraProvider processCameraProvider = activity.cameraProvider;
                         if (processCameraProvider != null) {
                             processCameraProvider.unbindAll();
                         }
                         Camera camera = null;
-                        ProcessCameraProvider processCameraProvider2 = this$0.cameraProvider;
+                        ProcessCameraProvider processCameraProvider2 = activity.cameraProvider;
                         if (processCameraProvider2 != null) {
-                            ImageCapture imageCapture = this$0.imageCapture;
+                            ImageCapture imageCapture = activity.imageCapture;
                             if (imageCapture == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("imageCapture");
                                 imageCapture = null;
                             }
-                            camera = processCameraProvider2.bindToLifecycle(this$0, cameraSelector, this$0.preview, imageCapture);
+                            camera = processCameraProvider2.bindToLifecycle(activity, cameraSelector, activity.preview, imageCapture);
                         }
-                        this$0.camera = camera;
+                        activity.camera = camera;
                     } catch (Exception e) {
                         BaseDialogFragment3 errorDialog = ErrorDialogFactory.create();
-                        errorDialog.show(this$0.getFragmentManager(), errorDialog.getClass().getSimpleName());
+                        errorDialog.show(activity.getFragmentManager(), errorDialog.getClass().getSimpleName());
                     }
                 }
             });
@@ -517,18 +517,18 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
             imageCapture = null;
         }
         imageCapture.takePicture(ContextCompat.getMainExecutor(this), new ImageCapture.OnImageCapturedCallback() {
-            public final void onCaptureSuccess$lambda$1$lambda$0(LoadingDialog $loadingDialog, int $result, final PreCheckResult $preCheckResult, final ReceiptApplicationCameraActivity this$0, final byte[] $convertedBytes, Bitmap $resizeBitmap) {
-                $loadingDialog.dismiss();
-                if ($result == 0) {
+            public final void showPreCheckResult(LoadingDialog loadingDialog, int result, final PreCheckResult preCheckResult, final ReceiptApplicationCameraActivity activity, final byte[] convertedBytes, Bitmap resizeBitmap) {
+                loadingDialog.dismiss();
+                if (result == 0) {
                     // Tel, date and total must all be found to send without asking. Otherwise the
                     // user confirms: the left button retakes, the right one sends the partial data
                     // anyway.
-                    if ($preCheckResult.getTel() && $preCheckResult.getDate() && $preCheckResult.getTotal()) {
-                        String data = $preCheckResult.getData();
+                    if (preCheckResult.getTel() && preCheckResult.getDate() && preCheckResult.getTotal()) {
+                        String data = preCheckResult.getData();
                         Intrinsics.checkNotNullExpressionValue(data, "getData(...)");
-                        this$0.sendReceiptData(data, $convertedBytes);
+                        activity.sendReceiptData(data, convertedBytes);
                     } else {
-                        final ReceiptConfirmDialog confirm = ReceiptConfirmDialog.Companion.newInstance($preCheckResult);
+                        final ReceiptConfirmDialog confirm = ReceiptConfirmDialog.Companion.newInstance(preCheckResult);
                         confirm.setListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -540,15 +540,15 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                                     // startTutorial. The tutorial is already marked as shown, so
                                     // it calls startCamera, which rebinds the preview and hides
                                     // the captured image.
-                                    this$0.checkCameraPermission();
+                                    activity.checkCameraPermission();
                                 } else if (id == R.id.right_button) {
-                                    String data = $preCheckResult.getData();
+                                    String data = preCheckResult.getData();
                                     Intrinsics.checkNotNullExpressionValue(data, "getData(...)");
-                                    this$0.sendReceiptData(data, $convertedBytes);
+                                    activity.sendReceiptData(data, convertedBytes);
                                 }
                             }
                         });
-                        confirm.show(this$0.getFragmentManager(), ReceiptConfirmDialog.class.getSimpleName());
+                        confirm.show(activity.getFragmentManager(), ReceiptConfirmDialog.class.getSimpleName());
                     }
                 } else {
                     final ReceiptRetryDialog retry = new ReceiptRetryDialog();
@@ -557,33 +557,33 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                         public void onClick(View view) {
                             Intrinsics.checkNotNullParameter(view, "view");
                             retry.dismiss();
-                            this$0.checkCameraPermission();
+                            activity.checkCameraPermission();
                         }
                     });
-                    retry.show(this$0.getFragmentManager(), ReceiptRetryDialog.class.getSimpleName());
+                    retry.show(activity.getFragmentManager(), ReceiptRetryDialog.class.getSimpleName());
                 }
                 // Whatever dialog is shown, the live preview is swapped for the captured still
                 // until the camera is restarted.
-                ReceiptCameraBinding receiptCameraBinding = this$0.binding;
+                ReceiptCameraBinding receiptCameraBinding = activity.binding;
                 ReceiptCameraBinding receiptCameraBinding2 = null;
                 if (receiptCameraBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     receiptCameraBinding = null;
                 }
                 receiptCameraBinding.scanner.setVisibility(8);
-                ReceiptCameraBinding receiptCameraBinding3 = this$0.binding;
+                ReceiptCameraBinding receiptCameraBinding3 = activity.binding;
                 if (receiptCameraBinding3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     receiptCameraBinding3 = null;
                 }
                 receiptCameraBinding3.capturedImage.setVisibility(0);
-                ReceiptCameraBinding receiptCameraBinding4 = this$0.binding;
+                ReceiptCameraBinding receiptCameraBinding4 = activity.binding;
                 if (receiptCameraBinding4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                 } else {
                     receiptCameraBinding2 = receiptCameraBinding4;
                 }
-                receiptCameraBinding2.capturedImage.setImageBitmap($resizeBitmap);
+                receiptCameraBinding2.capturedImage.setImageBitmap(resizeBitmap);
             }
 
             @Override // androidx.camera.core.ImageCapture.OnImageCapturedCallback
@@ -604,7 +604,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                 final ReceiptApplicationCameraActivity receiptApplicationCameraActivity = ReceiptApplicationCameraActivity.this;
                 // The capture callback runs on the main executor, so runOnUiThread runs this block
                 // at once, before image.close() below.
-                receiptApplicationCameraActivity.runOnUiThread(() -> onCaptureSuccess$lambda$1$lambda$0(loadingDialog, result, preCheckResult, receiptApplicationCameraActivity, convertedBytes, resizeBitmap));
+                receiptApplicationCameraActivity.runOnUiThread(() -> showPreCheckResult(loadingDialog, result, preCheckResult, receiptApplicationCameraActivity, convertedBytes, resizeBitmap));
                 image.close();
             }
 

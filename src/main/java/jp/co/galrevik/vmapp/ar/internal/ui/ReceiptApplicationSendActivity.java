@@ -49,7 +49,7 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
     public ReceiptSendRequest sendRequest;
-    public final Runnable timeoutRunnable = () -> timeoutRunnable$lambda$0(this);
+    public final Runnable timeoutRunnable = () -> onSendTimeout(this);
     /** How long a send may take before the long-wait state shows. */
     public static final long LONG_WAIT_MS = 10000L;
 
@@ -59,7 +59,7 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
         return binding;
     }
 
-    public static final void timeoutRunnable$lambda$0(ReceiptApplicationSendActivity receiptApplicationSendActivity) {
+    public static final void onSendTimeout(ReceiptApplicationSendActivity receiptApplicationSendActivity) {
         receiptApplicationSendActivity.showLongWaitState();
     }
 
@@ -152,16 +152,16 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
      */
     public final void showCompleteState() {
         ActivityReceiptApplicationSendBinding binding = getBinding();
-        String string = getString(R.string.receiptAnalyzeMessage);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        String string2 = getString(R.string.receiptHistory);
-        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
+        String message = getString(R.string.receiptAnalyzeMessage);
+        Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+        String historyLabel = getString(R.string.receiptHistory);
+        Intrinsics.checkNotNullExpressionValue(historyLabel, "getString(...)");
         Locale locale = Locale.getDefault();
         Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
-        String lowerCase = string2.toLowerCase(locale);
+        String lowerCase = historyLabel.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        SpannableString spannableString = new SpannableString(string);
-        int start = StringsKt.indexOf(string, lowerCase, 0, false);
+        SpannableString spannableString = new SpannableString(message);
+        int start = StringsKt.indexOf(message, lowerCase, 0, false);
         // end is computed before the -1 check but used only when a match exists. For example, a
         // 7-character label at index 10 gives spans over 10 to 17.
         int end = lowerCase.length() + start;
