@@ -87,35 +87,35 @@ class CertificationNumberInputActivity :  BaseVendingActivity() ,TextWatcher, Vi
             binding.scrollContainer.translationY = 0f
         }
     }
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
         // Only a single-character edit stores a digit and advances. The length-0 edits from
         // setText("") during a reset or delete fall through. The box that holds focus decides
         // which digit is stored.
-        if (p0?.length == 1) {
+        if (s?.length == 1) {
             if(binding.input1.hasFocus()) {
-                digit1 = p0.toString()
+                digit1 = s.toString()
                 // Once focus leaves this box, onFocusChange sends any focus to the first empty
                 // box. That is the next one, since this digit is now set.
                 binding.input1.clearFocus()
                 binding.input1.background = getDrawable(R.drawable.vm_input_focused)
                 binding.input2.requestFocus()
             } else if (binding.input2.hasFocus()) {
-                digit2 = p0.toString()
+                digit2 = s.toString()
                 binding.input2.clearFocus()
                 binding.input2.background = getDrawable(R.drawable.vm_input_focused)
                 binding.input3.requestFocus()
             } else if (binding.input3.hasFocus()) {
-                digit3 = p0.toString()
+                digit3 = s.toString()
                 binding.input3.clearFocus()
                 binding.input3.background = getDrawable(R.drawable.vm_input_focused)
                 binding.input4.requestFocus()
             } else if (binding.input4.hasFocus()) {
-                digit4 = p0.toString()
+                digit4 = s.toString()
                 binding.input4.clearFocus()
                 binding.input4.background = getDrawable(R.drawable.vm_input_focused)
                 binding.input5.requestFocus()
             } else if (binding.input5.hasFocus()) {
-                digit5 = p0.toString()
+                digit5 = s.toString()
                 binding.input5.clearFocus()
                 binding.input5.background = getDrawable(R.drawable.vm_input_focused)
             }
@@ -174,7 +174,7 @@ class CertificationNumberInputActivity :  BaseVendingActivity() ,TextWatcher, Vi
         }
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -206,11 +206,11 @@ class CertificationNumberInputActivity :  BaseVendingActivity() ,TextWatcher, Vi
         }
     }
 
-    override fun onKey(p0: View?, p1: Int, p2: KeyEvent?): Boolean {
-        if(p1 == KeyEvent.KEYCODE_DEL) {
+    override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
+        if(keyCode == KeyEvent.KEYCODE_DEL) {
             // Only the key release removes a digit and is consumed. The press returns false and is
             // left to the view.
-            if(p2?.action != KeyEvent.ACTION_UP) return false
+            if(event?.action != KeyEvent.ACTION_UP) return false
             // Always clears the last filled digit, whichever box has focus.
             if(digit5.isNotEmpty()) {
                 digit5 = ""
@@ -271,8 +271,8 @@ class CertificationNumberInputActivity :  BaseVendingActivity() ,TextWatcher, Vi
                         dialog.show(fragmentManager, "javaClass")
                     }
                 }
-                override fun onTick(p0: Long) {
-                    binding.progressBar.progress = p0.toInt() / 100
+                override fun onTick(millisUntilFinished: Long) {
+                    binding.progressBar.progress = millisUntilFinished.toInt() / 100
                 }
             }.start()
         }
@@ -284,7 +284,7 @@ class CertificationNumberInputActivity :  BaseVendingActivity() ,TextWatcher, Vi
         super.onPause()
     }
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
     }
 }

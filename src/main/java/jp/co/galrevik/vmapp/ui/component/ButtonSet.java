@@ -40,19 +40,19 @@ public final class ButtonSet extends LinearLayout {
             // Styleable indices: 2 is the title, 1 is the button text, and 0 is the body.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.VendingMachineButtonSet);
             try {
-                String string = typedArray.getString(2);
+                String title = typedArray.getString(2);
                 // A missing attribute leaves the text from the inflated layout unchanged; the same
                 // holds for the other two.
-                if (string != null) {
-                    this.binding.title.setText(string);
+                if (title != null) {
+                    this.binding.title.setText(title);
                 }
-                String string2 = typedArray.getString(1);
-                if (string2 != null) {
-                    this.binding.button.setText(string2);
+                String buttonText = typedArray.getString(1);
+                if (buttonText != null) {
+                    this.binding.button.setText(buttonText);
                 }
-                String string3 = typedArray.getString(0);
-                if (string3 != null) {
-                    this.binding.body.setText(string3);
+                String body = typedArray.getString(0);
+                if (body != null) {
+                    this.binding.body.setText(body);
                 }
             } finally {
                 typedArray.recycle();

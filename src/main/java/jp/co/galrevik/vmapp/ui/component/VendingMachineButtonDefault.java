@@ -52,12 +52,12 @@ public final class VendingMachineButtonDefault extends LinearLayout {
      * from its inflated layout.
      */
     @Override
-    public void setEnabled(boolean z) {
-        super.setEnabled(z);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         TextView textView = this.binding.button;
         // Enabled buttons get the red background and disabled ones the gray one, so the look
         // always follows the last enabled state.
-        textView.setBackgroundResource(z ? com.zaltador.cokeon.R.drawable.button_bg_red_round_red : com.zaltador.cokeon.R.drawable.button_bg_gray_round_gray_20);
+        textView.setBackgroundResource(enabled ? com.zaltador.cokeon.R.drawable.button_bg_red_round_red : com.zaltador.cokeon.R.drawable.button_bg_gray_round_gray_20);
     }
 
     public final VendingMachineButtonBinding getBinding() {

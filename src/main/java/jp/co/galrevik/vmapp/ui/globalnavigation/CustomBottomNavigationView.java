@@ -47,7 +47,7 @@ public final class CustomBottomNavigationView extends BottomNavigationView {
             if (view != null) {
                 TooltipCompat.setTooltipText(view, null);
                 // Returning true consumes the long press, so the press has no visible effect.
-                view.setOnLongClickListener(view2 -> consumeLongClick(view2));
+                view.setOnLongClickListener(v -> consumeLongClick(v));
             }
         }
     }

@@ -163,7 +163,7 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback, R
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // 処理なし
     }
 

@@ -128,14 +128,14 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
             }
 
             @Override
-            public void onError(int i, int i1, AsyncRequestTask asyncRequestTask) {
-                Logger2.error("エラーが発生しました。 statusCode=" + i
-                        + ", result=" + i1 + ", asyncRequestTask=" + asyncRequestTask);
+            public void onError(int statusCode, int result, AsyncRequestTask asyncRequestTask) {
+                Logger2.error("エラーが発生しました。 statusCode=" + statusCode
+                        + ", result=" + result + ", asyncRequestTask=" + asyncRequestTask);
                 PresentTicketConfirmActivity.this.finishProgress();
                 // Result codes 2, 3 and 4 get their own dialogs, and any other code goes to the
                 // callback's default handling. Code 2 closes the screen. Codes 3 and 4 open the
                 // ticket page instead.
-                switch (i1) {
+                switch (result) {
                     // 対応するエラーはここに追加する
                     case 2:
                         PresentErrorDialog errSenderCancel = PresentErrorDialog.newInstance(PresentErrorDialog.PresentErrorType.SenderCancel);
@@ -156,7 +156,7 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
                         break;
                     default:
                         releaseResources();
-                        super.onError(i, i1, asyncRequestTask);
+                        super.onError(statusCode, result, asyncRequestTask);
                 }
             }
 
