@@ -2,6 +2,7 @@ package jp.co.galrevik.vmapp.ui.component;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.zaltador.cokeon.R;
 
@@ -41,6 +42,6 @@ public final class AppButtonSnsX extends AppButton {
     @Override // unnamed.AppButton
     public void setIconVisibility(int visibility) {
         // The argument is ignored, so the icon is always shown.
-        getBinding().icon.setVisibility(0);
+        getBinding().icon.setVisibility(View.VISIBLE);
     }
 }

@@ -223,12 +223,10 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
             // Once set, isReadyToShowResult returns false until resetState runs or retry is
             // tapped.
             activity.timedOut = true;
-            // 0 is View.VISIBLE.
-            viewBinding.errorLayout.setVisibility(0);
+            viewBinding.errorLayout.setVisibility(View.VISIBLE);
             viewBinding.retryButton.setOnClickListener(view -> {
                 activity.timedOut = false;
-                // 8 is View.GONE.
-                activity.binding.errorLayout.setVisibility(8);
+                activity.binding.errorLayout.setVisibility(View.GONE);
                 activity.scheduleTimeout();
                 onRetryClick(view);
             });

@@ -224,19 +224,19 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             receiptCameraBinding = null;
         }
-        receiptCameraBinding.tutorialLayout.setVisibility(0);
+        receiptCameraBinding.tutorialLayout.setVisibility(View.VISIBLE);
         ReceiptCameraBinding receiptCameraBinding3 = this.binding;
         if (receiptCameraBinding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             receiptCameraBinding3 = null;
         }
-        receiptCameraBinding3.cameraLayout.setVisibility(8);
+        receiptCameraBinding3.cameraLayout.setVisibility(View.GONE);
         ReceiptCameraBinding receiptCameraBinding4 = this.binding;
         if (receiptCameraBinding4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             receiptCameraBinding4 = null;
         }
-        receiptCameraBinding4.scanner.setVisibility(8);
+        receiptCameraBinding4.scanner.setVisibility(View.GONE);
         String languageCode = VmApp.getAppContext().getString(R.string.language_code);
         Intrinsics.checkNotNullExpressionValue(languageCode, "getString(...)");
         ReceiptCameraBinding receiptCameraBinding5 = this.binding;
@@ -424,26 +424,26 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             receiptCameraBinding = null;
         }
-        receiptCameraBinding.tutorialLayout.setVisibility(8);
+        receiptCameraBinding.tutorialLayout.setVisibility(View.GONE);
         ReceiptCameraBinding receiptCameraBinding3 = this.binding;
         if (receiptCameraBinding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             receiptCameraBinding3 = null;
         }
-        receiptCameraBinding3.capturedImage.setVisibility(8);
+        receiptCameraBinding3.capturedImage.setVisibility(View.GONE);
         ReceiptCameraBinding receiptCameraBinding4 = this.binding;
         if (receiptCameraBinding4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             receiptCameraBinding4 = null;
         }
-        receiptCameraBinding4.cameraLayout.setVisibility(0);
+        receiptCameraBinding4.cameraLayout.setVisibility(View.VISIBLE);
         ReceiptCameraBinding receiptCameraBinding5 = this.binding;
         if (receiptCameraBinding5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
             receiptCameraBinding2 = receiptCameraBinding5;
         }
-        receiptCameraBinding2.scanner.setVisibility(0);
+        receiptCameraBinding2.scanner.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -570,13 +570,13 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     receiptCameraBinding = null;
                 }
-                receiptCameraBinding.scanner.setVisibility(8);
+                receiptCameraBinding.scanner.setVisibility(View.GONE);
                 ReceiptCameraBinding receiptCameraBinding3 = activity.binding;
                 if (receiptCameraBinding3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     receiptCameraBinding3 = null;
                 }
-                receiptCameraBinding3.capturedImage.setVisibility(0);
+                receiptCameraBinding3.capturedImage.setVisibility(View.VISIBLE);
                 ReceiptCameraBinding receiptCameraBinding4 = activity.binding;
                 if (receiptCameraBinding4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -113,20 +113,20 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
     }
 
     /**
-     * 0, 8 and 4 are View.VISIBLE, GONE and INVISIBLE. INVISIBLE keeps the photograph button's
+     * INVISIBLE keeps the photograph button's
      * space in the layout.
      */
     public final void showFailedState() {
         ActivityReceiptApplicationSendBinding binding = getBinding();
-        binding.failedIcon.setVisibility(0);
-        binding.loadingView.setVisibility(8);
-        binding.checkIcon.setVisibility(8);
-        binding.homeButton.setVisibility(0);
-        binding.photographButton.setVisibility(4);
+        binding.failedIcon.setVisibility(View.VISIBLE);
+        binding.loadingView.setVisibility(View.GONE);
+        binding.checkIcon.setVisibility(View.GONE);
+        binding.homeButton.setVisibility(View.VISIBLE);
+        binding.photographButton.setVisibility(View.INVISIBLE);
         binding.titleText.setText(R.string.receiptTransmissionFailed);
         binding.messageBody.setText(R.string.receiptCannotSendText);
-        binding.titleText.setVisibility(0);
-        binding.messageBody.setVisibility(0);
+        binding.titleText.setVisibility(View.VISIBLE);
+        binding.messageBody.setVisibility(View.VISIBLE);
         AccessibilityHelper.requestFocusDelayed(binding.failedIcon);
         VmApp.getInstance().attachDataStore(this, "レシート応募 - レシート送信不可案内");
     }
@@ -137,11 +137,11 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
      */
     public final void showLongWaitState() {
         ActivityReceiptApplicationSendBinding binding = getBinding();
-        binding.backButton.setVisibility(0);
+        binding.backButton.setVisibility(View.VISIBLE);
         binding.titleText.setText(R.string.receiptLongTimeSend);
         binding.messageBody.setText(R.string.receiptRetryMessage);
-        binding.titleText.setVisibility(0);
-        binding.messageBody.setVisibility(0);
+        binding.titleText.setVisibility(View.VISIBLE);
+        binding.messageBody.setVisibility(View.VISIBLE);
         AccessibilityHelper.requestFocusDelayed(binding.titleText);
         VmApp.getInstance().attachDataStore(this, "レシート応募 - ローディングタイムアウト");
     }
@@ -211,15 +211,15 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
                 }
             });
         }
-        binding.loadingView.setVisibility(8);
-        binding.checkIcon.setVisibility(0);
+        binding.loadingView.setVisibility(View.GONE);
+        binding.checkIcon.setVisibility(View.VISIBLE);
         binding.titleText.setText(R.string.receiptAccept);
         binding.messageBody.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpan would not receive taps.
         binding.messageBody.setMovementMethod(LinkMovementMethod.getInstance());
-        binding.messageBody.setVisibility(0);
-        binding.photographButton.setVisibility(0);
-        binding.homeButton.setVisibility(0);
+        binding.messageBody.setVisibility(View.VISIBLE);
+        binding.photographButton.setVisibility(View.VISIBLE);
+        binding.homeButton.setVisibility(View.VISIBLE);
         ImageView imageView = binding.checkIcon;
         Intrinsics.checkNotNullExpressionValue(imageView, "checkIcon");
         ImageLoader.load(imageView, R.mipmap.check);
