@@ -340,9 +340,8 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                 }
                 preview.setSurfaceProvider(receiptCameraBinding2.scanner.getSurfaceProvider());
                 activity.preview = preview;
-                // Capture mode 1 is CameraX's minimize-latency mode. Capture uses the same target
-                // size as the preview.
-                activity.imageCapture = new ImageCapture.Builder().setCaptureMode(1).setTargetResolution(size).build();
+                // Capture uses the same target size as the preview.
+                activity.imageCapture = new ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).setTargetResolution(size).build();
                 CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
                 Intrinsics.checkNotNullExpressionValue(cameraSelector, "DEFAULT_BACK_CAMERA");
                 ProcessCameraProvider processCameraProvider = activity.cameraProvider;
@@ -386,7 +385,7 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                         }
                         preview.setSurfaceProvider(receiptCameraBinding2.scanner.getSurfaceProvider());
                         activity.preview = preview;
-                        activity.imageCapture = new ImageCapture.Builder().setCaptureMode(1).setTargetResolution(size).build();
+                        activity.imageCapture = new ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).setTargetResolution(size).build();
                         CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
                         Intrinsics.checkNotNullExpressionValue(cameraSelector, "DEFAULT_BACK_CAMERA");
                         ProcessCameraProvider processCameraProvider = activity.cameraProvider;
@@ -495,11 +494,10 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
 
     public final void capturePhoto() {
         VmApp.getInstance().trackAdjustEvent(AnalyticsManager.eventScanReceipt());
-        // Sound 0 of MediaActionSound is the shutter click.
         if (this.shutterSound == null) {
             this.shutterSound = new MediaActionSound();
         }
-        this.shutterSound.play(0);
+        this.shutterSound.play(MediaActionSound.SHUTTER_CLICK);
         ProcessCameraProvider processCameraProvider = this.cameraProvider;
         if (processCameraProvider != null) {
             // Only the preview is unbound, which freezes the screen while processing. imageCapture
