@@ -26,7 +26,7 @@ public final class AppButtonPrimaryLarge extends AppButton {
      * Bit 2 of mask replaces attrs with null and bit 4 replaces defStyleAttr with 0, so mask 6
      * clears both. The last argument is never read.
      */
-    public /* synthetic */ AppButtonPrimaryLarge(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+    public AppButtonPrimaryLarge(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 

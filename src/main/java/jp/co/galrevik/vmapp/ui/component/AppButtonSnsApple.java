@@ -22,7 +22,7 @@ public final class AppButtonSnsApple extends AppButton {
         this(context, attrs, 0, 4, null);
     }
 
-    public /* synthetic */ AppButtonSnsApple(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+    public AppButtonSnsApple(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of mask nulls attrs and bit 4 zeroes defStyleAttr; mask 6 clears both.
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }

@@ -25,7 +25,7 @@ public final class AppButtonTertiaryMedium extends AppButton {
      * Bit 2 of mask nulls attrs and bit 4 zeroes defStyleAttr; mask 6 clears both. The last
      * argument is unused.
      */
-    public /* synthetic */ AppButtonTertiaryMedium(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+    public AppButtonTertiaryMedium(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 

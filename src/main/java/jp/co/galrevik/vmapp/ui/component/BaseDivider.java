@@ -24,7 +24,7 @@ public abstract class BaseDivider extends LinearLayout {
         this(context, attrs, 0, styleResId, 4, null);
     }
 
-    public /* synthetic */ BaseDivider(Context context, AttributeSet attrs, int defStyleAttr, int styleResId, int mask, DefaultConstructorMarker marker) {
+    public BaseDivider(Context context, AttributeSet attrs, int defStyleAttr, int styleResId, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of mask nulls attrs and bit 4 zeroes defStyleAttr. The style id always passes
         // through unchanged.
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr, styleResId);

@@ -28,7 +28,7 @@ public final class ButtonSet extends LinearLayout {
         this(context, attrs, 0, 4, null);
     }
 
-    public /* synthetic */ ButtonSet(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+    public ButtonSet(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 

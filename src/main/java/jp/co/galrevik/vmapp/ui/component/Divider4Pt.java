@@ -20,7 +20,7 @@ public final class Divider4Pt extends BaseDivider {
         this(context, attrs, 0, 4, null);
     }
 
-    public /* synthetic */ Divider4Pt(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+    public Divider4Pt(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of mask nulls attrs and bit 4 zeroes defStyleAttr; mask 6 clears both.
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }

@@ -18,7 +18,7 @@ public final class Divider8Pt extends BaseDivider {
      * Every constructor ends here with defStyleAttr 0, so R.style.Divider8PtStyle is the only
      * style this subclass adds.
      */
-    public Divider8Pt(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i, R.style.Divider8PtStyle);
+    public Divider8Pt(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr, R.style.Divider8PtStyle);
     }
 }

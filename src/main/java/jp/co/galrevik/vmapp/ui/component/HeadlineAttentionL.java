@@ -20,7 +20,7 @@ public final class HeadlineAttentionL extends BaseHeadline {
      * Both shorter constructors end here with defStyleAttr 0, so the icon and underline styles
      * passed are all that set this headline apart.
      */
-    public HeadlineAttentionL(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i, R.style.HeadlineAttentionLIconStyle, R.style.HeadlineAttentionLUnderLineStyle);
+    public HeadlineAttentionL(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr, R.style.HeadlineAttentionLIconStyle, R.style.HeadlineAttentionLUnderLineStyle);
     }
 }

@@ -20,7 +20,7 @@ public final class HeadlineAttentionMCenter extends BaseHeadline {
      * Both shorter constructors end here with defStyleAttr 0, so the icon and underline styles
      * passed are all that set this centred headline apart.
      */
-    public HeadlineAttentionMCenter(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i, R.style.HeadlineAttentionMCenterIconStyle, R.style.HeadlineAttentionMCenterUnderLineStyle);
+    public HeadlineAttentionMCenter(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr, R.style.HeadlineAttentionMCenterIconStyle, R.style.HeadlineAttentionMCenterUnderLineStyle);
     }
 }

@@ -20,7 +20,7 @@ public final class HeadlineAttentionMLeft extends BaseHeadline {
      * Both shorter constructors end here with defStyleAttr 0, so the icon and underline styles
      * passed are all that set this left headline apart.
      */
-    public HeadlineAttentionMLeft(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i, R.style.HeadlineAttentionMLeftIconStyle, R.style.HeadlineAttentionMLeftUnderLineStyle);
+    public HeadlineAttentionMLeft(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr, R.style.HeadlineAttentionMLeftIconStyle, R.style.HeadlineAttentionMLeftUnderLineStyle);
     }
 }

@@ -20,7 +20,7 @@ public final class HeadlineAttentionS extends BaseHeadline {
      * Both shorter constructors end here with defStyleAttr 0, so the icon and underline styles
      * passed are all that set this headline apart.
      */
-    public HeadlineAttentionS(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i, R.style.HeadlineAttentionSIconStyle, R.style.HeadlineAttentionSUnderLineStyle);
+    public HeadlineAttentionS(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr, R.style.HeadlineAttentionSIconStyle, R.style.HeadlineAttentionSUnderLineStyle);
     }
 }

@@ -20,7 +20,7 @@ public final class HeadlineDefaultL extends BaseHeadline {
      * Both shorter constructors end here with defStyleAttr 0, so the icon and underline styles
      * passed are what set this headline apart.
      */
-    public HeadlineDefaultL(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i, R.style.HeadlineDefaultLIconStyle, R.style.HeadlineDefaultLUnderLineStyle);
+    public HeadlineDefaultL(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr, R.style.HeadlineDefaultLIconStyle, R.style.HeadlineDefaultLUnderLineStyle);
     }
 }

@@ -20,7 +20,7 @@ public final class HeadlineDefaultMCenter extends BaseHeadline {
      * Both shorter constructors end here with defStyleAttr 0, so the icon and underline styles
      * passed are all that set this headline apart.
      */
-    public HeadlineDefaultMCenter(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i, R.style.HeadlineDefaultMCenterIconStyle, R.style.HeadlineDefaultMCenterUnderLineStyle);
+    public HeadlineDefaultMCenter(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr, R.style.HeadlineDefaultMCenterIconStyle, R.style.HeadlineDefaultMCenterUnderLineStyle);
     }
 }

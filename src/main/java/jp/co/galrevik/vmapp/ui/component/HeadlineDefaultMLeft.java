@@ -20,7 +20,7 @@ public final class HeadlineDefaultMLeft extends BaseHeadline {
      * Both shorter constructors end here with defStyleAttr 0, so the icon and underline styles
      * passed are all that set this headline apart.
      */
-    public HeadlineDefaultMLeft(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i, R.style.HeadlineDefaultMLeftIconStyle, R.style.HeadlineDefaultMLeftUnderLineStyle);
+    public HeadlineDefaultMLeft(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr, R.style.HeadlineDefaultMLeftIconStyle, R.style.HeadlineDefaultMLeftUnderLineStyle);
     }
 }

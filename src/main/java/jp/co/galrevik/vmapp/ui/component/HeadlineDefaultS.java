@@ -20,7 +20,7 @@ public final class HeadlineDefaultS extends BaseHeadline {
      * Both shorter constructors end here with defStyleAttr 0, so the icon and underline styles
      * passed are what set this headline apart.
      */
-    public HeadlineDefaultS(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i, R.style.HeadlineDefaultSIconStyle, R.style.HeadlineDefaultSUnderLineStyle);
+    public HeadlineDefaultS(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr, R.style.HeadlineDefaultSIconStyle, R.style.HeadlineDefaultSUnderLineStyle);
     }
 }

@@ -17,8 +17,8 @@ import unnamed.UIComponentTagBinding;
 public final class UIComponentTag extends LinearLayout {
     public UIComponentTagBinding binding;
 
-    public UIComponentTag(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public UIComponentTag(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         // The binding must be assigned before setUpBackground, which writes to usageLabel through
         // it.
         UIComponentTagBinding inflate = UIComponentTagBinding.inflate(LayoutInflater.from(context), this);
@@ -33,36 +33,36 @@ public final class UIComponentTag extends LinearLayout {
     private final void setUpBackground(AttributeSet attributeSet) {
         // Colour 0 is fully transparent, so only the label carries the tag's background.
         setBackgroundColor(0);
-        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, Styleable.UIComponentTag, 0, 0);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, Styleable.UIComponentTag, 0, 0);
         try {
             // A resource id of 0 means the attribute is unset, and the label keeps its current
             // background.
-            int resourceId = obtainStyledAttributes.getResourceId(1, 0);
+            int resourceId = typedArray.getResourceId(1, 0);
             if (resourceId != 0) {
                 this.binding.usageLabel.setBackgroundResource(resourceId);
             }
             // When the attribute is missing, -1 (0xFFFFFFFF) gives opaque white text.
-            this.binding.usageLabel.setTextColor(obtainStyledAttributes.getColor(0, -1));
+            this.binding.usageLabel.setTextColor(typedArray.getColor(0, -1));
         } finally {
             // Recycling in finally releases the array even if a setter throws.
-            obtainStyledAttributes.recycle();
+            typedArray.recycle();
         }
     }
 
     /**
      * Unlike setUpBackground, this leaves the container's own background untouched.
      */
-    public final void applyStyle(@StyleRes int i) {
-        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(i, Styleable.UIComponentTag);
+    public final void applyStyle(@StyleRes int styleResId) {
+        TypedArray typedArray = getContext().obtainStyledAttributes(styleResId, Styleable.UIComponentTag);
         try {
-            int resourceId = obtainStyledAttributes.getResourceId(1, 0);
-            int color = obtainStyledAttributes.getColor(0, -1);
+            int resourceId = typedArray.getResourceId(1, 0);
+            int color = typedArray.getColor(0, -1);
             if (resourceId != 0) {
                 this.binding.usageLabel.setBackgroundResource(resourceId);
             }
             this.binding.usageLabel.setTextColor(color);
         } finally {
-            obtainStyledAttributes.recycle();
+            typedArray.recycle();
         }
     }
 
@@ -86,7 +86,7 @@ public final class UIComponentTag extends LinearLayout {
         this.binding.usageLabel.setText(text);
     }
 
-    public final void setText(@StringRes int i) {
-        this.binding.usageLabel.setText(i);
+    public final void setText(@StringRes int resId) {
+        this.binding.usageLabel.setText(resId);
     }
 }

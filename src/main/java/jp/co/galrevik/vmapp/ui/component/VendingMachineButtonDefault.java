@@ -15,8 +15,8 @@ import unnamed.VendingMachineButtonBinding;
 public final class VendingMachineButtonDefault extends LinearLayout {
     public VendingMachineButtonBinding binding;
 
-    public VendingMachineButtonDefault(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public VendingMachineButtonDefault(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         VendingMachineButtonBinding inflate = VendingMachineButtonBinding.inflate(LayoutInflater.from(context), this);
         this.binding = inflate;
         if (attributeSet != null) {
@@ -30,12 +30,12 @@ public final class VendingMachineButtonDefault extends LinearLayout {
 
     private final void setUpEnabled(AttributeSet attributeSet) {
         // android.R.attr.enabled
-        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, new int[]{16842766});
+        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, new int[]{16842766});
         try {
             // A missing android:enabled counts as enabled, so the red background is applied.
-            setEnabled(obtainStyledAttributes.getBoolean(0, true));
+            setEnabled(typedArray.getBoolean(0, true));
         } finally {
-            obtainStyledAttributes.recycle();
+            typedArray.recycle();
         }
     }
 
@@ -72,7 +72,7 @@ public final class VendingMachineButtonDefault extends LinearLayout {
         this.binding.button.setText(text);
     }
 
-    public final void setText(@StringRes int i) {
-        this.binding.button.setText(i);
+    public final void setText(@StringRes int resId) {
+        this.binding.button.setText(resId);
     }
 }

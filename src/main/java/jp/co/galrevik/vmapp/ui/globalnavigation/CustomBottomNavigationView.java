@@ -21,7 +21,7 @@ public final class CustomBottomNavigationView extends BottomNavigationView {
     /**
      * Bit 2 of mask marks attrs as omitted, in which case null is passed on in its place.
      */
-    public /* synthetic */ CustomBottomNavigationView(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
+    public CustomBottomNavigationView(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attrs);
     }
 
