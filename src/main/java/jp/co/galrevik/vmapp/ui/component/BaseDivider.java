@@ -80,10 +80,9 @@ public abstract class BaseDivider extends LinearLayout {
             // Index 1 is the line height. If it is missing, the default is -2, which is
             // ViewGroup.LayoutParams.WRAP_CONTENT.
             int dimensionPixelSize = typedArray.getDimensionPixelSize(1, -2);
-            BaseDivider divider = this;
             // Posted because layout params are usually not assigned while the constructor runs.
             // They exist once the view has been added to its parent.
-            post(() -> updateHeight(divider, dimensionPixelSize));
+            post(() -> updateHeight(this, dimensionPixelSize));
             // Index 0 is the line drawable. A zero id leaves the layout's own line background in
             // place.
             int resourceId = typedArray.getResourceId(0, 0);

@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 import androidx.annotation.StyleRes;
@@ -21,12 +20,10 @@ public final class UIComponentTag extends LinearLayout {
         super(context, attributeSet, defStyleAttr);
         // The binding must be assigned before setUpBackground, which writes to usageLabel through
         // it.
-        UIComponentTagBinding inflate = UIComponentTagBinding.inflate(LayoutInflater.from(context), this);
-        this.binding = inflate;
+        this.binding = UIComponentTagBinding.inflate(LayoutInflater.from(context), this);
         if (attributeSet != null) {
             setUpBackground(attributeSet);
-            TextView textView = this.binding.usageLabel;
-            ComponentAttributes.applyAttributes(textView, attributeSet);
+            ComponentAttributes.applyAttributes(this.binding.usageLabel, attributeSet);
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
@@ -17,14 +16,12 @@ public final class VendingMachineButtonDefault extends LinearLayout {
 
     public VendingMachineButtonDefault(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        VendingMachineButtonBinding inflate = VendingMachineButtonBinding.inflate(LayoutInflater.from(context), this);
-        this.binding = inflate;
+        this.binding = VendingMachineButtonBinding.inflate(LayoutInflater.from(context), this);
         if (attributeSet != null) {
             // Runs after the binding is set, because setEnabled swaps the button's background
             // through it.
             setUpEnabled(attributeSet);
-            TextView textView = this.binding.button;
-            ComponentAttributes.applyAttributes(textView, attributeSet);
+            ComponentAttributes.applyAttributes(this.binding.button, attributeSet);
         }
     }
 
@@ -54,10 +51,9 @@ public final class VendingMachineButtonDefault extends LinearLayout {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        TextView textView = this.binding.button;
         // Enabled buttons get the red background and disabled ones the gray one, so the look
         // always follows the last enabled state.
-        textView.setBackgroundResource(enabled ? com.zaltador.cokeon.R.drawable.button_bg_red_round_red : com.zaltador.cokeon.R.drawable.button_bg_gray_round_gray_20);
+        this.binding.button.setBackgroundResource(enabled ? com.zaltador.cokeon.R.drawable.button_bg_red_round_red : com.zaltador.cokeon.R.drawable.button_bg_gray_round_gray_20);
     }
 
     public final VendingMachineButtonBinding getBinding() {
