@@ -44,8 +44,7 @@ public final class AppButtonPrimarySmall extends AppButton {
 
     @Override // unnamed.AppButton
     public void setUpEnabled(AttributeSet attrs) {
-        // 16842766 is android.R.attr.enabled
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, new int[]{16842766});
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.enabled});
         try {
             // Only an explicit android:enabled in the layout changes anything. Without it, the
             // current state is kept.

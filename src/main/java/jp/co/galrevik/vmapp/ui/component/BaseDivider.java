@@ -2,6 +2,7 @@ package jp.co.galrevik.vmapp.ui.component;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -58,8 +59,7 @@ public abstract class BaseDivider extends LinearLayout {
 
     private final void setUpBackground(AttributeSet attrs) {
         if (attrs != null) {
-            // 16842964 is android.R.attr.background
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, new int[]{16842964});
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.background});
             try {
                 int resourceId = typedArray.getResourceId(0, 0);
                 // A zero id means the attribute is absent or is not a resource, such as a literal
@@ -74,12 +74,11 @@ public abstract class BaseDivider extends LinearLayout {
     }
 
     public final void applyStyle(@StyleRes int styleResId) {
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         TypedArray typedArray = getContext().obtainStyledAttributes(styleResId, Styleable.BaseDivider);
         try {
-            // Index 1 is the line height. If it is missing, the default is -2, which is
-            // ViewGroup.LayoutParams.WRAP_CONTENT.
-            int dimensionPixelSize = typedArray.getDimensionPixelSize(1, -2);
+            // Index 1 is the line height. If it is missing, the default is WRAP_CONTENT.
+            int dimensionPixelSize = typedArray.getDimensionPixelSize(1, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Posted because layout params are usually not assigned while the constructor runs.
             // They exist once the view has been added to its parent.
             post(() -> updateHeight(this, dimensionPixelSize));

@@ -2,6 +2,7 @@ package jp.co.galrevik.vmapp.ui.component;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -28,8 +29,8 @@ public final class UIComponentTag extends LinearLayout {
     }
 
     private final void setUpBackground(AttributeSet attributeSet) {
-        // Colour 0 is fully transparent, so only the label carries the tag's background.
-        setBackgroundColor(0);
+        // Fully transparent, so only the label carries the tag's background.
+        setBackgroundColor(Color.TRANSPARENT);
         TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, Styleable.UIComponentTag, 0, 0);
         try {
             // A resource id of 0 means the attribute is unset, and the label keeps its current
@@ -38,8 +39,8 @@ public final class UIComponentTag extends LinearLayout {
             if (resourceId != 0) {
                 this.binding.usageLabel.setBackgroundResource(resourceId);
             }
-            // When the attribute is missing, -1 (0xFFFFFFFF) gives opaque white text.
-            this.binding.usageLabel.setTextColor(typedArray.getColor(0, -1));
+            // When the attribute is missing, the text is opaque white.
+            this.binding.usageLabel.setTextColor(typedArray.getColor(0, Color.WHITE));
         } finally {
             // Recycling in finally releases the array even if a setter throws.
             typedArray.recycle();
@@ -53,7 +54,7 @@ public final class UIComponentTag extends LinearLayout {
         TypedArray typedArray = getContext().obtainStyledAttributes(styleResId, Styleable.UIComponentTag);
         try {
             int resourceId = typedArray.getResourceId(1, 0);
-            int color = typedArray.getColor(0, -1);
+            int color = typedArray.getColor(0, Color.WHITE);
             if (resourceId != 0) {
                 this.binding.usageLabel.setBackgroundResource(resourceId);
             }

@@ -26,8 +26,7 @@ public final class VendingMachineButtonDefault extends LinearLayout {
     }
 
     private final void setUpEnabled(AttributeSet attributeSet) {
-        // android.R.attr.enabled
-        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, new int[]{16842766});
+        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, new int[]{android.R.attr.enabled});
         try {
             // A missing android:enabled counts as enabled, so the red background is applied.
             setEnabled(typedArray.getBoolean(0, true));
