@@ -33,8 +33,7 @@ public abstract class BaseDivider extends LinearLayout {
 
     public BaseDivider(Context context, AttributeSet attrs, int defStyleAttr, @StyleRes int styleResId) {
         super(context, attrs, defStyleAttr);
-        BaseDividerBinding inflated = BaseDividerBinding.inflate(LayoutInflater.from(context), this);
-        this.binding = inflated;
+        this.binding = BaseDividerBinding.inflate(LayoutInflater.from(context), this);
         // Style and background are applied only when inflated from XML. A divider built in code
         // with null attrs keeps the bare layout.
         if (attrs != null) {

@@ -34,8 +34,7 @@ public final class ButtonSet extends LinearLayout {
 
     public ButtonSet(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ButtonSetBinding inflated = ButtonSetBinding.inflate(LayoutInflater.from(context), this);
-        this.binding = inflated;
+        this.binding = ButtonSetBinding.inflate(LayoutInflater.from(context), this);
         if (attrs != null) {
             // Styleable indices: 2 is the title, 1 is the button text, and 0 is the body.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.VendingMachineButtonSet);
