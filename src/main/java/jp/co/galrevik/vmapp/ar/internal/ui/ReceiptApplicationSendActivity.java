@@ -80,14 +80,14 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
             public void onResponse(int statusCode, ApiResponse response) {
                 // The left button hidden in onCreate comes back on every outcome. Each path also
                 // removes any pending timeoutRunnable so it cannot replace the final state.
-                ReceiptApplicationSendActivity.this.getBinding().vmHeader.setLeftButtonVisibility(0);
+                ReceiptApplicationSendActivity.this.getBinding().vmHeader.setLeftButtonVisibility(View.VISIBLE);
                 ReceiptApplicationSendActivity.this.handler.removeCallbacks(ReceiptApplicationSendActivity.this.timeoutRunnable);
                 ReceiptApplicationSendActivity.this.showCompleteState();
             }
 
             @Override
             public void onError(int statusCode, HttpAsyncTask error) {
-                ReceiptApplicationSendActivity.this.getBinding().vmHeader.setLeftButtonVisibility(0);
+                ReceiptApplicationSendActivity.this.getBinding().vmHeader.setLeftButtonVisibility(View.VISIBLE);
                 ReceiptApplicationSendActivity.this.handler.removeCallbacks(ReceiptApplicationSendActivity.this.timeoutRunnable);
                 // Timeouts and rate limiting are treated as a long wait rather than a failure
                 if (statusCode != 408 && statusCode != 429) {
@@ -99,7 +99,7 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
 
             @Override
             public void onMaintenance(MaintenanceType type) {
-                ReceiptApplicationSendActivity.this.getBinding().vmHeader.setLeftButtonVisibility(0);
+                ReceiptApplicationSendActivity.this.getBinding().vmHeader.setLeftButtonVisibility(View.VISIBLE);
                 ReceiptApplicationSendActivity.this.handler.removeCallbacks(ReceiptApplicationSendActivity.this.timeoutRunnable);
                 // Only receipt maintenance leaves this screen. Other maintenance types fall back
                 // to the long-wait state.
@@ -233,7 +233,7 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(getBinding().getRoot());
         // Hidden for the duration of the send. Every callback sets it back to visible.
-        getBinding().vmHeader.setLeftButtonVisibility(8);
+        getBinding().vmHeader.setLeftButtonVisibility(View.GONE);
         sendReceipt();
     }
 
