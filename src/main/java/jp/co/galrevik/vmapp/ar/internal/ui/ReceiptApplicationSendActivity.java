@@ -229,8 +229,8 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(getBinding().getRoot());
         // Hidden for the duration of the send. Every callback sets it back to visible.
         getBinding().vmHeader.setLeftButtonVisibility(View.GONE);

@@ -29,8 +29,8 @@ public final class ReceiptMaintenanceActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ActivityReceiptMaintenanceBinding inflate = ActivityReceiptMaintenanceBinding.inflate(getLayoutInflater());
         this.binding = inflate;
         if (inflate == null) {
