@@ -3,6 +3,7 @@ package jp.co.galrevik.vmapp.ui.common;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -66,7 +67,7 @@ public class FontFitTextView extends AppCompatTextView {
         }
 
         // 単位: px
-        setTextSize(0, currentSizeValue);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, currentSizeValue);
 
     }
 

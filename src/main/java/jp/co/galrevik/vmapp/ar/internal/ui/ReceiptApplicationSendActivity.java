@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -178,11 +179,10 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
                     ReceiptApplicationSendActivity.this.transitionActivity(ReceiptHistoryActivity.class);
                 }
             };
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not extend the
-            // spans.
-            spannableString.setSpan(new UnderlineSpan(), start, end, 33);
-            spannableString.setSpan(clickableSpan, start, end, 33);
-            spannableString.setSpan(new ForegroundColorSpan(getColor(R.color.neutral_black)), start, end, 33);
+            // Text inserted at either edge does not extend the spans.
+            spannableString.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(getColor(R.color.neutral_black)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The delegate exposes the link as a named click action on the whole view, so
             // assistive tools reach history without touching the span.
             binding.messageBody.setAccessibilityDelegate(new View.AccessibilityDelegate() {
@@ -191,8 +191,7 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
                     Intrinsics.checkNotNullParameter(host, "host");
                     Intrinsics.checkNotNullParameter(info, "info");
                     super.onInitializeAccessibilityNodeInfo(host, info);
-                    // 16 is the click action
-                    info.addAction(new AccessibilityNodeInfo.AccessibilityAction(16,
+                    info.addAction(new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK,
                             ReceiptApplicationSendActivity.this.getString(R.string.receiptHistory)));
                 }
 
@@ -201,7 +200,7 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
                     Intrinsics.checkNotNullParameter(host, "host");
                     // Runs the span's own onClick, so analytics and navigation match a tap on the
                     // link.
-                    if (action == 16) {
+                    if (action == AccessibilityNodeInfo.ACTION_CLICK) {
                         TextView messageBody = binding.messageBody;
                         Intrinsics.checkNotNullExpressionValue(messageBody, "messageBody");
                         clickableSpan.onClick(messageBody);

@@ -65,8 +65,8 @@ public final class CircularOverlayView extends View {
     }
 
     public boolean onTouchEvent(@NotNull MotionEvent event){
-        // 2 is MotionEvent.ACTION_MOVE. Only drags move the circle; down and up events do nothing.
-        if (event.getAction() == 2) {
+        // Only drags move the circle; down and up events do nothing.
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // The bounds radius and width minus radius are the centre positions at which the
             // circle touches the left and right edges.
             this.centerX = RangesKt.coerceIn(event.getX(), this.radius, (float)this.getWidth() - this.radius);
