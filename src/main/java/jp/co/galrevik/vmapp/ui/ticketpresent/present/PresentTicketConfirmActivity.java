@@ -40,7 +40,7 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
     public PresentMessage selectedMessage;
     public PresentTicketConfirmView confirmView;
 
-    public final Handler handler3 = new Handler();
+    public final Handler timeoutHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
 
         // The timeout is removed in onSendConfirmed, onCancelClick, finish and onDestroy. If none
         // of those runs within 60000 ms, onSendTimeout shows the SenderCancel dialog.
-        handler3.postDelayed(timeoutRunnable, 60000);
+        timeoutHandler.postDelayed(timeoutRunnable, 60000);
 
         final Intent intent = getIntent();
         // These extra keys must match the ones the starting screen uses. A missing recipient extra
@@ -86,7 +86,7 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler3.removeCallbacks(timeoutRunnable);
+        timeoutHandler.removeCallbacks(timeoutRunnable);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
     public void onSendConfirmed() {
         // The timeout is stopped before the request starts, so it cannot fire while the send is in
         // flight.
-        handler3.removeCallbacks(timeoutRunnable);
+        timeoutHandler.removeCallbacks(timeoutRunnable);
         sendTicket();
     }
 
@@ -227,7 +227,7 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
 
         // This stops a pending timeout from running against a finished activity, whichever path
         // called finish.
-        handler3.removeCallbacks(timeoutRunnable);
+        timeoutHandler.removeCallbacks(timeoutRunnable);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
             return;
         }
         releaseResources();
-        handler3.removeCallbacks(timeoutRunnable);
+        timeoutHandler.removeCallbacks(timeoutRunnable);
         closeScreen();
     }
 }

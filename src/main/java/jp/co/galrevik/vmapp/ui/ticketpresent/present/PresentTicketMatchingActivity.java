@@ -44,7 +44,7 @@ public class PresentTicketMatchingActivity extends PresentTicketBaseActivity {
      * Set in onCreate, before the delayed search can run.
      */
     public LocationManager locationManager;
-    public final Handler handler4 = new Handler();
+    public final Handler friendSearchHandler = new Handler();
     public ImageView matchingImage;
 
     public final Runnable friendSearchRunnable = new Runnable() {
@@ -158,13 +158,13 @@ public class PresentTicketMatchingActivity extends PresentTicketBaseActivity {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // The search runs 3000 ms after creation. Cancel, back, finish and destroy each remove
         // this pending callback so it never fires after leaving.
-        handler4.postDelayed(friendSearchRunnable, 3000L);
+        friendSearchHandler.postDelayed(friendSearchRunnable, 3000L);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler4.removeCallbacks(friendSearchRunnable);
+        friendSearchHandler.removeCallbacks(friendSearchRunnable);
         cleanupView(matchingImage);
     }
 
@@ -208,7 +208,7 @@ public class PresentTicketMatchingActivity extends PresentTicketBaseActivity {
             return;
         }
         // The pending search is removed before closing so it cannot run afterwards.
-        handler4.removeCallbacks(friendSearchRunnable);
+        friendSearchHandler.removeCallbacks(friendSearchRunnable);
         closeScreen();
     }
 
@@ -226,12 +226,12 @@ public class PresentTicketMatchingActivity extends PresentTicketBaseActivity {
     public void finish() {
         super.finish();
         // Overriding finish covers every exit path, including the ones in onActivityResult.
-        handler4.removeCallbacks(friendSearchRunnable);
+        friendSearchHandler.removeCallbacks(friendSearchRunnable);
     }
 
     @Override
     public void finishAndBack() {
-        handler4.removeCallbacks(friendSearchRunnable);
+        friendSearchHandler.removeCallbacks(friendSearchRunnable);
         showTicketPage();
     }
 
