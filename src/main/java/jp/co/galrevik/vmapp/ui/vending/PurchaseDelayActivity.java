@@ -45,8 +45,7 @@ public final class PurchaseDelayActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        VmApp vmApp = VmApp.getInstance();
-        vmApp.attachDataStore(this, "スタンプ遅延案内");
+        VmApp.getInstance().attachDataStore(this, "スタンプ遅延案内");
 
     }
 
@@ -55,8 +54,7 @@ public final class PurchaseDelayActivity extends BaseActivity {
         Intrinsics.checkNotNullParameter(fragment, "fragment");
         Logger2.info("showOptionalUpdateDialogFragmentIfExists start. fragment=" + fragment);
         Logger2.info("購買シーケンス離脱後に表示します。");
-        VmApp instance = VmApp.getInstance();
-        instance.setAdjustHelper(fragment);
+        VmApp.getInstance().setAdjustHelper(fragment);
     }
 
     @Override

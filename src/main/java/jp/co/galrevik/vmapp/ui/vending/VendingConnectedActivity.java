@@ -211,8 +211,7 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
     public static final void onLoadingTimeout(VendingConnectedActivity activity) {
         // Ignored unless the activity is resumed.
         if (activity.isStateResumed()) {
-            VmApp vmApp = VmApp.getInstance();
-            vmApp.attachDataStore(activity, "製品一覧読み込みローディングタイムアウト");
+            VmApp.getInstance().attachDataStore(activity, "製品一覧読み込みローディングタイムアウト");
             VendingConnectedBinding viewBinding = activity.binding;
             if (viewBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -297,8 +296,7 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
     @Override
     public void onResume() {
         super.onResume();
-        VmApp vmApp = VmApp.getInstance();
-        vmApp.attachDataStore(this, "製品一覧読み込みローディング");
+        VmApp.getInstance().attachDataStore(this, "製品一覧読み込みローディング");
         AnalyticsTracker.trackEvent(this, AnalyticsEvent.VMCONNECTION_VIEW_LOADING, (java.util.Map<?, ?>) null);
     }
 
@@ -312,10 +310,8 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
     public final void resetState() {
         this.animationComplete = false;
         this.timedOut = false;
-        VmApp app = VmApp.getInstance();
-        app.setTransactionActive(false);
-        VmApp vmApp = VmApp.getInstance();
-        vmApp.setNotificationsPaused(false);
+        VmApp.getInstance().setTransactionActive(false);
+        VmApp.getInstance().setNotificationsPaused(false);
     }
 
     public final void setSdkManager(VendingMachineController sdkManager) {
@@ -377,8 +373,7 @@ public final class VendingConnectedActivity extends BaseVendingActivity {
                     screenName = "現金・IC利用購買_デフォルト";
                 }
 
-                VmApp app = VmApp.getInstance();
-                app.attachDataStore(this, screenName);
+                VmApp.getInstance().attachDataStore(this, screenName);
             }
 
         }

@@ -599,10 +599,9 @@ public final class ReceiptApplicationCameraActivity extends BaseCameraActivity {
                 // pixels.length / pixelWidth equals pixelHeight here. A result of 0 takes the
                 // success branch in the handler above.
                 final int result = new PreCheckManager().analyzeReceipt(ReceiptApplicationCameraActivity.this, pixels, pixelWidth, pixels.length / pixelWidth, preCheckResult);
-                final ReceiptApplicationCameraActivity receiptApplicationCameraActivity = ReceiptApplicationCameraActivity.this;
                 // The capture callback runs on the main executor, so runOnUiThread runs this block
                 // at once, before image.close() below.
-                receiptApplicationCameraActivity.runOnUiThread(() -> showPreCheckResult(loadingDialog, result, preCheckResult, receiptApplicationCameraActivity, convertedBytes, resizeBitmap));
+                ReceiptApplicationCameraActivity.this.runOnUiThread(() -> showPreCheckResult(loadingDialog, result, preCheckResult, ReceiptApplicationCameraActivity.this, convertedBytes, resizeBitmap));
                 image.close();
             }
 

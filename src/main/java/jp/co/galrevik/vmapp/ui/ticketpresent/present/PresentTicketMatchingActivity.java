@@ -51,8 +51,7 @@ public class PresentTicketMatchingActivity extends PresentTicketBaseActivity {
         @Override
         public void run() {
             Logger2.debug("getReceiptList...");
-            VmApp vmApp = VmApp.getInstance();
-            Location location = vmApp.getBestLocation(locationManager);
+            Location location = VmApp.getInstance().getBestLocation(locationManager);
             if (location == null) {
                 Logger2.info("位置情報が取得できませんでした。");
                 // Result code 2 makes the search screen show the invalid-location caption.
