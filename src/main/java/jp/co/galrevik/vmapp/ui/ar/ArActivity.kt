@@ -15,7 +15,6 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
-import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
@@ -269,10 +268,10 @@ class ArActivity: BaseActivity() {
         // Any ACTION_DOWN outside the popup hides it. The event is still dispatched, so the touch
         // also reaches the views below.
         if (findViewById<CenterTextAndImageView>(R.id.closing_popup) != null
-            && (findViewById<CenterTextAndImageView>(R.id.closing_popup)!! as TextView).isShown) {
+            && findViewById<CenterTextAndImageView>(R.id.closing_popup)!!.isShown) {
             if (event!!.action == MotionEvent.ACTION_DOWN &&
                 !ViewTouchUtils.isTouchInside(event, findViewById<CenterTextAndImageView>(R.id.closing_popup))) {
-                (findViewById<CenterTextAndImageView>(R.id.closing_popup)!! as TextView).visibility = View.GONE
+                findViewById<CenterTextAndImageView>(R.id.closing_popup)!!.visibility = View.GONE
             }
         }
         return super.dispatchTouchEvent(event)
