@@ -169,7 +169,7 @@ public class PresentTicketConfirmActivity extends PresentTicketBaseActivity impl
             }
 
             @Override
-            public void onResponse(int i, ApiResponse apiResponse) {
+            public void onResponse(int statusCode, ApiResponse apiResponse) {
                 PresentTicketConfirmActivity.this.finishProgress();
                 // The label carries the ticket id and the chosen message id.
                 VmApp.getInstance().updateSecureData("present-ticket-comp", String.valueOf(ticketVO.ticketsId), String.valueOf(PresentTicketConfirmActivity.this.selectedMessage.id));
