@@ -44,7 +44,7 @@ import kotlin.jvm.internal.Intrinsics;
 import unnamed.HttpAsyncTask;
 
 public final class ReceiptApplicationSendActivity extends BaseActivity {
-    public final Lazy binding$delegate = LazyKt.lazy(() -> inflateBinding(this));
+    public final Lazy lazyBinding = LazyKt.lazy(() -> inflateBinding(this));
     /**
      * Bound to the main looper because posted runnables update views.
      */
@@ -65,7 +65,7 @@ public final class ReceiptApplicationSendActivity extends BaseActivity {
     }
 
     public final ActivityReceiptApplicationSendBinding getBinding() {
-        return (ActivityReceiptApplicationSendBinding) this.binding$delegate.getValue();
+        return (ActivityReceiptApplicationSendBinding) this.lazyBinding.getValue();
     }
 
     /**
