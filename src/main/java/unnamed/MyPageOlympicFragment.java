@@ -137,14 +137,14 @@ public class MyPageOlympicFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Not attached to container here; addPageView places the view in the pager.
-        rootView = (View)inflater.inflate(R.layout.fragment_olympic_stamps, container, false);
+        rootView = inflater.inflate(R.layout.fragment_olympic_stamps, container, false);
         stampList = rootView.findViewById(R.id.olympicHeight);
         topImage = (RoundedImageView) rootView.findViewById(R.id.olympicImgTop);
         bottomImage = (RoundedImageView) rootView.findViewById(R.id.olympicImgBottom);
         topTouchLayout = (TouchScaleLayout)rootView.findViewById(R.id.touchScaletopLayout);
         bottomTouchLayout = (TouchScaleLayout)rootView.findViewById(R.id.touchScaleBottomLayout);
-        bottomLine =(View) rootView.findViewById(R.id.olympicImgBottomLine);
-        topLine = (View)rootView.findViewById(R.id.olympicImgTopLine);
+        bottomLine = rootView.findViewById(R.id.olympicImgBottomLine);
+        topLine = rootView.findViewById(R.id.olympicImgTopLine);
         listView = (ListView)rootView.findViewById(R.id.listView);
         // The pager belongs to the host activity. Without it, the view is only returned.
         NonScrollViewPager viewPager =  getActivity().findViewById(R.id.viewPager);

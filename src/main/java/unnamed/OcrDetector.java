@@ -20,7 +20,6 @@ import java.util.NoSuchElementException;
 import jp.co.galrevik.vmapp.common.VmApp;
 
 import org.tensorflow.lite.support.image.TensorImage;
-import org.tensorflow.lite.support.label.Category;
 import org.tensorflow.lite.task.vision.detector.Detection;
 import org.tensorflow.lite.task.vision.detector.ObjectDetector;
 import kotlin.Unit;
@@ -232,8 +231,8 @@ public final class OcrDetector {
             ArrayList<TextBlock> blockLabels = new ArrayList<>();
             for (Detection result : results) {
                 // Only the first category of each detection is used, scaled to 0–100.
-                int score = (int) (((Category) result.getCategories().get(0)).getScore() * 100);
-                String label = ((Category) result.getCategories().get(0)).getLabel();
+                int score = (int) (result.getCategories().get(0).getScore() * 100);
+                String label = result.getCategories().get(0).getLabel();
                 RectF box = result.getBoundingBox();
                 blockLabels.add(new TextBlock(label, box, score, 0));
             }

@@ -229,6 +229,6 @@ public abstract class ProfileActivityBinding extends ViewDataBinding {
   @NonNull
   public static ProfileActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (ProfileActivityBinding)ViewDataBinding.<ProfileActivityBinding>inflateInternal(inflater, R.layout.activity_profile, null, false, component);
+    return ViewDataBinding.<ProfileActivityBinding>inflateInternal(inflater, R.layout.activity_profile, null, false, component);
   }
 }

@@ -55,7 +55,7 @@ public final class SpannableBuilder {
 
     public final SpannableBuilder.SpanRange lastSpan() {
         // Throws IndexOutOfBoundsException if nothing has been appended yet.
-        return (SpannableBuilder.SpanRange)this.spans.get(this.spans.size() - 1);
+        return this.spans.get(this.spans.size() - 1);
     }
 
     public final SpannableBuilder append(String text) {

@@ -175,7 +175,7 @@ public final class SquareDetailDialog extends AlertDialog {
         // is the exited-member one.
         if (currentSquare2.getSquareMemberColorIcon() != R.mipmap.challenge_team_exited_member) {
             GlideImageView it = (GlideImageView) this.dialogView.findViewById(R.id.memberSquareIcon);
-            ((GlideImageView) it).loadImage(imageUrl, R.mipmap.coke_on_silhouette);
+            it.loadImage(imageUrl, R.mipmap.coke_on_silhouette);
         } else {
             View memberSquareArea2 = this.dialogView.findViewById(R.id.memberSquareArea);
             memberSquareArea2.setVisibility(View.GONE);

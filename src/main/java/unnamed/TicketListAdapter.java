@@ -123,9 +123,9 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
             this.layout = (RelativeLayout) itemView.findViewById(R.id.layout);
             this.background = (ImageView) itemView.findViewById(R.id.background);
             this.messageImage = (ImageView) itemView.findViewById(R.id.image_message);
-            this.singleLayout = (View) itemView.findViewById(R.id.layout_single);
-            this.singlePresentLayout = (View) itemView.findViewById(R.id.layout_single_present);
-            this.pareLayout = (View) itemView.findViewById(R.id.layout_pare);
+            this.singleLayout = itemView.findViewById(R.id.layout_single);
+            this.singlePresentLayout = itemView.findViewById(R.id.layout_single_present);
+            this.pareLayout = itemView.findViewById(R.id.layout_pare);
 
             this.bottomCenterImage = (ImageView) itemView.findViewById(R.id.image_bottom_center);
             this.bottomCenterPresentImage = (ImageView) itemView.findViewById(R.id.image_bottom_center_present);
@@ -142,7 +142,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
             this.exchangeableCountText = (TextView)itemView.findViewById(R.id.text_exchangeableCount);
             this.exchangeableLimitText = (TextView)itemView.findViewById(R.id.text_exchangeableLimitCount);
             this.notAvailableText = (TextView)itemView.findViewById(R.id.text_not_available);
-            this.notAvailableView = (View) itemView.findViewById(R.id.view_not_available);
+            this.notAvailableView = itemView.findViewById(R.id.view_not_available);
             applyFonts();
         }
 

@@ -4068,7 +4068,7 @@ public class VendingMachineController {
             }
 
             // Indexで取得した商品の金額
-            int amount = (Integer) ccVmProduct.getMoneyList().get(index);
+            int amount = ccVmProduct.getMoneyList().get(index);
 
             // 金額は1円以上でないとNG
             if (amount <= 0) {

@@ -125,7 +125,7 @@ public final class WalletInfoCache {
                 // status.
                 String str = "0";
                 if (apiResponse.getMap().get("walletUserStatus") != null) {
-                    str = (String) apiResponse.getMap().get("walletUserStatus");
+                    str = apiResponse.getMap().get("walletUserStatus");
                 }
                 if (str != null) {
                     // Integer.valueOf throws on non-numeric text; by then the response is already
