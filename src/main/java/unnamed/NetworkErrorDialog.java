@@ -106,42 +106,42 @@ public final class NetworkErrorDialog extends BaseDialogFragment3 {
         super.onViewCreated(view, savedInstanceState);
 
         // ビューの取得と設定
-        TextView textView = view.findViewById(R.id.titleTextView);
-        Intrinsics.checkNotNullExpressionValue(textView, "findViewById(...)");
+        TextView titleView = view.findViewById(R.id.titleTextView);
+        Intrinsics.checkNotNullExpressionValue(titleView, "findViewById(...)");
 
         View center_divider = view.findViewById(R.id.center_divider);
         Intrinsics.checkNotNullExpressionValue(center_divider, "findViewById(...)");
 
-        TextView textView2 = view.findViewById(R.id.subtextTextView);
-        Intrinsics.checkNotNullExpressionValue(textView2, "findViewById(...)");
-        TextView textView3 = view.findViewById(R.id.yesButton);
-        Intrinsics.checkNotNullExpressionValue(textView3, "findViewById(...)");
-        TextView textView4 = view.findViewById(R.id.noButton);
-        Intrinsics.checkNotNullExpressionValue(textView4, "findViewById(...)");
+        TextView subtextView = view.findViewById(R.id.subtextTextView);
+        Intrinsics.checkNotNullExpressionValue(subtextView, "findViewById(...)");
+        TextView yesButton = view.findViewById(R.id.yesButton);
+        Intrinsics.checkNotNullExpressionValue(yesButton, "findViewById(...)");
+        TextView noButton = view.findViewById(R.id.noButton);
+        Intrinsics.checkNotNullExpressionValue(noButton, "findViewById(...)");
 
         // 引数からデータを取得
-        textView.setText(getArguments() != null ? getArguments().getString("ARG_TITLE") : null);
-        textView2.setText(getArguments() != null ? getArguments().getString("ARG_SUBTEXT") : null);
-        textView3.setText(getArguments() != null ? getArguments().getString("ARG_POSITIVE_BUTTON_TEXT") : null);
-        textView4.setText(getArguments() != null ? getArguments().getString("ARG_NEGATIVE_BUTTON_TEXT") : null);
+        titleView.setText(getArguments() != null ? getArguments().getString("ARG_TITLE") : null);
+        subtextView.setText(getArguments() != null ? getArguments().getString("ARG_SUBTEXT") : null);
+        yesButton.setText(getArguments() != null ? getArguments().getString("ARG_POSITIVE_BUTTON_TEXT") : null);
+        noButton.setText(getArguments() != null ? getArguments().getString("ARG_NEGATIVE_BUTTON_TEXT") : null);
 
         // ボタンの表示とリスナー設定
-        if (textView3.getText().length() == 0) {
-            textView3.setVisibility(View.GONE);
+        if (yesButton.getText().length() == 0) {
+            yesButton.setVisibility(View.GONE);
         } else {
-            textView3.setVisibility(View.VISIBLE);
-            textView3.setOnClickListener(view2 -> onPositiveClick(this, view2));
+            yesButton.setVisibility(View.VISIBLE);
+            yesButton.setOnClickListener(clicked -> onPositiveClick(this, clicked));
         }
 
-        if (textView4.getText().length() == 0) {
-            textView4.setVisibility(View.GONE);
+        if (noButton.getText().length() == 0) {
+            noButton.setVisibility(View.GONE);
         } else {
-            textView4.setVisibility(View.VISIBLE);
-            textView4.setOnClickListener(view2 -> onNegativeClick(this, view2));
+            noButton.setVisibility(View.VISIBLE);
+            noButton.setOnClickListener(clicked -> onNegativeClick(this, clicked));
         }
 
         // ディバイダーの表示設定
-        if (textView3.getText().length() <= 0 || textView4.getText().length() <= 0) {
+        if (yesButton.getText().length() <= 0 || noButton.getText().length() <= 0) {
             center_divider.setVisibility(View.GONE);
         } else {
             center_divider.setVisibility(View.VISIBLE);
