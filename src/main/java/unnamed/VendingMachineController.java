@@ -725,17 +725,17 @@ public class VendingMachineController {
         }
 
         public final void logConnectionTime() {
-            String str;
-            String str2;
+            String action;
+            String label;
             if (VendingMachineController.isManualStart(VendingMachineController.this)) {
-                str = "manual";
+                action = "manual";
             } else {
-                str = "auto";
+                action = "auto";
             }
             if (VmApp.isActivityVisible()) {
-                str2 = "foreground";
+                label = "foreground";
             } else {
-                str2 = "background";
+                label = "background";
             }
             float time;
             // The elapsed value is in seconds, e.g. dates 12,500 ms apart give 12.5. If either
@@ -752,14 +752,14 @@ public class VendingMachineController {
             // The event category follows the strict type. Anything that is neither VM nor CVM is
             // recorded as "connect-unknown-vm".
             if (VendingMachineController.this.getStrictVmType() == MachineType.VM) {
-                VmApp.getInstance().updateSecureData("connect", str, str2);
-                Logger2.info("[GA]VM自販機接続計測:action=>" + str + " label=>" + str2);
+                VmApp.getInstance().updateSecureData("connect", action, label);
+                Logger2.info("[GA]VM自販機接続計測:action=>" + action + " label=>" + label);
             } else if (VendingMachineController.this.getStrictVmType() == MachineType.CVM) {
-                VmApp.getInstance().updateSecureData("connect-cvm", str, str2);
-                Logger2.info("[GA]CVM自販機接続計測:action=>" + str + " label=>" + str2);
+                VmApp.getInstance().updateSecureData("connect-cvm", action, label);
+                Logger2.info("[GA]CVM自販機接続計測:action=>" + action + " label=>" + label);
             } else {
-                VmApp.getInstance().updateSecureData("connect-unknown-vm", str, str2);
-                Logger2.info("[GA]UNKNOWN自販機接続計測:action=>" + str + " label=>" + str2);
+                VmApp.getInstance().updateSecureData("connect-unknown-vm", action, label);
+                Logger2.info("[GA]UNKNOWN自販機接続計測:action=>" + action + " label=>" + label);
             }
             // A charge amount of exactly 0.0 is replaced by the total amount before both are
             // logged.
@@ -767,11 +767,11 @@ public class VendingMachineController {
                 VendingMachineController.setAmount(VendingMachineController.this, VendingMachineController.getTotalAmount(VendingMachineController.this));
             }
             // The key is bottler_location_machine, e.g. codes "B1", "L2" and "M3" give "B1_L2_M3".
-            String str4 = VendingMachineController.getVmInfo(VendingMachineController.this).getBottlerCode() + "_" + VendingMachineController.getVmInfo(VendingMachineController.this).getLocationCode() + "_" + VendingMachineController.getVmInfo(VendingMachineController.this).getMachineCode();
-            Logger2.debug("Firebaseイベント計測 自販機接続完了_購入自販機: " + str4);
+            String machineKey = VendingMachineController.getVmInfo(VendingMachineController.this).getBottlerCode() + "_" + VendingMachineController.getVmInfo(VendingMachineController.this).getLocationCode() + "_" + VendingMachineController.getVmInfo(VendingMachineController.this).getMachineCode();
+            Logger2.debug("Firebaseイベント計測 自販機接続完了_購入自販機: " + machineKey);
             Map<AnalyticsParam, String> hashMap = new HashMap<>();
-            hashMap.put(AnalyticsParam.TRANSACTION_AFFILIATION, str4);
-            hashMap.put(AnalyticsParam.METHOD, str);
+            hashMap.put(AnalyticsParam.TRANSACTION_AFFILIATION, machineKey);
+            hashMap.put(AnalyticsParam.METHOD, action);
             hashMap.put(AnalyticsParam.DEVICE_MODEL, Build.MODEL);
             hashMap.put(AnalyticsParam.OS_VERSION, Build.VERSION.RELEASE);
             hashMap.put(AnalyticsParam.RSSI_DISPLAY_PERCENT, String.valueOf(VendingMachineController.getTotalAmount(VendingMachineController.this)));
@@ -1059,14 +1059,14 @@ public class VendingMachineController {
         // All four conditions must hold together. Any exception while checking them counts as
         // false, which makes chargeTypeForDeviceInfo return 0.
         public final boolean canAutoConnect() {
-            boolean z;
+            boolean allowed;
             try {
                 if (VendingMachineController.isPaused(VendingMachineController.this) && !VendingMachineController.isConnectionAllowed(VendingMachineController.this) && !VendingMachineController.isStarted(VendingMachineController.this) && !VendingMachineController.isChargeBlocked(VendingMachineController.this)) {
-                    z = true;
-                    return z;
+                    allowed = true;
+                    return allowed;
                 }
-                z = false;
-                return z;
+                allowed = false;
+                return allowed;
             } catch (Exception e) {
                 Logger2.error("チャージ対応判定（Wallet残高参照API,自販機チャージ設定取得APIレスポンス結果）(1)でエラーが発生しました。", e);
                 return false;
