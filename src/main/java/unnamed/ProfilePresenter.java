@@ -263,8 +263,8 @@ public final class ProfilePresenter {
             }
 
             @Override
-            public void onError(int i, HttpAsyncTask httpAsyncTask) {
-                switch (i) {
+            public void onError(int statusCode, HttpAsyncTask httpAsyncTask) {
+                switch (statusCode) {
                     // 500 and 400 get account-specific dialogs; all other codes use the base
                     // task's handling.
                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -274,7 +274,7 @@ public final class ProfilePresenter {
                         activity.showAccountErrorDialog(R.string.strAccountErrorDialogTitle, R.string.strAccountErrorDialogMessage, R.string.strAccountErrorDialogLink);
                         break;
                     default:
-                        super.onError(i, httpAsyncTask);
+                        super.onError(statusCode, httpAsyncTask);
                         break;
                 }
                 activity.finishProgress();
