@@ -45,11 +45,11 @@ public final class ReceiptHistoryHeaderBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ReceiptHistoryHeaderBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
-        // Inflates detached so viewGroup only supplies layout params, then attaches it only when z
-        // is true.
+    public static ReceiptHistoryHeaderBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
+        // Inflates detached so viewGroup only supplies layout params, then attaches it only when
+        // attachToParent is true.
         View inflate = layoutInflater.inflate(R.layout.layout_receipt_history_header, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

@@ -92,11 +92,11 @@ public final class VmChargeBinding implements ViewBinding {
     }
 
     @NonNull
-    public static VmChargeBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static VmChargeBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         // Inflated unattached so the parent's layout params apply; attaching is done by hand
         // below. Passing true requires a non-null parent.
         View inflate = layoutInflater.inflate(R.layout.activity_vm_charge, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);
