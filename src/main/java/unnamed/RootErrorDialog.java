@@ -71,7 +71,7 @@ public class RootErrorDialog extends BaseDialogFragment3 {
         // INVISIBLE (4) keeps the empty second line's space in the layout instead of collapsing
         // it.
         if (TextUtils.isEmpty((CharSequence)textView2.getText().toString())) {
-            textView2.setVisibility(4);
+            textView2.setVisibility(View.INVISIBLE);
         }
         view.findViewById(R.id.okButton).setOnClickListener(view2 -> {
             this.onOkClicked(view2);
