@@ -64,17 +64,17 @@ public class RootErrorDialog extends BaseDialogFragment3 {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.dialog_root_error_layout, viewGroup, false);
         ViewUtils.setTextOrHide((TextView)view.findViewById(R.id.vmErrorTitle1), this.title);
-        TextView textView = (TextView)view.findViewById(R.id.vmErrorText1);
-        TextView textView2 = (TextView)view.findViewById(R.id.vmErrorText2);
-        ViewUtils.setTextOrHide(textView, this.text1);
-        ViewUtils.setTextOrHide(textView2, this.text2);
+        TextView text1View = (TextView)view.findViewById(R.id.vmErrorText1);
+        TextView text2View = (TextView)view.findViewById(R.id.vmErrorText2);
+        ViewUtils.setTextOrHide(text1View, this.text1);
+        ViewUtils.setTextOrHide(text2View, this.text2);
         // INVISIBLE (4) keeps the empty second line's space in the layout instead of collapsing
         // it.
-        if (TextUtils.isEmpty((CharSequence)textView2.getText().toString())) {
-            textView2.setVisibility(View.INVISIBLE);
+        if (TextUtils.isEmpty((CharSequence)text2View.getText().toString())) {
+            text2View.setVisibility(View.INVISIBLE);
         }
-        view.findViewById(R.id.okButton).setOnClickListener(view2 -> {
-            this.onOkClicked(view2);
+        view.findViewById(R.id.okButton).setOnClickListener(clicked -> {
+            this.onOkClicked(clicked);
         });
         return view;
     }
