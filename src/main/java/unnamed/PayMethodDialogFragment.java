@@ -111,7 +111,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 		VendingState currentState = activityCompanion.getCurrentState();
 		// The popup is made visible before a reason is chosen. Branches without a reason hide it
 		// again.
-		fragment.getBinding().textInactiveReasonPopup.setVisibility(0);
+		fragment.getBinding().textInactiveReasonPopup.setVisibility(View.VISIBLE);
 
 		TextView popup = fragment.getBinding().textInactiveReasonPopup;
 		// Maintenance is checked before wallet registration, and wallet registration before
@@ -138,10 +138,10 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
                 }else if (chargeSettings != null && (chargeSettings.getCharge() == null || chargeSettings.getCharge().getDeposit() != 1)) {
                     popup.setText(VmApp.getAppContext().getString(R.string.needChargeSetting));
                 }else {
-                    fragment.getBinding().textInactiveReasonPopup.setVisibility(8);
+                    fragment.getBinding().textInactiveReasonPopup.setVisibility(View.GONE);
                 }
             } else {
-                popup.setVisibility(8);
+                popup.setVisibility(View.GONE);
             }
 		}
 		// Runs after the text is set, so screen readers read the same reason.
@@ -174,14 +174,13 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 	}
 
 	public final void updatePayButton() {
-		// 8 is View.GONE and 0 is View.VISIBLE throughout this class.
-		if (this.getPayVisibility() == 8) {
-			this.getBinding().buttonPay.setVisibility(8);
+		if (this.getPayVisibility() == View.GONE) {
+			this.getBinding().buttonPay.setVisibility(View.GONE);
 		} else {
 			// The check mark is only turned on here. The disabled branch below turns it off even
 			// when PAY is the current tab.
 			if (this.currentTab == ConnectedTabItemView.TabMode.PAY) {
-				this.getBinding().imagePayCheck.setVisibility(0);
+				this.getBinding().imagePayCheck.setVisibility(View.VISIBLE);
 			}
 
 			boolean enabled = false;
@@ -197,8 +196,8 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 			}
 
 			if (enabled) {
-				this.getBinding().textInactiveReasonPopup.setVisibility(8);
-				this.getBinding().paymentImage.setVisibility(0);
+				this.getBinding().textInactiveReasonPopup.setVisibility(View.GONE);
+				this.getBinding().paymentImage.setVisibility(View.VISIBLE);
 				ImageLoader.load(this.getBinding().paymentImage, new RequestOptions(), VmApp.getInstance().getAuthorizeCardTypeImage(), this.getActivity(), VmApp.getAppContext());
 				this.getBinding().buttonPay.setOnClickListener(new View.OnClickListener() {
 					public final void onClick(View it) {
@@ -210,16 +209,16 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 				// The alert badge is shown for every failure except an unsupported device, which
 				// shows neither badge nor card image.
 				if (payStatus != ConnectedTabHeaderView.PayStatus.NG_PAY_NOT_SUPPORT) {
-					this.getBinding().imagePayAnnounce.setVisibility(0);
+					this.getBinding().imagePayAnnounce.setVisibility(View.VISIBLE);
 					this.getBinding().imagePayAnnounce.setImageDrawable(this.getResources().getDrawable(R.drawable.badge_paymentmethod_butoon_alart));
-					this.getBinding().paymentImage.setVisibility(8);
+					this.getBinding().paymentImage.setVisibility(View.GONE);
 
 				} else {
-					this.getBinding().imagePayAnnounce.setVisibility(8);
-					this.getBinding().paymentImage.setVisibility(8);
+					this.getBinding().imagePayAnnounce.setVisibility(View.GONE);
+					this.getBinding().paymentImage.setVisibility(View.GONE);
 				}
 
-				this.getBinding().imagePayCheck.setVisibility(8);
+				this.getBinding().imagePayCheck.setVisibility(View.GONE);
 				this.getBinding().buttonPay.setOnClickListener(new View.OnClickListener() {
 					public final void onClick(View it) {
 						onPayDisabledClick(PayMethodDialogFragment.this, it);
@@ -240,12 +239,12 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 		if (contractStatus != PassAuthorizeVO.ContractStatus.AUTHORIZEING) {
 			passAuthorize = VmApp.getInstance().getPassAuthorize();
 			if ((passAuthorize != null ? passAuthorize.getContractStatus() : null) != PassAuthorizeVO.ContractStatus.AUTHORIZE_OK && VmApp.getInstance().getPassAuthorizeErrorReason() == null) {
-				visibility = 8;
+				visibility = View.GONE;
 				return visibility;
 			}
 		}
 
-		visibility = 0;
+		visibility = View.VISIBLE;
 		return visibility;
 	}
 	public final int getPayVisibility() {
@@ -255,9 +254,9 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 		if (VmApp.getInstance().getAuthorizeStatus() == PayAuthorizeVO.AuthorizeStatus.AUTHORIZE_OK
 				|| VmApp.getInstance().getAuthorizeReason() == PayAuthorizeVO.AuthorizeReason.AUTHORIZE_MAINTENANCE
 				|| VmApp.getInstance().getAuthorizeReason() == PayAuthorizeVO.AuthorizeReason.AUTHORIZE_NG_UNAUTHENTICATED) {
-			visibility = 0;
+			visibility = View.VISIBLE;
 		} else {
-			visibility = 8;
+			visibility = View.GONE;
 		}
 
 		return visibility;
@@ -284,7 +283,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 	}
 
 	public final void showStatusMessage(ConnectedTabHeaderView.PassStatus passStatus, ConnectedTabHeaderView.PayStatus payStatus) {
-		this.getBinding().textInactiveReasonPopup.setVisibility(0);
+		this.getBinding().textInactiveReasonPopup.setVisibility(View.VISIBLE);
 		// Pass status wins when both are given. The message lookups may hide the popup again after
 		// it is made visible here.
 		this.getBinding().textInactiveReasonPopup.setText(passStatus != null ? this.headerMessageOf(passStatus) : (payStatus != null ? this.payMessageOf(payStatus) : ""));
@@ -370,7 +369,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 		// sdkManager must be set before updateCokeOnMoneyButton, which dereferences it.
 		VendingMachineController reference = VendingMachineController.getInstance();
 		this.setSdkManager(reference);
-		this.getBinding().dialogBg.setVisibility(0);
+		this.getBinding().dialogBg.setVisibility(View.VISIBLE);
 		// Tapping the backdrop closes the dialog without reporting a result.
 		this.getBinding().root.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(View it) {
@@ -420,7 +419,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 
 			// OK and unhandled statuses hide the popup and return an empty message.
 			default:
-				this.getBinding().textInactiveReasonPopup.setVisibility(8);
+				this.getBinding().textInactiveReasonPopup.setVisibility(View.GONE);
 				message = "";
 		}
 
@@ -452,7 +451,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 			
 			default:
 				// OK and unhandled statuses hide the popup and return an empty message.
-				this.getBinding().textInactiveReasonPopup.setVisibility(8);
+				this.getBinding().textInactiveReasonPopup.setVisibility(View.GONE);
 				message = "";
 		}
 
@@ -465,23 +464,23 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 
 	public final void updateCashButton() {
 		if (this.currentTab == ConnectedTabItemView.TabMode.CASH) {
-			this.getBinding().imageCashCheck.setVisibility(0);
+			this.getBinding().imageCashCheck.setVisibility(View.VISIBLE);
 		}
 
 	}
 	public final void updateCokeOnMoneyButton() {
 		// When the controller is not ready, the charge button and its divider are removed.
 		if (!this.getSdkManager().isReady2()) {
-			this.getBinding().bottedLine.setVisibility(8);
-			this.getBinding().buttonCharge.setVisibility(8);
+			this.getBinding().bottedLine.setVisibility(View.GONE);
+			this.getBinding().buttonCharge.setVisibility(View.GONE);
 			this.getBinding().btnPay.setText(VmApp.getAppContext().getString(R.string.buttonChangeText));
 
 		} else {
 			this.getBinding().btnPay.setText(VmApp.getAppContext().getString(R.string.btnPayTypeChange));
 
 			ImageView bottedLine = this.getBinding().bottedLine;
-			bottedLine.setVisibility(0);
-			this.getBinding().buttonCharge.setVisibility(0);
+			bottedLine.setVisibility(View.VISIBLE);
+			this.getBinding().buttonCharge.setVisibility(View.VISIBLE);
 			VmChargeSettings chargeSettings = VmApp.getInstance().getChargeSettings();
 
 			boolean walletStatusOK = VmApp.getInstance().getWalletStatus() == 3;
@@ -511,7 +510,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 			// instead of charging.
 			if(walletStatusOK && chargeSettingOK && isInBalanceOK && cardRegistOK && allApiErrorOK){
 				this.getBinding().buttonCharge.setImageResource(R.mipmap.button_cokeonmoney);
-				this.getBinding().textInactiveReasonPopup.setVisibility(8);
+				this.getBinding().textInactiveReasonPopup.setVisibility(View.GONE);
 				this.getBinding().buttonCharge.setOnClickListener(new View.OnClickListener() {
 					public final void onClick(View it) {
 						onCokeOnMoneyClick(PayMethodDialogFragment.this, it);
@@ -528,11 +527,11 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 	}
 	
 	public final void updatePassButton() {
-		if (this.getPassVisibility() == 8) {
-			this.getBinding().buttonPass.setVisibility(8);
+		if (this.getPassVisibility() == View.GONE) {
+			this.getBinding().buttonPass.setVisibility(View.GONE);
 		} else {
 			if (this.currentTab == ConnectedTabItemView.TabMode.PASS) {
-				this.getBinding().imagePassCheck.setVisibility(0);
+				this.getBinding().imagePassCheck.setVisibility(View.VISIBLE);
 			}
 
 			ConnectedTabHeaderView.PassStatus passStatus = ConnectedTabHeaderView.checkPassStatus();
@@ -541,7 +540,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 				enabled = true;
 			}
 			// The badge is reset first so a previous state does not leave it shown.
-			this.getBinding().imagePassAnnounce.setVisibility(8);
+			this.getBinding().imagePassAnnounce.setVisibility(View.GONE);
 			if (enabled) {
 				this.getBinding().buttonPass.setImageDrawable(this.getResources().getDrawable(R.drawable.button_pass_active));
 			} else {
@@ -549,7 +548,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 			}
 
 			if (enabled) {
-				this.getBinding().textInactiveReasonPopup.setVisibility(8);
+				this.getBinding().textInactiveReasonPopup.setVisibility(View.GONE);
 				this.getBinding().buttonPass.setOnClickListener(new View.OnClickListener() {
 					public final void onClick(View it) {
 						onPassClick(PayMethodDialogFragment.this, it);
@@ -559,11 +558,11 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 				// The badge shows for API maintenance or failure, or while the contract is still
 				// authorizing.
 				if (passStatus == ConnectedTabHeaderView.PassStatus.NG_PASS_API_MAINTENACNE || passStatus == ConnectedTabHeaderView.PassStatus.NG_PASS_API_FAILED) {
-					this.getBinding().imagePassAnnounce.setVisibility(0);
+					this.getBinding().imagePassAnnounce.setVisibility(View.VISIBLE);
 				} else {
 					PassAuthorizeVO passAuthorize = VmApp.getInstance().getPassAuthorize();
 					if ((passAuthorize != null ? passAuthorize.getContractStatus() : null) == PassAuthorizeVO.ContractStatus.AUTHORIZEING) {
-						this.getBinding().imagePassAnnounce.setVisibility(0);
+						this.getBinding().imagePassAnnounce.setVisibility(View.VISIBLE);
 					}
 				}
 
