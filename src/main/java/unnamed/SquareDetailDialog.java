@@ -36,22 +36,20 @@ public final class SquareDetailDialog extends AlertDialog {
 
         this.square = square;
 
-        Context context2 = context;
-
         // The context must be an Activity, or this cast throws. show() passes this activity on.
-        activity = (Activity) context2;
+        activity = (Activity) context;
 
         // 画面の比率に応じてレイアウトを切り替える
-        double screenRatio = DpUtil.d(context2);
+        double screenRatio = DpUtil.d(context);
 
         final double referenceScreenRatio = 0.6081; // 基準の比率
 
         // When the value from DpUtil.d is above 0.6081, the small-size layout is used. Both
         // layouts must contain every id looked up below.
         if (screenRatio > referenceScreenRatio) {
-            dialogView = LayoutInflater.from(context2).inflate(R.layout.dialog_bingo_square_detail_small_size, null);
+            dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_bingo_square_detail_small_size, null);
         } else {
-            dialogView = LayoutInflater.from(context2).inflate(R.layout.dialog_bingo_square_detail, null);
+            dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_bingo_square_detail, null);
         }
         // dialogView must be inflated before these three calls, because each of them reads it.
         this.setupDialogWindow();
