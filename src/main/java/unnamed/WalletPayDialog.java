@@ -104,7 +104,7 @@ final public class WalletPayDialog extends BaseDialogFragment3 {
         if (Companion.hasWalletActivity() && getActivity() instanceof WalletActivity) {
             Companion.setWalletActivity((WalletActivity) getActivity());
         }
-        setStyle(0, R.style.VmFullWidthDialog);
+        setStyle(STYLE_NORMAL, R.style.VmFullWidthDialog);
     }
 
     @Override
