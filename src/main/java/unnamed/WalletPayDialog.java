@@ -152,7 +152,7 @@ final public class WalletPayDialog extends BaseDialogFragment3 {
             dialogQuickMenuBinding3 = null;
         }
         dialogQuickMenuBinding3.cardListView.setOnItemClickListener(
-                (adapterView, view, i, j) -> WalletPayDialog.onCardItemClick(this, adapterView, view, i, j));
+                (parent, view, position, id) -> WalletPayDialog.onCardItemClick(this, parent, view, position, id));
         DialogQuickMenuBinding dialogQuickMenuBinding4 = this.binding;
         if (dialogQuickMenuBinding4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -176,12 +176,12 @@ final public class WalletPayDialog extends BaseDialogFragment3 {
         dialog.dismiss();
     }
 
-    public static final void onCardItemClick(WalletPayDialog dialog, AdapterView parent, View view, int i, long j) {
+    public static final void onCardItemClick(WalletPayDialog dialog, AdapterView parent, View view, int position, long id) {
         // Ignore positions past the current list.
-        if (Companion.getCardList().size() <= i) {
+        if (Companion.getCardList().size() <= position) {
             return;
         }
-        Card card = Companion.getCardList().get(i);
+        Card card = Companion.getCardList().get(position);
         if (card != null) {
             DeviceInfo deviceInfo = card.getDeviceInfo();
             if (deviceInfo != null) {
@@ -194,15 +194,15 @@ final public class WalletPayDialog extends BaseDialogFragment3 {
                     StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                     // Three %s in order: service type, app version, app id. A null service type is
                     // formatted as "null".
-                    String str = ApiEndpoints.getWebPaymentTopUrl() + "?modal=recertification&serviceType=%s&version=%s&appid=%s";
-                    Object[] objArr = new Object[3];
-                    Card card3 = Companion.getCardList().get(i);
-                    objArr[0] = String.valueOf(card3 == null ? null : card3.getServiceType());
-                    objArr[1] = AppUtils.getAppVersionName();
-                    objArr[2] = VmApp.getInstance().getAppId();
-                    String str2 = String.format(str, Arrays.copyOf(objArr, 3));
-                    Intrinsics.checkNotNullExpressionValue(str2, "format(...)");
-                    intent.putExtra("url", str2);
+                    String urlFormat = ApiEndpoints.getWebPaymentTopUrl() + "?modal=recertification&serviceType=%s&version=%s&appid=%s";
+                    Object[] formatArgs = new Object[3];
+                    Card card3 = Companion.getCardList().get(position);
+                    formatArgs[0] = String.valueOf(card3 == null ? null : card3.getServiceType());
+                    formatArgs[1] = AppUtils.getAppVersionName();
+                    formatArgs[2] = VmApp.getInstance().getAppId();
+                    String url = String.format(urlFormat, Arrays.copyOf(formatArgs, 3));
+                    Intrinsics.checkNotNullExpressionValue(url, "format(...)");
+                    intent.putExtra("url", url);
                     intent.putExtra("title", R.string.walletPayTopWalletRegistTitle);
                     dialog.startActivity(intent);
                     dialog.dismiss();
@@ -211,7 +211,7 @@ final public class WalletPayDialog extends BaseDialogFragment3 {
             }
         }
         // Tapping the card that is already current does nothing and leaves the dialog open.
-        Card card4 = Companion.getCardList().get(i);
+        Card card4 = Companion.getCardList().get(position);
         if (card4 != null) {
             DeviceInfo deviceInfo2 = card4.getDeviceInfo();
             if (deviceInfo2 != null) {
@@ -223,17 +223,17 @@ final public class WalletPayDialog extends BaseDialogFragment3 {
             }
         }
         // A card without a service type is ignored silently.
-        Card card6 = Companion.getCardList().get(i);
+        Card card6 = Companion.getCardList().get(position);
         if (card6 != null) {
             Number serviceType = card6.getServiceType();
             if (serviceType != null) {
-                int iIntValue = serviceType.intValue();
-                LinkedHashMap linkedHashMap = new LinkedHashMap();
-                linkedHashMap.put(AnalyticsParam2.PAYMENT_TYPE, String.valueOf(iIntValue));
-                AnalyticsTracker.trackEvent(AnalyticsScreen.CHANGE_TAP_PAYMENTMETHOD, linkedHashMap);
+                int serviceTypeValue = serviceType.intValue();
+                LinkedHashMap params = new LinkedHashMap();
+                params.put(AnalyticsParam2.PAYMENT_TYPE, String.valueOf(serviceTypeValue));
+                AnalyticsTracker.trackEvent(AnalyticsScreen.CHANGE_TAP_PAYMENTMETHOD, params);
                 // The dialog stays open on error and on maintenance, both showing the same
                 // message. Only a successful response dismisses it and asks the wallet to reload.
-                new VendingApi().postServiceType(iIntValue, new BaseActivityTask(Companion.getWalletActivity(), Companion.getWalletActivity()) {
+                new VendingApi().postServiceType(serviceTypeValue, new BaseActivityTask(Companion.getWalletActivity(), Companion.getWalletActivity()) {
                     @Override
                     public void onError(int errCode, HttpAsyncTask task) {
                         Companion.getWalletActivity().showAccountErrorDialog(R.string.paymentMethodChangeNot, R.string.tryAgainLater, 0);
@@ -259,13 +259,13 @@ final public class WalletPayDialog extends BaseDialogFragment3 {
         Intent intent = new Intent(Companion.getWalletActivity(), (Class<?>) PayWebViewActivity.class);
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // Two %s in order: app version, app id.
-        String str = ApiEndpoints.getWebPaymentTopUrl() + "?modal=paymentMethod&version=%s&appid=%s";
-        Object[] objArr = new Object[2];
-        objArr[0] = AppUtils.getAppVersionName();
-        objArr[1] = VmApp.getInstance().getAppId();
-        String str2 = String.format(str, Arrays.copyOf(objArr, 2));
-        Intrinsics.checkNotNullExpressionValue(str2, "format(...)");
-        intent.putExtra("url", str2);
+        String urlFormat = ApiEndpoints.getWebPaymentTopUrl() + "?modal=paymentMethod&version=%s&appid=%s";
+        Object[] formatArgs = new Object[2];
+        formatArgs[0] = AppUtils.getAppVersionName();
+        formatArgs[1] = VmApp.getInstance().getAppId();
+        String url = String.format(urlFormat, Arrays.copyOf(formatArgs, 2));
+        Intrinsics.checkNotNullExpressionValue(url, "format(...)");
+        intent.putExtra("url", url);
         intent.putExtra("title", R.string.walletPayTopWalletRegistTitle);
         dialog.startActivity(intent);
         dialog.dismiss();
