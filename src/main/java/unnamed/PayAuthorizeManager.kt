@@ -301,8 +301,8 @@ object PayAuthorizeManager {
                 listener?.onReceipt(vo)
             }
 
-            override fun onError(statusCode: Int, z: HttpAsyncTask?) {
-                super.onError(statusCode, z)
+            override fun onError(statusCode: Int, asyncRequestTask: HttpAsyncTask?) {
+                super.onError(statusCode, asyncRequestTask)
                 listener?.onReceipt(null)
             }
 
