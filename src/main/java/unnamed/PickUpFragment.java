@@ -42,11 +42,11 @@ public class PickUpFragment extends Fragment {
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int i) {
-                super.onScrollStateChanged(recyclerView, i);
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // State 0 is RecyclerView.SCROLL_STATE_IDLE, so the tab listener hears from this
                 // only once the list comes to rest.
-                if (PickUpFragment.this.listener != null && i == 0) {
+                if (PickUpFragment.this.listener != null && newState == 0) {
                     PickUpFragment.this.listener.onScrollStarted();
                 }
                 // Rechecks impressions on every state change, not only when the list goes idle.
@@ -60,12 +60,12 @@ public class PickUpFragment extends Fragment {
         this.scrollView.getViewTreeObserver().addOnScrollChangedListener(this.bottomScrollListener);
     }
 
-    private void notifyScroll(NestedScrollView nestedScrollView, int i, int i2, int i3, int i4) {
+    private void notifyScroll(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         HomeFragment.TabScrollListener tabScrollListener = this.listener;
         if (tabScrollListener != null) {
             // Passes the vertical delta, e.g. y 300 after 250 gives 50; the value is negative when
             // scrolling up.
-            tabScrollListener.onTabSelected2(i2 - i4);
+            tabScrollListener.onTabSelected2(scrollY - oldScrollY);
         }
         trackVisibleItems();
     }
