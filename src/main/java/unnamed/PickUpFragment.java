@@ -46,7 +46,7 @@ public class PickUpFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // State 0 is RecyclerView.SCROLL_STATE_IDLE, so the tab listener hears from this
                 // only once the list comes to rest.
-                if (PickUpFragment.this.listener != null && newState == 0) {
+                if (PickUpFragment.this.listener != null && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     PickUpFragment.this.listener.onScrollStarted();
                 }
                 // Rechecks impressions on every state change, not only when the list goes idle.
