@@ -42,9 +42,9 @@ public class MissionBannerAdapter extends RecyclerView.Adapter<MissionBannerAdap
     public OnBannerActionListener listener;
 
     public interface OnBannerActionListener {
-        void onImageLoadFailed(int i);
+        void onImageLoadFailed(int position);
 
-        void onItemClick(int i);
+        void onItemClick(int position);
     }
 
     public MissionBannerAdapter(Context context, Context imageContext) {

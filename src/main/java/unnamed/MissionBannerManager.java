@@ -41,7 +41,7 @@ public final class MissionBannerManager {
     public interface MissionBannerCallback {
         void onError();
 
-        void onSuccess(String str);
+        void onSuccess(String json);
     }
 
     /**

@@ -18,9 +18,9 @@ public final class PersonalInfoCallback extends BaseActivityTask {
     }
 
     @Override
-    public void onError(int i, HttpAsyncTask asyncRequestTask) {
+    public void onError(int statusCode, HttpAsyncTask asyncRequestTask) {
         Intrinsics.checkNotNullParameter(asyncRequestTask, "asyncRequestTask");
-        this.callback.onError(i, asyncRequestTask);
+        this.callback.onError(statusCode, asyncRequestTask);
     }
 
     @Override
@@ -30,9 +30,9 @@ public final class PersonalInfoCallback extends BaseActivityTask {
     }
 
     @Override
-    public void onResponse(int i, ApiResponse apiResponse) {
+    public void onResponse(int statusCode, ApiResponse apiResponse) {
         Intrinsics.checkNotNullParameter(apiResponse, "response");
         Logger2.debug("personalInfo.onResponse.");
-        this.callback.onResponse(i, apiResponse);
+        this.callback.onResponse(statusCode, apiResponse);
     }
 }

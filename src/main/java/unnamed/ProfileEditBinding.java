@@ -120,7 +120,7 @@ public class ProfileEditBinding extends ProfileActivityBinding {
 		requestRebind();
 	}
 	@Override
-	public boolean onFieldChange(int localFieldId, Object object, int i) {
+	public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		// There are no observed fields, so nothing triggers a rebind here.
 		return false;
 	}

@@ -44,21 +44,21 @@ public class WalkCampaign extends CampaignBase {
      * Codes 1 to 4 map to a campaign type. Any other code leaves type as it was, so an unknown
      * code from the info object keeps the previous type.
      */
-    public void setType(int i) {
+    public void setType(int typeCode) {
         // 総合型キャンペーン
-        if (i == 1) {
+        if (typeCode == 1) {
             this.type = CampaignType.TOTAL;
         }
         // 歩数チャレンジ型キャンペーン
-        else if (i == 2) {
+        else if (typeCode == 2) {
             this.type = CampaignType.STEPS;
         }
         // 積み上げチャレンジ型キャンペーン
-        else if (i == 3) {
+        else if (typeCode == 3) {
             this.type = CampaignType.TOTAL_ACHIEVEMENT;
         }
         // 連続チャレンジ型キャンペーン
-        else if (i == 4) {
+        else if (typeCode == 4) {
             this.type = CampaignType.CONTINUOUS_ACHIEVEMENT;
         }
     }

@@ -71,10 +71,10 @@ public final class WalletInfoCache {
         Pair<Integer, ? extends ApiResponse> cached = this.personalCache;
         if (cached != null) {
             Intrinsics.checkNotNull(cached);
-            int intValue = ((Number) cached.getFirst()).intValue();
+            int cachedStatusCode = ((Number) cached.getFirst()).intValue();
             Pair cachedResponse = this.personalCache;
             Intrinsics.checkNotNull(cachedResponse);
-            baseActivityTask.onResponse(intValue, (ApiResponse) cachedResponse.getSecond());
+            baseActivityTask.onResponse(cachedStatusCode, (ApiResponse) cachedResponse.getSecond());
             return;
         }
         new TeamApiClient().fetchHistory(new BingoNoticeCallback(activity, payListener, this, baseActivityTask));
@@ -94,17 +94,17 @@ public final class WalletInfoCache {
         Pair<Integer, ? extends ApiResponse> cached = this.walletCache;
         if (cached != null) {
             Intrinsics.checkNotNull(cached);
-            int intValue = ((Number) cached.getFirst()).intValue();
+            int cachedStatusCode = ((Number) cached.getFirst()).intValue();
             Pair cachedResponse = this.walletCache;
             Intrinsics.checkNotNull(cachedResponse);
-            ((ResponseCallback) responseCallback).onResponse(intValue, (ApiResponse) cachedResponse.getSecond());
+            ((ResponseCallback) responseCallback).onResponse(cachedStatusCode, (ApiResponse) cachedResponse.getSecond());
             return;
         }
         new UserDataApiClient().fetchUserData(new ResponseCallback<ApiResponse>() {
 
             @Override
-            public void onError(int i, HttpAsyncTask asyncRequestTask) {
-                responseCallback.onError(i, asyncRequestTask);
+            public void onError(int statusCode, HttpAsyncTask asyncRequestTask) {
+                responseCallback.onError(statusCode, asyncRequestTask);
             }
 
             @Override
@@ -114,30 +114,30 @@ public final class WalletInfoCache {
             }
 
             @Override
-            public void onResponse(int i, ApiResponse apiResponse) {
-                Integer num;
+            public void onResponse(int statusCode, ApiResponse apiResponse) {
+                Integer walletStatus;
                 Intrinsics.checkNotNullParameter(apiResponse, "response");
                 // The cache is filled before the listener runs, so a getWalletInfo call made from
                 // inside the listener is answered from it.
-                WalletInfoCache.this.setWalletCache(new Pair<>(i, apiResponse));
-                responseCallback.onResponse(i, apiResponse);
+                WalletInfoCache.this.setWalletCache(new Pair<>(statusCode, apiResponse));
+                responseCallback.onResponse(statusCode, apiResponse);
                 // A missing walletUserStatus counts as "0", which is still stored as the wallet
                 // status.
-                String str = "0";
+                String statusText = "0";
                 if (apiResponse.getMap().get("walletUserStatus") != null) {
-                    str = apiResponse.getMap().get("walletUserStatus");
+                    statusText = apiResponse.getMap().get("walletUserStatus");
                 }
-                if (str != null) {
+                if (statusText != null) {
                     // Integer.valueOf throws on non-numeric text; by then the response is already
                     // cached and delivered.
-                    num = Integer.valueOf(str);
+                    walletStatus = Integer.valueOf(statusText);
                 } else {
-                    num = null;
+                    walletStatus = null;
                 }
-                if (num != null) {
-                    VmApp.getInstance().setWalletStatus(num);
+                if (walletStatus != null) {
+                    VmApp.getInstance().setWalletStatus(walletStatus);
                     // Status 3 additionally triggers a fetch of the charge settings.
-                    if (num.intValue() == 3) {
+                    if (walletStatus.intValue() == 3) {
                         ChargeSettingsManager.getInstance().fetchChargeSettings();
                     }
                 }

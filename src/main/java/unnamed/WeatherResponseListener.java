@@ -20,11 +20,11 @@ public final class WeatherResponseListener extends BaseActivityTask {
     }
 
     @Override
-    public void onResponse(int i, ApiResponse apiResponse) {
+    public void onResponse(int statusCode, ApiResponse apiResponse) {
         // Caches before delegating, whatever the code, so a fetch made from the delegate is
         // already answered from the cache.
-        this.manager.cacheWeather(new Pair<>(i, apiResponse));
-        this.delegate.onResponse(i, apiResponse);
+        this.manager.cacheWeather(new Pair<>(statusCode, apiResponse));
+        this.delegate.onResponse(statusCode, apiResponse);
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class WeatherResponseListener extends BaseActivityTask {
     }
 
     @Override
-    public void onError(int i, HttpAsyncTask httpAsyncTask) {
-        this.delegate.onError(i, httpAsyncTask);
+    public void onError(int statusCode, HttpAsyncTask httpAsyncTask) {
+        this.delegate.onError(statusCode, httpAsyncTask);
     }
 }
