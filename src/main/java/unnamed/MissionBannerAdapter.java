@@ -96,8 +96,8 @@ public class MissionBannerAdapter extends RecyclerView.Adapter<MissionBannerAdap
             // itemView is a RecyclerView child, so its params are RecyclerView.LayoutParams.
             ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams) this.itemView.getLayoutParams();
             if (isLoading) {
-                layoutParams.height = -2;
-                layoutParams.width = -1;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.setMargins(0, (int) DpUtil.dpToPx(5.0f), 0, 0);
                 this.itemView.setVisibility(View.VISIBLE);
             } else {
@@ -189,7 +189,7 @@ public class MissionBannerAdapter extends RecyclerView.Adapter<MissionBannerAdap
                   .setData(Uri.parse(homeBanner.getTransitionUrl()))
                 : UrlRouter.buildIntent
                     (VmApp.getAppContext(), homeBanner.getTransitionUrl(), UrlRouter.UrlType.NORMAL_MUST_CAMPAIGN_KEY)
-                .setFlags(268435456);
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 }

@@ -109,7 +109,7 @@ public abstract class NewsViewHolder extends RecyclerView.ViewHolder {
                 int i = 0;
                 while (i < childCount) {
                     View childAt = viewGroup.getChildAt(i);
-                    childAt.setImportantForAccessibility(2);
+                    childAt.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                     Intrinsics.checkNotNull(childAt);
                     // Recursion depth equals the depth of the view tree below this view.
                     setChildrenNotImportantForAccessibility(childAt);

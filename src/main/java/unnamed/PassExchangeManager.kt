@@ -179,7 +179,7 @@ object PassExchangeManager {
                     1 -> {
                         // HapticFeedbackConstants.REJECT exists from API 30, so older devices use
                         // VibrateUtil.
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             @Suppress("ObsoleteSdkInt", "NewApi")
                             view!!.performHapticFeedback(HapticFeedbackConstants.REJECT)
                         } else {
@@ -218,7 +218,7 @@ object PassExchangeManager {
                         }
                     }
                     else -> {
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             @Suppress("ObsoleteSdkInt", "NewApi")
                             view!!.performHapticFeedback(HapticFeedbackConstants.REJECT)
                         } else {
@@ -232,7 +232,7 @@ object PassExchangeManager {
                 if (e !is JSONException && e !is JsonParseException) throw e
                 // A JSON parsing failure is handled like an unknown result code.
                 Logger2.error("Error: failed to parse JSON $e")
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     @Suppress("ObsoleteSdkInt", "NewApi")
                     view!!.performHapticFeedback(HapticFeedbackConstants.REJECT)
                 } else {
@@ -246,7 +246,7 @@ object PassExchangeManager {
             Logger2.debug("onError. statusCode=$statusCode")
             // Every error path closes the progress indicator before any dialog is shown.
             activity.finishProgress()
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 @Suppress("ObsoleteSdkInt", "NewApi")
                 view!!.performHapticFeedback(HapticFeedbackConstants.REJECT)
             } else {

@@ -3,9 +3,11 @@ package unnamed;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -307,8 +309,7 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 			if (window != null) {
 				WindowManager.LayoutParams attributes = window.getAttributes();
 				if (attributes != null) {
-					// 80 is Gravity.BOTTOM.
-					attributes.gravity = 80;
+					attributes.gravity = Gravity.BOTTOM;
 				}
 			}
 		}
@@ -354,11 +355,11 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
 		if (dialog != null) {
 			window = dialog.getWindow();
 			if (window != null) {
-				window.setFlags(1024, 1024);
+				window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				// Transparent background and MATCH_PARENT in both directions, so the layout's own
 				// dialogBg acts as the backdrop.
-				window.setBackgroundDrawable(new ColorDrawable(0));
-				window.setLayout(-1, -1);
+				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+				window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,11 +124,10 @@ final public class WalletPayDialog extends BaseDialogFragment3 {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // -1 is MATCH_PARENT, -2 is WRAP_CONTENT and 80 is Gravity.BOTTOM, giving a
-                // full-width sheet at the bottom.
-                window.getAttributes().width = -1;
-                window.getAttributes().height = -2;
-                window.getAttributes().gravity = 80;
+                // A full-width sheet at the bottom.
+                window.getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
+                window.getAttributes().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                window.getAttributes().gravity = Gravity.BOTTOM;
                 window.getAttributes().windowAnimations = R.style.QuickMenuDialogAnim;
             }
         }
