@@ -101,17 +101,17 @@ public class PickUpFragment extends Fragment {
                 int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                 if (firstVisibleItemPosition >= 0) {
                     int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
-                    // i is the span of visible positions; first 2 and last 5 give 3, so positions
-                    // 2 to 5 are checked. A last position of 0 forces 0.
-                    int i = lastVisibleItemPosition == 0 ? 0 : lastVisibleItemPosition - firstVisibleItemPosition;
-                    if (i != 0) {
+                    // visibleSpan is the span of visible positions; first 2 and last 5 give 3, so
+                    // positions 2 to 5 are checked. A last position of 0 forces 0.
+                    int visibleSpan = lastVisibleItemPosition == 0 ? 0 : lastVisibleItemPosition - firstVisibleItemPosition;
+                    if (visibleSpan != 0) {
                         while (firstVisibleItemPosition <= lastVisibleItemPosition) {
                             if (isViewVisible(linearLayoutManager.findViewByPosition(firstVisibleItemPosition)) && !this.shownPositions.contains(firstVisibleItemPosition)) {
                                 this.shownPositions.add(Integer.valueOf(firstVisibleItemPosition));
-                                List<V3ArticleListInfo> list2 = this.pickUpList;
+                                List<V3ArticleListInfo> articles = this.pickUpList;
                                 // The position is marked shown even when the list is too short to
                                 // log it, so it will not be retried.
-                                if (list2 != null && list2.size() > firstVisibleItemPosition) {
+                                if (articles != null && articles.size() > firstVisibleItemPosition) {
                                     AnalyticsTracker.logArticleImpression(getActivity(), this.pickUpList.get(firstVisibleItemPosition), ArticleType.PICKUP.getListName());
                                 }
                             }
@@ -157,12 +157,12 @@ public class PickUpFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         final FrameLayout frameLayout;
-        View inflate = layoutInflater.inflate(R.layout.fragment_home_news, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.fragment_home_news, viewGroup, false);
         if (getArguments() != null) {
             this.pickUpList = getArguments().getParcelableArrayList("pickUpList");
         }
-        this.scrollView = (NestedScrollView) inflate.findViewById(R.id.newsContainerScrollView);
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.pick);
+        this.scrollView = (NestedScrollView) rootView.findViewById(R.id.newsContainerScrollView);
+        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.pick);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.recyclerView.setItemAnimator(null);
         Activity activity = getActivity();
@@ -178,10 +178,10 @@ public class PickUpFragment extends Fragment {
                     ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
                     // Reserves the bar's height plus its vertical margins, e.g. 56 + 0 + 8 gives a
                     // 64 px bottom margin. Both layout params must be MarginLayoutParams.
-                    int i = height + marginLayoutParams.topMargin + marginLayoutParams.bottomMargin;
-                    ViewGroup.MarginLayoutParams marginLayoutParams2 = (ViewGroup.MarginLayoutParams) PickUpFragment.this.recyclerView.getLayoutParams();
-                    marginLayoutParams2.bottomMargin = i;
-                    PickUpFragment.this.recyclerView.setLayoutParams(marginLayoutParams2);
+                    int margin = height + marginLayoutParams.topMargin + marginLayoutParams.bottomMargin;
+                    ViewGroup.MarginLayoutParams listParams = (ViewGroup.MarginLayoutParams) PickUpFragment.this.recyclerView.getLayoutParams();
+                    listParams.bottomMargin = margin;
+                    PickUpFragment.this.recyclerView.setLayoutParams(listParams);
                 }
             });
         }
@@ -192,7 +192,7 @@ public class PickUpFragment extends Fragment {
         // Reset on each view creation, so articles can be logged again after the view is rebuilt.
         this.shownPositions = new ArrayList<>();
         setupScrollListeners();
-        return inflate;
+        return rootView;
     }
 
     @Override
