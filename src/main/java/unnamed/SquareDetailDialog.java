@@ -132,15 +132,15 @@ public final class SquareDetailDialog extends AlertDialog {
         // that URL is null when there is no member info.
         if (achieveMemberColorCircle != R.mipmap.challenge_team_exited_member) {
             MemberInfo memberInfo = this.square.getAchieveMemberInfo();
-            String str = null;
+            String iconUrl = null;
             if (memberInfo != null) {
                 MemberInfo it = memberInfo;
 
-                str = it.getIconImageUrl();
+                iconUrl = it.getIconImageUrl();
 
             }
             GlideImageView avatarId = this.dialogView.findViewById(R.id.avatarId);
-            avatarId.loadImage(str, R.mipmap.coke_on_silhouette);
+            avatarId.loadImage(iconUrl, R.mipmap.coke_on_silhouette);
             GlideImageView avatarView = avatarId;
 
             Square currentSquare = this.square;
