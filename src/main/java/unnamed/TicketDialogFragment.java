@@ -139,23 +139,23 @@ public final class TicketDialogFragment extends BaseDialogFragment3 {
             }
             trimmedParts = CollectionsKt.emptyList();
         }
-        String str = trimmedParts.toArray(new String[0])[0];
+        String expirationDay = trimmedParts.toArray(new String[0])[0];
         RecyclerView ticketList = requireBinding().ticketList;
         Intrinsics.checkNotNullExpressionValue(ticketList, "ticketList");
-        Integer num = ticket.type;
+        Integer ticketType = ticket.type;
         // Type 0 is described as a sampling ticket and 16 as exchangeable. Anything else,
         // including null, is described as a reward ticket.
-        if (num == null || num.intValue() != 0) {
+        if (ticketType == null || ticketType.intValue() != 0) {
             Integer type = ticket.type;
             if (type == null || type.intValue() != 16) {
-                ticketList.setContentDescription(getResources().getString(R.string.descriptionRewardTicket) + getResources().getString(R.string.descriptionLimit) + str);
+                ticketList.setContentDescription(getResources().getString(R.string.descriptionRewardTicket) + getResources().getString(R.string.descriptionLimit) + expirationDay);
             } else if (VendingMachineController.getInstance().getCapability() != null && !VendingMachineController.getInstance().getCapability().isPay()) {
                 ticketList.setContentDescription(getResources().getString(R.string.descriptionExchangeableTicket) + getResources().getString(R.string.strExchangeableText));
             } else {
-                ticketList.setContentDescription(getResources().getString(R.string.descriptionExchangeableTicket) + getResources().getString(R.string.descriptionExchangeable, ticket.exchangeableLimit, ticket.exchangeableCount) + getResources().getString(R.string.descriptionLimit) + str);
+                ticketList.setContentDescription(getResources().getString(R.string.descriptionExchangeableTicket) + getResources().getString(R.string.descriptionExchangeable, ticket.exchangeableLimit, ticket.exchangeableCount) + getResources().getString(R.string.descriptionLimit) + expirationDay);
             }
         } else {
-            ticketList.setContentDescription(getResources().getString(R.string.descriptionSamplingTicket) + getResources().getString(R.string.descriptionLimit) + str);
+            ticketList.setContentDescription(getResources().getString(R.string.descriptionSamplingTicket) + getResources().getString(R.string.descriptionLimit) + expirationDay);
         }
         requireBinding().ticketCount.setContentDescription(getResources().getString(R.string.descriptionTicketNum, Integer.valueOf(this.tickets.size()), Integer.valueOf(position + 1)));
     }
@@ -226,12 +226,12 @@ public final class TicketDialogFragment extends BaseDialogFragment3 {
     public final void setupTicketList() {
         RecyclerView ticketList = requireBinding().ticketList;
         Intrinsics.checkNotNullExpressionValue(ticketList, "ticketList");
-        ArrayList<TicketInfo> arrayList = this.tickets;
-        List<TicketInfo> arrayList2 = VendingMachineController.getInstance().getUserTicketList();
-        Intrinsics.checkNotNullExpressionValue(arrayList2, "getUserTicketList(...)");
+        ArrayList<TicketInfo> dialogTickets = this.tickets;
+        List<TicketInfo> userTickets = VendingMachineController.getInstance().getUserTicketList();
+        Intrinsics.checkNotNullExpressionValue(userTickets, "getUserTicketList(...)");
 
         Collection<TicketInfo> filtered = new ArrayList<>();
-        for (TicketInfo element : arrayList2) {
+        for (TicketInfo element : userTickets) {
             TicketInfo it = element;
             Integer category = it.category;
             if (category == null || category.intValue() != 3) {
@@ -239,7 +239,7 @@ public final class TicketDialogFragment extends BaseDialogFragment3 {
             }
         }
 
-        arrayList.addAll(filtered);
+        dialogTickets.addAll(filtered);
 
         Activity activity = getActivity();
         // Without an activity, tickets stay filled but no adapter, listener or arrow state is set
@@ -561,8 +561,8 @@ public final class TicketDialogFragment extends BaseDialogFragment3 {
         if (activity != null && activity instanceof BaseActivity) {
             VmApp.getInstance().resetLists();
             fragment.ticketUseHelper.openTicketProductList((BaseActivity) activity, fragment.tickets.get(it), true);
-            Integer num = fragment.tickets.get(it).type;
-            if (num != null && num.intValue() == 16) {
+            Integer ticketType = fragment.tickets.get(it).type;
+            if (ticketType != null && ticketType.intValue() == 16) {
                 VmApp.getInstance().attachDataStore(activity, "Coke ON 回数券 - 製品一覧");
             } else {
                 VmApp.getInstance().attachDataStore(activity, "ドリンクチケット - 製品一覧");
