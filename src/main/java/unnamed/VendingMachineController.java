@@ -995,19 +995,19 @@ public class VendingMachineController {
 
         @Override
         public void onChargeMode(@NonNull CCVendingMachine machine, CCError error) {
-            String valueOf;
+            String resultCode;
             // chargeMode becomes SPECIFIED_CHARGE whether or not the call failed. Only the logged
             // code differs: "00000" on success, otherwise the error code.
             VendingMachineController.this.chargeMode = ChargeMode.SPECIFIED_CHARGE;
             if (error == null) {
                 VendingMachineController.this.logEvent("app_sdk-CCVendingMachineCallback-onChargeMode", "2", VendingMachineController.this.transactionId, false);
-                valueOf = "00000";
+                resultCode = "00000";
             } else {
-                valueOf = String.valueOf(error.getCode());
+                resultCode = String.valueOf(error.getCode());
                 TracingLogParams tracingLogParams = new TracingLogParams(error);
                 VendingMachineController.this.logError("app_sdk_error-CCVendingMachineCallback-onChargeMode", "2", VendingMachineController.this.transactionId, tracingLogParams, false);
             }
-            VendingMachineController.this.logChargeStep(VendingMachineController.this.transactionId, 1, machine, null, valueOf);
+            VendingMachineController.this.logChargeStep(VendingMachineController.this.transactionId, 1, machine, null, resultCode);
         }
 
         @Override
