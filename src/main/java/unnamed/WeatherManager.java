@@ -42,9 +42,9 @@ public final class WeatherManager {
         // A cached hit answers at once with the stored code, and location, activity and
         // visibleStateListener go unused.
         if (cached != null) {
-            int intValue = cached.getFirst().intValue();
+            int cachedStatusCode = cached.getFirst().intValue();
             Pair<Integer, ? extends ApiResponse> current = this.cachedResponse;
-            weatherDataListener.onResponse(intValue, current.getSecond());
+            weatherDataListener.onResponse(cachedStatusCode, current.getSecond());
             return;
         }
         // WeatherResponseListener stores the response in the cache before passing it on.
