@@ -51,9 +51,9 @@ public final class MissionBannerManager {
     public final void cancelTimer() {
         try {
             Logger2.log("cancel timer");
-            Timer timer2 = this.timer;
-            if (timer2 != null) {
-                timer2.cancel();
+            Timer currentTimer = this.timer;
+            if (currentTimer != null) {
+                currentTimer.cancel();
             }
         } catch (Exception e) {
         }
@@ -82,9 +82,9 @@ public final class MissionBannerManager {
                 missionBannerCallback.onSuccess(json);
             }
         });
-        HttpStringFetchTask httpStringFetchTask2 = this.loadTask;
-        if (httpStringFetchTask2 != null) {
-            httpStringFetchTask2.execute(new String[]{"https://contents.app.example/data/2weeks_challenge/mission_banner.json"});
+        HttpStringFetchTask task = this.loadTask;
+        if (task != null) {
+            task.execute(new String[]{"https://contents.app.example/data/2weeks_challenge/mission_banner.json"});
         }
     }
 }

@@ -36,11 +36,11 @@ public class MustBuyDialog extends BaseDialogFragment {
         String email = VmApp.getInstance().getUserEmail();
         // Line breaks are removed, and null becomes empty. The label part is capped at 30
         // characters, so a 40-character email keeps its first 30.
-        String email2 = email != null ? email.replaceAll("\\r|\\n", "") : "";
-        if (email2.length() > 30) {
-            email2 = email2.substring(0, 30);
+        String emailLabel = email != null ? email.replaceAll("\\r|\\n", "") : "";
+        if (emailLabel.length() > 30) {
+            emailLabel = emailLabel.substring(0, 30);
         }
-        VmApp.getInstance().attachDataStore(getActivity(), String.format("MUST BUY案内_%s_%s", email2, AnalyticsTracker.toLabel(VmApp.getInstance().getCcpId())));
+        VmApp.getInstance().attachDataStore(getActivity(), String.format("MUST BUY案内_%s_%s", emailLabel, AnalyticsTracker.toLabel(VmApp.getInstance().getCcpId())));
         View view = getImageView();
         // Throws if the layout has no image view.
         Objects.requireNonNull(view);
@@ -121,9 +121,9 @@ public class MustBuyDialog extends BaseDialogFragment {
         if (this.hideCheckBox.isChecked()) {
             Logger2.debug("次回から表示しないよう、設定を保存。 mustBuyId=" + this.mustBuyId);
             VmApp.getInstance().addMustBuyHidden(this.mustBuyId);
-            String email2 = VmApp.getInstance().getUserEmail();
-            if (email2 != null) {
-                email = email2.replaceAll("\\r|\\n", "");
+            String userEmail = VmApp.getInstance().getUserEmail();
+            if (userEmail != null) {
+                email = userEmail.replaceAll("\\r|\\n", "");
             } else {
                 email = "";
             }

@@ -88,10 +88,10 @@ public final class SquareDetailDialog extends AlertDialog {
     }
 
     public final void bindViews() {
-        Square square2 = this.square;
-        ((TextView) this.dialogView.findViewById(R.id.titleTextView)).setText(square2.getTitle());
-        ((TextView) this.dialogView.findViewById(R.id.targetTextView)).setText(square2.getTarget());
-        ((TextView) this.dialogView.findViewById(R.id.teamMemberName)).setText(square2.getMemberName());
+        Square currentSquare = this.square;
+        ((TextView) this.dialogView.findViewById(R.id.titleTextView)).setText(currentSquare.getTitle());
+        ((TextView) this.dialogView.findViewById(R.id.targetTextView)).setText(currentSquare.getTarget());
+        ((TextView) this.dialogView.findViewById(R.id.teamMemberName)).setText(currentSquare.getMemberName());
         bindSquareImage();
         bindProductName();
         bindMarkedLayer();
