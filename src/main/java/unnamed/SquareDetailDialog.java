@@ -134,14 +134,10 @@ public final class SquareDetailDialog extends AlertDialog {
             MemberInfo memberInfo = this.square.getAchieveMemberInfo();
             String iconUrl = null;
             if (memberInfo != null) {
-                MemberInfo it = memberInfo;
-
-                iconUrl = it.getIconImageUrl();
-
+                iconUrl = memberInfo.getIconImageUrl();
             }
-            GlideImageView avatarId = this.dialogView.findViewById(R.id.avatarId);
-            avatarId.loadImage(iconUrl, R.mipmap.coke_on_silhouette);
-            GlideImageView avatarView = avatarId;
+            GlideImageView avatarView = this.dialogView.findViewById(R.id.avatarId);
+            avatarView.loadImage(iconUrl, R.mipmap.coke_on_silhouette);
 
             Square currentSquare = this.square;
             MemberInfo achieveMemberInfo = currentSquare.getAchieveMemberInfo();
@@ -162,12 +158,10 @@ public final class SquareDetailDialog extends AlertDialog {
             memberSquareArea.setVisibility(View.GONE);
             return;
         }
-        ImageView memberSquareAvatarMarkId = (ImageView) this.dialogView.findViewById(R.id.memberSquareAvatarMarkId);
-        ImageView markView = memberSquareAvatarMarkId;
+        ImageView markView = (ImageView) this.dialogView.findViewById(R.id.memberSquareAvatarMarkId);
 
-        ImageView imageView = markView;
         Square currentSquare = this.square;
-        imageView.setImageResource(currentSquare.getSquareMemberColorIcon());
+        markView.setImageResource(currentSquare.getSquareMemberColorIcon());
         Square currentSquare2 = this.square;
         // Member squares hide the product image, and they also hide the member area when the icon
         // is the exited-member one.
