@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -22,8 +23,7 @@ public final class SpannableBuilder {
     public static final Companion Companion = new Companion(null);
 
     /**
-     * Returns the same builder instance rather than a copy. Ranges with no spans are skipped. 17
-     * is SPAN_INCLUSIVE_EXCLUSIVE.
+     * Returns the same builder instance rather than a copy. Ranges with no spans are skipped.
      */
     public final SpannableStringBuilder build() {
         Iterator<SpannableBuilder.SpanRange> iterator = this.spans.iterator();
@@ -47,7 +47,7 @@ public final class SpannableBuilder {
                 SpannableStringBuilder target = this.builder;
                 int start = range.getStart();
                 int end = range.getEnd();
-                target.setSpan(span, start, end, 17);
+                target.setSpan(span, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 ++index;
             }
         }
