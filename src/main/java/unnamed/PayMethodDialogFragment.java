@@ -325,9 +325,9 @@ public final class PayMethodDialogFragment extends BaseDialogFragment3 {
     ConstraintLayout root = getBinding().root;
     Dialog dialog = getDialog();
     if (dialog != null) {
-      // 1 is Window.FEATURE_NO_TITLE. It must be requested before the dialog's content is added,
-      // which is why it happens here and not in onStart.
-      dialog.requestWindowFeature(1);
+      // FEATURE_NO_TITLE must be requested before the dialog's content is added, which is why it
+      // happens here and not in onStart.
+      dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     return root;
