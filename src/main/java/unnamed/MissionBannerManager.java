@@ -13,7 +13,7 @@ public final class MissionBannerManager {
      * Created once, on the first getInstance() call; the synchronized lazy mode means concurrent
      * first calls still get the same instance.
      */
-    public static final Lazy<MissionBannerManager> instanceHolder$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () -> createInstance());
+    public static final Lazy<MissionBannerManager> instanceHolder = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () -> createInstance());
     public HttpStringFetchTask loadTask;
     public Timer timer;
 
@@ -31,7 +31,7 @@ public final class MissionBannerManager {
     }
 
     public static final Lazy getInstanceHolder() {
-        return instanceHolder$delegate;
+        return instanceHolder;
     }
 
     public static final MissionBannerManager createInstance() {

@@ -24,7 +24,7 @@ public final class NewsLoader {
     /**
      * Static accessor through which the companion reads the holder.
      */
-    public static final Lazy access$getInstanceHolder$cp() {
+    public static final Lazy getInstanceHolder() {
         return instanceHolder;
     }
 
@@ -107,7 +107,7 @@ public final class NewsLoader {
 
 
         public final NewsLoader getInstance() {
-            return (NewsLoader) NewsLoader.access$getInstanceHolder$cp().getValue();
+            return (NewsLoader) NewsLoader.getInstanceHolder().getValue();
         }
     }
 }
