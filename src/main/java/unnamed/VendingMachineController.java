@@ -769,19 +769,19 @@ public class VendingMachineController {
             // The key is bottler_location_machine, e.g. codes "B1", "L2" and "M3" give "B1_L2_M3".
             String machineKey = VendingMachineController.getVmInfo(VendingMachineController.this).getBottlerCode() + "_" + VendingMachineController.getVmInfo(VendingMachineController.this).getLocationCode() + "_" + VendingMachineController.getVmInfo(VendingMachineController.this).getMachineCode();
             Logger2.debug("Firebaseイベント計測 自販機接続完了_購入自販機: " + machineKey);
-            Map<AnalyticsParam, String> hashMap = new HashMap<>();
-            hashMap.put(AnalyticsParam.TRANSACTION_AFFILIATION, machineKey);
-            hashMap.put(AnalyticsParam.METHOD, action);
-            hashMap.put(AnalyticsParam.DEVICE_MODEL, Build.MODEL);
-            hashMap.put(AnalyticsParam.OS_VERSION, Build.VERSION.RELEASE);
-            hashMap.put(AnalyticsParam.RSSI_DISPLAY_PERCENT, String.valueOf(VendingMachineController.getTotalAmount(VendingMachineController.this)));
-            hashMap.put(AnalyticsParam.RSSI_CONNECT, String.valueOf(VendingMachineController.getChargeAmount(VendingMachineController.this)));
+            Map<AnalyticsParam, String> params = new HashMap<>();
+            params.put(AnalyticsParam.TRANSACTION_AFFILIATION, machineKey);
+            params.put(AnalyticsParam.METHOD, action);
+            params.put(AnalyticsParam.DEVICE_MODEL, Build.MODEL);
+            params.put(AnalyticsParam.OS_VERSION, Build.VERSION.RELEASE);
+            params.put(AnalyticsParam.RSSI_DISPLAY_PERCENT, String.valueOf(VendingMachineController.getTotalAmount(VendingMachineController.this)));
+            params.put(AnalyticsParam.RSSI_CONNECT, String.valueOf(VendingMachineController.getChargeAmount(VendingMachineController.this)));
             // A negative value, where the session start precedes the start date, is left out of
             // the event instead of being sent.
             if (time >= 0.0f) {
-                hashMap.put(AnalyticsParam.ELAPSED_TIME, String.valueOf(time));
+                params.put(AnalyticsParam.ELAPSED_TIME, String.valueOf(time));
             }
-            AnalyticsTracker.sendEvent(VmApp.getAppContext(), AnalyticsEvent.VMCONNECTION_COMPLETE_CONNECT, hashMap);
+            AnalyticsTracker.sendEvent(VmApp.getAppContext(), AnalyticsEvent.VMCONNECTION_COMPLETE_CONNECT, params);
             // The amount is reset only after the event has been sent, so the event carries the
             // values from this connection.
             VendingMachineController.this.setChangeAmount(0.0d);
@@ -2804,15 +2804,15 @@ public class VendingMachineController {
                     }
 
                     @Override
-                    public void onSuccess(@NonNull ArrayList<TicketInfo> arrayList) {
+                    public void onSuccess(@NonNull ArrayList<TicketInfo> tickets) {
                         VendingMachineController.setCardEmulating(VendingMachineController.this, false);
                         if (list == null) {
                             BleConnectionEvent.Request result = new BleConnectionEvent.Request(new ArrayList<>(), ccError);
-                            BleConnectionEvent.Response ticketList = new BleConnectionEvent.Response(arrayList);
+                            BleConnectionEvent.Response ticketList = new BleConnectionEvent.Response(tickets);
                             event.onResult(result, ticketList);
                         } else {
                             BleConnectionEvent.Request result = new BleConnectionEvent.Request(list, ccError);
-                            BleConnectionEvent.Response ticketList = new BleConnectionEvent.Response(arrayList);
+                            BleConnectionEvent.Response ticketList = new BleConnectionEvent.Response(tickets);
                             event.onResult(result, ticketList);
                         }
                     }
