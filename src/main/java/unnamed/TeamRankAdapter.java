@@ -88,7 +88,7 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
 
     @Override
     public int getItemViewType(int position) {
-        final List<RankMemberInfo> memberList1;
+        final List<RankMemberInfo> memberList;
         // A missing second or third ranking entry, or a null member list, counts as an empty
         // section. With sizes 3, 2 and 4, position 4 is section 2 offset 1, and position 6 is
         // section 3 offset 1.
@@ -96,20 +96,20 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
         final int length2 = memberCount(1);
         final int length3 = memberCount(2);
         if (position < length1) {
-            memberList1 = (teamInfo.getRankingList().get(0)).getMemberList();
+            memberList = (teamInfo.getRankingList().get(0)).getMemberList();
         } else if (position < length1 + length2) {
-            memberList1 = (teamInfo.getRankingList().get(1)).getMemberList();
+            memberList = (teamInfo.getRankingList().get(1)).getMemberList();
             position -= length1;
         } else if (position < length1 + length2 + length3) {
-            memberList1 = (teamInfo.getRankingList().get(2)).getMemberList();
+            memberList = (teamInfo.getRankingList().get(2)).getMemberList();
             position -= length1 + length2;
         } else {
-            memberList1 = null;
+            memberList = null;
         }
 
         // A one-member list, or one whose first record is 0, always uses the normal row. Otherwise
         // only offset 0 gets TOP_LAYOUT.
-        if (memberList1.size() == 1 || memberList1.get(0).getRecord() == 0) {
+        if (memberList.size() == 1 || memberList.get(0).getRecord() == 0) {
             return TeamRankAdapter.LayoutType.NORMAL_LAYOUT.getViewType();
         }
 
@@ -121,30 +121,30 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
 
     @Override
     public void onBindViewHolder(@NonNull TeamRankViewHolder holder, int position) {
-        final List<RankMemberInfo> memberList1;
+        final List<RankMemberInfo> memberList;
         // Section number 1 to 3 for the position. It stays 0 when no section matched, and then
         // nothing is bound.
-        int idx1 = 0;
+        int section = 0;
         final int length1 = memberCount(0);
         final int length2 = memberCount(1);
         final int length3 = memberCount(2);
         if (position < length1) {
-            memberList1 = (teamInfo.getRankingList().get(0)).getMemberList();
-            idx1 = 1;
+            memberList = (teamInfo.getRankingList().get(0)).getMemberList();
+            section = 1;
         } else if (position < length1 + length2) {
-            memberList1 = (teamInfo.getRankingList().get(1)).getMemberList();
+            memberList = (teamInfo.getRankingList().get(1)).getMemberList();
             position -= length1;
-            idx1 = 2;
+            section = 2;
         } else if (position < length1 + length2 + length3) {
-            memberList1 = (teamInfo.getRankingList().get(2)).getMemberList();
+            memberList = (teamInfo.getRankingList().get(2)).getMemberList();
             position -= length1 + length2;
-            idx1 = 3;
+            section = 3;
         } else {
-            memberList1 = null;
+            memberList = null;
         }
 
-        if (memberList1 != null && memberList1.size() > 0) {
-            final RankMemberInfo memberInfo = memberList1.get(position);
+        if (memberList != null && memberList.size() > 0) {
+            final RankMemberInfo memberInfo = memberList.get(position);
             // TOP_LAYOUT holders never look up sequenceView, so the order is shown only on normal
             // rows.
             if (holder.layoutType != LayoutType.TOP_LAYOUT) {
@@ -162,7 +162,7 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
             // section suffix and the leader label are appended below.
             String description = context.getString(R.string.memberIconDescription) + "," + holder.nameView.getText() + "," + memberInfo.getRecord();
 
-            switch (idx1) {
+            switch (section) {
                 case 1: {
                     // The section title appears only on a section's first row. The first section
                     // hides the separator line and the others show it.
@@ -241,8 +241,8 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
             // memberColor 1 to 8 picks the icon colour, and role 1 picks the leader variant. The
             // NO.1 variant is used only at offset 0 in a TOP_LAYOUT holder. Any other colour gets
             // the purple member icon regardless of role.
-            if (memberList1.get(position).getMemberColor() == 1) {
-                if (memberList1.get(position).getRole() == 1) {
+            if (memberList.get(position).getMemberColor() == 1) {
+                if (memberList.get(position).getRole() == 1) {
                     // リーダー
                     if (position == 0 && holder.layoutType == LayoutType.TOP_LAYOUT) {
                         setIconResource(holder, R.mipmap.challenge_team_leader_no1_circle_red); // NO.1アイコン
@@ -257,8 +257,8 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
                         setIconResource(holder, R.mipmap.challenge_team_member_circle_red);
                     }
                 }
-            } else if (memberList1.get(position).getMemberColor() == 2) {
-                if (memberList1.get(position).getRole() == 1) {
+            } else if (memberList.get(position).getMemberColor() == 2) {
+                if (memberList.get(position).getRole() == 1) {
                     if (position == 0 && holder.layoutType == LayoutType.TOP_LAYOUT) {
                         setIconResource(holder, R.mipmap.challenge_team_leader_no1_circle_blue); // NO.1アイコン
                     } else {
@@ -271,8 +271,8 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
                         setIconResource(holder, R.mipmap.challenge_team_member_circle_blue);
                     }
                 }
-            } else if (memberList1.get(position).getMemberColor() == 3) {
-                if (memberList1.get(position).getRole() == 1) {
+            } else if (memberList.get(position).getMemberColor() == 3) {
+                if (memberList.get(position).getRole() == 1) {
                     if (position == 0 && holder.layoutType == LayoutType.TOP_LAYOUT) {
                         setIconResource(holder, R.mipmap.challenge_team_leader_no1_circle_yellow); // NO.1アイコン
                     } else {
@@ -285,8 +285,8 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
                         setIconResource(holder, R.mipmap.challenge_team_member_circle_yellow);
                     }
                 }
-            } else if (memberList1.get(position).getMemberColor() == 4) {
-                if (memberList1.get(position).getRole() == 1) {
+            } else if (memberList.get(position).getMemberColor() == 4) {
+                if (memberList.get(position).getRole() == 1) {
                     if (position == 0 && holder.layoutType == LayoutType.TOP_LAYOUT) {
                         setIconResource(holder, R.mipmap.challenge_team_leader_no1_circle_green); // NO.1アイコン
                     } else {
@@ -299,8 +299,8 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
                         setIconResource(holder, R.mipmap.challenge_team_member_circle_green);
                     }
                 }
-            } else if (memberList1.get(position).getMemberColor() == 5) {
-                if (memberList1.get(position).getRole() == 1) {
+            } else if (memberList.get(position).getMemberColor() == 5) {
+                if (memberList.get(position).getRole() == 1) {
                     if (position == 0 && holder.layoutType == LayoutType.TOP_LAYOUT) {
                         setIconResource(holder, R.mipmap.challenge_team_leader_no1_circle_purple); // NO.1アイコン
                     } else {
@@ -313,8 +313,8 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
                         setIconResource(holder, R.mipmap.challenge_team_member_circle_purple);
                     }
                 }
-            } else if (memberList1.get(position).getMemberColor() == 6) {
-                if (memberList1.get(position).getRole() == 1) {
+            } else if (memberList.get(position).getMemberColor() == 6) {
+                if (memberList.get(position).getRole() == 1) {
                     if (position == 0 && holder.layoutType == LayoutType.TOP_LAYOUT) {
                         setIconResource(holder, R.mipmap.challenge_team_leader_no1_circle_lightyellow); // NO.1アイコン
                     } else {
@@ -327,8 +327,8 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
                         setIconResource(holder, R.mipmap.challenge_team_member_circle_lightyellow);
                     }
                 }
-            } else if (memberList1.get(position).getMemberColor() == 7) {
-                if (memberList1.get(position).getRole() == 1) {
+            } else if (memberList.get(position).getMemberColor() == 7) {
+                if (memberList.get(position).getRole() == 1) {
                     if (position == 0 && holder.layoutType == LayoutType.TOP_LAYOUT) {
                         setIconResource(holder, R.mipmap.challenge_team_leader_no1_circle_darkgreen); // NO.1アイコン
                     } else {
@@ -341,8 +341,8 @@ public class TeamRankAdapter extends RecyclerView.Adapter<TeamRankAdapter.TeamRa
                         setIconResource(holder, R.mipmap.challenge_team_member_circle_darkgreen);
                     }
                 }
-            } else if (memberList1.get(position).getMemberColor() == 8) {
-                if (memberList1.get(position).getRole() == 1) {
+            } else if (memberList.get(position).getMemberColor() == 8) {
+                if (memberList.get(position).getRole() == 1) {
                     if (position == 0 && holder.layoutType == LayoutType.TOP_LAYOUT) {
                         setIconResource(holder, R.mipmap.challenge_team_leader_no1_circle_lightblue); // NO.1アイコン
                     } else {
