@@ -91,7 +91,7 @@ public class PaymentErrorLinkDialog extends PayPurchaseErrorDialog {
         // underlined but does nothing.
         if (dialogMessage.equals(VmApp.getAppContext().getString(R.string.payTempStatusErrorDialogMessage))) {
             link.setContentDescription(this.link + VmApp.getAppContext().getString(R.string.descriptionLink));
-            link.setOnClickListener((v2 -> onLinkClick(v2)));
+            link.setOnClickListener((clicked -> onLinkClick(clicked)));
         }
 
         View closeButton = v.findViewById(R.id.closeButton);

@@ -130,7 +130,7 @@ public class PresentErrorDialog extends BaseDialogFragment3 {
                 break;
         }
 
-        closeButton.setOnClickListener(v5 -> onCloseClick(v5));
+        closeButton.setOnClickListener(clicked -> onCloseClick(clicked));
 
         return v;
     }

@@ -146,7 +146,7 @@ public class PresentMessageDialogFragment extends BaseDialogFragment3 {
                 views[i].setOnClickListener(view -> onMessageSelected(message, view));
             }
         }
-        modalView.findViewById(R.id.closeButton).setOnClickListener(v2 -> onCloseClicked(v2));
+        modalView.findViewById(R.id.closeButton).setOnClickListener(clicked -> onCloseClicked(clicked));
         return modalView;
     }
 }

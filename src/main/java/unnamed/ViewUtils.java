@@ -47,13 +47,13 @@ public class ViewUtils {
         return rect.contains(x, y);
     }
 
-    public static void setTextOrHide(TextView textView, String str) {
+    public static void setTextOrHide(TextView textView, String text) {
         // Null or empty text hides the view with GONE and leaves its old text unchanged.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             textView.setVisibility(View.GONE);
         } else {
             textView.setVisibility(View.VISIBLE);
-            textView.setText(str);
+            textView.setText(text);
         }
     }
 }
