@@ -337,8 +337,8 @@ public class CvmProductExchangedActivity extends BaseActivity {
 
                 if (VmApp.getInstance().isMultiPayment()) {
                     ViewGroup.LayoutParams params2 = view.getLayoutParams();
-                    params2.width = (int) 300;
-                    params2.height = (int) 300;
+                    params2.width = 300;
+                    params2.height = 300;
                     view.setLayoutParams(params2);
                 }
             }
@@ -757,19 +757,19 @@ public class CvmProductExchangedActivity extends BaseActivity {
                 view.setLayoutParams(lParams);
 
                 if (VmApp.getInstance().isMultiPayment()) {
-                    params.height = (int) 384;
-                    params.width = (int) 450;
+                    params.height = 384;
+                    params.width = 450;
                 } else {
-                    params.height = (int) 406;
-                    params.width = (int) 477;
+                    params.height = 406;
+                    params.width = 477;
                 }
                 image.setLayoutParams(params);
             }
             // An exact match of 2068 px high, 1080 px wide and 480 dpi overrides whatever size the
             // ratio block above set.
             if (y == 2068 && width == 1080 && height == 480.0d) {
-                params.height = (int) 542;
-                params.width = (int) 636;
+                params.height = 542;
+                params.width = 636;
                 image.setLayoutParams(params);
             }
         } catch (Exception e) {

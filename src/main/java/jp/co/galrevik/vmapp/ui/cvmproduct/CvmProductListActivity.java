@@ -661,7 +661,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
                 }
             }
 
-            ((LinearLayout) temperatureSizeFragment.getCupSizeLayoutMap().get(cupsize)).setVisibility(View.VISIBLE);
+            temperatureSizeFragment.getCupSizeLayoutMap().get(cupsize).setVisibility(View.VISIBLE);
             //カップサイズセット
             recipe.setCupSize(cupsize);
 
@@ -875,7 +875,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
         // The topping key is the plain string join of cup size, coffee and cocoa codes, so cup
         // "0", coffee "3" and cocoa "1" look up "031". A code left null joins as "null" and finds
         // no topping.
-        CvmToppingVO selectTopping = (CvmToppingVO) temperatureVo.getTopping().get(recipeInfo.getCupSize() + recipeInfo.getCoffee() + recipeInfo.getCocoa());
+        CvmToppingVO selectTopping = temperatureVo.getTopping().get(recipeInfo.getCupSize() + recipeInfo.getCoffee() + recipeInfo.getCocoa());
         Long bottlerProductCode = recipeInfo.lookupBottlerCode(selectTopping.getUpperCode());
         // A looked-up code of 0 counts as failure. The error dialog is shown and null is returned,
         // so the caller must stop.
