@@ -105,7 +105,7 @@ public final class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.Bann
         // FULL reads entry 0 and HALF reads entries 0 and 1; a HALF banner with fewer than two
         // entries makes List.get throw.
         BannerItemsData.BannerDetail bannerDetail = bannerItemsData.getHomeBanners().get(i);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         Glide.with(context).load(bannerDetail.getImageUrl()).into(imageView);
         // The listener receives the slot index (0 or 1) within the banner, not the adapter
         // position.
