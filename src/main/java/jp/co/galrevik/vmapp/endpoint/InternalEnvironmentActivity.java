@@ -100,19 +100,19 @@ public final class InternalEnvironmentActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Looks the item up by name, not position. If names repeat, every match is applied
                 // in turn, so the last match ends up in the fields.
                 int size = InternalEnvironmentActivity.this.environment.getEnviroments().size();
-                for (int i2 = 0; i2 < size; i2++) {
-                    if (Intrinsics.areEqual(InternalEnvironmentActivity.this.environment.getEnviroments().get(i2).getName(), InternalEnvironmentActivity.this.environmentNames.get(i))) {
-                        binding.wapiBaseUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(i2).getWapiBaseUrl());
-                        binding.sWapiBaseUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(i2).getSwapiBaseUrl());
-                        binding.webViewCampaignUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(i2).getWebViewCampaignURL());
-                        binding.nextArchApiWapiBaseUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(i2).getNextArchAPIWapiBaseUrl());
-                        binding.purchaseLogUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(i2).getPurchaseLogUrl());
-                        binding.pioServerUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(i2).getPioServerUrl());
-                        binding.pioServerPortEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(i2).getPioServerPort());
+                for (int index = 0; index < size; index++) {
+                    if (Intrinsics.areEqual(InternalEnvironmentActivity.this.environment.getEnviroments().get(index).getName(), InternalEnvironmentActivity.this.environmentNames.get(position))) {
+                        binding.wapiBaseUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(index).getWapiBaseUrl());
+                        binding.sWapiBaseUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(index).getSwapiBaseUrl());
+                        binding.webViewCampaignUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(index).getWebViewCampaignURL());
+                        binding.nextArchApiWapiBaseUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(index).getNextArchAPIWapiBaseUrl());
+                        binding.purchaseLogUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(index).getPurchaseLogUrl());
+                        binding.pioServerUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(index).getPioServerUrl());
+                        binding.pioServerPortEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(index).getPioServerPort());
                     }
                 }
             }

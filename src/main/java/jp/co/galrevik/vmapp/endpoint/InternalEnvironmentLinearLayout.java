@@ -27,19 +27,19 @@ public class InternalEnvironmentLinearLayout extends LinearLayout {
         this.context = context;
     }
 
-    public InternalEnvironmentLinearLayout(Context context, @Nullable AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public InternalEnvironmentLinearLayout(Context context, @Nullable AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.context = context;
     }
 
     @Override // android.view.View
-    public void onMeasure(int i, int i2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height is the real screen height plus 200px, keeping the parent's measure mode
         Display defaultDisplay = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
         Point point = new Point();
         defaultDisplay.getRealSize(point);
         // The width spec passes through unchanged. For example, on a screen 1920px high the height
         // spec becomes 2120 with the parent's mode.
-        super.onMeasure(i, View.MeasureSpec.makeMeasureSpec(point.y + 200, View.MeasureSpec.getMode(i2)));
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(point.y + 200, View.MeasureSpec.getMode(heightMeasureSpec)));
     }
 }
