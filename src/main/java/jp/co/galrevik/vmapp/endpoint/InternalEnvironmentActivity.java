@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -66,9 +65,8 @@ public final class InternalEnvironmentActivity extends BaseActivity {
                 // it.
                 InternalEnvironmentActivity.this.finishProgress();
                 if (!TextUtils.isEmpty(str)) {
-                    InternalEnvironmentActivity internalEnvironmentActivity = InternalEnvironmentActivity.this;
                     // Replaces the empty placeholder with the parsed environments.
-                    internalEnvironmentActivity.environment = new Gson().fromJson(str, InternalEnvironment.class);
+                    InternalEnvironmentActivity.this.environment = new Gson().fromJson(str, InternalEnvironment.class);
                     if (!InternalEnvironmentActivity.this.environment.getEnviroments().isEmpty()) {
                         int size = InternalEnvironmentActivity.this.environment.getEnviroments().size();
                         // Names are added in list order, so spinner position i matches list index
@@ -77,15 +75,13 @@ public final class InternalEnvironmentActivity extends BaseActivity {
                             InternalEnvironmentActivity.this.environmentNames.add(InternalEnvironmentActivity.this.environment.getEnviroments().get(i).getName());
                         }
                         // The first environment is shown until the user picks another one
-                        EditText editText = InternalEnvironmentActivity.this.getBinding().wapiBaseUrlEdit;
-                        InternalEnvironmentActivity internalEnvironmentActivity2 = InternalEnvironmentActivity.this;
-                        editText.setText(internalEnvironmentActivity2.environment.getEnviroments().get(0).getWapiBaseUrl());
-                        InternalEnvironmentActivity.this.getBinding().sWapiBaseUrlEdit.setText(internalEnvironmentActivity2.environment.getEnviroments().get(0).getSwapiBaseUrl());
-                        InternalEnvironmentActivity.this.getBinding().webViewCampaignUrlEdit.setText(internalEnvironmentActivity2.environment.getEnviroments().get(0).getWebViewCampaignURL());
-                        InternalEnvironmentActivity.this.getBinding().nextArchApiWapiBaseUrlEdit.setText(internalEnvironmentActivity2.environment.getEnviroments().get(0).getNextArchAPIWapiBaseUrl());
-                        InternalEnvironmentActivity.this.getBinding().purchaseLogUrlEdit.setText(internalEnvironmentActivity2.environment.getEnviroments().get(0).getPurchaseLogUrl());
-                        InternalEnvironmentActivity.this.getBinding().pioServerUrlEdit.setText(internalEnvironmentActivity2.environment.getEnviroments().get(0).getPioServerUrl());
-                        InternalEnvironmentActivity.this.getBinding().pioServerPortEdit.setText(internalEnvironmentActivity2.environment.getEnviroments().get(0).getPioServerPort());
+                        InternalEnvironmentActivity.this.getBinding().wapiBaseUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(0).getWapiBaseUrl());
+                        InternalEnvironmentActivity.this.getBinding().sWapiBaseUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(0).getSwapiBaseUrl());
+                        InternalEnvironmentActivity.this.getBinding().webViewCampaignUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(0).getWebViewCampaignURL());
+                        InternalEnvironmentActivity.this.getBinding().nextArchApiWapiBaseUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(0).getNextArchAPIWapiBaseUrl());
+                        InternalEnvironmentActivity.this.getBinding().purchaseLogUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(0).getPurchaseLogUrl());
+                        InternalEnvironmentActivity.this.getBinding().pioServerUrlEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(0).getPioServerUrl());
+                        InternalEnvironmentActivity.this.getBinding().pioServerPortEdit.setText(InternalEnvironmentActivity.this.environment.getEnviroments().get(0).getPioServerPort());
                         // Tells the spinner that environmentNames has grown.
                         arrayAdapter.notifyDataSetChanged();
                     }
