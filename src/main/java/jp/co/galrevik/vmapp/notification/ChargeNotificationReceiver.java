@@ -22,19 +22,19 @@ public final class ChargeNotificationReceiver extends BroadcastReceiver {
         if (intent != null) {
             boolean isSuccess = intent.getBooleanExtra("isChargeSuccess", false);
             if (isSuccess) {
-                Intent intent2;
+                Intent launchIntent;
                 // With no tracked activity the app is entered through SplashActivity, and the
                 // action marks the launch as coming from a successful charge.
                 if (VmApp.activityTracker.getCurrentActivity() == null) {
-                    intent2 = new Intent(context, SplashActivity.class);
-                    intent2.setAction("LocalNotificationSender.SUCCESS_CHARGE");
+                    launchIntent = new Intent(context, SplashActivity.class);
+                    launchIntent.setAction("LocalNotificationSender.SUCCESS_CHARGE");
                 } else {
-                    intent2 = new Intent(context, UsageHistoryActivity.class);
+                    launchIntent = new Intent(context, UsageHistoryActivity.class);
                 }
                 // Required because the activity is started from a receiver context, not from an
                 // activity.
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
                 AnalyticsTracker.logEvent(context, PushType.PUSH_OPEN_CHANGECHARGESUCCESS, null);
             } else {
                 AnalyticsTracker.logEvent(context, PushType.PUSH_OPEN_CHANGECHARGEERROR, null);

@@ -379,23 +379,23 @@ public class VmGcmListenerService extends FirebaseMessagingService {
 
         // HomeActivity goes under the target in the pending intent's stack, so Back from the
         // target returns to home.
-        Intent in1 = new Intent(VmApp.getAppContext(), HomeActivity.class);
-        in1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent in2;
+        Intent homeIntent = new Intent(VmApp.getAppContext(), HomeActivity.class);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent targetIntent;
 
         if (usePayWebView) {
-            in2 = new Intent(getApplicationContext(), PayWebViewActivity.class);
-            in2.putExtra("url", url);
-            in2.putExtra("title", title);
+            targetIntent = new Intent(getApplicationContext(), PayWebViewActivity.class);
+            targetIntent.putExtra("url", url);
+            targetIntent.putExtra("title", title);
         } else {
             // For type 1004 the target is routed from the pushed URL.
             String pushedUrl = pushData.url;
-            in2 = UrlRouter.buildIntent(this, pushedUrl, UrlRouter.UrlType.NORMAL_MUST_CAMPAIGN_KEY);
-            in2.putExtra("title", R.string.titleNewsDetail);
+            targetIntent = UrlRouter.buildIntent(this, pushedUrl, UrlRouter.UrlType.NORMAL_MUST_CAMPAIGN_KEY);
+            targetIntent.putExtra("title", R.string.titleNewsDetail);
         }
-        in2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        Intent[] intents = { in1, in2 };
+        Intent[] intents = { homeIntent, targetIntent };
 
         // A new request code on each call stops an earlier pending intent with old extras from
         // being reused. The int cast keeps only the low 32 bits, which is enough for the code to
