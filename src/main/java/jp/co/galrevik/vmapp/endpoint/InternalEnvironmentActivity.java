@@ -60,13 +60,13 @@ public final class InternalEnvironmentActivity extends BaseActivity {
             }
 
             @Override
-            public void onJsonLoaded(String str) {
+            public void onJsonLoaded(String json) {
                 // Progress is hidden before the emptiness check, so an empty response also ends
                 // it.
                 InternalEnvironmentActivity.this.finishProgress();
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(json)) {
                     // Replaces the empty placeholder with the parsed environments.
-                    InternalEnvironmentActivity.this.environment = new Gson().fromJson(str, InternalEnvironment.class);
+                    InternalEnvironmentActivity.this.environment = new Gson().fromJson(json, InternalEnvironment.class);
                     if (!InternalEnvironmentActivity.this.environment.getEnviroments().isEmpty()) {
                         int size = InternalEnvironmentActivity.this.environment.getEnviroments().size();
                         // Names are added in list order, so spinner position i matches list index

@@ -79,43 +79,43 @@ public final class InternalEnvironmentItem implements Serializable {
         return this.webViewCampaignURL;
     }
 
-    public final void setName(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.name = str;
+    public final void setName(String name) {
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
+        this.name = name;
     }
 
-    public final void setNextArchAPIWapiBaseUrl(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.nextArchAPIWapiBaseUrl = str;
+    public final void setNextArchAPIWapiBaseUrl(String nextArchAPIWapiBaseUrl) {
+        Intrinsics.checkNotNullParameter(nextArchAPIWapiBaseUrl, "<set-?>");
+        this.nextArchAPIWapiBaseUrl = nextArchAPIWapiBaseUrl;
     }
 
-    public final void setPioServerPort(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.pioServerPort = str;
+    public final void setPioServerPort(String pioServerPort) {
+        Intrinsics.checkNotNullParameter(pioServerPort, "<set-?>");
+        this.pioServerPort = pioServerPort;
     }
 
-    public final void setPioServerUrl(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.pioServerUrl = str;
+    public final void setPioServerUrl(String pioServerUrl) {
+        Intrinsics.checkNotNullParameter(pioServerUrl, "<set-?>");
+        this.pioServerUrl = pioServerUrl;
     }
 
-    public final void setPurchaseLogUrl(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.purchaseLogUrl = str;
+    public final void setPurchaseLogUrl(String purchaseLogUrl) {
+        Intrinsics.checkNotNullParameter(purchaseLogUrl, "<set-?>");
+        this.purchaseLogUrl = purchaseLogUrl;
     }
 
-    public final void setSwapiBaseUrl(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.swapiBaseUrl = str;
+    public final void setSwapiBaseUrl(String swapiBaseUrl) {
+        Intrinsics.checkNotNullParameter(swapiBaseUrl, "<set-?>");
+        this.swapiBaseUrl = swapiBaseUrl;
     }
 
-    public final void setWapiBaseUrl(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.wapiBaseUrl = str;
+    public final void setWapiBaseUrl(String wapiBaseUrl) {
+        Intrinsics.checkNotNullParameter(wapiBaseUrl, "<set-?>");
+        this.wapiBaseUrl = wapiBaseUrl;
     }
 
-    public final void setWebViewCampaignURL(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.webViewCampaignURL = str;
+    public final void setWebViewCampaignURL(String webViewCampaignURL) {
+        Intrinsics.checkNotNullParameter(webViewCampaignURL, "<set-?>");
+        this.webViewCampaignURL = webViewCampaignURL;
     }
 }
