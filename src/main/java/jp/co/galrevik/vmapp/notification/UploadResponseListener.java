@@ -54,7 +54,7 @@ public class UploadResponseListener implements ResponseCallback<ApiResponse> {
     }
 
     @Override
-    public void onError(int i, HttpAsyncTask apiError) {
+    public void onError(int statusCode, HttpAsyncTask apiError) {
         // The status code and error details are ignored.
         listener.service.jobFinished(listener.jobParameters, false);
     }
