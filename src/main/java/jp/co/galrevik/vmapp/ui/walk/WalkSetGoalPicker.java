@@ -366,7 +366,7 @@ public class WalkSetGoalPicker extends ScrollView {
             }
 
             @Override
-            public void setAlpha(int i) {
+            public void setAlpha(int alpha) {
             }
 
             @Override

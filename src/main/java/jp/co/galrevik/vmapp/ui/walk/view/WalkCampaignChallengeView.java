@@ -131,8 +131,8 @@ public class WalkCampaignChallengeView extends WalkChallengeView {
         this.currentValueView = this.findViewById(R.id.currentValue);
         this.currentValueView.setTypeface(typeface);
         this.currentTextView = this.findViewById(R.id.current_text);
-        TextView view4 = this.findViewById(R.id.slash);
-        view4.setTypeface(typeface);
+        TextView slashView = this.findViewById(R.id.slash);
+        slashView.setTypeface(typeface);
         this.targetValueView = this.findViewById(R.id.targetValue);
         this.targetValueView.setTypeface(typeface);
         this.targetTextView = this.findViewById(R.id.target_text);

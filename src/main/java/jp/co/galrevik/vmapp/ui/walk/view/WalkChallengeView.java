@@ -76,8 +76,8 @@ abstract public class WalkChallengeView extends FrameLayout {
     public void setInactiveMode(String url) {
         this.contentArea.setVisibility(GONE);
         this.inactiveImage.setVisibility(VISIBLE);
-        ImageLoadTask2 loadTask2 = new ImageLoadTask2(this.inactiveImage);
-        loadTask2.execute(url);
+        ImageLoadTask2 loadTask = new ImageLoadTask2(this.inactiveImage);
+        loadTask.execute(url);
     }
 
     /**
