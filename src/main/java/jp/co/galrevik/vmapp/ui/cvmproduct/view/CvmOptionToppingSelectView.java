@@ -363,34 +363,34 @@ public class CvmOptionToppingSelectView extends LinearLayout {
 
         String defaultTasteCode = "";
         // Coffee taste
-        for (CvmTasteVO vo2 : vo.getCoffee()) {
+        for (CvmTasteVO taste : vo.getCoffee()) {
             // getDefaultFlg() must not return null here, unlike the TextUtils.equals checks below.
             // The default code is recorded before the sold-out test, so it can become "6" or "7".
             // Neither matches a map key, so no option is then described as selecting.
-            if( vo2.getDefaultFlg().equals("1")) {
-                defaultTasteCode = vo2.getCode();
+            if( taste.getDefaultFlg().equals("1")) {
+                defaultTasteCode = taste.getCode();
             }
             // Codes "6" and "7" mark the whole group sold out and have no entries in the maps.
             // This test must stay ahead of the per-code lookups below, because a lookup with
             // either code returns null and the unboxing throws. The break skips later entries and
             // leaves the sold-out code in the recipe.
-            if (TextUtils.equals(vo2.getCode(), "7") || TextUtils.equals(vo2.getCode(), "6")) {  // soldout
+            if (TextUtils.equals(taste.getCode(), "7") || TextUtils.equals(taste.getCode(), "6")) {  // soldout
                 updateOptionGroup(coffeeImages, coffeeImageResources, coffeeTexts, coffeeTextColors, soldoutPrefix);
-                rcp.setCoffee(vo2.getCode());
+                rcp.setCoffee(taste.getCode());
                 break;
             }
 
-            if (TextUtils.equals(vo2.getDefaultFlg(), "1")) {
+            if (TextUtils.equals(taste.getDefaultFlg(), "1")) {
                 // The default is shown as selected and stays clickable, and the recipe takes its
                 // code as the current coffee choice.
-                coffeeImages.get(vo2.getCode()).setImageResource(coffeeImageResources.get(selectedPrefix + vo2.getCode()));
-                coffeeTexts.get(vo2.getCode()).setTextColor(getContext().getColor(coffeeTextColors.get(selectedPrefix+vo2.getCode())));
-                coffeeImages.get(vo2.getCode()).setOnClickListener(coffeeOnClickListener);
-                rcp.setCoffee(vo2.getCode());
+                coffeeImages.get(taste.getCode()).setImageResource(coffeeImageResources.get(selectedPrefix + taste.getCode()));
+                coffeeTexts.get(taste.getCode()).setTextColor(getContext().getColor(coffeeTextColors.get(selectedPrefix+taste.getCode())));
+                coffeeImages.get(taste.getCode()).setOnClickListener(coffeeOnClickListener);
+                rcp.setCoffee(taste.getCode());
             } else {
-                coffeeTexts.get(vo2.getCode()).setTextColor(getContext().getColor(coffeeTextColors.get(enablePrefix + vo2.getCode())));
-                coffeeImages.get(vo2.getCode()).setImageResource(coffeeImageResources.get(enablePrefix+vo2.getCode()));
-                coffeeImages.get(vo2.getCode()).setOnClickListener(coffeeOnClickListener);
+                coffeeTexts.get(taste.getCode()).setTextColor(getContext().getColor(coffeeTextColors.get(enablePrefix + taste.getCode())));
+                coffeeImages.get(taste.getCode()).setImageResource(coffeeImageResources.get(enablePrefix+taste.getCode()));
+                coffeeImages.get(taste.getCode()).setOnClickListener(coffeeOnClickListener);
             }
         }
         for (Map.Entry<String, ImageView> coffeeImagesMap : coffeeImages.entrySet()) {
@@ -432,14 +432,14 @@ public class CvmOptionToppingSelectView extends LinearLayout {
 
         // sugar
         defaultTasteCode = "";
-        for (CvmTasteVO vo2 : vo.getSugar()) {
-            if( vo2.getDefaultFlg().equals("1")) {
-                defaultTasteCode = vo2.getCode();
+        for (CvmTasteVO taste : vo.getSugar()) {
+            if( taste.getDefaultFlg().equals("1")) {
+                defaultTasteCode = taste.getCode();
             }
 
-            if (TextUtils.equals(vo2.getCode(), "7") || TextUtils.equals(vo2.getCode(), "6")) {  // soldout
+            if (TextUtils.equals(taste.getCode(), "7") || TextUtils.equals(taste.getCode(), "6")) {  // soldout
                 updateOptionGroup(sugarImages, sugarImageResources, sugarTexts, sugarTextColors, soldoutPrefix);
-                rcp.setSugar(vo2.getCode());
+                rcp.setSugar(taste.getCode());
                 break;
             }
 
@@ -447,26 +447,26 @@ public class CvmOptionToppingSelectView extends LinearLayout {
             // whole group. This check comes before the default check, so an unavailable default is
             // not selected and not written to rcp. The coffee loop has no such branch, so coffee
             // entries ignore their state.
-            if (TextUtils.equals(vo2.getState(), "1")) {  // option unavailable
+            if (TextUtils.equals(taste.getState(), "1")) {  // option unavailable
                 // disable it even if it is the default
-                sugarImages.get(vo2.getCode()).setImageResource(sugarImageResources.get(soldoutPrefix + vo2.getCode()));
-                sugarTexts.get(vo2.getCode()).setTextColor(getContext().getColor(sugarTextColors.get(soldoutPrefix + vo2.getCode())));
-                sugarImages.get(vo2.getCode()).setEnabled(false);
-                sugarTexts.get(vo2.getCode()).setEnabled(false);
-                sugarImages.get(vo2.getCode()).setOnClickListener(null);
-            } else if (TextUtils.equals(vo2.getDefaultFlg(), "1")) {
-                sugarImages.get(vo2.getCode()).setImageResource(sugarImageResources.get(selectedPrefix + vo2.getCode()));
-                sugarTexts.get(vo2.getCode()).setTextColor(getContext().getColor(sugarTextColors.get(selectedPrefix + vo2.getCode())));
-                sugarImages.get(vo2.getCode()).setOnClickListener(sugarOnClickListener);
-                sugarTexts.get(vo2.getCode()).setEnabled(true);
-                sugarImages.get(vo2.getCode()).setEnabled(true);
-                rcp.setSugar(vo2.getCode());
+                sugarImages.get(taste.getCode()).setImageResource(sugarImageResources.get(soldoutPrefix + taste.getCode()));
+                sugarTexts.get(taste.getCode()).setTextColor(getContext().getColor(sugarTextColors.get(soldoutPrefix + taste.getCode())));
+                sugarImages.get(taste.getCode()).setEnabled(false);
+                sugarTexts.get(taste.getCode()).setEnabled(false);
+                sugarImages.get(taste.getCode()).setOnClickListener(null);
+            } else if (TextUtils.equals(taste.getDefaultFlg(), "1")) {
+                sugarImages.get(taste.getCode()).setImageResource(sugarImageResources.get(selectedPrefix + taste.getCode()));
+                sugarTexts.get(taste.getCode()).setTextColor(getContext().getColor(sugarTextColors.get(selectedPrefix + taste.getCode())));
+                sugarImages.get(taste.getCode()).setOnClickListener(sugarOnClickListener);
+                sugarTexts.get(taste.getCode()).setEnabled(true);
+                sugarImages.get(taste.getCode()).setEnabled(true);
+                rcp.setSugar(taste.getCode());
             } else {
-                sugarTexts.get(vo2.getCode()).setTextColor(getContext().getColor(sugarTextColors.get(enablePrefix + vo2.getCode())));
-                sugarImages.get(vo2.getCode()).setImageResource(sugarImageResources.get(enablePrefix + vo2.getCode()));
-                sugarImages.get(vo2.getCode()).setOnClickListener(sugarOnClickListener);
-                sugarImages.get(vo2.getCode()).setEnabled(true);
-                sugarTexts.get(vo2.getCode()).setEnabled(true);
+                sugarTexts.get(taste.getCode()).setTextColor(getContext().getColor(sugarTextColors.get(enablePrefix + taste.getCode())));
+                sugarImages.get(taste.getCode()).setImageResource(sugarImageResources.get(enablePrefix + taste.getCode()));
+                sugarImages.get(taste.getCode()).setOnClickListener(sugarOnClickListener);
+                sugarImages.get(taste.getCode()).setEnabled(true);
+                sugarTexts.get(taste.getCode()).setEnabled(true);
             }
         }
         for (Map.Entry<String, ImageView> sugarImagesMap: sugarImages.entrySet()) {
@@ -505,36 +505,36 @@ public class CvmOptionToppingSelectView extends LinearLayout {
 
         // cream
         defaultTasteCode = "";
-        for (CvmTasteVO vo2 : vo.getCream()) {
-            if( vo2.getDefaultFlg().equals("1")) {
-                defaultTasteCode = vo2.getCode();
+        for (CvmTasteVO taste : vo.getCream()) {
+            if( taste.getDefaultFlg().equals("1")) {
+                defaultTasteCode = taste.getCode();
             }
 
-            if (TextUtils.equals(vo2.getCode(), "7") || TextUtils.equals(vo2.getCode(), "6")) {  // soldout
+            if (TextUtils.equals(taste.getCode(), "7") || TextUtils.equals(taste.getCode(), "6")) {  // soldout
                 updateOptionGroup(creamImages, creamImageResources, creamTexts, creamTextColors, soldoutPrefix);
-                rcp.setCream(vo2.getCode());
+                rcp.setCream(taste.getCode());
                 break;
             }
 
-            if (TextUtils.equals(vo2.getState(), "1")) {
-                creamImages.get(vo2.getCode()).setImageResource(creamImageResources.get(soldoutPrefix + vo2.getCode()));
-                creamTexts.get(vo2.getCode()).setTextColor(getContext().getColor(creamTextColors.get(soldoutPrefix + vo2.getCode())));
-                creamImages.get(vo2.getCode()).setOnClickListener(null);
-                creamImages.get(vo2.getCode()).setEnabled(false);
-                creamTexts.get(vo2.getCode()).setEnabled(false);
-            } else if (TextUtils.equals(vo2.getDefaultFlg(), "1")) {
-                creamImages.get(vo2.getCode()).setImageResource(creamImageResources.get(selectedPrefix + vo2.getCode()));
-                creamTexts.get(vo2.getCode()).setTextColor(getContext().getColor(creamTextColors.get(selectedPrefix + vo2.getCode())));
-                creamImages.get(vo2.getCode()).setOnClickListener(creamOnClickListener);
-                creamImages.get(vo2.getCode()).setEnabled(true);
-                creamTexts.get(vo2.getCode()).setEnabled(true);
-                rcp.setCream(vo2.getCode());
+            if (TextUtils.equals(taste.getState(), "1")) {
+                creamImages.get(taste.getCode()).setImageResource(creamImageResources.get(soldoutPrefix + taste.getCode()));
+                creamTexts.get(taste.getCode()).setTextColor(getContext().getColor(creamTextColors.get(soldoutPrefix + taste.getCode())));
+                creamImages.get(taste.getCode()).setOnClickListener(null);
+                creamImages.get(taste.getCode()).setEnabled(false);
+                creamTexts.get(taste.getCode()).setEnabled(false);
+            } else if (TextUtils.equals(taste.getDefaultFlg(), "1")) {
+                creamImages.get(taste.getCode()).setImageResource(creamImageResources.get(selectedPrefix + taste.getCode()));
+                creamTexts.get(taste.getCode()).setTextColor(getContext().getColor(creamTextColors.get(selectedPrefix + taste.getCode())));
+                creamImages.get(taste.getCode()).setOnClickListener(creamOnClickListener);
+                creamImages.get(taste.getCode()).setEnabled(true);
+                creamTexts.get(taste.getCode()).setEnabled(true);
+                rcp.setCream(taste.getCode());
             } else {
-                creamImages.get(vo2.getCode()).setImageResource(creamImageResources.get(enablePrefix + vo2.getCode()));
-                creamTexts.get(vo2.getCode()).setTextColor(getContext().getColor(creamTextColors.get(enablePrefix + vo2.getCode())));
-                creamImages.get(vo2.getCode()).setOnClickListener(creamOnClickListener);
-                creamImages.get(vo2.getCode()).setEnabled(true);
-                creamTexts.get(vo2.getCode()).setEnabled(true);
+                creamImages.get(taste.getCode()).setImageResource(creamImageResources.get(enablePrefix + taste.getCode()));
+                creamTexts.get(taste.getCode()).setTextColor(getContext().getColor(creamTextColors.get(enablePrefix + taste.getCode())));
+                creamImages.get(taste.getCode()).setOnClickListener(creamOnClickListener);
+                creamImages.get(taste.getCode()).setEnabled(true);
+                creamTexts.get(taste.getCode()).setEnabled(true);
             }
         }
         for (Map.Entry<String, ImageView> creamImagesMap: creamImages.entrySet()) {
@@ -639,8 +639,8 @@ public class CvmOptionToppingSelectView extends LinearLayout {
         cocoaText.setText(R.string.cvm_topping_cocoa_add_not_select);
         caramelText.setText(R.string.cvm_topping_caramel_add_not_select);
 
-        for (CvmOptionVO vo2 : vo.getCocoa()) {
-            String code = vo2.getCode();
+        for (CvmOptionVO option : vo.getCocoa()) {
+            String code = option.getCode();
             if (TextUtils.equals(code, "7") || TextUtils.equals(code, "6")) {    // soldout
                 cocoaIcon.setEnabled(false);
                 cocoaLayout.setEnabled(false);
@@ -659,8 +659,8 @@ public class CvmOptionToppingSelectView extends LinearLayout {
             }
         }
 
-        for (CvmOptionVO vo2 : vo.getCaramel()) {
-            String code = vo2.getCode();
+        for (CvmOptionVO option : vo.getCaramel()) {
+            String code = option.getCode();
             if (TextUtils.equals(code, "7") || TextUtils.equals(code, "6")) {    // soldout
                 caramelIcon.setEnabled(false);
                 caramelLayout.setEnabled(false);
