@@ -1983,10 +1983,10 @@ public class HomeFragment extends Fragment implements PayListener {
                     AnalyticsTracker.logEvent(getActivity(), AnalyticsEvent.HOME_TAP_MESSAGE_NOTICE, hashMap);
                 }
                 // The challenge screen starts in a new task and this activity finishes.
-                Intent intent1 = new Intent(getContext(), ChallengeActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.putExtra(ChallengeActivity.FROM_EXTRA, "bingoNotice");
-                startActivity(intent1);
+                Intent challengeIntent = new Intent(getContext(), ChallengeActivity.class);
+                challengeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                challengeIntent.putExtra(ChallengeActivity.FROM_EXTRA, "bingoNotice");
+                startActivity(challengeIntent);
                 finishActivity();
                 break;
         }
@@ -2006,14 +2006,14 @@ public class HomeFragment extends Fragment implements PayListener {
                 break;
             case LIGHT:
             case GUIDE:
-                List<Long> ids2 = appData.getLightImportantNewsIds();
-                ids2.add(card.getItemId());
-                appData.saveLightImportantNewsIds(ids2);
+                List<Long> lightIds = appData.getLightImportantNewsIds();
+                lightIds.add(card.getItemId());
+                appData.saveLightImportantNewsIds(lightIds);
                 break;
             case HISTORY:
-                List<String> ids3 = VmApp.getInstance().getUsageHistoryNewsIds();
-                ids3.add(card.getLabel());
-                appData.saveUsageHistoryNewsIds(ids3);
+                List<String> historyIds = VmApp.getInstance().getUsageHistoryNewsIds();
+                historyIds.add(card.getLabel());
+                appData.saveUsageHistoryNewsIds(historyIds);
                 break;
             case PAY:
                 SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN);
