@@ -369,7 +369,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
                 int result = Integer.parseInt(dataMap.get("result"));
                 if (result == 10) {
                     BaseDialogFragment3 dialog = TicketExchangeErrorDialog.newInstance(ticketType.intValue() == 0, ticketType.intValue() == 16);
-                    dialog.setResultListener((dialogInstance, resultCode2) -> restartApp(dialogInstance, resultCode2));
+                    dialog.setResultListener((dialogInstance, which) -> restartApp(dialogInstance, which));
                     dialog.show(CvmProductListActivity.this.getFragmentManager(), "VmTicketExchangeErrorDialogFragment");
                     return;
                 }
@@ -401,7 +401,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
                 if (!hasAvailableProduct(productList)) {
                     Logger2.d("製品がありません。");
                     BaseDialogFragment3 dialog = CvmDialogs.create();
-                    dialog.setResultListener((dialog2, resultCode2) -> ignoreResult(dialog2, resultCode2));
+                    dialog.setResultListener((dialogInstance, which) -> ignoreResult(dialogInstance, which));
                     VmApp.getInstance().attachDataStore(CvmProductListActivity.this, "製品選択エラー(CVM)");
                     CvmProductListActivity.this.finishProgress();
                     isApiRunning = false;
@@ -438,7 +438,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
                 PaymentReporter.reportProductList(CvmProductListActivity.this, productList, paymentMethod);
             }
 
-            public void ignoreResult(BaseDialogFragment3 dialog2, int resultCode2) {
+            public void ignoreResult(BaseDialogFragment3 dialog, int which) {
                 // no-op
             }
 
@@ -735,7 +735,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
         toppingFragment.setCheckButtonListener(confirmClickListener);
         // Setting do-nothing listeners replaces whatever click listener these two images had.
         toppingFragment.getView().findViewById(R.id.back_button_image).setOnClickListener(view -> ignoreBackClick(view));
-        toppingFragment.getView().findViewById(R.id.ice_hot_cup_size_back_button_image).setOnClickListener(view -> ignoreClick2(view));
+        toppingFragment.getView().findViewById(R.id.ice_hot_cup_size_back_button_image).setOnClickListener(view -> ignoreClick(view));
         viewPager.setCurrentItem(2, true);
         dummyBar.setVisibility(View.INVISIBLE);
         // The pass-through listener returns false, so touches on the bar reach the views beneath
@@ -1232,7 +1232,7 @@ public class CvmProductListActivity extends BaseVendingActivity {
      * 上位の画面をクリックしないようにする処理
      * 何も処理しない
      */
-    public static void ignoreClick2(View view) {
+    public static void ignoreClick(View view) {
         //何もしない
     }
 
