@@ -1663,7 +1663,7 @@ public class VmApp extends Application {
         // From API 31 the user may grant only approximate location, so coarse alone is accepted.
         // Below 31, both fine and coarse must be granted. The static
         // hasLocationPermission(Context) always requires both.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (cl == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -620,9 +621,9 @@ public class CvmProductExchangedActivity extends BaseActivity {
         }
 
         // 完了振動
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             HapticViewKt.performHapticWhenAttached(getWindow().getDecorView().getRootView(),
-                    16);
+                    HapticFeedbackConstants.CONFIRM);
         } else {
             VibrateUtil.vibrate(this,
                     1,
