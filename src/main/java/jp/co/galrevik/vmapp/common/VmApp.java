@@ -1147,9 +1147,9 @@ public class VmApp extends Application {
     public void recordTransactionError() {
         // Written with the same pattern that hasRecentTransactionError parses, so changing one
         // requires changing the other.
-        String format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN).format(new Date());
+        String timestamp = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN).format(new Date());
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("transactionError", format);
+        edit.putString("transactionError", timestamp);
         edit.apply();
     }
 
