@@ -641,8 +641,8 @@ public class CvmProductListActivity extends BaseVendingActivity {
             // There are only two sizes, so any view other than regular is treated as large.
             if (view.getId() == R.id.cvm_regular_button) {
                 View changeView = temperatureSizeFragment.getView().findViewById(R.id.cvm_large_button);
-                ImageView Imageview = changeView.findViewById(R.id.cvm_large_frame);
-                Imageview.setImageResource(R.mipmap.btn_size_blur_cvmticket);
+                ImageView largeFrame = changeView.findViewById(R.id.cvm_large_frame);
+                largeFrame.setImageResource(R.mipmap.btn_size_blur_cvmticket);
                 changeView.setContentDescription(getString(R.string.cvm_cupsize_large) + getString(R.string.descriptionCupSizeSelect) + getString(R.string.descriptionButton));
                 if (languageCode.equals("en")) {
                     view.setContentDescription(getString(R.string.cvm_cupsize_regular) + getString(R.string.descriptionTabSelecting) + getString(R.string.descriptionCupSizeSelect) + getString(R.string.descriptionButton));
@@ -651,8 +651,8 @@ public class CvmProductListActivity extends BaseVendingActivity {
                 }
             } else {
                 View changeView = temperatureSizeFragment.getView().findViewById(R.id.cvm_regular_button);
-                ImageView Imageview = changeView.findViewById(R.id.cvm_regular_frame);
-                Imageview.setImageResource(R.mipmap.btn_size_blur_cvmticket);
+                ImageView regularFrame = changeView.findViewById(R.id.cvm_regular_frame);
+                regularFrame.setImageResource(R.mipmap.btn_size_blur_cvmticket);
                 changeView.setContentDescription(getString(R.string.cvm_cupsize_regular) + getString(R.string.descriptionCupSizeSelect) + getString(R.string.descriptionButton));
                 if (languageCode.equals("en")) {
                     view.setContentDescription(getString(R.string.cvm_cupsize_large) + getString(R.string.descriptionTabSelecting) + getString(R.string.descriptionCupSizeSelect) + getString(R.string.descriptionButton));
