@@ -1,11 +1,8 @@
 package jp.co.galrevik.vmapp.notification;
 
-import java.util.List;
-
 import jp.co.galrevik.vmapp.api.model.MaintenanceType;
 import jp.co.galrevik.vmapp.api.model.VmCommonVO;
 import jp.co.galrevik.vmapp.api.model.VmVOFactory;
-import jp.co.galrevik.vmapp.api.model.walk.NotificationInfo;
 import jp.co.galrevik.vmapp.api.model.walk.StepCountVO;
 import jp.co.galrevik.vmapp.common.VmApp;
 
@@ -40,8 +37,7 @@ public class UploadResponseListener implements ResponseCallback<ApiResponse> {
             // Notifications are posted only when status is 0, the app is in the background, and
             // the user setting is enabled.
             if (stepCountVO.status == 0 && !VmApp.isActivityVisible() && listener.stepSyncClient.getWalkSettings().isEnabled()) {
-                List<NotificationInfo> list = stepCountVO.notification;
-                WalkPushTaskService.postNotificationsFor(listener.service, list);
+                WalkPushTaskService.postNotificationsFor(listener.service, stepCountVO.notification);
             }
         } catch (Exception ex) {
             Logger.error("Error:Upload Step count by Silent Push", ex);
