@@ -32,7 +32,7 @@ public class InternalEnvironmentLinearLayout extends LinearLayout {
         this.context = context;
     }
 
-    @Override // android.view.View
+    @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height is the real screen height plus 200px, keeping the parent's measure mode
         Display defaultDisplay = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
