@@ -1388,9 +1388,9 @@ public class VmApp extends Application {
         DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN);
 
         long ms = sdf.parse(getPrefString(key)).getTime();
-        Date d1 = sdf.parse(sdf.format(new Date()));
+        Date today = sdf.parse(sdf.format(new Date()));
 
-        long diff = (d1.getTime() - ms) / ONE_DAY;
+        long diff = (today.getTime() - ms) / ONE_DAY;
 
         return diff < 7 ? false : true;
     }
