@@ -1078,7 +1078,7 @@ public class HomeFragment extends Fragment implements PayListener {
         arg.putString("text1", VmApp.getAppContext().getString(R.string.vmInviteBonusFailedText1));
         dialog.setArguments(arg);
 
-        dialog.setResultListener((dialog1, which) -> dialog1.dismiss());
+        dialog.setResultListener((dialogInstance, which) -> dialogInstance.dismiss());
 
         dialog.showAllowingStateLoss(getActivity().getFragmentManager(),
                 "InviteBonusFailedDialogFragment");
