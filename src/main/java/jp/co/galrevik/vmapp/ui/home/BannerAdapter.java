@@ -101,23 +101,23 @@ public final class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.Bann
         this.bannerItems = EmptyLists.emptyList();
     }
 
-    public final void loadBannerImage(final Context context, final ImageView imageView, final int i, final BannerItemsData bannerItemsData) {
+    public final void loadBannerImage(final Context context, final ImageView imageView, final int index, final BannerItemsData bannerItemsData) {
         // FULL reads entry 0 and HALF reads entries 0 and 1; a HALF banner with fewer than two
         // entries makes List.get throw.
-        BannerItemsData.BannerDetail bannerDetail = bannerItemsData.getHomeBanners().get(i);
+        BannerItemsData.BannerDetail bannerDetail = bannerItemsData.getHomeBanners().get(index);
         imageView.setVisibility(View.VISIBLE);
         Glide.with(context).load(bannerDetail.getImageUrl()).into(imageView);
         // The listener receives the slot index (0 or 1) within the banner, not the adapter
         // position.
-        imageView.setOnClickListener(view -> dispatchBannerClick(this, i, bannerItemsData, view));
+        imageView.setOnClickListener(view -> dispatchBannerClick(this, index, bannerItemsData, view));
         imageView.setContentDescription(bannerDetail.getComment());
     }
 
-    public static final void dispatchBannerClick(BannerAdapter adapter, int i, BannerItemsData bannerItemsData, View view) {
+    public static final void dispatchBannerClick(BannerAdapter adapter, int index, BannerItemsData bannerItemsData, View view) {
         OnBannerClickListener onBannerClickListener = adapter.clickListener;
         // Clicks before a listener is set are ignored.
         if (onBannerClickListener != null) {
-            onBannerClickListener.onBannerClick(i, bannerItemsData);
+            onBannerClickListener.onBannerClick(index, bannerItemsData);
         }
     }
 
