@@ -21,8 +21,8 @@ public final class InternalEnvironment implements Serializable {
         return this.enviroments;
     }
 
-    public final void setEnviroments(List<InternalEnvironmentItem> list) {
-        Intrinsics.checkNotNullParameter(list, "<set-?>");
-        this.enviroments = list;
+    public final void setEnviroments(List<InternalEnvironmentItem> enviroments) {
+        Intrinsics.checkNotNullParameter(enviroments, "<set-?>");
+        this.enviroments = enviroments;
     }
 }

@@ -92,9 +92,9 @@ public final class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.Bann
         }
     }
 
-    public final void setBannerItems(List<BannerItemsData> list) {
-        Intrinsics.checkNotNullParameter(list, "<set-?>");
-        this.bannerItems = list;
+    public final void setBannerItems(List<BannerItemsData> bannerItems) {
+        Intrinsics.checkNotNullParameter(bannerItems, "<set-?>");
+        this.bannerItems = bannerItems;
     }
 
     public BannerAdapter() {
