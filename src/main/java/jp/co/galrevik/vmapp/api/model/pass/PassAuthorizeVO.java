@@ -24,10 +24,10 @@ public final class PassAuthorizeVO extends VmCommonVO {
         private final int authorizeStatus;;
 
         /** 認証状態を表す整数値から対応するenumを引く */
-        public static final ContractStatus valueOf(int i) throws IllegalArgumentException {
+        public static final ContractStatus valueOf(int status) throws IllegalArgumentException {
             // Overloads the generated valueOf(String) by parameter type. It never actually throws,
             // because unknown codes map to UNDEFINED.
-            return Companion.valueOf(i);
+            return Companion.valueOf(status);
         }
 
         ContractStatus(int staus) {
@@ -42,11 +42,11 @@ public final class PassAuthorizeVO extends VmCommonVO {
             private Companion() {
             }
             /** 認証状態を表す整数値から対応するenumを引く */
-            public final ContractStatus valueOf(final int token) throws IllegalArgumentException {
+            public final ContractStatus valueOf(final int status) throws IllegalArgumentException {
                 // Linear scan over the four constants. The codes are distinct, so at most one
                 // constant matches.
                 for(ContractStatus enumConstant : ContractStatus.values()) {
-                    if (enumConstant.getAuthorizeStatus() == token) {
+                    if (enumConstant.getAuthorizeStatus() == status) {
                         return enumConstant;
                     }
                 }
@@ -70,8 +70,8 @@ public final class PassAuthorizeVO extends VmCommonVO {
         return this.availableDeviceFlg;
     }
 
-    public final void setAvailableDeviceFlg(final boolean token) {
-        this.availableDeviceFlg = token;
+    public final void setAvailableDeviceFlg(final boolean availableDeviceFlg) {
+        this.availableDeviceFlg = availableDeviceFlg;
     }
 
     /** <i>交換可能商品カウント数</i>*/
@@ -79,8 +79,8 @@ public final class PassAuthorizeVO extends VmCommonVO {
         return this.exchangeableCount;
     }
 
-    public final void setExchangeableCount(final int token) {
-        this.exchangeableCount = token;
+    public final void setExchangeableCount(final int exchangeableCount) {
+        this.exchangeableCount = exchangeableCount;
     }
 
     /** <i>PASS会員契約の状態</i>*/
@@ -88,8 +88,8 @@ public final class PassAuthorizeVO extends VmCommonVO {
         return this.contractStatus;
     }
 
-    public final void setContractStatus(final ContractStatus token) {
-        this.contractStatus = token;
+    public final void setContractStatus(final ContractStatus contractStatus) {
+        this.contractStatus = contractStatus;
     }
 
     @Override
