@@ -20,8 +20,8 @@ public final class PassExchangeVO {
     }
 
     /** PASS交換API結果 */
-    public final void setResult(final int token) {
-        this.result = token;
+    public final void setResult(final int result) {
+        this.result = result;
     }
 
     /** 理由 */
@@ -31,8 +31,8 @@ public final class PassExchangeVO {
     }
 
     /** 理由 */
-    public final void setReasons(final List<PassExchangeReasonVO> token) {
-        this.reasons = token;
+    public final void setReasons(final List<PassExchangeReasonVO> reasons) {
+        this.reasons = reasons;
     }
 
 
