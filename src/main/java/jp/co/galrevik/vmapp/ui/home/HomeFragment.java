@@ -421,12 +421,12 @@ public class HomeFragment extends Fragment implements PayListener {
                     }
 
                     @Override
-                    public void onMaintenance(MaintenanceType maskType) {
+                    public void onMaintenance(MaintenanceType maintenanceType) {
                         if (!HomeFragment.this.isAdded()) {
                             return;
                         }
-                        if (MaintenanceType.ALL == maskType) {
-                            super.onMaintenance(maskType);
+                        if (MaintenanceType.ALL == maintenanceType) {
+                            super.onMaintenance(maintenanceType);
                         }
                         personalInfoLoaded = true;
                         showNoticesIfLoaded();
@@ -532,14 +532,14 @@ public class HomeFragment extends Fragment implements PayListener {
             }
 
             @Override
-            public void onMaintenance(MaintenanceType maskType) {
+            public void onMaintenance(MaintenanceType maintenanceType) {
                 if (!HomeFragment.this.isAdded()) {
                     return;
                 }
                 // Only a full maintenance is handed to the base handler. Partial maintenance still
                 // finishes loading with the current card.
-                if (MaintenanceType.ALL == maskType) {
-                    super.onMaintenance(maskType);
+                if (MaintenanceType.ALL == maintenanceType) {
+                    super.onMaintenance(maintenanceType);
                 } else {
                     finishLoad();
                 }
@@ -755,7 +755,7 @@ public class HomeFragment extends Fragment implements PayListener {
                     }
 
                     @Override
-                    public void onMaintenance(MaintenanceType maskType) {
+                    public void onMaintenance(MaintenanceType maintenanceType) {
                         fragmentReady = true;
 
                         if (!HomeFragment.this.isAdded()) {
@@ -763,8 +763,8 @@ public class HomeFragment extends Fragment implements PayListener {
                             return;
                         }
 
-                        if (maskType == MaintenanceType.ALL) {
-                            super.onMaintenance(maskType);
+                        if (maintenanceType == MaintenanceType.ALL) {
+                            super.onMaintenance(maintenanceType);
                         } else {
                             showTabsIfReady();
                         }
@@ -931,7 +931,7 @@ public class HomeFragment extends Fragment implements PayListener {
                     }
 
                     @Override
-                    public void onMaintenance(MaintenanceType maskType) {
+                    public void onMaintenance(MaintenanceType maintenanceType) {
                         popupsPending = true;
 
                         if (!HomeFragment.this.isAdded()) {
@@ -939,8 +939,8 @@ public class HomeFragment extends Fragment implements PayListener {
                             return;
                         }
 
-                        if (maskType == MaintenanceType.ALL) {
-                            super.onMaintenance(maskType);
+                        if (maintenanceType == MaintenanceType.ALL) {
+                            super.onMaintenance(maintenanceType);
                         } else {
                             showTabsIfReady();
                         }
@@ -1052,12 +1052,12 @@ public class HomeFragment extends Fragment implements PayListener {
             }
 
             @Override
-            public void onMaintenance(MaintenanceType maskType) {
+            public void onMaintenance(MaintenanceType maintenanceType) {
                 if (!HomeFragment.this.isAdded()) {
                     return;
                 }
-                if (MaintenanceType.ALL == maskType) {
-                    super.onMaintenance(maskType);
+                if (MaintenanceType.ALL == maintenanceType) {
+                    super.onMaintenance(maintenanceType);
                 } else {
                     resetNicknameDefault();
                 }
@@ -1134,12 +1134,12 @@ public class HomeFragment extends Fragment implements PayListener {
             }
 
             @Override
-            public void onMaintenance(MaintenanceType maskType) {
+            public void onMaintenance(MaintenanceType maintenanceType) {
                 if (!HomeFragment.this.isAdded()) {
                     return;
                 }
-                if (MaintenanceType.ALL == maskType) {
-                    super.onMaintenance(maskType);
+                if (MaintenanceType.ALL == maintenanceType) {
+                    super.onMaintenance(maintenanceType);
                 } else {
                     weatherLayout.setVisibility(View.GONE);
                 }
@@ -1481,15 +1481,15 @@ public class HomeFragment extends Fragment implements PayListener {
                     }
 
                     @Override
-                    public void onMaintenance(MaintenanceType maskType) {
+                    public void onMaintenance(MaintenanceType maintenanceType) {
                         if (!HomeFragment.this.isAdded()) {
                             return;
                         }
                         clearPreferences();
                         // Full maintenance goes to the base handler. Any other maintenance still
                         // loads stamp data.
-                        if (maskType == MaintenanceType.ALL) {
-                            super.onMaintenance(maskType);
+                        if (maintenanceType == MaintenanceType.ALL) {
+                            super.onMaintenance(maintenanceType);
                         } else {
                             clearPreferences();
                             loadStampData();
@@ -1558,14 +1558,14 @@ public class HomeFragment extends Fragment implements PayListener {
             }
 
             @Override
-            public void onMaintenance(MaintenanceType maskType) {
+            public void onMaintenance(MaintenanceType maintenanceType) {
                 if (!HomeFragment.this.isAdded()) {
                     return;
                 }
                 stampBonusList.clear();
 
-                if (MaintenanceType.ALL == maskType) {
-                    super.onMaintenance(maskType);
+                if (MaintenanceType.ALL == maintenanceType) {
+                    super.onMaintenance(maintenanceType);
                 }
             }
         });
