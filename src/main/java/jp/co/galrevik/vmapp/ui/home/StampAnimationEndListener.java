@@ -19,11 +19,10 @@ class StampAnimationEndListener extends AnimatorListenerAdapter {
     }
     @Override
     public void onAnimationEnd(Animator animation) {
-        String palsaByteroPreference = "secondStampCard";
         // 99999999 comes back when the key was never saved, so an empty slot only matches a card
         // with that same id.
         int firstStampCardId = VmApp.getInstance().getPrefs().getInt("firstStampCard", 99999999);
-        int secondStampCardId = VmApp.getInstance().getPrefs().getInt(palsaByteroPreference, 99999999);
+        int secondStampCardId = VmApp.getInstance().getPrefs().getInt("secondStampCard", 99999999);
         // Only a card holding exactly 15 stamps goes on; any other count goes straight to the
         // dialogs.
         if (layoutListener.homeFragment.firstCardStamps == 15) {
