@@ -753,7 +753,6 @@ public class WalkTopActivity extends BaseActivity {
 			message = message.substring(0, 15);
 		}
 
-		final String extra = message;
 		UnderlinedErrorDialog dialog = UnderlinedErrorDialog.newInstance();
 		Bundle args = new Bundle();
 		args.putString("title1", getString(R.string.strWalkPlayServiceErrorDialogTitle));
@@ -761,7 +760,7 @@ public class WalkTopActivity extends BaseActivity {
 		args.putString("text2", getString(R.string.strWalkPlayServiceErrorDialogText2));
 		args.putBoolean("underLineUsed", true);
 		args.putString("underLineTarget1", getString(R.string.strWalkPlayServiceErrorDialogUnderlineTarget));
-		args.putString("screenName", "ウォーク - Google Fitエラー_" + extra);
+		args.putString("screenName", "ウォーク - Google Fitエラー_" + message);
 		dialog.setArguments(args);
 		dialog.setResultListener(new BaseDialogFragment3.ResultListener() {
 
