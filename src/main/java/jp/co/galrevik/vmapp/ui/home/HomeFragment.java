@@ -697,14 +697,14 @@ public class HomeFragment extends Fragment implements PayListener {
                         if (stampBonusNewsList == null) {
                             stampBonusNewsList = new ArrayList<>();
                         }
-                        final List<V3ArticleListInfo> artileserList = jsonObj.getNews();
+                        final List<V3ArticleListInfo> articleList = jsonObj.getNews();
                         final List<V3BargainsListInfo> news = jsonObj.getStampBonusNews();
-                        if (news != null && artileserList != null) {
+                        if (news != null && articleList != null) {
                             for (V3BargainsListInfo each : news) {
                                 long bargainId = each.getId();
                                 String imageUrl = each.getImageUrl();
                                 String text = "";
-                                for (V3ArticleListInfo entry : artileserList) {
+                                for (V3ArticleListInfo entry : articleList) {
                                     if (bargainId == entry.getId()) {
                                         text = entry.getTitle();
                                         break;
@@ -725,7 +725,7 @@ public class HomeFragment extends Fragment implements PayListener {
                         // leaves the earlier homePopupInfo in place.
                         List<HomePopupInfo> temp = new ArrayList<>();
                         List<V3ArticleList.HomePopupInfoBean> newsData = jsonObj.getHomePopupInfos();
-                        if (newsData != null && artileserList != null) {
+                        if (newsData != null && articleList != null) {
                             for (V3ArticleList.HomePopupInfoBean each : newsData) {
                                 long newsId = each.getNewsId();
                                 String imageUrl = each.getImageUrl();
@@ -1015,10 +1015,10 @@ public class HomeFragment extends Fragment implements PayListener {
                     VmApp.getInstance().setCokeOnNickname("");
                 }
 
-                String purl = userInfo.get("profileImageUrl");
+                String profileImageUrl = userInfo.get("profileImageUrl");
                 // Without an image url, the portrait keeps its current image.
-                if (!TextUtils.isEmpty(purl)) {
-                    applyProfileImage(purl);
+                if (!TextUtils.isEmpty(profileImageUrl)) {
+                    applyProfileImage(profileImageUrl);
                 }
             }
 
@@ -1116,9 +1116,9 @@ public class HomeFragment extends Fragment implements PayListener {
 
                 weatherLayout.setVisibility(View.VISIBLE);
                 localText.setText(info.getPrefecture());
-                Context acampContext = HomeFragment.this.getActivity();
-                if (acampContext != null) {
-                    ImageLoader.loadImage(weatherIcon, new RequestOptions(), info.getImageUrl(), HomeFragment.this.getActivity(), acampContext.getApplicationContext());
+                Context activity = HomeFragment.this.getActivity();
+                if (activity != null) {
+                    ImageLoader.loadImage(weatherIcon, new RequestOptions(), info.getImageUrl(), HomeFragment.this.getActivity(), activity.getApplicationContext());
                 }
                 tmpText.setText(String.valueOf(info.getTemperature()));
                 // Spoken text adds the Celsius unit to the bare number shown.
