@@ -365,9 +365,9 @@ public class CvmProductExchangedActivity extends BaseActivity {
         imageView.setVisibility(View.VISIBLE);
         // The PAY path sizes the image through adjustExchangedImageLayout instead of centring it.
         if (paymentType != PaymentType.PAY) {
-            RelativeLayout.LayoutParams layoutParamsa = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-            layoutParamsa.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-            imageView.setLayoutParams(layoutParamsa);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            imageView.setLayoutParams(layoutParams);
         }
 
         if (paymentType == PaymentType.PAY) {

@@ -124,7 +124,7 @@ public class CvmProductSelectView extends LinearLayout {
             ImageView frame = item.findViewById(R.id.cvm_product_frame);
             TextView productNameText = item.findViewById(R.id.cvm_product_txt);
             FontUtil.applyFont(productNameText, FontUtil.FontStyle.BOLD);
-            TextView productShortause = item.findViewById(R.id.cvm_product_Shortage_txt);
+            TextView shortageText = item.findViewById(R.id.cvm_product_Shortage_txt);
             if (iterator.hasNext()) {
                 CvmProductVO product = iterator.next();
 
@@ -140,7 +140,7 @@ public class CvmProductSelectView extends LinearLayout {
                     frame.setActivated(true);
                     frame.setEnabled(true);
                     frame.setVisibility(INVISIBLE);
-                    productShortause.setVisibility(INVISIBLE);
+                    shortageText.setVisibility(INVISIBLE);
 
                     // With no listener, selectable tiles are shown but not clickable.
                     if(listener != null) {
@@ -152,14 +152,14 @@ public class CvmProductSelectView extends LinearLayout {
                     frame.setImageResource(R.mipmap.btn_product_soldout_cvmticket);
                     frame.setEnabled(false);
                     frame.setVisibility(VISIBLE);
-                    productShortause.setVisibility(VISIBLE);
+                    shortageText.setVisibility(VISIBLE);
                     int cvm_soldout_product;
                     if(TextUtils.equals("3", product.getState())){
                         cvm_soldout_product = R.string.cvm_product_select;
                     }else{
                         cvm_soldout_product = R.string.cvm_soldout_product;
                     }
-                    productShortause.setText(cvm_soldout_product);
+                    shortageText.setText(cvm_soldout_product);
                     item.setContentDescription(productNameMap.get(product.getProductMenu())+getContext().getString(cvm_soldout_product) + getContext().getString(R.string.descriptionButton) + getContext().getString(R.string.descriptioninvalid));
 
                 }
@@ -169,7 +169,7 @@ public class CvmProductSelectView extends LinearLayout {
                 frame.setImageResource(R.mipmap.btn_product_blank_cvmticket);
                 frame.setEnabled(false);
                 frame.setVisibility(VISIBLE);
-                productShortause.setVisibility(INVISIBLE);
+                shortageText.setVisibility(INVISIBLE);
             }
 
             GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
