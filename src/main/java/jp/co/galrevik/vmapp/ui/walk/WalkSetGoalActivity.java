@@ -216,12 +216,12 @@ public class WalkSetGoalActivity extends BaseActivity implements View.OnClickLis
                     AnalyticsTracker.logEvent(WalkSetGoalActivity.this, AnalyticsEvent.WALK_START_CHALLENGE, null);
 
                 }
-                HealthConnectManager sh5Info = VmApp.getInstance().getApiClient();
+                HealthConnectManager healthConnectManager = VmApp.getInstance().getApiClient();
                 // The stored goal changes only after the server responds. The value is narrowed to
                 // int.
-                sh5Info.getGoalManager().setTargetSteps((int) selectedGoalSteps);
+                healthConnectManager.getGoalManager().setTargetSteps((int) selectedGoalSteps);
                 //最終歩数取得日時更新
-                sh5Info.setLastStepsFetchedAt(System.currentTimeMillis());
+                healthConnectManager.setLastStepsFetchedAt(System.currentTimeMillis());
                 WalkSetGoalActivity.this.showWalkTop(true);
 
                 WalkSetGoalActivity.this.finishProgress();
