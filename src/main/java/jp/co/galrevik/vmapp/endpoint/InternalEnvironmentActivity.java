@@ -134,7 +134,7 @@ public final class InternalEnvironmentActivity extends BaseActivity {
                 InternalEnvironmentActivity.this.finish();
             } else {
                 // Shows a long toast and keeps the screen open so the blank fields can be filled.
-                Toast.makeText(InternalEnvironmentActivity.this.getApplicationContext(), "各項目に入力してください", 1).show();
+                Toast.makeText(InternalEnvironmentActivity.this.getApplicationContext(), "各項目に入力してください", Toast.LENGTH_LONG).show();
             }
         });
     }
