@@ -515,9 +515,9 @@ public class HomeActivity extends BaseActivity implements HomeFragment.HomeCallb
     @Nullable
     public HomePopupDialog getShowingDialogFragment() {
         var fragmentManager = getFragmentManager();
-        var manager = (HomePopupDialog) fragmentManager.findFragmentByTag(HomePopupDialog.class.getSimpleName());
+        var popupDialog = (HomePopupDialog) fragmentManager.findFragmentByTag(HomePopupDialog.class.getSimpleName());
         // A dialog fragment that exists but is not showing counts as none.
-        return (manager != null && manager.getDialog() != null && manager.getDialog().isShowing()) ? manager : null;
+        return (popupDialog != null && popupDialog.getDialog() != null && popupDialog.getDialog().isShowing()) ? popupDialog : null;
     }
 
     public final void dismissCurrentDialog() {
