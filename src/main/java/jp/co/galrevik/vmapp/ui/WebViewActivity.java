@@ -2178,7 +2178,7 @@ public class WebViewActivity extends BaseActivity {
 			@Override
 			public void onResponse(int responseCode, ApiResponse response) {
 				Logger2.debug("getUserInfoAPI成功　response=" + response);
-				String status = (String) response.getMap().get("walletUserStatus");
+				String status = response.getMap().get("walletUserStatus");
 				int walletUserStatus = 0;
 				if (status != null) {
 					try {

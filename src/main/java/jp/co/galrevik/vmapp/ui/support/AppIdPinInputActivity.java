@@ -90,7 +90,7 @@ public class AppIdPinInputActivity extends BaseActivity {
                 // Cached wallet data is cleared so the next fetch returns the new PIN rather than
                 // the old one.
                 WalletInfoCache.Companion.getInstance().clearWalletCache();
-                String pinCode = (String) response.getMap().get("pinCode");
+                String pinCode = response.getMap().get("pinCode");
                 Logger3.debug("pinCode updated");
                 VmApp.getInstance().setAppPin(pinCode);
                 AppIdPinInputActivity.this.finishProgress();

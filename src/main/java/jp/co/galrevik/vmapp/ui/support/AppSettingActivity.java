@@ -828,8 +828,8 @@ public class AppSettingActivity extends BaseAccountActivity {
 		imageView.setImageResource(resource);
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
 		// Start and end margins are relative, so they mirror in right-to-left layouts.
-		params.setMarginStart((int) DpUtil.toPx(leftDp));
-		params.setMarginEnd((int) DpUtil.toPx(leftDp));
+		params.setMarginStart(DpUtil.toPx(leftDp));
+		params.setMarginEnd(DpUtil.toPx(leftDp));
 		imageView.setLayoutParams(params);
 	}
 

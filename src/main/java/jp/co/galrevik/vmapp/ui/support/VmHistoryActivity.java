@@ -260,7 +260,7 @@ public class VmHistoryActivity extends BaseActivity {
 
                         List<Map<String, String>> purchaseHists = res.getList();
                         String sinceIdOfVmHistory
-                                = (String) res.getMap().get("sinceId");
+                                = res.getMap().get("sinceId");
 
                         // The server marks the end of paging with a missing sinceId or the literal
                         // string "null". Any other value must be a plain number, or parseLong
@@ -391,7 +391,7 @@ public class VmHistoryActivity extends BaseActivity {
 
                         List<Map<String, String>> ticketHists = res.getList();
                         String sinceIdOfTicketHistory
-                                = (String) res.getMap().get("sinceId");
+                                = res.getMap().get("sinceId");
 
                         if ((sinceIdOfTicketHistory != null)
                                 && (!sinceIdOfTicketHistory.equals("null"))) {

@@ -103,7 +103,7 @@ public class GetStampView extends RelativeLayout {
         final int distanceX = rootView.getWidth() / 2; // x軸の中間値
         // This is 20/53 of the view height, computed in integer math. For example, 1060 px gives
         // 400.
-        final int distanceY = (int) (rootView.getHeight() * 20 / 53); // Y軸の最初値
+        final int distanceY = rootView.getHeight() * 20 / 53; // Y軸の最初値
         switch (stampGroup) {
             case STEP_1:
                 // Required height is one stamp plus |offset|. For example, stamp 300, offset 60

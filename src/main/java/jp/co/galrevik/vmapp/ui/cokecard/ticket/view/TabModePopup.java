@@ -58,10 +58,10 @@ public final class TabModePopup extends PopupWindow {
                 this.binding.tabLabel.setVisibility(View.VISIBLE);
                 if (VendingMachineController.getInstance().allMoneyBrandsUnsupported()) {
                     this.binding.tabLabel.setText((CharSequence)VmApp.getAppContext().getString(R.string.tabCashOnly));
-                    this.description = (String)VmApp.getAppContext().getString(R.string.strCashOnlySelectedDescription);
+                    this.description = VmApp.getAppContext().getString(R.string.strCashOnlySelectedDescription);
                 } else {
                     this.binding.tabLabel.setText((CharSequence)VmApp.getAppContext().getString(R.string.tabCash));
-                    this.description = (String)VmApp.getAppContext().getString(R.string.strCashSelectedDescription);
+                    this.description = VmApp.getAppContext().getString(R.string.strCashSelectedDescription);
                 }
 
                 this.binding.selectedLabel.setText((CharSequence)VmApp.getAppContext().getString(R.string.strSelected));
@@ -71,14 +71,14 @@ public final class TabModePopup extends PopupWindow {
                 this.binding.serviceLogo.setVisibility(View.VISIBLE);
                 this.binding.tabLabel.setVisibility(View.GONE);
                 this.binding.selectedLabel.setText((CharSequence)VmApp.getAppContext().getString(R.string.strSelected));
-                this.description = (String)VmApp.getAppContext().getString(R.string.descriptionSelectedPassTab);
+                this.description = VmApp.getAppContext().getString(R.string.descriptionSelectedPassTab);
                 break;
             case PAY:
                 this.binding.serviceLogo.setImageResource(R.mipmap.connect_pay_service_logo);
                 this.binding.serviceLogo.setVisibility(View.VISIBLE);
                 this.binding.tabLabel.setVisibility(View.GONE);
                 this.binding.selectedLabel.setText((CharSequence)VmApp.getAppContext().getString(R.string.strSelected));
-                this.description = (String)VmApp.getAppContext().getString(R.string.descriptionSelectedPayTab);
+                this.description = VmApp.getAppContext().getString(R.string.descriptionSelectedPayTab);
                 break;
             default:
                 break;
