@@ -140,10 +140,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
             activity.startReauthentication(3, identityToken, null);
         } else {
             Logger2.warn("AppleUserInfo情報の取得に失敗。");
-            int i = R.string.strAccountDeleteDialogTitle;
-            int i2 = R.string.strAccountDeleteDialogMessage;
-            int i3 = R.string.strAccountDeleteDialogLink;
-            activity.showAccountErrorDialog(i, i2, i3);
+            activity.showAccountErrorDialog(R.string.strAccountDeleteDialogTitle, R.string.strAccountDeleteDialogMessage, R.string.strAccountDeleteDialogLink);
 
             // Type 3 is the Apple path, so the analytics method is reported as APPLE.
             activity.reportRecertificationError(3);
@@ -165,10 +162,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         }
 
         Logger2.debug("appleLink onFailure: " + e);
-        int i = R.string.strAccountDeleteDialogTitle;
-        int i2 = R.string.strAccountDeleteDialogMessage;
-        int i3 = R.string.strAccountDeleteDialogLink;
-        activity.showAccountErrorDialog(i, i2, i3);
+        activity.showAccountErrorDialog(R.string.strAccountDeleteDialogTitle, R.string.strAccountDeleteDialogMessage, R.string.strAccountDeleteDialogLink);
 
         activity.reportRecertificationError(3);
     }
@@ -888,10 +882,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         } else {
             finishProgress();
             if (lineLoginFailed) {
-                int i = R.string.strAccountDeleteDialogTitle;
-                int i2 = R.string.strAccountDeleteDialogMessage;
-                int i3 = R.string.strAccountDeleteDialogLink;
-                showAccountErrorDialog(i, i2, i3);
+                showAccountErrorDialog(R.string.strAccountDeleteDialogTitle, R.string.strAccountDeleteDialogMessage, R.string.strAccountDeleteDialogLink);
 
                 reportRecertificationError(2);
                 // Reset after the dialog, so the LINE error is shown and reported only once per
