@@ -148,8 +148,8 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         return Unit.INSTANCE;
     }
 
-    public static final void invokeCallback(Function1<Object, Unit> lambda, Object p0) {
-        lambda.invoke(p0);
+    public static final void invokeCallback(Function1<Object, Unit> lambda, Object value) {
+        lambda.invoke(value);
     }
 
     public static final void onAppleLinkFailure(AccountDeleteActivity activity, Exception e) {
@@ -636,14 +636,14 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
             layout.setBackground(getDrawable(R.drawable.bg_account_delete_checkbox));
         }
 
-        int visibility;
-        int visibility2;
-        int visibility3;
+        int appleVisibility;
+        int lineVisibility;
+        int ccpVisibility;
         // The gate is open only when all five confirmations are checked. Because every toggle ends
         // here, unchecking any one row closes the gate again at once.
-        boolean z = this.drinkStampChecked && this.cokeOnPayChecked && this.walletChecked && this.campaignsChecked && this.warningChecked;
+        boolean allChecked = this.drinkStampChecked && this.cokeOnPayChecked && this.walletChecked && this.campaignsChecked && this.warningChecked;
 
-        if (z) {
+        if (allChecked) {
             ActivityAccountDeleteBinding accountDeleteBinding2 = this.binding;
             if (accountDeleteBinding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -666,13 +666,13 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         }
         // The button area and the button are enabled together, so neither can be tapped while any
         // box is unchecked.
-        accountDeleteBinding4.deleteButtonArea.setEnabled(z);
+        accountDeleteBinding4.deleteButtonArea.setEnabled(allChecked);
         ActivityAccountDeleteBinding accountDeleteBinding5 = this.binding;
         if (accountDeleteBinding5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding5 = null;
         }
-        accountDeleteBinding5.buttonDelete.setEnabled(z);
+        accountDeleteBinding5.buttonDelete.setEnabled(allChecked);
 
         ActivityAccountDeleteBinding accountDeleteBinding6 = this.binding;
         if (accountDeleteBinding6 == null) {
@@ -682,7 +682,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         // When logged in with every box checked, the plain delete button is hidden and the
         // re-authentication layout below takes its place. When not logged in, the delete button
         // stays visible, enabled or not according to the gate.
-        accountDeleteBinding6.buttonDelete.setVisibility(VmApp.getInstance().isLoggedIn() && z ? View.GONE : View.VISIBLE);
+        accountDeleteBinding6.buttonDelete.setVisibility(VmApp.getInstance().isLoggedIn() && allChecked ? View.GONE : View.VISIBLE);
 
         ActivityAccountDeleteBinding accountDeleteBinding7 = this.binding;
         if (accountDeleteBinding7 == null) {
@@ -691,7 +691,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         }
         // This is the exact inverse of the delete button's visibility above, so only one of the
         // two is shown at a time.
-        accountDeleteBinding7.layoutReauthentication.setVisibility(VmApp.getInstance().isLoggedIn() && z ? View.VISIBLE : View.GONE);
+        accountDeleteBinding7.layoutReauthentication.setVisibility(VmApp.getInstance().isLoggedIn() && allChecked ? View.VISIBLE : View.GONE);
 
         String loginData = VmApp.getInstance().getLoginData();
         // With no login data, the method returns here, so the three provider buttons keep whatever
@@ -709,32 +709,32 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding8 = null;
         }
-        View view = accountDeleteBinding8.buttonAppleReauth;
+        View appleReauthButton = accountDeleteBinding8.buttonAppleReauth;
 
-        if (z) {
+        if (allChecked) {
             // A null list from the parser throws here. This happens only while the gate is open,
             // because the closed branch never touches the list.
             Intrinsics.checkNotNull(parseStringList);
-            visibility = (parseStringList.isEmpty() || !parseStringList.contains("3")) ? View.GONE : View.VISIBLE;
+            appleVisibility = (parseStringList.isEmpty() || !parseStringList.contains("3")) ? View.GONE : View.VISIBLE;
         } else {
-            visibility = View.GONE;
+            appleVisibility = View.GONE;
         }
-        view.setVisibility(visibility);
+        appleReauthButton.setVisibility(appleVisibility);
 
         ActivityAccountDeleteBinding accountDeleteBinding9 = this.binding;
         if (accountDeleteBinding9 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountDeleteBinding9 = null;
         }
-        View view2 = accountDeleteBinding9.buttonLineReauth;
+        View lineReauthButton = accountDeleteBinding9.buttonLineReauth;
 
-        if (z) {
+        if (allChecked) {
             Intrinsics.checkNotNull(parseStringList);
-            visibility2 = (parseStringList.isEmpty() || !parseStringList.contains("2")) ? View.GONE : View.VISIBLE;
+            lineVisibility = (parseStringList.isEmpty() || !parseStringList.contains("2")) ? View.GONE : View.VISIBLE;
         } else {
-            visibility2 = View.GONE;
+            lineVisibility = View.GONE;
         }
-        view2.setVisibility(visibility2);
+        lineReauthButton.setVisibility(lineVisibility);
 
         ActivityAccountDeleteBinding accountDeleteBinding10 = this.binding;
         if (accountDeleteBinding10 == null) {
@@ -742,19 +742,19 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
         } else {
             accountDeleteBinding = accountDeleteBinding10;
         }
-        View view3 = accountDeleteBinding.buttonCcpReauth;
+        View ccpReauthButton = accountDeleteBinding.buttonCcpReauth;
 
-        if (z) {
+        if (allChecked) {
             Intrinsics.checkNotNull(parseStringList);
             if (parseStringList.isEmpty() || (!parseStringList.contains("1") && !parseStringList.contains("4"))) {
-                visibility3 = View.GONE;
+                ccpVisibility = View.GONE;
             } else {
-                visibility3 = View.VISIBLE;
+                ccpVisibility = View.VISIBLE;
             }
         } else {
-            visibility3 = View.GONE;
+            ccpVisibility = View.GONE;
         }
-        view3.setVisibility(visibility3);
+        ccpReauthButton.setVisibility(ccpVisibility);
     }
 
     /**
