@@ -119,8 +119,8 @@ public class ProductExchangedActivity extends BaseActivity {
      */
     public final void onAutoCloseTimeout() {
         if (isReadyToClose()) {
-            this.connectingLayout.setVisibility(8);
-            this.closeButton.setVisibility(0);
+            this.connectingLayout.setVisibility(View.GONE);
+            this.closeButton.setVisibility(View.VISIBLE);
             Logger2.debug("Auto close");
             this.canClose = true;
             if (autoCloseEnabled) {
@@ -224,12 +224,12 @@ public class ProductExchangedActivity extends BaseActivity {
             VendingMachineController.getInstance().setConnectionListener(this.purchaseDelayCallback);
         }
         if (this.paymentType == VendingMachineController.PaymentType.PAY) {
-            ((TextView) findViewById(R.id.pay_exchanged_title_text)).setVisibility(0);
-            ((ImageView) findViewById(R.id.image_exchanged)).setVisibility(8);
+            ((TextView) findViewById(R.id.pay_exchanged_title_text)).setVisibility(View.VISIBLE);
+            ((ImageView) findViewById(R.id.image_exchanged)).setVisibility(View.GONE);
             LottieAnimationView lottieAnimationView = (LottieAnimationView) findViewById(R.id.pay_animation);
             // Margins are adjusted before the animation view is shown and started.
             adjustAnimationLayout();
-            lottieAnimationView.setVisibility(0);
+            lottieAnimationView.setVisibility(View.VISIBLE);
             lottieAnimationView.playAnimation();
         } else {
             startTicketEffect();
@@ -246,8 +246,8 @@ public class ProductExchangedActivity extends BaseActivity {
 
     public final void showDetailAfterDelay() {
         this.canClose = true;
-        this.connectingLayout.setVisibility(8);
-        this.closeButton.setVisibility(0);
+        this.connectingLayout.setVisibility(View.GONE);
+        this.closeButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -310,8 +310,8 @@ public class ProductExchangedActivity extends BaseActivity {
      * and specialStamps back from it, and openGetStampScreen forwards every extra.
      */
     public final void onPurchaseInfoReceived(PurchaseInfoVO.PurchaseInfo purchaseInfo, int i) {
-        this.connectingLayout.setVisibility(8);
-        this.closeButton.setVisibility(0);
+        this.connectingLayout.setVisibility(View.GONE);
+        this.closeButton.setVisibility(View.VISIBLE);
         isPurchaseInfoReceived = true;
         Intent intent = getIntent();
         intent.putExtra("isGettingTicket", purchaseInfo.isGetGrantReward());
@@ -341,8 +341,8 @@ public class ProductExchangedActivity extends BaseActivity {
      */
     public final void onPurchaseDelayResult(boolean z) {
         isDelayResultReceived = true;
-        this.connectingLayout.setVisibility(8);
-        this.closeButton.setVisibility(0);
+        this.connectingLayout.setVisibility(View.GONE);
+        this.closeButton.setVisibility(View.VISIBLE);
         this.isStampDelay = z;
         if (isExchangeShown) {
             closeAfterDelay();
@@ -379,7 +379,7 @@ public class ProductExchangedActivity extends BaseActivity {
         TextView textView = (TextView) findViewById(R.id.pay_detail_headline);
         View findViewById2 = findViewById(R.id.pay_price_area);
         TextView textView2 = (TextView) findViewById(R.id.pay_price_text);
-        findViewById.setVisibility(0);
+        findViewById.setVisibility(View.VISIBLE);
         String string;
         PurchaseReceiptVO purchaseReceiptVO = this.purchaseReceipt;
         if (purchaseReceiptVO != null && purchaseReceiptVO.result == PurchaseReceiptVO.ResultAPICode.API_CODE_SUCCESS) {
@@ -387,9 +387,9 @@ public class ProductExchangedActivity extends BaseActivity {
             // multiPaymentPrice and a non-empty card brand image URL for it.
             boolean z = VmApp.getInstance().isMultiPayment() && this.purchaseReceipt.multiPaymentPrice != 0 && !TextUtils.isEmpty(this.purchaseReceipt.multiPaymentCardBrandImageUrl);
             if (z) {
-                this.payImage.setVisibility(8);
-                this.multiTotalText.setVisibility(0);
-                this.multiLayout.setVisibility(0);
+                this.payImage.setVisibility(View.GONE);
+                this.multiTotalText.setVisibility(View.VISIBLE);
+                this.multiLayout.setVisibility(View.VISIBLE);
                 loadMultiPaymentImage(this.purchaseReceipt.multiPaymentCardBrandImageUrl);
                 loadPaymentImage(this.purchaseReceipt.cardBrandImageUrl);
                 this.multiPriceText.setText(String.valueOf(this.purchaseReceipt.multiPaymentPrice));
@@ -397,24 +397,24 @@ public class ProductExchangedActivity extends BaseActivity {
                 this.multiWalletLayout.setContentDescription(getString(R.string.productMultiWalletDescription) + getString(R.string.payHistoryPriceFormat, Integer.valueOf(this.purchaseReceipt.multiPaymentPrice)));
                 this.multiPaymentLayout.setContentDescription(VmApp.getInstance().getCardTypeNameById(this.purchaseReceipt.cardType) + getString(R.string.payHistoryPriceFormat, Integer.valueOf(this.purchaseReceipt.paymentPrice)));
             } else {
-                this.payImage.setVisibility(0);
+                this.payImage.setVisibility(View.VISIBLE);
                 this.payImage.setContentDescription(VmApp.getInstance().getCardTypeNameById(this.purchaseReceipt.cardType));
                 loadPayImage(this.purchaseReceipt.cardBrandImageUrl);
-                this.multiTotalText.setVisibility(8);
+                this.multiTotalText.setVisibility(View.GONE);
                 // INVISIBLE rather than GONE keeps the multi area's space in the layout.
-                this.multiLayout.setVisibility(4);
+                this.multiLayout.setVisibility(View.INVISIBLE);
             }
             string = formatPurchaseDate(this.purchaseReceipt);
             // Replaces the description set on payImage in the single-card branch.
             this.payImage.setContentDescription(getString(R.string.descriptionCardType, VmApp.getInstance().getCardTypeNameById(this.purchaseReceipt.cardType)));
             textView2.setText(getString(R.string.pay_price_format, Integer.valueOf(this.purchaseReceipt.purchasePrice)));
             textView2.setContentDescription(getString(R.string.pay_price_format_read_aloud, Integer.valueOf(this.purchaseReceipt.purchasePrice)));
-            findViewById2.setVisibility(0);
+            findViewById2.setVisibility(View.VISIBLE);
         } else {
             // On a null or non-success receipt, the headline shows the default text and the price
             // area is hidden but keeps its space.
             string = getString(R.string.pay_detail_default_text);
-            findViewById2.setVisibility(4);
+            findViewById2.setVisibility(View.INVISIBLE);
         }
         textView.setText(string);
         isExchangeShown = true;
@@ -429,18 +429,18 @@ public class ProductExchangedActivity extends BaseActivity {
     public final void loadPayImage(String str) {
         // The error text is hidden first and reappears only when the URL is empty or the load
         // fails, showing the card type text in place of the image.
-        this.payErrorText.setVisibility(8);
+        this.payErrorText.setVisibility(View.GONE);
         if (TextUtils.isEmpty(str)) {
-            this.payImage.setVisibility(8);
-            this.payErrorText.setVisibility(0);
+            this.payImage.setVisibility(View.GONE);
+            this.payErrorText.setVisibility(View.VISIBLE);
             this.payErrorText.setText(VmApp.getInstance().getCardTypeText());
             return;
         }
         ImageLoader.load(new CustomTarget<Drawable>() {
             @Override
             public void onLoadFailed(@Nullable Drawable drawable) {
-                ProductExchangedActivity.this.payImage.setVisibility(8);
-                ProductExchangedActivity.this.payErrorText.setVisibility(0);
+                ProductExchangedActivity.this.payImage.setVisibility(View.GONE);
+                ProductExchangedActivity.this.payErrorText.setVisibility(View.VISIBLE);
                 ProductExchangedActivity.this.payErrorText.setText(VmApp.getInstance().getCardTypeText());
             }
 
@@ -457,17 +457,17 @@ public class ProductExchangedActivity extends BaseActivity {
 
     public final void loadMultiPaymentImage(String str) {
         // Unlike the other two loaders, this one shows the error text without setting its content.
-        this.multiErrorText.setVisibility(8);
+        this.multiErrorText.setVisibility(View.GONE);
         if (TextUtils.isEmpty(str)) {
-            this.multiImage.setVisibility(8);
-            this.multiErrorText.setVisibility(0);
+            this.multiImage.setVisibility(View.GONE);
+            this.multiErrorText.setVisibility(View.VISIBLE);
             return;
         }
         ImageLoader.load(new CustomTarget<Drawable>() {
             @Override
             public void onLoadFailed(@Nullable Drawable drawable) {
-                ProductExchangedActivity.this.multiImage.setVisibility(8);
-                ProductExchangedActivity.this.multiErrorText.setVisibility(0);
+                ProductExchangedActivity.this.multiImage.setVisibility(View.GONE);
+                ProductExchangedActivity.this.multiErrorText.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -482,18 +482,18 @@ public class ProductExchangedActivity extends BaseActivity {
     }
 
     public final void loadPaymentImage(String str) {
-        this.multiPaymentErrorText.setVisibility(8);
+        this.multiPaymentErrorText.setVisibility(View.GONE);
         if (TextUtils.isEmpty(str)) {
-            this.paymentImage.setVisibility(8);
-            this.multiPaymentErrorText.setVisibility(0);
+            this.paymentImage.setVisibility(View.GONE);
+            this.multiPaymentErrorText.setVisibility(View.VISIBLE);
             this.multiPaymentErrorText.setText(VmApp.getInstance().getCardTypeText());
             return;
         }
         ImageLoader.load(new CustomTarget<Drawable>() {
             @Override
             public void onLoadFailed(@Nullable Drawable drawable) {
-                ProductExchangedActivity.this.paymentImage.setVisibility(8);
-                ProductExchangedActivity.this.multiPaymentErrorText.setVisibility(0);
+                ProductExchangedActivity.this.paymentImage.setVisibility(View.GONE);
+                ProductExchangedActivity.this.multiPaymentErrorText.setVisibility(View.VISIBLE);
                 ProductExchangedActivity.this.multiPaymentErrorText.setText(VmApp.getInstance().getCardTypeText());
             }
 
@@ -518,7 +518,7 @@ public class ProductExchangedActivity extends BaseActivity {
     }
 
     public final void onEffectFinished() {
-        this.effectsImage.setVisibility(8);
+        this.effectsImage.setVisibility(View.GONE);
         showExchangedTitle();
     }
 
@@ -535,9 +535,9 @@ public class ProductExchangedActivity extends BaseActivity {
         }
         final TextView textView = (TextView) findViewById;
         textView.setContentDescription(textView.getText() + getString(R.string.descriptionHeadline));
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         final ImageView imageView = (ImageView) findViewById(R.id.image_exchanged);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         // Fades the text and image from 0 to 1 and slides the text from 50 px down to its place,
         // both over 1000 ms.
         ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -637,9 +637,8 @@ public class ProductExchangedActivity extends BaseActivity {
 
     public final void openGetStampScreen() {
         Intent intent = new Intent(VmApp.getAppContext(), GetStampActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the start goes through the
-        // application context.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed because the start goes through the application context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(getIntent());
         VmApp.getAppContext().startActivity(intent);
         finish();
@@ -647,7 +646,7 @@ public class ProductExchangedActivity extends BaseActivity {
 
     public final void openCokeCardScreen() {
         Intent intent = new Intent(VmApp.getAppContext(), CokeCardActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         VmApp.getAppContext().startActivity(intent);
         finish();
     }

@@ -311,7 +311,7 @@ public class ProductCheckView extends RelativeLayout implements View.OnTouchList
                 break;
             case MotionEvent.ACTION_UP:
                 dragHelper.getAnimator().start();
-                dragHelper.setGuideVisibility(0);
+                dragHelper.setGuideVisibility(View.VISIBLE);
 
                 scaleItem(1.0F);
 
@@ -448,7 +448,7 @@ public class ProductCheckView extends RelativeLayout implements View.OnTouchList
                 break;
             case MotionEvent.ACTION_CANCEL:
                 dragHelper.getAnimator().start();
-                dragHelper.setGuideVisibility(0);
+                dragHelper.setGuideVisibility(View.VISIBLE);
                 scaleItem(1.0F);
                 headerImage.setVisibility(View.VISIBLE);
                 productCheckItem.moveTo(startTranslationX, startTranslationY);

@@ -62,24 +62,24 @@ public final class ConnectedTabHeaderView extends LinearLayout {
         if (tabMode != null) {
             switch (tabMode) {
                 case CASH:
-                    getCachedView(R.id.dividerPass).setVisibility(8);
-                    getCachedView(R.id.dividerPay).setVisibility(0);
-                    getCachedView(R.id.dividerTicket).setVisibility(0);
+                    getCachedView(R.id.dividerPass).setVisibility(View.GONE);
+                    getCachedView(R.id.dividerPay).setVisibility(View.VISIBLE);
+                    getCachedView(R.id.dividerTicket).setVisibility(View.VISIBLE);
                     return;
                 case PASS:
-                    getCachedView(R.id.dividerPass).setVisibility(8);
-                    getCachedView(R.id.dividerPay).setVisibility(8);
-                    getCachedView(R.id.dividerTicket).setVisibility(0);
+                    getCachedView(R.id.dividerPass).setVisibility(View.GONE);
+                    getCachedView(R.id.dividerPay).setVisibility(View.GONE);
+                    getCachedView(R.id.dividerTicket).setVisibility(View.VISIBLE);
                     return;
                 case PAY:
-                    getCachedView(R.id.dividerPass).setVisibility(0);
-                    getCachedView(R.id.dividerPay).setVisibility(8);
-                    getCachedView(R.id.dividerTicket).setVisibility(8);
+                    getCachedView(R.id.dividerPass).setVisibility(View.VISIBLE);
+                    getCachedView(R.id.dividerPay).setVisibility(View.GONE);
+                    getCachedView(R.id.dividerTicket).setVisibility(View.GONE);
                     return;
                 case TICKET:
-                    getCachedView(R.id.dividerPass).setVisibility(0);
-                    getCachedView(R.id.dividerPay).setVisibility(0);
-                    getCachedView(R.id.dividerTicket).setVisibility(8);
+                    getCachedView(R.id.dividerPass).setVisibility(View.VISIBLE);
+                    getCachedView(R.id.dividerPay).setVisibility(View.VISIBLE);
+                    getCachedView(R.id.dividerTicket).setVisibility(View.GONE);
                     return;
                 default:
                     return;

@@ -62,7 +62,7 @@ public class TicketListTutorialView extends FrameLayout {
      * is 1.
      */
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (this.getVisibility() == 0 && this.pendingShow == 1) {
+        if (this.getVisibility() == View.VISIBLE && this.pendingShow == 1) {
             this.showHighlight();
         }
         super.onLayout(changed, l, t, r, b);
