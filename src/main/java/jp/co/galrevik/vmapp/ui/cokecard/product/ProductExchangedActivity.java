@@ -101,7 +101,7 @@ public class ProductExchangedActivity extends BaseActivity {
      */
     public final Handler autoCloseHandler = new Handler();
     public final VendingMachineController.PurchaseCallback purchaseCallback = (purchaseInfo, i) -> onPurchaseInfoReceived(purchaseInfo, i);
-    public final VendingMachineController.BooleanCallback purchaseDelayCallback = z -> onPurchaseDelayResult(z);
+    public final VendingMachineController.BooleanCallback purchaseDelayCallback = delayed -> onPurchaseDelayResult(delayed);
     /**
      * Frames play in array order, 33 in all, so adding or removing one changes the effect length.
      */
@@ -149,7 +149,7 @@ public class ProductExchangedActivity extends BaseActivity {
      * appear here.
      */
     @Override
-    public void didChangeButtonAvailable(boolean z) {
+    public void didChangeButtonAvailable(boolean available) {
         Logger2.debug("製品交換完了画面では処理をスキップする。");
     }
 
@@ -337,13 +337,13 @@ public class ProductExchangedActivity extends BaseActivity {
     }
 
     /**
-     * z replaces isStampDelay, which decides in onBackPressed whether PurchaseDelayActivity opens.
+     * stampDelay replaces isStampDelay, which decides in onBackPressed whether PurchaseDelayActivity opens.
      */
-    public final void onPurchaseDelayResult(boolean z) {
+    public final void onPurchaseDelayResult(boolean stampDelay) {
         isDelayResultReceived = true;
         this.connectingLayout.setVisibility(View.GONE);
         this.closeButton.setVisibility(View.VISIBLE);
-        this.isStampDelay = z;
+        this.isStampDelay = stampDelay;
         if (isExchangeShown) {
             closeAfterDelay();
         }
@@ -375,18 +375,18 @@ public class ProductExchangedActivity extends BaseActivity {
      * timeout.
      */
     public final void showPayDetail() {
-        View findViewById = findViewById(R.id.pay_detail);
-        TextView textView = (TextView) findViewById(R.id.pay_detail_headline);
-        View findViewById2 = findViewById(R.id.pay_price_area);
-        TextView textView2 = (TextView) findViewById(R.id.pay_price_text);
-        findViewById.setVisibility(View.VISIBLE);
-        String string;
+        View payDetail = findViewById(R.id.pay_detail);
+        TextView headlineText = (TextView) findViewById(R.id.pay_detail_headline);
+        View priceArea = findViewById(R.id.pay_price_area);
+        TextView priceText = (TextView) findViewById(R.id.pay_price_text);
+        payDetail.setVisibility(View.VISIBLE);
+        String headline;
         PurchaseReceiptVO purchaseReceiptVO = this.purchaseReceipt;
         if (purchaseReceiptVO != null && purchaseReceiptVO.result == PurchaseReceiptVO.ResultAPICode.API_CODE_SUCCESS) {
             // The split display needs all three conditions: multi-payment mode, a non-zero
             // multiPaymentPrice and a non-empty card brand image URL for it.
-            boolean z = VmApp.getInstance().isMultiPayment() && this.purchaseReceipt.multiPaymentPrice != 0 && !TextUtils.isEmpty(this.purchaseReceipt.multiPaymentCardBrandImageUrl);
-            if (z) {
+            boolean showMultiPayment = VmApp.getInstance().isMultiPayment() && this.purchaseReceipt.multiPaymentPrice != 0 && !TextUtils.isEmpty(this.purchaseReceipt.multiPaymentCardBrandImageUrl);
+            if (showMultiPayment) {
                 this.payImage.setVisibility(View.GONE);
                 this.multiTotalText.setVisibility(View.VISIBLE);
                 this.multiLayout.setVisibility(View.VISIBLE);
@@ -404,19 +404,19 @@ public class ProductExchangedActivity extends BaseActivity {
                 // INVISIBLE rather than GONE keeps the multi area's space in the layout.
                 this.multiLayout.setVisibility(View.INVISIBLE);
             }
-            string = formatPurchaseDate(this.purchaseReceipt);
+            headline = formatPurchaseDate(this.purchaseReceipt);
             // Replaces the description set on payImage in the single-card branch.
             this.payImage.setContentDescription(getString(R.string.descriptionCardType, VmApp.getInstance().getCardTypeNameById(this.purchaseReceipt.cardType)));
-            textView2.setText(getString(R.string.pay_price_format, Integer.valueOf(this.purchaseReceipt.purchasePrice)));
-            textView2.setContentDescription(getString(R.string.pay_price_format_read_aloud, Integer.valueOf(this.purchaseReceipt.purchasePrice)));
-            findViewById2.setVisibility(View.VISIBLE);
+            priceText.setText(getString(R.string.pay_price_format, Integer.valueOf(this.purchaseReceipt.purchasePrice)));
+            priceText.setContentDescription(getString(R.string.pay_price_format_read_aloud, Integer.valueOf(this.purchaseReceipt.purchasePrice)));
+            priceArea.setVisibility(View.VISIBLE);
         } else {
             // On a null or non-success receipt, the headline shows the default text and the price
             // area is hidden but keeps its space.
-            string = getString(R.string.pay_detail_default_text);
-            findViewById2.setVisibility(View.INVISIBLE);
+            headline = getString(R.string.pay_detail_default_text);
+            priceArea.setVisibility(View.INVISIBLE);
         }
-        textView.setText(string);
+        headlineText.setText(headline);
         isExchangeShown = true;
         this.autoCloseHandler.postDelayed(this.autoCloseRunnable, 1500L);
     }
@@ -523,31 +523,31 @@ public class ProductExchangedActivity extends BaseActivity {
     }
 
     public final void showExchangedTitle() {
-        View findViewById;
+        View titleView;
         // SUBSCRIPTION shows its own title, and every other type uses image_text.
         switch (this.paymentType) {
             case SUBSCRIPTION:
-                findViewById = findViewById(R.id.pass_exchanged_title_text);
+                titleView = findViewById(R.id.pass_exchanged_title_text);
                 break;
             default:
-                findViewById = findViewById(R.id.image_text);
+                titleView = findViewById(R.id.image_text);
                 break;
         }
-        final TextView textView = (TextView) findViewById;
+        final TextView textView = (TextView) titleView;
         textView.setContentDescription(textView.getText() + getString(R.string.descriptionHeadline));
         textView.setVisibility(View.VISIBLE);
         final ImageView imageView = (ImageView) findViewById(R.id.image_exchanged);
         imageView.setVisibility(View.VISIBLE);
         // Fades the text and image from 0 to 1 and slides the text from 50 px down to its place,
         // both over 1000 ms.
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
-        ofFloat.setDuration(1000L);
-        ofFloat.addUpdateListener(valueAnimator -> applyFadeAlpha(textView, imageView, valueAnimator));
-        ofFloat.start();
-        ValueAnimator ofFloat2 = ValueAnimator.ofFloat(50.0f, 0.0f);
-        ofFloat2.setDuration(1000L);
-        ofFloat2.addUpdateListener(valueAnimator -> applySlideTranslation(textView, valueAnimator));
-        ofFloat2.addListener(new AnimatorListenerAdapter() {
+        ValueAnimator fadeAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        fadeAnimator.setDuration(1000L);
+        fadeAnimator.addUpdateListener(valueAnimator -> applyFadeAlpha(textView, imageView, valueAnimator));
+        fadeAnimator.start();
+        ValueAnimator slideAnimator = ValueAnimator.ofFloat(50.0f, 0.0f);
+        slideAnimator.setDuration(1000L);
+        slideAnimator.addUpdateListener(valueAnimator -> applySlideTranslation(textView, valueAnimator));
+        slideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
@@ -559,13 +559,13 @@ public class ProductExchangedActivity extends BaseActivity {
                 }
             }
         });
-        ofFloat2.start();
+        slideAnimator.start();
     }
 
     public static void applyFadeAlpha(TextView textView, ImageView imageView, ValueAnimator valueAnimator) {
-        float f = (Float) valueAnimator.getAnimatedValue();
-        textView.setAlpha(f);
-        imageView.setAlpha(f);
+        float alpha = (Float) valueAnimator.getAnimatedValue();
+        textView.setAlpha(alpha);
+        imageView.setAlpha(alpha);
     }
 
     public static void applySlideTranslation(TextView textView, ValueAnimator valueAnimator) {
@@ -660,20 +660,20 @@ public class ProductExchangedActivity extends BaseActivity {
 
     public final void adjustAnimationLayout() {
         try {
-            double d2 = DpUtil.getDisplayRatio(this);
-            Logger2.debug("displayRatio" + d2);
-            View findViewById = findViewById(R.id.pay_animation);
+            double displayRatio = DpUtil.getDisplayRatio(this);
+            Logger2.debug("displayRatio" + displayRatio);
+            View animationView = findViewById(R.id.pay_animation);
             // Only above a display ratio of 0.6081 does the animation get a 10 px top margin, plus
             // a 300 x 300 px size in multi-payment mode. These values are raw pixels.
-            if (d2 > 0.6081d) {
-                ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) findViewById.getLayoutParams();
+            if (displayRatio > 0.6081d) {
+                ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) animationView.getLayoutParams();
                 marginLayoutParams.topMargin = 10;
-                findViewById.setLayoutParams(marginLayoutParams);
+                animationView.setLayoutParams(marginLayoutParams);
                 if (VmApp.getInstance().isMultiPayment()) {
-                    ViewGroup.LayoutParams layoutParams = findViewById.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = animationView.getLayoutParams();
                     layoutParams.width = 300;
                     layoutParams.height = 300;
-                    findViewById.setLayoutParams(layoutParams);
+                    animationView.setLayoutParams(layoutParams);
                 }
             }
         } catch (Exception e) {
