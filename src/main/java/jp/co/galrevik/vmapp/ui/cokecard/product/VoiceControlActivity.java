@@ -290,22 +290,20 @@ public final class VoiceControlActivity extends BaseVendingActivity {
                 // total match count. For example, 2 important and 1 light match give "1" and "3".
                 Map<AnalyticsParam, String> linkedHashMap = new LinkedHashMap<>();
                 linkedHashMap.put(AnalyticsParam.TEXT, text);
-                AnalyticsParam analyticsParam = AnalyticsParam.RESULT;
                 String result;
                 if (importantMatches.isEmpty()) {
                     result = light.isEmpty() ? "0" : "1";
                 } else {
                     result = "1";
                 }
-                linkedHashMap.put(analyticsParam, result);
-                AnalyticsParam analyticsParam2 = AnalyticsParam.QUANTITY;
+                linkedHashMap.put(AnalyticsParam.RESULT, result);
                 String valueOf;
                 if (importantMatches.isEmpty()) {
                     valueOf = light.isEmpty() ? "0" : String.valueOf(importantMatches.size() + lightMatches.size());
                 } else {
                     valueOf = String.valueOf(importantMatches.size() + lightMatches.size());
                 }
-                linkedHashMap.put(analyticsParam2, valueOf);
+                linkedHashMap.put(AnalyticsParam.QUANTITY, valueOf);
                 AnalyticsTracker.logEvent(getApplicationContext(), AnalyticsEvent.VMCONNECTION_COMPLETE_VOICECONTROL, linkedHashMap);
                 // Waits resultDelayMillis (1 s) so the recognized text stays visible before
                 // leaving.
