@@ -366,8 +366,7 @@ public final class VoiceControlActivity extends BaseVendingActivity {
         // onDestroy later starts a 60 s disconnect timer on the same controller.
         VendingMachineController.getInstance().cancelDelayedTask();
 
-        Resources resources = getResources();
-        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int heightPixels = displayMetrics.heightPixels;
         int widthPixels = displayMetrics.widthPixels;
 

@@ -34,10 +34,8 @@ import unnamed.ImageLoader;
 
 	    @Override
 	    public void onAnimationEnd(Animator animation) {
-		    ImageView imageView = this.gifImage;
 		    // The gif view is switched to the present image before the stamp appears.
-		    int resId = R.mipmap.cokeon_stumppresent;
-		    ImageLoader.load(imageView, resId);
+		    ImageLoader.load(this.gifImage, R.mipmap.cokeon_stumppresent);
 		    // new Handler() binds to the Looper of the thread running the animator callback, so
 		    // the delayed steps run on that same thread.
 		    final Handler handler = new Handler();

@@ -183,9 +183,8 @@ public final class ConnectedTabHeaderView extends LinearLayout {
             ConnectedTabItemView tabCash = (ConnectedTabItemView) getCachedView(R.id.tabCash);
             tabCash.updateContentDescription(baseActivity, tabMode, ConnectedTabItemView.TabMode.CASH, false);
             ConnectedTabItemView tabPass = (ConnectedTabItemView) getCachedView(R.id.tabPass);
-            ConnectedTabItemView.TabMode passMode = ConnectedTabItemView.TabMode.PASS;
             ConnectedTabItemView.Companion companion = ConnectedTabItemView.Companion;
-            tabPass.updateContentDescription(baseActivity, tabMode, passMode, companion.isPassNgStatus(checkPassStatus()));
+            tabPass.updateContentDescription(baseActivity, tabMode, ConnectedTabItemView.TabMode.PASS, companion.isPassNgStatus(checkPassStatus()));
             ((ConnectedTabItemView) getCachedView(R.id.tabPay)).updateContentDescription(baseActivity, tabMode, ConnectedTabItemView.TabMode.PAY, companion.isPayNgStatus(checkPayStatus()));
             ((ConnectedTabItemView) getCachedView(R.id.tabTicket)).updateContentDescription(baseActivity, tabMode, ConnectedTabItemView.TabMode.TICKET, ((TicketStore.instance.countValidTickets() > 0) && VendingMachineController.getInstance().getHasProducts() ? ConnectedTabItemView.EnableState.ENABLE : ConnectedTabItemView.EnableState.DISABLE) == ConnectedTabItemView.EnableState.DISABLE);
         }
