@@ -599,9 +599,9 @@ public class ProductExchangedActivity extends BaseActivity {
                 } else {
                     // Defaults to 0 when no purchase info arrived. With no special stamps as well,
                     // the screen simply finishes.
-                    int intExtra = getIntent().getIntExtra("obtainNumber", 0);
-                    List list = (List) getIntent().getSerializableExtra("specialStamps");
-                    if (intExtra != 0 || !CollectionUtils.isEmpty(list)) {
+                    int obtainNumber = getIntent().getIntExtra("obtainNumber", 0);
+                    List specialStamps = (List) getIntent().getSerializableExtra("specialStamps");
+                    if (obtainNumber != 0 || !CollectionUtils.isEmpty(specialStamps)) {
                         openGetStampScreen();
                         return;
                     } else {

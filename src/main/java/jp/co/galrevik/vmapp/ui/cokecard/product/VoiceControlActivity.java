@@ -113,8 +113,8 @@ public final class VoiceControlActivity extends BaseVendingActivity {
      * Truncates toward zero using system metrics: 57dp at density 2.75 gives 156.75, so 156.
      */
     public final int dpToPx(int dp) {
-        float fl = dp * Resources.getSystem().getDisplayMetrics().density;
-        return (int) fl;
+        float px = dp * Resources.getSystem().getDisplayMetrics().density;
+        return (int) px;
     }
 
     public final void startRippleAnimation() {
@@ -297,13 +297,13 @@ public final class VoiceControlActivity extends BaseVendingActivity {
                     result = "1";
                 }
                 linkedHashMap.put(AnalyticsParam.RESULT, result);
-                String valueOf;
+                String quantity;
                 if (importantMatches.isEmpty()) {
-                    valueOf = light.isEmpty() ? "0" : String.valueOf(importantMatches.size() + lightMatches.size());
+                    quantity = light.isEmpty() ? "0" : String.valueOf(importantMatches.size() + lightMatches.size());
                 } else {
-                    valueOf = String.valueOf(importantMatches.size() + lightMatches.size());
+                    quantity = String.valueOf(importantMatches.size() + lightMatches.size());
                 }
-                linkedHashMap.put(AnalyticsParam.QUANTITY, valueOf);
+                linkedHashMap.put(AnalyticsParam.QUANTITY, quantity);
                 AnalyticsTracker.logEvent(getApplicationContext(), AnalyticsEvent.VMCONNECTION_COMPLETE_VOICECONTROL, linkedHashMap);
                 // Waits resultDelayMillis (1 s) so the recognized text stays visible before
                 // leaving.
@@ -345,9 +345,9 @@ public final class VoiceControlActivity extends BaseVendingActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityVoiceControlBinding inflate = ActivityVoiceControlBinding.inflate(getLayoutInflater());
-        this.binding = inflate;
-        setContentView(inflate.getRoot());
+        ActivityVoiceControlBinding voiceControlBinding = ActivityVoiceControlBinding.inflate(getLayoutInflater());
+        this.binding = voiceControlBinding;
+        setContentView(voiceControlBinding.getRoot());
         StatusBarHelper.setStatusBarColor(this, "#effbff");
 
         // The extra must hold a TabMode constant name; valueOf throws on null or an unknown name.
@@ -358,9 +358,9 @@ public final class VoiceControlActivity extends BaseVendingActivity {
 
         // With no speech recognition activity installed, the failure dialog is shown but setup
         // still continues.
-        List<ResolveInfo> queryIntentActivities = getPackageManager()
+        List<ResolveInfo> speechActivities = getPackageManager()
                 .queryIntentActivities(new Intent("android.speech.action.RECOGNIZE_SPEECH"), 0);
-        if (queryIntentActivities.isEmpty()) {
+        if (speechActivities.isEmpty()) {
             showFailedDialog();
         }
         // onDestroy later starts a 60 s disconnect timer on the same controller.

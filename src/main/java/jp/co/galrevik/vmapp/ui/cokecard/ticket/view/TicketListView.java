@@ -271,10 +271,10 @@ public class TicketListView extends FrameLayout {
         @Override
         public void run() {
 
-            boolean c = isScrollSettled();
+            boolean settled = isScrollSettled();
             // The loop ends only when the velocity is settled and the finger is up; while
             // touching, it keeps posting itself.
-            if (c && !touchActive) {
+            if (settled && !touchActive) {
                 alignListEdges();
                 refreshVisibility();
                 ticketListEventListener.onScrollEnd();
@@ -442,9 +442,9 @@ public class TicketListView extends FrameLayout {
             int deltaX = pointerId - downX;
             int deltaY = winY - downY;
 
-            int d = deltaX * deltaX + deltaY * deltaY;
+            int distanceSquared = deltaX * deltaX + deltaY * deltaY;
 
-            return d < tapRadiusSquared;
+            return distanceSquared < tapRadiusSquared;
         }
 
         @Override
