@@ -546,8 +546,8 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     private void showMustBuyDialogFragment() {
         MustBuyDialog dialog = MustBuyDialog.newInstance();
 
-        dialog.setResultListener((z, i) -> {
-            Logger2.info("VmMustBuyDialogFragment.onClick buttonIndex=" + i);
+        dialog.setResultListener((dialogFragment, which) -> {
+            Logger2.info("VmMustBuyDialogFragment.onClick buttonIndex=" + which);
             String dellId = VmApp.getInstance().getLoginToken();
             if (TextUtils.isEmpty(dellId) || dellId.equals("0")) {
                 return;
@@ -555,7 +555,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
 
             VmApp.getInstance().clearSessionState();
 
-            if (i == dialog.getOkButtonIndex()) {
+            if (which == dialog.getOkButtonIndex()) {
                 startNewsDetailActivity(dellId);
             }
 
@@ -821,7 +821,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                 String text2 = getString(R.string.strAllowNearbyDevices);
                 int resId = R.drawable.information_nearby_firsttime;
                 BaseDialogFragment3 dialog = VmPermissionDialog.Companion.newInstance(text1, text2, resId);
-                dialog.setResultListener((z, i) -> {
+                dialog.setResultListener((dialogFragment, which) -> {
                     String[] permissions = {Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN};
                     ActivityCompat.requestPermissions(this, permissions, REQUEST_NEARBY_DEVICES_PERMISSIONS);
                 });
@@ -1369,9 +1369,9 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
      */
     public void showBluetoothErrorDialog() {
         BaseDialogFragment3 dialog = BluetoothErrorDialog.newInstance();
-        dialog.setResultListener((z, i) -> {
-            z.dismiss();
-            if (i == 2) {
+        dialog.setResultListener((dialogFragment, which) -> {
+            dialogFragment.dismiss();
+            if (which == 2) {
                 Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
@@ -1395,9 +1395,9 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             return;
         }
         BaseDialogFragment3 dialog = NearbyDialog.newInstance();
-        dialog.setResultListener((z, i) -> {
-            z.dismiss();
-            if (i == 2) {
+        dialog.setResultListener((dialogFragment, which) -> {
+            dialogFragment.dismiss();
+            if (which == 2) {
                 Intent intent = getAppDetailSettingIntent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
@@ -1420,8 +1420,8 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
         BaseDialogFragment3 dialog = DataSaverDialog.newInstance();
         dialog.setResultListener(new BaseDialogFragment3.ResultListener() {
             @Override
-            public void onResult(BaseDialogFragment3 z, int i) {
-                if (i == 2) {
+            public void onResult(BaseDialogFragment3 dialogFragment, int which) {
+                if (which == 2) {
                     Intent intent = new Intent(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, Uri.parse("package:" + getPackageName()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
@@ -1472,9 +1472,9 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             );
         }
 
-        dialog.setResultListener((z, i) -> {
-            z.dismiss();
-            if (i == 2) {
+        dialog.setResultListener((dialogFragment, which) -> {
+            dialogFragment.dismiss();
+            if (which == 2) {
                 Intent intent = null;
                 // The GPS state is read when the button is pressed, not when the dialog is built.
                 if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -1562,11 +1562,11 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             }
 
             ForceUpdateDialog dialog = ForceUpdateDialog.newInstance();
-            dialog.setResultListener((z, i) -> startGooglePlay());
+            dialog.setResultListener((dialogFragment, which) -> startGooglePlay());
             showForceUpdateDialogFragmentIfExists(dialog);
         } else if (appCheckResultCode == 1) {
             OptionalUpdateDialog optionalDialog = OptionalUpdateDialog.newInstance(totalDownloadSize);
-            optionalDialog.setResultListener((z, i) -> onClickOptionalUpdate(i, totalDownloadSize, onSetupComplete));
+            optionalDialog.setResultListener((dialogFragment, which) -> onClickOptionalUpdate(which, totalDownloadSize, onSetupComplete));
             showOptionalUpdateDialogFragmentIfExists(optionalDialog);
         } else if (totalDownloadSize == 1) {
             Logger2.info("端末データ引き継ぎ済み。");
@@ -1832,9 +1832,9 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                     if (vo.getResult() == 0) {
                         if (vo.getDetails() != null && !vo.getDetails().isEmpty() && vo.getDetails().get(0) != null) {
                             BaseDialogFragment3 dialog = NewsDialog.newInstance();
-                            dialog.setResultListener((z, i) -> {
-                                z.dismiss();
-                                if (i == 2) {
+                            dialog.setResultListener((dialogFragment, which) -> {
+                                dialogFragment.dismiss();
+                                if (which == 2) {
                                     BaseActivity.this.startNewsDetailActivity(newsId);
                                 }
                             });
@@ -1856,8 +1856,8 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     public void showVmTicketExpirationReminderDialogFragment(String message) {
         if (canShowDialog() && !VendingMachineController.getInstance().isConnected2()) {
             BaseDialogFragment3 dialog = TicketReminderDialog.newInstance(message);
-            dialog.setResultListener((z, i) -> {
-                if (i == 1) {
+            dialog.setResultListener((dialogFragment, which) -> {
+                if (which == 1) {
                     showTicketPage(true);
                 }
             });
@@ -2369,7 +2369,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
                         int imageId = R.drawable.information_location_firsttime;
 
                         BaseDialogFragment3 dialog = VmPermissionDialog.Companion.newInstance(title, body, imageId);
-                        dialog.setResultListener((z, i) -> {
+                        dialog.setResultListener((dialogFragment, which) -> {
                             ActivityCompat.requestPermissions(BaseActivity.this,
                                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                                     REQUEST_BLE_PERMISSIONS);
@@ -2416,7 +2416,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
 
                     BaseDialogFragment3 dialog = VmPermissionDialog.Companion
                             .newInstance(title, body, imageId);
-                    dialog.setResultListener((z, i) -> {
+                    dialog.setResultListener((dialogFragment, which) -> {
                         ActivityCompat.requestPermissions(BaseActivity.this,
                                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                                         Manifest.permission.ACCESS_FINE_LOCATION},
@@ -2548,8 +2548,8 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
         BaseDialogFragment3 errorDialogFragment = ErrorDialogFragment2.create(
                 titleRes, messageRes, copyMessageRes, isOperatorMail);
         // Button 2 opens the contact section of the help page in a browser.
-        errorDialogFragment.setResultListener((z, i) -> {
-            if (i == 2) {
+        errorDialogFragment.setResultListener((dialogFragment, which) -> {
+            if (which == 2) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://c.vmapp.example/spn/app/help/index.html#app_contact"));
                 startActivity(intent);
