@@ -24,33 +24,33 @@ class ReceiptHistoryDetailListAdapter(private val context: Context) : BaseAdapte
     /**
      * The index is ignored because there is only ever one row.
      */
-    override fun getItem(i: Int): ReceiptHistoryInfoVO.Receipt? {
+    override fun getItem(position: Int): ReceiptHistoryInfoVO.Receipt? {
         return receipt
     }
 
-    override fun getItemId(i: Int): Long {
+    override fun getItemId(position: Int): Long {
         return 0
     }
 
-    override fun getView(i: Int, view: View?, parent: ViewGroup): View {
-        val nj: ListItemReceiptHistoryDetailBinding
+    override fun getView(position: Int, view: View?, parent: ViewGroup): View {
+        val binding: ListItemReceiptHistoryDetailBinding
         var view = view
         if (view == null) {
-            nj = ListItemReceiptHistoryDetailBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-            view = nj.root
-            view.tag = nj
+            binding = ListItemReceiptHistoryDetailBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            view = binding.root
+            view.tag = binding
         } else {
             // A reused row may still have views hidden by the last status, so they are made
             // visible again before binding.
-            nj = view.getTag() as ListItemReceiptHistoryDetailBinding
-            nj.pointMessageText.visibility = View.VISIBLE
-            nj.historyMessageText.visibility = View.VISIBLE
-            nj.statusMessageText.visibility = View.VISIBLE
-            nj.statusMessageFrame.visibility = View.VISIBLE
-            nj.usageLabel.visibility = View.VISIBLE
+            binding = view.getTag() as ListItemReceiptHistoryDetailBinding
+            binding.pointMessageText.visibility = View.VISIBLE
+            binding.historyMessageText.visibility = View.VISIBLE
+            binding.statusMessageText.visibility = View.VISIBLE
+            binding.statusMessageFrame.visibility = View.VISIBLE
+            binding.usageLabel.visibility = View.VISIBLE
         }
 
-        this.bindPointInfo(nj)
+        this.bindPointInfo(binding)
         //set height
         view = adjustItemHeight(view, parent)
         return view
@@ -59,72 +59,72 @@ class ReceiptHistoryDetailListAdapter(private val context: Context) : BaseAdapte
     /**
      * Nothing is bound when there is no receipt, no wallet point list, or a null first point.
      */
-    fun bindPointInfo(nj: ListItemReceiptHistoryDetailBinding) {
+    fun bindPointInfo(binding: ListItemReceiptHistoryDetailBinding) {
         val point = receipt?.walletPointList?.getOrNull(0)
         if (point != null)
             when (receipt?.orgReceiptStatus) {
                 // Received and scheduled points show the point and history messages and hide the
                 // status message and its frame.
                 ReceiptHistoryInfoVO.ReceiptStatus.RECEIPT_GET -> {
-                    nj.pointMessageText.text = context.getString(R.string.receiptGetPointMessage, receipt!!.totalWalletPoints())
-                    receipt?.setPointStatusReceiptGet(nj.usageLabel)
-                    nj.historyMessageText.text = point.historyMessage
-                    nj.statusMessageText.visibility = View.GONE
-                    nj.statusMessageFrame.visibility = View.GONE
+                    binding.pointMessageText.text = context.getString(R.string.receiptGetPointMessage, receipt!!.totalWalletPoints())
+                    receipt?.setPointStatusReceiptGet(binding.usageLabel)
+                    binding.historyMessageText.text = point.historyMessage
+                    binding.statusMessageText.visibility = View.GONE
+                    binding.statusMessageFrame.visibility = View.GONE
                 }
                 ReceiptHistoryInfoVO.ReceiptStatus.RECEIPT_SCHEDULED -> {
-                    nj.pointMessageText.text = context.getString(R.string.receiptWillGetPointMessage, receipt!!.totalWalletPoints())
-                    receipt?.setPointStatusReceiptScheduled(nj.usageLabel)
-                    nj.historyMessageText.text = point.historyMessage
-                    nj.statusMessageText.visibility = View.GONE
-                    nj.statusMessageFrame.visibility = View.GONE
+                    binding.pointMessageText.text = context.getString(R.string.receiptWillGetPointMessage, receipt!!.totalWalletPoints())
+                    receipt?.setPointStatusReceiptScheduled(binding.usageLabel)
+                    binding.historyMessageText.text = point.historyMessage
+                    binding.statusMessageText.visibility = View.GONE
+                    binding.statusMessageFrame.visibility = View.GONE
                 }
                 // All other statuses hide the point and history messages and show only a status
                 // message.
                 ReceiptHistoryInfoVO.ReceiptStatus.RECEIPT_LIMIT -> {
-                    with(nj) {
+                    with(binding) {
                         pointMessageText.visibility = View.GONE
                         historyMessageText.visibility = View.GONE
                         statusMessageText.setText(R.string.receiptPointLimit)
                     }
                 }
                 ReceiptHistoryInfoVO.ReceiptStatus.RECEIPT_EXPIRED -> {
-                    with(nj) {
+                    with(binding) {
                         pointMessageText.visibility = View.GONE
                         historyMessageText.visibility = View.GONE
                         statusMessageText.setText(R.string.receiptExpired)
                     }
                 }
                 ReceiptHistoryInfoVO.ReceiptStatus.RECEIPT_NO_TARGET -> {
-                    with(nj) {
+                    with(binding) {
                         pointMessageText.visibility = View.GONE
                         historyMessageText.visibility = View.GONE
                         statusMessageText.setText(R.string.receiptNoTarget)
                     }
                 }
                 ReceiptHistoryInfoVO.ReceiptStatus.RECEIPT_NOT_LOGIN -> {
-                    with(nj) {
+                    with(binding) {
                         pointMessageText.visibility = View.GONE
                         historyMessageText.visibility = View.GONE
                         statusMessageText.setText(R.string.receiptRequireLogin)
                     }
                 }
                 ReceiptHistoryInfoVO.ReceiptStatus.RECEIPT_DUPLICATE -> {
-                    with(nj) {
+                    with(binding) {
                         pointMessageText.visibility = View.GONE
                         historyMessageText.visibility = View.GONE
                         statusMessageText.setText(R.string.receiptDuplicate)
                     }
                 }
                 ReceiptHistoryInfoVO.ReceiptStatus.RECEIPT_CANNOT_USE -> {
-                    with(nj) {
+                    with(binding) {
                         pointMessageText.visibility = View.GONE
                         historyMessageText.visibility = View.GONE
                         statusMessageText.setText(R.string.receiptCannotUse)
                     }
                 }
                 else -> {
-                    with(nj) {
+                    with(binding) {
                         pointMessageText.visibility = View.GONE
                         historyMessageText.visibility = View.GONE
                         statusMessageText.text = String.format("%s\n%s", context.getString(R.string.analyzeFailed), context.getString(R.string.receiptRetake))

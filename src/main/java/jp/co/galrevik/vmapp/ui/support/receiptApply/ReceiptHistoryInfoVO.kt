@@ -72,29 +72,29 @@ data class ReceiptHistoryInfoVO(
          * 履歴の1行を状態に合わせて表示します。解析中は状態だけ、ポイントの付く状態はポイントを、
          * それ以外は理由を表示します。
          */
-        fun setUpAdapter(mj: ListItemReceiptHistoryBinding, status: Int) {
-            val context = mj.root.context
-            mj.applyDateText.text = applyDate
-            mj.storeNameText.text = storeName
+        fun setUpAdapter(binding: ListItemReceiptHistoryBinding, status: Int) {
+            val context = binding.root.context
+            binding.applyDateText.text = applyDate
+            binding.storeNameText.text = storeName
             when (val receiptStatus = ReceiptStatus.of(status)) {
                 ReceiptStatus.RECEIPT_APPLIED, ReceiptStatus.RECEIPT_ANALYZING -> {
-                    mj.statusText.setText(R.string.miscReceiptAnalyzing)
+                    binding.statusText.setText(R.string.miscReceiptAnalyzing)
                 }
                 ReceiptStatus.RECEIPT_GET, ReceiptStatus.RECEIPT_SCHEDULED -> {
                     if (receiptStatus == ReceiptStatus.RECEIPT_GET) {
-                        setPointStatusReceiptGet(mj.statusText)
+                        setPointStatusReceiptGet(binding.statusText)
                     } else {
-                        setPointStatusReceiptScheduled(mj.statusText)
+                        setPointStatusReceiptScheduled(binding.statusText)
                     }
-                    mj.pointArea.visibility = View.VISIBLE
-                    mj.pointDetailText.visibility = View.VISIBLE
-                    mj.pointDetailText.text = context.getString(R.string.miscReceiptPoints, totalWalletPoints())
+                    binding.pointArea.visibility = View.VISIBLE
+                    binding.pointDetailText.visibility = View.VISIBLE
+                    binding.pointDetailText.text = context.getString(R.string.miscReceiptPoints, totalWalletPoints())
                 }
                 else -> {
-                    mj.statusText.setText(R.string.miscReceiptNotGranted)
-                    mj.extraInfoArea.visibility = View.VISIBLE
-                    mj.extraMessageText.visibility = View.VISIBLE
-                    mj.extraMessageText.setText(
+                    binding.statusText.setText(R.string.miscReceiptNotGranted)
+                    binding.extraInfoArea.visibility = View.VISIBLE
+                    binding.extraMessageText.visibility = View.VISIBLE
+                    binding.extraMessageText.setText(
                         when (receiptStatus) {
                             ReceiptStatus.RECEIPT_LIMIT -> R.string.receiptPointLimit
                             ReceiptStatus.RECEIPT_EXPIRED -> R.string.receiptExpired
@@ -106,8 +106,8 @@ data class ReceiptHistoryInfoVO(
                         }
                     )
                     if (reScanFlag) {
-                        mj.extraNoteText.visibility = View.VISIBLE
-                        mj.extraNoteText.setText(R.string.receiptRetake)
+                        binding.extraNoteText.visibility = View.VISIBLE
+                        binding.extraNoteText.setText(R.string.receiptRetake)
                     }
                 }
             }

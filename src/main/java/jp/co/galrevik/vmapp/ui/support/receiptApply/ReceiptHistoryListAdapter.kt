@@ -19,33 +19,33 @@ class ReceiptHistoryListAdapter(private val context: Context) : BaseAdapter() {
         return this.receiptInfo?.receiptList?.size ?: 0
     }
 
-    override fun getItem(i: Int): ReceiptHistoryInfoVO.Receipt? {
+    override fun getItem(position: Int): ReceiptHistoryInfoVO.Receipt? {
         // Returns null for an index outside the list instead of throwing.
-        return this.receiptInfo?.receiptList?.let { list -> list.getOrNull(i) }
+        return this.receiptInfo?.receiptList?.let { list -> list.getOrNull(position) }
     }
 
-    override fun getItemId(i: Int): Long {
+    override fun getItemId(position: Int): Long {
         return 0
     }
 
-    override fun getView(i: Int, view: View?, parent: ViewGroup): View {
-        val mj: ListItemReceiptHistoryBinding
+    override fun getView(position: Int, view: View?, parent: ViewGroup): View {
+        val binding: ListItemReceiptHistoryBinding
         if (view == null) {
-            mj = ListItemReceiptHistoryBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-            mj.root.tag = mj
+            binding = ListItemReceiptHistoryBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            binding.root.tag = binding
         } else {
-            mj = view.tag as ListItemReceiptHistoryBinding
+            binding = view.tag as ListItemReceiptHistoryBinding
         }
         // Resets visibility on every bind, new or reused, so the receipt's own setup starts from
         // the same default layout.
-        resetRowVisibility(mj)
-        bindReceiptRow(i, mj)
+        resetRowVisibility(binding)
+        bindReceiptRow(position, binding)
 
-        return mj.root
+        return binding.root
     }
 
-    fun resetRowVisibility(mj: ListItemReceiptHistoryBinding) {
-        with(mj) {
+    fun resetRowVisibility(binding: ListItemReceiptHistoryBinding) {
+        with(binding) {
             mainInfoArea.visibility = View.VISIBLE
             extraInfoArea.visibility = View.GONE
             subInfoArea.visibility = View.VISIBLE
@@ -59,10 +59,10 @@ class ReceiptHistoryListAdapter(private val context: Context) : BaseAdapter() {
     /**
      * Does nothing if no data is set or the position is out of range.
      */
-    fun bindReceiptRow(position: Int, mj: ListItemReceiptHistoryBinding) {
+    fun bindReceiptRow(position: Int, binding: ListItemReceiptHistoryBinding) {
         this.receiptInfo?.receiptList?.let { list ->
             list.getOrNull(position)?.apply {
-                this.setUpAdapter(mj, this.receiptStatus)
+                this.setUpAdapter(binding, this.receiptStatus)
             }
         }
     }
