@@ -969,7 +969,7 @@ public class WebViewActivity extends BaseActivity {
 						Intent intent = new Intent(getApplicationContext(), PayTouchWebViewActivity.class);
 						intent.putExtra("url", ApiEndpoints.getIcHelpWebUrl());
 						intent.putExtra("title", R.string.payICTopWebViewTitle);
-						startActivityForResult(intent, 3);
+						startActivityForResult(intent, REQUEST_PAY_HELP);
 						return true;
 					}
 					case "appSettings": {
@@ -1003,7 +1003,7 @@ public class WebViewActivity extends BaseActivity {
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
 						intent.putExtra("url", ApiEndpoints.getPassPaymentHistoryWebUrl());
 						intent.putExtra("title", R.string.passHistoryWebViewTitle);
-						startActivityForResult(intent, 2);
+						startActivityForResult(intent, REQUEST_BACK_RELOAD);
 						return true;
 					}
 					case "serialcodeCharge":
@@ -1072,7 +1072,7 @@ public class WebViewActivity extends BaseActivity {
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
 						intent.putExtra("url", ApiEndpoints.getPassCancelWebUrl());
 						intent.putExtra("title", R.string.passStopUpdateTitle);
-						startActivityForResult(intent, 2);
+						startActivityForResult(intent, REQUEST_BACK_RELOAD);
 						return true;
 					}
 					case "payDelete": {
@@ -1083,7 +1083,7 @@ public class WebViewActivity extends BaseActivity {
 								case "1":
 									intent.putExtra("url", ApiEndpoints.getPayDeleteUrl());
 									intent.putExtra("title", R.string.payCardDeleteTitle);
-									startActivityForResult(intent, 2);
+									startActivityForResult(intent, REQUEST_BACK_RELOAD);
 									break;
 								case "2":
 								case "3":
@@ -1098,7 +1098,7 @@ public class WebViewActivity extends BaseActivity {
 								case "106":
 									intent.putExtra("url", String.format(ApiEndpoints.getPaymentDeleteConfirmWithServiceTypeUrl(), serviceType));
 									intent.putExtra("title", R.string.payPayDisconnectTitle);
-									startActivityForResult(intent, 2);
+									startActivityForResult(intent, REQUEST_BACK_RELOAD);
 									break;
 								default:
 									break;
@@ -1143,7 +1143,7 @@ public class WebViewActivity extends BaseActivity {
 								Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
 								intent.putExtra("url", String.format(ApiEndpoints.getWebPaymentTopUrl() + "?walletRegist=%s", walletRegist));
 								intent.putExtra("title", R.string.walletPayTopWalletRegistTitle);
-								startActivityForResult(intent, 2);
+								startActivityForResult(intent, REQUEST_BACK_RELOAD);
 								return true;
 							}
 							// マルチペイ
@@ -1153,7 +1153,7 @@ public class WebViewActivity extends BaseActivity {
 								intent.putExtra("url", String.format(ApiEndpoints.getWebPaymentTopUrl() + "?modal=multipayment&version=%s&appid=%s",
 										AppUtils.getAppVersionName(), VmApp.getInstance().getAppId()));
 								intent.putExtra("title", R.string.walletPayTopWalletRegistTitle);
-								startActivityForResult(intent, 2);
+								startActivityForResult(intent, REQUEST_BACK_RELOAD);
 								return true;
 							}
 						}
@@ -1169,7 +1169,7 @@ public class WebViewActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(serviceType)) {
 							intent.putExtra("url", String.format(ApiEndpoints.getPaymentModifyWithServiceTypeUrl(), serviceType));
 							intent.putExtra("title", R.string.payCardModifyTitle);
-							startActivityForResult(intent, 2);
+							startActivityForResult(intent, REQUEST_BACK_RELOAD);
 						}
 						return true;
 					}
@@ -1204,7 +1204,7 @@ public class WebViewActivity extends BaseActivity {
 						String transitionType = params.get("transitionType");
 						if (!TextUtils.isEmpty(serviceType)) {
 							Intent intent = buildPayIntent(serviceType, transitionType);
-							startActivityForResult(intent, 2);
+							startActivityForResult(intent, REQUEST_BACK_RELOAD);
 						}
 						return true;
 					}
@@ -1212,7 +1212,7 @@ public class WebViewActivity extends BaseActivity {
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
 						intent.putExtra("url", String.format(ApiEndpoints.getTransitionRegistrationUrl(), "1"));
 						intent.putExtra("title", R.string.walletTopTitle);
-						startActivityForResult(intent, 2);
+						startActivityForResult(intent, REQUEST_BACK_RELOAD);
 						return true;
 					}
 					case "passTop": {
@@ -1227,7 +1227,7 @@ public class WebViewActivity extends BaseActivity {
 						Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
 						intent.putExtra("url", ApiEndpoints.getPayHelpWebUrl());
 						intent.putExtra("title", R.string.payHelpWebViewTitle);
-						startActivityForResult(intent, 3);
+						startActivityForResult(intent, REQUEST_PAY_HELP);
 						return true;
 					}
 					case "walletHistory": {
@@ -1261,7 +1261,7 @@ public class WebViewActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(cardId)) {
 							intent.putExtra("url", String.format(ApiEndpoints.getCardDeleteUrl(), cardId));
 							intent.putExtra("title", R.string.payICDeleteTitle);
-							startActivityForResult(intent, 2);
+							startActivityForResult(intent, REQUEST_BACK_RELOAD);
 						}
 						return true;
 					}
@@ -1307,7 +1307,7 @@ public class WebViewActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(serviceType)) {
 							intent.putExtra("url", String.format(ApiEndpoints.getPaymentMethodsConfirmWithServiceTypeUrl(), serviceType));
 							intent.putExtra("title", R.string.payPayMentMethodTitle);
-							startActivityForResult(intent, 2);
+							startActivityForResult(intent, REQUEST_BACK_RELOAD);
 						}
 						return true;
 					}
@@ -1343,7 +1343,7 @@ public class WebViewActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(cardId)) {
 							intent.putExtra("url", String.format(ApiEndpoints.getCardModifyUrl(), cardId));
 							intent.putExtra("title", R.string.payICModifyTitle);
-							startActivityForResult(intent, 2);
+							startActivityForResult(intent, REQUEST_BACK_RELOAD);
 						}
 						return true;
 					}
@@ -1390,7 +1390,7 @@ public class WebViewActivity extends BaseActivity {
 						Intent intent = new Intent(getApplicationContext(), PayTouchWebViewActivity.class);
 						intent.putExtra("url", ApiEndpoints.getIcRegistUrl());
 						intent.putExtra("title", R.string.payICRegistTitle);
-						startActivityForResult(intent, 2);
+						startActivityForResult(intent, REQUEST_BACK_RELOAD);
 						return true;
 					}
 					case "infoList": {
@@ -1437,7 +1437,7 @@ public class WebViewActivity extends BaseActivity {
 							String transition = fromType.equals("1") ? "3" : fromType.equals("2") ? "4" : "";
 							intent.putExtra("url", String.format(ApiEndpoints.getTransitionRegistrationUrl(), transition));
 							intent.putExtra("title", R.string.walletTopTitle);
-							startActivityForResult(intent, 2);
+							startActivityForResult(intent, REQUEST_BACK_RELOAD);
 						}
 						return true;
 					}
