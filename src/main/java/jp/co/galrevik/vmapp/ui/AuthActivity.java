@@ -67,8 +67,8 @@ public final class AuthActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // 29 is Q, matching onCreate; the dialog is closed because onResume prompts again.
-        if(Build.VERSION.SDK_INT > 29) {
+        // Above Q, matching onCreate; the dialog is closed because onResume prompts again.
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             BaseDialogFragment3 dialog = this.reAuthDialog;
             if(dialog != null) {
                 dialog.dismiss();
@@ -79,7 +79,7 @@ public final class AuthActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if(Build.VERSION.SDK_INT > 29) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             this.authenticateBiometric();
         }
     }

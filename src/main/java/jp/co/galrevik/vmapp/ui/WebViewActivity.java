@@ -1448,7 +1448,7 @@ public class WebViewActivity extends BaseActivity {
 						return true;
 					}
 					case "healthconnectSetting":
-						if (Build.VERSION.SDK_INT < 34) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 							if (getPackageManager().getLaunchIntentForPackage("com.google.android.apps.healthdata") != null) {
 								Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 										Uri.parse("package:com.google.android.apps.healthdata"));

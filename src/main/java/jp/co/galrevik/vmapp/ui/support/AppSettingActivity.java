@@ -574,7 +574,7 @@ public class AppSettingActivity extends BaseAccountActivity {
 		// On SDK 34 and later, once vmApp.initDone is true, this branch leaves the row and button
 		// as they are. onHealthUnlinked sets initDone.
 		if (isJoined == 1 && healthConnectGranted) {
-			if (Build.VERSION.SDK_INT < 34 || !vmApp.initDone) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || !vmApp.initDone) {
 				stepsLayout.setVisibility(View.VISIBLE);
 				stepsLine.setVisibility(View.VISIBLE);
 				// The divider becomes the 30 dp line when the steps row sits below it.

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -272,10 +273,10 @@ public class ProductExchangedActivity extends BaseActivity {
                 break;
         }
         sendExchangeLog(this.selectedProduct, this.selectedTicket);
-        // Haptic constant 16 is the confirm feedback available from API 30, and older versions
-        // fall back to a plain vibration.
-        if (Build.VERSION.SDK_INT >= 30) {
-            HapticViewKt.performHapticWhenAttached(getWindow().getDecorView().getRootView(), 16);
+        // The confirm haptic feedback is available from API 30, and older versions fall back to a
+        // plain vibration.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            HapticViewKt.performHapticWhenAttached(getWindow().getDecorView().getRootView(), HapticFeedbackConstants.CONFIRM);
         } else {
             VibrateUtil.vibrate(this, 1, 0L, 0);
         }
