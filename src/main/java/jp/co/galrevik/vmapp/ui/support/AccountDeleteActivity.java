@@ -524,7 +524,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
     public final void startReauthentication(int type, String appleToken, String lineToken) {
         BaseDialogFragment3 vmController = DialogFactory.Companion.create();
         AccountDeleteActivity activity = this;
-        vmController.setResultListener((dialog, i) -> onDeleteConfirmed(activity, type, appleToken, lineToken, dialog, i));
+        vmController.setResultListener((dialog, result) -> onDeleteConfirmed(activity, type, appleToken, lineToken, dialog, result));
         vmController.show(getFragmentManager(), "VmDeleteAccountDialogFragment");
     }
 

@@ -161,17 +161,17 @@ public class ProductExchangedActivity extends BaseActivity {
     }
 
     @Override
-    public void showVmNewsDialogFragment(String str) {
+    public void showVmNewsDialogFragment(String newsId) {
         Logger2.info("新着ニュースを知らせるダイアログは表示させない");
     }
 
     @Override
-    public void showVmDormantUserDialogFragment(String str) {
+    public void showVmDormantUserDialogFragment(String message) {
         Logger2.info("休眠ユーザー向けの案内ダイアログは表示させない");
     }
 
     @Override
-    public void showVmTicketExpirationReminderDialogFragment(String str) {
+    public void showVmTicketExpirationReminderDialogFragment(String message) {
         Logger2.info("チケット有効期限の案内ダイアログは表示させない");
     }
 
@@ -427,11 +427,11 @@ public class ProductExchangedActivity extends BaseActivity {
         return new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPAN).format(purchaseReceiptVO.purchaseDatetime);
     }
 
-    public final void loadPayImage(String str) {
+    public final void loadPayImage(String imageUrl) {
         // The error text is hidden first and reappears only when the URL is empty or the load
         // fails, showing the card type text in place of the image.
         this.payErrorText.setVisibility(View.GONE);
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(imageUrl)) {
             this.payImage.setVisibility(View.GONE);
             this.payErrorText.setVisibility(View.VISIBLE);
             this.payErrorText.setText(VmApp.getInstance().getCardTypeText());
@@ -453,13 +453,13 @@ public class ProductExchangedActivity extends BaseActivity {
             public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 ProductExchangedActivity.this.payImage.setImageDrawable(drawable);
             }
-        }, new RequestOptions(), str, this, VmApp.getAppContext());
+        }, new RequestOptions(), imageUrl, this, VmApp.getAppContext());
     }
 
-    public final void loadMultiPaymentImage(String str) {
+    public final void loadMultiPaymentImage(String imageUrl) {
         // Unlike the other two loaders, this one shows the error text without setting its content.
         this.multiErrorText.setVisibility(View.GONE);
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(imageUrl)) {
             this.multiImage.setVisibility(View.GONE);
             this.multiErrorText.setVisibility(View.VISIBLE);
             return;
@@ -479,12 +479,12 @@ public class ProductExchangedActivity extends BaseActivity {
             public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 ProductExchangedActivity.this.multiImage.setImageDrawable(drawable);
             }
-        }, new RequestOptions(), str, this, VmApp.getAppContext());
+        }, new RequestOptions(), imageUrl, this, VmApp.getAppContext());
     }
 
-    public final void loadPaymentImage(String str) {
+    public final void loadPaymentImage(String imageUrl) {
         this.multiPaymentErrorText.setVisibility(View.GONE);
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(imageUrl)) {
             this.paymentImage.setVisibility(View.GONE);
             this.multiPaymentErrorText.setVisibility(View.VISIBLE);
             this.multiPaymentErrorText.setText(VmApp.getInstance().getCardTypeText());
@@ -506,7 +506,7 @@ public class ProductExchangedActivity extends BaseActivity {
             public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 ProductExchangedActivity.this.paymentImage.setImageDrawable(drawable);
             }
-        }, new RequestOptions(), str, this, VmApp.getAppContext());
+        }, new RequestOptions(), imageUrl, this, VmApp.getAppContext());
     }
 
     public final void startTicketEffect() {

@@ -777,17 +777,17 @@ public class TicketListView extends FrameLayout {
                 // never scrolls or toggles focus.
                 touchListener = new TicketView.TicketTouchListener() {
                     @Override
-                    public void onTouchUp(TicketItem ticketItem, int i, int i1) {
+                    public void onTouchUp(TicketItem ticketItem, int x, int y) {
 
                     }
 
                     @Override
-                    public void onTouchDown(TicketItem item, int i, int i1) {
+                    public void onTouchDown(TicketItem item, int x, int y) {
                         ticketListEventListener.onSingleTicketTouch();
                     }
 
                     @Override
-                    public void onTouchMove(TicketItem ticketItem, int i, int i1) {
+                    public void onTouchMove(TicketItem ticketItem, int x, int y) {
 
                     }
 
