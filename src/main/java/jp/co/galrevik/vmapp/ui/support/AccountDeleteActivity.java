@@ -124,8 +124,7 @@ public final class AccountDeleteActivity extends BaseAccountActivity {
                     Iterator<Object> it = values.iterator();
                     while (it.hasNext()) {
                         Object key = it.next();
-                        Object key2 = key;
-                        if ((key2 instanceof String) && ((String) key2).length() == 44) {
+                        if ((key instanceof String) && ((String) key).length() == 44) {
                             match = key;
                             break;
                         }
