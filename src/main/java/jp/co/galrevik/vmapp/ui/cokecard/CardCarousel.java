@@ -142,68 +142,68 @@ public class CardCarousel {
         float adjacentScale = 0.8F + 0.19999999F * scale;
         float reciprocalScale = 1.0F - 0.19999999F * scale;
 
-        View scaleProgress;
-        View scaleProgress2;
-        View scaleProgress3;
-        View scaleProgress5;
+        View secondPrevView;
+        View nextView;
+        View prevView;
+        View secondNextView;
 
         // Positions current-2 to current+2. Indexes outside the adapter are skipped, and views not
         // laid out come back null and are left alone.
         if (currentPosition > 1) {
-            scaleProgress = recyclerView.getLayoutManager().findViewByPosition(currentPosition - 2);
+            secondPrevView = recyclerView.getLayoutManager().findViewByPosition(currentPosition - 2);
         } else {
-            scaleProgress = null;
+            secondPrevView = null;
         }
 
         if (currentPosition > 0) {
-            scaleProgress3 = recyclerView.getLayoutManager().findViewByPosition(currentPosition - 1);
+            prevView = recyclerView.getLayoutManager().findViewByPosition(currentPosition - 1);
         } else {
-            scaleProgress3 = null;
+            prevView = null;
         }
 
-        View scaleProgress4 = recyclerView.getLayoutManager().findViewByPosition(currentPosition);
+        View currentView = recyclerView.getLayoutManager().findViewByPosition(currentPosition);
         if (currentPosition < recyclerView.getAdapter().getItemCount() - 1) {
-            scaleProgress2 = recyclerView.getLayoutManager().findViewByPosition(currentPosition + 1);
+            nextView = recyclerView.getLayoutManager().findViewByPosition(currentPosition + 1);
         } else {
-            scaleProgress2 = null;
+            nextView = null;
         }
 
         if (currentPosition < recyclerView.getAdapter().getItemCount() - 2) {
-            scaleProgress5 = recyclerView.getLayoutManager().findViewByPosition(currentPosition + 2);
+            secondNextView = recyclerView.getLayoutManager().findViewByPosition(currentPosition + 2);
         } else {
-            scaleProgress5 = null;
+            secondNextView = null;
         }
 
-        if (scaleProgress != null) {
+        if (secondPrevView != null) {
             // Pivot at the bottom edge so scaled cards stay aligned at their bottoms.
-            scaleProgress.setPivotY(scaleProgress.getHeight());
-            scaleProgress.setScaleX(reciprocalScale);
-            scaleProgress.setScaleY(reciprocalScale);
+            secondPrevView.setPivotY(secondPrevView.getHeight());
+            secondPrevView.setScaleX(reciprocalScale);
+            secondPrevView.setScaleY(reciprocalScale);
         }
 
-        if (scaleProgress3 != null) {
-            scaleProgress3.setPivotY(scaleProgress3.getHeight());
-            scaleProgress3.setScaleX(adjacentScale);
-            scaleProgress3.setScaleY(adjacentScale);
+        if (prevView != null) {
+            prevView.setPivotY(prevView.getHeight());
+            prevView.setScaleX(adjacentScale);
+            prevView.setScaleY(adjacentScale);
         }
 
-        if (scaleProgress4 != null) {
-            scaleProgress4.setPivotY(scaleProgress4.getHeight());
-            scaleProgress4.setScaleX(currentScale);
-            scaleProgress4.setScaleY(currentScale);
+        if (currentView != null) {
+            currentView.setPivotY(currentView.getHeight());
+            currentView.setScaleX(currentScale);
+            currentView.setScaleY(currentScale);
         }
 
-        if (scaleProgress2 != null) {
-            scaleProgress2.setPivotY(scaleProgress2.getHeight());
-            scaleProgress2.setScaleX(adjacentScale);
-            scaleProgress2.setScaleY(adjacentScale);
+        if (nextView != null) {
+            nextView.setPivotY(nextView.getHeight());
+            nextView.setScaleX(adjacentScale);
+            nextView.setScaleY(adjacentScale);
         }
 
 
-        if (scaleProgress5 != null) {
-            scaleProgress5.setPivotY(scaleProgress5.getHeight());
-            scaleProgress5.setScaleX(reciprocalScale);
-            scaleProgress5.setScaleY(reciprocalScale);
+        if (secondNextView != null) {
+            secondNextView.setPivotY(secondNextView.getHeight());
+            secondNextView.setScaleX(reciprocalScale);
+            secondNextView.setScaleY(reciprocalScale);
         }
 
     }

@@ -671,16 +671,16 @@ public class AppSettingActivity extends BaseAccountActivity {
 			String appleRefreshToken = null;
 
 			// プロフィール内の44文字の文字列をトークンとして扱う
-			for (Object obj : additionalUserInfo.getProfile().values()) {
+			for (Object value : additionalUserInfo.getProfile().values()) {
 				// Only String values qualify, and the first one of length 44 is taken. If none
 				// matches, the link request is sent with a null token.
-				if (!(obj instanceof String)) {
+				if (!(value instanceof String)) {
 					continue;
 				}
-				if (((String) obj).length() != 44) {
+				if (((String) value).length() != 44) {
 					continue;
 				}
-				appleRefreshToken = (String) obj;
+				appleRefreshToken = (String) value;
 				break;
 			}
 
