@@ -33,7 +33,6 @@ public class CardCarousel {
             super.onScrollStateChanged(recyclerView, newState);
 
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                ScrollFlag scrollState = CardCarousel.this.scrollState;
                 // atEdge is true only when idle at offset 0 or at the last item's offset. For
                 // example, with itemWidth 300 and 5 items the last offset is 1200.
                 scrollState.atEdge = scrollOffset == 0

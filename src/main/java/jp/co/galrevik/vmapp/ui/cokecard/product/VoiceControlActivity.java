@@ -227,9 +227,8 @@ public final class VoiceControlActivity extends BaseVendingActivity {
             }
 
             public void onResults(Bundle results) {
-                Timer timer = VoiceControlActivity.this.timeoutTimer;
                 // Stops the timeout so its message does not replace the result.
-                timer.cancel();
+                VoiceControlActivity.this.timeoutTimer.cancel();
 
                 ArrayList<String> matches;
                 if (results != null) {
@@ -311,8 +310,7 @@ public final class VoiceControlActivity extends BaseVendingActivity {
                     // Without an important match, only PAY mode with a non-empty light product
                     // list goes on; anything else shows not-found.
                     if (importantMatches.isEmpty()) {
-                        ConnectedTabItemView.TabMode mode = VoiceControlActivity.this.tabMode;
-                        if (mode != ConnectedTabItemView.TabMode.PAY) {
+                        if (VoiceControlActivity.this.tabMode != ConnectedTabItemView.TabMode.PAY) {
                             VmApp.getInstance().resetLists();
                             showNotFound(text);
                             return;
@@ -420,8 +418,7 @@ public final class VoiceControlActivity extends BaseVendingActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Timer timer = this.timeoutTimer;
-        timer.cancel();
+        this.timeoutTimer.cancel();
         VendingMachineController.getInstance().startDisconnectTimer(60000);
         try {
             this.speechRecognizer.destroy();
