@@ -41,6 +41,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.health.connect.client.HealthConnectClient;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -1457,7 +1458,7 @@ public class WebViewActivity extends BaseActivity {
 							}
 						} else {
 							HealthConnectHelper helper = HealthConnectHelper.INSTANCE;
-							if (helper.getSdkStatus(getApplicationContext()) == 3) {
+							if (helper.getSdkStatus(getApplicationContext()) == HealthConnectClient.SDK_AVAILABLE) {
 								startActivity(helper.getSettingsIntent());
 							}
 						}
