@@ -679,10 +679,9 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
             // HomeActivity does not show its location explanation dialog again while the process
             // lives.
             setIsDoneRequestBlePermission(true);
-            // A grant result of 0 is PackageManager.PERMISSION_GRANTED. Only the first entry is
-            // checked, which is coarse location in the arrays requested by
-            // requestLocationPermission. The listener is called once and then cleared.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // Only the first grant result is checked, which is coarse location in the arrays
+            // requested by requestLocationPermission. The listener is called once and then cleared.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (mBLEPermissionListener != null) {
                     mBLEPermissionListener.onBlePermissionResult(true);
                     mBLEPermissionListener = null;
@@ -813,8 +812,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
     public void requestAroundDevicePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             String bluetoothConnectPermission = Manifest.permission.BLUETOOTH_CONNECT;
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if (ContextCompat.checkSelfPermission(this, bluetoothConnectPermission) == -1
+            if (ContextCompat.checkSelfPermission(this, bluetoothConnectPermission) == PackageManager.PERMISSION_DENIED
                     && !ActivityCompat.shouldShowRequestPermissionRationale(this, bluetoothConnectPermission)) {
 
                 String text1 = getString(R.string.strAboutNearbyDevicesAccess);
@@ -837,7 +835,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VmHeader
         // shown. Otherwise nothing happens and the location prompt that follows the notification
         // result is not triggered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == -1
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS},
                     REQUEST_POST_NOTIFICATIONS_PERMISSIONS);
