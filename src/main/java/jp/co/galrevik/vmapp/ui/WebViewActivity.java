@@ -714,7 +714,7 @@ public class WebViewActivity extends BaseActivity {
 
 	public final WebViewClient webViewClient = new WebViewClient(){
 
-		private static void setAdStatus2(WebView webView, int permissionStatus) {
+		private static void setAdStatus(WebView webView, int permissionStatus) {
 			webView.loadUrl(String.format("javascript:setAdStatus(\"%s\")", permissionStatus));
 			Logger2.debug("onPageFinished: javascript setAdStatus called  permissionStatus=" + permissionStatus);
 		}
@@ -731,7 +731,7 @@ public class WebViewActivity extends BaseActivity {
 
 		public final void sendAdStatus(WebView webView, String adId) {
 			final int permissionStatus = VmApp.getInstance().isAdTrackingEnabled() ? 2 : 3;
-			runOnUiThread(() -> setAdStatus2(webView, permissionStatus));
+			runOnUiThread(() -> setAdStatus(webView, permissionStatus));
 		}
 
 		public final Intent buildPayIntent(String serviceType, @Nullable String transitionType) {
