@@ -161,7 +161,7 @@ public class HistoryListAdapter extends BaseAdapter {
         int price = list.get(position).getPrice();
         // For history type 6, the amount goes into the title text and the separate price column,
         // total and payment rows are all hidden. The sign of the amount is not changed here.
-        if (list.get(position).getHistoryType() == 6) {
+        if (list.get(position).getHistoryType() == HistoryInfo.HISTORY_TYPE_VM_CHARGE) {
             holder.usageTextView.setText(list.get(position).getTitle() + " " + VmApp.getAppContext().getString(R.string.payHistoryPriceFormat, price));
             String cardBrandImageUrl = list.get(position).getCardBrandImageUrl();
             if (cardBrandImageUrl.isEmpty()) {
@@ -468,7 +468,7 @@ public class HistoryListAdapter extends BaseAdapter {
         // Unknown history types and unknown label types fall back to the black style. The shared
         // case labels mean two label types use the same style: 0 and 1 under type 5, and 2 and 3
         // under type 9.
-        if (historyType == 2) {
+        if (historyType == HistoryInfo.HISTORY_TYPE_BUY) {
             switch (label.getType()) {
                 case 1:
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_cyan_blue));
@@ -482,7 +482,7 @@ public class HistoryListAdapter extends BaseAdapter {
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_black));
                     walletLabelView.setTextColor(context.getColor(R.color.neutral_black));
             }
-        } else if (historyType == 5) {
+        } else if (historyType == HistoryInfo.HISTORY_TYPE_WALLET) {
             switch (label.getType()) {
                 case 0:
                 case 1:
@@ -497,7 +497,7 @@ public class HistoryListAdapter extends BaseAdapter {
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_black));
                     walletLabelView.setTextColor(context.getColor(R.color.neutral_black));
             }
-        } else if (historyType == 6) {
+        } else if (historyType == HistoryInfo.HISTORY_TYPE_VM_CHARGE) {
             switch (label.getType()) {
                 case 0:
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_yellow));
@@ -515,7 +515,7 @@ public class HistoryListAdapter extends BaseAdapter {
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_black));
                     walletLabelView.setTextColor(context.getColor(R.color.neutral_black));
             }
-        } else if (historyType == 9) {
+        } else if (historyType == HistoryInfo.HISTORY_TYPE_PURCHASE_ERROR) {
             switch (label.getType()) {
                 case 0:
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_cyan_blue));
