@@ -730,7 +730,7 @@ public class WebViewActivity extends BaseActivity {
 		}
 
 		public final void sendAdStatus(WebView webView, String adId) {
-			final int permissionStatus = VmApp.getInstance().isAdTrackingEnabled() ? 2 : 3;
+			final int permissionStatus = VmApp.getInstance().isAdTrackingEnabled() ? ADID_PERMISSION_DENIED : ADID_PERMISSION_AUTHORIZED;
 			runOnUiThread(() -> setAdStatus(webView, permissionStatus));
 		}
 
