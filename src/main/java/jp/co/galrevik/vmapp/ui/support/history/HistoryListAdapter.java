@@ -470,11 +470,11 @@ public class HistoryListAdapter extends BaseAdapter {
         // under type 9.
         if (historyType == HistoryInfo.HISTORY_TYPE_BUY) {
             switch (label.getType()) {
-                case 1:
+                case HistoryLabels.STAMP_STATUS_FINISHED:
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_cyan_blue));
                     walletLabelView.setTextColor(context.getColor(R.color.semantic_positive_dell_green));
                     break;
-                case 2:
+                case HistoryLabels.PURCHASE_EXCLUDE_ELIGIBLE_STAMP:
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_gray));
                     walletLabelView.setTextColor(context.getColor(R.color.neutral_gray60));
                     break;
@@ -484,12 +484,12 @@ public class HistoryListAdapter extends BaseAdapter {
             }
         } else if (historyType == HistoryInfo.HISTORY_TYPE_WALLET) {
             switch (label.getType()) {
-                case 0:
-                case 1:
+                case HistoryLabels.WALLET_STATUS_RIGHT:
+                case HistoryLabels.WALLET_STATUS_SUBMITTED:
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_yellow));
                     walletLabelView.setTextColor(context.getColor(R.color.accent_yellow_dull));
                     break;
-                case 2:
+                case HistoryLabels.WALLET_STATUS_FINISHED:
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_cyan_blue));
                     walletLabelView.setTextColor(context.getColor(R.color.semantic_positive_dell_green));
                     break;
@@ -499,15 +499,15 @@ public class HistoryListAdapter extends BaseAdapter {
             }
         } else if (historyType == HistoryInfo.HISTORY_TYPE_VM_CHARGE) {
             switch (label.getType()) {
-                case 0:
+                case HistoryLabels.CHARGE_PROGRESS:
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_yellow));
                     walletLabelView.setTextColor(context.getColor(R.color.accent_yellow_dull));
                     break;
-                case 2:
+                case HistoryLabels.CHARGE_CANCEL:
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_gray));
                     walletLabelView.setTextColor(context.getColor(R.color.neutral_gray60));
                     break;
-                case 1:
+                case HistoryLabels.CHARGE_COMPLETE:
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_cyan_blue));
                     walletLabelView.setTextColor(context.getColor(R.color.semantic_positive_dell_green));
                     break;
@@ -517,20 +517,20 @@ public class HistoryListAdapter extends BaseAdapter {
             }
         } else if (historyType == HistoryInfo.HISTORY_TYPE_PURCHASE_ERROR) {
             switch (label.getType()) {
-                case 0:
+                case HistoryLabels.STAMP_COMPLETE:
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_cyan_blue));
                     walletLabelView.setTextColor(context.getColor(R.color.semantic_positive_dell_green));
                     break;
-                case 2:
-                case 3:
+                case HistoryLabels.REFUND_PROGRESS:
+                case HistoryLabels.REFUND_COMPLETE:
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_red));
                     walletLabelView.setTextColor(context.getColor(R.color.uiRed));
                     break;
-                case 1:
+                case HistoryLabels.STAMP_PROGRESS:
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_yellow));
                     walletLabelView.setTextColor(context.getColor(R.color.accent_yellow_dull));
                     break;
-                case 4:
+                case HistoryLabels.ERROR_EXCLUDE_GRANTED_STAMP:
                     walletLabelView.setBackground(AppCompatResources.getDrawable(context, R.drawable.text_bg_white_round_gray));
                     walletLabelView.setTextColor(context.getColor(R.color.neutral_gray60));
                     break;
