@@ -12,11 +12,14 @@ import android.widget.ImageView;
  */
 public class ImageViewLoadAction extends LoadAction<ImageView> {
 
+    ImageCallback callback;
+
     public ImageViewLoadAction(PicassoRequest owner, ImageView imageView, ImageTransform transform, int memoryPolicy,
                     int networkPolicy, int errorResId, Drawable errorDrawable, String key, Object tag,
                     ImageCallback callback, boolean noFade) {
         super(owner, imageView, transform, memoryPolicy, networkPolicy, errorResId, errorDrawable, key, tag,
                 noFade);
+        this.callback = callback;
     }
 
     @Override
@@ -36,6 +39,9 @@ public class ImageViewLoadAction extends LoadAction<ImageView> {
         Context context = this.owner.context;
         boolean indicatorsEnabled = this.owner.indicatorsEnabled;
         ImageSetter.applyBitmap(target, context, result, from, this.memoryPolicy, indicatorsEnabled);
+        if (this.callback != null) {
+            this.callback.onSuccess();
+        }
     }
 
     @Override
@@ -56,10 +62,14 @@ public class ImageViewLoadAction extends LoadAction<ImageView> {
         } else if (this.errorDrawable != null) {
             target.setImageDrawable(this.errorDrawable);
         }
+        if (this.callback != null) {
+            this.callback.onError(e);
+        }
     }
 
     @Override
     public void abort() {
         super.abort();
+        this.callback = null;
     }
 }
