@@ -8,11 +8,11 @@ public abstract class IndexedList<E> extends AbstractList<E> implements List<E>,
 
     public abstract int elementCount();
 
-    public abstract E elementAt(int index);
+    public abstract E removeAt(int index);
 
     @Override
     public final E remove(int index) {
-        return elementAt(index);
+        return removeAt(index);
     }
 
     @Override
