@@ -5,7 +5,7 @@ import java.math.BigInteger;
 public class PrimeField256
 {
     public static final int[] P = new int[]{ -1, -1, -1, 0, 0, 0, 1, -1 };
-    public static final int[] PExtInv = new int[]{};
+    public static final int[] PExtInv = new int[]{ 1, 0, 0, -2, -1, -1, -2, 1, -2, 1, -2, 1, 1, -2, 2, -2 };
 
     public static void add(int[] x, int[] y, int[] z)
     {
