@@ -24,7 +24,7 @@ public class TimedResponseHandler<T> implements ResponseHandler<T> {
 
   @Override
   public T handleResponse(HttpResponse r) throws IOException {
-    metrics.setRequestStartTime(timer.c());
+    metrics.setTimeToResponseCompleted(timer.c());
     //  レスポンスコード
     metrics.setResponseCode(r.getStatusLine().getStatusCode());
     //  レスポンスサイズ
