@@ -207,8 +207,8 @@ public class CCByteArrayOutputStream extends ByteArrayOutputStream {
     }
 
     /**
-     * Writes the first size bytes of the 8-byte encoding. Example: value 1 with size 2 gives 01 00
-     * little-endian but 00 00 big-endian. An out-of-range size writes nothing and returns 0.
+     * Writes the value's low size bytes. Example: value 1 with size 2 gives 01 00 little-endian
+     * and 00 01 big-endian. An out-of-range size writes nothing and returns 0.
      */
     public final int writeBytesFromUInt64(long value, int size, ByteOrder byteOrder) throws IOException {
         if (size <= 0 || 8 < size) {
@@ -220,7 +220,7 @@ public class CCByteArrayOutputStream extends ByteArrayOutputStream {
         ByteBuffer bb = ByteBuffer.wrap(tmpBuffer);
         bb.order(byteOrder);
         bb.putLong(value);
-        write(tmpBuffer, 0, size);
+        write(tmpBuffer, byteOrder == ByteOrder.BIG_ENDIAN ? 8 - size : 0, size);
         return size;
 
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import java.io.IOException;
+import java.nio.ByteOrder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +77,12 @@ public class CCVMCommandFrameTest {
             in.setBCDSwap(bigEndian);
             assertEquals(123456L, in.readBCDToUInt32(6));
         }
+    }
+
+    @Test
+    public void sixByteBigEndianFieldKeepsTheValue() throws IOException {
+        CCByteArrayOutputStream out = new CCByteArrayOutputStream();
+        out.writeBytesFromUInt64(0x123456789ABCL, 6, ByteOrder.BIG_ENDIAN);
+        assertArrayEquals(new byte[] {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC}, out.toByteArray());
     }
 }
