@@ -491,16 +491,16 @@ public class CCVMCommandParser
 				 */
 				case CCVM_COMMAND_GETSERVERACCESS_RESPONSE:
 				{
-					if (baos.writeByte(((Number) params.get(CCVMCommandParamDisconnectInfoDisconnectKey)).byteValue()) == 0)
+					if (baos.writeByte(((Number) params.get(CCVMCommandParamServerAccessSystemIdKey)).byteValue()) == 0)
 						throw new CCException(CCErrorHelper.makeInvalidParamError(params));
 
-					if (baos.writeByte(((Number) params.get(CCVMCommandParamDisconnectInfoDisconnectKey)).byteValue()) == 0)
+					if (baos.writeByte(((Number) params.get(CCVMCommandParamServerAccessServiceIdKey)).byteValue()) == 0)
 						throw new CCException(CCErrorHelper.makeInvalidParamError(params));
 
-					if (baos.writeData((byte[]) params.get(CCVMCommandParamDisconnectInfoDisconnectKey)) == 0)
+					if (baos.writeByte(((Number) params.get(CCVMCommandParamServerAccessServerAccessKey)).byteValue()) == 0)
 						throw new CCException(CCErrorHelper.makeInvalidParamError(params));
 
-					if (baos.writeData((byte[]) params.get(CCVMCommandParamDisconnectInfoDisconnectKey)) == 0)
+					if (baos.writeByte(((Number) params.get(CCVMCommandParamServerAccessResponseCodeKey)).byteValue()) == 0)
 						throw new CCException(CCErrorHelper.makeInvalidParamError(params));
 				}
 				break;

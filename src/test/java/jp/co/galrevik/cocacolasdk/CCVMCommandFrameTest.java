@@ -46,6 +46,15 @@ public class CCVMCommandFrameTest {
     }
 
     @Test
+    public void serverAccessFrameIsBuiltFromItsParsedParameters() throws CCException {
+        // 0x84 from the machine: system 1, service 3, detail 0, response code 5
+        byte[] frame = {0x00, 0x09, 0x01, 0x00, (byte) 0x84, 0x00, 0x04, 0x01, 0x03, 0x00, 0x05};
+        CCVMCommand received = new CCVMCommand(frame, CCVMCommandParser.parser());
+        assertArrayEquals(frame, CCVMCommand.getData(CCVMCommandParser.CCVM_COMMAND_GETSERVERACCESS_RESPONSE, 1,
+                received.getParameters(), CCVMCommandParser.parser()));
+    }
+
+    @Test
     public void getResponseHasNoErrorByteAndOthersCarryOne() throws CCException {
         // 0x41 capability: [size 7][seq][cmd][plen 2][flags]
         CCVMResponse capability = new CCVMResponse(
