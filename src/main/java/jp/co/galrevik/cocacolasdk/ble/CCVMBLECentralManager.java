@@ -27,6 +27,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -634,7 +635,9 @@ class CCVMBLECentralManager {
                 // RECEIVER_NOT_EXPORTED accepts broadcasts only from this app.
                 mContext.registerReceiver(mScanBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             }else{
-                mContext.registerReceiver(mScanBroadcastReceiver, intentFilter);
+                // ContextCompat keeps it so below Android 14 (before 13 through the app's
+                // signature permission).
+                ContextCompat.registerReceiver(mContext, mScanBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             }
 
             mStartServiced = true;

@@ -16,6 +16,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 /**
  * Client side of the scan service. It registers a receiver for region broadcasts and binds to
@@ -188,11 +189,12 @@ public class CCVMBLELocationManager {
         filter.addAction("jp.co.galrevik.cocacolasdk.ble.BLEScanService.ACTION_BLE_BEACON_ERROR");
 
         // From API 34, a runtime-registered receiver must state whether it is exported.
-        // NOT_EXPORTED limits delivery to broadcasts from this app.
+        // NOT_EXPORTED limits delivery to broadcasts from this app; below that ContextCompat
+        // does the same (before API 33 through the app's signature permission).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             mContext.registerReceiver(mScanBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(mScanBroadcastReceiver, filter);
+            ContextCompat.registerReceiver(mContext, mScanBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         mStartServiced = true;
