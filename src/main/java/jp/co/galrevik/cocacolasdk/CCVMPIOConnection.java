@@ -252,6 +252,13 @@ class CCVMPIOConnection {
 
         mExecutor.submit(new Runnable() {
             public void run() {
+                // A send still queued at the check above arms its timer only when it runs, so
+                // that timer is cancelled here, before this send arms its own.
+                if (mTimeoutTimer != null) {
+                    mTimeoutTimer.cancel();
+                    mTimeoutTimer = null;
+                }
+
                 if (timeout) {
                     mTimeoutTimer = new Timer(true);
                     mTimeoutTimer.schedule(new TimerTask() {

@@ -245,6 +245,40 @@ public class VendingMachineJobsTest {
     }
 
     @Test
+    public void twoSendsWithTimeoutQueuedTogetherKeepTheAnsweredConnection() throws Exception {
+        try (PioGatewayStandIn gateway = PioGatewayStandIn.start()) {
+            boolean[] answered = new boolean[1];
+            Throwable[] error = new Throwable[1];
+            CCVMPIOConnection connection = new CCVMPIOConnection(gateway.host(), gateway.port(),
+                    new CCVMPIOConnection.CCVMPIOConnectionListener() {
+                @Override
+                public void onFinishConnected(CCVMPIOConnection sender) {
+                    // both are queued before the executor runs the first
+                    sender.sendData(new byte[] {0x30, 0x31, 0x32}, true);
+                    sender.sendData(new byte[] {0x33, 0x34, 0x35}, true);
+                }
+
+                @Override
+                public boolean onReceiveData(CCVMPIOConnection sender, byte[] data) {
+                    answered[0] = true;
+                    return true;
+                }
+
+                @Override
+                public void onOccurError(CCVMPIOConnection sender, Throwable ex) {
+                    error[0] = ex;
+                }
+            });
+            await("answer", () -> answered[0]);
+            // past the 3 s response timeout of either send
+            Thread.sleep(3500);
+
+            assertEquals(null, error[0]);
+            connection.disconnect();
+        }
+    }
+
+    @Test
     public void regionEnterAndExitAreBroadcast() {
         VendingMachineStandIn machine = bed.machine("AA:BB:CC:00:00:01", 0x0102);
         bed.manager.start();
