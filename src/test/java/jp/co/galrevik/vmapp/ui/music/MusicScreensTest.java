@@ -83,6 +83,17 @@ public class MusicScreensTest {
         assertEquals(play.getStringExtra("previewUrl"), player.getPreviewUrl());
     }
 
+    @Test
+    public void theServiceBoundButNeverStartedIsLetGoAndThenPlays() {
+        // the app binds the player before any track is asked for, and lets go of it
+        service.onUnbind(new Intent());
+
+        service.onStartCommand(new Intent(screens.app, PlayerService.class).setAction("action_play")
+                .putExtra("previewUrl", screens.backend.getBaseUrl() + "static/music/track_1_2.mp3"), 0, 1);
+        Player player = ((PlayerService.PlayerBinder) service.onBind(new Intent())).getPlayer();
+        await("playing", player::isPlaying);
+    }
+
     // ------------------------------------------------------------ rules
 
     @Test

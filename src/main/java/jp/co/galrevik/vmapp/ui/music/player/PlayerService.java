@@ -74,8 +74,9 @@ public class PlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The media session and controller are created once, on the first start command.
-        // handleIntent relies on the controller existing.
+        // The media session and controller are created on a start command when none exists: the
+        // first one, or the first after an unbind released them. handleIntent relies on the
+        // controller existing.
         if (mediaSession == null) {
             // 初期化
             initMediaSession();
@@ -377,7 +378,11 @@ public class PlayerService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        mediaSession.release();
+        // The next start command builds a new session; a service only bound has none to release.
+        if (mediaSession != null) {
+            mediaSession.release();
+            mediaSession = null;
+        }
         return super.onUnbind(intent);
     }
 
