@@ -48,10 +48,12 @@ import java.util.TimeZone;
 import jp.co.galrevik.vmapp.common.VmApp;
 import jp.co.galrevik.vmapp.ui.challenge.TeamChallengeTeamManageActivity;
 import jp.co.galrevik.vmapp.ui.challenge.TeamChallengeTeamRankActivity;
+import jp.co.galrevik.vmapp.ui.walk.view.WalkProgressView;
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
 import stubs.health.HealthConnectStandIn;
+import unnamed.StepAnimationController;
 
 /**
  * The walking and challenge screens against the backend stand-in: the walk top with the goal and
@@ -128,6 +130,24 @@ public class WalkChallengeScreensTest {
         await("steps and goal", () -> screen(activity).containsAll(List.of("9,000", "56,000")));
         assertEquals(9000, call(user, "GET", "walk/walkInfo", Map.of()).getInt("todaySteps"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.challenge_list).getVisibility());
+    }
+
+    @Test
+    public void theRingHiddenWhileItTurnsToTodayShowsTodayWhenShownAgain() throws Exception {
+        call(user, "POST", "walk/target", Map.of("targetSteps", "8000"));
+        VmApp.healthConnectClient = grantingHealthConnect(9000);
+        ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
+        await("this week", () -> screen(activity).contains("56,000"));
+        View page = activity.getSupportFragmentManager().findFragmentByTag("3").getView();
+        WalkProgressView ring = page.findViewById(R.id.progress);
+
+        // this week's ring tapped turns to today; the page is hidden before the highlight fades back
+        ring.performClick();
+        page.setVisibility(View.INVISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        page.setVisibility(View.VISIBLE);
+        assertEquals(0xff, ring.highlightColor >>> 24);
+        assertEquals(StepAnimationController.WalkMode.DAILY, ring.getMode());
     }
 
     @Test

@@ -201,12 +201,14 @@ public class WalkProgressView extends View {
     }
 
     public final void cycleModeAndFade() {
-        // When hidden, the toggle and the fade-in are skipped, so the mode stays unchanged.
+        toggleMode();
+        // When hidden, the fade-in is skipped: stopHighlight ends the fade-out and restores the
+        // highlight at full opacity, so it shows when the view is shown again.
         if (!isShown()) {
+            stopHighlight();
             return;
         }
 
-        toggleMode();
         startFadeIn();
     }
 
