@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -281,6 +283,28 @@ public class WalletScreensTest {
         assertFalse(bed.user.tickets.contains(ticket));
         assertTrue(bed.call(bed.user, "usageHist").contains("ドリンクチケットをプレゼントしました"));
         assertTrue(bed.call(friend, "usageHist").contains("ドリンクチケットを受け取りました"));
+    }
+
+    @Test
+    public void theSwipeHintStopsWhenThePresentScreenCloses() {
+        WalletPaths.friend(bed.backend);
+        bed.ticket(501, 30 * DAY);
+        CokeCardActivity list = Robolectric.buildActivity(CokeCardActivity.class).setup().visible().get();
+        await("ticket card", () -> list.ticketList != null && list.ticketList.findViewHolderForAdapterPosition(0) != null);
+        tap(list.ticketList.findViewHolderForAdapterPosition(0).itemView);
+        tap(list.frameBottomLeft);
+        PresentTicketSearchActivity search = Robolectric.buildActivity(PresentTicketSearchActivity.class,
+                bed.started(PresentTicketSearchActivity.class)).setup().get();
+        search.findViewById(R.id.presentSearchButton).performClick();
+        Robolectric.buildActivity(PresentTicketMatchingActivity.class,
+                shadowOf(search).getNextStartedActivityForResult().intent).setup();
+        ActivityController<PresentTicketConfirmActivity> confirm = Robolectric.buildActivity(
+                PresentTicketConfirmActivity.class, bed.started(PresentTicketConfirmActivity.class)).setup().visible();
+        await("swipe hint", () -> confirm.get().confirmView.animatorSet != null);
+        AnimatorSet hint = confirm.get().confirmView.animatorSet;
+
+        confirm.pause().stop().destroy();
+        assertFalse(hint.isStarted());
     }
 
     @Test

@@ -213,7 +213,7 @@ public class PresentTicketConfirmView extends RelativeLayout implements View.OnT
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // Restarting when the set ends makes the hint loop for as long as the view
-                        // lives. Nothing here cancels it.
+                        // is attached. onDetachedFromWindow removes this listener and cancels it.
                         animatorSet.start();
                         fingerImage.setAlpha(1f);
                     }
@@ -365,6 +365,18 @@ public class PresentTicketConfirmView extends RelativeLayout implements View.OnT
     @Override
     public void setOnClickListener(@Nullable OnClickListener l) {
         super.setOnClickListener(l);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        // The hint loop restarts itself when it ends, so its listener goes before it is cancelled.
+        // A later bind builds it again.
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
+            animatorSet = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public final void moveTicketX(ValueAnimator animation){
