@@ -373,4 +373,24 @@ public class WalkChallengeScreensTest {
         ViewGroup members = activity.findViewById(R.id.memberContainer);
         await("achievement", () -> members.getChildCount() == 1 && texts(members).contains("3"));
     }
+
+    @Test
+    public void aNewReachShowsItsMarkOnTheLinesLastSquare() throws Exception {
+        Backend.User leader = backend.backend.newUser("leader-token");
+        call(leader, "POST", "challenge/team/create", Map.of("teamName", "Walkers"));
+        call(user, "POST", "challenge/team/join", Map.of("teamId", leader.teamId));
+        VmApp.getInstance().setChallengeTeamId(leader.teamId);
+        // seven squares marked: the first row is a bingo, the second a reach missing its last square
+        for (int i = 0; i < 7; i++) {
+            call(user, "POST", "compensateStamp", Map.of("productsCode", "110001", "purchasePrice", "130"));
+        }
+
+        ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class, new Intent(app, ChallengeActivity.class)
+                .putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 2)).setup().get();
+        await("card dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.showCardButton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.showCardButton).performClick();
+        await("reach mark", () -> ((GridLayout) activity.findViewById(R.id.bingoGrid)).getChildAt(7)
+                .findViewById(R.id.reachMark).getVisibility() == View.VISIBLE);
+    }
 }

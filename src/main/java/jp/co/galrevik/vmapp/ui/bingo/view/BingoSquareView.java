@@ -140,8 +140,8 @@ public final class BingoSquareView extends FrameLayout
 	public final void showReachMark() {
 		// Only the last remaining square shows the reach state.
 		if (square.isLastOne()) {
-			getBinding().squareIcon.setVisibility(VISIBLE);
-			getBinding().reachMark.setVisibility(INVISIBLE);
+			getBinding().squareIcon.setVisibility(INVISIBLE);
+			getBinding().reachMark.setVisibility(VISIBLE);
 		}
 	}
 
@@ -234,8 +234,8 @@ public final class BingoSquareView extends FrameLayout
 	 */
 	public final void hideReachMark() {
 		if (square.isLastOne()) {
-			getBinding().squareIcon.setVisibility(INVISIBLE);
-			getBinding().reachMark.setVisibility(VISIBLE);
+			getBinding().squareIcon.setVisibility(VISIBLE);
+			getBinding().reachMark.setVisibility(INVISIBLE);
 		}
 	}
 
