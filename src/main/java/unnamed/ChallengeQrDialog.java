@@ -125,6 +125,11 @@ public class ChallengeQrDialog extends BaseDialogFragment3 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        //--- 再生成時は保存した内容を戻す
+        if (savedInstanceState != null) {
+            content = savedInstanceState.getString("content");
+            teamName = savedInstanceState.getString("teamName");
+        }
         //--- View構築
         View view = inflater.inflate(R.layout.dialog_vm_challenge_qr_code, container);
 
@@ -148,5 +153,12 @@ public class ChallengeQrDialog extends BaseDialogFragment3 {
         button.setOnClickListener((v) -> onCloseClick(v));
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("content", content);
+        outState.putString("teamName", teamName);
     }
 }

@@ -4,6 +4,7 @@ import static jp.co.galrevik.cocacolasdk.SdkTestBed.await;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.swipe;
 import static jp.co.galrevik.vmapp.ui.SignedInScreens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.health.connect.client.HealthConnectClient;
@@ -53,6 +55,7 @@ import stubs.backend.Backend;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
 import stubs.health.HealthConnectStandIn;
+import unnamed.BaseDialogFragment3;
 import unnamed.StepAnimationController;
 
 /**
@@ -75,6 +78,8 @@ public class WalkChallengeScreensTest {
         user.nickname = "Bo";
         VmApp.getInstance().setAppId(user.appId);
         VmApp.getInstance().setAccessToken(user.accessToken);
+        // a new process shows no dialog of an earlier test's screens
+        BaseDialogFragment3.openDialogs.clear();
     }
 
     @After
@@ -265,6 +270,24 @@ public class WalkChallengeScreensTest {
         assertEquals("line.me", share.getHost());
         String inviteCode = call(user, "GET", "challenge/team/invite_code", Map.of()).getString("inviteCode");
         assertTrue(share.getQueryParameter("text").endsWith("\n" + inviteCode));
+    }
+
+    @Test
+    public void theInvitationQrCodeShowsAgainWhenTheScreenIsRebuilt() throws Exception {
+        call(user, "POST", "challenge/team/create", Map.of("teamName", "Walkers"));
+        VmApp.getInstance().setChallengeTeamId(user.teamId);
+        ActivityController<ChallengeActivity> challenge = Robolectric.buildActivity(ChallengeActivity.class,
+                new Intent(app, ChallengeActivity.class).putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 2)).setup();
+        await("invite button", () -> challenge.get().findViewById(R.id.halfAreaAddFriendId) != null
+                && challenge.get().findViewById(R.id.halfAreaAddFriendId).isShown());
+        challenge.get().findViewById(R.id.halfAreaAddFriendId).performClick();
+        await("QR code dialog", () -> challenge.get().getFragmentManager().findFragmentByTag("VmChallengeQRCodeDialogFragment") != null);
+
+        // a configuration change rebuilds the screen with its dialog
+        challenge.recreate();
+        View dialog = challenge.get().getFragmentManager().findFragmentByTag("VmChallengeQRCodeDialogFragment").getView();
+        assertNotNull(((ImageView) dialog.findViewById(R.id.challengeQRCodeId)).getDrawable());
+        assertEquals("Walkers", ((TextView) dialog.findViewById(R.id.challengeTeamNameId)).getText().toString());
     }
 
     @Test
