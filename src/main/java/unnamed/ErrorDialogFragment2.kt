@@ -15,6 +15,12 @@ class ErrorDialogFragment2 : BaseDialogFragment3() {
 
     private lateinit var binding: ErrorDialogBinding
 
+    // This dialog's own ids, from its arguments, which a recreated or restored dialog gets back too.
+    private val titleRes get() = arguments.getInt("titleRes")
+    private val messageRes get() = arguments.getInt("messageRes")
+    private val linkTextRes get() = arguments.getInt("linkTextRes")
+    private val deleteMode get() = arguments.getBoolean("deleteMode")
+
     /**
      * タイトルに対応する画面名を VmApp に渡す
      */
@@ -91,8 +97,8 @@ class ErrorDialogFragment2 : BaseDialogFragment3() {
     }
 
     /**
-     * These values are shared by every instance; each create call overwrites them, so any dialog
-     * created afterwards reads the latest call's values.
+     * These values are those of the latest create call, which hands them to its new dialog's
+     * arguments; a dialog reads its arguments, so a later call does not change its texts.
      */
     companion object {
 
@@ -127,7 +133,14 @@ class ErrorDialogFragment2 : BaseDialogFragment3() {
             setMessageRes(messageRes)
             setLinkTextRes(linkTextRes)
             setDeleteMode(deleteMode)
-            return ErrorDialogFragment2()
+            val dialog = ErrorDialogFragment2()
+            dialog.arguments = Bundle().apply {
+                putInt("titleRes", titleRes)
+                putInt("messageRes", messageRes)
+                putInt("linkTextRes", linkTextRes)
+                putBoolean("deleteMode", deleteMode)
+            }
+            return dialog
         }
     }
 }

@@ -81,6 +81,7 @@ import jp.co.galrevik.vmapp.ui.wallet.WalletActivity;
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
 import stubs.backend.StubSetting;
+import unnamed.ErrorDialogFragment2;
 import unnamed.WeatherManager;
 
 /**
@@ -397,6 +398,20 @@ public class StartScreensTest {
 
         await("sign-in error shown", () -> login.getFragmentManager().findFragmentByTag("ErrorDialogFragment2") != null);
         assertTrue(user.thirdParties.isEmpty());
+    }
+
+    @Test
+    public void theSignInErrorKeepsItsTextsWhenTheLoginScreenIsRebuilt() {
+        signedIn();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        screen.get().showAccountErrorDialog(R.string.strAccountAuthDialogTitle, R.string.strAccountAuthDialogMessage, 0);
+        await("sign-in error shown", () -> screen.get().getFragmentManager().findFragmentByTag("ErrorDialogFragment2") != null);
+
+        // another screen makes its error dialog, then a configuration change rebuilds this one
+        ErrorDialogFragment2.create(R.string.strAccountConnectErrorDialogTitle, R.string.strAccountConnectErrorDialogMessage, 0, false);
+        screen.recreate();
+        View dialog = screen.get().getFragmentManager().findFragmentByTag("ErrorDialogFragment2").getView();
+        assertEquals(app.getString(R.string.strAccountAuthDialogTitle), ((TextView) dialog.findViewById(R.id.titleView)).getText().toString());
     }
 
     @Test
