@@ -51,8 +51,8 @@ public class ExternalSchemeActivity extends AppCompatActivity {
 
         try {
             // Adjust links are recognised by host plus path containing either Adjust pattern;
-            // anything else goes straight to the splash screen.
-            boolean isDataAdjust = ((deepLink.getHost() + deepLink.getPath()).contains(AnalyticsManager.getAdjustRaw())
+            // anything else, or no link at all, goes straight to the splash screen.
+            boolean isDataAdjust = deepLink != null && ((deepLink.getHost() + deepLink.getPath()).contains(AnalyticsManager.getAdjustRaw())
                     || (deepLink.getHost() + deepLink.getPath()).contains(AnalyticsManager.getAdjustBrand()));
             if (isDataAdjust) {
                 AdjustDeeplink adjustDeeplink = new AdjustDeeplink(deepLink);

@@ -64,6 +64,7 @@ import java.util.List;
 
 import jp.co.galrevik.vmapp.api.model.news.V3ArticleListInfo;
 import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.ExternalSchemeActivity;
 import jp.co.galrevik.vmapp.ui.WebViewActivity;
 import jp.co.galrevik.vmapp.ui.common.MaintenanceInformationActivity;
 import jp.co.galrevik.vmapp.ui.common.TouchScaleLayout;
@@ -332,6 +333,15 @@ public class StartScreensTest {
         // a link of the measuring hosts outside the prefix names it in the query
         assertEquals("walkTop", splash.getScreenNameFromUri(Uri.parse("https://link.app.example/x?screenName=walkTop")));
         assertEquals("/vm", splash.getScreenNameFromUri(Uri.parse("https://www.app.example/vm.html")));
+    }
+
+    /** A start with no link, only a push message's text, goes on to the splash screen with that text. */
+    @Test
+    public void schemeScreenWithoutALinkGoesOnToTheSplash() {
+        Robolectric.buildActivity(ExternalSchemeActivity.class,
+                new Intent(app, ExternalSchemeActivity.class).putExtra("MESSAGE", "A new drink")).setup();
+
+        assertEquals("A new drink", started(SplashActivity.class).getStringExtra("MESSAGE"));
     }
 
     @Test
