@@ -27,7 +27,7 @@ import com.google.firebase.iid.InstanceIdResult;
  */
 public class RegistrationIntentService extends IntentService {
 
-    /** The token a refresh hands over (VmGcmListenerService.onNewToken); without it the token is fetched. */
+    /** The token a refresh hands over; without it the token is fetched. */
     public static final String EXTRA_TOKEN = "token";
 
     /**

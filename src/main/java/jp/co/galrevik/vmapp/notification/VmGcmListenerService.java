@@ -441,13 +441,13 @@ public class VmGcmListenerService extends FirebaseMessagingService {
     }
 
     /**
-     * A refreshed token (this service holds the manifest's MESSAGING_EVENT filter) is handed to
-     * RegistrationIntentService, which sends it to the backend.
+     * A refreshed token (this service holds the manifest's MESSAGING_EVENT filter) is sent to the
+     * backend through RegistrationIntentService's handling, here on this service's worker thread:
+     * Android 8.0 and later refuse to start a background service while the app is in the background.
      */
     @Override
     public void onNewToken(String token) {
-        startService(new Intent(this, RegistrationIntentService.class)
-                .putExtra(RegistrationIntentService.EXTRA_TOKEN, token));
+        new RegistrationIntentService().handleToken(token);
     }
 
     /**

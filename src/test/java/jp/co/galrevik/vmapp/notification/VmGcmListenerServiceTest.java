@@ -95,9 +95,19 @@ public class VmGcmListenerServiceTest {
             VmApp.getInstance().setAccessToken(user.accessToken);
 
             Robolectric.setupService(VmGcmListenerService.class).onNewToken("fresh-token");
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
-            Robolectric.setupService(RegistrationIntentService.class).onHandleIntent(started);
+
+            String sent = Base64.encodeToString("fresh-token".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+            await("token kept", () -> sent.equals(user.deviceToken));
+        }
+    }
+
+    @Test
+    public void tokenRefreshedThroughTheInstanceIdServiceReachesTheBackend() throws Exception {
+        try (BackendServer server = StubSetting.start(context)) {
+            Backend.User user = server.backend.newUser(null);
+            VmApp.getInstance().setAccessToken(user.accessToken);
+
+            Robolectric.setupService(VmInstanceIDListenerService.class).onNewToken("fresh-token");
 
             String sent = Base64.encodeToString("fresh-token".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
             await("token kept", () -> sent.equals(user.deviceToken));
