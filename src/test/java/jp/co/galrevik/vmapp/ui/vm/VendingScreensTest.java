@@ -257,6 +257,17 @@ public class VendingScreensTest {
         started(CokeCardActivity.class);
     }
 
+    /** The cup machine's exchanged screen, once in front, plays its exchanged animation under its title. */
+    @Test
+    public void cupExchangedScreenPlaysItsAnimation() {
+        ActivityController<CvmProductExchangedActivity> screen = Robolectric.buildActivity(CvmProductExchangedActivity.class).setup();
+        screen.windowFocusChanged(true);
+
+        assertEquals(app.getString(R.string.cvm_exchanged_txt),
+                ((TextView) screen.get().findViewById(R.id.image_text)).getText().toString());
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.image_exchanged).getVisibility());
+    }
+
     /** The stamp screen's fitted texts, which fit as they are, keep the size they had before the screen laid out. */
     @Test
     public void stampScreenTextsKeepTheirSize() {
