@@ -13,6 +13,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -227,11 +228,12 @@ public class VendingScreensTest {
     }
 
     /**
-     * The purchase that fills the card (its 15th stamp) earns a drink ticket: the stamp screen closes to the ticket guide,
-     * which, once its ticket has dropped in, shows its confirm button, which opens the ticket holder.
+     * The purchase that fills the card (its 15th stamp) at the can machine earns a drink ticket: the stamp screen closes
+     * to the ticket guide, which, once its ticket has dropped in, shows its confirm button, which opens the ticket holder.
      */
     @Test
     public void fifteenthStampOpensTheTicketGuide() {
+        machine.setType(0);
         for (int i = lastCard().stamps.size(); i < Backend.STAMPS_PER_CARD - 1; i++) {
             lastCard().stamps.add(new HashMap<>(Map.of("id", i, "type", 1, "stampNo", 1, "name", "コーラ")));
         }
@@ -255,6 +257,21 @@ public class VendingScreensTest {
         assertEquals(1f, confirm.getAlpha(), 0f);
         confirm.performClick();
         started(CokeCardActivity.class);
+    }
+
+    /** At the cup machine the ticket guide's confirm goes back to the exchanged screen only, not on to the ticket holder too. */
+    @Test
+    public void ticketGuideAtTheCupMachineOpensTheExchangedScreenOnly() {
+        connect();
+        Robolectric.buildActivity(DrinkTicketGetGuideActivity.class).setup().get()
+                .findViewById(R.id.confirm_drink_ticket).performClick();
+
+        ArrayList<ComponentName> opened = new ArrayList<>();
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            opened.add(next.getComponent());
+        }
+        assertTrue(opened.contains(new ComponentName(app, CvmProductExchangedActivity.class)));
+        assertFalse(opened.contains(new ComponentName(app, CokeCardActivity.class)));
     }
 
     /** The cup machine's exchanged screen, once in front, plays its exchanged animation under its title. */

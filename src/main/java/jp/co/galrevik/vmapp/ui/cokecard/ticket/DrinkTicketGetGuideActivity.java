@@ -138,6 +138,7 @@ public class DrinkTicketGetGuideActivity extends BaseActivity {
             nextIntent.putExtra("isPurchased", true);
             startActivity(nextIntent);
             this.finish();
+            return;
         } else {
             // For any machine type other than CVM, readiness is rechecked and the card screen
             // always gets isVmConnected=false.
