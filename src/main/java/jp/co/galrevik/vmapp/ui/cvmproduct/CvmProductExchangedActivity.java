@@ -467,7 +467,7 @@ public class CvmProductExchangedActivity extends BaseActivity {
         connectingLayout = findViewById(R.id.connecting_layout);
         closeButton = findViewById(R.id.btn_close);
         closeButton.setVisibility(View.GONE);
-        // From here the controller can call back at any time; both callbacks show the close button
+        // From here to onDestroy the controller can call back; both callbacks show the close button
         // and post navigation 1.5 s later. Until then the close button stays hidden.
         VendingMachineController.getInstance().setPurchaseListener(purchaseListener);
         VendingMachineController.getInstance().setConnectionListener(stampDelayListener);
@@ -881,6 +881,15 @@ public class CvmProductExchangedActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        // The controller outlives this screen, so its listeners are dropped here unless a newer
+        // screen has already set its own.
+        VendingMachineController controller = VendingMachineController.getInstance();
+        if (VendingMachineController.getPurchaseCallback(controller) == purchaseListener) {
+            controller.setPurchaseListener(null);
+        }
+        if (VendingMachineController.getBoolCallback(controller) == stampDelayListener) {
+            controller.setConnectionListener(null);
+        }
         super.onDestroy();
     }
 }

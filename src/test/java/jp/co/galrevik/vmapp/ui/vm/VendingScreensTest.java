@@ -274,6 +274,17 @@ public class VendingScreensTest {
         assertFalse(opened.contains(new ComponentName(app, CokeCardActivity.class)));
     }
 
+    /** The cup machine's exchanged screen, once closed and destroyed, leaves none of its listeners with the controller. */
+    @Test
+    public void closedCupExchangedScreenLeavesNoListener() {
+        ActivityController<CvmProductExchangedActivity> screen = Robolectric.buildActivity(CvmProductExchangedActivity.class).setup();
+        screen.get().finish();
+        screen.pause().stop().destroy();
+
+        assertNull(controller.purchaseCallback);
+        assertNull(controller.boolCallback);
+    }
+
     /** The cup machine's exchanged screen, once in front, plays its exchanged animation under its title. */
     @Test
     public void cupExchangedScreenPlaysItsAnimation() {
