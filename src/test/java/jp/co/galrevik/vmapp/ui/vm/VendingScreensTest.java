@@ -274,12 +274,20 @@ public class VendingScreensTest {
         assertFalse(opened.contains(new ComponentName(app, CokeCardActivity.class)));
     }
 
-    /** The cup machine's exchanged screen, once closed and destroyed, leaves none of its listeners with the controller. */
+    /** Each machine's exchanged screen, once closed and destroyed, leaves none of its listeners with the controller. */
     @Test
-    public void closedCupExchangedScreenLeavesNoListener() {
+    public void closedExchangedScreensLeaveNoListener() {
         ActivityController<CvmProductExchangedActivity> screen = Robolectric.buildActivity(CvmProductExchangedActivity.class).setup();
         screen.get().finish();
         screen.pause().stop().destroy();
+
+        assertNull(controller.purchaseCallback);
+        assertNull(controller.boolCallback);
+
+        ActivityController<ProductExchangedActivity> canScreen = Robolectric.buildActivity(ProductExchangedActivity.class,
+                new Intent(app, ProductExchangedActivity.class).putExtra("paymentType", "CASH")).setup();
+        canScreen.get().finish();
+        canScreen.pause().stop().destroy();
 
         assertNull(controller.purchaseCallback);
         assertNull(controller.boolCallback);

@@ -306,6 +306,20 @@ public class ProductExchangedActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // The controller outlives this screen, so its listeners are dropped here unless a newer
+        // screen has already set its own.
+        VendingMachineController controller = VendingMachineController.getInstance();
+        if (VendingMachineController.getPurchaseCallback(controller) == this.purchaseCallback) {
+            controller.setPurchaseListener(null);
+        }
+        if (VendingMachineController.getBoolCallback(controller) == this.purchaseDelayCallback) {
+            controller.setConnectionListener(null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Stores the purchase results on this activity's own intent. onBackPressed reads obtainNumber
      * and specialStamps back from it, and openGetStampScreen forwards every extra.
