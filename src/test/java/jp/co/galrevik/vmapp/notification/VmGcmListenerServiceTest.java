@@ -98,19 +98,11 @@ public class VmGcmListenerServiceTest {
 
             String sent = Base64.encodeToString("fresh-token".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
             await("token kept", () -> sent.equals(user.deviceToken));
-        }
-    }
 
-    @Test
-    public void tokenRefreshedThroughTheInstanceIdServiceReachesTheBackend() throws Exception {
-        try (BackendServer server = StubSetting.start(context)) {
-            Backend.User user = server.backend.newUser(null);
-            VmApp.getInstance().setAccessToken(user.accessToken);
-
-            Robolectric.setupService(VmInstanceIDListenerService.class).onNewToken("fresh-token");
-
-            String sent = Base64.encodeToString("fresh-token".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-            await("token kept", () -> sent.equals(user.deviceToken));
+            // the instance id service's refresh too
+            Robolectric.setupService(VmInstanceIDListenerService.class).onNewToken("newer-token");
+            String newer = Base64.encodeToString("newer-token".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+            await("newer token kept", () -> newer.equals(user.deviceToken));
         }
     }
 

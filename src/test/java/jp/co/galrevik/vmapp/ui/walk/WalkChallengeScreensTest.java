@@ -378,16 +378,7 @@ public class WalkChallengeScreensTest {
 
     @Test
     public void theBingoCardMarksTheTeamsPurchases() throws Exception {
-        Backend.User leader = backend.backend.newUser("leader-token");
-        call(leader, "POST", "challenge/team/create", Map.of("teamName", "Walkers"));
-        call(user, "POST", "challenge/team/join", Map.of("teamId", leader.teamId));
-        VmApp.getInstance().setChallengeTeamId(leader.teamId);
-        for (int i = 0; i < 3; i++) {
-            call(user, "POST", "compensateStamp", Map.of("productsCode", "110001", "purchasePrice", "130"));
-        }
-
-        ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class, new Intent(app, ChallengeActivity.class)
-                .putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 2)).setup().get();
+        ChallengeActivity activity = teamBingoCard(3);
         await("bingo card", () -> {
             GridLayout grid = activity.findViewById(R.id.bingoGrid);
             return grid != null && grid.getChildCount() == 16;
@@ -399,21 +390,25 @@ public class WalkChallengeScreensTest {
 
     @Test
     public void aNewReachShowsItsMarkOnTheLinesLastSquare() throws Exception {
-        Backend.User leader = backend.backend.newUser("leader-token");
-        call(leader, "POST", "challenge/team/create", Map.of("teamName", "Walkers"));
-        call(user, "POST", "challenge/team/join", Map.of("teamId", leader.teamId));
-        VmApp.getInstance().setChallengeTeamId(leader.teamId);
         // seven squares marked: the first row is a bingo, the second a reach missing its last square
-        for (int i = 0; i < 7; i++) {
-            call(user, "POST", "compensateStamp", Map.of("productsCode", "110001", "purchasePrice", "130"));
-        }
-
-        ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class, new Intent(app, ChallengeActivity.class)
-                .putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 2)).setup().get();
+        ChallengeActivity activity = teamBingoCard(7);
         await("card dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.showCardButton) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.showCardButton).performClick();
         await("reach mark", () -> ((GridLayout) activity.findViewById(R.id.bingoGrid)).getChildAt(7)
                 .findViewById(R.id.reachMark).getVisibility() == View.VISIBLE);
+    }
+
+    /** The user in the leader's team with that many purchases: the challenge screen's bingo tab. */
+    private ChallengeActivity teamBingoCard(int purchases) throws Exception {
+        Backend.User leader = backend.backend.newUser("leader-token");
+        call(leader, "POST", "challenge/team/create", Map.of("teamName", "Walkers"));
+        call(user, "POST", "challenge/team/join", Map.of("teamId", leader.teamId));
+        VmApp.getInstance().setChallengeTeamId(leader.teamId);
+        for (int i = 0; i < purchases; i++) {
+            call(user, "POST", "compensateStamp", Map.of("productsCode", "110001", "purchasePrice", "130"));
+        }
+        return Robolectric.buildActivity(ChallengeActivity.class, new Intent(app, ChallengeActivity.class)
+                .putExtra(ChallengeActivity.TAB_INDEX_EXTRA, 2)).setup().get();
     }
 }

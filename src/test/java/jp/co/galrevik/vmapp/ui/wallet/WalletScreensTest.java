@@ -257,8 +257,9 @@ public class WalletScreensTest {
         search.findViewById(R.id.presentSearchButton).performClick();
         Robolectric.buildActivity(PresentTicketMatchingActivity.class,
                 shadowOf(search).getNextStartedActivityForResult().intent).setup();
-        PresentTicketConfirmActivity confirm = Robolectric.buildActivity(PresentTicketConfirmActivity.class,
-                bed.started(PresentTicketConfirmActivity.class)).setup().visible().get();
+        ActivityController<PresentTicketConfirmActivity> confirmScreen = Robolectric.buildActivity(
+                PresentTicketConfirmActivity.class, bed.started(PresentTicketConfirmActivity.class)).setup().visible();
+        PresentTicketConfirmActivity confirm = confirmScreen.get();
         assertEquals("ハナコ", confirm.confirmView.connectedUserName.getText().toString());
         // both names show, clear of the ticket
         TextView nickname = confirm.findViewById(R.id.nicknameText);
@@ -278,33 +279,16 @@ public class WalletScreensTest {
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 0, 0));
         bed.started(PresentTicketFinishActivity.class);
+        // the closed screen's swipe hint stops
+        await("swipe hint", () -> confirm.confirmView.animatorSet != null);
+        AnimatorSet hint = confirm.confirmView.animatorSet;
+        confirmScreen.pause().stop().destroy();
+        assertFalse(hint.isStarted());
 
         assertTrue(friend.tickets.contains(ticket));
         assertFalse(bed.user.tickets.contains(ticket));
         assertTrue(bed.call(bed.user, "usageHist").contains("ドリンクチケットをプレゼントしました"));
         assertTrue(bed.call(friend, "usageHist").contains("ドリンクチケットを受け取りました"));
-    }
-
-    @Test
-    public void theSwipeHintStopsWhenThePresentScreenCloses() {
-        WalletPaths.friend(bed.backend);
-        bed.ticket(501, 30 * DAY);
-        CokeCardActivity list = Robolectric.buildActivity(CokeCardActivity.class).setup().visible().get();
-        await("ticket card", () -> list.ticketList != null && list.ticketList.findViewHolderForAdapterPosition(0) != null);
-        tap(list.ticketList.findViewHolderForAdapterPosition(0).itemView);
-        tap(list.frameBottomLeft);
-        PresentTicketSearchActivity search = Robolectric.buildActivity(PresentTicketSearchActivity.class,
-                bed.started(PresentTicketSearchActivity.class)).setup().get();
-        search.findViewById(R.id.presentSearchButton).performClick();
-        Robolectric.buildActivity(PresentTicketMatchingActivity.class,
-                shadowOf(search).getNextStartedActivityForResult().intent).setup();
-        ActivityController<PresentTicketConfirmActivity> confirm = Robolectric.buildActivity(
-                PresentTicketConfirmActivity.class, bed.started(PresentTicketConfirmActivity.class)).setup().visible();
-        await("swipe hint", () -> confirm.get().confirmView.animatorSet != null);
-        AnimatorSet hint = confirm.get().confirmView.animatorSet;
-
-        confirm.pause().stop().destroy();
-        assertFalse(hint.isStarted());
     }
 
     @Test
