@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 public class NetworkLayerTest {
 
     private HttpServer server;
+    /** The last request to the two addresses that the tests call (other requests of the app may reach the server at any time). */
     private final AtomicReference<String> requestBody = new AtomicReference<>();
     /** The last request to the app's version check (the device's own logs may reach the server at any time). */
     private final AtomicReference<String> versionCheckBody = new AtomicReference<>();
@@ -59,8 +60,14 @@ public class NetworkLayerTest {
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (!path.endsWith("/v1/purchase/logrecord") && !ApiEndpoints.getCheckAppVersionUrl().endsWith(path)) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             requestBody.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            if (ApiEndpoints.getCheckAppVersionUrl().endsWith(exchange.getRequestURI().getPath())) {
+            if (ApiEndpoints.getCheckAppVersionUrl().endsWith(path)) {
                 versionCheckBody.set(requestBody.get());
             }
             tokenHeader.set(exchange.getRequestHeaders().getFirst("accessToken"));
