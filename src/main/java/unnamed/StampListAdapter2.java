@@ -77,8 +77,8 @@ public class StampListAdapter2 extends ArrayAdapter<StampListDetailParam> {
         TouchScaleLayout layout;
         ImageView imageView;
         ImageView imageViewEmpty;
-        // Both branches look up the same three views. Each type below sets the stamp image again,
-        // except type 100, which keeps whatever drawable the view already holds.
+        // Both branches look up the same three views. Each type below sets the stamp image again;
+        // type 100, a blank slot, clears the drawable that a reused view still holds.
         if (null == convertView) {
             convertView = inflater.inflate(layoutResId, null);
             layout = convertView.findViewById(R.id.pressLayout);
@@ -122,7 +122,7 @@ public class StampListAdapter2 extends ArrayAdapter<StampListDetailParam> {
                 ImageLoader.load(target, option, imageUrl, context, VmApp.getAppContext());
             }
         } else if (type == 100) {
-            // DO NOTHING.
+            imageView.setImageDrawable(null);
         } else {
             // stampNo is an index into thumbnailStampImageArray, so stampNo 5 picks entry 5. An
             // index past the end, or an entry with no resource, falls back to stamp_drink_s.

@@ -27,6 +27,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -186,6 +187,10 @@ public class StartScreensTest {
         assertTrue(titles.toString(), titles.contains("新商品のお知らせ"));
         // the sign-up bonus: one stamp on the card and its dialog from the backend's "dialogs"
         assertEquals(1, fragment.currentStamps);
+        // the grid hands the stamped slot's row to a blank slot: it shows no stamp there
+        View stampedRow = fragment.stampAdapter.getView(0, null, fragment.stampGrid);
+        View blankRow = fragment.stampAdapter.getView(1, stampedRow, fragment.stampGrid);
+        assertNull(((ImageView) blankRow.findViewById(R.id.stamp_view)).getDrawable());
         await("bonus stamp dialog", () -> fragment.stampBonusList.size() == 1);
         assertEquals("新規登録ボーナス", fragment.stampBonusList.get(0).name);
         // the backend's stored home data: its banners and its coupon row
