@@ -138,7 +138,11 @@ public class ImageLoadTask2 extends AsyncTask<String, Void, Bitmap> {
 	@Override
 	public void onPreExecute() {
 		Logger2.debug("onPreExecute");
-		if (listener != null) listener.onCancel();
 		loading = true;
+	}
+
+	@Override
+	public void onCancelled() {
+		if (listener != null) listener.onCancel();
 	}
 }
