@@ -25,6 +25,7 @@ import com.bumptech.glide.request.target.Target
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
 
 class HomeNewsAdapter(
     homeNewsList: MutableList<V3ArticleListInfo>,
@@ -262,7 +263,8 @@ class HomeNewsAdapter(
                 // YouTubePlayerViewのライフサイクルと連携
                 lifecycle.addObserver(holder.youTubePlayerView)
 
-                // YouTubePlayerListenerを設定
+                // YouTubePlayerListenerを設定（前回のバインドで設定したリスナーは外す）
+                (holder.youTubePlayerView.tag as? YouTubePlayerListener)?.let { holder.youTubePlayerView.removeYouTubePlayerListener(it) }
                 holder.youTubePlayerView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
                     override fun onReady(youTubePlayer: YouTubePlayer) {
                         super.onReady(youTubePlayer)
@@ -324,7 +326,7 @@ class HomeNewsAdapter(
                             PlayerState.UNKNOWN -> {}
                         }
                     }
-                })
+                }.also { holder.youTubePlayerView.tag = it })
 
                 holder.newsLayout.contentDescription = info.getTitle() + context.getString(R.string.newsDetail)
 
