@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -19,10 +20,13 @@ public final class CheckCertificationNumberBinding implements ViewBinding {
     private final RelativeLayout rootView;
     @NonNull
     public final TouchScaleLayout btnViewCertificationNum;
+    @NonNull
+    public final ImageView progressImage;
 
-    private CheckCertificationNumberBinding(@NonNull RelativeLayout rootView, @NonNull TouchScaleLayout btnViewCertificationNum) {
+    private CheckCertificationNumberBinding(@NonNull RelativeLayout rootView, @NonNull TouchScaleLayout btnViewCertificationNum, @NonNull ImageView progressImage) {
         this.rootView = rootView;
         this.btnViewCertificationNum = btnViewCertificationNum;
+        this.progressImage = progressImage;
     }
 
     @Override
@@ -55,7 +59,12 @@ public final class CheckCertificationNumberBinding implements ViewBinding {
             if (btnViewCertificationNum == null) {
                 break missingId;
             }
-            return new CheckCertificationNumberBinding((RelativeLayout) rootView, btnViewCertificationNum);
+            id = R.id.progress;
+            ImageView progressImage = ViewBindings.findChildViewById(rootView, id);
+            if (progressImage == null) {
+                break missingId;
+            }
+            return new CheckCertificationNumberBinding((RelativeLayout) rootView, btnViewCertificationNum, progressImage);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -22,7 +22,6 @@ import unnamed.ImageLoader;
 import unnamed.NetworkErrorDialog;
 import unnamed.ProgressBinding;
 import unnamed.VendingMachineController;
-import unnamed.VmChargeBinding;
 
 /**
  * 認証番号表示画面.
@@ -33,10 +32,6 @@ public final class CheckCertificationNumberActivity extends BaseVendingActivity
 	 * バインディング.
 	 */
 	public CheckCertificationNumberBinding binding;
-	/**
-	 * VMチャージ画面バインディング.
-	 */
-	public VmChargeBinding vmChargeBinding;
 
 	/**
 	 * コンストラクタ.
@@ -54,9 +49,6 @@ public final class CheckCertificationNumberActivity extends BaseVendingActivity
 		super.onCreate(savedInstanceState);
 		this.binding = CheckCertificationNumberBinding.inflate(getLayoutInflater());
 		setContentView(this.binding.getRoot());
-		// This binding is inflated but not set as content; its progress image and charge button
-		// are used from here.
-		vmChargeBinding = VmChargeBinding.inflate(getLayoutInflater());
 
 		// Attach footer buttons view if present
 		View transactionView = findViewById(R.id.footer_buttons);
@@ -111,8 +103,8 @@ public final class CheckCertificationNumberActivity extends BaseVendingActivity
 						// stays 30.
 						controller.issueAuthNumberForSeconds(authCodeDisplaySeconds.byteValue());
 					}
-					ImageLoader.load(vmChargeBinding.progressImage, R.drawable.purchase_loading);
-					vmChargeBinding.progressImage.setVisibility(View.VISIBLE);
+					ImageLoader.load(binding.progressImage, R.drawable.purchase_loading);
+					binding.progressImage.setVisibility(View.VISIBLE);
 				});
 	}
 
@@ -124,7 +116,7 @@ public final class CheckCertificationNumberActivity extends BaseVendingActivity
 	 * ボタンの設定.
 	 */
 	public final void setupButtons() {
-		vmChargeBinding.footerButtons.chargeButton.setOnClickListener(
+		getConnectedBinding().chargeButton.setOnClickListener(
 				(View v) -> {
 						BaseDialogFragment3 dialog = DialogFactory.create(null);
 					dialog.setResultListener((fragment, which) -> {
@@ -145,7 +137,7 @@ public final class CheckCertificationNumberActivity extends BaseVendingActivity
 	/** レスポンスを受け取るリスナー. */
 	public VendingMachineController.StringCallback numberListener =
 			(response) -> {
-					vmChargeBinding.progressImage.setVisibility(View.GONE);
+					binding.progressImage.setVisibility(View.GONE);
 					// Replies of 4 characters or fewer count as errors: "1234" fails, while
 					// "12345" is passed on.
 					if (response.length() <= 4 || response.isEmpty()) {

@@ -638,6 +638,28 @@ public class VendingScreensTest {
         assertNotNull(input.get().getFragmentManager().findFragmentByTag("javaClass"));
     }
 
+    /** The auth number screen shows its progress image from the tap on its button until the machine's number comes. */
+    @Test
+    public void authNumberScreenShowsItsProgressUntilTheNumberComes() {
+        VmApp.getInstance().setWalletStatus(3);
+        connect();
+        CheckCertificationNumberActivity check = Robolectric.buildActivity(CheckCertificationNumberActivity.class).setup().get();
+        check.binding.btnViewCertificationNum.performClick();
+        assertTrue(check.findViewById(R.id.progress).isShown());
+        started(CertificationNumberInputActivity.class);
+        assertFalse(check.findViewById(R.id.progress).isShown());
+    }
+
+    /** The auth number screen's charge button asks whether to end the connection. */
+    @Test
+    public void authNumberScreensChargeButtonAsksToEndTheConnection() {
+        connect();
+        CheckCertificationNumberActivity check = Robolectric.buildActivity(CheckCertificationNumberActivity.class).setup().get();
+        check.findViewById(R.id.chargeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(check.getFragmentManager().findFragmentByTag("DialogFactory"));
+    }
+
     @Test
     public void depositChargeShowsTheCashPutInTheMachine() {
         VmApp.getInstance().setWalletStatus(3);
