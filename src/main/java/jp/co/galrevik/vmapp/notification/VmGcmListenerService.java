@@ -326,8 +326,8 @@ public class VmGcmListenerService extends FirebaseMessagingService {
                     activity.showVmDormantUserDialogFragment(activity.getString(R.string.dormantUserDialogMessage));
                 }
                 break;
-            // Type 1004 records and logs its event later, in dispatchPushNotification, because
-            // downloadImages ends there.
+            // Types 1004, 1008 and 1009 record and log their events later, in
+            // dispatchPushNotification, because downloadImages ends there.
             case 1004:
                 if (VmApp.isActivityVisible()) {
                     downloadImages();
@@ -345,17 +345,11 @@ public class VmGcmListenerService extends FirebaseMessagingService {
                 AnalyticsTracker.logEvent(VmApp.getAppContext(), PushType.PUSH_RECEIVE_TWO_WEEKS_CHALLENGE, null);
                 break;
             case 1008:
-                VmApp.getInstance().updateSecureData("receive-message", "push", "wallet_pay_message");
-                AnalyticsTracker.logEvent(VmApp.getAppContext(), PushType.PUSH_RECEIVE_WALLET_PAY, null);
-
                 if (VmApp.isActivityVisible()) {
                     downloadImages();
                 }
                 break;
             case 1009:
-                VmApp.getInstance().updateSecureData("receive-message", "push", "wallet_expiration_date_message");
-                AnalyticsTracker.logEvent(VmApp.getAppContext(), PushType.PUSH_RECEIVE_WALLET_EXPIRATION_DATE, null);
-
                 if (VmApp.isActivityVisible()) {
                     downloadImages();
                 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.backend.Backend;
 import stubs.backend.BackendServer;
@@ -74,6 +75,19 @@ public class VmGcmListenerServiceTest {
 
         assertNotNull(screen.getFragmentManager().findFragmentByTag("VmTicketExpirationReminderDialogFragment"));
         assertNull(shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1002));
+    }
+
+    @Test
+    public void foregroundWalletPayPushIsLoggedOnceAndPostsItsNotification() {
+        VmApp.getInstance().markSetupFinished();
+        Robolectric.buildActivity(LicenseActivity.class).setup();
+        VmGcmListenerService service = Robolectric.setupService(VmGcmListenerService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("pushType", "1008").build());
+
+        assertNotNull(shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1008));
+        long logged = ShadowLog.getLogsForTag("VmApp").stream()
+                .filter(log -> log.msg.contains("Analytics event: push_receive_wallet_pay ")).count();
+        assertEquals(1, logged);
     }
 
     @Test
