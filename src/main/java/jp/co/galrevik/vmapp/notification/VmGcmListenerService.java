@@ -303,10 +303,10 @@ public class VmGcmListenerService extends FirebaseMessagingService {
                 events.put(AnalyticsKey2.NEWS_ID, pushData.newsId);
                 AnalyticsTracker.logEvent(VmApp.getAppContext(), PushType.PUSH_RECEIVE_NEWS, events);
 
-                if (VmApp.isActivityVisible()) {
-                    // The current activity must be a BaseActivity. Any other type makes this cast
-                    // throw ClassCastException.
-                    final BaseActivity activity = (BaseActivity)VmApp.activityTracker.getCurrentActivity();
+                // A shown screen that is not a BaseActivity (the maintenance screen, the video)
+                // gets no dialog.
+                if (VmApp.isActivityVisible() && VmApp.getCurrentBaseActivity() != null) {
+                    final BaseActivity activity = VmApp.getCurrentBaseActivity();
                     activity.showVmNewsDialogFragment(pushData.newsId);
                 }
                 break;
@@ -314,15 +314,15 @@ public class VmGcmListenerService extends FirebaseMessagingService {
                 VmApp.getInstance().updateSecureData("receive-message", "push", "ticket_expiration_date_message");
                 AnalyticsTracker.logEvent(VmApp.getAppContext(), PushType.PUSH_RECEIVE_TICKET, null);
 
-                if (VmApp.isActivityVisible()) {
-                    final BaseActivity activity = (BaseActivity)VmApp.activityTracker.getCurrentActivity();
+                if (VmApp.isActivityVisible() && VmApp.getCurrentBaseActivity() != null) {
+                    final BaseActivity activity = VmApp.getCurrentBaseActivity();
                     activity.showVmTicketExpirationReminderDialogFragment(activity.getString(R.string.ticketExpirationReminder));
                 }
                 break;
             case 1003:
                 VmApp.getInstance().updateSecureData("receive-message", "push", "dormant_message");
-                if (VmApp.isActivityVisible()) {
-                    final BaseActivity activity = (BaseActivity)VmApp.activityTracker.getCurrentActivity();
+                if (VmApp.isActivityVisible() && VmApp.getCurrentBaseActivity() != null) {
+                    final BaseActivity activity = VmApp.getCurrentBaseActivity();
                     activity.showVmDormantUserDialogFragment(activity.getString(R.string.dormantUserDialogMessage));
                 }
                 break;

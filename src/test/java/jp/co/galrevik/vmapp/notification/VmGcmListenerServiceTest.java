@@ -22,6 +22,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.nio.charset.StandardCharsets;
 
 import jp.co.galrevik.vmapp.common.VmApp;
+import jp.co.galrevik.vmapp.ui.common.MaintenanceInformationActivity;
 import jp.co.galrevik.vmapp.ui.start.SplashActivity;
 import jp.co.galrevik.vmapp.ui.support.LicenseActivity;
 
@@ -75,6 +76,16 @@ public class VmGcmListenerServiceTest {
 
         assertNotNull(screen.getFragmentManager().findFragmentByTag("VmTicketExpirationReminderDialogFragment"));
         assertNull(shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1002));
+    }
+
+    @Test
+    public void foregroundPushOnTheMaintenanceScreenIsRecordedWithoutDialog() {
+        Robolectric.buildActivity(MaintenanceInformationActivity.class).setup();
+        VmGcmListenerService service = Robolectric.setupService(VmGcmListenerService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("pushType", "1002").build());
+
+        assertTrue(ShadowLog.getLogsForTag("VmApp").stream()
+                .anyMatch(log -> log.msg.contains("Analytics event: push_receive_ticket ")));
     }
 
     @Test
