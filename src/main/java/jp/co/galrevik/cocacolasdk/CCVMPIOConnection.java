@@ -115,13 +115,13 @@ class CCVMPIOConnection {
 
                     CCLog.d("PIO接続開始");
 
-                    mReceiveThread.start();
-
                     CCLog.d("PIO接続成功");
-                    // The receive thread is already running here. Bytes read before this line stay
-                    // in its buffer and are delivered with the next chunk.
+                    // The listener is set and told of the connection before the receive thread
+                    // starts, so bytes the server sends at once reach it after that report.
                     mListener = listener;
                     listener.onFinishConnected(CCVMPIOConnection.this);
+
+                    mReceiveThread.start();
                 }
                 catch (Exception ex) {
                     CCLog.d("PIO接続失敗");
