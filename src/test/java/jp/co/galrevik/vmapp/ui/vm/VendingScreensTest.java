@@ -40,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -442,6 +443,44 @@ public class VendingScreensTest {
         ((ShadowSpeechRecognizer) Shadow.extract(voice.speechRecognizer)).triggerOnResults(heard("コーヒー"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(voice.isFinishing()); // the retry listens again: a product's word said now goes on
+    }
+
+    /**
+     * Voice on at the Pay product list, the backend listing another maker's drink besides the coffee: a word matching
+     * neither shows the voice screen's retry rather than closing to an empty result.
+     */
+    @Test
+    public void voiceAtThePayListWithAnotherMakersDrinkRetriesAnUnknownWord() {
+        backend.backend.route("wapi/getProductInfo", request -> productInfo(
+                "{\"bottlerProductCode\":110002,\"temperature\":1,\"state\":0,\"price\":150,\"name\":\"ブラックコーヒー\","
+                        + "\"ccjcProductCode\":10000000000002,\"voiceControl\":\"[{\\\"text\\\":\\\"コーヒー\\\"}]\"}",
+                "{\"bottlerProductCode\":110001,\"temperature\":0,\"state\":0,\"price\":130,\"name\":\"ジンジャーエール\","
+                        + "\"voiceControl\":\"[{\\\"text\\\":\\\"ジンジャーエール\\\"}]\"}"));
+        VmApp.getInstance().setVoiceControl(true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ProductListActivity list = payProductList();
+        await("product grid", () -> list.productGrid != null && list.productGrid.getAdapter() != null);
+        list.findViewById(R.id.button_voice_control).performClick();
+        VoiceControlActivity voice = say("ジュース");
+        assertFalse(voice.isFinishing());
+        assertTrue(voice.binding.retryButton.isShown());
+    }
+
+    /** A Pay user at the can machine: the connected screen opens its product list. */
+    private ProductListActivity payProductList() {
+        cardServer.addTicket(user.hardwareNo.getBytes(), 1L, 10000000000002L, 1, 150);
+        user.wallet.payCards.add(Collections.<String, Object>singletonMap("cardInfo", Collections.singletonMap("cardType", 1)));
+        VmApp.getInstance().saveCardType(PayAuthorizeVO.CardType.CREDIT);
+        machine.setType(0);
+        connect();
+        shown(Robolectric.buildActivity(VendingConnectedActivity.class, started(VendingConnectedActivity.class)).setup().get());
+        return Robolectric.buildActivity(ProductListActivity.class, started(ProductListActivity.class)).setup().get();
+    }
+
+    /** The backend's product details: the given product, then another maker's, each a JSON object. */
+    private static Backend.Reply productInfo(String product, String thirdProduct) {
+        return new Backend.Reply(200, "application/json", ("{\"result\":0,\"product\":[" + product + "],\"thirdProduct\":["
+                + thirdProduct + "]}").getBytes(StandardCharsets.UTF_8));
     }
 
     /** The started voice screen hears the words, as the phone's recogniser hands them over. */

@@ -285,20 +285,20 @@ public final class VoiceControlActivity extends BaseVendingActivity {
                     }
                 }
                 // Insertion order is TEXT, RESULT, QUANTITY. RESULT is "1" when there is an
-                // important match or the light product list is non-empty, and then QUANTITY is the
-                // total match count. For example, 2 important and 1 light match give "1" and "3".
+                // important or a light match, and then QUANTITY is the total match count. For
+                // example, 2 important and 1 light match give "1" and "3".
                 Map<AnalyticsParam, String> linkedHashMap = new LinkedHashMap<>();
                 linkedHashMap.put(AnalyticsParam.TEXT, text);
                 String result;
                 if (importantMatches.isEmpty()) {
-                    result = light.isEmpty() ? "0" : "1";
+                    result = lightMatches.isEmpty() ? "0" : "1";
                 } else {
                     result = "1";
                 }
                 linkedHashMap.put(AnalyticsParam.RESULT, result);
                 String quantity;
                 if (importantMatches.isEmpty()) {
-                    quantity = light.isEmpty() ? "0" : String.valueOf(importantMatches.size() + lightMatches.size());
+                    quantity = lightMatches.isEmpty() ? "0" : String.valueOf(importantMatches.size() + lightMatches.size());
                 } else {
                     quantity = String.valueOf(importantMatches.size() + lightMatches.size());
                 }
@@ -307,15 +307,15 @@ public final class VoiceControlActivity extends BaseVendingActivity {
                 // Waits resultDelayMillis (1 s) so the recognized text stays visible before
                 // leaving.
                 new Handler().postDelayed(() -> {
-                    // Without an important match, only PAY mode with a non-empty light product
-                    // list goes on; anything else shows not-found.
+                    // Without an important match, only PAY mode with a light match goes on;
+                    // anything else shows not-found.
                     if (importantMatches.isEmpty()) {
                         if (VoiceControlActivity.this.tabMode != ConnectedTabItemView.TabMode.PAY) {
                             VmApp.getInstance().resetLists();
                             showNotFound(text);
                             return;
                         }
-                        if (light.isEmpty()) {
+                        if (lightMatches.isEmpty()) {
                             VmApp.getInstance().resetLists();
                             showNotFound(text);
                             return;
