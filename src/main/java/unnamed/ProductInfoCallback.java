@@ -60,8 +60,8 @@ public final class ProductInfoCallback extends VmErrorHandler {
         VendingMachineController vmc = VendingMachineController.getInstance();
         vmc.checkProductPrices();
 
-        // Both lists are parsed in full before the listener runs. One bad number drops every item
-        // and reports failure code 999.
+        // Both lists are parsed in full before the listener runs. One bad number, missing field or
+        // product the machine lacks drops every item and reports failure code 999.
         try {
             List<ProductInfo> products = new ArrayList<>(productList.size());
             for (Map<String, String> param : productList) {
@@ -74,7 +74,7 @@ public final class ProductInfoCallback extends VmErrorHandler {
                 thirdProducts.add(ProductInfoFetcher.INSTANCE.parseProductInfo(param, tabMode, productMap, true));
             }
             thirdProductInfoList.addAll(thirdProducts);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             Logger2.error("Error: unable to resolve price.");
 
             onError(state, 999, null);

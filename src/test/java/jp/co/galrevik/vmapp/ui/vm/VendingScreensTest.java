@@ -539,6 +539,15 @@ public class VendingScreensTest {
         await("Pay receipt", () -> app.getString(R.string.pay_price_format, 150).contentEquals(price.getText()));
     }
 
+    /** The backend listing a product the machine does not sell: the Pay product list tells its error. */
+    @Test
+    public void payListGivenAProductTheMachineLacksShowsTheError() {
+        backend.backend.route("wapi/getProductInfo", request -> productInfo(
+                "{\"bottlerProductCode\":110003,\"temperature\":0,\"state\":0,\"price\":160,\"ccjcProductCode\":10000000000003}", ""));
+        ProductListActivity list = payProductList();
+        await("error dialog", () -> list.getFragmentManager().findFragmentByTag("VmGeneralErrorDialogFragment") != null);
+    }
+
     /**
      * A Pay user at the cup machine (its columns told as a cup machine tells them: 1 ice, 2 hot): the connected screen
      * opens its menu; the coffee chosen hot in the large size is poured and the exchanged screen shows what the Pay
