@@ -752,12 +752,19 @@ public class TicketListView extends FrameLayout {
         this.focusSerialCode = focusSerialCode;
         this.tickets.clear();
         this.tickets.addAll(tickets);
+        // The how-to card of an earlier empty list is taken off before the new list is set.
+        for (TicketItem item : ticketList.getItems()) {
+            if (item instanceof TutorialTicketView) {
+                removeView((TutorialTicketView) item);
+            }
+        }
 
         int size = this.tickets.size();
 
         TicketView.TicketTouchListener touchListener = ticketTouchListener;
         if (size == 0) {
             // 0の場合
+            ticketList.setTickets(this.tickets, touchListener, eventForwarder, boundsChecker, pageScrollListener, isBtServiceConnected);
             TutorialTicketView ticketView = new TutorialTicketView(getContext());
             ticketView.setOnTicketClickListener(new TutorialTicketView.TutorialClickListener() {
                 @Override
