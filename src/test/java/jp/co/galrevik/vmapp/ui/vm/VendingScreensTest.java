@@ -514,16 +514,7 @@ public class VendingScreensTest {
      */
     @Test
     public void payAtTheCanMachineBuysFromItsProductList() {
-        cardServer.addTicket(user.hardwareNo.getBytes(), 1L, 10000000000002L, 1, 150);
-        user.wallet.payCards.add(Collections.<String, Object>singletonMap("cardInfo", Collections.singletonMap("cardType", 1)));
-        VmApp.getInstance().saveCardType(PayAuthorizeVO.CardType.CREDIT);
-        machine.setType(0);
-        connect();
-        Intent connected = started(VendingConnectedActivity.class);
-        shown(Robolectric.buildActivity(VendingConnectedActivity.class, connected).setup().get());
-
-        Intent intent = started(ProductListActivity.class);
-        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+        ProductListActivity list = payProductList();
         await("product grid", () -> list.productGrid != null && list.productGrid.getAdapter() != null);
         GridView grid = list.findViewById(R.id.grid_product);
         assertEquals(2, grid.getAdapter().getCount());
