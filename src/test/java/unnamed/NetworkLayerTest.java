@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 public class NetworkLayerTest {
 
     private HttpServer server;
-    /** The last request to the two addresses that the tests call (other requests of the app may reach the server at any time). */
+    /** The last request that the tests send (other requests of the app may reach the server at any time). */
     private final AtomicReference<String> requestBody = new AtomicReference<>();
     /** The last request to the app's version check (the device's own logs may reach the server at any time). */
     private final AtomicReference<String> versionCheckBody = new AtomicReference<>();
@@ -66,11 +66,15 @@ public class NetworkLayerTest {
                 exchange.close();
                 return;
             }
-            requestBody.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String sent = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (ApiEndpoints.getCheckAppVersionUrl().endsWith(path)) {
-                versionCheckBody.set(requestBody.get());
+                versionCheckBody.set(sent);
             }
-            tokenHeader.set(exchange.getRequestHeaders().getFirst("accessToken"));
+            // the app's own logs go to the log address too: only the tests' checkout log is noted
+            if (ApiEndpoints.getCheckAppVersionUrl().endsWith(path) || sent.contains("\"checkout\"")) {
+                requestBody.set(sent);
+                tokenHeader.set(exchange.getRequestHeaders().getFirst("accessToken"));
+            }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
